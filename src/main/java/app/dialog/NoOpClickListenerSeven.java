@@ -1,0 +1,9 @@
+package app.dialog;
+
+import android.content.DialogInterface;
+
+final class NoOpClickListenerSeven implements DialogInterface.OnClickListener {
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+    }
+}

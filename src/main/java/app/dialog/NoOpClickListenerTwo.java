@@ -1,0 +1,12 @@
+package app.dialog;
+
+import android.content.DialogInterface;
+
+/**
+ * Button handler that does nothing; the dialog still closes on its own after the click.
+ */
+final class NoOpClickListenerTwo implements DialogInterface.OnClickListener {
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+    }
+}

@@ -1,0 +1,16 @@
+package com.nostra13.universalimageloader.core.l;
+
+/**
+ * 自定义的可用于设置图片到目标 {@link com.nostra13.universalimageloader.core.m.a_2}中
+ */
+public final class a_2 {
+
+	/**
+	 * Passes the bitmap to imageAware.a and discards its boolean result.
+	 */
+	public void a(com.nostra13.universalimageloader.core.image.a_2 bitmap,
+			com.nostra13.universalimageloader.core.m.a_2 imageAware) {
+		imageAware.a(bitmap);
+
+	}
+}

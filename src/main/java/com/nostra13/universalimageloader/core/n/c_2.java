@@ -1,0 +1,35 @@
+package com.nostra13.universalimageloader.core.n;
+
+import android.view.View;
+
+import com.nostra13.universalimageloader.core.assist.FailReason;
+
+/**
+ *
+ *  {@link a_2} 的简单实现。各个方法内容为空，用于让自定义监听器的时候，无需把所有的方法全重写。
+ *
+ */
+public class c_2 implements a_2 {
+	/**
+	 * Every callback is empty, so subclasses override only what they need and the rest do nothing.
+	 */
+	@Override
+	public void a(String imageUri, View view) {
+
+	}
+
+	@Override
+	public void a(String imageUri, View view, FailReason failReason) {
+
+	}
+
+	@Override
+	public void a(String imageUri, View view, com.nostra13.universalimageloader.core.image.a_2 loadedImage) {
+
+	}
+
+	@Override
+	public void b(String imageUri, View view) {
+
+	}
+}

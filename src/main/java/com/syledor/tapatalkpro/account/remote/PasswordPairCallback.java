@@ -1,0 +1,26 @@
+package com.syledor.tapatalkpro.account.remote;
+
+import com.syledor.tapatalkpro.net.EngineResponse;
+import com.syledor.tools.net.net.forum.AbstractEngineCallback;
+
+import rx.Emitter;
+import rx.functions.Action1;
+
+/**
+ * Passes the raw response through, success or failure, as one item followed by completion. Callers
+ * check isSuccess.
+ */
+class PasswordPairCallback extends AbstractEngineCallback {
+
+    final Emitter emitter;
+
+    PasswordPairCallback(Action1 action, Emitter emitter) {
+        this.emitter = emitter;
+    }
+
+    @Override
+    public void onResponse(EngineResponse engineResponse) {
+        emitter.onNext(engineResponse);
+        emitter.onCompleted();
+    }
+}

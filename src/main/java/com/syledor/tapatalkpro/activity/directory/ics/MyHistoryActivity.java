@@ -1,0 +1,190 @@
+package com.syledor.tapatalkpro.activity.directory.ics;
+
+import android.os.Bundle;
+import android.view.MenuItem;
+import android.view.View;
+
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.widget.Toolbar;
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.appbar.AppBarLayout;
+import com.google.android.material.snackbar.Snackbar;
+import com.google.android.material.tabs.TabLayout;
+import app.base.BaseActivity;
+import com.syledor.tapatalkpro.ui.base.BaseFragment;
+import com.syledor.tapatalkpro.util.ThemeUtil;
+import com.tapatalk.kontrolkalemicomforum.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Three tabbed pages: history, photos and attachments. A clear-history snackbar is offered only
+ * while the history page is showing.
+ */
+public class MyHistoryActivity extends BaseActivity implements ViewPager.OnPageChangeListener, AppBarLayout.d_2 {
+
+    private ViewPager viewPager;
+    private TabLayout tabLayout;
+    private MyHistoryActivity.TabPagerAdapter pagerAdapter;
+    private MyPhotosFragment photosFragment;
+    private AppBarLayout appBarLayout;
+    private MyAttachmentsFragment attachmentsFragment;
+    private MyHistoryFragment historyFragment;
+    private CoordinatorLayout coordinatorLayout;
+    private ActionBar actionBar;
+    private Toolbar toolbar11;
+    private List<BaseFragment> fragments = new ArrayList<>();
+    Snackbar snackbar;
+
+    private class TabPagerAdapter extends androidx.fragment.app.n {
+
+        /**
+         * Titles are matched to pages by index. This order must follow the order in which
+         * fragments are added in onCreate, and there must be at least as many titles as fragments.
+         */
+        private String[] titles = new String[]{getString(R.string.my_history), getString(R.string.my_photos), getString(R.string.my_attachments)};
+        public TabPagerAdapter(FragmentManager fm) {
+            super(fm);
+        }
+
+
+        @Override
+        public Fragment c(int position) {
+                // Pages come straight from the fragments list, so the list order decides the tab
+                // order.
+                return fragments.get(position);
+        }
+
+        @Override
+        public int getCount() {
+            return fragments.size();
+        }
+
+        @Override
+        public CharSequence getPageTitle(int position) {
+            return titles[position];
+        }
+    }
+
+
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        ThemeUtil.applyTheme(this);
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.my_photos_layout);
+        toolbar11 = findViewById(R.id.toolbar);
+        setupToolbar(toolbar11);
+        appBarLayout = findViewById(R.id.my_photo_appbar);
+        appBarLayout.a(this);
+        viewPager = findViewById(R.id.my_photo_viewpager);
+        tabLayout = findViewById(R.id.my_photo_tablayout);
+        viewPager.addOnPageChangeListener(this);
+        // With three pages, a limit of 3 keeps every page alive when switching tabs.
+        viewPager.setOffscreenPageLimit(3);
+        coordinatorLayout = findViewById(R.id.coordinator);
+        photosFragment = new MyPhotosFragment();
+        attachmentsFragment = new MyAttachmentsFragment();
+        historyFragment = MyHistoryFragment.newInstance();
+        // Index 0 must stay the history page, since the snackbar logic treats position 0 as
+        // history.
+        fragments.add(historyFragment);
+        fragments.add(photosFragment);
+        fragments.add(attachmentsFragment);
+
+        pagerAdapter = new TabPagerAdapter(getSupportFragmentManager());
+        viewPager.setAdapter(pagerAdapter);
+        if (actionBar != null) {
+            actionBar.d(R.string.my_history);
+        }
+        tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
+        tabLayout.setTabMode(TabLayout.MODE_FIXED);
+        // Tabs take their labels from the adapter's page titles, so the adapter has to be set on
+        // the pager before this.
+        tabLayout.setupWithViewPager(viewPager);
+        showClearHistorySnackbar();
+    }
+
+    public void dismissSnackbar() {
+        if (snackbar != null) {
+            snackbar.b();
+        }
+    }
+
+    /**
+     * The snackbar is built once and reused. It is indefinite, so it stays until hidden, and it is
+     * shown only when the pager is on page 0.
+     */
+    public void showClearHistorySnackbar() {
+        if (snackbar == null) {
+            snackbar = Snackbar.make(coordinatorLayout, getString(R.string.clear_all_history), Snackbar.LENGTH_INDEFINITE);
+            snackbar.setAction(getString(R.string.clear).toUpperCase(), new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    // The action always targets the history fragment built in onCreate.
+                    historyFragment.clearHistory();
+                }
+            });
+        }
+        if (viewPager.getCurrentItem() == 0) {
+            snackbar.l();
+        }
+
+    }
+
+    @Override
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+
+    }
+
+    @Override
+    public void a(int value) {
+
+    }
+
+    @Override
+    public void b(int position) {
+        // Position 0 is the history page, the only one that offers clearing.
+        if (position == 0) {
+            showClearHistorySnackbar();
+        } else {
+            snackbar.b();
+        }
+    }
+
+    @Override
+    public void a(AppBarLayout appBarLayout, int offset) {
+
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (appBarLayout != null) {
+            appBarLayout.b(this);
+        }
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            finish();
+
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // Only the attachments page receives the forwarded result.
+        if (attachmentsFragment != null) {
+            attachmentsFragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        }
+    }
+}

@@ -1,0 +1,36 @@
+package com.syledor.tapatalkpro.activity.forum.home.forumlist;
+
+import com.syledor.tapatalkpro.api.TopicLoader2;
+import com.syledor.tapatalkpro.bean.Topic;
+import com.syledor.tapatalkpro.util.StringUtils;
+import com.syledor.tapatalkpro.xml.TopicFeedState;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Iterator;
+
+/**
+ * Each loaded topic is marked as an announcement, so the adapter shows the announcement icon, then
+ * added to owner.stickyTopics. Message 3 is sent whether or not any arrived.
+ */
+class AnnouncementLoadCallback implements TopicLoader2.TopicCallback {
+    final SubforumFragment owner;
+
+    AnnouncementLoadCallback(SubforumFragment fragment) {
+        this.owner = fragment;
+    }
+
+    @Override
+    public void onLoaded(TopicFeedState feedState) {
+        ArrayList<Topic> announcements = SubforumFragment.access$3400(this.owner, feedState, 12);
+        if (!StringUtils.isEmpty((Collection)announcements)) {
+            Iterator<Topic> iterator = announcements.iterator();
+            while (iterator.hasNext()) {
+                Topic topic = iterator.next();
+                topic.setAnn(true);
+            }
+            this.owner.stickyTopics.addAll(announcements);
+        }
+        this.owner.handler.sendEmptyMessage(3);
+    }
+}

@@ -1,0 +1,21 @@
+package com.syledor.tapatalkpro.activity.forum.home.forumlist;
+
+import com.syledor.tapatalkpro.account.ModeratorActions2;
+import com.syledor.tapatalkpro.net.EngineResponse;
+
+/**
+ * Refreshes the topic view after every moderation response, whether it succeeded or not.
+ */
+class ForumListResponseCallback implements ModeratorActions2.ModerationCallback {
+
+    final TopicModerationHelper forumList;
+
+    ForumListResponseCallback(TopicModerationHelper forumList) {
+        this.forumList = forumList;
+    }
+
+    @Override
+    public void onResult(EngineResponse response) {
+        forumList.updateTopicView();
+    }
+}

@@ -1,0 +1,23 @@
+package com.syledor.tapatalkpro.activity.forum.home.forumlist;
+
+import androidx.core.view.ViewCompat;
+
+import com.syledor.tapatalkpro.ui.HideableToolbar.MultiSwipeRefreshLayout;
+
+class ListScrollUpCallback implements MultiSwipeRefreshLayout.ChildScrollUpCallback {
+    final SubforumFragment owner;
+
+    ListScrollUpCallback(SubforumFragment fragment) {
+        this.owner = fragment;
+    }
+
+    @Override
+    public boolean canScrollUp() {
+        // An empty list reports that it cannot scroll up. Otherwise the swipe layout's own upward
+        // scroll decides.
+        if (this.owner.adapter.getItemCount() == 0) {
+            return false;
+        }
+        return ViewCompat.canScrollVertically(this.owner.swipeRefreshLayout, -1);
+    }
+}

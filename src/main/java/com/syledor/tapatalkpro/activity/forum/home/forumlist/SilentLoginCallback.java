@@ -1,0 +1,20 @@
+package com.syledor.tapatalkpro.activity.forum.home.forumlist;
+
+import com.syledor.tapatalkpro.account.ModeratorActions2;
+import com.syledor.tapatalkpro.net.EngineResponse;
+
+/**
+ * Ignores the response and calls TopicModerationHelper.access$1800 on the owner.
+ */
+class SilentLoginCallback implements ModeratorActions2.ModerationCallback {
+    final TopicModerationHelper owner;
+
+    SilentLoginCallback(TopicModerationHelper helper) {
+        this.owner = helper;
+    }
+
+    @Override
+    public void onResult(EngineResponse response) {
+        TopicModerationHelper.access$1800(this.owner);
+    }
+}

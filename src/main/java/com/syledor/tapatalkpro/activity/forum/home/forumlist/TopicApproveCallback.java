@@ -1,0 +1,20 @@
+package com.syledor.tapatalkpro.activity.forum.home.forumlist;
+
+import com.syledor.tapatalkpro.account.ModeratorActions2;
+import com.syledor.tapatalkpro.net.EngineResponse;
+
+/**
+ * Ignores whether the request succeeded and only tells the helper the action finished.
+ */
+class TopicApproveCallback implements ModeratorActions2.ModerationCallback {
+    final TopicModerationHelper controller;
+
+    TopicApproveCallback(TopicModerationHelper controller) {
+        this.controller = controller;
+    }
+
+    @Override
+    public void onResult(EngineResponse response) {
+        controller.notifyComplete();
+    }
+}

@@ -1,0 +1,23 @@
+package com.syledor.tapatalkpro.activity.forum.home.forumlist;
+
+import com.syledor.tapatalkpro.account.ModeratorActions2;
+import com.syledor.tapatalkpro.bean.Topic;
+import com.syledor.tapatalkpro.net.EngineResponse;
+
+class TopicDeleteCallback implements ModeratorActions2.ModerationCallback {
+    private final Topic topic;
+    private final TopicModerationHelper parent;
+
+
+    TopicDeleteCallback(TopicModerationHelper parent, Topic topic) {
+        this.parent = parent;
+        this.topic = topic;
+    }
+    @Override
+    public void onResult(EngineResponse response) {
+        // Whatever the response, this clears the topic's deleted flag and then asks the parent to
+        // revert.
+        topic.setDeleted(false);
+        parent.revertDelete();
+    }
+}

@@ -1,0 +1,30 @@
+package com.syledor.tapatalkpro.activity.forum.newtopic;
+
+import rx.Subscriber;
+
+/**
+ * Expects a String item, which goes to updateTitle. Every path closes the progress dialog.
+ */
+class EditTitleSubscriber extends Subscriber {
+    final EditTitlePrefixActivity activity;
+
+    EditTitleSubscriber(EditTitlePrefixActivity activity){
+        this.activity=activity;
+    }
+    @Override
+    public void onCompleted() {
+        activity.dismissProgressDialog();
+    }
+
+    @Override
+    public void onError(Throwable e) {
+        activity.dismissProgressDialog();
+    }
+
+    @Override
+    public void onNext(Object o) {
+        String title= (String)o;
+        activity.dismissProgressDialog();
+        activity.updateTitle(title);
+    }
+}

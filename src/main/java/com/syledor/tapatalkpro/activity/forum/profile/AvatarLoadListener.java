@@ -1,0 +1,46 @@
+package com.syledor.tapatalkpro.activity.forum.profile;
+
+import android.view.View;
+
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.syledor.tapatalkpro.util.ThemeUtil;
+import com.syledor.tools.AvatarUrlBuilder;
+import com.tapatalk.kontrolkalemicomforum.R;
+
+/**
+ * Image-loader callbacks for the full-screen avatar. Until an image arrives, the spinner stays
+ * visible over a placeholder that matches the theme.
+ */
+class AvatarLoadListener implements com.nostra13.universalimageloader.core.n.a_2 {
+    final ImageViewFullScreenActivity activity;
+    AvatarLoadListener(ImageViewFullScreenActivity local) {
+        activity = local;
+    }
+
+    @Override
+    public void a(String str, View view) {
+        activity.loadingView.setVisibility(View.VISIBLE);
+        activity.imageView.setImageResource(ThemeUtil.getThemeResource(activity, R.drawable.default_profile_avatar,R.drawable.default_profile_avatar_dark));
+    }
+
+    @Override
+    public void a(String str, View view, FailReason reason) {
+        // On failure the spinner stays visible and the placeholder remains.
+        activity.loadingView.setVisibility(View.VISIBLE);
+        activity.imageView.setImageResource(ThemeUtil.getThemeResource(activity, R.drawable.default_profile_avatar,R.drawable.default_profile_avatar_dark));
+    }
+
+    @Override
+    public void a(String str, View view, com.nostra13.universalimageloader.core.image.a_2 result) {
+        // Only this overload, which receives the loaded result, hides the spinner.
+        activity.loadingView.setVisibility(View.GONE);
+        AvatarUrlBuilder.applyImage(activity.imageView, result);
+
+    }
+
+    @Override
+    public void b(String str, View view) {
+        activity.loadingView.setVisibility(View.VISIBLE);
+        activity.imageView.setImageResource(ThemeUtil.getThemeResource(activity, R.drawable.default_profile_avatar,R.drawable.default_profile_avatar_dark));
+    }
+}

@@ -1,0 +1,21 @@
+package com.syledor.tapatalkpro.activity.forum.profile;
+
+import android.content.DialogInterface;
+
+/**
+ * Confirms blocking the forum user shown on the profile.
+ */
+class ProfileBlockConfirmListener implements DialogInterface.OnClickListener {
+    final ProfilesFragment profile;
+
+    ProfileBlockConfirmListener(ProfilesFragment profilesFragment) {
+        this.profile = profilesFragment;
+    }
+
+    @Override // android.content.DialogInterface.OnClickListener
+    public void onClick(DialogInterface dialog, int id) {
+        // The dialog and the button id are ignored, so any button wired to this listener starts
+        // the block.
+        this.profile.blockUserOnPublicProfile(this.profile.forumUser, true);
+    }
+}

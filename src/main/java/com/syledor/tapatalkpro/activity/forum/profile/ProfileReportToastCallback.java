@@ -1,0 +1,24 @@
+package com.syledor.tapatalkpro.activity.forum.profile;
+
+import android.widget.Toast;
+
+import com.syledor.tapatalkpro.chat.api.ListenerBoolRequestHelper;
+import com.tapatalk.kontrolkalemicomforum.R;
+
+/**
+ * Shows a toast once a report has been sent.
+ */
+class ProfileReportToastCallback implements ListenerBoolRequestHelper.ListenerBoolCallback {
+    final ProfilesFragment profile;
+
+    ProfileReportToastCallback(ProfilesFragment profilesFragment) {
+        this.profile = profilesFragment;
+    }
+
+    @Override
+    public void onResult(boolean bool) {
+        // The boolean is not read, so the same toast shows for every result. 1 equals
+        // Toast.LENGTH_LONG.
+        Toast.makeText(this.profile.activity, this.profile.activity.getString(R.string.reported), 1).show();
+    }
+}

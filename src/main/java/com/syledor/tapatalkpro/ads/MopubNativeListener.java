@@ -1,0 +1,51 @@
+package com.syledor.tapatalkpro.ads;
+
+import android.view.View;
+
+import com.mopub.nativeads.MoPubNative;
+import com.mopub.nativeads.NativeAd;
+import com.mopub.nativeads.NativeErrorCode;
+
+/**
+ * Passes MoPub native events to the owning AdManager.
+ */
+class MopubNativeListener implements MoPubNative.MoPubNativeNetworkListener {
+    final AdManager placement;
+
+    MopubNativeListener(AdManager placement) {
+        this.placement = placement;
+    }
+
+    @Override
+    public void onNativeFail(NativeErrorCode nativeErrorCode) {
+        String str = "MoPub ad - onError - " + nativeErrorCode;
+        placement.reportFailure(String.valueOf(nativeErrorCode));
+        placement.skipCurrentAd();
+    }
+
+    @Override
+    public void onNativeLoad(NativeAd nativead) {
+        placement.tapa_trackImpression();
+        placement.mopubAd = nativead;
+        placement.callListenerLoaded();
+
+        // The event listener is attached only after the listener is told the ad loaded.
+        // Impressions reported by MoPub are tracked apart from the load-time impression above.
+        nativead.setMoPubNativeEventListener(new NativeAd.MoPubNativeEventListener() {
+            @Override
+            public void onImpression(View view) {
+                placement.tapa_trackLoggedImpression(placement.currentAd);
+            }
+
+            @Override
+            public void onClick(View view) {
+                String str2 = "MoPub ad - onAdClicked - " + placement.currentAd;
+                placement.tapa_trackClick(placement.currentAd);
+                if (placement.listener != null) {
+                    placement.listener.onAdStart();
+                }
+            }
+        });
+
+    }
+}

@@ -1,0 +1,45 @@
+package com.syledor.tapatalkpro.api;
+
+import com.syledor.tapatalkpro.bean.FeedItem;
+import com.syledor.tapatalkpro.bean.FeedPage;
+import com.syledor.tools.json.NetworkClient;
+import com.tapatalk.kontrolkalemicomforum.R;
+
+import org.json.JSONObject;
+
+import rx.Emitter;
+
+/**
+ * Turns one response into exactly one FeedItem on the emitter and then completes it. A null or
+ * unparsable page is emitted as an unsuccessful item carrying the network_error text, not through
+ * onError.
+ */
+class EmitterResponseHandler extends NetworkClient.ResponseCallback {
+    final FeedLoader.ResultSource source;
+    final Emitter emitter;
+
+    EmitterResponseHandler(FeedLoader.ResultSource resultSource, Emitter emitter) {
+        this.source = resultSource;
+        this.emitter = emitter;
+    }
+
+    @Override
+    public void onSuccess(Object data) {
+        final FeedItem item = new FeedItem<>(10);
+        if (data != null) {
+            FeedPage page = source.owner.parseFeedPage((JSONObject) data, source.page);
+            if (page != null) {
+                item.setSuccess(true);
+                item.setFeedPage(page);
+            } else {
+                item.setSuccess(false);
+                item.setErrorMessage(source.owner.context.getString(R.string.network_error));
+            }
+        } else {
+            item.setSuccess(false);
+            item.setErrorMessage(source.owner.context.getString(R.string.network_error));
+        }
+        emitter.onNext(item);
+        emitter.onCompleted();
+    }
+}

@@ -1,0 +1,58 @@
+package com.syledor.tapatalkpro.api;
+
+import com.syledor.tapatalkpro.bean.ForumStatus;
+import com.syledor.tapatalkpro.bean.TapatalkForum;
+
+import app.base.BaseActivity;
+
+public class ForumOpener2 {
+   private BaseActivity context;
+   private TapatalkForum tapatalkForum;
+    private ForumOpener2.LoginCallback callback;
+    private ForumStatus forumStatus;
+
+    public interface LoginCallback{
+        void onLoggedIn(ForumStatus forumStatus);
+        void onLoginFailed(String msg);
+    }
+
+    public ForumOpener2(BaseActivity context, TapatalkForum tapatalkforum) {
+        this.context = context;
+        this.tapatalkForum = tapatalkforum;
+    }
+
+    /**
+     * Each call builds a new ForumStatus with an empty third argument, marks it open and replaces
+     * the field.
+     */
+    public ForumStatus createForumStatus() {
+        forumStatus = ForumStatus.initialForumStatus(context, tapatalkForum, "");
+        forumStatus.setIsOpen(true);
+        return forumStatus;
+    }
+
+    /**
+     * The status is built only after verification succeeds. The callback gets it before the
+     * session is logged. Failure reports an empty message.
+     */
+    public void login(final LoginCallback callback){
+        this.callback = callback;
+        ForumVerifier forumVerifier = new ForumVerifier(context, tapatalkForum, new ForumVerifier.VerifyCallback() {
+            @Override
+            public void onVerified(boolean success) {
+                if(success){
+                    createForumStatus();
+                    // Success reads the callback field, so a later login call's callback gets this
+                    // result. Failure uses the callback captured for this call.
+                    ForumOpener2.this.callback.onLoggedIn(forumStatus);
+                    SessionLogging.PostSessionLogger loggerTask = new SessionLogging.PostSessionLogger(context, forumStatus);
+                    loggerTask.logSession(false,false,true);
+                }else {
+                    callback.onLoginFailed("");
+                }
+            }
+        });
+        forumVerifier.verify();
+    }
+
+}

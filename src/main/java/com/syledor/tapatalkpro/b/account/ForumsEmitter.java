@@ -1,0 +1,48 @@
+package com.syledor.tapatalkpro.b.account;
+
+import com.syledor.tapatalkpro.net.ApiResponse;
+import com.syledor.tools.json.JsonConfigReader;
+import com.syledor.tools.json.NetworkClient;
+
+import java.util.ArrayList;
+
+import okhttp3.Call;
+
+import org.json.JSONArray;
+
+import rx.Emitter;
+
+class ForumsEmitter extends NetworkClient.ResponseCallback {
+    final ForumSearchManager.ForumLoader owner;
+    final Emitter emitter;
+
+    /**
+     * Emits the parsed tapatalk_forums list, then completes. The list is null when the response or
+     * its data object is missing.
+     */
+    @Override
+    public void onSuccess(Object jsonObject) {
+        ArrayList forums = null;
+        ApiResponse response = ApiResponse.parse(jsonObject);
+        if (response != null && response.getDataObject() != null) {
+            JsonConfigReader configReader = new JsonConfigReader(response.getDataObject());
+            JSONArray array = configReader.getJSONArray("tapatalk_forums", JsonConfigReader.defaultArray);
+            forums = owner.manager.parseForumList(array);
+        }
+        emitter.onNext(forums);
+        emitter.onCompleted();
+    }
+
+    @Override
+    public void onFailure(Call call, Exception e) {
+        onSuccess(null);
+        emitter.onError(e);
+    }
+
+    ForumsEmitter(ForumSearchManager.ForumLoader owner, Emitter emitter) {
+        super();
+        this.owner = owner;
+        this.emitter = emitter;
+    }
+
+}

@@ -1,0 +1,26 @@
+package com.syledor.tapatalkpro.b.rxengine;
+
+import com.syledor.tapatalkpro.net.EngineResponse;
+
+import rx.Emitter;
+import rx.functions.Action1;
+
+/**
+ * Forwards the stored reply response to the owner's topic emitter on the non-forced path (flag
+ * false).
+ */
+class ReplyEmitAction implements Action1 {
+    final PostModerationApi.ReplyEmitter owner;
+    final EngineResponse response;
+
+    @Override
+    public void call(Object emitterObj) {
+        Emitter emitter = (Emitter) emitterObj;
+        owner.api.emitTopicResult(response, emitter, false);
+    }
+
+    ReplyEmitAction(PostModerationApi.ReplyEmitter owner, EngineResponse response) {
+        this.owner = owner;
+        this.response = response;
+    }
+}

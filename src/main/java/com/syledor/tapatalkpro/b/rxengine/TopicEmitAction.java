@@ -1,0 +1,26 @@
+package com.syledor.tapatalkpro.b.rxengine;
+
+import com.syledor.tapatalkpro.net.EngineResponse;
+
+import rx.Emitter;
+import rx.functions.Action1;
+
+/**
+ * Forwards the stored response to the owner's topic emitter. The false flag marks the non-forced
+ * path.
+ */
+class TopicEmitAction implements Action1 {
+    final PostModerationApi.TopicEmitter owner;
+    final EngineResponse response;
+
+    @Override
+    public void call(Object emitterObj) {
+        Emitter emitter = (Emitter) emitterObj;
+        owner.api.emitTopicResult(response, emitter, false);
+    }
+
+    TopicEmitAction(PostModerationApi.TopicEmitter owner, EngineResponse response) {
+        this.owner = owner;
+        this.response = response;
+    }
+}

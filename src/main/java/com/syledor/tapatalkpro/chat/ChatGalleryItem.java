@@ -1,0 +1,164 @@
+package com.syledor.tapatalkpro.chat;
+
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.io.Serializable;
+
+import app.image.viewer.model.MediaItem;
+
+/**
+ * Gallery image taken from a chat message. It is serialized by hand through readObject and
+ * writeObject.
+ */
+public class ChatGalleryItem implements MediaItem, Serializable
+{
+    /**
+     * Must stay unchanged, or previously serialized instances will no longer deserialize.
+     */
+    private static final long serialVersionUID = -1903696570044844732L;
+    private String roomId = "";
+    private String roomType = "";
+    private String msgId = "";
+    private String msgUID = "";
+    private String photo = "";
+    private String thumbnail = "";
+    private long timeStamp = 0;
+    private Integer adultImageScore = 0;
+
+    /**
+     * Fields are read in exactly the order writeObject writes them. Changing one order without the
+     * other shifts every later field. Exceptions are swallowed, and field initializers do not run
+     * during deserialization. So every field after a failed read keeps its JVM default, null or 0,
+     * not the "" and 0 declared above.
+     */
+    private void readObject(ObjectInputStream inputStream)
+            throws IOException, ClassNotFoundException
+    {
+        try
+        {
+            roomId = inputStream.readUTF();
+            roomType = inputStream.readUTF();
+            msgId = inputStream.readUTF();
+            msgUID = inputStream.readUTF();
+            photo = inputStream.readUTF();
+            thumbnail = inputStream.readUTF();
+            timeStamp = inputStream.readLong();
+            adultImageScore = inputStream.readInt();
+        }
+        catch (Exception e)
+        {
+            // Do nothing
+        }
+    }
+
+    /**
+     * Field order must match readObject. Exceptions are swallowed, so after a failure the stream
+     * holds only the fields written before it.
+     */
+    private void writeObject(ObjectOutputStream outputStream)
+            throws IOException
+    {
+        try
+        {
+            outputStream.writeUTF(roomId);
+            outputStream.writeUTF(roomType);
+            outputStream.writeUTF(msgId);
+            outputStream.writeUTF(msgUID);
+            outputStream.writeUTF(photo);
+            outputStream.writeUTF(thumbnail);
+            outputStream.writeLong(timeStamp);
+            outputStream.writeInt(adultImageScore);
+        }
+        catch (Exception e)
+        {
+            // Do nothing
+        }
+    }
+
+    public Integer getAdultImageScore() {
+        return adultImageScore;
+    }
+
+    public String getMsgId() {
+        return msgId;
+    }
+
+    public String getMsgUID() {
+        return msgUID;
+    }
+
+    /**
+     * photo may hold several comma-separated URLs. Only the first is used, and only if it starts
+     * with "http". For example, "x.jpg,y.jpg" returns "".
+     */
+    @Override
+    public String getOriginImageUrl() {
+        String origionUrl = "";
+        if (getPhoto() != null) {
+            String[] imgUrls = getPhoto().split(",");
+            if (imgUrls[0] != null && imgUrls[0].startsWith("http")) {
+                origionUrl = imgUrls[0];
+            }
+        }
+        return origionUrl;
+    }
+
+    public String getPhoto() {
+        return photo;
+    }
+
+    public String getRoomId() {
+        return roomId;
+    }
+
+    public String getRoomType() {
+        return roomType;
+    }
+
+    public String getThumbnail() {
+        return thumbnail;
+    }
+
+    @Override
+    public String getThumbnailUrl() {
+        return getThumbnail();
+    }
+
+    public long getTimeStamp() {
+        return timeStamp;
+    }
+
+    public void setAdultImageScore(Integer adultImageScore) {
+        this.adultImageScore = adultImageScore;
+    }
+
+    public void setMsgId(String msgId) {
+        this.msgId = msgId;
+    }
+
+    public void setMsgUID(String msgUID) {
+        this.msgUID = msgUID;
+    }
+
+    public void setPhoto(String photo) {
+        this.photo = photo;
+    }
+
+    public void setRoomId(String roomId) {
+        this.roomId = roomId;
+    }
+
+    public void setRoomType(String roomType) {
+        this.roomType = roomType;
+    }
+
+    public void setThumbnail(String thumbnail) {
+        this.thumbnail = thumbnail;
+    }
+
+    public void setTimeStamp(long timeStamp) {
+        this.timeStamp = timeStamp;
+    }
+
+}

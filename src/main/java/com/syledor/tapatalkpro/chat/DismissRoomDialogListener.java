@@ -1,0 +1,16 @@
+package com.syledor.tapatalkpro.chat;
+
+import android.content.DialogInterface;
+
+/**
+ * Closes the dialog on click. The chat room argument is not kept.
+ */
+class DismissRoomDialogListener implements DialogInterface.OnClickListener {
+    DismissRoomDialogListener(ChatRoomActivity chatRoomActivity) {
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        dialog.dismiss();
+    }
+}

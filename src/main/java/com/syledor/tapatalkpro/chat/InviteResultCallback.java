@@ -1,0 +1,88 @@
+package com.syledor.tapatalkpro.chat;
+
+import android.widget.Toast;
+
+import com.ralberia.chatsdk.dao.BThread;
+import com.ralberia.chatsdk.dao.BUser;
+import com.ralberia.chatsdk.dao.core.DaoCore;
+import com.syledor.tapatalkpro.chat.api.ResponseRequest;
+import com.syledor.tapatalkpro.net.ApiResponse;
+import com.tapatalk.kontrolkalemicomforum.R;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+import org.json.JSONArray;
+
+/**
+ * Handles the invite response. It updates the stored thread, toasts the invited names and passes
+ * the list to the activity.
+ */
+class InviteResultCallback implements ResponseRequest.ResponseCallback {
+    final ChatInviteFragment parent;
+    final List list;
+
+    InviteResultCallback(ChatInviteFragment parent, List list) {
+        this.parent = parent;
+        this.list = list;
+    }
+
+    public void onResult(ApiResponse response) {
+        // A null response gives no toast, and a failed one shows the server description. The 1 is
+        // Toast.LENGTH_LONG.
+        if (response == null || !response.isStatusOk()) {
+            if (response != null) {
+                Toast.makeText(this.parent.activity, response.getDescription(), 1).show();
+            }
+        } else {
+            try {
+                String name = (String)response.getDataObject().get("name");
+                // Without a "users" array, the invite counts as failed.
+                if(response.getDataObject().has("users")) {
+                    JSONArray userIds = response.getDataObject().getJSONArray("users");
+                    int total = userIds.length();
+                    BThread thread = DaoCore.a(BThread.class, this.parent.thread.getEntityID());
+                    thread.setName(name);
+                    // The count grows by every returned id, including ids with no local BUser. For
+                    // example, 5 members and 3 ids gives 8.
+                    thread.setRoomMemberCount(thread.getRoomMemberCount() + (long)total);
+                    thread.setInRoom(true);
+                    DaoCore.c(thread);
+                    StringBuilder usernames = new StringBuilder();
+                    ArrayList users = new ArrayList();
+
+                    for(int i = 0; i < total; ++i) {
+                        // Ids must be JSON integers. Anything else throws and reaches the catch
+                        // below.
+                        int userId = ((Integer)userIds.get(i)).intValue();
+                        BUser user = DaoCore.a(BUser.class, (Object) String.valueOf(userId));
+                        // Ids with no local record are left out of the toast.
+                        if(user != null) {
+                            users.add(user);
+                        }
+                    }
+
+                    Iterator iterator = users.iterator();
+
+                    while(iterator.hasNext()) {
+                        BUser user = (BUser)iterator.next();
+                        usernames.append(user.getName());
+                        usernames.append(",");
+                    }
+
+                    // Removes the trailing comma, so "a,b," becomes "a,b".
+                    String invitedNames = (new StringBuilder(usernames.deleteCharAt(usernames.lastIndexOf(",")).toString())).toString();
+                    Toast.makeText(this.parent.activity, invitedNames + " " + this.parent.activity.getString(R.string.invite_sucess), 1).show();
+                    this.parent.activity.onUsersInvited(this.list);
+                } else {
+                    Toast.makeText(this.parent.activity, this.parent.activity.getString(R.string.invite_failed), 1).show();
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+                Toast.makeText(this.parent.activity, this.parent.activity.getString(R.string.invite_failed), 1).show();
+            }
+
+        }
+    }
+}

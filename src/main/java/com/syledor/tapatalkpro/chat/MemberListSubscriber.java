@@ -1,0 +1,54 @@
+package com.syledor.tapatalkpro.chat;
+
+import com.ralberia.chatsdk.dao.BUser;
+import com.tapatalk.kontrolkalemicomforum.R;
+import com.syledor.tapatalkpro.bean.SectionHeaderItem;
+import com.syledor.tapatalkpro.util.StringUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import androidx.core.app.d_2;
+import rx.Subscriber;
+
+/**
+ * Replaces the loading row with a members header and the member rows.
+ */
+class MemberListSubscriber extends Subscriber<List<BUser>> {
+    final ChatRoomActivity state;
+
+    public void onCompleted() {
+    }
+
+    public void onError(Throwable throwable) {
+        state.memberAdapter.removeLoadingItem();
+    }
+
+    @Override
+    public void onNext(List<BUser> bUsers) {
+        state.memberAdapter.removeLoadingItem();
+        List<Object> items = new ArrayList<Object>();
+        items.add(new SectionHeaderItem(state.activity.getString(R.string.conversation_menu)));
+        // The "add_people" placeholder is added only when canAddPeople is set, placed after the
+        // header and before the members.
+        if (state.canAddPeople) {
+            BUser addUser = new BUser();
+            addUser.setEntityID("add_people");
+            items.add(addUser);
+        }
+        // Rows come from d_2.f for the thread's entity ID. The bUsers value passed to onNext is
+        // overwritten before use.
+        bUsers = d_2.f(state.thread.getEntityID());
+        if (!StringUtils.isEmpty(bUsers)) {
+            items.addAll(bUsers);
+        }
+        // Appended rather than replaced. The header is added even when there are no members.
+        state.memberAdapter.getItems().addAll(items);
+        state.memberAdapter.notifyDataSetChanged();
+    }
+
+    MemberListSubscriber(ChatRoomActivity chatroomactivity) {
+        super();
+        state =chatroomactivity;
+    }
+}

@@ -1,0 +1,43 @@
+package com.syledor.tapatalkpro.chat.api;
+
+import android.content.Context;
+
+import com.syledor.tapatalkpro.net.ApiResponse;
+import com.syledor.tools.json.NetworkClient;
+
+/**
+ * Requests a caller-built URL unchanged.
+ */
+public class ResponseRequest {
+
+    private Context context;
+
+    public ResponseRequest(Context context){
+        this.context = context;
+    }
+
+    /**
+     * The callback gets the parsed response, or null when parsing fails or the response has no
+     * result.
+     */
+    public void request(String url, ResponseCallback callback) {
+        new NetworkClient(context).requestAsync(url, new NetworkClient.ResponseCallback() {
+            @Override
+            public void onSuccess(Object data) {
+                ApiResponse response = ApiResponse.parse(data);
+                if (response != null && response.getResult() != null){
+                    callback.onResult(response);
+                }else {
+                    callback.onResult(null);
+                }
+            }
+        });
+    }
+
+    public interface ResponseCallback{
+
+        void onResult(ApiResponse response);
+
+    }
+
+}

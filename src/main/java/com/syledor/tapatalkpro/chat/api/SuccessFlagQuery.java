@@ -1,0 +1,43 @@
+package com.syledor.tapatalkpro.chat.api;
+
+import android.content.Context;
+
+import com.syledor.tapatalkpro.net.ApiResponse;
+import com.syledor.tools.json.NetworkClient;
+
+/**
+ * Reduces a response to its success flag.
+ */
+public class SuccessFlagQuery {
+
+    private Context context;
+
+    public SuccessFlagQuery(Context context){
+        this.context = context;
+    }
+
+    /**
+     * The callback gets true only for a parsed response whose success flag is set. A response that
+     * fails to parse counts as false.
+     */
+    public void querySuccess(String url, SuccessFlagQueryCallback callback) {
+        new NetworkClient(context).requestAsync(url, new NetworkClient.ResponseCallback() {
+            @Override
+            public void onSuccess(Object data) {
+                ApiResponse response = ApiResponse.parse(data);
+                if (response != null && response.isSuccess()) {
+                    callback.onSuccess(true);
+                }else {
+                    callback.onSuccess(false);
+                }
+            }
+        });
+    }
+
+    public interface SuccessFlagQueryCallback{
+
+        void onSuccess(boolean success);
+
+    }
+
+}

@@ -1,0 +1,249 @@
+package com.syledor.tapatalkpro.chat.plugin.chatsync;
+
+import android.AndroidExecutionScope;
+
+import lib.chat.core.error.DeferredFailure;
+
+import com.ralberia.chatsdk.dao.BMessage;
+import com.ralberia.chatsdk.dao.BMessageDao;
+import com.ralberia.chatsdk.dao.BUser;
+import com.ralberia.chatsdk.dao.core.DaoCore;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.ServerValue;
+import com.syledor.tapatalkpro.chat.plugin.FirebasePaths;
+import com.syledor.tapatalkpro.chat.plugin.ScopedDeferredObject;
+import com.syledor.tapatalkpro.util.StringUtils;
+
+import de.greenrobot.dao.Property;
+
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.jdeferred.Deferred;
+import org.jdeferred.Promise;
+
+/**
+ * Holds a BMessage. It is either built from a snapshot map or wraps an existing message for
+ * sending.
+ */
+public class FirebaseMessageEntity extends FirebaseEntity<BMessage> {
+  /**
+   * A given entityID picks the entity directly. Otherwise the id comes from a non-empty "msgid",
+   * and failing that from "time".
+   */
+  public FirebaseMessageEntity(DataSnapshot snapshot, String entityID) {
+    if (entityID != null) {
+      this.entity = ((BMessage) DaoCore.a(BMessage.class, entityID));
+      this.entityId = entityID;
+    }
+
+    if ((snapshot.f() instanceof Map)) {
+      Map map = (Map) snapshot.f();
+      Integer deletedStatus = 1;
+      if (this.entityId == null) {
+        if ((map.containsKey("msgid")) && (!map.get("msgid").equals(""))) {
+          entityID = (String) map.get("msgid");
+          this.entity = ((BMessage) DaoCore.a(BMessage.class, entityID));
+        } else {
+          if ((!map.containsKey("time")) || (map.get("time").equals(""))) {
+            // With neither a usable "msgid" nor a "time", entity and entityId stay null. Callers
+            // check entityId for null before using the result.
+            return;
+          }
+          // The time value itself becomes the id: time 1500000000000 gives id "1500000000000". A
+          // "time" that is not a Long throws here.
+          entityID = new StringBuilder().append("").append((Long) map.get("time")).toString();
+          String text = "";
+            // A "text" that is not a String leaves text as "", and the lookup below then matches
+            // on the date with empty text.
+            try {
+                text = (String) map.get("text");
+            }catch (Exception e){
+            }
+          // An existing message with the same date and text is reused so the message is not stored
+          // twice. The first match's id replaces the time-based id.
+          List list = DaoCore.a(BMessage.class,
+              new Property[] { BMessageDao.Properties.Date, BMessageDao.Properties.Text }, new Date(((Long) map.get("time")).longValue()), text);
+
+          if (list.size() > 0) {
+            this.entity = ((BMessage) list.get(0));
+            entityID = this.entity.getEntityID();
+          } else {
+            this.entity = (DaoCore.a(BMessage.class, entityID));
+          }
+
+        }
+
+        this.entityId = entityID;
+      }
+
+      if ((map.containsKey("text")) && (androidx.core.app.d_2.c((CharSequence) map.get("text")))) {
+        ((BMessage) this.entity).setText((String) map.get("text"));
+      }
+
+      if ((map.containsKey("type")) && (!map.get("type").equals(""))) {
+        if ((map.get("type") instanceof Integer)) {
+          ((BMessage) this.entity).setType((Integer) map.get("type"));
+        } else if ((map.get("type") instanceof Long)) {
+          // Long values are narrowed to int, so values outside int range wrap.
+          int i = ((int) ((Long) map.get("type")).longValue());
+          ((BMessage) this.entity).setType(i);
+        }
+      }
+
+      // A missing or empty "time" sets the date to epoch 0.
+      if ((map.containsKey("time")) && (!map.get("time").equals(""))) {
+        ((BMessage) this.entity).setDate(new Date(((Long) map.get("time")).longValue()));
+      } else {
+        ((BMessage) this.entity).setDate(new Date(0L));
+      }
+
+      if ((map.containsKey("thumbnail")) && (androidx.core.app.d_2.c((CharSequence) map.get("thumbnail")))) {
+        ((BMessage) this.entity).setImageThumbnail((String) map.get("thumbnail"));
+      }
+
+      if ((map.containsKey("uid")) && (androidx.core.app.d_2.c((CharSequence) map.get("uid")))) {
+        BUser user = (BUser) DaoCore.a(BUser.class, (String) map.get("uid"));
+
+        ((BMessage) this.entity).setSender(user);
+        if ((map.containsKey("userName")) && (!map.get("userName").equals(""))) {
+          ((BMessage) this.entity).getSender().setName((String) map.get("userName"));
+        }
+      }
+
+      // Status 1 is sticky: once set, it is kept even when a later snapshot has no "deleted" key.
+      // Any other status is reset to 0.
+      if ((map.containsKey("deleted")) || (((BMessage) this.entity).getStatus() == deletedStatus)) {
+        ((BMessage) this.entity).setStatus(deletedStatus);
+      } else {
+        ((BMessage) this.entity).setStatus(0);
+      }
+
+      if (map.containsKey("likes")) {
+        ((BMessage) this.entity).setLikeList((String) map.get("likes"));
+      }
+
+      if (map.containsKey("original_mid")) {
+        ((BMessage) this.entity).setMetadataString("original_mid", (String) map.get("original_mid"));
+      }
+
+      if (map.containsKey("original_rid")) {
+        ((BMessage) this.entity).setMetadataString("original_rid", (String) map.get("original_rid"));
+      }
+
+      if (map.containsKey("original_type")) {
+        ((BMessage) this.entity).setMetadataString("original_type", (String) map.get("original_type"));
+      }
+
+      if (map.containsKey("original_type")) {
+        ((BMessage) this.entity).setMetadataString("original_type", (String) map.get("original_type"));
+      }
+
+      if (map.containsKey("room_name")) {
+        ((BMessage) this.entity).setMetadataString("room_name", (String) map.get("room_name"));
+      }
+      if (map.containsKey("fuid")) {
+        ((BMessage) this.entity).setForumUid((String) map.get("fuid"));
+      }
+      if (map.containsKey("fname")) {
+        ((BMessage) this.entity).setForumUserName((String) map.get("fname"));
+      }
+      // An "adult_score" that is not a Long throws ClassCastException. The exception is swallowed
+      // and the score is left unchanged.
+      try {
+        if (map.containsKey("adult_score")) {
+          ((BMessage) this.entity).setImageAdultScore(((Long) map.get("adult_score")).intValue());
+        }
+      } catch (Exception e) {
+      }
+    }
+  }
+
+  /**
+   * Writes the message under its thread's messages path. The promise settles on the UI scope.
+   */
+  public Promise<BMessage, DeferredFailure, BMessage> sendToServer() {
+    Deferred dif = new ScopedDeferredObject<>(AndroidExecutionScope.UI);
+    // A message without a thread has no path to write to, so the promise is rejected with null.
+    if (this.entity.getThread() == null) {
+      dif.reject(null);
+      return dif.promise();
+    }
+    DatabaseReference ref;
+    if (androidx.core.app.d_2.l(this.entity.getEntityID()))
+    {
+      ref = FirebasePaths.getMessagesRef(this.entity.getThread().getEntityID(), this.entity.getThread().getType()).c(this.entity.getEntityID());
+    }
+    else
+    {
+        ref = FirebasePaths.getMessagesRef(this.entity.getThread().getEntityID(), this.entity.getThread().getType()).h();
+    }
+    try {
+        ref.a(toPayload(), ServerValue.a, new SendCompletionListener(this, dif));
+    }catch (Exception e) {
+        // A synchronous failure gets the same delivered-state-2 update as SendCompletionListener.
+        // The reject value is null here, not an auth error.
+        try {
+            BMessage message1 = null;
+            message1 = (BMessage) DaoCore.a(BMessage.class, (Object) this.entity.getEntityID());
+            message1.setDelivered(2);
+            DaoCore.c(message1);
+        } catch (Exception e1) {
+            e1.printStackTrace();
+        }
+        dif.reject(null);
+    }
+    return dif.promise();
+  }
+
+  public FirebaseMessageEntity(BMessage message) {
+    this.entity = message;
+    this.entityId = message.getEntityID();
+  }
+
+  /**
+   * Builds the map written to the server, using the same keys the snapshot constructor reads. The
+   * sender, the thread and the type must be non-null: all three are dereferenced or unboxed
+   * without checks.
+   */
+  Map<String, Object> toPayload() {
+    Map map = new HashMap<>();
+    map.put("text", ((BMessage) this.entity).getText());
+    map.put("time", ServerValue.a);
+    map.put("type", ((BMessage) this.entity).getTypeSafely());
+    map.put("uid", ((BMessage) this.entity).getSender().getEntityID());
+    map.put("rid", ((BMessage) this.entity).getThread().getEntityID());
+    // The thumbnail is sent only for type 2.
+    if (2 == ((BMessage) this.entity).getType().intValue()) {
+      map.put("thumbnail", ((BMessage) this.entity).getImageThumbnail());
+    }
+    String senderName;
+    // The stored sender name wins, with the sender user's name as the fallback. When both are
+    // missing, "userName" is left out.
+    if(!StringUtils.isEmpty(((BMessage) this.entity).getSenderName())) {
+        senderName = ((BMessage) this.entity).getSenderName();
+        map.put("userName", senderName);
+    }else{
+        if(((BMessage) this.entity).getSender() != null) {
+            senderName = ((BMessage) this.entity).getSender().getName();
+            map.put("userName", senderName);
+        }
+    }
+
+      // Forum fields and the adult score are added only when set, so their keys are absent
+      // otherwise.
+      if(StringUtils.notEmpty(((BMessage) this.entity).getForumUid())){
+          map.put("fuid", ((BMessage) this.entity).getForumUid());
+      }
+      if(StringUtils.notEmpty(((BMessage) this.entity).getForumUserName())){
+          map.put("fname", ((BMessage) this.entity).getForumUserName());
+      }
+      if(((BMessage) this.entity).getImageAdultScore() != null){
+          map.put("adult_score", ((BMessage) this.entity).getImageAdultScore());
+      }
+    return map;
+  }
+}

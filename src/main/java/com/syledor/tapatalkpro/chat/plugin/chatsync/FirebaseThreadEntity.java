@@ -1,0 +1,170 @@
+package com.syledor.tapatalkpro.chat.plugin.chatsync;
+
+import android.AndroidExecutionScope;
+
+import com.ralberia.chatsdk.dao.BLinkData;
+import com.ralberia.chatsdk.dao.BLinkDataDao;
+import com.ralberia.chatsdk.dao.BMessage;
+import com.ralberia.chatsdk.dao.BMessageDao;
+import com.ralberia.chatsdk.dao.BThread;
+import com.ralberia.chatsdk.dao.core.DaoCore;
+import com.ralberia.chatsdk.dao.entities.Entity;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.syledor.tapatalkpro.chat.plugin.FirebasePaths;
+import com.syledor.tapatalkpro.chat.plugin.ScopedDeferredObject;
+
+import java.util.Date;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+import lib.chat.core.error.DeferredFailure;
+
+import org.jdeferred.Deferred;
+import org.jdeferred.Promise;
+import org.jdeferred.impl.DeferredObject;
+
+/**
+ * Wraps a BThread. The constructor sets both thread and entity to the same object.
+ */
+public class FirebaseThreadEntity extends FirebaseEntity<BThread> {
+    private BThread thread;
+
+    /**
+     * Writes the payload plus "msgid" to two places: the thread's "lastMessage" child and
+     * roomsLastMessage/<threadType>/<threadKey>. Only the first write settles the promise; the
+     * second write's outcome is ignored.
+     */
+    public Promise<Void, DeferredFailure, Void> pushLastMessage(BMessage message, String threadType)
+    {
+        final Deferred deferred = new DeferredObject();
+        DatabaseReference threadRef = FirebasePaths.getThreadRef((String)this.entity.getEntityID(), threadType).c("lastMessage");
+        String threadKey = (String)this.entity.getEntityID();
+        DatabaseReference roomsLastMessageRef = FirebasePaths.getRootRef().c("roomsLastMessage").c(threadType).c(threadKey);
+        FirebaseMessageEntity fm = new FirebaseMessageEntity(message);
+        Map<String, Object> messagesMap = fm.toPayload();
+        // "msgid" lets the snapshot constructor keep this id instead of deriving one from "time".
+        messagesMap.put("msgid", message.getEntityID());
+        threadRef.a(messagesMap, new DatabaseReference.CompletionListener()
+        {
+            @Override
+            public void a(DatabaseError err, DatabaseReference ref)
+            {
+                if (err == null) {
+                    deferred.resolve(null);
+                } else {
+                    deferred.reject(FirebaseThreadEntity.this.toAuthError(err));
+                }
+            }
+        });
+        roomsLastMessageRef.a(messagesMap, new DatabaseReference.CompletionListener()
+        {
+            @Override
+            public void a(DatabaseError err, DatabaseReference ref) {}
+        });
+        return deferred.promise();
+    }
+
+    public FirebaseThreadEntity(BThread thread) {
+        this.entity = thread;
+        this.entityId = thread.getEntityID();
+        this.thread = thread;
+    }
+
+    /**
+     * For a public thread nothing happens and the returned promise stays pending.
+     */
+    public Promise<Void, DeferredFailure, Void> deleteThread(boolean includingOnRemote) {
+        Deferred<Void, DeferredFailure, Void> deferred = new DeferredObject<>();
+
+        if (!this.entity.isPublic())
+        {
+            // Order: the thread's messages first, then the event-manager unsubscribe, leave and
+            // clear, then the thread entity, then its link data. Link data is queried before the
+            // thread entity is passed to DaoCore.b.
+            List messages = DaoCore.a(BMessage.class, BMessageDao.Properties.ThreadId, this.entity.getId());
+            for (Iterator iterator = messages.iterator(); iterator.hasNext(); ) {
+                BMessage message = ((BMessage)iterator.next());
+                DaoCore.b(message);
+            }
+            unsubscribe();
+            leaveRoom();
+            clearMessages();
+
+            List linkDatas = DaoCore.a(BLinkData.class, BLinkDataDao.Properties.ThreadId, this.entity.getId());
+            DaoCore.b((Entity) this.entity);
+            for (Iterator iterator = linkDatas.iterator(); iterator.hasNext(); ) {
+                BLinkData linkData = ((BLinkData)iterator.next());
+                DaoCore.b(linkData);
+            }
+
+            deferred.resolve(null);
+        }
+
+        return deferred.promise();
+
+    }
+
+    /**
+     * Maps role names to codes: "admin" 1, "mod" 2, "owner" 3, anything else 0. A null role throws
+     * NullPointerException.
+     */
+    public void setRole(String role){
+        if(role.equals("admin")){
+            this.thread.setRole(1);
+        }else if(role.equals("mod")){
+            this.thread.setRole(2);
+        }else if(role.equals("owner")){
+            this.thread.setRole(3);
+        }else{
+            this.thread.setRole(0);
+        }
+    }
+
+    public void setDeleteTime(Date date) {
+        this.thread.setDeleteTime(date);
+    }
+
+    public void setType(String type) {
+        this.thread.setType(type);
+    }
+
+    public void setReadTime(Date date) {
+        this.thread.setReadTime(date);
+    }
+
+    public void setDeleted(boolean deleted) {
+        this.thread.setDeleted(deleted);
+    }
+
+    public void leaveRoom() {
+        getChatApi().getEventManager().leaveRoom(entityId);
+    }
+
+    public Promise<BThread, Void, Void> subscribe()
+    {
+        // The event manager settles this deferred, and callbacks run on the background scope.
+        DeferredObject<BThread, Void, Void> dif = new ScopedDeferredObject<>(AndroidExecutionScope.BACKGROUND);
+        getChatApi().getEventManager().subscribe(this.entityId, this.thread.getType(), dif);
+        return dif.promise();
+    }
+
+    public void unsubscribe() {
+        getChatApi().getEventManager().unsubscribe(this.entityId);
+    }
+
+    public Promise<BThread, Void, Void> fetchAsync() {
+        DeferredObject<BThread, Void, Void> dif = new ScopedDeferredObject<>(AndroidExecutionScope.BACKGROUND);
+        getChatApi().getEventManager().fetchThread(this.entityId, this.thread.getType(), dif);
+        return dif.promise();
+    }
+
+    public void clearMessages() {
+        getChatApi().getEventManager().clearMessages(this.entityId);
+    }
+
+    public void syncType() {
+        getChatApi().getEventManager().syncType(this.entityId, this.thread.getType());
+    }
+}

@@ -1,0 +1,60 @@
+package com.syledor.tapatalkpro.chat.plugin.chatsync;
+
+import com.ralberia.chatsdk.dao.BUser;
+import com.ralberia.chatsdk.dao.core.DaoCore;
+import com.ralberia.chatsdk.dao.entities.Entity;
+import com.google.firebase.auth.FirebaseUser;
+import com.syledor.tapatalkpro.bean.UserSession;
+
+import org.jdeferred.Promise;
+import org.jdeferred.impl.DeferredObject;
+
+/**
+ * Instances come only from fromId or of, because the constructor is private.
+ */
+public class FirebaseUserEntity extends FirebaseEntity<BUser> {
+  public static FirebaseUserEntity fromId(String userId){
+    // The constructor calls getEntityID, so a null result from the lookup throws
+    // NullPointerException.
+    BUser user = (BUser)DaoCore.a(BUser.class, userId);
+    return new FirebaseUserEntity(user);
+  }
+  
+  private FirebaseUserEntity(BUser localUser)
+  {
+    this.entity = localUser;
+    this.entityId = localUser.getEntityID();
+  }
+
+  public static FirebaseUserEntity of(BUser localUser) {
+    return new FirebaseUserEntity(localUser);
+  }
+
+  public void updateFromFirebase(FirebaseUser firebaseUser) {
+    ((BUser)this.entity).setEntityID(firebaseUser.c());
+
+    String name = firebaseUser.getDisplayName();
+    String email = firebaseUser.getEmail();
+
+    if (androidx.core.app.d_2.j(((BUser)this.entity).getName())) {
+      ((BUser)this.entity).setName(UserSession.getInstance().getUsername());
+    }
+
+    this.entity = ((BUser)DaoCore.c((Entity) this.entity));
+  }
+
+  public void removeRemote() {
+    getChatApi().getEventManager().removeUser(this.entityId);
+  }
+
+  public Promise<Void, Void, Void> registerRemote() {
+    // The deferred is returned as its own promise and is settled by the event manager.
+    DeferredObject deferred = new DeferredObject();
+    getChatApi().getEventManager().registerUser(this.entityId, deferred);
+    return deferred;
+  }
+
+  public String getPushChannel() {
+    return ((BUser)this.entity).pushChannel();
+  }
+}

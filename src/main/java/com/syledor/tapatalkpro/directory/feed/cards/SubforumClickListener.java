@@ -1,0 +1,34 @@
+package com.syledor.tapatalkpro.directory.feed.cards;
+
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.syledor.tapatalkpro.activity.forum.home.forumlist.SubForumActivity;
+import com.syledor.tapatalkpro.activity.forum.subforum.SubforumViewHolder2;
+import com.syledor.tapatalkpro.bean.Subforum;
+
+/**
+ * Opens the tapped recommended subforum. The position is read at click time, and nothing happens
+ * on NO_POSITION or when getSubforum returns null.
+ */
+class SubforumClickListener implements View.OnClickListener {
+
+    final RecommendedForumsViewHolder.SubforumAdapter adapter;
+    final SubforumViewHolder2 viewHolder;
+
+    SubforumClickListener(RecommendedForumsViewHolder.SubforumAdapter adapter, SubforumViewHolder2 viewHolder) {
+        this.adapter = adapter;
+        this.viewHolder = viewHolder;
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (viewHolder.getAdapterPosition() != RecyclerView.NO_POSITION) {
+            Subforum item = adapter.getSubforum(viewHolder.getAdapterPosition());
+            if (item != null) {
+                SubForumActivity.startWithSubforumId(adapter.activity, adapter.forumStatus.tapatalkForum, item.getSubforumId());
+            }
+        }
+    }
+}

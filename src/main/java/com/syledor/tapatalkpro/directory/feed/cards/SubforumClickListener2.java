@@ -1,0 +1,43 @@
+package com.syledor.tapatalkpro.directory.feed.cards;
+
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.syledor.tapatalkpro.activity.forum.home.forumlist.SubForumActivity;
+import com.syledor.tapatalkpro.activity.forum.subforum.SubforumViewHolder2;
+import com.syledor.tapatalkpro.bean.Subforum;
+import com.syledor.tools.tracking.TapatalkTracker;
+
+/**
+ * Row click for the subscribed-subforum adapter. The position is resolved at click time, not at
+ * bind time.
+ */
+class SubforumClickListener2 implements View.OnClickListener {
+
+    final SubscribedForumsCardHolder.SubforumAdapter adapter;
+    final SubforumViewHolder2 viewHolder;
+
+    SubforumClickListener2(SubscribedForumsCardHolder.SubforumAdapter adapter, SubforumViewHolder2 viewHolder) {
+        this.adapter = adapter;
+        this.viewHolder = viewHolder;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Skips clicks while the holder has no adapter position.
+        if (viewHolder.getAdapterPosition() == RecyclerView.NO_POSITION) {
+            return;
+        }
+        // With a null forum status the click does nothing, not even tracking. A position past the
+        // list end opens nothing but is still tracked.
+        if(adapter.forumStatus != null){
+            Subforum subforum = adapter.getSubforum(viewHolder.getAdapterPosition());
+            if(subforum != null){
+                SubForumActivity.startWithSubforum(adapter.activity, adapter.forumStatus.tapatalkForum, subforum);
+            }
+            TapatalkTracker.getInstance().trackTrendingClick("SubscribeSubforum", "Item");
+            TapatalkTracker.getInstance().trackEvent("feed_subforums_click");
+        }
+    }
+}

@@ -1,0 +1,39 @@
+package com.syledor.tapatalkpro.directory.feed.cards;
+
+import android.view.View;
+
+import com.syledor.tapatalkpro.activity.forum.subforum.SubforumViewHolder2;
+import com.syledor.tapatalkpro.bean.Subforum;
+import com.syledor.tapatalkpro.callback.SubforumSubscriptionManager;
+
+/**
+ * Click handler for a subforum row in the subscribed-forums card. It makes the subscription match
+ * the follow button's current state.
+ */
+class SubforumClickListener3 implements View.OnClickListener {
+    final SubscribedForumsCardHolder.SubforumAdapter adapter;
+    final SubforumViewHolder2 holder;
+
+    SubforumClickListener3(SubscribedForumsCardHolder.SubforumAdapter a, SubforumViewHolder2 t1) {
+        adapter = a;
+        holder = t1;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // -1 is RecyclerView.NO_POSITION: the row is being removed or is not laid out, so there is
+        // no subforum to act on.
+        if(holder.getAdapterPosition() == -1){
+            return;
+        }
+        SubforumSubscriptionManager subforumSubscriptionManager = new SubforumSubscriptionManager(adapter.activity);
+        Subforum subforum = adapter.getSubforum(holder.getAdapterPosition());
+        subforum.setTapatalkForumId(String.valueOf(adapter.forumStatus.getId()));
+        // A following button adds the subscription; any other state removes it.
+        if (holder.followButton.isFollowing()) {
+            subforumSubscriptionManager.addSubscribedForum(adapter.forumStatus.tapatalkForum, subforum);
+        } else {
+            subforumSubscriptionManager.removeSubscribedForum(adapter.forumStatus.tapatalkForum, subforum);
+        }
+    }
+}

@@ -1,0 +1,32 @@
+package com.syledor.tapatalkpro.directory.tapatalklogin;
+
+import android.graphics.Bitmap;
+import android.view.View;
+
+import com.syledor.tapatalkpro.util.StringUtils;
+import com.tapatalk.kontrolkalemicomforum.R;
+
+/**
+ * Shows the loaded bitmap and saves it as a local URI so it can be sent with registration. A
+ * non-bitmap or empty result shows the default avatar and leaves avatarUri unchanged.
+ */
+class AvatarLoadListener extends com.nostra13.universalimageloader.core.n.c_2 {
+    final UploadAvatarFragment fragment;
+
+    AvatarLoadListener(UploadAvatarFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void a(String imageUri, View view, com.nostra13.universalimageloader.core.image.a_2 result) {
+        boolean isBitmap = result instanceof com.nostra13.universalimageloader.core.image.b_2;
+        if (isBitmap && result.getValue() != null) {
+            fragment.avatarUri = StringUtils.saveBitmap(fragment.activity, (Bitmap) result.getValue());
+        }
+        if (isBitmap && result.getValue() != null) {
+            fragment.avatarImage.setImageBitmap((Bitmap) result.getValue());
+        } else {
+            fragment.avatarImage.setImageResource(R.drawable.default_avatar);
+        }
+    }
+}

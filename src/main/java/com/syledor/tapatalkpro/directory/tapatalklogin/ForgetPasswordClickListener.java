@@ -1,0 +1,19 @@
+package com.syledor.tapatalkpro.directory.tapatalklogin;
+
+import android.view.View;
+
+/**
+ * Forwards clicks to ObForgetPasswordActivity.handleForgetPasswordClick for the held activity.
+ */
+class ForgetPasswordClickListener implements View.OnClickListener {
+    final ObForgetPasswordActivity activity;
+
+    ForgetPasswordClickListener(ObForgetPasswordActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View paramView) {
+        ObForgetPasswordActivity.handleForgetPasswordClick(activity);
+    }
+}

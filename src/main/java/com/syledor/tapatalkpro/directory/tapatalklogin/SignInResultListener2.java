@@ -1,0 +1,23 @@
+package com.syledor.tapatalkpro.directory.tapatalklogin;
+
+import com.syledor.tapatalkpro.ics.tapatalkid.TapatalkIdSignHelper;
+import com.syledor.tapatalkpro.net.ApiResponse;
+
+class SignInResultListener2 implements TapatalkIdSignHelper.SignInCallback {
+
+    final OnboardingWelcomeFragment owner;
+
+    SignInResultListener2(OnboardingWelcomeFragment fragment) {
+        owner = fragment;
+    }
+
+    @Override
+    public void onSignInResult(boolean isSuccess, ApiResponse response) {
+        // Progress is hidden for both outcomes; only success calls doNothing and then finishLogin.
+        owner.signHelper.hideProgress();
+        if (isSuccess) {
+            owner.doNothing();
+            owner.finishLogin();
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package com.syledor.tapatalkpro.fcm;
+
+import android.content.Intent;
+
+import com.firebase.jobdispatcher.q;
+import com.firebase.jobdispatcher.r;
+import com.syledor.tapatalkpro.push.PushIntentHandler;
+
+public class TkJobService extends r {
+    @Override
+    public boolean a(q jobParameters) {
+        Intent intent = new Intent();
+        for(String key : jobParameters.getExtras().keySet()){
+            intent.putExtra(key,jobParameters.getExtras().getString(key));
+        }
+        // Only string values are copied: each extra is read with getString, so an extra that is
+        // not a String arrives as null.
+        new PushIntentHandler().handleIntent(this,intent);
+        return false;
+    }
+
+    @Override
+    public boolean b(q jobParameters) {
+        return false;
+    }
+}

@@ -1,0 +1,38 @@
+package com.syledor.tapatalkpro.forum.createforum;
+
+import android.widget.CompoundButton;
+
+import com.syledor.tapatalkpro.util.ForumUtils;
+
+/**
+ * enabled holds the switch state from before the toggle and is used to put it back on failure.
+ */
+class WelcomeMessageToggleListener implements CompoundButton.OnCheckedChangeListener {
+
+    final ManageGroupActivity activity;
+    final boolean enabled;
+
+    WelcomeMessageToggleListener(ManageGroupActivity activity, boolean enabled) {
+        this.activity = activity;
+        this.enabled = enabled;
+    }
+
+    @Override
+    public void onCheckedChanged(CompoundButton buttonView, final boolean isChecked) {
+        // 6: welcome message enabled flag
+        activity.settingsUpdater.updateForumField(ForumSettingsUpdater.UpdateRequest.create(6, isChecked ? "1" : "0"), new ForumSettingsUpdater.ResultCallback() {
+            @Override
+            public void onResult(boolean result, String content) {
+                if (result) {
+                    activity.getForum().setEnableWelcomeMessage(isChecked);
+                    // The event carries the stored welcome message text together with the new
+                    // flag.
+                    ForumUtils.postWelcomeMessageUpdate(activity.forumStatus.getId(), activity.getForum().getWelcomeMessage());
+                } else {
+                    // On failure the switch is reverted and the forum's flag is left unchanged.
+                    activity.welcomeMessageSwitch.setChecked(enabled);
+                }
+            }
+        });
+    }
+}

@@ -1,0 +1,25 @@
+package com.syledor.tapatalkpro.forum.home.people;
+
+import androidx.viewpager.widget.ViewPager;
+
+class TabPageChangeListener implements ViewPager.j {
+    final MembersContainerActivity activity;
+
+    TabPageChangeListener(MembersContainerActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void a(int state) {
+    }
+
+    @Override
+    public void a(int position, float positionOffset, int positionOffsetPixels) {
+    }
+
+    @Override
+    public void b(int position) {
+        // Recolours the tabs for this position, so swiping and tab clicks stay in step.
+        activity.selectTab(position);
+    }
+}

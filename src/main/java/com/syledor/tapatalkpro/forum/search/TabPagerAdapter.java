@@ -1,0 +1,46 @@
+package com.syledor.tapatalkpro.forum.search;
+
+import android.os.Parcelable;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+import com.syledor.tapatalkpro.util.toolkit.TabFragmentPagerAdapter;
+
+import java.util.List;
+
+/**
+ * Pages and titles are paired by index. getCount uses only the fragment list, so titles must be at
+ * least as long.
+ */
+public class TabPagerAdapter extends TabFragmentPagerAdapter {
+    private List<BaseSearchFragment> fragments2;
+    private List<String> titles;
+
+    public TabPagerAdapter(FragmentManager fm, List<BaseSearchFragment> fragments, List<String> titles) {
+        super(fm, fragments);
+        this.fragments2 = fragments;
+        this.titles = titles;
+    }
+
+    @Override
+    public Fragment getItem(int position) {
+        return fragments2.get(position);
+    }
+
+    @Override
+    public int getCount() {
+        return fragments2.size();
+    }
+
+    @Override
+    public CharSequence getPageTitle(int position) {
+        return titles.get(position);
+    }
+
+    @Override
+    public Parcelable saveState() {
+        // Returns no adapter state, so nothing is handed back for restoring pages.
+        return null;
+    }
+}

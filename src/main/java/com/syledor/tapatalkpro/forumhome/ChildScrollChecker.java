@@ -1,0 +1,24 @@
+package com.syledor.tapatalkpro.forumhome;
+
+import a.g.k.r;
+
+import com.syledor.tapatalkpro.ui.HideableToolbar.MultiSwipeRefreshLayout;
+
+class ChildScrollChecker implements MultiSwipeRefreshLayout.ChildScrollUpCallback {
+
+    final SubscribeTopicFragment fragment;
+
+    ChildScrollChecker(SubscribeTopicFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public boolean canChildScrollUp() {
+        // An empty list reports that it cannot scroll up, so pull-to-refresh is always allowed on
+        // it.
+        if (fragment.topicAdapter.getItemCount() == 0) {
+            return false;
+        }
+        return r.a(fragment.recyclerView, -1);
+    }
+}

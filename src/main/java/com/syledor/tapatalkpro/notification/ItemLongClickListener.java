@@ -1,0 +1,44 @@
+package com.syledor.tapatalkpro.notification;
+
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.syledor.tapatalkpro.bean.NotificationData;
+
+/**
+ * Forwards a row long-press along with the adapter's tab type. The adapter attaches it only
+ * outside the You tab.
+ */
+class ItemLongClickListener
+  implements View.OnLongClickListener
+{
+  final NotificationAdapter adapter;
+  final RecyclerView.ViewHolder viewHolder;
+  
+  ItemLongClickListener(NotificationAdapter paramNotificationAdapter, RecyclerView.ViewHolder paramViewHolder)
+  {
+    this.adapter = paramNotificationAdapter;
+    this.viewHolder = paramViewHolder;
+  }
+  
+  @Override
+  public boolean onLongClick(View paramView)
+  {
+    if (this.adapter.listener != null)
+    {
+      // -1 means the row has no current position, so nothing is forwarded.
+      int i = this.viewHolder.getAdapterPosition();
+      if (i == -1) {
+        return false;
+      }
+      Object localObject = this.adapter.getItem(i);
+      if ((localObject instanceof NotificationData)) {
+        this.adapter.listener.onItemLongClick((NotificationData)localObject, this.adapter.tabType, i);
+      }
+    }
+    // Always returns false, so the long press is never reported as consumed, even after
+    // onItemLongClick has run.
+    return false;
+  }
+}

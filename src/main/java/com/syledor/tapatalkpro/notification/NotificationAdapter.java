@@ -1,0 +1,212 @@
+package com.syledor.tapatalkpro.notification;
+
+import android.app.Activity;
+import android.view.LayoutInflater;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.base.BaseActivity;
+
+import com.syledor.tapatalkpro.bean.ForumStatus;
+import com.syledor.tapatalkpro.bean.NotificationData;
+import com.syledor.tapatalkpro.directory.feed.FeedAdapter;
+import com.tapatalk.kontrolkalemicomforum.R;
+
+/**
+ * Adds four notification row kinds to the feed adapter: 1 message, 2 You, 3 group subscription, 4
+ * follow. Every other row and view type is left to FeedAdapter.
+ */
+public class NotificationAdapter
+  extends FeedAdapter
+{
+  private NotificationAdapter2 viewBinder;
+  private Activity activity;
+  OnNotificationActionListener listener;
+  String tabType = "";
+  private NotificationTabFragment fragment;
+  
+  @Override
+  public int getItemViewType(int paramInt)
+  {
+    // The arrays are checked in the order MESSAGE, YOU, SUBSCRIPTION, FOLLOW, so a type listed
+    // twice takes its first match. A null or unlisted type, or a row that is not a notification,
+    // falls back to the base type. The base types must stay outside 1–4, or the branches below
+    // would claim them.
+    Object localObject = getItems().get(paramInt);
+    if ((localObject instanceof NotificationData))
+    {
+      String str = ((NotificationData)localObject).getNotificationType();
+      int j = NotificationData.MESSAGE.length;
+      int i = 0;
+      while (i < j)
+      {
+        if (NotificationData.MESSAGE[i].equals(str)) {
+          return 1;
+        }
+        i += 1;
+      }
+      j = NotificationData.YOU.length;
+      i = 0;
+      while (i < j)
+      {
+        if (NotificationData.YOU[i].equals(str)) {
+          return 2;
+        }
+        i += 1;
+      }
+      j = NotificationData.SUBSCRIPTION.length;
+      i = 0;
+      while (i < j)
+      {
+        if (NotificationData.SUBSCRIPTION[i].equals(str)) {
+          return 3;
+        }
+        i += 1;
+      }
+      j = NotificationData.FOLLOW.length;
+      i = 0;
+      while (i < j)
+      {
+        if (NotificationData.FOLLOW[i].equals(str)) {
+          return 4;
+        }
+        i += 1;
+      }
+    }
+    return super.getItemViewType(paramInt);
+  }
+  
+  @Override
+  public void onBindViewHolder(RecyclerView.ViewHolder paramViewHolder, int paramInt)
+  {
+    Object localObject = getItems().get(paramInt);
+    int i = getItemViewType(paramInt);
+    if (i == 1) {
+      this.viewBinder.bindMessage((NotificationAdapter2.MessageViewHolder)paramViewHolder, (NotificationData)localObject, paramInt);
+    } else if (i == 2) {
+      this.viewBinder.bindPostStatus((NotificationAdapter2.PostStatusViewHolder)paramViewHolder, (NotificationData)localObject, paramInt);
+    } else if (i == 3) {
+      this.viewBinder.bindGroupSubscription((NotificationAdapter2.GroupSubscriptionViewHolder)paramViewHolder, (NotificationData)localObject, paramInt);
+    } else if (i == 4) {
+      this.viewBinder.bindSubscription((NotificationAdapter2.SubscriptionViewHolder)paramViewHolder, (NotificationData)localObject);
+    }
+    // The base bind runs after the type-specific one for every row, these four types included.
+    super.onBindViewHolder(paramViewHolder, paramInt);
+  }
+  
+  @Override
+  public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup paramViewGroup, int paramInt)
+  {
+    // Long-click is attached only when tabType is not notification_you. tabType is set at
+    // construction and never changes here.
+    if ((paramInt == 1) || (paramInt == 2) || (paramInt == 3) || (paramInt == 4))
+    {
+      RecyclerView.ViewHolder localViewHolder;
+      if (paramInt == 1)
+      {
+        localViewHolder = new NotificationAdapter2.MessageViewHolder(LayoutInflater.from(this.activity).inflate(R.layout.notification_messagetab_layout, paramViewGroup, false));
+        localViewHolder.itemView.setOnClickListener(new ItemClickListener(this, localViewHolder));
+        if (!"notification_you".equals(this.tabType)) {
+          localViewHolder.itemView.setOnLongClickListener(new ItemLongClickListener(this, localViewHolder));
+        }
+        return localViewHolder;
+      }
+      if (paramInt == 2)
+      {
+        localViewHolder = new NotificationAdapter2.PostStatusViewHolder(LayoutInflater.from(this.activity).inflate(R.layout.notification_youtab_layout, paramViewGroup, false));
+        localViewHolder.itemView.setOnClickListener(new ItemClickListener(this, localViewHolder));
+        if (!"notification_you".equals(this.tabType)) {
+          localViewHolder.itemView.setOnLongClickListener(new ItemLongClickListener(this, localViewHolder));
+        }
+        return localViewHolder;
+      }
+      if (paramInt == 3)
+      {
+        localViewHolder = new NotificationAdapter2.GroupSubscriptionViewHolder(LayoutInflater.from(this.activity).inflate(R.layout.notification_subscriptiontab_layout, paramViewGroup, false));
+        localViewHolder.itemView.setOnClickListener(new ItemClickListener(this, localViewHolder));
+        if (!"notification_you".equals(this.tabType)) {
+          localViewHolder.itemView.setOnLongClickListener(new ItemLongClickListener(this, localViewHolder));
+        }
+        return localViewHolder;
+      }
+      localViewHolder = new NotificationAdapter2.SubscriptionViewHolder(LayoutInflater.from(this.activity).inflate(R.layout.notification_follow_layout, paramViewGroup, false));
+      localViewHolder.itemView.setOnClickListener(new ItemClickListener(this, localViewHolder));
+      if (!"notification_you".equals(this.tabType)) {
+        localViewHolder.itemView.setOnLongClickListener(new ItemLongClickListener(this, localViewHolder));
+      }
+      return localViewHolder;
+    }
+    return super.onCreateViewHolder(paramViewGroup, paramInt);
+  }
+  
+  /**
+   * paramForumStatus may be null, as SubscriptionFragment passes it. The row binder is given this
+   * adapter as its listener.
+   */
+  public NotificationAdapter(BaseActivity paramBaseActivity, String paramString, NotificationTabFragment paramNotificationTabFragment, ForumStatus paramForumStatus)
+  {
+    super(paramBaseActivity, paramForumStatus);
+    this.activity = paramBaseActivity;
+    this.tabType = paramString;
+    this.fragment = paramNotificationTabFragment;
+    this.viewBinder = new NotificationAdapter2(paramBaseActivity);
+    this.viewBinder.setListener(this);
+  }
+  
+  /**
+   * Maps a notification type to its tab key. Any unlisted type goes to notification_subscription.
+   * A null type throws NullPointerException, because a String switch calls hashCode.
+   */
+  public String getTabForType(NotificationData paramNotificationData)
+  {
+    switch (paramNotificationData.getNotificationType())
+    {
+    default: 
+      return "notification_subscription";
+    case "like": 
+    case "quote": 
+    case "tag": 
+    case "thank": 
+    case "follow": 
+    case "activation": 
+    case "pending_post": 
+    case "pending_topic": 
+    case "pending_user": 
+    case "new_user": 
+      return "notification_you";
+    case "pm": 
+    case "conv": 
+    case "ttchat": 
+    case "chat": 
+      return "notification_message";
+    }
+  }
+  
+  public void setListener(OnNotificationActionListener paramOnNotificationActionListener)
+  {
+    this.listener = paramOnNotificationActionListener;
+  }
+  
+  public String getTabType()
+  {
+    return this.tabType;
+  }
+  
+  /**
+   * Reloads through the owning fragment, and does nothing if none was given.
+   */
+  public void refreshContent()
+  {
+    if (this.fragment != null) {
+      this.fragment.loadDefaultData();
+    }
+  }
+  
+  public static abstract interface OnNotificationActionListener
+  {
+    public abstract void onItemClick(NotificationData paramNotificationData, int paramInt);
+    
+    public abstract void onItemLongClick(NotificationData paramNotificationData, String paramString, int paramInt);
+  }
+}

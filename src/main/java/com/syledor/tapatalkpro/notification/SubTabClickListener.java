@@ -1,0 +1,23 @@
+package com.syledor.tapatalkpro.notification;
+
+import android.view.View;
+
+class SubTabClickListener
+  implements View.OnClickListener
+{
+  final NotificationFragment fragment;
+  
+  SubTabClickListener(NotificationFragment paramNotificationFragment)
+  {
+    this.fragment = paramNotificationFragment;
+  }
+  
+  @Override
+  public void onClick(View paramView)
+  {
+    // Recolour the Subscriptions label, then move the pager to page 1 and clear that page's
+    // notifications.
+    this.fragment.selectTab(1);
+    this.fragment.initItemListeners();
+  }
+}

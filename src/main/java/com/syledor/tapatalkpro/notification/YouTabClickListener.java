@@ -1,0 +1,26 @@
+package com.syledor.tapatalkpro.notification;
+
+import android.view.View;
+
+/**
+ * Listener for the You tab label. It keeps a reference to the fragment that created it.
+ */
+class YouTabClickListener
+  implements View.OnClickListener
+{
+  final NotificationFragment fragment;
+  
+  YouTabClickListener(NotificationFragment paramNotificationFragment)
+  {
+    this.fragment = paramNotificationFragment;
+  }
+  
+  @Override
+  public void onClick(View paramView)
+  {
+    // Recolour the You label first, then move the pager to page 0 and clear that page's
+    // notifications.
+    this.fragment.selectTab(0);
+    this.fragment.initScrollListener();
+  }
+}

@@ -1,0 +1,124 @@
+package com.syledor.tapatalkpro.photo_selector.loader;
+
+import android.graphics.drawable.Drawable;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.nostra13.universalimageloader.core.assist.ViewScaleType;
+import com.nostra13.universalimageloader.core.assist.c_2;
+import com.syledor.tools.AvatarUrlBuilder;
+
+import java.lang.ref.Reference;
+import java.lang.ref.WeakReference;
+
+/**
+ * The ImageView is held weakly, so a pending load does not keep the view alive.
+ */
+public class ImageViewAware implements com.nostra13.universalimageloader.core.m.a_2 {
+
+		private Reference<ImageView> viewRef;
+		private c_2 imageSize;
+		private ViewScaleType scaleType;
+		
+		/**
+		 * Constructor. <br />
+		 * <b>Note:</b> View is stored by {@linkplain Reference weak reference}.
+		 * 
+		 * @param imageView
+		 *            {@link ImageView} which should display image
+		 */
+		public ImageViewAware(ImageView imageView, c_2 imageSize, ViewScaleType viewScaleType) {
+			this.viewRef = new WeakReference<ImageView>(imageView);
+			this.imageSize = imageSize;
+			this.scaleType = viewScaleType;
+		}
+		
+		/**
+		 * Returns true once the reference is null or the view has been collected.
+		 */
+		@Override
+		public boolean b() {
+
+			Reference<ImageView> temp = this.viewRef;
+			if (null == temp || null == temp.get()) {
+				return true;
+			} else {
+				return false;
+			}
+
+		}
+
+		/**
+		 * The view's hashCode while the view lives. After collection this falls back to the
+		 * wrapper's own hashCode, so the id changes.
+		 */
+		@Override
+		public int getId() {
+			Reference<ImageView> temp = this.viewRef;
+			if (null == temp) {
+				return super.hashCode();
+			} else {
+				View view = temp.get();
+				if (null == view) {
+					return super.hashCode();
+				} else {
+					return view.hashCode();
+				}
+			}
+		}
+
+		@Override
+		public int getWidth() {
+			return this.imageSize.b();
+		}
+
+		@Override
+		public int getHeight() {
+			return this.imageSize.a();
+		}
+
+		@Override
+		public ViewScaleType c() {
+			return this.scaleType;
+		}
+
+		/**
+		 * Returns null once the view has been collected.
+		 */
+		@Override
+		public View a() {
+			return this.viewRef.get();
+		}
+
+		/**
+		 * Returns false and does nothing if the view is gone.
+		 */
+		@Override
+		public boolean a(Drawable drawable) {
+			Reference<ImageView> temp = this.viewRef;
+			if (null != temp && null != temp.get()) {
+				ImageView imageView = temp.get();
+				imageView.setImageDrawable(drawable);
+				return true;
+			} else {
+				return false;
+			}
+		}
+
+		/**
+		 * Same check as above; a live view is passed to AvatarUrlBuilder.displayImage with the
+		 * result.
+		 */
+		@Override
+		public boolean a(com.nostra13.universalimageloader.core.image.a_2 result) {
+			Reference<ImageView> temp = this.viewRef;
+			if (null != temp && null != temp.get()) {
+				AvatarUrlBuilder.displayImage(temp.get(), result);
+				return true;
+			} else {
+				return false;
+			}
+		}
+		
+
+}

@@ -1,0 +1,70 @@
+package com.syledor.tools.image.imagedownload;
+
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.syledor.tapatalkpro.TapatalkApp;
+
+import java.util.HashMap;
+
+/**
+ * Process-wide image loader that short-circuits URIs already recorded as failed.
+ */
+public class ImageDownloadManager extends com.nostra13.universalimageloader.core.e_2 {
+    private static volatile ImageDownloadManager instance;
+
+    private HashMap<String, FailReason> failReasons;
+
+    private ImageDownloadManager() {
+        super();
+        if (failReasons == null) {
+            failReasons = new HashMap<>();
+        }
+    }
+
+    public static ImageDownloadManager getInstance() {
+        // Created lazily once under a class lock. The field is volatile for the double check.
+        if (instance == null) {
+            synchronized (com.nostra13.universalimageloader.core.e_2.class) {
+                if (instance == null) {
+                    instance = new ImageDownloadManager();
+                    com.nostra13.universalimageloader.core.f.b_2 configBuilder = new com.nostra13.universalimageloader.core.f.b_2(TapatalkApp.getInstance());
+                    // LIFO processes the most recently queued request first.
+                    configBuilder.a(QueueProcessingType.LIFO);
+                    configBuilder.a(TapatalkApp.getInstance().memoryCache);
+                    configBuilder.a(TapatalkApp.getInstance().diskCache);
+                    configBuilder.a(new JpegStreamLoader(false));
+                    configBuilder.a(new ContentUriDownloader(TapatalkApp.getInstance()));
+                    configBuilder.b(20);
+                    configBuilder.c(10);
+                    com.nostra13.universalimageloader.core.f config = configBuilder.a();
+                    instance.a(config);
+                }
+            }
+        }
+        return instance;
+    }
+
+    @Override
+    public void a(com.nostra13.universalimageloader.core.d_2 uri, com.nostra13.universalimageloader.core.m.a_2 imageAware,
+            com.nostra13.universalimageloader.core.b_2 options, com.nostra13.universalimageloader.core.n.a_2 listener,
+            com.nostra13.universalimageloader.core.n.b_2 progressListener) {
+        // A URI with a recorded failure, or a null URI, goes straight to the listener's failure
+        // callback without a load. With a null listener the request is passed on as normal.
+        if ((failReasons.get(uri.c()) != null || uri.c() == null) && listener != null)
+            listener.a(uri.c(), imageAware.a(), failReasons.get(uri.c()));
+        else
+            super.a(new com.nostra13.universalimageloader.core.d_2(uri.c()), imageAware, options, listener, progressListener);
+    }
+
+    /**
+     * Failures persist until clearFailures, so the same URI is not fetched again before then.
+     */
+    public void recordFailure(String uri, FailReason failReason) {
+        failReasons.put(uri, failReason);
+    }
+
+    public void clearFailures() {
+        failReasons.clear();
+    }
+
+}
