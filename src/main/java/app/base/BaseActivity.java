@@ -422,7 +422,7 @@ public class BaseActivity extends SwipeBackActivity implements LifecycleProvider
         if (this.navSpinner != null) {
             this.navSpinner.setVisibility(View.GONE);
             if (this.getSupportActionBar() != null)
-                this.getSupportActionBar().c(0);
+                this.getSupportActionBar().setNavigationMode(0);
         }
     }
 
@@ -456,7 +456,7 @@ public class BaseActivity extends SwipeBackActivity implements LifecycleProvider
         try {
             // Released only while finishing, so a helper survives pauses and reconfiguration.
             if (this.isFinishing() && billingHelper != null) {
-                billingHelper.b();
+                billingHelper.dispose();
             }
         } catch (Exception e) {
         }

@@ -61,14 +61,14 @@ public abstract class ForumToolbarActivity extends BaseActivity {
         if (toolbar != null) {
             if (ThemeManager.getInstance().isLightForumColor(activity)) {
                 if (ThemeSettings.isLightThemeEnabled(this)) {
-                    toolbar.setTitleTextColor(a.g.e.a_2.a(this, R.color.all_black));
+                    toolbar.setTitleTextColor(androidx.core.content.ContextCompat.getColor(this, R.color.all_black));
                     toolbar.setNavigationIcon(TkUtils.tintDrawableBlack(this, R.drawable.ic_ab_back_dark));
                     toolbar.setOverflowIcon(TkUtils.tintDrawableBlack(this, R.drawable.more));
                     // Returning here keeps the white styling below from overriding the dark one.
                     return;
                 }
             }
-            toolbar.setTitleTextColor(a.g.e.a_2.a(this, R.color.all_white));
+            toolbar.setTitleTextColor(androidx.core.content.ContextCompat.getColor(this, R.color.all_white));
             toolbar.setNavigationIcon(TkUtils.tintDrawableWhite(this, R.drawable.ic_ab_back_dark));
             toolbar.setOverflowIcon(TkUtils.tintDrawableWhite(this, R.drawable.more));
         }
@@ -102,7 +102,7 @@ public abstract class ForumToolbarActivity extends BaseActivity {
             if (forum == null) {
                 // A failed lookup leaves forum null; the cached status may still supply it below.
                 try {
-                    forum = ForumRepository.getForumById(forumId);
+                    forum = ForumRepository.loadForum(forumId);
                 } catch (Exception e) {
 
                 }
@@ -211,7 +211,7 @@ public abstract class ForumToolbarActivity extends BaseActivity {
             setSupportActionBar(toolbar);
             final ActionBar actionBar = getSupportActionBar();
             if (actionBar != null) {
-                actionBar.c(true);
+                actionBar.setDisplayHomeAsUpEnabled(true);
             }
             getToolbar().setBackgroundColor(ThemeManager.getInstance().getForumColor(activity));
             styleToolbar();

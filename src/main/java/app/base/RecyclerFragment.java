@@ -41,10 +41,10 @@ public class RecyclerFragment extends BaseFragment {
      */
     private void applySubtitle(String subtitle) {
         if (activity != null && actionBar != null && !StringUtils.isEmpty((CharSequence) subtitle))
-            actionBar.b(subtitle);
+            actionBar.setSubtitle(subtitle);
     }
 
-    private void inflateNoData() {
+    protected void inflateNoData() {
         // A ViewStub can be inflated only once, so the stub is inflated just when noDataView is
         // still null; later calls reuse the view.
         if (noDataView == null && getView() != null) {

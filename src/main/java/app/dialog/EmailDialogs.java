@@ -24,12 +24,12 @@ public class EmailDialogs {
 	 */
 	public static void showConfirmEmailDialog(final Activity activity, ResultCallback callback) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-		builder.b(activity.getString(R.string.tapatalk_confirm_email_title));
-		builder.a(activity.getString(R.string.tapatalk_confirm_email_content, UserSession.getInstance().getEmail()));
-		builder.a(activity.getString(R.string.change_email), new ConfirmEmailChangeListener(activity, callback));
-		builder.b(activity.getString(R.string.sso_status_action_confirm_tapatalk_email), new ConfirmEmailSendListener(activity, callback));
-		builder.a(new DialogCancelListener(callback));
-		AlertDialog dialog = builder.a();
+		builder.setTitle(activity.getString(R.string.tapatalk_confirm_email_title));
+		builder.setMessage(activity.getString(R.string.tapatalk_confirm_email_content, UserSession.getInstance().getEmail()));
+		builder.setNeutralButton(activity.getString(R.string.change_email), new ConfirmEmailChangeListener(activity, callback));
+		builder.setNegativeButton(activity.getString(R.string.sso_status_action_confirm_tapatalk_email), new ConfirmEmailSendListener(activity, callback));
+		builder.setOnCancelListener(new DialogCancelListener(callback));
+		AlertDialog dialog = builder.create();
 		dialog.show();
 	}
 	
@@ -38,13 +38,13 @@ public class EmailDialogs {
 	 */
 	public static Dialog createActivatedEmailDialog(final Activity activity) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.a(activity.getString(R.string.activatedemaildialog_message));
-        builder.c(activity.getString(R.string.loginerrordialog_yes), new DialogInterface.OnClickListener() {
+        builder.setMessage(activity.getString(R.string.activatedemaildialog_message));
+        builder.setPositiveButton(activity.getString(R.string.loginerrordialog_yes), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
             }
         });
 
-		return builder.a();
+		return builder.create();
 	}
 	
 	/**

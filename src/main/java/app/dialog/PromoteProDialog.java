@@ -29,7 +29,7 @@ public class PromoteProDialog extends DialogFragment {
         context = this.getContext();
         View dialogView = getActivity().getLayoutInflater().inflate(R.layout.promote_pro_dialog, null);
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        builder.b(dialogView);
+        builder.setView(dialogView);
         final Button btn = (Button) dialogView.findViewById(R.id.download);
         ImageView close = (ImageView) dialogView.findViewById(R.id.close);
         close.setOnClickListener(new View.OnClickListener() {
@@ -54,7 +54,7 @@ public class PromoteProDialog extends DialogFragment {
 
         btn.setBackgroundResource(ThemeUtil.getThemedResource(getContext(), R.drawable.bg_rectangle_blue_frame, R.drawable.bg_rectangle_blue_frame_dark));
 
-        return builder.a();
+        return builder.create();
     }
 
     @Override

@@ -10,10 +10,10 @@ class RateUsLaterListener implements DialogInterface.OnClickListener {
     }
 
     /**
-     * Calls rateCompleted like the positive button does, but sends no tracking event.
+     * Stops the prompt like the positive button does, but sends no tracking event.
      */
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
-        rateUsDialog.rateCompleted();
+        RateUsPrompt.disableRateUs(rateUsDialog);
     }
 }

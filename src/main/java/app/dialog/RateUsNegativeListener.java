@@ -15,6 +15,6 @@ class RateUsNegativeListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialogInterface, int i) {
         // Tracks "False" and marks the prompt declined, leaving closing to the dialog.
         TapatalkTracker.getInstance().sendKeyValue("Rate_Us View", "Complete", "False");
-        rateUsDialog.rateDeclined();
+        RateUsPrompt.resetUseCount(rateUsDialog);
     }
 }

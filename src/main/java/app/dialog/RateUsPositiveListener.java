@@ -19,9 +19,9 @@ class RateUsPositiveListener implements DialogInterface.OnClickListener {
         TapatalkTracker.getInstance().sendKeyValue("Rate_Us View", "Complete", "True");
         // Marked completed before the launch, so the prompt counts as rated even when no app opens
         // the link. Launch errors are ignored, and the dialog is cancelled regardless.
-        rateUsDialog.rateCompleted();
+        RateUsPrompt.disableRateUs(rateUsDialog);
         try {
-            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(TapatalkApp.l));
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(TapatalkApp.storeUrl));
             rateUsDialog.activity.startActivity(intent);
         } catch (Exception ignore) {}
         dialogInterface.cancel();

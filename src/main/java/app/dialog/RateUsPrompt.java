@@ -69,20 +69,20 @@ public class RateUsPrompt {
 
         if (result) {
             TapatalkTracker.getInstance().trackEvent("Viewed Rate_Us");
-            androidx.appcompat.app.m.a_2 dialog =
-                new androidx.appcompat.app.m.a_2(activity);
-            dialog.b(activity.getString(R.string.rate_us_title));
-            dialog.a(activity.getString(R.string.rateus_reviewmessage));
-            dialog.c(activity.getString(R.string.yes),
+            androidx.appcompat.app.AlertDialog.Builder dialog =
+                new androidx.appcompat.app.AlertDialog.Builder(activity);
+            dialog.setTitle(activity.getString(R.string.rate_us_title));
+            dialog.setMessage(activity.getString(R.string.rateus_reviewmessage));
+            dialog.setPositiveButton(activity.getString(R.string.yes),
                 new RateUsPositiveListener(
                     RateUsPrompt.this));
-            dialog.a(activity.getString(R.string.later),
+            dialog.setNeutralButton(activity.getString(R.string.later),
                 new RateUsNegativeListener(
                     RateUsPrompt.this));
-            dialog.b(activity.getString(R.string.donnot_ask_me_again),
+            dialog.setNegativeButton(activity.getString(R.string.donnot_ask_me_again),
                 new RateUsLaterListener(
                     RateUsPrompt.this));
-            Dialog dialog_0 = dialog.a();
+            Dialog dialog_0 = dialog.create();
             dialog_0.show();
             dialog_0.setCanceledOnTouchOutside(false);
         }
@@ -139,11 +139,11 @@ public class RateUsPrompt {
             // An empty config message falls back to the bundled default text.
             if (StringUtils.isEmpty(msg))
                 msg = activity.getString(R.string.rate_message_rebranding);
-            androidx.appcompat.app.m.a_2 dialog =
-                new androidx.appcompat.app.m.a_2(activity);
-            dialog.b(R.string.rate_title);
-            dialog.a(msg);
-            dialog.d(R.string.rate_yes,
+            androidx.appcompat.app.AlertDialog.Builder dialog =
+                new androidx.appcompat.app.AlertDialog.Builder(activity);
+            dialog.setTitle(R.string.rate_title);
+            dialog.setMessage(msg);
+            dialog.setPositiveButton(R.string.rate_yes,
                 new DialogInterface.OnClickListener() {
                     @Override public void onClick(DialogInterface dialog, int which) {
                         try {
@@ -158,20 +158,20 @@ public class RateUsPrompt {
                         }
                     }
                 });
-            dialog.b(R.string.rate_no,
+            dialog.setNegativeButton(R.string.rate_no,
                 new DialogInterface.OnClickListener() {
                     @Override public void onClick(DialogInterface dialog, int which) {
                         // Declining restarts the count, so the prompt returns after 50 more uses.
                         sp.edit().putInt("byo.rateus_count", 0).apply();
                     }
                 });
-            dialog.c(R.string.donnot_ask_me_again,
+            dialog.setNeutralButton(R.string.donnot_ask_me_again,
                 new DialogInterface.OnClickListener() {
                     @Override public void onClick(DialogInterface dialog, int which) {
                         sp.edit().putBoolean("byo.rateus_disable", true).apply();
                     }
                 });
-            dialog.a().show();
+            dialog.create().show();
         }
     }
 }

@@ -17,7 +17,7 @@ final class ShowBanDialogCheckedListener implements CompoundButton.OnCheckedChan
 
     public void onCheckedChanged(CompoundButton buttonView, boolean check) {
         if (check) {
-            ForumDialogs.banUserDialog(activity, realName).show();
+            ForumDialogs.deleteAllPostsDialog(activity, realName).show();
         }
     }
 }

@@ -17,7 +17,7 @@ final class ShowBanDialogCheckedListenerTwo implements CompoundButton.OnCheckedC
 
     public void onCheckedChanged(CompoundButton buttonView, boolean check) {
         if (check) {
-            ForumDialogs.banUserDialog(activity, realName).show();
+            ForumDialogs.deleteAllPostsDialog(activity, realName).show();
         }
     }
 }

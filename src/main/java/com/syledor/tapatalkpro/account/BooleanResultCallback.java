@@ -7,6 +7,7 @@ import com.syledor.tools.json.MapConfigReader;
 
 import java.util.HashMap;
 
+import rx.Observable;
 import rx.Subscriber;
 
 /**
@@ -17,7 +18,7 @@ class BooleanResultCallback extends AbstractEngineCallback<HashMap> {
 
     final Subscriber subscriber;
 
-    BooleanResultCallback(ForumActionApi.ActionSubscribe onSubscribe, Subscriber subscriber) {
+    BooleanResultCallback(Observable.OnSubscribe onSubscribe, Subscriber subscriber) {
         this.subscriber = subscriber;
     }
 

@@ -56,15 +56,15 @@ class FirebaseUsersListener implements ValueEventListener {
                             // The count starts from snapshot.c() and drops for each child that is
                             // the current user, is marked deleted, or has a time not after the
                             // thread's clear time. One child can lower it more than once.
-                            int count = (int) snapshot.c();
+                            int count = (int) snapshot.getChildrenCount();
 
                             ArrayList<UserBean> userList =  new ArrayList<>();
 
-                            for (DataSnapshot aSnapshot : snapshot.b()) {
+                            for (DataSnapshot aSnapshot : snapshot.getChildren()) {
 
-                                if (aSnapshot != null && aSnapshot.f() instanceof HashMap) {
+                                if (aSnapshot != null && aSnapshot.getValue() instanceof HashMap) {
                                     MapConfigReader configReader =
-                                            new MapConfigReader((HashMap<String, Object>) aSnapshot.f());
+                                            new MapConfigReader((HashMap<String, Object>) aSnapshot.getValue());
 
                                     // Adding is allowed while the list holds 6 or fewer, so at
                                     // most 7 users are kept.

@@ -36,7 +36,7 @@ public class ForumLoginHelper implements EngineCallback {
         // The response must be a map; any other type fails this cast.
         HashMap<String, Object> response = (HashMap<String, Object>) engineResponse.getResponse();
         MapConfigReader configReader = new MapConfigReader(response);
-        boolean result = configReader.getBoolean("result", MapConfigReader.DEFAULT_BOOLEAN);
+        boolean result = configReader.getBoolean("result", MapConfigReader.defaultBoolean);
         // Only a successful login saves the forum status and marks moderator login for its ID.
         if (result) {
             ForumStatusManager.getInstance().save(forumStatus);

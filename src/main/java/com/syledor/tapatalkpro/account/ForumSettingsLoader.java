@@ -29,11 +29,11 @@ public class ForumSettingsLoader {
     }
 
     /**
-     * Emits one ForumSettings only when the response is a JSON object. Otherwise it completes with
-     * no value. The callback's exception argument is not forwarded.
+     * Emits one ForumSettings, read from the "data" of an answer whose "status" is true, and
+     * completes; a false status or a transport failure ends in onError (see DataRequestCallback).
      */
     public Observable<ForumSettings> loadSettings(final String forumId) {
-        return Observable.create(new Action1<Emitter<ForumSettings>>() {
+        return Observable.create(new DataRequestTask() {
             @Override
             public void call(final Emitter<ForumSettings> emitter) {
                 String url = "http://api.forumhub.example/api/forum/get_settings";
@@ -43,15 +43,7 @@ public class ForumSettingsLoader {
                 HashMap params = StringHelper.getCommonParams(context);
                 params.put("fid", forumId);
 
-                DataRequestCallback callback = new DataRequestCallback() {
-                    @Override
-                    public void onResponse(Object response, byte[] responseByte, Exception e) {
-                        if (response != null && response instanceof JSONObject) {
-                            emitter.onNext(parseForumSettings((JSONObject) response));
-                        }
-                        emitter.onCompleted();
-                    }
-                };
+                DataRequestCallback callback = new DataRequestCallback(this, emitter);
 
                 client.request(url, params, callback);
             }
@@ -62,7 +54,7 @@ public class ForumSettingsLoader {
      * Missing keys fall back to defaults: empty strings, can_delete false, and the welcome message
      * enabled. header_img fills the cover and color fills the primary color.
      */
-    private ForumSettings parseForumSettings(JSONObject obj) {
+    ForumSettings parseForumSettings(JSONObject obj) {
         JsonConfigReader reader = new JsonConfigReader(obj);
         ForumSettings settings = new ForumSettings();
         settings.setLogo(reader.getString("logo", ""));
@@ -77,4 +69,10 @@ public class ForumSettingsLoader {
         return settings;
     }
 
+    /**
+     * The settings request, named so DataRequestCallback can reach the loader it runs for.
+     */
+    abstract class DataRequestTask implements Action1<Emitter<ForumSettings>> {
+        final ForumSettingsLoader forumSettingsLoader = ForumSettingsLoader.this;
+    }
 }

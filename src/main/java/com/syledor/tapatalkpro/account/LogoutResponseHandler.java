@@ -26,17 +26,17 @@ class LogoutResponseHandler extends AbstractEngineCallback {
     @Override
     public void onResponse(EngineResponse response) {
         ForumStatusManager.getInstance().removeStatus(logoutTask.userService.forum.getId());
-        logoutTask.userService.forum.setLogin(false);
-        logoutTask.userService.forum.setAvatarUrl("");
-        logoutTask.userService.forum.setTtgBindUser(false);
-        logoutTask.userService.forum.setUserType("");
-        logoutTask.userService.forum.loginExpire = true;
+        logoutTask.userService.forumStatus.setLogin(false);
+        logoutTask.userService.forumStatus.setAvatarUrl("");
+        logoutTask.userService.forumStatus.setTtgBindUser(false);
+        logoutTask.userService.forumStatus.setUserType("");
+        logoutTask.userService.forumStatus.loginExpire = true;
         // Cookies end up as an empty, non-null map whether or not a map existed before, so later
         // readers need no null check.
-        if (logoutTask.userService.forum.cookies == null) {
-            logoutTask.userService.forum.cookies = new HashMap<>();
+        if (logoutTask.userService.forumStatus.cookies == null) {
+            logoutTask.userService.forumStatus.cookies = new HashMap<>();
         } else {
-            logoutTask.userService.forum.cookies.clear();
+            logoutTask.userService.forumStatus.cookies.clear();
         }
         emitter.onNext(true);
         emitter.onCompleted();

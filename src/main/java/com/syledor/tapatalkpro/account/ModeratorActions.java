@@ -64,7 +64,7 @@ public class ModeratorActions implements EngineCallback, ModeratorActionCallback
      * forum URL and user name, then the pending call is retried.
      */
     @Override
-    public void onLoginComplete() {
+    public void onActionDone() {
         String cacheKey = CacheManager.getCookiesCacheKey(activity, forumStatus.tapatalkForum.getUrl(), forumStatus.tapatalkForum.getUserNameOrDisplayName());
         ForumCookiesCache cache = new ForumCookiesCache();
         cache.writeTime = System.currentTimeMillis();

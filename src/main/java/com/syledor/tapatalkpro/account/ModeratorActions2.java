@@ -82,7 +82,7 @@ public class ModeratorActions2 extends AbstractEngineCallback implements Moderat
         params.add(StringUtils.toBytes(reason));
         TapatalkEngine engine = new TapatalkEngine(this, forumStatus, activity, null);
         engine.call("m_delete_topic", params);
-        // Recorded after the first send so onModeratorLoginSuccess can send the same deletion
+        // Recorded after the first send so onActionDone can send the same deletion
         // again.
         pendingAction = "m_delete_topic";
         pendingParams.addAll(params);
@@ -134,7 +134,7 @@ public class ModeratorActions2 extends AbstractEngineCallback implements Moderat
     }
 
     @Override
-    public void onModeratorLoginSuccess() {
+    public void onActionDone() {
         String name = forumStatus.tapatalkForum.getUserNameOrDisplayName();
         String si = forumStatus.tapatalkForum.getUrl();
         String key0 =

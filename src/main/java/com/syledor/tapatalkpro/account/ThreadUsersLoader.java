@@ -73,7 +73,7 @@ public class ThreadUsersLoader {
      */
     final void removeListenerSafely (Query query, ValueEventListener listener) {
         try {
-            query.c(listener);
+            query.removeEventListener(listener);
         } catch (Exception e) {
             // quietly
         }

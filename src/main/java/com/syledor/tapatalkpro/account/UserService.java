@@ -39,7 +39,7 @@ import rx.functions.Func1;
  */
 public class UserService extends ForumAccountInfo {
 
-    private TapatalkForum forum;
+    TapatalkForum forum;
 
     public static class UserInfoResult extends RequestResult {
         public ForumUser user;
@@ -78,7 +78,7 @@ public class UserService extends ForumAccountInfo {
      * subscriber directly.
      */
     public Observable<InboxStat> getInboxStat() {
-        return Observable.create(new Observable.OnSubscribe<InboxStat>() {
+        return Observable.create(new InboxCountTask() {
             @Override
             public void call(Subscriber<? super InboxStat> subscriber) {
                 InboxCountResponseHandler handler = new InboxCountResponseHandler(this, subscriber);
@@ -94,7 +94,7 @@ public class UserService extends ForumAccountInfo {
      * holds the result until downstream requests it.
      */
     public Observable<IgnoreUserResult> ignoreUser(final String username, final int ignore) {
-        return Observable.create(new Action1<Emitter<IgnoreUserResult>>() {
+        return Observable.create(new LoginTask() {
             @Override
             public void call(Emitter<IgnoreUserResult> emitter) {
                 LoginResponseHandler handler = new LoginResponseHandler(this, emitter);
@@ -112,7 +112,7 @@ public class UserService extends ForumAccountInfo {
      * and one was given.
      */
     public Observable<UserInfoResult> getUserInfo(final String username, final String userId) {
-        return Observable.create(new Action1<Emitter<UserInfoResult>>() {
+        return Observable.create(new ForumDataTask() {
             @Override
             public void call(Emitter<UserInfoResult> emitter) {
                 ForumResponseHandler handler = new ForumResponseHandler(this, emitter);
@@ -143,7 +143,7 @@ public class UserService extends ForumAccountInfo {
                     params.add(userId);
                 }
 
-                engine.request("get_user_info", params);
+                engine.call("get_user_info", params);
             }
         }, Emitter.BackpressureMode.BUFFER);
     }
@@ -167,7 +167,7 @@ public class UserService extends ForumAccountInfo {
      * the request fails.
      */
     public Observable<Boolean> logoutUser(final boolean logoutTapatalk) {
-        return Observable.create(new Action1<Emitter<Boolean>>() {
+        return Observable.create(new LogoutTask() {
             @Override
             public void call(Emitter<Boolean> emitter) {
                 StringUtils.clearForumCredentials((Context) session, forum);
@@ -255,7 +255,7 @@ public class UserService extends ForumAccountInfo {
     /**
      * Turns a get_user_info response map into a ForumUser. Missing keys become "", false or 0.
      */
-    private ForumUser buildForumUser(HashMap response) {
+    ForumUser buildForumUser(HashMap response) {
         MapConfigReader reader = new MapConfigReader(response);
         ForumUser forumUser = new ForumUser();
         forumUser.setName(reader.getString("username", ""));
@@ -274,7 +274,7 @@ public class UserService extends ForumAccountInfo {
         forumUser.setIconUrl(reader.getString("icon_url", ""));
         forumUser.setDisplayName(reader.getString("display_name", ""));
         forumUser.setIgnoreUser(reader.getBoolean("is_ignored", false));
-        forumUser.setOnline(reader.getBoolean("is_online", MapConfigReader.DEFAULT_BOOLEAN));
+        forumUser.setOnline(reader.getBoolean("is_online", MapConfigReader.defaultBoolean));
         // A missing key sets null. A value of another type throws ClassCastException, which is
         // caught and leaves the field unset.
         try {
@@ -339,4 +339,24 @@ public class UserService extends ForumAccountInfo {
         return forumUser;
     }
 
+
+    /**
+     * The requests of this service, named so their response handlers can reach the service they
+     * run for.
+     */
+    abstract class InboxCountTask implements Observable.OnSubscribe<InboxStat> {
+        final UserService userService = UserService.this;
+    }
+
+    abstract class LoginTask implements Action1<Emitter<IgnoreUserResult>> {
+        final UserService userService = UserService.this;
+    }
+
+    abstract class ForumDataTask implements Action1<Emitter<UserInfoResult>> {
+        final UserService userService = UserService.this;
+    }
+
+    abstract class LogoutTask implements Action1<Emitter<Boolean>> {
+        final UserService userService = UserService.this;
+    }
 }

@@ -33,14 +33,14 @@ class UsersOnSubscribe implements Observable.OnSubscribe<ThreadUsersLoader.Threa
                 PreferenceUtil.getLong(loader.context, thread.getEntityID());
         Query query =
                 FirebasePaths.getThreadRef(thread.getEntityID(),
-                        thread.getType()).c("messages").d().a(100).b(lastId + 1);
+                        thread.getType()).child("messages").orderByPriority().limitToLast(100).startAt(lastId + 1);
 
         // One-element array so the listener and the timeout task share one mutable flag. True
         // means no answer yet.
         final boolean[] isLoading = {true};
 
         FirebaseUsersListener listener = new FirebaseUsersListener(this, isLoading, query, subscriber);
-        query.a(listener);
+        query.addListenerForSingleValueEvent(listener);
 
         // gives up with an empty result if no answer arrives within 20 seconds
         Timer timer = new Timer();

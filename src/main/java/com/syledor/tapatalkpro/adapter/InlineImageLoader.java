@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.image.a_2;
 import com.nostra13.universalimageloader.core.image.b_2;
-import com.nostra13.universalimageloader.core.listener.c_2;
+import com.nostra13.universalimageloader.core.n.c_2;
 import com.syledor.tapatalkpro.TapatalkApp;
 import com.syledor.tapatalkpro.util.ImageSizeTarget;
 import com.syledor.tapatalkpro.util.StringUtils;
@@ -73,8 +73,8 @@ public class InlineImageLoader {
                                     BitmapDrawable d = new BitmapDrawable(textView.getResources(), (Bitmap) loadedImageResult.getValue());
                                     // The bounds are the loaded width and height passed through
                                     // d_2.a with the view's context.
-                                    d.setBounds(0, 0, androidx.core.app.d_2.a(textView.getContext(), loadedImageResult.getWidth()),
-                                            androidx.core.app.d_2.a(textView.getContext(), loadedImageResult.getHeight()));
+                                    d.setBounds(0, 0, androidx.core.app.d_2.a(textView.getContext(), (float) loadedImageResult.getWidth()),
+                                            androidx.core.app.d_2.a(textView.getContext(), (float) loadedImageResult.getHeight()));
                                     ((SpannableString) textView.getText()).removeSpan(imgSpan);
 
                                     // The new span keeps imageUri as its source, so a later load

@@ -24,16 +24,16 @@ final class AdFailedTracker implements Action1<Emitter<Boolean>> {
             HashMap<String, String> com_FPAT_TEST = new HashMap<>();
             com_FPAT_TEST.put("AdType", ad.getType());
             com_FPAT_TEST.put("AdBody", ad.getBody());
-            TapatalkTracker.getInstance().logEvent(fanTracker);
+            TapatalkTracker.getInstance().trackEvent(fanTracker);
         }
 
-        String msg = AdPlacementManager.getEventName(placement) + " Failed";
+        String msg = AdPlacementManager.getPlacementTitle(placement) + " Failed";
         HashMap<String, String> com_FPAT_TEST = new HashMap<>();
         com_FPAT_TEST.put("AdType", ad.getType());
         com_FPAT_TEST.put("AdBody", ad.getBody());
         com_FPAT_TEST.put("AdLocation", ad.getLocation());
-        TapatalkTracker.getInstance().trackEvent(msg, com_FPAT_TEST);
-        TapatalkTracker.getInstance().logEvent(new StringBuilder(msg).append("_").append(ad.getType()).toString());
+        TapatalkTracker.getInstance().trackMap(msg, com_FPAT_TEST);
+        TapatalkTracker.getInstance().trackEvent(new StringBuilder(msg).append("_").append(ad.getType()).toString());
 
 
         // The builder holds "<type>_<location>_<place>_failed". It is tracked with the body and
@@ -43,11 +43,11 @@ final class AdFailedTracker implements Action1<Emitter<Boolean>> {
         HashMap<String, String> com_FPAT_TEST_ = new HashMap<>();
         com_FPAT_TEST_.put("AdBody", ad.getBody());
         com_FPAT_TEST_.put("AdErrorCode", errorCode);
-        TapatalkTracker.getInstance().trackEvent(formatMsg.toString(), com_FPAT_TEST_);
+        TapatalkTracker.getInstance().trackMap(formatMsg.toString(), com_FPAT_TEST_);
 
         // Example: with error code "3", the second event becomes "..._failed_3".
         formatMsg.append("_").append(errorCode);
-        TapatalkTracker.getInstance().trackEvent(formatMsg.toString(), "AdBody", ad.getBody());
+        TapatalkTracker.getInstance().trackKeyValue(formatMsg.toString(), "AdBody", ad.getBody());
         emitter.onNext(true);
         emitter.onCompleted();
     }

@@ -30,13 +30,13 @@ final class AdImpressionTracker implements Action1<Emitter<Object>> {
 
     @Override
     public void call(Emitter<Object> objectEmitter) {
-        String msg = AdPlacementManager.getEventName(placement) + " Impression";
+        String msg = AdPlacementManager.getPlacementTitle(placement) + " Impression";
         HashMap<String, String> com_FPAT_TEST = new HashMap<>();
         com_FPAT_TEST.put("AdType", ad.getType());
         com_FPAT_TEST.put("AdBody", ad.getBody());
         com_FPAT_TEST.put("AdLocation", ad.getLocation());
-        TapatalkTracker.getInstance().trackEvent(msg, com_FPAT_TEST);
-        TapatalkTracker.getInstance().logEvent(new StringBuilder(msg).append("_").append(ad.getType()).toString());
+        TapatalkTracker.getInstance().trackMap(msg, com_FPAT_TEST);
+        TapatalkTracker.getInstance().trackEvent(new StringBuilder(msg).append("_").append(ad.getType()).toString());
 
         // Tracked as "<type>_<location>_<place>_impression" with the ad body as its only
         // attribute.
@@ -48,7 +48,7 @@ final class AdImpressionTracker implements Action1<Emitter<Object>> {
                 .append("_impression").toString();
         HashMap<String, String> com_FPAT_TEST_1 = new HashMap<>();
         com_FPAT_TEST_1.put("AdBody", ad.getBody());
-        TapatalkTracker.getInstance().trackEvent(threadTracker, com_FPAT_TEST_1);
+        TapatalkTracker.getInstance().trackMap(threadTracker, com_FPAT_TEST_1);
 
 
         if (forumStatus != null) {

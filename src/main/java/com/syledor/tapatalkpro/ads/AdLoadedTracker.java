@@ -19,19 +19,19 @@ final class AdLoadedTracker implements Action1<Emitter<Boolean>> {
     public void call(Emitter<Boolean> emitter) {
 
         if (ad.getType().equals("facebook")) {
-            TapatalkTracker.getInstance().logEvent("FAN Ads");
+            TapatalkTracker.getInstance().trackEvent("FAN Ads");
         }
 
-        String msg = AdPlacementManager.getEventName(placement) + " Loaded";
+        String msg = AdPlacementManager.getPlacementTitle(placement) + " Loaded";
         HashMap<String, String> com_FPAT_TEST = new HashMap<>();
         com_FPAT_TEST.put("AdType", ad.getType());
         com_FPAT_TEST.put("AdBody", ad.getBody());
         com_FPAT_TEST.put("AdLocation", ad.getLocation());
-        TapatalkTracker.getInstance().trackEvent(msg, com_FPAT_TEST);
-        TapatalkTracker.getInstance().logEvent(new StringBuilder(msg).append("_").append(ad.getType()).toString());
+        TapatalkTracker.getInstance().trackMap(msg, com_FPAT_TEST);
+        TapatalkTracker.getInstance().trackEvent(new StringBuilder(msg).append("_").append(ad.getType()).toString());
 
         // Logged as "<type>_<location>_<place>_loaded".
-        TapatalkTracker.getInstance().logEvent(ad.getType() + "_" + ad.getLocation() + "_" + ad.getPlace() + "_loaded");
+        TapatalkTracker.getInstance().trackEvent(ad.getType() + "_" + ad.getLocation() + "_" + ad.getPlace() + "_loaded");
 
         emitter.onNext(true);
         emitter.onCompleted();

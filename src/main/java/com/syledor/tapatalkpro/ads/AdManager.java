@@ -233,7 +233,7 @@ public class AdManager {
                 if (topic != null) {
                     extras.putString("thread_id", topic.getId());
                     extras.putString("ref", new UrlBuilder(context, forumStatus).
-                            buildTopicUrl(topic.getId(), topic.getTitle(), topic.getForumId(), topic.isAnn()));
+                            getThreadUrl(topic.getId(), topic.getTitle(), topic.getForumId(), topic.isAnn()));
                     extras.putString("PageID", topic.getId());
                     extras.putString("ThreadID", topic.getId());
                     extras.putString("PageType", "thread");
@@ -582,7 +582,7 @@ public class AdManager {
         if (topic != null && forumStatus != null) {
             extras.putString("thread_id", topic.getId());
             extras.putString("ref", new UrlBuilder(context, forumStatus).
-                    buildTopicUrl(topic.getId(), topic.getTitle(), topic.getForumId(), topic.isAnn()));
+                    getThreadUrl(topic.getId(), topic.getTitle(), topic.getForumId(), topic.isAnn()));
             builder.addCustomTargeting("PageType", "thread");
         }
         if (!StringUtils.isEmpty(breadCrumb)) {

@@ -89,7 +89,7 @@ public class AdPlacementManager {
         if (placements != null){
             for (AdManager placement : placements){
                 try {
-                    placement.onAdResume();
+                    placement.onAdPause();
                 } catch (Exception ignored){}
             }
             placements.clear();

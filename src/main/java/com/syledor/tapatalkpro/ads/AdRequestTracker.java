@@ -24,22 +24,22 @@ final class AdRequestTracker implements Action1<Emitter<Boolean>> {
 
     @Override
     public void call(Emitter<Boolean> emitter) {
-        String msg = AdPlacementManager.getEventName(placement) + " Request";
+        String msg = AdPlacementManager.getPlacementTitle(placement) + " Request";
         HashMap<String, String> com_FPAR_TEST = new HashMap<>();
         com_FPAR_TEST.put("AdType", ad.getType());
         com_FPAR_TEST.put("AdBody", ad.getBody());
         com_FPAR_TEST.put("AdLocation", ad.getLocation());
-        TapatalkTracker.getInstance().trackEvent(msg, com_FPAR_TEST);
+        TapatalkTracker.getInstance().trackMap(msg, com_FPAR_TEST);
         // Example: event name "X" with type "admob" logs "X Request_admob".
-        TapatalkTracker.getInstance().logEvent(new StringBuilder(msg).append("_").append(ad.getType()).toString());
+        TapatalkTracker.getInstance().trackEvent(new StringBuilder(msg).append("_").append(ad.getType()).toString());
 
         // ad.getType() must not be null, because equals is called on it.
         if (ad.getType().equals("facebook")) {
-            TapatalkTracker.getInstance().logEvent("FAN Request");
+            TapatalkTracker.getInstance().trackEvent("FAN Request");
         }
 
         // Logged as "<type>_<location>_<place>_request".
-        TapatalkTracker.getInstance().logEvent(ad.getType() + "_" + ad.getLocation() + "_" + ad.getPlace() + "_request");
+        TapatalkTracker.getInstance().trackEvent(ad.getType() + "_" + ad.getLocation() + "_" + ad.getPlace() + "_request");
 
         // Forum stats, tagged with the campaign id, are sent only when forumStatus is not null.
         if (forumStatus != null) {

@@ -26,6 +26,8 @@ import com.syledor.tapatalkpro.util.StringUtils;
 import com.syledor.tools.ImageLoader;
 import com.tapatalk.kontrolkalemicomforum.R;
 
+import app.base.BaseActivity;
+
 import java.util.ArrayList;
 
 /**
@@ -57,7 +59,7 @@ public abstract class AdViewHolder extends RecyclerView.ViewHolder {
 
     /**
      * Does nothing until installButton is assigned, so constructors must call this after the
-     * lookup. The accent colour comes from ThemeManager when the context is a b.h.a.e_2. Otherwise
+     * lookup. The accent colour comes from ThemeManager when the context is a BaseActivity. Otherwise
      * it comes from the BYO theme, or from one of two colour resources chosen by ThemeUtil.
      */
     public void styleInstallButton() {
@@ -65,12 +67,12 @@ public abstract class AdViewHolder extends RecyclerView.ViewHolder {
             return;
         }
         int color;
-        if (context instanceof b.h.a.e_2) {
-            color = ThemeManager.getInstance().getAccentColor((b.h.a.e_2) context);
+        if (context instanceof BaseActivity) {
+            color = ThemeManager.getInstance().getAccentColor((BaseActivity) context);
         } else {
             StringUtils.ensureInitialized();
             if (ThemeSettings.useByoTheme(itemView.getContext())) {
-                color = ByoManager.getThemeColor(itemView.getContext());
+                color = ByoManager.getStyleColor(itemView.getContext());
             } else {
                 color = ContextCompat.getColor(context, ThemeUtil.getThemeResource(context, R.color.text_blue_14B6DA, R.color.accent_dark));
             }

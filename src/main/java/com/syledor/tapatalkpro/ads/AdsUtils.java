@@ -103,15 +103,15 @@ public class AdsUtils {
         if (gdprConsent == 1) {
             if (manager != null)
                 manager.grantConsent();
-            ConsentInformation.a(context).a(ConsentStatus.PERSONALIZED);
+            ConsentInformation.getInstance(context).setConsentStatus(ConsentStatus.PERSONALIZED);
             limitAdTrackingEnabled = false;
         } else if (gdprConsent == 0) {
             if (manager != null)
                 manager.revokeConsent();
-            ConsentInformation.a(context).a(ConsentStatus.NON_PERSONALIZED);
+            ConsentInformation.getInstance(context).setConsentStatus(ConsentStatus.NON_PERSONALIZED);
             limitAdTrackingEnabled = true;
         } else if (gdprConsent == -1) {
-            ConsentInformation.a(context).a(ConsentStatus.UNKNOWN);
+            ConsentInformation.getInstance(context).setConsentStatus(ConsentStatus.UNKNOWN);
             limitAdTrackingEnabled = true;
         } else {
             limitAdTrackingEnabled = true;

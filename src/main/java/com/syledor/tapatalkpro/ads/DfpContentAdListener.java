@@ -3,7 +3,7 @@ package com.syledor.tapatalkpro.ads;
 import com.google.android.gms.ads.formats.NativeContentAd;
 
 /**
- * Receives the loaded DFP content ad. It counts the impression and stores the ad on the placement
+ * Receives the loaded DFP content ad. It reports the load and stores the ad on the placement
  * before the listener is told.
  */
 class DfpContentAdListener implements NativeContentAd.OnContentAdLoadedListener {
@@ -16,8 +16,8 @@ class DfpContentAdListener implements NativeContentAd.OnContentAdLoadedListener 
     @Override
     public void onContentAdLoaded(NativeContentAd contentAd) {
         String str = "DFP Native - onContentAdLoaded - " + placement.currentAd;
-        placement.tapa_trackImpression();
+        placement.reportAdLoaded();
         placement.contentAd = contentAd;
-        placement.callListenerLoaded();
+        placement.onAdLoaded();
     }
 }

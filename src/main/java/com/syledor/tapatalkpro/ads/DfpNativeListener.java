@@ -19,7 +19,7 @@ class DfpNativeListener extends AdListener {
 
         String str = "DFP Native - onAdFailedToLoad " + errorCode + " - " + placement.currentAd;
 
-        placement.reportFailure(String.valueOf(errorCode));
+        placement.reportAdFailed(String.valueOf(errorCode));
 
         placement.skipCurrentAd();
     }
@@ -36,6 +36,6 @@ class DfpNativeListener extends AdListener {
     @Override
     public void onAdOpened() {
         String str = "DFP Native - onAdOpened - " + placement.currentAd;
-        placement.tapa_trackClick(placement.currentAd);
+        placement.logAdClick(placement.currentAd);
     }
 }

@@ -21,7 +21,7 @@ class FacebookNativeListener implements AdListener {
     @Override
     public void onAdClicked(Ad ad) {
         String str = "Facebook ad - onAdClicked - " + placement.currentAd;
-        placement.tapa_trackClick(placement.currentAd);
+        placement.logAdClick(placement.currentAd);
         if (placement.listener != null) {
             placement.listener.onAdStart();
         }
@@ -34,14 +34,14 @@ class FacebookNativeListener implements AdListener {
         // A loaded ad that is not the requested one counts as a failure
         if (ad != nativeAd){
             String str3 = "Facebook ad - onAdLoaded BUT THE AD IS WRONG - " + placement.currentAd;
-            placement.reportFailure("9978");
+            placement.reportAdFailed("9978");
             return;
         }
-        // Counts the impression at load time. The impression reported later by the platform is
+        // Reports the load. The impression reported later by the platform is
         // tracked on its own in onLoggingImpression.
-        placement.tapa_trackImpression();
+        placement.reportAdLoaded();
         placement.facebookAd = nativeAd;
-        placement.callListenerLoaded();
+        placement.onAdLoaded();
     }
 
     /**
@@ -50,12 +50,12 @@ class FacebookNativeListener implements AdListener {
     @Override
     public void onError(Ad ad, AdError adError) {
         String str = "Facebook ad - onError - " + placement.currentAd.toString() + " - " + adError.getErrorCode() + " - " + adError.getErrorMessage();
-        placement.reportFailure(String.valueOf(adError.getErrorCode()));
+        placement.reportAdFailed(String.valueOf(adError.getErrorCode()));
         placement.skipCurrentAd();
     }
 
     @Override
     public void onLoggingImpression(Ad ad) {
-        placement.tapa_trackLoggedImpression(placement.currentAd);
+        placement.reportAdShown(placement.currentAd);
     }
 }

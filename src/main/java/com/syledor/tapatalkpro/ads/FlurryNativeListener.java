@@ -27,7 +27,7 @@ class FlurryNativeListener implements FlurryAdNativeListener {
     @Override
     public void onClicked(FlurryAdNative flurryAdNative) {
         String str = "Flurry Native - onClicked - " + placement.currentAd;
-        placement.tapa_trackClick(placement.currentAd);
+        placement.logAdClick(placement.currentAd);
         if (placement.listener != null) {
             placement.listener.onAdStart();
         }
@@ -51,7 +51,7 @@ class FlurryNativeListener implements FlurryAdNativeListener {
     public void onError(FlurryAdNative flurryAdNative, FlurryAdErrorType flurryAdErrorType, int i) {
         String str = "Flurry Native - onError - ErrorCode " + i + " - " + placement.currentAd;
 
-        placement.reportFailure(String.valueOf(i));
+        placement.reportAdFailed(String.valueOf(i));
 
         placement.skipCurrentAd();
     }
@@ -62,15 +62,15 @@ class FlurryNativeListener implements FlurryAdNativeListener {
     }
 
     /**
-     * Counts the impression and stores the fetched ad on the placement before the listener is told
+     * Reports the load and stores the fetched ad on the placement before the listener is told
      * it has loaded.
      */
     @Override
     public void onFetched(FlurryAdNative flurryAd) {
         String str = "Flurry Native - onFetched - " + placement.currentAd;
-        placement.tapa_trackImpression();
+        placement.reportAdLoaded();
         placement.flurryAd = flurryAd;
-        placement.callListenerLoaded();
+        placement.onAdLoaded();
     }
 
     @Override

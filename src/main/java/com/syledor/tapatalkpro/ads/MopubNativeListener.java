@@ -19,28 +19,28 @@ class MopubNativeListener implements MoPubNative.MoPubNativeNetworkListener {
     @Override
     public void onNativeFail(NativeErrorCode nativeErrorCode) {
         String str = "MoPub ad - onError - " + nativeErrorCode;
-        placement.reportFailure(String.valueOf(nativeErrorCode));
+        placement.reportAdFailed(String.valueOf(nativeErrorCode));
         placement.skipCurrentAd();
     }
 
     @Override
     public void onNativeLoad(NativeAd nativead) {
-        placement.tapa_trackImpression();
+        placement.reportAdLoaded();
         placement.mopubAd = nativead;
-        placement.callListenerLoaded();
+        placement.onAdLoaded();
 
         // The event listener is attached only after the listener is told the ad loaded.
-        // Impressions reported by MoPub are tracked apart from the load-time impression above.
+        // Impressions reported by MoPub are tracked apart from the load reported above.
         nativead.setMoPubNativeEventListener(new NativeAd.MoPubNativeEventListener() {
             @Override
             public void onImpression(View view) {
-                placement.tapa_trackLoggedImpression(placement.currentAd);
+                placement.reportAdShown(placement.currentAd);
             }
 
             @Override
             public void onClick(View view) {
                 String str2 = "MoPub ad - onAdClicked - " + placement.currentAd;
-                placement.tapa_trackClick(placement.currentAd);
+                placement.logAdClick(placement.currentAd);
                 if (placement.listener != null) {
                     placement.listener.onAdStart();
                 }

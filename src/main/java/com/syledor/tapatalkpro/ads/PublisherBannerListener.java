@@ -23,7 +23,7 @@ class PublisherBannerListener extends AdListener {
         super.onAdFailedToLoad(i);
         String str = "DFP Banner - onAdFailedToLoad - " + i + " - " + placement.currentAd;
 
-        placement.reportFailure(String.valueOf(i));
+        placement.reportAdFailed(String.valueOf(i));
 
         placement.onAdClosed();
         adView.destroy();
@@ -31,16 +31,16 @@ class PublisherBannerListener extends AdListener {
     }
 
     /**
-     * Counts the impression, then stores the view on the placement before the listener is told.
+     * Reports the load, then stores the view on the placement before the listener is told.
      */
     @Override
     public void onAdLoaded() {
         super.onAdLoaded();
 
         String str = "DFP Banner - onAdLoaded - " + placement.currentAd;
-        placement.tapa_trackImpression();
+        placement.reportAdLoaded();
         placement.adView = adView;
-        placement.callListenerLoaded();
+        placement.onAdLoaded();
     }
 
     @Override
@@ -48,7 +48,7 @@ class PublisherBannerListener extends AdListener {
         super.onAdOpened();
 
         String str = "DFP Banner - onAdOpened - " + placement.currentAd;
-        placement.tapa_trackClick(placement.currentAd);
+        placement.logAdClick(placement.currentAd);
         if (placement.listener != null) {
             placement.listener.onAdStart();
         }

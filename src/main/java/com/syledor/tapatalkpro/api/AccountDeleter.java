@@ -63,7 +63,7 @@ public class AccountDeleter
             else {
                 cloudDeleteUrl = StringHelper.join(cloudUrl, "&username=", userNameOrDisplayName);
             }
-            ForumOpener.fetchRemote(context2, BaseUrls.buildUrl(context2, cloudDeleteUrl), (ForumOpener.ForumCallback)null);
+            ForumOpener.fetchRemote(context2, BaseUrls.buildUrlWithDefaults(context2, cloudDeleteUrl), (ForumOpener.ForumCallback)null);
         }
     }
     

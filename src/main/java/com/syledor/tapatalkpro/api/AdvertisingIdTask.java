@@ -19,7 +19,7 @@ class AdvertisingIdTask extends AsyncTask<Void, Void, String> {
     protected String doInBackground(Void... params) {
         AdvertisingIdClient.Info info = null;
         try {
-            info = AdvertisingIdClient.getAdvertisingIdInfo(TapatalkApp.e());
+            info = AdvertisingIdClient.getAdvertisingIdInfo(TapatalkApp.getInstance());
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -73,7 +73,7 @@ public class AttachmentListLoader extends NetworkClient.ResponseCallback {
         if(pageSize != 0) {
             url = url + "&per_page=" + pageSize;
         }
-        requester.c(url, this);
+        requester.get(url, this);
     }
 
     public interface AttachmentListCallback {

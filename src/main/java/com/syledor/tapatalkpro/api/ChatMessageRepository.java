@@ -3,8 +3,8 @@ package com.syledor.tapatalkpro.api;
 import com.ralberia.chatsdk.dao.BMessage;
 import com.ralberia.chatsdk.dao.BThread;
 import com.ralberia.chatsdk.dao.core.DaoCore;
-import com.google.firebase.database.b_2;
-import com.google.firebase.database.o;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.Query;
 import com.syledor.tapatalkpro.chat.plugin.FirebasePaths;
 import com.syledor.tapatalkpro.util.StringUtils;
 
@@ -20,20 +20,20 @@ import rx.schedulers.Schedulers;
 public class ChatMessageRepository {
 
     public Observable<List<BMessage>> loadMessages(final BThread thread, final long endTime, final int pageSize) {
-        return Observable.create(new Action1<Emitter<b_2>>() {
+        return Observable.create(new Action1<Emitter<DataSnapshot>>() {
             @Override
-            public void call(Emitter<b_2> emitter) {
-                o ref = FirebasePaths.getThreadRef(thread.getEntityID(), thread.getType()).c("messages");
+            public void call(Emitter<DataSnapshot> emitter) {
+                Query ref = FirebasePaths.getThreadRef(thread.getEntityID(), thread.getType()).child("messages");
                 long end = endTime == 0 ? Long.MAX_VALUE : endTime;
                 long start = thread.getClearTime() == null || thread.getClearTime().getTime() == 0
                         ? 0 : thread.getClearTime().getTime();
-                o query = ref.a(pageSize).a("time").b(start).a(end);
-                query.a(new MessageQueryListener(ChatMessageRepository.this, query, emitter));
+                Query query = ref.limitToLast(pageSize).orderByChild("time").startAt(start).endAt(end);
+                query.addListenerForSingleValueEvent(new MessageQueryListener(ChatMessageRepository.this, query, emitter));
             }
         }, Emitter.BackpressureMode.BUFFER)
-                .flatMap(new Func1<b_2, Observable<List<BMessage>>>() {
+                .flatMap(new Func1<DataSnapshot, Observable<List<BMessage>>>() {
                     @Override
-                    public Observable<List<BMessage>> call(b_2 dataSnapshot) {
+                    public Observable<List<BMessage>> call(DataSnapshot dataSnapshot) {
                         return Observable.create(new ChatMessageLoader(ChatMessageRepository.this, dataSnapshot),
                                 Emitter.BackpressureMode.BUFFER)
                                 .subscribeOn(Schedulers.io());
@@ -45,7 +45,7 @@ public class ChatMessageRepository {
         return Observable.create(new Action1<Emitter<List<BMessage>>>() {
             @Override
             public void call(Emitter<List<BMessage>> emitter) {
-                List<BMessage> messages = DaoCore.b().d().a(thread, endTime, pageSize);
+                List<BMessage> messages = DaoCore.b().getMessageDao().loadPage(thread, endTime, pageSize);
                 emitter.onNext(messages);
                 emitter.onCompleted();
             }
@@ -69,7 +69,7 @@ public class ChatMessageRepository {
                             for (BMessage message : unreadMessages) {
                                 message.setIsRead(true);
                             }
-                            DaoCore.b().d().insertOrReplaceInTx(unreadMessages);
+                            DaoCore.b().getMessageDao().insertOrReplaceInTx(unreadMessages);
                             return true;
                         }
                     }

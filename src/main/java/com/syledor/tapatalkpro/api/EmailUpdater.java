@@ -56,7 +56,7 @@ public class EmailUpdater {
                 }
                 ApiResponse response = ApiResponse.parse(object);
                 // A response that does not parse counts as failure.
-                boolean success = response != null && response.isSuccess();
+                boolean success = response != null && response.isStatusOk();
                 EmailUpdater.this.callback.onResult(success);
             }
         });

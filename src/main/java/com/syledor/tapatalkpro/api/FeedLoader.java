@@ -95,7 +95,7 @@ public class FeedLoader {
                 FeedRecommendDataModel model = FeedRecommendDataModel.parseData(context, topicObject, resultObj);
                 objects.add(model);
             } else {
-                Topic topic = d_2.a(context, topicObject);
+                Topic topic = Topic.createTopicBean(context, topicObject);
                 objects.add(topic);
                 switch (feedType) {
                     case "category":
@@ -225,7 +225,7 @@ public class FeedLoader {
                     JSONObject topicObject =  trendingTopics.optJSONObject(i);
                     String feedType = new JsonConfigReader(topicObject).getString("feed_type", "");
                     if ("trending".equals(feedType)) {
-                        Topic trendingTopic = d_2.a(context, topicObject);
+                        Topic trendingTopic = Topic.createTopicBean(context, topicObject);
                         if (trendingTopic != null) {
                             long time = trendingTopic.getTimeStamp();
                             long curTime = System.currentTimeMillis();

@@ -32,6 +32,8 @@ public class ForumConfigLoader extends AbstractEngineCallback {
     private int retryStep = 0;
     private TapatalkEngine.CallMethod callMethod;
     private String resultText;
+    private int connectTimeout;
+    private int readTimeout;
 
     public ForumConfigLoader(Context context,
                              ForumStatus forumStatus,
@@ -53,6 +55,14 @@ public class ForumConfigLoader extends AbstractEngineCallback {
         }
     }
 
+    /**
+     * In seconds, for every get_config attempt; 0 keeps the engine's defaults.
+     */
+    public void setTimeouts(int connectTimeout, int readTimeout) {
+        this.connectTimeout = connectTimeout;
+        this.readTimeout = readTimeout;
+    }
+
     public void loadConfig(ResultListener listener) {
         this.listener = listener;
         requestConfig();
@@ -63,6 +73,7 @@ public class ForumConfigLoader extends AbstractEngineCallback {
         // changed just before it.
         engine = new TapatalkEngine(this, forumStatus,
                 context, null);
+        engine.setTimeouts(connectTimeout, readTimeout);
         setLoading(true);
         ArrayList params = new ArrayList();
         if (callMethod == TapatalkEngine.CallMethod.ASNC) {

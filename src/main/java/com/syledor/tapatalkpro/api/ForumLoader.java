@@ -78,11 +78,11 @@ public class ForumLoader {
         if (listener != null) {
             ArrayList<TapatalkForum> forums = new ArrayList<>();
             ApiResponse response = ApiResponse.parse(result);
-            if (response != null && response.getData() != null) {
+            if (response != null && response.getDataObject() != null) {
                 try {
                     // A missing "forums" array throws inside the try, so the listener gets
                     // whatever was parsed before the failure.
-                    JSONArray array = response.getData().optJSONArray("forums");
+                    JSONArray array = response.getDataObject().optJSONArray("forums");
                     for (int i = 0; i < array.length(); i++) {
                         JSONObject jsonObject = array.getJSONObject(i);
                         TapatalkForum forum;

@@ -82,7 +82,7 @@ public class ForumOpener {
         StringUtils.ensureInitialized();
         try {
             FirebaseInstanceId instance = FirebaseInstanceId.getInstance();
-            String token = instance.c();
+            String token = instance.getToken();
             if (!StringUtils.isEmpty(token)) {
 
                 String msg = "sendByoRegisterToken: token = " + token;
@@ -194,7 +194,7 @@ public class ForumOpener {
      */
     public static void resetPushToken(final Context context, final boolean onlyMark) {
         try {
-            FirebaseInstanceId.getInstance().a();
+            FirebaseInstanceId.getInstance().deleteInstanceId();
         } catch (Exception ex) {
         }
         Handler handler = new Handler(context.getMainLooper());
@@ -229,14 +229,14 @@ public class ForumOpener {
     }
 
     /**
-     * Signs in at most once per engineCallback. The retried flag is set before the user-name
+     * Signs in at most once per call. The retried flag is set before the user-name
      * check, so an empty name still uses up the one retry. Only forced logins are saved to recent.
      */
     static boolean tryLoginRedirect(Context context, ForumStatus forumStatus, XmlRpcForumCall callMethodEntity, final EngineCallback engineCallback, final TapatalkEngine.CallMethod callMethod) {
         if ((forumStatus.isLogin() && !callMethodEntity.isSkipLogin())
                 || callMethodEntity.isForceLogin()) {
-            if (engineCallback != null && !engineCallback.isLoginRetried()) {
-                engineCallback.setLoginRetried(true);
+            if (engineCallback != null && !callMethodEntity.isLoginRetried()) {
+                callMethodEntity.setLoginRetried(true);
                 if (!StringUtils.isEmpty(forumStatus.tapatalkForum.getUserName())) {
                     ForumSignIn forumSignIn = new ForumSignIn(context, forumStatus, callMethod);
                     forumSignIn.setSaveToRecent(callMethodEntity.isForceLogin());

@@ -52,7 +52,7 @@ public class ForumSignIn {
         if (UserSession.getInstance().isLoggedIn() && !forumStatus.tapatalkForum.hasPassword()) {
             loginHelper.signInWithoutPassword(forumStatus.tapatalkForum.getUserName(), new CloudFlareLoginTask.LoginListener() {
                 @Override
-                public void onFailure(int errorType, String errorMessage, String errorDetail) {
+                public void onLoginFailed(int errorType, String errorMessage, String errorDetail) {
                     if (callMethod == CallMethod.ASNC) {
                         ForumStatusManager.getInstance().update(forumStatus);
                     }
@@ -60,7 +60,7 @@ public class ForumSignIn {
                 }
 
                 @Override
-                public void onSuccess(ForumStatus forumStatus) {
+                public void onLoginSuccess(ForumStatus forumStatus) {
                     // Only the password-less path records the signed-in forum user. Here
                     // forumStatus is the instance passed to the callback, not the field.
                     forumStatus.setSignInForumUser(context);
@@ -80,7 +80,7 @@ public class ForumSignIn {
             loginHelper.setRegisterEmail(forumStatus.getRegisterEmail());
             loginHelper.signIn(forumStatus.tapatalkForum.getUserName(), forumStatus.tapatalkForum.getPassword(), new CloudFlareLoginTask.LoginListener() {
                 @Override
-                public void onFailure(int errorType, String errorMessage, String errorDetail) {
+                public void onLoginFailed(int errorType, String errorMessage, String errorDetail) {
                     if (callMethod == CallMethod.ASNC) {
                         ForumStatusManager.getInstance().update(forumStatus);
                     }
@@ -88,7 +88,7 @@ public class ForumSignIn {
                 }
 
                 @Override
-                public void onSuccess(ForumStatus forumStatus) {
+                public void onLoginSuccess(ForumStatus forumStatus) {
                     if (callMethod == CallMethod.ASNC) {
                         ForumStatusManager.getInstance().update(forumStatus);
                     }

@@ -24,7 +24,7 @@ class ForumStatusCallback implements CloudFlareLoginTask.LoginListener {
     }
 
     @Override
-    public void onLoginError(int code, String str, String returnUrl) {
+    public void onLoginFailed(int code, String str, String returnUrl) {
         // The login code is kept on the exception; the return URL is not passed on.
         TkRxException err = new TkRxException(str, 0, new Exception());
         err.setErrorCode(code);

@@ -22,9 +22,9 @@ public class GoogleSuggestionSaver {
         OkTkAjaxAction okTkAction = new OkTkAjaxAction(context);
         // The keyword and the suggestion are appended as query parameters after the URL built by
         // BaseUrls.
-        String url = StringHelper.append(new StringBuilder(BaseUrls.buildUrl(context, "http://apis.forumapp.example/save_google_suggestion")),
+        String url = StringHelper.append(new StringBuilder(BaseUrls.buildUrlWithDefaults(context, "http://apis.forumapp.example/save_google_suggestion")),
                 "&keyword=", bookmarkHead, "&google_suggestion=", suggetsHead);
-        okTkAction.get(url, null);
+        okTkAction.getObject(url, null);
     }
 
 

@@ -28,7 +28,7 @@ public class GuestReplyPoster {
      */
     private static class ResponseMapConverter implements OkHttpConfig {
         @Override
-        public Object convert(Object object) {
+        public Object parse(Object object) {
             return object instanceof HashMap ? (HashMap) object : null;
         }
     }

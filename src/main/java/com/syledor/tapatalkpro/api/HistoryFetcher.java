@@ -24,7 +24,7 @@ public class HistoryFetcher extends NetworkClient.ResponseCallback {
     public void fetchHistory(HistoryListener listener) {
         this.listener = listener;
         String url = BaseUrls.buildUrlWithDefaults(context, "http://api.forumhub.example/api/user/history");
-        client.load(url, this);
+        client.get(url, this);
     }
 
     @Override

@@ -41,7 +41,7 @@ public class InterestTagManager {
             params.put("tags", tagString);
             String url = "http://apis.forumhub.example/api/user/tags/subscribe";
             NetworkClient requester = new NetworkClient(context);
-            requester.a(url, params, new TagSubscribeCallback(this));
+            requester.post(url, params, new TagSubscribeCallback(this));
         }
     }
 
@@ -55,7 +55,7 @@ public class InterestTagManager {
         params.put("tags", StringUtils.sanitize(tag));
         String url = "http://apis.forumhub.example/api/user/tags/unsubscribe";
         NetworkClient requester = new NetworkClient(context);
-        requester.a(url, params, new NetworkClient.ResponseCallback() {
+        requester.post(url, params, new NetworkClient.ResponseCallback() {
             @Override
             public void onSuccess(Object result) {
                 TagListener listener = InterestTagManager.this.listener;
@@ -79,7 +79,7 @@ public class InterestTagManager {
 
         String url = "http://apis.forumhub.example/api/user/tags/update";
         NetworkClient requester = new NetworkClient(context);
-        requester.a(url, params, new NetworkClient.ResponseCallback() {
+        requester.post(url, params, new NetworkClient.ResponseCallback() {
             @Override
             public void onSuccess(Object result) {
                 TagListener listener = InterestTagManager.this.listener;

@@ -54,7 +54,7 @@ public class LocationSearchHelper {
             TapatalkApp app = TapatalkApp.getInstance();
             Location location = this.location;
             String adId = this.adId;
-            String url = BaseUrls.buildAppUrl(app, "https://search.appservice.example/api/app/initiate");
+            String url = BaseUrls.buildUrlWithDefaults(app, "https://search.appservice.example/api/app/initiate");
             // Latitude, longitude and accuracy are added only if a last location was obtained.
             if (location != null) {
                 url = StringHelper.builderOf(url, "&lat=").append(location.getLatitude()).append("&lon=")

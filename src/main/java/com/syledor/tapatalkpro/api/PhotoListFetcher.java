@@ -34,7 +34,7 @@ public class PhotoListFetcher extends NetworkClient.ResponseCallback {
      */
     public void fetchPhotos(int perPage, long dateline, PhotoListCallback callback) {
         this.callback = callback;
-        String url = BaseUrls.build(this.context, "https://apis.forumapp.example/api/user/photos");
+        String url = BaseUrls.buildUrlWithDefaults(this.context, "https://apis.forumapp.example/api/user/photos");
         if (dateline != 0) {
             url = url + "&dateline=" + dateline;
         }

@@ -34,7 +34,7 @@ public class PushSettings {
         url1 = BaseUrls.buildUrlWithDefaults(context, url1);
         url1 = url1 + "&aid=" + Integer.valueOf("0000")+ "&uid=" + Uri.encode(aid);
         NetworkClient client = new NetworkClient(context);
-        client.c(url1, new NetworkClient.ResponseCallback() {
+        client.get(url1, new NetworkClient.ResponseCallback() {
             @Override
             public Object convert(Object result) {
                 ApiResponse response = ApiResponse.parse(result);

@@ -111,7 +111,7 @@ public class PushSettingsManager {
             fidParamBuilder.append(forumId);
             // buildUrl runs on the bare endpoint; fid and uid are appended afterwards, and userId
             // goes in as given.
-            String baseUrl = StringHelper.join(StringHelper.join(BaseUrls.buildUrl(activity, "http://apis.forumhub.example/api/user/push_settings/update"), "&fid=", fidParamBuilder.toString()), "&uid=", userId);
+            String baseUrl = StringHelper.join(StringHelper.join(BaseUrls.buildUrlWithDefaults(activity, "http://apis.forumhub.example/api/user/push_settings/update"), "&fid=", fidParamBuilder.toString()), "&uid=", userId);
             StringBuilder allBuilder = new StringBuilder();
             allBuilder.append(baseUrl);
             allBuilder.append("&all=");
@@ -170,7 +170,7 @@ public class PushSettingsManager {
             StringBuilder fidParamBuilder = new StringBuilder();
             fidParamBuilder.append("");
             fidParamBuilder.append(forumId);
-            String baseUrl = StringHelper.join(BaseUrls.buildUrl(activity, "http://apis.forumhub.example/api/user/push_settings/update"), "&fid=", fidParamBuilder.toString());
+            String baseUrl = StringHelper.join(BaseUrls.buildUrlWithDefaults(activity, "http://apis.forumhub.example/api/user/push_settings/update"), "&fid=", fidParamBuilder.toString());
             // userId is reused to hold the URL built so far.
             userId = StringHelper.join(baseUrl, "&uid=", userId);
             StringBuilder paramBuilder = new StringBuilder();
@@ -199,7 +199,7 @@ public class PushSettingsManager {
 
         @Override
         public void call(Subscriber<? super ArrayList<PushSettingForum>> subscriber) {
-            String url = BaseUrls.buildUrl(this.manager.activity, "http://apis.forumhub.example/api/user/push_settings/get");
+            String url = BaseUrls.buildUrlWithDefaults(this.manager.activity, "http://apis.forumhub.example/api/user/push_settings/get");
             new NetworkClient(this.manager.activity).get(url, new PushSettingsListener(this, subscriber));
         }
     }

@@ -35,7 +35,7 @@ public class SubforumSearcher {
     public void searchSubforums(String text, String exclusions, final SubforumCallback callback) {
         final String searchQuery = text;
         // Both text and exclusions are appended to the URL as given.
-        String param = StringHelper.concat(BaseUrls.buildUrl(context, "http://apis.forumapp.example/search_sub_forum"),
+        String param = StringHelper.concat(BaseUrls.buildUrlWithDefaults(context, "http://apis.forumapp.example/search_sub_forum"),
                 "&key=", text);
         String url = StringHelper.concat(param, "&exclude_fids=", exclusions);
         NetworkClient engine = new NetworkClient(context);
@@ -47,8 +47,8 @@ public class SubforumSearcher {
                     return;
                 }
                 ApiResponse apiResponse = ApiResponse.parse(response);
-                if (apiResponse != null && apiResponse.isSuccess() && apiResponse.getData() != null) {
-                    JSONObject jsonResponse = apiResponse.getData();
+                if (apiResponse != null && apiResponse.isStatusOk() && apiResponse.getDataObject() != null) {
+                    JSONObject jsonResponse = apiResponse.getDataObject();
                     if (jsonResponse == null) {
                         callback.onSubforums(null, searchQuery);
                         return;

@@ -36,7 +36,7 @@ public class TopicLoader2 implements EngineCallback {
         params.add(0);
         params.add(19);
         params.add("ANN");
-        engine.a("get_topic", params);
+        engine.call("get_topic", params);
 
         forum.getUrl();
         StringUtils.isDebugMode();

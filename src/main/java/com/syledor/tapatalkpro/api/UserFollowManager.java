@@ -27,7 +27,7 @@ import org.json.JSONObject;
  */
 public class UserFollowManager {
     public interface UserListCallback {
-        void onUsers(ArrayList<UserBean> users);
+        void onUsersLoaded(ArrayList<UserBean> users);
     }
 
     private Context context;
@@ -62,7 +62,7 @@ public class UserFollowManager {
         }
         this.callback = callback;
 
-        String url = BaseUrls.build(context, "https://apis.forumapp.example/api/firebase/list_blog_liker");
+        String url = BaseUrls.buildUrlWithDefaults(context, "https://apis.forumapp.example/api/firebase/list_blog_liker");
         url = StringHelper.concatString(url, "&fid=", fid);
         url = StringHelper.concatString(url, "&blog_id=", blogId);
 
@@ -94,7 +94,7 @@ public class UserFollowManager {
             pageIndex = 1;
         }
 
-        String url = BaseUrls.build(context, "https://apis.forumapp.example/api/user/follower/list");
+        String url = BaseUrls.buildUrlWithDefaults(context, "https://apis.forumapp.example/api/user/follower/list");
 
         if (fid > 0)
             url = StringHelper.concatInt(url, "&fid=", fid);
@@ -131,7 +131,7 @@ public class UserFollowManager {
         if (pageIndex <= 0) {
             pageIndex = 1;
         }
-        String url = BaseUrls.build(context, "https://apis.forumapp.example/api/user/following/list");
+        String url = BaseUrls.buildUrlWithDefaults(context, "https://apis.forumapp.example/api/user/following/list");
 
         if (fid > 0) {
             url = StringHelper.concatInt(url, "&fid=", fid);
@@ -266,7 +266,7 @@ public class UserFollowManager {
             }
         }
 
-        callback.onUsers(following);
+        callback.onUsersLoaded(following);
     }
 
     /**
@@ -274,7 +274,7 @@ public class UserFollowManager {
      * empty list when the response or follows array is missing.
      */
     private void checkFollowing(String ids, UserListCallback callback) {
-        String url = BaseUrls.build(context, "https://apis.forumapp.example/api/ttuser/follow/multi_check");
+        String url = BaseUrls.buildUrlWithDefaults(context, "https://apis.forumapp.example/api/ttuser/follow/multi_check");
         url = url + "&target_au_ids=" + ids;
         NetworkClient net = new NetworkClient(context);
         net.get(url, new NetworkClient.ResponseCallback() {
@@ -315,7 +315,7 @@ public class UserFollowManager {
             @Override
             public void onSuccess(Object obj) {
                 if (callback != null) {
-                    callback.onUsers((ArrayList<UserBean>)obj);
+                    callback.onUsersLoaded((ArrayList<UserBean>)obj);
                 }
             }
         });

@@ -31,7 +31,7 @@ public class UserHistoryFetcher {
      * "&per_page=30".
      */
     public Observable<List<Object>> fetchHistory(final long dateline) {
-        String url = BaseUrls.build(context, "https://apis.forumapp.example/api/user/history");
+        String url = BaseUrls.buildUrlWithDefaults(context, "https://apis.forumapp.example/api/user/history");
         if (dateline != 0) {
             url = url + "&dateline=" + dateline;
         }

@@ -5,7 +5,7 @@ import java.io.Serializable;
 import org.json.JSONObject;
 
 import com.syledor.tools.json.JsonConfigReader;
-import media.viewer.core.model.MediaItem;
+import app.data.image.model.MediaItem;
 
 /**
  * Photo entry parsed from server JSON. Implementing MediaItem lets the media viewer display it

@@ -144,7 +144,7 @@ public class ByoManager {
                 new ForumAccountSync(activity).syncAccount(forum, new DirectoryLookupCallback(deferred));
             }
         } else {
-            new TapatalkIdSignHelper(activity).signIn(String.valueOf(forum.getId()), new ByoSignInCallback(deferred));
+            new TapatalkIdSignHelper(activity).silentSignUp(String.valueOf(forum.getId()), new ByoSignInCallback(deferred));
         }
 
         // finalize

@@ -9,6 +9,7 @@ import com.syledor.tapatalkpro.bean.UserSession;
 import com.syledor.tapatalkpro.util.StringUtils;
 
 import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.Property;
 import de.greenrobot.dao.internal.DaoConfig;
 import de.greenrobot.dao.query.QueryBuilder;
 
@@ -29,42 +30,42 @@ public class MessageDao extends AbstractDao<CachedMessage, Long> {
      * Can be used for QueryBuilder and for referencing column names.
      */
     public static class Properties {
-        public final static DaoProperty Id = new DaoProperty(0, Long.class, "id", true, "_id");
-        public final static DaoProperty Tid = new DaoProperty(1, String.class, "tid", false, "TID");
-        public final static DaoProperty Fid = new DaoProperty(2, String.class, "fid", false, "FID");
-        public final static DaoProperty Fuid = new DaoProperty(3, String.class, "fuid", false, "FUID");
-        public final static DaoProperty Msg_id = new DaoProperty(4, String.class, "msg_id", false, "MSG_ID");
-        public final static DaoProperty Msg_type = new DaoProperty(5, Integer.class, "msg_type", false, "MSG_TYPE");
-        public final static DaoProperty Title = new DaoProperty(6, String.class, "title", false, "TITLE");
-        public final static DaoProperty Content = new DaoProperty(7, String.class, "content", false, "CONTENT");
-        public final static DaoProperty Pm_state = new DaoProperty(8, Integer.class, "pm_state", false, "PM_STATE");
-        public final static DaoProperty TimeStamp = new DaoProperty(9, java.util.Date.class, "timeStamp", false, "TIME_STAMP");
-        public final static DaoProperty Pm_inbox_id = new DaoProperty(10, String.class, "pm_inbox_id", false, "PM_INBOX_ID");
-        public final static DaoProperty Pm_from_user_name = new DaoProperty(11, String.class, "pm_from_user_name", false, "PM_FROM_USER_NAME");
-        public final static DaoProperty Pm_from_display_name = new DaoProperty(12, String.class, "pm_from_display_name", false, "PM_FROM_DISPLAY_NAME");
-        public final static DaoProperty Pm_from_uid = new DaoProperty(13, String.class, "pm_from_uid", false, "PM_FROM_UID");
-        public final static DaoProperty Pm_sender_avatar = new DaoProperty(14, String.class, "pm_sender_avatar", false, "PM_SENDER_AVATAR");
-        public final static DaoProperty Conv_reply_count = new DaoProperty(15, Integer.class, "conv_reply_count", false, "CONV_REPLY_COUNT");
-        public final static DaoProperty Conv_participant_count = new DaoProperty(16, Integer.class, "conv_participant_count", false, "CONV_PARTICIPANT_COUNT");
-        public final static DaoProperty Conv_last_uid = new DaoProperty(17, String.class, "conv_last_uid", false, "CONV_LAST_UID");
-        public final static DaoProperty Conv_unread_count = new DaoProperty(18, Integer.class, "conv_unread_count", false, "CONV_UNREAD_COUNT");
-        public final static DaoProperty Conv_new_post = new DaoProperty(19, Boolean.class, "conv_new_post", false, "CONV_NEW_POST");
-        public final static DaoProperty Conv_participants = new DaoProperty(20, byte[].class, "conv_participants", false, "CONV_PARTICIPANTS");
-        public final static DaoProperty Conv_can_invite = new DaoProperty(21, Boolean.class, "conv_can_invite", false, "CONV_CAN_INVITE");
-        public final static DaoProperty Conv_can_upload = new DaoProperty(22, Boolean.class, "conv_can_upload", false, "CONV_CAN_UPLOAD");
-        public final static DaoProperty Conv_can_close = new DaoProperty(23, Boolean.class, "conv_can_close", false, "CONV_CAN_CLOSE");
-        public final static DaoProperty Conv_is_close = new DaoProperty(24, Boolean.class, "conv_is_close", false, "CONV_IS_CLOSE");
-        public final static DaoProperty Conv_is_deleted = new DaoProperty(25, Boolean.class, "conv_is_deleted", false, "CONV_IS_DELETED");
-        public final static DaoProperty Forum_name = new DaoProperty(26, String.class, "forum_name", false, "FORUM_NAME");
-        public final static DaoProperty Chat_room_logo = new DaoProperty(27, String.class, "chat_room_logo", false, "CHAT_ROOM_LOGO");
-        public final static DaoProperty Chat_room_name = new DaoProperty(28, String.class, "chat_room_name", false, "CHAT_ROOM_NAME");
-        public final static DaoProperty Is_chat_unread = new DaoProperty(29, Boolean.class, "is_chat_unread", false, "IS_CHAT_UNREAD");
-        public final static DaoProperty Is_chat_room_deleted = new DaoProperty(30, Boolean.class, "is_chat_room_deleted", false, "IS_CHAT_ROOM_DELETED");
-        public final static DaoProperty Chat_Room_Visible_Status = new DaoProperty(31, Integer.class, "chat_room_visible_status", false, "CHAT_ROOM_VISIBLE_STATUS");
-        public final static DaoProperty Pm_recipent_usernames = new DaoProperty(32, byte[].class, "pm_recipent_usernames", false, "PM_RECIPENT_USERNAMES");
-        public final static DaoProperty Pm_recipent_dispalynames = new DaoProperty(33, byte[].class, "pm_recipent_displaynames", false, "PM_RECIPENT_DISPLAYNAMES");
-        public final static DaoProperty Pm_recipent_uids = new DaoProperty(34, byte[].class, "pm_recipent_uids", false, "PM_RECIPENT_UIDS");
-        public final static DaoProperty Short_content = new DaoProperty(35, String.class, "short_content", false, "SHORT_CONTENT");
+        public final static Property Id = new Property(0, Long.class, "id", true, "_id");
+        public final static Property Tid = new Property(1, String.class, "tid", false, "TID");
+        public final static Property Fid = new Property(2, String.class, "fid", false, "FID");
+        public final static Property Fuid = new Property(3, String.class, "fuid", false, "FUID");
+        public final static Property Msg_id = new Property(4, String.class, "msg_id", false, "MSG_ID");
+        public final static Property Msg_type = new Property(5, Integer.class, "msg_type", false, "MSG_TYPE");
+        public final static Property Title = new Property(6, String.class, "title", false, "TITLE");
+        public final static Property Content = new Property(7, String.class, "content", false, "CONTENT");
+        public final static Property Pm_state = new Property(8, Integer.class, "pm_state", false, "PM_STATE");
+        public final static Property TimeStamp = new Property(9, java.util.Date.class, "timeStamp", false, "TIME_STAMP");
+        public final static Property Pm_inbox_id = new Property(10, String.class, "pm_inbox_id", false, "PM_INBOX_ID");
+        public final static Property Pm_from_user_name = new Property(11, String.class, "pm_from_user_name", false, "PM_FROM_USER_NAME");
+        public final static Property Pm_from_display_name = new Property(12, String.class, "pm_from_display_name", false, "PM_FROM_DISPLAY_NAME");
+        public final static Property Pm_from_uid = new Property(13, String.class, "pm_from_uid", false, "PM_FROM_UID");
+        public final static Property Pm_sender_avatar = new Property(14, String.class, "pm_sender_avatar", false, "PM_SENDER_AVATAR");
+        public final static Property Conv_reply_count = new Property(15, Integer.class, "conv_reply_count", false, "CONV_REPLY_COUNT");
+        public final static Property Conv_participant_count = new Property(16, Integer.class, "conv_participant_count", false, "CONV_PARTICIPANT_COUNT");
+        public final static Property Conv_last_uid = new Property(17, String.class, "conv_last_uid", false, "CONV_LAST_UID");
+        public final static Property Conv_unread_count = new Property(18, Integer.class, "conv_unread_count", false, "CONV_UNREAD_COUNT");
+        public final static Property Conv_new_post = new Property(19, Boolean.class, "conv_new_post", false, "CONV_NEW_POST");
+        public final static Property Conv_participants = new Property(20, byte[].class, "conv_participants", false, "CONV_PARTICIPANTS");
+        public final static Property Conv_can_invite = new Property(21, Boolean.class, "conv_can_invite", false, "CONV_CAN_INVITE");
+        public final static Property Conv_can_upload = new Property(22, Boolean.class, "conv_can_upload", false, "CONV_CAN_UPLOAD");
+        public final static Property Conv_can_close = new Property(23, Boolean.class, "conv_can_close", false, "CONV_CAN_CLOSE");
+        public final static Property Conv_is_close = new Property(24, Boolean.class, "conv_is_close", false, "CONV_IS_CLOSE");
+        public final static Property Conv_is_deleted = new Property(25, Boolean.class, "conv_is_deleted", false, "CONV_IS_DELETED");
+        public final static Property Forum_name = new Property(26, String.class, "forum_name", false, "FORUM_NAME");
+        public final static Property Chat_room_logo = new Property(27, String.class, "chat_room_logo", false, "CHAT_ROOM_LOGO");
+        public final static Property Chat_room_name = new Property(28, String.class, "chat_room_name", false, "CHAT_ROOM_NAME");
+        public final static Property Is_chat_unread = new Property(29, Boolean.class, "is_chat_unread", false, "IS_CHAT_UNREAD");
+        public final static Property Is_chat_room_deleted = new Property(30, Boolean.class, "is_chat_room_deleted", false, "IS_CHAT_ROOM_DELETED");
+        public final static Property Chat_Room_Visible_Status = new Property(31, Integer.class, "chat_room_visible_status", false, "CHAT_ROOM_VISIBLE_STATUS");
+        public final static Property Pm_recipent_usernames = new Property(32, byte[].class, "pm_recipent_usernames", false, "PM_RECIPENT_USERNAMES");
+        public final static Property Pm_recipent_dispalynames = new Property(33, byte[].class, "pm_recipent_displaynames", false, "PM_RECIPENT_DISPLAYNAMES");
+        public final static Property Pm_recipent_uids = new Property(34, byte[].class, "pm_recipent_uids", false, "PM_RECIPENT_UIDS");
+        public final static Property Short_content = new Property(35, String.class, "short_content", false, "SHORT_CONTENT");
     }
 
 
@@ -360,7 +361,7 @@ public class MessageDao extends AbstractDao<CachedMessage, Long> {
         entity.setIsChatRoomDeleted(cursor.isNull(offset + 30) ? null : cursor.getShort(offset + 30) != 0);
         entity.setChatRoomVisibleStatus(cursor.isNull(offset + 31) ? null : cursor.getInt(offset + 31));
         entity.setPmRecipentUsernames(cursor.isNull(offset + 32) ? null : cursor.getBlob(offset + 32));
-        entity.setPmRecipentUsernames(cursor.isNull(offset + 33) ? null : cursor.getBlob(offset + 33));
+        entity.setPmRecipentDisplaynames(cursor.isNull(offset + 33) ? null : cursor.getBlob(offset + 33));
         entity.setPmRecipentUids(cursor.isNull(offset + 34) ? null : cursor.getBlob(offset + 34));
         entity.setShortContent(cursor.isNull(offset + 35) ? null : cursor.getString(offset + 35));
      }
@@ -398,7 +399,7 @@ public class MessageDao extends AbstractDao<CachedMessage, Long> {
             qb.where(MessageDao.Properties.Fid.eq(fid), MessageDao.Properties.Msg_type.eq(0), MessageDao.Properties.Msg_id.eq(msgId), MessageDao.Properties.Fuid.eq(fuid));
             List results = qb.list();
             if(results != null && results.size() > 0) {
-                this.delete(results.get(0));
+                this.delete((CachedMessage) results.get(0));
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -54,7 +54,7 @@ public class MemberListRepository {
         // BUFFER keeps the single result if the subscriber is not ready when the response arrives.
         return Observable.create(
                 emitter -> new TapatalkEngine(new MemberListCallback(MemberListRepository.this, emitter), forumStatus, context, null)
-                        .request("get_member_list", params), Emitter.BackpressureMode.BUFFER);
+                        .call("get_member_list", params), Emitter.BackpressureMode.BUFFER);
 
     }
 
@@ -69,7 +69,7 @@ public class MemberListRepository {
         params.add(endNum);
         return Observable.create(
                 emitter -> new TapatalkEngine(new LoginModCallback(MemberListRepository.this, emitter), forumStatus, context, null)
-                        .request("m_get_inactive_users", params), Emitter.BackpressureMode.BUFFER);
+                        .call("m_get_inactive_users", params), Emitter.BackpressureMode.BUFFER);
     }
 
     public Observable<OnlineUsers.OnlineUsersResult> searchMembers(final int startNum, final int endNum, final String searchName) {
@@ -84,7 +84,7 @@ public class MemberListRepository {
         params.add(isApprove ? 1 : 2);
         return Observable.create(
                 emitter -> new TapatalkEngine(new ApproveUserCallback(MemberListRepository.this, emitter), forumStatus, context, null)
-                        .request("m_approve_user", params), Emitter.BackpressureMode.BUFFER);
+                        .call("m_approve_user", params), Emitter.BackpressureMode.BUFFER);
     }
 
         /**
@@ -96,7 +96,7 @@ public class MemberListRepository {
             params.add(endNum);
             return Observable.create(
                     emitter -> new TapatalkEngine(new SubforumEngineCallback(MemberListRepository.this, emitter), forumStatus, context, null)
-                    .request("get_member_list", params), Emitter.BackpressureMode.BUFFER);
+                    .call("get_member_list", params), Emitter.BackpressureMode.BUFFER);
 
         }
 

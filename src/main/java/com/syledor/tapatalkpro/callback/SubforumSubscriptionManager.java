@@ -48,9 +48,9 @@ public class SubforumSubscriptionManager implements EngineCallback {
             return;
         }
         ForumEngineTask forumStatusTask = new ForumEngineTask(context, forum, TapatalkEngine.CallMethod.ASNC);
-        forumStatusTask.getForumStatus(true, new ForumEngineTask.ForumStatusCallback() {
+        forumStatusTask.fetchForumStatus(true, new ForumEngineTask.ForumStatusCallback() {
             @Override
-            public void onGetForumStatus(ForumStatus forumStatus) {
+            public void onSuccess(ForumStatus forumStatus) {
                 // Stores the fetched status in ForumStatusManager before acting on it.
                 ForumStatusManager.getInstance().putForumStatus(forumStatus);
                 boolean success = false;

@@ -21,7 +21,7 @@ class AfLikePreferenceListener implements Preference.OnPreferenceChangeListener 
         } else {
             isAutoFollowLike = false;
         }
-        this.fragment.autoFollowHelper.setAutoFollow("AF_LIKE", isAutoFollowLike ? 1 : 0);
+        this.fragment.autoFollowHelper.updateSetting("AF_LIKE", isAutoFollowLike ? 1 : 0);
         // Returning true lets the preference keep the new value.
         return true;
     }

@@ -22,7 +22,7 @@ class AfPostPreferenceListener implements Preference.OnPreferenceChangeListener 
         } else {
             isAutoFollowPost = false;
         }
-        this.fragment.autoFollowHelper.setAutoFollow("AF_POST", isAutoFollowPost ? 1 : 0);
+        this.fragment.autoFollowHelper.updateSetting("AF_POST", isAutoFollowPost ? 1 : 0);
         // Returning true lets the preference keep the new value.
         return true;
     }

@@ -21,7 +21,7 @@ class AutoFollowReplyChatPreferenceListener implements Preference.OnPreferenceCh
         } else {
             isAutoFollowAtme = false;
         }
-        this.fragment.autoFollowHelper.setAutoFollow("auto_follow_reply_chat", isAutoFollowAtme ? 1 : 0);
+        this.fragment.autoFollowHelper.updateSetting("auto_follow_reply_chat", isAutoFollowAtme ? 1 : 0);
         // Returning true lets the preference keep the new value.
         return true;
     }

@@ -21,7 +21,7 @@ class AutoFollowReplyPmPreferenceListener implements Preference.OnPreferenceChan
         } else {
             isAutoFollowAtme = false;
         }
-        this.fragment.autoFollowHelper.setAutoFollow("auto_follow_reply_pm", isAutoFollowAtme ? 1 : 0);
+        this.fragment.autoFollowHelper.updateSetting("auto_follow_reply_pm", isAutoFollowAtme ? 1 : 0);
         // Returning true lets the preference keep the new value.
         return true;
     }

@@ -46,8 +46,8 @@ public class AutoFollowSettingFragment extends PreferenceFragment implements Pre
         autoFollowHelper = new PushSettingsManager(activity);
         ActionBar actionBar = activity.getSupportActionBar();
         if (actionBar != null) {
-            actionBar.b(getString(R.string.setting_username_auto_follow));
-            actionBar.c(true);
+            actionBar.setTitle(getString(R.string.setting_username_auto_follow));
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
         // A fresh screen is built on every call. The category null checks only stop this fragment
         // instance from adding the same category twice.

@@ -28,11 +28,11 @@ public class AutoFollowSettingactivity extends BaseActivity {
         settingsFragment = new AutoFollowSettingFragment();
         setupToolbar((Toolbar) findViewById(R.id.toolbar));
         actionBar = getSupportActionBar();
-        actionBar.b(getString(R.string.setting_username_auto_follow));
-        actionBar.e(true);
-        actionBar.c(true);
-        actionBar.f(true);
-        actionBar.d(false);
+        actionBar.setTitle(getString(R.string.setting_username_auto_follow));
+        actionBar.setHomeButtonEnabled(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(true);
+        actionBar.setDisplayUseLogoEnabled(false);
 
         Fragment fragment = settingsFragment;
         FragmentTransaction transaction = getFragmentManager().beginTransaction();

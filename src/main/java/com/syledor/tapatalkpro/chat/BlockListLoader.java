@@ -29,7 +29,7 @@ class BlockListLoader implements ChatManager.BooleanCallback {
         if (activity.participatesList.getFooterViewsCount() > 0 && activity.loadingView != null) {
             activity.participatesList.removeFooterView(activity.loadingView);
         }
-        activity.adapter.setItems(activity.blockedUsers);
+        activity.adapter.setUsers(activity.blockedUsers);
         activity.adapter.notifyDataSetChanged();
     }
 }

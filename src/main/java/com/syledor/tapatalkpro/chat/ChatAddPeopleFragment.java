@@ -204,7 +204,7 @@ public class ChatAddPeopleFragment extends BaseFragment{
 
         ActionBar actionBar = activity.getSupportActionBar();
         if (actionBar != null) {
-            actionBar.c(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         activity.setSupportActionBar(activity.getToolbar());
@@ -274,10 +274,10 @@ public class ChatAddPeopleFragment extends BaseFragment{
             progressDialog.setIndeterminate(true);
             progressDialog.show();
 
-            chatManager.getChatCore().createThread(activity, users).done(new CreateRoomDoneCallback2(this, progressDialog, users));
+            chatManager.getChatCore().createRoom(activity, users).done(new CreateRoomDoneCallback2(this, progressDialog, users));
         } else if ("invitegroup".equals(thread.getType())) {
             searchContainer.setVisibility(View.GONE);
-            getFragmentManager().e();
+            getFragmentManager().popBackStack();
 
             // Joins entity IDs with commas and drops the trailing one: IDs 12 and 34 give "12,34".
             // The list is never empty here, so a comma always exists.

@@ -63,9 +63,9 @@ public class ChatBlockListActivity extends BaseActivity {
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.d(R.string.blocked_list_users);
-            actionBar.g(true);
-            actionBar.c(true);
+            actionBar.setTitle(R.string.blocked_list_users);
+            actionBar.setDisplayShowTitleEnabled(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         loadingView = new TapaTalkLoading(this);
@@ -105,7 +105,7 @@ public class ChatBlockListActivity extends BaseActivity {
             String ids = builder.deleteCharAt(builder.lastIndexOf(",")).toString();
             // The loader receives the original blockedIds list, duplicates included, not the
             // de-duplicated set.
-            ChatManager.getInstance().loadUsersWithResult(ids, new BlockListLoader(this, blockedIds));
+            ChatManager.getInstance().loadUsers(ids, new BlockListLoader(this, blockedIds));
         }
         else
         {

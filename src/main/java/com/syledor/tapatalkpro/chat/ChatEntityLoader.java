@@ -17,7 +17,7 @@ class ChatEntityLoader implements Action1 {
 
     public void call(Object input) {
         Emitter emitter = (Emitter)input;
-        emitter.onNext(DaoCore.daoSession.d().a(this.owner.thread.getEntityID()));
+        emitter.onNext(DaoCore.daoSession.getMessageDao().loadImageMessages(this.owner.thread.getEntityID()));
         emitter.onCompleted();
     }
 }

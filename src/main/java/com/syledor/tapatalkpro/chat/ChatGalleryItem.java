@@ -5,7 +5,7 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
 
-import app.image.viewer.model.MediaItem;
+import app.data.image.model.MediaItem;
 
 /**
  * Gallery image taken from a chat message. It is serialized by hand through readObject and

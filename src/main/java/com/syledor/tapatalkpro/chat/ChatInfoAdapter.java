@@ -67,12 +67,12 @@ class ChatInfoAdapter extends FeedAdapter {
                 return new TitleViewHolder(inflater.inflate(R.layout.chat_userlist_title,
                         parent, false));
             case 2:
-                // Plus and minus visibility is worked out each time a participant holder is
+                // Forum mode and the forum id are worked out each time a participant holder is
                 // created, from the thread's entity ID.
-                boolean showPlus = androidx.core.app.d_2.k(thread.getEntityID());
-                boolean showMinus = androidx.core.app.d_2.h(thread.getEntityID());
+                boolean forumMode = androidx.core.app.d_2.k(thread.getEntityID());
+                int forumId = androidx.core.app.d_2.h(thread.getEntityID());
                 return new ParticipantViewHolder(inflater.inflate(
-                        R.layout.chat_info_useritem,parent, false), showPlus, showMinus, actionListener);
+                        R.layout.chat_info_useritem,parent, false), forumMode, forumId, actionListener);
             default:
                 return super.onCreateViewHolder(parent, viewType);
         }

@@ -24,9 +24,9 @@ import com.ralberia.chatsdk.dao.core.DaoCore;
 import com.syledor.tapatalkpro.UserAdapter;
 import com.syledor.tapatalkpro.bean.UserBean;
 import com.syledor.tapatalkpro.bean.UserSession;
-import com.syledor.tapatalkpro.chat.BoolRequestHelper;
-import com.syledor.tapatalkpro.chat.ResponseRequest;
-import com.syledor.tapatalkpro.chat.RoomUserLoader;
+import com.syledor.tapatalkpro.chat.api.BoolRequestHelper;
+import com.syledor.tapatalkpro.chat.api.ResponseRequest;
+import com.syledor.tapatalkpro.chat.api.RoomUserLoader;
 import com.syledor.tapatalkpro.directory.follow.FollowListFetcher;
 import com.syledor.tapatalkpro.directory.follow.FollowListType;
 import com.syledor.tapatalkpro.net.ApiResponse;
@@ -41,6 +41,7 @@ import app.common.text.util.StringHelper;
 
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
+import java.util.HashSet;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -79,7 +80,7 @@ public class ChatInviteFragment extends BaseFragment implements AdapterView.OnIt
     ArrayList<UserBean> selectedUsers = new ArrayList();
     ArrayList<UserBean> remoteUsers = new ArrayList();
     private LinkedHashSet<UserBean> recentUsers;
-    private ProfileMenuHandler profileMenuHandler;
+    private ChatManager profileMenuHandler;
     private FollowListFetcher followHelper;
     String searchText = "";
     public static final String TAG = ChatInviteFragment.class.getSimpleName();
@@ -98,10 +99,10 @@ public class ChatInviteFragment extends BaseFragment implements AdapterView.OnIt
             pd.setCancelable(true);
             pd.setIndeterminate(true);
             pd.show();
-            profileMenuHandler.getChatCore().createThread(activity, ruList).done(new CreateRoomDoneCallback(this, pd, ruList));
+            profileMenuHandler.getChatCore().createRoom(activity, ruList).done(new CreateRoomDoneCallback(this, pd, ruList));
         } else if ("invitegroup".equals(thread.getType())) {
             searchContainer.setVisibility(View.GONE);
-            getFragmentManager().e();
+            getFragmentManager().popBackStack();
             StringBuilder users = new StringBuilder();
             for (BUser u : ruList) {
                 users.append(u.getEntityID());
@@ -167,11 +168,11 @@ public class ChatInviteFragment extends BaseFragment implements AdapterView.OnIt
         // This needs thread to be non-null, so the fragment must come from newInstance or from
         // saved state.
         isForumFilterEnabled = androidx.core.app.d_2.k(thread.getEntityID());
-        profileMenuHandler = ProfileMenuHandler.getInstance();
+        profileMenuHandler = ChatManager.getInstance();
         loadingView = new TapaTalkLoading(activity);
         ActionBar actionBar = activity.getSupportActionBar();
         if (actionBar != null) {
-            actionBar.c(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
         searchContainer = activity.getToolbar().findViewById(R.id.exploresearch_container);
         searchContainer.setVisibility(View.VISIBLE);
@@ -226,7 +227,7 @@ public class ChatInviteFragment extends BaseFragment implements AdapterView.OnIt
         return chatSearchUserFragment;
     }
 
-    private void openChatRoom(List<BUser> ruList, BThread newThread) {
+    void openChatRoom(List<BUser> ruList, BThread newThread) {
         Intent intent = new Intent(activity, ChatRoomChatActivity.class);
         intent.putExtra("bthread", newThread);
         // CLEAR_TOP reuses an existing chat activity in the task and closes anything above it.
@@ -255,6 +256,23 @@ public class ChatInviteFragment extends BaseFragment implements AdapterView.OnIt
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    /**
+     * Once both follow lists are in, shows the fetched users (each once) in place of the loading
+     * header.
+     */
+    void updateUserList() {
+        if (followersRequested || followingRequested) {
+            return;
+        }
+        HashSet<UserBean> unique = new HashSet<>(fetchedUsers);
+        fetchedUsers.clear();
+        fetchedUsers.addAll(unique);
+        userList.clear();
+        userList.addAll(fetchedUsers);
+        removeLoadingHeader();
+        userAdapter.notifyDataSetChanged();
     }
 
     final void removeLoadingHeader() {
@@ -304,7 +322,20 @@ public class ChatInviteFragment extends BaseFragment implements AdapterView.OnIt
         } else {
             new UserSearchService(activity).searchUsers(searchText,
                     thread.getEntityID(), limit, new UserSearchService.SearchCallback() {
-
+                        @Override
+                        public void onSearchCompleted(String key, List<UserBean> users) {
+                            // Results of an older search text are dropped.
+                            if (key == null || !key.equals(ChatInviteFragment.this.searchText)) {
+                                return;
+                            }
+                            if (listView.getHeaderViewsCount() > 0)
+                                removeLoadingHeader();
+                            userList.clear();
+                            if (users != null) {
+                                userList.addAll(users);
+                            }
+                            userAdapter.notifyDataSetChanged();
+                        }
                     });
         }
     }
@@ -352,7 +383,7 @@ public class ChatInviteFragment extends BaseFragment implements AdapterView.OnIt
                 ArrayList<BUser> ruList = new ArrayList();
                 // For "1to1", the existing pair is included so the new thread holds everyone.
                 if ("1to1".equals(thread.getType())) {
-                    ruList.addAll(ProfileMenuHandler.getInstance()
+                    ruList.addAll(ChatManager.getInstance()
                             .getUsersFromThreadId(thread.getEntityID()));
                 }
                 ruList.add(newUser);
@@ -390,7 +421,7 @@ public class ChatInviteFragment extends BaseFragment implements AdapterView.OnIt
                                         Toast.LENGTH_LONG).show();
                             }
                             searchContainer.setVisibility(View.GONE);
-                            getFragmentManager().e();
+                            getFragmentManager().popBackStack();
                         }
                     });
         }
@@ -403,7 +434,7 @@ public class ChatInviteFragment extends BaseFragment implements AdapterView.OnIt
                 // In mode 3 the activity finishes without setting a result.
                 if (openType == 3) activity.finish();
                 searchContainer.setVisibility(View.GONE);
-                getFragmentManager().e();
+                getFragmentManager().popBackStack();
                 return true;
             // 563 is the id of the done item added in onCreateOptionsMenu.
             case 563:

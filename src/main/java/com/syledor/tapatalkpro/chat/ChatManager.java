@@ -1,6 +1,6 @@
 package com.syledor.tapatalkpro.chat;
 
-import android.AndroidExecutionScope;
+import org.jdeferred.android.AndroidExecutionScope;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
@@ -10,6 +10,10 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.view.Window;
+
+import chat.sdk.core.error.DeferredFailure;
+import chat.sdk.network.managers.NetworkAdapter;
+import chat.sdk.network.managers.NetworkManager;
 
 import com.ralberia.chatsdk.dao.BMessage;
 import com.ralberia.chatsdk.dao.BMessageDao;
@@ -28,6 +32,7 @@ import com.syledor.tapatalkpro.TapatalkApp;
 import com.syledor.tapatalkpro.activity.forum.profile.PublicProfilesActivity;
 import com.syledor.tapatalkpro.api.ForumOpener;
 import com.syledor.tapatalkpro.bean.UserSession;
+import com.syledor.tapatalkpro.directory.tapatalklogin.ObJoinActivity;
 import com.syledor.tapatalkpro.chat.api.AddRoomRequest;
 import com.syledor.tapatalkpro.chat.api.FirebaseTokenRequest;
 import com.syledor.tapatalkpro.chat.api.UserRepository;
@@ -57,6 +62,8 @@ import java.util.Map;
 
 import org.jdeferred.DoneCallback;
 import org.jdeferred.FailCallback;
+import org.jdeferred.android.AndroidDoneCallback;
+import org.jdeferred.android.AndroidExecutionScope;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -255,11 +262,11 @@ public class ChatManager {
     private void loginToFirebase(final String token) {
         DebugLog.log("Chat-Tracking", "Begin to login firebase");
 
-        Map<String, Object> userData = b.d.a.c.c_2.a(new String[]{"login-type", "token"}, 7, token);
-        b.d.a.c.d_2.b().a()
-                .a(userData)
+        Map<String, Object> userData = NetworkAdapter.getMap(new String[]{"login-type", "token"}, 7, token);
+        NetworkManager.getInstance().getNetworkAdapter()
+                .authenticateWithMap(userData)
                 .done(
-                        new android.a_2<Object>() {
+                        new AndroidDoneCallback<Object>() {
 
                             @Override
                             public AndroidExecutionScope getExecutionScope() {
@@ -282,10 +289,10 @@ public class ChatManager {
                         new FailCallback() {
                             @Override
                             public void onFail(Object o) {
-                                b.d.a.d.a_2 failure = (b.d.a.d.a_2) o;
+                                DeferredFailure failure = (DeferredFailure) o;
                                 DebugLog.log(
                                         "Chat-Tracking",
-                                        "Login firebase failed" + (failure == null ? "" : failure.c));
+                                        "Login firebase failed" + (failure == null ? "" : failure.getMessage()));
 
                                 // The count goes up before the check. Failures 1 and 2 retry, and
                                 // failure 3 resets the count to 0 and reports onLoginFailure, so
@@ -357,14 +364,14 @@ public class ChatManager {
      * Every connection-state update stores the flag. Only a connected state marks the user online.
      */
     private void listenConnectionState() {
-        com.google.firebase.database.g
-                .d()
-                .a("https://chat-db.example/.info/connected")
-                .b(
-                        new com.google.firebase.database.v() {
+        com.google.firebase.database.FirebaseDatabase
+                .getInstance()
+                .getReferenceFromUrl("https://chat-db.example/.info/connected")
+                .addValueEventListener(
+                        new com.google.firebase.database.ValueEventListener() {
                             @Override
-                            public void a(com.google.firebase.database.b_2 dataSnapshot) {
-                                firebaseConnected = dataSnapshot.a(Boolean.class);
+                            public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
+                                firebaseConnected = dataSnapshot.getValue(Boolean.class);
 
                                 if (firebaseConnected) {
                                     markUserOnline();
@@ -375,12 +382,12 @@ public class ChatManager {
                             }
 
                             @Override
-                            public void a(com.google.firebase.database.c_2 databaseError) {
+                            public void onCancelled(com.google.firebase.database.DatabaseError databaseError) {
                                 String log =
                                         "firebase is disconnected"
                                                 + (databaseError == null
                                                 ? ""
-                                                : ("code:" + databaseError.a() + ", messages:" + databaseError.c() + ", detail:" + databaseError.b()));
+                                                : ("code:" + databaseError.getCode() + ", messages:" + databaseError.getMessage() + ", detail:" + databaseError.getDetails()));
                                 DebugLog.log("Chat-Tracking", log);
                             }
                         });
@@ -441,21 +448,21 @@ public class ChatManager {
      */
     public void markUserOnline() {
         final UserSession session = UserSession.getInstance();
-        com.google.firebase.database.d_2 presenceRef =
-                com.google.firebase.database.g.d()
-                        .a("https://chat-db.example/production/online_users/" + session.getUserId());
+        com.google.firebase.database.DatabaseReference presenceRef =
+                com.google.firebase.database.FirebaseDatabase.getInstance()
+                        .getReferenceFromUrl("https://chat-db.example/production/online_users/" + session.getUserId());
         Map<String, Object> map = new HashMap<>();
-        map.put("time", com.google.firebase.database.q.a);
-        presenceRef.a(map, new com.google.firebase.database.d_2.b_2() {
+        map.put("time", com.google.firebase.database.ServerValue.TIMESTAMP);
+        presenceRef.setValue(map, new com.google.firebase.database.DatabaseReference.CompletionListener() {
             @Override
-            public void a(com.google.firebase.database.c_2 databaseError, com.google.firebase.database.d_2 firebase) {
+            public void onComplete(com.google.firebase.database.DatabaseError databaseError, com.google.firebase.database.DatabaseReference firebase) {
                 if (databaseError == null) {
-                    firebase.f();
+                    firebase.getKey();
                 }
 
             }
         });
-        presenceRef.g().a();
+        presenceRef.onDisconnect().removeValue();
     }
 
     /**
@@ -540,7 +547,7 @@ public class ChatManager {
         // store. 1to1 threads keep their soft-deleted record.
         if (deleteRemotely) {
             getChatCore()
-                    .a(thread)
+                    .leaveRoom(thread)
                     .done(
                             new DoneCallback() {
                                 @Override
@@ -694,7 +701,7 @@ public class ChatManager {
                                 DaoCore.c(thread);
                             }
                             getChatCore()
-                                    .b(chatMessage)
+                                    .sendMessage(chatMessage)
                                     .then(
                                             new DoneCallback() {
                                                 @Override
@@ -706,7 +713,7 @@ public class ChatManager {
                                             new FailCallback() {
                                                 @Override
                                                 public void onFail(Object o) {
-                                                    b.d.a.d.a_2 failure = (b.d.a.d.a_2) o;
+                                                    DeferredFailure failure = (DeferredFailure) o;
                                                     callback.onError(failure);
                                                 }
                                             });
@@ -714,7 +721,7 @@ public class ChatManager {
                     });
         } else {
             getChatCore()
-                    .b(chatMessage)
+                    .sendMessage(chatMessage)
                     .then(
                             new DoneCallback() {
                                 @Override
@@ -726,7 +733,7 @@ public class ChatManager {
                             new FailCallback() {
                                 @Override
                                 public void onFail(Object o) {
-                                    b.d.a.d.a_2 failure = (b.d.a.d.a_2) o;
+                                    DeferredFailure failure = (DeferredFailure) o;
                                     callback.onError(failure);
                                 }
                             });
@@ -830,7 +837,7 @@ public class ChatManager {
      */
     public void openChatRoom(Activity context, TapaTalkToChatBean bean) {
         if (UserSession.getInstance().isGuest()) {
-            new b.h.b.g0(context, "data_from_chat").a();
+            ObJoinActivity.startJoin(context, "data_from_chat", null);
             return;
         }
         if (!ensureGooglePlayServices(context, true)) return;
@@ -860,7 +867,7 @@ public class ChatManager {
                 map.put("imageThumbnail", bean.getTargetAvatar());
                 BUser user = new BUser(bean.getTargetAuid(), new JSONObject(map).toString());
                 getChatCore()
-                        .a(context, user)
+                        .createRoom(context, user)
                         .done(
                                 new DoneCallback() {
                                     @Override
@@ -877,7 +884,7 @@ public class ChatManager {
                                     public void onFail(Object o) {
                                         // On failure the progress dialog is closed and no room is
                                         // opened.
-                                        b.d.a.d.a_2 failure = (b.d.a.d.a_2) o;
+                                        DeferredFailure failure = (DeferredFailure) o;
                                         progressDialog.dismiss();
                                         ChatManager.this.onChatReset();
                                     }
@@ -905,10 +912,10 @@ public class ChatManager {
                                 // only a log line is written and the listener is not called.
                                 if (!loggingIn && UserSession.getInstance().isChatEnabled()) {
                                     loggingIn = true;
-                                    b.d.a.c.d_2.a(context.getApplicationContext());
+                                    NetworkManager.init(context.getApplicationContext());
                                     FirebaseChatAdapter adapter =
                                             new FirebaseChatAdapter(context.getApplicationContext());
-                                    b.d.a.c.d_2.b().a(adapter);
+                                    NetworkManager.getInstance().setNetworkAdapter(adapter);
                                     // a cached token is only reused when no fresh login is requested
                                     if (!reLoginIfDisconnected) {
                                         String cachedToken =
@@ -963,20 +970,20 @@ public class ChatManager {
         BUser currentUser = getCurrentUser();
         currentUser.connectUser(thisUser, 2);
         String url = ServiceUrls.addIntSettingUrl(context, "block_" + blockAuid, 1);
-        ForumOpener.fetchRemote(context, url, (ForumOpener.Callback) null);
+        ForumOpener.fetchRemote(context, url, (ForumOpener.ForumCallback) null);
     }
 
     /**
      * When the chat core is missing, it installs a new adapter and initialises the DAO if needed,
      * so callers never get a core without an adapter.
      */
-    public b.d.a.c.c_2 getChatCore() {
-        if (b.d.a.c.d_2.b().a() == null) {
+    public NetworkAdapter getChatCore() {
+        if (NetworkManager.getInstance().getNetworkAdapter() == null) {
             FirebaseChatAdapter adapter = new FirebaseChatAdapter(context.getApplicationContext());
-            b.d.a.c.d_2.b().a(adapter);
+            NetworkManager.getInstance().setNetworkAdapter(adapter);
             if (!DaoCore.chatDaoInit) DaoCore.a(context.getApplicationContext());
         }
-        return b.d.a.c.d_2.b().a();
+        return NetworkManager.getInstance().getNetworkAdapter();
     }
 
     /**
@@ -1004,7 +1011,7 @@ public class ChatManager {
     public BUser getCurrentUser() {
         String userId = String.valueOf(UserSession.getInstance().getUserId());
         if (currentUser == null || !userId.equals(currentUser.getEntityID())) {
-            currentUser = getChatCore().a(String.valueOf(UserSession.getInstance().getUserId()));
+            currentUser = getChatCore().getUser(String.valueOf(UserSession.getInstance().getUserId()));
         }
         return currentUser;
     }
@@ -1074,6 +1081,6 @@ public class ChatManager {
     public interface MessageCallback {
         void onMessage(BMessage message);
 
-        void onError(b.d.a.d.a_2 failure);
+        void onError(DeferredFailure failure);
     }
 }

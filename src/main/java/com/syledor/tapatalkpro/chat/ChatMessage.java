@@ -235,7 +235,7 @@ public class ChatMessage {
             StringBuilder name = new StringBuilder();
             if (StringUtils.notEmpty(senderName)) {
                 name.append(senderName.startsWith("tapasr_")
-                        ? TapatalkApp.e().getApplicationContext().getString(R.string.unregistered)
+                        ? TapatalkApp.getInstance().getApplicationContext().getString(R.string.unregistered)
                         : senderName);
                 if (StringUtils.notEmpty(forumUserName)) {
                     name.append(" (");
@@ -243,7 +243,7 @@ public class ChatMessage {
                     name.append(")");
                 }
             } else {
-                name.append(TapatalkApp.e().getApplicationContext().getString(R.string.anonymous_user));
+                name.append(TapatalkApp.getInstance().getApplicationContext().getString(R.string.anonymous_user));
             }
             displayName = name.toString();
         }

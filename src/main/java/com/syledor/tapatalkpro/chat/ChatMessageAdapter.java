@@ -244,7 +244,7 @@ class ChatMessageAdapter
       super(v);
       message = (TextView) v.findViewById(R.id.message);
       message.setMaxWidth(textMaxWidth);
-      message.setLinkTextColor(a.g.e.a_2.a(ChatMessageAdapter.this.activity, R.color.all_white));
+      message.setLinkTextColor(androidx.core.content.ContextCompat.getColor(ChatMessageAdapter.this.activity, R.color.all_white));
       message.setOnLongClickListener(new View.OnLongClickListener() {
         @Override
         public boolean onLongClick(View v) {
@@ -327,7 +327,7 @@ class ChatMessageAdapter
           if (adapter.messages.get(position).getDirection() != 1 && message.getState() != 0) {
             return;
           }
-          TapatalkTracker.getInstance().trackEvent("chat_click_gallery_item",
+          TapatalkTracker.getInstance().trackKeyValue("chat_click_gallery_item",
               "channel", "Message");
           // One-element array, so the mapper can store the start index and the subscriber can read
           // it back.
@@ -349,14 +349,14 @@ class ChatMessageAdapter
               return;
             }
             OpenForumProfileBuilder builder = new OpenForumProfileBuilder(adapter.activity, adapter.role);
-            builder.setForumUserId(message.getForumUid());
-            builder.setForumUserName(message.getForumUserName2());
+            builder.setUserId(message.getForumUid());
+            builder.setUserName(message.getForumUserName2());
             // Avatar url taken from getStatusText, the same source loadAvatar uses for this
             // branch.
-            builder.setAvatarUrl(message.getStatusText(adapter.role));
+            builder.setUserIconUrl(message.getStatusText(adapter.role));
             builder.open();
           } else {
-            ChatManager.getInstance().openUserProfile(activity, message.getSenderEntityId(), message.getSenderName(), message.getAvatar());
+            ChatManager.getInstance().openPublicProfile(activity, message.getSenderEntityId(), message.getSenderName(), message.getAvatar());
           }
           break;
         default:
@@ -499,7 +499,7 @@ class ChatMessageAdapter
           if (adapter.messages.get(position).getDirection() != 1 && message.getState() != 0) {
             return;
           }
-          TapatalkTracker.getInstance().trackEvent("chat_click_gallery_item",
+          TapatalkTracker.getInstance().trackKeyValue("chat_click_gallery_item",
               "channel", "Message");
           int[] currentIndex = {0};
           Observable.create(new ChatEntityLoader(adapter), Emitter.BackpressureMode.BUFFER)
@@ -515,12 +515,12 @@ class ChatMessageAdapter
               return;
             }
             OpenForumProfileBuilder builder = new OpenForumProfileBuilder(adapter.activity, adapter.role);
-            builder.setForumUserId(message.getForumUid());
-            builder.setForumUserName(message.getForumUserName2());
-            builder.setAvatarUrl(message.getStatusText(adapter.role));
+            builder.setUserId(message.getForumUid());
+            builder.setUserName(message.getForumUserName2());
+            builder.setUserIconUrl(message.getStatusText(adapter.role));
             builder.open();
           } else {
-            ChatManager.getInstance().openUserProfile(activity, message.getSenderEntityId(), message.getSenderName(), message.getAvatar());
+            ChatManager.getInstance().openPublicProfile(activity, message.getSenderEntityId(), message.getSenderName(), message.getAvatar());
           }
           break;
         default:
@@ -758,7 +758,7 @@ class ChatMessageAdapter
       super(v);
       message = (TextView) v.findViewById(R.id.message);
       message.setMaxWidth(textMaxWidth);
-      message.setLinkTextColor(a.g.e.a_2.a(ChatMessageAdapter.this.activity, R.color.link_blue));
+      message.setLinkTextColor(androidx.core.content.ContextCompat.getColor(ChatMessageAdapter.this.activity, R.color.link_blue));
       message.setOnLongClickListener(new View.OnLongClickListener() {
         @Override
         public boolean onLongClick(View v) {
@@ -814,7 +814,7 @@ class ChatMessageAdapter
           if (adapter.messages.get(position).getDirection() != 1 && message.getState() != 0) {
             return;
           }
-          TapatalkTracker.getInstance().trackEvent("chat_click_gallery_item",
+          TapatalkTracker.getInstance().trackKeyValue("chat_click_gallery_item",
               "channel", "Message");
           int[] currentIndex = {0};
           Observable.create(new ChatEntityLoader(adapter), Emitter.BackpressureMode.BUFFER)
@@ -830,12 +830,12 @@ class ChatMessageAdapter
               return;
             }
             OpenForumProfileBuilder builder = new OpenForumProfileBuilder(adapter.activity, adapter.role);
-            builder.setForumUserId(message.getForumUid());
-            builder.setForumUserName(message.getForumUserName2());
-            builder.setAvatarUrl(message.getStatusText(adapter.role));
+            builder.setUserId(message.getForumUid());
+            builder.setUserName(message.getForumUserName2());
+            builder.setUserIconUrl(message.getStatusText(adapter.role));
             builder.open();
           } else {
-            ChatManager.getInstance().openUserProfile(activity, message.getSenderEntityId(), message.getSenderName(), message.getAvatar());
+            ChatManager.getInstance().openPublicProfile(activity, message.getSenderEntityId(), message.getSenderName(), message.getAvatar());
           }
           break;
         default:
@@ -956,7 +956,7 @@ class ChatMessageAdapter
           if (adapter.messages.get(position).getDirection() != 1 && message.getState() != 0) {
             return;
           }
-          TapatalkTracker.getInstance().trackEvent("chat_click_gallery_item",
+          TapatalkTracker.getInstance().trackKeyValue("chat_click_gallery_item",
               "channel", "Message");
           int[] currentIndex = {0};
           Observable.create(new ChatEntityLoader(adapter), Emitter.BackpressureMode.BUFFER)
@@ -972,12 +972,12 @@ class ChatMessageAdapter
               return;
             }
             OpenForumProfileBuilder builder = new OpenForumProfileBuilder(adapter.activity, adapter.role);
-            builder.setForumUserId(message.getForumUid());
-            builder.setForumUserName(message.getForumUserName2());
-            builder.setAvatarUrl(message.getStatusText(adapter.role));
+            builder.setUserId(message.getForumUid());
+            builder.setUserName(message.getForumUserName2());
+            builder.setUserIconUrl(message.getStatusText(adapter.role));
             builder.open();
           } else {
-            ChatManager.getInstance().openUserProfile(activity, message.getSenderEntityId(), message.getSenderName(), message.getAvatar());
+            ChatManager.getInstance().openPublicProfile(activity, message.getSenderEntityId(), message.getSenderName(), message.getAvatar());
           }
           break;
         default:
@@ -1140,8 +1140,8 @@ class ChatMessageAdapter
             // Type 10 opens the public profile for the thread's target account id.
             case 10:
               String ent = ChatMessageAdapter.this.thread.getEntityID();
-              String accountId = ChatManager.getInstance().getTargetAuid(ent);
-              TapatalkTracker.getInstance().trackAction("Viewed Tapatalk Profile");
+              String accountId = ChatManager.getInstance().getOtherUserId(ent);
+              TapatalkTracker.getInstance().trackEvent("Viewed Tapatalk Profile");
               Intent intent = new Intent(ChatMessageAdapter.this.activity, PublicProfilesActivity.class);
               intent.putExtra("intent_data_targetauid", accountId);
               ChatMessageAdapter.this.activity.startActivity(intent);

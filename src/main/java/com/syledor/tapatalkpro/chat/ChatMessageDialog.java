@@ -27,7 +27,7 @@ import com.syledor.tapatalkpro.util.toolkit.TkUtils;
 import com.syledor.tools.request.BaseUrls;
 import com.syledor.tools.request.ServiceUrls;
 import com.tapatalk.kontrolkalemicomforum.R;
-import outline.string.builder.util.StringBuilders;
+import shared.util.text.builder.StringHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -93,7 +93,7 @@ public class ChatMessageDialog implements AdapterView.OnItemClickListener {
         String roomId = thread.getEntityID();
         String userId = message.getSender().getEntityID();
         String messageId = message.getEntityID();
-        StringBuilder url = StringBuilders.create("https://apis.chatservice.example/api/firebase/ban_user", "?au_id=");
+        StringBuilder url = StringHelper.concatBuilder("https://apis.chatservice.example/api/firebase/ban_user", "?au_id=");
         url.append(UserSession.getInstance().getUserId())
                 .append("&token=").append(UserSession.getInstance().getToken())
                 .append("&room_id=").append(roomId)
@@ -229,7 +229,7 @@ public class ChatMessageDialog implements AdapterView.OnItemClickListener {
     private void deleteMessage(boolean recall) {
         if (callbackTarget != null) {
             ThreadListenerWrapper wrapper = (ThreadListenerWrapper) callbackTarget;
-            wrapper.parent.removeListener(wrapper.index);
+            wrapper.parent.removeMessage(wrapper.index);
         }
 
         // The local status is stored before any request. It therefore stays changed even when the

@@ -92,7 +92,7 @@ public class ChatParticipantsFragment extends BaseFragment implements
 
 		for (String id : participantIds) {
 			// the current user cannot remove himself
-			if (id.equals(ProfileMenuHandler.getInstance().getCurrentUser().getEntityID()))
+			if (id.equals(ChatManager.getInstance().getCurrentUser().getEntityID()))
 				continue;
 
 			// Example: with thread role 2, users of role 0 and 1 are listed and a role 2 user is
@@ -292,7 +292,7 @@ public class ChatParticipantsFragment extends BaseFragment implements
 									thread.setRoomMemberCount(memberCount);
 									DaoCore.c(thread);
 									
-									getFragmentManager().e();
+									getFragmentManager().popBackStack();
 									StringUtils.showToast(activity,
 											R.string.removed);
 

@@ -3,14 +3,14 @@ package com.syledor.tapatalkpro.chat;
 import android.view.View;
 
 /**
- * Delegates clicks to the fragment's static handleActionClick.
+ * Sends what the user typed when the send button is tapped.
  */
 class ChatRoomActionListener implements android.view.View.OnClickListener {
     final ChatRoomFragment fragment;
 
     @Override
     public void onClick(View view) {
-        ChatRoomFragment.handleActionClick(fragment);
+        fragment.onSendClicked();
     }
 
     ChatRoomActionListener(ChatRoomFragment chatroomfragment) {

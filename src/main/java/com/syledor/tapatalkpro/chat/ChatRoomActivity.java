@@ -41,10 +41,10 @@ import com.syledor.tapatalkpro.bean.UploadInfo;
 import com.syledor.tapatalkpro.bean.UserBean;
 import com.syledor.tapatalkpro.bean.UserSession;
 import com.syledor.tapatalkpro.cache.CacheManager;
-import com.syledor.tapatalkpro.chat.BoolRequestHelper;
-import com.syledor.tapatalkpro.chat.IdBoolRequestHelper;
-import com.syledor.tapatalkpro.chat.RoomUserLoader;
-import com.syledor.tapatalkpro.chat.UserRepository;
+import com.syledor.tapatalkpro.chat.api.BoolRequestHelper;
+import com.syledor.tapatalkpro.chat.api.IdBoolRequestHelper;
+import com.syledor.tapatalkpro.chat.api.RoomUserLoader;
+import com.syledor.tapatalkpro.chat.api.UserRepository;
 import com.syledor.tapatalkpro.forumdb.ChatRoomThreads;
 import com.syledor.tapatalkpro.forumdb.ForumRepository;
 import com.syledor.tapatalkpro.photo_selector.bean.Image;
@@ -99,7 +99,7 @@ public class ChatRoomActivity extends RecyclerFragment implements
         if(functionConfig != null){
             // Invites stay on unless the config exists and its value converts to false. A missing
             // value falls back to true.
-            chatInviteEnabled = ValueConverter.getBoolean(functionConfig.getmTTchatInviteNew(), Boolean.valueOf(true));
+            chatInviteEnabled = ValueConverter.toBoolean(functionConfig.getmTTchatInviteNew(), Boolean.valueOf(true));
         }
         if (null != getArguments()) {
             thread = DaoCore.a(BThread.class, getArguments().getString(
@@ -120,7 +120,7 @@ public class ChatRoomActivity extends RecyclerFragment implements
         adapter = new ChatInfoAdapter(activity, thread, this);
         // Added before any member load so the settings row sits at position 0. Rows added later
         // land after it.
-        adapter.getDataList().add("settings");
+        adapter.getItems().add("settings");
         recyclerView.setLoadingMoreEnabled(false);
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
         recyclerView.setAdapter(adapter);
@@ -129,7 +129,7 @@ public class ChatRoomActivity extends RecyclerFragment implements
         // Three ways to fill the member list, chosen by the d_2 checks on thread. Each one shows
         // the adapter's loading state first.
         if (d_2.b(thread)) {
-            adapter.showLoading();
+            adapter.showTapatalkLoading();
             // The subscriber updates the adapter, so results are observed on the main thread. The
             // lifecycle binding stops delivery once the host activity ends.
             inflateNoData()
@@ -139,7 +139,7 @@ public class ChatRoomActivity extends RecyclerFragment implements
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new RoomListSubscriber(this));
         }else if (d_2.c(thread)){
-            adapter.showLoading();
+            adapter.showTapatalkLoading();
             // zip emits only after both loads finish, and only one combined result is produced.
             // Both requests ask for page 1 with 100 entries. They differ only in the last flag.
             Observable.zip(inflateNoData(),
@@ -150,7 +150,7 @@ public class ChatRoomActivity extends RecyclerFragment implements
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new ChatRoomLoadSubscriber(this));
         }else {
-            adapter.showLoading();
+            adapter.showTapatalkLoading();
             // Members are read from the local store. An empty result leaves only the settings row.
             List<BUser> realUserList = d_2.f(thread.getEntityID());
             if (StringUtils.isEmpty(realUserList)) {
@@ -177,7 +177,7 @@ public class ChatRoomActivity extends RecyclerFragment implements
                         dataList.add(addPeople);
                     }
                     dataList.addAll(realUserList);
-                    adapter.getDataList().addAll(dataList);
+                    adapter.getItems().addAll(dataList);
                     adapter.notifyDataSetChanged();
                 } else {
                     new UserRepository(activity)
@@ -285,7 +285,7 @@ public class ChatRoomActivity extends RecyclerFragment implements
         if (activity != null && thread != null && d_2.k(thread.getEntityID())
                 && !d_2.b(activity, thread.getEntityID())) {
             adapter.notifyItemChanged(position);
-            TapatalkTracker.getInstance().track();
+            TapatalkTracker.getInstance().trackForumChatLogin();
             showProgress();
             loadForum(d_2.h(thread.getEntityID()))
                     .flatMap(new ForumConversationFunc2(this))
@@ -380,7 +380,7 @@ public class ChatRoomActivity extends RecyclerFragment implements
                                         if (result) {
                                             // Removal is by object equality, so the exact item
                                             // taken from the list must be passed in.
-                                            adapter.getDataList().remove(user);
+                                            adapter.getItems().remove(user);
                                             adapter.notifyDataSetChanged();
                                         }
                                         Toast.makeText(activity, result ? R.string.baned :
@@ -399,11 +399,11 @@ public class ChatRoomActivity extends RecyclerFragment implements
      */
     private void showParticipantFragment(boolean addPeople) {
         FragmentManager fragmentManager = activity.getSupportFragmentManager();
-        FragmentTransaction fragmentTransaction = fragmentManager.a();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
         // LinkedHashSet drops duplicate ids and keeps the list order.
         Set<String> temp = new LinkedHashSet<>();
-        for (Object item : adapter.getDataList()) {
+        for (Object item : adapter.getItems()) {
             if (item instanceof BUser) {
                 BUser user = (BUser) item;
                 String id = user.getEntityID();
@@ -417,14 +417,14 @@ public class ChatRoomActivity extends RecyclerFragment implements
         if (addPeople) {
             ChatAddPeopleFragment fragment = ChatAddPeopleFragment.newInstance(thread);
             fragment.setExistIds(new ArrayList<>(temp));
-            fragmentTransaction.a(R.id.content_frame, fragment);
+            fragmentTransaction.replace(R.id.content_frame, fragment);
         } else {
-            fragmentTransaction.a(R.id.content_frame,
+            fragmentTransaction.replace(R.id.content_frame,
                     ChatParticipantsFragment.newInstance(DaoCore.a(BThread.class, thread.getEntityID()), new ArrayList<>(temp)));
         }
         // The tag is used as the back stack name, so Back returns to this screen.
-        fragmentTransaction.a(tag);
-        fragmentTransaction.a();
+        fragmentTransaction.addToBackStack(tag);
+        fragmentTransaction.commit();
     }
 
     /**
@@ -462,7 +462,7 @@ public class ChatRoomActivity extends RecyclerFragment implements
      */
     public void addMembers(List<BUser> bUserList) {
         if (!StringUtils.isEmpty(bUserList) && adapter != null) {
-            adapter.getDataList().addAll(bUserList);
+            adapter.getItems().addAll(bUserList);
             adapter.notifyDataSetChanged();
         }
     }
@@ -474,7 +474,7 @@ public class ChatRoomActivity extends RecyclerFragment implements
     @Override
     public void onItemClick(final View view, final int position) {
         if (d_2.c(thread)) {
-            Object dataItem = adapter.getDataList().get(position);
+            Object dataItem = adapter.getItems().get(position);
             if (dataItem instanceof BUser) {
                 if (d_2.a(thread)) {
                     final BUser user = (BUser) dataItem;
@@ -508,7 +508,7 @@ public class ChatRoomActivity extends RecyclerFragment implements
      */
     @Override
     public void onDisableTipClick(View v, int position) {
-        final Object dataItem = adapter.getDataList().get(position);
+        final Object dataItem = adapter.getItems().get(position);
 
         if (dataItem instanceof BUser) {
             BUser user = (BUser) dataItem;
@@ -667,7 +667,7 @@ public class ChatRoomActivity extends RecyclerFragment implements
                     return;
                 }
                 String ttId = (String) event.getData().get("ttid");
-                if (!StringUtils.isNotEmpty(adapter.getDataList())) {
+                if (!StringUtils.isNotEmpty(adapter.getItems())) {
                     return;
                 }
                 // Finds the first member row with the removed ttid. index stays -1 when there is
@@ -681,7 +681,7 @@ public class ChatRoomActivity extends RecyclerFragment implements
                     }
                 }
                 if (index != -1) {
-                    adapter.getDataList().remove(index);
+                    adapter.getItems().remove(index);
                     adapter.notifyItemRemoved(index);
                 }
                 break;

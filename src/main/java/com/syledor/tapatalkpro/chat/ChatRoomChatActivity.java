@@ -162,20 +162,20 @@ public class ChatRoomChatActivity extends ForumToolbarActivity{
         // thread name, with the chatroom suffix when androidx.core.app.d_2.k is true for the
         // entity id.
         if(chatBean!=null&&StringUtils.isNotEmpty(chatBean.getTapaUserName())){
-            actionBar.b(chatBean.getTapaUserName());
+            actionBar.setTitle(chatBean.getTapaUserName());
         }else if("invitegroup".equals(thread.getType())){
             long memberCount = thread.getRoomMemberCount();
             DebugLog.log("chat_count","memCount="+memberCount);
             if (thread.getNotChangeName()){
-                actionBar.b(getString(R.string.chat_group) + " (" + memberCount + ")");
+                actionBar.setTitle(getString(R.string.chat_group) + " (" + memberCount + ")");
             }else {
-                actionBar.b(thread.getName() + " (" + memberCount + ")");
+                actionBar.setTitle(thread.getName() + " (" + memberCount + ")");
             }
         }else if(!StringUtils.isEmpty(thread.getName())){
             if (androidx.core.app.d_2.k(thread.getEntityID())) {
-                actionBar.b(thread.getName() + " " + getString(R.string.chatroom));
+                actionBar.setTitle(thread.getName() + " " + getString(R.string.chatroom));
             } else {
-                actionBar.b(thread.getName());
+                actionBar.setTitle(thread.getName());
             }
         }
 
@@ -193,46 +193,46 @@ public class ChatRoomChatActivity extends ForumToolbarActivity{
         ChatPagerAdapter chatPagerAdapter = new ChatPagerAdapter(getSupportFragmentManager(), fragmentArrayList);
         viewPager.setAdapter(chatPagerAdapter);
         tabLayout.setupWithViewPager(viewPager);
-        viewPager.addOnPageChangeListener(new ViewPager.j() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 // Page 1 is the gallery page, as in getPageTitle, so viewing it is logged.
                 if (position==1) {
-                    TapatalkTracker.getInstance().logEvent("chat_view_gallery");
+                    TapatalkTracker.getInstance().trackEvent("chat_view_gallery");
                 }
             }
         });
-        tabLayout.a(new TabLayout.d_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
 
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 // Only custom TextView tabs are recolored. A selected tab takes the selected
                 // color, and an unselected tab takes the unselected color in the method below.
-                if(tab.a() instanceof TextView) {
-                    ((TextView)tab.a()).setTextColor(ThemeManager.getInstance().getSelectedTabColor(activity));
+                if(tab.getCustomView() instanceof TextView) {
+                    ((TextView)tab.getCustomView()).setTextColor(ThemeManager.getInstance().getSelectedTabColor(activity));
                 }
-                ChatRoomChatActivity.this.viewPager.setCurrentItem(tab.c());
+                ChatRoomChatActivity.this.viewPager.setCurrentItem(tab.getPosition());
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
-                if(tab.a() instanceof TextView) {
-                    ((TextView)tab.a()).setTextColor(ThemeManager.getInstance().getUnselectedTabColor(activity));
+            public void onTabUnselected(TabLayout.Tab tab) {
+                if(tab.getCustomView() instanceof TextView) {
+                    ((TextView)tab.getCustomView()).setTextColor(ThemeManager.getInstance().getUnselectedTabColor(activity));
                 }
             }
         });
@@ -242,11 +242,11 @@ public class ChatRoomChatActivity extends ForumToolbarActivity{
             // The bold custom labels apply only when the thread has more than 4 images. Tab
             // lookups are null-checked.
             tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
-            TabLayout.Tab chatTab = tabLayout.b(0);
+            TabLayout.Tab chatTab = tabLayout.getTabAt(0);
             if (chatTab != null) {
                 chatTab.setCustomView(createTabView(0, getString(R.string.upper_chat)));
             }
-            TabLayout.Tab galleryTab = tabLayout.b(1);
+            TabLayout.Tab galleryTab = tabLayout.getTabAt(1);
             if (galleryTab != null) {
                 galleryTab.setCustomView(createTabView(1, getString(R.string.upper_gallery)));
             }
@@ -317,7 +317,7 @@ public class ChatRoomChatActivity extends ForumToolbarActivity{
      * Serves a fixed fragment list. For icons and titles, position 0 is chat and any other
      * position is gallery.
      */
-    private class ChatPagerAdapter extends androidx.fragment.app.n implements PagerSlidingTabStrip.TabIconProvider{
+    private class ChatPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter implements PagerSlidingTabStrip.TabIconProvider{
 
         ArrayList<BaseFragment> pages;
 
@@ -337,7 +337,7 @@ public class ChatRoomChatActivity extends ForumToolbarActivity{
         }
 
         @Override
-        public Fragment c(int position) {
+        public Fragment getItem(int position) {
             return pages.get(position);
         }
 

@@ -37,7 +37,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SimpleItemAnimator;
 
-import base.chat.core.error.DeferredFailure;
+import chat.sdk.core.error.DeferredFailure;
 import base.chat.core.util.ChatIds;
 import app.base.ForumToolbarActivity;
 
@@ -46,6 +46,7 @@ import com.ralberia.chatsdk.dao.BMessage;
 import com.ralberia.chatsdk.dao.BThread;
 import com.ralberia.chatsdk.dao.BUser;
 import com.ralberia.chatsdk.dao.core.DaoCore;
+import com.ralberia.chatsdk.network.events.Event;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.tasks.OnCanceledListener;
 import com.google.android.gms.tasks.OnFailureListener;
@@ -76,22 +77,23 @@ import com.syledor.tapatalkpro.chat.api.UserRepository;
 import com.syledor.tapatalkpro.chat.plugin.ChatUserStatus;
 import com.syledor.tapatalkpro.chat.plugin.FirebasePaths;
 import com.syledor.tapatalkpro.chat.task.PriorityTask;
-import com.syledor.tapatalkpro.data.ChatRoomUtil;
-import com.syledor.tapatalkpro.data.ForumCache;
+import com.syledor.tapatalkpro.forumdb.ChatRoomThreads;
 import com.syledor.tapatalkpro.forumdb.ForumManager;
+import com.syledor.tapatalkpro.forumdb.ForumRepository;
 import com.syledor.tapatalkpro.directory.follow.FollowCache;
 import com.syledor.tapatalkpro.forum.conversation.ForumStatusManager;
-import com.syledor.tapatalkpro.forum.sso.SsoStatus$ErrorStatus;
+import com.syledor.tapatalkpro.forum.sso.SsoStatus;
 import com.syledor.tapatalkpro.ics.slidingMenu.SlidingMenuActivity;
 import com.syledor.tapatalkpro.ics.slidingMenu.login.ForumLoginHelper;
 import com.syledor.tapatalkpro.net.ApiResponse;
 import com.syledor.tapatalkpro.photo_selector.bean.Image;
-import com.syledor.tapatalkpro.settings.SettingsUtil;
+import com.syledor.tapatalkpro.settings.ThemeSettings;
 import com.syledor.tapatalkpro.favforum.ShareData;
 import com.syledor.tapatalkpro.theme.ThemeManager;
 import com.syledor.tapatalkpro.ui.ChatEmptyTipLayout;
 import com.syledor.tapatalkpro.util.CustomizeLinearLayoutManager;
 import com.syledor.tapatalkpro.util.EventUtil;
+import com.syledor.tapatalkpro.util.ForumUtils;
 import com.syledor.tapatalkpro.util.ForumFollowManager;
 import com.syledor.tapatalkpro.util.PermissionDialog;
 import com.syledor.tapatalkpro.util.PreferenceUtil;
@@ -147,8 +149,8 @@ import rx.schedulers.Schedulers;
  */
 public class ChatRoomFragment extends BaseDirectoryFragment {
     ForumToolbarActivity activity;
-    private androidx.appcompat.app.a_2 actionBar = null;
-    private com.ralberia.chatsdk.network.events.c_2 messageListener;
+    private androidx.appcompat.app.ActionBar actionBar = null;
+    private Event messageListener;
     private LinearLayout rootLayout;
     private TapaTalkToChatBean tapaChatBean;
     private boolean hideMenuInRoom;
@@ -316,12 +318,12 @@ public class ChatRoomFragment extends BaseDirectoryFragment {
         activity = (ForumToolbarActivity) getActivity();
         messageLoader = new ChatMessageRepository();
         StringUtils.prepareActivity(activity);
-        actionBar = activity.j();
+        actionBar = activity.getSupportActionBar();
         // The room option comes from the forum when hosted in SlidingMenuActivity, otherwise from
         // the thread. In the second case, thread must already be set from arguments or saved
         // state.
         roomOption = activity instanceof SlidingMenuActivity ?
-                activity.getForumStatus().tapatalkForum.getChatOption() :
+                activity.getStatus().tapatalkForum.getChatOption() :
                 thread.getRoomOption().intValue();
 
         if (fromAbnormalForum && forum != null) {
@@ -365,10 +367,10 @@ public class ChatRoomFragment extends BaseDirectoryFragment {
 
         // thread must be non-null from here on. Every later step in this method reads its entity
         // id.
-        String roomUrl = ServiceUrls.roomUsersUrl(activity, thread.getEntityID(),
+        String roomUrl = ServiceUrls.listRoomUsersUrl(activity, thread.getEntityID(),
                 -1, -1, true);
         RoomUserLoader loader = new RoomUserLoader(activity);
-        loader.loadRoomUsers(roomUrl, new RoomTaskCallback(this));
+        loader.requestRoom(roomUrl, new RoomTaskCallback(this));
 
         checkGooglePlayServices();
 
@@ -390,13 +392,13 @@ public class ChatRoomFragment extends BaseDirectoryFragment {
         }
 
         if (d_2.k(thread.getEntityID())) {
-            TapatalkForum tapatalkForum = ForumCache.getForum(d_2.h(thread.getEntityID()));
+            TapatalkForum tapatalkForum = ForumRepository.loadForum(d_2.h(thread.getEntityID()));
             if (tapatalkForum != null) {
                 ForumStatusManager.getInstance()
                         .loadForumStatus(activity, tapatalkForum)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
-                        .compose(activity.r())
+                        .compose(activity.bindToLifecycle())
                         .subscribe(new Subscriber<Object>() {
                             @Override
                             public void onCompleted() {
@@ -429,11 +431,11 @@ public class ChatRoomFragment extends BaseDirectoryFragment {
                         googleServicesReady = true;
                         // initRoom runs directly only when already logged in and connected.
                         // Otherwise LoginCallback calls it after login.
-                        if (ChatManager.getInstance().isLoggedIn() && ChatManager.getInstance().isConnected()) {
+                        if (ChatManager.getInstance().isLoggedIn() && ChatManager.getInstance().isFirebaseConnected()) {
                             initRoom();
                         } else {
                             DebugLog.log("Chat-Tracking", thread.getEntityID() + "Chatroom begin to login firebase");
-                            ChatManager.getInstance().login(activity, true, new LoginCallback(ChatRoomFragment.this));
+                            ChatManager.getInstance().initChat(activity, true, new LoginCallback(ChatRoomFragment.this));
                         }
                     }
                 })
@@ -443,14 +445,14 @@ public class ChatRoomFragment extends BaseDirectoryFragment {
                         DebugLog.log("Chat-Tracking", thread.getEntityID() + "Chatroom Google Services Connection failed with exception:" + e);
                         // On failure or cancel, only a plain login is started here. No callback is
                         // passed, so initRoom is not triggered from this path.
-                        ChatManager.getInstance().startLogin(activity, true);
+                        ChatManager.getInstance().initChatSdk(activity, true);
                     }
                 })
                 .addOnCanceledListener(new OnCanceledListener() {
                     @Override
                     public void onCanceled() {
                         DebugLog.log("Chat-Tracking", thread.getEntityID() + "Chatroom Cancel Google Services Connection");
-                        ChatManager.getInstance().startLogin(activity, true);
+                        ChatManager.getInstance().initChatSdk(activity, true);
                     }
                 });
     }
@@ -461,7 +463,7 @@ public class ChatRoomFragment extends BaseDirectoryFragment {
     // Runs once the chat backend is connected: 1to1 rooms without a type fetch their room info first.
     void initRoom() {
         if (thread != null) {
-            ChatManager.getInstance().setCurrentRoom(thread.getEntityID());
+            ChatManager.setCurrentRoomId(thread.getEntityID());
         }
         if (thread != null && StringUtils.isEmpty(thread.getType())) {
             DebugLog.log("Chat-Tracking", thread.getEntityID() + "Chatroom get single room info");
@@ -473,13 +475,13 @@ public class ChatRoomFragment extends BaseDirectoryFragment {
     }
 
     private void ensureForumSession() {
-        TapatalkTracker.getInstance().trackGuestJoin();
+        TapatalkTracker.getInstance().trackForumChatLogin();
 
         // Three paths lead to forum login. If a status is already cached, log in now. If the forum
         // is cached, load its status first. If neither is, load the forum with a progress dialog,
         // then its status, then log in.
         if (ForumStatusManager.getInstance().getForumStatus(forumId) == null) {
-            TapatalkForum tapatalkForum = ForumCache.getForum(forumId);
+            TapatalkForum tapatalkForum = ForumRepository.loadForum(forumId);
             if (tapatalkForum == null) {
                 // The dialog is built once and reused on later guest-reply taps.
                 if (progressDialog == null) {
@@ -493,7 +495,7 @@ public class ChatRoomFragment extends BaseDirectoryFragment {
                     progressDialog.show();
                 }
                 ForumLoader forumLoader = new ForumLoader(activity);
-                forumLoader.loadForum(String.valueOf(forumId), new ForumLoader.ForumListCallback() {
+                forumLoader.loadForums(String.valueOf(forumId), new ForumLoader.ForumListCallback() {
 
                     @Override
                     public void onForumsLoaded(ArrayList<TapatalkForum> arrayList) {
@@ -507,7 +509,7 @@ public class ChatRoomFragment extends BaseDirectoryFragment {
                                     .loadForumStatus(activity, arrayList.get(0))
                                     .subscribeOn(Schedulers.io())
                                     .observeOn(AndroidSchedulers.mainThread())
-                                    .compose(activity.r())
+                                    .compose(activity.bindToLifecycle())
                                     .subscribe(new Subscriber<Object>() {
                                         @Override
                                         public void onCompleted() {
@@ -537,7 +539,7 @@ public class ChatRoomFragment extends BaseDirectoryFragment {
                         .loadForumStatus(activity, tapatalkForum)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
-                        .compose(activity.r())
+                        .compose(activity.bindToLifecycle())
                         .subscribe(new Subscriber<Object>() {
                             @Override
                             public void onCompleted() {
@@ -567,7 +569,7 @@ public class ChatRoomFragment extends BaseDirectoryFragment {
 
     private void updateInputVisibility() {
         if (thread != null && d_2.k(thread.getEntityID())) {
-            TapatalkForum tapatalkForum = ForumCache.getForum(forumId);
+            TapatalkForum tapatalkForum = ForumRepository.loadForum(forumId);
             // A missing forum, an unparsable id or an id of 0 or below all leave userId at 0, so
             // the user is treated as a guest.
             int userId = 0;
@@ -580,7 +582,7 @@ public class ChatRoomFragment extends BaseDirectoryFragment {
                 if (thread.getRoomOption() == 1) {
                     // Members only: hide the message list
                     memberOnlyTips.setVisibility(View.VISIBLE);
-                    if (SettingsUtil.isLightTheme(activity)) {
+                    if (ThemeSettings.isLightTheme(activity)) {
                         memberOnlyTips.setBackgroundResource(R.color.background_gray_l);
                     } else {
                         memberOnlyTips.setBackgroundResource(R.color.dark_bg_color);
@@ -630,13 +632,13 @@ public class ChatRoomFragment extends BaseDirectoryFragment {
 
             if (d_2.k(thread.getEntityID()) && d_2.b(activity, thread.getEntityID())) {
                 // This chatroom has forum id
-                TapatalkForum tp = ForumCache.getForum(d_2.h(
+                TapatalkForum tp = ForumRepository.loadForum(d_2.h(
                         thread.getEntityID()));
 
                 if (tp != null) {
                     try {
                         // A forum with no SSO status throws here and counts as not banned.
-                        shouldShowBan = tp.getSsoStatus().value() == SsoStatus$ErrorStatus.FORUM_ACCOUNT_BANNED.value();
+                        shouldShowBan = tp.getSsoStatus().value() == SsoStatus.ErrorStatus.FORUM_ACCOUNT_BANNED.value();
                     } catch (Exception ignored) {}
                 }
             }
@@ -673,7 +675,7 @@ public class ChatRoomFragment extends BaseDirectoryFragment {
         if (!StringUtils.isEmpty((Collection<?>)timeRecords) &&
                 adapter != null &&
                 adapter.getItemCount() > 0) {
-            long thisTime = adapter.getItem(adapter.getItemCount() - 1).getTimestamp();
+            long thisTime = adapter.getMessage(adapter.getItemCount() - 1).getTimestamp();
             if (thisTime > timeRecords.get(0)) {
                 timeRecords.add(0, thisTime);
             }
@@ -683,7 +685,7 @@ public class ChatRoomFragment extends BaseDirectoryFragment {
                     -1);
         }
 
-        DeletedMessageManager.getInstance(activity).removeListener(thread, threadListener);
+        DeletedMessageManager.getInstance(activity).removeDeletedMessage(thread, threadListener);
 
         // The last message time is stored only for the chat activity host or the sliding menu with
         // page type 1091.
@@ -691,7 +693,7 @@ public class ChatRoomFragment extends BaseDirectoryFragment {
             if (getActivity() instanceof ChatRoomChatActivity
                     || (getActivity() instanceof SlidingMenuActivity && ((SlidingMenuActivity) getActivity()).pageType == 1091)) {
                 if (adapter != null && adapter.getItemCount() > 0) {
-                    ChatMessage lastChatMessage = adapter.getItem(adapter.getItemCount() - 1);
+                    ChatMessage lastChatMessage = adapter.getMessage(adapter.getItemCount() - 1);
                     PreferenceUtil.saveLastMessageTime(activity, thread.getEntityID(),
                             lastChatMessage.getTimestamp());
                 }
@@ -701,25 +703,25 @@ public class ChatRoomFragment extends BaseDirectoryFragment {
         try {
             // Uses the same "MessageTAG" + entity id tag that onResume uses when it sets up the
             // message listener.
-            ChatManager.getInstance().getNetworkAdapter().b().b("MessageTAG" + thread.getEntityID());
+            ChatManager.getInstance().getChatCore().getEventManager().removeEvent("MessageTAG" + thread.getEntityID());
         } catch (Exception e) {
         }
     }
 
     void markReceivedMessage(BMessage message) {
-        if (adapter == null || adapter.getItems().size() <= 0)
+        if (adapter == null || adapter.getMessages().size() <= 0)
             return;
 
         // Searches from the newest end, where a just-sent message sits, and stops at the first id
         // match. Only that row is redrawn.
-        for (int i = adapter.getItems().size() - 1; i >= 0; i--) {
-            ChatMessage item = adapter.getItems().get(i);
-            if (item.getMessageId() == message.getId().longValue()) {
+        for (int i = adapter.getMessages().size() - 1; i >= 0; i--) {
+            ChatMessage item = adapter.getMessages().get(i);
+            if (item.getId() == message.getId().longValue()) {
                 item.setImageAdultScore(message.getImageAdultScore());
                 // Success also stores the image adult score and a local sent time, and persists
                 // the delivered state, so a reload shows it as delivered.
-                item.setDeliveryStatus(0);
-                item.setSentTime(System.currentTimeMillis());
+                item.setState(0);
+                item.setTimestamp(System.currentTimeMillis());
                 message.setDelivered(0);
                 DaoCore.c(message);
                 adapter.notifyItemChanged(i);
@@ -729,14 +731,14 @@ public class ChatRoomFragment extends BaseDirectoryFragment {
     }
 
     void markCancelledMessage(BMessage message, DeferredFailure failure) {
-        if (adapter == null || adapter.getItems().size() <= 0)
+        if (adapter == null || adapter.getMessages().size() <= 0)
             return;
 
-        for (int i = adapter.getItems().size() - 1; i >= 0; i--) {
-            ChatMessage item = adapter.getItems().get(i);
-            if (item.getMessageId() == message.getId().longValue()) {
+        for (int i = adapter.getMessages().size() - 1; i >= 0; i--) {
+            ChatMessage item = adapter.getMessages().get(i);
+            if (item.getId() == message.getId().longValue()) {
                 // Status 2 marks the row as failed, both in the list and in the stored message.
-                item.setDeliveryStatus(2);
+                item.setState(2);
                 message.setDelivered(2);
                 DaoCore.c(message);
                 adapter.notifyItemChanged(i);
@@ -836,7 +838,7 @@ public class ChatRoomFragment extends BaseDirectoryFragment {
      */
     void showMessages(List<BMessage> messages) {
         if (messages.size() == 0) {
-            if (!ChatManager.getInstance().isThreadStarted(thread) && d_2.d(thread)) {
+            if (!ChatManager.getInstance().hasMessages(thread) && d_2.d(thread)) {
                 // The tip needs both names present and different, and a public profile. Otherwise
                 // nothing is added.
                 if (tapaChatBean != null
@@ -906,8 +908,8 @@ public class ChatRoomFragment extends BaseDirectoryFragment {
             recyclerView.setAdapter(adapter);
             recyclerView.setVisibility(View.VISIBLE);
         }
-        messageItems = adapter.toItems(messages);
-        adapter.setItems(messageItems);
+        messageItems = adapter.convertMessages(messages);
+        adapter.setMessages(messageItems);
         int top = adapter.getItemCount();
         recyclerView.scrollToPosition(top - 1);
 
@@ -926,9 +928,9 @@ public class ChatRoomFragment extends BaseDirectoryFragment {
     }
 
     void onPreviousMessagesLoaded(List<BMessage> messages) {
-        pullToRefresh.i();
+        pullToRefresh.refreshComplete();
         if (!StringUtils.isEmpty(messages)) {
-            List<ChatMessage> items = adapter.toItems(messages);
+            List<ChatMessage> items = adapter.convertMessages(messages);
             if (!StringUtils.isEmpty(items)) {
                 messageItems.addAll(0, items);
                 // After prepending, the old first row moves to index items.size(); 20 new items
@@ -957,14 +959,14 @@ public class ChatRoomFragment extends BaseDirectoryFragment {
         ImageMessageSender sender = new ImageMessageSender(activity, thread, userStatus);
 
         // If prepare fails, nothing is sent and no placeholder row is added.
-        if (!sender.prepare(uri,
+        if (!sender.validateImage(uri,
                 TkUtils.getFilePath(activity, uri))) return;
 
         // The peer is auto-followed before a 1-to-1 image send, the same as for text.
         if ("1to1".equals(thread.getType()))
             autoFollowIfNeeded();
 
-        final BMessage message = sender.buildMessage();
+        final BMessage message = sender.createImageMessage();
 
         // Forum group messages carry the sender's forum uid and display name when the forum is
         // cached. A non-numeric suffix leaves them unset.
@@ -975,7 +977,7 @@ public class ChatRoomFragment extends BaseDirectoryFragment {
             TapatalkForum tapatalkForum = null;
 
             try {
-                tapatalkForum = ForumCache.getForum(Integer.valueOf(forumId));
+                tapatalkForum = ForumRepository.loadForum(Integer.valueOf(forumId));
             } catch (NumberFormatException ignored) {
             }
 
@@ -993,11 +995,11 @@ public class ChatRoomFragment extends BaseDirectoryFragment {
             }
 
             @Override
-            public void onSent(BMessage message) {
+            public void onMessage(BMessage message) {
                 if (StringUtils.isNotEmpty(message.getImageThumbnail())) /*Preload the thumb image before notify the adapter*/
                     ImageDownloadManager.getInstance().loadImage(
                             new com.nostra13.universalimageloader.core.d_2(message.getImageThumbnail()),
-                            (com.nostra13.universalimageloader.core.assist.c_2) null,
+                            (com.nostra13.universalimageloader.core.assist.ImageSize) null,
                             (com.nostra13.universalimageloader.core.b_2) null,
                             (com.nostra13.universalimageloader.core.n.a_2) null,
                             (com.nostra13.universalimageloader.core.n.b_2) null);
@@ -1014,8 +1016,8 @@ public class ChatRoomFragment extends BaseDirectoryFragment {
         // The placeholder row is added after send() is called, and the list scrolls to the new
         // last row.
         if (adapter != null) {
-            adapter.addMessage(message);
-            layoutManager.scrollToPosition(adapter.getItems().size() - 1);
+            adapter.updateMessage(message);
+            layoutManager.scrollToPosition(adapter.getMessages().size() - 1);
         }
     }
 
@@ -1036,7 +1038,7 @@ public class ChatRoomFragment extends BaseDirectoryFragment {
         } catch (Exception ignored) {
         }
         if (isUrl) {
-            if (!ChatManager.canSendLinks(activity))
+            if (!ChatManager.checkPostPermission(activity))
                 return;
         }
 
@@ -1057,16 +1059,16 @@ public class ChatRoomFragment extends BaseDirectoryFragment {
                     }
 
                     if (!StringUtils.isInvalid(trackValue)) {
-                        TapatalkTracker.getInstance().trackEvent("global_pm_send", "View", tag);
+                        TapatalkTracker.getInstance().trackKeyValue("global_pm_send", "View", tag);
                     }
 
                     trackedSend = true;
                 }
             }
 
-            TapatalkTracker.getInstance().trackEvent("Chat_View_Send", "View", "OneToOne");
+            TapatalkTracker.getInstance().trackKeyValue("Chat_View_Send", "View", "OneToOne");
         } else if ("group".equals(thread.getType()) || "invitegroup".equals(thread.getType())) {
-            TapatalkTracker.getInstance().trackEvent("Chat_View_Send", "View", "ChatRoom");
+            TapatalkTracker.getInstance().trackKeyValue("Chat_View_Send", "View", "ChatRoom");
         }
 
         String text = input.trim();
@@ -1087,9 +1089,9 @@ public class ChatRoomFragment extends BaseDirectoryFragment {
         // The entity id is set before the send, so deletion events and markMessageFailed can match
         // this row by entity id even before the server echoes it.
         message.setEntityID(
-                FirebasePaths.messagesRef(thread.getEntityID(), thread.getType())
-                        .h()
-                        .f());
+                FirebasePaths.getMessagesRef(thread.getEntityID(), thread.getType())
+                        .push()
+                        .getKey());
 
         if (thread != null && thread.getEntityID() != null && thread.getEntityID().startsWith("forum-group-chat-")) {
             String forumId = thread.getEntityID();
@@ -1098,7 +1100,7 @@ public class ChatRoomFragment extends BaseDirectoryFragment {
             TapatalkForum tapatalkForum = null;
 
             try {
-                tapatalkForum = ForumCache.getForum(Integer.valueOf(forumId));
+                tapatalkForum = ForumRepository.loadForum(Integer.valueOf(forumId));
             } catch (NumberFormatException ignored) {
             }
 
@@ -1115,15 +1117,15 @@ public class ChatRoomFragment extends BaseDirectoryFragment {
         EventUtil.onMessageCreated(thread.getEntityID(), message);
 
         if (adapter != null) {
-            adapter.addMessage(savedMessage);
-            layoutManager.scrollToPosition(adapter.getItems().size() - 1);
+            adapter.updateMessage(savedMessage);
+            layoutManager.scrollToPosition(adapter.getMessages().size() - 1);
         }
 
         // Links are restricted unless the user is a MEMBER and the room is trusted. A null status
         // always counts as restricted.
         boolean shouldApplyUrlRestriction = userStatus == null ||
                 !userStatus.equals(ChatUserStatus.MEMBER) ||
-                !ChatManager.getInstance().isRoomTrusted(thread.getEntityID());
+                !ChatManager.getInstance().isThreadInRoom(thread.getEntityID());
 
         ChatManager.getInstance().sendMessage(
                 shouldApplyUrlRestriction,
@@ -1131,12 +1133,12 @@ public class ChatRoomFragment extends BaseDirectoryFragment {
                 message,
                 new ChatManager.MessageCallback() {
                     @Override
-                    public void onFailure(DeferredFailure failure) {
+                    public void onError(DeferredFailure failure) {
                         markCancelledMessage(savedMessage, failure);
                     }
 
                     @Override
-                    public void onSent(BMessage message) {
+                    public void onMessage(BMessage message) {
                         markReceivedMessage(message);
                     }
                 });
@@ -1176,7 +1178,7 @@ public class ChatRoomFragment extends BaseDirectoryFragment {
      */
     private BUser currentUser() {
         String currentUserId = "" + UserSession.getInstance().getUserId();
-        return ChatManager.getInstance().getNetworkAdapter().a(currentUserId);
+        return ChatManager.getInstance().getChatCore().getUser(currentUserId);
     }
 
     /**
@@ -1234,7 +1236,7 @@ public class ChatRoomFragment extends BaseDirectoryFragment {
                     new AddRoomRequest.AddRoomCallback() {
                         @Override
                         public void onResult(final ApiResponse response) {
-                            if (response.isSuccess()) {
+                            if (response.isStatusOk()) {
                                 DebugLog.log("Chat-Tracking", thread.getEntityID() + "Chatroom add room info successfully");
                                 thread.setInRoom(true);
                                 DaoCore.c(thread);
@@ -1246,7 +1248,7 @@ public class ChatRoomFragment extends BaseDirectoryFragment {
                                         response.getCode(),
                                         thread.getEntityID())
                                         ;
-                                joiner.handleError().then(new DoneCallback<Integer>() {
+                                joiner.joinChatRoom().then(new DoneCallback<Integer>() {
                                     @Override
                                     public void onDone(Integer integer) {
                                         // Code 2416 from the joiner switches to forum-login mode.
@@ -1265,8 +1267,8 @@ public class ChatRoomFragment extends BaseDirectoryFragment {
                                         // A rejected 404 shows the server's message. Other
                                         // rejections are silent.
                                         if (integer == 404) {
-                                            DebugLog.log("Chat-Tracking", thread.getEntityID() + "Chatroom add room failed with " + response.getMessage());
-                                            Toast.makeText(activity, response.getMessage(), Toast.LENGTH_LONG)
+                                            DebugLog.log("Chat-Tracking", thread.getEntityID() + "Chatroom add room failed with " + response.getDescription());
+                                            Toast.makeText(activity, response.getDescription(), Toast.LENGTH_LONG)
                                                     .show();
                                         }
                                     }
@@ -1293,7 +1295,7 @@ public class ChatRoomFragment extends BaseDirectoryFragment {
                 // Paging needs an anchor with a server identity. The tip and leave messages built
                 // in this class never get an entity id, so they are skipped. If no item has one,
                 // the refresh just ends.
-                for (ChatMessage message : adapter1.getItems()){
+                for (ChatMessage message : adapter1.getMessages()){
                     if (StringUtils.isNotEmpty(message.getEntityId())) {
                         firstMessage = message;
                         break;
@@ -1301,7 +1303,7 @@ public class ChatRoomFragment extends BaseDirectoryFragment {
                 }
 
                 if (firstMessage == null) {
-                    pullToRefresh.i();
+                    pullToRefresh.refreshComplete();
                     return;
                 }
 
@@ -1312,11 +1314,11 @@ public class ChatRoomFragment extends BaseDirectoryFragment {
                 Observable.just(firstMessage.getTimestamp() - 1)
                         .flatMap(new MessagePageFunc(ChatRoomFragment.this))
                         .filter(new MessageTimeFilter(ChatRoomFragment.this))
-                        .switchIfEmpty(messageLoader.loadRemoteMessages(thread, firstMessage.getTimestamp() - 1, 20))
-                        .compose(activity.r())
+                        .switchIfEmpty(messageLoader.loadMessages(thread, firstMessage.getTimestamp() - 1, 20))
+                        .compose(activity.bindToLifecycle())
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
-                        .subscribe(new MessageListSubscriber(ChatRoomFragment.this));
+                        .subscribe(new MessageLoadSubscriber(ChatRoomFragment.this));
             }
 
             @Override
@@ -1402,9 +1404,9 @@ public class ChatRoomFragment extends BaseDirectoryFragment {
     }
 
     private void subscribeRoomUpdates() {
-        ChatManager.getInstance().subscribeThread(thread);
+        ChatManager.getInstance().scheduleThreadTask(thread);
         threadListener = new ThreadValueListener(thread.getEntityID(), this);
-        DeletedMessageManager.getInstance(activity).addListener(thread, threadListener);
+        DeletedMessageManager.getInstance(activity).addDeletedMessage(thread, threadListener);
     }
 
     /**
@@ -1419,16 +1421,16 @@ public class ChatRoomFragment extends BaseDirectoryFragment {
         }
 
         @Override
-        public void b(DataSnapshot dataSnapshot, String value) {
+        public void onChildAdded(DataSnapshot dataSnapshot, String value) {
             if (dataSnapshot != null && chatRoomRef != null && chatRoomRef.get() != null) {
                 // Each reported message is marked deleted in the list and stored with status 1.
-                chatRoomRef.get().markMessageFailed(dataSnapshot.d());
+                chatRoomRef.get().markMessageFailed(dataSnapshot.getKey());
             }
         }
     }
 
     private void refreshRoomState() {
-        String requestUrl = ServiceUrls.roomRefreshUrl(activity, thread.getEntityID());
+        String requestUrl = ServiceUrls.listRoomUrl(activity, thread.getEntityID());
         GetRequest refreshRoom = new GetRequest(activity);
         refreshRoom.request(requestUrl, null);
     }
@@ -1443,11 +1445,11 @@ public class ChatRoomFragment extends BaseDirectoryFragment {
             adapter.notifyDataSetChanged();
 
             try {
-                if (ChatManager.getInstance().getNetworkAdapter() != null ) {
-                    ChatManager.getInstance().getNetworkAdapter().a(activity);
+                if (ChatManager.getInstance().getChatCore() != null ) {
+                    ChatManager.getInstance().getChatCore().logout(activity);
                 }
             } catch (Exception e) {}
-            FirebaseAuth.getInstance().b();
+            FirebaseAuth.getInstance().signOut();
             ChatManager.getInstance().reset();
             DaoCore.a(true);
 
@@ -1457,7 +1459,7 @@ public class ChatRoomFragment extends BaseDirectoryFragment {
             }
             loadingView.setVisibility(View.VISIBLE);
             sendButton.setEnabled(false);
-            ChatManager.getInstance().login(activity, true, new LoginCallback(ChatRoomFragment.this));
+            ChatManager.getInstance().initChat(activity, true, new LoginCallback(ChatRoomFragment.this));
         }
     }
 
@@ -1479,12 +1481,12 @@ public class ChatRoomFragment extends BaseDirectoryFragment {
                 fragmentRef.get().onResume();
                 chatRoom.initRoom();
                 fragmentRef.get().sendButton.setEnabled(true);
-                EventUtil.post(new EventMessage("reconnect_firebase"));
+                ForumUtils.postEvent(new EventMessage("reconnect_firebase"));
             }
         }
 
         @Override
-        public void onLoginFailed() {
+        public void onLoginFailure() {
             if (fragmentRef != null && fragmentRef.get() != null) {
                 DebugLog.log("Chat-Tracking", fragmentRef.get().thread.getEntityID() + "Chatroom login failed");
                 ChatRoomFragment chatRoom = fragmentRef.get();
@@ -1496,7 +1498,7 @@ public class ChatRoomFragment extends BaseDirectoryFragment {
                             chatRoom.getString(R.string.connect_firebase_failed),
                             Snackbar.LENGTH_INDEFINITE);
                     bar.setAction(R.string.uploadvimeo_dialog_retry, new InviteClickListener(chatRoom));
-                    View root = bar.e();
+                    View root = bar.getView();
                     root.setPadding(
                             d_2.a(chatRoom.activity, 5.0F),
                             d_2.a(chatRoom.activity, -5.0F),
@@ -1504,7 +1506,7 @@ public class ChatRoomFragment extends BaseDirectoryFragment {
                             d_2.a(chatRoom.activity, -5.0F)
                     );
                     root.setBottom(StringUtils.dpToPx(chatRoom.activity, 48.0F));
-                    bar.l();
+                    bar.show();
                 }
             }
         }
@@ -1551,8 +1553,8 @@ public class ChatRoomFragment extends BaseDirectoryFragment {
         DebugLog.log("Chat-Tracking", thread.getEntityID() + "Chatroom begin to load messages");
         // Shows up to 20 local messages first. Remote sync follows on both completion and error,
         // so a failing local read still syncs.
-        messageLoader.loadLocalMessages(thread, 0L, 20)
-                .compose(activity.r())
+        messageLoader.loadCachedMessages(thread, 0L, 20)
+                .compose(activity.bindToLifecycle())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<List<BMessage>>() {
@@ -1581,7 +1583,7 @@ public class ChatRoomFragment extends BaseDirectoryFragment {
                 });
         // The room-opened notice is sent right after the local load is subscribed, without waiting
         // for its result.
-        messageLoader.onRoomOpened(thread.getEntityID());
+        messageLoader.markThreadRead(thread.getEntityID());
     }
 
     private void loadUsersInfo(String[] ids) {
@@ -1592,7 +1594,7 @@ public class ChatRoomFragment extends BaseDirectoryFragment {
     public void autoFollowIfNeeded() {
         // Auto-follow runs at most once per fragment instance. It needs the auto-follow setting, a
         // public profile (which defaults to enabled), and the d_2.d check on the peer id to fail.
-        String threaEntityId = ChatManager.getInstance().getPeerId(thread.getEntityID());
+        String threaEntityId = ChatManager.getInstance().getOtherUserId(thread.getEntityID());
         if (ChatPrefs.isEnabled(activity, "social_setting_auto_follow_when_replied_chat") &&
                 !d_2.d(activity, StringUtils.toInt(threaEntityId))) {
             // This uses the default shared preferences, not the PreferenceUtil store used
@@ -1616,7 +1618,7 @@ public class ChatRoomFragment extends BaseDirectoryFragment {
             return;
         }
         if (d_2.k(thread.getEntityID()) && activity.getIntent().getBooleanExtra("opened_from_forum", false)) {
-            actionBar.b(activity.getString(R.string.chatroom));
+            actionBar.setTitle(activity.getString(R.string.chatroom));
             return;
         }
         if ("invitegroup".equals(thread.getType())) {
@@ -1629,25 +1631,25 @@ public class ChatRoomFragment extends BaseDirectoryFragment {
             }
             // Invite groups show the member count. Example: "Friends (5)". Unrenamed groups use
             // the generic group label.
-            actionBar.b(name + " (" + memberCount + ")");
+            actionBar.setTitle(name + " (" + memberCount + ")");
         } else if (d_2.k(thread.getEntityID())) {
-            actionBar.b(thread.getName() + " " + activity.getString(R.string.chatroom));
+            actionBar.setTitle(thread.getName() + " " + activity.getString(R.string.chatroom));
         } else {
-            actionBar.b(thread.getName());
+            actionBar.setTitle(thread.getName());
         }
     }
 
     /**
      * Weakly held. Results after detach are dropped, and an empty map changes nothing.
      */
-    private static class UserMapCallback implements UserRepository.OnUsersLoadedListener {
+    private static class UserMapCallback implements UserRepository.UserMapCallback {
         private WeakReference<ChatRoomFragment> fragmentRef;
         UserMapCallback(ChatRoomFragment chatRoomFragment) {
             fragmentRef = new WeakReference<>(chatRoomFragment);
         }
 
         @Override
-        public void onUsersLoaded(Map<String,UserBean> userMap) {
+        public void onUsers(Map<String,UserBean> userMap) {
             if (fragmentRef != null && fragmentRef.get() != null && !fragmentRef.get().isDetached()) {
                 if (StringUtils.isEmpty(userMap)) {
                     return;
@@ -1679,7 +1681,7 @@ public class ChatRoomFragment extends BaseDirectoryFragment {
 
 
         @Override
-        public void onLoaded(ForumInitiateData data) {
+        public void onInitiate(ForumInitiateData data) {
             if (fragmentRef != null && fragmentRef.get() != null && !fragmentRef.get().isDetached() && data != null) {
                 Context context = fragmentRef.get().getActivity();
                 PreferenceUtil.saveChatUserStatus(context, fragmentRef.get().forumId, data.getChatUserStatus());
@@ -1734,10 +1736,10 @@ public class ChatRoomFragment extends BaseDirectoryFragment {
         final Deferred<ApiResponse, ApiResponse, Integer> deferred = new DeferredObject<>();
         RoomListLoader roomListLoader = new RoomListLoader(activity);
         roomListLoader.loadSingleRoom(
-                ServiceUrls.singleRoomUrl(activity, thread.getEntityID()),
+                ServiceUrls.listRoomUrl(activity, thread.getEntityID()),
                 new RoomListLoader.SingleRoomCallback() {
                     @Override
-                    public void onLoaded(ApiResponse response) {
+                    public void onResult(ApiResponse response) {
                         if (response == null) {
                             deferred.reject(null);
                             return;
@@ -1760,14 +1762,14 @@ public class ChatRoomFragment extends BaseDirectoryFragment {
         if (StringUtils.isEmpty(messageId) || thread == null || adapter == null)
             return;
         int index = -1;
-        for (int i = 0; i < adapter.getItems().size(); i++) {
-            if (messageId.equals(adapter.getItems().get(i).getEntityId())) {
+        for (int i = 0; i < adapter.getMessages().size(); i++) {
+            if (messageId.equals(adapter.getMessages().get(i).getEntityId())) {
                 index = i;
                 break;
             }
         }
         if (index != -1) {
-            adapter.markDeleted(index);
+            adapter.removeMessage(index);
         }
 
         BMessage cachedMessage = DaoCore.a(BMessage.class, (Object) messageId);
@@ -1931,7 +1933,7 @@ public class ChatRoomFragment extends BaseDirectoryFragment {
         switch (item.getItemId()) {
 
             case android.R.id.home:
-                ChatManager.getInstance().setCurrentRoom(null);
+                ChatManager.setCurrentRoomId(null);
                 activity.finish();
                 break;
             // conversation setting
@@ -1949,7 +1951,7 @@ public class ChatRoomFragment extends BaseDirectoryFragment {
                 } else {
                     // A followed room opens its info screen, and its result comes back as 1003. An
                     // unfollowed room is stored and followed instead.
-                    if (ChatRoomUtil.isRoomFollowed(thread.getEntityID())) {
+                    if (ChatRoomThreads.isThreadSaved(thread.getEntityID())) {
                         Intent intent =
                                 new Intent(
                                         activity,
@@ -1962,7 +1964,7 @@ public class ChatRoomFragment extends BaseDirectoryFragment {
                         startActivityForResult(intent, 1003);
                     } else {
                         DaoCore.c(thread);
-                        ChatRoomUtil.followThread(
+                        ChatRoomThreads.saveThread(
                                 activity, thread);
                         activity.invalidateOptionsMenu();
                     }
@@ -2016,7 +2018,7 @@ public class ChatRoomFragment extends BaseDirectoryFragment {
                 drawable =
                         ThemeManager.getInstance().getDrawable(activity, R.drawable.menu_follow);
             }
-        } else if (ChatRoomUtil.isRoomFollowed(thread.getEntityID())
+        } else if (ChatRoomThreads.isThreadSaved(thread.getEntityID())
                 || "group".equals(thread.getType())) {
             drawable = ThemeManager.getInstance().getDrawable(activity, R.drawable.ic_setting_new);
         } else {
@@ -2032,13 +2034,13 @@ public class ChatRoomFragment extends BaseDirectoryFragment {
         super.onResume();
         if (thread != null) {
             ChatManager chatManager = ChatManager.getInstance();
-            chatManager.setCurrentRoom(thread.getEntityID());
+            ChatManager.setCurrentRoomId(thread.getEntityID());
 
-            messageListener = new com.ralberia.chatsdk.network.events.c_2(
+            messageListener = new Event(
                     "MessageTAG" + thread.getEntityID(),
                     thread.getEntityID()) {
                 @Override
-                public boolean a(BMessage bMessage) {
+                public boolean onMessageReceived(BMessage bMessage) {
                     if (adapter != null && thread != null) {
                         // Incoming messages are stored as read, since they arrive while the room
                         // is open.
@@ -2059,7 +2061,7 @@ public class ChatRoomFragment extends BaseDirectoryFragment {
                         // shouldScroll was measured before this insert. With 50 items, a last
                         // visible position of 48 or 49 qualifies, and after the add the list jumps
                         // to index 50. If the user scrolled further up, the position is kept.
-                        adapter.addMessage(bMessage);
+                        adapter.updateMessage(bMessage);
                         refreshRoomState();
 
                         if (shouldScroll) {
@@ -2075,13 +2077,13 @@ public class ChatRoomFragment extends BaseDirectoryFragment {
                 @Override
                 public void run() {
                     ChatManager.getInstance()
-                            .getNetworkAdapter()
-                            .b()
-                            .b("MessageTAG" + thread.getEntityID());
+                            .getChatCore()
+                            .getEventManager()
+                            .removeEvent("MessageTAG" + thread.getEntityID());
                     ChatManager.getInstance()
-                            .getNetworkAdapter()
-                            .b()
-                            .a(messageListener);
+                            .getChatCore()
+                            .getEventManager()
+                            .addEvent(messageListener);
                 }
             }).start();
 
@@ -2220,11 +2222,11 @@ public class ChatRoomFragment extends BaseDirectoryFragment {
 
     private void syncLatestMessages() {
         DebugLog.log("Chat-Tracking", thread.getEntityID() + "Chatroom begin to sync latest messages");
-        messageLoader.loadRemoteMessages(thread, 0L, 20)
-                .compose(activity.r())
+        messageLoader.loadMessages(thread, 0L, 20)
+                .compose(activity.bindToLifecycle())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new LatestMessagesSubscriber(ChatRoomFragment.this));
+                .subscribe(new MessageLoadSubscriber(ChatRoomFragment.this));
     }
 
     boolean needsForumLogin = false;
@@ -2235,10 +2237,10 @@ public class ChatRoomFragment extends BaseDirectoryFragment {
      * logged out. In that case setupChatRoom still runs to offer login.
      */
     void onRoomInfoLoaded(ApiResponse apiResponse) {
-        if (apiResponse != null && apiResponse.isSuccess()) {
-            ChatRoomListBean chatRoomListBean = ChatManager.getInstance().parseRoom(apiResponse.getData());
+        if (apiResponse != null && apiResponse.isStatusOk()) {
+            ChatRoomListBean chatRoomListBean = ChatManager.getInstance().parseRoomListBean(apiResponse.getDataObject());
             thread = DaoCore.a(BThread.class, chatRoomListBean.getRoomId());
-            thread = ChatRoomUtil.toThread(chatRoomListBean);
+            thread = ChatRoomThreads.toThread(chatRoomListBean);
             DaoCore.c(thread);
 
             subscribeRoomUpdates();
@@ -2275,7 +2277,7 @@ public class ChatRoomFragment extends BaseDirectoryFragment {
      */
     public boolean onBackKey(int keyCode, KeyEvent event) {
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
-            ChatManager.getInstance().setCurrentRoom(null);
+            ChatManager.setCurrentRoomId(null);
             if (activity != null) {
                 activity.finish();
             }
@@ -2301,32 +2303,32 @@ public class ChatRoomFragment extends BaseDirectoryFragment {
                     return;
                 }
                 try {
-                    JSONArray array = new JsonConfigReader(response.getData()).optJSONArray("list", JsonConfigReader.DEFAULT_ARRAY);
+                    JSONArray array = new JsonConfigReader(response.getDataObject()).getJSONArray("list", JsonConfigReader.defaultArray);
                     if (array != null && array.length() > 0) {
                         for (int i = 0; i < array.length(); i++) {
                             JSONObject object = (JSONObject) array.get(i);
                             JsonConfigReader reader = new JsonConfigReader(object);
-                            String auId = reader.optString("au_id", "");
+                            String auId = reader.getString("au_id", "");
                             BUser user = (BUser) DaoCore.a(BUser.class, auId);
-                            user.setPictureThumbnail(reader.optString("avatar", ""));
-                            user.setName(reader.optString("username", ""));
-                            int role = reader.optInt("role", JsonConfigReader.DEFAULT_INT);
+                            user.setPictureThumbnail(reader.getString("avatar", ""));
+                            user.setName(reader.getString("username", ""));
+                            int role = reader.getInt("role", JsonConfigReader.defaultInt);
                             // The current user's role also applies to the room itself
                             if (StringUtils.isNotEmpty(auId)
-                                    && auId.equals(String.valueOf(UserSession.getInstance().getUserId())) && reader.has("role")) {
+                                    && auId.equals(String.valueOf(UserSession.getInstance().getUserId())) && reader.hasKey("role")) {
                                 fragmentRef.get().thread.setRole(role);
                                 DaoCore.c(fragmentRef.get().thread);
                             }
                             // A vip_status greater than 0 marks VIP. A missing value falls back to
                             // the reader default.
-                            if (reader.optInt("vip_status", JsonConfigReader.DEFAULT_INT).intValue() > 0) {
+                            if (reader.getInt("vip_status", JsonConfigReader.defaultInt).intValue() > 0) {
                                 user.setIsVip(true);
                             } else {
                                 user.setIsVip(false);
                             }
                             user.setRole(role);
                             DaoCore.c(user);
-                            BLinkData.a(user, fragmentRef.get().thread, 0L, role);
+                            BLinkData.saveLink(user, fragmentRef.get().thread, 0L, role);
                             if (fragmentRef.get().adapter != null) {
                                 fragmentRef.get().adapter.getRoleMap().put(auId, role);
                             }

@@ -16,7 +16,7 @@ import com.syledor.tapatalkpro.ui.base.BaseFragment;
 import com.tapatalk.kontrolkalemicomforum.R;
 
 import app.base.ForumToolbarActivity;
-import support.core.content.ColorResolver;
+import androidx.core.content.ContextCompat;
 
 import java.util.List;
 
@@ -29,33 +29,35 @@ public class ChatRoomInfoActivity extends ForumToolbarActivity {
 
     private BThread chatThread;
     private ChatRoomActivity currentFragment;
+    /** Set when members changed on a page above the member list. */
+    private boolean needRefresh;
     private View searchContainer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.content_frame_relative);
-        setupToolbar(findViewById(com.facebook.ads.R.id.toolbar));
+        setupToolbar(findViewById(R.id.toolbar));
         searchContainer = (View) getToolbar().findViewById(R.id.exploresearch_container);
         EditText searchText = (EditText) findViewById(R.id.exploresearch_edittext);
         // The hint colour changes only when a theme exists and is enabled; the text colour is set
         // in every case.
         if (ThemeManager.getInstance().hasTheme(activity) && ThemeSettings.isThemeEnabled(this)){
-            searchText.setHintTextColor(ColorResolver.getColor(this, R.color.text_gray_6e));
+            searchText.setHintTextColor(ContextCompat.getColor(this, R.color.text_gray_6e));
         }
         searchText.setTextColor(ThemeManager.getInstance().getTextColor(activity));
         final ImageView searchicon = (ImageView) findViewById(R.id.search_icon);
         searchicon.setImageDrawable(ThemeManager.getInstance().getThemedDrawable(activity, R.drawable.ic_search_outicon));
         final ImageView searchClean = (ImageView) findViewById(R.id.exploresearch_clear);
         searchClean.setImageDrawable(ThemeManager.getInstance().getThemedDrawable(activity, R.drawable.explore_search_deleteicon));
-        j().e(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
         chatThread = (BThread) getIntent().getSerializableExtra("bthread");
         // A missing "open" extra defaults to 1, which selects the chat room fragment; any other
         // value is passed on to ChatInviteFragment.newInstance.
         int open = getIntent().getIntExtra("open", 1);
         // Without a thread no fragment is added and the content frame stays empty.
         if (chatThread != null) {
-            FragmentTransaction fragm = getSupportFragmentManager().a();
+            FragmentTransaction fragm = getSupportFragmentManager().beginTransaction();
             BaseFragment f;
             if (open == 1) {
                 f = new ChatRoomActivity();
@@ -70,8 +72,8 @@ public class ChatRoomInfoActivity extends ForumToolbarActivity {
             }else {
                 f = ChatInviteFragment.newInstance(chatThread,open);
             }
-            fragm.a(R.id.content_frame, f);
-            fragm.a();
+            fragm.replace(R.id.content_frame, f);
+            fragm.commit();
         }
     }
 
@@ -88,7 +90,6 @@ public class ChatRoomInfoActivity extends ForumToolbarActivity {
         }
     }
 
-    @Override
     public void setDisplayHomeUp(boolean upEnabled) {
     }
 
@@ -98,6 +99,21 @@ public class ChatRoomInfoActivity extends ForumToolbarActivity {
         // The toolbar search container is hidden before the default back handling runs.
         searchContainer.setVisibility(View.GONE);
         super.onBackPressed();
+        refreshMembersIfNeeded();
+    }
+
+    /** Marks the member list as changed, so it is loaded again when it shows next. */
+    public void setNeedRefresh(boolean needRefresh) {
+        this.needRefresh = needRefresh;
+    }
+
+    /** Rebuilds the member list page once a change was marked. */
+    private void refreshMembersIfNeeded() {
+        if (needRefresh && currentFragment != null) {
+            needRefresh = false;
+            getSupportFragmentManager().executePendingTransactions();
+            getSupportFragmentManager().beginTransaction().detach(currentFragment).attach(currentFragment).commit();
+        }
     }
 
     @Override
@@ -109,9 +125,10 @@ public class ChatRoomInfoActivity extends ForumToolbarActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case android.R.id.home:
-                if(getSupportFragmentManager().b() > 0){
-                    getSupportFragmentManager().e();
+                if(getSupportFragmentManager().getBackStackEntryCount() > 0){
+                    getSupportFragmentManager().popBackStack();
                     searchContainer.setVisibility(View.GONE);
+                    refreshMembersIfNeeded();
                     return true;
                 }
                 finish();

@@ -46,9 +46,9 @@ public class ChatRoomJoiner {
 
         if (activityRef != null && activityRef.get() != null) {
             ForumEngineTask task = new ForumEngineTask(activityRef.get(), forum, TapatalkEngine.CallMethod.ASNC);
-            task.getForumStatus(false, new ForumEngineTask.ForumStatusCallback() {
+            task.fetchForumStatus(false, new ForumEngineTask.ForumStatusCallback() {
                 @Override
-                public void onFailure(int errorCode, String errorMsg) {
+                public void onError(int errorCode, String errorMsg) {
                     deferred.reject(errorMsg);
                 }
 

@@ -17,15 +17,15 @@ class ChatRoomLoadSubscriber extends Subscriber<List<Object>> {
      * On error only the loading row is removed and nothing is added.
      */
     public void onError(Throwable throwable) {
-        state.memberAdapter.removeLoadingItem();
+        state.adapter.hideLoading();
     }
 
     @Override
     public void onNext(List<Object> list) {
-        state.memberAdapter.removeLoadingItem();
+        state.adapter.hideLoading();
         // Appends to the existing items rather than replacing them.
-        state.memberAdapter.getItems().addAll(list);
-        state.memberAdapter.notifyDataSetChanged();
+        state.adapter.getItems().addAll(list);
+        state.adapter.notifyDataSetChanged();
     }
 
     ChatRoomLoadSubscriber(ChatRoomActivity chatroomactivity) {

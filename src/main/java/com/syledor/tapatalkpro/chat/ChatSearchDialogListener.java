@@ -19,7 +19,7 @@ class ChatSearchDialogListener implements android.content.DialogInterface.OnClic
 
     public void onClick(DialogInterface dialogInterface, int position) {
         if(position == 0) {
-            this.activity.openChat();
+            this.activity.showChatOptions();
         } else if(this.loginRequired && !this.activity.forumStatus.isLogin()) {
             String loginDialog = this.activity.getResources().getString(R.string.chat_pm_not_login);
             AlertDialog.Builder builder = new AlertDialog.Builder(this.activity);
@@ -32,7 +32,7 @@ class ChatSearchDialogListener implements android.content.DialogInterface.OnClic
             AlertDialog alertDialog = builder.create();
             alertDialog.show();
         } else {
-            this.activity.openPrivateMessage();
+            this.activity.startConversation();
         }
 
     }

@@ -142,7 +142,7 @@ public class ChatSearchUserActivity extends BaseActivity implements ChatSearchAd
         ThemeUtil.applyTheme(this);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.chat_search_user_layout);
-        setupToolbar(findViewById(com.facebook.ads.R.id.toolbar));
+        setupToolbar(findViewById(R.id.toolbar));
 
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
         // The chat profile setting defaults to true when it was never stored.
@@ -152,10 +152,10 @@ public class ChatSearchUserActivity extends BaseActivity implements ChatSearchAd
         forumStatus = ForumStatusManager.getInstance().getForumStatus(forumId);
 
         actionBar = j();
-        actionBar.g(true);
-        actionBar.c(true);
-        actionBar.d(false);
-        actionBar.f(false);
+        actionBar.setDisplayShowTitleEnabled(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayUseLogoEnabled(false);
+        actionBar.setDisplayShowHomeEnabled(false);
 
         layoutManager = new LinearLayoutManager(this);
         userRecyclerView = findViewById(R.id.chat_search_user_recylerview);

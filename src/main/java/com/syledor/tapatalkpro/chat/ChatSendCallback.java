@@ -21,11 +21,11 @@ class ChatSendCallback implements ImageMessageSender.ImageSendListener {
 
     @Override
     public void onMessage(BMessage message) {
-        adapter.onMessageSent(message, chatMessage);
+        adapter.markMessageDelivered(message, chatMessage);
     }
 
     @Override
     public void onFailed(BMessage message, DeferredFailure error) {
-        adapter.onMessageFailed(message, chatMessage);
+        adapter.markMessageFailed(message, chatMessage);
     }
 }

@@ -4,11 +4,10 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.facebook.R;
+import com.tapatalk.kontrolkalemicomforum.R;
 
 /**
- * Finds the shared row views once. The time id comes from com.facebook.R; the others come from the
- * app's own R class.
+ * Finds the shared row views once.
  */
 abstract class ChatViewHolder extends ItemViewHolder {
 
@@ -20,8 +19,8 @@ abstract class ChatViewHolder extends ItemViewHolder {
     ChatViewHolder(View itemView) {
         super(itemView);
         timeView = (TextView) itemView.findViewById(R.id.time);
-        avatarView = (ImageView) itemView.findViewById(com.tapatalk.kontrolkalemicomforum.R.id.avatar);
-        userNameView = (TextView) itemView.findViewById(com.tapatalk.kontrolkalemicomforum.R.id.user_name);
-        adminLogoView = (ImageView) itemView.findViewById(com.tapatalk.kontrolkalemicomforum.R.id.admin_logo);
+        avatarView = (ImageView) itemView.findViewById(R.id.avatar);
+        userNameView = (TextView) itemView.findViewById(R.id.user_name);
+        adminLogoView = (ImageView) itemView.findViewById(R.id.admin_logo);
     }
 }

@@ -18,7 +18,7 @@ import rx.Subscriber;
 
     @Override
     public void onCompleted() {
-        owner.hideProgress();
+        owner.dismissProgress();
     }
 
     /**

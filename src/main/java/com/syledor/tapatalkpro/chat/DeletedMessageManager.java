@@ -25,8 +25,8 @@ public class DeletedMessageManager {
         if (deletedMessagesMap.get(childListener.getChildPath())==null){
             deletedMessagesMap.put(childListener.getChildPath(),childListener);
             FirebasePaths.getThreadRef(bThread.getEntityID(), bThread.getType())
-                    .c("deletedMessages")
-                    .a(childListener);
+                    .child("deletedMessages")
+                    .addChildEventListener(childListener);
         }
     }
 
@@ -39,8 +39,8 @@ public class DeletedMessageManager {
             return;
         deletedMessagesMap.remove(childListener.getChildPath());
         FirebasePaths.getThreadRef(bThread.getEntityID(), bThread.getType())
-                .c("deletedMessages")
-                .b(childListener);
+                .child("deletedMessages")
+                .removeEventListener(childListener);
     }
 
     private DeletedMessageManager() {

@@ -1,13 +1,13 @@
 package com.syledor.tapatalkpro.chat;
 
-import com.google.firebase.database.a_2;
-import com.google.firebase.database.b_2;
-import com.google.firebase.database.c_2;
+import com.google.firebase.database.ChildEventListener;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
 
 /**
  * Every callback is a no-op, so subclasses override only what they need.
  */
-public class FirebaseChildListener implements a_2 {
+public class FirebaseChildListener implements ChildEventListener {
     private String childPath;
 
     public FirebaseChildListener(String classId) {
@@ -21,22 +21,27 @@ public class FirebaseChildListener implements a_2 {
     }
 
     @Override
-    public void a(b_2 dataSnapshot, String s) {
+    public void onChildAdded(DataSnapshot dataSnapshot, String s) {
 
     }
 
     @Override
-    public void a(c_2 databaseError) {
+    public void onChildChanged(DataSnapshot dataSnapshot, String s) {
 
     }
 
     @Override
-    public void b(b_2 dataSnapshot) {
+    public void onCancelled(DatabaseError databaseError) {
 
     }
 
     @Override
-    public void c(b_2 dataSnapshot, String s) {
+    public void onChildRemoved(DataSnapshot dataSnapshot) {
+
+    }
+
+    @Override
+    public void onChildMoved(DataSnapshot dataSnapshot, String s) {
 
     }
 }

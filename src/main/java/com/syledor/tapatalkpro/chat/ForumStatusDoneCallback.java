@@ -6,22 +6,23 @@ import org.jdeferred.DoneCallback;
 
 class ForumStatusDoneCallback implements DoneCallback {
 
-    final ConnectRequest request;
+    final ChatRoomJoiner.ConnectRequest request;
 
-    ForumStatusDoneCallback(ConnectRequest request) {
+    ForumStatusDoneCallback(ChatRoomJoiner.ConnectRequest request) {
         this.request = request;
     }
 
     /**
-     * Resolves with the owner's forumStatus, not the passed value. If the activity reference is
-     * null or cleared, it returns and the deferred stays unresolved.
+     * Once the forum status is in, resolves the join with the joiner's code, so the room asks for
+     * the forum login. If the activity reference is null or cleared, it returns and the deferred
+     * stays unresolved.
      */
     @Override
     public void onDone(Object o) {
         ForumStatus forumStatus = (ForumStatus)o;
-        if (request.owner.activityRef == null || request.owner.activityRef.get() == null) {
+        if (request.joiner.activityRef == null || request.joiner.activityRef.get() == null) {
             return;
         }
-        request.deferred.resolve(request.owner.forumStatus);
+        request.deferred.resolve(request.joiner.errorCode);
     }
 }

@@ -29,7 +29,7 @@ class ForumStatusSubscriber extends Subscriber<Object> {
 
     @Override
     public void onCompleted() {
-        this.host.onLoadCompleted();
+        this.host.dismissProgress();
     }
 
     @Override

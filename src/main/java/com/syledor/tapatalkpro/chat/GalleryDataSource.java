@@ -72,7 +72,7 @@ public class GalleryDataSource {
         // A missing total gives 0. A missing list adds no items, and missing item fields fall back
         // to an empty string or 0.
         long total = jcr.getLong("total", zero);
-        JSONArray values = jcr.getJSONArray("list", JsonConfigReader.DEFAULT_ARRAY);
+        JSONArray values = jcr.getJSONArray("list", JsonConfigReader.defaultArray);
         if(values != null) {
             for (int i = 0; i < values.length(); i++) {
                 JsonConfigReader json = new JsonConfigReader(values.optJSONObject(i));

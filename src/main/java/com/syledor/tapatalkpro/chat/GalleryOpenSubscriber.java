@@ -35,7 +35,7 @@ class GalleryOpenSubscriber extends Subscriber {
     public void onNext(Object o) {
         ArrayList gallery = (ArrayList) o;
         if (!StringUtils.isCollectionEmpty(gallery)) {
-            TKGalleryActivity.openGallery(adapter.activity, gallery, position[0]);
+            TKGalleryActivity.startGallery(adapter.activity, gallery, position[0]);
         }
     }
 }

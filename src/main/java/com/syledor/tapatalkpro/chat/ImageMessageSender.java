@@ -232,8 +232,8 @@ public class ImageMessageSender {
     public BMessage createImageMessage() {
         BMessage mImageMessage = new BMessage();
         String mImageMessageId = FirebasePaths.getMessagesRef(thread.getEntityID(), thread.getType())
-                .h()
-                .f();
+                .push()
+                .getKey();
         mImageMessage.setThreadId(thread.getId());
         mImageMessage.setEntityID(mImageMessageId);
         mImageMessage.setType(2);

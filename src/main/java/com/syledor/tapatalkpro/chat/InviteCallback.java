@@ -65,7 +65,7 @@ class InviteCallback implements ResponseRequest.ResponseCallback {
                     invildList.deleteCharAt(invildList.lastIndexOf(","));
                     Toast.makeText(host.activity, invildList.toString() + " " + host.activity
                             .getString(R.string.invite_sucess), Toast.LENGTH_LONG).show();
-                    host.activity.onMembersInvited(members);
+                    host.activity.setUsers(members);
                 } else {
                     Toast.makeText(host.activity, host.activity.getString(R.string.invite_failed),
                             Toast.LENGTH_LONG).show();

@@ -74,7 +74,7 @@ class InviteResultCallback implements ResponseRequest.ResponseCallback {
                     // Removes the trailing comma, so "a,b," becomes "a,b".
                     String invitedNames = (new StringBuilder(usernames.deleteCharAt(usernames.lastIndexOf(",")).toString())).toString();
                     Toast.makeText(this.parent.activity, invitedNames + " " + this.parent.activity.getString(R.string.invite_sucess), 1).show();
-                    this.parent.activity.onUsersInvited(this.list);
+                    this.parent.activity.setUsers(this.list);
                 } else {
                     Toast.makeText(this.parent.activity, this.parent.activity.getString(R.string.invite_failed), 1).show();
                 }

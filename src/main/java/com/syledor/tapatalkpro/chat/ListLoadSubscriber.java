@@ -24,7 +24,7 @@ class ListLoadSubscriber extends Subscriber {
 
     @Override
     public void onError(Throwable e) {
-        presenter.adapter.onLoadFailed();
+        presenter.adapter.removeLoadingItem();
     }
 
     @Override

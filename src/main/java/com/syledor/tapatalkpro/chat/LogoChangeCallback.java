@@ -29,7 +29,7 @@ class LogoChangeCallback implements IdBoolRequestHelper.IdBoolCallback {
         }
 
         // Runs in both branches.
-        state.memberAdapter.notifyDataSetChanged();
+        state.adapter.notifyDataSetChanged();
     }
 
 

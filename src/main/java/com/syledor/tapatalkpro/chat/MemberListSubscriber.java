@@ -21,17 +21,17 @@ class MemberListSubscriber extends Subscriber<List<BUser>> {
     }
 
     public void onError(Throwable throwable) {
-        state.memberAdapter.removeLoadingItem();
+        state.adapter.hideLoading();
     }
 
     @Override
     public void onNext(List<BUser> bUsers) {
-        state.memberAdapter.removeLoadingItem();
+        state.adapter.hideLoading();
         List<Object> items = new ArrayList<Object>();
         items.add(new SectionHeaderItem(state.activity.getString(R.string.conversation_menu)));
         // The "add_people" placeholder is added only when canAddPeople is set, placed after the
         // header and before the members.
-        if (state.canAddPeople) {
+        if (state.chatInviteEnabled) {
             BUser addUser = new BUser();
             addUser.setEntityID("add_people");
             items.add(addUser);
@@ -43,8 +43,8 @@ class MemberListSubscriber extends Subscriber<List<BUser>> {
             items.addAll(bUsers);
         }
         // Appended rather than replaced. The header is added even when there are no members.
-        state.memberAdapter.getItems().addAll(items);
-        state.memberAdapter.notifyDataSetChanged();
+        state.adapter.getItems().addAll(items);
+        state.adapter.notifyDataSetChanged();
     }
 
     MemberListSubscriber(ChatRoomActivity chatroomactivity) {

@@ -11,7 +11,7 @@ class MessageDoneCallback implements DoneCallback {
     @Override
     public void onDone(Object result) {
         BMessage message = (BMessage) result;
-        parent.handleMessage(message, listener);
+        parent.markMessageDelivered(message, listener);
     }
 
     MessageDoneCallback(ChatMessageAdapter p, ChatMessage l) {

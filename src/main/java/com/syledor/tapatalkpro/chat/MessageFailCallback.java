@@ -1,6 +1,6 @@
 package com.syledor.tapatalkpro.chat;
 
-import app.chat.core.error.DeferredFailure;
+import chat.sdk.core.error.DeferredFailure;
 import com.ralberia.chatsdk.dao.BMessage;
 
 import org.jdeferred.FailCallback;
@@ -22,7 +22,7 @@ class MessageFailCallback implements FailCallback {
         // The cast throws ClassCastException for any failure that is not a DeferredFailure, before
         // the adapter is told.
         result = (DeferredFailure) obj;
-        sender.onUpdateMessageErrorCallback(message, state);
+        sender.markMessageFailed(message, state);
     }
 
     MessageFailCallback(ChatMessageAdapter sender, BMessage message, ChatMessage state) {

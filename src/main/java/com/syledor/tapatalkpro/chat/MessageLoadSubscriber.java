@@ -30,14 +30,14 @@ class MessageLoadSubscriber extends Subscriber {
         chatFragment.loadingView.setVisibility(View.GONE);
         // The empty tip appears only when the adapter has no items and the dismiss preference
         // keyed by this thread's entity ID allows it.
-        if (StringUtils.isEmpty(chatFragment.adapter.getItems()) && !d_2.d(chatFragment.thread)
+        if (StringUtils.isEmpty(chatFragment.adapter.getMessages()) && !d_2.d(chatFragment.thread)
                 && PreferenceUtil.shouldShow(chatFragment.activity, "chatroom_empty_tip_dismiss_timemills_" + chatFragment.thread.getEntityID()))
             chatFragment.emptyTipLayout.setVisibility(View.VISIBLE);
         // Reset on every completion, whether or not any messages arrived.
-        chatFragment.isLoading = false;
+        chatFragment.isLoadingFlag = false;
 
         if(chatFragment.pullToRefresh.isRefreshing()){
-            ChatRoomFragment.finishRefresh(chatFragment);
+            chatFragment.pullToRefresh.refreshComplete();
         }
         chatFragment.handlePendingSend();
     }
@@ -46,7 +46,7 @@ class MessageLoadSubscriber extends Subscriber {
     public void onError(Throwable e) {
         // An error shows an empty list, so display goes through the same path as an empty result.
         List<BMessage> bMessageListtmp = new ArrayList<>();
-        ChatRoomFragment.showMessages(chatFragment, bMessageListtmp);
+        chatFragment.showMessages(bMessageListtmp);
     }
 
     @Override
@@ -78,6 +78,6 @@ class MessageLoadSubscriber extends Subscriber {
         }
         // showMessages never receives null.
         if (bMessageListtmp == null) bMessageListtmp = new ArrayList<>();
-        ChatRoomFragment.showMessages(chatFragment, bMessageListtmp);
+        chatFragment.showMessages(bMessageListtmp);
     }
 }

@@ -21,11 +21,11 @@ class MessageResultCallback implements ChatManager.MessageCallback {
 
     @Override
     public void onError(DeferredFailure error) {
-        adapter.onMessageFailed(message, chatMessage);
+        adapter.markMessageFailed(message, chatMessage);
     }
 
     @Override
     public void onMessage(BMessage message) {
-        adapter.onMessageSent(message, chatMessage);
+        adapter.markMessageDelivered(message, chatMessage);
     }
 }

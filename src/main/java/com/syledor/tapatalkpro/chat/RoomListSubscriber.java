@@ -29,7 +29,7 @@ import rx.Subscriber;
     public void onNext(Object o) {
         List bThreads = (List) o;
         owner.adapter.hideLoading();
-        owner.adapter.getDataList().addAll(bThreads);
+        owner.adapter.getItems().addAll(bThreads);
         owner.adapter.notifyDataSetChanged();
     }
 }

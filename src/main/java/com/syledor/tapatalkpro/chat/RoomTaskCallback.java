@@ -1,12 +1,12 @@
 package com.syledor.tapatalkpro.chat;
 
-import com.syledor.tapatalkpro.chat.ChatRoomManager;
+import com.syledor.tapatalkpro.chat.api.RoomUserLoader;
 import com.syledor.tapatalkpro.chat.plugin.ChatExecutor;
 import com.syledor.tapatalkpro.net.ApiResponse;
 
 import java.util.concurrent.RunnableFuture;
 
-class RoomTaskCallback implements ChatRoomManager.RoomUserCallback {
+class RoomTaskCallback implements RoomUserLoader.RoomUserCallback {
     final ChatRoomFragment parent;
 
     RoomTaskCallback(ChatRoomFragment parent) {
@@ -17,7 +17,7 @@ class RoomTaskCallback implements ChatRoomManager.RoomUserCallback {
     public void onResult(ApiResponse apiResponse) {
         // The role loader runs on the shared chat executor, wrapped as a future whose result is
         // fixed to null.
-        RunnableFuture<Integer> runnableFuture = ChatExecutor.getInstance().getExecutor().newTaskFor(new ChatRoomFragment.UserRoleLoader(4, parent, apiResponse), null);
+        RunnableFuture<Integer> runnableFuture = ChatExecutor.getInstance().getExecutor().newTaskFor(new ChatRoomFragment.RoleUpdateTask(4, parent, apiResponse), null);
         ChatExecutor.getInstance().execute(runnableFuture);
     }
 

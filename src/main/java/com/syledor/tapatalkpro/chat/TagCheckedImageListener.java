@@ -13,8 +13,8 @@ final class TagCheckedImageListener extends com.nostra13.universalimageloader.co
     @Override
     public void a(String imgUri, View view, com.nostra13.universalimageloader.core.image.a_2 loadedImage) {
         // Only apply the image if the view is still bound to the same url
-        if (view instanceof ImageView && view.getTag() instanceof ImageTag) {
-            String url = ((ImageTag) view.getTag()).url;
+        if (view instanceof ImageView && view.getTag() instanceof ChatRoomKey) {
+            String url = ((ChatRoomKey) view.getTag()).url;
             if (url != null && url.equals(imgUri)) {
                 AvatarUrlBuilder.displayImage((ImageView) view, loadedImage);
             }

@@ -11,7 +11,7 @@ class TopicSubscriptionListener implements Preference.OnPreferenceChangeListener
     @Override
     public boolean onPreferenceChange(Preference preference, Object o) {
         int i = ((Boolean)o).booleanValue() ? 1 : 0;
-        fragment.autoFollowHelper.setPreference("AF_TOPIC", i);
+        fragment.autoFollowHelper.updateSetting("AF_TOPIC", i);
         return true;
     }
 

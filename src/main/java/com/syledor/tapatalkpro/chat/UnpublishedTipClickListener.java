@@ -3,7 +3,7 @@ package com.syledor.tapatalkpro.chat;
 import android.view.View;
 
 import com.syledor.tapatalkpro.util.PreferenceUtil;
-import outline.string.builder.util.StringBuilders;
+import shared.util.text.builder.StringHelper;
 
 class UnpublishedTipClickListener implements View.OnClickListener {
     final ChatRoomFragment fragment;
@@ -18,6 +18,6 @@ class UnpublishedTipClickListener implements View.OnClickListener {
         this.fragment.unpublishedTip.setVisibility(8);
         // The key is per forum: forum ID 42 gives "has_shown_unpublished_tip_in_chatroom42".
         // apply() writes asynchronously.
-        PreferenceUtil.getPrefs(this.fragment.activity).edit().putBoolean(StringBuilders.create("has_shown_unpublished_tip_in_chatroom").append(this.fragment.forum.getId()).toString(), true).apply();
+        PreferenceUtil.getPrefs(this.fragment.activity).edit().putBoolean(StringHelper.newBuilder("has_shown_unpublished_tip_in_chatroom").append(this.fragment.forum.getId()).toString(), true).apply();
     }
 }

@@ -40,7 +40,7 @@ public class UserSearchService {
         params.put("room_id", roomId);
         params.put("key", key);
         params.put("max_number", maxNumber);
-        client.execute("https://api.chatservice.example/api/firebase/search_user", params, new NetworkClient.ResponseCallback() {
+        client.request("https://api.chatservice.example/api/firebase/search_user", params, new NetworkClient.ResponseCallback() {
             @Override
             public void onSuccess(Object result) {
                 if (callback != null) {

@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 
 import rx.Emitter;
+import rx.functions.Action1;
 
 /**
  * Turns a forum list callback into one Rx emission. The first forum is emitted, then completion
@@ -18,7 +19,7 @@ class ForumInfoCallback implements ForumLoader.ForumListCallback {
 
     final Emitter emitter;
 
-    ForumInfoCallback(ForumInfoFetcher.EmitterAction c, Emitter e) {
+    ForumInfoCallback(Action1 c, Emitter e) {
         emitter = e;
     }
 

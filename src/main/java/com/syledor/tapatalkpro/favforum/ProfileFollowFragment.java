@@ -139,7 +139,7 @@ public class ProfileFollowFragment extends LazyRecyclerFragment {
                     tapatalkForumEmitter.onNext(tapatalkForum);
                     tapatalkForumEmitter.onCompleted();
                 } else {
-                    new ForumLoader(activity).loadForum(String.valueOf(user.getFid()),
+                    new ForumLoader(activity).loadForums(String.valueOf(user.getFid()),
                             new ForumInfoCallback(this, tapatalkForumEmitter));
                 }
             }
@@ -267,7 +267,7 @@ public class ProfileFollowFragment extends LazyRecyclerFragment {
                 // The empty view appears only when nothing has been loaded and the fragment is
                 // resumed.
                 if (StringUtils.isEmpty(followAdapter.getItems()) && isResumed()) {
-                    showEmptyView(getString(R.string.search_directory_result), R.drawable.empty_search);
+                    showNoData(getString(R.string.search_directory_result), R.drawable.empty_search);
                 }
             }
 
@@ -276,7 +276,7 @@ public class ProfileFollowFragment extends LazyRecyclerFragment {
                 refreshLayout.setRefreshing(false);
                 hideLoading();
                 if (StringUtils.isEmpty(followAdapter.getItems()) && isResumed()) {
-                    showEmptyView(getString(R.string.search_directory_result), R.drawable.empty_search);
+                    showNoData(getString(R.string.search_directory_result), R.drawable.empty_search);
                 }
             }
 

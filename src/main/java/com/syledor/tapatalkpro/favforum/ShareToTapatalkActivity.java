@@ -56,18 +56,18 @@ public class ShareToTapatalkActivity extends BaseActivity {
 
   toolbar = findViewById(R.id.toolbar);
   AppBarLayout.LayoutParams params =
-          (AppBarLayout.LayoutParams) baseToolbar.getLayoutParams();
+          (AppBarLayout.LayoutParams) toolbar.getLayoutParams();
   // The toolbar scrolls away with the content and comes back on any upward scroll.
   params.setScrollFlags(AppBarLayout.LayoutParams.SCROLL_FLAG_SCROLL
           | AppBarLayout.LayoutParams.SCROLL_FLAG_ENTER_ALWAYS);
 
-  baseToolbar.setLayoutParams(params);
+  toolbar.setLayoutParams(params);
 
   ActionBar actionbar = getSupportActionBar();
   if (actionbar != null) {
-   actionbar.b(getString(R.string.share_image_buttom));
-   actionbar.c(true);
-   actionbar.e(true);
+   actionbar.setTitle(getString(R.string.share_image_buttom));
+   actionbar.setDisplayHomeAsUpEnabled(true);
+   actionbar.setHomeButtonEnabled(true);
   }
 
   // Cleared first so that nothing from an earlier share carries into this one.
@@ -145,20 +145,20 @@ public class ShareToTapatalkActivity extends BaseActivity {
   tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
   tabLayout.setTabMode(TabLayout.MODE_FIXED);
   tabLayout.setupWithViewPager(viewPager);
-  tabLayout.a(new TabLayout.d_2() {
+  tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
 
    @Override
-   public void c(TabLayout.Tab tab) {
+   public void onTabUnselected(TabLayout.Tab tab) {
    }
 
    @Override
-   public void a(TabLayout.Tab tab) {
+   public void onTabReselected(TabLayout.Tab tab) {
 
    }
 
    @Override
-   public void b(TabLayout.Tab tab) {
-    viewPager.setCurrentItem(tab.c());
+   public void onTabSelected(TabLayout.Tab tab) {
+    viewPager.setCurrentItem(tab.getPosition());
    }
   });
  }
@@ -214,7 +214,7 @@ public class ShareToTapatalkActivity extends BaseActivity {
   }
  }
 
- private class SharePagerAdapter extends androidx.fragment.app.o {
+ private class SharePagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
   List<Fragment> fragments;
 
   public SharePagerAdapter(FragmentManager fm, List<Fragment> fragments) {
@@ -235,7 +235,7 @@ public class ShareToTapatalkActivity extends BaseActivity {
   }
 
   @Override
-  public Fragment c(int position) {
+  public Fragment getItem(int position) {
    return fragments.get(position);
   }
 

@@ -2,13 +2,13 @@ package com.syledor.tapatalkpro.fcm;
 
 import android.content.Intent;
 
-import com.firebase.jobdispatcher.q;
-import com.firebase.jobdispatcher.r;
+import com.firebase.jobdispatcher.JobParameters;
+import com.firebase.jobdispatcher.JobService;
 import com.syledor.tapatalkpro.push.PushIntentHandler;
 
-public class TkJobService extends r {
+public class TkJobService extends JobService {
     @Override
-    public boolean a(q jobParameters) {
+    public boolean onStartJob(JobParameters jobParameters) {
         Intent intent = new Intent();
         for(String key : jobParameters.getExtras().keySet()){
             intent.putExtra(key,jobParameters.getExtras().getString(key));
@@ -20,7 +20,7 @@ public class TkJobService extends r {
     }
 
     @Override
-    public boolean b(q jobParameters) {
+    public boolean onStopJob(JobParameters jobParameters) {
         return false;
     }
 }

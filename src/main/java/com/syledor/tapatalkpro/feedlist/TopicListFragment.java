@@ -29,7 +29,7 @@ import com.syledor.tapatalkpro.directory.feed.CardActionName;
 import com.syledor.tapatalkpro.directory.feed.FeedActions;
 import com.syledor.tapatalkpro.moderation.ModerationHandler;
 import com.syledor.tapatalkpro.ics.slidingMenu.SlidingMenuActivity;
-import com.syledor.tapatalkpro.settings.SettingsUtil;
+import com.syledor.tapatalkpro.settings.SettingsPrefs;
 import com.syledor.tapatalkpro.ui.HideableToolbar.MultiSwipeRefreshLayout;
 import com.syledor.tapatalkpro.util.CustomizeLinearLayoutManager;
 import com.syledor.tapatalkpro.util.ThemeUtil;
@@ -91,7 +91,7 @@ public class TopicListFragment extends LazyFragment implements
         try {
             // Only Topic rows of the first page reach the cache: with pageSize 20, nextPage is 20
             // after the first page and 40 after the second, so later pages are never written.
-            if (adapter.getData() == null || adapter.getData().size() == 0 || nextPage > 20) {
+            if (adapter.getItems() == null || adapter.getItems().size() == 0 || nextPage > 20) {
                 return;
             }
 
@@ -102,9 +102,9 @@ public class TopicListFragment extends LazyFragment implements
 
 
                 // Non-Topic rows such as ads, footers or marker rows are left out of the cache.
-                for (int i = 0; i < adapter.getData().size(); i++) {
-                    if (adapter.getData().get(i) instanceof Topic) {
-                        topics.add(adapter.getData().get(i));
+                for (int i = 0; i < adapter.getItems().size(); i++) {
+                    if (adapter.getItems().get(i) instanceof Topic) {
+                        topics.add(adapter.getItems().get(i));
                     }
                 }
                 CacheManager2.getInstance(activity3).put(cacheKey, topics, -1);
@@ -136,18 +136,18 @@ public class TopicListFragment extends LazyFragment implements
         Observable<SubscribedTopicsApi.SubscribedTopicsResult> r;
         switch (tabTag) {
             case "unread":
-                r = topicsApi.getUnreadTopics(nextPage, pageSize, nextPageKey);
+                r = topicsApi.getUnreadTopicsPage(nextPage, pageSize, nextPageKey);
                 break;
             case "participated":
                 r = topicsApi.getParticipatedTopics(nextPage, pageSize, nextPageKey);
                 break;
             default: //latest and any other tab
-                r = topicsApi.getLatestTopics(nextPage, pageSize, nextPageKey);
+                r = topicsApi.getLatestTopicsPage(nextPage, pageSize, nextPageKey);
         }
         r
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .compose(activity3.bindLifecycle())
+                .compose(activity3.bindToLifecycle())
                 .subscribe(new Subscriber<SubscribedTopicsApi.SubscribedTopicsResult>() {
                     @Override
                     public void onCompleted() {}
@@ -160,7 +160,7 @@ public class TopicListFragment extends LazyFragment implements
                     @Override
                     public void onNext(SubscribedTopicsApi.SubscribedTopicsResult result) {
                         if (result.success) {
-                            totalCount = result.total;
+                            totalCount = result.count;
                             postUnreadCount();
 
                             List<Topic> topics = new ArrayList<>();
@@ -172,24 +172,24 @@ public class TopicListFragment extends LazyFragment implements
                                 // an earlier refresh are cleared only once new topics have
                                 // arrived.
                                 if (nextPage == 0) {
-                                    adapter.clearData(false);
+                                    adapter.clearItems(false);
                                 }
                                 // nextPage is an item offset, not a page index: it moves 0, 20, 40
-                                // and is also the count passed to setLoadedCount.
+                                // and is also the adapter's loadedCount.
                                 nextPage += pageSize;
-                                nextPageKey = result.nextKey;
-                                adapter.setLoadedCount(nextPage);
-                                adapter.addTopics(topics);
+                                nextPageKey = result.cursor;
+                                adapter.loadedCount = nextPage;
+                                adapter.setTopics(topics);
                                 saveCache();
                             } else {
                                 // An empty first page shows the empty view, while an empty later
                                 // page only drops the loading footer and keeps the rows already
                                 // shown.
                                 if (nextPage == 0) {
-                                    adapter.clearData(false);
+                                    adapter.clearItems(false);
                                     adapter.showEmptyView("page_topic_tab");
                                 } else {
-                                    adapter.removeLoadingFooter();
+                                    adapter.hideTapatalkLoading();
                                     adapter.notifyDataSetChanged();
                                 }
                             }
@@ -199,9 +199,9 @@ public class TopicListFragment extends LazyFragment implements
                         } else {
                             loading = false;
                             setRefreshing(false);
-                            adapter.removeLoadingFooter();
-                            adapter.showErrorView("page_topic_tab", result.errorCode, result.errorMessage,
-                                    result.errorDetail);
+                            adapter.hideTapatalkLoading();
+                            adapter.showErrorView("page_topic_tab", result.code, result.errorMessage,
+                                    result.resultUrl);
                         }
                     }
                 });
@@ -265,7 +265,7 @@ public class TopicListFragment extends LazyFragment implements
 
         forumStatus.tapatalkForum.getGa();
         StringUtils.prepare();
-        AnalyticsLogger.logView(forumStatus.tapatalkForum, "topics");
+        AnalyticsLogger.logForumAnalytics(forumStatus.tapatalkForum, "topics");
         // attached must be set before checkLoad because refresh returns early while it is false.
         attached = true;
         // Cached rows are shown first so the list is not blank while the network load runs.
@@ -301,7 +301,7 @@ public class TopicListFragment extends LazyFragment implements
                     // Paging stops once the offset reaches the server total; with a total of 45 it
                     // loads at 0, 20 and 40, and then 60 ends it.
                     if (nextPage < totalCount) {
-                        adapter.showLoadingFooter();
+                        adapter.showTapatalkLoading();
                         loadTopics();
                     }
                 }
@@ -312,7 +312,7 @@ public class TopicListFragment extends LazyFragment implements
 
     public void showAd() {
         if (forumStatus != null) {
-            new AdRequestSender(activity3).request(forumStatus,"latest");
+            new AdRequestSender(activity3).sendNativeAd(forumStatus,"latest");
         }
     }
 
@@ -350,9 +350,9 @@ public class TopicListFragment extends LazyFragment implements
             // The spinner stays on while cached rows are shown, until the network result arrives.
             setRefreshing(true);
             fromCache = true;
-            adapter.clearData(false);
+            adapter.clearItems(false);
             adapter.hideEmptyView();
-            adapter.addItems(items,true);
+            adapter.insertAds(items,true);
             adapter.notifyDataSetChanged();
         }
     }
@@ -364,9 +364,9 @@ public class TopicListFragment extends LazyFragment implements
             return;
         }
 
-        adapter.setTabTag(tabTag);
+        adapter.setFilterType(tabTag);
 
-        adapter.resetPage();
+        adapter.loadedCount = 0;
         if (adapter != null) refresh();
     }
 
@@ -379,7 +379,7 @@ public class TopicListFragment extends LazyFragment implements
             case 41: // topic clicked
                 SharedPreferences settings = PreferenceUtil.getPreferences(activity3);
                 if (data instanceof Topic) {
-                    adapter.selectedPosition = cardPosition;
+                    adapter.onPositionSelected(cardPosition);
                     adapter.notifyDataSetChanged();
                     ForumOpener.openThread(activity3, (Topic) data, forumStatus,
                             "account",
@@ -388,7 +388,7 @@ public class TopicListFragment extends LazyFragment implements
                     // hidden, but the lower count is posted either way.
                     if ("unread".equals(tabTag)) {
                         if (adapter != null) {
-                            if (SettingsUtil.shouldHideReadTopics(activity3)) {
+                            if (SettingsPrefs.isHideReadTopics(activity3)) {
                                 adapter.removeItem(data);
                             }
                             postUnreadCountDecreased();
@@ -426,7 +426,7 @@ public class TopicListFragment extends LazyFragment implements
                 if (data instanceof Topic) {
                     new TopicAction(activity3, forumStatus, (Topic) data, new DataChangeListener() {
                         @Override
-                        public void onDataChanged(Object object) {
+                        public void removeItem(Object object) {
                             Topic topic = (Topic) object;
                             if (topic != null) {
                                 adapter.removeItem(topic);
@@ -435,7 +435,7 @@ public class TopicListFragment extends LazyFragment implements
                         }
 
                         @Override
-                        public void refreshView() {
+                        public void onDataChanged() {
                             adapter.notifyDataSetChanged();
                         }
                     }).perform(3);
@@ -447,12 +447,12 @@ public class TopicListFragment extends LazyFragment implements
     }
 
     @Override
-    public void markPendingRefresh() {
+    public void onSlideStart() {
         touchPending = true;
     }
 
     @Override
-    public void onTouchReleased() {
+    public void onSlideEnd() {
         // While a load is running, the refresh layout stays as it is.
         if (!loading)
             refreshLayout.setEnabled(true);
@@ -495,7 +495,7 @@ public class TopicListFragment extends LazyFragment implements
     @Override
     public void onDestroy() {
         // Rows are cleared before the fragment goes away.
-        if (null != adapter) adapter.clearData(false);
+        if (null != adapter) adapter.clearItems(false);
         super.onDestroy();
     }
 
@@ -506,27 +506,27 @@ public class TopicListFragment extends LazyFragment implements
                 setRefreshing(true);
                 refresh();
             }
-        } else if (ModerationHandler.isModerationEvent(message.getEventName())) {
-            new ModerationHandler().handle(message, adapter.getData(), new ModerationHandler.NoOpModerationListener() {
+        } else if (ModerationHandler.isModerationAction(message.getEventName())) {
+            new ModerationHandler().handleModeration(message, adapter.getItems(), new ModerationHandler.NoOpModerationListener() {
                 @Override
-                public void onDataChanged() {
+                public void onNotHandled() {
                     adapter.notifyDataSetChanged();
                 }
 
                 @Override
-                public boolean onTopicChanged(Topic topic, boolean more) {
+                public boolean onTopicUpdated(Topic topic, boolean more) {
                     // On SMF forums any topic change removes the row; on other forums a row is
                     // removed only for action type 2.
                     if (forumStatus.isSMF())
-                        adapter.getData().remove(topic);
+                        adapter.getItems().remove(topic);
                     adapter.notifyDataSetChanged();
                     return true;
                 }
 
                 @Override
-                public boolean onTopicActionDone(Topic topic, boolean more, int forumActionType) {
+                public boolean onTopicDeleted(Topic topic, boolean more, int forumActionType) {
                     if (forumStatus.isSMF() || forumActionType == 2)
-                        adapter.getData().remove(topic);
+                        adapter.getItems().remove(topic);
                     adapter.notifyDataSetChanged();
                     return true;
                 }
@@ -595,8 +595,8 @@ public class TopicListFragment extends LazyFragment implements
                 || "participated".equals(tabTag))) {
             // The whole list is replaced by a single marker row, and no ad or network request is
             // made.
-            adapter.getData().clear();
-            adapter.getData().add("no_permission_view");
+            adapter.getItems().clear();
+            adapter.getItems().add("no_permission_view");
             setRefreshing(false);
             adapter.notifyDataSetChanged();
             return;

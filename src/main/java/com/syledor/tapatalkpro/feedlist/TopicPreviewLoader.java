@@ -68,7 +68,7 @@ public class TopicPreviewLoader {
 
     public void requestPreview(String forumId, ArrayList<String> topicIds) {
         // forumId must be numeric; Integer.valueOf throws otherwise.
-        String url = ServiceUrls.getTopicPreviewUrl(appContext, Integer.valueOf(forumId), StringUtils.join(topicIds));
+        String url = ServiceUrls.topicInfoUrl(appContext, Integer.valueOf(forumId), StringUtils.join(topicIds));
         new NetworkClient(appContext).get(url, new NetworkClient.ResponseCallback() {
 
             @Override
@@ -102,7 +102,7 @@ public class TopicPreviewLoader {
                     topicIds.add(t.getId());
                 }
                 new NetworkClient(appContext).fetch(
-                        ServiceUrls.getTopicPreviewUrl(
+                        ServiceUrls.topicInfoUrl(
                                 appContext,
                                 Integer.valueOf(forumId),
                                 StringUtils.join(topicIds)

@@ -69,7 +69,7 @@ public class FollowManager {
     // The user is saved to the DAO right after the request is issued, without waiting for the
     // server result.
     sendFollowRequest(followUrl);
-    DaoManager.getUserDao().save(userBean);
+    DaoManager.getFollowingUserDao().addUser(userBean);
   }
 
   /**

@@ -272,7 +272,7 @@ public class ForumRepository {
         try {
             if (raw != null && raw.getCount() > 0 && !raw.isAfterLast()) {
                 TkForum tkForum = DaoManager.getTkForumDao().readEntity(raw, 0);
-                ForumAccount forumAccount = DaoManager.getForumAccountDao().readEntity(raw, 54);
+                ForumAccount forumAccount = DaoManager.getForumAccountDao().readEntity(raw, DaoManager.getTkForumDao().getAllColumns().length);
                 // A forum with no joined account row reads a forum id of 0, so the id is taken
                 // from the forum itself to keep the pair linked.
                 if (forumAccount.getForumId() == 0) {

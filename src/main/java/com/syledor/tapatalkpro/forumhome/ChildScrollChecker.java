@@ -1,6 +1,6 @@
 package com.syledor.tapatalkpro.forumhome;
 
-import a.g.k.r;
+import androidx.core.view.ViewCompat;
 
 import com.syledor.tapatalkpro.ui.HideableToolbar.MultiSwipeRefreshLayout;
 
@@ -19,6 +19,6 @@ class ChildScrollChecker implements MultiSwipeRefreshLayout.ChildScrollUpCallbac
         if (fragment.topicAdapter.getItemCount() == 0) {
             return false;
         }
-        return r.a(fragment.recyclerView, -1);
+        return ViewCompat.canScrollVertically(fragment.recyclerView, -1);
     }
 }

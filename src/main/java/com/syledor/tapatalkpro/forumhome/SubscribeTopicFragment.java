@@ -193,7 +193,7 @@ public class SubscribeTopicFragment extends LazyFragment implements ForumEventLi
         if (obj instanceof Topic) {
           new TopicAction(activity, forumStatus, (Topic) obj, new DataChangeListener() {
             @Override
-            public void onItemChanged(Object t) {
+            public void removeItem(Object t) {
               Topic topic = (Topic) t;
               if (topic != null) topicAdapter.updateTopic(topic);
             }
@@ -249,7 +249,6 @@ public class SubscribeTopicFragment extends LazyFragment implements ForumEventLi
     }
   }
 
-  @Override
   public int getFragmentId() {
     return 1019;
   }

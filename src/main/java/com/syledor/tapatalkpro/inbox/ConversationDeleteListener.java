@@ -12,6 +12,7 @@ import com.syledor.tapatalkpro.cache.PmBoxIdEntity;
 import com.syledor.tapatalkpro.action.forumpm.ForumPmComposeAction;
 import com.syledor.tapatalkpro.action.forumpm.ForumPmConversationAction;
 import com.syledor.tapatalkpro.forum.conversation.ForumStatusManager;
+import com.syledor.tapatalkpro.forumdb.ForumManager;
 import com.syledor.tapatalkpro.util.StringUtils;
 import com.syledor.tools.net.net.forum.TapatalkEngine;
 
@@ -55,17 +56,17 @@ class ConversationDeleteListener implements DialogInterface.OnClickListener {
         if (this.conversation.isUnread() || this.conversation.getUnreadFlag() != 0) {
             this.fragment.updateUnreadBadge();
         }
-        TapatalkForum forum = this.fragment.statusCache.getForum(this.fragment.activity, this.conversation.getForumId());
+        TapatalkForum forum = new ForumManager().getForumById(this.fragment.activity, this.conversation.getForumId());
         // The server delete needs a ForumStatus, so it waits for this fetch. onFailure does
         // nothing, so the local removal stands without a server delete.
         new ForumEngineTask(this.fragment.activity, forum, TapatalkEngine.CallMethod.ASNC).fetchForumStatus(false, new ForumEngineTask.ForumStatusCallback(){
 
             @Override
-            public void onForumStatusLoaded(ForumStatus forumStatus) {
+            public void onSuccess(ForumStatus forumStatus) {
                 // currentItems is a separate list from the adapter's items. It is pruned only
                 // after the status loads.
                 ConversationDeleteListener.this.fragment.currentItems.remove(ConversationDeleteListener.this.conversation);
-                ConversationDeleteListener.this.fragment.onConversationListChanged();
+                ConversationDeleteListener.this.fragment.loadConversations();
                 ForumStatusManager.getInstance().addForumStatus(forumStatus);
                 // Private messages (type 1) are deleted with the box id stored for their forum
                 if (ConversationDeleteListener.this.conversation.getConversationType() == 1) {
@@ -81,7 +82,7 @@ class ConversationDeleteListener implements DialogInterface.OnClickListener {
             }
 
             @Override
-            public void onFailure(int code, String message) {
+            public void onError(int code, String message) {
             }
 
         });

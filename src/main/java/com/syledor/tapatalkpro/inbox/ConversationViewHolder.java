@@ -84,7 +84,7 @@ class ConversationViewHolder extends RecyclerView.ViewHolder {
                     if (adapterPosition == -1) {
                         return;
                     }
-                    inboxListener.onItemClick(adapterPosition);
+                    inboxListener.onUnreadChanged(adapterPosition);
                 }
             }
         });
@@ -95,7 +95,7 @@ class ConversationViewHolder extends RecyclerView.ViewHolder {
                     if (adapterPosition == -1) {
                         return false;
                     }
-                    inboxListener.onItemLongClick(adapterPosition);
+                    inboxListener.onItemHidden(adapterPosition);
                 }
                 // Returns false in every case, so the long click is always reported as not
                 // consumed.

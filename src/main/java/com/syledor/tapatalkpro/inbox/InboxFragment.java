@@ -36,7 +36,7 @@ import com.ralberia.chatsdk.dao.BLinkDataDao;
 import com.ralberia.chatsdk.dao.BMessage;
 import com.ralberia.chatsdk.dao.BThread;
 import com.ralberia.chatsdk.dao.core.DaoCore;
-import com.google.firebase.database.o;
+import com.google.firebase.database.Query;
 import com.syledor.tapatalkpro.activity.directory.ics.AccountEntryActivity;
 import com.syledor.tapatalkpro.api.ForumOpener;
 import com.syledor.tapatalkpro.api.ForumRedirectLoader;
@@ -59,7 +59,6 @@ import com.syledor.tapatalkpro.chat.plugin.ChatExecutor;
 import com.syledor.tapatalkpro.chat.plugin.FirebaseChatManager;
 import com.syledor.tapatalkpro.chat.plugin.chatsync.LastMessageListener;
 import com.syledor.tapatalkpro.chat.task.PriorityTask;
-import com.syledor.tapatalkpro.data.InboxHelper;
 import com.syledor.tapatalkpro.forum.conversation.TkConversationActivity;
 import com.syledor.tapatalkpro.forum.pm.MessageLoader;
 import com.syledor.tapatalkpro.forum.pm.MessageTask;
@@ -138,7 +137,6 @@ public class InboxFragment extends BaseFragment implements SwipeRefreshLayout.On
     private boolean isSyncing = false;
     private boolean firstResume = true;
     BMessage pendingMessage = null;
-    InboxHelper inboxHelper = new InboxHelper();
 
     /**
      * Decides between a full refresh and a chat-only sync using the time saved by onRefresh. A
@@ -260,7 +258,7 @@ public class InboxFragment extends BaseFragment implements SwipeRefreshLayout.On
                     mPrivateMsg.setInbox(true);
                     mPrivateMsg.setMsgSubject(item.getSubject());
 
-                    TapatalkForum mForum = ForumManager.findForumById(activity, item.getFid());
+                    TapatalkForum mForum = new ForumManager().getForumById(activity, item.getFid());
                     PMContentActivity.start(activity, mPrivateMsg, mForum, true);
                     TapatalkTracker.getInstance().trackKeyValue("global_inbox_card_clicked", "type", "msg");
                     break;
@@ -301,7 +299,6 @@ public class InboxFragment extends BaseFragment implements SwipeRefreshLayout.On
             switch (cachedMessage.getMsgType()) {
                 case ITEM_TYPE_PM:
                 case ITEM_TYPE_CONVERSATION:
-                    new ForumManager(activity, 5, null, "channle_notificationtabsubscription").start();
                     AlertDialog.Builder menuBuilder = new AlertDialog.Builder(activity);
                     menuBuilder.setPositiveButton(activity.getString(R.string.yes), new ConversationDeleteListener(this, cachedMessage, position));
                     menuBuilder.setNegativeButton(activity.getString(R.string.no), new DismissClickListener(this));
@@ -638,7 +635,7 @@ public class InboxFragment extends BaseFragment implements SwipeRefreshLayout.On
             TaskQueue taskQueue = new MainThreadCallback(this);
 
             for (String forum_id : forums) {
-                TapatalkForum mtkforum = ForumManager.findForumById(activity, forum_id);
+                TapatalkForum mtkforum = new ForumManager().getForumById(activity, forum_id);
                 if (mtkforum != null) {
                     ForumStatus mForumStatus = new ForumStatus(activity);
                     mForumStatus.tapatalkForum = mtkforum;
@@ -851,7 +848,7 @@ public class InboxFragment extends BaseFragment implements SwipeRefreshLayout.On
         // link data instead of 0.
         if (infoData != null && "invitegroup".equals(room.getType())) {
             messages = BThread.getMessagesForThreadForEntityID(room.getId(),
-                    infoData.a().longValue(), 0);
+                    infoData.getLastSeenTime().longValue(), 0);
         } else {
             messages = BThread.getMessagesForThreadForEntityID(room.getId(), 0, 0);
 
@@ -897,7 +894,7 @@ public class InboxFragment extends BaseFragment implements SwipeRefreshLayout.On
     }
 
     private void deleteMessages(Object... threadid) {
-        DaoManager.getMessageDao().markConversationsHidden(threadid);
+        DaoManager.getMessageDao().markChatRoomsDeleted(threadid);
     }
 
     /**
@@ -908,7 +905,7 @@ public class InboxFragment extends BaseFragment implements SwipeRefreshLayout.On
     private List<TapatalkForum> getForums(boolean b) {
         synchronized (InboxFragment.class) {
             if (b || forums == null || forums.size() == 0) {
-                forums = ForumManager.getForumsWithFlag(activity);
+                forums = new ForumManager().getForumsWithFlag(activity);
             }
             return forums;
         }
@@ -1027,8 +1024,8 @@ public class InboxFragment extends BaseFragment implements SwipeRefreshLayout.On
                         if (userId != -1) {
                             String path = "https://chat.forumapp.example/production/users/" +
                                     userId + "/lastMessage";
-                            o query = com.google.firebase.database.g.d().a(path).d()
-                                    .b(com.google.firebase.database.q.a.get("timestamp"));
+                            Query query = com.google.firebase.database.FirebaseDatabase.getInstance().getReferenceFromUrl(path).orderByPriority()
+                                    .startAt(com.google.firebase.database.ServerValue.TIMESTAMP.get("timestamp"));
                             FirebaseChatManager.getInstance().attachRootListener(query, new LastMessageListener());
                         }
                     }
@@ -1635,6 +1632,48 @@ public class InboxFragment extends BaseFragment implements SwipeRefreshLayout.On
 
         private class ViewHolder {
             TextView titleView;
+        }
+    }
+
+    /**
+     * Counts the unread conversations, private messages (of the given forum accounts) and chat
+     * rooms and hands the total to the handler, which shows it on the inbox tab.
+     */
+    private class UnreadCountTask implements Runnable {
+
+        private List<TapatalkForum> forumList;
+
+        UnreadCountTask(List<TapatalkForum> forumList) {
+            this.forumList = forumList;
+        }
+
+        UnreadCountTask(AccountEntryActivity accountEntryActivity) {
+        }
+
+        @Override
+        public void run() {
+            ArrayList<String> tapatalkuids = new ArrayList<>();
+            for (TapatalkForum forum : forumList) {
+                tapatalkuids.add(forum.getUserId());
+            }
+            countUnreadMessages(tapatalkuids);
+        }
+
+        void countUnreadMessages(ArrayList<String> tapatalkuids) {
+            QueryBuilder<CachedMessage> queryBuilder = DaoManager.getMessageDao().queryBuilder();
+            long count = queryBuilder.whereOr(
+                    queryBuilder.and(
+                            MessageDao.Properties.Tid.eq(UserSession.getInstance().getAuid()),
+                            MessageDao.Properties.Fuid.in(tapatalkuids),
+                            MessageDao.Properties.Msg_type.in(ITEM_TYPE_CONVERSATION, ITEM_TYPE_PM),
+                            queryBuilder.or(MessageDao.Properties.Conv_new_post.eq(true), MessageDao.Properties.Pm_state.eq(1))),
+                    queryBuilder.and(
+                            MessageDao.Properties.Tid.eq(UserSession.getInstance().getAuid()),
+                            MessageDao.Properties.Msg_type.eq(ITEM_TYPE_CHATROOM),
+                            MessageDao.Properties.Is_chat_room_deleted.notEq(true),
+                            MessageDao.Properties.Is_chat_unread.eq(true))
+            ).count();
+            handler.obtainMessage(MSG_CHECK_MESSAGE_SHOW, count).sendToTarget();
         }
     }
 }

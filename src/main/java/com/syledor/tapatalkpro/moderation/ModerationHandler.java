@@ -114,29 +114,48 @@ public class ModerationHandler {
     }
 
     /**
-     * Every boolean callback returns false, so a subclass that overrides only some of them still
-     * reaches onNotHandled for the rest. Approve and lock exist only on this class, not on the
-     * interface.
+     * Each callback hands the event to a hook of its own (updateTopic, deleteTopic, stickTopic,
+     * onModerationComplete), which subclasses override; every hook returns false, so a subclass
+     * that overrides only some of them still reaches onNotHandled for the rest. Approve and lock
+     * exist only on this class, not on the interface.
      */
     public static class NoOpModerationListener implements ModerationListener {
 
         @Override
         public boolean onTopicUpdated(Topic t, boolean need) {
-            return false;
+            return updateTopic(t, need);
         }
 
         public boolean onTopicDeleted(Topic t, boolean need, int type) {
-            return false;
+            return deleteTopic(t, need, type);
         }
 
         @Override
         public boolean onTopicSticked(Topic t, boolean isSticky) {
-            return false;
+            return stickTopic(t, isSticky);
         }
 
         @Override
         public void onNotHandled() {
+            onModerationComplete();
+        }
 
+        public boolean updateTopic(Topic t, boolean need) {
+            return false;
+        }
+
+        public boolean deleteTopic(Topic t, boolean need, int type) {
+            return false;
+        }
+
+        public boolean stickTopic(Topic t, boolean isSticky) {
+            return false;
+        }
+
+        /**
+         * The list needs redrawing for an event no other hook took.
+         */
+        public void onModerationComplete() {
         }
 
         public boolean onTopicApproved(Topic t, boolean isApprove) {

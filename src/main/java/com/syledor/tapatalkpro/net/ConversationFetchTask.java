@@ -41,11 +41,11 @@ public class ConversationFetchTask extends NamedTask {
 			task.setTimeouts(10, 10);
 			task.fetchForumStatus(false, new ForumEngineTask.ForumStatusCallback() {
 				@Override
-				public void onFetchFailed(int errorCode, String errorMsg) {
+				public void onError(int errorCode, String errorMsg) {
 					ConversationFetchTask.this.requestOk = false;
 				}
 				@Override
-				public void onFetchSuccess(ForumStatus forumStatus) {
+				public void onSuccess(ForumStatus forumStatus) {
 					ConversationFetchTask.this.forumStatus = forumStatus;
 				}
 			});

@@ -137,7 +137,7 @@ public class NotificationFragment extends LazyFragment
       str = "You";
     }
     if (!StringUtils.isEmpty((CharSequence)str)) {
-      TapatalkTracker.getInstance().trackEvent("Notification View Viewed", "Tab", str);
+      TapatalkTracker.getInstance().trackKeyValue("Notification View Viewed", "Tab", str);
     }
   }
   

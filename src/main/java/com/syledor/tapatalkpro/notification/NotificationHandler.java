@@ -19,7 +19,7 @@ import com.ralberia.chatsdk.dao.core.DaoCore;
 import com.syledor.tapatalkpro.action.forumpm.ForumConversationAction;
 import com.syledor.tapatalkpro.action.forumpm.ForumPmAction;
 import com.syledor.tapatalkpro.activity.forum.home.forumlist.SubForumActivity;
-import com.syledor.tapatalkpro.activity.forum.home.forumlist.TopicSubscriptionHelper;
+import com.syledor.tapatalkpro.activity.forum.home.forumlist.TopicModerationHelper;
 import com.syledor.tapatalkpro.activity.forum.profile.PublicProfilesActivity;
 import com.syledor.tapatalkpro.api.ForumOpener;
 import com.syledor.tapatalkpro.api.NotificationActions;
@@ -29,7 +29,7 @@ import com.syledor.tapatalkpro.callback.MuteManager;
 import com.syledor.tapatalkpro.callback.SubforumSubscriptionManager;
 import com.syledor.tapatalkpro.callback.SubscribeSyncApi;
 import com.syledor.tapatalkpro.bean.BlogListItem;
-import com.syledor.tapatalkpro.bean.BusEvent;
+import com.syledor.tapatalkpro.bean.EventMessage;
 import com.syledor.tapatalkpro.bean.Conversation;
 import com.syledor.tapatalkpro.bean.CurrentAccount;
 import com.syledor.tapatalkpro.bean.ForumStatus;
@@ -148,7 +148,7 @@ public class NotificationHandler {
                         if ("newtopic".equals(data.getNotificationType())) {
                             showSubforumDialog(forumStatus, data);
                         } else if ("sub".equals(data.getNotificationType())) {
-                            TopicSubscriptionHelper topicHelper = new TopicSubscriptionHelper(forumStatus, activity);
+                            TopicModerationHelper topicHelper = new TopicModerationHelper(forumStatus, activity);
                             Topic topicItem = new Topic();
                             topicItem.setId(data.getId());
                             topicHelper.unsubscribeTopic(topicItem);
@@ -398,7 +398,7 @@ public class NotificationHandler {
         httpClient.get(url, new NetworkClient.ResponseCallback() {
             @Override
             public void onSuccess(Object response) {
-                BusEvent removeNotificationDataEvent = new BusEvent("com.tapatalk.kontrolkalemicomforum|remove_notificationdata");
+                EventMessage removeNotificationDataEvent = new EventMessage("com.tapatalk.kontrolkalemicomforum|remove_notificationdata");
                 removeNotificationDataEvent.getParams().put("notification_data", data);
                 ForumUtils.postEvent(removeNotificationDataEvent);
             }
@@ -463,7 +463,7 @@ public class NotificationHandler {
             // The preference is written before the request. The request passes no callback, so its
             // result is never checked.
             PreferenceUtil.getPreferences(activity).edit().putBoolean("NT_FOLLOW", false).apply();
-            String url = ServiceUrls.addStringSettingUrl(activity, "NT_FOLLOW", 0);
+            String url = ServiceUrls.addIntSettingUrl(activity, "NT_FOLLOW", 0);
             ForumOpener.fetchRemote((Context) activity, url, (ForumOpener.ResultCallback) null);
         } else if ("chat_summary".equals(data.getNotificationType())) {
             PushSettingsManager pushSettingsManager = new PushSettingsManager(activity);
@@ -512,7 +512,7 @@ public class NotificationHandler {
         if ("follows_topic".equals(data.getNotificationType())
                 || "follows_tt_topic".equals(data.getNotificationType())) {
             PreferenceUtil.getPreferences(activity).edit().putBoolean("NT_FOLLOW", true).apply();
-            String url = ServiceUrls.addStringSettingUrl(activity, "NT_FOLLOW", 1);
+            String url = ServiceUrls.addIntSettingUrl(activity, "NT_FOLLOW", 1);
             ForumOpener.fetchRemote((Context) activity, url, (ForumOpener.ResultCallback) null);
         } else if ("chat_summary".equals(data.getNotificationType())) {
             PushSettingsManager pushSettingsManager = new PushSettingsManager(activity);

@@ -35,7 +35,7 @@ class FolderItemClickListener implements AdapterView.OnItemClickListener {
                 // if show_camera allows it. A folder shows its own images without the camera cell
                 // and applies the remembered ticks again.
                 if (position == 0) {
-                  outer.hostActivity.getSupportLoaderManager().b(0, null, outer.loaderCallbacks);
+                  outer.hostActivity.getSupportLoaderManager().restartLoader(0, null, outer.loaderCallbacks);
                   outer.categoryButton.setText(R.string.mis_folder_all);
                   if (outer.shouldShowCamera()) {
                     outer.imageAdapter.setShowCamera(true);

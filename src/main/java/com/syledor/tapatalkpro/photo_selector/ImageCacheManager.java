@@ -1,5 +1,6 @@
 package com.syledor.tapatalkpro.photo_selector;
 
+import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
@@ -45,14 +46,14 @@ public class ImageCacheManager extends ImageLoader{
                     instance = new ImageCacheManager();
                     // 2 * 1024 * 1024 is 2,097,152 bytes and is used twice in this builder.
                     ImageLoaderConfiguration.Builder builder = new ImageLoaderConfiguration.Builder(TapatalkApp.getInstance())
-                            .a(new b.g.a.b.b.c.c_2(2 * 1024 * 1024))
+                            .memoryCache(new LruMemoryCache(2 * 1024 * 1024))
                             .tasksProcessingOrder(QueueProcessingType.LIFO) /*same as deque*/
-                            .a(new ContentUriDownloader(TapatalkApp.getInstance().getApplicationContext()))
-                            .a(2 * 1024 * 1024)
-                            .a(executor);
-                    ImageLoaderConfiguration config = builder.a();
+                            .imageDownloader(new ContentUriDownloader(TapatalkApp.getInstance().getApplicationContext()))
+                            .memoryCacheSize(2 * 1024 * 1024)
+                            .taskExecutor(executor);
+                    ImageLoaderConfiguration config = builder.build();
                     // The same configuration initializes both ImageLoader.g() and this instance.
-                    ImageLoader.g().init(config);
+                    ImageLoader.getInstance().init(config);
                     instance.init(config);
                 }
             }
@@ -62,7 +63,7 @@ public class ImageCacheManager extends ImageLoader{
 
     public void clearCache(){
         // After this, getInstance builds and initializes a new loader.
-        instance.b().clear();
+        instance.getMemoryCache().clear();
         instance=null;
         System.gc();
     }

@@ -66,7 +66,7 @@ public class ImageSelectionFragment extends BaseFragment {
   FolderAdapter folderAdapter;
   ListPopupWindow folderPopup;
   GridView gridView;
-  b.h.a.a_2 hostActivity;
+  androidx.fragment.app.FragmentActivity hostActivity;
   /**
    * Null until shouldShowVideo first reads the arguments, then cached, so the loaders and the
    * gallery intent use the same value.
@@ -77,7 +77,7 @@ public class ImageSelectionFragment extends BaseFragment {
   @Override
   public void onConfigurationChanged(Configuration newConfig) {
     // Dismiss the folder popup before the screen rotates.
-    if (folderPopup != null && folderPopup.c()) {
+    if (folderPopup != null && folderPopup.isShowing()) {
       folderPopup.dismiss();
     }
 
@@ -96,8 +96,8 @@ public class ImageSelectionFragment extends BaseFragment {
   }
 
   /** 异步加载图片和文件夹 */
-  a.n.a.a_2.a_3<HashMap<String, ArrayList>> loaderCallbacks =
-      new a.n.a.a_2.a_3<HashMap<String, ArrayList>>() {
+  androidx.loader.app.LoaderManager.LoaderCallbacks<HashMap<String, ArrayList>> loaderCallbacks =
+      new androidx.loader.app.LoaderManager.LoaderCallbacks<HashMap<String, ArrayList>>() {
         @Override
         public Loader<HashMap<String, ArrayList>> onCreateLoader(int id, Bundle args) {
           // Ids 0 and 1 build the same loader; any other id gets null.
@@ -403,8 +403,8 @@ public class ImageSelectionFragment extends BaseFragment {
   public void onActivityCreated(Bundle savedInstanceState) {
     super.onActivityCreated(savedInstanceState);
     // The host activity is stored here, after onAttach, and loader id 0 is registered with it.
-    hostActivity = (b.h.a.a_2) getActivity();
-    hostActivity.getSupportLoaderManager().a(0, null, loaderCallbacks);
+    hostActivity = (androidx.fragment.app.FragmentActivity) getActivity();
+    hostActivity.getSupportLoaderManager().initLoader(0, null, loaderCallbacks);
   }
 
   @Override
@@ -442,7 +442,7 @@ public class ImageSelectionFragment extends BaseFragment {
   @Override
   public void onDestroy() {
     super.onDestroy();
-    ImageCacheManager.getInstance().e();
+    ImageCacheManager.getInstance().resume();
   }
 
   @Override
@@ -457,7 +457,7 @@ public class ImageSelectionFragment extends BaseFragment {
       selectedPaths.remove(originImage.getPath());
       imageAdapter.getSelectedImages().remove(originImage);
       updateSendButtonTitle();
-      hostActivity.getSupportLoaderManager().b(0, null, loaderCallbacks);
+      hostActivity.getSupportLoaderManager().restartLoader(0, null, loaderCallbacks);
     }
   }
 
@@ -496,7 +496,7 @@ public class ImageSelectionFragment extends BaseFragment {
   @Override
   public void onResume() {
     super.onResume();
-    ImageCacheManager.getInstance().e();
+    ImageCacheManager.getInstance().resume();
   }
 
   @Override
@@ -530,22 +530,22 @@ public class ImageSelectionFragment extends BaseFragment {
             // The popup is built on the first tap and reused. It spans the screen width and 0.5625
             // of the screen height; a 1920 px tall screen gives 1080 px.
             if (folderPopup == null) {
-              Point point = StringUtils.getScreenSize(hostActivity);
-              final int screenWidth = point.x;
-              final int screenHeight = (int) (point.y * 0.5625f);
+              int[] screenSize = StringUtils.getScreenSize(hostActivity);
+              final int screenWidth = screenSize[0];
+              final int screenHeight = (int) (screenSize[1] * 0.5625f);
 
               folderPopup = new ListPopupWindow(hostActivity);
-              folderPopup.a(new ColorDrawable(Color.WHITE));
+              folderPopup.setBackgroundDrawable(new ColorDrawable(Color.WHITE));
               folderPopup.setAdapter(folderAdapter);
-              folderPopup.e(screenWidth);
-              folderPopup.k(screenWidth);
-              folderPopup.g(screenHeight);
-              folderPopup.a(footerView);
-              folderPopup.a(true);
+              folderPopup.setContentWidth(screenWidth);
+              folderPopup.setWidth(screenWidth);
+              folderPopup.setHeight(screenHeight);
+              folderPopup.setAnchorView(footerView);
+              folderPopup.setModal(true);
               folderPopup.setOnItemClickListener(new FolderItemClickListener(ImageSelectionFragment.this));
             }
 
-            if (folderPopup.c()) {
+            if (folderPopup.isShowing()) {
               folderPopup.dismiss();
             } else {
               folderPopup.show();
@@ -556,7 +556,7 @@ public class ImageSelectionFragment extends BaseFragment {
                 index--;
               }
 
-              folderPopup.e().setSelection(index);
+              folderPopup.getListView().setSelection(index);
             }
           }
         });
@@ -588,9 +588,9 @@ public class ImageSelectionFragment extends BaseFragment {
           @Override
           public void onScrollStateChanged(AbsListView view, int scrollState) {
             if (scrollState == SCROLL_STATE_FLING) {
-              ImageCacheManager.getInstance().d();
+              ImageCacheManager.getInstance().pause();
             } else {
-              ImageCacheManager.getInstance().e();
+              ImageCacheManager.getInstance().resume();
             }
           }
 

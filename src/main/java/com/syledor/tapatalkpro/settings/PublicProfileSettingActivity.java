@@ -5,17 +5,17 @@ import android.app.FragmentTransaction;
 import android.os.Bundle;
 import android.view.MenuItem;
 
-import androidx.appcompat.app.a_2;
-import androidx.appcompat.app.n;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import com.syledor.tapatalkpro.util.ThemeUtil;
 import com.tapatalk.kontrolkalemicomforum.R;
 
-public class PublicProfileSettingActivity extends n {
+public class PublicProfileSettingActivity extends AppCompatActivity {
 
     public PublicProfileFragment contentFragment;
-    private a_2 actionBar;
+    private ActionBar actionBar;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -24,13 +24,13 @@ public class PublicProfileSettingActivity extends n {
         setContentView(R.layout.content_frame);
         contentFragment = new PublicProfileFragment();
         Toolbar toolBar = findViewById(R.id.toolbar);
-        a(toolBar);
-        actionBar = j();
-        actionBar.b(getString(R.string.setting_public_profile));
-        actionBar.e(true);
-        actionBar.c(true);
-        actionBar.f(true);
-        actionBar.d(false);
+        setSupportActionBar(toolBar);
+        actionBar = getSupportActionBar();
+        actionBar.setTitle(getString(R.string.setting_public_profile));
+        actionBar.setHomeButtonEnabled(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(false);
         Fragment newFragment = contentFragment;
         FragmentTransaction transaction = getFragmentManager().beginTransaction();
         if (getFragmentManager().findFragmentById(R.id.content_frame) == null) {

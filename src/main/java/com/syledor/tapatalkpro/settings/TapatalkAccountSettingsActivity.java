@@ -159,9 +159,9 @@ public class TapatalkAccountSettingsActivity extends BaseActivity implements Set
         setupToolbar(toolBar);
         a_2 actionBar = j();
         if (actionBar != null) {
-            actionBar.c(true);
-            actionBar.f(true);
-            actionBar.d(R.string.Settings);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(true);
+            actionBar.setTitle(R.string.Settings);
         }
         RecyclerView recyclerView = findViewById(R.id.recyclerview);
         recyclerView.setLayoutManager(new LinearLayoutManager(activityContext));
@@ -244,7 +244,7 @@ public class TapatalkAccountSettingsActivity extends BaseActivity implements Set
         UploadManager mUploadManager = new UploadManager(activityContext, null);
         UploadItem uploadItem = new UploadItem();
         uploadItem.setFileName(TkUtils.getFileName(activityContext, uri));
-        mUploadManager.upload(uploadItem, uri,new AvatarUploadCallback(this));
+        mUploadManager.uploadFile(uploadItem, uri,new AvatarUploadCallback(this));
     }
 
     private static class AvatarUploadCallback extends UploadManager.SuccessCallback {

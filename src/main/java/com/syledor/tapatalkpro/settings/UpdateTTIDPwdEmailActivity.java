@@ -78,8 +78,8 @@ public class UpdateTTIDPwdEmailActivity extends BaseActivity {
                 // Provider and token stay "" unless the session signed in through Facebook or
                 // Google.
                 host.submitRequest(isNewPassword
-                        ? updater.setNewPassword(newPassword, host.provider, host.token, host.currentEmail)
-                        : updater.updatePassword(oldPassword, newPassword));
+                        ? updater.setPasswordWithOauth(newPassword, host.provider, host.token, host.currentEmail)
+                        : updater.changePassword(oldPassword, newPassword));
             } else {
                 StringUtils.showToast(host.activity, R.string.tapatalkid_passwordandconfirm);
             }
@@ -123,9 +123,9 @@ public class UpdateTTIDPwdEmailActivity extends BaseActivity {
 
         androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.c(true);
-            actionBar.f(true);
-            actionBar.d(viewType == 3 ? R.string.email : R.string.password);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(true);
+            actionBar.setTitle(viewType == 3 ? R.string.email : R.string.password);
         }
 
         oldPasswordLayout = findViewById(R.id.layout_old_password);

@@ -29,7 +29,7 @@ public class ChatEmptyTipLayout extends LinearLayout {
         dismissIcon = findViewById(R.id.dismiss_icon);
         // Chooses the light or dark delete icon for the current theme.
         dismissIcon.setImageResource(ThemeUtil.getThemedDrawable(
-                TapatalkApp.e().getApplicationContext(),
+                TapatalkApp.getInstance().getApplicationContext(),
                 R.drawable.compose_delete,
                 R.drawable.compose_delete_dark));
         dismissIcon.setOnClickListener(v -> {

@@ -139,7 +139,7 @@ public class FollowButton extends FrameLayout {
     public void setOfflineStyle() {
         // The next refreshView, from toggleFollow or setFollow, replaces this background, icon and
         // label.
-        backgroundView.setBackground(a.g.e.a_2.c(getContext(), R.drawable.offline_bg));
+        backgroundView.setBackground(androidx.core.content.ContextCompat.getDrawable(getContext(), R.drawable.offline_bg));
         icon.setImageResource(R.drawable.edittext_error_icon);
         text.setText("OFFLINE");
     }

@@ -102,9 +102,9 @@ public class ForumCardView extends FrameLayout {
                     AvatarUrlBuilder.applyImage((ImageView) view, imageResult);
                     ForumCardView forumCardView = viewRef.get();
                     forumCardView.coverImage.setVisibility(VISIBLE);
-                    forumCardView.forumName.setTextColor(a.g.e.a_2.a(forumCardView.getContext(),R.color.all_white));
-                    forumCardView.forumDescription.setTextColor(a.g.e.a_2.a(forumCardView.getContext(),R.color.all_white));
-                    forumCardView.forumUrl.setTextColor(a.g.e.a_2.a(forumCardView.getContext(),R.color.all_white));
+                    forumCardView.forumName.setTextColor(androidx.core.content.ContextCompat.getColor(forumCardView.getContext(),R.color.all_white));
+                    forumCardView.forumDescription.setTextColor(androidx.core.content.ContextCompat.getColor(forumCardView.getContext(),R.color.all_white));
+                    forumCardView.forumUrl.setTextColor(androidx.core.content.ContextCompat.getColor(forumCardView.getContext(),R.color.all_white));
 
                     forumCardView.closeIcon.setImageResource(R.drawable.tip_close_dark);
                     forumCardView.colorBar.setVisibility(GONE);
@@ -170,8 +170,8 @@ public class ForumCardView extends FrameLayout {
         defaultIconRes = lightTheme ? R.drawable.tapatalk_icon_gray : R.drawable.tapatalk_icon_gray_dark;
         // The themed follow-button background is applied only for this context type; otherwise the
         // layout's own background stays.
-        if (getContext() instanceof b.h.a.e_2) {
-            followButton.setBackground(ThemeManager.getInstance().getFollowButtonBackground((b.h.a.e_2) getContext()));
+        if (getContext() instanceof androidx.fragment.app.FragmentActivity) {
+            followButton.setBackground(ThemeManager.getInstance().getFollowButtonBackground((androidx.fragment.app.FragmentActivity) getContext()));
         }
 
         forumDescription.setTextColor(TkUtils.getColorByTheme(getContext(), R.color.text_all_black, R.color.all_white));
@@ -233,11 +233,11 @@ public class ForumCardView extends FrameLayout {
 
         // The gray for deleted or unpublished forums wins over the theme color.
         if (forum.isDeleted() || forum.isUnpublished())
-            forumName.setTextColor(a.g.e.a_2.a(getContext(),R.color.text_gray_a0));
+            forumName.setTextColor(androidx.core.content.ContextCompat.getColor(getContext(),R.color.text_gray_a0));
         else if(lightTheme)
-            forumName.setTextColor(a.g.e.a_2.a(getContext(),R.color.text_black));
+            forumName.setTextColor(androidx.core.content.ContextCompat.getColor(getContext(),R.color.text_black));
         else
-            forumName.setTextColor(a.g.e.a_2.a(getContext(),R.color.text_white));
+            forumName.setTextColor(androidx.core.content.ContextCompat.getColor(getContext(),R.color.text_white));
 
         forumName.setText(forum.getName());
         forumUrl.setText(forum.getShortUrl());
@@ -362,7 +362,7 @@ public class ForumCardView extends FrameLayout {
     private void hideCoverAndResetTags() {
         coverImage.setVisibility(GONE);
         forumDescription.setTextColor(TkUtils.getColorByTheme(getContext(), R.color.text_all_black, R.color.all_white));
-        forumUrl.setTextColor(a.g.e.a_2.a(getContext(),R.color.text_gray_a8));
+        forumUrl.setTextColor(androidx.core.content.ContextCompat.getColor(getContext(),R.color.text_gray_a8));
         if (!subforumsHidden && subforumContainer.getChildCount() != 0) {
             if (subforumContainer.getChildAt(0) instanceof FlowLayout) {
                 FlowLayout f = (FlowLayout) subforumContainer.getChildAt(0);

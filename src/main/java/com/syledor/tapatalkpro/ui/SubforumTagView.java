@@ -24,17 +24,17 @@ public class SubforumTagView extends FrameLayout {
     public void applySelectedStyle() {
         GradientDrawable gradientDrawable = new GradientDrawable();
         gradientDrawable.setCornerRadius(d_2.a(getContext(), 2.0F));
-        gradientDrawable.setStroke(d_2.a(getContext(), 1.0F), a.g.e.a_2.a(getContext(),R.color.all_white));
+        gradientDrawable.setStroke(d_2.a(getContext(), 1.0F), androidx.core.content.ContextCompat.getColor(getContext(),R.color.all_white));
         nameText.setBackground(gradientDrawable);
-        nameText.setTextColor(a.g.e.a_2.a(getContext(),R.color.all_white));
+        nameText.setTextColor(androidx.core.content.ContextCompat.getColor(getContext(),R.color.all_white));
 
     }
 
     public SubforumTagView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        // The layout must contain a TextView with com.facebook.R.id.text.
+        // The layout must contain a TextView with the id text.
         inflate(context, R.layout.layout_subforum_tag_view, this);
-        nameText = findViewById(com.facebook.R.id.text);
+        nameText = findViewById(R.id.text);
         // New tags start in the default style.
         applyDefaultStyle();
     }

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.syledor.tapatalkpro.activity.StyleableAttrs;
 import com.syledor.tapatalkpro.util.StringUtils;
-import com.syledor.tools.ImageTools;
+import com.syledor.tools.ImageLoader;
 import com.tapatalk.kontrolkalemicomforum.R;
 
 import java.io.File;
@@ -75,18 +75,18 @@ public class ForumUpdateOption extends RelativeLayout {
 
         if (refresh) {
             // With refresh, the file this lookup returns for the url is deleted before display.
-            File imageFile = com.nostra13.universalimageloader.core.ImageLoader.getInstance().a().get(icon);
+            File imageFile = com.nostra13.universalimageloader.core.ImageLoader.getInstance().getDiskCache().get(icon);
             if (imageFile != null && imageFile.exists()) {
                 imageFile.delete();
             }
-            b.g.a.c.b_2.a(icon, com.nostra13.universalimageloader.core.ImageLoader.getInstance().b());
+            com.nostra13.universalimageloader.utils.MemoryCacheUtils.removeFromCache(icon, com.nostra13.universalimageloader.core.ImageLoader.getInstance().getMemoryCache());
         }
 
         // A null or empty url shows the placeholder without calling the image loader.
         if (StringUtils.isEmpty((CharSequence) icon)) {
             iconView.setImageResource(R.drawable.tapatalk_icon_gray_grid);
         } else {
-            ImageTools.displayImage(icon, iconView, R.drawable.tapatalk_icon_gray_grid);
+            ImageLoader.displayImage(icon, iconView, R.drawable.tapatalk_icon_gray_grid);
         }
     }
 

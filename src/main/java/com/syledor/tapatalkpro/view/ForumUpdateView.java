@@ -86,9 +86,9 @@ public class ForumUpdateView extends RelativeLayout {
         // The cast throws if circle_choosed is not a layer list; the circle_bg layer must exist.
         LayerDrawable background = (LayerDrawable) ContextCompat.getDrawable
                 (getContext(), R.drawable.circle_choosed);
-        Drawable circleView = androidx.core.graphics.drawable.DrawableCompat.e(background.findDrawableByLayerId
+        Drawable circleView = androidx.core.graphics.drawable.DrawableCompat.wrap(background.findDrawableByLayerId
                 (R.id.circle_bg));
-        androidx.core.graphics.drawable.DrawableCompat.b(circleView, color);
+        androidx.core.graphics.drawable.DrawableCompat.setTint(circleView, color);
         // The drawable is reloaded on every call and replaces whatever chooseIcon showed.
         chooseIcon.setImageDrawable(background);
     }

@@ -15,7 +15,7 @@ import com.tapatalk.kontrolkalemicomforum.R;
 /**
  * Slides the bottom card out on downward content scrolls and back in on upward ones.
  */
-public class ThreadBottomCardBehavior extends CoordinatorLayout.c_2<View> {
+public class ThreadBottomCardBehavior extends CoordinatorLayout.Behavior<View> {
 
     private TranslateAnimation showAnimation;
     private TranslateAnimation hideAnimation;
@@ -25,7 +25,7 @@ public class ThreadBottomCardBehavior extends CoordinatorLayout.c_2<View> {
     View topShadow;
 
     @Override
-    public void a(CoordinatorLayout coordinatorLayout, View child, View target, int dxConsumed, int dyConsumed, int[] consumed, int type) {
+    public void onNestedPreScroll(CoordinatorLayout coordinatorLayout, View child, View target, int dxConsumed, int dyConsumed, int[] consumed, int type) {
         // Only react to touch scrolls
         if (type == 0 && forumCard != null) {
             // Scroll steps no larger than minScrollDistance are ignored, so small jitters do not
@@ -75,7 +75,7 @@ public class ThreadBottomCardBehavior extends CoordinatorLayout.c_2<View> {
     }
 
     @Override
-    public boolean a(CoordinatorLayout parent, View child, View dependency) {
+    public boolean layoutDependsOn(CoordinatorLayout parent, View child, View dependency) {
         // The card and shadow are looked up once, and only when the child is the bottom view.
         if(child.getId() == R.id.bottom_view) {
             if(forumCard == null || topShadow == null) {
@@ -88,7 +88,7 @@ public class ThreadBottomCardBehavior extends CoordinatorLayout.c_2<View> {
     }
 
     @Override
-    public boolean b(CoordinatorLayout coordinatorLayout, View child, View directTargetChild, View target, int axes, int type) {
+    public boolean onStartNestedScroll(CoordinatorLayout coordinatorLayout, View child, View directTargetChild, View target, int axes, int type) {
         // Accept only vertical touch scrolls while enabled
         return type == 0 && axes == 2 && nestedScrollEnabled;
     }

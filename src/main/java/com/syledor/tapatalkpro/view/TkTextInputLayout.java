@@ -31,7 +31,7 @@ public class TkTextInputLayout extends TextInputLayout {
     private ColorStateList helperTextColor;
 
     static {
-        new a.l.a.a.b_2();
+        new androidx.interpolator.view.animation.FastOutSlowInInterpolator();
     }
 
     @Override
@@ -57,8 +57,8 @@ public class TkTextInputLayout extends TextInputLayout {
                 addView(helperTextView);
                 // Padding copies the edit text's start and end padding so the helper lines up with
                 // the input.
-                if(helperTextView != null) helperTextView.setPaddingRelative(a.g.k.r.o(getEditText()),
-                        d_2.a(getContext(), 5), a.g.k.r.n(getEditText()), getEditText().getPaddingBottom());
+                if(helperTextView != null) helperTextView.setPaddingRelative(androidx.core.view.ViewCompat.getPaddingStart(getEditText()),
+                        d_2.a(getContext(), 5f), androidx.core.view.ViewCompat.getPaddingEnd(getEditText()), getEditText().getPaddingBottom());
             } else {
                 removeView(helperTextView);
                 helperTextView = null;

@@ -75,10 +75,10 @@ public class TKGalleryActivity extends BaseActivity {
         // Keeps one page on each side of the current one alive.
         viewPager.setOffscreenPageLimit(1);
 
-        actionBar = createActionBar();
+        actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(29);
-            actionBar.e(true);
+            actionBar.setDisplayOptions(29);
+            actionBar.setDisplayShowHomeEnabled(true);
         }
 
         if (getIntent() != null && getIntent().getExtras() != null) {
@@ -101,12 +101,12 @@ public class TKGalleryActivity extends BaseActivity {
                     // A single image gets the fixed gallery title rather than a page counter.
                     if (imageList.size() == 1) {
                         if (actionBar != null) {
-                            actionBar.b(getString(R.string.upper_gallery));
+                            actionBar.setTitle(getString(R.string.upper_gallery));
                         }
                     } else {
                         if (actionBar != null) {
                             // Positions are zero-based, so index 2 of 5 images reads "3/5".
-                            actionBar.b((i_1 + 1) + "/" + imageList.size());
+                            actionBar.setTitle((i_1 + 1) + "/" + imageList.size());
                         }
                     }
                 }
@@ -123,7 +123,7 @@ public class TKGalleryActivity extends BaseActivity {
             // "1/3".
             String title = (initialPosition + 1) + "/" + imageList.size();
             if (actionBar != null) {
-                actionBar.b(title);
+                actionBar.setTitle(title);
             }
         }
     }

@@ -14,7 +14,7 @@ import androidx.core.app.d_2;
 import com.syledor.tapatalkpro.bean.ForumStatus;
 import com.syledor.tapatalkpro.bean.MimeTypeUtil;
 import com.syledor.tapatalkpro.bean.UploadInfo;
-import com.syledor.tapatalkpro.net.ServerResponse;
+import com.syledor.tapatalkpro.net.ApiResponse;
 import com.syledor.tapatalkpro.util.StringUtils;
 import com.syledor.tools.json.JsonConfigReader;
 
@@ -437,55 +437,55 @@ public class ImageCompressor {
     }
 
     /**
-     * Accepts either a wrapped ServerResponse with success and data, or plain JSON with top-level
+     * Accepts either a wrapped ApiResponse with success and data, or plain JSON with top-level
      * fields. Unparseable text yields an empty UploadInfo.
      */
     public static UploadInfo parseUploadResponse(String responseText) {
         UploadInfo info = new UploadInfo();
-        final ServerResponse response = ServerResponse.parse(responseText);
-        if (response != null && response.isSuccess() && response.getData() != null) {
-            JsonConfigReader reader = new JsonConfigReader(response.getData());
+        final ApiResponse response = ApiResponse.parse(responseText);
+        if (response != null && response.isStatusOk() && response.getDataObject() != null) {
+            JsonConfigReader reader = new JsonConfigReader(response.getDataObject());
 
-            boolean result = response.isSuccess();
-            String resultText = response.getMessage();
+            boolean result = response.isStatusOk();
+            String resultText = response.getDescription();
 
-            String id = reader.optString("id", "");
-            info.setUrl(reader.optString("url", ""));
-            String dynamoImageId = reader.optString("dynamo_image_id", "");
-            String dynamoVideoId = reader.optString("dynamo_video_id", "");
-            String thumbnailUrl = reader.optString("thumbnail_url", "");
-            String modThumbUrl = reader.optString("thumb_url", "");
+            String id = reader.getString("id", "");
+            info.setUrl(reader.getString("url", ""));
+            String dynamoImageId = reader.getString("dynamo_image_id", "");
+            String dynamoVideoId = reader.getString("dynamo_video_id", "");
+            String thumbnailUrl = reader.getString("thumbnail_url", "");
+            String modThumbUrl = reader.getString("thumb_url", "");
 
 //          "<thumbnailUrl>?w=<thumbnailWidth>&h=<thumbnailHeight>"
             if (!modThumbUrl.matches(".*\\?w=\\d+&h=\\d+")) {
-                int thumbWidth = reader.optInteger("thumb_width", 0);
-                int thumbHeight = reader.optInteger("thumb_height", 0);
+                int thumbWidth = reader.getInt("thumb_width", 0);
+                int thumbHeight = reader.getInt("thumb_height", 0);
                 modThumbUrl += "?w=" + thumbWidth + "&h=" + thumbHeight;
             }
             info.setThumbUrl(modThumbUrl);
-            Integer imagScore = reader.optInteger("adult_score", null);
+            Integer imagScore = reader.getInt("adult_score", null);
             info.setAdultScore(imagScore);
         } else {
             try {
                 JSONObject jsonResponse = new JSONObject(responseText);
                 JsonConfigReader reader = new JsonConfigReader(jsonResponse);
-                int result = reader.optInteger("result", JsonConfigReader.defaultInt);
-                String resultText = reader.optString("result_text", "");
-                String id = reader.optString("id", "");
-                info.setUrl(reader.optString("url", ""));
-                String dynamoImageId = reader.optString("dynamo_image_id", "");
-                String dynamoVideoId = reader.optString("dynamo_video_id", "");
-                String thumbnailUrl = reader.optString("thumbnail_url", "");
-                String modThumbUrl = reader.optString("thumb_url", "");
+                int result = reader.getInt("result", JsonConfigReader.defaultInt);
+                String resultText = reader.getString("result_text", "");
+                String id = reader.getString("id", "");
+                info.setUrl(reader.getString("url", ""));
+                String dynamoImageId = reader.getString("dynamo_image_id", "");
+                String dynamoVideoId = reader.getString("dynamo_video_id", "");
+                String thumbnailUrl = reader.getString("thumbnail_url", "");
+                String modThumbUrl = reader.getString("thumb_url", "");
 
 //          "<thumbnailUrl>?w=<thumbnailWidth>&h=<thumbnailHeight>"
                 if (!modThumbUrl.matches(".*\\?w=\\d+&h=\\d+")) {
-                    int thumbWidth = reader.optInteger("thumb_width", 0);
-                    int thumbHeight = reader.optInteger("thumb_height", 0);
+                    int thumbWidth = reader.getInt("thumb_width", 0);
+                    int thumbHeight = reader.getInt("thumb_height", 0);
                     modThumbUrl += "?w=" + thumbWidth + "&h=" + thumbHeight;
                 }
                 info.setThumbUrl(modThumbUrl);
-                Integer imagScore = reader.optInteger("adult_score", null);
+                Integer imagScore = reader.getInt("adult_score", null);
                 info.setAdultScore(imagScore);
             } catch (JSONException e) {
                 e.printStackTrace();

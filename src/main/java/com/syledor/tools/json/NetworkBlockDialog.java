@@ -34,7 +34,7 @@ public class NetworkBlockDialog {
             try {
                 dialog = new AlertDialog.Builder(context).create();
                 View view = LayoutInflater.from(context).inflate(R.layout.dialog_network_block, null);
-                TtfTypeTextView title = ((TtfTypeTextView) view.findViewById(com.facebook.R.id.title));
+                TtfTypeTextView title = ((TtfTypeTextView) view.findViewById(R.id.title));
                 TextView positiveBtn = ((TtfTypeTextView) view.findViewById(R.id.positive_btn));
                 dialog.setView(view);
                 positiveBtn.setOnClickListener(new DismissClickListener(this));

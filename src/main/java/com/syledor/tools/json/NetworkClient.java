@@ -93,6 +93,76 @@ public class NetworkClient {
     }
 
     /**
+     * GET whose reply is a JSON object; the callback gets what its convert makes of it.
+     */
+    public void get(String url, final ResponseCallback callback) {
+        ajaxAction.getObject(url, callback);
+    }
+
+    /**
+     * The same as get.
+     */
+    public void getJson(String url, final ResponseCallback callback) {
+        ajaxAction.getObject(url, callback);
+    }
+
+    /**
+     * The same as get.
+     */
+    public void fetch(String url, final ResponseCallback callback) {
+        ajaxAction.getObject(url, callback);
+    }
+
+    /**
+     * The same as get.
+     */
+    public void request(String url, final ResponseCallback callback) {
+        ajaxAction.getObject(url, callback);
+    }
+
+    /**
+     * The same as get.
+     */
+    public void requestAsync(String url, final ResponseCallback callback) {
+        ajaxAction.getObject(url, callback);
+    }
+
+    /**
+     * A form POST with no params.
+     */
+    public void post(String url, final ResponseCallback callback) {
+        postObject(url, null, callback);
+    }
+
+    /**
+     * A form POST, with the values converted as in postObject.
+     */
+    public void post(String url, HashMap<String, ?> params, final ResponseCallback callback) {
+        postObject(url, params, callback);
+    }
+
+    /**
+     * The same as post.
+     */
+    public void request(String url, HashMap<String, ?> params, final ResponseCallback callback) {
+        postObject(url, params, callback);
+    }
+
+    /**
+     * The same as post.
+     */
+    public void requestAsync(String url, HashMap<String, ?> params, final ResponseCallback callback) {
+        postObject(url, params, callback);
+    }
+
+    /**
+     * The same as post.
+     */
+    public void ajaxAction(String url, HashMap<String, ?> params, final ResponseCallback callback) {
+        postObject(url, params, callback);
+    }
+
+    /**
      * Subclasses only have to implement onSuccess; failures also arrive there.
      */
     public static abstract class ResponseCallback<T> implements ForumTask<T> {
@@ -112,7 +182,7 @@ public class NetworkClient {
 
     public void setDebugMode(boolean debugMode) {
         if (ajaxAction != null) {
-            ajaxAction.setDebugMode(debugMode);
+            ajaxAction.setHostMappingEnabled(debugMode);
         }
     }
 }

@@ -141,7 +141,7 @@ public class UploadAction {
 
     private void uploadDirectory(UploadRequest2 uploadRequest, Object obj, Integer id) {
         OkDirectoryHttpUtils upload = OkDirectoryHttpUtils.getInstance(context);
-        UploadHelperImpl uploadHelper = new UploadHelperImpl();
+        UploadRequestBuilder uploadHelper = new UploadRequestBuilder();
         uploadHelper.url(uploadRequest.getFieldName());
         uploadHelper.tag(id);
         uploadHelper.headers(uploadRequest.getFormParams());
@@ -154,7 +154,7 @@ public class UploadAction {
                                Integer id) {
         OkForumHttpUtils upload =
                 ForumHttpUtilsCache.getInstance().getOrCreate(context, forumStatus.tapatalkForum);
-        UploadHelperImpl uploadHelper = OkForumHttpUtils.newUploadHelper();
+        UploadRequestBuilder uploadHelper = OkForumHttpUtils.newUploadHelper();
         uploadHelper.url(uploadRequest.getFieldName());
         uploadHelper.tag(id);
         uploadHelper.headers(uploadRequest.getFormParams());
@@ -164,7 +164,7 @@ public class UploadAction {
     }
 
     private void executeUpload(UploadRequest2 uploadRequest, Object obj, HttpUtils upload,
-                               UploadHelperImpl uploadHelper) {
+                               UploadRequestBuilder uploadHelper) {
         if (obj instanceof File) {
             uploadHelper.addFile(uploadRequest.getFilePath(), uploadRequest.getRemoteUrl(),
                     (File) obj);
@@ -185,9 +185,9 @@ public class UploadAction {
                     public void inProgress(float progress) {
                         UploadCallbackImpl callbackImpl = (UploadCallbackImpl) callback;
                         // progress is only published when the task asks for it
-                        if (callbackImpl.task.config.options.notifyProgress) {
-                            callbackImpl.progress.setProgress(progress);
-                            callbackImpl.emitter.onNext(callbackImpl.progress);
+                        if (callbackImpl.owner.manager.options.enabled) {
+                            callbackImpl.result.setProgress(progress);
+                            callbackImpl.emitter.onNext(callbackImpl.result);
                         }
                     }
 
@@ -310,6 +310,10 @@ public class UploadAction {
     }
 
     interface UploadCallback {
+        void onStart();
 
+        void onSuccess(String url);
+
+        void onSuccessDetailed(String url, String bigUrl, String thumbUrl);
     }
 }

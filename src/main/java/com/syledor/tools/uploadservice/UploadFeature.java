@@ -19,7 +19,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 abstract class UploadFeature {
-    protected UploadManager.UploadListener listener;
+    protected UploadManager.UploadCallback listener;
     private Context context;
     private ForumStatus forumStatus;
     private UploadItem uploadItem;
@@ -42,7 +42,7 @@ abstract class UploadFeature {
             return;
         }
         HttpUtils upload;
-        UploadHelperImpl impl;
+        UploadRequestBuilder impl;
         switch (to) {
             case TAPATALK_FILE:
             case TAPATALK_AVATAR:
@@ -96,7 +96,7 @@ abstract class UploadFeature {
     }
 
 
-    void setListener(UploadManager.UploadListener listener) {
+    void setListener(UploadManager.UploadCallback listener) {
         if (listener != null) {
             this.listener = listener;
         }

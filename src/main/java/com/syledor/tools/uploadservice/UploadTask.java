@@ -36,7 +36,7 @@ class UploadTask implements Action1 {
         UploadPreparer.UploadResult uploadResult = new UploadPreparer.UploadResult();
         Integer index = Integer.valueOf(manager.nextIndex);
         UploadAction uploadAction = new UploadAction(manager.context, manager.options.forumStatus,
-                new UploadActionListener(this, uploadResult, emitter));
+                new UploadCallbackImpl(this, uploadResult, emitter));
         if (compress) {
             try {
                 // The index is recorded and advanced only when the call returns without

@@ -103,7 +103,7 @@ public class b_2 extends d_2 {
 				value = fieldValue;
 			}
 		} catch (Exception e) {
-			b.g.a.c.c_2.a(e);
+			com.nostra13.universalimageloader.utils.L.e(e);
 		}
 		return value;
 	}

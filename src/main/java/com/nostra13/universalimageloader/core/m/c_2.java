@@ -13,10 +13,10 @@ import com.nostra13.universalimageloader.core.assist.ViewScaleType;
 public class c_2 implements a_2 {
 
 	protected final String a;
-	protected final com.nostra13.universalimageloader.core.assist.c_2 b;
+	protected final com.nostra13.universalimageloader.core.assist.ImageSize b;
 	protected final ViewScaleType c;
 
-	public c_2(String imageUri, com.nostra13.universalimageloader.core.assist.c_2 imageSize, ViewScaleType scaleType) {
+	public c_2(String imageUri, com.nostra13.universalimageloader.core.assist.ImageSize imageSize, ViewScaleType scaleType) {
 		// A null size or scale type is rejected here, but a null uri is allowed.
 		if (imageSize == null) throw new IllegalArgumentException("imageSize must not be null");
 		if (scaleType == null) throw new IllegalArgumentException("scaleType must not be null");
@@ -28,12 +28,12 @@ public class c_2 implements a_2 {
 
 	@Override
 	public int getWidth() {
-		return b.b();
+		return b.getWidth();
 	}
 
 	@Override
 	public int getHeight() {
-		return b.a();
+		return b.getHeight();
 	}
 
 	@Override

@@ -34,7 +34,7 @@ class ForgetPasswordCallback extends AbstractEngineCallback {
         if (engineResponse.getResponse() instanceof HashMap) {
             HashMap result = (HashMap) engineResponse.getResponse();
             MapConfigReader reader = new MapConfigReader(result);
-            passwordResult.verified = reader.getBoolean("verified", MapConfigReader.DEFAULT_BOOLEAN);
+            passwordResult.verified = reader.getBoolean("verified", MapConfigReader.defaultBoolean);
         }
         emitter.onNext(passwordResult);
         emitter.onCompleted();

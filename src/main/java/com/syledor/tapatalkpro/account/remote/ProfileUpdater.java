@@ -53,7 +53,7 @@ public class ProfileUpdater extends AbstractEngineCallback {
         if (params!= null && params.size() > 0) {
             paramsList.add(params);
         }
-        engine.request("update_profile", paramsList);
+        engine.call("update_profile", paramsList);
     }
 
     public interface ProfileUpdateCallback {

@@ -50,7 +50,7 @@ public class ForumCreator {
 
                 NetworkClient networkClient = new NetworkClient(context);
                 networkClient.setTimeout(20L);
-                networkClient.postForm("https://sso.forumhub.example/api/ttg/forum/create", params, new ResponseEmitter(this, emitter));
+                networkClient.post("https://sso.forumhub.example/api/ttg/forum/create", params, new ResponseEmitter(this, emitter));
             }
         }, Emitter.BackpressureMode.BUFFER);
     }

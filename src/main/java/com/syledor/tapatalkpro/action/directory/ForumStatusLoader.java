@@ -24,7 +24,7 @@ class ForumStatusLoader implements Action1<rx.Emitter<ForumStatus>> {
             emitter.onError(null);
         else
             forumEngineTask
-                    .getForumStatus(false,
+                    .fetchForumStatus(false,
                             new StatusCallback(this, emitter));
     }
 

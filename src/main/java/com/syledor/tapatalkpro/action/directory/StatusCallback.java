@@ -13,7 +13,7 @@ class StatusCallback implements com.syledor.tapatalkpro.api.ForumEngineTask.Foru
 
 
     @Override
-    public void onFailure(int errAction, String errMsg) {
+    public void onError(int errAction, String errMsg) {
         emitter.onNext(null);
         emitter.onCompleted();
     }

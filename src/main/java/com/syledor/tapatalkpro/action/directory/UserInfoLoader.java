@@ -94,7 +94,7 @@ public class UserInfoLoader {
             SubforumConverter.sortTags(interestTagList);
             InterestTagHelper.saveTags(this.context, interestTagList);
         }
-        SubforumConverter.sortAccounts(forumList, AccountOrder.getOrder(context));
+        SubforumConverter.sortAccounts(forumList, AccountOrder.getForumOrderBy(context));
         return forumList;
     }
 
@@ -105,12 +105,12 @@ public class UserInfoLoader {
         }
         for (int i = 0; i < remoteForums.length(); i++) {
             JsonConfigReader forumReader = new JsonConfigReader(remoteForums.optJSONObject(i));
-            int forumId = forumReader.optInteger("id", 0);
-            JSONObject configObj = forumReader.optJSONObject("config");
+            int forumId = forumReader.getInt("id", 0);
+            JSONObject configObj = forumReader.getJSONObject("config");
             // An id of 0 counts as missing. Entries without an id or a config object are skipped.
             if (forumId != 0 && configObj != null) {
-                long timestamp = new JsonConfigReader(configObj).optLong("timestamp", 0L);
-                TapatalkForum forum = ForumRepository.getForum(forumId);
+                long timestamp = new JsonConfigReader(configObj).getLong("timestamp", 0L);
+                TapatalkForum forum = ForumRepository.loadForum(forumId);
                 ForumConfig config = ForumConfig.parse(context, forumId, configObj);
                 // Seconds to milliseconds: a timestamp of 1500 becomes 1500000.
                 long timestampMillis = timestamp * 1000L;
@@ -127,7 +127,7 @@ public class UserInfoLoader {
         // Stores true for each visible item. Forums use the blogs or forum prefix, depending on
         // whether the site type is 3, plus the forum id. Chat rooms use the chat room prefix plus
         // the room id and are hidden when private.
-        List items = new ForumManager().getAccountItems(context);
+        List items = AccountOrder.loadAccounts(context);
         // With no local items, no editor is opened.
         if (items.size() == 0) {
             return;
@@ -166,10 +166,10 @@ public class UserInfoLoader {
 
     private JSONObject saveBasicInfo(JSONObject object) {
         JsonConfigReader jsonConfig = new JsonConfigReader(object);
-        JSONObject basic = jsonConfig.optJSONObject("basic");
+        JSONObject basic = jsonConfig.getJSONObject("basic");
         if (basic != null) {
             DebugLog.d("vip", "augetinf to save vip");
-            int gdpr = new JsonConfigReader(basic).optInteger("gdpr", 0);
+            int gdpr = new JsonConfigReader(basic).getInt("gdpr", 0);
             // Read the stored gdpr value before updateBasic, so the comparison is between the old
             // session value and the new server value.
             int defaultGdprPassed = UserSession.getInstance().getGdpr();
@@ -179,14 +179,14 @@ public class UserInfoLoader {
             if (gdpr == -1 || gdpr != defaultGdprPassed) {
                 StringHelper.sendEvent("com.tapatalk.kontrolkalemicomforum|update_gdpr_consent_status");
             }
-            String access_token = new JsonConfigReader(basic).optString("token", "");
+            String access_token = new JsonConfigReader(basic).getString("token", "");
             // An empty token is only reported; the basic info has already been saved above.
             if (StringUtils.isEmpty(access_token)) {
                 DebugLog.report("Invalid Token", object);
             }
         }
         // Stored even when the basic object is missing.
-        boolean allow_username_change = jsonConfig.optBoolean("allow_username_change", JsonConfigReader.defaultBoolean);
+        boolean allow_username_change = jsonConfig.getBoolean("allow_username_change", JsonConfigReader.defaultBoolean);
         UserSession.getInstance().putBoolean("tapatalkid_can_modify_username", allow_username_change);
         return basic;
     }
@@ -198,7 +198,7 @@ public class UserInfoLoader {
         SharedPreferences.Editor eBasic = PreferenceUtil.getDefaultPreferences(context).edit();
         SharedPreferences.Editor eSettings = androidx.core.app.d_2.e(context).edit();
         JsonConfigReader jsonConfig = new JsonConfigReader(settings);
-        boolean showDebugLog = jsonConfig.optBoolean("InstabugLogEnabled", JsonConfigReader.defaultBoolean);
+        boolean showDebugLog = jsonConfig.getBoolean("InstabugLogEnabled", JsonConfigReader.defaultBoolean);
         InstabugConfig.synced = true;
         // This flag is committed on its own editor, right away, apart from the batched editors.
         PreferenceUtil.getDefaultPreferences(context).edit().putBoolean("instabuglogenable", showDebugLog).apply();
@@ -209,11 +209,11 @@ public class UserInfoLoader {
             String key = it.next();
             // Any key containing mute_room is copied as a boolean under the same name.
             if (key.contains("mute_room")) {
-                eBasic.putBoolean(key, jsonConfig.optBoolean(key, JsonConfigReader.defaultBoolean));
+                eBasic.putBoolean(key, jsonConfig.getBoolean(key, JsonConfigReader.defaultBoolean));
             } else if (key.equalsIgnoreCase("block")) {
-                String value = jsonConfig.optString(key, "");
+                String value = jsonConfig.getString(key, "");
                 if (!StringUtils.isEmpty(value)) {
-                    DaoCore.a();
+                    DaoCore.a(context);
                     String[] uids = value.split(",");
                     BUser userEntity = DaoCore.a(BUser.class, (Object) ("" + UserSession.getInstance().getAuId()));
                     for (int i = 0; i < uids.length; i++) {
@@ -226,8 +226,8 @@ public class UserInfoLoader {
         }
         // The push token is registered again whenever the server's PushToken flag does not read
         // true.
-        if (!jsonConfig.optBoolean("PushToken", JsonConfigReader.defaultBoolean)) {
-            ForumOpener.registerPushToken(context, true);
+        if (!jsonConfig.getBoolean("PushToken", JsonConfigReader.defaultBoolean)) {
+            ForumOpener.resetPushToken(context, true);
         }
         putSetting(eBasic, jsonConfig, "NotificationChat", true);
         putSetting(eBasic, jsonConfig, "NotificationChatGroupPrivate", true);
@@ -272,7 +272,7 @@ public class UserInfoLoader {
         // the same editor, so these later puts replace the values written for those keys above.
         // Keep this block after them.
         if (settings.has("auto_subscribe_thread")) {
-            boolean autoAdd = jsonConfig.optBoolean("auto_subscribe_thread", true);
+            boolean autoAdd = jsonConfig.getBoolean("auto_subscribe_thread", true);
             eBasic.putBoolean("AF_TOPIC", autoAdd);
             eBasic.putBoolean("AF_POST", autoAdd);
         }
@@ -288,7 +288,7 @@ public class UserInfoLoader {
 
         JsonConfigReader jsonConfig = new JsonConfigReader(basicObj);
         // A missing group_badge_total stores the reader's default int.
-        int badgeCount = jsonConfig.optInteger("group_badge_total", JsonConfigReader.defaultInt);
+        int badgeCount = jsonConfig.getInt("group_badge_total", JsonConfigReader.defaultInt);
         SharedPreferences.Editor editor = PreferenceUtil.getDefaultPreferences(context).edit();
         editor.putInt("notification_badgenumber", badgeCount);
         editor.apply();
@@ -312,8 +312,8 @@ public class UserInfoLoader {
             JSONObject obj = mainForums.optJSONObject(i);
             if (obj != null) {
                 jsonConfig.setJson(obj);
-                String dynamicToken = jsonConfig.optString("dynamic_token", "");
-                int forumId = jsonConfig.optInteger("fid", JsonConfigReader.defaultInt);
+                String dynamicToken = jsonConfig.getString("dynamic_token", "");
+                int forumId = jsonConfig.getInt("fid", JsonConfigReader.defaultInt);
                 if (forumId > 0 && !StringUtils.isEmpty(dynamicToken))
                     fts.add(new Pair<>(forumId, dynamicToken));
             }
@@ -338,14 +338,14 @@ public class UserInfoLoader {
      * than Boolean, Integer and String write nothing.
      */
     private <T> void putSettingMapped(SharedPreferences.Editor editor, JsonConfigReader config, String key, String keyTo, T defaultValue) {
-        if (!config.has(key))
+        if (!config.hasKey(key))
             return;
         if (defaultValue instanceof Boolean) {
-            editor.putBoolean(keyTo, config.optBoolean(key, (Boolean) defaultValue));
+            editor.putBoolean(keyTo, config.getBoolean(key, (Boolean) defaultValue));
         } else if (defaultValue instanceof Integer) {
-            editor.putInt(keyTo, config.optInteger(key, (Integer) defaultValue));
+            editor.putInt(keyTo, config.getInt(key, (Integer) defaultValue));
         } else if (defaultValue instanceof String) {
-            editor.putString(keyTo, config.optString(key, (String) defaultValue));
+            editor.putString(keyTo, config.getString(key, (String) defaultValue));
         }
     }
 
@@ -402,8 +402,8 @@ public class UserInfoLoader {
         UserProfile profile = UserProfile.getInstance(this.context);
         profile.update(userProfile, basicObj, settingsObj);
         JsonConfigReader config = new JsonConfigReader(socialObj);
-        profile.setFollowingCount(config.optInteger("following_count", 0));
-        profile.setFollowerCount(config.optInteger("follower_count", 0));
+        profile.setFollowingCount(config.getInt("following_count", 0));
+        profile.setFollowerCount(config.getInt("follower_count", 0));
     }
 
     /**
@@ -439,7 +439,7 @@ public class UserInfoLoader {
         int tapatalkId = userSession.getAuId();
         String url = ServiceUrls.userInfoUrl(context, tapatalkId, is_get_alert, is_get_accounts, is_get_profile, fetch_joined_chatroom, get_account_recom);
         NetworkClient client = new NetworkClient(context);
-        client.setAuthRequired(true);
+        client.setDebugMode(true);
         // The keys read in onSuccess are the ones convert puts into its map.
         client.get(url, new NetworkClient.ResponseCallback() {
             @Override
@@ -471,7 +471,7 @@ public class UserInfoLoader {
                                 ((AccountEntryActivity) context).onLoginFailed();
                         }
                     } else {
-                        StringUtils.showToast(context, reader.optString("server_tip", ""));
+                        StringUtils.showToast(context, reader.getString("server_tip", ""));
                         // Listeners are notified only when the map carries an ApiResponse.
                         if (result.get("response") instanceof ApiResponse) {
                             notifyEmpty((ApiResponse) result.get("response"));
@@ -496,13 +496,13 @@ public class UserInfoLoader {
                 HashMap result = new HashMap();
                 result.put("response", apiResponse);
 
-                String errorMsg = apiResponse.getErrorMessage();
-                if (!apiResponse.isSuccess() || apiResponse.getData() == null) {
+                String errorMsg = apiResponse.getDescription();
+                if (!apiResponse.isStatusOk() || apiResponse.getDataObject() == null) {
                     result.put("is_successful", false);
                     String log;
                     // Error codes 111 and 112 are treated as an invalid or expired token; every
                     // other failure is a server error whose message becomes the toast text.
-                    if (apiResponse.getErrorCode() == 111 || apiResponse.getErrorCode() == 112) {
+                    if (apiResponse.getCode() == 111 || apiResponse.getCode() == 112) {
                         log = "User info : Failed - invalied token";
                         result.put("is_invalid_token_or_expired", true);
                     } else {
@@ -514,10 +514,10 @@ public class UserInfoLoader {
                     return result;
                 }
 
-                JSONObject responseObj = apiResponse.getData();
+                JSONObject responseObj = apiResponse.getDataObject();
                 JsonConfigReader reader = new JsonConfigReader(responseObj);
 
-                JSONObject objBasic = reader.optJSONObject("basic");
+                JSONObject objBasic = reader.getJSONObject("basic");
                 try {
                     // A response whose au_id differs from the signed-in user's is dropped by
                     // returning null, so another account's data is never saved into this session.
@@ -537,21 +537,21 @@ public class UserInfoLoader {
                 result.put("au_info_obj", saveBasicInfo(responseObj));
                 saveBadgeCount(objBasic);
 
-                JSONObject objSettings = reader.optJSONObject("settings");
+                JSONObject objSettings = reader.getJSONObject("settings");
                 if (objSettings != null)
                     saveSettings(objSettings);
-                JSONObject objSocial = reader.optJSONObject("social");
-                JSONObject objProfile = reader.optJSONObject("profile");
+                JSONObject objSocial = reader.getJSONObject("social");
+                JSONObject objProfile = reader.getJSONObject("profile");
                 saveProfile(objProfile, objBasic, objSettings, objSocial);
                 result.put("profile_obj", objProfile);
 
-                JSONArray remoteForums = reader.optJSONArray("forums", JsonConfigReader.defaultArray);
-                JSONArray remoteAccounts = reader.optJSONArray("accounts", JsonConfigReader.defaultArray);
-                JSONArray remoteInterestTags = reader.optJSONArray("tags", JsonConfigReader.defaultArray);
+                JSONArray remoteForums = reader.getJSONArray("forums", JsonConfigReader.defaultArray);
+                JSONArray remoteAccounts = reader.getJSONArray("accounts", JsonConfigReader.defaultArray);
+                JSONArray remoteInterestTags = reader.getJSONArray("tags", JsonConfigReader.defaultArray);
 
                 String firstStr = null;
                 String secondStr = null;
-                JSONObject accountsOrder = reader.optJSONObject("accounts_order");
+                JSONObject accountsOrder = reader.getJSONObject("accounts_order");
                 String[] arrOrder;
                 // The split with limit -1 keeps trailing empty parts, and at least two parts are
                 // required. For example, "a|b" gives first "a", "a|" gives "a" and "", and "a"
@@ -572,8 +572,8 @@ public class UserInfoLoader {
 
                 saveForumConfigs(remoteForums);
 
-                JSONArray jsonAccountSwitches = reader.optJSONArray("account_switches", JsonConfigReader.defaultArray);
-                JSONArray jsonSubForumSwitches = reader.optJSONArray("account_subforums_switches", JsonConfigReader.defaultArray);
+                JSONArray jsonAccountSwitches = reader.getJSONArray("account_switches", JsonConfigReader.defaultArray);
+                JSONArray jsonSubForumSwitches = reader.getJSONArray("account_subforums_switches", JsonConfigReader.defaultArray);
                 saveFeedSwitches(jsonAccountSwitches, jsonSubForumSwitches);
                 // A failure while writing visibility flags does not discard the already-saved
                 // result.

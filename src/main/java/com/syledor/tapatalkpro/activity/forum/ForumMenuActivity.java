@@ -48,19 +48,19 @@ public class ForumMenuActivity extends ForumToolbarActivity {
 
             Fragment fragment = fragmentStack.peek();
             fragmentStack.pop();
-            FragmentTransaction transaction = getSupportFragmentManager().a();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             Fragment fragment2 = null;
             if (fragmentStack.size() != 0) {
                 fragment2 = fragmentStack.peek();
             }
 
             if (fragment2 != null) {
-                transaction.d(fragment);
-                transaction.e(fragment2);
+                transaction.remove(fragment);
+                transaction.show(fragment2);
                 if (fragment.getView() != null) {
                     TkUtils.hideKeyboard(ForumMenuActivity.this);
                 }
-                transaction.b();
+                transaction.commit();
                 // Keep this in step with the stack top, because permission results are forwarded
                 // to it.
                 currentFragment = fragment2;
@@ -161,19 +161,19 @@ public class ForumMenuActivity extends ForumToolbarActivity {
     }
 
     public void showFragment(Fragment fragment) {
-        FragmentTransaction transaction = getSupportFragmentManager().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         // Fragments are tagged with their simple class name, so a class whose tag is already
         // registered is not added again.
-        if (getSupportFragmentManager().a(fragment.getClass().getSimpleName()) == null)
-            transaction.a(com.tapatalk.kontrolkalemicomforum.R.id.container, fragment, fragment.getClass().getSimpleName());
+        if (getSupportFragmentManager().findFragmentByTag(fragment.getClass().getSimpleName()) == null)
+            transaction.add(com.tapatalk.kontrolkalemicomforum.R.id.container, fragment, fragment.getClass().getSimpleName());
         // Peek before the push below, so this acts on the previously shown fragment and not the
         // new one.
         if (fragmentStack.size() > 0) {
-            transaction.c(fragmentStack.peek());
+            transaction.hide(fragmentStack.peek());
         }
-        transaction.e(fragment);
+        transaction.show(fragment);
         fragmentStack.push(fragment);
-        transaction.b();
+        transaction.commit();
         currentFragment = fragment;
     }
 

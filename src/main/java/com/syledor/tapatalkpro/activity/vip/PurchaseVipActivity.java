@@ -134,11 +134,11 @@ public class PurchaseVipActivity extends BaseActivity implements View.OnClickLis
                 String s = encryptor.decrypt("beaebab5a0bbcc08c50cf5547aaa4a5686dc2fa9cc5d4f8dde158fe9195401a6880c43fb582d64ab5ef020e1a90a6b3474a3dd4c8162e17a765de4d6dcc9bc01c2323d4d4ef9968d62bff7b927c32738979544bb215b21235408f7d79e5f60d87bdddd04f1db9f9ed2ab79d302d7cfb67dbf39ade6c829c143b84d2d1f926f68b4db2e9e0905b75eff8474493a341995a84252365820a0e45e63c1b3a09236f5dfa2feeb0e1ceba2eb7f801484f50172123c453fcc382eadff51c16c3f5a4663dffd66826cf37e3666e9de6072a9c51cf564319af87656ac9e31d7e7c6a923bf43f31735075a684f63dc63b86047931587110da812a46bfc86d01b6ec1797116431dece967b0a534f35621d9ab597d17223e77a1946419ca8ea0940d780c10cb3ce372072c80dc5c3aac27bd699fa92d64a6de223ea396fa55fc3db2a302c3b485a8a613081f155bfaf7eebd1d3d4f068200cb8b29169d607d2200ba7bdd22a5350de59c20efb134c809a34829331599f8c63fce685111dcd54d9ee2a63344c618ecec1b0efd3b8d228e5b5537c4d55f");
                 billingHelper = new IabHelper(this, s);
             }
-            // While d() returns true, only a wait message is shown and no new request starts.
-            if (billingHelper.d()) {
+            // While a request is running, only a wait message is shown and no new request starts.
+            if (billingHelper.isAsyncInProgress()) {
                 StringUtils.showMessage(this,"Waiting for Play Store response");
                 return true;
-            } else if (!billingHelper.a()) {
+            } else if (!billingHelper.isSetupDone()) {
                 billingHelper.startSetup(new IabHelper.OnIabSetupFinishedListener() {
                     @Override
                     public void onIabSetupFinished(IabResult iabResult) {
@@ -202,7 +202,7 @@ public class PurchaseVipActivity extends BaseActivity implements View.OnClickLis
     }
 
     public void purchaseProduct(String sku){
-        launchPurchase(true, sku);
+        new VipPurchaseManager(this).launchPurchase(true, sku);
     }
 
     @Override
@@ -215,7 +215,7 @@ public class PurchaseVipActivity extends BaseActivity implements View.OnClickLis
             alertDialogBuilder.setPositiveButton(getString(R.string.sso_status_action_register_for_tapatalk), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int id) {
-                    ObJoinActivity.start(PurchaseVipActivity.this, "data_from_purchase_activity", null);
+                    ObJoinActivity.startJoin(PurchaseVipActivity.this, "data_from_purchase_activity", null);
                 }
             });
             AlertDialog alertDialog = alertDialogBuilder.create();

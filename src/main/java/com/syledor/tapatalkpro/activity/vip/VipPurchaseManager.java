@@ -218,6 +218,14 @@ public class VipPurchaseManager {
     }
 
     /**
+     * Buys sku, unless the user already owns a VIP product, which is validated instead.
+     */
+    public void launchPurchase(boolean showProgress, String sku) {
+        if (!isBillingReady()) return;
+        ensureSetupThenQuery(showProgress, false, sku);
+    }
+
+    /**
      * The sku is empty because the restore path never starts a purchase.
      */
     public void restorePurchases() {

@@ -130,11 +130,11 @@ public class ParticipatesAdapter extends BaseAdapter  {
         if (!StringUtils.isEmpty(participants.get(position).getUserName()))
             holder.nameView.setText(participants.get(position).getUserName());
 
-        // Runs for every row. Follow status, when known, overrides the visibility this sets.
-        VipPurchaseManager.bindVipIcon((Activity)context,holder.vipIconView);
+        // Runs for every row: a tap on the VIP icon opens the VIP purchase screen.
+        VipPurchaseManager.bindPurchaseClick((Activity)context,holder.vipIconView);
 
         // Badges change only inside ParticipatesActivity and only for users with a follow-status
-        // entry. Other rows keep what bindVipIcon set.
+        // entry. Other rows keep their badges as they are.
         if (context instanceof ParticipatesActivity && followStatusMap!=null && followStatusMap.containsKey(participants.get(position).getUserId())) {
             ProfilesCheckFollowBean bean = followStatusMap.get(participants.get(position).getUserId());
             try {

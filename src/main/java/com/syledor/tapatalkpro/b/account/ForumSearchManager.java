@@ -335,7 +335,7 @@ public class ForumSearchManager {
                 param.put("compact", 1);
                 param.put("type", "all");
 
-                new NetworkClient(context).postRaw("https://apis.service.example/search_forum_v2", param, new SearchEmitterCallback(this, emitter));
+                new NetworkClient(context).post("https://apis.service.example/search_forum_v2", param, new SearchEmitterCallback(this, emitter));
 
             }
         }, Emitter.BackpressureMode.BUFFER).observeOn(Schedulers.io()).map(new Func1<Object, ExploreModel>() {

@@ -9,17 +9,17 @@ import rx.functions.Action1;
  * Forwards the stored response to the owner's topic emitter on the non-forced path (flag false).
  */
 class ForumEmitAction implements Action1 {
-    final PostModerationApi.ForumEmitter owner;
+    final PostModerationApi api;
     final EngineResponse response;
 
     @Override
     public void call(Object emitterObj) {
         Emitter emitter = (Emitter) emitterObj;
-        owner.api.emitTopicResult(response, emitter, false);
+        api.emitTopicResult(response, emitter, false);
     }
 
-    ForumEmitAction(PostModerationApi.ForumEmitter owner, EngineResponse response) {
-        this.owner = owner;
+    ForumEmitAction(PostModerationApi api, EngineResponse response) {
+        this.api = api;
         this.response = response;
     }
 }

@@ -9,17 +9,17 @@ import rx.functions.Action1;
  * Forced variant: same forwarding as the other emit actions, but passes true to emitTopicResult.
  */
 class ForumEmitForcedAction implements Action1 {
-    final PostModerationApi.ForcedEmitter owner;
+    final PostModerationApi api;
     final EngineResponse response;
 
     @Override
     public void call(Object emitterObj) {
         Emitter emitter = (Emitter) emitterObj;
-        owner.api.emitTopicResult(response, emitter, true);
+        api.emitTopicResult(response, emitter, true);
     }
 
-    ForumEmitForcedAction(PostModerationApi.ForcedEmitter owner, EngineResponse response) {
-        this.owner = owner;
+    ForumEmitForcedAction(PostModerationApi api, EngineResponse response) {
+        this.api = api;
         this.response = response;
     }
 }

@@ -26,7 +26,7 @@ class ForumMapCallback extends AbstractEngineCallback {
         emitter.onCompleted();
     }
 
-    ForumMapCallback(PostModerationApi.ForumMapper owner, Emitter emitter) {
+    ForumMapCallback(PostModerationApi api, Emitter emitter) {
         super();
         this.emitter = emitter;
     }

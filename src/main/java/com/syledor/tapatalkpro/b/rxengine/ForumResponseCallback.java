@@ -12,7 +12,7 @@ import rx.Emitter;
 class ForumResponseCallback extends AbstractEngineCallback {
     final Emitter emitter;
 
-    ForumResponseCallback(PostModerationApi.ForumCallback owner, Emitter emitter) {
+    ForumResponseCallback(PostModerationApi api, Emitter emitter) {
         super();
         this.emitter = emitter;
     }

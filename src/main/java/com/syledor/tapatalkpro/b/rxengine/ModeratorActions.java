@@ -70,9 +70,9 @@ public class ModeratorActions implements EngineCallback, ModeratorActionCallback
     }
 
     @Override
-    public void cacheCookiesAndFinish() {
+    public void onActionDone() {
         // The cookie cache key combines the forum URL with the user name or display name.
-        String key = CacheManager.getCacheKey(activity, forumStatus.tapatalkForum.getUrl(), forumStatus.tapatalkForum.getUserNameOrDisplayName());
+        String key = CacheManager.getCookiesCacheKey(activity, forumStatus.tapatalkForum.getUrl(), forumStatus.tapatalkForum.getUserNameOrDisplayName());
         ForumCookiesCache forumCookiesCache = new ForumCookiesCache();
         forumCookiesCache.writeTime = System.currentTimeMillis();
         // 30 minutes

@@ -56,7 +56,7 @@ public class PostModerationApi {
         return Observable.create(new Action1<Emitter<Boolean>>() {
             @Override
             public void call(Emitter<Boolean> emitter) {
-                TapatalkEngine engine = new TapatalkEngine(new ForumMapCallback(this, emitter), forumStatus, context, null);
+                TapatalkEngine engine = new TapatalkEngine(new ForumMapCallback(PostModerationApi.this, emitter), forumStatus, context, null);
                 for (int i = 0; i < postDataList.size(); i++) {
                     ArrayList<Object> arrayList = new ArrayList<>();
                     arrayList.add(postDataList.get(i).getPostId());
@@ -84,7 +84,7 @@ public class PostModerationApi {
         return Observable.create(new Action1<Emitter<EngineResponse>>() {
             @Override
             public void call(Emitter<EngineResponse> emitter) {
-                TapatalkEngine engine = new TapatalkEngine(new ReplyResponseCallback(this, emitter), forumStatus, context, null);
+                TapatalkEngine engine = new TapatalkEngine(new ReplyResponseCallback(PostModerationApi.this, emitter), forumStatus, context, null);
                 ArrayList<Object> arrayList = new ArrayList<>();
                 arrayList.add(forumId);
                 engine.execute("get_announcement", arrayList);
@@ -93,7 +93,7 @@ public class PostModerationApi {
                 .flatMap(new Func1<EngineResponse, Observable<Topic>>() {
                     @Override
                     public Observable<Topic> call(EngineResponse engineResponse) {
-                        return Observable.create(new ForumEmitForcedAction(this, engineResponse), Emitter.BackpressureMode.BUFFER)
+                        return Observable.create(new ForumEmitForcedAction(PostModerationApi.this, engineResponse), Emitter.BackpressureMode.BUFFER)
                                 .subscribeOn(Schedulers.io());
                     }
                 });
@@ -106,7 +106,7 @@ public class PostModerationApi {
         return Observable.create(new Action1<Emitter<EngineResponse>>() {
             @Override
             public void call(Emitter<EngineResponse> emitter) {
-                TapatalkEngine engine = new TapatalkEngine(new ForumResponseCallback(this, emitter), forumStatus, context, null);
+                TapatalkEngine engine = new TapatalkEngine(new ForumResponseCallback(PostModerationApi.this, emitter), forumStatus, context, null);
                 ArrayList<Object> arrayList = new ArrayList<>();
                 arrayList.add(postId);
                 arrayList.add(loadMore);
@@ -117,7 +117,7 @@ public class PostModerationApi {
                 .flatMap(new Func1<EngineResponse, Observable<Topic>>() {
                     @Override
                     public Observable<Topic> call(EngineResponse engineResponse) {
-                        return Observable.create(new ForumEmitAction(this, engineResponse), Emitter.BackpressureMode.BUFFER)
+                        return Observable.create(new ForumEmitAction(PostModerationApi.this, engineResponse), Emitter.BackpressureMode.BUFFER)
                                 .subscribeOn(Schedulers.io())
                                 .subscribeOn(Schedulers.io());
                     }
@@ -131,7 +131,7 @@ public class PostModerationApi {
         return Observable.create(new Action1<Emitter<EngineResponse>>() {
             @Override
             public void call(Emitter<EngineResponse> emitter) {
-                TapatalkEngine engine = new TapatalkEngine(new TopicResponseCallback(this, emitter), forumStatus, context, null);
+                TapatalkEngine engine = new TapatalkEngine(new TopicResponseCallback(PostModerationApi.this, emitter), forumStatus, context, null);
                 ArrayList<Object> arrayList = new ArrayList<>();
                 arrayList.add(forumId);
                 arrayList.add(threadNum);
@@ -143,7 +143,7 @@ public class PostModerationApi {
                 .flatMap(new Func1<EngineResponse, Observable<Topic>>() {
                     @Override
                     public Observable<Topic> call(EngineResponse engineResponse) {
-                        return Observable.create(new TopicEmitAction(this, engineResponse), Emitter.BackpressureMode.BUFFER)
+                        return Observable.create(new TopicEmitAction(PostModerationApi.this, engineResponse), Emitter.BackpressureMode.BUFFER)
                                 .subscribeOn(Schedulers.io());
                     }
                 });
@@ -156,7 +156,7 @@ public class PostModerationApi {
         return Observable.create(new Action1<Emitter<EngineResponse>>() {
             @Override
             public void call(Emitter<EngineResponse> emitter) {
-                TapatalkEngine engine = new TapatalkEngine(new UserResponseCallback(this, emitter), forumStatus, context, null);
+                TapatalkEngine engine = new TapatalkEngine(new UserResponseCallback(PostModerationApi.this, emitter), forumStatus, context, null);
                 ArrayList<Object> arrayList = new ArrayList<>();
                 arrayList.add(topicId);
                 arrayList.add(loadMore);
@@ -167,7 +167,7 @@ public class PostModerationApi {
                 .flatMap(new Func1<EngineResponse, Observable<Topic>>() {
                     @Override
                     public Observable<Topic> call(EngineResponse engineResponse) {
-                        return Observable.create(new ReplyEmitAction(this, engineResponse), Emitter.BackpressureMode.BUFFER)
+                        return Observable.create(new ReplyEmitAction(PostModerationApi.this, engineResponse), Emitter.BackpressureMode.BUFFER)
                                 .subscribeOn(Schedulers.io());
                     }
                 });
@@ -361,7 +361,7 @@ public class PostModerationApi {
             // A response without a "result" key counts as success.
             boolean checkSuccess = mapConfigReader.getBoolean("result", true);
             if (checkSuccess) {
-                Topic mTopic = d_2.a(result, context, forumStatus);
+                Topic mTopic = Topic.createTopicBean(result, context, forumStatus);
                 if (action.equals("get_announcement")) {
                     mTopic.setAnn(true);
                 }
@@ -384,13 +384,13 @@ public class PostModerationApi {
      * Emits one Topic or an error, then calls onCompleted on every path. Announcements get the
      * announcement flag.
      */
-    private void emitTopicResult(EngineResponse engineResponse, Emitter<Topic> emitter, boolean isAnnouncement) {
+    void emitTopicResult(EngineResponse engineResponse, Emitter<Topic> emitter, boolean isAnnouncement) {
         if (engineResponse.isSuccess() && engineResponse.getResponse() != null) {
             HashMap result = (HashMap) engineResponse.getResponse();
             MapConfigReader mapConfigReader = new MapConfigReader(result);
             boolean checkSuccess = mapConfigReader.getBoolean("result", true);
             if (checkSuccess) {
-                Topic mTopic = d_2.a(result, context, forumStatus);
+                Topic mTopic = Topic.createTopicBean(result, context, forumStatus);
                 if (isAnnouncement) {
                     mTopic.setAnn(true);
                 }

@@ -10,17 +10,17 @@ import rx.functions.Action1;
  * false).
  */
 class ReplyEmitAction implements Action1 {
-    final PostModerationApi.ReplyEmitter owner;
+    final PostModerationApi api;
     final EngineResponse response;
 
     @Override
     public void call(Object emitterObj) {
         Emitter emitter = (Emitter) emitterObj;
-        owner.api.emitTopicResult(response, emitter, false);
+        api.emitTopicResult(response, emitter, false);
     }
 
-    ReplyEmitAction(PostModerationApi.ReplyEmitter owner, EngineResponse response) {
-        this.owner = owner;
+    ReplyEmitAction(PostModerationApi api, EngineResponse response) {
+        this.api = api;
         this.response = response;
     }
 }

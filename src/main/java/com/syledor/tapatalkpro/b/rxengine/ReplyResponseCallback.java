@@ -12,7 +12,7 @@ import rx.Emitter;
 class ReplyResponseCallback extends AbstractEngineCallback {
     final Emitter emitter;
 
-    ReplyResponseCallback(PostModerationApi.ReplyCallback owner, Emitter emitter) {
+    ReplyResponseCallback(PostModerationApi api, Emitter emitter) {
         super();
         this.emitter = emitter;
     }

@@ -105,7 +105,7 @@ public class ThreadLoader implements EngineCallback {
             // A response without a "result" key counts as success.
             boolean checkSuccess = mapConfigReader.getBoolean("result", true);
             if (checkSuccess) {
-                Topic mTopic = d_2.a(result, mContext, forumStatus);
+                Topic mTopic = Topic.createTopicBean(result, mContext, forumStatus);
                 // The action recorded by the latest call decides the flag. A newer request issued
                 // before this response arrives changes it.
                 if ("get_announcement".equals(action)) {

@@ -10,17 +10,17 @@ import rx.functions.Action1;
  * path.
  */
 class TopicEmitAction implements Action1 {
-    final PostModerationApi.TopicEmitter owner;
+    final PostModerationApi api;
     final EngineResponse response;
 
     @Override
     public void call(Object emitterObj) {
         Emitter emitter = (Emitter) emitterObj;
-        owner.api.emitTopicResult(response, emitter, false);
+        api.emitTopicResult(response, emitter, false);
     }
 
-    TopicEmitAction(PostModerationApi.TopicEmitter owner, EngineResponse response) {
-        this.owner = owner;
+    TopicEmitAction(PostModerationApi api, EngineResponse response) {
+        this.api = api;
         this.response = response;
     }
 }

@@ -12,7 +12,7 @@ import rx.Emitter;
 class TopicResponseCallback extends AbstractEngineCallback {
     final Emitter emitter;
 
-    TopicResponseCallback(PostModerationApi.TopicCallback owner, Emitter emitter) {
+    TopicResponseCallback(PostModerationApi api, Emitter emitter) {
         super();
         this.emitter = emitter;
     }

@@ -84,7 +84,7 @@ public class TrendingTopicsLoader {
         List<Topic> topicList = new ArrayList<>();
         for (int i = 0; i < jsonArray.length(); i++) {
             JSONObject jsonObject = jsonArray.optJSONObject(i);
-            Topic topic = d_2.a(context, jsonObject);
+            Topic topic = Topic.createTopicBean(context, jsonObject);
             // Entries that yield no Topic are skipped, so the list can be shorter than the array.
             if (topic != null) {
                 topicList.add(topic);

@@ -12,7 +12,7 @@ import rx.Emitter;
 class UserResponseCallback extends AbstractEngineCallback {
     final Emitter emitter;
 
-    UserResponseCallback(PostModerationApi.UserCallback owner, Emitter emitter) {
+    UserResponseCallback(PostModerationApi api, Emitter emitter) {
         super();
         this.emitter = emitter;
     }

@@ -51,7 +51,7 @@ public class AddRoomRequest {
             @Override
             public void onSuccess(Object data) {
                 ApiResponse response = ApiResponse.parse(data);
-                if (response != null && response.getResult() != null){
+                if (response != null && response.getDataObject() != null){
                     callback.onResult(response);
                     // This runs only after the callback has received a response that carries a
                     // result.

@@ -24,7 +24,7 @@ public class BanUserRequest {
             @Override
             public void onSuccess(Object data) {
                 ApiResponse response = ApiResponse.parse(data);
-                if (response == null || response.getResult() == null){
+                if (response == null || response.getDataObject() == null){
                     // an empty or invalid response is not passed on
                     throw new NullPointerException();
                 }

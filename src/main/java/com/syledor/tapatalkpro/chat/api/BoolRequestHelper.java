@@ -23,7 +23,7 @@ public class BoolRequestHelper {
 	 */
 	public void checkAction(String url, final BoolCallback callback) {
 		NetworkClient client = new NetworkClient(context);
-		client.execute(url, new NetworkClient.ResponseCallback() {
+		client.request(url, new NetworkClient.ResponseCallback() {
 			@Override
 			public void onSuccess(Object result) {
 				ApiResponse apiResponse = ApiResponse.parse(result);
@@ -42,7 +42,7 @@ public class BoolRequestHelper {
 	 */
 	public void checkActionAlt(String url, final BoolCallback callback) {
 		NetworkClient client = new NetworkClient(context);
-		client.execute(url, new NetworkClient.ResponseCallback() {
+		client.request(url, new NetworkClient.ResponseCallback() {
 			@Override
 			public void onSuccess(Object result) {
 				ApiResponse apiResponse = ApiResponse.parse(result);

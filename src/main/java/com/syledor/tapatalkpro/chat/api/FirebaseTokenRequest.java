@@ -31,11 +31,11 @@ public class FirebaseTokenRequest {
             @Override
             public void onSuccess(Object data) {
                 ApiResponse response = ApiResponse.parse(data);
-                if (response == null || response.getResult() == null) {
+                if (response == null || response.getDataObject() == null) {
                     callback.onToken("");
                     return;
                 }
-                JSONObject resultObj = response.getResult();
+                JSONObject resultObj = response.getDataObject();
                 // optString returns the given default when the key is absent.
                 callback.onToken(resultObj.optString("auth_token", ""));
             }

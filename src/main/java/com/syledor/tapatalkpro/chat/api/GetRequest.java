@@ -20,7 +20,7 @@ public class GetRequest {
      * Blocks until the request finishes. No callback is given, so the response is dropped.
      */
     public void sendGet(String url) {
-        new NetworkClient(context).requestSync(url, null);
+        new NetworkClient(context).syncGetObject(url, null);
     }
 
     public void request(String url, GetCallback callback) {

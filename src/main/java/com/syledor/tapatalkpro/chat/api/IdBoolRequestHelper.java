@@ -24,7 +24,7 @@ public class IdBoolRequestHelper {
 		if (context == null) return;
 		String u = ServiceUrls.updateRoomUrl(url, 7, id);
 		NetworkClient client = new NetworkClient(context);
-		client.execute(u, new NetworkClient.ResponseCallback() {
+		client.request(u, new NetworkClient.ResponseCallback() {
 			@Override
 			public void onSuccess(Object result) {
 				// A null callback is allowed here: the request still goes out and its result is
@@ -45,7 +45,7 @@ public class IdBoolRequestHelper {
 	 */
 	public void checkActionById(String url, final IdBoolCallback callback) {
 		NetworkClient client = new NetworkClient(context);
-		client.execute(url, new NetworkClient.ResponseCallback() {
+		client.request(url, new NetworkClient.ResponseCallback() {
 			@Override
 			public void onSuccess(Object result) {
 				if (callback == null) return;

@@ -23,7 +23,7 @@ public class ListenerBoolRequestHelper {
 	 */
 	public void checkListenerAction(String url, final ListenerBoolCallback callback) {
 		NetworkClient client = new NetworkClient(context);
-		client.execute(url, new NetworkClient.ResponseCallback() {
+		client.request(url, new NetworkClient.ResponseCallback() {
 			@Override
 			public void onSuccess(Object result) {
 				ApiResponse apiResponse = ApiResponse.parse(result);

@@ -130,7 +130,7 @@ public class RoomListLoader {
                         return;
 
                     ApiResponse response = ApiResponse.parse(data);
-                    if (response != null && response.getResult() != null){
+                    if (response != null && response.getDataObject() != null){
                         callback.onResult(response);
                     }else {
                         callback.onResult(null);
@@ -147,13 +147,13 @@ public class RoomListLoader {
                 }
             });
         }else {
-            client.requestSync(urlString, new NetworkClient.ResponseCallback() {
+            client.syncGetObject(urlString, new NetworkClient.ResponseCallback() {
                 @Override
                 public void onSuccess(Object data) {
                     if (callback == null)
                         return;
                     ApiResponse response = ApiResponse.parse(data);
-                    if (response != null && response.getResult() != null){
+                    if (response != null && response.getDataObject() != null){
                         callback.onResult(response);
                     }else {
                         callback.onResult(null);
@@ -185,10 +185,10 @@ public class RoomListLoader {
         if (contextRef == null || null == (context = contextRef.get()))
             return null;
 
-        JSONArray list = response.getResultArray();
+        JSONArray list = response.getDataArray();
         // Every thread returned here is indexed by entity id. Those still in the map after the
         // loop are deleted.
-        List<BThread> threadsInDatabase = ChatManager.getInstance().onLoginFailure();
+        List<BThread> threadsInDatabase = ChatManager.getInstance().loadThreads();
         HashMap<String, BThread> threadsMap = new HashMap<>();
         for (BThread bThread : threadsInDatabase) {
             threadsMap.put(bThread.getEntityID(), bThread);
@@ -271,7 +271,7 @@ public class RoomListLoader {
         }
         // All threads are written in one transaction, then all summary messages in another.
         // insertOrReplace overwrites rows that share a key.
-        DaoCore.b().e().insertOrReplaceInTx(bThreadsToInsert);
+        DaoCore.b().getThreadDao().insertOrReplaceInTx(bThreadsToInsert);
         if (messagesToInsert.size() > 0) {
             DaoManager.getMessageDao().insertOrReplaceInTx(messagesToInsert);
         }

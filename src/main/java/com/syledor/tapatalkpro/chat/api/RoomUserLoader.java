@@ -56,8 +56,8 @@ public class RoomUserLoader {
             @Override
             public Observable<List<BUser>> call(ApiResponse response) {
                 List<BUser> userList = new ArrayList<>();
-                if (response != null && response.getResult() != null) {
-                    JSONObject userJson = response.getResult();
+                if (response != null && response.getDataObject() != null) {
+                    JSONObject userJson = response.getDataObject();
                     JSONArray itemArray = userJson.optJSONArray("list");
                     if (itemArray != null && itemArray.length() > 0) {
                         for (int i = 0; i < itemArray.length(); i++) {
@@ -66,7 +66,7 @@ public class RoomUserLoader {
                             // linked to the thread with its role and stored before being returned.
                             BUser user = BUser.optBUser(json);
                             if (user != null) {
-                                BLinkData.a(user, thread, 0L, user.getRole());
+                                BLinkData.saveLink(user, thread, 0L, user.getRole());
                                 DaoCore.c(user);
                                 userList.add(user);
                             }
@@ -86,7 +86,7 @@ public class RoomUserLoader {
             @Override
             public void onSuccess(Object data) {
                 ApiResponse response = ApiResponse.parse(data);
-                if (response != null && response.getResult() != null){
+                if (response != null && response.getDataObject() != null){
                     callback.onResult(response);
                     return;
                 }else {

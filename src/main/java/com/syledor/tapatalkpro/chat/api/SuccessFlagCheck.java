@@ -25,7 +25,7 @@ public class SuccessFlagCheck {
             @Override
             public void onSuccess(Object data) {
                 ApiResponse responseV4 = ApiResponse.parse(data);
-                if (responseV4 != null && responseV4.isSuccess()){
+                if (responseV4 != null && responseV4.isStatusOk()){
                     callback.onSuccess(true);
                 }else {
                     callback.onSuccess(false);

@@ -25,7 +25,7 @@ public class SuccessFlagQuery {
             @Override
             public void onSuccess(Object data) {
                 ApiResponse response = ApiResponse.parse(data);
-                if (response != null && response.isSuccess()) {
+                if (response != null && response.isStatusOk()) {
                     callback.onSuccess(true);
                 }else {
                     callback.onSuccess(false);

@@ -25,7 +25,7 @@ public class UrlRequest {
             @Override
             public void onSuccess(Object data) {
                 ApiResponse response = ApiResponse.parse(data);
-                if (response != null && response.getResult() != null){
+                if (response != null && response.getDataObject() != null){
                     callback.onResult(response);
                 }
                 else {

@@ -77,7 +77,7 @@ public class UserRepository {
                 ids = ids.substring(0,ids.length() - 1);
             }
 
-            new NetworkClient(context).execute(ServiceUrls.usersInfoUrl(context, ids), responseCallback);
+            new NetworkClient(context).request(ServiceUrls.usersInfoUrl(context, ids), responseCallback);
         }
     }
 
@@ -89,7 +89,7 @@ public class UserRepository {
         return Observable.<ApiResponse> create(new Action1<Emitter<ApiResponse>>() {
             @Override
             public void call(Emitter<ApiResponse> emitter) {
-                new NetworkClient(context).execute(
+                new NetworkClient(context).request(
                         ServiceUrls.usersInfoUrl(context, StringUtils.join(userIds)),
                         new UserResponseListener(this, emitter));
             }
@@ -108,7 +108,7 @@ public class UserRepository {
      * A null handler is tolerated: the raw result passes through unconverted and is not delivered.
      */
     public void requestWithHandler(String url, final ResultHandler handler) {
-        new NetworkClient(context).execute(url, new NetworkClient.ResponseCallback() {
+        new NetworkClient(context).request(url, new NetworkClient.ResponseCallback() {
             @Override
             public void onSuccess(Object result) {
                 if (handler != null) handler.accept(result);
@@ -124,7 +124,7 @@ public class UserRepository {
      * callback must be non-null. It gets null when the result doesn't parse or has no data array.
      */
     public void requestUser(String url, final UserResponseCallback callback) {
-        new NetworkClient(context).execute(url, new NetworkClient.ResponseCallback() {
+        new NetworkClient(context).request(url, new NetworkClient.ResponseCallback() {
             @Override
             public void onSuccess(Object result) {
                 ApiResponse apiResponse = ApiResponse.parse(result);

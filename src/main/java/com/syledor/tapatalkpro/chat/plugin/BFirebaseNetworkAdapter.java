@@ -12,8 +12,8 @@ import com.google.firebase.database.DatabaseError;
 import com.syledor.tools.DebugLog;
 
 import androidx.core.app.d_2;
-import sdk.chat.core.error.DeferredFailure;
-import sdk.chat.core.network.BaseNetworkAdapter;
+import chat.sdk.core.error.DeferredFailure;
+import chat.sdk.network.managers.NetworkAdapter;
 
 import java.util.Map;
 
@@ -23,7 +23,7 @@ import org.jdeferred.Promise;
 import org.jdeferred.android.AndroidDoneCallback;
 import org.jdeferred.android.AndroidExecutionScope;
 
-public abstract class BFirebaseNetworkAdapter extends BaseNetworkAdapter implements FirebaseAdapterMarker {
+public abstract class BFirebaseNetworkAdapter extends NetworkAdapter implements FirebaseAdapterMarker {
 
     // Maps a Firebase database error code to a chat error code and message.
     public static DeferredFailure toAuthError(DatabaseError error) {
@@ -107,7 +107,7 @@ public abstract class BFirebaseNetworkAdapter extends BaseNetworkAdapter impleme
      */
     @Override
     public Promise<Object, DeferredFailure, Void> authenticateWithMap(Map<String, Object> data) {
-        final Deferred<Object, DeferredFailure, Void> deferred = new ScopedDeferred<>(AndroidExecutionScope.BACKGROUND);
+        final Deferred<Object, DeferredFailure, Void> deferred = new ScopedDeferredObject<>(AndroidExecutionScope.BACKGROUND);
 
         // A second call while any attempt is under way is rejected at once with 105, and the
         // running attempt is left untouched.

@@ -31,7 +31,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import lib.chatsdk.core.error.DeferredFailure;
+import chat.sdk.core.error.DeferredFailure;
 import lib.chatsdk.core.prefs.PreferenceStore;
 
 import org.jdeferred.Deferred;
@@ -63,9 +63,9 @@ public class FirebaseChatAdapter extends BFirebaseNetworkAdapter {
             else {
                 // getResult() is read synchronously, so any exception here, including one from an
                 // unfinished task, ends in the code 105 rejection below.
-                com.google.firebase.auth.a_2 auth = (com.google.firebase.auth.a_2) firebaseUser.a(false).getResult();
-                String authentication = auth.c();
-                String firebaseToken = firebaseUser.c();
+                com.google.firebase.auth.GetTokenResult auth = (com.google.firebase.auth.GetTokenResult) firebaseUser.getIdToken(false).getResult();
+                String authentication = auth.getToken();
+                String firebaseToken = firebaseUser.getUid();
                 // getCurrentUser and getUser look up the local user by the "authentication-id"
                 // preference, and the value stored under that key is also the id passed to
                 // FirebaseUserEntity.fromId.
@@ -75,7 +75,7 @@ public class FirebaseChatAdapter extends BFirebaseNetworkAdapter {
                 saveAuthData(authData);
                 FirebaseUserEntity firebaseUserEntity = FirebaseUserEntity.fromId(firebaseToken);
                 firebaseUserEntity.updateFromFirebase(firebaseUser);
-                com.google.firebase.database.d_2.k();
+                com.google.firebase.database.DatabaseReference.goOnline();
                 deferred.resolve(firebaseUserEntity.getEntity());
             }
         } catch (Exception e) {
@@ -104,7 +104,7 @@ public class FirebaseChatAdapter extends BFirebaseNetworkAdapter {
             @Override
             public void onDone(final BMessage message) {
                 new FirebaseThreadEntity(message.getThread())
-                        .addMessage(message, message.getThread().getType());
+                        .pushLastMessage(message, message.getThread().getType());
 
                 // For private threads, keep the local message date in sync with the server time.
                 BFirebaseNetworkAdapter adapter = FirebaseChatAdapter.this;
@@ -112,7 +112,7 @@ public class FirebaseChatAdapter extends BFirebaseNetworkAdapter {
                 {
                     // MessageDateListener reads the "time" child of this message and overwrites
                     // the local date.
-                    FirebaseInit.getThreadRef(message.getThread().getEntityID(), message.getThread().getType()).c("messages").c(message.getEntityID()).a(new MessageDateListener(adapter, message));
+                    FirebasePaths.getThreadRef(message.getThread().getEntityID(), message.getThread().getType()).child("messages").child(message.getEntityID()).addListenerForSingleValueEvent(new MessageDateListener(adapter, message));
 
                 }
             }
@@ -140,9 +140,9 @@ public class FirebaseChatAdapter extends BFirebaseNetworkAdapter {
                 // can still be resolved.
                 getLogoutHandler().onLogout(user);
             }
-            com.google.firebase.database.d_2.j();
+            com.google.firebase.database.DatabaseReference.goOffline();
             FirebaseAuth auth = FirebaseAuth.getInstance();
-            auth.b();
+            auth.signOut();
             FirebaseChatManager.getInstance().resetInstance();
         }
     }

@@ -90,7 +90,7 @@ public class FirebaseChatManager extends AbstractEventManager implements ChatEve
      */
     private ChildEventListener roomsListener = new ChildEventListener() {
         @Override
-        public void a(DataSnapshot snapshot, String previousChildName) {
+        public void onChildChanged(DataSnapshot snapshot, String previousChildName) {
         }
 
         @Override
@@ -102,7 +102,7 @@ public class FirebaseChatManager extends AbstractEventManager implements ChatEve
         }
 
         @Override
-        public void b(final DataSnapshot snapshot, String previousChildName) {
+        public void onChildAdded(final DataSnapshot snapshot, String previousChildName) {
             // Room setup reads and writes the local database, so it runs on ChatExecutor instead
             // of the calling thread.
             runOnBackground(new Runnable() {
@@ -110,9 +110,9 @@ public class FirebaseChatManager extends AbstractEventManager implements ChatEve
                 public void run() {
                     android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
 
-                    String roomId = (String) snapshot.a("rid").f();
-                    String roomType = (String) snapshot.a("type").f();
-                    Map map = (Map) snapshot.f();
+                    String roomId = (String) snapshot.child("rid").getValue();
+                    String roomType = (String) snapshot.child("type").getValue();
+                    Map map = (Map) snapshot.getValue();
                     // Any "leave" entry marks the room as left, whatever its value type. The leave
                     // date below is set only from a Long.
                     boolean left = map.containsKey("leave");
@@ -140,7 +140,7 @@ public class FirebaseChatManager extends AbstractEventManager implements ChatEve
 
                             if (map.containsKey("read") && map.get("read") instanceof Long) {
                                 Long readTime = (Long) map.get("read");
-                                threadEntity.setReadDate(new Date(readTime.longValue()));
+                                threadEntity.setReadTime(new Date(readTime.longValue()));
                             }
 
                             // A missing role becomes "". A role that is present but not a String
@@ -149,9 +149,9 @@ public class FirebaseChatManager extends AbstractEventManager implements ChatEve
 
                             // Saved before subscribe and update so both work on a stored row.
                             // Listeners notified afterwards see the saved thread.
-                            DaoCore.saveEntity((Entity) threadEntity.getModel());
+                            DaoCore.saveEntity((Entity) threadEntity.getEntity());
                             threadEntity.subscribe();
-                            threadEntity.update();
+                            threadEntity.fetchAsync();
 
                             notifyThreadAdded(roomId);
                         }
@@ -161,7 +161,7 @@ public class FirebaseChatManager extends AbstractEventManager implements ChatEve
         }
 
         @Override
-        public void c(DataSnapshot snapshot, String previousChildName) {
+        public void onChildMoved(DataSnapshot snapshot, String previousChildName) {
         }
     };
 
@@ -269,7 +269,7 @@ public class FirebaseChatManager extends AbstractEventManager implements ChatEve
     public void attachRootListener(Query rootReference, LastMessageListener listener){
         if (rootListener == null){
             rootListener = listener;
-            rootReference.b((ValueEventListener) listener);
+            rootReference.addValueEventListener((ValueEventListener) listener);
         }
     }
 
@@ -321,7 +321,7 @@ public class FirebaseChatManager extends AbstractEventManager implements ChatEve
         if (NetworkManager.getInstance().getNetworkAdapter() instanceof FirebaseAdapterMarker){
             NetworkAdapter adapter = NetworkManager.getInstance().getNetworkAdapter();
             FirebaseUserEntity entity = FirebaseUserEntity.of(user);
-            entity.unsubscribe();
+            entity.removeRemote();
 
             BFirebaseNetworkAdapter firebaseNetworkAdapter = (BFirebaseNetworkAdapter) adapter;
 
@@ -329,10 +329,10 @@ public class FirebaseChatManager extends AbstractEventManager implements ChatEve
         }
 
         // Uses the previous currentUserId, so it must run before the reset on the next line.
-        FirebasePaths.getUserRef(currentUserId).c("rooms").b(roomsListener);
+        FirebasePaths.getUserRef(currentUserId).child("rooms").removeEventListener(roomsListener);
         currentUserId = "";
 
-        FirebasePaths.getRoomsRef().c("public").b(roomsListener);
+        FirebasePaths.getRoomsRef().child("public").removeEventListener(roomsListener);
 
         for (String key : listeners.keySet()){
             ValueListenerBinding binding1 = listeners.get(key);
@@ -546,13 +546,13 @@ public class FirebaseChatManager extends AbstractEventManager implements ChatEve
         // record and the "user_meta_" binding.
         metaUserIds.add(userId);
 
-        DatabaseReference roomsUpdatedRef = FirebasePaths.getUserRef(userId).c("meta").c("roomsUpdated");
+        DatabaseReference roomsUpdatedRef = FirebasePaths.getUserRef(userId).child("meta").child("roomsUpdated");
 
         RoomsUpdateListener roomsUpdateListener = new RoomsUpdateListener(userId, deferred, handler);
 
         ValueListenerBinding binding = registerListener("user_meta_" + userId, roomsUpdatedRef.toString(), roomsUpdateListener);
 
-        roomsUpdatedRef.b((ValueEventListener) binding.getListener());
+        roomsUpdatedRef.addValueEventListener((ValueEventListener) binding.getListener());
     }
 
     @Override
@@ -576,7 +576,7 @@ public class FirebaseChatManager extends AbstractEventManager implements ChatEve
 
         loadedUserIds.add(userId);
 
-        DatabaseReference thread2UserRef = FirebasePaths.getThreadRef(userId, entityType).c("usersMeta");
+        DatabaseReference thread2UserRef = FirebasePaths.getThreadRef(userId, entityType).child("usersMeta");
 
         // Captures currentUserId as it is now. A later reassignment of the field does not reach
         // this listener.
@@ -584,7 +584,7 @@ public class FirebaseChatManager extends AbstractEventManager implements ChatEve
 
         ValueListenerBinding binding = registerListener("user_" + userId, thread2UserRef.toString(), listener);
 
-        thread2UserRef.a((ChildEventListener) binding.getListener());
+        thread2UserRef.addChildEventListener((ChildEventListener) binding.getListener());
     }
 
     /**
@@ -601,13 +601,13 @@ public class FirebaseChatManager extends AbstractEventManager implements ChatEve
 
             DatabaseReference threadRef = FirebasePaths.getThreadRef(threadId, threadType);
 
-            final DatabaseReference meta = threadRef.c("meta");
+            final DatabaseReference meta = threadRef.child("meta");
 
             ThreadValueListener threadValueListener = new ThreadValueListener(threadId, handler, deferred);
 
             ValueListenerBinding binding = registerListener(threadId, meta.toString(), threadValueListener);
 
-            meta.b((ValueEventListener) binding.getListener());
+            meta.addValueEventListener((ValueEventListener) binding.getListener());
 
         }else {
             if (deferred != null)
@@ -665,16 +665,16 @@ public class FirebaseChatManager extends AbstractEventManager implements ChatEve
      */
     public void loadDeletedMessages(final String threadId, String threadType) {
 
-        final Query deletedRef = FirebasePaths.getThreadRef(threadId, threadType).c("deletedMessages");
-        final Query last = deletedRef.a(40).d();
+        final Query deletedRef = FirebasePaths.getThreadRef(threadId, threadType).child("deletedMessages");
+        final Query last = deletedRef.limitToLast(40).orderByPriority();
 
 
         String lastId = preferences.getString("loaddata_del_msgid" + threadId, "");
         Query q = last;
         if (!StringUtils.isEmpty((CharSequence) lastId))
-            q = deletedRef.b(lastId);
+            q = deletedRef.startAt(lastId);
 
-        q.a(new ValueEventListener() {
+        q.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(final DataSnapshot dataSnapshot) {
                 Runnable block = new Runnable() {
@@ -685,14 +685,14 @@ public class FirebaseChatManager extends AbstractEventManager implements ChatEve
                         android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
 
                         // An empty or missing snapshot changes nothing, including the stored key.
-                        if (dataSnapshot != null && dataSnapshot.a()) {
-                            final Iterable<DataSnapshot> snapshotIterator = dataSnapshot.b();
-                            Long count = dataSnapshot.c();
+                        if (dataSnapshot != null && dataSnapshot.exists()) {
+                            final Iterable<DataSnapshot> snapshotIterator = dataSnapshot.getChildren();
+                            Long count = dataSnapshot.getChildrenCount();
                             final Iterator<DataSnapshot> iterator = snapshotIterator.iterator();
 
                             String id = null;
                             while (iterator.hasNext()) {
-                                id = iterator.next().d();
+                                id = iterator.next().getKey();
 
                                 // Child keys are message ids. An id with no local message is
                                 // skipped but still counts toward the stored last key.
@@ -736,20 +736,20 @@ public class FirebaseChatManager extends AbstractEventManager implements ChatEve
         if (!messageThreadIds.contains(threadId))
             messageThreadIds.add(threadId);
 
-        Query messageListRef = FirebasePaths.getThreadRef(threadId, threadType).c("messages");
+        Query messageListRef = FirebasePaths.getThreadRef(threadId, threadType).child("messages");
 
         // Creates the local thread row if it is missing, before the loader is built.
         BThread thread = DaoCore.fetchOrCreateEntity(BThread.class, threadId);
 
         FirstLoginLoader firstLoginLoader = new FirstLoginLoader(handler, threadId, threadType, deferred);
 
-        messageListRef = messageListRef.d().a(10);
+        messageListRef = messageListRef.orderByPriority().limitToLast(10);
 
         String listenerId = "msg_first" + thread.getEntityID();
 
-        ValueListenerBinding binding = registerListener(listenerId, messageListRef.b().toString(), firstLoginLoader);
+        ValueListenerBinding binding = registerListener(listenerId, messageListRef.getRef().toString(), firstLoginLoader);
 
-        messageListRef.b((ValueEventListener) binding.getListener());
+        messageListRef.addValueEventListener((ValueEventListener) binding.getListener());
 
         DebugLog.debug("chatfirst" , "messageon called " + threadId);
     }

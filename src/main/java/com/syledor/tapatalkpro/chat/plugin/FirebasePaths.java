@@ -27,7 +27,7 @@ public class FirebasePaths {
                 .replace("%3A", ":")
                 .replace("%253A", ":");
 
-        return FirebaseDatabase.d().a(url);
+        return FirebaseDatabase.getInstance().getReferenceFromUrl(url);
     }
 
     /**
@@ -37,17 +37,17 @@ public class FirebasePaths {
     public static DatabaseReference getThreadRef(String threadId, String type){
         DatabaseReference roomsRef;
         if ("public".equals(type))
-            roomsRef = getRoomsRef().c("public").c(threadId);
+            roomsRef = getRoomsRef().child("public").child(threadId);
         else if ("group".equals(type))
-            roomsRef = getRoomsRef().c("group").c(threadId);
+            roomsRef = getRoomsRef().child("group").child(threadId);
         else if ("invitegroup".equals(type))
-            roomsRef = getRoomsRef().c("invitegroup").c(threadId);
+            roomsRef = getRoomsRef().child("invitegroup").child(threadId);
         else if ("blog".equals(type))
-            roomsRef = getRoomsRef().c("blog").c(threadId);
+            roomsRef = getRoomsRef().child("blog").child(threadId);
         else if ("tag".equals(type))
-            roomsRef = getRoomsRef().c("tag").c(threadId);
+            roomsRef = getRoomsRef().child("tag").child(threadId);
         else
-            roomsRef = getRoomsRef().c("1to1").c(threadId);
+            roomsRef = getRoomsRef().child("1to1").child(threadId);
 
         return roomsRef;
     }
@@ -65,7 +65,7 @@ public class FirebasePaths {
             NetworkManager.getInstance().setNetworkAdapter(instance);
         }
 
-        return FirebaseDatabase.d().a("https://chat-backend.example/production/");
+        return FirebaseDatabase.getInstance().getReferenceFromUrl("https://chat-backend.example/production/");
     }
 
     public static DatabaseReference getRoomsRef(){
@@ -73,10 +73,10 @@ public class FirebasePaths {
     }
 
     public static DatabaseReference getUserRef(String userId){
-        return buildPath("users").c(userId);
+        return buildPath("users").child(userId);
     }
 
     public static DatabaseReference getMessagesRef(String threadId, String threadType){
-        return getThreadRef(threadId, threadType).c("messages");
+        return getThreadRef(threadId, threadType).child("messages");
     }
 }

@@ -43,12 +43,12 @@ public class ListenerToken implements ValueEventListener , ChildEventListener{
     }
 
     @Override
-    public void a(DataSnapshot snapshot, String previousChildName) {
+    public void onChildChanged(DataSnapshot snapshot, String previousChildName) {
 
     }
 
     @Override
-    public void b(DataSnapshot snapshot, String previousChildName) {
+    public void onChildAdded(DataSnapshot snapshot, String previousChildName) {
 
     }
 
@@ -58,7 +58,7 @@ public class ListenerToken implements ValueEventListener , ChildEventListener{
     }
 
     @Override
-    public void c(DataSnapshot snapshot, String previousChildName) {
+    public void onChildMoved(DataSnapshot snapshot, String previousChildName) {
 
     }
 }

@@ -2,14 +2,14 @@ package com.syledor.tapatalkpro.chat.plugin;
 
 import com.ralberia.chatsdk.dao.BMessage;
 import com.ralberia.chatsdk.dao.core.DaoCore;
-import com.google.firebase.database.v;
+import com.google.firebase.database.ValueEventListener;
 
 import java.util.Date;
 
 /**
  * Replaces a message's local date with the server-side "time" value.
  */
-class MessageDateListener implements v {
+class MessageDateListener implements ValueEventListener {
 
     /** The message whose date is updated from the server value. */
     final BMessage message;
@@ -19,11 +19,11 @@ class MessageDateListener implements v {
     }
 
     @Override
-    public void a(com.google.firebase.database.b_2 dataSnapshot) {
+    public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
         try {
             // "time" can arrive as a Long or a Double. A ClassCastException switches to the Double
             // path.
-            Long dateInMilis = (Long) dataSnapshot.a("time").f();
+            Long dateInMilis = (Long) dataSnapshot.child("time").getValue();
             
             // A missing "time" leaves the date unchanged.
             if (dateInMilis == null)
@@ -33,7 +33,7 @@ class MessageDateListener implements v {
             DaoCore.c(message);
         }
         catch (ClassCastException e) {
-            Double dateInMilis = (Double) dataSnapshot.a("time").f();
+            Double dateInMilis = (Double) dataSnapshot.child("time").getValue();
             
             if (dateInMilis==null)
                 return;
@@ -45,7 +45,7 @@ class MessageDateListener implements v {
     }
     
     @Override
-    public void a(com.google.firebase.database.c_2 databaseError) {
+    public void onCancelled(com.google.firebase.database.DatabaseError databaseError) {
 
     }
 }

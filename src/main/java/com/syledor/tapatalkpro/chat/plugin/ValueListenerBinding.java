@@ -1,6 +1,6 @@
 package com.syledor.tapatalkpro.chat.plugin;
 
-import com.google.firebase.database.o;
+import com.google.firebase.database.Query;
 
 public class ValueListenerBinding{
 
@@ -17,12 +17,12 @@ public class ValueListenerBinding{
      * call, and any other id is never attached.
      */
     public void attach(){
-        o dbReference = com.google.firebase.database.g.d().a(path);
+        Query dbReference = com.google.firebase.database.FirebaseDatabase.getInstance().getReferenceFromUrl(path);
         listener.disable();
         if(listener.getId()==1){
-            dbReference.b((com.google.firebase.database.a_2) listener);
+            dbReference.removeEventListener((com.google.firebase.database.ChildEventListener) listener);
         }else if(listener.getId()==0){
-            dbReference.c(listener);
+            dbReference.removeEventListener((com.google.firebase.database.ValueEventListener) listener);
         }
     }
 

@@ -874,7 +874,7 @@ public class FavForumAdapter extends AbstractExpandableItemAdapter
                             fragment.followingForumsAdapter.getSubforum(groupPosition, childPosition);
                     if (forum != null && subforum != null) {
                       TapatalkTracker.getInstance()
-                          .trackEvent(
+                          .trackKeyValue(
                               "Following View: Click Subforum",
                               "Type",
                               subforum.isCategory().booleanValue() ? "Category" : "SubForum");
@@ -883,7 +883,7 @@ public class FavForumAdapter extends AbstractExpandableItemAdapter
                       if (StringUtils.isEmpty(subforum.getTapatalkForumId()) && forum.getId() != null) {
                         subforum.setTapatalkForumId(String.valueOf(forum.getId()));
                       }
-                      SubForumActivity.start(fragment.getActivity(), forum, subforum.getName());
+                      SubForumActivity.startWithSubforumName(fragment.getActivity(), forum, subforum.getName());
                     }
                   }
                 }

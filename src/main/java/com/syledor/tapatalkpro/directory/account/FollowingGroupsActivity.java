@@ -34,7 +34,7 @@ public class FollowingGroupsActivity extends BaseActivity {
 
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         FollowingGroupsFragment frag = FollowingGroupsFragment.newInstance(this, false);
-        ft.a(R.id.content_frame, frag);
-        ft.a();
+        ft.add(R.id.content_frame, frag);
+        ft.commit();
     }
 }

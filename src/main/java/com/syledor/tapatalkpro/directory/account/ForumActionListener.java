@@ -26,6 +26,6 @@ class ForumActionListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         // The forum is cast to ForumListItem, so a forum that is not one throws ClassCastException
         // here.
-        owner.deleteForum((ForumListItem) forum, position, anchorView);
+        owner.removeForum((ForumListItem) forum, position, anchorView);
     }
 }

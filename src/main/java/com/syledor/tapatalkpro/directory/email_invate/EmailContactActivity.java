@@ -117,7 +117,7 @@ public class EmailContactActivity extends BaseActivity {
         }
         // Device accounts are read only when this check returns PERMISSION_GRANTED; otherwise the
         // session name and email stay as they are.
-        if (a.g.e.a_2.a(this, Manifest.permission.GET_ACCOUNTS) == PackageManager.PERMISSION_GRANTED) {
+        if (androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.GET_ACCOUNTS) == PackageManager.PERMISSION_GRANTED) {
             AccountManager mAccountManager = AccountManager.get(this);
             Account[] accounts = mAccountManager.getAccountsByType("com.google");
             if (accounts.length > 0) {
@@ -174,9 +174,9 @@ public class EmailContactActivity extends BaseActivity {
 
         androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.b(getString(R.string.find_friends));
-            actionBar.c(true);
-            actionBar.e(true);
+            actionBar.setTitle(getString(R.string.find_friends));
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeButtonEnabled(true);
         }
         FriendsPagerAdapter mFriendsPagerAdapter = new FriendsPagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(mFriendsPagerAdapter);
@@ -187,7 +187,7 @@ public class EmailContactActivity extends BaseActivity {
         tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
         tabLayout.setTabMode(TabLayout.MODE_FIXED);
         tabLayout.setupWithViewPager(viewPager);
-        tabLayout.a(new TabSelectedListener(this));
+        tabLayout.addOnTabSelectedListener(new TabSelectedListener(this));
         // Built but not shown here; updateSnackbarForTab sets the count and shows it.
         // LENGTH_INDEFINITE keeps it up until dismissed.
         Snackbar snack = Snackbar.make(coordinatorLayout, getString(R.string.people_contacts, String.valueOf(0)), Snackbar.LENGTH_INDEFINITE);
@@ -236,10 +236,10 @@ public class EmailContactActivity extends BaseActivity {
      * Returns the fragments held in tabFragments instead of creating new ones, so the array stays
      * the only owner.
      */
-    private class FriendsPagerAdapter extends androidx.fragment.app.o {
+    private class FriendsPagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
 
         @Override
-        public Fragment c(int position) {
+        public Fragment getItem(int position) {
             return tabFragments[position];
         }
 
@@ -265,8 +265,8 @@ public class EmailContactActivity extends BaseActivity {
     }
 
     final void dismissSnackbar() {
-        if (inviteSnackbar != null && inviteSnackbar.k()) {
-            inviteSnackbar.b();
+        if (inviteSnackbar != null && inviteSnackbar.isShown()) {
+            inviteSnackbar.dismiss();
         }
     }
 
@@ -341,12 +341,12 @@ public class EmailContactActivity extends BaseActivity {
             if (count == 1) {
                 inviteSnackbar.setText(getString(R.string.friend_tapatalk, String.valueOf(count)));
                 inviteSnackbar.setAction(getString(R.string.follow_all_ask).toUpperCase(), new InviteClickListener());
-                if (!inviteSnackbar.k()) inviteSnackbar.l();
+                if (!inviteSnackbar.isShown()) inviteSnackbar.show();
                 return;
             } else if (count > 1) {
                 inviteSnackbar.setText(getString(R.string.friends_tapatalk, String.valueOf(count)));
                 inviteSnackbar.setAction(getString(R.string.follow_all_ask).toUpperCase(), new InviteClickListener());
-                if (!inviteSnackbar.k()) inviteSnackbar.l();
+                if (!inviteSnackbar.isShown()) inviteSnackbar.show();
                 return;
             }
         } else if (position == 0) {
@@ -358,7 +358,7 @@ public class EmailContactActivity extends BaseActivity {
             if (count > 0) {
                 inviteSnackbar.setText(getString(R.string.people_contacts, String.valueOf(count)));
                 inviteSnackbar.setAction(getString(R.string.invite_all_ask).toUpperCase(), new InviteClickListener());
-                if (!inviteSnackbar.k()) inviteSnackbar.l();
+                if (!inviteSnackbar.isShown()) inviteSnackbar.show();
                 return;
             }
         } else {

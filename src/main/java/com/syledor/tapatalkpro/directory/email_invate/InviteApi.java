@@ -67,18 +67,18 @@ public class InviteApi {
         if (dataObject == null) return null;
         try {
             JsonConfigReader json = new JsonConfigReader(dataObject);
-            JSONArray usersArray = json.optJSONArray("users", JsonConfigReader.defaultArray);
+            JSONArray usersArray = json.getJSONArray("users", JsonConfigReader.defaultArray);
             if (usersArray == null || usersArray.length() == 0) return null;
             ArrayList<UserBean> userList = new ArrayList<>();
             for (int i = 0; i < usersArray.length(); i++) {
                 // One entry that is not an object throws, and that discards the whole list.
                 JsonConfigReader userJson = new JsonConfigReader(usersArray.getJSONObject(i));
                 UserBean user = new UserBean();
-                user.setAuid(userJson.optInteger("au_id", JsonConfigReader.defaultInt));
-                user.setEmail(userJson.optString("email", ""));
-                user.setTapaUsername(userJson.optString("username", ""));
-                user.setIsFollowing(userJson.optBoolean("is_following", JsonConfigReader.defaultBoolean));
-                user.setTapaAvatarUrl(userJson.optString("avatar", ""));
+                user.setAuid(userJson.getInt("au_id", JsonConfigReader.defaultInt));
+                user.setEmail(userJson.getString("email", ""));
+                user.setTapaUsername(userJson.getString("username", ""));
+                user.setIsFollowing(userJson.getBoolean("is_following", JsonConfigReader.defaultBoolean));
+                user.setTapaAvatarUrl(userJson.getString("avatar", ""));
                 userList.add(user);
             }
             return userList;

@@ -15,7 +15,7 @@ class PageChangeListener implements ViewPager.OnPageChangeListener {
      * friendsList. Both use the unfiltered lists, so earlier search results are replaced.
      */
     @Override
-    public void b(int position) {
+    public void onPageSelected(int position) {
         if (position == 0) {
             activity.tabFragments[0].applySubtitle("");
             activity.updateFragment(activity.tabFragments[0],
@@ -27,7 +27,7 @@ class PageChangeListener implements ViewPager.OnPageChangeListener {
     }
 
     @Override
-    public void a(int value) {
+    public void onPageScrollStateChanged(int value) {
 
     }
 

@@ -14,8 +14,8 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.syledor.tapatalkpro.action.follow.FollowUserAction;
-import com.syledor.tapatalkpro.action.follow.UnfollowUserAction;
+import com.syledor.tapatalkpro.follow.FollowManager;
+import com.syledor.tapatalkpro.follow.FollowRequester;
 import com.syledor.tapatalkpro.activity.forum.profile.PublicProfilesActivity;
 import com.syledor.tapatalkpro.activity.vip.VipPurchaseManager;
 import com.syledor.tapatalkpro.bean.UserBean;
@@ -125,7 +125,7 @@ class PersonListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> im
      * position at click time.
      */
     @Override
-    public void onPersonAction(View v, int pos) {
+    public void onItemClick(View v, int pos) {
         if (v instanceof FollowButton) {
             boolean isFollowing;
             if (inviteMode) {
@@ -150,9 +150,9 @@ class PersonListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> im
                     UserBean user = users.get(pos);
                     InviteFragment fragment = ((InviteEmailListener) listener).fragment;
                     if (isFollowing) {
-                        new FollowUserAction(fragment.activity).followUser(user, false, null);
+                        new FollowManager(fragment.activity).followUser(user, false, null);
                     } else {
-                        new UnfollowUserAction(fragment.activity).unfollowUser(String.valueOf(user.getFid()),
+                        new FollowRequester(fragment.activity).unfollowUser(String.valueOf(user.getFid()),
                                 String.valueOf(user.getFuid()), String.valueOf(user.getAuid()), null);
                     }
                 }
@@ -162,7 +162,7 @@ class PersonListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> im
             // by auid.
             if (!inviteMode) {
                 String auid = String.valueOf(users.get(pos).getAuid());
-                PublicProfilesActivity.start(((InviteEmailListener) listener).fragment.activity, auid, null, 0);
+                PublicProfilesActivity.start(((InviteEmailListener) listener).fragment.activity, auid, null);
             }
         }
     }
@@ -202,13 +202,13 @@ class PersonListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> im
                 followButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        listener.onPersonAction(view, getAdapterPosition());
+                        listener.onItemClick(view, getAdapterPosition());
                     }
                 });
                 itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        listener.onPersonAction(view, getAdapterPosition());
+                        listener.onItemClick(view, getAdapterPosition());
                     }
                 });
             }

@@ -10,7 +10,7 @@ class SearchQueryListener implements SearchView.OnQueryTextListener {
     final EmailContactActivity activity;
 
     @Override
-    public boolean a(String s) {
+    public boolean onQueryTextChange(String s) {
         int index = activity.viewPager.getCurrentItem();
         if (index == 0) {
             activity.searchSubject.onNext(s);
@@ -22,7 +22,7 @@ class SearchQueryListener implements SearchView.OnQueryTextListener {
     }
 
     @Override
-    public boolean b(String s) {
+    public boolean onQueryTextSubmit(String s) {
         return false;
     }
 

@@ -5,21 +5,21 @@ import com.google.android.material.tabs.TabLayout;
 /**
  * Only one callback acts: it sets viewPager's current item from the tab. The other two are empty.
  */
-class TabSelectedListener implements TabLayout.d_2 {
+class TabSelectedListener implements TabLayout.OnTabSelectedListener {
     final EmailContactActivity activity;
 
     @Override
-    public void a(TabLayout.Tab tab) {
+    public void onTabReselected(TabLayout.Tab tab) {
 
     }
 
     @Override
-    public void b(TabLayout.Tab tab) {
-        activity.viewPager.setCurrentItem(tab.c());
+    public void onTabSelected(TabLayout.Tab tab) {
+        activity.viewPager.setCurrentItem(tab.getPosition());
     }
 
     @Override
-    public void c(TabLayout.Tab tab) {
+    public void onTabUnselected(TabLayout.Tab tab) {
 
     }
 

@@ -121,7 +121,7 @@ public class DirectoryFeedViewHolder extends RecyclerView.ViewHolder {
                     return;
                 }
                 FeedAdapter feedAdapter = adapterRef.get();
-                View.OnClickListener clickListener = feedAdapter.emptyViewClickListener;
+                View.OnClickListener clickListener = feedAdapter.clickListener;
                 if (clickListener != null) {
                     clickListener.onClick(view);
                 }

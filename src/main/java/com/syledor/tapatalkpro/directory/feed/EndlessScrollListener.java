@@ -9,9 +9,9 @@ import com.syledor.tapatalkpro.util.EndlessLinearScrollListener;
  * Fetches the next feed page when the list is scrolled near its end.
  */
 class EndlessScrollListener extends EndlessLinearScrollListener {
-    final FeedFragment owner;
+    final ProfileFragment owner;
 
-    EndlessScrollListener(FeedFragment owner, LinearLayoutManager layoutManager) {
+    EndlessScrollListener(ProfileFragment owner, LinearLayoutManager layoutManager) {
         super(layoutManager);
         this.owner = owner;
     }
@@ -24,8 +24,8 @@ class EndlessScrollListener extends EndlessLinearScrollListener {
             return;
         }
         // The load-more footer is shown before the request starts.
-        owner.adapter.showLoadMore();
-        owner.getFeed(false);
+        owner.adapter.showTapatalkLoading();
+        owner.loadFeed(false);
     }
 
     @Override

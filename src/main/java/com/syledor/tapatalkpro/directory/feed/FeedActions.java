@@ -21,7 +21,6 @@ import androidx.core.app.d_2;
 import app.base.BaseActivity;
 import app.text.support.helper.StringHelper;
 import com.syledor.tapatalkpro.activity.forum.home.forumlist.TopicMenuHandler;
-import com.syledor.tapatalkpro.activity.forum.profile.ProfilesFragment;
 import com.syledor.tapatalkpro.activity.forum.profile.PublicProfilesActivity;
 import com.syledor.tapatalkpro.api.BlogLogger;
 import com.syledor.tapatalkpro.api.ForumOpener;
@@ -189,7 +188,7 @@ public class FeedActions {
 
                 // The change-password button is added only when the profile rules allow it.
                 // Continuing as a guest is always offered.
-                if (ProfilesFragment.canChangePassword(forumStatus)) {
+                if (com.syledor.tapatalkpro.activity.forum.profile.ProfileFragment.canChangePassword(forumStatus)) {
                     builder.setPositiveButton(activity.getString(R.string.change_password), new ManagePasswordClickListener(activity, forumStatus));
                 }
                 android.content.DialogInterface.OnDismissListener onDismissListener = new LoginDialogDismissListener(activity);
@@ -269,7 +268,7 @@ public class FeedActions {
      */
     public static void showForumListDialog(Activity context, Topic topic, ForumStatus forumStatus, DataChangeListener callback) {
         TopicMenuHandler topicMenuHandler = new TopicMenuHandler(context, forumStatus);
-        topicMenuHandler.buildMenu(callback,
+        topicMenuHandler.createTopicMenuDialog(callback,
                 topic,
                 topic.isHomeUnreadTab() || topic.isHomeSubscribeTab() ? "channel_forumnormalcard_unreadtab" : "channel_forumnormalcard",
                 topic.isSubForumCard()
@@ -359,11 +358,11 @@ public class FeedActions {
         final SharedPreferences sp = PreferenceUtil.getPrefs(context);
         final SharedPreferences.Editor spe = sp.edit();
 
-        androidx.appcompat.app.m.a_2 builder
-                = new androidx.appcompat.app.m.a_2(context);
+        androidx.appcompat.app.AlertDialog.Builder builder
+                = new androidx.appcompat.app.AlertDialog.Builder(context);
         final Context context1 = context;
-        builder.b(R.string.showless);
-        builder.d(R.string.yes, new DialogInterface.OnClickListener() {
+        builder.setMessage(R.string.showless);
+        builder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
@@ -475,12 +474,12 @@ public class FeedActions {
 
             }
         });
-        builder.b(R.string.cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
             }
         });
-        builder.a().show();
+        builder.create().show();
     }
 
 
@@ -506,17 +505,17 @@ public class FeedActions {
 
         final SharedPreferences sp = PreferenceUtil.getPrefs(context);
         final SharedPreferences.Editor editor = sp.edit();
-        androidx.appcompat.app.m.a_2 builder
-                = new androidx.appcompat.app.m.a_2(context);
+        androidx.appcompat.app.AlertDialog.Builder builder
+                = new androidx.appcompat.app.AlertDialog.Builder(context);
 
         View titleView = (View) LayoutInflater.from(context).
                 inflate(R.layout.feedcard_dialog_title_textview, null);
         TextView dialogTitleTextView = (TextView) titleView.findViewById(R.id.feedcard_dialog_title);
 
         dialogTitleTextView.setText(dismissKey);
-        builder.a(titleView);
+        builder.setCustomTitle(titleView);
 
-        builder.d(stringId, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(stringId, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
@@ -565,12 +564,12 @@ public class FeedActions {
 
             }
         });
-        builder.b(R.string.cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
             }
         });
-        builder.a().show();
+        builder.create().show();
 
     }
 
@@ -581,7 +580,7 @@ public class FeedActions {
     public static void openPublicProfile(Context context, Object data) {
         int authorId = 0;
         if (data instanceof FollowFeedVM)
-            authorId = ((FollowFeedVM) data).authorId;
+            authorId = ((FollowFeedVM) data).auId;
 
 
         if (authorId > 0)
@@ -589,7 +588,7 @@ public class FeedActions {
     }
 
     /**
-     * The only button uses ErrorClickListener. No dismiss listener is set, and forcedFlag is left
+     * The only button uses NoOpClickListener. No dismiss listener is set, and forcedFlag is left
      * unchanged.
      */
     public static void showErrorDialog(BaseActivity context, String title, String message) {
@@ -597,7 +596,7 @@ public class FeedActions {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setTitle(title);
         builder.setMessage(message);
-        builder.setNegativeButton(context.getString(R.string.loginerrordialog_yes), new ErrorClickListener());
+        builder.setNegativeButton(context.getString(R.string.loginerrordialog_yes), new NoOpClickListener());
         AlertDialog alertDialog = builder.create();
         alertDialog.show();
     }

@@ -50,6 +50,21 @@ public class FeedAdapter extends RecyclerView.Adapter {
             || viewType == 103;
     }
 
+    /**
+     * Topic card types whose card shows the topic's photo. These are the footer types.
+     */
+    public static boolean hasPhotoLayout(int viewType) {
+        return isFooterType(viewType);
+    }
+
+    /**
+     * Topic card types of a forum's own feed, whose header names the forum. These are the header
+     * types.
+     */
+    public static boolean isForumFeed(int viewType) {
+        return isHeaderType(viewType);
+    }
+
     public static boolean isFooterType(int viewType) {
         return viewType == 102
             || viewType == 101
@@ -81,6 +96,35 @@ public class FeedAdapter extends RecyclerView.Adapter {
         getItems().clear();
         if (!getItems().contains(header)) {
             getItems().add(header);
+            notifyDataSetChanged();
+        }
+    }
+
+    /**
+     * Shows the empty-state row of the given tab in place of all rows.
+     */
+    public void showEmptyView(String tab) {
+        setHeader(tab);
+    }
+
+    /**
+     * Shows the error a load of the tab ended with (its code, message and the url it points to)
+     * in place of all rows.
+     */
+    public void showErrorView(String tab, int code, String message, String url) {
+        header = new FeedHeader(tab, code, message);
+        header.url = url;
+        getItems().clear();
+        getItems().add(header);
+        notifyDataSetChanged();
+    }
+
+    /**
+     * Removes the empty-state row, if shown.
+     */
+    public void hideEmptyView() {
+        if (header != null && getItems().contains(header)) {
+            getItems().remove(header);
             notifyDataSetChanged();
         }
     }
@@ -263,7 +307,11 @@ public class FeedAdapter extends RecyclerView.Adapter {
             || 1004 == viewType) {
             // Loading rows need no binding.
         } else if (1002 == viewType) {
-            ((DirectoryFeedViewHolder) holder).bind((FeedHeader) getItems().get(position));
+            // A feed emptied by removals holds the "nodata_view_card" marker instead of a header;
+            // it shows the feed's empty state.
+            Object item = getItems().get(position);
+            ((DirectoryFeedViewHolder) holder).bind(
+                item instanceof FeedHeader ? (FeedHeader) item : new FeedHeader("tk_feed_tab"));
         } else if (1003 == viewType) {
             ((NoPermissionViewHolder) holder).bindLoginPrompt(activity, forumStatus);
         } else {

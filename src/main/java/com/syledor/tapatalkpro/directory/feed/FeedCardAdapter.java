@@ -5,6 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.base.ForumToolbarActivity;
@@ -17,7 +18,7 @@ import com.syledor.tapatalkpro.bean.FeedItem;
 import com.syledor.tapatalkpro.bean.FeedRecommendDataModel;
 import com.syledor.tapatalkpro.bean.ForumStatus;
 import com.syledor.tapatalkpro.bean.NotificationData;
-import com.syledor.tapatalkpro.bean.PersonalizeConfig;
+import com.syledor.tapatalkpro.bean.WelcomeMessage;
 import com.syledor.tapatalkpro.bean.PrivateMessage;
 import com.syledor.tapatalkpro.bean.Subforum;
 import com.syledor.tapatalkpro.bean.TapatalkForum;
@@ -105,7 +106,7 @@ public class FeedCardAdapter extends FeedAdapter implements DataChangeListener,
     private ArrayList<Topic> topicList;
     private List<UserBean> recommendedUsers;
     private List<Subforum> subscribedForums;
-    private PersonalizeConfig personalizeConfig;
+    private WelcomeMessage personalizeConfig;
     private int chatRoomCount;
     private boolean forumMode = false;
     private ForumStatus forumStatus;
@@ -118,6 +119,7 @@ public class FeedCardAdapter extends FeedAdapter implements DataChangeListener,
     public boolean signInShown;
     private boolean signInHidden = false;
     private ArrayList<TapatalkForum> forumCache;
+    private RecyclerView recyclerView;
 
     /**
      * A non-null forumStatus switches the adapter into forum mode for its whole life. forumMode is
@@ -182,7 +184,7 @@ public class FeedCardAdapter extends FeedAdapter implements DataChangeListener,
         } catch (NumberFormatException e) {
             return null;
         }
-        return ForumRepository.getForumById(id);
+        return ForumRepository.loadForum(id);
     }
 
     @Override
@@ -664,7 +666,7 @@ public class FeedCardAdapter extends FeedAdapter implements DataChangeListener,
                    && !forumStatus.isLogin();
     }
 
-    public void setPersonalizeConfig(PersonalizeConfig config) {
+    public void setPersonalizeConfig(WelcomeMessage config) {
         this.personalizeConfig = config;
     }
 
@@ -973,7 +975,68 @@ public class FeedCardAdapter extends FeedAdapter implements DataChangeListener,
         return subscribedForums == null ? subscribedForums = new ArrayList<>() : subscribedForums;
     }
 
-    public PersonalizeConfig getPersonalizeConfig() {
+    @Override
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
+        this.recyclerView = recyclerView;
+    }
+
+    @Override
+    public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView);
+        this.recyclerView = null;
+    }
+
+    /**
+     * The item of the first row fully on screen, or null when the list shows none (or is not
+     * laid out by a LinearLayoutManager).
+     */
+    public Object getVisibleItem() {
+        if (recyclerView == null || !(recyclerView.getLayoutManager() instanceof LinearLayoutManager)) {
+            return null;
+        }
+        int position = ((LinearLayoutManager) recyclerView.getLayoutManager())
+                           .findFirstCompletelyVisibleItemPosition();
+        return position >= 0 && position < getItemCount() ? getItemList().get(position) : null;
+    }
+
+    /**
+     * Ends a refresh of the list: its loading rows go.
+     */
+    public void stopRefreshing() {
+        hideLoading();
+    }
+
+    /**
+     * The adapter's rows, the same list as getItems.
+     */
+    public ArrayList<Object> getItemList() {
+        return getItems();
+    }
+
+    public ArrayList<Object> getDataList() {
+        return getItems();
+    }
+
+    /**
+     * Topic and blog cards carry one of the base adapter's card types.
+     */
+    public boolean isTopicCardType(int viewType) {
+        return isCardType(viewType);
+    }
+
+    /**
+     * The rows the base adapter builds itself: no-permission, header loading, bottom space and
+     * ads.
+     */
+    public boolean isBaseViewType(int viewType) {
+        return viewType == 1003
+            || viewType == 1004
+            || viewType == 2008
+            || isAdType(viewType);
+    }
+
+    public WelcomeMessage getPersonalizeConfig() {
         return personalizeConfig;
     }
 }

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.m;
+import androidx.appcompat.app.AlertDialog;
 import androidx.core.app.d_2;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -185,13 +185,13 @@ public class FeedCardController {
                 // Every type other than "registration" is tracked as "Confirm".
                 String tracemessage = cardType.equals("registration") ? "SignUp" : "Confirm";
                 TapatalkTracker.getInstance().trackFeedCardView(tracemessage, "More");
-                final m.a_2 builder = new m.a_2(activity);
-                builder.b(R.string.showless);
+                final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+                builder.setMessage(R.string.showless);
                 // The adapter position is read when the more icon is tapped, not when Yes is
                 // pressed. These cards pass no forum id.
-                builder.d(R.string.yes, new CardDismissListener(FeedCardController.this, cardType, vh.getAdapterPosition(), null));
-                builder.b(R.string.cancel, new NoOpDialogListener(FeedCardController.this));
-                builder.a().show();
+                builder.setPositiveButton(R.string.yes, new CardDismissListener(FeedCardController.this, cardType, vh.getAdapterPosition(), null));
+                builder.setNegativeButton(R.string.cancel, new NoOpDialogListener(FeedCardController.this));
+                builder.create().show();
             }
         });
     }
@@ -205,9 +205,9 @@ public class FeedCardController {
         vh.getMoreIcon().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                final m.a_2 builder = new m.a_2(activity);
-                builder.b(R.string.showless);
-                builder.d(R.string.yes, new DialogInterface.OnClickListener() {
+                final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+                builder.setMessage(R.string.showless);
+                builder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // A null item or a "global" one takes the second branch. Only that branch
@@ -227,13 +227,13 @@ public class FeedCardController {
                         callback.removeItemAt(vh.getAdapterPosition());
                     }
                 });
-                builder.b(R.string.cancel, new DialogInterface.OnClickListener() {
+                builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 });
-                builder.a().show();
+                builder.create().show();
             }
         });
     }

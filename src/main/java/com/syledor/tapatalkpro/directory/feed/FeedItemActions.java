@@ -307,7 +307,7 @@ public class FeedItemActions {
      */
     private void openForum(TapatalkForum forum) {
         if (forum != null && topic != null) {
-            new ForumEngineTask(activity, forum, TapatalkEngine.CallMethod.ASNC).getForumStatus(true, new ForumEngineTask.ForumStatusCallback() {
+            new ForumEngineTask(activity, forum, TapatalkEngine.CallMethod.ASNC).fetchForumStatus(true, new ForumEngineTask.ForumStatusCallback() {
                 @Override
                 public void onSuccess(ForumStatus status) {
                     final UrlBuilder urlBuilder = new UrlBuilder(activity, status);
@@ -332,7 +332,7 @@ public class FeedItemActions {
                 }
 
                 @Override
-                public void onFailure(int error, String message) {
+                public void onError(int error, String message) {
                     progressDialog.dismiss();
                 }
             });
@@ -347,7 +347,7 @@ public class FeedItemActions {
         if (forum != null) {
             new ForumEngineTask(activity, forum,
                     TapatalkEngine.CallMethod.ASNC)
-                    .getForumStatus(true, new ForumStatusCallback(this, actionType));
+                    .fetchForumStatus(true, new ForumStatusCallback(this, actionType));
         } else {
             new ForumLoader(activity).loadForums(forumId, new ForumLoader.ForumListCallback() {
                 @Override
@@ -355,7 +355,7 @@ public class FeedItemActions {
                     if (result != null && result.size() > 0) {
                         TapatalkForum tapatalkForum = result.get(0);
                         new ForumEngineTask(activity, tapatalkForum,
-                                TapatalkEngine.CallMethod.ASNC).getForumStatus(true, new ForumStatusCallback(FeedItemActions.this, actionType));
+                                TapatalkEngine.CallMethod.ASNC).fetchForumStatus(true, new ForumStatusCallback(FeedItemActions.this, actionType));
                     }
                 }
             });
@@ -391,7 +391,7 @@ public class FeedItemActions {
                     tag = topic.getTag();
                 } else if (o instanceof FollowFeedVM) {
                     FollowFeedVM item = (FollowFeedVM) o;
-                    TapatalkForum forum = item.forum;
+                    TapatalkForum forum = item.tapatalkForum;
                     // A FollowFeedVM without a forum ends the whole pass. Later items stay and the
                     // adapter is not notified.
                     if (forum == null) {
@@ -524,7 +524,7 @@ public class FeedItemActions {
             url = StringHelper.concatInt(url, "&target_au_id=", auId);
         }
         ForumOpener.fetchRemote(this.activity, url, null);
-        this.adapter.reload();
+        this.adapter.onDataChanged();
     }
 
     /**
@@ -593,7 +593,7 @@ public class FeedItemActions {
         this.feedItem = item;
         this.adapter = adapter;
         if (forum == null) {
-            forum = item.forum;
+            forum = item.tapatalkForum;
         }
         // With no forum from the constructor or the item, no fields are set and no dialog appears.
         if (forum == null) {

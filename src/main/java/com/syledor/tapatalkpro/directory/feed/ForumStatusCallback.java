@@ -57,7 +57,7 @@ class ForumStatusCallback implements ForumEngineTask.ForumStatusCallback {
     }
 
     @Override
-    public void onFailure(int error, String message) {
+    public void onError(int error, String message) {
 
     }
 }

@@ -6,7 +6,7 @@ import java.util.List;
 /**
  * Compares two lists element by element with equals. Null lists are treated as empty.
  */
-public class ListDiffCallback<K> extends androidx.recyclerview.widget.g.b_2 {
+public class ListDiffCallback<K> extends androidx.recyclerview.widget.DiffUtil.Callback {
 
     private List<K> oldList;
     private List<K> newList;
@@ -29,24 +29,24 @@ public class ListDiffCallback<K> extends androidx.recyclerview.widget.g.b_2 {
     }
 
     @Override
-    public boolean a(int oldItemPosition, int newItemPosition) {
-        // Delegates to b(int, int), so both comparisons give the same answer.
-        return b(oldItemPosition, newItemPosition);
+    public boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
+        // Delegates to areItemsTheSame, so both comparisons give the same answer.
+        return areItemsTheSame(oldItemPosition, newItemPosition);
     }
 
     @Override
-    public boolean b(int oldItemPosition, int newItemPosition) {
+    public boolean areItemsTheSame(int oldItemPosition, int newItemPosition) {
         // When alwaysChanged is true this always returns false, even for equal elements.
         return oldList.get(oldItemPosition).equals(newList.get(newItemPosition)) && ! alwaysChanged;
     }
 
     @Override
-    public int c() {
+    public int getOldListSize() {
         return oldList.size();
     }
 
     @Override
-    public int b() {
+    public int getNewListSize() {
         return newList.size();
     }
 }

@@ -99,7 +99,7 @@ public class ProfileFragment extends BaseFragment implements SwipeRefreshLayout.
      * then loads the first feed page. false only advances page and requests the next feed page.
      * loading stays true until the feed page callback clears it.
      */
-    private void loadFeed(boolean resetList) {
+    void loadFeed(boolean resetList) {
         loading = true;
         if (resetList) {
             page = 1;
@@ -108,9 +108,9 @@ public class ProfileFragment extends BaseFragment implements SwipeRefreshLayout.
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .compose(this.bindToLifecycle())
-                    .subscribe(new Action1<ArrayList<Object>>() {
+                    .subscribe(new Action1<ArrayList>() {
                         @Override
-                        public void call(ArrayList<Object> feedResult) {
+                        public void call(ArrayList feedResult) {
                             progressView.setVisibility(View.GONE);
                             adapter.hideLoading();
                             adapter.getItems().addAll(feedResult);
@@ -204,7 +204,7 @@ public class ProfileFragment extends BaseFragment implements SwipeRefreshLayout.
                             // current, but the count is always updated.
                             if (ProfileFragment.this.page == 1 && feedResult.unreadCount > 0) {
                                 if (mActivity.getCurrentTab() == 0) {
-                                    mActivity.showNewFeedTip(true, new NewFeedClickListener(ProfileFragment.this));
+                                    mActivity.showNewFeedTip(true, new WelcomeScrollClickListener(ProfileFragment.this));
                                 }
                                 mActivity.setFeedCount(feedResult.unreadCount);
                             }
@@ -467,7 +467,7 @@ public class ProfileFragment extends BaseFragment implements SwipeRefreshLayout.
                         ForumFollowManager followManager = new ForumFollowManager(mActivity);
                         followManager.setSource("Feed");
                         followManager.followForum(followForum).compose(mActivity.bindToLifecycle())
-                                .subscribe(new FollowForumSubscriber(adapter));
+                                .subscribe(new FeedRefreshSubscriber(adapter));
                     }
                 }
                 break;
@@ -499,19 +499,19 @@ public class ProfileFragment extends BaseFragment implements SwipeRefreshLayout.
                 break;
             }
             case 15:
-                TapatalkTracker.getInstance().trackEvent("global_shortcut_click", "Type", "PM");
+                TapatalkTracker.getInstance().trackKeyValue("global_shortcut_click", "Type", "PM");
                 mActivity.startNewMessage(true);
                 break;
             case 16:
-                TapatalkTracker.getInstance().trackEvent("global_shortcut_click", "Type", "Topic");
+                TapatalkTracker.getInstance().trackKeyValue("global_shortcut_click", "Type", "Topic");
                 mActivity.startNewTopic(false);
                 break;
             case 17:
-                TapatalkTracker.getInstance().trackEvent("global_shortcut_click", "Type", "Photo");
+                TapatalkTracker.getInstance().trackKeyValue("global_shortcut_click", "Type", "Photo");
                 mActivity.startPhotoPost();
                 break;
             case 18:
-                TapatalkTracker.getInstance().trackEvent("global_shortcut_click", "Type", "Group");
+                TapatalkTracker.getInstance().trackKeyValue("global_shortcut_click", "Type", "Group");
                 mActivity.openGroupShortcut();
                 break;
             case 33: {
@@ -540,7 +540,7 @@ public class ProfileFragment extends BaseFragment implements SwipeRefreshLayout.
                         return;
                     }
                     ForumLoader forumFetcher = new ForumLoader(mActivity);
-                    forumFetcher.loadForum(topic.getTapatalkForumId(), new TopicForumFetchCallback(mActivity));
+                    forumFetcher.loadForums(topic.getTapatalkForumId(), new OpenFirstForumCallback(mActivity));
                 } else if (dataObject instanceof BlogListItem) {
                     BlogListItem blogItem = (BlogListItem) dataObject;
                     if (blogItem.getTapatalkForum() != null) {
@@ -551,7 +551,7 @@ public class ProfileFragment extends BaseFragment implements SwipeRefreshLayout.
                         return;
                     }
                     ForumLoader forumFetcher = new ForumLoader(mActivity);
-                    forumFetcher.loadForum(blogItem.getTapatalkForumId(), new BlogForumFetchCallback(mActivity));
+                    forumFetcher.loadForums(blogItem.getTapatalkForumId(), new OpenForumListCallback(mActivity));
                 }
                 break;
             }
@@ -692,7 +692,7 @@ public class ProfileFragment extends BaseFragment implements SwipeRefreshLayout.
                         OpenThreadBuilder builder2 = new OpenThreadBuilder(mActivity, forum.getId(), 4);
                         builder2.setForum(forum);
                         builder2.setTopic(topic1);
-                        builder2.open();
+                        builder2.start();
                     }
                 }
                 break;
@@ -745,7 +745,7 @@ public class ProfileFragment extends BaseFragment implements SwipeRefreshLayout.
                         } catch (NumberFormatException e) {
                             break;
                         }
-                        tapatalkForum = ForumRepository.getForumById(forumId);
+                        tapatalkForum = ForumRepository.loadForum(forumId);
                     } else {
                         tapatalkForum = blogItem.getTapatalkForum();
                     }

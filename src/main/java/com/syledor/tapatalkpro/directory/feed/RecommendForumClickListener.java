@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.appcompat.app.m;
+import androidx.appcompat.app.AlertDialog;
 
 import com.syledor.tapatalkpro.bean.FeedRecommendDataModel;
 import com.syledor.tapatalkpro.directory.feed.cards.RecommendCardHolder2;
@@ -38,15 +38,15 @@ class RecommendForumClickListener implements View.OnClickListener {
         boolean isValidTitle = !StringUtils.isEmpty(forumName);
         int buttonText = isValidTitle ? R.string.dismiss : R.string.yes;
         titleTextView.setText(isValidTitle ? controller.activity.getString(R.string.leftright_card_moredialog_title, "\"" + forumName + "\"") : controller.activity.getString(R.string.showless));
-        final m.a_2 builder = new m.a_2(controller.activity);
-        builder.a(dialogView);
-        builder.d(buttonText, new RecommendForumConfirmListener(this));
-        builder.b(R.string.cancel, new DialogInterface.OnClickListener() {
+        final AlertDialog.Builder builder = new AlertDialog.Builder(controller.activity);
+        builder.setCustomTitle(dialogView);
+        builder.setPositiveButton(buttonText, new RecommendForumConfirmListener(this));
+        builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        builder.a().show();
+        builder.create().show();
     }
 }

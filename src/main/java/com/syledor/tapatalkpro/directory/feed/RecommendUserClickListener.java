@@ -3,7 +3,7 @@ package com.syledor.tapatalkpro.directory.feed;
 import android.content.DialogInterface;
 import android.view.View;
 
-import androidx.appcompat.app.m;
+import androidx.appcompat.app.AlertDialog;
 
 import com.syledor.tapatalkpro.bean.FeedRecommendDataModel;
 import com.syledor.tapatalkpro.directory.feed.cards.RecommendCardHolder2;
@@ -26,15 +26,15 @@ class RecommendUserClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        final m.a_2 builder = new m.a_2(controller.activity);
-        builder.b(R.string.showless);
-        builder.d(R.string.yes, new RecommendUserConfirmListener(this));
-        builder.b(R.string.cancel, new DialogInterface.OnClickListener() {
+        final AlertDialog.Builder builder = new AlertDialog.Builder(controller.activity);
+        builder.setMessage(R.string.showless);
+        builder.setPositiveButton(R.string.yes, new RecommendUserConfirmListener(this));
+        builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        builder.a().show();
+        builder.create().show();
     }
 }

@@ -19,7 +19,7 @@ final class ResourceImageGetter implements Html.ImageGetter {
     @Override
     public Drawable getDrawable(String source) {
         // A source that is not an integer throws NumberFormatException.
-        Drawable d = a.g.e.a_2.c(this.textView.getContext(), Integer.valueOf(source));
+        Drawable d = androidx.core.content.ContextCompat.getDrawable(this.textView.getContext(), Integer.valueOf(source));
         // Square bounds at text size / 1.1. For example, 22px text gives a 20x20 image.
         d.setBounds(0, 0, (int) (this.textSize / 1.1), (int) (this.textSize / 1.1));
         return d;

@@ -192,7 +192,7 @@ public class FollowDataManager {
                     public void call(final Emitter<List<UserBean>> emitter) {
                         UserFollowManager followManager = new UserFollowManager(context);
                         followManager.setExcludedNames(filterList);
-                        followManager.loadFollowees(
+                        followManager.loadTapatalkFollowees(
                                 userId, 1, 100, new FollowListCacheCallback(this, emitter));
                     }
                 },
@@ -278,7 +278,7 @@ public class FollowDataManager {
      */
     public void refreshTkFollowers() {
         UserFollowManager followManager = new UserFollowManager(context);
-        followManager.loadFollowees(
+        followManager.loadTapatalkFollowees(
                 UserSession.getInstance().getUid(),
                 1,
                 100,

@@ -7,7 +7,7 @@ import com.syledor.tapatalkpro.bean.UserBean;
 import com.syledor.tapatalkpro.util.intentbuilder.OpenForumProfileBuilder;
 import com.syledor.tools.tracking.TapatalkTracker;
 
-class FollowItemClickListener implements ForumUserAdapter.FollowItemListener {
+class FollowItemClickListener implements FollowListAdapter.FollowItemListener {
     final FollowListFragment fragment;
     FollowItemClickListener(FollowListFragment fragment) {
         this.fragment = fragment;
@@ -24,14 +24,14 @@ class FollowItemClickListener implements ForumUserAdapter.FollowItemListener {
     @Override
     public void onFollowClick(UserBean user, View view, int position, boolean isFollow) {
         if (isFollow) {
-            fragment.unfollowUser(user);
+            fragment.unfollowUserBean(user);
             if (fragment.listType == FollowListType.FORUM_PROFILE_FOLLOWING
                     || fragment.listType == FollowListType.AUID_PROFILE_FOLLOWING) {
                 fragment.unfollowedCount++;
-                fragment.followingCount--;
+                fragment.followCount--;
                 // Keeps the count from going below zero.
-                if (fragment.followingCount < 0) {
-                    fragment.followingCount = 0;
+                if (fragment.followCount < 0) {
+                    fragment.followCount = 0;
                 }
             } else if (fragment.listType == FollowListType.AUID_PROFILE_FOLLOWERS
                     || fragment.listType == FollowListType.FORUM_PROFILE_FOLLOWERS) {
@@ -51,7 +51,7 @@ class FollowItemClickListener implements ForumUserAdapter.FollowItemListener {
                 } else {
                     fragment.unfollowedCount--;
                 }
-                fragment.followingCount++;
+                fragment.followCount++;
             } else if (fragment.listType == FollowListType.AUID_PROFILE_FOLLOWERS
                     || fragment.listType == FollowListType.FORUM_PROFILE_FOLLOWERS) {
                 fragment.followerCount++;
@@ -60,7 +60,7 @@ class FollowItemClickListener implements ForumUserAdapter.FollowItemListener {
                 return;
             }
         }
-        fragment.updateCountView();
+        fragment.updateTitle();
     }
 
     @Override
@@ -73,16 +73,16 @@ class FollowItemClickListener implements ForumUserAdapter.FollowItemListener {
                 || fragment.listType == FollowListType.FORUM_PROFILE_FOLLOWERS
                 || fragment.listType == FollowListType.FORUM_PROFILE_FOLLOWING) {
             if (fragment.listType==FollowListType.LIKES_LIST){
-                TapatalkTracker.getInstance().trackEvent("Discussion Liker/Thanker list View : AvatarUsername",
+                TapatalkTracker.getInstance().trackKeyValue("Discussion Liker/Thanker list View : AvatarUsername",
                         "ListType", fragment.listType == FollowListType.LIKES_LIST ? "Like":"Thank");
             }
             builder = new OpenForumProfileBuilder(fragment.activity, user.getFid());
         } else {
             // In sectioned lists, fid 0 marks a Tapatalk profile. Otherwise the user's Tapatalk
             // status decides.
-            boolean openTapatalkProfile = fragment.hasSections ? user.getFid() == 0 : user.isTapaUser();
+            boolean openTapatalkProfile = fragment.showAsGroup ? user.getFid() == 0 : user.isTapaUser();
             if (openTapatalkProfile) {
-                PublicProfilesActivity.start(fragment.activity, String.valueOf(user.getAuid()), "data_from_follow_list", 1);
+                PublicProfilesActivity.startForResult(fragment.activity, String.valueOf(user.getAuid()), "data_from_follow_list", 1);
                 return;
             }
             builder = new OpenForumProfileBuilder(fragment.activity, user.getFid());

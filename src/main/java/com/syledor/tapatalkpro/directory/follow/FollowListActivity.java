@@ -6,7 +6,7 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.p;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.base.BaseActivity;
 
@@ -72,27 +72,27 @@ public class FollowListActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.content_frame);
         setupToolbar(findViewById(com.facebook.ads.R.id.toolbar));
-        androidx.appcompat.app.a_2 actionBar = j();
+        androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.f(true);
-            actionBar.c(true);
-            actionBar.f(true);
-            actionBar.e(true);
+            actionBar.setDisplayShowTitleEnabled(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(true);
+            actionBar.setHomeButtonEnabled(true);
         }
 
         FollowListFragment fragment = new FollowListFragment();
         // The fragment reads the same extra keys the start methods put.
         fragment.setArguments(getIntent().getExtras());
         followFragment = fragment;
-        p fragmentManager = getSupportFragmentManager().a();
+        FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
         // The frame may already hold a fragment after recreation, so the two branches differ.
         // Either way, a new fragment is created on every onCreate and tagged with its hash code.
-        if(getSupportFragmentManager().a(R.id.content_frame) == null){
-            fragmentManager.a(R.id.content_frame, followFragment, String.valueOf(followFragment.hashCode()));
+        if(getSupportFragmentManager().findFragmentById(R.id.content_frame) == null){
+            fragmentManager.add(R.id.content_frame, followFragment, String.valueOf(followFragment.hashCode()));
         }else {
-            fragmentManager.b(R.id.content_frame, followFragment, String.valueOf(followFragment.hashCode()));
+            fragmentManager.replace(R.id.content_frame, followFragment, String.valueOf(followFragment.hashCode()));
         }
-        fragmentManager.b();
+        fragmentManager.commit();
 
         invalidateOptionsMenu();
     }
@@ -129,7 +129,7 @@ public class FollowListActivity extends BaseActivity {
         if(followFragment != null) {
             // The fragment's result intent is always returned with RESULT_OK. It is set before
             // super.onBackPressed finishes the activity.
-            setResult(Activity.RESULT_OK, followFragment.getResultIntent());
+            setResult(Activity.RESULT_OK, followFragment.buildResultIntent());
         }
         super.onBackPressed();
     }

@@ -23,7 +23,7 @@ class FollowListCallback implements Action1 {
             fragment.adapter.addUsers(items, false);
             fragment.adapter.notifyDataSetChanged();
             fragment.recyclerView.setVisibility(View.VISIBLE);
-            fragment.emptyView.setVisibility(View.GONE);
+            fragment.noDataView.setVisibility(View.GONE);
             fragment.isCacheLoaded = true;
         }
     }

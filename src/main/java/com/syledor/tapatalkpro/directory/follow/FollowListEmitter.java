@@ -22,16 +22,16 @@ class FollowListEmitter implements Action1 {
         List<UserBean> users;
         ArrayList<UserBean> items = new ArrayList<>();
         if (fragment.listType == FollowListType.FORUM_PROFILE_FOLLOWING) {
-            users = FollowDataManager.getForumFollowing(fragment.forumId, fragment.userId);
+            users = FollowDataManager.getFollowingByForum(fragment.forumId, fragment.selfUserId);
             items.addAll(users);
         } else if (fragment.listType == FollowListType.FORUM_PROFILE_FOLLOWERS) {
-            users = DaoManager.getInstance().getForumFollowers(fragment.forumId, fragment.userId);
+            users = DaoManager.getFollowUserDao().getBlockedByForum(fragment.forumId, fragment.selfUserId);
             items.addAll(users);
         } else if (fragment.listType == FollowListType.AUID_PROFILE_FOLLOWING) {
-            users = FollowDataManager.getAuidFollowing();
+            users = FollowDataManager.getFollowingList();
             items.addAll(users);
         } else if (fragment.listType == FollowListType.AUID_PROFILE_FOLLOWERS) {
-            users = FollowDataManager.getAuidFollowers();
+            users = FollowDataManager.getTkFollowers();
             items.addAll(users);
         }
         emitter.onNext(items);

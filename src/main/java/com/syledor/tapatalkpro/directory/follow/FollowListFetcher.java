@@ -18,7 +18,7 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * Loads one page of a user list by type and passes it to the callback. CANCEL_FOLLOWERS does not
+ * Loads one page of a user list by type and passes it to the callback. LIKES_LIST does not
  * call the network for the list itself; it pages the list stored by buildUserList.
  */
 public class FollowListFetcher {
@@ -30,8 +30,8 @@ public class FollowListFetcher {
 
     /**
      * Not every argument is used by every type. fid is used by the forum types and, as a string,
-     * by BLOG_LIKERS. topicId is used only by FORUM_FOLLOWERS, action1 only by BLOG_LIKERS and
-     * action2 only by SEARCH_RESULT. callback may be null.
+     * by BLOG_LIKER_LIST. topicId is used only by FORUM_PROFILE_FOLLOWERS, action1 only by BLOG_LIKER_LIST and
+     * action2 only by CHAT_TEXT_LIKER_LIST. callback may be null.
      */
     public void fetchFollowList(FollowListType type, final int userId, int fid, int topicId,
                                 int page, int perPage, String action1, String action2,
@@ -40,21 +40,21 @@ public class FollowListFetcher {
         // filters stays null until setFilters is called.
         followManager.setExcludedNames(filters);
         switch (type) {
-            case FOLLOWING:
-                followManager.loadFollowees(userId, page, perPage, new UserFollowManager.UserListCallback() {
+            case AUID_PROFILE_FOLLOWING:
+                followManager.loadTapatalkFollowees(userId, page, perPage, new UserFollowManager.UserListCallback() {
                     @Override
                     public void onUsersLoaded(ArrayList<UserBean> userList) {
                         // The result is cached only when it is non-empty and belongs to the
                         // signed-in user. Another user's followees are passed through without
                         // saving.
                         if (!StringUtils.isEmpty(userList) && userId == UserSession.getInstance().getUid())
-                            DaoManager.getFollowDao().saveFollowers(userList);
+                            DaoManager.getFollowingUserDao().saveUsers(userList);
                         if (callback != null)
                             callback.onUsersLoaded(userList);
                     }
                 });
                 break;
-            case FOLLOWERS:
+            case AUID_PROFILE_FOLLOWERS:
                 followManager.loadFollowersPage(userId, page, perPage, new UserFollowManager.UserListCallback() {
                     @Override
                     public void onUsersLoaded(ArrayList<UserBean> userList) {
@@ -63,18 +63,18 @@ public class FollowListFetcher {
                     }
                 });
                 break;
-            case FORUM_FOLLOWING:
+            case FORUM_PROFILE_FOLLOWING:
                 followManager.loadFollowees(userId, false, fid, page, perPage, new UserFollowManager.UserListCallback() {
                     @Override
                     public void onUsersLoaded(ArrayList<UserBean> userList) {
                         if (!StringUtils.isEmpty(userList) && userId == UserSession.getInstance().getUid())
-                            DaoManager.getFollowDao().saveFollowers(userList);
+                            DaoManager.getFollowingUserDao().saveUsers(userList);
                         if (callback != null)
                             callback.onUsersLoaded(userList);
                     }
                 });
                 break;
-            case FORUM_FOLLOWERS:
+            case FORUM_PROFILE_FOLLOWERS:
                 followManager.loadFollowersByFid(fid, topicId, page, perPage, new UserFollowManager.UserListCallback() {
                     @Override
                     public void onUsersLoaded(ArrayList<UserBean> userList) {
@@ -83,7 +83,7 @@ public class FollowListFetcher {
                     }
                 });
                 break;
-            case CANCEL_FOLLOWERS:
+            case LIKES_LIST:
                 // Pages through the list kept by buildUserList
                 int start = (page - 1) * perPage;
                 // Page numbers start at 1. For example, page 2 with perPage 20 gives start 20 and
@@ -131,7 +131,7 @@ public class FollowListFetcher {
                     }
                 }
                 break;
-            case BLOG_LIKERS:
+            case BLOG_LIKER_LIST:
                 followManager.loadBlogLikers(String.valueOf(fid), action1, new UserFollowManager.UserListCallback() {
                     @Override
                     public void onUsersLoaded(ArrayList<UserBean> userList) {
@@ -140,7 +140,7 @@ public class FollowListFetcher {
                     }
                 });
                 break;
-            case SEARCH_RESULT:
+            case CHAT_TEXT_LIKER_LIST:
                 followManager.checkFollowStatus(action2, new UserFollowManager.UserListCallback() {
                     @Override
                     public void onUsersLoaded(ArrayList<UserBean> userList) {
@@ -155,7 +155,7 @@ public class FollowListFetcher {
 
     /**
      * Replaces cachedUsers with one UserBean per map, all tagged with this forum's id and name. A
-     * null list or null forumStatus clears the cache, so CANCEL_FOLLOWERS then reports null.
+     * null list or null forumStatus clears the cache, so LIKES_LIST then reports null.
      */
     public void buildUserList(ArrayList<HashMap> userList, ForumStatus forumStatus) {
         if (userList != null && forumStatus != null) {

@@ -55,7 +55,7 @@ public class FollowListFragment extends BaseFragment {
     FollowListAdapter adapter;
     private FollowListFetcher fetcher;
 
-    private View noDataView;
+    View noDataView;
 
     FollowListType listType;
 
@@ -223,7 +223,7 @@ public class FollowListFragment extends BaseFragment {
         }
     }
 
-    private void followUser(UserBean user) {
+    void followUser(UserBean user) {
         if (user == null)
             return;
         FollowManager followManager = new FollowManager(activity, forumStatus);
@@ -247,7 +247,7 @@ public class FollowListFragment extends BaseFragment {
         String fid = String.valueOf(user.getFid());
         String fuid = String.valueOf(user.getFuid());
         String auid = String.valueOf(user.getAuid());
-        followRequester.unfollowUserByIds(fid, fuid, auid, null);
+        followRequester.unfollowUser(fid, fuid, auid, null);
 
         if (user.isTapaUser()) {
             androidx.core.app.d_2.a(activity, user.getAuid(),
@@ -681,4 +681,10 @@ public class FollowListFragment extends BaseFragment {
      * blocked row removed in onEvent.
      */
     int followCount = 0, followerCount = 0;
+
+    /** Net unfollows made on this screen; never below zero. */
+    int unfollowedCount = 0;
+
+    /** Set once the cached list has been shown. */
+    boolean isCacheLoaded = false;
 }

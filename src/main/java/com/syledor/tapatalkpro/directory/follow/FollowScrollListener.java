@@ -26,7 +26,7 @@ class FollowScrollListener extends RecyclerView.OnScrollListener {
         boolean lastItem = (firstVisibleItems + visibleItemCount) != 0 && (firstVisibleItems + visibleItemCount) >= totalItemCount;
         // onScrolled fires repeatedly while scrolling, so these flags keep a load from starting
         // again while one runs or after the data has run out.
-        if (lastItem && !fragment.isLoading && !fragment.noMoreData) {
+        if (lastItem && !fragment.isLoading && !fragment.endReached) {
             fragment.loadMore();
         }
     }

@@ -15,6 +15,6 @@ class DoneClickListener implements View.OnClickListener{
 
     @Override
     public void onClick(View v) {
-        ObChooseActivity.finishWithTags(activity);
+        ObChooseActivity.goNext(activity);
     }
 }

@@ -34,7 +34,7 @@ public class ObChooseActivity extends BaseActivity {
 
     RecyclerView recyclerView;
     ObNextBtnView nextButton;
-    ObTagAdapter tagAdapter;
+    InterestTagAdapter tagAdapter;
     View progressLayout;
     ArrayList<InterestTag> selectedTags = new ArrayList<>();
     ArrayList<InterestTag> loadedTags = new ArrayList<>();
@@ -51,7 +51,7 @@ public class ObChooseActivity extends BaseActivity {
                 activity.selectedTags.contains(tag);
             }
             TapatalkTracker.getInstance().trackKeyValue("ob_pick_int_lv2_next", "sub_category_number", keywords.size());
-            OnboardingKeywords.save(keywords);
+            OnboardingPrefs.saveSelectedTags(keywords);
             // The progress helper is created once and reused on later taps. onPause and onResume
             // hide it again.
             if (activity.progressDialog3 == null) {
@@ -61,7 +61,7 @@ public class ObChooseActivity extends BaseActivity {
             // The keywords are joined into one query and page 1 is requested. The callback also
             // gets the keyword list itself.
             String keywordString = StringUtils.join(keywords);
-            new ForumSearchManager(activity).searchForums(keywordString, 1, 1, "all", 1, new ChooseForumSearchCallback(activity, keywords));
+            new ForumSearchManager(activity).searchForums(keywordString, 1, 1, "all", 1, new SearchForumCallback(activity, keywords));
         }
     }
 
@@ -88,12 +88,12 @@ public class ObChooseActivity extends BaseActivity {
                     // Every returned tag ends up selected in the adapter, including ones already
                     // in the loaded list. Any returned tag clears the empty state.
                     if (!tagAdapter.getSelectedTags().contains(tag)) {
-                        tagAdapter.setSelected(tag, true);
+                        tagAdapter.addTag(tag, true);
                     }
-                    tagAdapter.setEmpty(false);
+                    tagAdapter.setLoading(false);
                 }
                 // The search runs even when checkUrlTags is empty.
-                new InterestTagSearcher(this).search(checkUrlTags, new TagSearchCallback(this));
+                new InterestTagSearcher(this).search(checkUrlTags, new RecommendedTagsCallback(this));
             }
             if (null != recyclerView) {
                 recyclerView.scrollToPosition(0);
@@ -114,12 +114,12 @@ public class ObChooseActivity extends BaseActivity {
         setupToolbar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (null != actionBar) {
-            actionBar.c(true);
-            actionBar.f(true);
-            actionBar.d(R.string.ob_choose_title);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(true);
+            actionBar.setTitle(R.string.ob_choose_title);
             setNavigationIconRes(R.drawable.app_back);
             ColorDrawable colorDrawable = new ColorDrawable(getResources().getColor(R.color.all_white));
-            actionBar.a(colorDrawable);
+            actionBar.setBackgroundDrawable(colorDrawable);
         }
         TapatalkTracker.getInstance().trackEvent("OB_Viewed Category Search");
         ImageLoader.attach(this);
@@ -132,11 +132,11 @@ public class ObChooseActivity extends BaseActivity {
         nextButton.setEnabled(false);
         recyclerView.setVisibility(View.GONE);
         TkUtils.hideKeyboard(this, recyclerView);
-        nextButton.setOnClickListener(new NextClickListener(this));
+        nextButton.setOnClickListener(new DoneClickListener(this));
         // The adapter must exist before loading starts, because the callback attaches it to the
         // list.
-        tagAdapter = new ObTagAdapter(this);
-        tagAdapter.setListener(new TagSelectionListener(this));
+        tagAdapter = new InterestTagAdapter(this);
+        tagAdapter.setItemClickListener(new ChooseItemClickListener(this));
         new InterestTagLoader(this).loadTags(null, new TagsLoadCallback(this));
     }
 

@@ -35,7 +35,7 @@ public class ObEntryActivity extends BaseActivity {
         setupToolbar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.g();
+            actionBar.hide();
         }
         OnboardingManager.getInstance().register(this);
         GuidanceWelcomeFragment fragment = new GuidanceWelcomeFragment();
@@ -52,16 +52,16 @@ public class ObEntryActivity extends BaseActivity {
      * serves as its tag. The fragment is recorded so results can reach it.
      */
     public void showFragment(BaseFragment fragment) {
-        FragmentTransaction trans = getSupportFragmentManager().a();
+        FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
 
-        if (getSupportFragmentManager().a(R.id.fragmentframe) != null) {
-            trans.b(R.id.fragmentframe, fragment, String.valueOf(fragment.hashCode()));
+        if (getSupportFragmentManager().findFragmentById(R.id.fragmentframe) != null) {
+            trans.replace(R.id.fragmentframe, fragment, String.valueOf(fragment.hashCode()));
         } else {
-            trans.a(R.id.fragmentframe, fragment, String.valueOf(fragment.hashCode()));
+            trans.add(R.id.fragmentframe, fragment, String.valueOf(fragment.hashCode()));
         }
 
         currentFragment = fragment;
-        trans.b();
+        trans.commit();
         // Makes the menu get prepared again for the newly shown fragment.
         invalidateOptionsMenu();
     }

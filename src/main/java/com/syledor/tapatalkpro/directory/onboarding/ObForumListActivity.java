@@ -80,15 +80,15 @@ public class ObForumListActivity extends BaseActivity {
         setupToolbar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (null != actionBar) {
-            actionBar.c(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
         setNavigationIconRes(R.drawable.app_back);
         ColorDrawable colorDrawable = new ColorDrawable(getResources().getColor(R.color.all_white));
         if (null != actionBar) {
-            actionBar.a(colorDrawable);
+            actionBar.setBackgroundDrawable(colorDrawable);
         }
         if (null != getSupportActionBar()) {
-            getSupportActionBar().d(R.string.ob_forum_list_title);
+            getSupportActionBar().setTitle(R.string.ob_forum_list_title);
         }
         TapatalkTracker.getInstance().trackEvent("ob_pick_int_forum");
         ImageLoader.init(this);
@@ -130,7 +130,7 @@ public class ObForumListActivity extends BaseActivity {
             }
         }
 
-        OnboardingForumCache.INSTANCE.loadForums(this);
+        OnboardingForumCache.getInstance().loadForums(this);
 
         if (StringUtils.isEmpty(tapatalkForumslist)) {
             loadForums();
@@ -209,7 +209,7 @@ public class ObForumListActivity extends BaseActivity {
                     loadForums();
                 }
             };
-            TapatalkIdSignHelper.finishOnboarding(this, interestTags, null, null, retryCallback);
+            TapatalkIdSignHelper.showRetryDialog(this, interestTags, null, null, retryCallback);
         } else {
             // page advances whenever the accumulated list is non-empty, even if this response
             // added nothing.
@@ -330,7 +330,7 @@ public class ObForumListActivity extends BaseActivity {
         }
 
         @Override
-        public void onUsersLoaded(LinkedHashMap<String, ArrayList<UserBean>> users) {
+        public void onUsers(LinkedHashMap<String, ArrayList<UserBean>> users) {
             if (null == activityRef) return;
             ObForumListActivity activity = activityRef.get();
             if (null == activity || activity.isFinishing()) return;

@@ -14,6 +14,6 @@ class ObForumListClickListener implements View.OnClickListener {
      */
     @Override
     public void onClick(View v) {
-        activity.nextToRecommendPeople(true);
+        activity.goNext(true);
     }
 }

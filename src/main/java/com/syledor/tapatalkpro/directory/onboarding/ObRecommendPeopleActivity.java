@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.base.BaseActivity;
-import com.syledor.tapatalkpro.api.UserSearchHelper;
+import com.syledor.tapatalkpro.api.FollowUserLoader;
 import com.syledor.tapatalkpro.follow.FollowManager;
 import com.syledor.tapatalkpro.follow.FollowRequester;
 import com.syledor.tapatalkpro.bean.InterestTag;
@@ -75,9 +75,9 @@ public class ObRecommendPeopleActivity extends BaseActivity  {
 
         setupToolbar(findViewById(R.id.toolbar));
         ActionBar actionBar = getSupportActionBar();
-        if (actionBar != null) actionBar.c(true);
+        if (actionBar != null) actionBar.setDisplayHomeAsUpEnabled(true);
         setNavigationIconRes(R.drawable.app_back);
-        actionBar.a(new ColorDrawable(getResources().getColor(R.color.all_white)));
+        actionBar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.all_white)));
 
         setTitle(R.string.ob_recommend_user_title);
 
@@ -116,7 +116,7 @@ public class ObRecommendPeopleActivity extends BaseActivity  {
             // Without preloaded data, users are fetched for the joined forum ids, and the result
             // arrives in ForumUsersCallback.
             String followingForumIds = StringUtils.joinForumIds(followingForums);
-            UserSearchHelper uh = new UserSearchHelper(this);
+            FollowUserLoader uh = new FollowUserLoader(this);
             ArrayList<String> forumNames = new ArrayList<>();
             for (TapatalkForum forum :followingForums)forumNames.add(forum.getName());
             uh.setForumNames(forumNames);
@@ -128,14 +128,14 @@ public class ObRecommendPeopleActivity extends BaseActivity  {
      * Holds the activity weakly so a pending request does not keep a closed screen alive. Results
      * for a finishing or collected activity are dropped.
      */
-    private static final class ForumUsersCallback implements UserSearchHelper.FollowUsersCallback{
+    private static final class ForumUsersCallback implements FollowUserLoader.FollowUsersCallback{
         WeakReference<ObRecommendPeopleActivity> activityRef;
         public ForumUsersCallback(ObRecommendPeopleActivity ac) {
             activityRef = new WeakReference<>(ac);
         }
 
         @Override
-        public void onFollowUsersLoaded(LinkedHashMap<String, ArrayList<UserBean>> users) {
+        public void onUsers(LinkedHashMap<String, ArrayList<UserBean>> users) {
             if (activityRef == null) return;
             ObRecommendPeopleActivity ac = activityRef.get();
             if (ac != null && !ac.isFinishing()) ac.showRecommendedPeople(users);

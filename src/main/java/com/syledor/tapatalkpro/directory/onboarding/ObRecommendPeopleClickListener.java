@@ -14,6 +14,6 @@ class ObRecommendPeopleClickListener implements View.OnClickListener {
      */
     @Override
     public void onClick(View v) {
-        activity.followUsers(true);
+        ObRecommendPeopleActivity.submitSelection(activity, true);
     }
 }

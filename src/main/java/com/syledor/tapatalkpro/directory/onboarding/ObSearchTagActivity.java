@@ -68,13 +68,13 @@ public class ObSearchTagActivity extends BaseActivity{
         setupToolbar(findViewById(R.id.toolbar));
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.c(true);
-            actionBar.f(false);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(false);
         }
 
 
         setNavigationIconRes(R.drawable.app_back);
-        actionBar.a(new ColorDrawable(getResources().getColor(R.color.all_white)));
+        actionBar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.all_white)));
         recyclerView = findViewById(R.id.ob_search_recyclerview) ;
         searchEdit = findViewById(R.id.search_view);
         noDataView = findViewById(R.id.ob_search_no_data);

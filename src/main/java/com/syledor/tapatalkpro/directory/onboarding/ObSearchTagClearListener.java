@@ -10,6 +10,6 @@ class ObSearchTagClearListener implements View.OnClickListener {
     }
     @Override
     public void onClick(View v) {
-        activity.searchEditText.setText("");
+        activity.searchEdit.setText("");
     }
 }

@@ -12,6 +12,6 @@ class ObSearchTagFocusRunnable implements Runnable {
      */
     @Override
     public void run() {
-        activity.searchEditText.requestFocus();
+        activity.searchEdit.requestFocus();
     }
 }

@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.syledor.tapatalkpro.bean.InterestTag;
 
-class ObSearchTagItemListener implements ForumUserAdapter.ItemClickListener {
+class ObSearchTagItemListener implements InterestTagAdapter.ItemClickListener {
     final ObSearchTagActivity activity;
 
     ObSearchTagItemListener(ObSearchTagActivity activity) {
@@ -15,19 +15,19 @@ class ObSearchTagItemListener implements ForumUserAdapter.ItemClickListener {
      * Placeholder clicks are ignored.
      */
     @Override
-    public void onPlaceholderClick(final View view) {
+    public void onHeaderClick(final View view) {
 
     }
 
     /**
-     * Adds the tapped tag only once, then refreshes the selected tags even if nothing changed. The
-     * item at position in getData() must be an InterestTag.
+     * Adds the tapped tag only once, then returns the selected tags to the caller. The
+     * item at position must be an InterestTag.
      */
     @Override
-    public void onTagSelected(final View view, final int position) {
-        InterestTag tag = (InterestTag) activity.tagAdapter.getData().get(position);
+    public void onItemClick(final View view, final int position) {
+        InterestTag tag = (InterestTag) activity.adapter.getItem(position);
         if (!activity.selectedTags.contains(tag))
             activity.selectedTags.add(tag);
-        activity.updateSelectedTags();
+        ObSearchTagActivity.finishWithSelectedTags(activity);
     }
 }

@@ -16,6 +16,6 @@ class ObSearchTagScrollListener extends RecyclerView.OnScrollListener {
     @Override
     public void onScrollStateChanged(final RecyclerView recyclerView, final int newState) {
         super.onScrollStateChanged(recyclerView, newState);
-        TkUtils.hideSoftKeyboard(activity, activity.focusView);
+        TkUtils.hideSoftKeyboard(activity, activity.searchEdit);
     }
 }

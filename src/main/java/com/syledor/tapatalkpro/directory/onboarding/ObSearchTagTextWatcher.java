@@ -12,12 +12,12 @@ class ObSearchTagTextWatcher implements TextWatcher {
     }
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
-        if (activity.searchEditText.getText().toString().trim().length() == 0) {
+        if (activity.searchEdit.getText().toString().trim().length() == 0) {
             activity.clearButton.setVisibility(View.INVISIBLE);
         } else {
             activity.clearButton.setVisibility(View.VISIBLE);
         }
-        activity.searchTags();
+        activity.performSearch();
     }
 
     @Override

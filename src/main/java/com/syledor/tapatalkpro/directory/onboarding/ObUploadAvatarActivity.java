@@ -38,19 +38,19 @@ public class ObUploadAvatarActivity extends BaseActivity {
         else
             fragment = UploadAvatarFragment.newInstance(this);
         fragment.setArguments(getIntent().getExtras());
-        Fragment current = this.getSupportFragmentManager().a(R.id.fragmentframe);
+        Fragment current = this.getSupportFragmentManager().findFragmentById(R.id.fragmentframe);
         // A fragment of the same class already in the frame, as after recreation, is kept, and the
         // new instance is discarded. Added fragments are tagged with their own hashCode.
         if (null == current || !current.getClass().equals(fragment.getClass())){
-            androidx.fragment.app.FragmentTransaction transaction = this.getSupportFragmentManager().a();
+            androidx.fragment.app.FragmentTransaction transaction = this.getSupportFragmentManager().beginTransaction();
             if (null == current) {
-                transaction.a(R.id.fragmentframe, fragment, String.valueOf(fragment.hashCode()));
+                transaction.add(R.id.fragmentframe, fragment, String.valueOf(fragment.hashCode()));
             } else {
                 if (!current.getClass().equals(fragment.getClass())) {
-                    transaction.b(R.id.fragmentframe, fragment, String.valueOf(fragment.hashCode()));
+                    transaction.replace(R.id.fragmentframe, fragment, String.valueOf(fragment.hashCode()));
                 }
             }
-            transaction.b();
+            transaction.commit();
         }
 
         invalidateOptionsMenu();

@@ -194,9 +194,9 @@ public class PeopleRecommendAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                                 // this cast throws ClassCastException.
                                 ObRecommendPeopleListener peopleListener = (ObRecommendPeopleListener) adapter.selectListener;
                                 // Next is enabled only while one or more users are selected.
-                                peopleListener.activity.nextButton.setEnabled(peopleListener.activity.peopleAdapter.getSelectedUsers().size() > 0);
+                                peopleListener.activity.nextButton.setEnabled(peopleListener.activity.adapter.getSelectedUsers().size() > 0);
                                 ObRecommendPeopleActivity activity = peopleListener.activity;
-                                activity.onUserSelected((UserBean) activity.peopleAdapter.getItems().get(pos));
+                                activity.followUser((UserBean) activity.adapter.getItems().get(pos));
                             }
                         }
                     }

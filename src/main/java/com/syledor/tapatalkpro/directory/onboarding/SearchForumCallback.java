@@ -47,7 +47,7 @@ class SearchForumCallback extends ForumSearchManager.SearchCallback {
         // The progress dialog is closed before either outcome, so it never stays over the dialog
         // or the next screen.
         if (activity.progressDialog3 != null)
-            activity.progressDialog3.dismiss();
+            activity.progressDialog3.hideProgress();
         try {
             if (StringUtils.isEmpty((Collection) result)) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity);

@@ -34,7 +34,7 @@ class TagsLoadCallback implements InterestTagLoader.TagsCallback {
         // The column count comes from resources, so it can differ by configuration.
         int spanCount = activity.getResources().getInteger(R.integer.favforum_columns);
         GridLayoutManager layoutManager = new GridLayoutManager(activity, spanCount);
-        layoutManager.a(new ObSpanSizeLookup(activity, spanCount));
+        layoutManager.setSpanSizeLookup(new TagSpanSizeLookup(activity, spanCount));
         activity.recyclerView.setLayoutManager(layoutManager);
         activity.recyclerView.setAdapter(activity.tagAdapter);
 
@@ -62,9 +62,9 @@ class TagsLoadCallback implements InterestTagLoader.TagsCallback {
         activity.recyclerView.setVisibility(View.VISIBLE);
         // A null or empty result shows the empty state and leaves the earlier loadedTags in place.
         if (StringUtils.isEmpty(tags)) {
-            activity.tagAdapter.setEmpty(true);
+            activity.tagAdapter.setLoading(true);
         } else {
-            activity.tagAdapter.setEmpty(false);
+            activity.tagAdapter.setLoading(false);
             activity.loadedTags = tags;
             // Tags picked through search come first. onActivityResult only keeps tags absent from
             // loadedTags, so that path adds no duplicates.

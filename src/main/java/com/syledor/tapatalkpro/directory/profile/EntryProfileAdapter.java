@@ -587,7 +587,7 @@ public class EntryProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         return;
                     }
                     EntryProfileItem item = items.get(position);
-                    EntryProfileFragment.handleItemClick(((EntryProfileFragmentCallback) callback).fragment, view, position, item);
+                    ((EntryProfileFragmentCallback) callback).fragment.handleItemClick(item);
                 }
             });
         }
@@ -675,7 +675,7 @@ public class EntryProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         }
 
                         EntryProfileItem item = items.get(position);
-                        EntryProfileFragment.handleItemClick(((EntryProfileFragmentCallback) callback).fragment, view, position, item);
+                        ((EntryProfileFragmentCallback) callback).fragment.handleItemClick(item);
                     }
                 });
                 cameraImage.setVisibility(View.VISIBLE);

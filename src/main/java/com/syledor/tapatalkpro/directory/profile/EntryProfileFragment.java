@@ -160,13 +160,13 @@ public class EntryProfileFragment extends BaseFragment {
         }
         if (adapter != null) {
             // The adapter list may be null or stale; it is replaced wholesale with the new items.
-            if (adapter.dataList == null) {
-                adapter.dataList = new ArrayList<>();
+            if (adapter.items == null) {
+                adapter.items = new ArrayList<>();
             }
-            if (adapter.dataList.size() > 0) {
-                adapter.dataList.clear();
+            if (adapter.items.size() > 0) {
+                adapter.items.clear();
             }
-            adapter.dataList.addAll(items);
+            adapter.items.addAll(items);
             adapter.notifyDataSetChanged();
         }
     }
@@ -382,7 +382,7 @@ public class EntryProfileFragment extends BaseFragment {
     }
 
 
-    private void handleItemClick(EntryProfileItem item) {
+    void handleItemClick(EntryProfileItem item) {
         switch (item.getType()) {
             case UnConfirmEmail:
             // Tapping the header opens the avatar picker whether or not the email is confirmed.

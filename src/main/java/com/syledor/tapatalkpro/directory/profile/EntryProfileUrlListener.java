@@ -3,9 +3,9 @@ package com.syledor.tapatalkpro.directory.profile;
 import android.content.Intent;
 import android.net.Uri;
 
-import com.syledor.tapatalkpro.action.directory.CreateForumAction;
+import com.syledor.tapatalkpro.action.directory.ProboardsForumCreator;
 
-class EntryProfileUrlListener implements CreateForumAction.CreateForumCallback {
+class EntryProfileUrlListener implements ProboardsForumCreator.CreateListener {
 
     final EntryProfileFragment fragment;
 
@@ -17,7 +17,9 @@ class EntryProfileUrlListener implements CreateForumAction.CreateForumCallback {
     public void onForumCreated(String forumUrl) {
         // Loading is hidden before any early return, so it never stays visible when the URL can't
         // be opened.
-        fragment.hideLoading();
+        if (fragment.progressDialog != null && fragment.progressDialog.isShowing()) {
+            fragment.progressDialog.cancel();
+        }
         Uri uri = Uri.parse(forumUrl);
         if (uri == null) {
             return;

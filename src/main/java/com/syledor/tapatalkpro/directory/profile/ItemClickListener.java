@@ -15,7 +15,7 @@ class ItemClickListener implements View.OnClickListener {
 
 
         EntryProfileItem item = adapter.items.get(position);
-        EntryProfileFragment.handleItemClick(((EntryProfileFragmentCallback) adapter.callback).fragment, view, position, item);
+        ((EntryProfileFragmentCallback) adapter.callback).fragment.handleItemClick(item);
     }
 
     ItemClickListener(EntryProfileAdapter inadapter, int inposition) {

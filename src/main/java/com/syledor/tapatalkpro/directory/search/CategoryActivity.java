@@ -40,7 +40,7 @@ public class CategoryActivity extends BaseActivity implements CardClickListener 
      * 4-6 (header 4). So position 5 gives group 1, child 0.
      */
     @Override
-    public void onCardClick(View view, final int position) {
+    public void onItemClick(View view, final int position) {
         // Maps the flat adapter position to a group and a child inside it
         for (int i = 0, t = 0; i < adapter.getGroupCount(); t += adapter.getChildCount(i), i++) {
             // t counts the children of earlier groups and i counts their headers, so start is this
@@ -87,7 +87,7 @@ public class CategoryActivity extends BaseActivity implements CardClickListener 
                                     // This holds the state after the toggle: leaving a joined room
                                     // stores false and joining stores true.
                                     boolean inRoom = true;
-                                    if(ChatManager.getInstance().isInRoom(bean.getRoomId())){
+                                    if(ChatManager.getInstance().isThreadInRoom(bean.getRoomId())){
                                         inRoom = false;
                                         ChatRoomThreads.leaveRoom(bean);
                                     }else {
@@ -190,13 +190,13 @@ public class CategoryActivity extends BaseActivity implements CardClickListener 
 
         category = (InterestTag)getIntent().getSerializableExtra("category");
         setupToolbar(findViewById(R.id.toolbar));
-        androidx.appcompat.app.a_2 actionBar = getSupportActionBar();
+        androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
 
         if (actionBar != null) {
-            actionBar.d(true);
-            actionBar.c(true);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
 
-            actionBar.b(category.getTagDisplay());
+            actionBar.setTitle(category.getTagDisplay());
         }
         recyclerView = (RecyclerView) findViewById(R.id.search_list_rv);
         RecyclerViewExpandableItemManager expandableManager =
@@ -211,7 +211,7 @@ public class CategoryActivity extends BaseActivity implements CardClickListener 
         RecyclerView.Adapter tempItemAdapter =
                 expandableManager.createWrappedAdapter(adapter);
         recyclerView.setAdapter(tempItemAdapter);
-        recyclerView.setBackgroundColor(a.g.e.a_2.a(this, ThemeSettings.isLightTheme(this) ? R.color.gray_e8 : R.color.dark_bg_color));
+        recyclerView.setBackgroundColor(androidx.core.content.ContextCompat.getColor(this, ThemeSettings.isLightTheme(this) ? R.color.gray_e8 : R.color.dark_bg_color));
 
         // A 12dp gap goes above every result child except the first. Headers and the category
         // group get no top offset.
@@ -253,7 +253,7 @@ public class CategoryActivity extends BaseActivity implements CardClickListener 
 
 
     private void loadPage() {
-        dataLoader.loadCategoryForums(category.getTagDisplay(),String.valueOf(category.getId()), page, new SearchResultCallback(this));
+        dataLoader.loadForumsByKey(category.getTagDisplay(),String.valueOf(category.getId()), page, new SearchResultCallback(this));
     }
 
 

@@ -20,7 +20,7 @@ import java.util.List;
  * Receives a forum status for one user. It caches the status and closes the progress dialog first.
  * It then either opens the chat (directChat) or runs the invite-or-PM decision.
  */
-class ForumStatusCallback implements ForumEngineTask.ForumStatusListener {
+class ForumStatusCallback implements ForumEngineTask.ForumStatusCallback {
     final SearchFollowUserActivity host;
     final ProgressDialog dialog;
     final boolean directChat;
@@ -34,7 +34,7 @@ class ForumStatusCallback implements ForumEngineTask.ForumStatusListener {
     }
 
     @Override
-    public void onForumStatusLoaded(ForumStatus forumStatus) {
+    public void onSuccess(ForumStatus forumStatus) {
         ForumStatusManager.getInstance().putForumStatus(forumStatus);
         dialog.dismiss();
         if (directChat) {
@@ -89,7 +89,7 @@ class ForumStatusCallback implements ForumEngineTask.ForumStatusListener {
     }
 
     @Override
-    public void onForumStatusFailed(int errorCode, String errorMessage) {
+    public void onError(int errorCode, String errorMessage) {
         // On failure the progress dialog is closed too, and the server message is shown as a long
         // toast.
         dialog.dismiss();

@@ -84,14 +84,14 @@ public class RecommendedGroupViewHolder extends RecyclerView.ViewHolder {
                     public void onClick(View v) {
                         // getAdapterPosition is -1 when the holder has no current position;
                         // receivers get that value unchanged.
-                        cardClickListener.onCardClick(v, getAdapterPosition());
+                        cardClickListener.onItemClick(v, getAdapterPosition());
                     }
                 });
             }
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    cardClickListener.onCardClick(v, getAdapterPosition());
+                    cardClickListener.onItemClick(v, getAdapterPosition());
                 }
             });
         }

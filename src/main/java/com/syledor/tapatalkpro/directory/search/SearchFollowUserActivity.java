@@ -498,11 +498,11 @@ public class SearchFollowUserActivity extends BaseActivity {
         ignoredUserIds = ChatManager.getInstance().getConnectedUserIds();
         actionBar = getSupportActionBar();
         if (actionBar!= null) {
-            actionBar.g(true);
-            actionBar.c(true);
-            actionBar.d(false);
-            actionBar.f(true);
-            actionBar.d(R.string.select_contact);
+            actionBar.setHomeButtonEnabled(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(false);
+            actionBar.setDisplayShowTitleEnabled(true);
+            actionBar.setTitle(R.string.select_contact);
         }
         // setupSearch touches adapter only after the 200 ms debounce, so adapter must be assigned
         // before the first text emission gets through.
@@ -520,13 +520,13 @@ public class SearchFollowUserActivity extends BaseActivity {
         FollowDataManager followDataManager = new FollowDataManager(this);
 
         // Fall back to fetching the followers when no following users pass the filter
-        final Observable<UserBean> followingUsers = followDataManager.observeFollowingList()
+        final Observable<List<UserBean>> followingUsers = followDataManager.observeFollowingList()
                 .filter(new FollowingUserFilter(this))
                 .switchIfEmpty(followDataManager.fetchFollowers(UserSession.getInstance().getAuid(), null));
 
         // bindToLifecycle ties the subscription to this activity. The list is fetched on the io
         // scheduler and delivered on the main thread.
-        followingUsers.compose(this.<UserBean>bindToLifecycle())
+        followingUsers.compose(this.<List<UserBean>>bindToLifecycle())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new FollowingUserAction(this));
@@ -619,7 +619,7 @@ public class SearchFollowUserActivity extends BaseActivity {
      * local storage or, failing that, loaded by id. If loading returns no forum, the chat opens
      * with a null status.
      */
-    private void startPmForUser(final UserBean userBean) {
+    void startPmForUser(final UserBean userBean) {
         if (userBean.getFid() != 0) {
             if (isFinishing())
                 return;

@@ -131,7 +131,7 @@ public class TKSearchContainerActivity extends BaseActivity implements View.OnCl
         if (fromAddMore || searchType == 1) {
             tabLayout.setVisibility(View.GONE);
         } else {
-            tabLayout.a();
+            tabLayout.removeAllTabs();
             tabLayout.setupWithViewPager(viewPager);
             tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
                 @Override

@@ -20,14 +20,14 @@ class AccountCheckCallback implements UsernameCheckClient.UsernameCheckCallback 
         // progress hidden and a failure tracked. False goes on to finishUpdate.
         if (success) {
             owner.usernameEdit.setResult(TextValidator.Result.NAN);
-            owner.showUsernameResult(TextValidator.Result.NAN, message);
+            UploadAvatarFragment.dispatchUsernameResult(owner, TextValidator.Result.NAN, message);
             owner.progressDialog.hideProgress();
             HashMap<String,String> extraMap = new HashMap<>();
             extraMap.put("Success", "false");
             extraMap.put("Fail Reason", message);
             TapatalkTracker.getInstance().sendMap("Update ：Update click Complete", extraMap);
         } else {
-            owner.finishUpdate();
+            UploadAvatarFragment.submitProfile(owner);
         }
     }
 }

@@ -27,7 +27,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.syledor.tapatalkpro.TapatalkApp;
 import com.syledor.tapatalkpro.b.account.UsernameCheckClient;
 import com.syledor.tapatalkpro.cache.CacheManager;
-import com.syledor.tapatalkpro.ics.tapatalkid.ProgressHelper;
+import com.syledor.tapatalkpro.ics.tapatalkid.TapatalkIdSignUtil;
 import com.syledor.tapatalkpro.ics.tapatalkid.TapatalkIdSignHelper;
 import com.syledor.tapatalkpro.net.ApiResponse;
 import com.syledor.tapatalkpro.photo_selector.bean.Image;
@@ -99,10 +99,10 @@ public class BindTidFragment extends NoBackgroundFragment {
     void bindTapatalkId() {
         String username = usernameEditText.getText().toString();
         String password = passwordEditText.getText().toString();
-        ProgressHelper progress = new ProgressHelper(activity);
+        TapatalkIdSignUtil progress = new TapatalkIdSignUtil(activity);
         progress.showProgress();
-        new TapatalkIdSignHelper(activity).updateAccount(username, email, password, imageUri,
-                new BindResultListener(this, progress));
+        new TapatalkIdSignHelper(activity).signUpWithAccount(username, email, password, imageUri,
+                new SignInResultListener(this, progress));
     }
 
     /**

@@ -19,7 +19,7 @@ class EmailSignUpClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // Sign-up starts first. The event is tracked only for an active Tapatalk ID login;
         // otherwise just a log line is written.
-        fragment.startEmailSignUp();
+        fragment.openUploadAvatar();
         if (UserSession.getInstance().isTapatalkIdLogin()) {
             HashMap<String, String> map = new HashMap<>();
             map.put("AccountType", "Email");

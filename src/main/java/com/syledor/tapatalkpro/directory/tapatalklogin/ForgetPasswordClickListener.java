@@ -14,6 +14,6 @@ class ForgetPasswordClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View paramView) {
-        ObForgetPasswordActivity.handleForgetPasswordClick(activity);
+        ObForgetPasswordActivity.resetPassword(activity);
     }
 }

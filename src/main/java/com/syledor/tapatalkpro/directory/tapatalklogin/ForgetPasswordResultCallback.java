@@ -16,6 +16,6 @@ class ForgetPasswordResultCallback implements ForumOpener.ForumCallback {
 
     @Override
     public void onResult(ApiResponse response) {
-        ObForgetPasswordActivity.handleForgetPasswordResult(activity, response);
+        ObForgetPasswordActivity.onResetPasswordResult(activity, response);
     }
 }

@@ -3,6 +3,8 @@ package com.syledor.tapatalkpro.directory.tapatalklogin;
 import android.content.Intent;
 import android.view.View;
 
+import com.syledor.tapatalkpro.util.toolkit.TkUtils;
+
 class ForgotPasswordClickListener implements View.OnClickListener {
     final ObLoginFragment fragment;
 
@@ -14,7 +16,7 @@ class ForgotPasswordClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // The keyboard is hidden first. The typed username, the save-profile flag and the host's
         // onboarding-theme extra (false if absent) go to the reset screen.
-        fragment.hideKeyboard();
+        TkUtils.hideKeyboard(fragment.activity, fragment.passwordEditText);
         Intent i = new Intent(fragment.activity, ObForgetPasswordActivity.class);
         i.putExtra("def_username", fragment.usernameEditText.getText().toString());
         i.putExtra("tag_save_profile", fragment.isSaveProfile);

@@ -15,11 +15,11 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.syledor.tapatalkpro.TapatalkApp;
 import com.syledor.tapatalkpro.net.ApiResponse;
-import com.syledor.tapatalkpro.request.ApiRequest;
+import com.syledor.tapatalkpro.api.ForumOpener;
 import com.syledor.tapatalkpro.util.ThemeUtil;
 import com.syledor.tapatalkpro.util.StringUtils;
-import com.syledor.tapatalkpro.util.toolkit.InputUtil;
-import com.syledor.tools.json.url.UrlHelper;
+import com.syledor.tapatalkpro.util.toolkit.TkUtils;
+import com.syledor.tools.request.BaseUrls;
 import com.tapatalk.kontrolkalemicomforum.R;
 
 import app.base.BaseActivity;
@@ -46,11 +46,11 @@ public class ObForgetPasswordActivity extends BaseActivity {
             if (StringUtils.isEmail(email)) {
                 // The address is URL-encoded so characters such as '&' or '+' cannot break the
                 // query string.
-                ApiRequest.send(activity,
-                        new StringBuilder().append(UrlHelper.buildUrl(activity,
+                ForumOpener.fetchRemote(activity,
+                        new StringBuilder().append(BaseUrls.buildUrlWithDefaults(activity,
                         "https://apis.service.example/api/user/password/reset")).append("&email=")
                                 .append(StringUtils.urlEncode(email)).toString(),
-                        new ResetPasswordCallback(activity));
+                        new ForgetPasswordResultCallback(activity));
                 // The dialog is created in onCreate and cancelled in onResetPasswordResult.
                 // Returning here skips the error toast.
                 activity.progressDialog5.show();
@@ -80,7 +80,7 @@ public class ObForgetPasswordActivity extends BaseActivity {
         Button mButton2 = (Button) findViewById(R.id.tid_reset_pwd_reset);
         if (!StringUtils.isEmpty(defaultUsername))
             emailInput.setText(defaultUsername);
-        InputUtil.simulateTapDelayed(emailInput, 0);
+        TkUtils.showKeyboard(this, emailInput);
 
         mButton2.setOnClickListener(new ForgetPasswordClickListener(this));
         View rootView = findViewById(R.id.tid_reset_pwd_root_layout);
@@ -115,12 +115,12 @@ public class ObForgetPasswordActivity extends BaseActivity {
         if (response == null) {
             StringUtils.showToast(activity, activity.getString(R.string.directory_error_msg));
         } else {
-            StringUtils.showToast(activity, response.getMessage());
+            StringUtils.showToast(activity, response.getDescription());
             // The result is set even when the server reports failure, but only success closes the
             // screen.
             activity.setResult(37, activity.getIntent());
-            if (response.isSuccess()) {
-                InputUtil.hideKeyboard(activity, activity.emailInput);
+            if (response.isStatusOk()) {
+                TkUtils.hideKeyboard(activity, activity.emailInput);
                 activity.finish();
             }
         }
@@ -132,7 +132,7 @@ public class ObForgetPasswordActivity extends BaseActivity {
         ThemeUtil.applyToolbarTheme(this, true);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.k();
+            actionBar.show();
         }
         StringUtils.setToolbarTitle(this, getString(R.string.tapatalk_forget_password_title));
     }

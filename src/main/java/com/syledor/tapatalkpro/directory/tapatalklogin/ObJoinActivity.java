@@ -148,12 +148,12 @@ public class ObJoinActivity extends BaseActivity {
         FragmentTransaction fragmentTransaction = getSupportFragmentManager()
                 .beginTransaction();
         if (getSupportFragmentManager().findFragmentById(R.id.fragmentframe) == null) {
-            fragmentTransaction.a(R.id.fragmentframe, fragment, String.valueOf(fragment.hashCode()));
+            fragmentTransaction.add(R.id.fragmentframe, fragment, String.valueOf(fragment.hashCode()));
         } else {
-            fragmentTransaction.b(R.id.fragmentframe, fragment, String.valueOf(fragment.hashCode()));
+            fragmentTransaction.replace(R.id.fragmentframe, fragment, String.valueOf(fragment.hashCode()));
         }
         currentFragment = fragment;
-        fragmentTransaction.b();
+        fragmentTransaction.commit();
         // The menu is rebuilt so it reflects the newly shown fragment.
         invalidateOptionsMenu();
     }

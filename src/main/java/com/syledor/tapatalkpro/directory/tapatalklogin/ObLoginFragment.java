@@ -340,7 +340,7 @@ public class ObLoginFragment extends NoBackgroundFragment {
             activity = (ObJoinActivity)getActivity();
         ActionBar actionBar = activity.getSupportActionBar();
         if (actionBar != null) {
-            actionBar.g();
+            actionBar.hide();
         }
     }
 

@@ -113,7 +113,7 @@ public class OnboardingLoginFragment extends NoBackgroundFragment {
         super.onActivityCreated(savedInstanceState);
         activity = (ObJoinActivity) getActivity();
         BundleConfigReader bundleReader = new BundleConfigReader(getArguments());
-        saveProfile = bundleReader.getBoolean("tag_bool_is_save_profile", BundleConfigReader.DEFAULT_BOOLEAN);
+        saveProfile = bundleReader.getBoolean("tag_bool_is_save_profile", BundleConfigReader.defaultBoolean);
         dataFrom = bundleReader.getString("key_data_from", "");
         forumName = bundleReader.getString("key_forum_name", "");
         avatarUrl = bundleReader.getString("signup_bind_avatar", "");
@@ -211,11 +211,11 @@ public class OnboardingLoginFragment extends NoBackgroundFragment {
         // joinTipShown keeps this dialog from showing again if onActivityCreated runs twice on the
         // same instance.
         if (!joinTipShown && dataFrom.equals("data_from_join_forum") && !StringUtils.isEmpty(forumName)) {
-            androidx.appcompat.app.m.a_2 builder = new androidx.appcompat.app.m.a_2(activity);
-            builder.b(forumName);
-            builder.a(activity.getString(R.string.login_tid_tip_when_join_ttg, forumName));
-            builder.d(R.string.ok, null);
-            builder.c();
+            androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activity);
+            builder.setTitle(forumName);
+            builder.setMessage(activity.getString(R.string.login_tid_tip_when_join_ttg, forumName));
+            builder.setPositiveButton(R.string.ok, null);
+            builder.show();
             joinTipShown = true;
         }
     }
@@ -300,7 +300,7 @@ public class OnboardingLoginFragment extends NoBackgroundFragment {
                     name = email.substring(0, email.indexOf("@"));
                 }
                 username = name;
-                new EmailCheckClient(activity).checkEmail(email, username, new EmailCheckCallback(this, editText));
+                new EmailCheckClient(activity).checkEmailExists(email, username, new ValidatedInputListener(this, editText));
             }
         } else {
             updateFieldIcon(editText, ICON_TYPE_ERROR);

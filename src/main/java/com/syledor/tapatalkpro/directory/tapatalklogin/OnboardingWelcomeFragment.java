@@ -89,7 +89,7 @@ public class OnboardingWelcomeFragment extends BaseFragment {
         activity.setupToolbar(activity.findViewById(com.facebook.ads.R.id.toolbar));
         ActionBar ab = activity.getSupportActionBar();
         if (null != ab) {
-            ab.g();
+            ab.hide();
         }
         // Below Lollipop, a flat color replaces the drawable background.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
@@ -224,7 +224,7 @@ public class OnboardingWelcomeFragment extends BaseFragment {
 
     final void skipLogin() {
         TapatalkTracker.getInstance().trackEvent("ob_result_skip");
-        TapatalkIdSignHelper.skipSignIn(activity);
+        TapatalkIdSignHelper.startAccountEntry(activity);
     }
 
     /**
@@ -232,6 +232,6 @@ public class OnboardingWelcomeFragment extends BaseFragment {
      */
     void onSignInFinished() {
         TkUtils.hideSoftKeyboard(activity, welcomeBgView);
-        TapatalkIdSignHelper.finishSignIn(activity, false);
+        TapatalkIdSignHelper.finishProfileLogin(activity, false);
     }
 }

@@ -14,8 +14,8 @@ class SignHelperCallback implements TapatalkIdSignHelper.SignInCallback {
    }
    @Override
    public void onSignInResult(boolean success, ApiResponse response) {
-      outer.progressDialog.dismiss();
-      outer.handleSignInResult(success, response);
-      outer.completeSignIn(success, response);
+      outer.progressDialog.hideProgress();
+      UploadAvatarFragment.dispatchUpdateResult(outer, success, response);
+      UploadAvatarFragment.dispatchSignInResult(outer, success, response);
    }
 }

@@ -16,7 +16,7 @@ class SignInResultCallback implements TapatalkIdSignHelper.SignInCallback {
         // indicator is hidden and the screen stays.
         if (isSuccess) {
             fragment.goToOnboarding();
-            fragment.onLoginFinished();
+            TapatalkIdSignHelper.finishProfileLogin(fragment.activity, false);
         } else {
             fragment.tapatalkIdLoginHelper.hideProgress();
         }

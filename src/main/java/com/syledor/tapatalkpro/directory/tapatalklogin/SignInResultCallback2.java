@@ -31,7 +31,7 @@ class SignInResultCallback2 implements TapatalkIdSignHelper.SignInCallback {
                 editor.apply();
             }
             fragment.goToOnboarding();
-            fragment.afterSignIn();
+            TapatalkIdSignHelper.finishProfileLogin(fragment.activity, false);
         } else {
             fragment.tapatalkIdLoginHelper.hideProgress();
         }

@@ -22,7 +22,7 @@ class SignInResultListener implements TapatalkIdSignHelper.SignInCallback {
     public void onSignInResult(boolean success, ApiResponse result) {
         // Hidden before tracking so it closes on both success and failure.
         progressDialog.hideProgress();
-        BindTidFragment.trackSignInResult(fragment, success, result);
+        fragment.trackSignInResult(success, result);
 
         // Failure only tracks; success hides the keyboard and finishes the profile login.
         if (success) {

@@ -17,7 +17,7 @@ class SignInResultListener2 implements TapatalkIdSignHelper.SignInCallback {
         owner.signHelper.hideProgress();
         if (isSuccess) {
             owner.doNothing();
-            owner.finishLogin();
+            owner.onSignInFinished();
         }
     }
 }

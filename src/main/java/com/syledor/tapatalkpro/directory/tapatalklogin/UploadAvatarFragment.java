@@ -22,7 +22,7 @@ import androidx.appcompat.app.ActionBar;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.syledor.tapatalkpro.TapatalkApp;
-import com.syledor.tapatalkpro.api.UpdateUsernameAction;
+import com.syledor.tapatalkpro.api.ProfileUpdater;
 import com.syledor.tapatalkpro.api.UrlFetcher;
 import com.syledor.tapatalkpro.b.account.UsernameCheckClient;
 import com.syledor.tapatalkpro.bean.TapatalkForum;
@@ -166,10 +166,10 @@ public class UploadAvatarFragment extends NoBackgroundFragment implements Google
                 if (fragment.username.equalsIgnoreCase(fragment.originalUsername)) {
                     fragment.submitAvatar();
                 } else {
-                    new UpdateUsernameAction(fragment.activity).updateUsername(fragment.username, new UsernameUpdateCallback(fragment));
+                    new ProfileUpdater(fragment.activity).updateUsername(fragment.username, new UsernameCheckCallback(fragment));
                 }
             } else {
-                new UsernameCheckClient(fragment.activity).checkUsername(fragment.username, new SignUpUsernameCheckListener(fragment));
+                new UsernameCheckClient(fragment.activity).checkUsernameExists(fragment.username, new AccountCheckCallback(fragment));
             }
         }
     }
@@ -181,12 +181,12 @@ public class UploadAvatarFragment extends NoBackgroundFragment implements Google
      */
     static void submitProfile(UploadAvatarFragment fragment) {
         boolean noAvatar = StringUtils.isUriEmpty(fragment.avatarUri) && StringUtils.isEmpty((CharSequence) fragment.avatarUrl);
-        ProfileSignInListener listener = new ProfileSignInListener(fragment);
+        SignHelperCallback listener = new SignHelperCallback(fragment);
         TapatalkIdSignHelper helper = new TapatalkIdSignHelper(fragment.activity);
         if (fragment.actionType.equals(TapatalkIdSignHelper.TIDSignActionType.SIGN_UP)) {
-            helper.register(fragment.username, fragment.email, fragment.password, fragment.avatarUri, listener);
+            helper.signUpWithAccount(fragment.username, fragment.email, fragment.password, fragment.avatarUri, listener);
         } else {
-            helper.connect(fragment.token, fragment.email, fragment.actionType, fragment.username, fragment.avatarUri, noAvatar, listener);
+            helper.socialSignIn(fragment.token, fragment.email, fragment.actionType, fragment.username, fragment.avatarUri, noAvatar, listener);
         }
     }
 
@@ -238,7 +238,7 @@ public class UploadAvatarFragment extends NoBackgroundFragment implements Google
         }
         ThemeUtil.applyTheme(activity, true);
         ActionBar actionBar = activity.getSupportActionBar();
-        if (actionBar != null) actionBar.k();
+        if (actionBar != null) actionBar.show();
         StringUtils.setTitle(activity, activity.getString(R.string.ob_upload_avatar_header_text));
 
         // Failures here, such as a root view without two parent levels, are only logged, and the

@@ -39,13 +39,13 @@ class UsernameCheckCallback implements ProfileUpdater.UpdateListener {
             // Only code 1124 marks the name as duplicated; every other failure sets NAN.
             if (response != null && response.getCode() == 1124) {
                 forgetPasswordFragment.usernameEdit.setResult(TextValidator.Result.USERNAME_DUPLICATED);
-                forgetPasswordFragment.showUsernameResult(TextValidator.Result.USERNAME_DUPLICATED, null);
+                UploadAvatarFragment.dispatchUsernameResult(forgetPasswordFragment, TextValidator.Result.USERNAME_DUPLICATED, null);
             } else {
                 forgetPasswordFragment.usernameEdit.setResult(TextValidator.Result.NAN);
-                forgetPasswordFragment.showUsernameResult(TextValidator.Result.NAN, null);
+                UploadAvatarFragment.dispatchUsernameResult(forgetPasswordFragment, TextValidator.Result.NAN, null);
             }
             // Dismissed only on the failure path here.
-            forgetPasswordFragment.progressDialog.dismiss();
+            forgetPasswordFragment.progressDialog.hideProgress();
         }
     }
 }

@@ -19,12 +19,12 @@ class UsernameCheckResultListener implements UsernameCheckClient.UsernameCheckCa
     public void onResult(Boolean duplicated, String msg) {
         if (duplicated) {
             fragment.usernameEditText.setResult(TextValidator.Result.USERNAME_DUPLICATED);
-            BindTidFragment.setValidationIcon(fragment, fragment.usernameEditText, 2);
-            BindTidFragment.showErrorTip(fragment, fragment.usernameEditText, TextValidator.Result.USERNAME_DUPLICATED, msg);
+            fragment.setValidationIcon(fragment.usernameEditText, 2);
+            fragment.showErrorTip(fragment.usernameEditText, TextValidator.Result.USERNAME_DUPLICATED, msg);
         } else {
             fragment.usernameEditText.setResult(TextValidator.Result.SUCCESS);
-            BindTidFragment.setValidationIcon(fragment, fragment.usernameEditText, 1);
-            BindTidFragment.showErrorTip(fragment, fragment.usernameEditText, TextValidator.Result.SUCCESS, "");
+            fragment.setValidationIcon(fragment.usernameEditText, 1);
+            fragment.showErrorTip(fragment.usernameEditText, TextValidator.Result.SUCCESS, "");
         }
         // Runs last so the submit state sees the result just set.
         fragment.updateSubmitState();

@@ -19,7 +19,7 @@ class ValidatedInputListener implements EmailCheckClient.EmailCheckCallback {
         if (isUsername) {
             fragment.username = entry;
         }
-        fragment.registerCheckCallback(exist, resultString, editText);
+        fragment.onEmailChecked(exist, resultString, editText);
     }
 
 }

@@ -25,12 +25,14 @@ public class ConversationDetailReplyView extends RelativeLayout implements View.
     private       ProgressBar                   progressBar;
     private       boolean                       initialized = false;
     private       RelativeLayout                quickBar;
+    private       OnConversationDetailReplyListener replyListener;
 
     public OnConversationDetailReplyListener getOnConversationDetailReplyListener() {
-        return null;
+        return replyListener;
     }
 
     public void setOnConversationDetailReplyListener(OnConversationDetailReplyListener onConversationDetailReplyListener) {
+        this.replyListener = onConversationDetailReplyListener;
     }
 
     public ConversationDetailReplyView(Context context, AttributeSet attrs, int defStyle) {
@@ -74,18 +76,22 @@ public class ConversationDetailReplyView extends RelativeLayout implements View.
     @Override
     public void onClick(View v) {
         int        id     = v.getId();
-        // no reply listener is ever attached, so these clicks fail
         switch (id) {
             case R.id.reply:
-                throw new NullPointerException();
+                replyListener.onReplyClick();
+                break;
             case R.id.sendimage_icon:
-                throw new NullPointerException();
+                replyListener.onShowAllClick();
+                break;
             default:
                 break;
         }
     }
 
     public interface OnConversationDetailReplyListener {
+        void onReplyClick();
+
+        void onShowAllClick();
     }
 
     public EditText getEditContent() {

@@ -10,7 +10,7 @@ import android.view.MenuItem;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.p;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.base.ForumToolbarActivity;
 
@@ -128,10 +128,10 @@ public class TkConversationActivity extends ForumToolbarActivity {
         conversationFragment.setArguments(bun);
         // With forum status already available, the fragment is added at once. Otherwise it is
         // added after the forum reloads.
-        if(getForumStatus()!= null){
-            p transaction = getSupportFragmentManager().a();
-            transaction.a(R.id.content_frame, conversationFragment);
-            transaction.a();
+        if(getStatus()!= null){
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(R.id.content_frame, conversationFragment);
+            transaction.commit();
         }else{
             // forum not loaded yet: load it first, then show the conversation
             progressDialog = new ProgressDialog(this);
@@ -149,7 +149,7 @@ public class TkConversationActivity extends ForumToolbarActivity {
             }
             // The reload runs on the io scheduler. Results arrive on the main thread, so
             // dismissing the dialog and committing the fragment happen there.
-            reloadForum(getTapatalkForum())
+            reloadForum(getForum())
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Subscriber() {
@@ -178,9 +178,9 @@ public class TkConversationActivity extends ForumToolbarActivity {
                         public void onNext(Object o) {
                             ForumStatus forumStatus = (ForumStatus) o;
                             dismissProgress();
-                            p transaction = getSupportFragmentManager().a();
-                            transaction.a(R.id.content_frame, conversationFragment);
-                            transaction.a();
+                            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                            transaction.add(R.id.content_frame, conversationFragment);
+                            transaction.commit();
                         }
                     });
         }
@@ -202,8 +202,8 @@ public class TkConversationActivity extends ForumToolbarActivity {
         // A back press handled by BackPressHandler returns false without calling super, so the
         // default back action does not run.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            if (getForumStatus() != null &&
-                    new BackPressHandler(this, getForumStatus().tapatalkForum, intentFrom, intentBackTo).handleBackPress()) {
+            if (getStatus() != null &&
+                    new BackPressHandler(this, getStatus().tapatalkForum, intentFrom, intentBackTo).handleBackPress()) {
                 return false;
             }
         }
@@ -216,8 +216,8 @@ public class TkConversationActivity extends ForumToolbarActivity {
         // activity finishes.
         if(item.getItemId() == android.R.id.home){
             // toolbar up button
-            if (getForumStatus() != null &&
-                    new BackPressHandler(this, getForumStatus().tapatalkForum, intentFrom, intentBackTo).handleBackPress()) {
+            if (getStatus() != null &&
+                    new BackPressHandler(this, getStatus().tapatalkForum, intentFrom, intentBackTo).handleBackPress()) {
                 return false;
             }
             finish();
@@ -229,7 +229,7 @@ public class TkConversationActivity extends ForumToolbarActivity {
      * May be called when no dialog was created or it is already hidden. Exceptions from cancel are
      * swallowed.
      */
-    private void dismissProgress() {
+    public void dismissProgress() {
         try{
             if (progressDialog!=null && progressDialog
                     .isShowing()) {

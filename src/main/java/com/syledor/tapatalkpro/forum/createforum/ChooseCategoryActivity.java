@@ -14,7 +14,7 @@ import com.syledor.tapatalkpro.b.account.InterestTagLoader;
 import com.syledor.tapatalkpro.ui.ObNextBtnView;
 import com.syledor.tapatalkpro.util.StringUtils;
 import com.syledor.tapatalkpro.util.toolkit.TkUtils;
-import com.syledor.tapatalkpro.view.GridItemDecoration;
+import com.syledor.tapatalkpro.view.ForumGridDecoration;
 import com.tapatalk.kontrolkalemicomforum.R;
 
 import java.util.ArrayList;
@@ -46,11 +46,11 @@ public class ChooseCategoryActivity extends ForumToolbarActivity {
         // The column count comes from a resource, so it can differ by configuration. The span
         // lookup can still let items take more than one column.
         GridLayoutManager layoutManager = new GridLayoutManager(this, columns);
-        layoutManager.setSpanSizeLookup(new CategorySpanSizeLookup(this));
-        adapter = new InterestTagAdapter(this, new CategoryItemListener(this));
+        layoutManager.setSpanSizeLookup(new SpanSizeLookupForCategories(this));
+        adapter = new InterestTagAdapter(this, new ChooseCategoryItemListener(this));
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
-        GridItemDecoration decoration = new GridItemDecoration();
+        ForumGridDecoration decoration = new ForumGridDecoration();
         // The decoration's span count must equal the layout manager's columns, or spacing is
         // worked out for the wrong column.
         decoration.setSpanCount(columns);

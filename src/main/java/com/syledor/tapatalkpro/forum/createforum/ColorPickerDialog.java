@@ -5,7 +5,6 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
-import androidx.appcompat.app.v;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -26,7 +25,7 @@ public class ColorPickerDialog {
      */
     ArrayList<Integer> colors = new ArrayList<>();
     ArrayList<String> colorHexes = new ArrayList<>();
-    androidx.appcompat.app.v dialog;
+    androidx.appcompat.app.AlertDialog dialog;
     CoverColorAdapter colorAdapter;
     private RelativeLayout pickerLayout;
     ColorPickerCallback callback;
@@ -137,19 +136,19 @@ public class ColorPickerDialog {
         recyclerView.setAdapter(colorAdapter);
         recyclerView.addItemDecoration(decoration);
 
-        androidx.appcompat.app.m.a_2 builder = new androidx.appcompat.app.m.a_2(context);
-        builder.b(context.getResources().getString(R.string.select_a_color));
-        builder.b(pickerLayout);
-        builder.d(R.string.ok, new OkClickListener(ColorPickerDialog.this));
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(context);
+        builder.setTitle(context.getResources().getString(R.string.select_a_color));
+        builder.setView(pickerLayout);
+        builder.setPositiveButton(R.string.ok, new OkClickListener(ColorPickerDialog.this));
 
-        builder.a(false);
+        builder.setCancelable(false);
 
         // The cancel button is added only on request. OK is always present.
         if (showCancelButton)
-            builder.b(R.string.cancel, new CancelClickListener(ColorPickerDialog.this));
+            builder.setNegativeButton(R.string.cancel, new CancelClickListener(ColorPickerDialog.this));
 
         // This is stored so CancelClickListener can dismiss it.
-        dialog = builder.c();
+        dialog = builder.show();
 
         // currentColor must match exactly, including lowercase digits. Otherwise nothing is
         // preselected, and OK reports nothing until a color is tapped.

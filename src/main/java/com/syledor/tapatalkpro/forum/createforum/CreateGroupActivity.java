@@ -70,7 +70,7 @@ public class CreateGroupActivity extends ForumToolbarActivity {
         setContentView(R.layout.create_group_new_lay);
 
         activity = this;
-        OnboardingManager.getInstance().attach(this);
+        OnboardingManager.getInstance().register(this);
         scrollView = findViewById(com.facebook.R.id.scrollView);
         nextButton = (ObNextBtnView) findViewById(R.id.ob_choose_next_btn);
         toolbar = (Toolbar) findViewById(com.facebook.ads.R.id.toolbar);
@@ -99,7 +99,7 @@ public class CreateGroupActivity extends ForumToolbarActivity {
         });
 
 
-        b.f.a.a.a_2.a(groupIdEdit)
+        com.jakewharton.rxbinding.widget.RxTextView.textChanges(groupIdEdit)
                 .subscribe(new Action1<CharSequence>() {
                     @Override
                     public void call(CharSequence c) {
@@ -113,7 +113,7 @@ public class CreateGroupActivity extends ForumToolbarActivity {
                     }
                 });
 
-        b.f.a.a.a_2.a(groupNameEdit)
+        com.jakewharton.rxbinding.widget.RxTextView.textChanges(groupNameEdit)
                 .observeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(this.<CharSequence>bindToLifecycle())
@@ -149,7 +149,7 @@ public class CreateGroupActivity extends ForumToolbarActivity {
 
         // skip(1) ignores the first emission. The 500 ms debounce means only the id present after
         // typing pauses is checked.
-        b.f.a.a.a_2.a(groupIdEdit)
+        com.jakewharton.rxbinding.widget.RxTextView.textChanges(groupIdEdit)
                 .skip(1)
                 .debounce(500, TimeUnit.MILLISECONDS)
                 .observeOn(Schedulers.io())

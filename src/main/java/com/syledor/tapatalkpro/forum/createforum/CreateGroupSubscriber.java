@@ -41,7 +41,7 @@ class CreateGroupSubscriber extends Subscriber{
     public void onNext(Object o) {
         ApiResponse response = (ApiResponse) o;
         // The loading dialog is dismissed for every response, before it is checked.
-        owner.groupActivity.loadingDialog.dismiss();
+        owner.groupActivity.progressDialog8.dismiss();
         TapatalkTracker tracker = TapatalkTracker.getInstance();
         TapatalkTracker.TrackerType type = TapatalkTracker.TrackerType.ALL;
         tracker.sendEvent("Create Group Finish");
@@ -52,27 +52,27 @@ class CreateGroupSubscriber extends Subscriber{
                 // them.
                 forum.setSsoStatus(SsoStatus.ErrorStatus.SSO_SUCCESS_ADMIN);
                 forum.setLiteForumId(2);
-                Activity activity = owner.groupActivity.activity;
+                Activity activity = owner.groupActivity.activity7;
                 DaoManager.getTkForumDao().insertOrReplace(forum.getTkForum());
                 DaoManager.getForumAccountDao().insertOrReplace(forum.getForumAccount());
                 // Old ads are cleared only when the response brings new ones, which are then
                 // inserted in one transaction. An empty list leaves stored ads as they are.
                 if (forum.getForumAdList().size() > 0) {
-                    ForumRepository.clearForumAds(forum.getId());
+                    ForumRepository.deleteAds(forum.getId());
                     DaoManager.getForumAdDao().insertOrReplaceInTx(forum.getForumAdList());
                 }
                 ForumUtils.postForumAdded(forum);
                 Bundle mBundle = new Bundle();
                 // This key is used exactly as spelled and must match where it is read.
                 mBundle.putBoolean("join_to_craeted_forum", true);
-                forum.openTapatalkForum(owner.groupActivity.activity, mBundle);
-                ForumRepository.onForumCreated(forum.getId());
-                OnboardingManager.getInstance().refresh();
+                forum.openTapatalkForum(owner.groupActivity.activity7, mBundle);
+                ForumRepository.markForumVisited(forum.getId());
+                OnboardingManager.getInstance().finishAll();
                 ForumUtils.postForumListUpdate((ArrayList) null);
                 ForumUtils.postFeedRefresh();
             } else {
                 // 0 is Toast.LENGTH_SHORT.
-                Toast.makeText(owner.groupActivity.activity, response.getDescription(), 0).show();
+                Toast.makeText(owner.groupActivity.activity7, response.getDescription(), 0).show();
             }
         } else {
             owner.groupActivity.onCreateGroupFailed();

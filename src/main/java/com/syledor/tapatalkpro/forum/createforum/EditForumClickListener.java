@@ -29,14 +29,14 @@ class EditForumClickListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         // If the length checks in updateForumField reject the text, no request is sent and this
         // callback never runs.
-        activity.settingsUpdater.updateForumField(ForumSettingsUpdater.UpdateRequest.create(activity.getUpdateType(option), textInput.getText().toString()), new ForumSettingsUpdater.ResultCallback() {
+        activity.groupService.updateForumField(ForumSettingsUpdater.UpdateRequest.create(activity.getOptionType(option), textInput.getText().toString()), new ForumSettingsUpdater.ResultCallback() {
             @Override
             public void onResult(boolean result, String content) {
                 // On success, content is the submitted text, so it becomes the row's description.
                 // On failure it is the server's error message and is only toasted.
                 if (result) {
                     option.setDescription(content);
-                    int updateType = activity.getUpdateType(option);
+                    int updateType = activity.getOptionType(option);
                     // 3: name, 4: description, 5: welcome message
                     if (updateType == 3) {
                         activity.getForum().setName(content);

@@ -42,10 +42,10 @@ class ForumSettingsSubscriber extends Subscriber {
             activity.getForum().setColor(settings.getPrimaryColor());
             activity.getForum().setWelcomeMessage(settings.getWelcomeMessage());
             activity.getForum().setEnableWelcomeMessage(settings.isEnableWelcomeMessage());
-            activity.canDeleteGroup = settings.isCanDeleteGroup();
+            activity.canDelete = settings.isCanDeleteGroup();
             // The delete view is shown here but never hidden again.
-            if(activity.canDeleteGroup){
-                activity.deleteGroupView.setVisibility(View.VISIBLE);
+            if(activity.canDelete){
+                activity.deleteView.setVisibility(View.VISIBLE);
             }
             activity.invalidateOptionsMenu();
         }

@@ -3,7 +3,6 @@ package com.syledor.tapatalkpro.forum.createforum;
 import android.net.Uri;
 
 import app.base.BaseActivity;
-import com.syledor.tapatalkpro.action.directory.ForumSettingsAction;
 import com.syledor.tapatalkpro.bean.ForumStatus;
 import com.syledor.tapatalkpro.net.ApiResponse;
 import com.syledor.tapatalkpro.util.LoadingDialog;
@@ -140,7 +139,7 @@ public class ForumSettingsUpdater {
         final LoadingDialog loadingDialog = new LoadingDialog(activity, R.string.tapatalkid_progressbar);
         // Any other type subscribes to an empty observable, so nothing is sent and the callback
         // never runs.
-        ForumSettingsAction updater = new ForumSettingsAction(activity);
+        com.syledor.tapatalkpro.action.directory.ForumSettingsUpdater updater = new com.syledor.tapatalkpro.action.directory.ForumSettingsUpdater(activity);
         (request.type == 3 ? updater.setName(forum.getForumId(), request.value) :
                 request.type == 4 ? updater.setDescription(forum.getForumId(), request.value) :
                         request.type == 2 ? updater.setColor(forum.getForumId(), request.value) :
@@ -184,12 +183,11 @@ public class ForumSettingsUpdater {
     }
 
     /**
-     * callback must be a RemoveResultHandler, because it is cast to one. It receives (true,
-     * isPending, "") or (false, false, error).
+     * callback receives (true, isPending, "") or (false, false, error).
      */
     public void removeForum(final ForumRemoveCallback callback) {
         final LoadingDialog loadingDialog = new LoadingDialog(activity, R.string.tapatalkid_progressbar);
-        new ForumSettingsAction(activity).removeGroup(forum.getForumId())
+        new com.syledor.tapatalkpro.action.directory.ForumSettingsUpdater(activity).removeGroup(forum.getForumId())
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).doOnSubscribe(new Action0() {
             @Override
             public void call() {
@@ -218,12 +216,12 @@ public class ForumSettingsUpdater {
                                 // A status of "pending" is reported through the second flag; any
                                 // other status passes false.
                                 if("pending".equals(config.getString("status", ""))){
-                                    ((ManageGroupActivity.DeleteGroupClickListener.RemoveResultHandler) callback).onRemoveResult(true, true, "");
+                                    callback.onRemoved(true, true, "");
                                 }else {
-                                    ((ManageGroupActivity.DeleteGroupClickListener.RemoveResultHandler) callback).onRemoveResult(true, false, "");
+                                    callback.onRemoved(true, false, "");
                                 }
                             } else {
-                                ((ManageGroupActivity.DeleteGroupClickListener.RemoveResultHandler) callback).onRemoveResult(false, false, config.getString("error", ""));
+                                callback.onRemoved(false, false, config.getString("error", ""));
                             }
                         }
                     }
@@ -269,8 +267,9 @@ public class ForumSettingsUpdater {
     }
 
     /**
-     * Has no methods; removeForum casts it to RemoveResultHandler.
+     * The answer to removeForum: confirm is true while the removal waits for confirmation.
      */
     public interface ForumRemoveCallback {
+        void onRemoved(boolean success, boolean confirm, String reason);
     }
 }

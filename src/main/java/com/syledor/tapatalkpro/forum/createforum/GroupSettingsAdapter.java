@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import a.g.e.a_2;
 import com.syledor.tapatalkpro.directory.feed.FeedAdapter;
 import com.syledor.tapatalkpro.theme.ThemeManager;
 import com.syledor.tapatalkpro.util.StringUtils;
@@ -64,7 +63,7 @@ public class GroupSettingsAdapter extends FeedAdapter {
             nameText = (TextView) itemView.findViewById(R.id.group_name);
             coverText = (TextView) itemView.findViewById(R.id.cover_txt);
 
-            iconView.setBackgroundColor(a_2.a(itemView.getContext(), R.color.all_white));
+            iconView.setBackgroundColor(androidx.core.content.ContextCompat.getColor(itemView.getContext(), R.color.all_white));
             iconView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -145,7 +144,7 @@ public class GroupSettingsAdapter extends FeedAdapter {
                     if (adapterRef.get() != null) {
                         color = adapterRef.get().selectedColor;
                     }
-                    color = StringUtils.isEmpty(color) ? ThemeManager.getInstance().getThemeColor((ForumToolbarActivity) context) : color;
+                    color = StringUtils.isEmpty(color) ? ThemeManager.getInstance().getPickerColor((ForumToolbarActivity) context) : color;
                     dialog.showColorPicker(color, false);
                 }
             });
@@ -153,14 +152,14 @@ public class GroupSettingsAdapter extends FeedAdapter {
     }
 
     /**
-     * backgroundUrl and iconUrl start as null, and an empty or null value makes the bound header
+     * coverPath and logoPath start as null, and an empty or null value makes the bound header
      * show placeholders.
      */
     static class HeaderItem {
         public String title;
-        public String backgroundUrl;
+        public String coverPath;
 
-        public String iconUrl;
+        public String logoPath;
 
         public HeaderItem(String title) {
             this.title = title;
@@ -216,8 +215,8 @@ public class GroupSettingsAdapter extends FeedAdapter {
             HeaderItem item = (HeaderItem) items.get(position);
             headerHolder.nameText.setText(item.title);
 
-            if (!StringUtils.isEmpty(item.backgroundUrl)) {
-                ImageLoader.displayImage(item.backgroundUrl, headerHolder.backgroundImage, 0);
+            if (!StringUtils.isEmpty(item.coverPath)) {
+                ImageLoader.displayImage(item.coverPath, headerHolder.backgroundImage, 0);
             } else {
                 // The resource and the drawable are both cleared, so a recycled holder does not
                 // keep the previous cover.
@@ -225,18 +224,18 @@ public class GroupSettingsAdapter extends FeedAdapter {
                 headerHolder.backgroundImage.setImageDrawable(null);
             }
             // With an icon, the edit badge shows and the camera hides; without one, the reverse.
-            if (!StringUtils.isEmpty(item.iconUrl)) {
+            if (!StringUtils.isEmpty(item.logoPath)) {
                 headerHolder.editIcon.setVisibility(View.VISIBLE);
                 headerHolder.cameraIcon.setVisibility(View.GONE);
-                ImageLoader.displayIcon(item.iconUrl, headerHolder.iconView, 0);
+                ImageLoader.displayIcon(item.logoPath, headerHolder.iconView, 0);
             } else {
                 headerHolder.editIcon.setVisibility(View.GONE);
                 headerHolder.cameraIcon.setVisibility(View.VISIBLE);
                 headerHolder.iconView.setImageResource(android.R.color.transparent);
                 headerHolder.iconView.setImageDrawable(null);
             }
-            // The cover label offers "edit" only when a background URL is set, otherwise "add".
-            headerHolder.coverText.setText(!StringUtils.isEmpty(item.backgroundUrl) ? headerHolder.context.getString(R.string.edit_cover_photo) : headerHolder.context.getString(R.string.add_cover_photo));
+            // The cover label offers "edit" only when a cover path is set, otherwise "add".
+            headerHolder.coverText.setText(!StringUtils.isEmpty(item.coverPath) ? headerHolder.context.getString(R.string.edit_cover_photo) : headerHolder.context.getString(R.string.add_cover_photo));
         }
     }
 }

@@ -110,13 +110,13 @@ public class InterestTagAdapter extends FeedAdapter {
                         }
                     }
 
-                    // The listener must be a ChooseTagListener. Any other InterestTagListener
+                    // The listener must be a ChooseCategoryItemListener. Any other InterestTagListener
                     // throws ClassCastException here.
-                    ChooseTagListener chooseTagListener = (ChooseTagListener) listener;
+                    ChooseCategoryItemListener chooseTagListener = (ChooseCategoryItemListener) listener;
                     // The marker row moves below the clicked tag's row of three, then the next
                     // button is enabled. Both happen only when a listener is set.
-                    chooseTagListener.owner.tagAdapter.moveChooseTag(position);
-                    chooseTagListener.owner.nextButton.setEnabled(true);
+                    chooseTagListener.activity.adapter.moveChooseTag(position);
+                    chooseTagListener.activity.nextButton.setEnabled(true);
                 }
             }
         });

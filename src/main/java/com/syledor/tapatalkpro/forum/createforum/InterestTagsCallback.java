@@ -20,7 +20,7 @@ class InterestTagsCallback implements InterestTagLoader.TagsCallback {
 
     @Override
     public void onTagsLoaded(ArrayList<InterestTag> items) {
-        activity.stopLoading();
+        activity.dismissProgress();
         activity.progressLayout.setVisibility(View.GONE);
         activity.recyclerView.setVisibility(View.VISIBLE);
         activity.interestTags = items;

@@ -16,7 +16,6 @@ import android.widget.FrameLayout;
 
 import app.base.ForumToolbarActivity;
 import com.syledor.tapatalkpro.account.ForumSettingsLoader;
-import com.syledor.tapatalkpro.action.directory.ForumImageRemover;
 import com.syledor.tapatalkpro.bean.EventMessage;
 import com.syledor.tapatalkpro.cache.CacheManager;
 import com.syledor.tapatalkpro.forumdb.ForumManager;
@@ -61,7 +60,7 @@ public class ManageGroupActivity extends ForumToolbarActivity implements ForumUp
     SparseArray<ForumUpdateOption> optionViews = new SparseArray<>();
 
     // Hides the loading view and fills every option with the forum's current values.
-    void showForumInfo() {
+    void onForumSettingsLoaded() {
         loadingView.setVisibility(View.GONE);
         for (int i = 0; i < optionViews.size(); i++) {
             ForumUpdateOption option = optionViews.valueAt(i);
@@ -79,7 +78,7 @@ public class ManageGroupActivity extends ForumToolbarActivity implements ForumUp
                     option.setDescription(getForum().getName());
                     break;
                 case R.id.update_group_primary_color:
-                    option.setIconBackgroundColor(ThemeManager.getInstance().getForumColor(themeContext));
+                    option.setIconBackgroundColor(ThemeManager.getInstance().getForumColor(this));
                     // The color description is set only when a color is stored. Otherwise it keeps
                     // whatever it already showed.
                     if (StringUtils.notEmpty(getStatus().tapatalkForum.getColor())) {
@@ -121,19 +120,19 @@ public class ManageGroupActivity extends ForumToolbarActivity implements ForumUp
             // not fire the listener. The listener is handed that starting state.
             welcomeCheckBox.setOnCheckedChangeListener(new WelcomeMessageToggleListener(this, state));
 
-            androidx.appcompat.app.a_2 actionBar = j();
+            androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
             if (actionBar != null) {
-                actionBar.b(getString(R.string.manage_group));
-                actionBar.c(true);
-                actionBar.e(true);
+                actionBar.setTitle(getString(R.string.manage_group));
+                actionBar.setDisplayHomeAsUpEnabled(true);
+                actionBar.setHomeButtonEnabled(true);
             }
 
             groupService = new ForumSettingsUpdater(this, getStatus());
             new ForumSettingsLoader(this)
-                    .fetchSettings(getStatus().getForumId())
+                    .loadSettings(getStatus().getForumId())
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .compose(r())
+                    .compose(bindToLifecycle())
                     .subscribe(new ForumSettingsSubscriber(this));
         } else {
             finish();
@@ -171,19 +170,19 @@ public class ManageGroupActivity extends ForumToolbarActivity implements ForumUp
                 editText.setLayoutParams(layoutParams);
             }
 
-            androidx.appcompat.app.m.a_2 builder = new androidx.appcompat.app.m.a_2(this);
-            builder.b(option.getTitle());
-            builder.b(frameLayout);
-            builder.d(R.string.ok, new EditForumClickListener(this, option, editText));
-            builder.b(R.string.cancel, new DismissDialogListener(this));
-            builder.c();
+            androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
+            builder.setTitle(option.getTitle());
+            builder.setView(frameLayout);
+            builder.setPositiveButton(R.string.ok, new EditForumClickListener(this, option, editText));
+            builder.setNegativeButton(R.string.cancel, new DismissDialogListener(this));
+            builder.show();
         }
     }
 
     final void styleToolbar() {
-        androidx.appcompat.app.m.a_2 builder = new androidx.appcompat.app.m.a_2(this);
-        builder.b(R.string.delete_group);
-        builder.d(R.string.delete_reason_dialog_title, new DialogInterface.OnClickListener() {
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
+        builder.setTitle(R.string.delete_group);
+        builder.setPositiveButton(R.string.delete_reason_dialog_title, new DialogInterface.OnClickListener() {
             @Override public void onClick(DialogInterface dialogInterface, int i) {
                 // On success with confirm set, a second dialog is shown and finishes the screen.
                 // Without confirm, the screen finishes at once, removal is announced, and the
@@ -203,10 +202,10 @@ public class ManageGroupActivity extends ForumToolbarActivity implements ForumUp
                 });
             }
         });
-        builder.b(R.string.cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
             @Override public void onClick(DialogInterface dialogInterface, int i) {}
         });
-        builder.c();
+        builder.show();
     }
 
     /**
@@ -214,16 +213,16 @@ public class ManageGroupActivity extends ForumToolbarActivity implements ForumUp
      * announces the removal by status id.
      */
     private void showDeleteConfirmDialog() {
-        androidx.appcompat.app.m.a_2 builder = new androidx.appcompat.app.m.a_2(this);
-        builder.b(R.string.delete_group);
-        builder.a(R.string.delete_group_msg);
-        builder.d(R.string.ok, new DialogInterface.OnClickListener() {
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
+        builder.setTitle(R.string.delete_group);
+        builder.setMessage(R.string.delete_group_msg);
+        builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             @Override public void onClick(DialogInterface dialogInterface, int i) {
                 finish();
                 ForumUtils.notifyForumRemoved(getStatus().getId());
             }
         });
-        builder.c();
+        builder.show();
     }
 
     public static void start(Activity activity, Integer fid) {
@@ -281,7 +280,7 @@ public class ManageGroupActivity extends ForumToolbarActivity implements ForumUp
      * Maps each option view id to its type code: logo 0, cover 1, primary color 2, name 3,
      * description 4, welcome message 5, welcome toggle 6. Any other id gives 0.
      */
-    private int getOptionType(ForumUpdateOption option) {
+    int getOptionType(ForumUpdateOption option) {
         switch (option.getId()) {
             case R.id.update_group_logo:
                 return 0;
@@ -318,7 +317,7 @@ public class ManageGroupActivity extends ForumToolbarActivity implements ForumUp
                                     // follows the forum color that has just changed.
                                     deleteView.setBackground(ThemeManager.getInstance().getThemedButtonBackground(ManageGroupActivity.this));
                                     new ForumManager().updateIfFavorite(ManageGroupActivity.this, getForum());
-                                    int fid = getTapatalkForumId();
+                                    int fid = getForumId();
                                     EventMessage e = new EventMessage("update_color");
                                     e.getParams().put("forumid", fid);
                                     // The event sends the picked color string, while the
@@ -335,7 +334,7 @@ public class ManageGroupActivity extends ForumToolbarActivity implements ForumUp
 
             @Override public void onColorChosen(int i, Integer integer, String s) {}
         });
-        dialog.showColorPicker(ThemeManager.getInstance().getPickerColor(themeContext), true);
+        dialog.showColorPicker(ThemeManager.getInstance().getPickerColor(this), true);
     }
 
     private void showImagePicker(boolean forLogo) {
@@ -383,7 +382,7 @@ public class ManageGroupActivity extends ForumToolbarActivity implements ForumUp
      */
     public void removeImage(final boolean isLogo) {
         final LoadingDialog loadingDialog = new LoadingDialog(this, R.string.tapatalkid_progressbar);
-        ForumImageRemover updater = new ForumImageRemover(this);
+        com.syledor.tapatalkpro.action.directory.ForumSettingsUpdater updater = new com.syledor.tapatalkpro.action.directory.ForumSettingsUpdater(this);
         Observable observable = isLogo ? updater.removeLogo(getStatus().getId() + "")
                 : updater.removeCover(getStatus().getId() + "");
         observable.subscribeOn(Schedulers.io())
@@ -393,7 +392,7 @@ public class ManageGroupActivity extends ForumToolbarActivity implements ForumUp
                     public void call() {
                         loadingDialog.show();
                     }
-                }).compose(r())
+                }).compose(bindToLifecycle())
                 .subscribe(new Subscriber<Object>() {
                     @Override
                     public void onCompleted() {

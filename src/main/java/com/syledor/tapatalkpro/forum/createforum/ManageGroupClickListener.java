@@ -12,6 +12,6 @@ class ManageGroupClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        activity.onActionButtonClick();
+        activity.styleToolbar();
     }
 }

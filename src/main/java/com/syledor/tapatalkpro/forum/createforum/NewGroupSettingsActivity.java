@@ -92,17 +92,41 @@ public class NewGroupSettingsActivity extends ForumToolbarActivity {
     private volatile boolean isCoverRemoved = false;
     private volatile boolean isLogoRemoved = false;
 
+    /**
+     * What the settings rows report: the header's logo and cover taps, the chosen color and the two
+     * member checkboxes. GroupSettingsAdapter casts its actions to this.
+     */
+    interface SettingsActionHandler extends GroupSettingsAdapter.GroupSettingsActions {
+        void onIconClick();
+
+        void onCoverClick();
+
+        void onColorChanged(String color);
+
+        void onMemberOnlyChanged(boolean onlyMember);
+
+        void onMemberApproveChanged(boolean needApproval);
+    }
+
+    /**
+     * The done tap that sends the create request; CreateGroupSubscriber reaches this screen through
+     * groupActivity.
+     */
+    abstract class CreateGroupHandler implements Action1<Void> {
+        final NewGroupSettingsActivity groupActivity = NewGroupSettingsActivity.this;
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.choose_style_lay);
         // Registers this screen with the onboarding manager, whose finishAll is called once group
         // creation ends.
-        OnboardingManager.getInstance().addActivity(this);
+        OnboardingManager.getInstance().register(this);
         activity7 = this;
         toolbar8 = (Toolbar) findViewById(com.facebook.ads.R.id.toolbar);
         setupToolbar(toolbar8);
-        j().d(R.string.group_setting);
+        getSupportActionBar().setTitle(R.string.group_setting);
 
         progressLayout = findViewById(R.id.ob_choose_progress_layout);
         recyclerView = (RecyclerView) findViewById(R.id.ob_choose_recyclerview);
@@ -130,21 +154,21 @@ public class NewGroupSettingsActivity extends ForumToolbarActivity {
         settingsItems.add("color");
         settingsItems.add("settings");
 
-        GroupSettingsAdapter.GroupSettingsActions actions = new GroupSettingsAdapter.GroupSettingsActions() {
+        GroupSettingsAdapter.GroupSettingsActions actions = new SettingsActionHandler() {
             @Override
-            public void onColorSelected(String color) {
+            public void onColorChanged(String color) {
                 TapatalkTracker.getInstance().sendKeyValue("Create Group Step2 Click", "Type", "Color");
                 NewGroupSettingsActivity.this.color = color;
             }
 
             @Override
-            public void onApprovalChanged(boolean needApproval) {
+            public void onMemberApproveChanged(boolean needApproval) {
                 TapatalkTracker.getInstance().sendKeyValue("Create Group Step2 Click", "Type", "Approval");
                 NewGroupSettingsActivity.this.needApproval = needApproval;
             }
 
             @Override
-            public void onOnlyMemberChanged(boolean onlyMember) {
+            public void onMemberOnlyChanged(boolean onlyMember) {
                 TapatalkTracker.getInstance().sendKeyValue("Create Group Step2 Click", "Type", "OnlyMember");
                 NewGroupSettingsActivity.this.onlyMember = onlyMember;
             }
@@ -193,7 +217,7 @@ public class NewGroupSettingsActivity extends ForumToolbarActivity {
             }
 
             @Override
-            public void onLogoClick() {
+            public void onIconClick() {
                 TapatalkTracker.getInstance().sendKeyValue("Create Group Step2 Click", "Type", "Logo");
                 isCoverPicking = true;
                 ImagePickerBuilder.Condition condition = new ImagePickerBuilder.Condition() {
@@ -238,9 +262,9 @@ public class NewGroupSettingsActivity extends ForumToolbarActivity {
         // throttleFirst drops further taps for two seconds after one is accepted, so a quick
         // double tap sends one create request. bindToLifecycle ends the subscription with the
         // activity.
-        RxView.a(nextButton).throttleFirst(2L, TimeUnit.SECONDS)
+        RxView.clicks(nextButton).throttleFirst(2L, TimeUnit.SECONDS)
                 .compose(this.bindToLifecycle())
-                .subscribe(new Action1<Void>() {
+                .subscribe(new CreateGroupHandler() {
                     @Override
                     public void call(Void aVoid) {
                         TapatalkTracker.getInstance().sendKeyValue("Create Group Step2 Click", "Type", "Done");
@@ -249,8 +273,8 @@ public class NewGroupSettingsActivity extends ForumToolbarActivity {
                         // the local URI string that uploadImage stored first.
                         createForumRequest = new ForumCreator.ForumCreateRequest(groupName, groupId, needApproval, onlyMember);
                         createForumRequest.color = color;
-                        createForumRequest.logoUrl = groupSettings.logoPath;
-                        createForumRequest.coverUrl = groupSettings.coverPath;
+                        createForumRequest.logo = groupSettings.logoPath;
+                        createForumRequest.cover = groupSettings.coverPath;
                         // The network call runs on the io scheduler, and its result is delivered
                         // on the main thread.
                         createForumAction.createForum(createForumRequest)
@@ -332,12 +356,12 @@ public class NewGroupSettingsActivity extends ForumToolbarActivity {
         HashMap<String, String> params = UploadRequestFactory.getCommonParams(this);
         params.put("type", "cover");
         UploadRequest2.UploadRequestBuilder builder = new UploadRequest2.UploadRequestBuilder();
-        builder.setUrl("https://apis.examplegroups.example/api/file/upload");
-        builder.setParams(params);
-        builder.setFileField("file");
-        builder.setFileName(TkUtils.getFileName(activity7, uri));
-        builder.setShowProgress(false);
-        builder.setResultKey("share_url");
+        builder.setFieldName("https://apis.examplegroups.example/api/file/upload");
+        builder.setHeaders(params);
+        builder.setFilePath("file");
+        builder.setRemoteUrl(TkUtils.getFileName(activity7, uri));
+        builder.setCompress(false);
+        builder.setMimeType("share_url");
         UploadRequest2 request = builder.build();
         uploadService.prepareUpload(request, uri)
                 .subscribeOn(Schedulers.io())
@@ -371,12 +395,12 @@ public class NewGroupSettingsActivity extends ForumToolbarActivity {
                                 if (isCover) {
                                     logoUrl = result.getThumbUrl();
                                     if (createForumRequest != null && !isLogoRemoved) {
-                                        createForumRequest.logoUrl = logoUrl;
+                                        createForumRequest.logo = logoUrl;
                                     }
                                 } else {
                                     coverUrl = result.getThumbUrl();
                                     if (createForumRequest != null && !isCoverRemoved) {
-                                        createForumRequest.coverUrl = coverUrl;
+                                        createForumRequest.cover = coverUrl;
                                     }
                                 }
                             } else {

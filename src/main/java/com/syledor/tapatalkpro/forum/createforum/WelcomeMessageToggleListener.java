@@ -20,7 +20,7 @@ class WelcomeMessageToggleListener implements CompoundButton.OnCheckedChangeList
     @Override
     public void onCheckedChanged(CompoundButton buttonView, final boolean isChecked) {
         // 6: welcome message enabled flag
-        activity.settingsUpdater.updateForumField(ForumSettingsUpdater.UpdateRequest.create(6, isChecked ? "1" : "0"), new ForumSettingsUpdater.ResultCallback() {
+        activity.groupService.updateForumField(ForumSettingsUpdater.UpdateRequest.create(6, isChecked ? "1" : "0"), new ForumSettingsUpdater.ResultCallback() {
             @Override
             public void onResult(boolean result, String content) {
                 if (result) {
@@ -30,7 +30,7 @@ class WelcomeMessageToggleListener implements CompoundButton.OnCheckedChangeList
                     ForumUtils.postWelcomeMessageUpdate(activity.forumStatus.getId(), activity.getForum().getWelcomeMessage());
                 } else {
                     // On failure the switch is reverted and the forum's flag is left unchanged.
-                    activity.welcomeMessageSwitch.setChecked(enabled);
+                    activity.welcomeCheckBox.setChecked(enabled);
                 }
             }
         });

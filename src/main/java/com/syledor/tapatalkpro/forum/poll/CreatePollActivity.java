@@ -20,7 +20,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AlertDialog;
 
-import app.binding.widget.text.TextChanges;
+import com.jakewharton.rxbinding.widget.RxTextView;
 import app.base.ForumToolbarActivity;
 
 import com.syledor.tapatalkpro.theme.ThemeManager;
@@ -181,7 +181,7 @@ public class CreatePollActivity extends ForumToolbarActivity {
         draftStore = new PollDraftStore(this, getStatus().getId());
         expirationTimes = getResources().getStringArray(R.array.expiration_time);
 
-        TextChanges.observe(subjectInput)
+        RxTextView.textChanges(subjectInput)
             .subscribe(new SubjectLengthLimiter(this));
 
         pollTipView.setText(String.format(getString(R.string.poll_disc), forumStatus.getMaxPollOptions()));
@@ -251,7 +251,7 @@ public class CreatePollActivity extends ForumToolbarActivity {
         optionText.setText(option);
         // The hint number is one-based: with two rows already present, the new row shows option 3.
         optionText.setHint(getString(R.string.option_num, options.size() + 1));
-        TextChanges.observe(optionText).subscribe(new Action1() {
+        RxTextView.textChanges(optionText).subscribe(new Action1() {
             @Override
             public void call(Object o) {
                 CharSequence charSequence = (CharSequence) o;

@@ -30,8 +30,8 @@ class FollowCheckAction2 implements Action1 {
     @Override
     public void call(Object o) {
         Emitter emitter = (Emitter) o;
-        // Uses the owning fragment's searchActivity as the context.
-        new UserFollowChecker(parent.parent.searchActivity).checkFollowStatus(uids.toString(), false,
+        // Uses the owning fragment's host activity as the context.
+        new UserFollowChecker(parent.parent.toolbarActivity).checkFollowStatus(uids.toString(), false,
                 new FollowCheckCallback2(this, emitter));
     }
 }

@@ -32,7 +32,7 @@ class FollowCheckCallback2 extends UserFollowChecker.FollowChecksCallback {
                     if (StringUtils.toInt(profilesCheckFollowBean.getUid()) == userBean.getFuid()) {
                         userBean.setBlocked(profilesCheckFollowBean.isBlocked());
                         userBean.setBlocking(profilesCheckFollowBean.isBlocking());
-                        userBean.setAuid(com.syledor.tools.json.ValueConverter.parseInteger(
+                        userBean.setAuid(com.syledor.tools.json.ValueConverter.toInteger(
                                 profilesCheckFollowBean.getTarget_au_id()));
                         userBean.setIsFollowing(
                                 profilesCheckFollowBean.isIs_following());

@@ -307,7 +307,7 @@ public class ForumSearchActivity extends ForumToolbarActivity implements View.On
         } else if (frag instanceof PmSearchFragment) {
             searchType = "User";
         }
-        TapatalkTracker.getInstance().trackEvent("Forum Search: Search", "Type", searchType);
+        TapatalkTracker.getInstance().trackKeyValue("Forum Search: Search", "Type", searchType);
     }
 
     public void resetFragments() {
@@ -640,8 +640,9 @@ public class ForumSearchActivity extends ForumToolbarActivity implements View.On
             clearButton.setBackground(TkUtils.getDrawable(this,
                     R.drawable.explore_search_deleteicon));
         }else {
-            clearButton.setBackground(TkUtils.getThemedDrawable(this,
-                    R.drawable.explore_search_deleteicon));
+            clearButton.setBackground(ThemeManager.getInstance().isLightTheme(activity)
+                    ? TkUtils.getLightThemeDrawable(this, R.drawable.explore_search_deleteicon)
+                    : TkUtils.getDarkThemeDrawable(this, R.drawable.explore_search_deleteicon));
         }
     }
 

@@ -225,8 +225,8 @@ public class ForumSearchApi {
             searchResult.setSuccess(reader.getBoolean("result", false));
             searchResult.setSearchId(reader.getString("search_id", ""));
             searchResult.setTotalTopicNum(reader.getInt("total_topic_num", 0));
-            reader.getInt("total_unread_num", MapConfigReader.DEFAULT_INTEGER).intValue();
-            searchResult.setTotalPostNum(reader.getInt("total_post_num", MapConfigReader.DEFAULT_INTEGER).intValue());
+            reader.getInt("total_unread_num", MapConfigReader.defaultInt).intValue();
+            searchResult.setTotalPostNum(reader.getInt("total_post_num", MapConfigReader.defaultInt).intValue());
 
 
             if (searchResultMap.containsKey("topics")) {

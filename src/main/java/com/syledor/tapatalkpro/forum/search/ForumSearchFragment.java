@@ -42,13 +42,13 @@ public class ForumSearchFragment extends BaseSearchFragment {
     @Override
     void clearResults() {
         // Needs adapter, which exists only after onActivityCreated has run.
-        adapter.clearAll();
+        adapter.clear();
         adapter.notifyDataSetChanged();
     }
 
     @Override
     void updateFooter() {
-        if(adapter != null) adapter.clearHistory();
+        if(adapter != null) adapter.removeHistoryItems();
     }
 
     public void searchSubforums() {
@@ -62,7 +62,7 @@ public class ForumSearchFragment extends BaseSearchFragment {
 
     public void showAllSubforums() {
         hideNoData();
-        adapter.setHistory(searchActivity.getSearchHistory());
+        adapter.showHistory(searchActivity.getSearchHistory());
         adapter.notifyDataSetChanged();
     }
 
@@ -79,8 +79,8 @@ public class ForumSearchFragment extends BaseSearchFragment {
         // Repeating the last query skips the search. A new search still clears history, and the
         // empty message is shown again if there are no results.
         if(this.query.equals(previousQuery)) {
-            if(isNewSearch) adapter.clearHistory();
-            if(adapter.isResultEmpty()) applySubtitle(this.query);
+            if(isNewSearch) adapter.removeHistoryItems();
+            if(adapter.isEmpty()) applySubtitle(this.query);
             return;
         }
         previousQuery = this.query;
@@ -92,22 +92,22 @@ public class ForumSearchFragment extends BaseSearchFragment {
         // isLoadMore was just set to false, so a new search clears everything, and otherwise only
         // the earlier search results are cleared.
         if (this.isNewSearch && !this.isLoadMore)
-            adapter.clearAll();
+            adapter.clear();
         else if (!this.isLoadMore)
-            adapter.clearSearchResults();
+            adapter.trimToHistory();
         searchSubforums();
     }
 
     @Override
     public void showResults(ArrayList results) {
         hideNoData();
-        adapter.setResults(results);
+        adapter.addSubforums(results);
     }
 
 
     @Override
     void updateItem(int index) {
-        adapter.updateItem(index);
+        adapter.removeItem(index);
         adapter.notifyDataSetChanged();
     }
 
@@ -126,20 +126,20 @@ public class ForumSearchFragment extends BaseSearchFragment {
                 new CardClickListener() {
                     @Override
                     public void onItemClick(View view, int position) {
-                        // View type 2 is a subforum row, 1 is a history keyword, and CLEAR_HISTORY
+                        // View type 2 is a subforum row, 1 is a history keyword, and clearHistoryViewType
                         // is the clear row.
                         if (adapter.getGroupItemViewType(position) == 2) {
                             subforumAdapter.openSubforum(adapter.getSubforum(position));
 
-                            TapatalkTracker.getInstance().trackEvent("Forum Search: Search Result Click", "Type", "Subforum");
+                            TapatalkTracker.getInstance().trackKeyValue("Forum Search: Search Result Click", "Type", "Subforum");
                         } else if (adapter.getGroupItemViewType(position) ==
-                                SearchResultAdapter2.CLEAR_HISTORY) {
+                                SearchResultAdapter2.clearHistoryViewType) {
                             searchActivity.clearSearchHistory();
-                            adapter.clearHistory();
+                            adapter.removeHistoryItems();
                             adapter.notifyDataSetChanged();
                         }
                         else if(adapter.getGroupItemViewType(position) == 1) {
-                            searchActivity.setSearchKeyword(adapter.getHistoryKeyword(position));
+                            searchActivity.setSearchKeyword(adapter.getHistoryItem(position));
                             // Static field, so the value is shared across every
                             // ForumSearchActivity.
                             ForumSearchActivity.isSubmitted = true;

@@ -32,7 +32,7 @@ import rx.subjects.PublishSubject;
 
 /**
  * Hosts one search list picked by the "type" extra: 1 shows AddPeopleFragment, 2 shows
- * MemberSearchFragment, and any other value shows no fragment. Queries reach the fragment through
+ * ProfilePostsFragment, and any other value shows no fragment. Queries reach the fragment through
  * querySubject.
  */
 public class ForumSearchListActivity extends ForumToolbarActivity {
@@ -68,13 +68,13 @@ public class ForumSearchListActivity extends ForumToolbarActivity {
             return;
         }
 
-        androidx.appcompat.app.ActionBar actionBar = j();
+        androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             // Type 0 only gets a title here and never gets a fragment below.
             if (searchType == 0) {
-                actionBar.d(R.string.movetopic);
+                actionBar.setTitle(R.string.movetopic);
             } else if (searchType == 1) {
-                actionBar.d(R.string.add_people);
+                actionBar.setTitle(R.string.add_people);
             }
         }
         if (searchType == 1) {
@@ -86,7 +86,7 @@ public class ForumSearchListActivity extends ForumToolbarActivity {
             bundle.putStringArrayList("added_userIds", userIds);
             searchFragment.setArguments(bundle);
         } else if (searchType == 2) {
-            searchFragment = new MemberSearchFragment();
+            searchFragment = new ProfilePostsFragment();
         } else {
             searchFragment = null;
         }
@@ -97,15 +97,15 @@ public class ForumSearchListActivity extends ForumToolbarActivity {
         Fragment fragment = searchFragment;
 
         if(fragment != null) {
-            androidx.fragment.app.FragmentTransaction fragmentTransaction = getSupportFragmentManager().a();
+            androidx.fragment.app.FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
             // Which transaction call is used depends on whether content_frame already holds a
             // fragment. The tag is the new fragment's hash code.
-            if(getSupportFragmentManager().a(R.id.content_frame) == null)  {
-                fragmentTransaction.a(R.id.content_frame, fragment, String.valueOf(fragment.hashCode()));
+            if(getSupportFragmentManager().findFragmentById(R.id.content_frame) == null)  {
+                fragmentTransaction.add(R.id.content_frame, fragment, String.valueOf(fragment.hashCode()));
             } else {
-                fragmentTransaction.b(R.id.content_frame, fragment, String.valueOf(fragment.hashCode()));
+                fragmentTransaction.replace(R.id.content_frame, fragment, String.valueOf(fragment.hashCode()));
             }
-            fragmentTransaction.b();
+            fragmentTransaction.commit();
             if(searchFragment instanceof SearchQueryListener) {
                 // Only the last query within 500 ms reaches the fragment, so rapid repeats cause
                 // one search. bindToLifecycle ends the subscription with the activity.
@@ -166,7 +166,7 @@ public class ForumSearchListActivity extends ForumToolbarActivity {
         searchView.setMaxWidth(Integer.MAX_VALUE);
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String query) {
+            public boolean onQueryTextChange(String query) {
                 // Text passed here reaches the fragment only through querySubject and its 500 ms
                 // debounce.
                 ForumSearchListActivity.this.querySubject.onNext(query);
@@ -174,7 +174,7 @@ public class ForumSearchListActivity extends ForumToolbarActivity {
             }
 
             @Override
-            public boolean b(String newText) {
+            public boolean onQueryTextSubmit(String newText) {
                 return false;
             }
         });

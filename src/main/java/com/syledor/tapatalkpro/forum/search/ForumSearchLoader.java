@@ -51,7 +51,7 @@ public class ForumSearchLoader {
         // after the second tick, so each branch runs exactly once. flatMap merges both, so their
         // results can interleave.
         return Observable.interval(100, TimeUnit.MILLISECONDS).take(2).flatMap(
-                new Func1<Long, Observable<SearchResult<Object>>>() {
+                new SearchResultListener(keyword) {
                     @Override
                     public Observable<SearchResult<Object>> call(Long aLong) {
                         // Tick 0 starts the user-group search and tick 1 starts the forum search.
@@ -183,7 +183,7 @@ public class ForumSearchLoader {
             } else {
                 ForumEngineTask task = new ForumEngineTask(loader.context, forum,
                         TapatalkEngine.CallMethod.SNC);
-                task.setTimeout(10, 10);
+                task.setTimeouts(10, 10);
 
                 task.fetchForumStatus(false, new ForumStatusCallback(this, emitter));
             }

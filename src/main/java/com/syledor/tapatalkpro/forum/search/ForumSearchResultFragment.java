@@ -129,7 +129,7 @@ public class ForumSearchResultFragment extends PagedSearchFragment {
     }
 
     @Override
-    protected RecyclerView.g createAdapter() {
+    protected RecyclerView.Adapter createAdapter() {
         adapter = new SearchResultAdapter(searchActivity, this, new CardClickListener() {
             @Override
             public void onItemClick(View v, int position) {
@@ -160,7 +160,7 @@ public class ForumSearchResultFragment extends PagedSearchFragment {
 
     public void initList() {
         hideNoData();
-        adapter.showHistory(searchActivity.getSearchHistory());
+        adapter.addHistoryWithClear(searchActivity.getSearchHistory());
     }
 
     @Override
@@ -168,16 +168,14 @@ public class ForumSearchResultFragment extends PagedSearchFragment {
 
         // Title and view clicks both open the thread and are tracked the same way.
         switch (actionName) {
-            case TITLE_CLICK:
-            case VIEW_CLICK:
+            case DiscussionCard_ItemClickAction:
                 // Opens the topic
                 ForumOpener.openThread(searchActivity, data, forumStatus, "search", "feed", 4);
 
                 TapatalkTracker.getInstance().trackKeyValue("Forum Search: Search Result Click", "Type",
                         searchType == 2 ? "Title" : "Topic");
                 break;
-            case AVATAR_CLICK:
-            case AUTHOR_CLICK:
+            case DiscussionCard_UserHeaderIconClickAction:
                 // Opens poster profile
                 String author = data.getAuthorName() != null ? data.getAuthorName() : data.getAuthorDisplayName();
                 FeedActions.openForumProfile(searchActivity, author, data.getAuthorId(),
@@ -186,7 +184,7 @@ public class ForumSearchResultFragment extends PagedSearchFragment {
                 TapatalkTracker.getInstance().trackKeyValue("Forum Search: Search Result Click", "Type",
                         searchType == 2 ? "Title" : "Topic");
                 break;
-            case OPTION_CLICK:
+            case DiscussionCard_MoreAction:
                 FeedActions.showForumListDialog(searchActivity, data, forumStatus, adapter);
                 break;
         }

@@ -5,7 +5,7 @@ import com.syledor.tapatalkpro.bean.ForumStatus;
 
 import rx.Emitter;
 
-class ForumStatusCallback implements ForumEngineTask.ForumStatusListener {
+class ForumStatusCallback implements ForumEngineTask.ForumStatusCallback {
     final ForumSearchLoader.StatusSource parent;
     final Emitter emitter;
     ForumStatusCallback(ForumSearchLoader.StatusSource parent, Emitter emitter) {

@@ -3,26 +3,26 @@ package com.syledor.tapatalkpro.forum.search;
 import com.syledor.tapatalkpro.bean.UserBean;
 import com.syledor.tapatalkpro.follow.FollowManager;
 import com.syledor.tapatalkpro.follow.FollowRequester;
-import com.syledor.tapatalkpro.forum.home.people.PeopleAdapter;
+import com.syledor.tapatalkpro.forum.home.people.ForumUserAdapter;
 
 /**
- * Routes people-list actions to MemberSearchFragment, using its activity and forumStatus.
+ * Routes people-list actions to ProfilePostsFragment, using its activity and forumStatus.
  */
-class PeopleActionCallback implements PeopleAdapter.ActionCallback {
+class PeopleActionCallback implements ForumUserAdapter.ForumUserClickListener {
 
-    final MemberSearchFragment owner;
+    final ProfilePostsFragment owner;
 
-    PeopleActionCallback(MemberSearchFragment owner) {
+    PeopleActionCallback(ProfilePostsFragment owner) {
         this.owner = owner;
     }
 
     @Override
-    public void onUserAction(UserBean user) {
-        owner.openProfile(user);
+    public void onItemClick(UserBean user) {
+        owner.openUserProfile(user);
     }
 
     @Override
-    public void onFollowToggle(UserBean userBean, boolean checked) {
+    public void onFollowClick(UserBean userBean, boolean checked) {
         // When checked, the user is followed through FollowManager; when unchecked, unfollowed
         // through FollowRequester. Both receive fuid and auid as strings and a null final
         // argument.

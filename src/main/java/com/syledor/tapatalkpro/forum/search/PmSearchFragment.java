@@ -89,7 +89,13 @@ public class PmSearchFragment extends BaseSearchFragment {
 
     }
 
+    /**
+     * Searches run from performSearch; there is nothing to load when the page is first shown.
+     */
     @Override
+    public void loadData() {
+    }
+
     public void resetPaging() {
 
     }

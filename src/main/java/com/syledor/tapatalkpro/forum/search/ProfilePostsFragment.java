@@ -123,9 +123,9 @@ public class ProfilePostsFragment extends RecyclerFragment implements ForumSearc
                 @Override
                 public void onCompleted() {
                     hideLoading();
-                    // The adapter's permission flag alone decides between the no-permission
+                    // Whether the adapter got any users alone decides between the no-permission
                     // message and a plain list.
-                    if (!peopleAdapter.hasPermission()) {
+                    if (!peopleAdapter.hasUsers()) {
                         showNoData(activity.getString(R.string.no_permission_search),
                             R.drawable.empty_search);
                     } else {
@@ -137,7 +137,7 @@ public class ProfilePostsFragment extends RecyclerFragment implements ForumSearc
                 public void onError(Throwable e) {
                     // Errors end like completion. The Throwable's message is never shown.
                     hideLoading();
-                    if (!peopleAdapter.hasPermission()) {
+                    if (!peopleAdapter.hasUsers()) {
                         showNoData(activity.getString(R.string.no_permission_search),
                             R.drawable.empty_search);
                     } else {
@@ -150,7 +150,7 @@ public class ProfilePostsFragment extends RecyclerFragment implements ForumSearc
                     OnlineUsers.OnlineUsersResult result = (OnlineUsers.OnlineUsersResult) o;
                     // Results are appended. The list was already cleared on subscribe.
                     if (result.success) {
-                        peopleAdapter.addUsers(result.users);
+                        peopleAdapter.appendUsers(result.users);
                     } else {
                         showNoData(result.errorMessage,
                                 R.drawable.empty_search);
@@ -174,7 +174,7 @@ public class ProfilePostsFragment extends RecyclerFragment implements ForumSearc
         forumPmAction = new ForumPmAction(forumStatus, activity);
         memberListApi = new MemberListRepository(activity, forumStatus);
         peopleAdapter = new ForumUserAdapter(activity,forumStatus.getCurrentUserName(),forumStatus.getId(),forumStatus.getUserId());
-        peopleAdapter.setType(2);
+        peopleAdapter.setMode(2);
         recyclerView.setLayoutManager(new CustomizeLinearLayoutManager(activity));
         // Only the first page of 50 is ever requested, so load-more is off.
         recyclerView.setLoadingMoreEnabled(false);
@@ -183,11 +183,11 @@ public class ProfilePostsFragment extends RecyclerFragment implements ForumSearc
         setRefreshEnabled(false);
 
         hideLoading();
-        inflateNoData();
+        showSearchHint();
         // Set last, so a query can only run after every field above exists.
         searchReady = true;
     }
-    private void inflateNoData(){
+    private void showSearchHint(){
         showNoData(activity.getString(R.string.search_a_user),
                 R.drawable.empty_icon_people);
     }

@@ -92,7 +92,7 @@ public class SearchRecommendFetcher {
             return;
         String url = "http://apis.forum-app.example/api/forum_search_recommendation";
         // forumId is appended unencoded after "&fid=".
-        url = StringHelper.concat(BaseUrls.buildUrl(context, url), "&fid=", forumId);
+        url = StringHelper.concat(BaseUrls.buildUrlWithDefaults(context, url), "&fid=", forumId);
         NetworkClient client = new NetworkClient(context);
         client.request(url, new RecommendCallback(listener, forumId));
     }

@@ -236,7 +236,7 @@ public class SearchResultAdapter2 extends AbstractExpandableItemAdapter {
                     public void onClick(View v) {
                         // The position is captured at bind time. Every list change calls
                         // notifyDataSetChanged, so rows rebind with current positions.
-                        deleteClickListener.onCardClick(v, groupPosition);
+                        deleteClickListener.onItemClick(v, groupPosition);
                     }
                 };
             } else {
@@ -244,7 +244,7 @@ public class SearchResultAdapter2 extends AbstractExpandableItemAdapter {
                 listener = new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        itemClickListener.onCardClick(v, groupPosition);
+                        itemClickListener.onItemClick(v, groupPosition);
                     }
                 };
             }
@@ -271,7 +271,7 @@ public class SearchResultAdapter2 extends AbstractExpandableItemAdapter {
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    itemClickListener.onCardClick(v, groupPosition);
+                    itemClickListener.onItemClick(v, groupPosition);
                 }
             });
         }

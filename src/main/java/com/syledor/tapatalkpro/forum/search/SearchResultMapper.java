@@ -21,7 +21,7 @@ class SearchResultMapper implements Func1 {
     public Object call(Object userResult) {
         List users = (List) userResult;
         SearchResult searchResult = new SearchResult<>();
-        searchResult.setQuery(parentListener.keyword);
+        searchResult.setKeyword(parentListener.keyword);
         searchResult.setType(4);
         // A null or empty list gives a result with no items.
         if (StringUtils.isNotEmpty(users))

@@ -15,8 +15,8 @@ class SearchResultSubscriber implements Action1 {
     public void call(Object o) {
         ArrayList result = (ArrayList)o;
         fragment.recyclerView.setFootViewVisible(false);
-        fragment.adapter.setSubforumResults(result);
-        if(fragment.adapter.isResultEmpty()) fragment.applySubtitle(fragment.query);
+        fragment.adapter.addSubforums(result);
+        if(fragment.adapter.isEmpty()) fragment.applySubtitle(fragment.query);
     }
 
     SearchResultSubscriber(ForumSearchFragment fragment) {

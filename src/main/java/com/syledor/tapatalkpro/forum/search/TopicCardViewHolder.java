@@ -19,7 +19,7 @@ import com.tapatalk.kontrolkalemicomforum.R;
  * Search result card: binds the time, view and reply counts, the highlighted title and the unread
  * marker.
  */
-public class TopicCardViewHolder extends RecyclerView.b0 {
+public class TopicCardViewHolder extends RecyclerView.ViewHolder {
 
 
     private android.content.Context context;

@@ -4,7 +4,7 @@ import android.widget.Toast;
 
 import com.syledor.tapatalkpro.bean.Topic;
 import com.syledor.tapatalkpro.bean.TopicReplyInfoBean;
-import com.syledor.tapatalkpro.bean.TopicSearchResult;
+import com.syledor.tapatalkpro.bean.SearchResult;
 import com.syledor.tapatalkpro.util.StringUtils;
 
 import java.util.ArrayList;
@@ -22,7 +22,7 @@ class TopicResponseMapper implements Func1 {
 
     @Override
     public Object call(Object o) {
-        TopicSearchResult searchResult = (TopicSearchResult) o;
+        SearchResult searchResult = (SearchResult) o;
         // Pages hold 20 topics. For example, a total of 45 gives 2 + 1 = 3 pages. Any total below
         // 20, including 0, counts as one page.
         int totalPage = searchResult.getTotalCount() / 20;
@@ -40,11 +40,11 @@ class TopicResponseMapper implements Func1 {
         // A wait message clears previousQuery so the same query can be sent again, and the message
         // is shown as a toast.
         if (!searchResult.isSuccess()
-                && searchResult.getMessage().toString()
+                && searchResult.getResultText()
                 .startsWith("This forum requires that you wait")) {
             owner.previousQuery = "";
             Toast.makeText(owner.searchActivity,
-                    searchResult.getMessage().toString(), Toast.LENGTH_SHORT).show();
+                    searchResult.getResultText(), Toast.LENGTH_SHORT).show();
         }
         List<Topic> topics = searchResult.getTopics();
         ArrayList topicWithRepliesArrayList = new ArrayList();
@@ -72,7 +72,7 @@ class TopicResponseMapper implements Func1 {
         com.syledor.tapatalkpro.bean.ResponseResult remindResult =
                 new com.syledor.tapatalkpro.bean.ResponseResult();
         remindResult.setSuccess(searchResult.isSuccess());
-        remindResult.setMessage(searchResult.getMessage());
+        remindResult.setMessage(searchResult.getResultText());
         remindResult.setData(topicWithRepliesArrayList);
         return remindResult;
     }

@@ -66,6 +66,88 @@ public class OpenThreadBuilder {
         return this;
     }
 
+    public OpenThreadBuilder setTitle(String title) {
+        this.threadParams.title = title;
+        return this;
+    }
+
+    /**
+     * The title as shown (with its prefix); kept apart from the plain title.
+     */
+    public OpenThreadBuilder setDisplayTitle(String displayTitle) {
+        this.threadParams.subtitle = displayTitle;
+        return this;
+    }
+
+    /**
+     * Same as setDisplayTitle.
+     */
+    public OpenThreadBuilder setFormattedTitle(String formattedTitle) {
+        return setDisplayTitle(formattedTitle);
+    }
+
+    /**
+     * Same as setForum.
+     */
+    public OpenThreadBuilder setTapatalkForum(TapatalkForum forum) {
+        return setForum(forum);
+    }
+
+    /**
+     * The action that opens the thread, kept in the params' tag.
+     */
+    public OpenThreadBuilder setAction(String action) {
+        this.threadParams.tag = action;
+        return this;
+    }
+
+    /**
+     * Where the thread is opened from, as the "intent_from" code the other openers send.
+     */
+    public OpenThreadBuilder setSourceType(int sourceType) {
+        intent.putExtra("intent_from", sourceType);
+        return this;
+    }
+
+    /**
+     * The origin told to tracking, as the "origin" extra the other openers send.
+     */
+    public OpenThreadBuilder setSource(String source) {
+        intent.putExtra("origin", source);
+        return this;
+    }
+
+    /**
+     * The screen the thread is opened from, for tracking.
+     */
+    public OpenThreadBuilder setOpenFrom(String openFrom) {
+        intent.putExtra("open_from", openFrom);
+        return this;
+    }
+
+    /**
+     * The name tracking records the opening under.
+     */
+    public OpenThreadBuilder setTrackName(String trackName) {
+        intent.putExtra("track_name", trackName);
+        return this;
+    }
+
+    /**
+     * Opens the thread at once, without first showing the topic's forum.
+     */
+    public OpenThreadBuilder setOpenDirectly(boolean openDirectly) {
+        this.threadParams.jumpToPost = openDirectly;
+        return this;
+    }
+
+    /**
+     * Same as start.
+     */
+    public void open() {
+        start();
+    }
+
     public void start() {
         // A set forum's id always overrides the id from the constructor or setForumId.
         if (threadParams.forum != null) {

@@ -68,9 +68,9 @@ public class ThreadPollActivity extends ForumToolbarActivity {
         setupToolbar(toolbar);
         actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.c(true);
-            actionBar.f(true);
-            actionBar.d(R.string.poll);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(true);
+            actionBar.setTitle(R.string.poll);
         }
 
         this.recyclerView = findViewById(R.id.recyclerview);
@@ -87,7 +87,7 @@ public class ThreadPollActivity extends ForumToolbarActivity {
     private void styleToolbar() {
         // Fetches the topic again; PollLoadCallback then replaces the shown poll. Runs on create
         // and after each successful vote.
-        new PostModerationApi(forumStatus, activity11).getThread(topicId, 0, 9, new PollLoadCallback(this));
+        new PostModerationApi(forumStatus, activity11).getThreadWithListener(topicId, 0, 9, new PollLoadCallback(this));
     }
 
     public static void start(Activity activity, Integer forumId, Topic topic) {

@@ -2,7 +2,7 @@ package com.syledor.tapatalkpro.ics.tapatalkid;
 
 import android.app.Activity;
 
-import com.syledor.tapatalkpro.net.NetResponse;
+import com.syledor.tapatalkpro.net.ApiResponse;
 
 /**
  * Passes the result to the wrapped callback first, which may be null. On success it then finishes
@@ -18,7 +18,7 @@ final class TapatalkIdSignCallback implements TapatalkIdSignHelper.SignInCallbac
     }
 
     @Override
-    public void onSignInResult(boolean success, NetResponse response) {
+    public void onSignInResult(boolean success, ApiResponse response) {
         if (null != delegate) {
             delegate.onSignInResult(success, response);
         }

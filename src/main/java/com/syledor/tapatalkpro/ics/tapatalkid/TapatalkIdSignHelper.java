@@ -65,7 +65,7 @@ public class TapatalkIdSignHelper {
             Intent intent = new Intent(activity, AccountEntryActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             activity.startActivity(intent);
-            OnboardingManager.getInstance().closeOnboarding();
+            OnboardingManager.getInstance().finishAll();
         } else {
             final Activity activityRef = activity;
             final TapatalkIdSignUtil signUtil = new TapatalkIdSignUtil(activityRef);
@@ -73,7 +73,7 @@ public class TapatalkIdSignHelper {
             SignInCallback callback = new SignInCallback() {
                 @Override
                 public void onSignInResult(boolean success, ApiResponse response) {
-                    signUtil.dismissProgress();
+                    signUtil.hideProgress();
 
                     if (!success) {
                         // The failure dialog is only shown while the activity is not finishing.
@@ -96,7 +96,7 @@ public class TapatalkIdSignHelper {
                     }
                 }
             };
-            new TapatalkIdSignHelper(activityRef).silentSignUp(null, new SignInCallbackWrapper(callback, activityRef));
+            new TapatalkIdSignHelper(activityRef).silentSignUp(null, new TapatalkIdSignCallback(callback, activityRef));
         }
     }
 
@@ -226,7 +226,7 @@ public class TapatalkIdSignHelper {
                 } else if (action == TIDSignActionType.FACEBOOK_CONNECT ||
                         action == TIDSignActionType.GOOGLE_CONNECT) {
                     // For social sign-in a missing "is_register" counts as a new account.
-                    helper.newUser = configReader.optBoolean("is_register", true);
+                    helper.newUser = configReader.getBoolean("is_register", true);
                 }
 
                 if (action == TIDSignActionType.SIGN_IN) {
@@ -256,7 +256,7 @@ public class TapatalkIdSignHelper {
                 }
                 // Maps the server's tab name to a local tab key. "follow" maps to "tab_home", and
                 // a missing or unknown value falls back to "tab_feed".
-                String tab = configReader.optString("target_tab", "");
+                String tab = configReader.getString("target_tab", "");
                 if ("feed".equals(tab)) {
                     PreferenceUtil.saveDefaultTab(helper.context, "tab_feed");
                 } else if ("notification".equals(tab)) {
@@ -331,7 +331,7 @@ public class TapatalkIdSignHelper {
             for (InterestTag tag: selectedTags) {
                 tags.add(tag.getTag());
             }
-            OnboardingPrefs.saveInterestTags(tags);
+            OnboardingPrefs.saveSelectedTags(tags);
         }
 
         if (!StringUtils.isEmpty((Collection) selectedForums)) {
@@ -362,7 +362,7 @@ public class TapatalkIdSignHelper {
             }
         }
 
-        OnboardingPrefs.saveFollowedUsers(users);
+        OnboardingPrefs.saveFollowees(users);
 
         TapatalkTracker.getInstance().trackEvent("ob_finish");
 
@@ -375,7 +375,7 @@ public class TapatalkIdSignHelper {
         } else {
             // a user who is not registered yet is sent to the join page
             if (UserSession.getInstance().isRegistered()) {
-                OnboardingManager.getInstance().closeOnboarding();
+                OnboardingManager.getInstance().finishAll();
                 ForumUtils.enterMainPage();
             } else {
                 Intent intent = new Intent(activity, ObJoinActivity.class);
@@ -397,7 +397,7 @@ public class TapatalkIdSignHelper {
             // For an inner login the activity returns result 1 and posts the save-profile event
             // instead of opening the account page.
             activity.setResult(1, new Intent());
-            OnboardingManager.getInstance().closeOnboarding();
+            OnboardingManager.getInstance().finishAll();
             ForumUtils.postEvent(new EventMessage("eventname_save_profile_success"));
             return;
         }
@@ -408,7 +408,7 @@ public class TapatalkIdSignHelper {
         intent.putExtra("fromOnboarding", true);
         intent.putExtra("skip_get_user_info", fromOnboarding);
         activity.startActivity(intent);
-        OnboardingManager.getInstance().closeOnboarding();
+        OnboardingManager.getInstance().finishAll();
     }
 
     /**
@@ -423,11 +423,11 @@ public class TapatalkIdSignHelper {
             case SILENT_SIGNUP:
                 break;
             case FACEBOOK_CONNECT: {
-                TapatalkTracker.getInstance().trackSocialSignIn("Facebook", newR);
+                TapatalkTracker.getInstance().trackReturnUser("Facebook", newR);
                 break;
             }
             case GOOGLE_CONNECT: {
-                TapatalkTracker.getInstance().trackSocialSignIn("Google", newR);
+                TapatalkTracker.getInstance().trackReturnUser("Google", newR);
                 break;
             }
         }

@@ -15,7 +15,7 @@ import com.syledor.tapatalkpro.bean.UserSession;
 import com.syledor.tapatalkpro.directory.onboarding.ObUploadAvatarActivity;
 import com.syledor.tapatalkpro.directory.tapatalklogin.ObJoinActivity;
 import com.syledor.tapatalkpro.directory.tapatalklogin.facebook.FacebookLoginActivity;
-import com.syledor.tapatalkpro.net.NetResponse;
+import com.syledor.tapatalkpro.net.ApiResponse;
 import com.syledor.tapatalkpro.util.StringUtils;
 import com.syledor.tools.ImageLoader;
 import com.syledor.tools.DebugLog;
@@ -107,9 +107,9 @@ public class TapatalkIdSignUtil {
                 boolean restrict = loginMode && isExist && !UserSession.getInstance().isGuest();
                 if (restrict) {
                     AlertDialog.Builder b = new AlertDialog.Builder(context);
-                    b.a(R.string.joinforum_different_email_error);
-                    b.d(R.string.ok, null);
-                    b.c();
+                    b.setMessage(R.string.joinforum_different_email_error);
+                    b.setPositiveButton(R.string.ok, null);
+                    b.show();
                     hideProgress();
                     return;
                 }
@@ -158,9 +158,9 @@ public class TapatalkIdSignUtil {
      */
     private void signIn(String token, String email, TapatalkIdSignHelper.TIDSignActionType type) {
         TapatalkIdSignHelper fetcher = new TapatalkIdSignHelper(TapatalkApp.getInstance());
-        fetcher.signIn(token, email, type, null, null, false, new TapatalkIdSignHelper.SignInCallback() {
+        fetcher.socialSignIn(token, email, type, null, null, false, new TapatalkIdSignHelper.SignInCallback() {
             @Override
-            public void onSignInResult(boolean success, NetResponse response) {
+            public void onSignInResult(boolean success, ApiResponse response) {
                 if (resultListener != null)
                     resultListener.onSignInResult(success, response);
             }
@@ -233,10 +233,10 @@ public class TapatalkIdSignUtil {
                     Activity context = activityRef.get();
                     if (context != null) {
                         AlertDialog.Builder b = new AlertDialog.Builder(context);
-                        b.b(R.string.email_required);
-                        b.a(R.string.email_required_tip);
-                        b.b(R.string.ok, null);
-                        b.c();
+                        b.setTitle(R.string.email_required);
+                        b.setMessage(R.string.email_required_tip);
+                        b.setNegativeButton(R.string.ok, null);
+                        b.show();
                     }
                 } else {
                     String token = data.getStringExtra("token");

@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 
-import androidx.core.app.d_2;
+import androidx.core.content.ContentResolverCompat;
 import androidx.core.os.CancellationSignal;
 import androidx.loader.content.AsyncTaskLoader;
 import androidx.loader.content.Loader;
@@ -106,14 +106,14 @@ public class ImageFolderLoader extends AsyncTaskLoader {
 			if (includeVideos) {
 						
 				// Sorted by PROJECTION[2], the date-added column, in descending order.
-				cursor = d_2.a(
+				cursor = ContentResolverCompat.query(
 		                getContext().getContentResolver(), MediaStore.Files.getContentUri("external"), PROJECTION,
 						selectionWithVideos,
 		                null, PROJECTION[2] + " DESC", cancellationSignal);
 				
 			} else {
 
-				cursor = d_2.a(
+				cursor = ContentResolverCompat.query(
 		                getContext().getContentResolver(), MediaStore.Files.getContentUri("external"), PROJECTION,
 		                selectionImagesOnly,
 		                null, PROJECTION[2] + " DESC", cancellationSignal);			}

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.nostra13.universalimageloader.core.assist.ViewScaleType;
-import com.nostra13.universalimageloader.core.assist.c_2;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
 import com.syledor.tools.AvatarUrlBuilder;
 
 import java.lang.ref.Reference;
@@ -17,7 +17,7 @@ import java.lang.ref.WeakReference;
 public class ImageViewAware implements com.nostra13.universalimageloader.core.m.a_2 {
 
 		private Reference<ImageView> viewRef;
-		private c_2 imageSize;
+		private ImageSize imageSize;
 		private ViewScaleType scaleType;
 		
 		/**
@@ -27,7 +27,7 @@ public class ImageViewAware implements com.nostra13.universalimageloader.core.m.
 		 * @param imageView
 		 *            {@link ImageView} which should display image
 		 */
-		public ImageViewAware(ImageView imageView, c_2 imageSize, ViewScaleType viewScaleType) {
+		public ImageViewAware(ImageView imageView, ImageSize imageSize, ViewScaleType viewScaleType) {
 			this.viewRef = new WeakReference<ImageView>(imageView);
 			this.imageSize = imageSize;
 			this.scaleType = viewScaleType;
@@ -69,12 +69,12 @@ public class ImageViewAware implements com.nostra13.universalimageloader.core.m.
 
 		@Override
 		public int getWidth() {
-			return this.imageSize.b();
+			return this.imageSize.getWidth();
 		}
 
 		@Override
 		public int getHeight() {
-			return this.imageSize.a();
+			return this.imageSize.getHeight();
 		}
 
 		@Override

@@ -424,8 +424,8 @@ public class PushNotificationHandler {
                 // The request code comes from a fixed string, so every summary uses the same
                 // request code. With flags 0, Android returns any existing matching PendingIntent
                 // as it is.
-                groupbuilder.a(PendingIntent.getActivity(context, StringHelper.hashOf(StringHelper.newBuilder("view_notification_action")), intent, 0));
-                notificationTool.postNotification(notificationKey.hashCode(), groupbuilder.a());
+                groupbuilder.setContentIntent(PendingIntent.getActivity(context, StringHelper.hashOf(StringHelper.newBuilder("view_notification_action")), intent, 0));
+                notificationTool.postNotification(notificationKey.hashCode(), groupbuilder.build());
             }
         }
 
@@ -628,9 +628,9 @@ public class PushNotificationHandler {
                             DebugLog.log("track_notification", "multiInbox");
                             pIntent = PendingIntent.getActivity(context, StringHelper.hashOf(StringHelper.newBuilder("view_inbox_action")), intent, 0);
                         }
-                        builder.a(pIntent);
+                        builder.setContentIntent(pIntent);
 
-                        Notification notification = builder.a();
+                        Notification notification = builder.build();
                         notificationTool.postNotification(notificationKey.hashCode(), notification);
                     }
                 }, intent);

@@ -8,8 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 
-import androidx.core.app.j;
-import androidx.core.app.k;
+import androidx.core.app.NotificationCompat;
 
 import com.syledor.tapatalkpro.activity.directory.ics.AccountEntryActivity;
 import com.syledor.tapatalkpro.push.NotificationTool;
@@ -38,44 +37,44 @@ public class EmailConfirmNotifier {
 
     private void initNotification(Context context) {
         try {
-            androidx.core.app.k mBuilder = new k(
+            NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(
                     context,
                     "tapatalk_channel_id");
 
             String mTitle = appName;
-            mBuilder.b(mTitle);
-            mBuilder.c(mTitle);
+            mBuilder.setContentTitle(mTitle);
+            mBuilder.setTicker(mTitle);
 
             CharSequence mMsg = message;
-            mBuilder.a(mMsg);
+            mBuilder.setContentText(mMsg);
 
             //set smallIcon
-            mBuilder.a(true);
+            mBuilder.setAutoCancel(true);
             NotificationTool.getSmallIcon();
-            mBuilder.e(R.drawable.byo_push_icon);
+            mBuilder.setSmallIcon(R.drawable.byo_push_icon);
 
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                mBuilder.a(NotificationTool.getLargeIcon(context));
+                mBuilder.setLargeIcon(NotificationTool.getLargeIcon(context));
             }
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-                j bigStyle = new j();
-                bigStyle.b(mTitle);
-                bigStyle.a(mMsg);
-                mBuilder.a(bigStyle);
+                NotificationCompat.BigTextStyle bigStyle = new NotificationCompat.BigTextStyle();
+                bigStyle.setBigContentTitle(mTitle);
+                bigStyle.bigText(mMsg);
+                mBuilder.setStyle(bigStyle);
             }
 
             if (show != null)
-                mBuilder.a(show);
+                mBuilder.setContentIntent(show);
 
             Notification notification;
 
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                notification = mBuilder.a();
+                notification = mBuilder.build();
             } else {
-                notification = mBuilder.a();
+                notification = mBuilder.build();
             }
             NotificationManager nm =
                     (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);

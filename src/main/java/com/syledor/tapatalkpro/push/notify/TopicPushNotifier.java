@@ -5,7 +5,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 
-import androidx.core.app.k;
+import androidx.core.app.NotificationCompat;
 
 import com.syledor.tapatalkpro.api.ForumLoader;
 import com.syledor.tapatalkpro.bean.TapatalkForum;
@@ -63,7 +63,7 @@ public class TopicPushNotifier {
         notificationTool = new NotificationTool(context);
     }
 
-    private void prepareBuilder(androidx.core.app.k mBuilder) {
+    private void prepareBuilder(NotificationCompat.Builder mBuilder) {
         StringUtils.prepare();
     }
 
@@ -95,11 +95,11 @@ public class TopicPushNotifier {
     private void sendNotification() {
         callback = new NotificationTool.NotificationCallback() {
             @Override
-            public void onBuilderReady(androidx.core.app.k builder) {
+            public void onBuilt(NotificationCompat.Builder builder) {
                 if(null != builder) {
                     prepareBuilder(builder);
-                    builder.a(createContentIntent());
-                    Notification n = builder.a();
+                    builder.setContentIntent(createContentIntent());
+                    Notification n = builder.build();
                     notificationTool.showNotification("".hashCode(), n);
                 }
             }

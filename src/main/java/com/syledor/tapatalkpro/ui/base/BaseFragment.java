@@ -27,7 +27,7 @@ import rx.subjects.BehaviorSubject;
  * the default EventBus from onCreate to onDestroy.
  */
 public class BaseFragment extends Fragment
-							implements com.trello.rxlifecycle.b_2<FragmentEvent>
+							implements com.trello.rxlifecycle.LifecycleProvider<FragmentEvent>
 {
 	public void applyThemeBackground(Context context) {
 		// Called before a view exists, or when onCreateView returned none, there is nothing to
@@ -135,5 +135,13 @@ public class BaseFragment extends Fragment
 
 	public final <T> com.trello.rxlifecycle.LifecycleTransformer<T> bindToLifecycle() {
 		return com.trello.rxlifecycle.android.RxLifecycleAndroid.bindFragment(lifecycleSubject);
+	}
+
+	public final rx.Observable<FragmentEvent> lifecycle() {
+		return lifecycleSubject.asObservable();
+	}
+
+	public final <T> com.trello.rxlifecycle.LifecycleTransformer<T> bindUntilEvent(FragmentEvent event) {
+		return com.trello.rxlifecycle.RxLifecycle.bindUntilEvent(lifecycleSubject, event);
 	}
 }

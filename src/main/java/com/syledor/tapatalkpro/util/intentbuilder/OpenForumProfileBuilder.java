@@ -85,6 +85,44 @@ public class OpenForumProfileBuilder {
         return this;
     }
     
+    /** The same as {@link #setForum(TapatalkForum)}. */
+    public OpenForumProfileBuilder setTapatalkForum(TapatalkForum forum) {
+        return setForum(forum);
+    }
+
+    /** The forum id as text; a non-numeric id leaves the id given to the constructor. */
+    public OpenForumProfileBuilder setFid(String fid) {
+        try {
+            params.forumId = Integer.parseInt(fid);
+            intent.putExtra("tapatalk_forum_id", params.forumId);
+        } catch (NumberFormatException e) {
+            // keeps the constructor's id
+        }
+        return this;
+    }
+
+    public OpenForumProfileBuilder setUserIconUrl(String userIconUrl) {
+        intent.putExtra("usericon", userIconUrl);
+        return this;
+    }
+
+    /** Marks the profile as opened from the home feed ("intent_tag_from"). */
+    public OpenForumProfileBuilder setFromFeed(boolean fromFeed) {
+        if (fromFeed) intent.putExtra("intent_tag_from", "feed");
+        return this;
+    }
+
+    /** Marks the profile as opened from a blog card ("intent_tag_from"). */
+    public OpenForumProfileBuilder setFromBlog(boolean fromBlog) {
+        if (fromBlog) intent.putExtra("intent_tag_from", "blog");
+        return this;
+    }
+
+    /** The same as {@link #launch()}. */
+    public void open() {
+        launch();
+    }
+
     public void launch() {
         // Params are added at launch, so setters called in any order before this all apply.
         intent.putExtra("forum_profile", params);

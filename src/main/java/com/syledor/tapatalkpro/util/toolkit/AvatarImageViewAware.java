@@ -8,7 +8,7 @@ import com.tapatalk.kontrolkalemicomforum.R;
  * Reports a decode size never smaller than avatar_size, so avatars are never requested below that
  * dimension.
  */
-public class AvatarImageViewAware extends com.nostra13.universalimageloader.core.aware.ImageViewAware {
+public class AvatarImageViewAware extends com.nostra13.universalimageloader.core.imageaware.ImageViewAware {
 
     private int avatarSize;
 

@@ -7,7 +7,7 @@ import com.tapatalk.kontrolkalemicomforum.R;
 /**
  * Always reports the forum_logo_size dimension for both sides, whatever the view has measured.
  */
-public class ForumLogoImageViewAware extends com.nostra13.universalimageloader.core.aware.ImageViewAware{
+public class ForumLogoImageViewAware extends com.nostra13.universalimageloader.core.imageaware.ImageViewAware{
 
     /**
      * Kept as a strong reference, so the getters below still work after the library's own

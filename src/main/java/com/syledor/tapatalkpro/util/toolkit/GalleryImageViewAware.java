@@ -2,7 +2,7 @@ package com.syledor.tapatalkpro.util.toolkit;
 
 import android.widget.ImageView;
 
-import com.nostra13.universalimageloader.core.aware.ImageViewAware;
+import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
 import com.tapatalk.kontrolkalemicomforum.R;
 
 /**

@@ -9,7 +9,7 @@ import com.tapatalk.kontrolkalemicomforum.R;
  * For a SquaredImageView that is not measured yet, reports a default width and the same value as
  * height, so a square is requested.
  */
-public class SquaredImageViewAware extends com.nostra13.universalimageloader.core.aware.ImageViewAware {
+public class SquaredImageViewAware extends com.nostra13.universalimageloader.core.imageaware.ImageViewAware {
 
     public SquaredImageViewAware(ImageView imageView) {
         super(imageView);

@@ -12,7 +12,7 @@ import java.util.List;
 /**
  * The list is not copied, so changes to it show through getItem and getCount.
  */
-public class TabFragmentPagerAdapter<T extends BaseFragment> extends androidx.fragment.app.o{
+public class TabFragmentPagerAdapter<T extends BaseFragment> extends androidx.fragment.app.FragmentStatePagerAdapter{
 
     List<T> fragments;
     public TabFragmentPagerAdapter(FragmentManager fm, List<T> fragments) {

@@ -45,7 +45,7 @@ import com.syledor.tools.tracking.TapatalkTracker;
 import com.tapatalk.kontrolkalemicomforum.R;
 
 import app.base.BaseActivity;
-import app.image.cache.utils.MemoryCacheUtils;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -339,7 +339,7 @@ public class ImageAttachmentView extends FrameLayout implements MediaItemView {
         // Only the image layout creates imageView, so the locked entry has nothing to release
         // here. The memory cache entry for imageUrl is dropped as well.
         if (imageView != null) {
-            imageView.recycle();
+            imageView.recycleImage();
             MemoryCacheUtils.removeFromCache(imageUrl, TapatalkApp.getInstance().memoryCache);
         }
     }
@@ -417,7 +417,7 @@ public class ImageAttachmentView extends FrameLayout implements MediaItemView {
         // Two-pass load. The first successful load only sizes the view here. The first layout
         // after that sets isSizeFixed and calls loadImage again, and that second success displays
         // the image. The loading check keeps this from starting while a request is still running.
-        imageView.setOnLayoutChangeListener(new TapatalkImageView.OnLayoutChangeListener() {
+        imageView.setOnLayoutChangeListener(new TapatalkImageView.LayoutChangeListener() {
             @Override
             public void onLayoutChange(View view, int left, int top, int right, int bottom) {
                 if (!isSizeFixed && !loading) {
@@ -740,16 +740,16 @@ public class ImageAttachmentView extends FrameLayout implements MediaItemView {
             // failure, shows the fallback and sets fallbackShown, after which loadImage shows only
             // the fallback.
             if (!imageAttachmentView.retried &&
-                    (failReason.a() == FailReason.FailType.IO_ERROR ||
-                            failReason.a() == FailReason.FailType.DECODING_ERROR ||
-                            failReason.a() == FailReason.FailType.NETWORK_DENIED ||
-                            failReason.a() == FailReason.FailType.UNKNOWN)) {
+                    (failReason.getType() == FailReason.FailType.IO_ERROR ||
+                            failReason.getType() == FailReason.FailType.DECODING_ERROR ||
+                            failReason.getType() == FailReason.FailType.NETWORK_DENIED ||
+                            failReason.getType() == FailReason.FailType.UNKNOWN)) {
 
                 // If decoding failed, file is broken
-                if (failReason.a() == FailReason.FailType.DECODING_ERROR) {
+                if (failReason.getType() == FailReason.FailType.DECODING_ERROR) {
                     // Before the retry, the entry stored under imageUri is removed, so the retry
                     // does not start from it.
-                    imageAttachmentView.imageLoader.a().remove(imageUri);
+                    imageAttachmentView.imageLoader.getDiskCache().remove(imageUri);
                 }
                 // retried is set before retrying so a second failure goes to the fallback. loading
                 // was cleared above, otherwise loadImage would return at once.
@@ -839,7 +839,7 @@ public class ImageAttachmentView extends FrameLayout implements MediaItemView {
             Observable.just(displayUrl).flatMap(new Func1<String, Observable<Boolean>>() {
                 @Override
                 public Observable<Boolean> call(String imageUri) {
-                    File cacheFile = imageLoader.a().get(imageUri);
+                    File cacheFile = imageLoader.getDiskCache().get(imageUri);
                     return Observable.just(cacheFile != null && cacheFile.exists());
                 }
             }).compose(activity.bindToLifecycle()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<Boolean>() {
@@ -848,7 +848,7 @@ public class ImageAttachmentView extends FrameLayout implements MediaItemView {
                     // The actual load starts only after the cache check completes, bounded by
                     // maxImageWidth and maxImageHeight.
                     imageLoader.a(new com.nostra13.universalimageloader.core.d_2(displayUrl, (forumStatus.getId().intValue()), true),
-                            new com.nostra13.universalimageloader.core.m.b_2(imageView), imageDisplayOptions, new com.nostra13.universalimageloader.core.assist.c_2(maxImageWidth, maxImageHeight),
+                            new com.nostra13.universalimageloader.core.m.b_2(imageView), imageDisplayOptions, new com.nostra13.universalimageloader.core.assist.ImageSize(maxImageWidth, maxImageHeight),
                             new AttachmentLoadingListener(ImageAttachmentView.this),
                             new WeakLoadingProgressListener(ImageAttachmentView.this));
                 }

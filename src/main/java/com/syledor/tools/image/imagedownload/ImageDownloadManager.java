@@ -59,7 +59,7 @@ public class ImageDownloadManager extends com.nostra13.universalimageloader.core
     /**
      * Failures persist until clearFailures, so the same URI is not fetched again before then.
      */
-    public void recordFailure(String uri, FailReason failReason) {
+    public void reportFailure(String uri, FailReason failReason) {
         failReasons.put(uri, failReason);
     }
 

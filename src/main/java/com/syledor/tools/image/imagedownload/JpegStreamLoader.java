@@ -1,5 +1,7 @@
 package com.syledor.tools.image.imagedownload;
 
+import com.nostra13.universalimageloader.core.decode.ImageDecodingInfo;
+
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -10,9 +12,9 @@ public class JpegStreamLoader extends TapatalkImageDecoder {
     }
 
     @Override
-    protected InputStream b(com.nostra13.universalimageloader.core.k.c_2 imageRequest) throws IOException {
-        InputStream imageStream = imageRequest.b().a(imageRequest.h(),
-                imageRequest.c(), imageRequest.f());
+    protected InputStream getImageStream(ImageDecodingInfo imageRequest) throws IOException {
+        InputStream imageStream = imageRequest.getDownloader().getStream(imageRequest.getImageUri(),
+                imageRequest.getExtraForDownloader());
         // Null streams stay null. Only real streams get the end-marker padding.
         return (imageStream != null) ? new JpegEndMarkerStream(imageStream)
                 : null;

@@ -10,7 +10,7 @@ public class SampledBitmapLoader extends JpegStreamLoader {
     }
 
     @Override
-    protected Bitmap decodeSampledBitmap(String imagePath, com.nostra13.universalimageloader.core.assist.c_2 targetImageSize) {
+    protected Bitmap decodeSampledBitmap(String imagePath, com.nostra13.universalimageloader.core.assist.ImageSize targetImageSize) {
 
 			/*
              * Prepare parameters for image downsampling
@@ -18,11 +18,11 @@ public class SampledBitmapLoader extends JpegStreamLoader {
         int maxWidth = getWindowSize()[0];
         int maxHeight = getWindowSize()[1];
         if(targetImageSize!=null){
-            if (maxWidth > targetImageSize.b() && targetImageSize.b() != 0)
-                maxWidth = targetImageSize.b();
+            if (maxWidth > targetImageSize.getWidth() && targetImageSize.getWidth() != 0)
+                maxWidth = targetImageSize.getWidth();
 
-            if (maxHeight >targetImageSize.a() && targetImageSize.a() != 0)
-                maxHeight = targetImageSize.a();
+            if (maxHeight >targetImageSize.getHeight() && targetImageSize.getHeight() != 0)
+                maxHeight = targetImageSize.getHeight();
         }
 
         int inSampleSize = 1;

@@ -6,6 +6,7 @@ import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Build;
 import android.util.AttributeSet;
+import android.view.View;
 import android.view.ViewTreeObserver;
 
 import com.nostra13.universalimageloader.core.image.TKImageView;
@@ -13,14 +14,16 @@ import com.nostra13.universalimageloader.core.image.TKImageView;
 import pl.droidsonroids.gif.GifDrawable;
 
 /**
- * Starts an attachment's deferred load once this view's laid-out width matches the attachment's
- * expected width.
+ * Image view of an attachment: tells its layout listener after each layout (so the attachment can
+ * load at its final size), and frees its bitmap or GIF on recycleImage.
  */
 public class TapatalkImageView extends TKImageView implements ViewTreeObserver.OnGlobalLayoutListener {
 
     private LayoutChangeListener layoutChangeListener;
 
+    /** Told after each layout pass while the view is attached. */
     public interface LayoutChangeListener {
+        void onLayoutChange(View view, int left, int top, int right, int bottom);
     }
 
     public TapatalkImageView(Context context) {
@@ -56,7 +59,7 @@ public class TapatalkImageView extends TKImageView implements ViewTreeObserver.O
                 setImageBitmap(null);
 
             } else if (getDrawable() instanceof GifDrawable) {
-                ((GifDrawable) getDrawable()).h();
+                ((GifDrawable) getDrawable()).recycle();
                 setImageDrawable(null);
             }
         }
@@ -83,19 +86,7 @@ public class TapatalkImageView extends TKImageView implements ViewTreeObserver.O
     @Override
     public void onGlobalLayout() {
         if (layoutChangeListener != null) {
-            int oldRight = getWidth();
-            int oldBottom = getHeight();
-            // Any listener set here must be an AttachmentLayoutListener, or this cast throws
-            // ClassCastException.
-            AttachmentLayoutListener holder = ((AttachmentLayoutListener) layoutChangeListener);
-            // Load once the laid-out width is within 30px of the expected width
-            if ((holder.attachmentView.expectedWidth >= oldRight - 30 && holder.attachmentView.expectedWidth <= oldRight + 30)) {
-                // With width 620, expected widths from 590 to 650 qualify. The flag is set and the
-                // listener cleared so later layouts do not load again.
-                holder.attachmentView.isSizeFixed = true;
-                holder.attachmentView.imageView.setOnLayoutChangeListener(null);
-                holder.attachmentView.loadImage(holder.attachmentView.imageUrl, holder.attachment);
-            }
+            layoutChangeListener.onLayoutChange(this, getLeft(), getTop(), getRight(), getBottom());
         }
     }
 

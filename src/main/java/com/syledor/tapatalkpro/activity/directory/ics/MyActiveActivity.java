@@ -32,9 +32,9 @@ public class MyActiveActivity extends BaseActivity {
         fragmentType = getIntent().getIntExtra("tag_fragment_type", 0);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.g(true);
-            actionBar.c(true);
-            actionBar.e(true);
+            actionBar.setHomeButtonEnabled(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeButtonEnabled(true);
         }
         BaseFragment baseFragment = null;
         // Type 0 shows the active list and 1 the history. Any other value leaves the content area
@@ -55,14 +55,14 @@ public class MyActiveActivity extends BaseActivity {
     }
 
     private void showFragment(BaseFragment newFragment) {
-        FragmentTransaction transaction = getSupportFragmentManager().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         // Each fragment is tagged with its own hash code as a string.
         if (getFragmentManager().findFragmentById(R.id.fl_content) == null) {
-            transaction.a(R.id.fl_content, newFragment, String.valueOf(newFragment.hashCode()));
+            transaction.add(R.id.fl_content, newFragment, String.valueOf(newFragment.hashCode()));
         } else {
-            transaction.b(R.id.fl_content, newFragment, String.valueOf(newFragment.hashCode()));
+            transaction.replace(R.id.fl_content, newFragment, String.valueOf(newFragment.hashCode()));
         }
-        transaction.b();
+        transaction.commit();
     }
 
     @Override

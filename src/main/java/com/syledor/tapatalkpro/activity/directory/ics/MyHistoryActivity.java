@@ -41,7 +41,7 @@ public class MyHistoryActivity extends BaseActivity implements ViewPager.OnPageC
     private List<BaseFragment> fragments = new ArrayList<>();
     Snackbar snackbar;
 
-    private class TabPagerAdapter extends androidx.fragment.app.n {
+    private class TabPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
 
         /**
          * Titles are matched to pages by index. This order must follow the order in which
@@ -100,7 +100,7 @@ public class MyHistoryActivity extends BaseActivity implements ViewPager.OnPageC
         pagerAdapter = new TabPagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(pagerAdapter);
         if (actionBar != null) {
-            actionBar.d(R.string.my_history);
+            actionBar.setTitle(R.string.my_history);
         }
         tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
         tabLayout.setTabMode(TabLayout.MODE_FIXED);
@@ -112,7 +112,7 @@ public class MyHistoryActivity extends BaseActivity implements ViewPager.OnPageC
 
     public void dismissSnackbar() {
         if (snackbar != null) {
-            snackbar.b();
+            snackbar.dismiss();
         }
     }
 
@@ -132,7 +132,7 @@ public class MyHistoryActivity extends BaseActivity implements ViewPager.OnPageC
             });
         }
         if (viewPager.getCurrentItem() == 0) {
-            snackbar.l();
+            snackbar.show();
         }
 
     }
@@ -153,7 +153,7 @@ public class MyHistoryActivity extends BaseActivity implements ViewPager.OnPageC
         if (position == 0) {
             showClearHistorySnackbar();
         } else {
-            snackbar.b();
+            snackbar.dismiss();
         }
     }
 

@@ -123,15 +123,15 @@ public class MyPhotosDetailsActivity extends BaseActivity implements View.OnClic
 
         actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.e(true);
-            actionBar.g(true);
-            actionBar.c(true);
-            actionBar.f(true);
+            actionBar.setHomeButtonEnabled(true);
+            actionBar.setHomeButtonEnabled(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(true);
             String titlename = String.format(getString(R.string.whose_photo), UserSession.getInstance().getUserName());
             if (StringUtils.isEmpty(titlename)) {
-                actionBar.b("");
+                actionBar.setTitle("");
             } else {
-                actionBar.b(titlename);
+                actionBar.setTitle(titlename);
             }
         }
         arrowView = (ImageView) findViewById(R.id.iv_arrow);

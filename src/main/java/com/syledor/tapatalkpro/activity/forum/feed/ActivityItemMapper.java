@@ -1,6 +1,6 @@
 package com.syledor.tapatalkpro.activity.forum.feed;
 
-import com.syledor.tapatalkpro.account.ThreadUsers;
+import com.syledor.tapatalkpro.account.ThreadUsersLoader.ThreadUsers;
 import com.syledor.tapatalkpro.bean.FeedItem;
 
 import rx.Observable;

@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 import app.base.ForumToolbarActivity;
 import com.syledor.tapatalkpro.TapatalkApp;
 import com.syledor.tapatalkpro.bean.TapatalkForum;
+import com.syledor.tapatalkpro.bean.UserSession;
 import com.syledor.tapatalkpro.bean.Topic;
 import com.syledor.tapatalkpro.directory.feed.CardActionName;
 import com.syledor.tapatalkpro.directory.feed.view.vm.FeedGalleryVM;
@@ -69,7 +70,7 @@ public class FeedGalleryActivity extends ForumToolbarActivity implements FeedGal
         // Only the first two entries are read, matching the two spans set in onCreate. The smaller
         // one is used.
         int[] positions = new int[2];
-        int[] visiblePositions = layoutManager.a(positions);
+        int[] visiblePositions = layoutManager.findFirstVisibleItemPositions(positions);
         int min = Math.min(visiblePositions[0], visiblePositions[1]);
         // For example, 6 attached children plus a smallest position of 14 reaches 20 items, which
         // triggers the next page.
@@ -78,7 +79,7 @@ public class FeedGalleryActivity extends ForumToolbarActivity implements FeedGal
             styleToolbar();
             page++;
             refreshing = true;
-            adapter.showBottomLoading();
+            adapter.showTapatalkLoading();
             loadImages(page);
         }
     }
@@ -160,9 +161,9 @@ public class FeedGalleryActivity extends ForumToolbarActivity implements FeedGal
         setupToolbar(toolbar);
         actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.c(true);
-            actionBar.f(true);
-            actionBar.d(R.string.upper_gallery);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setTitle(R.string.upper_gallery);
         }
         swipeRefresh.setColorSchemeResources(ThemeUtil.getRefreshColors());
 
@@ -172,7 +173,7 @@ public class FeedGalleryActivity extends ForumToolbarActivity implements FeedGal
 
         // Two vertical spans; loadMore relies on this count.
         layoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
-        layoutManager.c(0);
+        layoutManager.setGapStrategy(StaggeredGridLayoutManager.GAP_HANDLING_NONE);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         recyclerView.setPadding(getResources().getDimensionPixelOffset(R.dimen.gallery_card_padding_start),
                 getResources().getDimensionPixelOffset(R.dimen.gallery_card_padding_top),
@@ -183,7 +184,7 @@ public class FeedGalleryActivity extends ForumToolbarActivity implements FeedGal
         adapter.showFullScreenLoading();
 
 
-        recyclerView.addOnScrollListener(new FeedScrollListener(this));
+        recyclerView.addOnScrollListener(new GalleryScrollListener(this));
         if (forum == null) {
             recyclerView.setLayoutManager(new LinearLayoutManager(context));
             adapter.setHeader("forum_gallery");
@@ -220,7 +221,7 @@ public class FeedGalleryActivity extends ForumToolbarActivity implements FeedGal
             swipeRefresh.setRefreshing(false);
         }
         adapter.hideFullScreenLoading();
-        adapter.hideBottomLoading();
+        adapter.hideTapatalkLoading();
     }
 
     @Override
@@ -236,7 +237,7 @@ public class FeedGalleryActivity extends ForumToolbarActivity implements FeedGal
                     topic.setPostId(vm.getPostId());
                     OpenThreadBuilder builder = new OpenThreadBuilder(this, forum.getId().intValue(), 4);
                     builder.setTopic(topic);
-                    builder.open();
+                    builder.start();
                 }
 
                 break;
@@ -256,12 +257,12 @@ public class FeedGalleryActivity extends ForumToolbarActivity implements FeedGal
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        TapatalkApp.getInstance().sessionManager.refresh();
+        UserSession.getInstance().load();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        TapatalkApp.getInstance().sessionManager.refresh();
+        UserSession.getInstance().load();
     }
 }

@@ -45,7 +45,7 @@ public class FeedGalleryAdapter extends FeedAdapter implements DataChangeListene
     }
 
     @Override
-    public void onCardsChanged() {
+    public void onDataChanged() {
     }
 
     /**
@@ -53,7 +53,7 @@ public class FeedGalleryAdapter extends FeedAdapter implements DataChangeListene
      * empty.
      */
     @Override
-    public void removeCard(Object card) {
+    public void removeItem(Object card) {
         getItems().remove(card);
         if (getItems().size() == 0) getItems().add("nodata_view_card");
         notifyDataSetChanged();

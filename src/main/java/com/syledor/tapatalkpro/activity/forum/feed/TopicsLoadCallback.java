@@ -1,6 +1,6 @@
 package com.syledor.tapatalkpro.activity.forum.feed;
 
-import com.syledor.tapatalkpro.account.SubscribedTopicsResult;
+import com.syledor.tapatalkpro.account.SubscribedTopicsApi.SubscribedTopicsResult;
 import com.syledor.tapatalkpro.bean.Topic;
 import com.syledor.tapatalkpro.feedlist.TopicPreviewLoader;
 

@@ -1,6 +1,6 @@
 package com.syledor.tapatalkpro.activity.forum.feed;
 
-import com.syledor.tapatalkpro.account.SubscribedTopicsResult;
+import com.syledor.tapatalkpro.account.SubscribedTopicsApi.SubscribedTopicsResult;
 import com.syledor.tapatalkpro.bean.FeedItem;
 import com.syledor.tapatalkpro.util.StringUtils;
 import com.tapatalk.kontrolkalemicomforum.R;

@@ -37,11 +37,11 @@ public class SeeMorePopularActivity
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             // Type 1 gets the articles title; every other type gets the trending title.
-            actionBar.b(getString(contentType == 1
+            actionBar.setTitle(getString(contentType == 1
                     ? R.string.see_more_articles
                     : R.string.see_more_trending));
-            actionBar.c(true);
-            actionBar.g(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(true);
         }
         FragmentTransaction transaction = getSupportFragmentManager()
                 .beginTransaction();

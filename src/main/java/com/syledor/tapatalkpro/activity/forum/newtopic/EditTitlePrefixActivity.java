@@ -26,7 +26,7 @@ import com.syledor.tapatalkpro.bean.ForumStatus;
 import com.syledor.tapatalkpro.bean.Topic;
 import com.syledor.tapatalkpro.theme.ThemeManager;
 import com.syledor.tapatalkpro.util.CustomizeLinearLayoutManager;
-import com.syledor.tapatalkpro.util.StringUtil;
+import com.syledor.tapatalkpro.util.StringUtils;
 import com.syledor.tapatalkpro.util.toolkit.TkRxException;
 import com.syledor.tapatalkpro.util.toolkit.TkUtils;
 import com.syledor.tools.json.ValueConverter;
@@ -160,6 +160,8 @@ public class EditTitlePrefixActivity extends ForumToolbarActivity {
 
     boolean keepSelection;
     private int selectedIndex;
+    /** The subforum requires a prefix, as its get_topic answer says. */
+    boolean loaded;
 
     /**
      * The caller matches request code 2007 in onActivityResult. prefix_array is read back with
@@ -232,6 +234,25 @@ public class EditTitlePrefixActivity extends ForumToolbarActivity {
         adapter.setKeepSelection(keepSelection);
     }
 
+    /**
+     * Takes the subforum's prefixes from the server answer; a required prefix can't be unticked.
+     * True when the subforum has no prefixes, so there is nothing to choose.
+     */
+    final boolean shouldDisablePrefix(ArrayList<HashMap<String, Object>> prefixes) {
+        keepSelection = loaded;
+        return !updatePrefixes(this, prefixes);
+    }
+
+    /**
+     * Shows the prefixes loaded from the server with the topic's current prefix ticked.
+     */
+    final void updateTitle(String currentPrefix) {
+        prefixTipView.setVisibility(prefixNames.size() == 0 ? View.GONE : View.VISIBLE);
+        setActionBarTitle(prefixNames.size() == 0 ? getString(R.string.rename_topic)
+                : getString(R.string.rename_topic) + "/" + getString(R.string.prefixs_word));
+        selectPrefix(currentPrefix);
+    }
+
     private void setActionBarTitle(String title) {
         if (actionBar != null)
             actionBar.setTitle(title);
@@ -275,7 +296,7 @@ public class EditTitlePrefixActivity extends ForumToolbarActivity {
         // Fills the list from the intent so rows show at once; the server fetch below can replace
         // them.
         loadPrefixes(prefixArray);
-        if (!StringUtil.isEmpty((CharSequence) originTitle)) {
+        if (!StringUtils.isEmpty((CharSequence) originTitle)) {
             titleEditText.setText(originTitle);
             // Puts the cursor after the existing title.
             titleEditText.setSelection(titleEditText.getText().length());
@@ -303,16 +324,16 @@ public class EditTitlePrefixActivity extends ForumToolbarActivity {
 
         // Fetches only when both thread and forum ids are present. Work runs on io, results arrive
         // on the main thread, and the chain is tied to the activity lifecycle.
-        if (!StringUtil.isEmpty((CharSequence) threadId) && !(StringUtil.isEmpty((CharSequence) forumId))) {
+        if (!StringUtils.isEmpty((CharSequence) threadId) && !(StringUtils.isEmpty((CharSequence) forumId))) {
             new PrefixAction(activity, forumStatus)
                     .getPrefixes(forumId)
                     .map(new PrefixPermissionFunc(this))
-                    .flatMap(new PrefixLoader(this, threadId))
+                    .flatMap(new PrefixFetchFactory(this, threadId))
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .doOnSubscribe(new PrefixLoadingAction(this))
+                    .doOnSubscribe(new EditTitleStopLoadingAction(this))
                     .compose(bindToLifecycle())
-                    .subscribe(new PrefixLoadSubscriber(this));
+                    .subscribe(new EditTitleSubscriber(this));
         }
     }
 
@@ -395,8 +416,8 @@ public class EditTitlePrefixActivity extends ForumToolbarActivity {
             case 0:
                 TkUtils.hideKeyboard(activity, getCurrentFocus());
                 String title = titleEditText.getText().toString();
-                if (StringUtil.isEmpty((CharSequence) title)) {
-                    StringUtil.showToast(activity, getString(R.string.createtopicactivity_subject_not_be_empty));
+                if (StringUtils.isEmpty((CharSequence) title)) {
+                    StringUtils.showToast(activity, getString(R.string.createtopicactivity_subject_not_be_empty));
                     titleEditText.requestFocus();
                 } else {
                     String tid = threadId;
@@ -415,7 +436,7 @@ public class EditTitlePrefixActivity extends ForumToolbarActivity {
                     Observable.create(new RenameTopicCall(this, tid, title, prefix_id), Emitter.BackpressureMode.BUFFER)
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
-                            .doOnSubscribe(new FinishLoadingAction(this))
+                            .doOnSubscribe(new EditTitleFinishLoadingAction(this))
                             .compose(bindToLifecycle())
                             .subscribe(new RenameTopicSubscriber(this, tid, title));
                 }

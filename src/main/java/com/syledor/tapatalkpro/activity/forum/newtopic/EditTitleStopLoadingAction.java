@@ -14,7 +14,7 @@ class EditTitleStopLoadingAction implements Action0 {
 
     @Override
     public void call() {
-        activity.showProgressDialog();
+        EditTitlePrefixActivity.showProgress(activity);
     }
 
 }

@@ -13,18 +13,18 @@ class EditTitleSubscriber extends Subscriber {
     }
     @Override
     public void onCompleted() {
-        activity.dismissProgressDialog();
+        EditTitlePrefixActivity.dismissProgress(activity);
     }
 
     @Override
     public void onError(Throwable e) {
-        activity.dismissProgressDialog();
+        EditTitlePrefixActivity.dismissProgress(activity);
     }
 
     @Override
     public void onNext(Object o) {
         String title= (String)o;
-        activity.dismissProgressDialog();
+        EditTitlePrefixActivity.dismissProgress(activity);
         activity.updateTitle(title);
     }
 }

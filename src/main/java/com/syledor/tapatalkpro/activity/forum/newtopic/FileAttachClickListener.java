@@ -14,6 +14,6 @@ class FileAttachClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        activity.downloadFile(activity.uri,activity.bean);
+        FileAttachActivity.viewAttachment(activity, activity.fileUri, activity.attachment);
     }
 }

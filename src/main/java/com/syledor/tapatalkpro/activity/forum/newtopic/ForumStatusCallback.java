@@ -16,7 +16,7 @@ class ForumStatusCallback implements ForumEngineTask.ForumStatusCallback {
     }
 
     @Override
-    public void onForumStatusReady(ForumStatus status) {
+    public void onSuccess(ForumStatus status) {
         // Progress is hidden before the null check, so it also goes away when no status arrives.
         this.activity.hideProgress();
 

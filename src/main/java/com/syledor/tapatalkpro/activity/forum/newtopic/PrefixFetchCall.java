@@ -18,7 +18,7 @@ class PrefixFetchCall implements Action1 {
     @Override
     public void call(Object o) {
         Emitter emitter= (Emitter) o;
-        PostModerationApi postModerationApi = new PostModerationApi(holder.activity.getForumStatus(), holder.activity.context);
+        PostModerationApi postModerationApi = new PostModerationApi(holder.activity.getStatus(), holder.activity);
         postModerationApi.getThreadByUnreadWithListener(holder.topicId, 10, new PrefixFetchListener(this,emitter));
     }
 }

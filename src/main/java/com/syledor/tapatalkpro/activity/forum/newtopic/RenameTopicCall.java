@@ -25,14 +25,14 @@ class RenameTopicCall implements Action1 {
     @Override
     public void call(Object o) {
         Emitter emitter= (Emitter) o;
-        TapatalkEngine engine=new TapatalkEngine(new RenameEngineCallback(this,emitter),activity.getForumStatus(),activity.context,null);
+        TapatalkEngine engine=new TapatalkEngine(new RenameEngineCallback(this,emitter),activity.getStatus(),activity,null);
         ArrayList<Object> paramList = new ArrayList<Object>();
         paramList.add(topicId);
         // String.getBytes() with no arguments encodes with the platform default charset.
         paramList.add(newTitle.getBytes());
         // The prefix is sent only when the forum allows prefix edits. Any non-null prefix is
         // appended, including an empty byte array.
-        if (activity.getForumStatus().getCanEditPrefix()) {
+        if (activity.getStatus().getCanEditPrefix()) {
             if (prefix instanceof byte[]&& ((byte[]) prefix).length > 0) {
                 paramList.add(prefix);
             }else if(prefix!=null){

@@ -27,18 +27,18 @@ class RenameTopicSubscriber extends Subscriber {
     }
     @Override
     public void onCompleted() {
-        activity.dismissProgressDialog();
+        EditTitlePrefixActivity.dismissProgress(activity);
     }
 
     @Override
     public void onError(Throwable e) {
-        activity.dismissProgressDialog();
+        EditTitlePrefixActivity.dismissProgress(activity);
     }
 
     @Override
     public void onNext(Object o) {
         EngineResponse engineResponse = (EngineResponse) o;
-        activity.dismissProgressDialog();
+        EditTitlePrefixActivity.dismissProgress(activity);
         // A successful call can still carry an error in its body. Only an empty "error" field
         // counts as a rename.
         if(engineResponse!=null&&engineResponse.isSuccess()){
@@ -46,9 +46,9 @@ class RenameTopicSubscriber extends Subscriber {
             MapConfigReader reader=new MapConfigReader(jsonObject);
             String errorMessage=reader.getString("error","");
             if(StringUtils.isEmpty(errorMessage)){
-                StringUtils.showToast(activity.context, activity.getString(R.string.rename_topic_msg));
+                StringUtils.showToast(activity, activity.getString(R.string.rename_topic_msg));
                 // Refetches the topic so TopicTitleUpdateListener can broadcast the stored title.
-                PostModerationApi postModerationApi = new PostModerationApi(activity.getForumStatus(), activity.context);
+                PostModerationApi postModerationApi = new PostModerationApi(activity.getStatus(), activity);
                 postModerationApi.getThreadWithListener(topicId, 0, 0, new TopicTitleUpdateListener());
                 // The caller receives the title as typed, not the refetched one.
                 activity.setResult(Activity.RESULT_OK, new Intent().putExtra("new_title", newTitle));
@@ -61,7 +61,7 @@ class RenameTopicSubscriber extends Subscriber {
         }
         // Reached on failure or on a body error. A null response shows nothing.
         if (engineResponse != null) {
-            StringUtils.showToast(activity.context, engineResponse.getErrorMessage());
+            StringUtils.showToast(activity, engineResponse.getErrorMessage());
         }
     }
 }

@@ -72,10 +72,10 @@ public class BanUserActivity extends ForumToolbarActivity implements
         activity2 = this;
         setupToolbar(findViewById(com.facebook.ads.R.id.toolbar));
         actionBar = getSupportActionBar();
-        actionBar.c(true);
-        actionBar.f(true);
-        actionBar.e(true);
-        actionBar.b(
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(true);
+        actionBar.setTitle(
                 getResources().getString(R.string.ban)
                         + getIntent().getStringExtra("username"));
 
@@ -150,7 +150,6 @@ public class BanUserActivity extends ForumToolbarActivity implements
 
     }
 
-    @Override
     public void onResult(int requestCode, Object result) {
     }
 

@@ -2,7 +2,7 @@ package com.syledor.tapatalkpro.activity.forum.profile;
 
 import android.widget.Toast;
 
-import com.syledor.tapatalkpro.action.ForumAction;
+import com.syledor.tapatalkpro.api.ForumOpener;
 import com.syledor.tapatalkpro.chat.ChatManager;
 import com.syledor.tapatalkpro.net.ApiResponse;
 import com.syledor.tapatalkpro.util.ForumUtils;
@@ -12,7 +12,7 @@ import com.tapatalk.kontrolkalemicomforum.R;
  * Handles the result of a block or unblock request. Until a success, owner.blocked still holds the
  * state from before the request.
  */
-class BlockToggleCallback implements ForumAction.ForumCallback {
+class BlockToggleCallback implements ForumOpener.ForumCallback {
 
     final PublicProfilesFragment owner;
 
@@ -40,10 +40,10 @@ class BlockToggleCallback implements ForumAction.ForumCallback {
             // blocked.
             ForumUtils.clearThreads(new String[]{ChatManager.buildThreadId(owner.targetUserId)});
         }
-        PublicProfilesFragment.updateFollowButtons(owner, owner.blocked, owner.blockedByOther);
-        PublicProfilesFragment.updatePostCount(owner, owner.profileBean.getPostCount(), owner.blocked);
+        owner.updateFollowButtons(owner.blocked, owner.blockedByOther);
+        owner.updatePostCount(owner.profileBean.getPostCount(), owner.blocked);
         owner.resetFollowState(owner.blocked);
-        PublicProfilesFragment.updateBlockState(owner, owner.blocked);
+        owner.profileBean.setIsBlocking(owner.blocked);
         owner.activity.invalidateOptionsMenu();
     }
 }

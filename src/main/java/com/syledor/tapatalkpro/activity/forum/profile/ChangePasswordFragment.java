@@ -58,8 +58,8 @@ public class ChangePasswordFragment extends NoBackgroundFragment{
         ActionBar actionbar = activity.getSupportActionBar();
 
         if (actionbar != null) {
-            actionbar.c(true);
-            actionbar.b(activity.getResources().getString(
+            actionbar.setDisplayHomeAsUpEnabled(true);
+            actionbar.setTitle(activity.getResources().getString(
                     R.string.change_password));
         }
 

@@ -3,10 +3,10 @@ package com.syledor.tapatalkpro.activity.forum.profile;
 import android.widget.Toast;
 
 import com.syledor.tapatalkpro.bean.TapatalkForum;
-import com.syledor.tapatalkpro.cache.DaoHelper;
-import com.syledor.tapatalkpro.data.ForumAdCache;
+import com.syledor.tapatalkpro.cache.DaoManager;
+import com.syledor.tapatalkpro.forumdb.ForumRepository;
 import com.syledor.tapatalkpro.net.EngineResponse;
-import com.syledor.tapatalkpro.util.ForumSyncUtil;
+import com.syledor.tapatalkpro.util.ForumUtils;
 import com.syledor.tapatalkpro.util.toolkit.TkUtils;
 import com.tapatalk.kontrolkalemicomforum.R;
 
@@ -41,22 +41,22 @@ class ChangePasswordSubscriber extends Subscriber {
             fragment.forumStatus.tapatalkForum.setUnEncodePassword(newPassword.trim(), fragment.forumStatus.isSupportMd5());
             // Store the updated forum, its account and its ads locally
             TapatalkForum tapatalkForum = fragment.forumStatus.tapatalkForum;
-            DaoHelper.getTkForumDao().insertOrReplace(tapatalkForum.getTkForum());
-            DaoHelper.getForumAccountDao().insertOrReplace(tapatalkForum.getForumAccount());
+            DaoManager.getTkForumDao().insertOrReplace(tapatalkForum.getTkForum());
+            DaoManager.getForumAccountDao().insertOrReplace(tapatalkForum.getForumAccount());
             // Ads are replaced only when the new list is non-empty; an empty list leaves the
             // cached ads in place.
             if (tapatalkForum.getForumAdList().size() > 0) {
-                ForumAdCache.deleteForumAds(tapatalkForum.getId());
-                DaoHelper.getForumAdDao().insertOrReplaceInTx(tapatalkForum.getForumAdList());
+                ForumRepository.deleteAds(tapatalkForum.getId());
+                DaoManager.getForumAdDao().insertOrReplaceInTx(tapatalkForum.getForumAdList());
             }
-            ForumSyncUtil.updateForum(tapatalkForum);
+            ForumUtils.updateForumCache(tapatalkForum);
             Toast.makeText(fragment.activity,
                     fragment.activity.getResources().getString(R.string.tapatalkid_changepassword_success),
                     Toast.LENGTH_LONG).show();
             TkUtils.hideKeyboard(fragment.activity);
 
             // Runs after the local stores are updated and before the screen closes.
-            ForumSyncUtil.onPasswordChanged(fragment.forumStatus.getId());
+            ForumUtils.notifyForumLogin(fragment.forumStatus.getId());
             fragment.activity.finish();
         } else {
             Toast.makeText(fragment.activity,

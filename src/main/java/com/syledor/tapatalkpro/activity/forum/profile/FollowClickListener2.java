@@ -63,9 +63,9 @@ class FollowClickListener2 implements CardClickListener {
                     });
         }else {
                 TapatalkForum tapatalkForum = adapterHolder.forums.get(position);
-                // The listener must be a ForumClickHandler, or the cast throws.
+                // The listener opens the forum tapped.
                 ProfileAdapter.ForumActionListener listener = adapterHolder.listener;
-                ((ForumClickHandler) listener).onForumClick(view, tapatalkForum);
+                ((ProfileAdapter.ForumActionListener) listener).onForumClick(view, tapatalkForum);
         }
     }
 }

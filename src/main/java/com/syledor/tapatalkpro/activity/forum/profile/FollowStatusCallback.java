@@ -26,7 +26,7 @@ class FollowStatusCallback implements FollowStatusChecker.CheckFollowCallback {
             // An empty id skips parsing entirely.
             profileActivity.tapatalkUserId = StringUtils.parseInt(profileActivity.followBean.getTarget_au_id());
             if (profileActivity.tapatalkUserId > 0) {
-                profileActivity.loadTapatalkProfileData(profileActivity.tapatalkUserId);
+                profileActivity.loadPublicProfile(profileActivity.tapatalkUserId);
             }
         }
 

@@ -86,19 +86,19 @@ public class ForgetPasswordFragment extends NoBackgroundFragment {
         progressDialog = new ProgressDialog(activity);
         progressDialog.setMessage(activity.getResources().getString(R.string.tapatalkid_progressbar));
         tipText.setText(activity.getString(R.string.forum_register_bottom_tip, forumStatus.tapatalkForum.getHostUrl()));
-        androidx.appcompat.app.n hostActivity = (androidx.appcompat.app.n) getActivity();
+        androidx.appcompat.app.AppCompatActivity hostActivity = (androidx.appcompat.app.AppCompatActivity) getActivity();
         if (hostActivity != null) {
-            androidx.appcompat.app.a_2 ab = hostActivity.j();
+            androidx.appcompat.app.ActionBar ab = hostActivity.getSupportActionBar();
             if (ab != null) {
                 // The nav spinner is only hidden when the host is a BaseActivity.
                 if (hostActivity instanceof BaseActivity) {
                     ((BaseActivity) hostActivity).hideNavSpinner();
                 }
-                ab.d(false);
-                ab.f(true);
-                ab.d(false);
-                ab.c(true);
-                ab.b(getString(R.string.password_reset));
+                ab.setDisplayShowCustomEnabled(false);
+                ab.setDisplayShowTitleEnabled(true);
+                ab.setDisplayShowCustomEnabled(false);
+                ab.setDisplayHomeAsUpEnabled(true);
+                ab.setTitle(getString(R.string.password_reset));
                 if (hostActivity instanceof SlidingMenuActivity) {
                     SlidingMenuHelper.setupActionBar(hostActivity);
                 }

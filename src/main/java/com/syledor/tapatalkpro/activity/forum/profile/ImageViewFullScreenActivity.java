@@ -50,10 +50,10 @@ public class ImageViewFullScreenActivity extends BaseActivity {
         actionBar = getSupportActionBar();
 
         if (actionBar != null){
-            actionBar.g(true);
-            actionBar.c(true);
-            actionBar.e(true);
-            actionBar.b("");
+            actionBar.setHomeButtonEnabled(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setTitle("");
         }
 
         StringUtils.checkShareEnabled();
@@ -134,8 +134,8 @@ public class ImageViewFullScreenActivity extends BaseActivity {
         if (forumStatus != null) {
             String username = forumStatus.tapatalkForum.getUserNameOrDisplayName();
             username = !StringUtils.isEmpty(username) ? StringUtils.urlEncode(username) : "";
-            String logUrl = ServiceUrls.getShareImageLogUrl(this, forumStatus.getForumId(), forumStatus.tapatalkForum.getUserId(), username);
-            new NetworkClient(this).requestUrl(logUrl, new NetworkClient.ResponseCallback() {
+            String logUrl = ServiceUrls.shareLogUrl(this, forumStatus.getForumId(), forumStatus.tapatalkForum.getUserId(), username);
+            new NetworkClient(this).request(logUrl, new NetworkClient.ResponseCallback() {
                 @Override
                 public void onSuccess(Object result) {
 

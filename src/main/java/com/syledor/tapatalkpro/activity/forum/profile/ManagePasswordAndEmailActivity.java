@@ -27,7 +27,7 @@ public class ManagePasswordAndEmailActivity extends ForumToolbarActivity {
         setContentView(R.layout.content_frame);
         setupToolbar(findViewById(com.facebook.ads.R.id.toolbar));
         ActionBar actionBar = getSupportActionBar();
-        if (actionBar != null) actionBar.c(true);
+        if (actionBar != null) actionBar.setDisplayHomeAsUpEnabled(true);
         int aId = getIntent().getIntExtra("tapatalk_forum_id", 0);
         ForumStatus forumStatus = ForumStatusManager.getInstance().getForumStatus(aId);
 
@@ -62,9 +62,9 @@ public class ManagePasswordAndEmailActivity extends ForumToolbarActivity {
 
 
     public void showFragment(BaseFragment fragment) {
-        FragmentTransaction ft = getSupportFragmentManager().a();
-        ft.a(R.id.content_frame, fragment);
-        ft.a();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.replace(R.id.content_frame, fragment);
+        ft.commit();
     }
 
     @Override

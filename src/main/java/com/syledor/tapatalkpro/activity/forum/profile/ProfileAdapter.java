@@ -35,11 +35,15 @@ public class ProfileAdapter extends FeedAdapter {
     private ProfilesCheckFollowBean profileInfo;
     private ProfileFragment fragment;
 
-    public interface ProfileClickListener { }
+    public interface ProfileClickListener {
+        void onFollowClick(View view);
+    }
 
     public interface ProfileActionListener { }
 
-    public interface ForumActionListener { }
+    public interface ForumActionListener {
+        void onForumClick(View view, TapatalkForum tapatalkForum);
+    }
 
     public ProfileAdapter(ProfileFragment profileFragment, ForumStatus forumStatus) {
         super(profileFragment.getActivity(), forumStatus);
@@ -104,14 +108,14 @@ public class ProfileAdapter extends FeedAdapter {
         } else if (3004 == viewType) {
             CardClickListener cardClickListener = new CardClickListener() {
                 @Override
-                public void onCardClick(final View v, final int position) {
+                public void onItemClick(final View v, final int position) {
                     Object tapatalkForumO = getItems().get(position);
                     // The position comes from the click, so an item that is not a forum is
                     // ignored.
                     if (!(tapatalkForumO instanceof TapatalkForum)) return;
                     final TapatalkForum tapatalkForum = (TapatalkForum) tapatalkForumO;
                     if (v.getId() != R.id.follow_icon) {
-                        ((ForumItemClickHandler) forumListener).onForumClick(v, tapatalkForum);
+                        ((ForumClickListener) forumListener).onForumClick(v, tapatalkForum);
                     } else {
                         if (tapatalkForum == null) {
                             return;

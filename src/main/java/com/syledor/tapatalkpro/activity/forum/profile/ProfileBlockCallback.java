@@ -16,9 +16,9 @@ import com.tapatalk.kontrolkalemicomforum.R;
  * chat data for that user and posts a block event.
  */
 class ProfileBlockCallback implements ForumOpener.ForumCallback {
-    final ProfilesFragment profile;
+    final ProfileFragment profile;
 
-    ProfileBlockCallback(ProfilesFragment profilesFragment) {
+    ProfileBlockCallback(ProfileFragment profilesFragment) {
         this.profile = profilesFragment;
     }
 

@@ -6,9 +6,9 @@ import android.content.DialogInterface;
  * Confirms blocking the forum user shown on the profile.
  */
 class ProfileBlockConfirmListener implements DialogInterface.OnClickListener {
-    final ProfilesFragment profile;
+    final ProfileFragment profile;
 
-    ProfileBlockConfirmListener(ProfilesFragment profilesFragment) {
+    ProfileBlockConfirmListener(ProfileFragment profilesFragment) {
         this.profile = profilesFragment;
     }
 

@@ -154,16 +154,16 @@ public class ProfileEditFragment extends NoBackgroundFragment {
             return;
         }
         BaseActivity activity = (BaseActivity)getActivity();
-        ActionBar actionBar = activity.j();
+        ActionBar actionBar = activity.getSupportActionBar();
         if (actionBar == null) {
             return;
         }
         activity.hideNavSpinner();
-        actionBar.d(false);
-        actionBar.f(true);
-        actionBar.c(true);
-        actionBar.a((CharSequence) null);
-        actionBar.d(R.string.edit_profile);
+        actionBar.setDisplayShowCustomEnabled(false);
+        actionBar.setDisplayShowTitleEnabled(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setSubtitle((CharSequence) null);
+        actionBar.setTitle(R.string.edit_profile);
     }
 
     @Override

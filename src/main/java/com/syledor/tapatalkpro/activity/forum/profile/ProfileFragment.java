@@ -30,11 +30,11 @@ import com.ralberia.chatsdk.dao.BUserConnection;
 import com.syledor.tapatalkpro.api.ForumOpener;
 import com.syledor.tapatalkpro.api.UserProfileApi;
 import com.syledor.tapatalkpro.api.UserSearchTask;
+import com.syledor.tapatalkpro.follow.FollowManager;
+import com.syledor.tapatalkpro.follow.FollowRequester;
 import com.syledor.tapatalkpro.account.UserService;
-import com.syledor.tapatalkpro.api.follow.FollowActionTask;
 import com.syledor.tapatalkpro.api.follow.FollowNotifier;
 import com.syledor.tapatalkpro.follow.FollowStatusChecker;
-import com.syledor.tapatalkpro.api.follow.UnfollowActionTask;
 import com.syledor.tapatalkpro.callback.MemberListRepository;
 import com.syledor.tapatalkpro.bean.EventMessage;
 import com.syledor.tapatalkpro.bean.ForumStatus;
@@ -181,7 +181,7 @@ public class ProfileFragment extends BaseFragment {
         // is avatar upload offered instead of the full-screen viewer.
         if (forumStatus.isLogin() && forumStatus.getUserId().equalsIgnoreCase(userId)) {
             if (forumStatus.isSupportUploadAvatar() && StringUtils.hasUploadPermission(activity, this)) {
-                UploadDialogs.buildAvatarDialog(activity, null, forumStatus, new AvatarDialogCallback(this)).show();
+                UploadDialogs.buildCameraGalleryDialogWithForum(activity, this, forumStatus, new RemoveAvatarCallback(this)).show();
             }
         } else {
             // Icon source order: the loaded forum user's icon, then the avatar_url argument; when
@@ -205,8 +205,8 @@ public class ProfileFragment extends BaseFragment {
 
     void unfollowUser() {
         if (forumStatus != null) {
-            new UnfollowActionTask(activity, forumStatus)
-                    .unfollow(forumStatus.getForumId(), userId, followBean.getTarget_au_id(), new UnfollowCallback(this));
+            new FollowRequester(activity, forumStatus)
+                    .unfollowUser(forumStatus.getForumId(), userId, followBean.getTarget_au_id(), new ProfileUnsubscribeCallback(this));
             if (followBean != null && followBean.isTid()) {
                 d_2.a(activity, StringUtils.toUserId(getUserId()), getUserName());
             } else {
@@ -217,10 +217,10 @@ public class ProfileFragment extends BaseFragment {
 
     void followUser() {
         if (forumStatus != null) {
-            new FollowActionTask(activity, forumStatus)
-                    .follow(forumStatus.getForumId(), userId, followBean.getTarget_au_id(), getUserName(),
+            new FollowManager(activity, forumStatus)
+                    .followUserByIds(forumStatus.getForumId(), userId, followBean.getTarget_au_id(), getUserName(),
                             StringUtils.toUserId(forumStatus.getUserId()),
-                            forumStatus.tapatalkForum.getDisplayNameOrUsername(), false, new FollowCallback(this));
+                            forumStatus.tapatalkForum.getDisplayNameOrUsername(), false, new ProfileSubscribeCallback(this));
             // The follow notification is sent only for non-tid targets whose forum profile is
             // enabled.
             if (followBean != null && !followBean.isTid() && followBean.isForumProfileEnable()) {
@@ -736,7 +736,7 @@ public class ProfileFragment extends BaseFragment {
      * Runs on io and reports on the main thread, bound to the activity lifecycle so results after
      * destruction are dropped.
      */
-    private void approveUser(final ForumUser user, final boolean approve) {
+    void approveUser(final ForumUser user, final boolean approve) {
         new MemberListRepository(activity, forumStatus)
             .approveUser(StringUtils.toUserId(getUserId()), user.getName(), true)
             .subscribeOn(Schedulers.io())
@@ -773,7 +773,7 @@ public class ProfileFragment extends BaseFragment {
         }
 
         @Override
-        public void onAuthorized() {
+        public void onActionDone() {
             // The cookie cache key combines the forum URL and the account name, so each account on
             // a forum keeps its own cookies.
             String cacheKey = CacheManager.getCookieCacheKey(activity,
@@ -1007,7 +1007,7 @@ public class ProfileFragment extends BaseFragment {
                 // After upload the user info is fetched again so the new avatar is shown.
                 new UserService(profileRef.get().activity, profileRef.get().forumStatus).getUserInfo(profileRef.get().username, profileRef.get().userId)
                         .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                        .compose(profileRef.get().<UserBean>bindToLifecycle())
+                        .compose(profileRef.get().<UserService.UserInfoResult>bindToLifecycle())
                         .subscribe(new ProfileUpdateSubscriber(profileRef.get()));
                 profileRef.get().progressDialog.dismiss();
             }

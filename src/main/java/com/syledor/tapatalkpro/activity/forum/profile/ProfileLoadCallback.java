@@ -74,6 +74,6 @@ class ProfileLoadCallback implements UserProfileApi.PublicProfileCallback {
                 fragment.adapter.getItems().addAll(fragment.forumList);
             }
         }
-        fragment.setNoNickNameAvatarBg();
+        fragment.updateAdditionalInfo();
     }
 }

@@ -6,7 +6,7 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.syledor.tapatalkpro.ics.slidingMenu.login.LoginPromptDialog;
+import com.syledor.tapatalkpro.ics.slidingMenu.login.ForumLoginHelper;
 import com.syledor.tapatalkpro.util.ThemeUtil;
 import com.syledor.tapatalkpro.view.TtfTypeTextView;
 import com.tapatalk.kontrolkalemicomforum.R;
@@ -32,10 +32,10 @@ public class ProfileNoDataViewHolder extends RecyclerView.ViewHolder {
                 public void onClick(View v) {
                     // This cast requires the listener to be a ProfileClickHandler. Any other
                     // ProfileClickListener implementation throws ClassCastException on click.
-                    ProfileFragment fragment = ((ProfileClickHandler) listener).fragment;
-                    LoginPromptDialog loginPrompt = new LoginPromptDialog(fragment.activity);
+                    ProfileFragment fragment = ((FollowClickListener) listener).profileActivity;
+                    ForumLoginHelper loginPrompt = new ForumLoginHelper(fragment.activity);
                     loginPrompt.setMessage(fragment.activity.getString(R.string.required_membership_profile));
-                    loginPrompt.show(fragment.forumStatus, null);
+                    loginPrompt.login(fragment.forumStatus, null);
                 }
             });
         }

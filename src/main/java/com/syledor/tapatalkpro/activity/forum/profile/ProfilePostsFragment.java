@@ -143,14 +143,14 @@ public class ProfilePostsFragment extends BaseFragment implements EventHandler, 
         // Skipped while detached or when the host is not a BaseActivity.
         if (getActivity() == null || !(hostActivity instanceof BaseActivity))
             return;
-        actionBar = hostActivity.j();
-        actionBar.d(false);
-        actionBar.f(true);
-        actionBar.c(true);
-        actionBar.b(getString(R.string.ModerationActivity_item_post));
+        actionBar = hostActivity.getSupportActionBar();
+        actionBar.setDisplayShowCustomEnabled(false);
+        actionBar.setDisplayShowTitleEnabled(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setTitle(getString(R.string.ModerationActivity_item_post));
         // The bar is made flat on API 21+. onDetach gives the elevation back.
         if(Build.VERSION.SDK_INT >= 21)
-            actionBar.a(0.0F);
+            actionBar.setElevation(0.0F);
 
     }
 
@@ -221,7 +221,7 @@ public class ProfilePostsFragment extends BaseFragment implements EventHandler, 
         // shadow again after this fragment leaves.
         if(Build.VERSION.SDK_INT >= 21){
             if (actionBar != null)
-                actionBar.a((float) androidx.core.app.d_2.a(hostActivity, 2.0F));
+                actionBar.setElevation((float) androidx.core.app.d_2.a(hostActivity, 2.0F));
         }
 
     }
@@ -241,7 +241,7 @@ public class ProfilePostsFragment extends BaseFragment implements EventHandler, 
      * Pages come straight from the shared list, so page index equals list index. A null list gives
      * zero pages.
      */
-    private class ProfilePagerAdapter extends androidx.fragment.app.o {
+    private class ProfilePagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
         private List<BaseFragment> pages;
 
         public ProfilePagerAdapter(FragmentManager fm, List<BaseFragment> pages) {
@@ -250,7 +250,7 @@ public class ProfilePostsFragment extends BaseFragment implements EventHandler, 
         }
 
         @Override
-        public Fragment c(int position) {
+        public Fragment getItem(int position) {
             if (pages != null)
                 return pages.get(position);
             return null;

@@ -9,9 +9,9 @@ import com.tapatalk.kontrolkalemicomforum.R;
  * Shows a toast once a report has been sent.
  */
 class ProfileReportToastCallback implements ListenerBoolRequestHelper.ListenerBoolCallback {
-    final ProfilesFragment profile;
+    final ProfileFragment profile;
 
-    ProfileReportToastCallback(ProfilesFragment profilesFragment) {
+    ProfileReportToastCallback(ProfileFragment profilesFragment) {
         this.profile = profilesFragment;
     }
 

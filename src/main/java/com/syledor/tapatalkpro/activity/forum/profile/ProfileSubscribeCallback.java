@@ -8,9 +8,9 @@ import com.syledor.tapatalkpro.follow.FollowManager;
  * Shows the error of a follow request, if any, and refreshes the follow state.
  */
 class ProfileSubscribeCallback implements FollowManager.FollowCallback {
-    final ProfilesFragment profile;
+    final ProfileFragment profile;
 
-    ProfileSubscribeCallback(ProfilesFragment profilesFragment) {
+    ProfileSubscribeCallback(ProfileFragment profilesFragment) {
         this.profile = profilesFragment;
     }
 
@@ -22,6 +22,6 @@ class ProfileSubscribeCallback implements FollowManager.FollowCallback {
             Toast.makeText(this.profile.activity, errorMessage + "", Toast.LENGTH_SHORT).show();
         }
         // The follow state is refreshed as followed whether or not the request succeeded.
-        ProfilesFragment.updateFollowState(this.profile, this.profile.activity, this.profile.userId, true);
+        this.profile.setFollowUser(this.profile.userId, true);
     }
 }

@@ -17,9 +17,9 @@ import de.greenrobot.dao.Property;
  * updates the profile state.
  */
 class ProfileUnblockCallback implements ForumOpener.ForumCallback {
-    final ProfilesFragment profile;
+    final ProfileFragment profile;
 
-    ProfileUnblockCallback(ProfilesFragment profilesFragment) {
+    ProfileUnblockCallback(ProfileFragment profilesFragment) {
         this.profile = profilesFragment;
     }
 

@@ -8,9 +8,9 @@ import com.syledor.tapatalkpro.follow.FollowRequester;
  * Shows the error of an unfollow request, if any, and refreshes the follow state.
  */
 class ProfileUnsubscribeCallback implements FollowRequester.FollowResultCallback {
-    final ProfilesFragment profile;
+    final ProfileFragment profile;
 
-    ProfileUnsubscribeCallback(ProfilesFragment profilesFragment) {
+    ProfileUnsubscribeCallback(ProfileFragment profilesFragment) {
         this.profile = profilesFragment;
     }
 
@@ -22,6 +22,6 @@ class ProfileUnsubscribeCallback implements FollowRequester.FollowResultCallback
             Toast.makeText(profile.activity, errorMessage + "", Toast.LENGTH_SHORT).show();
         }
         // The follow state is refreshed as not followed whether or not the request succeeded.
-        ProfilesFragment.updateFollowState(profile, profile.activity, profile.userId, false);
+        this.profile.setFollowUser(this.profile.userId, false);
     }
 }

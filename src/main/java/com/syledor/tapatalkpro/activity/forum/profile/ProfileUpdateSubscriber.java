@@ -1,6 +1,6 @@
 package com.syledor.tapatalkpro.activity.forum.profile;
 
-import com.syledor.tapatalkpro.account.UserInfoResult;
+import com.syledor.tapatalkpro.account.UserService.UserInfoResult;
 import com.syledor.tapatalkpro.bean.ForumUser;
 import com.syledor.tapatalkpro.util.StringUtils;
 

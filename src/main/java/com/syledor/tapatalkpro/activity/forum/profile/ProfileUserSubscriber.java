@@ -2,7 +2,7 @@ package com.syledor.tapatalkpro.activity.forum.profile;
 
 import android.view.View;
 
-import com.syledor.tapatalkpro.account.UserInfoResult;
+import com.syledor.tapatalkpro.account.UserService.UserInfoResult;
 import com.syledor.tapatalkpro.bean.ForumUser;
 import com.syledor.tapatalkpro.directory.feed.FeedHeader;
 import com.syledor.tapatalkpro.util.StringUtils;
@@ -40,7 +40,7 @@ class ProfileUserSubscriber extends Subscriber {
             if (StringUtils.isEmpty(user.getName()) && StringUtils.isEmpty(user.getIconUrl())) {
                 user.setName(fragment.username);
                 user.setIconUrl(fragment.avatarUrl);
-                fragment.setNoNickNameAvatarBg();
+                fragment.updateAdditionalInfo();
             } else if (StringUtils.isEmpty(fragment.username) || !fragment.username.equalsIgnoreCase(user.getName())) {
                 fragment.setActionBarTitle(user.getName());
             }
@@ -50,7 +50,7 @@ class ProfileUserSubscriber extends Subscriber {
             fragment.activity.invalidateOptionsMenu();
 
             if (!fragment.isApproved) {
-                fragment.showUnapprovedStatus();
+                fragment.showApproveDialog();
             }
 
             // The contains check keeps the user in the top row only once if results arrive again.
@@ -86,7 +86,7 @@ class ProfileUserSubscriber extends Subscriber {
                 for (HashMap<String, String> map : fragment.forumUser.getCustomField())
                     fragment.adapter.getItems().add(1, map);
             }
-            fragment.setNoNickNameAvatarBg();
+            fragment.updateAdditionalInfo();
         } else {
             fragment.loadingView.setVisibility(View.GONE);
             // On failure, an error header with the result's code and message is appended in place

@@ -32,8 +32,8 @@ import com.tapatalk.kontrolkalemicomforum.R;
 
 /**
  * Binds the header row of a profile screen, either a forum member (bindUser) or a public profile
- * (bindPublicProfile). Click handlers cast the listeners to ProfilesClickHandler and
- * ProfilesActionHandler, so the listeners passed in must be those types or clicks throw
+ * (bindPublicProfile). Click handlers cast the listeners to FollowClickListener and
+ * ProfileActionCallback, so the listeners passed in must be those types or clicks throw
  * ClassCastException.
  */
 public class ProfileViewHolder extends RecyclerView.ViewHolder {
@@ -115,7 +115,7 @@ public class ProfileViewHolder extends RecyclerView.ViewHolder {
         followLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((ProfilesClickHandler) clickListener).onFollowClick(followLayout);
+                ((FollowClickListener) clickListener).onFollowClick(followLayout);
             }
         });
 
@@ -124,11 +124,11 @@ public class ProfileViewHolder extends RecyclerView.ViewHolder {
             public void onClick(View v) {
                 // Avatar, message and follower clicks branch on the fragment's isPublicProfile
                 // flag, not on which bind method ran last.
-                ProfilesFragment fragment = ((ProfilesClickHandler) clickListener).fragment;
+                ProfileFragment fragment = ((FollowClickListener) clickListener).profileActivity;
                 if (fragment.isPublicProfile) {
-                    fragment.onPublicAvatarClick();
+                    fragment.showPublicAvatar();
                 } else {
-                    fragment.onForumAvatarClick();
+                    fragment.onAvatarClick();
                 }
             }
         });
@@ -136,11 +136,11 @@ public class ProfileViewHolder extends RecyclerView.ViewHolder {
         messageLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ProfilesFragment fragment = ((ProfilesClickHandler) clickListener).fragment;
+                ProfileFragment fragment = ((FollowClickListener) clickListener).profileActivity;
                 if (fragment.isPublicProfile) {
-                    fragment.openPublicMessage();
+                    fragment.startChat();
                 } else {
-                    fragment.openForumMessage();
+                    fragment.onChatClick();
                 }
             }
         });
@@ -148,13 +148,13 @@ public class ProfileViewHolder extends RecyclerView.ViewHolder {
         followersLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ProfilesFragment fragment = ((ProfilesClickHandler) clickListener).fragment;
+                ProfileFragment fragment = ((FollowClickListener) clickListener).profileActivity;
                 if (fragment.isPublicProfile) {
                     FollowListActivity.startFollowers(fragment.activity, fragment.tapatalkUserId,
                             fragment.publicProfile.getFollowerCount());
                 } else if (fragment.followBean != null) {
                     ForumFollowListActivity.startFollowers(fragment.activity, fragment.forumStatus.tapatalkForum,
-                            Integer.valueOf(fragment.forumUserId).intValue(), fragment.followBean.getFollowers(), true);
+                            Integer.valueOf(fragment.userId).intValue(), fragment.followBean.getFollowers(), true);
                 }
             }
         });
@@ -162,7 +162,7 @@ public class ProfileViewHolder extends RecyclerView.ViewHolder {
         followingLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ProfilesFragment fragment = ((ProfilesClickHandler) clickListener).fragment;
+                ProfileFragment fragment = ((FollowClickListener) clickListener).profileActivity;
                 if (fragment.isPublicProfile) {
                     FollowListActivity.startFollowings(fragment.activity, fragment.tapatalkUserId,
                             fragment.publicProfile.getFollowingCount());
@@ -176,18 +176,18 @@ public class ProfileViewHolder extends RecyclerView.ViewHolder {
         postLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ProfilesFragment fragment = ((ProfilesClickHandler) clickListener).fragment;
+                ProfileFragment fragment = ((FollowClickListener) clickListener).profileActivity;
                 // Posts open only for a known user with at least one post, matching the "N/A"
                 // shown for zero posts.
                 if (fragment.forumUser != null && fragment.forumUser.getPostCount() > 0) {
                     TapatalkTracker tracker = TapatalkTracker.getInstance();
                     TapatalkTracker.TrackerType type = TapatalkTracker.TrackerType.ALL;
                     tracker.trackEvent("Forum Profile: : Posts");
-                    ForumUserPostsFragment postsFragment = new ForumUserPostsFragment();
+                    ProfilePostsFragment postsFragment = new ProfilePostsFragment();
                     Bundle bundle = new Bundle();
                     // These keys carry the forum, user id and username as fragment arguments.
                     bundle.putSerializable("tag_javabean_forumstatus", fragment.forumStatus);
-                    bundle.putSerializable("tag_string_userid", fragment.forumUserId);
+                    bundle.putSerializable("tag_string_userid", fragment.userId);
                     bundle.putSerializable("tag_string_username", fragment.username);
                     postsFragment.setArguments(bundle);
                     ((ProfilesActivity) fragment.activity).showFragment(postsFragment);
@@ -394,8 +394,8 @@ public class ProfileViewHolder extends RecyclerView.ViewHolder {
                 moderatorActionView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        ProfilesFragment fragment = ((ProfilesActionHandler) menuListener).fragment;
-                        fragment.activateUser(fragment.forumUser, true);
+                        ProfileFragment fragment = ((ProfileActionCallback) menuListener).profileActivity;
+                        fragment.showApproveDialog();
                     }
                 });
 
@@ -408,7 +408,7 @@ public class ProfileViewHolder extends RecyclerView.ViewHolder {
                 moderatorActionView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        ((ProfilesActionHandler) menuListener).fragment.liftBan();
+                        ((ProfileActionCallback) menuListener).profileActivity.showLiftBanDialog();
                     }
                 });
 

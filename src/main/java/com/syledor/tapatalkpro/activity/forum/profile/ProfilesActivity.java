@@ -176,22 +176,22 @@ public class ProfilesActivity extends ForumToolbarActivity implements ActivityCa
                 .beginTransaction();
         if (currentFragment==null) {
 
-            t.a(R.id.content_frame, fragment,
+            t.add(R.id.content_frame, fragment,
                     String.valueOf(fragment.hashCode()));
             fragmentStack.add(fragment);
         } else  if (getSupportFragmentManager().findFragmentByTag(
                 String.valueOf(fragment.hashCode())) != null) {
-            t.c(currentFragment);
-            t.e(fragment);
+            t.hide(currentFragment);
+            t.show(fragment);
         } else {
-            t.a(R.id.content_frame, fragment,
+            t.add(R.id.content_frame, fragment,
                     String.valueOf(fragment.hashCode()));
-            t.c(currentFragment);
-            t.e(fragment);
+            t.hide(currentFragment);
+            t.show(fragment);
             fragmentStack.add(fragment);
         }
         currentFragment = fragment;
-        t.b();
+        t.commit();
     }
 
     @Override

@@ -45,7 +45,7 @@ public class PublicProfilesActivity extends BaseActivity {
         setContentView(R.layout.publicprofilesactivity);
         setupToolbar(findViewById(com.facebook.ads.R.id.toolbar));
         actionBar = getSupportActionBar();
-        actionBar.c(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
 
         // This extra must hold a decimal integer, because Integer.valueOf below throws on null or
         // non-numeric text.
@@ -130,22 +130,22 @@ public class PublicProfilesActivity extends BaseActivity {
                 .beginTransaction();
         if (currentFragment==null) {
 
-            t.a(R.id.fl_content, fragment,
+            t.add(R.id.fl_content, fragment,
                     String.valueOf(fragment.hashCode()));
             fragmentStack.add(fragment);
         } else  if (getSupportFragmentManager().findFragmentByTag(
                 String.valueOf(fragment.hashCode())) != null) {
-            t.c(currentFragment);
-            t.e(fragment);
+            t.hide(currentFragment);
+            t.show(fragment);
         } else {
-            t.a(R.id.content_frame, fragment,
+            t.add(R.id.content_frame, fragment,
                     String.valueOf(fragment.hashCode()));
-            t.c(currentFragment);
-            t.e(fragment);
+            t.hide(currentFragment);
+            t.show(fragment);
             fragmentStack.add(fragment);
         }
         currentFragment = fragment;
-        t.b();
+        t.commit();
     }
 
     @Override

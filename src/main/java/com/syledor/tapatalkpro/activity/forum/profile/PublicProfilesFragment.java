@@ -246,8 +246,8 @@ public class PublicProfilesFragment extends BaseFragment implements
                                 DaoCore.b(blockConnection);
                             }
 
-                            String serviceURL = ServiceUrls.getActionUrl(activity, "block", func);
-                            ForumOpener.request(activity, serviceURL, new BlockToggleCallback(PublicProfilesFragment.this));
+                            String serviceURL = ServiceUrls.addStringSettingUrl(activity, "block", func);
+                            ForumOpener.fetchRemote(activity, serviceURL, new BlockToggleCallback(PublicProfilesFragment.this));
                         }
                     }
                 );
@@ -280,7 +280,7 @@ public class PublicProfilesFragment extends BaseFragment implements
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             new ListenerBoolRequestHelper(activity).request(
-                                ServiceUrls.getReportUrl(activity, targetUserId, null),
+                                ServiceUrls.reportUrl(activity, targetUserId, null),
                                 new ProfileReportCallback(PublicProfilesFragment.this)
                             );
                         }
@@ -381,7 +381,7 @@ public class PublicProfilesFragment extends BaseFragment implements
     /**
      * The blocked label takes priority over the count. A count of zero or less hides the view.
      */
-    private void updatePostCount(int postCount, boolean blocked_) {
+    void updatePostCount(int postCount, boolean blocked_) {
         if (blocked_) {
             postCountView.setVisibility(View.VISIBLE);
             postCountView.setText(activity.getString(R.string.blocked_list).toLowerCase());
@@ -403,7 +403,7 @@ public class PublicProfilesFragment extends BaseFragment implements
     /**
      * Both views are hidden if either side has blocked the other, and shown otherwise.
      */
-    private void updateFollowButtons(boolean blocked_, boolean blockedByOther_) {
+    void updateFollowButtons(boolean blocked_, boolean blockedByOther_) {
         int visibility = View.VISIBLE;
         // Or relation
         if (blocked_ || blockedByOther_) {
@@ -492,7 +492,7 @@ public class PublicProfilesFragment extends BaseFragment implements
                         else {
                             statusView.setImageResource(R.drawable.ic_vip);
                             statusView.setVisibility(View.VISIBLE);
-                            VipPurchaseManager.bindVipIcon(activity, statusView);
+                            VipPurchaseManager.bindPurchaseClick(activity, statusView);
                         }
 
                         adapter = new PublicProfileAdapter(activity,
@@ -739,7 +739,7 @@ public class PublicProfilesFragment extends BaseFragment implements
                     profileBean.getFollowingCount());
                 break;
             case R.id.profile_iv_follow:
-                TapatalkTracker.getInstance().trackEventForAll("Tapatalk Profile : Follow");
+                TapatalkTracker.getInstance().trackEvent("Tapatalk Profile : Follow");
                 // The button and counts update before the request is sent, without waiting for its
                 // result. Unfollow stops the count at 0; follow has no upper bound.
                 if (profileBean.isFollowing()) {
@@ -779,9 +779,9 @@ public class PublicProfilesFragment extends BaseFragment implements
                     false
                 );
 
-                ChatManager.getInstance().openChat(activity, bean);
+                ChatManager.getInstance().openChatRoom(activity, bean);
 
-                TapatalkTracker.getInstance().trackEventForAll("Tapatalk Profile : Chat");
+                TapatalkTracker.getInstance().trackEvent("Tapatalk Profile : Chat");
                 break;
 
             case R.id.profile_rv_avatar:
@@ -942,11 +942,11 @@ public class PublicProfilesFragment extends BaseFragment implements
         // actionBar is assigned in onActivityCreated, so this does nothing before then.
         if(activity == null)
             return;
-        actionBar.f(true);
-        actionBar.d(false);
-        actionBar.f(true);
-        actionBar.c(true);
-        actionBar.b(getString(R.string.MoreAdapter_mstring_0));
+        actionBar.setDisplayShowTitleEnabled(true);
+        actionBar.setDisplayShowCustomEnabled(false);
+        actionBar.setDisplayShowTitleEnabled(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setTitle(getString(R.string.MoreAdapter_mstring_0));
     }
 
 }

@@ -2,13 +2,13 @@ package com.syledor.tapatalkpro.activity.forum.profile;
 
 import android.widget.Toast;
 
-import com.syledor.tools.request.AvatarRequest;
+import com.syledor.tools.upload.UploadDialogs;
 import com.tapatalk.kontrolkalemicomforum.R;
 
 /**
  * Handles the result of removing the current user's avatar.
  */
-class RemoveAvatarCallback implements AvatarRequest.ResultCallback {
+class RemoveAvatarCallback implements UploadDialogs.ResultCallback {
     final ProfileFragment fragment;
 
     RemoveAvatarCallback(ProfileFragment fragment) {

@@ -3,7 +3,7 @@ package com.syledor.tapatalkpro.activity.forum.profile;
 import com.google.android.material.tabs.TabLayout;
 
 // Tab events are ignored.
-class TabSelectedListener implements TabLayout.d_2 {
+class TabSelectedListener implements TabLayout.OnTabSelectedListener {
     /**
      * The fragment argument is not stored. Page switching comes from setupWithViewPager.
      */
@@ -11,17 +11,17 @@ class TabSelectedListener implements TabLayout.d_2 {
     }
 
     @Override
-    public void a(TabLayout.Tab tab) {
+    public void onTabSelected(TabLayout.Tab tab) {
 
     }
 
     @Override
-    public void b(TabLayout.Tab tab) {
+    public void onTabUnselected(TabLayout.Tab tab) {
 
     }
 
     @Override
-    public void c(TabLayout.Tab tab) {
+    public void onTabReselected(TabLayout.Tab tab) {
 
     }
 

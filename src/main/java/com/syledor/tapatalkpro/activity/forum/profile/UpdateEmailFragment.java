@@ -75,11 +75,11 @@ public class UpdateEmailFragment
     this.forumStatus =this.activity.getStatus();
     this.progressDialog = new ProgressDialog(this.activity);
     this.progressDialog.setMessage(this.activity.getString(R.string.tapatalkid_progressbar));
-    androidx.appcompat.app.a_2 ab = this.activity.j();
+    androidx.appcompat.app.ActionBar ab = this.activity.getSupportActionBar();
     if (ab != null)
     {
-      ab.c(true);
-      ab.b(this.activity.getResources().getString(R.string.update_email));
+      ab.setDisplayHomeAsUpEnabled(true);
+      ab.setTitle(this.activity.getResources().getString(R.string.update_email));
     }
     this.tipText.setText(this.activity.getString(R.string.forum_register_bottom_tip, new Object[] { this.forumStatus.tapatalkForum.getHostUrl() }));
     this.updateButton.setOnClickListener(new View.OnClickListener()

@@ -60,12 +60,12 @@ public class SubforumExpandableAdapter extends AbstractExpandableItemAdapter imp
     }
 
     @Override
-    public void onItemChanged(Object item) {
+    public void removeItem(Object item) {
 
     }
 
     @Override
-    public void onDataSetChanged() {
+    public void onDataChanged() {
         notifyDataSetChanged();
     }
 

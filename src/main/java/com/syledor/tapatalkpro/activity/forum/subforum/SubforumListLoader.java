@@ -57,7 +57,7 @@ public class SubforumListLoader extends NamedTask {
         };
         engine = new TapatalkEngine(callback, forumStatus,
                 this.context, null);
-        engine.setTimeout(100, 100);
+        engine.setTimeouts(100, 100);
         this.refreshMode = refreshMode;
     }
 
@@ -162,8 +162,8 @@ public class SubforumListLoader extends NamedTask {
         // true.
         if (forceRefresh) {
             ForumEngineTask task = new ForumEngineTask(context, forumStatus.tapatalkForum, TapatalkEngine.CallMethod.SNC);
-            task.setRetryPolicy(10, 10);
-            task.execute(false, new ForumEngineTask.ForumStatusCallback() {
+            task.setTimeouts(10, 10);
+            task.fetchForumStatus(false, new ForumEngineTask.ForumStatusCallback() {
                 @Override
                 public void onSuccess(ForumStatus forumStatus) {
                     SubforumListLoader.this.forumStatus = forumStatus;

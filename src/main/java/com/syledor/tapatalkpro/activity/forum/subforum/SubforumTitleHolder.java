@@ -13,7 +13,7 @@ import com.syledor.tapatalkpro.settings.ThemeSettings;
 import com.syledor.tapatalkpro.util.StringUtils;
 import com.tapatalk.kontrolkalemicomforum.R;
 
-import compat.core.content.ResourceCompat;
+import androidx.core.content.ContextCompat;
 
 /**
  * Category header row. The view's context must be a BaseActivity, because the constructor casts
@@ -36,7 +36,7 @@ public class SubforumTitleHolder extends RecyclerView.ViewHolder {
         iconView = (ImageView) view.findViewById(R.id.subforum_title_icon);
         unreadView = view.findViewById(R.id.unreadview);
         unreadView.setVisibility(View.GONE);
-        view.setBackgroundColor(ResourceCompat.getColor(activity, (ThemeSettings.isLightTheme(activity) ? R.color.text_white : R.color.black_2c2e)));
+        view.setBackgroundColor(ContextCompat.getColor(activity, (ThemeSettings.isLightTheme(activity) ? R.color.text_white : R.color.black_2c2e)));
     }
 
     public void bind(Subforum subforum) {

@@ -1,6 +1,6 @@
 package com.syledor.tapatalkpro.activity.forum.tab;
 
-import a.g.k.r;
+import androidx.core.view.ViewCompat;
 
 import android.app.Activity;
 import android.view.LayoutInflater;
@@ -113,7 +113,7 @@ public class CustomizationTabAdapter extends RecyclerView.Adapter<RecyclerView.V
 
             // Adding 0.5 before the int cast rounds non-negative values to the nearest pixel, e.g.
             // 2.6 becomes 3.
-            final int offsetX = container.getLeft() + (int) (r.s(container) + 0.5f);
+            final int offsetX = container.getLeft() + (int) (ViewCompat.getTranslationX(container) + 0.5f);
             final int offsetY = container.getTop() + (int) (container.getTranslationY() + 0.5f);
 
             final int handleTranslationX = (int) (dragHandle.getTranslationX() + 0.5f);

@@ -84,11 +84,11 @@ public class CustomizationTabsActivity extends BaseActivity {
 
         setupToolbar(findViewById(com.facebook.ads.R.id.toolbar));
         actionBar = getSupportActionBar();
-        actionBar.f(true);
-        actionBar.c(false);
-        actionBar.e(false);
-        actionBar.d(false);
-        actionBar.b(getString(R.string.customization_tabs));
+        actionBar.setDisplayShowTitleEnabled(true);
+        actionBar.setDisplayHomeAsUpEnabled(false);
+        actionBar.setDisplayShowHomeEnabled(false);
+        actionBar.setDisplayUseLogoEnabled(false);
+        actionBar.setTitle(getString(R.string.customization_tabs));
 
         // layout manager
         layoutManager = createLayoutManager();
@@ -96,7 +96,7 @@ public class CustomizationTabsActivity extends BaseActivity {
         // initialize DragDropManager
         dragDropManager = new RecyclerViewDragDropManager();
 
-        dragDropManager.setDraggingItemShadowDrawable((NinePatchDrawable) a.g.e.a_2.c(activity, R.drawable.dragsort_shadow));
+        dragDropManager.setDraggingItemShadowDrawable((NinePatchDrawable) androidx.core.content.ContextCompat.getDrawable(activity, R.drawable.dragsort_shadow));
 
         // adapter
         adapter = new CustomizationTabAdapter(activity);

@@ -1,8 +1,8 @@
 package com.syledor.tapatalkpro.chat.plugin.chatsync;
 
-import lib.chat.core.error.DeferredFailure;
-import lib.chat.core.network.NetworkAdapter;
-import lib.chat.core.network.NetworkManager;
+import chat.sdk.core.error.DeferredFailure;
+import chat.sdk.network.managers.NetworkAdapter;
+import chat.sdk.network.managers.NetworkManager;
 
 import com.google.firebase.database.DatabaseError;
 import com.syledor.tapatalkpro.chat.plugin.BFirebaseNetworkAdapter;

@@ -1,8 +1,8 @@
 package com.syledor.tapatalkpro.chat.plugin.chatsync;
 
-import android.AndroidExecutionScope;
+import org.jdeferred.android.AndroidExecutionScope;
 
-import lib.chat.core.error.DeferredFailure;
+import chat.sdk.core.error.DeferredFailure;
 
 import com.ralberia.chatsdk.dao.BMessage;
 import com.ralberia.chatsdk.dao.BMessageDao;
@@ -40,8 +40,8 @@ public class FirebaseMessageEntity extends FirebaseEntity<BMessage> {
       this.entityId = entityID;
     }
 
-    if ((snapshot.f() instanceof Map)) {
-      Map map = (Map) snapshot.f();
+    if ((snapshot.getValue() instanceof Map)) {
+      Map map = (Map) snapshot.getValue();
       Integer deletedStatus = 1;
       if (this.entityId == null) {
         if ((map.containsKey("msgid")) && (!map.get("msgid").equals(""))) {
@@ -175,14 +175,14 @@ public class FirebaseMessageEntity extends FirebaseEntity<BMessage> {
     DatabaseReference ref;
     if (androidx.core.app.d_2.l(this.entity.getEntityID()))
     {
-      ref = FirebasePaths.getMessagesRef(this.entity.getThread().getEntityID(), this.entity.getThread().getType()).c(this.entity.getEntityID());
+      ref = FirebasePaths.getMessagesRef(this.entity.getThread().getEntityID(), this.entity.getThread().getType()).child(this.entity.getEntityID());
     }
     else
     {
-        ref = FirebasePaths.getMessagesRef(this.entity.getThread().getEntityID(), this.entity.getThread().getType()).h();
+        ref = FirebasePaths.getMessagesRef(this.entity.getThread().getEntityID(), this.entity.getThread().getType()).push();
     }
     try {
-        ref.a(toPayload(), ServerValue.a, new SendCompletionListener(this, dif));
+        ref.setValue(toPayload(), ServerValue.TIMESTAMP, new SendCompletionListener(this, dif));
     }catch (Exception e) {
         // A synchronous failure gets the same delivered-state-2 update as SendCompletionListener.
         // The reject value is null here, not an auth error.
@@ -212,7 +212,7 @@ public class FirebaseMessageEntity extends FirebaseEntity<BMessage> {
   Map<String, Object> toPayload() {
     Map map = new HashMap<>();
     map.put("text", ((BMessage) this.entity).getText());
-    map.put("time", ServerValue.a);
+    map.put("time", ServerValue.TIMESTAMP);
     map.put("type", ((BMessage) this.entity).getTypeSafely());
     map.put("uid", ((BMessage) this.entity).getSender().getEntityID());
     map.put("rid", ((BMessage) this.entity).getThread().getEntityID());

@@ -1,6 +1,6 @@
 package com.syledor.tapatalkpro.chat.plugin.chatsync;
 
-import android.AndroidExecutionScope;
+import org.jdeferred.android.AndroidExecutionScope;
 
 import com.ralberia.chatsdk.dao.BLinkData;
 import com.ralberia.chatsdk.dao.BLinkDataDao;
@@ -19,7 +19,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import lib.chat.core.error.DeferredFailure;
+import chat.sdk.core.error.DeferredFailure;
 
 import org.jdeferred.Deferred;
 import org.jdeferred.Promise;
@@ -29,7 +29,7 @@ import org.jdeferred.impl.DeferredObject;
  * Wraps a BThread. The constructor sets both thread and entity to the same object.
  */
 public class FirebaseThreadEntity extends FirebaseEntity<BThread> {
-    private BThread thread;
+    BThread thread;
 
     /**
      * Writes the payload plus "msgid" to two places: the thread's "lastMessage" child and
@@ -39,17 +39,17 @@ public class FirebaseThreadEntity extends FirebaseEntity<BThread> {
     public Promise<Void, DeferredFailure, Void> pushLastMessage(BMessage message, String threadType)
     {
         final Deferred deferred = new DeferredObject();
-        DatabaseReference threadRef = FirebasePaths.getThreadRef((String)this.entity.getEntityID(), threadType).c("lastMessage");
+        DatabaseReference threadRef = FirebasePaths.getThreadRef((String)this.entity.getEntityID(), threadType).child("lastMessage");
         String threadKey = (String)this.entity.getEntityID();
-        DatabaseReference roomsLastMessageRef = FirebasePaths.getRootRef().c("roomsLastMessage").c(threadType).c(threadKey);
+        DatabaseReference roomsLastMessageRef = FirebasePaths.getRootRef().child("roomsLastMessage").child(threadType).child(threadKey);
         FirebaseMessageEntity fm = new FirebaseMessageEntity(message);
         Map<String, Object> messagesMap = fm.toPayload();
         // "msgid" lets the snapshot constructor keep this id instead of deriving one from "time".
         messagesMap.put("msgid", message.getEntityID());
-        threadRef.a(messagesMap, new DatabaseReference.CompletionListener()
+        threadRef.setValue(messagesMap, new DatabaseReference.CompletionListener()
         {
             @Override
-            public void a(DatabaseError err, DatabaseReference ref)
+            public void onComplete(DatabaseError err, DatabaseReference ref)
             {
                 if (err == null) {
                     deferred.resolve(null);
@@ -58,10 +58,10 @@ public class FirebaseThreadEntity extends FirebaseEntity<BThread> {
                 }
             }
         });
-        roomsLastMessageRef.a(messagesMap, new DatabaseReference.CompletionListener()
+        roomsLastMessageRef.setValue(messagesMap, new DatabaseReference.CompletionListener()
         {
             @Override
-            public void a(DatabaseError err, DatabaseReference ref) {}
+            public void onComplete(DatabaseError err, DatabaseReference ref) {}
         });
         return deferred.promise();
     }
@@ -126,6 +126,16 @@ public class FirebaseThreadEntity extends FirebaseEntity<BThread> {
         this.thread.setDeleteTime(date);
     }
 
+    /** A room the user has left is no longer one the user is in. */
+    public void setLeft(boolean left) {
+        this.thread.setInRoom(!left);
+    }
+
+    /** Messages from before the user left stay hidden, like deleted history. */
+    public void setLeaveDate(Date date) {
+        this.thread.setDeleteTime(date);
+    }
+
     public void setType(String type) {
         this.thread.setType(type);
     }
@@ -139,32 +149,32 @@ public class FirebaseThreadEntity extends FirebaseEntity<BThread> {
     }
 
     public void leaveRoom() {
-        getChatApi().getEventManager().leaveRoom(entityId);
+        getChatApi().getEventManager().removeThreadListener(entityId);
     }
 
     public Promise<BThread, Void, Void> subscribe()
     {
         // The event manager settles this deferred, and callbacks run on the background scope.
         DeferredObject<BThread, Void, Void> dif = new ScopedDeferredObject<>(AndroidExecutionScope.BACKGROUND);
-        getChatApi().getEventManager().subscribe(this.entityId, this.thread.getType(), dif);
+        getChatApi().getEventManager().observeThread(this.entityId, this.thread.getType(), dif);
         return dif.promise();
     }
 
     public void unsubscribe() {
-        getChatApi().getEventManager().unsubscribe(this.entityId);
+        getChatApi().getEventManager().removeUserListener(this.entityId);
     }
 
     public Promise<BThread, Void, Void> fetchAsync() {
         DeferredObject<BThread, Void, Void> dif = new ScopedDeferredObject<>(AndroidExecutionScope.BACKGROUND);
-        getChatApi().getEventManager().fetchThread(this.entityId, this.thread.getType(), dif);
+        getChatApi().getEventManager().observeMessages(this.entityId, this.thread.getType(), dif);
         return dif.promise();
     }
 
     public void clearMessages() {
-        getChatApi().getEventManager().clearMessages(this.entityId);
+        getChatApi().getEventManager().removeMessageListener(this.entityId);
     }
 
     public void syncType() {
-        getChatApi().getEventManager().syncType(this.entityId, this.thread.getType());
+        getChatApi().getEventManager().observeUser(this.entityId, this.thread.getType());
     }
 }

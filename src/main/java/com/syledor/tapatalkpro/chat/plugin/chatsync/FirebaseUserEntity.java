@@ -31,7 +31,7 @@ public class FirebaseUserEntity extends FirebaseEntity<BUser> {
   }
 
   public void updateFromFirebase(FirebaseUser firebaseUser) {
-    ((BUser)this.entity).setEntityID(firebaseUser.c());
+    ((BUser)this.entity).setEntityID(firebaseUser.getUid());
 
     String name = firebaseUser.getDisplayName();
     String email = firebaseUser.getEmail();
@@ -44,13 +44,13 @@ public class FirebaseUserEntity extends FirebaseEntity<BUser> {
   }
 
   public void removeRemote() {
-    getChatApi().getEventManager().removeUser(this.entityId);
+    getChatApi().getEventManager().removeUserMetaListener(this.entityId);
   }
 
   public Promise<Void, Void, Void> registerRemote() {
     // The deferred is returned as its own promise and is settled by the event manager.
     DeferredObject deferred = new DeferredObject();
-    getChatApi().getEventManager().registerUser(this.entityId, deferred);
+    getChatApi().getEventManager().observeRoomsUpdated(this.entityId, deferred);
     return deferred;
   }
 

@@ -24,7 +24,7 @@ import com.syledor.tapatalkpro.chat.plugin.FirebasePaths;
 import com.syledor.tapatalkpro.chat.plugin.ListenerToken;
 import com.syledor.tapatalkpro.chat.plugin.ValueListenerBinding;
 import com.syledor.tapatalkpro.chat.task.PriorityTask;
-import com.syledor.tapatalkpro.util.EventBusUtil;
+import com.syledor.tapatalkpro.util.ForumUtils;
 import com.syledor.tapatalkpro.util.PreferenceUtil;
 import com.syledor.tapatalkpro.util.StringUtils;
 import com.syledor.tools.DebugLog;
@@ -36,7 +36,7 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 
-import lib.support.outline.helper.OutlineHelper;
+import outline.support.StringHelper;
 
 import org.jdeferred.Deferred;
 
@@ -71,7 +71,7 @@ public class FirstLoginLoader  extends ListenerToken {
     }
 
     @Override
-    public void a(DataSnapshot snapshot) {
+    public void onDataChange(DataSnapshot snapshot) {
         // Work goes to ChatExecutor with priority 5 so the callback returns at once.
         ChatExecutor.getInstance().execute(ChatExecutor.getInstance().getExecutor().newTaskFor(new LoadMessagesTask(5, snapshot), null));
     }
@@ -91,11 +91,11 @@ public class FirstLoginLoader  extends ListenerToken {
 
             Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
 
-            Iterator<DataSnapshot> it = snapshot.b().iterator();
+            Iterator<DataSnapshot> it = snapshot.getChildren().iterator();
             boolean has_save_first_message_time = false;
             while (it.hasNext()) {
                 DataSnapshot msgDS = it.next();
-                String texts = msgDS.d();
+                String texts = msgDS.getKey();
                 FirebaseMessageEntity firebaseMessageEntity = new FirebaseMessageEntity(msgDS, texts);
                 // Entries with no usable id or no sender are skipped.
                 if ((firebaseMessageEntity.entityId == null) || (((BMessage) firebaseMessageEntity.entity).getSender() == null)) {
@@ -161,9 +161,9 @@ public class FirstLoginLoader  extends ListenerToken {
                     AbstractDao cacheMessageDao = DaoManager.getMessageDao();
                     // The cached group entry is matched by Fid and Msg_id, both equal to the
                     // thread id, and Msg_type 2.
-                    QueryBuilder builder = cacheMessageDao.queryBuilder().where(OutlineHelper.whereCondition(MessageDao.Properties.Tid),
+                    QueryBuilder builder = cacheMessageDao.queryBuilder().where(StringHelper.whereCondition(MessageDao.Properties.Tid),
                             MessageDao.Properties.Fid.eq(thread.getEntityID()),
-                            OutlineHelper.whereCondition(MessageDao.Properties.Fuid),
+                            StringHelper.whereCondition(MessageDao.Properties.Fuid),
                             MessageDao.Properties.Msg_id.eq(thread.getEntityID()),
                             MessageDao.Properties.Msg_type.eq(2));
                     try {
@@ -184,16 +184,16 @@ public class FirstLoginLoader  extends ListenerToken {
 
             // The load event is posted only when messages were loaded and the cache already holds
             // a conversation for this room.
-            if(lastMessage != null && DaoManager.getMessageDao().hasConversation(roomId)) {
+            if(lastMessage != null && DaoManager.getMessageDao().hasChatRoom(roomId)) {
                 String conversationId = roomId;
                 String lastMessageId = lastMessage.getEntityID();
                 EventMessage eventMessage = new EventMessage("com.tapatalk.kontrolkalemicomforum|load_chatroom_message");
                 eventMessage.getDataMap().put("roomid", conversationId);
                 eventMessage.getDataMap().put("last_msgid", lastMessageId);
-                EventBusUtil.post(eventMessage);
+                ForumUtils.postEvent(eventMessage);
             }
 
-            DatabaseReference messagesRef = FirebasePaths.getThreadRef(roomId, roomType).c("messages");
+            DatabaseReference messagesRef = FirebasePaths.getThreadRef(roomId, roomType).child("messages");
 
             ValueListenerBinding valueListenerBinding = new ValueListenerBinding(FirstLoginLoader.this, messagesRef.toString());
             valueListenerBinding.attach();
@@ -220,17 +220,17 @@ public class FirstLoginLoader  extends ListenerToken {
                 }
                 // The value passed is one past the last loaded message's time, so a last time of
                 // 1700 gives 1701.
-                FirebasePaths.getThreadRef(roomId, roomType).c("messages").d().b(lastMessageTime + 1L)
-                        .a((com.google.firebase.database.a_2) messageChildListener);
+                FirebasePaths.getThreadRef(roomId, roomType).child("messages").orderByPriority().startAt(lastMessageTime + 1L)
+                        .addChildEventListener((com.google.firebase.database.ChildEventListener) messageChildListener);
             }
         }
     }
 
 
     @Override
-    public void a(DatabaseError arg0) {
+    public void onCancelled(DatabaseError arg0) {
         // The error may be null, so it is checked before its fields are read.
-        DebugLog.log("firebase", arg0!=null ? roomId + " FirstLoginMsg error=" + arg0.c() + "detail=" + arg0.b() : " FirstLoginMsg error=null" );
+        DebugLog.log("firebase", arg0!=null ? roomId + " FirstLoginMsg error=" + arg0.getMessage() + "detail=" + arg0.getDetails() : " FirstLoginMsg error=null" );
     }
 
 }

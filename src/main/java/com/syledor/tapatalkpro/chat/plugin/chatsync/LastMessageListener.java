@@ -11,7 +11,7 @@ import com.syledor.tapatalkpro.chat.ChatRoomListBean;
 import com.syledor.tapatalkpro.chat.api.RoomListLoader;
 import com.syledor.tapatalkpro.chat.plugin.ListenerToken;
 import com.syledor.tapatalkpro.forumdb.ChatRoomThreads;
-import com.syledor.tapatalkpro.net.NetResponse;
+import com.syledor.tapatalkpro.net.ApiResponse;
 import com.syledor.tapatalkpro.util.ForumUtils;
 import com.syledor.tapatalkpro.util.PreferenceUtil;
 import com.syledor.tools.request.ServiceUrls;
@@ -30,7 +30,7 @@ public class LastMessageListener extends ListenerToken {
 
     private void applyMessage(BThread thread, BMessage message, HashMap<String, Object> map) {
         thread.setInRoom(true);
-        String msgid_in_status = PreferenceUtil.getRoomStatusMessageId(TapatalkApp.e().getApplicationContext(),
+        String msgid_in_status = PreferenceUtil.getRoomStatusMessageId(TapatalkApp.getInstance().getApplicationContext(),
                 (String) map.get("rid"));
         // If the room status already holds this msgid, the method returns before any DaoCore.c
         // call or event.
@@ -39,7 +39,7 @@ public class LastMessageListener extends ListenerToken {
         // A new last message un-hides a hidden room and revives a deleted 1to1 thread.
         if (thread.getUserHide() == 1) {
             thread.setDeleted(false);
-            ChatRoomThreads.setHideStatus(TapatalkApp.e().getApplicationContext(), thread, 0);
+            ChatRoomThreads.setHideStatus(TapatalkApp.getInstance().getApplicationContext(), thread, 0);
         }
         if ("1to1".equals(thread.getType())) {
             if (thread.isDeleted()) {
@@ -72,11 +72,11 @@ public class LastMessageListener extends ListenerToken {
 
 
     @Override
-    public void a(DataSnapshot dataSnapshot) {
+    public void onDataChange(DataSnapshot dataSnapshot) {
         try {
-            if (dataSnapshot.f() != null) {
+            if (dataSnapshot.getValue() != null) {
                 final BMessage message;
-                HashMap<String, Object> map = (HashMap<String, Object>) dataSnapshot.f();
+                HashMap<String, Object> map = (HashMap<String, Object>) dataSnapshot.getValue();
                 String msgId = (String) map.get("msgid");
                 FirebaseMessageEntity msg = new FirebaseMessageEntity(dataSnapshot, msgId);
                 message = msg.entity;
@@ -93,15 +93,15 @@ public class LastMessageListener extends ListenerToken {
                     if (androidx.core.app.d_2.k((String) map.get("rid"))) {
                         return;
                     }
-                    new RoomListLoader(TapatalkApp.e().getApplicationContext()).loadSingleRoom(
-                            ServiceUrls.getSingleRoomUrl(TapatalkApp.e().getApplicationContext(),
+                    new RoomListLoader(TapatalkApp.getInstance().getApplicationContext()).loadSingleRoom(
+                            ServiceUrls.listRoomUrl(TapatalkApp.getInstance().getApplicationContext(),
                                     (String) map.get("rid")),
                             new RoomListLoader.SingleRoomCallback() {
                         @Override
-                        public void onResult(NetResponse response) {
-                            if (response != null && response.isSuccess()) {
+                        public void onResult(ApiResponse response) {
+                            if (response != null && response.isStatusOk()) {
                                 ChatRoomListBean bean = ChatManager.getInstance()
-                                        .parseRoomListBean(response.getData());
+                                        .parseRoomListBean(response.getDataObject());
                                 BThread thread = DaoCore.a(BThread.class, bean.getRoomId());
                                 thread.setName(bean.getRoomName());
                                 thread.setLogo(bean.getRoomLogo());
@@ -133,12 +133,12 @@ public class LastMessageListener extends ListenerToken {
     }
 
     @Override
-    public void a(DataSnapshot dataSnapshot, String previousChildKey) {
+    public void onChildChanged(DataSnapshot dataSnapshot, String previousChildKey) {
 
     }
 
     @Override
-    public void b(DataSnapshot dataSnapshot, String previousChildKey) {
+    public void onChildAdded(DataSnapshot dataSnapshot, String previousChildKey) {
 
     }
 }

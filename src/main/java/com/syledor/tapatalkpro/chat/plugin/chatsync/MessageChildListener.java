@@ -38,7 +38,7 @@ public class MessageChildListener extends ListenerToken {
         this.threadId = threadId;
 
         chatManager = ChatManager.getInstance();
-        handler = ((FirebaseChatManager) chatManager.getChatCore().getPlugin()).handler;
+        handler = ((FirebaseChatManager) chatManager.getChatCore().getEventManager()).handler;
 
         thread = DaoCore.a(BThread.class, threadId);
         System.currentTimeMillis();
@@ -56,12 +56,12 @@ public class MessageChildListener extends ListenerToken {
         public void run() {
             super.run();
             Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
-            Object test = snapshot.f();
+            Object test = snapshot.getValue();
             if (test != null) {
                 // Only map values with a "uid" key are handled. Null, scalar or uid-less values
                 // are dropped with no handler message.
                 if (test instanceof Map && ((Map<String, Object>) test).containsKey("uid")) {
-                    FirebaseMessageEntity msg = new FirebaseMessageEntity(snapshot, snapshot.d());
+                    FirebaseMessageEntity msg = new FirebaseMessageEntity(snapshot, snapshot.getKey());
                     // A message dated strictly before the thread's clear time goes to DaoCore.b
                     // and stops here, so it never reaches the handler. A null clear time keeps
                     // every message.
@@ -120,7 +120,7 @@ public class MessageChildListener extends ListenerToken {
                                     Message handleMessage = new Message();
                                     handleMessage.what = 1;
                                     handleMessage.obj = msg.entity;
-                                    ((FirebaseChatManager)ChatManager.getInstance().getChatCore().getPlugin()).handler
+                                    ((FirebaseChatManager)ChatManager.getInstance().getChatCore().getEventManager()).handler
                                             .sendMessageAtFrontOfQueue(handleMessage);
                                 }
                             }
@@ -129,7 +129,7 @@ public class MessageChildListener extends ListenerToken {
                         Message handleMessage = new Message();
                         handleMessage.what = 1;
                         handleMessage.obj = msg.entity;
-                        ((FirebaseChatManager)ChatManager.getInstance().getChatCore().getPlugin()).handler
+                        ((FirebaseChatManager)ChatManager.getInstance().getChatCore().getEventManager()).handler
                                 .sendMessageAtFrontOfQueue(handleMessage);
                     }
                 }
@@ -143,22 +143,22 @@ public class MessageChildListener extends ListenerToken {
     }
 
     @Override
-    public void a(DataSnapshot dataSnapshot) {
+    public void onDataChange(DataSnapshot dataSnapshot) {
 
     }
 
     @Override
-    public void a(DataSnapshot dataSnapshot, String previousChildKey) {
+    public void onChildChanged(DataSnapshot dataSnapshot, String previousChildKey) {
 
     }
 
     @Override
-    public void b(DataSnapshot dataSnapshot) {
+    public void onChildRemoved(DataSnapshot dataSnapshot) {
 
     }
 
     @Override
-    public void b(DataSnapshot dataSnapshot, String previousChildKey) {
+    public void onChildAdded(DataSnapshot dataSnapshot, String previousChildKey) {
         // A disabled token ignores the event; queued tasks use priority 5.
         if (isEnabled()) {
             ChatExecutor.getInstance().execute(ChatExecutor.getInstance().getExecutor().newTaskFor(
@@ -167,14 +167,14 @@ public class MessageChildListener extends ListenerToken {
     }
 
     @Override
-    public void c(DataSnapshot dataSnapshot, String previousChildKey) {
-        super.c(dataSnapshot, previousChildKey);
+    public void onChildMoved(DataSnapshot dataSnapshot, String previousChildKey) {
+        super.onChildMoved(dataSnapshot, previousChildKey);
     }
 
     @Override
-    public void a(DatabaseError databaseError) {
+    public void onCancelled(DatabaseError databaseError) {
         if (databaseError != null) {
-            databaseError.a();
+            databaseError.getCode();
         }
     }
 }

@@ -28,7 +28,7 @@ public class RoomsUpdateListener extends ListenerToken {
 
 
     @Override
-    public void a(DataSnapshot dataSnapshot) {
+    public void onDataChange(DataSnapshot dataSnapshot) {
         if (isEnabled()) {
             ChatExecutor.getInstance().execute(new Runnable() {
                 @Override
@@ -37,11 +37,11 @@ public class RoomsUpdateListener extends ListenerToken {
                     // Null values are ignored. Otherwise the value is turned into a string (a Long
                     // 42 becomes "42"), stored on the user entity and posted as "rooms_updated"
                     // with load_newchatroom.
-                    if(dataSnapshot.f() != null) {
+                    if(dataSnapshot.getValue() != null) {
                         DebugLog.log("firebase", "thread update onDataChange called");
                         FirebaseUserEntity entity=FirebaseUserEntity.fromId(userId);
-                        entity.entity.setUserRoomsUpdated(String.valueOf(dataSnapshot.f()));
-                        String roomsUpdated = String.valueOf(dataSnapshot.f());
+                        entity.entity.setUserRoomsUpdated(String.valueOf(dataSnapshot.getValue()));
+                        String roomsUpdated = String.valueOf(dataSnapshot.getValue());
                         EventMessage eventMessage = new EventMessage("com.tapatalk.kontrolkalemicomforum|" + "load_newchatroom");
                         eventMessage.getDataMap().put("rooms_updated", roomsUpdated);
                         ForumUtils.postEvent(eventMessage);
@@ -53,7 +53,7 @@ public class RoomsUpdateListener extends ListenerToken {
     }
 
     @Override
-    public void a(DatabaseError firebaseError) {
+    public void onCancelled(DatabaseError firebaseError) {
 
     }
 }

@@ -21,12 +21,12 @@ class SendCompletionListener implements DatabaseReference.CompletionListener {
     }
 
     @Override
-    public void a(DatabaseError error, DatabaseReference reference) {
+    public void onComplete(DatabaseError error, DatabaseReference reference) {
         if (error == null) {
 
             deferred.resolve(message.entity);
         } else {
-            new StringBuilder().append("sendMessage push failed called").append(error.c()).toString();
+            new StringBuilder().append("sendMessage push failed called").append(error.getMessage()).toString();
             BMessage message1 = null;
             try {
                 message1 = (BMessage) DaoCore.a(BMessage.class, (Object) message.entity.getEntityID());

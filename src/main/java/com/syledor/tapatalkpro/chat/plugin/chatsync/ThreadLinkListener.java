@@ -40,7 +40,7 @@ public class ThreadLinkListener extends ListenerToken {
 
 
     @Override
-    public void a(DataSnapshot dataSnapshot, String previousChildKey) {
+    public void onChildChanged(DataSnapshot dataSnapshot, String previousChildKey) {
         if (isEnabled()) {
             UserJoinTask task = new UserJoinTask(this, dataSnapshot);
             ChatExecutor.getInstance().execute(task);
@@ -48,7 +48,7 @@ public class ThreadLinkListener extends ListenerToken {
     }
 
     @Override
-    public void b(DataSnapshot dataSnapshot, String previousChildKey) {
+    public void onChildAdded(DataSnapshot dataSnapshot, String previousChildKey) {
 
         if (isEnabled()) {
             UserJoinTask task = new UserJoinTask(this, dataSnapshot);
@@ -61,8 +61,8 @@ public class ThreadLinkListener extends ListenerToken {
      * the snapshot path. The link matching thread id and user id is passed to DaoCore.b.
      */
     @Override
-    public void b(DataSnapshot dataSnapshot) {
-        String path = dataSnapshot.e().toString();
+    public void onChildRemoved(DataSnapshot dataSnapshot) {
+        String path = dataSnapshot.getRef().toString();
         String userId = new EntityPath(path).idAt(1);
         BThread thread = DaoCore.a(BThread.class, threadId);
         BUser user = DaoCore.a(BUser.class, userId);

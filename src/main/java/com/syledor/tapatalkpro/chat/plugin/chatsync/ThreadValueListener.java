@@ -36,7 +36,7 @@ public class ThreadValueListener extends ListenerToken {
     }
 
     @Override
-    public void a(final DataSnapshot ds) {
+    public void onDataChange(final DataSnapshot ds) {
         if (isEnabled()) {
             ChatExecutor.getInstance().execute(new Runnable() {
                 @Override
@@ -44,7 +44,7 @@ public class ThreadValueListener extends ListenerToken {
                     Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
                     // A null value rejects a still-pending deferred with null and returns. No
                     // subscribe and no handler message follow.
-                    if (ds.f() == null) {
+                    if (ds.getValue() == null) {
                         // jdeferred throws if a deferred that is no longer pending is resolved or
                         // rejected again, so every settle is guarded by isPending.
                         if (threadDeferred != null && threadDeferred.isPending()) {
@@ -54,7 +54,7 @@ public class ThreadValueListener extends ListenerToken {
                     }
 
                     FirebaseThreadEntity thread = new FirebaseThreadEntity(DaoCore.a(BThread.class, threadId));
-                    Map<String, Object> data = (Map<String, Object>) ds.f();
+                    Map<String, Object> data = (Map<String, Object>) ds.getValue();
                     if (data != null) {
                         // "created" may arrive as Long or Double and is read as epoch milliseconds
                         // in both cases: 1.5E12 becomes 1500000000000L. Zero or negative values
@@ -83,7 +83,7 @@ public class ThreadValueListener extends ListenerToken {
                                 String name = (String) data.get("name");
                                 // The name is set only when androidx.core.app.d_2.c accepts it.
                                 // Description and logo below follow the same rule.
-                                if (androidx.core.app.d_2.c(name)) {
+                                if (androidx.core.app.d_2.c((CharSequence) name)) {
                                     thread.thread.setName(name);
                                 }
                             }
@@ -91,7 +91,7 @@ public class ThreadValueListener extends ListenerToken {
                         if (data.containsKey("description")) {
                             if (data.get("description") instanceof String) {
                                 String description = (String) data.get("description");
-                                if (androidx.core.app.d_2.c(description)) {
+                                if (androidx.core.app.d_2.c((CharSequence) description)) {
                                     thread.thread.setDescription(description);
                                 }
                             }
@@ -99,7 +99,7 @@ public class ThreadValueListener extends ListenerToken {
                         if (data.containsKey("logo")) {
                             if (data.get("logo") instanceof String) {
                                 String logo = (String) data.get("logo");
-                                if (androidx.core.app.d_2.c(logo)) {
+                                if (androidx.core.app.d_2.c((CharSequence) logo)) {
                                     thread.thread.setLogo(logo);
                                 }
                             }
@@ -145,6 +145,6 @@ public class ThreadValueListener extends ListenerToken {
     }
 
     @Override
-    public void a(DatabaseError databaseError) {
+    public void onCancelled(DatabaseError databaseError) {
     }
 }

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.os.Message;
 import android.os.Process;
 
-import chat.sdk.network.core.ChatNetworkManager;
+import chat.sdk.network.managers.NetworkManager;
 
 import com.ralberia.chatsdk.dao.BLinkData;
 import com.ralberia.chatsdk.dao.BThread;
@@ -31,18 +31,18 @@ class UserJoinTask implements Runnable {
     public void run() {
         Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
 
-        String uid = ChatNetworkManager.getInstance().getNetworkAdapter().getCurrentUser().getEntityID();
+        String uid = NetworkManager.getInstance().getNetworkAdapter().getCurrentUser().getEntityID();
         // Proceeds only when the listener belongs to the current user, or when its userId is
         // empty.
         if (uid.equals(listener.userId) || listener.userId.equals("")) {
-            String user_id = ds.d();
+            String user_id = ds.getKey();
             BThread thread = DaoCore.a(BThread.class, listener.threadId);
             BUser user = DaoCore.a(BUser.class, user_id);
             Map<String, Long> data = null;
             try {
                 // A value that is not a map ends up in the catch, so data stays null and no link
                 // is created.
-                data = (Map<String, Long>) ds.f();
+                data = (Map<String, Long>) ds.getValue();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -50,7 +50,7 @@ class UserJoinTask implements Runnable {
                 // The link is created once per user, with "time" in milliseconds as the join time.
                 if (!thread.hasUser(user)) {
                     Date joinDate = new Date(data.get("time"));
-                    BLinkData.a(user, thread, joinDate.getTime(), 0);
+                    BLinkData.saveLink(user, thread, joinDate.getTime(), 0);
                 }
             }
             FirebaseUserEntity.of(user).registerRemote();

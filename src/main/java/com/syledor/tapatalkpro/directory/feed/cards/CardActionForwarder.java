@@ -18,7 +18,7 @@ class CardActionForwarder implements CardActionHandler {
     }
 
     @Override
-    public void handleCardAction(CardActionName action, int position) {
+    public void onCardAction(CardActionName action, int position) {
         if (holder.listener == null) return;
         int holderPosition = holder.getAdapterPosition();
         if (holderPosition == RecyclerView.NO_POSITION) return;

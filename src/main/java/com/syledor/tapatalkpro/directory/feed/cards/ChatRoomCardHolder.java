@@ -12,6 +12,7 @@ import com.syledor.tapatalkpro.bean.ForumStatus;
 import com.syledor.tapatalkpro.directory.feed.CardActionHandler;
 import com.syledor.tapatalkpro.directory.feed.CardActionName;
 import com.syledor.tapatalkpro.settings.ThemeSettings;
+import com.syledor.tapatalkpro.util.StringUtils;
 import com.syledor.tapatalkpro.util.toolkit.TkUtils;
 import com.syledor.tools.tracking.TapatalkTracker;
 import com.tapatalk.kontrolkalemicomforum.R;
@@ -82,7 +83,7 @@ public class ChatRoomCardHolder extends RecyclerView.ViewHolder {
             }
         });
 
-        int tintColor = ((a.g.e.a_2) null).a(context, R.color.text_gray_88);
+        int tintColor = androidx.core.content.ContextCompat.getColor(context, R.color.text_gray_88);
         iconView.setBackground(new ColorDrawable(tintColor));
         iconView.setImageResource(R.drawable.menu_chatroom);
 
@@ -120,7 +121,7 @@ public class ChatRoomCardHolder extends RecyclerView.ViewHolder {
             }
             // Logged-in users see the count in the title. Guests see a fixed title without it.
             if (status.isLogin()) {
-                cardTitle.setText(context.getString(R.string.chat_room_card_des, b.b.a.a.a_2.b(onlineCountStr, "")));
+                cardTitle.setText(context.getString(R.string.chat_room_card_des, StringUtils.toSafeString(onlineCountStr)));
             } else {
                 cardTitle.setText(context.getString(R.string.chat_room_card_title));
             }

@@ -68,6 +68,6 @@ class FeedGalleryAdapter extends RecyclerView.Adapter implements View.OnClickLis
     @Override
     public void onClick(View v) {
         // If the tag cannot be converted to an integer, the callback receives -1.
-        callback.onCardClick(v, ValueConverter.toInteger(v.getTag(), -1));
+        callback.onItemClick(v, ValueConverter.toInteger(v.getTag(), -1));
     }
 }

@@ -18,7 +18,7 @@ import com.syledor.tapatalkpro.directory.feed.CardActionName;
 import com.syledor.tapatalkpro.directory.feed.FeedAdapter;
 import com.syledor.tapatalkpro.directory.feed.view.vm.TopicFeedVM;
 import com.syledor.tapatalkpro.directory.search.ExploreCategoryViewHolder;
-import com.syledor.tapatalkpro.forum.home.people.PersonItemViewHolder;
+import com.syledor.tapatalkpro.forum.home.people.PersonViewHolder;
 import com.tapatalk.kontrolkalemicomforum.R;
 
 /**
@@ -78,7 +78,7 @@ public class FeedItemAdapter extends FeedAdapter implements CardActionWithDataLi
         } else if (16777217 == getItemViewType(position)) {
             ((TrendingItemCardHolder) holder).bindBlogViewModel((TopicFeedVM) model);
         } else if (16777223 == getItemViewType(position)) {
-            ((PersonItemViewHolder) holder).bindUser(((UserBean) model), forumStatus.getUserId(), forumStatus.getCurrentUserName(), 2, false);
+            ((PersonViewHolder) holder).bind(((UserBean) model), forumStatus.getUserId(), forumStatus.getCurrentUserName(), 2, false);
         } else if (16777224 == getItemViewType(position)) {
             ((ExploreCategoryViewHolder) holder).bindTag((InterestTag) model);
         }
@@ -120,7 +120,7 @@ public class FeedItemAdapter extends FeedAdapter implements CardActionWithDataLi
             View view = LayoutInflater.from(activity).inflate(R.layout.layout_person_item, parent, false);
             // Person rows read the forum id here, so they need a non-null forumStatus when they
             // are created.
-            return new PersonItemViewHolder(view, forumStatus.getId(), this);
+            return new PersonViewHolder(view, forumStatus.getId(), this);
         } else if (16777224 == viewType) {
             // Inflating with the application context means the activity theme is not applied to
             // this layout.

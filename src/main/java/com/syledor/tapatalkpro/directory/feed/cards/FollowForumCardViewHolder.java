@@ -78,7 +78,7 @@ public class FollowForumCardViewHolder extends RecyclerView.ViewHolder {
      */
     public void bindData(FollowFeedVM data) {
 
-        if (data.forum == null) {
+        if (data.tapatalkForum == null) {
             return;
         }
 
@@ -93,6 +93,6 @@ public class FollowForumCardViewHolder extends RecyclerView.ViewHolder {
         }
         usernameView.setText(data.text);
         timeView.setText(data.timeText);
-        forumCardView.setForum(data.forum);
+        forumCardView.setForum(data.tapatalkForum);
     }
 }

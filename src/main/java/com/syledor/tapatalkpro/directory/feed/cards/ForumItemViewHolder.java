@@ -40,7 +40,7 @@ public class ForumItemViewHolder extends RecyclerView.ViewHolder {
     // Placeholder icon chosen according to the current theme
     placeholderIconRes = ThemeUtil.getThemedResource(
             itemView.getContext(), Integer.valueOf(R.drawable.tapatalk_icon_gray),
-            Integer.valueOf(R.drawable.tapatalk_icon_gray_dark)).intValue();
+            Integer.valueOf(R.drawable.tapatalk_icon_gray_dark));
   }
 
   public void bind(Object data, int width) {

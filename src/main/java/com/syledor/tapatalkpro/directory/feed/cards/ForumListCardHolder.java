@@ -124,7 +124,7 @@ public class ForumListCardHolder extends RecyclerView.ViewHolder {
                     TapatalkTracker.getInstance().trackTrendingClick("Forum", "Item");
                     // The host context is cast directly to the type used here, so this card must
                     // live in an activity of that type.
-                    new SubforumOpener(((b.h.a.a_2)(itemView.getContext())), forumStatus).openSubforum(subforum);
+                    new SubforumOpener(((app.base.BaseActivity)(itemView.getContext())), forumStatus).openSubforum(subforum);
                 }
 
                 @Override

@@ -52,7 +52,7 @@ public class NotificationCardViewHolder extends RecyclerView.ViewHolder {
         isLightTheme = ThemeSettings.isLightTheme(context);
 
         titleView = (TextView) itemView.findViewById(R.id.google_trending_group_title);
-        titleView.setTextColor(a.g.e.a_2.a(context, isLightTheme ? R.color.text_black_3b : R.color.all_white));
+        titleView.setTextColor(androidx.core.content.ContextCompat.getColor(context, isLightTheme ? R.color.text_black_3b : R.color.all_white));
 
         selectAllButton = (TextView) itemView.findViewById(R.id.layout_recommend_card_view_selectall_btn);
         moreActionIcon = (ImageView) itemView.findViewById(R.id.google_trending_group_moreaction_icon);
@@ -65,9 +65,9 @@ public class NotificationCardViewHolder extends RecyclerView.ViewHolder {
         recyclerView.setLayoutManager(new LinearLayoutManager(context, RecyclerView.VERTICAL, false));
         // The item view's context must be an instance of the cast type. The same context also
         // backs the handler created below.
-        notificationAdapter = new NotificationAdapter((b.h.a.e_2) context, "forum_notification", null, forumStatus);
+        notificationAdapter = new NotificationAdapter((app.base.BaseActivity) context, "forum_notification", null, forumStatus);
         recyclerView.setAdapter(notificationAdapter);
-        notificationDialogHelper = new NotificationHandler((b.h.a.e_2) context);
+        notificationDialogHelper = new NotificationHandler((app.base.BaseActivity) context);
         // The handler works on the same adapter this card displays, so its item actions reach the
         // rows shown here.
         notificationDialogHelper.setAdapter(notificationAdapter);

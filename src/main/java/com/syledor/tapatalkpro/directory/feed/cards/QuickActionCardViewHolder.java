@@ -127,7 +127,7 @@ public class QuickActionCardViewHolder extends RecyclerView.ViewHolder {
                         public void onClick(View view) {
                             // The adapter position can be -1 for a detached holder. It is passed
                             // on as is.
-                            TapatalkTracker.getInstance().trackEvent("ShortCut", "Button");
+                            TapatalkTracker.getInstance().trackFeedCardView("ShortCut", "Button");
                             StringUtils.handleQuickAction(
                                     handler,
                                     QuickActionItemHolder.this.getAdapterPosition(),

@@ -32,7 +32,7 @@ public class RecommendCardHolder extends RecyclerView.ViewHolder {
     private View blankView;
     private View placeholderView;
     ForumFeedAdapter adapter;
-    RecommendCardListener listener;
+    CardActionHandler listener;
     private boolean hasData;
     /**
      * Default cap of 10 items. A value of 0 or less means there is no limit.
@@ -44,7 +44,7 @@ public class RecommendCardHolder extends RecyclerView.ViewHolder {
     private CardActionHandler callback;
 
 
-    public RecommendCardHolder(View itemView, int type, RecommendCardListener listener) {
+    public RecommendCardHolder(View itemView, int type, CardActionHandler listener) {
         super(itemView);
         this.type = type;
         this.listener = listener;

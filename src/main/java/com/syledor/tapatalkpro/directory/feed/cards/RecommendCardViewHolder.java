@@ -56,7 +56,7 @@ public class RecommendCardViewHolder extends RecyclerView.ViewHolder {
         // calls only notify, because the adapter reads the forums field directly.
         if (adapter == null) {
             adapter = new RecommendAdapter();
-            recyclerView.setRecycledViewPool(RecycledViewPoolManager.Holder.INSTANCE.getPrimaryPool());
+            recyclerView.setRecycledViewPool(RecycledViewPoolManager.InstanceHolder.INSTANCE.getPrimaryPool());
             recyclerView.setAdapter(adapter);
         } else {
             adapter.notifyDataSetChanged();
@@ -226,7 +226,7 @@ public class RecommendCardViewHolder extends RecyclerView.ViewHolder {
                                         (BaseActivity) RecommendCardViewHolder.this.activity);
                             }
                             // The tap is tracked even when the forum at that position is null.
-                            TapatalkTracker.getInstance().trackEvent("RecommendForums", "Item");
+                            TapatalkTracker.getInstance().trackFeedCardView("RecommendForums", "Item");
                         }
                     });
         }

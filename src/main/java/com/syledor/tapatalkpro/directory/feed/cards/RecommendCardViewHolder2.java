@@ -151,8 +151,8 @@ public class RecommendCardViewHolder2 extends RecyclerView.ViewHolder {
         recyclerView.setLayoutManager(layoutManager);
         // Nested lists share a pool: one primary pool when there is no forum, otherwise one pool
         // per forum id. The pool is chosen from the constructor's forumStatus only.
-        recyclerView.setRecycledViewPool(forumStatus == null ? RecycledViewPoolProvider.Holder.INSTANCE.getPrimaryPool() :
-                RecycledViewPoolProvider.Holder.INSTANCE.getPool(this.forumStatus.getId()));
+        recyclerView.setRecycledViewPool(forumStatus == null ? RecycledViewPoolManager.InstanceHolder.INSTANCE.getPrimaryPool() :
+                RecycledViewPoolManager.InstanceHolder.INSTANCE.getPool(this.forumStatus.getId()));
         // The outer feed does all scrolling; the nested list only lays out its rows.
         recyclerView.setNestedScrollingEnabled(false);
     }

@@ -442,7 +442,7 @@ public class TopicCardViewHolder extends RecyclerView.ViewHolder {
             // A forum id that does not convert to a number becomes 0. With no forum status for
             // that id, the guest avatar is not used.
             boolean enableChangeAvatar = ForumStatusManager.getInstance().getForumStatus(ValueConverter.toInteger(tapatalkForumId, 0)) != null
-                    && MembershipStatusUtils.shouldShowGuestAvatar(ForumStatusManager.getInstance().getForumStatus(ValueConverter.toInteger(tapatalkForumId, 0)).tapatalkForum, userId);
+                    && MembershipStatusUtils.isTtgGuestUser(ForumStatusManager.getInstance().getForumStatus(ValueConverter.toInteger(tapatalkForumId, 0)).tapatalkForum, userId);
             if(enableChangeAvatar){
                 headerIcon.setImageResource(R.drawable.guest_avatar);
                 headerIcon.setEnabled(false);
@@ -475,7 +475,7 @@ public class TopicCardViewHolder extends RecyclerView.ViewHolder {
             HtmlImageGetter htmlImageGetter = new HtmlImageGetter(context);
             // The smiley-converted text replaces the topic's short content. Because the Spanned is
             // then cached, this conversion runs once per topic while the cache holds.
-            topic.setShortContent(BbcodeSmileyConverter.convert(topic.getShortContent().replaceAll("&quot;", "\""), topic));
+            topic.setShortContent(BbcodeSmileyConverter.convertForTopic(topic.getShortContent().replaceAll("&quot;", "\""), topic));
             // Wraps the excerpt at font size 14 in a grey that depends on the theme.
             String text = "<font size = " + 14 + " color = #" + (lightTheme ? "6e6e6e" : "cccccc") + ">" + topic.getShortContent() + "</font>";
             Spanned fromHtml = Html.fromHtml(text, htmlImageGetter, new HtmlTagHandler());

@@ -18,7 +18,7 @@ import com.syledor.tapatalkpro.directory.feed.CardActionName;
 import com.syledor.tapatalkpro.directory.feed.FeedCardAdapter;
 import com.syledor.tapatalkpro.directory.feed.ListDiffCallback;
 import com.syledor.tapatalkpro.settings.ThemeSettings;
-import com.syledor.tapatalkpro.util.ItemClickListener;
+import com.syledor.tapatalkpro.util.CardClickListener;
 import com.syledor.tapatalkpro.util.StringUtils;
 import com.syledor.tapatalkpro.util.ThemeUtil;
 import com.syledor.tapatalkpro.util.toolkit.TkUtils;
@@ -91,7 +91,7 @@ public class TrendingGalleryViewHolder extends RecyclerView.ViewHolder {
         // The grid scrolls with the outer feed rather than on its own.
         recyclerView.setNestedScrollingEnabled(false);
 
-        recyclerView.setPadding(d_2.a(itemView.getContext(), R.dimen.gallery_card_padding_start), d_2.a(itemView.getContext(), R.dimen.gallery_card_padding_top), d_2.a(itemView.getContext(), R.dimen.gallery_card_padding_end), d_2.a(itemView.getContext(), R.dimen.gallery_card_padding_start));
+        recyclerView.setPadding(itemView.getResources().getDimensionPixelSize(R.dimen.gallery_card_padding_start), itemView.getResources().getDimensionPixelSize(R.dimen.gallery_card_padding_top), itemView.getResources().getDimensionPixelSize(R.dimen.gallery_card_padding_end), itemView.getResources().getDimensionPixelSize(R.dimen.gallery_card_padding_start));
         recyclerView.addItemDecoration(new GalleryGridSpacingDecoration(itemView.getContext()));
         selectAllButton.setVisibility(View.VISIBLE);
         selectAllButton.setText(context.getString(R.string.view_all).toUpperCase());
@@ -128,7 +128,7 @@ public class TrendingGalleryViewHolder extends RecyclerView.ViewHolder {
         selectAllButton.setVisibility(View.GONE);
         placeholderView.setVisibility(View.VISIBLE);
         if (adapter == null) {
-            adapter = new FeedGalleryAdapter(new ItemClickListener() {
+            adapter = new FeedGalleryAdapter(new CardClickListener() {
                 @Override
                 public void onItemClick(View v, int p) {
                     // p is the position inside the gallery adapter. getAdapterPosition() is this
@@ -139,7 +139,7 @@ public class TrendingGalleryViewHolder extends RecyclerView.ViewHolder {
             }, itemView.getContext());
             // Gallery item views are reused through a per-forum pool when a forum is known,
             // otherwise through the default pool.
-            recyclerView.setRecycledViewPool(forumStatus == null ? FeedViewPools.RecycledViewPoolProvider.INSTANCE.getDefaultPool() : FeedViewPools.RecycledViewPoolProvider.INSTANCE.getForumPool(forumStatus.getId()));
+            recyclerView.setRecycledViewPool(forumStatus == null ? RecycledViewPoolManager.getInstance().getPrimaryPool() : RecycledViewPoolManager.getInstance().getPool(forumStatus.getId()));
             recyclerView.setAdapter(adapter);
         }
         if (listener != null) {
@@ -222,7 +222,7 @@ public class TrendingGalleryViewHolder extends RecyclerView.ViewHolder {
             if (iconUrl.contains("drawable://")) {
                 forumIcon.setImageResource(R.drawable.tapatalk_trending);
             } else {
-                ImageLoader.displayIcon(iconUrl, forumIcon, ThemeUtil.pickByTheme(itemView.getContext(), Integer.valueOf(R.drawable.tapatalk_icon_gray), Integer.valueOf(R.drawable.tapatalk_icon_gray_dark)).intValue());
+                ImageLoader.displayIcon(iconUrl, forumIcon, ThemeUtil.pickByTheme(itemView.getContext(), Integer.valueOf(R.drawable.tapatalk_icon_gray), Integer.valueOf(R.drawable.tapatalk_icon_gray_dark)));
             }
         }
     }

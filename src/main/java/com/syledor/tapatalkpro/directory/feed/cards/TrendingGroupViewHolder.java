@@ -22,7 +22,7 @@ import com.syledor.tapatalkpro.bean.TapatalkForum;
 import com.syledor.tapatalkpro.directory.account.ForumFollowAction;
 import com.syledor.tapatalkpro.directory.account.MenuActionListener;
 import com.syledor.tapatalkpro.directory.feed.CardActionName;
-import com.syledor.tapatalkpro.directory.feed.OnCardActionListener;
+import com.syledor.tapatalkpro.directory.feed.FeedCardAdapter.OnCardActionListener;
 import com.syledor.tapatalkpro.forumdb.ForumManager;
 import com.syledor.tapatalkpro.util.ForumUtils;
 import com.syledor.tapatalkpro.util.StringUtils;
@@ -88,7 +88,7 @@ public class TrendingGroupViewHolder extends RecyclerView.ViewHolder implements 
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        TapatalkTracker.getInstance().trackEvent("Group", "All");
+                        TapatalkTracker.getInstance().trackTrendingClick("Group", "All");
                         OnCardActionListener cardListener = TrendingGroupViewHolder.this.listener;
                         if (cardListener != null) {
                             cardListener.onCardAction(
@@ -393,7 +393,7 @@ public class TrendingGroupViewHolder extends RecyclerView.ViewHolder implements 
     private static int computeItemWidth(Context context) {
         int horizontalPadding =
                 (int) context.getResources().getDimension(R.dimen.activity_lone_horizontal_margin);
-        int totalWidth = StringUtils.getScreenSize(context).x - 2 * horizontalPadding;
+        int totalWidth = StringUtils.getScreenSize(context)[0] - 2 * horizontalPadding;
         int columns = context.getResources().getInteger(R.integer.favforum_columns);
         return (totalWidth - d_2.a(context, 12.0F) * (columns + 1)) / columns;
     }

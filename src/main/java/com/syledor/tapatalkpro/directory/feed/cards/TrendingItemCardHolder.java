@@ -121,7 +121,7 @@ public class TrendingItemCardHolder extends RecyclerView.ViewHolder {
             } else {
                 timeStr = d_2.a(itemView.getContext(), topic.getTimeStamp());
             }
-        } else if (topic.getLastReplyTime() != null && topic.getLastReplyTime().getTime() != 0) {
+        } else if (topic.getLastReplyTime() != null && StringUtils.toTimestamp(topic.getLastReplyTime()) != 0) {
             if (!isRelativeTime) {
                 timeStr = d_2.b(itemView.getContext(), StringUtils.toTimestamp(topic.getLastReplyTime()));
             } else {
@@ -217,12 +217,12 @@ public class TrendingItemCardHolder extends RecyclerView.ViewHolder {
                     // Tracking only happens for these two host types. The action callback fires
                     // for any host.
                     if (itemView.getContext() instanceof SlidingMenuActivity) {
-                        CardTracker.trackSlidingMenuClick(clickAction, "Item");
+                        CardTracker.trackCardDetail(clickAction, "Item");
                     } else if (itemView.getContext() instanceof AccountEntryActivity) {
-                        CardTracker.trackAccountEntryClick(clickAction, "Item");
+                        CardTracker.trackCardAction(clickAction, "Item");
                     }
                     if (listener != null && clickAction != null) {
-                        listener.onCardAction(clickAction, data, getAdapterPosition());
+                        listener.onCardActionWithData(clickAction, data, getAdapterPosition());
                     }
                 }
             });

@@ -11,7 +11,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.base.BaseActivity;
-import app.common.util.task.DelayedRunner;
+import app.common.util.thread.MainThreadRunner;
 import com.syledor.tapatalkpro.adapter.ViewBuilder;
 import com.syledor.tapatalkpro.bean.ForumStatus;
 import com.syledor.tapatalkpro.bean.WelcomeMessage;
@@ -95,7 +95,7 @@ public class WelcomeCardViewHolder2 extends RecyclerView.ViewHolder{
             }
             contentFrame.addView(model.getContentLayout());
             // Post-process the rendered content once it is laid out
-            new DelayedRunner().postDelayed(new Runnable() {
+            new MainThreadRunner().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     SubforumConverter.convert((Activity) itemView.getContext(), model);

@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.o;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.syledor.tapatalkpro.util.StringUtils;
@@ -104,7 +104,7 @@ public class NewUserWelcomeActivity extends BaseActivity {
         }
     }
 
-    private class NewUserPagerAdapter extends o {
+    private class NewUserPagerAdapter extends FragmentStatePagerAdapter {
 
         public NewUserPagerAdapter(FragmentManager fm) {
             super(fm);
@@ -117,7 +117,7 @@ public class NewUserWelcomeActivity extends BaseActivity {
         }
 
         @Override
-        public Fragment c(int position) {
+        public Fragment getItem(int position) {
             return pageFragments.get(position);
         }
     }

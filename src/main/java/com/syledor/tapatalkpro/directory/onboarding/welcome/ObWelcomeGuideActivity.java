@@ -7,7 +7,7 @@ import android.view.MenuItem;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.n;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.syledor.tapatalkpro.activity.directory.ics.AccountEntryActivity;
@@ -107,7 +107,7 @@ public class ObWelcomeGuideActivity extends BaseActivity {
         return super.onOptionsItemSelected(item);
     }
 
-    private class ObWelcomePagerAdapter extends n {
+    private class ObWelcomePagerAdapter extends FragmentPagerAdapter {
 
         public ObWelcomePagerAdapter(FragmentManager fm) {
             super(fm);
@@ -119,7 +119,7 @@ public class ObWelcomeGuideActivity extends BaseActivity {
         }
 
         @Override
-        public Fragment c(int position) {
+        public Fragment getItem(int position) {
             return pageFragments.get(position);
         }
     }

@@ -35,7 +35,7 @@ class FollowCheckCallback extends UserFollowChecker.FollowChecksCallback {
                     if (StringUtils.toInt(profile.getUid()) == user.getFuid()) {
                         user.setBlocked(profile.isBlocked());
                         user.setBlocking(profile.isBlocking());
-                        user.setAuid(ValueConverter.toInt(profile.getTarget_au_id(), 0));
+                        user.setAuid(ValueConverter.toInteger(profile.getTarget_au_id(), 0));
                         user.setIsFollowing(profile.isIs_following());
                         user.setVipStatus(StringUtils.toInt(profile.getVipStatus()));
                         // The local following store is kept in step with the server: followed

@@ -13,7 +13,7 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import app.base.ForumToolbarActivity;
-import compat.content.res.ColorResources;
+import androidx.core.content.ContextCompat;
 
 import com.syledor.tapatalkpro.forum.search.ForumSearchListActivity;
 import com.syledor.tapatalkpro.theme.ThemeManager;
@@ -52,12 +52,12 @@ public class MembersContainerActivity extends ForumToolbarActivity {
         pendingTab = (TextView) findViewById(R.id.pending);
         viewPager = (ViewPager) findViewById(R.id.container);
         topTab = findViewById(R.id.members_top_tab);
-        androidx.appcompat.app.a_2 actionBar = getToolbarActionBar();
+        androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
 
         if (null != actionBar) {
-            actionBar.b(getString(R.string.members));
-            actionBar.c(true);
-            actionBar.e(true);
+            actionBar.setTitle(getString(R.string.members));
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
         }
 
         boolean isCanManageBan = getStatus().isCanApprove();
@@ -91,7 +91,7 @@ public class MembersContainerActivity extends ForumToolbarActivity {
     void selectTab(int pos) {
         TextView[] tabs = new TextView[]{allTab, pendingTab};
         int bold = TkUtils.getThemeColor(this, R.color.text_black_3b, R.color.all_white);
-        int normal = ColorResources.getColor(this, R.color.text_gray_99);
+        int normal = ContextCompat.getColor(this, R.color.text_gray_99);
         for (int i = 0; i < tabs.length; i++) {
             tabs[i].setTextColor(i == pos ? bold : normal);
         }
@@ -134,14 +134,14 @@ public class MembersContainerActivity extends ForumToolbarActivity {
     /**
      * Pages come straight from the fragments list, so the list order is the page order.
      */
-    private class MembersPagerAdapter extends androidx.fragment.app.o {
+    private class MembersPagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
 
-        public MembersPagerAdapter(androidx.fragment.app.h fm) {
+        public MembersPagerAdapter(androidx.fragment.app.FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment c(int position) {
+        public Fragment getItem(int position) {
             return (Fragment) fragments.get(position);
         }
 

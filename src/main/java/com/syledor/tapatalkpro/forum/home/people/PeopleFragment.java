@@ -84,8 +84,8 @@ public class PeopleFragment extends LazyRecyclerFragment {
         setRefreshEnabled(false);
 
         // Any type other than 1 puts the adapter in mode 0.
-        adapter.setType(type == 1 ? 1 : 0);
-        adapter.setItemClickListener(new PeopleItemListener(this));
+        adapter.setMode(type == 1 ? 1 : 0);
+        adapter.setListener(new PeopleItemListener(this));
 
         // The empty view is inflated up front so that hideNoData and showNoData work before the
         // first result arrives.
@@ -111,7 +111,7 @@ public class PeopleFragment extends LazyRecyclerFragment {
         // A member-list change restarts from page 0 with an emptied adapter.
         if ("com.tapatalk.kontrolkalemicomforum|update_member_list".equals(message.getEventName())) {
             showLoading();
-            adapter.clear();
+            adapter.clearUsers();
             page = 0;
             loadPeople();
         }
@@ -234,7 +234,7 @@ public class PeopleFragment extends LazyRecyclerFragment {
             @Override
             public void onCompleted() {
                 hideLoading();
-                if (adapter.hasItems()) {
+                if (adapter.hasUsers()) {
                     hideNoData();
                 }
             }
@@ -242,7 +242,7 @@ public class PeopleFragment extends LazyRecyclerFragment {
             @Override
             public void onError(Throwable e) {
                 hideLoading();
-                if (!adapter.hasItems()) {
+                if (!adapter.hasUsers()) {
                     // A failure with nothing shown is reported as no permission. If earlier pages
                     // are visible, they stay.
                     showNoDataRes(R.string.no_permission_search, R.drawable.empty_icon_people);
@@ -259,7 +259,7 @@ public class PeopleFragment extends LazyRecyclerFragment {
                 if (!usersResult.success) {
                     showNoData(usersResult.errorMessage, R.drawable.empty_icon_people);
                 } else {
-                    adapter.addUsers(usersResult.users);
+                    adapter.appendUsers(usersResult.users);
                 }
             }
         });
@@ -275,7 +275,7 @@ public class PeopleFragment extends LazyRecyclerFragment {
      */
     private class RetryModeratorCallback implements ModeratorActionCallback {
         @Override
-        public void onLoginSuccess() {
+        public void onActionDone() {
             String url = forumStatus.tapatalkForum.getUrl();
             String cacheKey = CacheManager.getForumCookieKey(activity, url,
                     forumStatus.tapatalkForum.getUserNameOrDisplayName());
@@ -303,7 +303,7 @@ public class PeopleFragment extends LazyRecyclerFragment {
         }
 
         @Override
-        public void onLoginSuccess() {
+        public void onActionDone() {
             String url = forumStatus.tapatalkForum.getUrl();
             String cacheKey = CacheManager.getForumCookieKey(activity, url,
                     forumStatus.tapatalkForum.getUserNameOrDisplayName());

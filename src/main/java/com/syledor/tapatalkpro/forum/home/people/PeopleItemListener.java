@@ -28,11 +28,11 @@ class PeopleItemListener implements ForumUserAdapter.ForumUserClickListener {
         // instead of opening the profile.
         if (fragment.type == 1 && !user.isApproved()) {
             AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(fragment.activity);
-            dialogBuilder.b(R.string.approve_account);
-            dialogBuilder.a(fragment.activity.getString(R.string.approve_msg, user.getForumUsername()));
-            dialogBuilder.b(R.string.view_profile, new ViewProfileListener(fragment, user));
-            dialogBuilder.d(R.string.ForumMenuAdapter_topic_menu_approve, new ApproveConfirmListener(fragment, user));
-            dialogBuilder.c();
+            dialogBuilder.setTitle(R.string.approve_account);
+            dialogBuilder.setMessage(fragment.activity.getString(R.string.approve_msg, user.getForumUsername()));
+            dialogBuilder.setNegativeButton(R.string.view_profile, new ViewProfileListener(fragment, user));
+            dialogBuilder.setPositiveButton(R.string.ForumMenuAdapter_topic_menu_approve, new ApproveConfirmListener(fragment, user));
+            dialogBuilder.show();
         } else {
             OpenForumProfileBuilder builder = new OpenForumProfileBuilder(fragment.activity,
                     fragment.forumStatus.getId());
@@ -50,11 +50,11 @@ class PeopleItemListener implements ForumUserAdapter.ForumUserClickListener {
         if (fragment.type == 1) {
             if (!user.isApproved()) {
                 AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(fragment.activity);
-                dialogBuilder.b(R.string.approve_account);
-                dialogBuilder.a(fragment.activity.getString(R.string.approve_msg, user.getForumUsername()));
-                dialogBuilder.b(R.string.view_profile, new ViewProfileListener(fragment, user));
-                dialogBuilder.d(R.string.ForumMenuAdapter_topic_menu_approve, new ApproveConfirmListener(fragment, user));
-                dialogBuilder.c();
+                dialogBuilder.setTitle(R.string.approve_account);
+                dialogBuilder.setMessage(fragment.activity.getString(R.string.approve_msg, user.getForumUsername()));
+                dialogBuilder.setNegativeButton(R.string.view_profile, new ViewProfileListener(fragment, user));
+                dialogBuilder.setPositiveButton(R.string.ForumMenuAdapter_topic_menu_approve, new ApproveConfirmListener(fragment, user));
+                dialogBuilder.show();
             }
         } else {
             ForumUtils.logFollowAction();

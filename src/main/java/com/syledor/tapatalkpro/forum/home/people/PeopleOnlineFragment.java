@@ -45,7 +45,7 @@ public class PeopleOnlineFragment extends BaseDirectoryFragment
 
     private ForumStatus forumStatus;
     private BaseActivity hostActivity;
-    private androidx.appcompat.app.a_2 actionBar;
+    private androidx.appcompat.app.ActionBar actionBar;
     private MarkAllReadHelper markAllReadHelper;
     private int page = 1;
     private int pageSize = 20;
@@ -122,11 +122,11 @@ public class PeopleOnlineFragment extends BaseDirectoryFragment
         actionBar = hostActivity.getSupportActionBar();
         if (actionBar == null)
             return;
-        actionBar.e(true);
-        actionBar.d(false);
-        actionBar.c(true);
-        actionBar.f(true);
-        actionBar.b(
+        actionBar.setDisplayShowHomeEnabled(true);
+        actionBar.setDisplayUseLogoEnabled(false);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(true);
+        actionBar.setTitle(
                 getResources().getString(R.string.whosonline));
     }
 
@@ -337,11 +337,10 @@ public class PeopleOnlineFragment extends BaseDirectoryFragment
             userInfo.setUsername(user.getForumUsername());
             userInfo.setUserid(String.valueOf(user.getFuid()));
             OpenForumProfileBuilder builder = new OpenForumProfileBuilder(hostActivity, forumStatus.tapatalkForum.getId());
-            builder.setUsername(userInfo.getUsername());
+            builder.setUserName(userInfo.getUsername());
             builder.setUserId(userInfo.getUserid());
             builder.setTapatalkForum(forumStatus.tapatalkForum);
-            builder.setOpenInForum(true);
-            builder.start();
+            builder.open();
         } else if (parent.getAdapter().getItemViewType(position) == 4) {
             UserBean user = (UserBean) parent.getAdapter().getItem(position);
             if (user.getAuid() == 0) return;
@@ -359,7 +358,7 @@ public class PeopleOnlineFragment extends BaseDirectoryFragment
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     markAllReadHelper = new MarkAllReadHelper(forumStatus, hostActivity);
-                    markAllReadHelper.markAllReadNow();
+                    markAllReadHelper.markAllAsReadNow();
                     // New-post state is cleared and rows are redrawn, so the list matches the
                     // marked-read forum.
                     forumStatus.cleanNewPost();

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.syledor.tapatalkpro.activity.vip.VipPurchaseManager;
 import com.syledor.tapatalkpro.bean.UserBean;
 import com.syledor.tapatalkpro.directory.feed.CardActionName;
-import com.syledor.tapatalkpro.directory.feed.CardActionWithDataListener;
+import com.syledor.tapatalkpro.directory.feed.cards.CardActionWithDataListener;
 import com.syledor.tapatalkpro.directory.follow.FollowDataManager;
 import com.syledor.tapatalkpro.settings.ThemeSettings;
 import com.syledor.tapatalkpro.ui.FollowButton;
@@ -26,7 +26,7 @@ import java.util.TimeZone;
  * One user row. The type passed to bind picks the second line: 0 forum name, 1 email, 2 last
  * activity. 3 gives a status for banned, inactive or unapproved users, otherwise last activity.
  */
-public class PersonViewHolder extends RecyclerView.b0 {
+public class PersonViewHolder extends RecyclerView.ViewHolder {
     Context context;
     ImageView avatar;
     public FollowButton followButton;

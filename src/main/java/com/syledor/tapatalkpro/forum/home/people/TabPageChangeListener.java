@@ -2,7 +2,7 @@ package com.syledor.tapatalkpro.forum.home.people;
 
 import androidx.viewpager.widget.ViewPager;
 
-class TabPageChangeListener implements ViewPager.j {
+class TabPageChangeListener implements ViewPager.OnPageChangeListener {
     final MembersContainerActivity activity;
 
     TabPageChangeListener(MembersContainerActivity activity) {
@@ -10,15 +10,15 @@ class TabPageChangeListener implements ViewPager.j {
     }
 
     @Override
-    public void a(int state) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     @Override
-    public void a(int position, float positionOffset, int positionOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override
-    public void b(int position) {
+    public void onPageSelected(int position) {
         // Recolours the tabs for this position, so swiping and tab clicks stay in step.
         activity.selectTab(position);
     }

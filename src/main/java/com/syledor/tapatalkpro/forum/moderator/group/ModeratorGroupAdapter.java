@@ -20,7 +20,7 @@ import java.util.ArrayList;
  * Expandable list adapter over groups of GroupBean that also supplies the floating section title
  * for SectionTitleListView.
  */
-public class ModeratorGroupAdapter extends BaseExpandableListAdapter implements SectionTitleListView.SectionTitleAdapter, DataChangeListener {
+public abstract class ModeratorGroupAdapter extends BaseExpandableListAdapter implements SectionTitleListView.SectionTitleAdapter, DataChangeListener {
 
     public Activity activity;
     public SectionTitleListView sectionListView;
@@ -130,12 +130,12 @@ public class ModeratorGroupAdapter extends BaseExpandableListAdapter implements 
     }
 
     @Override
-    public void onSectionChanged(Object section) {
+    public void removeItem(Object section) {
 
     }
 
     @Override
-    public void onSectionsUpdated() {
+    public void onDataChanged() {
 
     }
 

@@ -46,10 +46,10 @@ public class CustomRegisterField implements Serializable {
         customRegisterField.defaultValue = mapConfigReader.getString("default",
                 "");
         customRegisterField.isBirthday = mapConfigReader.getBoolean(
-                "is_birthday", MapConfigReader.DEFAULT_BOOLEAN);
+                "is_birthday", MapConfigReader.defaultBoolean);
         customRegisterField.value = mapConfigReader.getString("value", "");
         customRegisterField.require = mapConfigReader.getBoolean("require",
-                MapConfigReader.DEFAULT_BOOLEAN);
+                MapConfigReader.defaultBoolean);
         return customRegisterField;
     }
 

@@ -51,8 +51,8 @@ class TransformingXmlRpcCallback extends com.syledor.tools.net.net.okhttp.Transf
         EngineResponse engineResponse = new EngineResponse();
         engineResponse.setResultReason(engine.getResultReason(engine.lastResult));
         engineResponse.setMethod(engine.method);
-        engineResponse.setSuccess(engine.checkSuccess(engine.lastResult));
-        // The result text is stored as the error message even when checkSuccess is true.
+        engineResponse.setSuccess(engine.isResultValid(engine.lastResult));
+        // The result text is stored as the error message even when isResultValid is true.
         engineResponse.setErrorMessage(engine.getResultText(engine.lastResult));
         engineResponse.setResultReason(engine.getResultReason(engine.lastResult));
         engineResponse.setResultUrl(engine.getResultUrl(engine.lastResult));
@@ -78,10 +78,10 @@ class TransformingXmlRpcCallback extends com.syledor.tools.net.net.okhttp.Transf
             // After a passed auth check the transform runs even on unsuccessful results. Otherwise
             // it runs only when isSuccess is true.
             if (getListener() != null) {
-                engine.lastResult.resultObject = getListener().transform(engine.lastResult.resultObject);
+                engine.lastResult.resultObject = getListener().parse(engine.lastResult.resultObject);
             }
         } else if(getListener() != null && engine.lastResult.isSuccess) {
-            engine.lastResult.resultObject = getListener().transform(engine.lastResult.resultObject);
+            engine.lastResult.resultObject = getListener().parse(engine.lastResult.resultObject);
         }
         // The response object is set whether or not the call succeeded.
         engineResponse.setResponse(engine.lastResult.resultObject);

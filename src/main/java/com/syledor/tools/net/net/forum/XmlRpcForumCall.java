@@ -68,6 +68,8 @@ public class XmlRpcForumCall {
     TapatalkEngine.CallMethod callMethod;
     private boolean userTypeChanged;
     private boolean running;
+    private boolean loginRetried;
+    private boolean forceLogin;
 
 
     /**
@@ -252,7 +254,7 @@ public class XmlRpcForumCall {
      * updates the account. An error sets each left, inactive or banned flag true only for its own
      * code, clearing the other two.
      */
-    private void handleSsoHeaders(XmlRpcResult xmlRpcResult) {
+    void handleSsoHeaders(XmlRpcResult xmlRpcResult) {
 
         if (null == xmlRpcResult)
             return;
@@ -287,7 +289,7 @@ public class XmlRpcForumCall {
      * Logs and reports the failed call. Any exception while collecting the fields is swallowed so
      * reporting never throws.
      */
-    private void trackError(Exception e) {
+    void trackError(Exception e) {
         try {
             StringUtils.logException(e);
             HashMap m = new HashMap<>();
@@ -322,7 +324,7 @@ public class XmlRpcForumCall {
         }
     }
 
-    private boolean isResultValid(XmlRpcResult xmlRpcResult) {
+    boolean isResultValid(XmlRpcResult xmlRpcResult) {
         if (xmlRpcResult == null || xmlRpcResult.resultObject == null)
             return false;
 
@@ -434,5 +436,35 @@ public class XmlRpcForumCall {
 
     public boolean isUserTypeChanged() {
         return userTypeChanged;
+    }
+
+    /**
+     * True once a sign-in has been started for this call, so it is signed in again at most once.
+     */
+    public boolean isLoginRetried() {
+        return loginRetried;
+    }
+
+    public void setLoginRetried(boolean loginRetried) {
+        this.loginRetried = loginRetried;
+    }
+
+    /**
+     * True when the reply's login header said the forum session is still logged in, so the call
+     * needs no new sign-in.
+     */
+    public boolean isSkipLogin() {
+        return isRunning();
+    }
+
+    /**
+     * Whether a sign-in is made after the reply even when the forum is not marked logged in.
+     */
+    public boolean isForceLogin() {
+        return forceLogin;
+    }
+
+    public void setForceLogin(boolean forceLogin) {
+        this.forceLogin = forceLogin;
     }
 }

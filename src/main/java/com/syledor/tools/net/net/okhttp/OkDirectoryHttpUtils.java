@@ -14,10 +14,18 @@ import com.zhy.http.okhttp.request.RequestCall;
 import java.io.IOException;
 
 import okhttp3.Call;
+import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
+import okhttp3.Request;
 import okhttp3.Response;
 
 public class OkDirectoryHttpUtils implements HttpUtils {
+
+	/**
+	 * The system property that, when set to a base URL, points the service client at that host.
+	 */
+	public static final String SERVICE_HOST_PROPERTY = "app.service.host";
 
 	private static OkDirectoryHttpUtils instance;
 	private Handler mainHandler;
@@ -27,6 +35,20 @@ public class OkDirectoryHttpUtils implements HttpUtils {
 
 		OkHttpClient.Builder builder = new OkHttpClient.Builder();
 		builder.retryOnConnectionFailure(true);
+		// For runs and tests: the system property app.service.host (e.g. http://127.0.0.1:8080)
+		// sends every service request to that scheme, host and port, keeping path and query.
+		final HttpUrl serviceHost = HttpUrl.parse(System.getProperty(SERVICE_HOST_PROPERTY, ""));
+		if (serviceHost != null) {
+			builder.addInterceptor(new Interceptor() {
+				@Override
+				public Response intercept(Chain chain) throws IOException {
+					Request request = chain.request();
+					HttpUrl url = request.url().newBuilder().scheme(serviceHost.scheme())
+							.host(serviceHost.host()).port(serviceHost.port()).build();
+					return chain.proceed(request.newBuilder().url(url).build());
+				}
+			});
+		}
 		StringUtils.getUserAgent();
 		client = builder.build();
 		mainHandler = new Handler(Looper.getMainLooper());

@@ -3,7 +3,7 @@ package com.syledor.tools.net.net.okhttp;
 import android.content.Context;
 
 import com.syledor.tapatalkpro.bean.UserSession;
-import com.syledor.tools.json.ResponseCallback;
+import com.syledor.tools.json.NetworkClient.ResponseCallback;
 import com.syledor.tools.tracking.TapatalkTracker;
 import com.zhy.http.okhttp.builder.GetBuilder;
 import com.zhy.http.okhttp.builder.OtherRequestBuilder;
@@ -144,9 +144,9 @@ public class OkTkAjaxAction {
 
             TapatalkTracker.TrackerType trackerType = TapatalkTracker.TrackerType.ALL;
             if (usingMappedHost)
-                TapatalkTracker.getInstance().trackEvent("dev_director_retry_request_error", hashMap);
+                TapatalkTracker.getInstance().trackMap("dev_director_retry_request_error", hashMap);
             else
-                TapatalkTracker.getInstance().trackEvent("dev_directory_request_error", hashMap);
+                TapatalkTracker.getInstance().trackMap("dev_directory_request_error", hashMap);
         } catch (Exception ex) {
         }
         // Retry the request on the mapped host when one is configured for this host

@@ -1,6 +1,6 @@
 package com.syledor.tools.net.net.okhttp;
 
-import com.syledor.tools.json.ResponseCallback;
+import com.syledor.tools.json.NetworkClient.ResponseCallback;
 
 import okhttp3.Call;
 

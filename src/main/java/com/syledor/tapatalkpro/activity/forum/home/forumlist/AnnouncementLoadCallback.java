@@ -22,7 +22,7 @@ class AnnouncementLoadCallback implements TopicLoader2.TopicCallback {
 
     @Override
     public void onLoaded(TopicFeedState feedState) {
-        ArrayList<Topic> announcements = SubforumFragment.access$3400(this.owner, feedState, 12);
+        ArrayList<Topic> announcements = this.owner.feedData(feedState, 12);
         if (!StringUtils.isEmpty((Collection)announcements)) {
             Iterator<Topic> iterator = announcements.iterator();
             while (iterator.hasNext()) {

@@ -54,7 +54,7 @@ public class ForumListAdapter extends FeedAdapter implements DataChangeListener,
 	interface ActionListener {
 		void onSubforumSelected(Subforum subforum);
 		void onCardAction(CardActionName actionName, Object itemData, int position);
-        void onItemRemoved(Object data);
+        void onItemLongClick(Object data);
 	}
 	
 	@Override
@@ -133,7 +133,7 @@ public class ForumListAdapter extends FeedAdapter implements DataChangeListener,
 			String s = "sectiontitle_forums".equals(title) ? activity.getString(R.string.forums) :
 					("sectiontitle_stick_announce".equals(title) ? activity.getString(R.string.announcements_and_sticks) : activity.getString(R.string.topics));
 			viewHolder.titleView.setText(s);
-		} else if (isCardViewType(type)) {
+		} else if (isCardType(type)) {
 			// These flags are set on the list item itself, so they stay set after binding.
 			Topic topic = (Topic) getItems().get(position);
 			topic.setHomeCard(true);
@@ -151,7 +151,7 @@ public class ForumListAdapter extends FeedAdapter implements DataChangeListener,
 		// or followed by a section title or an ad.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			boolean drawShadow = position == getItemCount() - 1 //last position
-					|| isCardViewType(getItemViewType(position)) //card type
+					|| isCardType(getItemViewType(position)) //card type
 					|| (position < getItemCount() - 1 && getItemViewType(position + 1) == 5) //next one is new title
 					|| (position < getItemCount() - 1 && getItem(position + 1) instanceof AdManager) //next one is ad
 					;
@@ -187,7 +187,7 @@ public class ForumListAdapter extends FeedAdapter implements DataChangeListener,
 		} else if (viewType == 5) {
 			View root = inflater.inflate(R.layout.sectiontitle_item, parent, false);
 			return new SectionViewHolder(root);
-		} else if (isCardViewType(viewType)) {
+		} else if (isCardType(viewType)) {
 			// The card gets this adapter as its CardActionHandler, so its actions arrive at
 			// onCardAction.
 			return new FeedViewHolders.TopicCardViewHolder(LayoutInflater.from(activity).inflate(R.layout.card_layout, parent, false), viewType, false, this);
@@ -233,7 +233,7 @@ public class ForumListAdapter extends FeedAdapter implements DataChangeListener,
 	}
 
 	@Override
-	public void refreshAll() {
+	public void onDataChanged() {
 		notifyDataSetChanged();
 	}
 

@@ -4,7 +4,7 @@ import com.syledor.tapatalkpro.account.ModeratorActions2;
 import com.syledor.tapatalkpro.net.EngineResponse;
 
 /**
- * Refreshes the topic view after every moderation response, whether it succeeded or not.
+ * Tells the helper the request is done after every moderation response, whether it succeeded or not.
  */
 class ForumListResponseCallback implements ModeratorActions2.ModerationCallback {
 
@@ -16,6 +16,6 @@ class ForumListResponseCallback implements ModeratorActions2.ModerationCallback 
 
     @Override
     public void onResult(EngineResponse response) {
-        forumList.updateTopicView();
+        forumList.notifyComplete();
     }
 }

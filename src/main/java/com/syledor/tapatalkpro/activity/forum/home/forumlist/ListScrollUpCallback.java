@@ -12,7 +12,7 @@ class ListScrollUpCallback implements MultiSwipeRefreshLayout.ChildScrollUpCallb
     }
 
     @Override
-    public boolean canScrollUp() {
+    public boolean canChildScrollUp() {
         // An empty list reports that it cannot scroll up. Otherwise the swipe layout's own upward
         // scroll decides.
         if (this.owner.adapter.getItemCount() == 0) {

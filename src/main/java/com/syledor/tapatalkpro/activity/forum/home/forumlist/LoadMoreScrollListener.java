@@ -27,8 +27,8 @@ class LoadMoreScrollListener extends RecyclerView.OnScrollListener {
             // loading is set before the request, so later scroll events start no second load until
             // it is cleared.
             this.owner.loading = true;
-            this.owner.adapter.showLoadingFooter();
-            SubforumFragment.access$4000(this.owner, false);
+            this.owner.adapter.showTapatalkLoading();
+            this.owner.loadTopics(false);
         }
     }
 }

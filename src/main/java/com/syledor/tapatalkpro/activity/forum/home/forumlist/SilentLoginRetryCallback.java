@@ -4,7 +4,7 @@ import com.syledor.tapatalkpro.account.ModeratorActions2;
 import com.syledor.tapatalkpro.net.EngineResponse;
 
 /**
- * Ignores the response and calls TopicModerationHelper.access$1800 on the owner.
+ * Ignores the response and tells the owner the request is done.
  */
 class SilentLoginRetryCallback implements ModeratorActions2.ModerationCallback {
     final TopicModerationHelper owner;
@@ -15,6 +15,6 @@ class SilentLoginRetryCallback implements ModeratorActions2.ModerationCallback {
 
     @Override
     public void onResult(EngineResponse response) {
-        TopicModerationHelper.access$1800(this.owner);
+        this.owner.notifyComplete();
     }
 }

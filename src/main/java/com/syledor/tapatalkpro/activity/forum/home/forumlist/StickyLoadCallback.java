@@ -22,7 +22,7 @@ class StickyLoadCallback implements TopicLoader.TopicCallback {
     @Override
     public void onTopicLoaded(TopicFeedState feedState) {
         if (feedState != null) {
-            ArrayList<Topic> stickies = SubforumFragment.access$3400(this.owner, feedState, 13);
+            ArrayList<Topic> stickies = this.owner.feedData(feedState, 13);
             if (!StringUtils.isEmpty((Collection)stickies)) {
                 this.owner.announcements.addAll(stickies);
             }

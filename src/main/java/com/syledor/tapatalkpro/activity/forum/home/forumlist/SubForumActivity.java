@@ -226,13 +226,12 @@ public class SubForumActivity extends ForumToolbarActivity {
      * Dismisses progress even when nothing is opened; the flag is set before opening, so repeated
      * calls do nothing.
      */
-    private void showSubforum(Subforum subforum) {
+    void showSubforum(Subforum subforum) {
         dismissProgress2();
         if (forumStatus != null && subforum != null && !hasOpenedSubforum) {
             hasOpenedSubforum = true;
             SubforumOpener opener = new SubforumOpener(this, forumStatus);
-            opener.callback = new SubforumOpener.LoginCallback() {
-            };
+            opener.callback = new SubForumActivityLoginCallback(this, subforum);
             opener.openSubforum(subforum);
         }
 
@@ -352,7 +351,7 @@ public class SubForumActivity extends ForumToolbarActivity {
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         if (currentFragment == null) {
             transaction.setCustomAnimations(R.anim.fragment_slide_right_enter, R.anim.fragment_slide_not_move, 0, 0);
-            transaction.a(R.id.fl_content, fragment, String.valueOf(fragment.hashCode()));
+            transaction.add(R.id.fl_content, fragment, String.valueOf(fragment.hashCode()));
             fragmentStack.add(fragment);
         } else {
             // These animations apply when returning to an existing fragment; a new fragment
@@ -360,18 +359,18 @@ public class SubForumActivity extends ForumToolbarActivity {
             transaction.setCustomAnimations(R.anim.fragment_slide_not_move, R.anim.fragment_slide_right_exit, 0, 0);
             if (fragmentManager.findFragmentByTag(String.valueOf(fragment.hashCode())) == null) {
                 transaction.setCustomAnimations(R.anim.fragment_slide_right_enter, R.anim.fragment_slide_not_move, 0, 0);
-                transaction.a(R.id.fl_content, fragment, String.valueOf(fragment.hashCode()));
-                transaction.c(currentFragment);
-                transaction.e(fragment);
+                transaction.add(R.id.fl_content, fragment, String.valueOf(fragment.hashCode()));
+                transaction.hide(currentFragment);
+                transaction.show(fragment);
                 fragmentStack.add(fragment);
             } else {
-                transaction.c(currentFragment);
-                transaction.e(fragment);
+                transaction.hide(currentFragment);
+                transaction.show(fragment);
             }
         }
         // Set before the commit, so the next call treats this fragment as the current one.
         currentFragment = fragment;
-        transaction.b();
+        transaction.commit();
     }
 
     @Override

@@ -49,7 +49,7 @@ import com.syledor.tapatalkpro.cache.LocalSubscribeTopic;
 import com.syledor.tapatalkpro.directory.feed.CardActionName;
 import com.syledor.tapatalkpro.directory.feed.FeedActions;
 import com.syledor.tapatalkpro.directory.feed.FeedHeader;
-import com.syledor.tapatalkpro.feature.ThemeManager;
+import com.syledor.tapatalkpro.theme.ThemeManager;
 import com.syledor.tapatalkpro.moderation.ModerationHandler;
 import com.syledor.tapatalkpro.feedlist.TopicPreviewLoader;
 import com.syledor.tapatalkpro.forum.conversation.ForumStatusManager;
@@ -111,7 +111,7 @@ public class SubforumFragment
 					if (fragment.forumStatus != null) {
 						if (fragment.forumStatus.isAnnouncement()) {
 							TopicLoader2 topicLoader2 = new TopicLoader2(fragment.forumStatus, fragment.hostActivity);
-							topicLoader2.load(fragment.subforum.getSubforumId(), new AnnouncementLoadCallback(fragment));
+							topicLoader2.loadTopics(fragment.subforum.getSubforumId(), new AnnouncementLoadCallback(fragment));
 						} else {
 							// Forums without announcements skip straight to the final step of a
 							// first-page load.
@@ -125,7 +125,7 @@ public class SubforumFragment
 				case 2:
 					if (fragment.forumStatus != null) {
 						TopicLoader topicLoader = new TopicLoader(fragment.forumStatus, fragment.hostActivity);
-						topicLoader.load(fragment.subforum.getSubforumId(), new StickyLoadCallback(fragment));
+						topicLoader.loadTopic(fragment.subforum.getSubforumId(), new StickyLoadCallback(fragment));
 					}
 
 					fragment.populateTopics(true, false);
@@ -298,7 +298,7 @@ public class SubforumFragment
 			SlidingMenuHelper.getSlidingMenu(getActivity());
 			forumStatus.tapatalkForum.getGa();
 			StringUtils.initTracking();
-			AnalyticsLogger.trackForumView(forumStatus.tapatalkForum, "forums");
+			AnalyticsLogger.logForumAnalytics(forumStatus.tapatalkForum, "forums");
 		}
 		if(tapatalkForum != null) {
 			if(tapatalkForum !=null) {
@@ -323,7 +323,7 @@ public class SubforumFragment
 								if (subforum != null) {
 									setActivity(hostActivity);
 									swipeRefreshLayout.setColorSchemeResources(ThemeUtil.getRefreshColorSchemes());
-									swipeRefreshLayout.setCanChildScrollUp(new ChildScrollUpCallback(SubforumFragment.this));
+									swipeRefreshLayout.setCanChildScrollUp(new ListScrollUpCallback(SubforumFragment.this));
 									swipeRefreshLayout.setOnRefreshListener(new RefreshListener(SubforumFragment.this));
 									ThemeUtil.applyFabTheme(hostActivity, newTopicFab);
 									newTopicFab.setShowAnimation(AnimationUtils.loadAnimation(hostActivity, R.anim.show_from_bottom));
@@ -481,9 +481,9 @@ public class SubforumFragment
 				forumStatus = ForumStatusManager.getInstance().getForumStatus(callForumId);
 				refresh(true);
 			}
-		}else if (ModerationHandler.isModerationEvent(eventMessage.getEventName())) {
+		}else if (ModerationHandler.isModerationAction(eventMessage.getEventName())) {
 			ModerationHandler moderationHandler = new ModerationHandler();
-			moderationHandler.handleEvent(eventMessage, adapter.getItems(), new ModerationHandler.NoOpModerationListener() {
+			moderationHandler.handleModeration(eventMessage, adapter.getItems(), new ModerationHandler.NoOpModerationListener() {
 				@Override public void onModerationComplete() {
 					adapter.notifyDataSetChanged();
 				}
@@ -628,11 +628,11 @@ public class SubforumFragment
 			return true;
 		}
 			else if (i == 1080) {
-			new MuteManager(hostActivity).mute(forumStatus.tapatalkForum, subforum);
+			new MuteManager(hostActivity).muteSubforum(forumStatus.tapatalkForum, subforum);
 			hostActivity.invalidateOptionsMenu();
 			return true;
 		} else if (i == 1088) {
-			new MuteManager(hostActivity).unmute(forumStatus.tapatalkForum, subforum);
+			new MuteManager(hostActivity).unmuteSubforum(forumStatus.tapatalkForum, subforum);
 			hostActivity.invalidateOptionsMenu();
 			return true;
 		}else if (i == 8009) {
@@ -955,7 +955,7 @@ public class SubforumFragment
 		errorMessage = "";
 		errorCode = -1;
 		errorDetail = null;
-		adapter.showLoading();
+		adapter.showTapatalkLoading();
 
 		TopicFeedLoader topicFeedLoader = new TopicFeedLoader(forumStatus,hostActivity);
 		topicFeedLoader.load(subforum.getSubforumId(), new TopicFeedLoader.LoadCallback() {
@@ -1011,7 +1011,7 @@ public class SubforumFragment
 				errorMessage = message;
 				errorCode =code;
 				errorDetail = detail;
-				adapter.onLoadError();
+				adapter.hideTapatalkLoading();
 				swipeRefreshLayout.setRefreshing(false);
 				swipeRefreshLayout.setEnabled(false);
 				FeedActions.handleErrorStatus(new FeedHeader("subforum_tab_not_login", errorCode, errorMessage), hostActivity, forumStatus);
@@ -1021,7 +1021,7 @@ public class SubforumFragment
 
 	public void loadAds() {
 		AdRequestSender adRequestSender=new AdRequestSender(hostActivity);
-		adRequestSender.requestAds(forumStatus,subforum.getSubforumId());
+		adRequestSender.sendNativeAd(forumStatus,subforum.getSubforumId());
 	}
 
 	/**
@@ -1037,7 +1037,7 @@ public class SubforumFragment
 			errorCode = 257;
 			errorMessage = hostActivity.getString(R.string.no_permission_to_read);
 			adapter.showEmptyView("subforum_tab_not_login");
-			adapter.errorClickListener = new View.OnClickListener() {
+			adapter.clickListener = new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					hostActivity.forcedFlag = false;
@@ -1084,7 +1084,6 @@ public class SubforumFragment
 		}
 	}
 
-	@Override
 	public void setActivity(
 			final BaseActivity activity) {
 		hostActivity = activity;
@@ -1111,7 +1110,7 @@ public class SubforumFragment
 	@Override
 	public void onSubforumSelected(Subforum subforum) {
 		new SubforumOpener(hostActivity, forumStatus)
-				.open(subforum);
+				.openSubforum(subforum);
 	}
 
 	@Override
@@ -1174,7 +1173,7 @@ public class SubforumFragment
 
 
 	@Override
-	public <T> com.trello.rxlifecycle.c_2<T> bindLifecycle() {
+	public <T> com.trello.rxlifecycle.LifecycleTransformer<T> bindLifecycle() {
 		return bindToLifecycle();
 	}
 
@@ -1182,14 +1181,14 @@ public class SubforumFragment
 		if(hostActivity == null){
 			return;
 		}
-		androidx.appcompat.app.a_2 mAppCompatActionBar = hostActivity.j();
+		androidx.appcompat.app.ActionBar mAppCompatActionBar = hostActivity.getSupportActionBar();
 		if(mAppCompatActionBar == null){
 			return;
 		}
-		mAppCompatActionBar.b(subforum.getName());
-		mAppCompatActionBar.c(true);
-		mAppCompatActionBar.g(true);
-		mAppCompatActionBar.c(true);
+		mAppCompatActionBar.setTitle(subforum.getName());
+		mAppCompatActionBar.setDisplayHomeAsUpEnabled(true);
+		mAppCompatActionBar.setHomeButtonEnabled(true);
+		mAppCompatActionBar.setDisplayHomeAsUpEnabled(true);
 	}
 
 	@Override
@@ -1275,7 +1274,7 @@ public class SubforumFragment
 	 * topics offer hiding.
 	 */
 	@Override
-	public void removeItem(Object item) {
+	public void onItemLongClick(Object item) {
 		if (item instanceof Subforum) {
 			boolean login = forumStatus.isLogin();
 			StringUtils.isTrue(login);
@@ -1291,9 +1290,9 @@ public class SubforumFragment
 					public void onClick(DialogInterface dialog, int which) {
 						// Hiding marks the topic read and records its id, so later rebuilds in
 						// populateTopics filter it out too.
-						new TopicReadMarker(hostActivity, forumStatus).markRead(((Topic) item).getId(), false);
+						new TopicReadMarker(hostActivity, forumStatus).markTopicRead(((Topic) item).getId(), false);
 						stickyTopics.remove(item);
-						announcementDao.addHiddenTopic(forumStatus.getForumId(), ((Topic) item).getId());
+						announcementDao.insertRecord(forumStatus.getForumId(), ((Topic) item).getId());
 						populateTopics(true, true);
 					}
 				}).create().show();

@@ -101,7 +101,7 @@ public class SubforumOpener {
                     if (callback != null) {
 						SubForumActivityLoginCallback subForumActivityLoginCallback = (SubForumActivityLoginCallback)callback;
 						subForumActivityLoginCallback.subForumActivity.hasOpenedSubforum = false;
-						SubForumActivity.access$2000(subForumActivityLoginCallback.subForumActivity, subForumActivityLoginCallback.subforum);
+						subForumActivityLoginCallback.subForumActivity.showSubforum(subForumActivityLoginCallback.subforum);
 					}
 					Toast.makeText(activity,
 							activity.getString(R.string.login_forum_fail),
@@ -191,7 +191,7 @@ public class SubforumOpener {
 			// Subforums missing from the local database but carrying a url are opened through that link
 			if (StringUtils.isEmpty((Collection) DaoManager.getInstance().querySubforums(forumStatus.getForumId(), subforum.getSubforumId()))
 					&& !StringUtils.isEmpty(subforum.getUrl())) {
-				HashMap<String, String> map = ShareHelper.parseQueryParams(subforum.getUrl());
+				HashMap<String, String> map = ShareHelper.parseUrlParams(subforum.getUrl());
 				String url = forumStatus.getUrl();
 				url = url.replace("www.", "");
 				url = url.replace("http://", "");
@@ -222,13 +222,13 @@ public class SubforumOpener {
 			}
 		} else if (activity instanceof SubForumActivity) {
 			SubForumActivity subforumActivity = (SubForumActivity)activity;
-			subforumActivity.showSubforum(SubforumFragment.newInstance(subforum, forumStatus.tapatalkForum));
+			subforumActivity.showFragment(SubforumFragment.newInstance(subforum, forumStatus.tapatalkForum));
 		} else if(activity instanceof ForumMenuActivity) {
 			ForumMenuActivity menuActivity = (ForumMenuActivity)activity;
 			menuActivity.showFragment(SubforumFragment.newInstance(subforum, forumStatus.tapatalkForum));
 		} else if(activity instanceof ForumSearchActivity) {
 			ForumSearchActivity searchActivity = (ForumSearchActivity)activity;
-			SubForumActivity.startWithSubforum(searchActivity, searchActivity.getForumStatus(), subforum);
+			SubForumActivity.startWithSubforum(searchActivity, searchActivity.getForum(), subforum);
 		}
 	}
 

@@ -15,9 +15,9 @@ class TopicDeleteCallback implements ModeratorActions2.ModerationCallback {
     }
     @Override
     public void onResult(EngineResponse response) {
-        // Whatever the response, this clears the topic's deleted flag and then asks the parent to
-        // revert.
+        // Whatever the response, this clears the topic's deleted flag and then tells the parent the
+        // request is done.
         topic.setDeleted(false);
-        parent.revertDelete();
+        parent.notifyComplete();
     }
 }

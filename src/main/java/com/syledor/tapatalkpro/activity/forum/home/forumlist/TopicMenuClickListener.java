@@ -124,7 +124,7 @@ class TopicMenuClickListener implements DialogInterface.OnClickListener {
 
         } else if (clickItem.equalsIgnoreCase(activity.getString(R.string.ForumMenuAdapter_topic_menu_moderate)) || clickItem.equalsIgnoreCase(activity.getString(R.string.QuickAction_Modify))) {
             // The moderate and modify labels both open the same editor.
-            moderator.openEdit(activity, topic);
+            moderator.openEditTitlePrefix(activity, moderator.forumStatus.getId(), topic);
         } else if (clickItem.equalsIgnoreCase(activity.getString(R.string.rename_topic))) {
             moderator.openEditTitlePrefix(activity, moderator.forumStatus.getId(), topic);
         } else if (clickItem.equalsIgnoreCase(activity.getString(R.string.moderation_topic_dialog_merge))) {

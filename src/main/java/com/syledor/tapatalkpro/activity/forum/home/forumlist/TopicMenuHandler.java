@@ -80,7 +80,7 @@ public class TopicMenuHandler implements ModeratorActionCallback {
         if (forumStatus != null) {
             controller = new TopicModerationHelper(forumStatus, activity, this);
             // The key is built from the forum URL and the account name, so cookies saved in
-            // onLoginRetry under this key are found again for the same account.
+            // onActionDone under this key are found again for the same account.
             cookieCacheKey = CacheManager.buildCookieKey(activity, forumStatus.tapatalkForum.getUrl(), forumStatus.tapatalkForum.getUserNameOrDisplayName());
             ForumCookiesCache cookiesCache = CacheManager.loadCookies(cookieCacheKey);
             // A cache entry without cookies is ignored and forumStatus is left as it was. Cached
@@ -142,7 +142,7 @@ public class TopicMenuHandler implements ModeratorActionCallback {
                             unsubscribeTopic();
                             // A subscription list drops the topic at once; other lists are only
                             // refreshed.
-                            if (listener instanceof SubscribeTopicAdapter) listener.removeTopic(TopicMenuHandler.this.topic);
+                            if (listener instanceof SubscribeTopicAdapter) listener.removeItem(TopicMenuHandler.this.topic);
                             else listener.onDataChanged();
                         } else if (action.equalsIgnoreCase("share")) {
                             // The link is built on an io thread and shared on the main thread.
@@ -189,7 +189,7 @@ public class TopicMenuHandler implements ModeratorActionCallback {
                             // With hide-read-topics on, the topic leaves the list; otherwise it is
                             // only redrawn.
                             if (SettingsPrefs.isHideReadTopics(activity))
-                                listener.removeTopic(topic);
+                                listener.removeItem(topic);
                             else
                                 listener.onDataChanged();
                         } else if (action.equalsIgnoreCase("jumpto_mostrecent")) {
@@ -240,7 +240,7 @@ public class TopicMenuHandler implements ModeratorActionCallback {
     }
 
     /**
-     * Sends the delete for this.topic. Reason and type are kept in fields so onLoginRetry can
+     * Sends the delete for this.topic. Reason and type are kept in fields so onActionDone can
      * repeat the same request. The dialogs below pass 1 for a soft delete and 2 for a hard delete.
      */
     public void deleteTopic(String reason, final int type) {
@@ -429,7 +429,7 @@ public class TopicMenuHandler implements ModeratorActionCallback {
             topic.setClosed(false);
             StringHelper.showToast(activity, R.string.open_successful_msg, activity, Toast.LENGTH_LONG);
         }
-        new ModeratorActions2(controller.activity, controller.forumStatus).closeTopic(topic.getId(), isClose, new TopicCloseCallback(controller));
+        new ModeratorActions2(controller.activity, controller.forumStatus).lockTopic(topic.getId(), isClose, new TopicCloseCallback(controller));
     }
 
     public void approveTopic(boolean approve) {
@@ -457,7 +457,7 @@ public class TopicMenuHandler implements ModeratorActionCallback {
     }
 
     @Override
-    public void onLoginRetry() {
+    public void onActionDone() {
         // Keep the fresh cookies for 30 minutes, then repeat the pending delete.
         ((ForumActivity)activity).retryLogin();
         ForumCookiesCache cookiesCache = new ForumCookiesCache();

@@ -35,7 +35,7 @@ public class TopicModerationHelper implements EngineCallback, ModeratorActionCal
 
     /**
      * The engine is only created when forumStatus is non-null. Every action method and
-     * cacheCookies call the engine, so they need a helper built with a forum.
+     * onActionDone call the engine, so they need a helper built with a forum.
      */
     public TopicModerationHelper(ForumStatus forumStatus, Activity activity) {
         if (forumStatus != null) {
@@ -75,7 +75,7 @@ public class TopicModerationHelper implements EngineCallback, ModeratorActionCal
     }
 
     @Override
-    public void cacheCookies() {
+    public void onActionDone() {
         // The cookie cache key is built from the forum URL and the user name, so each account on a
         // forum gets its own entry.
         String key = CacheManager.getCookiesCacheKey(activity, forumStatus.tapatalkForum.getUrl(), forumStatus.tapatalkForum.getUserNameOrDisplayName());
@@ -157,6 +157,13 @@ public class TopicModerationHelper implements EngineCallback, ModeratorActionCal
         topic.setSubscribe(false);
         engine.call("unsubscribe_topic", values);
         SlidingMenuActivity.subscriptionChanged = true;
+    }
+
+    /**
+     * The forum answered a moderation request: the helper is free for the next one.
+     */
+    public void notifyComplete() {
+        setDone(true);
     }
 
     @Override

@@ -19,7 +19,7 @@ import com.syledor.tapatalkpro.util.toolkit.TkUtils;
 import com.syledor.tapatalkpro.view.NewTitleTextView;
 import com.tapatalk.kontrolkalemicomforum.R;
 
-import support.core.content.ColorCompat;
+import androidx.core.content.ContextCompat;
 
 /**
  * Row for an announcement or sticky topic. A long click reports the AnnOrTop action rather than a
@@ -46,7 +46,7 @@ public class TopicViewHolder extends RecyclerView.ViewHolder {
         unreadView = itemView.findViewById(R.id.card_title_content_layout_unreadview);
 
         // The gray background is set once here; bind only swaps the icon image.
-        typeIcon.setBackground(new ColorDrawable(ColorCompat.getColor(itemView.getContext(), R.color.text_gray_99)));
+        typeIcon.setBackground(new ColorDrawable(ContextCompat.getColor(itemView.getContext(), R.color.text_gray_99)));
     }
 
     public void bind(Topic topic, Activity activity) {

@@ -1,0 +1,511 @@
+package androidx.core.app;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.text.TextUtils;
+import android.text.format.DateUtils;
+import android.util.DisplayMetrics;
+import android.util.SparseArray;
+import android.view.WindowManager;
+import android.webkit.MimeTypeMap;
+import android.webkit.WebSettings;
+import android.widget.ImageView;
+
+import app.base.BaseActivity;
+
+import com.syledor.tapatalkpro.activity.forum.profile.PublicProfilesActivity;
+import com.syledor.tapatalkpro.bean.BlogListItem;
+import com.syledor.tapatalkpro.bean.Conversation;
+import com.syledor.tapatalkpro.bean.ForumConfig;
+import com.syledor.tapatalkpro.bean.ForumStatus;
+import com.syledor.tapatalkpro.bean.ProfilesCheckFollowBean;
+import com.syledor.tapatalkpro.bean.Subforum;
+import com.syledor.tapatalkpro.bean.TapatalkForum;
+import com.syledor.tapatalkpro.bean.Topic;
+import com.syledor.tapatalkpro.bean.UserBean;
+import com.syledor.tapatalkpro.bean.UserSession;
+import com.syledor.tapatalkpro.cache.CacheManager;
+import com.syledor.tapatalkpro.cache.CachedMessage;
+import com.syledor.tapatalkpro.TapatalkApp;
+import com.syledor.tapatalkpro.directory.follow.FollowDataManager;
+import com.syledor.tapatalkpro.forum.conversation.ForumStatusManager;
+import com.syledor.tapatalkpro.forum.pm.CreateMessageActivity;
+import com.syledor.tapatalkpro.forumdb.ForumManager;
+import com.syledor.tapatalkpro.link.LinkNavigator;
+import com.syledor.tapatalkpro.net.EngineResponse;
+import com.syledor.tapatalkpro.util.PreferenceUtil;
+import com.syledor.tapatalkpro.util.StringUtils;
+import com.syledor.tapatalkpro.util.ThemeUtil;
+import com.syledor.tapatalkpro.util.intentbuilder.OpenForumProfileBuilder;
+import com.syledor.tapatalkpro.settings.ThemeSettings;
+import com.syledor.tools.json.JsonConfigReader;
+import com.syledor.tools.request.BaseUrls;
+import com.tapatalk.kontrolkalemicomforum.R;
+
+import org.json.JSONObject;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Locale;
+
+/**
+ * The app's grab-bag of static helpers under its shrunk name (the code calls it d_2): sizes,
+ * times and counts as text, text checks, cache keys, network state, forum chat room ids, feed
+ * item parsing and a few screen starters. Where another class of the app holds the behaviour,
+ * the member hands over to it.
+ */
+public class d_2 {
+
+    /** Prefix of a forum's group chat room id; the forum id follows. */
+    private static final String FORUM_ROOM_PREFIX = "forum-group-chat-";
+    /** Feed items older than this are left out. */
+    private static final long FEED_ITEM_MAX_AGE_SECONDS = 30L * 24 * 60 * 60;
+
+    // ---- sizes
+
+    /** dp to px. */
+    public static int a(Context context, float dp) {
+        return StringUtils.dpToPx(context, dp);
+    }
+
+    /** Screen width and height in pixels. */
+    public static int[] c(Context context) {
+        return StringUtils.getScreenSize(context);
+    }
+
+    /** Full display width and height in pixels, system bars included. */
+    public static int[] f(Context context) {
+        DisplayMetrics metrics = new DisplayMetrics();
+        ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getRealMetrics(metrics);
+        return new int[]{metrics.widthPixels, metrics.heightPixels};
+    }
+
+    // ---- times (seconds since the epoch; int values widen to these) and counts as text
+
+    /** Short relative time, e.g. "5 min. ago". */
+    public static String a(Context context, long seconds) {
+        return DateUtils.getRelativeTimeSpanString(seconds * 1000L, System.currentTimeMillis(),
+                DateUtils.MINUTE_IN_MILLIS, DateUtils.FORMAT_ABBREV_RELATIVE).toString();
+    }
+
+    /** Date and time. */
+    public static String b(Context context, long seconds) {
+        return DateUtils.formatDateTime(context, seconds * 1000L,
+                DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_ABBREV_MONTH);
+    }
+
+    /** Time of a chat message: the clock time today, else the date and time. */
+    public static String c(Context context, int seconds) {
+        long millis = seconds * 1000L;
+        int flags = DateUtils.isToday(millis) ? DateUtils.FORMAT_SHOW_TIME
+                : DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_ABBREV_MONTH;
+        return DateUtils.formatDateTime(context, millis, flags);
+    }
+
+    /** True for a feed item whose time is unset or older than a month. */
+    public static boolean a(int seconds) {
+        return a((long) seconds);
+    }
+
+    public static boolean a(long seconds) {
+        return seconds <= 0 || System.currentTimeMillis() / 1000L - seconds > FEED_ITEM_MAX_AGE_SECONDS;
+    }
+
+    /** A count in short form: 999, 1.2K, 3.4M. */
+    public static String b(int count) {
+        if (count < 1000) return String.valueOf(count);
+        if (count < 1000000) return trimZero(count / 1000f) + "K";
+        return trimZero(count / 1000000f) + "M";
+    }
+
+    public static String c(int count) {
+        return b(count);
+    }
+
+    private static String trimZero(float value) {
+        String text = String.format(Locale.US, "%.1f", value);
+        return text.endsWith(".0") ? text.substring(0, text.length() - 2) : text;
+    }
+
+    /** A file size in bytes as text. */
+    public static String b(long bytes) {
+        return StringUtils.formatFileSize(String.valueOf(bytes));
+    }
+
+    // ---- text checks
+
+    public static boolean a(CharSequence text) {
+        return TextUtils.isEmpty(text);
+    }
+
+    public static boolean c(CharSequence text) {
+        return !TextUtils.isEmpty(text);
+    }
+
+    /** Blank: null or only white space. */
+    public static boolean j(String text) {
+        return text == null || text.trim().length() == 0;
+    }
+
+    public static boolean l(String text) {
+        return !TextUtils.isEmpty(text);
+    }
+
+    /** A result number, -1 when there is none. */
+    public static int g(Integer value) {
+        return value == null ? -1 : value;
+    }
+
+    /** Text as the forum's request takes it: UTF-8 bytes. */
+    public static byte[] g(String text) {
+        return StringUtils.toBytes(text);
+    }
+
+    // ---- cache keys and files
+
+    /** The cache file of a key. */
+    public static String c(String key) {
+        return CacheManager.getCachePath(TapatalkApp.getInstance().getApplicationContext()) + "/" + key;
+    }
+
+    /** The cache file of a key made of two parts. */
+    public static String a(String first, String second) {
+        return c(first + second);
+    }
+
+    /** Drops a cached file. */
+    public static void d(Context context, String path) {
+        CacheManager.deleteCache(path);
+    }
+
+    /** Stores a forum list in a cache file. */
+    public static void a(ArrayList<TapatalkForum> forums, String path) {
+        CacheManager.write(path, forums);
+    }
+
+    /** A forum list from a cache file, null when there is none. */
+    @SuppressWarnings("unchecked")
+    public static ArrayList<TapatalkForum> i(String path) {
+        Object object = CacheManager.read(path);
+        return object instanceof ArrayList ? (ArrayList<TapatalkForum>) object : null;
+    }
+
+    /** The MIME type of a file by its name, e.g. "image/gif". */
+    public static String d(String path) {
+        if (path == null) return null;
+        String extension = MimeTypeMap.getFileExtensionFromUrl(path.replace(" ", "%20"));
+        if (TextUtils.isEmpty(extension) && path.lastIndexOf('.') >= 0) {
+            extension = path.substring(path.lastIndexOf('.') + 1);
+        }
+        return MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension.toLowerCase(Locale.US));
+    }
+
+    public static String a(File file) {
+        return d(file.getPath());
+    }
+
+    /** Copies a file; false when it failed. */
+    public static boolean a(File from, File to) {
+        return StringUtils.copyFile(to.getPath(), from.getPath());
+    }
+
+    /** The file icon of an attachment. */
+    public static void a(ImageView icon, String fileName) {
+        icon.setImageResource(ThemeUtil.pickByTheme(icon.getContext(), R.drawable.asfileicon, R.drawable.asfileicon_dark));
+    }
+
+    // ---- preferences
+
+    /** The preferences the settings are kept in. */
+    public static SharedPreferences e(Context context) {
+        return PreferenceUtil.getPreferences(context);
+    }
+
+    /** Forgets a removed forum's push settings. */
+    public static void e(Context context, int forumId) {
+        SharedPreferences prefs = e(context);
+        SharedPreferences.Editor editor = prefs.edit();
+        for (String key : prefs.getAll().keySet()) {
+            if (key.startsWith(forumId + "pushsetting_")) editor.remove(key);
+        }
+        editor.apply();
+    }
+
+    /** Stores a forum's config and when it was read. */
+    public static void a(Context context, ForumConfig config, long timeMillis) {
+        CacheManager.write(CacheManager.getCachePath(context) + "/forum_config_" + config.getForumId(), config);
+        e(context).edit().putLong("forum_config_time_" + config.getForumId(), timeMillis).apply();
+    }
+
+    // ---- network
+
+    /** Whether a network connection is up. */
+    public static boolean i(Context context) {
+        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
+        return info != null && info.isConnected();
+    }
+
+    /** The type of the active connection (ConnectivityManager.TYPE_WIFI is 1), -1 when offline. */
+    public static int d(Context context) {
+        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
+        return info != null && info.isConnected() ? info.getType() : -1;
+    }
+
+    /** The user agent for the forum's pages and uploads. */
+    public static String b(Context context, ForumStatus forumStatus) {
+        return c(context, forumStatus);
+    }
+
+    public static String c(Context context, ForumStatus forumStatus) {
+        String agent = WebSettings.getDefaultUserAgent(context);
+        if (ThemeSettings.getUserAgentMode(context).equals("0") && forumStatus != null && forumStatus.isAgent()) {
+            agent += " BYO-4/";
+        } else {
+            agent += " ";
+        }
+        return agent + StringUtils.getAppVersion(context);
+    }
+
+    // ---- forums
+
+    /** Keeps the forum's state when its screen goes away. */
+    public static void a(Activity activity, ForumStatus forumStatus) {
+        ForumStatusManager.getInstance().save(forumStatus);
+    }
+
+    /** Whether the user already follows the account with this id. */
+    public static boolean d(Context context, int auid) {
+        return FollowDataManager.isFollowingAuid(auid);
+    }
+
+    /** Whether the user is in the forum of this forum id or forum chat room id. */
+    public static boolean b(Context context, String forumOrRoomId) {
+        int forumId = k(forumOrRoomId) ? h(forumOrRoomId) : StringUtils.toInt(forumOrRoomId);
+        return forumId > 0 && new ForumManager().isFavorite(context, forumId);
+    }
+
+    /** Whether the user already follows this forum user, who then needs no invite. */
+    public static boolean a(Context context, ForumStatus forumStatus, int fuid) {
+        return FollowDataManager.isFollowingUser(forumStatus.getId(), StringUtils.toInt(forumStatus.getUserId()), fuid);
+    }
+
+    /** Keeps the followed users, grouped by forum id (0 for the app's own accounts). */
+    public static void a(Context context, SparseArray<ArrayList<UserBean>> users) {
+        String username = UserSession.getInstance().getUsername();
+        for (int i = 0; i < users.size(); i++) {
+            ArrayList<UserBean> list = users.valueAt(i);
+            if (list == null) continue;
+            for (UserBean user : list) {
+                FollowDataManager.saveFollowing(users.keyAt(i), username, user);
+            }
+        }
+    }
+
+    /** Whether two forum lists hold the same forums in the same order. */
+    public static boolean a(ArrayList<TapatalkForum> forums, ArrayList<?> others) {
+        if (forums == null || others == null) return forums == others;
+        if (forums.size() != others.size()) return false;
+        for (int i = 0; i < forums.size(); i++) {
+            Object other = others.get(i);
+            if (!(other instanceof TapatalkForum)
+                    || !String.valueOf(forums.get(i).getId()).equals(String.valueOf(((TapatalkForum) other).getId()))) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    // ---- forum chat rooms
+
+    /** The group chat room id of a forum. */
+    public static String b(String forumId) {
+        return FORUM_ROOM_PREFIX + forumId;
+    }
+
+    /** Whether the room id is a forum's group chat room. */
+    public static boolean k(String roomId) {
+        return roomId != null && roomId.startsWith(FORUM_ROOM_PREFIX);
+    }
+
+    /** The forum id of a forum chat room id, 0 when it has none. */
+    public static int h(String roomId) {
+        return k(roomId) ? StringUtils.toInt(roomId.substring(FORUM_ROOM_PREFIX.length())) : 0;
+    }
+
+    // ---- parsing
+
+    /** A topic of the directory's feeds. */
+    public static Topic a(Context context, JSONObject object) {
+        return Topic.createTopicBean(context, object);
+    }
+
+    /** A topic of a forum's answer. */
+    public static Topic a(HashMap map, Context context, ForumStatus forumStatus) {
+        return Topic.createTopicBean(map, context, forumStatus);
+    }
+
+    public static Topic a(HashMap map, Object unused, Context context, ForumStatus forumStatus) {
+        return Topic.createTopicBean(map, context, forumStatus);
+    }
+
+    /** A blog post of the directory's feeds; null gives null. */
+    public static BlogListItem a(JSONObject object) {
+        if (object == null) return null;
+        JsonConfigReader reader = new JsonConfigReader(object);
+        BlogListItem blog = new BlogListItem();
+        blog.setBlogId(reader.getString("blog_id", reader.getString("id", "")));
+        blog.setBlogTitle(reader.getString("blog_title", reader.getString("title", "")));
+        blog.setContent(reader.getString("content", ""));
+        blog.setContentPreview(reader.getString("short_content", reader.getString("preview", "")));
+        blog.setPreviewImage(reader.getString("preview_image", reader.getString("image", "")));
+        blog.setTimeStamp(reader.getString("timestamp", ""));
+        blog.setDateline(reader.getLong("dateline", 0L));
+        blog.setAvatar(reader.getString("avatar", reader.getString("icon_url", "")));
+        blog.setUserId(reader.getString("user_id", reader.getString("author_id", "")));
+        blog.setUserName(reader.getString("username", reader.getString("author_name", "")));
+        blog.setAuid(reader.getInt("au_id", 0));
+        blog.setTtUserName(reader.getString("tt_username", ""));
+        blog.setTtUserAvatar(reader.getString("tt_avatar", ""));
+        blog.setTapatalkForumId(reader.getString("fid", ""));
+        blog.setForumName(reader.getString("fname", ""));
+        blog.setForumLogo(reader.getString("flogo", ""));
+        blog.setCmsUrl(reader.getString("cms_url", ""));
+        blog.setSharedLink(reader.getString("url", ""));
+        blog.setFeedType(reader.getString("feed_type", ""));
+        blog.setTag(reader.getString("tag", ""));
+        blog.setTagDisplay(reader.getString("tag_display", ""));
+        return blog;
+    }
+
+    /**
+     * A subforum of a forum's tree answer, at a level under a parent; it and all its children
+     * are added to the list.
+     */
+    public static Subforum a(HashMap map, ForumStatus forumStatus, int level, String parentId,
+                             ArrayList<Subforum> all) {
+        Subforum subforum = new Subforum();
+        subforum.setTapatalkForumId(forumStatus.getForumId());
+        subforum.setSubforumId(String.valueOf(map.get("forum_id")));
+        subforum.setName(text(map.get("forum_name")));
+        subforum.setDescription(text(map.get("description")));
+        subforum.setLogoUrl(text(map.get("logo_url")));
+        subforum.setUrl(text(map.get("url")));
+        subforum.setParentForumId(parentId);
+        subforum.setLevel(level);
+        subforum.setIsSubOnly(Boolean.TRUE.equals(map.get("sub_only")));
+        subforum.setIsProtected(Boolean.TRUE.equals(map.get("is_protected")));
+        subforum.setCanSubscribe(Boolean.TRUE.equals(map.get("can_subscribe")));
+        subforum.setSubscribe(Boolean.TRUE.equals(map.get("is_subscribed")));
+        subforum.setIsLink(map.get("url") != null && text(map.get("url")).length() > 0);
+        all.add(subforum);
+        Object children = map.get("child");
+        boolean hasChild = children instanceof Object[] && ((Object[]) children).length > 0;
+        subforum.setHasChild(hasChild);
+        if (hasChild) {
+            for (Object child : (Object[]) children) {
+                if (child instanceof HashMap) {
+                    a((HashMap) child, forumStatus, level + 1, subforum.getSubforumId(), all);
+                }
+            }
+        }
+        return subforum;
+    }
+
+    /** A text value of a forum's answer: bytes as UTF-8, "" for none. */
+    private static String text(Object value) {
+        if (value instanceof byte[]) return StringUtils.fromBytes((byte[]) value, "");
+        return value == null ? "" : value.toString();
+    }
+
+    // ---- profiles and sharing
+
+    /** Whether a chat can be started with the profile's user. */
+    public static boolean a(ProfilesCheckFollowBean followBean) {
+        return followBean.isTid() && followBean.isCanChat();
+    }
+
+    /** Opens the app profile of an account (the name is shown once the profile loads). */
+    public static void a(BaseActivity activity, int auid, String userName) {
+        PublicProfilesActivity.start(activity, String.valueOf(auid), activity.getClass().getSimpleName());
+    }
+
+    /** Opens a forum user's profile. */
+    public static void a(BaseActivity activity, ForumStatus forumStatus, int userId, String userName) {
+        new OpenForumProfileBuilder(activity, forumStatus.getId()).setUserId(userId).setUserName(userName).launch();
+    }
+
+    /** Opens the url in the browser. */
+    public static void c(Activity activity, String url) {
+        LinkNavigator.openUrl(activity, url);
+    }
+
+    /** Shares a photo's link. */
+    public static void a(Activity activity, String thumbUrl, String url) {
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.setType("text/plain");
+        intent.putExtra(Intent.EXTRA_TEXT, StringUtils.isEmpty(url) ? thumbUrl : url);
+        activity.startActivity(Intent.createChooser(intent, activity.getString(R.string.share)));
+    }
+
+    /** Asks the server to send the account's confirmation email again. */
+    public static void j(Activity activity) {
+        String url = BaseUrls.buildUrlWithDefaults(activity, "http://apis.forumapp.example/au_resend_confirm_email");
+        com.syledor.tapatalkpro.api.ForumOpener.fetchRemote(activity, url, (com.syledor.tapatalkpro.api.ForumOpener.ForumCallback) null);
+    }
+
+    // ---- private messages and conversations
+
+    /** A conversation from a get_conversation response. */
+    public static Conversation a(HashMap map) {
+        return Conversation.fromMap(map);
+    }
+
+    /** The inbox rows of a get_conversations response. */
+    public static ArrayList<CachedMessage> a(EngineResponse response, TapatalkForum forum) {
+        return Conversation.createMessageList(response, forum);
+    }
+
+    /** Starts a conversation with the named forum user. */
+    public static void a(Activity activity, String userName, String avatarUrl, ForumStatus forumStatus) {
+        a(activity, forumUser(userName, avatarUrl), forumStatus);
+    }
+
+    /** Writes a private message to the named forum user. */
+    public static void a(Activity activity, ForumStatus forumStatus, String userName, String avatarUrl) {
+        a(activity, forumStatus, forumUser(userName, avatarUrl));
+    }
+
+    /** Starts a conversation with the user. */
+    public static void a(Activity activity, UserBean user, ForumStatus forumStatus, int trackValue) {
+        CreateMessageActivity.startConversation(activity, forumStatus.getId(), user, trackValue);
+    }
+
+    /** Writes a private message to the user. */
+    public static void a(Activity activity, ForumStatus forumStatus, UserBean user, int trackValue) {
+        CreateMessageActivity.startPrivateMessage(activity, forumStatus.getId(), user, trackValue);
+    }
+
+    /** Starts a conversation with the user. */
+    public static void a(Activity activity, UserBean user, ForumStatus forumStatus) {
+        CreateMessageActivity.startConversation(activity, forumStatus.getId(), user, null);
+    }
+
+    /** Writes a private message to the user. */
+    public static void a(Activity activity, ForumStatus forumStatus, UserBean user) {
+        CreateMessageActivity.startPrivateMessage(activity, forumStatus.getId(), user, null);
+    }
+
+    private static UserBean forumUser(String userName, String avatarUrl) {
+        UserBean user = new UserBean();
+        user.setForumUsername(userName);
+        user.setForumAvatarUrl(avatarUrl);
+        return user;
+    }
+}

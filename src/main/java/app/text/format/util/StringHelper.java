@@ -1,0 +1,11 @@
+package app.text.format.util;
+
+/**
+ * Small text, list and request helpers of the app, as the classes importing this package call them.
+ */
+public class StringHelper {
+
+    public static String concat(String first, String second, String third) {
+        return first + second + third;
+    }
+}

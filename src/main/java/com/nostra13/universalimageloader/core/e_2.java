@@ -1,0 +1,249 @@
+package com.nostra13.universalimageloader.core;
+
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.nostra13.universalimageloader.cache.disc.DiskCache;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.assist.ViewScaleType;
+import com.nostra13.universalimageloader.core.image.c_2;
+import com.nostra13.universalimageloader.core.imageaware.ImageAware;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.List;
+
+import pl.droidsonroids.gif.GifDrawable;
+
+/**
+ * The app's image loader: the library's ImageLoader taking requests (d_2), targets (m.a_2),
+ * options (b_2) and listeners (n.a_2, n.b_2) of the app, and handing on loaded images as results
+ * (image.a_2): a GIF file from the disk cache as a GifDrawable, anything else as a bitmap.
+ */
+public class e_2 extends ImageLoader {
+
+    protected e_2() {
+        super();
+    }
+
+    /** Sets the loader up with the configuration. */
+    public void a(f config) {
+        init(config.configuration);
+    }
+
+    /** Whether the loader is set up. */
+    public boolean c() {
+        return isInited();
+    }
+
+    /** Loaded images in the memory cache, by uri. */
+    public ResultCache b() {
+        return new ResultCache();
+    }
+
+    /** The disk cache of downloaded files. */
+    public DiskCache getFileCache() {
+        return getDiskCache();
+    }
+
+    public void a(d_2 request, com.nostra13.universalimageloader.core.m.a_2 target, b_2 options,
+            com.nostra13.universalimageloader.core.n.a_2 listener,
+            com.nostra13.universalimageloader.core.n.b_2 progressListener) {
+        a(request, target, options, null, listener, progressListener);
+    }
+
+    public void a(d_2 request, com.nostra13.universalimageloader.core.m.a_2 target, b_2 options,
+            ImageSize targetSize, com.nostra13.universalimageloader.core.n.a_2 listener,
+            com.nostra13.universalimageloader.core.n.b_2 progressListener) {
+        displayImage(request.c(), new TargetAware(target), options == null ? null : options.options, targetSize,
+                listener == null ? null : new ListenerAdapter(listener),
+                progressListener == null ? null : new ProgressAdapter(progressListener));
+    }
+
+    public void a(d_2 request, ImageView view, b_2 options, com.nostra13.universalimageloader.core.n.a_2 listener) {
+        a(request, new com.nostra13.universalimageloader.core.m.b_2(view), options, listener, null);
+    }
+
+    public void a(d_2 request, ImageView view, com.nostra13.universalimageloader.core.n.a_2 listener) {
+        a(request, view, null, listener);
+    }
+
+    public void load(d_2 request, ImageView view, b_2 options, com.nostra13.universalimageloader.core.n.a_2 listener) {
+        a(request, view, options, listener);
+    }
+
+    public void displayImage(d_2 request, com.nostra13.universalimageloader.core.m.a_2 target, b_2 options,
+            com.nostra13.universalimageloader.core.n.a_2 listener) {
+        a(request, target, options, listener, null);
+    }
+
+    public void displayImage(d_2 request, com.nostra13.universalimageloader.core.m.a_2 target, b_2 options,
+            com.nostra13.universalimageloader.core.n.a_2 listener,
+            com.nostra13.universalimageloader.core.n.b_2 progressListener) {
+        a(request, target, options, listener, progressListener);
+    }
+
+    public void displayImage(d_2 request, ImageView view, b_2 options,
+            com.nostra13.universalimageloader.core.n.a_2 listener) {
+        a(request, new com.nostra13.universalimageloader.core.m.b_2(view), options, listener, null);
+    }
+
+    public void displayImage(d_2 request, ImageView view, b_2 options,
+            com.nostra13.universalimageloader.core.n.a_2 listener,
+            com.nostra13.universalimageloader.core.n.b_2 progressListener) {
+        a(request, new com.nostra13.universalimageloader.core.m.b_2(view), options, listener, progressListener);
+    }
+
+    /** Loads the image without a view and hands it to the listener. */
+    public void loadImage(d_2 request, ImageSize targetSize, b_2 options,
+            com.nostra13.universalimageloader.core.n.a_2 listener,
+            com.nostra13.universalimageloader.core.n.b_2 progressListener) {
+        loadImage(request.c(), targetSize, options == null ? null : options.options,
+                listener == null ? null : new ListenerAdapter(listener),
+                progressListener == null ? null : new ProgressAdapter(progressListener));
+    }
+
+    /** Loads the image on this thread; null when it can't be had. */
+    public com.nostra13.universalimageloader.core.image.a_2 a(d_2 request) {
+        Bitmap bitmap = loadImageSync(request.c());
+        return bitmap == null ? null : result(request.c(), bitmap);
+    }
+
+    public com.nostra13.universalimageloader.core.image.a_2 loadBitmap(d_2 request) {
+        return a(request);
+    }
+
+    /** The result for a loaded image: its cached file as a GIF when it is one, else the bitmap. */
+    com.nostra13.universalimageloader.core.image.a_2 result(String uri, Bitmap bitmap) {
+        File file = isInited() && uri != null ? getDiskCache().get(uri) : null;
+        if (file != null && file.exists() && isGif(file)) {
+            try {
+                return new c_2(new GifDrawable(file));
+            } catch (IOException e) {
+                // shown as the bitmap below
+            }
+        }
+        return new com.nostra13.universalimageloader.core.image.b_2(bitmap);
+    }
+
+    private static boolean isGif(File file) {
+        byte[] head = new byte[4];
+        try (InputStream in = new FileInputStream(file)) {
+            return in.read(head) == 4 && head[0] == 'G' && head[1] == 'I' && head[2] == 'F' && head[3] == '8';
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
+    /** Loaded images of the memory cache, looked up by uri (at any size). */
+    public class ResultCache {
+
+        public com.nostra13.universalimageloader.core.image.a_2 get(String uri) {
+            if (!isInited() || uri == null) return null;
+            List<Bitmap> bitmaps = MemoryCacheUtils.findCachedBitmapsForImageUri(uri, getMemoryCache());
+            return bitmaps.isEmpty() ? null : new com.nostra13.universalimageloader.core.image.b_2(bitmaps.get(0));
+        }
+    }
+
+    /** The app's target seen as the library's. */
+    private static class TargetAware implements ImageAware {
+
+        private final com.nostra13.universalimageloader.core.m.a_2 target;
+
+        TargetAware(com.nostra13.universalimageloader.core.m.a_2 target) {
+            this.target = target;
+        }
+
+        @Override
+        public int getWidth() {
+            return target.getWidth();
+        }
+
+        @Override
+        public int getHeight() {
+            return target.getHeight();
+        }
+
+        @Override
+        public ViewScaleType getScaleType() {
+            return target.c();
+        }
+
+        @Override
+        public View getWrappedView() {
+            return target.a();
+        }
+
+        @Override
+        public boolean isCollected() {
+            return target.b();
+        }
+
+        @Override
+        public int getId() {
+            return target.getId();
+        }
+
+        @Override
+        public boolean setImageDrawable(Drawable drawable) {
+            return target.a(drawable);
+        }
+
+        @Override
+        public boolean setImageBitmap(Bitmap bitmap) {
+            return target.a(new com.nostra13.universalimageloader.core.image.b_2(bitmap));
+        }
+    }
+
+    /** The app's listener seen as the library's. */
+    private class ListenerAdapter implements ImageLoadingListener {
+
+        private final com.nostra13.universalimageloader.core.n.a_2 listener;
+
+        ListenerAdapter(com.nostra13.universalimageloader.core.n.a_2 listener) {
+            this.listener = listener;
+        }
+
+        @Override
+        public void onLoadingStarted(String imageUri, View view) {
+            listener.a(imageUri, view);
+        }
+
+        @Override
+        public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+            listener.a(imageUri, view, failReason);
+        }
+
+        @Override
+        public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+            listener.a(imageUri, view, result(imageUri, loadedImage));
+        }
+
+        @Override
+        public void onLoadingCancelled(String imageUri, View view) {
+            listener.b(imageUri, view);
+        }
+    }
+
+    private static class ProgressAdapter implements ImageLoadingProgressListener {
+
+        private final com.nostra13.universalimageloader.core.n.b_2 listener;
+
+        ProgressAdapter(com.nostra13.universalimageloader.core.n.b_2 listener) {
+            this.listener = listener;
+        }
+
+        @Override
+        public void onProgressUpdate(String imageUri, View view, int current, int total) {
+            listener.a(imageUri, view, current, total);
+        }
+    }
+}

@@ -1,0 +1,139 @@
+package com.syledor.tapatalkpro.account;
+
+import android.app.Activity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.syledor.tapatalkpro.b.rxengine.PostModerationApi;
+import com.syledor.tapatalkpro.bean.ForumStatus;
+import com.syledor.tapatalkpro.bean.PostData;
+import com.tapatalk.kontrolkalemicomforum.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+
+/**
+ * The posts of a thread, one card each (author and text). Long-pressing a post hands it to the
+ * listener, which offers the moderation actions. Posts can be deleted several at once.
+ */
+public class PostListAdapter extends RecyclerView.Adapter<PostListAdapter.PostViewHolder> {
+
+    /**
+     * Told when a post is long-pressed.
+     */
+    public interface PostLongClickListener {
+        void onPostLongClick(PostData post, int position);
+    }
+
+    private final Activity activity;
+    private final ForumStatus forumStatus;
+    private final ArrayList<PostData> posts = new ArrayList<>();
+    private PostLongClickListener longClickListener;
+
+    public PostListAdapter(Activity activity, ForumStatus forumStatus) {
+        this.activity = activity;
+        this.forumStatus = forumStatus;
+    }
+
+    public void setLongClickListener(PostLongClickListener longClickListener) {
+        this.longClickListener = longClickListener;
+    }
+
+    public ArrayList<PostData> getPosts() {
+        return posts;
+    }
+
+    public void setPosts(List<PostData> list) {
+        posts.clear();
+        posts.addAll(list);
+        notifyDataSetChanged();
+    }
+
+    public void addPosts(List<PostData> list) {
+        int start = posts.size();
+        posts.addAll(list);
+        notifyItemRangeInserted(start, list.size());
+    }
+
+    /**
+     * Deletes the posts with the reason (mode 2 hard, 1 soft) and takes them off the list once the
+     * forum has taken the request.
+     */
+    public void deletePosts(String reason, int mode, final ArrayList<PostData> list) {
+        new PostModerationApi(forumStatus, activity).deletePosts(mode, reason, list)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<Boolean>() {
+                    @Override
+                    public void onCompleted() {
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        Toast.makeText(activity, e.getMessage(), Toast.LENGTH_LONG).show();
+                    }
+
+                    @Override
+                    public void onNext(Boolean deleted) {
+                        if (deleted) {
+                            posts.removeAll(list);
+                            notifyDataSetChanged();
+                            Toast.makeText(activity, R.string.delete_post_successful_msg, Toast.LENGTH_LONG).show();
+                        }
+                    }
+                });
+    }
+
+    /**
+     * Deletes the posts with no reason given: the plain confirm dialog of forums without delete
+     * reasons.
+     */
+    public void clearPosts(String reason, int mode, ArrayList<PostData> list) {
+        deletePosts(reason.length() == 0 ? null : reason, mode, list);
+    }
+
+    @Override
+    public PostViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return new PostViewHolder(LayoutInflater.from(activity).inflate(R.layout.thread_post_item, parent, false));
+    }
+
+    @Override
+    public void onBindViewHolder(final PostViewHolder holder, int position) {
+        final PostData post = posts.get(position);
+        holder.author.setText(post.authorName);
+        holder.content.setText(post.postContent);
+        holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View v) {
+                if (longClickListener == null) {
+                    return false;
+                }
+                longClickListener.onPostLongClick(post, holder.getAdapterPosition());
+                return true;
+            }
+        });
+    }
+
+    @Override
+    public int getItemCount() {
+        return posts.size();
+    }
+
+    static class PostViewHolder extends RecyclerView.ViewHolder {
+        final TextView author;
+        final TextView content;
+
+        PostViewHolder(View itemView) {
+            super(itemView);
+            author = itemView.findViewById(R.id.username);
+            content = itemView.findViewById(R.id.content);
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package com.syledor.tapatalkpro.forum.pm;
+
+import com.syledor.tapatalkpro.api.CloudFlareLoginTask;
+import com.syledor.tapatalkpro.bean.ForumStatus;
+
+/**
+ * Reports a password login result back to the waiting message task.
+ */
+class LoginCallback implements CloudFlareLoginTask.LoginListener {
+    final MessageTask task;
+
+    LoginCallback(MessageTask messageTask) {
+        this.task = messageTask;
+    }
+
+    @Override
+    public void onLoginFailed(int code, String message, String detail) {
+        // Clearing canProceed makes run() stop before fetching.
+        this.task.canProceed = false;
+    }
+
+    @Override
+    public void onLoginSuccess(ForumStatus forumStatus) {
+        this.task.forumStatus = forumStatus;
+    }
+}

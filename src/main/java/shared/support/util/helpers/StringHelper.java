@@ -1,0 +1,22 @@
+package shared.support.util.helpers;
+
+import android.content.Context;
+
+import com.syledor.tapatalkpro.net.RequestParamsBuilder;
+
+import java.util.HashMap;
+
+/**
+ * Small text, list and request helpers of the app, as the classes importing this package call them.
+ */
+public class StringHelper {
+
+    public static String appendInt(String first, String second, int third) {
+        return first + second + third;
+    }
+
+    /** The parameters every account request carries: device, locale, account id and token. */
+    public static HashMap<String, Object> commonParams(Context context) {
+        return RequestParamsBuilder.create(context).addDefaultParams(true, true).toMap();
+    }
+}

@@ -1,0 +1,24 @@
+// A stand-in for the okhttputils library's GetRequest.
+package com.zhy.http.okhttp.request;
+
+import java.util.Map;
+
+import okhttp3.Request;
+import okhttp3.RequestBody;
+
+public class GetRequest extends OkHttpRequest {
+
+    public GetRequest(String url, Object tag, Map<String, String> params, Map<String, String> headers) {
+        super(url, tag, params, headers);
+    }
+
+    @Override
+    protected RequestBody buildRequestBody() {
+        return null;
+    }
+
+    @Override
+    protected Request buildRequest(RequestBody requestBody) {
+        return builder.get().build();
+    }
+}

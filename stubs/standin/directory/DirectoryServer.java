@@ -1,0 +1,898 @@
+// Stand-in for the directory server: a loopback HTTP server answering the account, follow,
+// forum list and search, feed, trending, notification, push setting, tag, chat room and upload
+// paths the app calls, over in-memory state.
+package standin.directory;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import standin.StandinHttp;
+import standin.forum.ForumServer;
+
+/**
+ * Answers by path only (the host the app names is ignored), so any directory host the app is
+ * pointed at this server reaches the same handlers. Replies are JSON in the directory's shape
+ * {@code {"status", "code", "description", "data"}}, except the feed and trending-search lists,
+ * which the app reads at the top level. A request is made as the user its au_id and token
+ * parameters name.
+ */
+public class DirectoryServer {
+
+    /** The directory id of the one forum this directory lists. */
+    static final int FORUM_ID = 1;
+
+    static class Account {
+        int auId;
+        String username;
+        String email;
+        String password;
+        String deviceId;
+        String token;
+        String avatar = "";
+        long created = System.currentTimeMillis() / 1000;
+        final Set<Integer> following = new LinkedHashSet<>();
+        final Set<Integer> tags = new LinkedHashSet<>();
+        final Set<Integer> forums = new LinkedHashSet<>();
+        /** Push flags per forum id (all, pm, sub, thank, quote, tag, newtopic, blog, blog_sub). */
+        final Map<String, Map<String, Integer>> push = new LinkedHashMap<>();
+        final Map<String, String> settings = new LinkedHashMap<>();
+        final List<Map<String, Object>> notifications = new ArrayList<>();
+    }
+
+    static class Room {
+        String id;
+        String name;
+        String description;
+        int ownerId;
+        final Set<Integer> members = new LinkedHashSet<>();
+    }
+
+    private final Map<Integer, Account> accounts = new LinkedHashMap<>();
+    private final Map<Integer, String> tagNames = new LinkedHashMap<>();
+    private final Map<String, Room> rooms = new LinkedHashMap<>();
+    private final Map<String, byte[]> files = new LinkedHashMap<>();
+    private final Map<String, String> fileTypes = new LinkedHashMap<>();
+    private final SecureRandom random = new SecureRandom();
+    private final ForumServer forumServer;
+    private String forumUrl;
+    private HttpServer server;
+    private String baseUrl;
+    private int nextNotification = 1;
+
+    /**
+     * @param forumServer the forum this directory lists, feeds and searches; null for an empty
+     *                    directory
+     */
+    public DirectoryServer(ForumServer forumServer) {
+        this.forumServer = forumServer;
+        seed();
+    }
+
+    /** Starts on a free loopback port and returns the base url (http://127.0.0.1:PORT). */
+    public synchronized String start() throws IOException {
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", this::handle);
+        server.start();
+        baseUrl = "http://127.0.0.1:" + server.getAddress().getPort();
+        return baseUrl;
+    }
+
+    public synchronized void stop() {
+        if (server != null) {
+            server.stop(0);
+            server = null;
+        }
+    }
+
+    /** Sets the address listed for the forum (the forum server's url once it runs). */
+    public synchronized void setForumUrl(String forumUrl) {
+        this.forumUrl = forumUrl;
+    }
+
+    /** Two accounts matching the forum's seed users ("admin" and "demo"; password = name). */
+    private void seed() {
+        String[] tags = {"technology", "games", "sports", "music", "travel"};
+        for (int i = 0; i < tags.length; i++) {
+            tagNames.put(i + 1, tags[i]);
+        }
+        Account admin = addAccount("admin", "admin@127.0.0.1", "admin");
+        Account demo = addAccount("demo", "demo@127.0.0.1", "demo");
+        admin.forums.add(FORUM_ID);
+        demo.forums.add(FORUM_ID);
+        demo.following.add(admin.auId);
+        demo.tags.add(1);
+        notify(admin, "follow", demo.username + " followed you", "", demo, 1);
+        Room room = new Room();
+        room.id = "1";
+        room.name = "Lobby";
+        room.description = "Say hello";
+        room.ownerId = admin.auId;
+        room.members.add(admin.auId);
+        room.members.add(demo.auId);
+        rooms.put(room.id, room);
+    }
+
+    private Account addAccount(String username, String email, String password) {
+        Account a = new Account();
+        a.auId = accounts.size() + 1;
+        a.username = username;
+        a.email = email;
+        a.password = password;
+        accounts.put(a.auId, a);
+        return a;
+    }
+
+    private void notify(Account to, String type, String title, String content, Account from, int group) {
+        Map<String, Object> n = new LinkedHashMap<>();
+        n.put("id", String.valueOf(nextNotification++));
+        n.put("type", type);
+        n.put("title", title);
+        n.put("content", content);
+        n.put("dateline", System.currentTimeMillis() / 1000);
+        n.put("unread", true);
+        n.put("group", group);
+        n.put("fid", "");
+        n.put("uid", String.valueOf(from.auId));
+        n.put("username", from.username);
+        n.put("last_author", from.username);
+        n.put("last_author_id", String.valueOf(from.auId));
+        n.put("last_author_avatar", from.avatar);
+        n.put("author_count", 1);
+        to.notifications.add(0, n);
+    }
+
+    // ---------------------------------------------------------------- http
+
+    private void handle(HttpExchange ex) throws IOException {
+        String path = ex.getRequestURI().getPath();
+        Map<String, String> params = new LinkedHashMap<>();
+        StandinHttp.parseForm(ex.getRequestURI().getRawQuery(), params);
+        StandinHttp.Part file = null;
+        try {
+            byte[] body = StandinHttp.readBody(ex);
+            String type = ex.getRequestHeaders().getFirst("Content-Type");
+            String boundary = StandinHttp.boundary(type);
+            if (boundary != null) {
+                List<StandinHttp.Part> parts = StandinHttp.parseMultipart(body, boundary);
+                params.putAll(StandinHttp.fields(parts));
+                for (StandinHttp.Part p : parts) {
+                    if (p.fileName != null) {
+                        file = p;
+                    }
+                }
+            } else if (type != null && type.toLowerCase().contains("json") && body.length > 0) {
+                Object json = Json.read(new String(body, StandardCharsets.UTF_8));
+                if (json instanceof Map) {
+                    for (Map.Entry<?, ?> e : ((Map<?, ?>) json).entrySet()) {
+                        params.put(String.valueOf(e.getKey()), e.getValue() == null ? "" : String.valueOf(e.getValue()));
+                    }
+                }
+            } else if (body.length > 0) {
+                StandinHttp.parseForm(new String(body, StandardCharsets.UTF_8), params);
+            }
+        } catch (RuntimeException e) {
+            reply(ex, error(400, "Bad request: " + e.getMessage()));
+            return;
+        }
+        if ("GET".equals(ex.getRequestMethod()) && path.startsWith("/files/")) {
+            byte[] data;
+            String type;
+            synchronized (this) {
+                data = files.get(path.substring("/files/".length()));
+                type = fileTypes.get(path.substring("/files/".length()));
+            }
+            if (data == null) {
+                StandinHttp.send(ex, 404, "text/plain", new byte[0]);
+            } else {
+                StandinHttp.send(ex, 200, type == null ? "application/octet-stream" : type, data);
+            }
+            return;
+        }
+        Object result;
+        synchronized (this) {
+            result = route(path, params, file);
+        }
+        if (result == null) {
+            StandinHttp.send(ex, 404, "application/json", Json.write(error(404, "No such path")).getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        reply(ex, result);
+    }
+
+    private void reply(HttpExchange ex, Object result) throws IOException {
+        StandinHttp.send(ex, 200, "application/json; charset=UTF-8", Json.write(result).getBytes(StandardCharsets.UTF_8));
+    }
+
+    private Object route(String path, Map<String, String> p, StandinHttp.Part file) {
+        Account me = caller(p);
+        if (path.startsWith("/api/user/info/")) {
+            return userInfo(me, toInt(path.substring("/api/user/info/".length()), 0));
+        }
+        switch (path) {
+            case "/v2/signin":
+                return signIn(p);
+            case "/v2/register":
+                return register(me, p.get("username"), p.get("email"), password(p.get("password")));
+            case "/api/user/password/reset":
+                return resetPassword(p.get("email"));
+            case "/v2/silent_register":
+                return silentRegister(p.get("device_id"), p.get("subforums"), p.get("followee_new"));
+            case "/api/user/follow/add":
+                return follow(me, toInt(p.get("target_au_id"), 0), true);
+            case "/api/user/follow/remove":
+                return follow(me, toInt(p.get("target_au_id"), 0), false);
+            case "/api/user/follower/list":
+            case "/api/user/following/list":
+                return followList(me, path.contains("follower"), toInt(p.get("target_au_id"), 0),
+                        toInt(p.get("page"), 1), toInt(p.get("per_page"), 30));
+            case "/api/forum/list":
+                return forumList(p.get("fids"));
+            case "/search_forum_v2":
+                return searchForums(p.get("key"));
+            case "/api/feed/list":
+                return feed(me, toInt(p.get("page"), 1));
+            case "/search_trending":
+            case "/search_trending_v2": {
+                Map<String, Object> m = new LinkedHashMap<>();
+                m.put("status", true);
+                m.put("topics", trending(toInt(p.get("page"), 1)));
+                return m;
+            }
+            case "/api/getTrending": {
+                Map<String, Object> data = new LinkedHashMap<>();
+                data.put("topics", trending(toInt(p.get("page"), 1)));
+                return ok(data);
+            }
+            case "/api/forum_images":
+                return forumImages(toInt(p.get("fid"), 0), toInt(p.get("page"), 1));
+            case "/api/topic_info":
+                return topicInfo(toInt(p.get("fid"), 0), p.get("tid"));
+            case "/api/notification/me/list":
+            case "/api/notification/sub/list":
+                return notifications(me, path.contains("/me/") ? 1 : 2, toInt(p.get("per_page"), 20));
+            case "/api/notification/all/read":
+            case "/api/notification/tabs/read":
+                return readNotifications(me);
+            case "/api/user/push_settings/get":
+            case "/api/user/byo_push_settings/get":
+                return pushSettings(me, path.contains("byo"));
+            case "/api/user/push_settings/update":
+            case "/api/user/byo_push_settings/update":
+                return updatePush(me, p);
+            case "/api/v2/onboarding/tags":
+                return tags(me);
+            case "/api/user/tags/subscribe":
+            case "/api/user/tags/unsubscribe":
+            case "/api/user/tags/update":
+                return changeTags(me, p.get("tags"), !path.endsWith("unsubscribe"));
+            case "/api/firebase/list_room":
+                return listRooms(me, p.get("room_id"));
+            case "/api/file/upload":
+            case "/api/user/avatar/upload":
+                return upload(me, file, path.contains("avatar"));
+            default:
+                return null;
+        }
+    }
+
+    private Account caller(Map<String, String> p) {
+        Account a = accounts.get(toInt(p.get("au_id"), 0));
+        return a != null && a.token != null && a.token.equals(p.get("token")) ? a : null;
+    }
+
+    // ---------------------------------------------------------------- accounts
+
+    /** The app sends passwords base64-encoded; text that is not base64 is taken as it is. */
+    private static String password(String encoded) {
+        if (encoded == null) {
+            return null;
+        }
+        try {
+            return new String(Base64.getDecoder().decode(encoded.trim()), StandardCharsets.UTF_8);
+        } catch (IllegalArgumentException e) {
+            return encoded;
+        }
+    }
+
+    private Map<String, Object> signIn(Map<String, String> p) {
+        String name = p.get("username") != null ? p.get("username") : p.get("email");
+        String password = password(p.get("password"));
+        for (Account a : accounts.values()) {
+            if ((a.username.equalsIgnoreCase(name) || a.email.equalsIgnoreCase(name))
+                    && a.password != null && a.password.equals(password)) {
+                return ok(session(a, false));
+            }
+        }
+        return error(20, "Wrong user name or password");
+    }
+
+    /**
+     * A new account; a caller signed in as a guest (no password) keeps its account, which takes
+     * the user name, email and password.
+     */
+    private Map<String, Object> register(Account me, String username, String email, String password) {
+        if (username == null || username.trim().isEmpty() || email == null || !email.contains("@")
+                || password == null || password.isEmpty()) {
+            return error(21, "User name, a valid email and a password are needed");
+        }
+        boolean guest = me != null && me.password == null;
+        for (Account a : accounts.values()) {
+            if (guest && a == me) {
+                continue;
+            }
+            if (a.username.equalsIgnoreCase(username)) {
+                return error(22, "This user name is taken");
+            }
+            if (a.email.equalsIgnoreCase(email)) {
+                return error(23, "This email is already registered");
+            }
+        }
+        if (guest) {
+            me.username = username.trim();
+            me.email = email.trim();
+            me.password = password;
+            return ok(session(me, true));
+        }
+        return ok(session(addAccount(username.trim(), email.trim(), password), true));
+    }
+
+    /**
+     * An account without a password for a device; the same device gets its account back. It
+     * joins the listed forums and follows the listed accounts.
+     */
+    private Map<String, Object> silentRegister(String deviceId, String subforums, String followees) {
+        if (deviceId == null || deviceId.isEmpty()) {
+            return error(21, "A device id is needed");
+        }
+        Account a = null;
+        for (Account known : accounts.values()) {
+            if (deviceId.equals(known.deviceId)) {
+                a = known;
+            }
+        }
+        boolean created = a == null;
+        if (created) {
+            String username = "guest";
+            for (int i = accounts.size() + 1; taken(username); i++) {
+                username = "guest" + i;
+            }
+            a = addAccount(username, "", null);
+            a.deviceId = deviceId;
+        }
+        for (String fid : (subforums == null ? "" : subforums).split(",")) {
+            if (toInt(fid.split("\\|")[0].trim(), 0) == FORUM_ID) {
+                a.forums.add(FORUM_ID);
+            }
+        }
+        for (String id : (followees == null ? "" : followees).split(",")) {
+            if (accounts.containsKey(toInt(id.trim(), 0)) && toInt(id.trim(), 0) != a.auId) {
+                a.following.add(toInt(id.trim(), 0));
+            }
+        }
+        return ok(session(a, created));
+    }
+
+    /** No mail leaves here: a known email gets the answer that a reset mail was sent. */
+    private Map<String, Object> resetPassword(String email) {
+        for (Account a : accounts.values()) {
+            if (email != null && !a.email.isEmpty() && a.email.equalsIgnoreCase(email.trim())) {
+                Map<String, Object> m = ok(new LinkedHashMap<>());
+                m.put("description", "A mail to reset the password was sent to " + a.email);
+                return m;
+            }
+        }
+        return error(24, "No account uses this email");
+    }
+
+    private boolean taken(String username) {
+        for (Account a : accounts.values()) {
+            if (a.username.equalsIgnoreCase(username)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private Map<String, Object> session(Account a, boolean registered) {
+        a.token = Long.toHexString(random.nextLong()) + Long.toHexString(random.nextLong());
+        Map<String, Object> data = basic(a);
+        data.put("token", a.token);
+        data.put("email", a.email);
+        data.put("is_register", registered);
+        data.put("target_tab", "feed");
+        List<Object> forums = new ArrayList<>();
+        for (int id : a.forums) {
+            forums.add(forumJson(id));
+        }
+        data.put("forums", forums);
+        return data;
+    }
+
+    private Map<String, Object> basic(Account a) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("au_id", a.auId);
+        m.put("username", a.username);
+        m.put("display_name", a.username);
+        m.put("tt_username", a.username);
+        m.put("avatar", a.avatar);
+        m.put("tt_avatar", a.avatar);
+        m.put("created", a.created);
+        m.put("follower_count", followers(a.auId).size());
+        m.put("following_count", a.following.size());
+        m.put("tt_vip_status", 0);
+        m.put("vip_status", 0);
+        return m;
+    }
+
+    private Map<String, Object> userInfo(Account me, int auId) {
+        Account a = accounts.get(auId);
+        if (a == null) {
+            return error(404, "No such user");
+        }
+        if (me == null || me.auId != auId) {
+            Map<String, Object> data = new LinkedHashMap<>();
+            Map<String, Object> b = basic(a);
+            b.put("is_following", me != null && me.following.contains(a.auId));
+            data.put("basic", b);
+            return ok(data);
+        }
+        Map<String, Object> data = new LinkedHashMap<>();
+        Map<String, Object> b = basic(a);
+        b.put("token", a.token);
+        b.put("email", a.email);
+        b.put("gdpr", 0);
+        data.put("basic", b);
+        Map<String, Object> profile = new LinkedHashMap<>();
+        profile.put("username", a.username);
+        profile.put("avatar", a.avatar);
+        data.put("profile", profile);
+        List<Object> list = new ArrayList<>();
+        for (int id : a.forums) {
+            list.add(forumJson(id));
+        }
+        data.put("accounts", list);
+        data.put("forums", list);
+        data.put("settings", new LinkedHashMap<>(a.settings));
+        List<Object> tags = new ArrayList<>();
+        for (int id : a.tags) {
+            tags.add(tagJson(a, id));
+        }
+        data.put("tags", tags);
+        data.put("allow_username_change", true);
+        return ok(data);
+    }
+
+    // ---------------------------------------------------------------- follows
+
+    private Map<String, Object> follow(Account me, int target, boolean on) {
+        if (me == null) {
+            return error(111, "Invalid token");
+        }
+        Account a = accounts.get(target);
+        if (a == null) {
+            return error(404, "No such user");
+        }
+        if (a == me) {
+            return error(30, "You cannot follow yourself");
+        }
+        if (on) {
+            if (me.following.add(a.auId)) {
+                notify(a, "follow", me.username + " followed you", "", me, 1);
+            }
+        } else {
+            me.following.remove(a.auId);
+        }
+        return ok(new LinkedHashMap<>());
+    }
+
+    private List<Account> followers(int auId) {
+        List<Account> list = new ArrayList<>();
+        for (Account a : accounts.values()) {
+            if (a.following.contains(auId)) {
+                list.add(a);
+            }
+        }
+        return list;
+    }
+
+    private Map<String, Object> followList(Account me, boolean followers, int target, int page, int perPage) {
+        Account a = accounts.get(target > 0 ? target : me == null ? 0 : me.auId);
+        if (a == null) {
+            return error(404, "No such user");
+        }
+        List<Account> all = new ArrayList<>();
+        if (followers) {
+            all.addAll(followers(a.auId));
+        } else {
+            for (int id : a.following) {
+                all.add(accounts.get(id));
+            }
+        }
+        List<Object> list = new ArrayList<>();
+        int from = Math.max(0, (page - 1) * perPage);
+        for (int i = from; i < all.size() && i < from + perPage; i++) {
+            Map<String, Object> m = basic(all.get(i));
+            m.put("is_following", me != null && me.following.contains(all.get(i).auId));
+            list.add(m);
+        }
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("count", all.size());
+        data.put("list", list);
+        return ok(data);
+    }
+
+    // ---------------------------------------------------------------- forums, feed, trending
+
+    private Map<String, Object> forumJson(int id) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("id", id);
+        m.put("name", "Stand-in forum");
+        m.put("url", forumUrl == null ? "" : forumUrl);
+        m.put("description", "A small local forum");
+        m.put("logo", "");
+        m.put("type", "forum");
+        m.put("mobiquo_dir", "mobiquo");
+        m.put("ext", "php");
+        m.put("version", "standin_1.0");
+        m.put("api_level", 4);
+        m.put("pm_enable", true);
+        m.put("push", false);
+        return m;
+    }
+
+    private Map<String, Object> forumList(String fids) {
+        List<Object> list = new ArrayList<>();
+        if (fids == null || fids.isEmpty()) {
+            list.add(forumJson(FORUM_ID));
+        } else {
+            for (String id : fids.split(",")) {
+                if (toInt(id.trim(), 0) == FORUM_ID) {
+                    list.add(forumJson(FORUM_ID));
+                }
+            }
+        }
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("forums", list);
+        return ok(data);
+    }
+
+    private Map<String, Object> searchForums(String key) {
+        List<Object> list = new ArrayList<>();
+        Map<String, Object> forum = forumJson(FORUM_ID);
+        String k = key == null ? "" : key.toLowerCase().trim();
+        if (k.isEmpty() || String.valueOf(forum.get("name")).toLowerCase().contains(k)
+                || String.valueOf(forum.get("description")).toLowerCase().contains(k)) {
+            list.add(forum);
+        }
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("tapatalk_forums", list);
+        data.put("tapatalk_blogs", new ArrayList<>());
+        data.put("category", new ArrayList<>());
+        return ok(data);
+    }
+
+    /** A forum topic as the feed and trending lists carry it. */
+    private Map<String, Object> topicJson(Map<String, Object> t, String feedType) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("feed_type", feedType);
+        m.put("fid", FORUM_ID);
+        m.put("forum_id", String.valueOf(FORUM_ID));
+        m.put("sub_forum_id", t.get("forum_id"));
+        m.put("tid", t.get("topic_id"));
+        m.put("topic_id", t.get("topic_id"));
+        m.put("title", t.get("title"));
+        m.put("topic_title", t.get("title"));
+        m.put("topic_author_id", t.get("author_id"));
+        m.put("topic_author_name", t.get("author_name"));
+        m.put("icon_url", t.get("author_avatar"));
+        m.put("fname", "Stand-in forum");
+        m.put("short_content", t.get("short_content"));
+        m.put("author_id", t.get("author_id"));
+        m.put("author_name", t.get("author_name"));
+        m.put("author_avatar", t.get("author_avatar"));
+        m.put("forum_name", "Stand-in forum");
+        m.put("sub_forum_name", t.get("forum_name"));
+        m.put("flogo", "");
+        m.put("timestamp", t.get("timestamp"));
+        m.put("feed_score", t.get("timestamp"));
+        m.put("reply_number", t.get("reply_number"));
+        m.put("view_number", t.get("view_number"));
+        return m;
+    }
+
+    private List<Map<String, Object>> topics() {
+        return forumServer == null ? new ArrayList<>() : forumServer.topicSummaries();
+    }
+
+    /** The newest topics of the forums the caller joined, 20 a page. */
+    private Map<String, Object> feed(Account me, int page) {
+        List<Map<String, Object>> all = me == null || !me.forums.contains(FORUM_ID) ? new ArrayList<>() : topics();
+        List<Object> list = new ArrayList<>();
+        int from = Math.max(0, (page - 1) * 20);
+        for (int i = from; i < all.size() && i < from + 20; i++) {
+            list.add(topicJson(all.get(i), "topic"));
+        }
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("status", true);
+        m.put("topics", list);
+        m.put("unread_count", 0);
+        m.put("last_page", from + 20 >= all.size());
+        return m;
+    }
+
+    /** The forum's topics with the most views, 20 a page. */
+    private List<Object> trending(int page) {
+        List<Map<String, Object>> all = topics();
+        all.sort((a, b) -> ((Integer) b.get("view_number")) - ((Integer) a.get("view_number")));
+        List<Object> list = new ArrayList<>();
+        int from = Math.max(0, (page - 1) * 20);
+        for (int i = from; i < all.size() && i < from + 20; i++) {
+            list.add(topicJson(all.get(i), "trending"));
+        }
+        return list;
+    }
+
+    /** The images posted in the forum, newest first, 20 a page. */
+    private Map<String, Object> forumImages(int fid, int page) {
+        List<Object> list = new ArrayList<>();
+        if (fid == FORUM_ID && forumServer != null) {
+            List<Map<String, Object>> all = forumServer.imageSummaries();
+            int from = Math.max(0, (page - 1) * 20);
+            for (int i = from; i < all.size() && i < from + 20; i++) {
+                list.add(all.get(i));
+            }
+        }
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("images", list);
+        return ok(data);
+    }
+
+    /** The preview image of each asked topic (ids joined by commas) that has one: its first image. */
+    private Map<String, Object> topicInfo(int fid, String tids) {
+        Map<String, Object> images = new LinkedHashMap<>();
+        if (fid == FORUM_ID && forumServer != null && tids != null) {
+            List<String> wanted = new ArrayList<>();
+            for (String tid : tids.split(",")) {
+                wanted.add(tid.trim());
+            }
+            List<Map<String, Object>> all = forumServer.imageSummaries();
+            // imageSummaries is newest first; the oldest image of a topic is its first one.
+            for (int i = all.size() - 1; i >= 0; i--) {
+                Map<String, Object> image = all.get(i);
+                String tid = String.valueOf(image.get("topic_id"));
+                if (wanted.contains(tid) && !images.containsKey(tid)) {
+                    Map<String, Object> preview = new LinkedHashMap<>();
+                    preview.put("type", "image");
+                    preview.put("orig_url", image.get("image_url"));
+                    images.put(tid, preview);
+                }
+            }
+        }
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("status", true);
+        m.put("image", images);
+        return m;
+    }
+
+    // ---------------------------------------------------------------- notifications and push
+
+    private Map<String, Object> notifications(Account me, int group, int perPage) {
+        if (me == null) {
+            return error(111, "Invalid token");
+        }
+        List<Object> list = new ArrayList<>();
+        int unreadMe = 0;
+        int unreadSub = 0;
+        for (Map<String, Object> n : me.notifications) {
+            boolean unread = Boolean.TRUE.equals(n.get("unread"));
+            if ((Integer) n.get("group") == 1) {
+                unreadMe += unread ? 1 : 0;
+            } else {
+                unreadSub += unread ? 1 : 0;
+            }
+            if ((Integer) n.get("group") == group && list.size() < perPage) {
+                list.add(n);
+            }
+        }
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("unread_me_count", unreadMe);
+        data.put("unread_sub_count", unreadSub);
+        data.put("unread_msg_count", 0);
+        data.put("unread_total_count", unreadMe + unreadSub);
+        data.put("count_since_last_visit", unreadMe + unreadSub);
+        data.put("group_badge_total", unreadMe + unreadSub);
+        data.put("group_badge_me", unreadMe);
+        data.put("group_badge_sub", unreadSub);
+        data.put("notifications", list);
+        return ok(data);
+    }
+
+    private Map<String, Object> readNotifications(Account me) {
+        if (me == null) {
+            return error(111, "Invalid token");
+        }
+        for (Map<String, Object> n : me.notifications) {
+            n.put("unread", false);
+        }
+        return ok(new LinkedHashMap<>());
+    }
+
+    private static final String[] PUSH_FLAGS = {"all", "pm", "sub", "thank", "quote", "tag", "newtopic", "blog", "blog_sub"};
+
+    private Map<String, Integer> pushFor(Account me, String fid) {
+        return me.push.computeIfAbsent(fid, k -> {
+            Map<String, Integer> m = new LinkedHashMap<>();
+            for (String f : PUSH_FLAGS) {
+                m.put(f, 1);
+            }
+            return m;
+        });
+    }
+
+    private Map<String, Object> pushSettings(Account me, boolean single) {
+        if (me == null) {
+            return error(111, "Invalid token");
+        }
+        Map<String, Object> data = new LinkedHashMap<>();
+        if (single) {
+            data.put("settings", pushFor(me, String.valueOf(FORUM_ID)));
+            return ok(data);
+        }
+        List<Object> list = new ArrayList<>();
+        for (int id : me.forums) {
+            Map<String, Object> m = new LinkedHashMap<>(pushFor(me, String.valueOf(id)));
+            m.put("fid", String.valueOf(id));
+            list.add(m);
+        }
+        data.put("settings", list);
+        return ok(data);
+    }
+
+    private Map<String, Object> updatePush(Account me, Map<String, String> p) {
+        if (me == null) {
+            return error(111, "Invalid token");
+        }
+        Map<String, Integer> flags = pushFor(me, p.getOrDefault("fid", String.valueOf(FORUM_ID)));
+        for (String f : PUSH_FLAGS) {
+            if (p.containsKey(f)) {
+                flags.put(f, toInt(p.get(f), 1));
+            }
+        }
+        return ok(new LinkedHashMap<>());
+    }
+
+    // ---------------------------------------------------------------- tags and rooms
+
+    private Map<String, Object> tagJson(Account me, int id) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("id", id);
+        m.put("tag", tagNames.get(id));
+        m.put("tag_display", tagNames.get(id));
+        m.put("is_subscribed", me != null && me.tags.contains(id));
+        return m;
+    }
+
+    private Map<String, Object> tags(Account me) {
+        List<Object> list = new ArrayList<>();
+        for (int id : tagNames.keySet()) {
+            list.add(tagJson(me, id));
+        }
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("tags", list);
+        return ok(data);
+    }
+
+    /** Tags come as ids or names, comma-separated. */
+    private Map<String, Object> changeTags(Account me, String tags, boolean on) {
+        if (me == null) {
+            return error(111, "Invalid token");
+        }
+        if (tags == null || tags.trim().isEmpty()) {
+            return error(40, "No tags");
+        }
+        for (String t : tags.split(",")) {
+            int id = toInt(t.trim(), 0);
+            for (Map.Entry<Integer, String> e : tagNames.entrySet()) {
+                if (e.getValue().equalsIgnoreCase(t.trim())) {
+                    id = e.getKey();
+                }
+            }
+            if (!tagNames.containsKey(id)) {
+                id = tagNames.size() + 1;
+                tagNames.put(id, t.trim());
+            }
+            if (on) {
+                me.tags.add(id);
+            } else {
+                me.tags.remove(id);
+            }
+        }
+        return ok(new LinkedHashMap<>());
+    }
+
+    private Map<String, Object> listRooms(Account me, String roomId) {
+        if (me == null) {
+            return error(111, "Invalid token");
+        }
+        List<Object> list = new ArrayList<>();
+        for (Room r : rooms.values()) {
+            if (r.members.contains(me.auId) && (roomId == null || roomId.isEmpty() || r.id.equals(roomId))) {
+                Map<String, Object> m = new LinkedHashMap<>();
+                m.put("room_id", r.id);
+                m.put("room_name", r.name);
+                m.put("room_description", r.description);
+                m.put("room_owner", r.ownerId);
+                m.put("room_members", r.members.size());
+                m.put("room_public", true);
+                list.add(m);
+            }
+        }
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("rooms", list);
+        return ok(data);
+    }
+
+    // ---------------------------------------------------------------- uploads
+
+    private Map<String, Object> upload(Account me, StandinHttp.Part file, boolean avatar) {
+        if (me == null) {
+            return error(111, "Invalid token");
+        }
+        if (file == null || file.data.length == 0) {
+            return error(50, "No file");
+        }
+        String id = Long.toHexString(random.nextLong());
+        files.put(id, file.data);
+        fileTypes.put(id, file.contentType);
+        String url = baseUrl + "/files/" + id;
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("url", url);
+        data.put("share_url", url);
+        if (avatar) {
+            me.avatar = url;
+            data.put("avatar", url);
+        }
+        return ok(data);
+    }
+
+    // ---------------------------------------------------------------- replies
+
+    private static Map<String, Object> ok(Object data) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("status", true);
+        m.put("code", 0);
+        m.put("description", "");
+        m.put("data", data);
+        return m;
+    }
+
+    private static Map<String, Object> error(int code, String description) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("status", false);
+        m.put("code", code);
+        m.put("description", description);
+        m.put("data", new LinkedHashMap<>());
+        return m;
+    }
+
+    private static int toInt(String s, int def) {
+        try {
+            return s == null ? def : Integer.parseInt(s.trim());
+        } catch (NumberFormatException e) {
+            return def;
+        }
+    }
+}
