@@ -1,6 +1,6 @@
 // Stand-in for the directory server: a loopback HTTP server answering the account, follow,
-// forum list and search, feed, trending, notification, push setting, tag, chat room and upload
-// paths the app calls, over in-memory state.
+// forum list and search, feed, trending, notification, push setting, tag, chat room, upload and
+// group (create, settings, delete) paths the app calls, over in-memory state.
 package standin.directory;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -60,7 +60,25 @@ public class DirectoryServer {
         final Set<Integer> members = new LinkedHashSet<>();
     }
 
+    /** A group a user created; it is served by the forum server under its own path. */
+    static class Group {
+        int id;
+        int ownerId;
+        String name;
+        String handle;
+        String color = "";
+        String cover = "";
+        String logo = "";
+        String description = "";
+        String welcomeMessage = "";
+        boolean welcomeMessageEnabled = true;
+        boolean approve;
+        boolean memberOnly;
+    }
+
     private final Map<Integer, Account> accounts = new LinkedHashMap<>();
+    private final Map<Integer, Group> groups = new LinkedHashMap<>();
+    private int nextGroupId = 1001;
     private final Map<Integer, String> tagNames = new LinkedHashMap<>();
     private final Map<String, Room> rooms = new LinkedHashMap<>();
     private final Map<String, byte[]> files = new LinkedHashMap<>();
@@ -283,6 +301,14 @@ public class DirectoryServer {
             case "/api/file/upload":
             case "/api/user/avatar/upload":
                 return upload(me, file, path.contains("avatar"));
+            case "/api/ttg/forum/verify_name":
+                return verifyName(p.get("handle"));
+            case "/api/ttg/forum/create":
+                return createGroup(me, p);
+            case "/api/forum/get_settings":
+                return groupSettings(me, toInt(p.get("fid"), 0));
+            case "/api/forum/update":
+                return updateGroup(me, toInt(p.get("fid"), 0), p, file);
             default:
                 return null;
         }
@@ -537,6 +563,9 @@ public class DirectoryServer {
     // ---------------------------------------------------------------- forums, feed, trending
 
     private Map<String, Object> forumJson(int id) {
+        if (groups.containsKey(id)) {
+            return groupJson(groups.get(id));
+        }
         Map<String, Object> m = new LinkedHashMap<>();
         m.put("id", id);
         m.put("name", "Stand-in forum");
@@ -559,8 +588,8 @@ public class DirectoryServer {
             list.add(forumJson(FORUM_ID));
         } else {
             for (String id : fids.split(",")) {
-                if (toInt(id.trim(), 0) == FORUM_ID) {
-                    list.add(forumJson(FORUM_ID));
+                if (toInt(id.trim(), 0) == FORUM_ID || groups.containsKey(toInt(id.trim(), 0))) {
+                    list.add(forumJson(toInt(id.trim(), 0)));
                 }
             }
         }
@@ -864,6 +893,213 @@ public class DirectoryServer {
         if (avatar) {
             me.avatar = url;
             data.put("avatar", url);
+        }
+        return ok(data);
+    }
+
+    // ---------------------------------------------------------------- groups
+
+    private Map<String, Object> groupJson(Group g) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("id", g.id);
+        m.put("name", g.name);
+        m.put("url", (forumUrl == null ? "" : forumUrl) + "/g/" + g.handle);
+        m.put("description", g.description);
+        m.put("logo", g.logo);
+        m.put("header_img_url", g.cover);
+        m.put("color", g.color);
+        m.put("ttg", 1);
+        m.put("type", "forum");
+        m.put("mobiquo_dir", "mobiquo");
+        m.put("ext", "php");
+        m.put("version", "standin_1.0");
+        m.put("api_level", 4);
+        m.put("pm_enable", true);
+        m.put("push", false);
+        m.put("welcome_message", g.welcomeMessage);
+        m.put("enable_welcome_message", g.welcomeMessageEnabled);
+        return m;
+    }
+
+    private Group groupByHandle(String handle) {
+        for (Group g : groups.values()) {
+            if (g.handle.equalsIgnoreCase(handle)) {
+                return g;
+            }
+        }
+        return null;
+    }
+
+    private static boolean validHandle(String handle) {
+        return handle != null && handle.matches("[a-z0-9]{3,50}");
+    }
+
+    /** A free id passes; a taken one fails with the first free id made by adding a number. */
+    private Map<String, Object> verifyName(String handle) {
+        Map<String, Object> data = new LinkedHashMap<>();
+        if (!validHandle(handle)) {
+            data.put("result", false);
+            data.put("error", "An id of 3 to 50 lowercase letters and digits is needed");
+        } else if (groupByHandle(handle) != null) {
+            int n = 2;
+            while (groupByHandle(handle + n) != null) {
+                n++;
+            }
+            data.put("result", false);
+            data.put("error", "This id is taken");
+            data.put("suggest", handle + n);
+        } else {
+            data.put("result", true);
+        }
+        return ok(data);
+    }
+
+    /** The caller owns and joins the new group. */
+    private Map<String, Object> createGroup(Account me, Map<String, String> p) {
+        if (me == null) {
+            return error(111, "Invalid token");
+        }
+        String name = p.get("name") == null ? "" : p.get("name").trim();
+        String handle = p.get("handle");
+        if (name.length() < 3 || name.length() > 50) {
+            return error(60, "The name must be 3 to 50 characters long");
+        }
+        if (!validHandle(handle) || groupByHandle(handle) != null) {
+            return error(61, "This id can't be used");
+        }
+        Group g = new Group();
+        g.id = nextGroupId++;
+        g.ownerId = me.auId;
+        g.name = name;
+        g.handle = handle;
+        g.color = p.getOrDefault("color", "");
+        g.cover = p.getOrDefault("cover", "");
+        g.logo = p.getOrDefault("logo", "");
+        g.approve = toInt(p.get("g_approve"), 0) == 1;
+        g.memberOnly = toInt(p.get("g_memberonly"), 0) == 1;
+        groups.put(g.id, g);
+        me.forums.add(g.id);
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("forum", groupJson(g));
+        return ok(data);
+    }
+
+    private Map<String, Object> groupSettings(Account me, int fid) {
+        Group g = groups.get(fid);
+        if (g == null) {
+            return error(404, "No such group");
+        }
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("logo", g.logo);
+        data.put("header_img", g.cover);
+        data.put("name", g.name);
+        data.put("description", g.description);
+        data.put("color", g.color);
+        data.put("welcome_message", g.welcomeMessage);
+        data.put("welcome_message_enable", g.welcomeMessageEnabled);
+        data.put("can_delete", me != null && me.auId == g.ownerId);
+        return ok(data);
+    }
+
+    private static Map<String, Object> fieldResult(boolean result, String error) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("result", result);
+        if (!result) {
+            m.put("error", error);
+        }
+        return m;
+    }
+
+    /**
+     * The owner changes one field, uploads the logo ("forum_logo") or cover ("header_photo") as
+     * a file, or removes the logo, the cover or the whole group ("remove"). Each answer sits
+     * under the name of what was changed.
+     */
+    private Map<String, Object> updateGroup(Account me, int fid, Map<String, String> p, StandinHttp.Part file) {
+        if (me == null) {
+            return error(111, "Invalid token");
+        }
+        Group g = groups.get(fid);
+        if (g == null) {
+            return error(404, "No such group");
+        }
+        if (g.ownerId != me.auId) {
+            return error(403, "Only the group's owner can change it");
+        }
+        Map<String, Object> data = new LinkedHashMap<>();
+        if (file != null) {
+            if (file.data.length == 0) {
+                return error(50, "No file");
+            }
+            String id = Long.toHexString(random.nextLong());
+            files.put(id, file.data);
+            fileTypes.put(id, file.contentType);
+            String url = baseUrl + "/files/" + id;
+            Map<String, Object> result = new LinkedHashMap<>();
+            if ("header_photo".equals(file.name)) {
+                g.cover = url;
+                result.put("s3_src_cover", url);
+                data.put("forum_cover_s3_result", result);
+            } else {
+                g.logo = url;
+                result.put("s3_src_90", url);
+                data.put("forum_logo_s3_result", result);
+            }
+            return ok(data);
+        }
+        if (p.containsKey("name")) {
+            String name = p.get("name").trim();
+            boolean valid = name.length() >= 3 && name.length() <= 25;
+            if (valid) {
+                g.name = name;
+            }
+            data.put("name", fieldResult(valid, "The name must be 3 to 25 characters long"));
+        }
+        if (p.containsKey("description")) {
+            boolean valid = p.get("description").length() <= 150;
+            if (valid) {
+                g.description = p.get("description");
+            }
+            data.put("description", fieldResult(valid, "The description is too long"));
+        }
+        if (p.containsKey("color")) {
+            boolean valid = p.get("color").matches("#[0-9a-fA-F]{6}");
+            if (valid) {
+                g.color = p.get("color");
+            }
+            data.put("color", fieldResult(valid, "Not a color"));
+        }
+        if (p.containsKey("welcome_message")) {
+            boolean valid = p.get("welcome_message").length() <= 2048;
+            if (valid) {
+                g.welcomeMessage = p.get("welcome_message");
+            }
+            data.put("welcome_message", fieldResult(valid, "The welcome message is too long"));
+        }
+        if (p.containsKey("welcome_message_enable")) {
+            g.welcomeMessageEnabled = toInt(p.get("welcome_message_enable"), 0) == 1;
+            data.put("welcome_message_enable", fieldResult(true, ""));
+        }
+        if (p.containsKey("remove")) {
+            String what = p.get("remove");
+            Map<String, Object> result = fieldResult(true, "");
+            if ("logo".equals(what)) {
+                g.logo = "";
+            } else if ("cover".equals(what)) {
+                g.cover = "";
+            } else if ("group".equals(what)) {
+                groups.remove(g.id);
+                for (Account a : accounts.values()) {
+                    a.forums.remove(g.id);
+                }
+                result.put("status", "deleted");
+            } else {
+                result = fieldResult(false, "Nothing to remove");
+            }
+            data.put("remove", result);
+        }
+        if (data.isEmpty()) {
+            return error(62, "Nothing to change");
         }
         return ok(data);
     }

@@ -277,6 +277,14 @@ public class BaseActivity extends SwipeBackActivity implements LifecycleProvider
         super.onContextMenuClosed(menu);
     }
 
+    /**
+     * For screens that bring their own toolbar, called before super.onCreate: the window is asked
+     * for no title bar, so setupToolbar can install the toolbar whatever theme is applied next.
+     */
+    protected void beforeCreate() {
+        supportRequestWindowFeature(android.view.Window.FEATURE_NO_TITLE);
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

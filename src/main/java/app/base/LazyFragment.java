@@ -25,6 +25,16 @@ public abstract class LazyFragment extends BaseDirectoryFragment {
 
     public BaseActivity activity3;
     public boolean attached;
+    /** Id of the menu (tab) this fragment shows. */
+    private int menuId;
+
+    public int getMenuId() {
+        return menuId;
+    }
+
+    public void setMenuId(int menuId) {
+        this.menuId = menuId;
+    }
 
      public boolean checkLoad() {
         return loadIfNeeded(false);

@@ -17,6 +17,10 @@ import android.widget.ImageView;
 
 import app.base.BaseActivity;
 
+import com.ralberia.chatsdk.dao.BThread;
+import com.ralberia.chatsdk.dao.BUser;
+import com.ralberia.chatsdk.dao.core.DaoCore;
+
 import com.syledor.tapatalkpro.activity.forum.profile.PublicProfilesActivity;
 import com.syledor.tapatalkpro.bean.BlogListItem;
 import com.syledor.tapatalkpro.bean.Conversation;
@@ -51,6 +55,7 @@ import org.json.JSONObject;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Locale;
 
 /**
@@ -339,6 +344,38 @@ public class d_2 {
         return k(roomId) ? StringUtils.toInt(roomId.substring(FORUM_ROOM_PREFIX.length())) : 0;
     }
 
+    /** Whether the signed-in user created the room. */
+    public static boolean a(BThread thread) {
+        return thread != null && thread.getCreatorEntityId() != null
+                && thread.getCreatorEntityId().equals(String.valueOf(UserSession.getInstance().getUserId()));
+    }
+
+    /** Whether the room is a forum's group chat room. */
+    public static boolean b(BThread thread) {
+        return thread != null && k(thread.getEntityID());
+    }
+
+    /** Whether the room is a group the members were invited to. */
+    public static boolean c(BThread thread) {
+        return thread != null && "invitegroup".equals(thread.getType());
+    }
+
+    /** Whether the room is a one-to-one chat. */
+    public static boolean d(BThread thread) {
+        return thread != null && "1to1".equals(thread.getType());
+    }
+
+    /** Whether the room's messages are kept from sharing: the private rooms. */
+    public static boolean e(BThread thread) {
+        return d(thread) || c(thread);
+    }
+
+    /** The stored members of the room with this id; empty when the room is not stored. */
+    public static List<BUser> f(String roomId) {
+        BThread thread = DaoCore.fetchEntity(BThread.class, roomId);
+        return thread == null ? new ArrayList<BUser>() : thread.getUsers();
+    }
+
     // ---- parsing
 
     /** A topic of the directory's feeds. */
@@ -429,6 +466,15 @@ public class d_2 {
     /** Whether a chat can be started with the profile's user. */
     public static boolean a(ProfilesCheckFollowBean followBean) {
         return followBean.isTid() && followBean.isCanChat();
+    }
+
+    /** Opens a chat with the account of the forum user, the one the follow check names. */
+    public static void a(Activity activity, ForumStatus forumStatus, com.syledor.tapatalkpro.bean.ForumUser forumUser,
+            ProfilesCheckFollowBean followBean, String userName) {
+        com.syledor.tapatalkpro.chat.TapaTalkToChatBean bean = new com.syledor.tapatalkpro.chat.TapaTalkToChatBean(
+                false, forumUser.getIconUrl(), userName, userName, followBean.getTarget_au_id(), false);
+        bean.setForumStatus(forumStatus);
+        com.syledor.tapatalkpro.chat.ChatManager.getInstance().openChatRoom(activity, bean);
     }
 
     /** Opens the app profile of an account (the name is shown once the profile loads). */

@@ -11,7 +11,9 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.core.e_2;
 import com.nostra13.universalimageloader.utils.StorageUtils;
+import com.syledor.tools.image.imagedownload.ImageDownloadManager;
 
 import java.io.File;
 import java.util.Map;
@@ -32,7 +34,11 @@ public class TapatalkApp extends Application {
      */
     public static String storeUrl;
 
-    public ImageLoader imageLoader;
+    /**
+     * The app's image loader over the shared caches; the library's own instance serves code that asks
+     * ImageLoader for it directly.
+     */
+    public e_2 imageLoader;
     public MemoryCache memoryCache;
     public DiskCache diskCache;
     /**
@@ -98,10 +104,10 @@ public class TapatalkApp extends Application {
                 .tasksProcessingOrder(QueueProcessingType.LIFO)
                 .defaultDisplayImageOptions(options)
                 .build();
-        imageLoader = ImageLoader.getInstance();
-        if (!imageLoader.isInited()) {
-            imageLoader.init(config);
+        if (!ImageLoader.getInstance().isInited()) {
+            ImageLoader.getInstance().init(config);
         }
+        imageLoader = ImageDownloadManager.getInstance();
     }
 
     public void onActivityResumed() {

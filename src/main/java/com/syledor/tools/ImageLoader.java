@@ -84,8 +84,11 @@ public class ImageLoader {
         loader(view.getContext()).displayImage(url, target, options(placeholderRes));
     }
 
-    public static void loadImageWithListener(String url, ImageView view, ImageLoadingListener listener) {
-        loader(view.getContext()).displayImage(url, view, options(0), listener);
+    /** Loads into the view through the app's loader, which reports to the app's listener. */
+    public static void loadImageWithListener(String url, ImageView view,
+            com.nostra13.universalimageloader.core.n.a_2 listener) {
+        TapatalkApp.getInstance().imageLoader.a(new com.nostra13.universalimageloader.core.d_2(url), view,
+                new com.nostra13.universalimageloader.core.b_2.b_3().a(true).b(true).a(), listener);
     }
 
     /** Fetches the image (into the caches) and hands it to the listener, which may be null. */
@@ -95,6 +98,12 @@ public class ImageLoader {
 
     public static void load(String url, ImageLoadingListener listener) {
         loadImage(url, listener);
+    }
+
+    /** Fetches the image through the app's loader and hands the result to the app's listener. */
+    public static void loadImage(String url, com.nostra13.universalimageloader.core.n.a_2 listener) {
+        TapatalkApp.getInstance().imageLoader.loadImage(new com.nostra13.universalimageloader.core.d_2(url),
+                null, null, listener, null);
     }
 
     // Forum user avatars

@@ -3,8 +3,6 @@ package com.google.android.gms.ads;
 
 public final class AdSize {
 
-    /** 320x50 */
-    public static final AdSize BANNER = new AdSize(320, 50);
     /** 300x250 */
     public static final AdSize MEDIUM_RECTANGLE = new AdSize(300, 250);
 

@@ -206,7 +206,7 @@ public class BlogRepository {
                     for (int index = 0; index < interestArray.length(); index++) {
                         JSONObject interestJson = interestArray.optJSONObject(index);
                         if (interestJson != null) {
-                            String category = ValueConverter.asString(interestJson.opt("name"), "");
+                            String category = ValueConverter.toText(interestJson.opt("name"), "");
                             if (StringUtils.isEmpty(category)) {
                                 continue;
                             }

@@ -46,7 +46,7 @@ public class ForumBatchRefresher {
             SubforumListLoader loader = new SubforumListLoader(context, fs, false, forceLoadNetwork);
             String tapaKey = fs.tapatalkForum.getName();
 
-            loader.setForumName(tapaKey);
+            loader.setName(tapaKey);
             // The forum flag controls cache use and refreshPage controls local-only loading.
             loader.setUseCache(forum);
             loader.setLocalOnly(refreshPage);

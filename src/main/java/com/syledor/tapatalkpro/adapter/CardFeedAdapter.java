@@ -16,7 +16,7 @@ import com.syledor.tapatalkpro.bean.Topic;
 import com.syledor.tapatalkpro.directory.feed.CardActionHandler;
 import com.syledor.tapatalkpro.directory.feed.CardActionName;
 import com.syledor.tapatalkpro.directory.feed.FeedAdapter;
-import com.syledor.tapatalkpro.directory.feed.FeedViewHolders;
+import com.syledor.tapatalkpro.directory.feed.cards.TopicCardViewHolder;
 import com.syledor.tapatalkpro.util.PreferenceUtil;
 import com.syledor.tools.DataChangeListener;
 import com.tapatalk.kontrolkalemicomforum.R;
@@ -89,7 +89,7 @@ public class CardFeedAdapter extends FeedAdapter implements DataChangeListener, 
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         int type = getItemViewType(position);
         if (isCardType(type)) {
-            FeedViewHolders.TopicCardViewHolder topicHolder = (FeedViewHolders.TopicCardViewHolder) holder;
+            TopicCardViewHolder topicHolder = (TopicCardViewHolder) holder;
             Topic topic = (Topic) getItems().get(position);
             topic.setHomeCard(true);
             // filterType starts as null and equals is called on it here, so setFilterType must run
@@ -203,7 +203,7 @@ public class CardFeedAdapter extends FeedAdapter implements DataChangeListener, 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int type) {
         if (isCardType(type)) {
-            return new FeedViewHolders.TopicCardViewHolder(LayoutInflater.from(context).inflate(R.layout.card_layout, parent, false), type, false, this);
+            return new TopicCardViewHolder(LayoutInflater.from(context).inflate(R.layout.card_layout, parent, false), type, false, this);
         } else if (100001 == type) {
             View view = LayoutInflater.from(context).inflate(R.layout.forum_browser_title_lay, parent, false);
             return new SubforumViewHolder(view);

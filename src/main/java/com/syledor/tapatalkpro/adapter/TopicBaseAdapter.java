@@ -30,6 +30,8 @@ public class TopicBaseAdapter extends BaseTopicAdapter implements
     private List<Object> items;
     private ProfilePostsFragment host;
     private ForumStatus forumStatus;
+    /** The row last clicked in the list. */
+    public int selectedPosition;
 
 
     public List<Object> getItems() {

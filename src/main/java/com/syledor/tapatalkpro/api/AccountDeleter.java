@@ -47,7 +47,7 @@ public class AccountDeleter
             }
             // logout is always sent explicitly; for example fid 12, uid 5 and logout true give
             // "...?fid=12&uid=5&username=...&logout=1" before buildUrl.
-            final String url = BaseUrls.buildUrl(this.context, StringHelper.builder(accountUrl).append(logout ? "&logout=1" : "&logout=0").toString());
+            final String url = BaseUrls.buildUrlWithDefaults(this.context, StringHelper.builder(accountUrl).append(logout ? "&logout=1" : "&logout=0").toString());
             final Context context = this.context;
             final NoopEngineListener noopEngineListener = new NoopEngineListener(this);
             ForumOpener.fetchRemote(context, url, noopEngineListener);

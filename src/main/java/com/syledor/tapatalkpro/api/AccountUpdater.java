@@ -27,7 +27,7 @@ public class AccountUpdater {
                 NetworkClient client = new NetworkClient(context);
                 HashMap map = StringHelper.commonParams(context);
                 map.put("email", email);
-                client.post("https://api.forumhub.example/api/user/email/update", map, new EmailConfirmHandler(this, emitter));
+                client.post("https://api.forumhub.example/api/user/email/update", map, new EmailConfirmHandler(AccountUpdater.this, email, emitter));
             }
         }, Emitter.BackpressureMode.BUFFER);
     }

@@ -30,6 +30,6 @@ final class ActivityForumListener implements ForumLoader.ForumListCallback {
         TapatalkForum tapatalkForum = forums.get(0);
 
         callback.onForumSelected(tapatalkForum);
-        ForumOpener.openForum(activity, tapatalkForum);
+        tapatalkForum.openTapatalkForum(activity);
     }
 }

@@ -50,7 +50,7 @@ public class AvatarRemover {
         return Observable.create(new Action1<Emitter<EngineResponse>>() {
             @Override
             public void call(Emitter<EngineResponse> emitter) {
-                TapatalkEngine engine = new TapatalkEngine(new EngineResponseCallback(this, emitter), forumStatus,
+                TapatalkEngine engine = new TapatalkEngine(new EngineResponseCallback(emitter), forumStatus,
                         activity, null);
                 ArrayList<Object> params = new ArrayList<Object>();
                 // The only parameter is the forum's user id.

@@ -1,6 +1,7 @@
 package com.syledor.tapatalkpro.api;
 
 import com.ralberia.chatsdk.dao.BMessage;
+import com.ralberia.chatsdk.dao.BThread;
 import com.ralberia.chatsdk.dao.core.DaoCore;
 import com.ralberia.chatsdk.dao.entities.Entity;
 import com.google.firebase.database.DataSnapshot;
@@ -19,11 +20,11 @@ import rx.functions.Action1;
  * emits them as one list.
  */
 class ChatMessageLoader implements Action1 {
-    final ChatMessageRepository.ThreadChatLoader owner;
+    final BThread thread;
     final DataSnapshot snapshot;
 
-    ChatMessageLoader(ChatMessageRepository.ThreadChatLoader owner, DataSnapshot snapshot) {
-        this.owner = owner;
+    ChatMessageLoader(BThread thread, DataSnapshot snapshot) {
+        this.thread = thread;
         this.snapshot = snapshot;
     }
 
@@ -48,7 +49,7 @@ class ChatMessageLoader implements Action1 {
                 }
 
                 msg.setIsRead(true);
-                msg.setThread(owner.thread);
+                msg.setThread(thread);
                 // Every message with a sender is saved, including status 1, which is saved but
                 // left out of the emitted list.
                 DaoCore.c((Entity) firebaseEntity.getEntity());

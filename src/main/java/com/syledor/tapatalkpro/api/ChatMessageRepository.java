@@ -28,13 +28,13 @@ public class ChatMessageRepository {
                 long start = thread.getClearTime() == null || thread.getClearTime().getTime() == 0
                         ? 0 : thread.getClearTime().getTime();
                 Query query = ref.limitToLast(pageSize).orderByChild("time").startAt(start).endAt(end);
-                query.addListenerForSingleValueEvent(new MessageQueryListener(ChatMessageRepository.this, query, emitter));
+                query.addListenerForSingleValueEvent(new MessageQueryListener(thread, query, emitter));
             }
         }, Emitter.BackpressureMode.BUFFER)
                 .flatMap(new Func1<DataSnapshot, Observable<List<BMessage>>>() {
                     @Override
                     public Observable<List<BMessage>> call(DataSnapshot dataSnapshot) {
-                        return Observable.create(new ChatMessageLoader(ChatMessageRepository.this, dataSnapshot),
+                        return Observable.create(new ChatMessageLoader(thread, dataSnapshot),
                                 Emitter.BackpressureMode.BUFFER)
                                 .subscribeOn(Schedulers.io());
                     }

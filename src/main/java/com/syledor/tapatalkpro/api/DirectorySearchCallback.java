@@ -15,19 +15,21 @@ import rx.Emitter;
  */
 class DirectorySearchCallback extends NetworkClient.ResponseCallback {
     final Emitter emitter;
-    final InterestTagSearch.Callback owner;
+    final InterestTagSearch tagSearch;
+    final String keyword;
 
-    DirectorySearchCallback(InterestTagSearch.Callback owner, Emitter emitter) {
-        this.owner = owner;
+    DirectorySearchCallback(InterestTagSearch tagSearch, String keyword, Emitter emitter) {
+        this.tagSearch = tagSearch;
+        this.keyword = keyword;
         this.emitter = emitter;
     }
 
     @Override
     public void onSuccess(Object data) {
         SearchResult result = new SearchResult();
-        result.setKeyword(owner.keyword);
+        result.setKeyword(keyword);
         ArrayList results = result.getResults();
-        results.addAll(owner.tagSearch.parseResults(data, owner.keyword));
+        results.addAll(InterestTagSearch.parseResultsFor(tagSearch, data, keyword));
         emitter.onNext(result);
         emitter.onCompleted();
     }

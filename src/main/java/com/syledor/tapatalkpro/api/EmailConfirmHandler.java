@@ -15,9 +15,11 @@ import rx.Emitter;
  */
 class EmailConfirmHandler extends NetworkClient.ResponseCallback{
     final Emitter emitter;
-    final AccountUpdater.EmailConfirmTask holder;
-    EmailConfirmHandler(AccountUpdater.EmailConfirmTask holder, Emitter emitter) {
-        this.holder = holder;
+    final AccountUpdater owner;
+    final String email;
+    EmailConfirmHandler(AccountUpdater owner, String email, Emitter emitter) {
+        this.owner = owner;
+        this.email = email;
         this.emitter = emitter;
     }
 
@@ -28,19 +30,19 @@ class EmailConfirmHandler extends NetworkClient.ResponseCallback{
         if (resp == null) {
             accountResult.success = false;
             // No error code is set when the response could not be parsed.
-            accountResult.message = this.holder.owner.context.getString(R.string.network_error);
+            accountResult.message = this.owner.context.getString(R.string.network_error);
         } else if (resp.isStatusOk()) {
             accountResult.success = true;
             accountResult.errorCode = resp.getCode();
             // The success message includes the address the mail was sent to.
-            accountResult.message = this.holder.owner.context.getString(R.string.confirmation_email_send, this.holder.email);
+            accountResult.message = this.owner.context.getString(R.string.confirmation_email_send, this.email);
         } else {
             accountResult.success = false;
             accountResult.errorCode = resp.getCode();
             String err_msg = resp.getDescription();
             // Shows the server's description when present, otherwise the generic network error.
             if (StringUtils.isEmpty(err_msg)) {
-                err_msg = this.holder.owner.context.getString(R.string.network_error);
+                err_msg = this.owner.context.getString(R.string.network_error);
             }
             accountResult.message = err_msg;
         }
@@ -53,7 +55,7 @@ class EmailConfirmHandler extends NetworkClient.ResponseCallback{
     public void onFailure(Call call, Exception e) {
         AccountUpdater.AccountResult accountResult = new AccountUpdater.AccountResult();
         accountResult.success = false;
-        accountResult.message = this.holder.owner.context.getString(R.string.network_error);
+        accountResult.message = this.owner.context.getString(R.string.network_error);
         emitter.onNext(accountResult);
         emitter.onCompleted();
     }

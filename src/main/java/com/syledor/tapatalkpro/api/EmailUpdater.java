@@ -41,10 +41,10 @@ public class EmailUpdater {
 
         this.callback = callback;
         RequestParamsBuilder builder = RequestParamsBuilder.create(context);
-        builder.put("email", email);
-        builder.addDefaults(true, true);
+        builder.addParam("email", email);
+        builder.addDefaultParams(true, true);
 
-        HashMap<String, Object> params = builder.build();
+        HashMap<String, Object> params = builder.toMap();
         final String backupUrl = "http://apis.forumapp.example/api/silent_user/email/update";
         NetworkClient engine = new NetworkClient(context);
         engine.post(backupUrl, params, new NetworkClient.ResponseCallback() {

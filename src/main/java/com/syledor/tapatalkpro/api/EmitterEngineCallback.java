@@ -7,10 +7,10 @@ import rx.Emitter;
 
 class EmitterEngineCallback extends AbstractEngineCallback {
     private final Emitter emitter;
-    final OnlineUsers.Holder holder;
+    final OnlineUsers owner;
 
-    EmitterEngineCallback(OnlineUsers.Holder holder, Emitter emitter) {
-        this.holder = holder;
+    EmitterEngineCallback(OnlineUsers owner, Emitter emitter) {
+        this.owner = owner;
         this.emitter = emitter;
     }
 
@@ -20,7 +20,11 @@ class EmitterEngineCallback extends AbstractEngineCallback {
      */
     @Override
     public void onResponse(EngineResponse response) {
-        OnlineUsers.OnlineUsersResult result = this.holder.owner.parseOnlineUsers(response);
+        OnlineUsers.OnlineUsersResult result = new OnlineUsers.OnlineUsersResult();
+        result.users = this.owner.parseOnlineUsers(response);
+        result.success = response.isSuccess();
+        result.errorMessage = response.getErrorMessage();
+        result.reason = response.getResultReason();
         this.emitter.onNext(result);
         this.emitter.onCompleted();
     }

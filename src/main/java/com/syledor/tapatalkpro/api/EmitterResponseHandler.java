@@ -15,11 +15,13 @@ import rx.Emitter;
  * onError.
  */
 class EmitterResponseHandler extends NetworkClient.ResponseCallback {
-    final FeedLoader.ResultSource source;
+    final FeedLoader owner;
+    final int tapatalkForumId;
     final Emitter emitter;
 
-    EmitterResponseHandler(FeedLoader.ResultSource resultSource, Emitter emitter) {
-        this.source = resultSource;
+    EmitterResponseHandler(FeedLoader owner, int tapatalkForumId, Emitter emitter) {
+        this.owner = owner;
+        this.tapatalkForumId = tapatalkForumId;
         this.emitter = emitter;
     }
 
@@ -27,17 +29,17 @@ class EmitterResponseHandler extends NetworkClient.ResponseCallback {
     public void onSuccess(Object data) {
         final FeedItem item = new FeedItem<>(10);
         if (data != null) {
-            FeedPage page = source.owner.parseFeedPage((JSONObject) data, source.page);
+            FeedPage page = owner.parseFeedPage((JSONObject) data, tapatalkForumId);
             if (page != null) {
                 item.setSuccess(true);
                 item.setFeedPage(page);
             } else {
                 item.setSuccess(false);
-                item.setErrorMessage(source.owner.context.getString(R.string.network_error));
+                item.setErrorMessage(owner.context.getString(R.string.network_error));
             }
         } else {
             item.setSuccess(false);
-            item.setErrorMessage(source.owner.context.getString(R.string.network_error));
+            item.setErrorMessage(owner.context.getString(R.string.network_error));
         }
         emitter.onNext(item);
         emitter.onCompleted();

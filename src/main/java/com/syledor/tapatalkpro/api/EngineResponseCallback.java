@@ -11,7 +11,7 @@ import rx.Emitter;
 class EngineResponseCallback extends AbstractEngineCallback {
     final Emitter emitter;
 
-    EngineResponseCallback(final EngineRequestObservable.EmitterAction action, final Emitter emitter) {
+    EngineResponseCallback(final Emitter emitter) {
         this.emitter = emitter;
     }
 

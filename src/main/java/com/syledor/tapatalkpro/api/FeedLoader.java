@@ -46,7 +46,7 @@ public class FeedLoader {
             public void call(Emitter<FeedItem> emitter) {
                 String url = ServiceUrls.forumFeedUrl(context, tapatalkForumId, module, score);
                 NetworkClient client = new NetworkClient(context);
-                client.get(url, new EmitterResponseHandler(this, emitter));
+                client.get(url, new EmitterResponseHandler(FeedLoader.this, tapatalkForumId, emitter));
             }
         }, Emitter.BackpressureMode.BUFFER).subscribeOn(Schedulers.io());
     }
@@ -76,7 +76,7 @@ public class FeedLoader {
         });
     }
 
-    private FeedPage parseFeedPage(JSONObject resultObj, int tapatalkForumId) {
+    FeedPage parseFeedPage(JSONObject resultObj, int tapatalkForumId) {
         ArrayList<Object> objects = new ArrayList<>();
         ArrayList<Topic> topics = new ArrayList<>();
         if (resultObj == null) return null;

@@ -19,7 +19,7 @@ import com.syledor.tapatalkpro.cache.ForumAccount;
 import com.syledor.tapatalkpro.chat.plugin.ChatExecutor;
 import com.syledor.tapatalkpro.chat.task.PriorityTask;
 import com.syledor.tapatalkpro.forumdb.AccountOrder;
-import com.syledor.tapatalkpro.db.ForumDatabase;
+import com.syledor.tapatalkpro.forumdb.ForumRepository;
 import com.syledor.tapatalkpro.forumdb.ForumManager;
 import com.syledor.tapatalkpro.forum.createforum.CreateForumHelper;
 import com.syledor.tapatalkpro.util.ForumCache;
@@ -290,7 +290,7 @@ public class ForumAccountSyncer {
                         androidx.core.app.d_2.e(context, fid);
                     }
                     editor.apply();
-                    ForumDatabase.deleteForums(removedIds);
+                    ForumRepository.deleteForums(removedIds);
                     ForumCache.setCurrentForum((TapatalkForum) null);
                 }
             }

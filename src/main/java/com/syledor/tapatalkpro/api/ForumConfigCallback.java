@@ -15,7 +15,7 @@ class ForumConfigCallback implements ByoInfoLoader.ByoInfoCallback {
 
     @Override
     public void onInfoLoaded(TapatalkForum forum, RebrandingConfig config) {
-        TapatalkForum currentForum = owner.forumHelper.getCurrentForum(owner.context);
+        TapatalkForum currentForum = owner.forumManager.getFirstForum(owner.context);
         // The merge happens only when both forums exist and their ids match. A null forum or no
         // current forum skips it.
         if (forum != null && currentForum != null && currentForum.getId().equals(forum.getId())) {

@@ -74,7 +74,7 @@ public class ForumConfigLoader extends AbstractEngineCallback {
         engine = new TapatalkEngine(this, forumStatus,
                 context, null);
         engine.setTimeouts(connectTimeout, readTimeout);
-        setLoading(true);
+        setDone(false);
         ArrayList params = new ArrayList();
         if (callMethod == TapatalkEngine.CallMethod.ASNC) {
             engine.callAsync("get_config", params);

@@ -10,11 +10,9 @@ import rx.Subscriber;
  * code, with err as the message.
  */
 class ForumLoadCallback implements ForumConfigLoader.ResultListener {
-    final LoadCallback owner;
     final Subscriber subscriber;
 
-    ForumLoadCallback(LoadCallback outer, Subscriber subscriber) {
-        this.owner = outer;
+    ForumLoadCallback(Subscriber subscriber) {
         this.subscriber = subscriber;
     }
 
@@ -28,10 +26,7 @@ class ForumLoadCallback implements ForumConfigLoader.ResultListener {
 
     @Override
     public void onSuccess(ForumStatus result) {
-        // The ForumStatus is stored on the owner's outer object before being emitted, so that
-        // object keeps the latest result.
-        owner.this$0.followItemCount = result;
-        subscriber.onNext(owner.this$0.followItemCount);
+        subscriber.onNext(result);
         subscriber.onCompleted();
     }
 }

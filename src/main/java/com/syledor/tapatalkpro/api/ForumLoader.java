@@ -74,7 +74,7 @@ public class ForumLoader {
      * Does nothing without a listener. Otherwise the listener is always called, with an empty list
      * when the response or its data is missing.
      */
-    private void handleForumsResponse(Object result) {
+    void handleForumsResponse(Object result) {
         if (listener != null) {
             ArrayList<TapatalkForum> forums = new ArrayList<>();
             ApiResponse response = ApiResponse.parse(result);

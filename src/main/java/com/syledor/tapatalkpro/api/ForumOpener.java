@@ -72,7 +72,7 @@ public class ForumOpener {
         if (activity instanceof ForumActivity)
             ((ForumActivity) activity).showLoading();
         ForumLoader forumLoader = new ForumLoader(activity);
-        forumLoader.loadForum(String.valueOf(forumId), new ActivityForumListener(activity, listener));
+        forumLoader.loadForums(String.valueOf(forumId), new ActivityForumListener(activity, listener));
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.syledor.tapatalkpro.api;
 
+import com.syledor.tapatalkpro.b.logging.PostSessionLogger;
 import com.syledor.tapatalkpro.bean.ForumStatus;
 import com.syledor.tapatalkpro.bean.TapatalkForum;
 
@@ -37,22 +38,22 @@ public class ForumOpener2 {
      */
     public void login(final LoginCallback callback){
         this.callback = callback;
-        ForumVerifier forumVerifier = new ForumVerifier(context, tapatalkForum, new ForumVerifier.VerifyCallback() {
+        ForumVerifier forumVerifier = new ForumVerifier(context, tapatalkForum, new ForumVerifier.CmsConfigListener() {
             @Override
-            public void onVerified(boolean success) {
+            public void onResult(boolean success) {
                 if(success){
                     createForumStatus();
                     // Success reads the callback field, so a later login call's callback gets this
                     // result. Failure uses the callback captured for this call.
                     ForumOpener2.this.callback.onLoggedIn(forumStatus);
-                    SessionLogging.PostSessionLogger loggerTask = new SessionLogging.PostSessionLogger(context, forumStatus);
+                    PostSessionLogger loggerTask = new PostSessionLogger(context, forumStatus);
                     loggerTask.logSession(false,false,true);
                 }else {
                     callback.onLoginFailed("");
                 }
             }
         });
-        forumVerifier.verify();
+        forumVerifier.checkCmsConfig();
     }
 
 }

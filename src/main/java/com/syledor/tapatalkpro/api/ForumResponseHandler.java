@@ -1,5 +1,7 @@
 package com.syledor.tapatalkpro.api;
 
+import android.content.Context;
+
 import com.syledor.tapatalkpro.bean.Subforum;
 import com.syledor.tapatalkpro.bean.Topic;
 import com.syledor.tapatalkpro.net.EngineResponse;
@@ -14,11 +16,11 @@ import rx.Emitter;
  * Turns an engine response into one TopicIdResult, emits it, then completes the stream.
  */
 class ForumResponseHandler extends AbstractEngineCallback {
-    final TopicIdFetcher.TopicRequest request;
+    final Context context;
     final Emitter emitter;
 
-    ForumResponseHandler(TopicIdFetcher.TopicRequest request, Emitter emitter) {
-        this.request = request;
+    ForumResponseHandler(Context context, Emitter emitter) {
+        this.context = context;
         this.emitter = emitter;
     }
 
@@ -34,11 +36,11 @@ class ForumResponseHandler extends AbstractEngineCallback {
         // emitted.
         if(reader.hasKey("post_id")) {
             result.index = 2;
-            result.topic = Topic.createTopicBean(r, request.fetcher.context);
+            result.topic = Topic.createTopicBean(r, context);
         }
         else if(reader.hasKey("topic_id")) {
             result.index = 1;
-            result.topic = Topic.createTopicBean(r, request.fetcher.context);
+            result.topic = Topic.createTopicBean(r, context);
         }
         else if(reader.hasKey("forum_id")) {
             result.index = 0;

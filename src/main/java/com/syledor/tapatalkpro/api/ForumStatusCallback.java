@@ -1,10 +1,7 @@
 package com.syledor.tapatalkpro.api;
 
-import android.content.Context;
-
-import androidx.core.app.d_2;
-
 import com.syledor.tapatalkpro.bean.ForumStatus;
+import com.syledor.tapatalkpro.forum.conversation.ForumStatusManager;
 import com.syledor.tapatalkpro.forumdb.ForumRepository;
 import com.syledor.tapatalkpro.util.toolkit.TkRxException;
 
@@ -15,11 +12,9 @@ import rx.Subscriber;
  * completed.
  */
 class ForumStatusCallback implements CloudFlareLoginTask.LoginListener {
-    final ForumLoginManager.LoginSubscribe loginSubscribe;
     final Subscriber subscriber;
 
-    ForumStatusCallback(ForumLoginManager.LoginSubscribe loginSubscribe, Subscriber subscriber) {
-        this.loginSubscribe = loginSubscribe;
+    ForumStatusCallback(Subscriber subscriber) {
         this.subscriber = subscriber;
     }
 
@@ -36,10 +31,9 @@ class ForumStatusCallback implements CloudFlareLoginTask.LoginListener {
     public void onLoginSuccess(ForumStatus fs) {
         // A successful login clears the expired flag before the status is saved and emitted.
         fs.loginExpire = false;
-        Context context = this.loginSubscribe.manager.context;
         // Only forums that are stored locally get their status saved
         if (ForumRepository.loadForum(fs.tapatalkForum.getId().intValue()) != null) {
-            d_2.a(this.loginSubscribe.manager.context, fs);
+            ForumStatusManager.getInstance().update(fs);
         }
         this.subscriber.onNext(fs);
         this.subscriber.onCompleted();

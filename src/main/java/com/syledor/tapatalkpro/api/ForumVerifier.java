@@ -32,10 +32,6 @@ public class ForumVerifier {
 
     private int retryCount = 0;
 
-    /**
-     * The callback is cast to CmsResultCallback whenever a result is delivered, so callers must
-     * pass a listener that also implements it.
-     */
     public ForumVerifier(Activity activity, TapatalkForum forum, CmsConfigListener callback) {
         this.callback = callback;
         this.activity = activity;
@@ -78,7 +74,7 @@ public class ForumVerifier {
                         }
 
                         if (isSupport) {
-                            ((CmsResultCallback) callback).onResult(true);
+                            callback.onResult(true);
                         } else {
                             // Retry once with "/index.php" appended to the CMS URL.
                             if (retryCount < 1) {
@@ -90,7 +86,7 @@ public class ForumVerifier {
                                 cmsUrl = cmsUrl + "/index.php";
                                 networkClient.fetch(cmsUrl + "/?tapatalk=config", this);
                             } else {
-                                ((CmsResultCallback) callback).onResult(false);
+                                callback.onResult(false);
                             }
 
                         }
@@ -98,12 +94,13 @@ public class ForumVerifier {
                 };
                 networkClient.fetch(cmsUrl + "/?tapatalk=config", responseCallback);
             } else {
-                ((CmsResultCallback) callback).onResult(true);
+                callback.onResult(true);
             }
         } catch (Exception ignored) {
         }
     }
 
     public interface CmsConfigListener {
+        void onResult(boolean isSupport);
     }
 }

@@ -44,7 +44,7 @@ public class GuestReplyPoster {
      */
     public void postAsGuest(String forumId, String topicId, String postText, String guestName) {
         if (forumStatus.isSupportEmoji()) {
-            postText = BbcodeSmileyConverter.convert(forumStatus, postText);
+            postText = BbcodeSmileyConverter.replaceEmojiCharacters(forumStatus, postText);
         }
         byte[] postByte = StringUtils.toBytes(postText);
         byte[] nameByte = StringUtils.toBytes(guestName);
@@ -67,7 +67,7 @@ public class GuestReplyPoster {
                             String topicId, ArrayList<String> imageList,
                             String searchId, String subscribed) {
         if (forumStatus.isSupportEmoji()) {
-            postText = BbcodeSmileyConverter.convert(forumStatus, postText);
+            postText = BbcodeSmileyConverter.replaceEmojiCharacters(forumStatus, postText);
         }
         if (forumStatus.getApiLevel() >= 3) {
             byte[] subjectByte = StringUtils.toBytes(subject);

@@ -128,7 +128,7 @@ public class InterestTagSearch {
             @Override
             public void call(Object o) {
                 Emitter emitter = (Emitter) o;
-                new NetworkClient(InterestTagSearch.this.context).fetch(ServiceUrls.suggestQueryUrl(InterestTagSearch.this.context, query), new DirectorySearchCallback(this, emitter));
+                new NetworkClient(InterestTagSearch.this.context).fetch(ServiceUrls.suggestQueryUrl(InterestTagSearch.this.context, query), new DirectorySearchCallback(InterestTagSearch.this, query, emitter));
             }
         }, Emitter.BackpressureMode.BUFFER);
     }

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.LocationServices;
 
-import compat.core.content.PermissionHelper;
+import androidx.core.content.ContextCompat;
 
 class LocationConnectionCallbacks implements GoogleApiClient.ConnectionCallbacks {
     final LocationSearchHelper owner;
@@ -21,7 +21,7 @@ class LocationConnectionCallbacks implements GoogleApiClient.ConnectionCallbacks
         if (apiClient != null && apiClient.isConnected()) {
             // Without coarse location permission on API 23 and later, location keeps its previous
             // value and the request below is still sent.
-            if (Build.VERSION.SDK_INT < 23 || PermissionHelper.checkPermission(owner.context, "android.permission.ACCESS_COARSE_LOCATION") == 0) {
+            if (Build.VERSION.SDK_INT < 23 || ContextCompat.checkSelfPermission(owner.context, "android.permission.ACCESS_COARSE_LOCATION") == 0) {
                 owner.location = LocationServices.FusedLocationApi.getLastLocation(owner.apiClient);
             }
 

@@ -1,5 +1,6 @@
 package com.syledor.tapatalkpro.api;
 
+import com.ralberia.chatsdk.dao.BThread;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.Query;
@@ -14,13 +15,13 @@ import rx.Emitter;
  * snapshot to the emitter.
  */
 class MessageQueryListener implements ValueEventListener {
-    final ChatMessageRepository.LatestMessagesLoader outer;
+    final BThread thread;
     final Query query;
 
     final Emitter emitter;
 
-    MessageQueryListener(ChatMessageRepository.LatestMessagesLoader outer, Query query, final Emitter emitter) {
-        this.outer = outer;
+    MessageQueryListener(BThread thread, Query query, final Emitter emitter) {
+        this.thread = thread;
         this.query = query;
         this.emitter = emitter;
     }
@@ -31,12 +32,12 @@ class MessageQueryListener implements ValueEventListener {
         query.removeEventListener(this);
         this.emitter.onNext(data);
         this.emitter.onCompleted();
-        DebugLog.log("Chat-Tracking", outer.thread.getEntityID() + "Chatroom query latest messages successfully");
+        DebugLog.log("Chat-Tracking", thread.getEntityID() + "Chatroom query latest messages successfully");
     }
 
     @Override
     public void onCancelled(DatabaseError databaseError) {
-        DebugLog.log("Chat-Tracking", outer.thread.getEntityID() + "Chatroom query latest messages failed" + (databaseError == null ? "" : "code: " + databaseError.getCode() + ", "
+        DebugLog.log("Chat-Tracking", thread.getEntityID() + "Chatroom query latest messages failed" + (databaseError == null ? "" : "code: " + databaseError.getCode() + ", "
             + "messages: " + databaseError.getMessage() + ", " + "detail: " + databaseError.getDetails()));
         query.removeEventListener(this);
         // Carries the Firebase message and code so subscribers see the cause.

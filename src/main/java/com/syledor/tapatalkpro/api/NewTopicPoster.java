@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.syledor.tapatalkpro.bean.ForumStatus;
 import com.syledor.tapatalkpro.util.StringUtils;
-import com.syledor.tapatalkpro.util.toolkit.EmojiConverter;
+import com.syledor.tapatalkpro.util.toolkit.BbcodeSmileyConverter;
 import com.syledor.tools.net.net.forum.TapatalkEngine;
 
 import java.util.ArrayList;
@@ -30,8 +30,8 @@ public class NewTopicPoster {
         // Emoji conversion runs before the text is turned into bytes, so both request formats
         // carry the converted text.
         if (forumStatus.isSupportEmoji()) {
-            subject = EmojiConverter.convert(forumStatus, subject);
-            content = EmojiConverter.convert(forumStatus, content);
+            subject = BbcodeSmileyConverter.replaceEmojiCharacters(forumStatus, subject);
+            content = BbcodeSmileyConverter.replaceEmojiCharacters(forumStatus, content);
         }
         // Parameters are positional: forum id, subject, content, extra, attachment ids, group,
         // then the optional custom extra and guest name. The empty string and empty array keep the

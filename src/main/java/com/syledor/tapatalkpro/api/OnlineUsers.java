@@ -4,7 +4,6 @@ import android.content.Context;
 
 import com.syledor.tapatalkpro.bean.ForumStatus;
 import com.syledor.tapatalkpro.bean.UserBean;
-import com.syledor.tapatalkpro.forum.home.people.PeopleOnlineFragment;
 import com.syledor.tapatalkpro.net.EngineResponse;
 import com.syledor.tapatalkpro.util.StringUtils;
 import com.syledor.tapatalkpro.xml.UserListXmlHandler;
@@ -143,7 +142,7 @@ public class OnlineUsers implements EngineCallback {
         // Fires for every parse, including those started by the observe methods, whenever a
         // callback was set by an earlier loadOnlineUsers call.
         if (callback != null)
-            ((PeopleOnlineFragment) callback).onResult(resSuccess, errMsg, memberCount, beans);
+            callback.onResult(resSuccess, errMsg, memberCount, beans);
 
         return beans;
     }
@@ -242,13 +241,13 @@ public class OnlineUsers implements EngineCallback {
             @Override
             public void call(Emitter<OnlineUsersResult> emitter) {
                 // Sends the same request as observeOnlineUsers but answers through
-                // AltEmitterResponseCallback.
-                new TapatalkEngine(new AltEmitterResponseCallback(OnlineUsers.this, emitter), forumStatus, context, null).execute("get_online_users", request);
+                // EmitterEngineCallback.
+                new TapatalkEngine(new EmitterEngineCallback(OnlineUsers.this, emitter), forumStatus, context, null).execute("get_online_users", request);
             }
         }, Emitter.BackpressureMode.BUFFER);
     }
 
-    public interface OnlineUsersCallback { 
-   
+    public interface OnlineUsersCallback {
+        void onResult(boolean success, String errorMessage, int totalMember, List<UserBean> result);
     }
 }

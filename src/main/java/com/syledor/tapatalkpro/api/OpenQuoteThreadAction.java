@@ -6,7 +6,7 @@ import com.syledor.tapatalkpro.bean.TapatalkForum;
 import com.syledor.tapatalkpro.bean.Topic;
 import com.syledor.tapatalkpro.forum.thread.OpenThreadBuilder;
 import com.syledor.tapatalkpro.util.StringUtils;
-import com.syledor.tools.http.client.ValueParser;
+import com.syledor.tools.json.ValueConverter;
 
 /**
  * Same as OpenThreadAction, except that the quote flag controls title formatting and extra is
@@ -40,7 +40,7 @@ final class OpenQuoteThreadAction implements ForumResultListener {
         // 0 is given as the fallback value when reading the topic's Tapatalk forum id.
         OpenThreadBuilder builder = new OpenThreadBuilder(
                 activity,
-                ValueParser.parseInt(topic.getTapatalkForumId(), Integer.valueOf(0)).intValue(),
+                ValueConverter.toInteger(topic.getTapatalkForumId(), Integer.valueOf(0)).intValue(),
                 position);
         builder.setTopic(topic);
         builder.setForum(resultForum);

@@ -6,7 +6,7 @@ import com.syledor.tapatalkpro.bean.TapatalkForum;
 import com.syledor.tapatalkpro.bean.Topic;
 import com.syledor.tapatalkpro.forum.thread.OpenThreadBuilder;
 import com.syledor.tapatalkpro.util.StringUtils;
-import com.syledor.tools.http.client.ValueParser;
+import com.syledor.tools.json.ValueConverter;
 
 /**
  * Opens the topic once its forum is resolved. The display title is always formatted with true,
@@ -37,7 +37,7 @@ final class OpenThreadAction implements ForumResultListener {
         // 0 is given as the fallback value when reading the topic's Tapatalk forum id.
         final OpenThreadBuilder builder = new OpenThreadBuilder(
                 activity,
-                ValueParser.parseInt(topic.getTapatalkForumId(), Integer.valueOf(0)).intValue(),
+                ValueConverter.toInteger(topic.getTapatalkForumId(), Integer.valueOf(0)).intValue(),
                 position);
         builder.setTopic(topic);
         builder.setForum(resultForum);

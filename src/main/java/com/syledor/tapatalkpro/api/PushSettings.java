@@ -87,6 +87,6 @@ public class PushSettings {
         String url = "http://apis.forumhub.example/api/user/byo_push_settings/update";
         url = BaseUrls.buildUrlWithDefaults(context, url);
         url = url + "&aid=" + Integer.valueOf("0000") + "&uid=" + Uri.encode(aid) + "&" + Uri.encode(type) + "=" + value;
-        ForumOpener.fetchRemote(context, url, (ForumOpener.ResultCallback) null);
+        ForumOpener.fetchRemote(context, url, (ForumOpener.ForumCallback) null);
     }
 }

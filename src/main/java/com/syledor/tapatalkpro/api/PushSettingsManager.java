@@ -95,6 +95,15 @@ public class PushSettingsManager {
     }
 
     /**
+     * Sends one account setting (e.g. "AF_TOPIC") with its int value; the server call is not
+     * awaited.
+     */
+    public void updateSetting(String key, int value) {
+        String url = ServiceUrls.addIntSettingUrl(this.activity, key, value);
+        ForumOpener.fetchRemote((Context) this.activity, url, (ForumOpener.ForumCallback) null);
+    }
+
+    /**
      * Sends a GET such as "...&fid=12&uid=5&all=1&pm=...&blog=...&blog_sub=0". all comes first and
      * blog_sub last. Nothing is sent when the activity or the settings are null.
      */

@@ -40,7 +40,7 @@ public class RebrandingManager {
      * config.
      */
     public void requestConfig(final RebrandingListener listener) {
-        new ByoInfoLoader(context).load("80284", new ForumConfigCallback(this, listener));
+        new ByoInfoLoader(context).loadByoInfo("80284", new ForumConfigCallback(this, listener));
     }
 
     /**

@@ -39,8 +39,8 @@ public class RedirectBean {
         } else if (linkOpenMode != null){
             if (!StringUtils.isEmpty(linkOpenMode.getUrl())) {
                 return linkOpenMode.getUrl();
-            } else if (!StringUtils.isEmpty(linkOpenMode.getDefaultUrl())) {
-                return linkOpenMode.getDefaultUrl();
+            } else if (!StringUtils.isEmpty(linkOpenMode.getOriginalUrl())) {
+                return linkOpenMode.getOriginalUrl();
             }
         }
         return "";

@@ -17,6 +17,6 @@ class ResponseDispatcher extends NetworkClient.ResponseCallback {
 
     @Override
     public void onSuccess(Object data) {
-        outer.handleResponse(data, key);
+        outer.handleForumsResponse(data);
     }
 }

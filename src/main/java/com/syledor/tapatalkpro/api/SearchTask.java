@@ -50,15 +50,15 @@ public class SearchTask implements EngineCallback {
             if (responseMap != null) {
                 searchResult.setResultText(configReader.getString("result_text", ""));
                 searchResult.setResult(configReader.getBoolean("result", false));
-                // The raw search_id is kept for the next page, and the result gets the parsed
+                // The raw search_id is kept for the next page, and the result gets the same
                 // value. A missing id stores an empty string, so the next search sends no
                 // searchid.
                 String nextSearchId = configReader.getString("search_id", "");
-                searchResult.setSearchId(configReader.parseValue(nextSearchId));
+                searchResult.setSearchId(nextSearchId);
                 searchId = nextSearchId;
-                searchResult.setTotalTopicNum(configReader.getInteger("total_topic_num", 0));
-                configReader.getInteger("total_unread_num", MapConfigReader.defaultInt).intValue();
-                searchResult.setTotalPostNum(configReader.getInteger("total_post_num", MapConfigReader.defaultInt));
+                searchResult.setTotalTopicNum(configReader.getInt("total_topic_num", 0));
+                configReader.getInt("total_unread_num", MapConfigReader.defaultInt).intValue();
+                searchResult.setTotalPostNum(configReader.getInt("total_post_num", MapConfigReader.defaultInt));
                 // Both lists assume an Object[] of maps. Posts are built with the same Topic
                 // factory as topics.
                 if (responseMap.containsKey("topics")) {

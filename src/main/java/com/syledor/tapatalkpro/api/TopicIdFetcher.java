@@ -33,7 +33,7 @@ public class TopicIdFetcher {
         return Observable.create(new Action1<Emitter<TopicIdResult>>() {
             @Override
             public void call(Emitter<TopicIdResult> emitter) {
-                ForumResponseHandler handler = new ForumResponseHandler(this, emitter);
+                ForumResponseHandler handler = new ForumResponseHandler(context, emitter);
                 TapatalkEngine engine = new TapatalkEngine(handler, forumStatus, context, null);
                 engine.execute("get_id_by_url", urlParams);
             }

@@ -13,7 +13,7 @@ import org.json.JSONObject;
 import rx.Emitter;
 
 class TopicListParser extends NetworkClient.ResponseCallback {
-    final TopicItemParser itemParser;
+    final UserHistoryFetcher fetcher;
     final Emitter emitter;
 
     @Override
@@ -36,9 +36,9 @@ class TopicListParser extends NetworkClient.ResponseCallback {
                         JsonConfigReader reader = new JsonConfigReader(obj);
                         String type = reader.getString("type", "");
                         if ("blog".equals(type)) {
-                            items.add(itemParser.outer.parseBlogItem(obj));
+                            items.add(fetcher.parseBlogItem(obj));
                         } else if ("topic".equals(type)) {
-                            items.add(itemParser.outer.parseTopic(obj));
+                            items.add(fetcher.parseTopic(obj));
                         }
                     }
                 }
@@ -53,8 +53,8 @@ class TopicListParser extends NetworkClient.ResponseCallback {
         emitter.onCompleted();
     }
 
-    TopicListParser(TopicItemParser itemParser, Emitter emitter) {
-        this.itemParser = itemParser;
+    TopicListParser(UserHistoryFetcher fetcher, Emitter emitter) {
+        this.fetcher = fetcher;
         this.emitter = emitter;
     }
 }

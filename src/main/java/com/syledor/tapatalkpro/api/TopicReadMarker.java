@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import com.syledor.tapatalkpro.bean.ForumStatus;
 import com.syledor.tapatalkpro.net.EngineResponse;
-import com.syledor.tapatalkpro.util.UpdateNotifier;
+import com.syledor.tapatalkpro.util.ForumUtils;
 import com.syledor.tools.net.net.forum.EngineCallback;
 import com.syledor.tools.net.net.forum.TapatalkEngine;
 import com.tapatalk.kontrolkalemicomforum.R;
@@ -56,7 +56,7 @@ public class TopicReadMarker implements EngineCallback {
 
         // Posted right after the request is queued, without waiting for the response, so listeners
         // hear of it even if marking fails.
-        UpdateNotifier.post("com.tapatalk.kontrolkalemicomforum|moderate_update", topicId);
+        ForumUtils.notifyUpdate("com.tapatalk.kontrolkalemicomforum|moderate_update", topicId);
     }
 
     @Override

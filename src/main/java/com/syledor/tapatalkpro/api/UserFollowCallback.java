@@ -51,7 +51,7 @@ class UserFollowCallback extends NetworkClient.ResponseCallback<Object> {
         emitter.onCompleted();
     }
 
-    UserFollowCallback(UserSearch.Callback owner, Emitter emitter) {
+    UserFollowCallback(Emitter emitter) {
         this.emitter = emitter;
     }
 

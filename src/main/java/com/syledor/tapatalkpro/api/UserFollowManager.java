@@ -197,7 +197,7 @@ public class UserFollowManager {
         } else {
             ChatManager.getInstance().loadUsersWithResult(ids, new ChatManager.ResultListener() {
                 @Override
-                public void onSuccess2() {
+                public void onUsersSaved() {
 
                 }
 

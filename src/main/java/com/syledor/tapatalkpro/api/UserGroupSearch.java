@@ -38,7 +38,7 @@ public class UserGroupSearch {
                 // The username is added on top of the basic user and token parameters.
                 params.put("username", username);
                 NetworkClient client = new NetworkClient(context);
-                client.post("https://apis.forumhub.example/api/username/group_search", params, new UserFollowCallback(this, emitter));
+                client.post("https://apis.forumhub.example/api/username/group_search", params, new UserFollowCallback(emitter));
 
             }
         }, Emitter.BackpressureMode.BUFFER);

@@ -42,7 +42,7 @@ public class UserHistoryFetcher {
             @Override
             public void call(Object o) {
                 Emitter emitter = (Emitter) o;
-                new NetworkClient(context).fetch(url_, new TopicListParser(this, emitter));
+                new NetworkClient(context).fetch(url_, new TopicListParser(UserHistoryFetcher.this, emitter));
             }
         }, Emitter.BackpressureMode.BUFFER);
     }

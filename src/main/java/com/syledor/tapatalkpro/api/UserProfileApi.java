@@ -93,7 +93,7 @@ public class UserProfileApi implements EngineCallback {
      * Dispatches a JSON reply by mode. A null reply reports failure only for the follow-check and
      * public-profile modes. A JSONException is printed and no callback fires.
      */
-    private void handleResponse(JSONObject jsonObject) {
+    void handleResponse(JSONObject jsonObject) {
         boolean flag;
         String desc = "";
         if (jsonObject == null) {

@@ -20,6 +20,7 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -183,7 +184,7 @@ public class FeedRecommendDataModel implements Serializable {
                 // Integer.valueOf also throws NumberFormatException for out-of-range input such as
                 // "3000000000", so that case also leaves mTapatalkForum null.
                 int forumId = Integer.valueOf(dataModel.getForumID());
-                forum = ForumRepository.getForumById(forumId);
+                forum = ForumRepository.loadForum(forumId);
             } catch (NumberFormatException e) {
                 // forum id is not numeric, no local forum
             }
@@ -450,7 +451,7 @@ public class FeedRecommendDataModel implements Serializable {
             return null;
         }
         JSONArray rst = itemObj.optJSONArray(fid);
-        ArrayList<FeedGalleryVM> results = FeedGalleryVM.optFeedGalleryVMListInTKFeedOrGalleryActivity(rst, width, height,
+        List<FeedGalleryVM> results = FeedGalleryVM.optFeedGalleryVMListInTKFeedOrGalleryActivity(rst, width, height,
                 ValueConverter.toInteger(fid, 0));
         return new ArrayList<>(results);
     }

@@ -43,6 +43,7 @@ public class ForumStatus implements Serializable {
     private boolean login;
     private String userType = "";
     private String registerEmail = "";
+    private String avatarUrl = "";
     private ArrayList<String> userGroupId = new ArrayList<>();
     private ArrayList<String> ignoredUidList = new ArrayList<>();
     private boolean canSendPm;
@@ -598,6 +599,7 @@ public class ForumStatus implements Serializable {
         MapConfigReader reader = new MapConfigReader(result);
         userType = reader.getString("user_type", userType);
         registerEmail = reader.getString("email", registerEmail);
+        avatarUrl = reader.getString("icon_url", avatarUrl);
         canSendPm = reader.getBoolean("can_pm", false) || reader.getBoolean("can_send_pm", false);
         canSearch = reader.getBoolean("can_search", true);
         canModerate = reader.getBoolean("can_moderate", false);
@@ -650,6 +652,13 @@ public class ForumStatus implements Serializable {
      */
     public boolean isNormalLoginUser() {
         return login && !StringUtils.isEmpty(getCurrentUserName()) && !"0".equals(getUserId());
+    }
+
+    /**
+     * The signed-in user's avatar on the forum ("" after logout).
+     */
+    public void setAvatarUrl(String avatarUrl) {
+        this.avatarUrl = avatarUrl;
     }
 
     public String getRegisterEmail() {

@@ -178,6 +178,22 @@ public class TapatalkForum extends ForumListItem {
     }
 
     /**
+     * Opens the forum's home screen on the default page with these extras added (for instance
+     * "join_to_craeted_forum" once the user has created the forum).
+     */
+    public void openTapatalkForum(Activity activity, android.os.Bundle extras) {
+        if (activity == null) {
+            return;
+        }
+        Intent intent = new Intent(activity, SlidingMenuActivity.class);
+        intent.putExtra("tapatalkforum", this);
+        intent.putExtra("tapatalk_forum_id", getId());
+        intent.putExtra("intent_from", 0);
+        intent.putExtras(extras);
+        activity.startActivity(intent);
+    }
+
+    /**
      * Takes over the server-side properties of the other forum (name, url, look, version and
      * type), keeping this forum's account.
      */

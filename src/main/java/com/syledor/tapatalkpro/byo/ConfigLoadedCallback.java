@@ -22,7 +22,7 @@ final class ConfigLoadedCallback implements RebrandingManager.RebrandingListener
     }
 
     @Override
-    public void onConfigLoaded(final TapatalkForum forum, final RebrandingConfig config) {
+    public void onConfigApplied(final TapatalkForum forum, final RebrandingConfig config) {
         ByoManager.handleLoadedConfig(forum, config, activity, intent);
     }
 }

@@ -17,7 +17,7 @@ final class DirectoryLookupCallback implements ForumAccountSync.SyncCallback {
     }
 
     @Override
-    public void onSyncResult(final boolean success, final TapatalkForum tapatalkForum) {
+    public void onSynced(final boolean success, final TapatalkForum tapatalkForum) {
         deferred.resolve(false);
     }
 }

@@ -100,6 +100,11 @@ public class DaoManager {
         return getDaoSession().getForumAccountDao();
     }
 
+    /** The forums already sent to the account; kept in the preferences, not in this database. */
+    public static ForumSyncDao getForumSyncDao() {
+        return new ForumSyncDao(TapatalkApp.getInstance());
+    }
+
     // Subforums
 
     public QueryBuilder<Subforum> queryBuilder() {

@@ -1,5 +1,7 @@
 package com.syledor.tapatalkpro.cache;
 
+import com.google.android.gms.ads.AdSize;
+
 import java.io.Serializable;
 
 /**
@@ -106,6 +108,14 @@ public class TkForumAd implements Serializable {
 
     public void setSize(String size) {
         this.size = size;
+    }
+
+    /**
+     * The banner size of a dfp or admob ad: "small" is 300x100, any other size 300x250, the two
+     * sizes the ad server is asked for.
+     */
+    public AdSize newAdSize() {
+        return "small".equals(size) ? new AdSize(300, 100) : AdSize.MEDIUM_RECTANGLE;
     }
 
 }

@@ -9,7 +9,7 @@ import java.util.Iterator;
 
 import rx.Emitter;
 
-class SubscribeResponseHandler implements SubscribedForumLoader.Callback {
+class SubscribeResponseHandler implements SubscribedForumLoader.SubscribedForumListener {
     final SubforumLoader owner;
     final Emitter emitter;
 

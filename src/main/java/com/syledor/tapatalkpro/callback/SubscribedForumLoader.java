@@ -28,10 +28,8 @@ public class SubscribedForumLoader implements EngineCallback {
 
     @Override
     public void onResponse(EngineResponse engineResponse) {
-        // The listener must also implement SubscribeResponseHandler, because
-        // SubscribedForumListener declares no methods.
         if (listener != null) {
-            ((SubscribeResponseHandler) listener).handleResponse(engineResponse);
+            listener.onResponse(engineResponse);
         }
     }
 
@@ -63,5 +61,6 @@ public class SubscribedForumLoader implements EngineCallback {
     }
 
     public interface SubscribedForumListener {
+        void onResponse(EngineResponse engineResponse);
     }
 }

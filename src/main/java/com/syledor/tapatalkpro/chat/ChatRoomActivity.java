@@ -132,7 +132,7 @@ public class ChatRoomActivity extends RecyclerFragment implements
             adapter.showTapatalkLoading();
             // The subscriber updates the adapter, so results are observed on the main thread. The
             // lifecycle binding stops delivery once the host activity ends.
-            inflateNoData()
+            loadRoomUsers()
                     .flatMap(new ModeratorListMapper(this))
                     .compose(activity.bindToLifecycle())
                     .subscribeOn(Schedulers.io())
@@ -142,7 +142,7 @@ public class ChatRoomActivity extends RecyclerFragment implements
             adapter.showTapatalkLoading();
             // zip emits only after both loads finish, and only one combined result is produced.
             // Both requests ask for page 1 with 100 entries. They differ only in the last flag.
-            Observable.zip(inflateNoData(),
+            Observable.zip(loadRoomUsers(),
                     loader.loadUsers(thread.getEntityID(), 1, 100, false),
                     new MemberListMerger(this))
                     .compose(activity.bindToLifecycle())
@@ -452,7 +452,7 @@ public class ChatRoomActivity extends RecyclerFragment implements
      * Page 1 with 100 entries and the flag set to true. Both the moderator branch and the zip
      * branch use this call.
      */
-    private Observable<List<BUser>> inflateNoData() {
+    private Observable<List<BUser>> loadRoomUsers() {
         return loader.loadUsers(thread.getEntityID(),
                 1, 100, true);
     }

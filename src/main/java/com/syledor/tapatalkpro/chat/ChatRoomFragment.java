@@ -80,7 +80,7 @@ import com.syledor.tapatalkpro.chat.task.PriorityTask;
 import com.syledor.tapatalkpro.forumdb.ChatRoomThreads;
 import com.syledor.tapatalkpro.forumdb.ForumManager;
 import com.syledor.tapatalkpro.forumdb.ForumRepository;
-import com.syledor.tapatalkpro.directory.follow.FollowCache;
+import com.syledor.tapatalkpro.directory.follow.FollowDataManager;
 import com.syledor.tapatalkpro.forum.conversation.ForumStatusManager;
 import com.syledor.tapatalkpro.forum.sso.SsoStatus;
 import com.syledor.tapatalkpro.ics.slidingMenu.SlidingMenuActivity;
@@ -92,7 +92,6 @@ import com.syledor.tapatalkpro.favforum.ShareData;
 import com.syledor.tapatalkpro.theme.ThemeManager;
 import com.syledor.tapatalkpro.ui.ChatEmptyTipLayout;
 import com.syledor.tapatalkpro.util.CustomizeLinearLayoutManager;
-import com.syledor.tapatalkpro.util.EventUtil;
 import com.syledor.tapatalkpro.util.ForumUtils;
 import com.syledor.tapatalkpro.util.ForumFollowManager;
 import com.syledor.tapatalkpro.util.PermissionDialog;
@@ -362,7 +361,7 @@ public class ChatRoomFragment extends BaseDirectoryFragment {
             String chat_user_status = PreferenceUtil.getPrefs(context).getString("chat_chat_user_status_prefix" + forumId, null);
             userStatus = chat_user_status != null ? ChatUserStatus.getValueOf(chat_user_status) : null;
             NotificationRepository repository = new NotificationRepository(activity, new InitiateDataCallback(this));
-            repository.loadInitiateData(String.valueOf(forumId));
+            repository.initiateForum(String.valueOf(forumId));
         }
 
         // thread must be non-null from here on. Every later step in this method reads its entity
@@ -381,13 +380,13 @@ public class ChatRoomFragment extends BaseDirectoryFragment {
                 if (forumId == null) {
                     forumId = "";
                 }
-                forum = forumManager.findForum(activity, forumId);
+                forum = forumManager.getForumById(activity, forumId);
             }
             if (forum != null) {
                 String ga = forum.getGa();
                 StringUtils.trace();
 
-                AnalyticsLogger.logForumEvent(forum, "chatroom");
+                AnalyticsLogger.logForumAnalytics(forum, "chatroom");
             }
         }
 
@@ -771,7 +770,7 @@ public class ChatRoomFragment extends BaseDirectoryFragment {
             }
             sendCurrentText();
             if ("group".equals(thread.getType()) && !StringUtils.isForumJoined(getActivity(), forumId)) {
-                EventUtil.onGroupMessageSent();
+                ForumUtils.refreshForumList();
             }
         }
     }
@@ -894,7 +893,7 @@ public class ChatRoomFragment extends BaseDirectoryFragment {
                         }
                     }
                     // The prompt goes at index 0 so it sits above the history.
-                    if (!FollowCache.isFollowing(otherUid)) {
+                    if (!FollowDataManager.isFollowingAuid(otherUid)) {
                         leaveMessage = createLeaveMessage();
                         messages.add(0, leaveMessage);
                     }
@@ -1114,7 +1113,7 @@ public class ChatRoomFragment extends BaseDirectoryFragment {
         // because onFailure receives no message.
         final BMessage savedMessage = DaoCore.a(message);
 
-        EventUtil.onMessageCreated(thread.getEntityID(), message);
+        ForumUtils.notifyMessage(thread.getEntityID(), message);
 
         if (adapter != null) {
             adapter.updateMessage(savedMessage);
@@ -1152,7 +1151,7 @@ public class ChatRoomFragment extends BaseDirectoryFragment {
             try {
                 forumId = thread.getEntityID();
                 // For ids without the forum-group-chat- prefix, replaceAll leaves the id
-                // unchanged. findForum then receives the whole room id.
+                // unchanged. getForumById then receives the whole room id.
                 forumId = forumId.replaceAll("forum-group-chat-(.*)", "$1");
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1161,12 +1160,12 @@ public class ChatRoomFragment extends BaseDirectoryFragment {
             if (forumId == null) {
                 forumId = "";
             }
-            TapatalkForum forum = forumManager.findForum(activity, forumId);
+            TapatalkForum forum = forumManager.getForumById(activity, forumId);
             if (forum != null) {
                 String ga = forum.getGa();
                 StringUtils.trace();
 
-                AnalyticsLogger.logForumEvent(forum, "chat");
+                AnalyticsLogger.logForumAnalytics(forum, "chat");
             }
         }
 
@@ -1202,16 +1201,16 @@ public class ChatRoomFragment extends BaseDirectoryFragment {
         ShareData inputData = ShareData.getInstance();
         // An unknown share type sends nothing. The shared data is still cleared and reset, so it
         // is never sent twice.
-        switch (inputData.getType()) {
+        switch (inputData.getShareType()) {
             case "text":
                 sendText(inputData.getText(), false);
                 break;
             case "img_url":
-                sendImage(inputData.getImage().getUri());
+                sendImage(inputData.getImageFileInfo().getUri());
                 break;
             case "img_urls":
                 if (!StringUtils.isEmpty((Collection<?>) inputData.getImageUrls())) {
-                    for (UploadFileInfo item : inputData.getUploadFiles()) {
+                    for (UploadFileInfo item : inputData.getImageFileInfos()) {
                         sendImage(item.getUri());
                     }
                 }
@@ -1595,7 +1594,7 @@ public class ChatRoomFragment extends BaseDirectoryFragment {
         // Auto-follow runs at most once per fragment instance. It needs the auto-follow setting, a
         // public profile (which defaults to enabled), and the d_2.d check on the peer id to fail.
         String threaEntityId = ChatManager.getInstance().getOtherUserId(thread.getEntityID());
-        if (ChatPrefs.isEnabled(activity, "social_setting_auto_follow_when_replied_chat") &&
+        if (AutoFollowSettingFragment.isPrefEnabled(activity, "social_setting_auto_follow_when_replied_chat") &&
                 !d_2.d(activity, StringUtils.toInt(threaEntityId))) {
             // This uses the default shared preferences, not the PreferenceUtil store used
             // elsewhere in this class.
@@ -1603,7 +1602,7 @@ public class ChatRoomFragment extends BaseDirectoryFragment {
             boolean enable = preferences.getBoolean("public_profile_enabled", true);
             if (!autoFollowDone && enable) {
                 FollowManager followManager = new FollowManager(activity);
-                followManager.followUser("0", "0",
+                followManager.followUserByIds("0", "0",
                         threaEntityId, thread.getName(), 0,
                         UserSession.getInstance().getUsername(),
                         true, null);
@@ -2009,7 +2008,7 @@ public class ChatRoomFragment extends BaseDirectoryFragment {
             // isFollowed is refreshed on each menu build. The like event and the settings action
             // read this cached value.
             isFollowed =
-                    forumManager.isFollowed(activity, forum.getId().intValue());
+                    forumManager.isFavorite(activity, forum.getId().intValue());
 
             if (isFollowed) {
                 drawable =
@@ -2051,7 +2050,7 @@ public class ChatRoomFragment extends BaseDirectoryFragment {
                         // Type 2 messages also raise the group-info event, on top of being shown
                         // like any other message.
                         if (2 == bMessage.getType().intValue()) {
-                            EventUtil.onGroupInfoMessage();
+                            ForumUtils.notifyChatRoomUpdated();
                         }
 
                         // Only follow new messages when the list is already at its end

@@ -31,14 +31,14 @@ class ChatSearchScrollListener extends RecyclerView.OnScrollListener {
         boolean lastItem = pastVisiblesItems + visibleItemCount != 0
                 && pastVisiblesItems + visibleItemCount >= totalItemCount;
 
-        if (activity.searchMode) {
-            if (StringUtils.isEmpty(activity.searchKeyword)) return;
-            // The loading row replaces the current items while the next page loads.
-            if (lastItem && activity.hasMore && !activity.isLoading) {
-                activity.adapter.clear();
-                activity.adapter.addLoadingItem();
-                activity.adapter.notifyDataSetChanged();
-                activity.loadMore();
+        if (activity.isSearching) {
+            if (StringUtils.isEmpty(activity.searchQuery)) return;
+            // The loading row moves to the end while the next page loads.
+            if (lastItem && activity.hasMoreResults && !activity.canLoadMore) {
+                activity.userAdapter.removeLoadingItem();
+                activity.userAdapter.addLoadingItem();
+                activity.userAdapter.notifyDataSetChanged();
+                activity.loadMoreResults();
             }
         }
     }

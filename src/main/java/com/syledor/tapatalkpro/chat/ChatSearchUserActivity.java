@@ -33,10 +33,10 @@ import com.syledor.tapatalkpro.directory.follow.FollowListType;
 import com.syledor.tapatalkpro.forum.conversation.ForumStatusManager;
 import com.syledor.tapatalkpro.follow.FollowStatusChecker;
 import com.syledor.tapatalkpro.follow.InviteHelper;
+import com.syledor.tapatalkpro.follow.UserFollowChecker;
 import com.syledor.tapatalkpro.util.FollowingUserStore;
 import com.syledor.tapatalkpro.util.StringUtils;
 import com.syledor.tapatalkpro.util.ThemeUtil;
-import com.syledor.tapatalkpro.util.UserFollowChecker;
 import com.syledor.tapatalkpro.util.toolkit.TkUtils;
 import com.syledor.tools.tracking.TapatalkTracker;
 import com.tapatalk.kontrolkalemicomforum.R;
@@ -151,7 +151,7 @@ public class ChatSearchUserActivity extends BaseActivity implements ChatSearchAd
         int forumId = getIntent().getIntExtra("tapatalk_forum_id", 0);
         forumStatus = ForumStatusManager.getInstance().getForumStatus(forumId);
 
-        actionBar = j();
+        actionBar = getSupportActionBar();
         actionBar.setDisplayShowTitleEnabled(true);
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setDisplayUseLogoEnabled(false);
@@ -173,7 +173,7 @@ public class ChatSearchUserActivity extends BaseActivity implements ChatSearchAd
 
         if(userAdapter == null) {
             userAdapter = new ChatSearchAdapter(this);
-            userAdapter.setOnItemClickListener(this);
+            userAdapter.setItemClickListener(this);
         }
         // The loading row shows until loadCachedUsers or an empty cache removes it.
         userAdapter.addLoadingItem();
@@ -310,7 +310,7 @@ public class ChatSearchUserActivity extends BaseActivity implements ChatSearchAd
         FollowListFetcher followListFetcher = new FollowListFetcher(this);
         int forumId = StringUtils.toInt(forumStatus.getForumId());
         int useId = StringUtils.toInt(forumStatus.getUserId());
-        followListFetcher.fetch(FollowListType.FORUM_PROFILE_FOLLOWING, UserSession.getInstance().getAuid(), forumId, useId, 1, 100, "", "", new FollowListFetcher.FollowListCallback() {
+        followListFetcher.fetchFollowList(FollowListType.FORUM_PROFILE_FOLLOWING, UserSession.getInstance().getAuid(), forumId, useId, 1, 100, "", "", new FollowListFetcher.FollowListCallback() {
                     @Override
                     public void onUsersLoaded(ArrayList<UserBean> users) {
                         if (users != null && users.size() > 0) {

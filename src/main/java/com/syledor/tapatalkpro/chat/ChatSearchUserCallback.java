@@ -20,8 +20,8 @@ class ChatSearchUserCallback implements UserListLoader.Callback {
             this.activity.followingFiltered.clear();
             this.activity.followingFiltered.addAll(this.activity.followingUsers);
             this.activity.refreshAdapter();
-            this.activity.userAdapter.clearItems();
-            this.activity.userAdapter.rebuildItems();
+            this.activity.userAdapter.removeLoadingItem();
+            this.activity.userAdapter.addLoadingItem();
             this.activity.userAdapter.notifyDataSetChanged();
             // Cached users load only after the adapter has been rebuilt.
             this.activity.loadCachedUsers();

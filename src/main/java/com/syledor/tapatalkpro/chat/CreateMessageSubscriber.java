@@ -42,9 +42,9 @@ import rx.Subscriber;
                 loginHelper.login(forumStatus, null);
             } else {
                 if (forumStatus.isSupportConversation()) {
-                    CreateMessageActivity.startConversation(owner.activity, forumStatus.getId(), owner.forumId, null);
+                    CreateMessageActivity.startConversation(owner.activity, forumStatus.getId(), owner.oneToOneUser, null);
                 } else {
-                    CreateMessageActivity.startPrivateMessage(owner.activity, forumStatus.getId(), owner.forumId, null);
+                    CreateMessageActivity.startPrivateMessage(owner.activity, forumStatus.getId(), owner.oneToOneUser, null);
                 }
             }
         }

@@ -13,18 +13,18 @@ class SearchClearListener implements View.OnClickListener {
     }
 
     public void onClick(View view) {
-        this.activity.searchInput.setText("");
+        this.activity.searchEditText.setText("");
         // The lists are cleared and refilled in place, so anything holding these list objects sees
         // the change.
         this.activity.searchResults.clear();
-        this.activity.searchResultIds.clear();
         this.activity.displayedUsers.clear();
-        this.activity.displayedUsers.addAll(this.activity.cachedUsers);
-        this.activity.displayedForumUsers.clear();
-        this.activity.displayedForumUsers.addAll(this.activity.cachedForumUsers);
-        this.activity.displayedFollowUsers.clear();
-        this.activity.displayedFollowUsers.addAll(this.activity.cachedFollowUsers);
+        this.activity.cachedFiltered.clear();
+        this.activity.cachedFiltered.addAll(this.activity.cachedUsers);
+        this.activity.displayedCached.clear();
+        this.activity.displayedCached.addAll(this.activity.cachedUsersList);
+        this.activity.followingFiltered.clear();
+        this.activity.followingFiltered.addAll(this.activity.followingUsers);
         // Redraws once, after all three lists are restored.
-        this.activity.refreshList();
+        this.activity.refreshAdapter();
     }
 }

@@ -129,6 +129,11 @@ public class ShareData {
         }
     }
 
+    /** Marks the shared content as used, so the share screen closes when it shows again. */
+    public void reset() {
+        consumed = true;
+    }
+
     public boolean isConsumed() {
         return consumed;
     }

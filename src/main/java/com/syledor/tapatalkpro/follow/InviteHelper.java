@@ -6,7 +6,6 @@ import android.content.Context;
 import androidx.core.app.d_2;
 
 import com.syledor.tapatalkpro.action.forumpm.ForumPmConversationAction;
-import com.syledor.tapatalkpro.adapter.message.sender.ForumMessageSender;
 import com.syledor.tapatalkpro.bean.ForumStatus;
 import com.syledor.tapatalkpro.bean.UserBean;
 import com.syledor.tapatalkpro.bean.UserSession;
@@ -42,7 +41,7 @@ public class InviteHelper {
             userBean.setForumUserDisplayName(personalUserName);
             userBean.setFuid(StringUtils.toInt(personalUserId));
             ChatInviteDialog inviteDialog = new ChatInviteDialog(context, forumStatus, userBean);
-            inviteDialog.show(new InviteClickListener(forumStatus, context, userBean));
+            inviteDialog.show2(new InviteClickListener(forumStatus, context, userBean));
           }
         }
       } catch (Exception e) {
@@ -98,7 +97,7 @@ public class InviteHelper {
     byte[] messageBytes = (context.getResources().getString(R.string.chat_search_user_invite_pm_message) + " http://short.example/invite").getBytes();
     objectList.add(titleBytes);
     objectList.add(messageBytes);
-    new ForumMessageSender((Activity) context, forum).send(objectList, false);
+    new ForumPmConversationAction((Activity) context, forum).send(objectList);
     TapatalkTracker.getInstance().sendEvent(" Invite PM");
   }
 

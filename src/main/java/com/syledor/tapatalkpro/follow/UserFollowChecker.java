@@ -2,12 +2,14 @@ package com.syledor.tapatalkpro.follow;
 
 import android.content.Context;
 
+import com.syledor.tapatalkpro.bean.ForumStatus;
 import com.syledor.tapatalkpro.bean.InterestTag;
 import com.syledor.tapatalkpro.bean.ProfilesCheckFollowBean;
 import com.syledor.tapatalkpro.bean.UserBean;
 import com.syledor.tapatalkpro.util.StringUtils;
 import com.syledor.tools.json.NetworkClient;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -16,12 +18,15 @@ import org.json.JSONObject;
 import base.common.request.params.StringHelper;
 import rx.Emitter;
 import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 /** Checks the follow status of users. */
 public class UserFollowChecker {
 
   private Context context;
   private FollowChecksCallback callback;
+  private ForumStatus forumStatus;
 
   /**
    * Initialize instance.
@@ -32,6 +37,17 @@ public class UserFollowChecker {
     Context applicationContext = context.getApplicationContext();
     // Falls back to the given context when getApplicationContext returns null.
     this.context = applicationContext != null ? applicationContext : context;
+  }
+
+  /**
+   * For checks of one forum's users (checkUsers).
+   *
+   * @param context context
+   * @param forumStatus the forum
+   */
+  public UserFollowChecker(Context context, ForumStatus forumStatus) {
+    this(context);
+    this.forumStatus = forumStatus;
   }
 
   /**
@@ -87,6 +103,40 @@ public class UserFollowChecker {
               new MultiCheckResponseHandler(users, emitter));
         },
         Emitter.BackpressureMode.BUFFER);
+  }
+
+  /**
+   * Checks which of the forum's users the signed-in user follows, and hands the followed ones and
+   * the others to the callback on the main thread.
+   */
+  public void checkUsers(List<UserBean> users, final FollowResultCallback callback) {
+    checkFollowMulti(users, forumStatus.getForumId())
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(
+            checked -> {
+              List<UserBean> followed = new ArrayList<>();
+              List<UserBean> notFollowed = new ArrayList<>();
+              for (UserBean user : checked) {
+                if (user.isFollowing()) {
+                  followed.add(user);
+                } else {
+                  notFollowed.add(user);
+                }
+              }
+              callback.onFollowed(followed);
+              callback.onNotFollowed(notFollowed);
+            });
+  }
+
+  /** Results of checkUsers. */
+  public interface FollowResultCallback {
+
+    void onUnfollowed(List<UserBean> unfollowBeans, int position);
+
+    void onFollowed(List<UserBean> followBeans);
+
+    void onNotFollowed(List<UserBean> noFollowBeans);
   }
 
   /** Follow status response processing */

@@ -302,4 +302,18 @@ public class ForumRepository {
 
         return new TapatalkForum(tkForum, forumAccount, ads);
     }
+
+    /**
+     * The stored forum whose address, normalized as StringUtils.normalizeUrl does, equals the given
+     * normalized address; null when there is none.
+     */
+    public static TapatalkForum loadForum(String normalizedUrl) {
+        DaoManager.ensureInitialized();
+        for (TkForum tkForum : DaoManager.getTkForumDao().loadAll()) {
+            if (normalizedUrl.equals(StringUtils.normalizeUrl(tkForum.getUrl()))) {
+                return loadForum(tkForum.getId());
+            }
+        }
+        return null;
+    }
 }

@@ -125,7 +125,7 @@ public class NotificationFragment extends LazyFragment {
                 if (tapatalkForum != null) {
                     notificationData.setTapatalkForum(tapatalkForum);
                 }
-                actionHelper.openNotification(notificationData);
+                actionHelper.onItemClick(notificationData);
             }
 
             @Override

@@ -22,13 +22,14 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.syledor.tapatalkpro.forumdb.ForumManager;
 import app.base.BaseActivity;
-import app.chat.sdk.prefs.ChatPreferences;
+import lib.chatsdk.core.prefs.PreferenceStore;
 
 import com.brandongogetap.stickyheaders.StickyLayoutManager;
 import com.ralberia.chatsdk.dao.BLinkData;
@@ -82,6 +83,7 @@ import com.tapatalk.kontrolkalemicomforum.R;
 
 import de.greenrobot.dao.Property;
 import de.greenrobot.dao.query.QueryBuilder;
+import de.greenrobot.dao.query.WhereCondition;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -373,8 +375,8 @@ public class InboxFragment extends BaseFragment implements SwipeRefreshLayout.On
         }
         scheduleChatTask();
         recyclerView.setBackgroundColor(ThemeUtil.getThemeColor(activity,
-                a.g.e.a_2.a(activity, R.color.gray_e8),
-                a.g.e.a_2.a(activity, R.color.dark_bg_color)));
+                ContextCompat.getColor(activity, R.color.gray_e8),
+                ContextCompat.getColor(activity, R.color.dark_bg_color)));
     }
 
     /**
@@ -661,7 +663,7 @@ public class InboxFragment extends BaseFragment implements SwipeRefreshLayout.On
         // Chat is initialised again when it is not logged in, or when the stored authentication id
         // belongs to another account than the current auid.
         if (!chatManager.isLoggedIn() ||
-                !ChatPreferences.preferences.getString("authentication-id", "").equals(String.valueOf(UserSession.getInstance().getAuid()))) {
+                !PreferenceStore.preferences.getString("authentication-id", "").equals(String.valueOf(UserSession.getInstance().getAuid()))) {
             chatManager.initChat(activity, true, new SyncCallback(this));
         } else {
             // Make sure Google Play Services is installed before fetching the chat rooms
@@ -712,7 +714,7 @@ public class InboxFragment extends BaseFragment implements SwipeRefreshLayout.On
                                 MessageDao.Properties.Tid.eq(UserSession.getInstance().getAuid()),
                                 MessageDao.Properties.Msg_type.eq(InboxFragment.ITEM_TYPE_CHATROOM),
                                 MessageDao.Properties.Is_chat_room_deleted.notEq(true),
-                                MessageDao.Properties.Msg_id.a("forum-group-chat-%"),
+                                new WhereCondition.PropertyCondition(MessageDao.Properties.Msg_id, " NOT LIKE ?", "forum-group-chat-%"),
                                 MessageDao.Properties.Content.notEq("")),
                         DaoManager.getMessageDao().queryBuilder().and(
                                 MessageDao.Properties.Tid.eq(UserSession.getInstance().getAuid()),
@@ -738,7 +740,7 @@ public class InboxFragment extends BaseFragment implements SwipeRefreshLayout.On
                                 MessageDao.Properties.Tid.eq(UserSession.getInstance().getAuid()),
                                 MessageDao.Properties.Msg_type.eq(InboxFragment.ITEM_TYPE_CHATROOM),
                                 MessageDao.Properties.Is_chat_room_deleted.notEq(true),
-                                MessageDao.Properties.Msg_id.a("forum-group-chat-%"),
+                                new WhereCondition.PropertyCondition(MessageDao.Properties.Msg_id, " NOT LIKE ?", "forum-group-chat-%"),
                                 MessageDao.Properties.Content.notEq("")),
                         queryBuilder.and(
                                 MessageDao.Properties.Tid.eq(UserSession.getInstance().getAuid()),

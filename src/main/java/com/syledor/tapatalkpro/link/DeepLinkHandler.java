@@ -633,7 +633,6 @@ public class DeepLinkHandler {
             } else if (!StringUtils.isEmpty((CharSequence) target.getForumId())) {
                 final RedirectBean bean = new RedirectBean();
 
-                ForumLoader loader = new ForumLoader(outer.context);
                 Context context = outer.context;
                 String forumId = target.getForumId();
                 ForumResultListener listener = new ForumResultListener(this, bean, holder, subscriber);
@@ -647,18 +646,18 @@ public class DeepLinkHandler {
                     // not a numeric id: fetch the forum list instead
                 }
                 if (id != null) {
-                    forum = ForumRepository.getForumById(id);
+                    forum = ForumRepository.loadForum(id);
                 }
                 if (forum != null) {
                     listener.onForumLoaded(forum);
                 } else {
-                    new ForumListFetcher(context).fetchForums(list, null, new ForumListCallback(loader, listener));
+                    new ForumListFetcher(context).fetchForums(list, null, new ForumListCallback(listener));
                 }
             } else if (!StringUtils.isEmpty((CharSequence) target.getForumUrl())) {
                 final RedirectBean bean = new RedirectBean();
 
-                ForumLoader loader = new ForumLoader(outer.context);
-                loader.loadForumByUrl(target.getForumUrl(), new ForumOnlyResultListener(this, bean, subscriber));
+                new ForumListFetcher(outer.context).fetchForums(null, (ArrayList) StringHelper.singletonList(target.getForumUrl()),
+                        new ForumListCallback(new ForumOnlyResultListener(this, bean, subscriber)));
             } else {
                 final RedirectBean bean = new RedirectBean();
                 bean.setLinkOpenMode(target);

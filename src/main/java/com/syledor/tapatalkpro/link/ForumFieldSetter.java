@@ -3,8 +3,8 @@ package com.syledor.tapatalkpro.link;
 import com.syledor.tapatalkpro.bean.LinkTarget;
 
 /**
- * Sets the target's name together with flag 65536, the same value the forum listeners set when no
- * forum is found.
+ * Sets the target's original URL together with type 65536, the same value the forum listeners
+ * set when no forum is found.
  */
 class ForumFieldSetter implements UrlParser {
     private String name;
@@ -16,9 +16,9 @@ class ForumFieldSetter implements UrlParser {
 
 
     @Override
-    public void apply(LinkTarget target) {
-        target.setName(name);
-        target.setFlags(65536);
+    public void parse(LinkTarget target) {
+        target.setOriginalUrl(name);
+        target.setType(65536);
     }
 
 }

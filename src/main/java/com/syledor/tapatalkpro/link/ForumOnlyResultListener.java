@@ -1,5 +1,6 @@
 package com.syledor.tapatalkpro.link;
 
+import com.syledor.tapatalkpro.api.ForumLoader;
 import com.syledor.tapatalkpro.api.RedirectBean;
 import com.syledor.tapatalkpro.bean.TapatalkForum;
 
@@ -9,12 +10,12 @@ import rx.Subscriber;
  * Same as ForumResultListener but never records a visit. It always emits the target once, then
  * completes.
  */
-class ForumOnlyResultListener implements ForumFetcher.ForumCallback {
+class ForumOnlyResultListener implements ForumLoader.ForumCallback {
     final RedirectBean target;
     final Subscriber subscriber;
-    final ForumLoader owner;
+    final DeepLinkHandler.FetchForumOnSubscribe owner;
 
-    ForumOnlyResultListener(ForumLoader owner, RedirectBean target, Subscriber subscriber) {
+    ForumOnlyResultListener(DeepLinkHandler.FetchForumOnSubscribe owner, RedirectBean target, Subscriber subscriber) {
         this.owner = owner;
         this.target = target;
         this.subscriber = subscriber;
@@ -26,10 +27,10 @@ class ForumOnlyResultListener implements ForumFetcher.ForumCallback {
         if (forum != null) {
             target.setForum(forum);
         } else {
-            owner.request.setFlags(65536);
+            owner.target.setType(65536);
         }
         // This runs after the flag is set, so a missing forum is reflected in the open mode.
-        target.setLinkOpenMode(owner.request);
+        target.setLinkOpenMode(owner.target);
         subscriber.onNext(this.target);
         subscriber.onCompleted();
     }

@@ -64,7 +64,7 @@ class MyClickSpan extends URLSpan {
 
         // bindToLifecycle ties the subscription to the activity. The dialog stays up through
         // onNext and closes on either completion or error.
-        DeepLinkHandler.resolveLink(activity, url, StringUtils.normalizeUrl(this.forumUrl))
+        DeepLinkHandler.resolveLinkWithFlag(activity, url, true)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(activity.bindToLifecycle())

@@ -23,31 +23,31 @@ class TapatalkUrlRegular implements UrlParser {
     private Type type;
 
     @Override
-    public void configure(LinkTarget target) {
+    public void parse(LinkTarget target) {
         target.setUrl(url);
         target.setOriginalUrl(url);
-        target.setHandled(false);
+        target.setRedirect(false);
         // The link type starts at 65536 and is overwritten: 18 once a topic id exists, then 17, 19
         // or 16 when the id that belongs to the type is also present.
-        target.setLinkType(65536);
+        target.setType(65536);
         if(!StringUtils.isEmpty(topicId)) {
             target.setTopicId(topicId);
-            target.setLinkType(18);
+            target.setType(18);
         }
         if(type == Type.Topic) {
             if(!StringUtils.isEmpty(postId)) {
                 target.setPostId(postId);
-                target.setLinkType(17);
+                target.setType(17);
             }
         } else if(type == Type.Blog) {
             if(!StringUtils.isEmpty(blogId)) {
                 target.setBlogId(blogId);
-                target.setLinkType(19);
+                target.setType(19);
             }
         } else if(type == Type.User) {
             if(!StringUtils.isEmpty(userId)) {
                 target.setUserId(userId);
-                target.setLinkType(16);
+                target.setType(16);
             }
         }
 
@@ -60,7 +60,7 @@ class TapatalkUrlRegular implements UrlParser {
                 joinState = 16;
             }
         }
-        target.setJoinState(joinState);
+        target.setBackTo(joinState);
     }
 
     TapatalkUrlRegular(String url) {

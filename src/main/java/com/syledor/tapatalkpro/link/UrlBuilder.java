@@ -49,7 +49,7 @@ public class UrlBuilder {
         } else if (forumStatus.isXF()) {
             url = url + "index.php?forums/" + forumName + "." + fid + "/";
         } else if (forumStatus.isIP()) {
-            String encodeForumName = UrlEncodeHelper.encode(forumName);
+            String encodeForumName = StringUtils.urlEncode(forumName);
             // Spaces and slashes that the encoder emitted as %20 and %2F become hyphens in the
             // slug.
             encodeForumName = encodeForumName.replaceAll("%20", "-");
@@ -70,7 +70,7 @@ public class UrlBuilder {
         }
 
         if(needURLEncode) {
-            return UrlEncodeHelper.encode(url);
+            return StringUtils.urlEncode(url);
         }
         return url;
     }

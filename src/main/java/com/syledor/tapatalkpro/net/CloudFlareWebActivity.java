@@ -77,7 +77,7 @@ public class CloudFlareWebActivity extends ForumToolbarActivity {
         setContentView(R.layout.webview);
         loadingView = findViewById(R.id.loading);
         loadingView.setVisibility(View.GONE);
-        toolbar = findViewById(com.facebook.ads.R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setupToolbar(toolbar);
 
         String title = "";
@@ -98,11 +98,11 @@ public class CloudFlareWebActivity extends ForumToolbarActivity {
         int forumId = getIntent().getIntExtra("tapatalk_forum_id", 0);
         forumStatus = ForumStatusManager.getInstance().getForumStatus(forumId);
 
-        ActionBar actionBar = getForumActionBar();
-        actionBar.b(getString(R.string.loading));
-        actionBar.g(true);
-        actionBar.c(true);
-        actionBar.f(true);
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.setTitle(getString(R.string.loading));
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setHomeButtonEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(true);
         invalidateOptionsMenu();
 
         // The user agent is kept so the pages are loaded with it and it can be returned with the

@@ -111,7 +111,7 @@ public class ConversationFetchTask extends NamedTask {
 			engine2.call("get_message", messageList);
 			return;
 		case 2:
-			new GetRequest(this.appContext).sendGet(ServiceUrls.buildFetchUrl(this.appContext, this.fetchRequest.getFid()));
+			new GetRequest(this.appContext).sendGet(ServiceUrls.listRoomUrl(this.appContext, this.fetchRequest.getFid()));
 			return;
 		default:
 			return;

@@ -3,10 +3,10 @@ package com.syledor.tapatalkpro.notification;
 import com.syledor.tapatalkpro.follow.FollowRequester;
 
 /**
- * Follow callback that ignores the result; the tag argument is not kept.
+ * Follow callback that ignores the result; the handler argument is not kept.
  */
 class NoopCallback implements FollowRequester.FollowResultCallback {
-    NoopCallback(final NotificationHandler.Tag tag) {
+    NoopCallback(final NotificationHandler handler) {
     }
 
     @Override

@@ -192,6 +192,14 @@ public class NotificationAdapter
   {
     return this.tabType;
   }
+
+  /**
+   * Sets the tab (page) key the list is shown under, as the constructor's tab type does.
+   */
+  public void setPageType(String pageType)
+  {
+    this.tabType = pageType;
+  }
   
   /**
    * Reloads through the owning fragment, and does nothing if none was given.

@@ -21,6 +21,6 @@ class NotificationAvatarClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        this.adapter.openUserProfile(data, position, "UserAvatarName");
+        NotificationAdapter2.openUserProfile(this.adapter, data, position, "UserAvatarName");
     }
 }

@@ -11,8 +11,8 @@ import android.widget.Toast;
 import androidx.core.app.d_2;
 
 import app.base.BaseActivity;
-import base.ui.dialog.EmailDialogHelper;
-import base.ui.dialog.NotificationActionAdapter;
+import app.dialog.ActionMenuAdapter;
+import app.dialog.EmailDialogs;
 
 import com.ralberia.chatsdk.dao.BThread;
 import com.ralberia.chatsdk.dao.core.DaoCore;
@@ -31,7 +31,6 @@ import com.syledor.tapatalkpro.callback.SubscribeSyncApi;
 import com.syledor.tapatalkpro.bean.BlogListItem;
 import com.syledor.tapatalkpro.bean.EventMessage;
 import com.syledor.tapatalkpro.bean.Conversation;
-import com.syledor.tapatalkpro.bean.CurrentAccount;
 import com.syledor.tapatalkpro.bean.ForumStatus;
 import com.syledor.tapatalkpro.bean.NotificationData;
 import com.syledor.tapatalkpro.bean.PrivateMessage;
@@ -40,23 +39,24 @@ import com.syledor.tapatalkpro.bean.SubforumDisplayItemBean;
 import com.syledor.tapatalkpro.bean.TapatalkForum;
 import com.syledor.tapatalkpro.bean.Topic;
 import com.syledor.tapatalkpro.bean.UserInfo;
+import com.syledor.tapatalkpro.bean.UserSession;
 import com.syledor.tapatalkpro.cache.DaoManager;
 import com.syledor.tapatalkpro.chat.ChatRoomChatActivity;
-import com.syledor.tapatalkpro.forum.conversation.ForumStatusLoader;
+import com.syledor.tapatalkpro.forum.conversation.ForumStatusManager;
 import com.syledor.tapatalkpro.forum.conversation.TkConversationActivity;
 import com.syledor.tapatalkpro.forum.pm.PMContentActivity;
 import com.syledor.tapatalkpro.forumdb.ForumManager;
 import com.syledor.tapatalkpro.forumdb.ForumRepository;
 import com.syledor.tapatalkpro.ics.slidingMenu.SlidingMenuActivity;
 import com.syledor.tapatalkpro.settings.FeedSettingsHelper;
-import com.syledor.tapatalkpro.settings.ForumAccountHelper;
+import com.syledor.tapatalkpro.api.AccountDeleter;
 import com.syledor.tapatalkpro.util.ForumUtils;
 import com.syledor.tapatalkpro.util.PreferenceUtil;
 import com.syledor.tapatalkpro.util.StringUtils;
 import com.syledor.tapatalkpro.util.intentbuilder.OpenForumProfileBuilder;
 import com.syledor.tools.json.NetworkClient;
 import com.syledor.tools.request.ServiceUrls;
-import com.syledor.tools.net.url.UrlBuilder;
+import com.syledor.tools.request.BaseUrls;
 import com.syledor.tools.tracking.TapatalkTracker;
 import com.tapatalk.kontrolkalemicomforum.R;
 
@@ -127,7 +127,7 @@ public class NotificationHandler {
         if (data.getTapatalkForum() != null) {
             // bindToLifecycle drops the result once the activity ends. onError is empty, so a
             // failed status load means the chosen action silently does not happen.
-            ForumStatusLoader.getInstance().loadForumStatus(activity, data.getTapatalkForum())
+            ForumStatusManager.getInstance().loadForumStatus(activity, data.getTapatalkForum())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(activity.bindToLifecycle())
@@ -152,7 +152,7 @@ public class NotificationHandler {
                             Topic topicItem = new Topic();
                             topicItem.setId(data.getId());
                             topicHelper.unsubscribeTopic(topicItem);
-                            CurrentAccount account = CurrentAccount.getInstance();
+                            UserSession account = UserSession.getInstance();
                             SubscribeSyncApi subscribeSyncApi = new SubscribeSyncApi(activity, forumStatus);
                             String forumId = forumStatus.tapatalkForum.getId() + "";
                             String auid = account.getAuid() + "";
@@ -160,14 +160,14 @@ public class NotificationHandler {
                         } else if ("blog".equals(data.getNotificationType())) {
                             FeedSettingsHelper.hideForum(activity, data.getForumId(), false);
                             String url = ServiceUrls.accountSwitchesUrl(activity, data.getForumId(), 0, -1, -1, -1);
-                            ForumOpener.fetchRemote((Context) activity, url, (ForumOpener.ResultCallback) null);
+                            ForumOpener.fetchRemote((Context) activity, url, (ForumOpener.ForumCallback) null);
                         } else if ("follows_tt_topic".equals(data.getNotificationType())
                             || "follows_topic".equals(data.getNotificationType())){
                             if (data.getUserList() != null && data.getUserList().size() > 0) {
                                 FollowRequester followRequester = new FollowRequester(activity);
                                 // Only the first user in the list is unfollowed. A null or empty
                                 // list unfollows no one.
-                                followRequester.unfollowUser(null, null,""+ ((UserInfo) data.getUserList().get(0)).getUserAuid(), new UnfollowCallback(this) );
+                                followRequester.unfollowUser(null, null,""+ ((UserInfo) data.getUserList().get(0)).getUserAuid(), new NoopCallback(NotificationHandler.this) );
                             }
                         }else {
                             openPmOrConversation(forumStatus, data);
@@ -204,10 +204,10 @@ public class NotificationHandler {
         }
 
         if ("activation".equals(data.getNotificationType())) {
-            if (!CurrentAccount.getInstance().isLoggedIn()) {
-                EmailDialogHelper.showConfirmEmailDialog(activity,null);
+            if (!UserSession.getInstance().isLoggedIn()) {
+                EmailDialogs.showConfirmEmailDialog(activity,null);
             } else {
-                EmailDialogHelper.showActivateEmailDialog(activity).show();
+                EmailDialogs.createActivatedEmailDialog(activity).show();
             }
             return;
         }
@@ -389,7 +389,7 @@ public class NotificationHandler {
      */
     private void deleteRemoteData(final NotificationData data) {
         String id = data.getFeedId();
-        String url = UrlBuilder.buildUrlWithDefaults(activity, "http://api.example/api/notification/tabs/delete");
+        String url = BaseUrls.buildUrlWithDefaults(activity, "http://api.example/api/notification/tabs/delete");
         if (!StringUtils.isEmpty((CharSequence) id))
             url = url + "&feed_id=" + id;
         NetworkClient httpClient = new NetworkClient(activity);
@@ -464,7 +464,7 @@ public class NotificationHandler {
             // result is never checked.
             PreferenceUtil.getPreferences(activity).edit().putBoolean("NT_FOLLOW", false).apply();
             String url = ServiceUrls.addIntSettingUrl(activity, "NT_FOLLOW", 0);
-            ForumOpener.fetchRemote((Context) activity, url, (ForumOpener.ResultCallback) null);
+            ForumOpener.fetchRemote((Context) activity, url, (ForumOpener.ForumCallback) null);
         } else if ("chat_summary".equals(data.getNotificationType())) {
             PushSettingsManager pushSettingsManager = new PushSettingsManager(activity);
             pushSettingsManager.setRecommendTopicPush("NotificationRecommendedTopic", 0);
@@ -474,7 +474,7 @@ public class NotificationHandler {
         } else {
 
             String forumId = data.getForumId();
-            TapatalkForum forum = forumManager.findForumById(activity, forumId);
+            TapatalkForum forum = forumManager.getForumById(activity, forumId);
 
             if (forum != null) {
                 if ("newtopic".equals(data.getNotificationType())) {
@@ -513,7 +513,7 @@ public class NotificationHandler {
                 || "follows_tt_topic".equals(data.getNotificationType())) {
             PreferenceUtil.getPreferences(activity).edit().putBoolean("NT_FOLLOW", true).apply();
             String url = ServiceUrls.addIntSettingUrl(activity, "NT_FOLLOW", 1);
-            ForumOpener.fetchRemote((Context) activity, url, (ForumOpener.ResultCallback) null);
+            ForumOpener.fetchRemote((Context) activity, url, (ForumOpener.ForumCallback) null);
         } else if ("chat_summary".equals(data.getNotificationType())) {
             PushSettingsManager pushSettingsManager = new PushSettingsManager(activity);
             pushSettingsManager.setRecommendTopicPush("NotificationRecommendedTopic", 1);
@@ -523,7 +523,7 @@ public class NotificationHandler {
         } else {
 
             String forumId = data.getForumId();
-            TapatalkForum forum = forumManager.findForumById(activity, forumId);
+            TapatalkForum forum = forumManager.getForumById(activity, forumId);
 
             if (forum != null) {
                 if ("newtopic".equals(data.getNotificationType())) {
@@ -574,7 +574,7 @@ public class NotificationHandler {
     public AlertDialog createActionDialog(final NotificationData data, boolean deleteRemoteData) {
         // This local adapter hides the field of the same name. The dialog's items come from it,
         // while the handler methods called below still update the list adapter held in the field.
-        final NotificationActionAdapter adapter = new NotificationActionAdapter(activity, 5, null, "channle_notificationtabsubscription");
+        final ActionMenuAdapter adapter = new ActionMenuAdapter(activity, 5, null, "channle_notificationtabsubscription");
         adapter.handleNotification(data);
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         String title = "";
@@ -606,14 +606,11 @@ public class NotificationHandler {
                     } else if ("unmute".equalsIgnoreCase(type)) {
                         unmuteNotification(data);
                     } else if ("Hide".equalsIgnoreCase(type)) {
-                        // Both account entries for the forum are removed: one by user id, and one
-                        // by user id plus site type. The card is deleted even when no forum is
-                        // found.
+                        // The forum's account is removed. The card is deleted even when no forum
+                        // is found.
                         TapatalkForum forum = loadForumById(data.getForumId());
                         if (forum != null) {
-                            String userId = forum.getUserId();
-                            ForumAccountHelper.removeAccount(activity, forum.getId(), userId);
-                            ForumAccountHelper.removeAccount(activity, forum.getId(), userId, forum.getSiteType());
+                            new AccountDeleter(activity).deleteAccount(forum, false, null);
                         }
                         deleteNotification(data);
                     }
@@ -662,7 +659,7 @@ public class NotificationHandler {
             // A positive auid opens the app-wide profile. Otherwise the forum profile is opened by
             // username and user id. An empty user list opens nothing.
             if (userInfo.getUserAuid() > 0) {
-                PublicProfilesActivity.open(activity, String.valueOf(userInfo.getUserAuid()), "data_from_notification_metab");
+                PublicProfilesActivity.start(activity, String.valueOf(userInfo.getUserAuid()), "data_from_notification_metab");
             } else {
                 OpenForumProfileBuilder builder = new OpenForumProfileBuilder(activity, data.getTapatalkForum().getId());
                 builder.setUserName(userInfo.getUsername());
@@ -692,7 +689,7 @@ public class NotificationHandler {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setMessage(message);
-        builder.setPositiveButton(activity.getString(R.string.dlg_positive_button), new DismissClickListener(this));
+        builder.setPositiveButton(activity.getString(R.string.dlg_positive_button), new NoopDialogClickListener(this));
         builder.create().show();
     }
 

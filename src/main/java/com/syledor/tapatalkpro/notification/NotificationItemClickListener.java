@@ -28,6 +28,6 @@ class NotificationItemClickListener implements View.OnClickListener {
                 adapter.listener.notifyDataSetChanged();
         }
         if ("newtopic".equals(data.getNotificationType())) adapter.openTopic(data, bean);
-        else adapter.openBlog(data, bean);
+        else NotificationAdapter2.openBlogItem(adapter, data, bean);
     }
 }

@@ -1,6 +1,6 @@
 package com.syledor.tapatalkpro.notification;
 
-import a.g.k.r;
+import androidx.core.view.ViewCompat;
 
 import android.content.res.Configuration;
 import android.os.Bundle;
@@ -259,14 +259,14 @@ public class NotificationTabFragment extends BaseFragment implements SwipeRefres
 
                 // The forum is attached only when the lookup finds one; otherwise data keeps
                 // whatever forum it already had.
-                TapatalkForum forum = forumProvider.findForumById(activity, data.getForumId());
+                TapatalkForum forum = forumProvider.getForumById(activity, data.getForumId());
                 if (forum != null) data.setTapatalkForum(forum);
                 popupHelper.onItemClick(data);
             }
 
             @Override
             public void onItemLongClick(NotificationData data, String type, int position) {
-                TapatalkForum forum = forumProvider.findForumById(activity, data.getForumId());
+                TapatalkForum forum = forumProvider.getForumById(activity, data.getForumId());
                 if (forum != null) data.setTapatalkForum(forum);
                 popupHelper.createActionDialog(data, "notification_message".equals(type)).show();
             }
@@ -435,7 +435,7 @@ public class NotificationTabFragment extends BaseFragment implements SwipeRefres
                 if (adapter.getItemCount() == 0) {
                     return false;
                 }
-                return r.a(recyclerView, -1);
+                return ViewCompat.canScrollVertically(recyclerView, -1);
             }
         });
     }

@@ -51,7 +51,7 @@ public class NotificationYouFragment extends NotificationTabFragment {
         // dialog.
         if (activity.getIntent().getBooleanExtra("show_confirm_email_dialog", false)) {
             if (!UserSession.getInstance().isEmailConfirmed()) EmailDialogs.showConfirmEmailDialog(activity, null);
-            else EmailDialogs.showActivateEmailDialog(activity).show();
+            else EmailDialogs.createActivatedEmailDialog(activity).show();
         }
 
 

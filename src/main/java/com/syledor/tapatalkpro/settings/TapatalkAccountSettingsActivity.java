@@ -12,8 +12,8 @@ import android.os.Bundle;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 
-import androidx.appcompat.app.a_2;
-import androidx.appcompat.app.m;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.d_2;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -94,12 +94,12 @@ public class TapatalkAccountSettingsActivity extends BaseActivity implements Set
                     editText.setLayoutParams(params);
                 }
 
-                m.a_2 builder = new m.a_2(this);
-                builder.b(title);
-                builder.b(frameLayout);
-                builder.d(R.string.ok, new UsernameSaveListener(TapatalkAccountSettingsActivity.this,editText,originalName));
-                builder.b(R.string.cancel, new DialogCancelListener(TapatalkAccountSettingsActivity.this));
-                builder.c();
+                AlertDialog.Builder builder = new AlertDialog.Builder(this);
+                builder.setTitle(title);
+                builder.setView(frameLayout);
+                builder.setPositiveButton(R.string.ok, new UsernameSaveListener(TapatalkAccountSettingsActivity.this,editText,originalName));
+                builder.setNegativeButton(R.string.cancel, new DialogCancelListener(TapatalkAccountSettingsActivity.this));
+                builder.show();
                 break;
             case 97:
                 try {
@@ -131,10 +131,10 @@ public class TapatalkAccountSettingsActivity extends BaseActivity implements Set
                 if (userSession.hasEmail() || userSession.hasPendingEmail()){
                     UpdateTTIDPwdEmailActivity.launch(activityContext, 3);
                 }else {
-                    m.a_2 optionBuilder = new m.a_2(this);
-                    optionBuilder.b(getString(R.string.information));
-                    optionBuilder.a(R.array.email_operation, new EmailOperationListener(this));
-                    Dialog dialogA = optionBuilder.a();
+                    AlertDialog.Builder optionBuilder = new AlertDialog.Builder(this);
+                    optionBuilder.setTitle(getString(R.string.information));
+                    optionBuilder.setItems(R.array.email_operation, new EmailOperationListener(this));
+                    Dialog dialogA = optionBuilder.create();
                     dialogA.show();
                 }
                 break;
@@ -157,7 +157,7 @@ public class TapatalkAccountSettingsActivity extends BaseActivity implements Set
         setContentView(R.layout.activity_base_recyclerview_and_toolbar);
         Toolbar toolBar = findViewById(R.id.toolbar);
         setupToolbar(toolBar);
-        a_2 actionBar = j();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);
             actionBar.setDisplayShowTitleEnabled(true);
@@ -280,9 +280,9 @@ public class TapatalkAccountSettingsActivity extends BaseActivity implements Set
         if (isFinishing()) {
             return;
         }
-        m.a_2 builder = new m.a_2(this);
-        builder.a(activityContext.getString(R.string.username_tip));
-        builder.c(getString(R.string.upgrade), new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setMessage(activityContext.getString(R.string.username_tip));
+        builder.setPositiveButton(getString(R.string.upgrade), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 Intent intent = new Intent(activityContext, PurchaseVipActivity.class);
@@ -290,13 +290,13 @@ public class TapatalkAccountSettingsActivity extends BaseActivity implements Set
                 startActivityForResult(intent, 11);
             }
         });
-        builder.a(getString(R.string.cancel), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        Dialog dialog = builder.a();
+        Dialog dialog = builder.create();
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
     }

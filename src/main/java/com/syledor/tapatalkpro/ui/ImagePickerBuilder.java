@@ -109,9 +109,14 @@ public class ImagePickerBuilder {
             return;
         }
         if ("action_camera_photo".equals(action)) {
-            Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-            intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(CacheManager.getCameraImagePath(activity))));
-            activity.startActivityForResult(intent, cameraRequestCode);
+            // As in the other capture flows, a camera that can't be started leaves the dialog
+            // closed and nothing else.
+            try {
+                Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+                intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(CacheManager.getCameraImagePath(activity))));
+                activity.startActivityForResult(intent, cameraRequestCode);
+            } catch (Exception e) {
+            }
         } else if ("action_gallery".equals(action)) {
             PhotoSelectorLauncher.getInstance().launch(activity, galleryRequestCode, false, maxCount);
         } else if (callbacks.get(action) != null) {

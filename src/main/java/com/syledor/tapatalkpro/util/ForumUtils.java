@@ -290,7 +290,7 @@ public class ForumUtils {
     /** A new chat message (a BMessage) in a room. */
     public static void notifyMessage(String threadId, Object message) {
         EventMessage event = new EventMessage(NEW_CHAT_MESSAGE);
-        event.getParams().put("threadid", threadId);
+        event.getParams().put("roomid", threadId);
         event.getParams().put("bmessage", message);
         postEvent(event);
     }

@@ -2,13 +2,12 @@ package com.syledor.tapatalkpro.util;
 
 import android.widget.ImageView;
 
-import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
 
 /**
  * An image view target of a fixed size (the bubble size worked out for a chat image), so the image
  * is decoded for that size whether or not the view has been laid out yet.
  */
-public class ImageViewTarget extends ImageViewAware {
+public class ImageViewTarget extends com.nostra13.universalimageloader.core.m.b_2 {
 
     private final int width;
     private final int height;

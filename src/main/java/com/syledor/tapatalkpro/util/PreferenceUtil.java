@@ -6,6 +6,7 @@ import android.preference.PreferenceManager;
 
 import com.syledor.tapatalkpro.TapatalkApp;
 import com.syledor.tapatalkpro.bean.TapatalkForum;
+import com.syledor.tapatalkpro.chat.plugin.ChatUserStatus;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -178,8 +179,9 @@ public class PreferenceUtil {
 
     // ---- chat rooms
 
-    public static void saveChatUserStatus(Context context, String forumId, Object status) {
-        getPreferences(context).edit().putString("chat_user_status_" + forumId, String.valueOf(status)).apply();
+    /** Keeps the user's chat status in a forum's room, under the key the chat room reads it from. */
+    public static void saveChatUserStatus(Context context, int forumId, ChatUserStatus status) {
+        getPreferences(context).edit().putString("chat_chat_user_status_prefix" + forumId, status.getValue()).apply();
     }
 
     public static void saveLastMessageTime(Context context, String roomId, long time) {

@@ -13,7 +13,7 @@ import com.syledor.tapatalkpro.bean.TapatalkForum;
 import com.syledor.tapatalkpro.bean.Topic;
 import com.syledor.tapatalkpro.bean.UserSession;
 import com.syledor.tapatalkpro.directory.feed.view.vm.FollowFeedVM;
-import com.syledor.tapatalkpro.forumdb.ForumDbHelper;
+import com.syledor.tapatalkpro.forumdb.ForumRepository;
 import com.syledor.tapatalkpro.forumdb.ForumManager;
 import com.syledor.tapatalkpro.util.PreferenceUtil;
 import com.syledor.tapatalkpro.util.StringUtils;
@@ -150,7 +150,7 @@ public class FeedLoader {
                         if (forumId > 0) {
                             TapatalkForum forum = lite_mode_cache.get(forumId);
                             if (forum == null) {
-                                forum = ForumDbHelper.loadForum(forumId);
+                                forum = ForumRepository.loadForum(forumId);
                                 lite_mode_cache.put(forumId, forum);
                             }
                             topic.setLiteMode(forum != null && forum.isLiteMode());

@@ -6,7 +6,7 @@ import com.syledor.tapatalkpro.bean.ForumAccountBean;
 import com.syledor.tapatalkpro.bean.TapatalkForum;
 import com.syledor.tapatalkpro.bean.UserSession;
 import com.syledor.tapatalkpro.cache.DaoManager;
-import com.syledor.tapatalkpro.forumdb.ForumDbHelper;
+import com.syledor.tapatalkpro.forumdb.ForumRepository;
 import com.syledor.tapatalkpro.net.ApiResponse;
 import com.syledor.tapatalkpro.util.ForumUtils;
 import com.syledor.tools.json.JsonConfigReader;
@@ -54,7 +54,7 @@ public class ForumAccountSync {
         DaoManager.getTapatalkForumDao().insertOrReplace(mf.getTkForum());
         DaoManager.getForumAccountDao().insertOrReplace(mf.getForumAccount());
         if (mf.getForumAdList().size() > 0) {
-            ForumDbHelper.deleteAds(mf.getId());
+            ForumRepository.deleteAds(mf.getId());
             DaoManager.getForumAdDao().insertOrReplaceInTx(mf.getForumAdList());
         }
         ForumUtils.refreshForum(mf);

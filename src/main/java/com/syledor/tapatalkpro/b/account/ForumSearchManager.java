@@ -398,7 +398,7 @@ public class ForumSearchManager {
                 if (!StringUtils.isEmpty(type)) {
                     params.put("type", type);
                 }
-                new NetworkClient(context).postRaw("https://apis.service.example/search_forum_v2", params, new TapatalkForumsEmitter(this, emitter));
+                new NetworkClient(context).post("https://apis.service.example/search_forum_v2", params, new ForumsEmitter(ForumSearchManager.this, emitter));
             }
         }, Emitter.BackpressureMode.BUFFER);
     }

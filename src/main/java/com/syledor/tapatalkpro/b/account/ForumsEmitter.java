@@ -13,7 +13,7 @@ import org.json.JSONArray;
 import rx.Emitter;
 
 class ForumsEmitter extends NetworkClient.ResponseCallback {
-    final ForumSearchManager.ForumLoader owner;
+    final ForumSearchManager manager;
     final Emitter emitter;
 
     /**
@@ -27,7 +27,7 @@ class ForumsEmitter extends NetworkClient.ResponseCallback {
         if (response != null && response.getDataObject() != null) {
             JsonConfigReader configReader = new JsonConfigReader(response.getDataObject());
             JSONArray array = configReader.getJSONArray("tapatalk_forums", JsonConfigReader.defaultArray);
-            forums = owner.manager.parseForumList(array);
+            forums = manager.parseForumList(array);
         }
         emitter.onNext(forums);
         emitter.onCompleted();
@@ -39,9 +39,9 @@ class ForumsEmitter extends NetworkClient.ResponseCallback {
         emitter.onError(e);
     }
 
-    ForumsEmitter(ForumSearchManager.ForumLoader owner, Emitter emitter) {
+    ForumsEmitter(ForumSearchManager manager, Emitter emitter) {
         super();
-        this.owner = owner;
+        this.manager = manager;
         this.emitter = emitter;
     }
 

@@ -62,7 +62,7 @@ public class ForumStatusParser implements OkHttpConfig<TopicFeedState> {
                             if (prefix_id_object instanceof String) {
                                 String prefix_id = (String) prefix_id_object;
                                 if (!StringUtils.isEmpty(prefix_id)) {
-                                    topicFeedState.getItems().add(o_map);
+                                    topicFeedState.getItems().add((HashMap<String, Object>) o_map);
                                 }
                             }
                         }

@@ -1,7 +1,5 @@
 package com.syledor.tapatalkpro.directory.account;
 
-import a.g.k.r;
-
 import android.app.Activity;
 import android.os.Build;
 import android.os.Handler;
@@ -11,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.core.view.ViewCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.h6ah4i.android.widget.advrecyclerview.draggable.ItemDraggableRange;
@@ -530,13 +529,13 @@ public class FavForumAdapter extends AbstractExpandableItemAdapter
   @Override
   public void onMoveGroupItem(int fromGroupPosition, int toGroupPosition) {
     // The data is reordered before finishMove, so the change notice refers to the forum's new
-    // position. moveListener must be a FollowingGroupsFragment.ForumMoveListener, or the cast
+    // position. moveListener must be a FollowingGroupsFragment.GroupMovedHandler, or the cast
     // throws.
     dataSource.moveForum(fromGroupPosition, toGroupPosition);
     finishMove(toGroupPosition);
     if (moveListener != null) {
       WeakReference<FollowingGroupsFragment> fragmentRef =
-          ((FollowingGroupsFragment.ForumMoveListener) moveListener).fragmentRef;
+          ((FollowingGroupsFragment.GroupMovedHandler) moveListener).fragmentRef;
       if (fragmentRef != null) {
         FollowingGroupsFragment fragment = fragmentRef.get();
         if (fragment != null) fragment.onForumsReordered();
@@ -560,14 +559,14 @@ public class FavForumAdapter extends AbstractExpandableItemAdapter
 
     if (toExpand) {
       final float scale = list ? 1.05f : 1.2f;
-      r.b(view, scale);
+      ViewCompat.setScaleX(view, scale);
       view.setScaleY(scale);
       view.setAlpha(0.95f);
-      r.c(view, 2);
+      ViewCompat.setElevation(view, 2);
     } else {
-      r.b(view, 1.0f);
+      ViewCompat.setScaleX(view, 1.0f);
       view.setScaleY(1.0f);
-      r.c(view, 0);
+      ViewCompat.setElevation(view, 0);
       view.setAlpha(1.0f);
     }
   }
@@ -587,11 +586,15 @@ public class FavForumAdapter extends AbstractExpandableItemAdapter
     expandManager.notifyGroupItemChanged(position);
   }
 
-  public interface OnGroupClickListener {}
+  public interface OnGroupClickListener {
+    void onGroupClick(View view, int position, int flags);
+  }
 
   public interface OnGroupMovedListener {}
 
-  public interface OnGroupLongClickListener {}
+  public interface OnGroupLongClickListener {
+    boolean onGroupLongClick(View view, int position, int flags);
+  }
 
   public interface OnChildClickListener {}
 
@@ -622,7 +625,7 @@ public class FavForumAdapter extends AbstractExpandableItemAdapter
   /**
    * The adapter is held weakly, so click handlers do not keep it alive after the list is gone. The
    * click listener must be a FollowingGroupsFragment.ForumHolder and the long-click listener a
-   * ForumLongClickListener, or the casts throw.
+   * GroupLongClickHandler, or the casts throw.
    */
   static class GroupViewHolder extends BaseViewHolder {
 
@@ -679,7 +682,7 @@ public class FavForumAdapter extends AbstractExpandableItemAdapter
               int position = owner.get().getGroupPosition(v);
               if (position == -1) return;
               int type = owner.get().getGroupItemViewType(position);
-              ((FollowingGroupsFragment.ForumHolder) clickListener).onItemClick(v, position, type);
+              ((FollowingGroupsFragment.ForumHolder) clickListener).onGroupClick(v, position, type);
             }
           });
       view.setOnLongClickListener(
@@ -699,8 +702,8 @@ public class FavForumAdapter extends AbstractExpandableItemAdapter
               int position = owner.get().getGroupPosition(v);
               if (position == -1) return false;
               int type = owner.get().getGroupItemViewType(position);
-              return ((FollowingGroupsFragment.ForumLongClickListener) longClickListener)
-                  .onItemLongClick(v, position, type);
+              return ((FollowingGroupsFragment.GroupLongClickHandler) longClickListener)
+                  .onGroupLongClick(v, position, type);
             }
           });
       moreView.setOnClickListener(
@@ -719,7 +722,7 @@ public class FavForumAdapter extends AbstractExpandableItemAdapter
               int position = owner.get().getGroupPosition(v);
               if (position == -1) return;
               int type = owner.get().getGroupItemViewType(position);
-              ((FollowingGroupsFragment.ForumHolder) clickListener).onItemClick(v, position, type);
+              ((FollowingGroupsFragment.ForumHolder) clickListener).onGroupClick(v, position, type);
             }
           });
       moreView.setOnLongClickListener(
@@ -737,8 +740,8 @@ public class FavForumAdapter extends AbstractExpandableItemAdapter
               int position = owner.get().getGroupPosition(v);
               if (position == -1) return false;
               int type = owner.get().getGroupItemViewType(position);
-              return ((FollowingGroupsFragment.ForumLongClickListener) longClickListener)
-                  .onItemLongClick(v, position, type);
+              return ((FollowingGroupsFragment.GroupLongClickHandler) longClickListener)
+                  .onGroupLongClick(v, position, type);
             }
           });
     }
@@ -786,7 +789,7 @@ public class FavForumAdapter extends AbstractExpandableItemAdapter
               int position = owner.get().getGroupPosition(v);
               if (position == -1) return;
               int type = owner.get().getGroupItemViewType(position);
-              ((FollowingGroupsFragment.ForumHolder) clickListener).onItemClick(v, position, type);
+              ((FollowingGroupsFragment.ForumHolder) clickListener).onGroupClick(v, position, type);
             }
           });
       view.setOnLongClickListener(
@@ -804,8 +807,8 @@ public class FavForumAdapter extends AbstractExpandableItemAdapter
               int position = owner.get().getGroupPosition(v);
               if (position == -1) return false;
               int type = owner.get().getGroupItemViewType(position);
-              return ((FollowingGroupsFragment.ForumLongClickListener) longClickListener)
-                  .onItemLongClick(v, position, type);
+              return ((FollowingGroupsFragment.GroupLongClickHandler) longClickListener)
+                  .onGroupLongClick(v, position, type);
             }
           });
     }
@@ -857,8 +860,8 @@ public class FavForumAdapter extends AbstractExpandableItemAdapter
               // Both positions must resolve. If the holder was detached, nothing happens.
               if (groupPosition != -1 && childPosition != -1) {
                 int type = owner.get().getChildItemViewType(groupPosition, childPosition);
-                FollowingGroupsFragment.SubforumClickListener listener =
-                    (FollowingGroupsFragment.SubforumClickListener) childClickListener;
+                FollowingGroupsFragment.ChildClickHandler listener =
+                    (FollowingGroupsFragment.ChildClickHandler) childClickListener;
                 // The subforum opens only while both the activity and the fragment are still
                 // alive.
                 if (listener.activityRef != null
@@ -868,10 +871,10 @@ public class FavForumAdapter extends AbstractExpandableItemAdapter
                   // 1: subforum, 8: right-to-left subforum
                   if (fragment != null && (type == 1 || type == 8)) {
                     TapatalkForum forum =
-                        (TapatalkForum) fragment.followingForumsAdapter.getItem(groupPosition);
+                        (TapatalkForum) fragment.followingAdapter.getItem(groupPosition);
                     Subforum subforum =
                         (Subforum)
-                            fragment.followingForumsAdapter.getSubforum(groupPosition, childPosition);
+                            fragment.followingAdapter.getSubforum(groupPosition, childPosition);
                     if (forum != null && subforum != null) {
                       TapatalkTracker.getInstance()
                           .trackKeyValue(
@@ -909,12 +912,12 @@ public class FavForumAdapter extends AbstractExpandableItemAdapter
               if (groupPosition != -1 && childPosition != -1) {
                 int type = owner.get().getChildItemViewType(groupPosition, childPosition);
                 WeakReference<FollowingGroupsFragment> fragmentRef =
-                    ((FollowingGroupsFragment.SubforumLongClickListener) childLongClickListener)
+                    ((FollowingGroupsFragment.ChildLongClickHandler) childLongClickListener)
                         .fragmentRef;
                 if (fragmentRef != null) {
                   FollowingGroupsFragment fragment = fragmentRef.get();
                   if (fragment != null && (type == 1 || type == 8)) {
-                    fragment.onSubforumLongClick(v, groupPosition, childPosition);
+                    fragment.confirmUnsubscribeSubforum(v, groupPosition, childPosition);
                   }
                 }
               }
@@ -962,7 +965,7 @@ public class FavForumAdapter extends AbstractExpandableItemAdapter
               int position = owner.get().getGroupPosition(v);
               if (position == -1) return;
               int type = owner.get().getGroupItemViewType(position);
-              ((FollowingGroupsFragment.ForumHolder) clickListener).onItemClick(v, position, type);
+              ((FollowingGroupsFragment.ForumHolder) clickListener).onGroupClick(v, position, type);
             }
           });
     }

@@ -14,6 +14,8 @@ import android.view.ViewStub;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SimpleItemAnimator;
@@ -23,7 +25,7 @@ import com.h6ah4i.android.widget.advrecyclerview.expandable.RecyclerViewExpandab
 import com.h6ah4i.android.widget.advrecyclerview.utils.WrapperAdapterUtils;
 import com.syledor.tapatalkpro.activity.directory.ics.AccountEntryActivity;
 import com.syledor.tapatalkpro.api.ForumOrderUpdater;
-import com.syledor.tapatalkpro.api.HttpRequest;
+import com.syledor.tapatalkpro.api.ForumOpener;
 import com.syledor.tapatalkpro.api.InterestTagManager;
 import com.syledor.tapatalkpro.api.PushSettingsManager;
 import com.syledor.tapatalkpro.callback.MuteManager;
@@ -51,7 +53,7 @@ import com.syledor.tapatalkpro.util.ThemeUtil;
 import com.syledor.tapatalkpro.util.toolkit.TkUtils;
 import com.syledor.tapatalkpro.view.ForumGridDecoration;
 import com.syledor.tapatalkpro.view.TipPopup;
-import com.syledor.tools.net.url.NotificationUrlUtil;
+import com.syledor.tools.request.ServiceUrls;
 import com.syledor.tools.tracking.TapatalkTracker;
 import com.tapatalk.kontrolkalemicomforum.R;
 
@@ -61,7 +63,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import app.base.BaseActivity;
-import app.event.bus.EventPoster;
+import app.common.event.bus.StringHelper;
 import rx.Emitter;
 import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
@@ -201,10 +203,10 @@ public class FollowingGroupsFragment extends BaseFragment implements ForumMenuHa
             String topicId = activity.getIntent().getStringExtra("notification_topic_id");
             String forumUserName = activity.getIntent().getStringExtra("username");
             // The forum may be null here, and forumId may be null too.
-            TapatalkForum tapatalkForum = forumManager.findForumById(activity, forumId);
+            TapatalkForum tapatalkForum = forumManager.getForumById(activity, forumId);
 
             String subject = activity.getIntent().getStringExtra("notification_topic_title");
-            androidx.appcompat.app.m.a_2 builder = new androidx.appcompat.app.m.a_2(activity);
+            AlertDialog.Builder builder = new AlertDialog.Builder(activity);
             // This stays empty for notification types not listed below.
             String confirmText = "";
             if("newtopic".equals(notificationType)
@@ -225,13 +227,13 @@ public class FollowingGroupsFragment extends BaseFragment implements ForumMenuHa
                 if(StringUtils.isEmpty((CharSequence) subforumName)){
                     subforumName = getString(R.string.mute_subforum_default_str);
                 }
-                builder.b(subforumName + "");
+                builder.setTitle(subforumName + "");
             } else if("sub".equals(notificationType)){
                 confirmText = getString(R.string.mute_confirm);
                 // A subscription notification without a title produces no dialog at all.
                 if(StringUtils.isEmpty((CharSequence) subject))
                     return;
-                builder.b(subject + "");
+                builder.setTitle(subject + "");
             } else if("top_topic".equals(notificationType)){
                 confirmText = getString(R.string.push_setting_unsubscribe_daily_pick);
             } else if("follows_tt_topic".equals(notificationType)
@@ -239,14 +241,14 @@ public class FollowingGroupsFragment extends BaseFragment implements ForumMenuHa
                 confirmText = forumUserName;
             }
 
-            builder.a(confirmText);
+            builder.setMessage(confirmText);
             final TapatalkForum finalTapatalkForum = tapatalkForum;
             final String finalSubFid = subFid;
             final String finalTopicId = topicId;
-            builder.c(getString(R.string.notification_settings_mute), new GroupMutePlaceholder(this, notificationType, finalTapatalkForum, finalSubFid, finalTopicId)
+            builder.setPositiveButton(getString(R.string.notification_settings_mute), new TopicActionListener(this, notificationType, finalTapatalkForum, finalSubFid, finalTopicId)
                 );
-            builder.a(getString(R.string.cancel), new CancelClickListener(this));
-            Dialog dialog = builder.a();
+            builder.setNegativeButton(getString(R.string.cancel), new CancelClickListener(this));
+            Dialog dialog = builder.create();
             // The dialog can only be closed through its buttons or back, not by tapping outside.
             dialog.setCanceledOnTouchOutside(false);
             dialog.show();
@@ -356,11 +358,11 @@ public class FollowingGroupsFragment extends BaseFragment implements ForumMenuHa
                             final TapatalkForum tapatalkForum = (TapatalkForum) obj;
                             // A locally created forum is never opened. A dialog is shown instead.
                             if (tapatalkForum.isLocalCreatedForum()) {
-                                androidx.appcompat.app.m.a_2 builder = new androidx.appcompat.app.m.a_2(fragment.getActivity());
-                                builder.b(R.string.create_forum_failed);
-                                builder.a(R.string.create_forum_failed_tip);
-                                builder.d(R.string.ok, new ForumActionListener(this, fragment,tapatalkForum, position, view));
-                                builder.c();
+                                AlertDialog.Builder builder = new AlertDialog.Builder(fragment.getActivity());
+                                builder.setTitle(R.string.create_forum_failed);
+                                builder.setMessage(R.string.create_forum_failed_tip);
+                                builder.setPositiveButton(R.string.ok, new ForumActionListener(this, fragment,tapatalkForum, position, view));
+                                builder.show();
                             } else {
                                 TapatalkTracker.getInstance().trackEvent("Following_Group_Click");
                                 HashMap<String, Object> map = new HashMap<>();
@@ -543,8 +545,8 @@ public class FollowingGroupsFragment extends BaseFragment implements ForumMenuHa
             int spacing = StringUtils.dip2px(activity, 12.0f);
             int columnCount = getResources().getInteger(R.integer.favforum_columns);
             int cardWidth = (screenWidth - spacing * (columnCount + 1)) / columnCount;
-            gridLayoutManager.a(new ForumSpanSizeLookup(this, columnCount));
-            gridLayoutManager.c(columnCount);
+            gridLayoutManager.setSpanSizeLookup(new GroupSpanSizeLookup(this, columnCount));
+            gridLayoutManager.setSpanCount(columnCount);
             if (gridDecoration == null) {
                 gridDecoration = new ForumGridDecoration();
                 recyclerView.addItemDecoration(gridDecoration);
@@ -651,25 +653,25 @@ public class FollowingGroupsFragment extends BaseFragment implements ForumMenuHa
      * TapatalkForum and Subforum.
      */
     void confirmUnsubscribeSubforum(View view, int groupPosition, int childPosition) {
-        TapatalkForum tapatalkForum = (TapatalkForum) followingAdapter.getGroupItem(groupPosition);
-        Subforum subforum = (Subforum) followingAdapter.getChildItem(groupPosition, childPosition);
-        androidx.appcompat.app.m.a_2 builder = new androidx.appcompat.app.m.a_2(activity);
-        builder.b("" + subforum.getName());
-        builder.a(activity.getString(R.string.ForumMenuAdapter_topic_menu_unsubscribe) + "?");
-        builder.b(R.string.no, null);
-        builder.d(R.string.yes, new UnsubscribeConfirmListener(this, tapatalkForum, subforum));
-        builder.a().show();
+        TapatalkForum tapatalkForum = (TapatalkForum) followingAdapter.getItem(groupPosition);
+        Subforum subforum = (Subforum) followingAdapter.getSubforum(groupPosition, childPosition);
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+        builder.setTitle("" + subforum.getName());
+        builder.setMessage(activity.getString(R.string.ForumMenuAdapter_topic_menu_unsubscribe) + "?");
+        builder.setNegativeButton(R.string.no, null);
+        builder.setPositiveButton(R.string.yes, new SubforumClickListener(this, tapatalkForum, subforum));
+        builder.create().show();
     }
 
     void disableRecommendedTopicPush() {
         // This sets the recommended-topic push setting to 0.
-        new PushSettingsManager(activity).updatePushSetting("NotificationRecommendedTopic", 0);
+        new PushSettingsManager(activity).setRecommendTopicPush("NotificationRecommendedTopic", 0);
     }
 
     void disableFollowPush() {
         // This sends the follow notification setting as 0, and the response is not handled.
-        String url = NotificationUrlUtil.buildSettingUrl(activity, "NT_FOLLOW", 0);
-        HttpRequest.send((Context) activity, url, (HttpRequest.Callback) null);
+        String url = ServiceUrls.addIntSettingUrl(activity, "NT_FOLLOW", 0);
+        ForumOpener.fetchRemote((Context) activity, url, (ForumOpener.ForumCallback) null);
     }
 
     public void removeItemView(ForumListItem obj, int groupPosition, View view) {
@@ -685,7 +687,7 @@ public class FollowingGroupsFragment extends BaseFragment implements ForumMenuHa
                 mTextView.setText(R.string.no_fav_forums);
             }
             emptyView.setVisibility(View.VISIBLE);
-            emptyView.setBackgroundColor(a.g.e.a_2.a(activity, ThemeUtil.getResByTheme(activity, Integer.valueOf(R.color.background_gray_l), Integer.valueOf(R.color.background_gray_d)).intValue()));
+            emptyView.setBackgroundColor(ContextCompat.getColor(activity, ThemeUtil.getResByTheme(activity, Integer.valueOf(R.color.background_gray_l), Integer.valueOf(R.color.background_gray_d)).intValue()));
             recyclerView.setVisibility(View.GONE);
             sectionTitle.setVisibility(View.GONE);
         }
@@ -708,6 +710,13 @@ public class FollowingGroupsFragment extends BaseFragment implements ForumMenuHa
         } else if (obj instanceof ChatRoomListBean) {
             ChatRoomThreads.persistRoom((ChatRoomListBean) obj);
         }
+    }
+
+    /**
+     * Called by the adapter after a forum was dragged to a new place: the new order is saved.
+     */
+    void onForumsReordered() {
+        sortForums();
     }
 
     private void persistForumOrder(List<? extends ForumListItem> forums) {
@@ -826,7 +835,7 @@ public class FollowingGroupsFragment extends BaseFragment implements ForumMenuHa
                 new ForumOrderUpdater(activity).updateForumOrder(followingAdapter.getForums());
 
                 // The event is posted after the order has been persisted.
-                EventPoster.postEvent("com.tapatalk.kontrolkalemicomforum|_update_groups_card_sort_type");
+                StringHelper.postEvent("com.tapatalk.kontrolkalemicomforum|_update_groups_card_sort_type");
 
                 listEmitter.onNext(followingAdapter.getForums());
                 listEmitter.onCompleted();
@@ -843,7 +852,7 @@ public class FollowingGroupsFragment extends BaseFragment implements ForumMenuHa
      * Flags 16 opens the menu for the "header_edit" marker instead of looking up a group. Locally
      * created forums get no menu.
      */
-    private boolean openItemMenu(View view, int groupPosition, int flags) {
+    boolean openItemMenu(View view, int groupPosition, int flags) {
         Object item;
         if(flags == 16){
             item = "header_edit";
@@ -934,14 +943,14 @@ public class FollowingGroupsFragment extends BaseFragment implements ForumMenuHa
      * A failure to show this dialog is ignored.
      */
     private void showUnsubscribeError() {
-        androidx.appcompat.app.m.a_2 builder = new androidx.appcompat.app.m.a_2(activity);
-        builder.a(activity.getString(R.string.following_unsubscribe_error_messge));
-        builder.d(R.string.agree, new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+        builder.setMessage(activity.getString(R.string.following_unsubscribe_error_messge));
+        builder.setPositiveButton(R.string.agree, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
             }
         });
-        Dialog dialog = builder.a();
+        Dialog dialog = builder.create();
         try {
             dialog.show();
         } catch (Exception e) {

@@ -52,7 +52,7 @@ public class ForumFollowAction {
                         new ForumManager().removeForum(activity, forum);
                         new AccountDeleter(activity).deleteAccount(forum, false, null);
                         ForumUtils.clearForumCache(forum.getId().toString());
-                        DaoManager.getForumSyncDao().deleteById(forum.getId().toString());
+                        DaoManager.getPmBoxIdDao().deleteByKey(forum.getId().toString());
                         ForumUtils.refreshForumList();
                     }
                     success = true;

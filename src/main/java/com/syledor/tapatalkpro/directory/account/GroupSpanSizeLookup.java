@@ -15,7 +15,7 @@ class GroupSpanSizeLookup extends GridLayoutManager.SpanSizeLookup {
     public int getSpanSize(int position) {
         // Header rows span the full width except the "less_tags" item. Because of the
         // short-circuit, getItem is only read for header positions.
-        if(position < owner.adapter.getHeaderCount() && !owner.adapter.getItem(position).equals("less_tags"))
+        if(position < owner.followingAdapter.getHeaderCount() && !owner.followingAdapter.getItem(position).equals("less_tags"))
             return spanCount;
         return 1;
     }

@@ -13,6 +13,6 @@ class OwnerClickListener implements View.OnClickListener {
      * Opens the owner's menu anchored at the clicked view, passing 0 and 16 as they stand.
      */
     public void onClick(View v) {
-        owner.showMenu(v, 0, 16);
+        owner.openItemMenu(v, 0, 16);
     }
 }

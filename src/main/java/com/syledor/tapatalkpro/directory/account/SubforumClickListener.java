@@ -22,6 +22,6 @@ class SubforumClickListener implements DialogInterface.OnClickListener {
      * ignored, so attach this listener only to the confirming button.
      */
     public void onClick(DialogInterface dialog, int which) {
-        owner.removeSubforum(forum, subforum);
+        owner.unsubscribeSubforum(forum, subforum);
     }
 }

@@ -5,8 +5,9 @@ import android.content.DialogInterface;
 import com.syledor.tapatalkpro.bean.TapatalkForum;
 
 /**
- * Routes a dialog click to the owner by action string. newtopic and guest_newtopic both open a new
- * topic, and both follows actions open followed topics.
+ * The mute button of a notification's dialog, routed to the owner by notification type:
+ * newtopic and guest_newtopic mute the subforum, sub mutes the topic, top_topic turns off
+ * recommended-topic pushes and both follows types turn off follow pushes.
  */
 class TopicActionListener
         implements DialogInterface.OnClickListener {
@@ -14,25 +15,25 @@ class TopicActionListener
     final String action;
     final TapatalkForum forum;
     final String subforumId;
-    final String topicTitle;
+    final String topicId;
 
-    TopicActionListener(FollowingGroupsFragment owner, String action, TapatalkForum forum, String topicTitle, String subforumId) {
+    TopicActionListener(FollowingGroupsFragment owner, String action, TapatalkForum forum, String subforumId, String topicId) {
         this.owner = owner;
         this.action = action;
         this.forum = forum;
-        this.topicTitle = topicTitle;
+        this.topicId = topicId;
         this.subforumId = subforumId;
     }
 
     public void onClick(DialogInterface dialog, int which) {
         if (("newtopic".equals(action) || "guest_newtopic".equals(action))) {
-            owner.openNewTopic(forum, topicTitle);
+            owner.muteSubforumById(forum, subforumId);
         } else if ("sub".equals(action)) {
-            owner.openSubforum(forum, subforumId);
+            owner.muteTopicInForum(forum, topicId);
         } else if ("top_topic".equals(action)) {
-            owner.openTopTopic();
+            owner.disableRecommendedTopicPush();
         } else if ("follows_tt_topic".equals(action) || "follows_topic".equals(action)) {
-            owner.openFollowsTopic();
+            owner.disableFollowPush();
         }
         // The dialog is cancelled after every click, even when no action matches.
         dialog.cancel();

@@ -35,7 +35,7 @@ public class OnboardingForumUtils {
         if (!StringUtils.isEmptyText((CharSequence) encodedForumIds))
             url = url + "&data=" + encodedForumIds;
 
-        ForumOpener.fetchRemote(context, url, (ForumOpener.Callback) null);
+        ForumOpener.fetchRemote(context, url, (ForumOpener.ForumCallback) null);
     }
 
     /**
@@ -53,7 +53,7 @@ public class OnboardingForumUtils {
             // Stored ads are replaced only when the forum brings new ones, so an empty ad list
             // keeps the old ads.
             if (forum.getForumAdList().size() > 0) {
-                ForumRepository.deleteForumAds(forum.getId());
+                ForumRepository.deleteAds(forum.getId());
                 DaoManager.getForumAdDao().insertOrReplaceInTx(forum.getForumAdList());
             }
 

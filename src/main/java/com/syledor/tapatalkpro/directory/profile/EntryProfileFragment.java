@@ -418,7 +418,7 @@ public class EntryProfileFragment extends BaseFragment {
             case Vip: {
                 // Stops when the email confirmation prompt is shown. Silent users are sent to join
                 // instead of the purchase screen.
-                if (EmailDialogs.showEmailConfirmPromptIfNeeded(getActivity())) return;
+                if (EmailDialogs.promptConfirmEmailIfNeeded(getActivity())) return;
                 if (UserSession.getInstance().isSilentUser()) {
                     JoinLauncher launcher = new JoinLauncher(
                             activity, "data_from_entry_profile");
@@ -477,7 +477,7 @@ public class EntryProfileFragment extends BaseFragment {
             }
             break;
             case Groups: {
-                activity.openGroups();
+                activity.showGroups();
                 break;
             }
             default:

@@ -89,9 +89,9 @@ public class CategoryActivity extends BaseActivity implements CardClickListener 
                                     boolean inRoom = true;
                                     if(ChatManager.getInstance().isThreadInRoom(bean.getRoomId())){
                                         inRoom = false;
-                                        ChatRoomThreads.leaveRoom(bean);
+                                        ChatRoomThreads.persistRoom(bean);
                                     }else {
-                                        ChatRoomThreads.joinRoom(this,bean);
+                                        ChatRoomThreads.saveChatRoom(this,bean);
                                     }
                                     if(th != null){
                                         th.setInRoom(inRoom);

@@ -104,7 +104,7 @@ public class ObLoginFragment extends NoBackgroundFragment {
             // Progress is shown before the request starts; EmailLoginCallback receives the login
             // result.
             fragment.tapatalkIdLoginHelper.showProgress();
-            new TapatalkIdSignHelper(fragment.activity).login(username, email, password, new EmailLoginCallback(fragment));
+            new TapatalkIdSignHelper(fragment.activity).normalSignIn(username, email, password, new SignInResultCallback2(fragment));
             AppEventUtil.onLoginStart(fragment.activity);
         } else {
             StringUtils.showToast(fragment.getActivity(), fragment.getResources().getString(R.string.tapatalkid_usernameorpasswordoremail_empty));
@@ -167,7 +167,7 @@ public class ObLoginFragment extends NoBackgroundFragment {
         } else {
             String uri = "drawable://" + R.drawable.welcome_fuzzy_bg1;
             com.nostra13.universalimageloader.core.d_2 imageLoadRequest = new com.nostra13.universalimageloader.core.d_2(uri);
-            com.nostra13.universalimageloader.core.image.a_2 bitmapImageResult = TapatalkApp.getInstance().imageCache.a(imageLoadRequest);
+            com.nostra13.universalimageloader.core.image.a_2 bitmapImageResult = TapatalkApp.getInstance().imageLoader.a(imageLoadRequest);
             // The value is cast to Bitmap only for a b_2 result; any other result leaves the
             // window background unchanged.
             if (bitmapImageResult instanceof com.nostra13.universalimageloader.core.image.b_2) {

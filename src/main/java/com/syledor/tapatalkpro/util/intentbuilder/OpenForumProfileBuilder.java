@@ -118,6 +118,30 @@ public class OpenForumProfileBuilder {
         return this;
     }
 
+    /** Marks the profile as opened from a notification ("intent_tag_from"). */
+    public OpenForumProfileBuilder setFromNotification(boolean fromNotification) {
+        if (fromNotification) intent.putExtra("intent_tag_from", "notification");
+        return this;
+    }
+
+    /** Where the profile was opened from, as a tag ("intent_tag_from"). */
+    public OpenForumProfileBuilder setFromTag(String fromTag) {
+        intent.putExtra("intent_tag_from", fromTag);
+        return this;
+    }
+
+    /** Where the profile was opened from ("intent_from", 1 for a link). */
+    public OpenForumProfileBuilder setIntentFrom(int from) {
+        intent.putExtra("intent_from", from);
+        return this;
+    }
+
+    /** Where back navigation returns to ("intent_backto"). */
+    public OpenForumProfileBuilder setBackTo(int backTo) {
+        intent.putExtra("intent_backto", backTo);
+        return this;
+    }
+
     /** The same as {@link #launch()}. */
     public void open() {
         launch();

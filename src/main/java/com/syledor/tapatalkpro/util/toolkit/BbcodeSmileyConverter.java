@@ -583,7 +583,7 @@ public class BbcodeSmileyConverter {
 
                         // A candidate may end in the middle of a surrogate pair; isEmojiCharacter
                         // alone decides whether it counts.
-                        if (EmojiCharacterSupport.isEmojiCharacter(emoji)) {
+                        if (EmojiCodeLookup.isEmojiCharacter(emoji)) {
                             // EMOJI FOUND
                             singleEmojiFound = emoji;
                             break;
@@ -596,7 +596,7 @@ public class BbcodeSmileyConverter {
                     charIndex = charIndex + singleEmojiFound.length();
 
                     // replace unicode with [emoji] code
-                    inputText = inputText.replace(singleEmojiFound, EmojiCharacterSupport.toEmojiCode(singleEmojiFound));
+                    inputText = inputText.replace(singleEmojiFound, EmojiCodeLookup.toEmojiCode(singleEmojiFound));
 
                 } else {
                     // No recognized sequence starts at this position, so move on by one char.
@@ -653,6 +653,14 @@ public class BbcodeSmileyConverter {
         postContent = replaceEmojiCodes(postContent);
 
         return postContent;
+    }
+
+    /**
+     * Text with no forum behind it (chat messages, pasted text): its "[emojiN]" codes become the
+     * emoji. input must not be null.
+     */
+    public static String convert(String input) {
+        return replaceEmojiCodes(input);
     }
 
     /**

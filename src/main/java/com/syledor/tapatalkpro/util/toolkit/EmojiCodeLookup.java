@@ -11,6 +11,7 @@ import java.util.Map;
 public class EmojiCodeLookup {
 
     private static final Map<String, String> codes = new HashMap<>();
+    private static final Map<String, String> characters = new HashMap<>();
 
     static {
         String[] table = {
@@ -27,6 +28,7 @@ public class EmojiCodeLookup {
                 "848", "😟", "851", "🧐"};
         for (int i = 0; i < table.length; i += 2) {
             codes.put("[emoji" + table[i] + "]", table[i + 1]);
+            characters.put(table[i + 1], "[emoji" + table[i] + "]");
         }
     }
 
@@ -36,5 +38,20 @@ public class EmojiCodeLookup {
      */
     public static String getEmojiCode(String code) {
         return code == null ? null : codes.get(code.toLowerCase(Locale.US));
+    }
+
+    /**
+     * Whether the text is exactly one emoji character that has a code.
+     */
+    public static boolean isEmojiCharacter(String text) {
+        return text != null && characters.containsKey(text);
+    }
+
+    /**
+     * The code such as "[emoji106]" for an emoji character; text with no code comes back as given.
+     */
+    public static String toEmojiCode(String text) {
+        String code = text == null ? null : characters.get(text);
+        return code == null ? text : code;
     }
 }

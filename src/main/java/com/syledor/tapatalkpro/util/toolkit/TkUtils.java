@@ -12,6 +12,7 @@ import android.graphics.Matrix;
 import android.graphics.drawable.Drawable;
 import android.media.ExifInterface;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.provider.OpenableColumns;
 import android.view.View;
@@ -24,6 +25,9 @@ import androidx.core.graphics.drawable.DrawableCompat;
 
 import app.data.image.model.MediaItem;
 
+import com.ralberia.chatsdk.dao.BMessage;
+import com.syledor.tapatalkpro.activity.forum.newtopic.UploadFileInfo;
+import com.syledor.tapatalkpro.bean.MimeTypeUtil;
 import com.syledor.tapatalkpro.bean.TapatalkForum;
 import com.syledor.tapatalkpro.theme.ThemeManager;
 import com.syledor.tapatalkpro.util.StringUtils;
@@ -31,6 +35,7 @@ import com.syledor.tapatalkpro.util.ThemeUtil;
 import com.tapatalk.kontrolkalemicomforum.R;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 
 /**
@@ -232,6 +237,11 @@ public class TkUtils {
         shareText(context, item.getOriginImageUrl());
     }
 
+    /** Shares a chat image message: its picture's url. */
+    public static void shareMessage(Context context, BMessage message) {
+        shareText(context, message.getOriginImageUrl());
+    }
+
     /** Saves the picture to the phone's downloads through the download manager. */
     public static void saveImageToGallery(Context context, MediaItem item) {
         android.app.DownloadManager manager =
@@ -253,5 +263,95 @@ public class TkUtils {
         if (intent.resolveActivity(context.getPackageManager()) != null) {
             context.startActivity(Intent.createChooser(intent, context.getString(R.string.share)));
         }
+    }
+
+    /**
+     * Name, mime type and size of the file behind the uri, read from the content resolver or, when
+     * it has nothing, from the uri itself.
+     */
+    public static UploadFileInfo getUploadFileInfo(Context context, Uri uri) {
+        String url, filename, mimeType;
+        int size;
+        Cursor returnCursor = null;
+
+        try {
+            returnCursor =
+                    context.getContentResolver()
+                            .query(
+                                    uri,
+                                    new String[] {
+                                        MediaStore.MediaColumns.MIME_TYPE,
+                                        MediaStore.Images.Media.TITLE,
+                                        OpenableColumns.SIZE,
+                                        OpenableColumns.DISPLAY_NAME,
+                                        MediaStore.MediaColumns.DATA,
+                                    },
+                                    null,
+                                    null,
+                                    null);
+
+            if (returnCursor != null && returnCursor.moveToFirst()) {
+                mimeType = returnCursor.getString(0);
+                filename = returnCursor.getString(1);
+                size = returnCursor.getInt(2);
+                // The display name is used only when the title column is empty.
+                if (StringUtils.isEmpty((CharSequence) filename)) {
+                    filename = returnCursor.getString(3);
+                }
+                returnCursor.getString(4);
+            } else {
+                // No cursor data: derive name, mime type and size from the uri itself
+                url = uri.toString();
+                mimeType = "";
+                size = 0;
+                FileInputStream fis = null;
+                try {
+                    // Mime type comes from the text after the last dot, so "…/a.pdf" looks up
+                    // "pdf". A uri with no dot keeps an empty mime type.
+                    if (url.contains(".")) {
+                        int index = url.lastIndexOf('.');
+                        if (index >= 0) {
+                            mimeType = MimeTypeUtil.getMimeTypeFromExtension(url.substring(index + 1));
+                        }
+                    }
+
+                    File file;
+                    String uploadpath = Environment.getExternalStorageDirectory() + "/";
+                    // Paths under external storage are rebuilt from that root, and anything else
+                    // is opened as the raw uri string. Only the last path segment is kept as the
+                    // file name.
+                    if (url.contains(uploadpath)) {
+                        url = url.split(uploadpath)[1];
+                        file = new File(uploadpath + url);
+                    } else {
+                        file = new File(uri.toString());
+                    }
+                    if (url.contains("/")) {
+                        url = url.split("\\/")[url.split("\\/").length - 1];
+                    }
+                    // A failed open or read leaves size 0 rather than aborting, so the name and
+                    // mime type found so far are still returned.
+                    fis = new FileInputStream(file);
+                    size = fis.available();
+                } catch (IOException e) {
+                    size = 0;
+                } finally {
+                    if (fis != null) {
+                        try {
+                            fis.close();
+                        } catch (IOException e) {
+                            // do nothing
+                        }
+                    }
+                }
+                filename = url;
+            }
+        } catch (Exception e) {
+            return UploadFileInfo.createDefault();
+        } finally {
+            if (returnCursor != null && !returnCursor.isClosed()) returnCursor.close();
+        }
+
+        return new UploadFileInfo(uri, filename, mimeType, size);
     }
 }

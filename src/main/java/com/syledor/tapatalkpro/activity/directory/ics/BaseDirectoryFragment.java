@@ -29,6 +29,10 @@ public class BaseDirectoryFragment extends BaseFragment {
     public void scrollToTop() {
     }
 
+    /** Scrolls the page's list smoothly to its last item. */
+    public void smoothScrollToEnd() {
+    }
+
     /** Scrolls the content of the page showing inside this one to its top. */
     public void scrollContentToTop() {
         scrollToTop();

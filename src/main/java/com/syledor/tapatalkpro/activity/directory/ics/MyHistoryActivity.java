@@ -26,7 +26,7 @@ import java.util.List;
  * Three tabbed pages: history, photos and attachments. A clear-history snackbar is offered only
  * while the history page is showing.
  */
-public class MyHistoryActivity extends BaseActivity implements ViewPager.OnPageChangeListener, AppBarLayout.d_2 {
+public class MyHistoryActivity extends BaseActivity implements ViewPager.OnPageChangeListener, AppBarLayout.OnOffsetChangedListener {
 
     private ViewPager viewPager;
     private TabLayout tabLayout;
@@ -54,7 +54,7 @@ public class MyHistoryActivity extends BaseActivity implements ViewPager.OnPageC
 
 
         @Override
-        public Fragment c(int position) {
+        public Fragment getItem(int position) {
                 // Pages come straight from the fragments list, so the list order decides the tab
                 // order.
                 return fragments.get(position);
@@ -81,7 +81,7 @@ public class MyHistoryActivity extends BaseActivity implements ViewPager.OnPageC
         toolbar11 = findViewById(R.id.toolbar);
         setupToolbar(toolbar11);
         appBarLayout = findViewById(R.id.my_photo_appbar);
-        appBarLayout.a(this);
+        appBarLayout.addOnOffsetChangedListener(this);
         viewPager = findViewById(R.id.my_photo_viewpager);
         tabLayout = findViewById(R.id.my_photo_tablayout);
         viewPager.addOnPageChangeListener(this);
@@ -143,12 +143,12 @@ public class MyHistoryActivity extends BaseActivity implements ViewPager.OnPageC
     }
 
     @Override
-    public void a(int value) {
+    public void onPageScrollStateChanged(int value) {
 
     }
 
     @Override
-    public void b(int position) {
+    public void onPageSelected(int position) {
         // Position 0 is the history page, the only one that offers clearing.
         if (position == 0) {
             showClearHistorySnackbar();
@@ -158,7 +158,7 @@ public class MyHistoryActivity extends BaseActivity implements ViewPager.OnPageC
     }
 
     @Override
-    public void a(AppBarLayout appBarLayout, int offset) {
+    public void onOffsetChanged(AppBarLayout appBarLayout, int offset) {
 
     }
 
@@ -166,7 +166,7 @@ public class MyHistoryActivity extends BaseActivity implements ViewPager.OnPageC
     protected void onDestroy() {
         super.onDestroy();
         if (appBarLayout != null) {
-            appBarLayout.b(this);
+            appBarLayout.removeOnOffsetChangedListener(this);
         }
     }
 

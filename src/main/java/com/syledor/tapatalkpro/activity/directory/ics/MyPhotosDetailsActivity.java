@@ -16,7 +16,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
 
-import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.b_2;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.image.TKImageView;
 import app.base.BaseActivity;
@@ -49,7 +49,7 @@ public class MyPhotosDetailsActivity extends BaseActivity implements View.OnClic
     TKImageView photoView;
     ProgressBar progressBar;
     MyPhotoBean photo;
-    DisplayImageOptions displayOptions;
+    b_2 displayOptions;
     private ActionBar actionBar;
     private RelativeLayout topicInfoLayout;
     private LinearLayout shareLayout, deleteLayout;
@@ -110,13 +110,13 @@ public class MyPhotosDetailsActivity extends BaseActivity implements View.OnClic
         } else {
             photo = (MyPhotoBean) getIntent().getSerializableExtra("tag_javabean_photobean");
         }
-        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+        b_2.b_3 builder = new b_2.b_3();
         builder.a(true);
         builder.b(true);
-        builder.imageScaleType(ImageScaleType.EXACTLY);
+        builder.a(ImageScaleType.EXACTLY);
         builder.c(true);
 
-        displayOptions = builder.build();
+        displayOptions = builder.a();
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
@@ -189,7 +189,7 @@ public class MyPhotosDetailsActivity extends BaseActivity implements View.OnClic
     }
 
     // Fits the photo view to the screen width, keeping the photo's aspect ratio.
-    private void adjustImageSize(com.nostra13.universalimageloader.core.image.a_2 loadedImage) {
+    void adjustImageSize(com.nostra13.universalimageloader.core.image.a_2 loadedImage) {
         int photoWidth = loadedImage.getWidth();
         int photoHeight = loadedImage.getHeight();
         // Both branches scale the height by screenWidth / photoWidth and truncate. With a

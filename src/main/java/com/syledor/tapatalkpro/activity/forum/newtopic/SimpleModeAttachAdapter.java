@@ -603,7 +603,7 @@ public class SimpleModeAttachAdapter extends RecyclerView.Adapter<RecyclerView.V
             bean.setShareUrl("");
 
             if (StringUtils.isEmpty((CharSequence) bean.getMime()) || bean.getFileSize() <= 0) {
-                UploadFileInfo fileInfo = getUploadFileInfo(context, uri);
+                UploadFileInfo fileInfo = TkUtils.getUploadFileInfo(context, uri);
                 bean.setMime(fileInfo.getMimeType());
                 bean.setFileSize(fileInfo.getSize());
             }
@@ -620,93 +620,6 @@ public class SimpleModeAttachAdapter extends RecyclerView.Adapter<RecyclerView.V
             // A full refresh rebinds the add-more tile as well, since it moves down one position.
             notifyDataSetChanged();
         }
-    }
-
-    // 获取UploadFileInfo
-    private static UploadFileInfo getUploadFileInfo(Context context, Uri uri) {
-        String url, filename, mimeType;
-        int size;
-        Cursor returnCursor = null;
-
-        try {
-            returnCursor =
-                    context.getContentResolver()
-                            .query(
-                                    uri,
-                                    new String[] {
-                                        MediaStore.MediaColumns.MIME_TYPE,
-                                        MediaStore.Images.Media.TITLE,
-                                        OpenableColumns.SIZE,
-                                        OpenableColumns.DISPLAY_NAME,
-                                        MediaStore.MediaColumns.DATA,
-                                    },
-                                    null,
-                                    null,
-                                    null);
-
-            if (returnCursor != null && returnCursor.moveToFirst()) {
-                mimeType = returnCursor.getString(0);
-                filename = returnCursor.getString(1);
-                size = returnCursor.getInt(2);
-                // The display name is used only when the title column is empty.
-                if (StringUtils.isEmpty((CharSequence) filename)) {
-                    filename = returnCursor.getString(3);
-                }
-                returnCursor.getString(4);
-            } else {
-                // No cursor data: derive name, mime type and size from the uri itself
-                url = uri.toString();
-                mimeType = "";
-                size = 0;
-                FileInputStream fis = null;
-                try {
-                    // Mime type comes from the text after the last dot, so "…/a.pdf" looks up
-                    // "pdf". A uri with no dot keeps an empty mime type.
-                    if (url.contains(".")) {
-                        int index = url.lastIndexOf('.');
-                        if (index >= 0) {
-                            mimeType = MimeTypeUtil.getMimeTypeFromExtension(url.substring(index + 1));
-                        }
-                    }
-
-                    File file;
-                    String uploadpath = Environment.getExternalStorageDirectory() + "/";
-                    // Paths under external storage are rebuilt from that root, and anything else
-                    // is opened as the raw uri string. Only the last path segment is kept as the
-                    // file name.
-                    if (url.contains(uploadpath)) {
-                        url = url.split(uploadpath)[1];
-                        file = new File(uploadpath + url);
-                    } else {
-                        file = new File(uri.toString());
-                    }
-                    if (url.contains("/")) {
-                        url = url.split("\\/")[url.split("\\/").length - 1];
-                    }
-                    // A failed open or read leaves size 0 rather than aborting, so the name and
-                    // mime type found so far are still returned.
-                    fis = new FileInputStream(file);
-                    size = fis.available();
-                } catch (IOException e) {
-                    size = 0;
-                } finally {
-                    if (fis != null) {
-                        try {
-                            fis.close();
-                        } catch (IOException e) {
-                            // do nothing
-                        }
-                    }
-                }
-                filename = url;
-            }
-        } catch (Exception e) {
-            return UploadFileInfo.createDefault();
-        } finally {
-            if (returnCursor != null && !returnCursor.isClosed()) returnCursor.close();
-        }
-
-        return new UploadFileInfo(uri, filename, mimeType, size);
     }
 
     public String getAllShareText() {

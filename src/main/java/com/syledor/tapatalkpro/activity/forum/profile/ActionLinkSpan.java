@@ -7,7 +7,7 @@ import android.view.View;
 import com.tapatalk.kontrolkalemicomforum.R;
 
 /**
- * Drawn like JoinLinkSpan. A click is handed to the adapter's handleLinkClick.
+ * Drawn like JoinLinkSpan. A click is handed to the adapter's runActivityTask.
  */
 class ActionLinkSpan extends ClickableSpan {
 
@@ -19,7 +19,7 @@ class ActionLinkSpan extends ClickableSpan {
 
     @Override
     public void onClick(View view) {
-        PublicProfileAdapter.handleLinkClick(owner);
+        PublicProfileAdapter.runActivityTask(owner);
     }
 
     @Override

@@ -15,9 +15,9 @@ class MenuStateListener implements EmailDialogs.ResultCallback {
     public void onResult(int state) {
         if(state == 1)
             return;
-        ProfileFragment fragment = owner.owner;
+        PublicProfilesFragment fragment = owner.owner;
         if(fragment != null){
-            fragment.getUserId();
+            fragment.refresh();
         }
     }
 }

@@ -184,7 +184,7 @@ public class ProfileAdapter extends FeedAdapter {
                         (String) userInfo.get("name"), (String) userInfo.get("value"), isLastUserInfo(position));
                 break;
             case 3004:
-                ((RecommendedGroupViewHolder)holder).bind(getItems().get(position));
+                ((RecommendedGroupViewHolder)holder).bindForum(getItems().get(position));
                 break;
             case 3005:
                 HashMap<String, Object> hashMap = (HashMap<String, Object>) getItems().get(position);

@@ -136,7 +136,7 @@ public class ProfileEditFragment extends NoBackgroundFragment {
 
                 if (customFieldsValue != null) {
                     ProfileUpdater poster = new ProfileUpdater(profilesActivity, forumStatus);
-                    poster.saveCustomFields(customFieldsValue, new SaveCallback(this));
+                    poster.updateProfile(customFieldsValue, new SaveCallback(this));
                 }
                 break;
             case android.R.id.home:

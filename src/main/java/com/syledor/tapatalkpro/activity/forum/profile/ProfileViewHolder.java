@@ -150,10 +150,10 @@ public class ProfileViewHolder extends RecyclerView.ViewHolder {
             public void onClick(View v) {
                 ProfileFragment fragment = ((FollowClickListener) clickListener).profileActivity;
                 if (fragment.isPublicProfile) {
-                    FollowListActivity.startFollowers(fragment.activity, fragment.tapatalkUserId,
+                    FollowListActivity.startFollowersList(fragment.activity, fragment.tapatalkUserId,
                             fragment.publicProfile.getFollowerCount());
                 } else if (fragment.followBean != null) {
-                    ForumFollowListActivity.startFollowers(fragment.activity, fragment.forumStatus.tapatalkForum,
+                    ForumFollowListActivity.startForumFollowersList(fragment.activity, fragment.forumStatus.tapatalkForum,
                             Integer.valueOf(fragment.userId).intValue(), fragment.followBean.getFollowers(), true);
                 }
             }
@@ -164,10 +164,10 @@ public class ProfileViewHolder extends RecyclerView.ViewHolder {
             public void onClick(View v) {
                 ProfileFragment fragment = ((FollowClickListener) clickListener).profileActivity;
                 if (fragment.isPublicProfile) {
-                    FollowListActivity.startFollowings(fragment.activity, fragment.tapatalkUserId,
+                    FollowListActivity.startFollowingList(fragment.activity, fragment.tapatalkUserId,
                             fragment.publicProfile.getFollowingCount());
                 } else if (fragment.followBean != null) {
-                    ForumFollowListActivity.startFollowings(fragment.activity, fragment.forumStatus.tapatalkForum,
+                    ForumFollowListActivity.startForumFollowingList(fragment.activity, fragment.forumStatus.tapatalkForum,
                             fragment.tapatalkUserId, fragment.followBean.getFollowings(), true);
                 }
             }

@@ -14,7 +14,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.base.util.ActivityTaskRunner;
+import app.dialog.EmailDialogs;
 
 import com.syledor.tapatalkpro.bean.PublicProfilesBean;
 import com.syledor.tapatalkpro.bean.PublicProfilesForumAccount;
@@ -74,7 +74,7 @@ public class PublicProfileAdapter extends BaseAdapter {
 
     // Runs a task on the hosting activity with a callback bound to this adapter.
     static void runActivityTask(PublicProfileAdapter adapter) {
-        ActivityTaskRunner.run((Activity) adapter.context, new ActivityTaskCallback(adapter));
+        EmailDialogs.showConfirmEmailDialog((Activity) adapter.context, new MenuStateListener(adapter));
     }
 
     /**
@@ -228,7 +228,7 @@ public class PublicProfileAdapter extends BaseAdapter {
             } else {
                 holder = (RecommendedGroupViewHolder) view.getTag();
             }
-            holder.bind(forum);
+            holder.bindForum(forum);
             // The follow listener is replaced on every bind, so a recycled row always acts on the
             // forum it currently shows.
             ForumFollowManager followManager = new ForumFollowManager((Activity) context);
@@ -291,7 +291,7 @@ public class PublicProfileAdapter extends BaseAdapter {
                 view.setTag(holder);
             }
             RecommendedGroupViewHolder holder = (RecommendedGroupViewHolder) view.getTag();
-            holder.bind(bean);
+            holder.bindForum(bean);
             holder.getFollowButton().setOnClickListener(new ChatRoomItemClickListener(this,bean,holder));
             // Tapping the row opens the room, while the follow button toggles membership through
             // toggleFollow.

@@ -170,7 +170,7 @@ public class PublicProfilesFragment extends BaseFragment implements
                 TapatalkTracker.getInstance().trackEvent("Tapatalk Profile : Click Site");
                 // The locally stored forum with the same id is opened when one exists. Otherwise
                 // the copy from the profile is used.
-                TapatalkForum tapaForum = forumStore.getForumById(forum.getId().intValue());
+                TapatalkForum tapaForum = forumStore.getForum(forum.getId().intValue());
 
                 if (tapaForum != null) tapaForum.openTapatalkForum(activity);
                 else                   forum.openTapatalkForum(activity);
@@ -192,15 +192,15 @@ public class PublicProfilesFragment extends BaseFragment implements
                     if (!StringUtils.isEmpty(account.getFid())) {
                         // Open profile in a tapatalk forum.
                         OpenForumProfileBuilder intentBuilder = new OpenForumProfileBuilder(activity, Integer.valueOf(account.getFid()));
-                        intentBuilder.setAvatar(account.getAvatar());
-                        intentBuilder.setUsername(account.getUsername());
-                        intentBuilder.setUid(account.getUid());
+                        intentBuilder.setUserIconUrl(account.getAvatar());
+                        intentBuilder.setUserName(account.getUsername());
+                        intentBuilder.setUserId(account.getUid());
                         intentBuilder.setFromTag("intent_tag_value_from_public_profile");
                         // Request code 120 is what onActivityResult matches to read
                         // "tag_user_isfollow" back from the opened profile.
                         intentBuilder.setRequestCode(120);
 
-                        intentBuilder.start();
+                        intentBuilder.launch();
                     }
                 }
 
@@ -279,7 +279,7 @@ public class PublicProfilesFragment extends BaseFragment implements
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            new ListenerBoolRequestHelper(activity).request(
+                            new ListenerBoolRequestHelper(activity).checkListenerAction(
                                 ServiceUrls.reportUrl(activity, targetUserId, null),
                                 new ProfileReportCallback(PublicProfilesFragment.this)
                             );
@@ -634,8 +634,8 @@ public class PublicProfilesFragment extends BaseFragment implements
         actionBar = activity.getSupportActionBar();
 
         interestTags = InterestTagHelper.getInterestTags(activity);
-        forums = forumStore.getForums(activity);
-        chatRoomNames = forumStore.getChatRoomNames(activity);
+        forums = forumStore.getAllForums(activity);
+        chatRoomNames = forumStore.getForumIds(activity);
         setupActionBar();
         // An empty or "0" target shows none of the banner branches.
         if ("0".equals(targetUserId) || StringUtils.isEmpty(targetUserId)) {
@@ -728,13 +728,13 @@ public class PublicProfilesFragment extends BaseFragment implements
         int id = v.getId();
         switch (id) {
             case R.id.profile_item_follower_area:
-                FollowListActivity.openFollowerList(activity,
+                FollowListActivity.startFollowersList(activity,
                     Integer.valueOf(targetUserId),
                     profileBean.getFollowerCount());
                 break;
 
             case R.id.profile_item_following_area:
-                FollowListActivity.openFollowingList(activity,
+                FollowListActivity.startFollowingList(activity,
                     Integer.valueOf(targetUserId),
                     profileBean.getFollowingCount());
                 break;
@@ -746,7 +746,7 @@ public class PublicProfilesFragment extends BaseFragment implements
                     profileBean.setIsFollowing(false);
                     followButton.setImageResource(R.drawable.profile_unfollow);
                     FollowRequester follow = new FollowRequester(activity);
-                    follow.unfollow("", "", targetUserId, null);
+                    follow.unfollowUser("", "", targetUserId, null);
 
                     int followCount = profileBean.getFollowerCount();
                     profileBean.setFollowerCount(followCount > 0 ? --followCount : 0);
@@ -756,7 +756,7 @@ public class PublicProfilesFragment extends BaseFragment implements
                     profileBean.setIsFollowing(true);
                     followButton.setImageResource(R.drawable.profile_following);
                     FollowManager followManager = new FollowManager(activity);
-                    followManager.follow("", "", targetUserId, profileBean.getUserName(),
+                    followManager.followUserByIds("", "", targetUserId, profileBean.getUserName(),
                         0, UserSession.getInstance().getUserName(), false, null);
 
                     int followCount = profileBean.getFollowerCount();

@@ -21,7 +21,7 @@ import com.syledor.tapatalkpro.directory.feed.CardActionHandler;
 import com.syledor.tapatalkpro.directory.feed.CardActionName;
 import com.syledor.tapatalkpro.directory.feed.FeedActions;
 import com.syledor.tapatalkpro.directory.feed.FeedAdapter;
-import com.syledor.tapatalkpro.directory.feed.FeedViewHolders;
+import com.syledor.tapatalkpro.directory.feed.cards.TopicCardViewHolder;
 import com.syledor.tapatalkpro.settings.AppSettings;
 import com.syledor.tapatalkpro.theme.ThemeManager;
 import com.syledor.tapatalkpro.util.StringUtils;
@@ -141,9 +141,9 @@ public class ForumListAdapter extends FeedAdapter implements DataChangeListener,
 			topic.setSubForumCard(true);
 			if(forumStatus != null) {
 				topic.setLiteMode(forumStatus.isLiteMode());
-				((FeedViewHolders.TopicCardViewHolder) holder).setShowUnread(forumStatus.isLogin());
+				((TopicCardViewHolder) holder).setShowUnread(forumStatus.isLogin());
 			}
-			((FeedViewHolders.TopicCardViewHolder) holder).bindTopicWithTopMargin((Topic)getItems().get(position), type, false);
+			((TopicCardViewHolder) holder).bindTopicWithTopMargin((Topic)getItems().get(position), type, false);
 		}
 		// The superclass bind runs after the type-specific bind, for every type.
 		super.onBindViewHolder(holder, position);
@@ -190,7 +190,7 @@ public class ForumListAdapter extends FeedAdapter implements DataChangeListener,
 		} else if (isCardType(viewType)) {
 			// The card gets this adapter as its CardActionHandler, so its actions arrive at
 			// onCardAction.
-			return new FeedViewHolders.TopicCardViewHolder(LayoutInflater.from(activity).inflate(R.layout.card_layout, parent, false), viewType, false, this);
+			return new TopicCardViewHolder(LayoutInflater.from(activity).inflate(R.layout.card_layout, parent, false), viewType, false, this);
 		}
 
 		return super.onCreateViewHolder(parent, viewType);

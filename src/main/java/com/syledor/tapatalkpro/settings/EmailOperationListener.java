@@ -1,0 +1,26 @@
+package com.syledor.tapatalkpro.settings;
+
+import android.content.DialogInterface;
+
+import androidx.core.app.d_2;
+
+/**
+ * The email options (R.array.email_operation): 0 changes the email, 1 sends the confirmation
+ * email again.
+ */
+class EmailOperationListener implements DialogInterface.OnClickListener {
+    final TapatalkAccountSettingsActivity owner;
+
+    EmailOperationListener(TapatalkAccountSettingsActivity owner) {
+        this.owner = owner;
+    }
+
+    public void onClick(DialogInterface dialog, int which) {
+        if (which == 0) {
+            UpdateTTIDPwdEmailActivity.launch(owner, 3);
+        } else if (which == 1) {
+            d_2.j(owner);
+        }
+        dialog.dismiss();
+    }
+}
