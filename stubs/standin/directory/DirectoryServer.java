@@ -298,6 +298,10 @@ public class DirectoryServer {
                 return changeTags(me, p.get("tags"), !path.endsWith("unsubscribe"));
             case "/api/firebase/list_room":
                 return listRooms(me, p.get("room_id"));
+            case "/api/firebase/create_token":
+                return chatToken(me);
+            case "/api/user/profile/update":
+                return updateProfile(me, p);
             case "/api/file/upload":
             case "/api/user/avatar/upload":
                 return upload(me, file, path.contains("avatar"));
@@ -479,7 +483,7 @@ public class DirectoryServer {
         Map<String, Object> b = basic(a);
         b.put("token", a.token);
         b.put("email", a.email);
-        b.put("gdpr", 0);
+        b.put("gdpr", toInt(a.settings.get("gdpr"), 0));
         data.put("basic", b);
         Map<String, Object> profile = new LinkedHashMap<>();
         profile.put("username", a.username);
@@ -788,6 +792,42 @@ public class DirectoryServer {
         }
         data.put("settings", list);
         return ok(data);
+    }
+
+    /**
+     * A chat sign-in token: a custom token (JWT) whose payload names the caller's au_id as "uid".
+     * It is not signed; the Firebase Auth stand-in reads only the payload.
+     */
+    private Map<String, Object> chatToken(Account me) {
+        if (me == null) {
+            return error(111, "Invalid token");
+        }
+        Base64.Encoder enc = Base64.getUrlEncoder().withoutPadding();
+        String header = enc.encodeToString("{\"alg\":\"none\",\"typ\":\"JWT\"}".getBytes(StandardCharsets.UTF_8));
+        String payload = enc.encodeToString(("{\"uid\":\"" + me.auId + "\"}").getBytes(StandardCharsets.UTF_8));
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("auth_token", header + "." + payload + ".unsigned");
+        return ok(data);
+    }
+
+    /** Stores the profile fields the caller sends (e.g. gdpr, username); a taken user name is refused. */
+    private Map<String, Object> updateProfile(Account me, Map<String, String> p) {
+        if (me == null) {
+            return error(111, "Invalid token");
+        }
+        String username = p.get("username");
+        if (username != null) {
+            for (Account a : accounts.values()) {
+                if (a != me && a.username.equalsIgnoreCase(username)) {
+                    return error(22, "This user name is taken");
+                }
+            }
+            me.username = username;
+        }
+        if (p.get("gdpr") != null) {
+            me.settings.put("gdpr", p.get("gdpr"));
+        }
+        return ok(basic(me));
     }
 
     private Map<String, Object> updatePush(Account me, Map<String, String> p) {

@@ -19,6 +19,8 @@ import app.base.ForumToolbarActivity;
 import com.google.android.material.tabs.TabLayout;
 import com.syledor.tapatalkpro.activity.forum.tab.CustomizationTabBean;
 import com.syledor.tapatalkpro.bean.EventMessage;
+import com.syledor.tapatalkpro.activity.forum.tab.CustomizationTabsActivity;
+import com.syledor.tapatalkpro.activity.forum.tab.ForumHomePages;
 import com.syledor.tapatalkpro.bean.ForumStatus;
 import com.syledor.tapatalkpro.bean.TapatalkForum;
 import com.syledor.tapatalkpro.forumdb.ForumRepository;
@@ -53,8 +55,7 @@ public class SlidingMenuActivity extends ForumToolbarActivity {
     }
 
     /**
-     * Builds the page of a tab. The pages are made by a class kept apart from this one (see
-     * PAGES_CLASS), so that this screen, which the whole app names, needs none of them to build.
+     * Builds the page of a tab (ForumHomePages).
      */
     public interface PageFactory {
         Fragment createPage(int tabId, ForumStatus forumStatus);
@@ -64,8 +65,6 @@ public class SlidingMenuActivity extends ForumToolbarActivity {
          */
         ArrayList<CustomizationTabBean> rebrandedTabs(Context context, ForumStatus forumStatus);
     }
-
-    private static final String PAGES_CLASS = "com.syledor.tapatalkpro.activity.forum.tab.ForumHomePages";
 
     public static final int TAB_BROWSE = 7003;
     public static final int TAB_TOPICS = 1092;
@@ -188,7 +187,7 @@ public class SlidingMenuActivity extends ForumToolbarActivity {
      */
     private void buildTabs() {
         ArrayList<CustomizationTabBean> all = loadSavedTabs();
-        if (all.isEmpty() && getPageFactory() != null) {
+        if (all.isEmpty()) {
             all = getPageFactory().rebrandedTabs(this, forumStatus);
         }
         if (all.isEmpty()) {
@@ -257,7 +256,7 @@ public class SlidingMenuActivity extends ForumToolbarActivity {
             transaction.hide(current);
         }
         if (page == null) {
-            page = getPageFactory() == null ? null : getPageFactory().createPage(tabId, forumStatus);
+            page = getPageFactory().createPage(tabId, forumStatus);
             if (page == null) {
                 return;
             }
@@ -272,11 +271,7 @@ public class SlidingMenuActivity extends ForumToolbarActivity {
 
     private PageFactory getPageFactory() {
         if (pageFactory == null) {
-            try {
-                pageFactory = (PageFactory) Class.forName(PAGES_CLASS).newInstance();
-            } catch (Exception e) {
-                return null;
-            }
+            pageFactory = new ForumHomePages();
         }
         return pageFactory;
     }
@@ -358,8 +353,7 @@ public class SlidingMenuActivity extends ForumToolbarActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == MENU_CUSTOMIZE_TABS) {
-            Intent intent = new Intent();
-            intent.setClassName(this, "com.syledor.tapatalkpro.activity.forum.tab.CustomizationTabsActivity");
+            Intent intent = new Intent(this, CustomizationTabsActivity.class);
             intent.putExtra("tapatalk_forum_id", forum.getId());
             intent.putExtra("customtablist", tabs);
             startActivity(intent);

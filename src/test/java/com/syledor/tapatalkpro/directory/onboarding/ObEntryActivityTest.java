@@ -1,0 +1,57 @@
+package com.syledor.tapatalkpro.directory.onboarding;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+
+import com.syledor.tapatalkpro.AppStart;
+import com.syledor.tapatalkpro.TestSupport;
+import com.syledor.tapatalkpro.activity.directory.ics.AccountEntryActivity;
+import com.syledor.tapatalkpro.bean.UserSession;
+import com.syledor.tapatalkpro.directory.tapatalklogin.ObJoinActivity;
+import com.tapatalk.kontrolkalemicomforum.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The onboarding entry screen's exits: skip (silent sign-up) and log in. */
+@RunWith(RobolectricTestRunner.class)
+public class ObEntryActivityTest {
+
+    private Activity entry;
+
+    @Before
+    public void startApp() throws Exception {
+        TestSupport.servers();
+        UserSession.getInstance().load();
+        Context app = RuntimeEnvironment.getApplication();
+        entry = AppStart.show(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        assertEquals(ObEntryActivity.class, entry.getClass());
+    }
+
+    @Test
+    public void skipCreatesAnonymousAccountAndOpensAccountEntry() throws Exception {
+        entry.findViewById(R.id.ob_welcome_skip).performClick();
+        assertTrue(TestSupport.idleUntil(() -> UserSession.getInstance().isLoggedIn(), 15000));
+        assertTrue(UserSession.getInstance().getUsername().startsWith("guest"));
+        assertFalse(UserSession.getInstance().isRegistered());
+        Intent next = shadowOf(entry).getNextStartedActivity();
+        assertEquals(AccountEntryActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void loginOpensJoinScreenForLogin() throws Exception {
+        entry.findViewById(R.id.ob_welcome_login_tv).performClick();
+        Intent next = shadowOf(entry).getNextStartedActivity();
+        assertEquals("login", next.getStringExtra("function"));
+        assertEquals(ObJoinActivity.class.getName(), next.getComponent().getClassName());
+    }
+}

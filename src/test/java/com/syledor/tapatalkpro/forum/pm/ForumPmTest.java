@@ -1,0 +1,85 @@
+package com.syledor.tapatalkpro.forum.pm;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.syledor.tapatalkpro.AppStart;
+import com.syledor.tapatalkpro.TestSupport;
+import com.syledor.tapatalkpro.bean.TapatalkForum;
+import com.syledor.tapatalkpro.forumdb.ForumRepository;
+import com.syledor.tapatalkpro.ics.slidingMenu.SlidingMenuActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Collections;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The forum's private messages of user "demo" on the forum stand-in: inbox, a message, a new one. */
+@RunWith(RobolectricTestRunner.class)
+public class ForumPmTest {
+
+    private Context app;
+    private TapatalkForum forum;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        forum = new TapatalkForum();
+        forum.setId(5151);
+        forum.setName("Stand-in forum");
+        forum.setUrl(TestSupport.servers().forumUrl);
+        forum.setUserName("demo");
+        forum.setPassword("demo");
+        ForumRepository.saveForums(Collections.singletonList(forum));
+    }
+
+    /** The shown view whose text is the text, or null. */
+    static View find(View view, String text) {
+        if (!view.isShown()) return null;
+        if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText()))) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Clicks the first clickable view holding the text. */
+    static void click(View view) {
+        while (!view.isClickable()) view = (View) view.getParent();
+        view.performClick();
+    }
+
+    static boolean shows(Activity activity, String text) {
+        return AppStart.texts(activity.getWindow().getDecorView(), new ArrayList<String>()).contains(text);
+    }
+
+    @Test
+    public void inboxListsMessagesAndOpensOne() throws Exception {
+        // a PM push opens the forum on its messages tab
+        final Activity home = AppStart.show(new Intent(app, SlidingMenuActivity.class)
+                .putExtra("forum", forum).putExtra("is_pm_push", true));
+        assertTrue(TestSupport.idleUntil(() -> find(home.getWindow().getDecorView(), "Welcome") != null, 10000));
+        click(find(home.getWindow().getDecorView(), "Welcome"));
+
+        Intent open = shadowOf(home).getNextStartedActivity();
+        assertEquals(PMContentActivity.class.getName(), open.getComponent().getClassName());
+        final Activity message = AppStart.show(open);
+        assertTrue(TestSupport.idleUntil(() -> shows(message, "Glad to have you here."), 10000));
+        assertTrue(shows(message, "admin"));
+    }
+}

@@ -1,0 +1,78 @@
+package com.syledor.tapatalkpro.ics.slidingMenu;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.google.android.material.tabs.TabLayout;
+import com.syledor.tapatalkpro.AppStart;
+import com.syledor.tapatalkpro.TestSupport;
+import com.syledor.tapatalkpro.bean.TapatalkForum;
+import com.tapatalk.kontrolkalemicomforum.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** A forum's home opened as the app opens it: config and login against the forum stand-in, then its tabs. */
+@RunWith(RobolectricTestRunner.class)
+public class ForumHomeTest {
+
+    /** The stand-in forum as the app holds it, signed in as the user (password = name), or a guest for null. */
+    public static TapatalkForum forum(String user) throws Exception {
+        TapatalkForum forum = new TapatalkForum();
+        forum.setId(user == null ? 7001 : 7002);
+        forum.setName("Standin board");
+        forum.setUrl(TestSupport.servers().forumUrl);
+        if (user != null) {
+            forum.setUserName(user);
+            forum.setPassword(user);
+        }
+        return forum;
+    }
+
+    /** Opens the forum's home with the intent TapatalkForum.openTapatalkForum sends and waits for its tabs. */
+    public static SlidingMenuActivity open(TapatalkForum forum) throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        forum.openTapatalkForum(host);
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        final SlidingMenuActivity home = (SlidingMenuActivity) AppStart.show(intent);
+        assertTrue(TestSupport.idleUntil(() -> home.getForumStatus() != null
+                && ((TabLayout) home.findViewById(R.id.tab_layout)).getTabCount() > 0, 10000));
+        return home;
+    }
+
+    private static List<String> tabs(Activity home) {
+        TabLayout bar = home.findViewById(R.id.tab_layout);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < bar.getTabCount(); i++) names.add(String.valueOf(bar.getTabAt(i).getText()));
+        return names;
+    }
+
+    @Test
+    public void signedInUserSeesAllTabs() throws Exception {
+        SlidingMenuActivity home = open(forum("demo"));
+        assertTrue(home.getForumStatus().isLogin());
+        assertEquals("demo", home.getForumStatus().getCurrentUserName());
+        List<String> names = tabs(home);
+        assertEquals(home.getString(R.string.home_page_browse), names.get(0));
+        assertTrue(names.contains(home.getString(R.string.home_page_subscribed)));
+        assertTrue(names.contains(home.getString(R.string.inbox)));
+        assertTrue(names.contains(home.getString(R.string.members)));
+    }
+
+    @Test
+    public void guestSeesNoMemberTabs() throws Exception {
+        SlidingMenuActivity home = open(forum(null));
+        List<String> names = tabs(home);
+        assertTrue(names.contains(home.getString(R.string.home_page_unread)));
+        assertTrue(!names.contains(home.getString(R.string.inbox)));
+    }
+}
