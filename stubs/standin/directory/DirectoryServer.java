@@ -1,4 +1,5 @@
-// Stand-in for the directory server: a loopback HTTP server answering the account, follow,
+// Stand-in for the directory server: a loopback HTTP server answering the account (sign-in,
+// sign-up, name and email checks, password), follow,
 // forum list and search, feed, trending, notification, push setting, tag, chat room, upload and
 // group (create, settings, delete) paths the app calls, over in-memory state.
 package standin.directory;
@@ -34,6 +35,9 @@ public class DirectoryServer {
     /** The directory id of the one forum this directory lists. */
     static final int FORUM_ID = 1;
 
+    /** The interest tag the forum is filed under; a search for it finds the forum. */
+    static final String FORUM_TAG = "technology";
+
     static class Account {
         int auId;
         String username;
@@ -42,6 +46,8 @@ public class DirectoryServer {
         String deviceId;
         String token;
         String avatar = "";
+        /** Whether the email was confirmed; the seeded accounts' are. */
+        boolean confirmed;
         long created = System.currentTimeMillis() / 1000;
         final Set<Integer> following = new LinkedHashSet<>();
         final Set<Integer> tags = new LinkedHashSet<>();
@@ -54,6 +60,7 @@ public class DirectoryServer {
 
     static class Room {
         String id;
+        String type = "group";
         String name;
         String description;
         int ownerId;
@@ -130,6 +137,8 @@ public class DirectoryServer {
         Account demo = addAccount("demo", "demo@127.0.0.1", "demo");
         admin.forums.add(FORUM_ID);
         demo.forums.add(FORUM_ID);
+        admin.confirmed = true;
+        demo.confirmed = true;
         demo.following.add(admin.auId);
         demo.tags.add(1);
         notify(admin, "follow", demo.username + " followed you", "", demo, 1);
@@ -169,6 +178,14 @@ public class DirectoryServer {
         n.put("last_author_id", String.valueOf(from.auId));
         n.put("last_author_avatar", from.avatar);
         n.put("author_count", 1);
+        Map<String, Object> author = new LinkedHashMap<>();
+        author.put("author_name", from.username);
+        author.put("author_id", String.valueOf(from.auId));
+        author.put("author_avatar", from.avatar);
+        author.put("au_id", from.auId);
+        List<Object> authors = new ArrayList<>();
+        authors.add(author);
+        n.put("authors", authors);
         to.notifications.add(0, n);
     }
 
@@ -244,6 +261,12 @@ public class DirectoryServer {
                 return signIn(p);
             case "/v2/register":
                 return register(me, p.get("username"), p.get("email"), password(p.get("password")));
+            case "/api/user/check_username_exist":
+                return checkUsername(p.get("username"));
+            case "/api/user/check_email_exist":
+                return checkEmail(p.get("email"), p.get("username"));
+            case "/api/user/password/update":
+                return updatePassword(me, p.get("old_password"), password(p.get("new_password")));
             case "/api/user/password/reset":
                 return resetPassword(p.get("email"));
             case "/v2/silent_register":
@@ -298,6 +321,12 @@ public class DirectoryServer {
                 return changeTags(me, p.get("tags"), !path.endsWith("unsubscribe"));
             case "/api/firebase/list_room":
                 return listRooms(me, p.get("room_id"));
+            case "/api/user/settings/add":
+                return addSetting(me, p.get("setting_name"), p.get("value"));
+            case "/api/users/info":
+                return usersInfo(p.get("target_au_ids"));
+            case "/api/firebase/create_room":
+                return createRoom(me, p.get("invitee_ids"));
             case "/api/firebase/create_token":
                 return chatToken(me);
             case "/api/user/profile/update":
@@ -415,6 +444,56 @@ public class DirectoryServer {
         return ok(session(a, created));
     }
 
+    /**
+     * Sets a new password; an account that has one must send it as the old password. An account
+     * without one (guest or social sign-in) just sets it.
+     */
+    private Map<String, Object> updatePassword(Account me, String oldPassword, String newPassword) {
+        if (me == null) {
+            return error(111, "Invalid token");
+        }
+        if (newPassword == null || newPassword.length() < 6) {
+            return error(25, "The password must be at least 6 characters long");
+        }
+        if (me.password != null && !me.password.equals(password(oldPassword))) {
+            return error(1140, "The old password is wrong");
+        }
+        me.password = newPassword;
+        return ok(new LinkedHashMap<>());
+    }
+
+    /** A free user name passes; a taken one fails. */
+    private Map<String, Object> checkUsername(String username) {
+        if (username == null || username.trim().isEmpty()) {
+            return error(21, "A user name is needed");
+        }
+        return taken(username.trim()) ? error(22, "This user name is taken") : ok(new LinkedHashMap<>());
+    }
+
+    /**
+     * A free email passes, with the asked user name or, when that is taken, the first free one
+     * made by adding a number; a registered email fails.
+     */
+    private Map<String, Object> checkEmail(String email, String username) {
+        if (email == null || !email.contains("@")) {
+            return error(21, "A valid email is needed");
+        }
+        for (Account a : accounts.values()) {
+            if (a.email.equalsIgnoreCase(email.trim())) {
+                return error(23, "This email is already registered");
+            }
+        }
+        String name = username == null || username.trim().isEmpty() ? email.substring(0, email.indexOf('@')) : username.trim();
+        String free = name;
+        for (int n = 2; taken(free); n++) {
+            free = name + n;
+        }
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("username_exists", !free.equals(name));
+        data.put("available_username", free);
+        return ok(data);
+    }
+
     /** No mail leaves here: a known email gets the answer that a reset mail was sent. */
     private Map<String, Object> resetPassword(String email) {
         for (Account a : accounts.values()) {
@@ -460,6 +539,7 @@ public class DirectoryServer {
         m.put("avatar", a.avatar);
         m.put("tt_avatar", a.avatar);
         m.put("created", a.created);
+        m.put("confirmed", a.confirmed);
         m.put("follower_count", followers(a.auId).size());
         m.put("following_count", a.following.size());
         m.put("tt_vip_status", 0);
@@ -490,10 +570,12 @@ public class DirectoryServer {
         profile.put("avatar", a.avatar);
         data.put("profile", profile);
         List<Object> list = new ArrayList<>();
+        List<Object> forumAccounts = new ArrayList<>();
         for (int id : a.forums) {
             list.add(forumJson(id));
+            forumAccounts.add(forumAccount(a, id));
         }
-        data.put("accounts", list);
+        data.put("accounts", forumAccounts);
         data.put("forums", list);
         data.put("settings", new LinkedHashMap<>(a.settings));
         List<Object> tags = new ArrayList<>();
@@ -503,6 +585,23 @@ public class DirectoryServer {
         data.put("tags", tags);
         data.put("allow_username_change", true);
         return ok(data);
+    }
+
+    /**
+     * The user's account on a forum they joined: the seeded users have the same id on the forum
+     * as here; the owner of a group and "admin" sign in as its admins (status 2), others as
+     * members (status 1).
+     */
+    private Map<String, Object> forumAccount(Account a, int fid) {
+        boolean admin = groups.containsKey(fid) ? groups.get(fid).ownerId == a.auId : "admin".equals(a.username);
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("fid", fid);
+        m.put("uid", String.valueOf(a.auId));
+        m.put("username", a.username);
+        m.put("display_name", a.username);
+        m.put("post_count", 0);
+        m.put("status", admin ? 2 : 1);
+        return m;
     }
 
     // ---------------------------------------------------------------- follows
@@ -606,7 +705,7 @@ public class DirectoryServer {
         List<Object> list = new ArrayList<>();
         Map<String, Object> forum = forumJson(FORUM_ID);
         String k = key == null ? "" : key.toLowerCase().trim();
-        if (k.isEmpty() || String.valueOf(forum.get("name")).toLowerCase().contains(k)
+        if (k.isEmpty() || k.contains(FORUM_TAG) || String.valueOf(forum.get("name")).toLowerCase().contains(k)
                 || String.valueOf(forum.get("description")).toLowerCase().contains(k)) {
             list.add(forum);
         }
@@ -794,6 +893,75 @@ public class DirectoryServer {
         return ok(data);
     }
 
+    /** Stores one of the caller's settings (e.g. AF_TOPIC=0, block_7=1); user info lists them under "settings". */
+    private Map<String, Object> addSetting(Account me, String name, String value) {
+        if (me == null) {
+            return error(111, "Invalid token");
+        }
+        if (name == null || name.isEmpty() || value == null) {
+            return error(32, "A setting name and value are needed");
+        }
+        me.settings.put(name, value);
+        return ok(new LinkedHashMap<>(me.settings));
+    }
+
+    /** The public details of each listed user (comma-separated au_ids); unknown ids are left out. */
+    private Map<String, Object> usersInfo(String ids) {
+        Map<String, Object> m = ok(null);
+        List<Object> list = new ArrayList<>();
+        for (String id : (ids == null ? "" : ids).split(",")) {
+            Account a = accounts.get(toInt(id.trim(), 0));
+            if (a != null) {
+                list.add(basic(a));
+            }
+        }
+        m.put("data", list);
+        return m;
+    }
+
+    /**
+     * A chat room with the invitees (comma-separated au_ids): one invitee gives the one-to-one room
+     * "0-<low id>-<high id>", reused when it exists; more give a new "invitegroup" room.
+     */
+    private Map<String, Object> createRoom(Account me, String inviteeIds) {
+        if (me == null) {
+            return error(111, "Invalid token");
+        }
+        List<Integer> ids = new ArrayList<>();
+        for (String id : (inviteeIds == null ? "" : inviteeIds).split(",")) {
+            int auId = toInt(id.trim(), 0);
+            if (accounts.containsKey(auId) && auId != me.auId && !ids.contains(auId)) {
+                ids.add(auId);
+            }
+        }
+        if (ids.isEmpty()) {
+            return error(31, "No one to chat with");
+        }
+        String id = ids.size() == 1
+                ? "0-" + Math.min(me.auId, ids.get(0)) + "-" + Math.max(me.auId, ids.get(0))
+                : "g" + (rooms.size() + 1);
+        Room room = rooms.get(id);
+        boolean created = room == null;
+        if (created) {
+            room = new Room();
+            room.id = id;
+            room.type = ids.size() == 1 ? "1to1" : "invitegroup";
+            room.name = "";
+            room.description = "";
+            room.ownerId = me.auId;
+            room.members.add(me.auId);
+            room.members.addAll(ids);
+            rooms.put(id, room);
+        }
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("rid", room.id);
+        data.put("type", room.type);
+        data.put("name", room.name);
+        data.put("new_room", created);
+        data.put("users", new ArrayList<Object>(room.members));
+        return ok(data);
+    }
+
     /**
      * A chat sign-in token: a custom token (JWT) whose payload names the caller's au_id as "uid".
      * It is not signed; the Firebase Auth stand-in reads only the payload.
@@ -892,26 +1060,34 @@ public class DirectoryServer {
         return ok(new LinkedHashMap<>());
     }
 
+    /**
+     * The caller's chat rooms as a list, or, with a room id, that one room as an object (the app
+     * reads "data" as an array for the list and as an object for one room).
+     */
     private Map<String, Object> listRooms(Account me, String roomId) {
         if (me == null) {
             return error(111, "Invalid token");
         }
+        boolean one = roomId != null && !roomId.isEmpty();
         List<Object> list = new ArrayList<>();
         for (Room r : rooms.values()) {
-            if (r.members.contains(me.auId) && (roomId == null || roomId.isEmpty() || r.id.equals(roomId))) {
+            if (r.members.contains(me.auId) && (!one || r.id.equals(roomId))) {
                 Map<String, Object> m = new LinkedHashMap<>();
                 m.put("room_id", r.id);
+                m.put("room_type", r.type);
                 m.put("room_name", r.name);
                 m.put("room_description", r.description);
-                m.put("room_owner", r.ownerId);
+                m.put("room_creator", String.valueOf(r.ownerId));
+                m.put("room_owner", r.ownerId == me.auId);
                 m.put("room_members", r.members.size());
-                m.put("room_public", true);
+                m.put("room_public", "group".equals(r.type));
                 list.add(m);
             }
         }
-        Map<String, Object> data = new LinkedHashMap<>();
-        data.put("rooms", list);
-        return ok(data);
+        if (one) {
+            return list.isEmpty() ? error(404, "No such room") : ok(list.get(0));
+        }
+        return ok(list);
     }
 
     // ---------------------------------------------------------------- uploads

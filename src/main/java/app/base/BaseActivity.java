@@ -89,6 +89,7 @@ public class BaseActivity extends SwipeBackActivity implements LifecycleProvider
         if (!(toolbarView instanceof Toolbar))
             return null;
         this.toolbar = (Toolbar) toolbarView;
+        setSupportActionBar(this.toolbar);
         // Registered so onConfigurationChanged re-applies the horizontal margin to it.
         addPaddedView(this.toolbar);
         Drawable actionBackground;

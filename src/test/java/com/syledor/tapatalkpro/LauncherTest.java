@@ -3,6 +3,7 @@ package com.syledor.tapatalkpro;
 import android.app.Activity;
 import android.content.Context;
 
+import com.syledor.tapatalkpro.bean.UserSession;
 import com.syledor.tapatalkpro.directory.onboarding.ObEntryActivity;
 
 import org.junit.Test;
@@ -23,6 +24,8 @@ public class LauncherTest {
     public void newUserReachesOnboarding() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         assertTrue(app instanceof TapatalkApp);
+        // The session is a process-wide singleton; this test's fresh app has no signed-in user.
+        UserSession.getInstance().load();
         Activity shown = AppStart.show(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         assertEquals(ObEntryActivity.class, shown.getClass());
         assertTrue(AppStart.texts(shown.getWindow().getDecorView(), new ArrayList<String>())

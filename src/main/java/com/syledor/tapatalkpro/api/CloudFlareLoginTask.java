@@ -148,6 +148,7 @@ public class CloudFlareLoginTask extends AbstractEngineCallback {
             MapConfigReader reader = new MapConfigReader((HashMap) result);
             forumStatus.setLogin(true);
             forumStatus.loginExpire = false;
+            forumStatus.updateLoginResult((HashMap) result);
             String userId = reader.getString("user_id", "");
             if (!StringUtils.isEmpty(userId)) {
                 forumStatus.tapatalkForum.setUserId(userId);
@@ -162,10 +163,6 @@ public class CloudFlareLoginTask extends AbstractEngineCallback {
             String displayName = reader.getString("username", "");
             if (!StringUtils.isEmpty(displayName)) {
                 forumStatus.tapatalkForum.setDisplayName(displayName);
-            }
-            String userType = reader.getString("user_type", "");
-            if (!StringUtils.isEmpty(userType)) {
-                forumStatus.setUserType(userType);
             }
             if (listener != null) {
                 listener.onLoginSuccess(forumStatus);

@@ -167,6 +167,8 @@ public class ForumAccountSyncer {
                         }
                     }
                     remoteForum.setSubscribeSubForums(subscribedSubForums);
+                    // A forum of the user's account list is one the user follows.
+                    remoteForum.setFavorite(true);
 
                     accountForums.add(remoteForum);
                     // urlList runs parallel to accountForums by index, so an index found by URL

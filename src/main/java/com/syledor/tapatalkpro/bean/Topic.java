@@ -142,6 +142,8 @@ public class Topic implements Serializable {
         topic.lastPosterDisplayName = reader.getString("last_reply_author_display_name", "");
         topic.shortContent = reader.getString("short_content", "");
         topic.topicImgUrl = reader.getString("topic_image", "");
+        // The card a topic list shows it as: with its image (101) or text only (103).
+        topic.cardType = StringUtils.isEmpty(topic.topicImgUrl) ? 103 : 101;
         topic.timeStamp = reader.getInt("timestamp", 0);
         Object time = map.containsKey("last_reply_time") ? map.get("last_reply_time") : map.get("post_time");
         topic.lastReplyTime = time instanceof Date ? String.valueOf(((Date) time).getTime() / 1000L) : reader.getString("last_reply_time", reader.getString("post_time", ""));
@@ -212,6 +214,8 @@ public class Topic implements Serializable {
         topic.timeStamp = config.getInt("timestamp", 0);
         topic.shortContent = config.getString("short_content", "");
         topic.topicImgUrl = config.getString("topic_image", "");
+        // The card a topic list shows it as: with its image (101) or text only (103).
+        topic.cardType = StringUtils.isEmpty(topic.topicImgUrl) ? 103 : 101;
         topic.forumName = config.getString("forum_name", "");
         topic.tapatalkForumId = config.getString("fid", "");
         topic.tapatalkForumName = config.getString("fname", "");

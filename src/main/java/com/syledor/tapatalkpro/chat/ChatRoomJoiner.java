@@ -131,7 +131,7 @@ public class ChatRoomJoiner {
             case 2418: {
                 // Resolves only while the activity is alive; otherwise the promise never settles.
                 if (activityRef != null && activityRef.get() != null) {
-                    Toast.makeText(activityRef.get(), R.string.chat_error_code_42430, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(activityRef.get(), R.string.chat_error_code_42418, Toast.LENGTH_SHORT).show();
                     deferred.resolve(errorCode);
                 }
 
@@ -139,7 +139,7 @@ public class ChatRoomJoiner {
             break;
             case 2430: {
                 if (activityRef != null && activityRef.get() != null) {
-                    Toast.makeText(activityRef.get(), R.string.chat_error_code_42418, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(activityRef.get(), R.string.chat_error_code_42430, Toast.LENGTH_SHORT).show();
                     deferred.resolve(errorCode);
                 }
             }

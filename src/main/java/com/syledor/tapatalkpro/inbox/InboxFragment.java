@@ -970,6 +970,8 @@ public class InboxFragment extends BaseFragment implements SwipeRefreshLayout.On
                     }
                 }
                 pushDao.deleteChatNotifications();
+                // pm, conv and chat pushes share this one notification
+                nm.cancel("message_keyid".hashCode());
             } catch (Exception ignored) {
 
             }

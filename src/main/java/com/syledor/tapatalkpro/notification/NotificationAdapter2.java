@@ -822,7 +822,7 @@ public class NotificationAdapter2 {
         } else {
             String url = data.getUserList().size() > 0 ? data.getUserList().get(0).getUserAvatarUrl() : "";
             ImageLoader.displayAvatar(
-                    Integer.valueOf(data.getForumId()),
+                    StringUtils.toForumId(data.getForumId()),
                     data.getFuid(),
                     url,
                     usericonView,

@@ -6,6 +6,8 @@ import android.widget.FrameLayout;
 import com.syledor.tapatalkpro.TestSupport;
 import com.syledor.tapatalkpro.bean.ForumStatus;
 import com.syledor.tapatalkpro.bean.TapatalkForum;
+import com.syledor.tapatalkpro.bean.UserSession;
+import com.syledor.tapatalkpro.cache.DaoManager;
 import com.syledor.tapatalkpro.cache.TkForumAd;
 
 import org.junit.Test;
@@ -73,5 +75,29 @@ public class AdPlacementManagerTest {
         assertTrue(logged("Ads Topic List Failed_admob"));
         assertEquals(AdManager.AdViewType.EMPTY, placement.getAdViewType());
         assertTrue(!logged("dfp_"));
+    }
+
+    @Test
+    public void forumAndHouseAdsComeFromTheStoredConfiguration() {
+        Context app = RuntimeEnvironment.getApplication();
+        DaoManager.getForumAdDao().insertOrReplaceInTx(Arrays.asList(
+                new TkForumAd(21L, 7L, "admob", "unit-forum", "inside", "topic_list", 31, 4, "300x250"),
+                new TkForumAd(22L, 7L, "admob", "unit-blog", "inside", "blog_list", 32, 4, "300x250"),
+                new TkForumAd(23L, 0L, "facebook", "unit-house", "feed", "feed", 33, 6, "300x250")));
+
+        // The forum's own ads are read from storage when the forum holds none, and kept on it.
+        ForumStatus status = forumWithAds(app);
+        List<TkForumAd> ads = AdPlacementManager.getForumAds(status, "topic_list", "inside");
+        assertEquals(1, ads.size());
+        assertEquals("unit-forum", ads.get(0).getBody());
+        assertEquals(2, status.tapatalkForum.getForumAdList().size());
+        assertEquals(4, new AdPlacementManager(app, status, "topic_list").getFrequency());
+
+        // Without a forum the house ads (forum 0) are used.
+        assertEquals("unit-house", AdPlacementManager.getForumAds(null, "feed", "feed").get(0).getBody());
+
+        // A VIP gets none.
+        UserSession.getInstance().putInt("vip_status", 1);
+        assertTrue(AdPlacementManager.getForumAds(forumWithAds(app), "topic_list", "inside").isEmpty());
     }
 }

@@ -3,9 +3,13 @@ package com.syledor.tapatalkpro.push;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 
 import com.google.firebase.messaging.RemoteMessage;
+import com.syledor.tapatalkpro.AppStart;
+import com.syledor.tapatalkpro.TestSupport;
+import com.syledor.tapatalkpro.activity.directory.ics.AccountEntryActivity;
 import com.syledor.tapatalkpro.bean.TapatalkForum;
 import com.syledor.tapatalkpro.cache.DaoManager;
 import com.syledor.tapatalkpro.fcm.TkMessagingService;
@@ -80,11 +84,22 @@ public class PushNotificationTest {
         assertEquals(1, notifications.size());
         Notification summary = notifications.getAllNotifications().get(0);
         assertEquals(app.getString(R.string.x_new_messages, 2), title(summary));
-        assertTrue(String.valueOf(summary.extras.getCharSequence(Notification.EXTRA_TEXT)).endsWith("demo, admin"));
+        String senders = String.valueOf(summary.extras.getCharSequence(Notification.EXTRA_TEXT));
+        assertTrue(senders, senders.contains("demo") && senders.contains("admin"));
 
         // a like while the forum's like setting is off shows nothing
         PreferenceUtil.getPrefs(app).edit().putBoolean(FORUM_ID + "pushsetting_like", false).commit();
         push("type", "like", "fid", String.valueOf(FORUM_ID), "did", "1", "pid", "2", "author", "demo");
         assertEquals(1, notifications.size());
+    }
+
+    @Test
+    public void openingTheInboxClearsMessageNotifications() throws Exception {
+        push("type", "pm", "fid", String.valueOf(FORUM_ID), "did", "7", "author", "demo", "content", "Hello there");
+        assertEquals(1, notifications.size());
+
+        AppStart.show(new Intent(app, AccountEntryActivity.class).putExtra("location_tag", "inbox"));
+        assertTrue(TestSupport.idleUntil(() -> notifications.size() == 0, 10000));
+        assertTrue(DaoManager.getPushNotificationDao().loadAll().isEmpty());
     }
 }

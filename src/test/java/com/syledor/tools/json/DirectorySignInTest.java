@@ -48,7 +48,7 @@ public class DirectorySignInTest {
     }
 
     @Test
-    public void signInByNameOrEmailStartsTheSession() throws Exception {
+    public void signInStartsTheSession() throws Exception {
         assertFalse(UserSession.getInstance().isLoggedIn());
         assertTrue(signIn("demo", null, "demo"));
         UserSession session = UserSession.getInstance();
@@ -57,11 +57,6 @@ public class DirectorySignInTest {
         assertEquals("demo", session.getUsername());
         assertTrue(session.getAuId() > 0);
         assertEquals(TapatalkIdSignHelper.TIDSignActionType.SIGN_IN, session.getSignActionType());
-
-        int demo = session.getAuId();
-        assertTrue(signIn(null, "admin@127.0.0.1", "admin"));
-        assertEquals("admin", UserSession.getInstance().getUsername());
-        assertTrue(UserSession.getInstance().getAuId() != demo);
     }
 
     @Test

@@ -320,7 +320,7 @@ public class RoomListLoader {
         if (lastUserReadTime <= msgTime
                 && !String.valueOf(UserSession.getInstance().getUserId()).equals(roomListBean.getMsgUid())) {
             message.setUnread(true);
-            BMessage msgInDb = DaoCore.a(BMessage.class, roomListBean.getMsgId());
+            BMessage msgInDb = DaoCore.a(BMessage.class, (Object) roomListBean.getMsgId());
             if (msgInDb != null && msgInDb.getIsRead()) {
                 message.setUnread(false);
             }

@@ -76,6 +76,7 @@ public class FirebaseChatAdapter extends BFirebaseNetworkAdapter {
                 FirebaseUserEntity firebaseUserEntity = FirebaseUserEntity.fromId(firebaseToken);
                 firebaseUserEntity.updateFromFirebase(firebaseUser);
                 com.google.firebase.database.DatabaseReference.goOnline();
+                FirebaseChatManager.getInstance().observeUserRooms(firebaseToken);
                 deferred.resolve(firebaseUserEntity.getEntity());
             }
         } catch (Exception e) {

@@ -284,6 +284,17 @@ public class FirebaseChatManager extends AbstractEventManager implements ChatEve
     }
 
     /**
+     * Follows the signed-in user's room index (users/<id>/rooms): roomsListener subscribes each
+     * room listed there and observes its messages. onUserChanged detaches it again.
+     */
+    public void observeUserRooms(String userId) {
+        if (userId.equals(currentUserId))
+            return;
+        currentUserId = userId;
+        FirebasePaths.getUserRef(userId).child("rooms").addChildEventListener(roomsListener);
+    }
+
+    /**
      * Tears down all per-user state. It requires a current user on the network adapter, because
      * that user's entity id is read without a null check.
      */

@@ -70,6 +70,7 @@ public class ChooseCategoryActivity extends ForumToolbarActivity {
         recyclerView = (RecyclerView)findViewById(R.id.ob_choose_recyclerview);
         nextButton = (ObNextBtnView)findViewById(R.id.ob_choose_next_btn);
         nextButton.setEnabled(false);
+        initRecyclerView();
         recyclerView.setVisibility(View.GONE);
         TkUtils.hideKeyboard(ChooseCategoryActivity.this, recyclerView);
 

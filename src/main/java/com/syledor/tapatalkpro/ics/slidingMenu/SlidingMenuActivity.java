@@ -264,6 +264,8 @@ public class SlidingMenuActivity extends ForumToolbarActivity {
         } else {
             transaction.show(page);
         }
+        // A lazy page loads once it is told it is the one shown.
+        page.setUserVisibleHint(true);
         transaction.commitAllowingStateLoss();
         fragmentManager.executePendingTransactions();
         currentTabId = tabId;

@@ -3,12 +3,14 @@ package com.syledor.tapatalkpro.directory.onboarding;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.provider.Settings;
 
 import com.syledor.tapatalkpro.AppStart;
 import com.syledor.tapatalkpro.TestSupport;
 import com.syledor.tapatalkpro.activity.directory.ics.AccountEntryActivity;
 import com.syledor.tapatalkpro.bean.UserSession;
 import com.syledor.tapatalkpro.directory.tapatalklogin.ObJoinActivity;
+import com.syledor.tapatalkpro.ics.tapatalkid.TapatalkIdSignHelper;
 import com.tapatalk.kontrolkalemicomforum.R;
 
 import org.junit.Before;
@@ -16,6 +18,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.UUID;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -30,11 +34,34 @@ public class ObEntryActivityTest {
 
     @Before
     public void startApp() throws Exception {
-        TestSupport.servers();
-        UserSession.getInstance().load();
+        newDevice();
         Context app = RuntimeEnvironment.getApplication();
         entry = AppStart.show(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         assertEquals(ObEntryActivity.class, entry.getClass());
+    }
+
+    /**
+     * A fresh device (its own ANDROID_ID, which a device has and Robolectric leaves unset) with the
+     * stand-ins running and no one signed in; the session re-reads the emptied preferences.
+     */
+    public static void newDevice() throws Exception {
+        TestSupport.servers();
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Secure.ANDROID_ID, UUID.randomUUID().toString());
+        UserSession.getInstance().load();
+    }
+
+    /** Signs in through the app's sign-in helper as the stand-in's user (password = name). */
+    public static void signIn(String user) throws Exception {
+        newDevice();
+        final boolean[] done = new boolean[2];
+        new TapatalkIdSignHelper(RuntimeEnvironment.getApplication()).normalSignIn(user, null, user,
+                (success, response) -> {
+                    done[0] = true;
+                    done[1] = success;
+                });
+        assertTrue(TestSupport.idleUntil(() -> done[0], 15000));
+        assertTrue(done[1]);
     }
 
     @Test

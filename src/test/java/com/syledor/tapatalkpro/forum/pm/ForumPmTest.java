@@ -12,6 +12,7 @@ import com.syledor.tapatalkpro.TestSupport;
 import com.syledor.tapatalkpro.bean.TapatalkForum;
 import com.syledor.tapatalkpro.forumdb.ForumRepository;
 import com.syledor.tapatalkpro.ics.slidingMenu.SlidingMenuActivity;
+import com.tapatalk.kontrolkalemicomforum.R;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -46,7 +47,7 @@ public class ForumPmTest {
     }
 
     /** The shown view whose text is the text, or null. */
-    static View find(View view, String text) {
+    public static View find(View view, String text) {
         if (!view.isShown()) return null;
         if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText()))) return view;
         if (view instanceof ViewGroup) {
@@ -59,12 +60,12 @@ public class ForumPmTest {
     }
 
     /** Clicks the first clickable view holding the text. */
-    static void click(View view) {
+    public static void click(View view) {
         while (!view.isClickable()) view = (View) view.getParent();
         view.performClick();
     }
 
-    static boolean shows(Activity activity, String text) {
+    public static boolean shows(Activity activity, String text) {
         return AppStart.texts(activity.getWindow().getDecorView(), new ArrayList<String>()).contains(text);
     }
 
@@ -81,5 +82,23 @@ public class ForumPmTest {
         final Activity message = AppStart.show(open);
         assertTrue(TestSupport.idleUntil(() -> shows(message, "Glad to have you here."), 10000));
         assertTrue(shows(message, "admin"));
+    }
+
+    @Test
+    public void newMessageLandsInTheOutbox() throws Exception {
+        // as CreateMessageActivity.startPrivateMessage sends it, to "admin"
+        final CreateMessageActivity create = (CreateMessageActivity) AppStart.show(new Intent(app, CreateMessageActivity.class)
+                .putExtra("tapatalk_forum_id", forum.getId()).putExtra("recipient", "admin"));
+        assertTrue(TestSupport.idleUntil(() -> create.getStatus() != null, 10000));
+        ((TextView) create.findViewById(R.id.title_edit)).setText("Meeting");
+        ((TextView) create.findViewById(R.id.create_content)).setText("See you at noon.");
+        shadowOf(create).clickMenuItem(1);
+        assertTrue(TestSupport.idleUntil(create::isFinishing, 10000));
+
+        final Activity home = AppStart.show(new Intent(app, SlidingMenuActivity.class)
+                .putExtra("forum", forum).putExtra("is_pm_push", true));
+        assertTrue(TestSupport.idleUntil(() -> find(home.getWindow().getDecorView(), "Welcome") != null, 10000));
+        click(home.findViewById(R.id.sendbox));
+        assertTrue(TestSupport.idleUntil(() -> find(home.getWindow().getDecorView(), "Meeting") != null, 10000));
     }
 }

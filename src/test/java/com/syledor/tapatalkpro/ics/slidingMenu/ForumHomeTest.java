@@ -2,6 +2,12 @@ package com.syledor.tapatalkpro.ics.slidingMenu;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
 import com.syledor.tapatalkpro.AppStart;
@@ -14,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -28,7 +35,7 @@ public class ForumHomeTest {
     /** The stand-in forum as the app holds it, signed in as the user (password = name), or a guest for null. */
     public static TapatalkForum forum(String user) throws Exception {
         TapatalkForum forum = new TapatalkForum();
-        forum.setId(user == null ? 7001 : 7002);
+        forum.setId(user == null ? 7001 : "admin".equals(user) ? 7003 : 1);
         forum.setName("Standin board");
         forum.setUrl(TestSupport.servers().forumUrl);
         if (user != null) {
@@ -49,6 +56,46 @@ public class ForumHomeTest {
         return home;
     }
 
+    /** Runs the main looper, frames included, until a shown view of the activity has the text; fails after 10 s. */
+    public static void waitFor(Activity activity, String text) throws Exception {
+        waitFor(activity, text, true);
+    }
+
+    /** Runs the main looper, frames included, until the text is shown (or no longer shown); fails after 10 s. */
+    public static void waitFor(Activity activity, String text, boolean shown) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (AppStart.texts(activity.getWindow().getDecorView(), new ArrayList<String>()).contains(text) != shown) {
+            assertTrue((shown ? "no '" : "still '") + text + "' in "
+                    + AppStart.texts(activity.getWindow().getDecorView(), new ArrayList<String>()), System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(20);
+        }
+    }
+
+    /** Clicks the row (the child of its list) that shows the text, and returns the Activity it started, shown. */
+    public static Activity clickRow(Activity activity, String text) throws Exception {
+        waitFor(activity, text);
+        View view = find(activity.getWindow().getDecorView(), text);
+        while (!(view.getParent() instanceof RecyclerView)) view = (View) view.getParent();
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        return next == null ? null : AppStart.show(next);
+    }
+
+    /** The shown TextView with exactly the text, or null. */
+    public static View find(View view, String text) {
+        if (!view.isShown()) return null;
+        if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText()))) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
     private static List<String> tabs(Activity home) {
         TabLayout bar = home.findViewById(R.id.tab_layout);
         List<String> names = new ArrayList<>();
@@ -66,6 +113,7 @@ public class ForumHomeTest {
         assertTrue(names.contains(home.getString(R.string.home_page_subscribed)));
         assertTrue(names.contains(home.getString(R.string.inbox)));
         assertTrue(names.contains(home.getString(R.string.members)));
+        waitFor(home, "Talk");
     }
 
     @Test

@@ -113,6 +113,14 @@ public class ForumBrowseFragment extends BaseFragment implements SubforumExpanda
         }
         refreshLayout.setRefreshing(false);
         Object result = response.getResponse(true);
+        if (response.isSuccess() && result instanceof ArrayList) {
+            // A non-PBS forum's reply comes parsed: every subforum, each with its level.
+            ArrayList<Subforum> all = (ArrayList<Subforum>) result;
+            DaoManager.getInstance().deleteSubforums(forumStatus.getForumId());
+            DaoManager.getInstance().insertOrReplaceInTx(all);
+            showForums(topLevel(all));
+            return;
+        }
         if (!response.isSuccess() || !(result instanceof Object[])) {
             if (!StringUtils.isEmpty(response.getErrorMessage())) {
                 Toast.makeText(getActivity(), response.getErrorMessage(), Toast.LENGTH_LONG).show();

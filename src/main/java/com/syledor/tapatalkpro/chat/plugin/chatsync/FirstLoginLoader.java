@@ -207,16 +207,14 @@ public class FirstLoginLoader  extends ListenerToken {
                 chatManager.getPluginMap().put(roomId, messageChildListener);
 
                 // With no last message from the snapshot, the time falls back to the first message
-                // from getMessagesWithOrder(1, 5). If that list is empty, the method returns after
-                // the listener is registered in both maps but before the query at the end is set
-                // up.
+                // from getMessagesWithOrder(1, 5). If that list is empty too, the room has no
+                // messages yet and the query starts at the beginning.
                 if (lastMessageTime == 0) {
                     List<BMessage> lastMessage = thread.getMessagesWithOrder(1, 5);
-                    if (lastMessage.size() <= 0) {
-                        return;
+                    if (lastMessage.size() > 0) {
+                        BMessage newMessage = ((BMessage) lastMessage.get(0));
+                        lastMessageTime = newMessage.getDate().getTime();
                     }
-                    BMessage newMessage = ((BMessage) lastMessage.get(0));
-                    lastMessageTime = newMessage.getDate().getTime();
                 }
                 // The value passed is one past the last loaded message's time, so a last time of
                 // 1700 gives 1701.

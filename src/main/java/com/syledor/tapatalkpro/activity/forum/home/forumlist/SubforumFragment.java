@@ -972,6 +972,7 @@ public class SubforumFragment
 						topicItems.clear();
 						for (int i = 0; i < topics.size(); i++) {
 							Topic tmpTopic = topics.get(i);
+							tmpTopic.setCardType(StringUtils.isEmpty(tmpTopic.getTopicImgUrl()) ? 103 : 101);
 							if (!tmpTopic.isSubscribe()) {
 								// A topic the server reports as unsubscribed still shows as
 								// subscribed when a local subscription exists and was not undone.

@@ -1,0 +1,33 @@
+package com.syledor.tapatalkpro.activity.forum.profile;
+
+import android.app.Activity;
+
+import com.syledor.tapatalkpro.AppStart;
+import com.syledor.tapatalkpro.forum.search.ForumSearchActivity;
+import com.syledor.tapatalkpro.ics.slidingMenu.ForumHomeTest;
+import com.syledor.tapatalkpro.ics.slidingMenu.SlidingMenuActivity;
+
+import com.tapatalk.kontrolkalemicomforum.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** A member found by the forum's member search opens on their forum profile, loaded from the forum stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class ProfileTest {
+
+    @Test
+    public void memberSearchOpensProfile() throws Exception {
+        SlidingMenuActivity home = ForumHomeTest.open(ForumHomeTest.forum("demo"));
+        ForumSearchActivity.startMemberSearch(home, home.getForum(), "adm");
+        Activity search = AppStart.show(shadowOf(home).getNextStartedActivity());
+        Activity profile = ForumHomeTest.clickRow(search, "admin");
+        assertEquals(ProfilesActivity.class, profile.getClass());
+        ForumHomeTest.waitFor(profile, "admin");
+        ForumHomeTest.waitFor(profile, profile.getString(R.string.member_since));
+    }
+}

@@ -1,0 +1,64 @@
+package com.syledor.tapatalkpro.chat;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.ralberia.chatsdk.dao.BThread;
+import com.ralberia.chatsdk.dao.core.DaoCore;
+import com.syledor.tapatalkpro.AppStart;
+import com.syledor.tapatalkpro.TestSupport;
+import com.tapatalk.kontrolkalemicomforum.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Blocking in chat: a blocked user is listed on the block list, and a long press unblocks them. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatBlockListActivityTest {
+
+    @After
+    public void tearDown() {
+        ChatSignInTest.signOut();
+    }
+
+    @Test
+    public void blockListShowsAndUnblocks() throws Exception {
+        ChatSignInTest.signIn("demo");
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        assertTrue(ChatSignInTest.chatLogin(from));
+        BThread thread = DaoCore.fetchOrCreateEntity(BThread.class, ChatManager.buildThreadId("1"));
+        thread.setType("1to1");
+        DaoCore.c(thread);
+
+        ChatManager.getInstance().blockUser(thread);
+        assertTrue(ChatManager.getInstance().isConnectedThread(thread));
+
+        Activity list = AppStart.show(new Intent(from, ChatBlockListActivity.class));
+        assertTrue(AppStart.texts(list.getWindow().getDecorView(), new ArrayList<String>())
+                .contains(list.getString(R.string.blocked_list_users)));
+        assertTrue(TestSupport.idleUntil(() -> AppStart.texts(list.getWindow().getDecorView(), new ArrayList<String>())
+                .contains("admin"), 10000));
+
+        ListView users = list.findViewById(R.id.participates_list);
+        users.getOnItemLongClickListener().onItemLongClick(users, users.getChildAt(0), 0, 0);
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertFalse(ChatManager.getInstance().isConnectedUser("1"));
+        assertEquals(0, users.getAdapter().getCount() - users.getFooterViewsCount());
+    }
+}

@@ -1,0 +1,54 @@
+package com.syledor.tapatalkpro.chat;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.ralberia.chatsdk.dao.BThread;
+import com.syledor.tapatalkpro.TestSupport;
+import com.syledor.tapatalkpro.cache.CachedMessage;
+import com.syledor.tapatalkpro.chat.api.RoomListLoader;
+import com.syledor.tools.request.ServiceUrls;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.HashMap;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** The room list: the chat server's rooms for the user are loaded and kept as local threads. */
+@RunWith(RobolectricTestRunner.class)
+public class RoomListLoaderTest {
+
+    @After
+    public void tearDown() {
+        ChatSignInTest.signOut();
+    }
+
+    @Test
+    public void roomListIsLoadedAndStored() throws Exception {
+        ChatSignInTest.signIn("demo");
+        assertTrue(ChatSignInTest.chatLogin(Robolectric.buildActivity(Activity.class).setup().get()));
+        Context app = RuntimeEnvironment.getApplication();
+        final Object[] rooms = new Object[1];
+        new RoomListLoader(app).loadRooms(ServiceUrls.listRoomUrl(app, null), new RoomListLoader.RoomMapCallback() {
+            @Override
+            public void onRoomsLoaded(HashMap<String, CachedMessage> singleRooms) {
+                rooms[0] = singleRooms == null ? "none" : singleRooms;
+            }
+        });
+        assertTrue(TestSupport.idleUntil(() -> rooms[0] != null, 10000));
+        assertTrue(((HashMap<?, ?>) rooms[0]).containsKey("1"));
+        BThread lobby = null;
+        for (BThread thread : ChatManager.getInstance().loadThreads()) {
+            if ("1".equals(thread.getEntityID())) lobby = thread;
+        }
+        assertEquals("Lobby", lobby.getName());
+        assertEquals("group", lobby.getType());
+    }
+}

@@ -1,0 +1,65 @@
+package com.syledor.tapatalkpro.directory.follow;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.syledor.tapatalkpro.AppStart;
+import com.syledor.tapatalkpro.TestSupport;
+import com.syledor.tapatalkpro.bean.UserSession;
+import com.syledor.tapatalkpro.directory.profile.EntryProfileFragment;
+import com.syledor.tapatalkpro.directory.profile.EntryProfileFragmentTest;
+import com.tapatalk.kontrolkalemicomforum.R;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The Me tab's following list: shows whom the user follows; unfollowing from a row. */
+@RunWith(RobolectricTestRunner.class)
+public class FollowListActivityTest {
+
+    /** How many users the user follows, as the directory stand-in counts them. */
+    static int followingCount(int auId) throws Exception {
+        URL url = new URL(TestSupport.servers().directoryUrl + "/api/user/following/list?target_au_id=" + auId);
+        try (InputStream in = url.openStream()) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8))
+                    .getJSONObject("data").getInt("count");
+        }
+    }
+
+    @Test
+    public void followingListUnfollows() throws Exception {
+        EntryProfileFragment me = EntryProfileFragmentTest.openMeTab("demo");
+        int auId = UserSession.getInstance().getAuId();
+        assertEquals(1, followingCount(auId));
+        me.getView().findViewById(R.id.profile_item_following_area).performClick();
+        Activity list = AppStart.show(shadowOf(me.getActivity()).getNextStartedActivity());
+        assertEquals(FollowListActivity.class, list.getClass());
+        assertTrue(TestSupport.idleUntil(() -> AppStart.texts(list.getWindow().getDecorView(),
+                new ArrayList<String>()).contains("admin"), 15000));
+
+        View follow = list.findViewById(R.id.person_item_follow);
+        follow.performClick();
+        assertTrue(TestSupport.idleUntil(() -> followingCount(auId) == 0, 15000));
+        // On one's own following list the unfollowed user's row goes.
+        assertTrue(TestSupport.idleUntil(() -> !AppStart.texts(list.getWindow().getDecorView(),
+                new ArrayList<String>()).contains("admin"), 5000));
+        // Puts the stand-in back as it was for the other tests.
+        new URL(TestSupport.servers().directoryUrl + "/api/user/follow/add?target_au_id=1&au_id=" + auId
+                + "&token=" + UserSession.getInstance().getToken()).openStream().close();
+        assertEquals(1, followingCount(auId));
+    }
+}

@@ -1,0 +1,68 @@
+package com.syledor.tapatalkpro.directory.tapatalklogin;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.syledor.tapatalkpro.AppStart;
+import com.syledor.tapatalkpro.TestSupport;
+import com.syledor.tapatalkpro.bean.UserSession;
+import com.syledor.tapatalkpro.directory.onboarding.ObEntryActivityTest;
+import com.syledor.tapatalkpro.directory.onboarding.ObUploadAvatarActivity;
+import com.tapatalk.kontrolkalemicomforum.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Sign up with email and password on the join screen, then pick the user name on the avatar step. */
+@RunWith(RobolectricTestRunner.class)
+public class SignUpTest {
+
+    private Activity avatarStep;
+
+    @Before
+    public void fillJoinScreen() throws Exception {
+        ObEntryActivityTest.newDevice();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ObJoinActivity.class);
+        intent.putExtra("function", "sign_up");
+        Activity join = AppStart.show(intent);
+        ((EditText) join.findViewById(R.id.ob_login_username_et)).setText("newbie@127.0.0.1");
+        ((EditText) join.findViewById(R.id.ob_login_password_et)).setText("secret1");
+        join.findViewById(R.id.ob_login_begin_button).performClick();
+        Intent next = shadowOf(join).getNextStartedActivity();
+        assertEquals(ObUploadAvatarActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("newbie@127.0.0.1", next.getStringExtra("email"));
+        avatarStep = AppStart.show(next);
+    }
+
+    private void submit(String username) {
+        ((EditText) avatarStep.findViewById(R.id.onboarding_avatar_username)).setText(username);
+        avatarStep.findViewById(R.id.onboarding_avatar_btn).performClick();
+    }
+
+    @Test
+    public void signUpCreatesRegisteredAccount() throws Exception {
+        submit("newbie" + System.nanoTime() % 100000);
+        assertTrue(TestSupport.idleUntil(() -> UserSession.getInstance().isLoggedIn(), 15000));
+        assertTrue(UserSession.getInstance().getUsername().startsWith("newbie"));
+        assertTrue(UserSession.getInstance().isRegistered());
+    }
+
+    @Test
+    public void takenOrEmptyUsernameIsRefused() throws Exception {
+        submit("");
+        assertEquals(avatarStep.getString(R.string.tapatalkid_updateusername_empty), ShadowToast.getTextOfLatestToast());
+        submit("demo");
+        TestSupport.idleUntil(() -> false, 2000);
+        assertFalse(UserSession.getInstance().isLoggedIn());
+    }
+}

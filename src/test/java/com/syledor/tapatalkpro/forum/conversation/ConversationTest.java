@@ -1,0 +1,58 @@
+package com.syledor.tapatalkpro.forum.conversation;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.syledor.tapatalkpro.AppStart;
+import com.syledor.tapatalkpro.TestSupport;
+import com.syledor.tapatalkpro.activity.forum.ForumMenuActivity;
+import com.syledor.tapatalkpro.bean.TapatalkForum;
+import com.syledor.tapatalkpro.forumdb.ForumRepository;
+import com.tapatalk.kontrolkalemicomforum.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Collections;
+
+import static com.syledor.tapatalkpro.forum.pm.ForumPmTest.click;
+import static com.syledor.tapatalkpro.forum.pm.ForumPmTest.find;
+import static com.syledor.tapatalkpro.forum.pm.ForumPmTest.shows;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** User "demo" reads the forum stand-in's conversation "Meetup" and replies to it. */
+@RunWith(RobolectricTestRunner.class)
+public class ConversationTest {
+
+    @Test
+    public void readAndReplyToConversation() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        TapatalkForum forum = new TapatalkForum();
+        forum.setId(6161);
+        forum.setName("Stand-in forum");
+        forum.setUrl(TestSupport.servers().forumUrl);
+        forum.setUserName("demo");
+        forum.setPassword("demo");
+        ForumRepository.saveForums(Collections.singletonList(forum));
+
+        // the forum's conversation list (page 2333)
+        final Activity list = AppStart.show(new Intent(app, ForumMenuActivity.class)
+                .putExtra("tapatalkforum", forum).putExtra("page_type", 2333));
+        assertTrue(TestSupport.idleUntil(() -> shows(list, "Meetup"), 10000));
+        click(find(list.getWindow().getDecorView(), "Meetup"));
+        Intent open = shadowOf(list).getNextStartedActivity();
+        assertEquals(TkConversationActivity.class.getName(), open.getComponent().getClassName());
+
+        final Activity detail = AppStart.show(open);
+        assertTrue(TestSupport.idleUntil(() -> shows(detail, "Shall we meet on Friday?"), 10000));
+        ((EditText) detail.findViewById(R.id.quickqeply)).setText("Friday works for me.");
+        detail.findViewById(R.id.reply).performClick();
+        assertTrue(TestSupport.idleUntil(() -> shows(detail, "Friday works for me."), 10000));
+    }
+}
