@@ -63,8 +63,13 @@ public class DirectoryServer {
         String type = "group";
         String name;
         String description;
+        String logo = "";
         int ownerId;
         final Set<Integer> members = new LinkedHashSet<>();
+        /** The images posted in this room, oldest first (url, thumbnail, time). */
+        final List<Map<String, Object>> images = new ArrayList<>();
+        /** Ids of the messages deleted or recalled in this room. */
+        final Set<String> deletedMessages = new LinkedHashSet<>();
     }
 
     /** A group a user created; it is served by the forum server under its own path. */
@@ -327,6 +332,20 @@ public class DirectoryServer {
                 return usersInfo(p.get("target_au_ids"));
             case "/api/firebase/create_room":
                 return createRoom(me, p.get("invitee_ids"));
+            case "/api/forum_image/upload":
+                return chatImage(me, p.get("room_id"), p.get("message_id"), file);
+            case "/api/firebase/list_room_image":
+                return listRoomImages(me, p.get("room_id"), toInt(p.get("page"), 1), toInt(p.get("perpage"), 30));
+            case "/api/firebase/list_room_user":
+                return listRoomUsers(me, p.get("room_id"), "1".equals(p.get("mod_only")));
+            case "/api/firebase/update_room":
+                return updateRoom(me, p);
+            case "/api/firebase/ban_user":
+                return banUser(me, p.get("room_id"), toInt(p.get("target_au_id"), 0));
+            case "/api/firebase/leave_room":
+                return leaveRoom(me, p.get("room_id"));
+            case "/api/firebase/delete_message":
+                return deleteMessage(me, p.get("room_id"), p.get("message_id"));
             case "/api/firebase/create_token":
                 return chatToken(me);
             case "/api/user/profile/update":
@@ -963,6 +982,166 @@ public class DirectoryServer {
     }
 
     /**
+     * An image posted in a room the caller is in: stored like an upload and listed in the room's
+     * gallery; the thumbnail is the image itself, with its size when it can be read.
+     */
+    private Map<String, Object> chatImage(Account me, String roomId, String messageId, StandinHttp.Part file) {
+        if (me == null) {
+            return error(111, "Invalid token");
+        }
+        Room room = memberRoom(me, roomId);
+        if (room == null) {
+            return error(404, "No such room");
+        }
+        Map<String, Object> data = upload(me, file, false);
+        if (!Boolean.TRUE.equals(data.get("status"))) {
+            return data;
+        }
+        @SuppressWarnings("unchecked")
+        Map<String, Object> image = (Map<String, Object>) data.get("data");
+        int width = 0;
+        int height = 0;
+        try {
+            java.awt.image.BufferedImage read = javax.imageio.ImageIO.read(new java.io.ByteArrayInputStream(file.data));
+            if (read != null) {
+                width = read.getWidth();
+                height = read.getHeight();
+            }
+        } catch (IOException ignored) {
+        }
+        image.put("thumb_url", image.get("url"));
+        image.put("thumb_width", width);
+        image.put("thumb_height", height);
+        Map<String, Object> item = new LinkedHashMap<>();
+        item.put("room_id", room.id);
+        item.put("room_type", room.type);
+        item.put("msg_id", messageId == null ? "" : messageId);
+        item.put("msg_uid", String.valueOf(me.auId));
+        item.put("url", image.get("url"));
+        item.put("thumbnail", image.get("url"));
+        item.put("time", System.currentTimeMillis() / 1000);
+        room.images.add(item);
+        return data;
+    }
+
+    /** One page of the images posted in a room the caller is in, newest first. */
+    private Map<String, Object> listRoomImages(Account me, String roomId, int page, int perPage) {
+        if (me == null) {
+            return error(111, "Invalid token");
+        }
+        Room room = memberRoom(me, roomId);
+        if (room == null) {
+            return error(404, "No such room");
+        }
+        List<Object> list = new ArrayList<>();
+        for (int i = room.images.size() - 1 - (page - 1) * perPage; i >= 0 && list.size() < perPage; i--) {
+            list.add(room.images.get(i));
+        }
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("list", list);
+        data.put("total", room.images.size());
+        return ok(data);
+    }
+
+    /** The room with this id when the caller is in it, else null. */
+    private Room memberRoom(Account me, String roomId) {
+        Room room = roomId == null ? null : rooms.get(roomId);
+        return room != null && room.members.contains(me.auId) ? room : null;
+    }
+
+    /**
+     * The members of a room the caller is in under "list"; with mod_only just its owner. The
+     * owner has role 1, the others role 0.
+     */
+    private Map<String, Object> listRoomUsers(Account me, String roomId, boolean modOnly) {
+        if (me == null) {
+            return error(111, "Invalid token");
+        }
+        Room room = memberRoom(me, roomId);
+        if (room == null) {
+            return error(404, "No such room");
+        }
+        List<Object> list = new ArrayList<>();
+        for (int auId : room.members) {
+            Account a = accounts.get(auId);
+            if (a != null && (!modOnly || auId == room.ownerId)) {
+                Map<String, Object> m = basic(a);
+                m.put("role", auId == room.ownerId ? 1 : 0);
+                list.add(m);
+            }
+        }
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("list", list);
+        data.put("total", list.size());
+        return ok(data);
+    }
+
+    /** Stores the name, logo or description the room's owner sends. */
+    private Map<String, Object> updateRoom(Account me, Map<String, String> p) {
+        if (me == null) {
+            return error(111, "Invalid token");
+        }
+        Room room = memberRoom(me, p.get("room_id"));
+        if (room == null || room.ownerId != me.auId) {
+            return error(403, "Only the room's owner can change it");
+        }
+        if (p.get("name") != null) {
+            room.name = p.get("name");
+        }
+        if (p.get("logo") != null) {
+            room.logo = p.get("logo");
+        }
+        if (p.get("description") != null) {
+            room.description = p.get("description");
+        }
+        return ok(new LinkedHashMap<>());
+    }
+
+    /** The room's owner removes another member from it. */
+    private Map<String, Object> banUser(Account me, String roomId, int target) {
+        if (me == null) {
+            return error(111, "Invalid token");
+        }
+        Room room = memberRoom(me, roomId);
+        if (room == null || room.ownerId != me.auId || target == me.auId) {
+            return error(403, "Only the room's owner can remove a member");
+        }
+        if (!room.members.remove(target)) {
+            return error(404, "No such member");
+        }
+        return ok(new LinkedHashMap<>());
+    }
+
+    /** The caller leaves a room. */
+    private Map<String, Object> leaveRoom(Account me, String roomId) {
+        if (me == null) {
+            return error(111, "Invalid token");
+        }
+        Room room = memberRoom(me, roomId);
+        if (room == null) {
+            return error(404, "No such room");
+        }
+        room.members.remove(me.auId);
+        return ok(new LinkedHashMap<>());
+    }
+
+    /** Marks a message of a room the caller is in as deleted. */
+    private Map<String, Object> deleteMessage(Account me, String roomId, String messageId) {
+        if (me == null) {
+            return error(111, "Invalid token");
+        }
+        Room room = memberRoom(me, roomId);
+        if (room == null) {
+            return error(404, "No such room");
+        }
+        if (messageId == null || messageId.isEmpty()) {
+            return error(50, "No message");
+        }
+        room.deletedMessages.add(messageId);
+        return ok(new LinkedHashMap<>());
+    }
+
+    /**
      * A chat sign-in token: a custom token (JWT) whose payload names the caller's au_id as "uid".
      * It is not signed; the Firebase Auth stand-in reads only the payload.
      */
@@ -1076,6 +1255,7 @@ public class DirectoryServer {
                 m.put("room_id", r.id);
                 m.put("room_type", r.type);
                 m.put("room_name", r.name);
+                m.put("room_logo", r.logo);
                 m.put("room_description", r.description);
                 m.put("room_creator", String.valueOf(r.ownerId));
                 m.put("room_owner", r.ownerId == me.auId);

@@ -203,9 +203,9 @@ public class ForumServer {
             case "get_announcement":
                 return announcement(me, s(p, 0));
             case "new_topic":
-                return newTopic(me, s(p, 0), s(p, 1), s(p, 2), s(p, 3), arr(p, 4), null);
+                return newTopic(me, s(p, 0), s(p, 1), s(p, 2), s(p, 3), arr(p, 4), null, map(p, 6));
             case "guest_new_topic":
-                return newTopic(me, s(p, 0), s(p, 1), s(p, 2), "", null, s(p, 3));
+                return newTopic(me, s(p, 0), s(p, 1), s(p, 2), "", null, s(p, 3), null);
             case "reply_post":
                 return replyPost(me, s(p, 1), s(p, 2), s(p, 3), arr(p, 4), null);
             case "guest_reply_post":
@@ -560,6 +560,7 @@ public class ForumServer {
         m.put("forum_name", new Bytes(f.name));
         m.put("can_post", me != null && !f.subOnly);
         m.put("can_upload", me != null);
+        m.put("can_create_poll", me != null && !f.subOnly);
         m.put("require_prefix", false);
         m.put("prefixes", new Object[0]);
         m.put("unread_sticky_count", unreadSticky);
@@ -702,7 +703,7 @@ public class ForumServer {
     }
 
     private Map<String, Object> newTopic(User me, String forumId, String subject, String body, String prefix,
-                                         Object[] attachments, String guestName) {
+                                         Object[] attachments, String guestName, Map<?, ?> extra) {
         Forum f = data.forums.get(forumId);
         if (f == null) {
             return fail("No such forum");
@@ -721,6 +722,13 @@ public class ForumServer {
         t.prefixId = prefix == null ? "" : prefix;
         Post p = t.posts.get(0);
         attach(p.attachmentIds, attachments);
+        // A poll comes in the custom extra as {"poll": {"poll_options": [...], ...}}.
+        Object poll = extra == null ? null : extra.get("poll");
+        if (poll instanceof Map && ((Map<?, ?>) poll).get("poll_options") instanceof Object[]) {
+            for (Object option : (Object[]) ((Map<?, ?>) poll).get("poll_options")) {
+                t.pollOptions.add(str(option));
+            }
+        }
         if (me != null) {
             t.subscribers.add(me.id);
             t.readCount.put(me.id, 1);

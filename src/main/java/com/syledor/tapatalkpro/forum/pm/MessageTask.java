@@ -117,7 +117,7 @@ public class MessageTask extends NamedTask {
 			parames.add(start);
 			// The range is inclusive. Example: start 0 with count 20 requests items 0 to 19.
 			parames.add(start + count - 1);
-			engine.call("get_conversations", parames);
+			engine.callSync("get_conversations", parames);
 		} else {
 			PmBoxIdEntity pmBoxIdEntity = null;
 			try {
@@ -170,7 +170,7 @@ public class MessageTask extends NamedTask {
 				}
 			}, forumStatus, activityRef.get(), null);
 			engine.setTimeouts(10, 10);
-			engine.call("get_box_info", new ArrayList<Object>());
+			engine.callSync("get_box_info", new ArrayList<Object>());
 		}
 	}
 
@@ -270,7 +270,7 @@ public class MessageTask extends NamedTask {
 		parames.add(inboxBoxId);
 		parames.add(start);
 		parames.add(start + count - 1);
-		engine.call("get_box", parames);
+		engine.callSync("get_box", parames);
 	}
 
 	private void loadSendBox() {
@@ -278,6 +278,6 @@ public class MessageTask extends NamedTask {
 		parames.add(sendBoxId);
 		parames.add(start);
 		parames.add(start + count - 1);
-		engine.call("get_box", parames);
+		engine.callSync("get_box", parames);
 	}
 }

@@ -1,0 +1,37 @@
+package com.syledor.tapatalkpro.activity.forum.profile;
+
+import android.app.Activity;
+
+import com.google.android.material.tabs.TabLayout;
+import com.syledor.tapatalkpro.AppStart;
+import com.syledor.tapatalkpro.forum.search.ForumSearchActivity;
+import com.syledor.tapatalkpro.ics.slidingMenu.ForumHomeTest;
+import com.syledor.tapatalkpro.ics.slidingMenu.SlidingMenuActivity;
+import com.tapatalk.kontrolkalemicomforum.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** A member's profile opens their topics from the post count, and their replies on the second tab. */
+@RunWith(RobolectricTestRunner.class)
+public class ProfilePostsTest {
+
+    @Test
+    public void profileListsUsersTopicsAndReplies() throws Exception {
+        SlidingMenuActivity home = ForumHomeTest.open(ForumHomeTest.forum("demo"));
+        ForumSearchActivity.startMemberSearch(home, home.getForum(), "adm");
+        Activity search = AppStart.show(shadowOf(home).getNextStartedActivity());
+        Activity profile = ForumHomeTest.clickRow(search, "admin");
+        ForumHomeTest.waitFor(profile, profile.getString(R.string.member_since));
+        profile.findViewById(R.id.post_lay).performClick();
+        ForumHomeTest.waitFor(profile, "Board rules");
+        ForumHomeTest.waitFor(profile, "Welcome to the board");
+
+        TabLayout tabs = profile.findViewById(R.id.entry_profile_header_tab);
+        tabs.getTabAt(1).select();
+        ForumHomeTest.waitFor(profile, "Welcome, demo!");
+    }
+}
