@@ -897,6 +897,7 @@ public class PushNotificationHandler {
         intent1.setClass(context, ChatRoomChatActivity.class);
         intent1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
         intent1.putExtra("push_id", notificationKey.hashCode());
+        intent1.putExtra("isFromPush", true);
         intent1.putExtra("bthread", thread);
         intent1.putExtra("pushnotification", pushNotification);
         intent.putExtra("intent_from", 3);

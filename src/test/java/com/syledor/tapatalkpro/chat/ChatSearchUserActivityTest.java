@@ -1,0 +1,59 @@
+package com.syledor.tapatalkpro.chat;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.ralberia.chatsdk.dao.BThread;
+import com.syledor.tapatalkpro.AppStart;
+import com.syledor.tapatalkpro.TestSupport;
+import com.syledor.tapatalkpro.forum.pm.ForumPmTest;
+import com.syledor.tapatalkpro.ics.slidingMenu.ForumHomeTest;
+import com.syledor.tapatalkpro.ics.slidingMenu.SlidingMenuActivity;
+import com.tapatalk.kontrolkalemicomforum.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Finding a person to chat with: a typed name is searched on the forum and the member found can be picked. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatSearchUserActivityTest {
+
+    @After
+    public void tearDown() {
+        ChatSignInTest.signOut();
+    }
+
+    /**
+     * Signs demo in to the forum and to chat, opens the person search for the forum, types query and picks
+     * the member shown as name; returns the intent of the room this opens.
+     */
+    static Intent pickFromSearch(String query, String name) throws Exception {
+        ChatSignInTest.signIn("demo");
+        assertTrue(ChatSignInTest.chatLogin(Robolectric.buildActivity(Activity.class).setup().get()));
+        SlidingMenuActivity home = ForumHomeTest.open(ForumHomeTest.forum("demo"));
+        Intent intent = new Intent(home, ChatSearchUserActivity.class)
+                .putExtra("tapatalk_forum_id", home.getForumStatus().getId());
+        Activity search = AppStart.show(intent);
+        ((EditText) search.findViewById(R.id.custom_searchview_edittext)).setText(query);
+        ForumHomeTest.waitFor(search, name);
+        ForumPmTest.click(ForumHomeTest.find(search.getWindow().getDecorView(), name));
+        final Intent[] next = new Intent[1];
+        assertTrue(TestSupport.idleUntil(() -> (next[0] = shadowOf(search).getNextStartedActivity()) != null, 10000));
+        return next[0];
+    }
+
+    @Test
+    public void typedNameFindsForumMemberToChatWith() throws Exception {
+        Intent room = pickFromSearch("adm", "admin");
+        assertEquals(ChatRoomChatActivity.class.getName(), room.getComponent().getClassName());
+        assertEquals(ChatManager.buildThreadId("1"), ((BThread) room.getSerializableExtra("bthread")).getEntityID());
+    }
+}

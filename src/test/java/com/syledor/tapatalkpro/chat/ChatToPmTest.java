@@ -1,0 +1,76 @@
+package com.syledor.tapatalkpro.chat;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.firebase.database.ServerValue;
+import com.ralberia.chatsdk.dao.BThread;
+import com.syledor.tapatalkpro.AppStart;
+import com.syledor.tapatalkpro.TestSupport;
+import com.syledor.tapatalkpro.bean.UserSession;
+import com.syledor.tapatalkpro.chat.plugin.FirebasePaths;
+import com.syledor.tapatalkpro.forum.pm.CreateMessageActivity;
+import com.syledor.tapatalkpro.forum.pm.ForumPmTest;
+import com.syledor.tapatalkpro.ics.slidingMenu.ForumHomeTest;
+import com.tapatalk.kontrolkalemicomforum.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Moving a one-to-one chat to the forum: the chat server's notice in the room links to a private message,
+ * and tapping it opens the forum's new message screen addressed to the chat partner.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ChatToPmTest {
+
+    @After
+    public void tearDown() {
+        ChatSignInTest.signOut();
+    }
+
+    @Test
+    public void noticeLinkOpensPrivateMessageToPartner() throws Exception {
+        Intent intent = ChatSearchUserActivityTest.pickFromSearch("adm", "admin");
+        String roomId = ((BThread) intent.getSerializableExtra("bthread")).getEntityID();
+        Map<String, Object> index = new HashMap<>();
+        index.put("rid", roomId);
+        index.put("type", "1to1");
+        FirebasePaths.getUserRef(String.valueOf(UserSession.getInstance().getAuId())).child("rooms").child(roomId).setValue(index);
+        Activity room = AppStart.show(intent);
+
+        Map<String, Object> notice = new HashMap<>();
+        notice.put("text", "<a href=\"pm\">Continue in a private message</a>");
+        notice.put("type", 11);
+        notice.put("uid", "1");
+        notice.put("rid", roomId);
+        notice.put("userName", "admin");
+        notice.put("time", ServerValue.TIMESTAMP);
+        FirebasePaths.getMessagesRef(roomId, "1to1").push().setValue(notice, ServerValue.TIMESTAMP, null);
+        assertTrue(TestSupport.idleUntil(() -> ForumPmTest.shows(room, "Continue in a private message"), 5000));
+
+        TextView link = (TextView) ForumHomeTest.find(room.getWindow().getDecorView(), "Continue in a private message");
+        float x = link.getTotalPaddingLeft() + 1;
+        float y = link.getTotalPaddingTop() + 1;
+        long now = SystemClock.uptimeMillis();
+        link.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        link.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_UP, x, y, 0));
+
+        Activity message = AppStart.show(shadowOf(room).getNextStartedActivity());
+        assertEquals(CreateMessageActivity.class, message.getClass());
+        assertEquals("admin", ((EditText) message.findViewById(R.id.pm_recipients)).getText().toString());
+    }
+}
