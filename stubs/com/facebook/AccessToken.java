@@ -2,7 +2,7 @@
 package com.facebook;
 
 /**
- * A Facebook login token. The stand-in SDK never logs in, so there is no current token.
+ * A Facebook login token; the current one is set by a login (see LoginManager).
  */
 public class AccessToken {
 

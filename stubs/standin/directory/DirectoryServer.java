@@ -1,5 +1,5 @@
 // Stand-in for the directory server: a loopback HTTP server answering the account (sign-in,
-// sign-up, name and email checks, password), follow,
+// sign-up, name and email checks, password), follow, public profile, block and report,
 // forum list and search, feed, trending, notification, push setting, tag, chat room, upload and
 // group (create, settings, delete) paths the app calls, over in-memory state.
 package standin.directory;
@@ -56,6 +56,10 @@ public class DirectoryServer {
         final Map<String, Map<String, Integer>> push = new LinkedHashMap<>();
         final Map<String, String> settings = new LinkedHashMap<>();
         final List<Map<String, Object>> notifications = new ArrayList<>();
+        /** The au_ids this user blocked (setting "block"; a negative value unblocks). */
+        final Set<Integer> blocked = new LinkedHashSet<>();
+        /** The reports made about this user ("reporter: option"). */
+        final List<String> reports = new ArrayList<>();
     }
 
     static class Room {
@@ -95,6 +99,8 @@ public class DirectoryServer {
     private final Map<String, Room> rooms = new LinkedHashMap<>();
     private final Map<String, byte[]> files = new LinkedHashMap<>();
     private final Map<String, String> fileTypes = new LinkedHashMap<>();
+    /** Invitation emails sent ("sender -> address"). */
+    private final List<String> invitations = new ArrayList<>();
     private final SecureRandom random = new SecureRandom();
     private final ForumServer forumServer;
     private String forumUrl;
@@ -276,6 +282,13 @@ public class DirectoryServer {
                 return resetPassword(p.get("email"));
             case "/v2/silent_register":
                 return silentRegister(p.get("device_id"), p.get("subforums"), p.get("followee_new"));
+            case "/v2/google/connect":
+            case "/v2/facebook/connect":
+                return socialConnect(me, p.get("oauth_token"), p.get("email"), p.get("username"));
+            case "/api/emails/search":
+                return searchEmails(me, p.get("emails"));
+            case "/api/email/invite":
+                return invite(me, p.get("emails"));
             case "/api/user/follow/add":
                 return follow(me, toInt(p.get("target_au_id"), 0), true);
             case "/api/user/follow/remove":
@@ -289,7 +302,7 @@ public class DirectoryServer {
             case "/search_forum_v2":
                 return searchForums(p.get("key"));
             case "/api/feed/list":
-                return feed(me, toInt(p.get("page"), 1));
+                return feed(me, toInt(p.get("page"), 1), p.get("dismiss_fid"));
             case "/search_trending":
             case "/search_trending_v2": {
                 Map<String, Object> m = new LinkedHashMap<>();
@@ -328,6 +341,10 @@ public class DirectoryServer {
                 return listRooms(me, p.get("room_id"));
             case "/api/user/settings/add":
                 return addSetting(me, p.get("setting_name"), p.get("value"));
+            case "/api/user/public_profile":
+                return publicProfile(me, toInt(p.get("target_au_id"), 0));
+            case "/api/feedback/report":
+                return report(me, toInt(p.get("target_au_id"), 0), p.get("option"));
             case "/api/users/info":
                 return usersInfo(p.get("target_au_ids"));
             case "/api/firebase/create_room":
@@ -348,6 +365,8 @@ public class DirectoryServer {
                 return deleteMessage(me, p.get("room_id"), p.get("message_id"));
             case "/api/firebase/create_token":
                 return chatToken(me);
+            case "/api/sso/dynamic_token/create":
+                return dynamicToken(me);
             case "/api/user/profile/update":
                 return updateProfile(me, p);
             case "/api/file/upload":
@@ -425,6 +444,33 @@ public class DirectoryServer {
             return ok(session(me, true));
         }
         return ok(session(addAccount(username.trim(), email.trim(), password), true));
+    }
+
+    /**
+     * Google or Facebook sign-in (the token is taken as the provider's word for the email): the
+     * account with the email, or else a new one without a password under the sent user name (or
+     * the email's name, numbered when taken); a caller signed in as a guest keeps its account.
+     */
+    private Map<String, Object> socialConnect(Account me, String token, String email, String username) {
+        if (token == null || token.isEmpty() || email == null || !email.contains("@")) {
+            return error(21, "A sign-in token and a valid email are needed");
+        }
+        for (Account a : accounts.values()) {
+            if (a.email.equalsIgnoreCase(email.trim())) {
+                return ok(session(a, false));
+            }
+        }
+        String name = username == null || username.trim().isEmpty() ? email.substring(0, email.indexOf('@')) : username.trim();
+        boolean guest = me != null && me.password == null && me.email.isEmpty();
+        String free = name;
+        for (int n = 2; taken(free) && !(guest && free.equalsIgnoreCase(me.username)); n++) {
+            free = name + n;
+        }
+        Account a = guest ? me : addAccount(free, email.trim(), null);
+        a.username = free;
+        a.email = email.trim();
+        a.confirmed = true;
+        return ok(session(a, true));
     }
 
     /**
@@ -557,6 +603,8 @@ public class DirectoryServer {
         m.put("tt_username", a.username);
         m.put("avatar", a.avatar);
         m.put("tt_avatar", a.avatar);
+        // An account of a silent sign-up that has not been saved with an email yet.
+        m.put("is_silent", a.email.isEmpty());
         m.put("created", a.created);
         m.put("confirmed", a.confirmed);
         m.put("follower_count", followers(a.auId).size());
@@ -606,6 +654,43 @@ public class DirectoryServer {
         return ok(data);
     }
 
+    /** A user's public profile: counts, follow and block state, and the forums and accounts they joined. */
+    private Map<String, Object> publicProfile(Account me, int auId) {
+        Account a = accounts.get(auId);
+        if (a == null) {
+            return error(404, "No such user");
+        }
+        Map<String, Object> data = basic(a);
+        data.put("post_count", 0);
+        data.put("is_following", me != null && me.following.contains(a.auId));
+        data.put("blocking", me != null && me.blocked.contains(a.auId));
+        data.put("blocked", me != null && a.blocked.contains(me.auId));
+        data.put("chat_status", false);
+        data.put("is_chatable", me != null && me != a);
+        List<Object> forums = new ArrayList<>();
+        List<Object> forumAccounts = new ArrayList<>();
+        for (int id : a.forums) {
+            forums.add(forumJson(id));
+            forumAccounts.add(forumAccount(a, id));
+        }
+        data.put("forums", forums);
+        data.put("accounts", forumAccounts);
+        return ok(data);
+    }
+
+    /** Files the caller's report about a user. */
+    private Map<String, Object> report(Account me, int target, String option) {
+        if (me == null) {
+            return error(111, "Invalid token");
+        }
+        Account a = accounts.get(target);
+        if (a == null) {
+            return error(404, "No such user");
+        }
+        a.reports.add(me.username + ": " + (option == null ? "" : option));
+        return ok(new LinkedHashMap<>());
+    }
+
     /**
      * The user's account on a forum they joined: the seeded users have the same id on the forum
      * as here; the owner of a group and "admin" sign in as its admins (status 2), others as
@@ -624,6 +709,50 @@ public class DirectoryServer {
     }
 
     // ---------------------------------------------------------------- follows
+
+    /** The accounts whose email is among the comma-separated emails, with whether the caller follows each. */
+    private Map<String, Object> searchEmails(Account me, String emails) {
+        if (me == null) {
+            return error(111, "Invalid token");
+        }
+        List<String> wanted = new ArrayList<>();
+        for (String e : (emails == null ? "" : emails).split(",")) {
+            wanted.add(e.trim().toLowerCase());
+        }
+        List<Object> users = new ArrayList<>();
+        for (Account a : accounts.values()) {
+            if (a != me && wanted.contains(a.email.toLowerCase())) {
+                Map<String, Object> u = new LinkedHashMap<>();
+                u.put("au_id", a.auId);
+                u.put("email", a.email);
+                u.put("username", a.username);
+                u.put("is_following", me.following.contains(a.auId));
+                u.put("avatar", a.avatar);
+                users.add(u);
+            }
+        }
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("users", users);
+        return ok(data);
+    }
+
+    /** Sends (here: records) an invitation email from the caller to each comma-separated address. */
+    private Map<String, Object> invite(Account me, String emails) {
+        if (me == null) {
+            return error(111, "Invalid token");
+        }
+        for (String e : (emails == null ? "" : emails).split(",")) {
+            if (!e.trim().isEmpty()) {
+                invitations.add(me.username + " -> " + e.trim());
+            }
+        }
+        return ok(new LinkedHashMap<>());
+    }
+
+    /** The invitation emails sent so far, as "sender -> address". */
+    public synchronized List<String> invitations() {
+        return new ArrayList<>(invitations);
+    }
 
     private Map<String, Object> follow(Account me, int target, boolean on) {
         if (me == null) {
@@ -768,19 +897,53 @@ public class DirectoryServer {
         return forumServer == null ? new ArrayList<>() : forumServer.topicSummaries();
     }
 
-    /** The newest topics of the forums the caller joined, 20 a page. */
-    private Map<String, Object> feed(Account me, int page) {
-        List<Map<String, Object>> all = me == null || !me.forums.contains(FORUM_ID) ? new ArrayList<>() : topics();
+    /**
+     * The newest topics of the forums the caller joined, 20 a page. The first page ends with a
+     * card of the forum's trending topics (unless the caller dismissed the forum: dismiss_fid),
+     * or, for a caller who joined no forum, a card recommending the forum.
+     */
+    private Map<String, Object> feed(Account me, int page, String dismissed) {
+        boolean member = me != null && me.forums.contains(FORUM_ID);
+        List<Map<String, Object>> all = member ? topics() : new ArrayList<>();
         List<Object> list = new ArrayList<>();
         int from = Math.max(0, (page - 1) * 20);
         for (int i = from; i < all.size() && i < from + 20; i++) {
             list.add(topicJson(all.get(i), "topic"));
         }
         Map<String, Object> m = new LinkedHashMap<>();
+        boolean forumDismissed = dismissed != null
+                && java.util.Arrays.asList(dismissed.split(",")).contains(String.valueOf(FORUM_ID));
+        if (page == 1 && member && !forumDismissed && !all.isEmpty()) {
+            list.add(cardJson("trendinglist", String.valueOf(FORUM_ID)));
+            Map<String, Object> topics = new LinkedHashMap<>();
+            topics.put("topics", trending(1));
+            Map<String, Object> byForum = new LinkedHashMap<>();
+            byForum.put(String.valueOf(FORUM_ID), topics);
+            m.put("trendinglist", byForum);
+        } else if (page == 1 && me != null && !member && forumServer != null) {
+            list.add(cardJson("recommend_forums", "global"));
+            List<Object> forums = new ArrayList<>();
+            forums.add(forumJson(FORUM_ID));
+            Map<String, Object> byForum = new LinkedHashMap<>();
+            byForum.put("global", forums);
+            m.put("recommend_forums_arr", byForum);
+        }
         m.put("status", true);
         m.put("topics", list);
         m.put("unread_count", 0);
         m.put("last_page", from + 20 >= all.size());
+        return m;
+    }
+
+    /** A feed card entry of the type for the forum id; its content is sent beside the list. */
+    private Map<String, Object> cardJson(String feedType, String fid) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("feed_type", feedType);
+        m.put("feed_id", feedType + fid);
+        m.put("fid", fid);
+        m.put("fname", "Stand-in forum");
+        m.put("flogo", "");
+        m.put("timestamp", System.currentTimeMillis() / 1000);
         return m;
     }
 
@@ -919,6 +1082,14 @@ public class DirectoryServer {
         }
         if (name == null || name.isEmpty() || value == null) {
             return error(32, "A setting name and value are needed");
+        }
+        if ("block".equals(name)) {
+            int id = toInt(value, 0);
+            if (id > 0) {
+                me.blocked.add(id);
+            } else {
+                me.blocked.remove(-id);
+            }
         }
         me.settings.put(name, value);
         return ok(new LinkedHashMap<>(me.settings));
@@ -1142,6 +1313,23 @@ public class DirectoryServer {
     }
 
     /**
+     * A sign-in code (dynamic token) for the caller on a forum, which the forum's sign_in takes for
+     * the caller's email.
+     */
+    private Map<String, Object> dynamicToken(Account me) {
+        if (me == null) {
+            return error(111, "Invalid token");
+        }
+        String code = Long.toHexString(random.nextLong()) + Long.toHexString(random.nextLong());
+        if (forumServer != null) {
+            forumServer.grantSsoCode(code, me.email);
+        }
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("dynamic_token", code);
+        return ok(data);
+    }
+
+    /**
      * A chat sign-in token: a custom token (JWT) whose payload names the caller's au_id as "uid".
      * It is not signed; the Firebase Auth stand-in reads only the payload.
      */
@@ -1157,7 +1345,7 @@ public class DirectoryServer {
         return ok(data);
     }
 
-    /** Stores the profile fields the caller sends (e.g. gdpr, username); a taken user name is refused. */
+    /** Stores the profile fields the caller sends (e.g. gdpr, username, birthday, remove_avatar); a taken user name is refused. */
     private Map<String, Object> updateProfile(Account me, Map<String, String> p) {
         if (me == null) {
             return error(111, "Invalid token");
@@ -1173,6 +1361,12 @@ public class DirectoryServer {
         }
         if (p.get("gdpr") != null) {
             me.settings.put("gdpr", p.get("gdpr"));
+        }
+        if (p.get("birthday") != null) {
+            me.settings.put("birthday", p.get("birthday"));
+        }
+        if ("1".equals(p.get("remove_avatar"))) {
+            me.avatar = "";
         }
         return ok(basic(me));
     }
@@ -1261,6 +1455,7 @@ public class DirectoryServer {
                 m.put("room_owner", r.ownerId == me.auId);
                 m.put("room_members", r.members.size());
                 m.put("room_public", "group".equals(r.type));
+                m.put("room_files", r.images.size());
                 list.add(m);
             }
         }

@@ -21,6 +21,8 @@ public class ForumData {
         String password;
         String email;
         boolean moderator;
+        /** The board's administrator (a moderator who may also approve members). */
+        boolean admin;
         boolean approved = true;
         boolean banned;
         String banReason;
@@ -29,6 +31,8 @@ public class ForumData {
         String avatarId;
         String signature = "";
         final Set<Integer> ignored = new LinkedHashSet<>();
+        /** Password-protected forums unlocked (login_forum) in the user's current session. */
+        final Set<String> unlockedForums = new LinkedHashSet<>();
     }
 
     public static class Forum {
@@ -37,6 +41,8 @@ public class ForumData {
         String description;
         String parentId;
         boolean subOnly;
+        /** The forum's own password (login_forum), or null when it is not protected. */
+        String password;
         final Set<Integer> subscribers = new LinkedHashSet<>();
     }
 
@@ -209,13 +215,16 @@ public class ForumData {
     }
 
     /**
-     * A small board: two users ("admin" a moderator, "demo" a member; the password is the user
-     * name), a category with three subforums, topics with replies, one announcement, one poll,
-     * a private message and a conversation.
+     * A small board: users "admin" (the administrator), "demo" (a member) and "pending" (waiting
+     * for approval; the password is the user name), a category with three subforums, topics with
+     * replies, one announcement, one poll, a private message, a conversation and a
+     * password-protected subforum (password "staff").
      */
     void seed() {
         User admin = addUser("admin", "admin", "admin@127.0.0.1", true);
+        admin.admin = true;
         User demo = addUser("demo", "demo", "demo@127.0.0.1", false);
+        addUser("pending", "pending", "pending@127.0.0.1", false).approved = false;
         Forum general = addForum("General", "Everything about this board", null, true);
         Forum news = addForum("News", "Announcements and news", general.id, false);
         Forum talk = addForum("Talk", "Talk about anything", general.id, false);
@@ -269,5 +278,9 @@ public class ForumData {
         c.messages.add(m);
         c.unreadFor.add(demo.id);
         conversations.put(c.id, c);
+
+        Forum staff = addForum("Staff room", "Password protected", general.id, false);
+        staff.password = "staff";
+        addTopic(staff.id, admin, "Staff meeting notes", "Only for those who know the password.");
     }
 }

@@ -45,6 +45,10 @@ public class ForumServer {
     private final SecureRandom random = new SecureRandom();
     private HttpServer server;
     private String baseUrl;
+    /** Sign-in codes (dynamic tokens) the directory issued, each with the email of the app account it vouches for. */
+    private final Map<String, String> ssoCodes = new HashMap<>();
+    /** What get_config answers as guest_okay: false makes a board that refuses guests. */
+    public volatile boolean guestOkay = true;
 
     public ForumServer() {
         data.seed();
@@ -179,13 +183,16 @@ public class ForumServer {
                 return config();
             case "login":
                 return login(s(p, 0), s(p, 1), reply);
+            case "sign_in":
+                return signIn(s(p, 1), reply);
             case "login_mod":
                 return loginMod(me, s(p, 0), s(p, 1));
             case "login_forum":
-                return data.forums.containsKey(s(p, 0)) ? ok("") : fail("No such forum");
+                return loginForum(me, s(p, 0), s(p, 1));
             case "logout_user":
                 if (me != null) {
                     data.sessions.values().removeIf(id -> id == me.id);
+                    me.unlockedForums.clear();
                 }
                 reply.cookie = "deleted";
                 reply.loggedOut = true;
@@ -334,7 +341,7 @@ public class ForumServer {
         m.put("max_poll_options", 10);
         m.put("max_jpg_size", 1048576);
         m.put("is_open", true);
-        m.put("guest_okay", true);
+        m.put("guest_okay", guestOkay);
         m.put("push", "0");
         m.put("min_search_length", 2);
         for (String flag : new String[]{"goto_post", "goto_unread", "mark_read", "mark_forum", "mark_topic_read",
@@ -343,7 +350,8 @@ public class ForumServer {
                 "advanced_search", "avatar", "emoji_support", "user_id", "like", "thank", "conversation",
                 "inbox_stat", "get_forum_status", "multi_quote", "mark_pm_unread", "guest_search", "guest_whosonline",
                 "get_member_list", "ignore_user", "delete_reason", "m_approve", "m_delete", "ban_delete_type",
-                "anonymous", "upload_avatar", "update_profile", "poll", "prefix_edit"}) {
+                "anonymous", "upload_avatar", "update_profile", "poll", "prefix_edit", "sso_login", "sso_signin",
+                "tt_invite"}) {
             m.put(flag, "1");
         }
         return m;
@@ -366,6 +374,7 @@ public class ForumServer {
         }
         String token = Long.toHexString(random.nextLong()) + Long.toHexString(random.nextLong());
         data.sessions.put(token, u.id);
+        u.unlockedForums.clear();
         reply.cookie = token;
         reply.loggedIn = u;
         u.lastActivity = new Date();
@@ -374,7 +383,7 @@ public class ForumServer {
         m.put("username", new Bytes(u.name));
         m.put("login_name", new Bytes(u.name));
         m.put("email", new Bytes(u.email));
-        m.put("user_type", new Bytes(u.moderator ? "mod" : "normal"));
+        m.put("user_type", new Bytes(userType(u)));
         m.put("usergroup_id", new Object[]{u.moderator ? "2" : "1"});
         m.put("icon_url", avatarUrl(u));
         m.put("post_count", data.postCount(u.id));
@@ -395,6 +404,56 @@ public class ForumServer {
         m.put("max_jpg_size", 1048576);
         m.put("max_avatar_size", 1048576);
         return m;
+    }
+
+    /**
+     * The directory calls this when it issues a sign-in code (dynamic token) to an app account, so
+     * that sign_in takes the code for the account's email.
+     */
+    public void grantSsoCode(String code, String email) {
+        synchronized (data) {
+            ssoCodes.put(code, email);
+        }
+    }
+
+    /**
+     * Signs in with the app account (sign_in: token, code, email, user name, password): the code
+     * must be one the directory issued; the forum user with that account's email is then signed in
+     * as by login. An account with no forum user here gets status "2" (this forum registers none).
+     */
+    private Map<String, Object> signIn(String code, Reply reply) {
+        String email = code == null ? null : ssoCodes.get(code);
+        if (email == null) {
+            return fail("Invalid sign-in code");
+        }
+        for (User u : data.users.values()) {
+            if (email.equalsIgnoreCase(u.email)) {
+                return login(u.name, u.password, reply);
+            }
+        }
+        Map<String, Object> m = fail("No forum account uses this email");
+        m.put("status", "2");
+        return m;
+    }
+
+    /** Unlocks a password-protected forum for the caller's session. */
+    private Map<String, Object> loginForum(User me, String forumId, String password) {
+        Forum f = data.forums.get(forumId);
+        if (f == null) {
+            return fail("No such forum");
+        }
+        if (f.password != null && !f.password.equals(password)) {
+            return fail("Wrong password");
+        }
+        if (me != null) {
+            me.unlockedForums.add(f.id);
+        }
+        return ok("");
+    }
+
+    /** Whether the forum asks for its password and the caller's session has not given it. */
+    private boolean locked(User me, Forum f) {
+        return f != null && f.password != null && (me == null || !me.unlockedForums.contains(f.id));
     }
 
     private Map<String, Object> loginMod(User me, String name, String password) {
@@ -445,7 +504,8 @@ public class ForumServer {
             return fail("Please log in");
         }
         if (fields != null && fields.get("signature") != null) {
-            me.signature = str(fields.get("signature"));
+            // The app sends text fields URL-encoded.
+            me.signature = java.net.URLDecoder.decode(str(fields.get("signature")), java.nio.charset.StandardCharsets.UTF_8);
         }
         return ok("Profile updated");
     }
@@ -500,7 +560,7 @@ public class ForumServer {
         m.put("logo_url", "");
         m.put("url", "");
         m.put("sub_only", f.subOnly);
-        m.put("is_protected", false);
+        m.put("is_protected", f.password != null);
         m.put("new_post", hasUnread(me, f));
         m.put("can_subscribe", me != null);
         m.put("is_subscribed", me != null && f.subscribers.contains(me.id));
@@ -534,6 +594,9 @@ public class ForumServer {
         Forum f = data.forums.get(forumId);
         if (f == null) {
             return fail("No such forum");
+        }
+        if (locked(me, f)) {
+            return fail("This forum is password protected");
         }
         List<Topic> list = new ArrayList<>();
         int unreadSticky = 0;
@@ -977,7 +1040,7 @@ public class ForumServer {
                 m.put("forum_id", f.id);
                 m.put("forum_name", new Bytes(f.name));
                 m.put("icon_url", "");
-                m.put("is_protected", false);
+                m.put("is_protected", f.password != null);
                 m.put("sub_only", f.subOnly);
                 m.put("new_post", hasUnread(me, f));
                 list.add(m);
@@ -1185,7 +1248,7 @@ public class ForumServer {
         m.put("user_id", String.valueOf(u.id));
         m.put("username", new Bytes(u.name));
         m.put("user_name", new Bytes(u.name));
-        m.put("user_type", new Bytes(u.moderator ? "mod" : u.banned ? "banned" : "normal"));
+        m.put("user_type", new Bytes(userType(u)));
         m.put("post_count", data.postCount(u.id));
         m.put("reg_time", u.regTime);
         m.put("last_activity_time", u.lastActivity);
@@ -1207,6 +1270,18 @@ public class ForumServer {
         field.put("value", new Bytes(u.signature));
         fields.add(field);
         m.put("custom_fields_list", fields);
+        if (me != null && me.id == u.id) {
+            // The fields the user may change (update_profile).
+            Map<String, Object> edit = new LinkedHashMap<>();
+            edit.put("name", new Bytes("Signature"));
+            edit.put("key", new Bytes("signature"));
+            edit.put("type", new Bytes("input"));
+            edit.put("default", new Bytes(u.signature));
+            edit.put("value", new Bytes(u.signature));
+            List<Object> editable = new ArrayList<>();
+            editable.add(edit);
+            m.put("update_fields_list", editable);
+        }
         return m;
     }
 
@@ -1262,11 +1337,16 @@ public class ForumServer {
             um.put("icon_url", avatarUrl(u));
             um.put("display_text", new Bytes(u.signature));
             um.put("is_online", online(u));
-            um.put("user_type", new Bytes(u.moderator ? "mod" : "normal"));
+            um.put("user_type", new Bytes(userType(u)));
             maps.add(um);
         }
         m.put("list", maps);
         return m;
+    }
+
+    /** The user's type as the forum reports it: admin, mod, banned, unapproved or normal. */
+    private static String userType(User u) {
+        return u.admin ? "admin" : u.moderator ? "mod" : u.banned ? "banned" : !u.approved ? "unapproved" : "normal";
     }
 
     private boolean online(User u) {
@@ -2098,7 +2178,7 @@ public class ForumServer {
     }
 
     private boolean visible(User me, Topic t) {
-        if (t == null) {
+        if (t == null || locked(me, data.forums.get(t.forumId))) {
             return false;
         }
         if (me != null && me.moderator) {

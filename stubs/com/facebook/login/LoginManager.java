@@ -10,10 +10,14 @@ import com.facebook.FacebookCallback;
 import java.util.Collection;
 
 /**
- * Facebook login of the stand-in device, which has no Facebook app or account: every login the
- * app asks for is cancelled at once.
+ * Facebook login of the stand-in device: a login the app asks for succeeds at once with the
+ * account whose email the system property {@value #ACCOUNT_PROPERTY} names, and is cancelled when
+ * none is named.
  */
 public class LoginManager {
+
+    /** The system property naming the email of the Facebook account the device logs in with. */
+    public static final String ACCOUNT_PROPERTY = "standin.facebook.account";
 
     private static final LoginManager INSTANCE = new LoginManager();
 
@@ -28,8 +32,17 @@ public class LoginManager {
     }
 
     public void logInWithReadPermissions(Activity activity, Collection<String> permissions) {
+        String email = System.getProperty(ACCOUNT_PROPERTY, "");
+        if (email.isEmpty()) {
+            if (callback != null) {
+                callback.onCancel();
+            }
+            return;
+        }
+        AccessToken token = new AccessToken("facebook-token-" + email, String.valueOf(Math.abs(email.hashCode())));
+        AccessToken.setCurrentAccessToken(token);
         if (callback != null) {
-            callback.onCancel();
+            callback.onSuccess(new LoginResult(token));
         }
     }
 

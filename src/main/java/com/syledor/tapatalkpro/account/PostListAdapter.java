@@ -9,6 +9,7 @@ import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.syledor.tapatalkpro.api.PostActionHelper;
 import com.syledor.tapatalkpro.b.rxengine.PostModerationApi;
 import com.syledor.tapatalkpro.bean.ForumStatus;
 import com.syledor.tapatalkpro.bean.PostData;
@@ -21,8 +22,9 @@ import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
 
 /**
- * The posts of a thread, one card each (author and text). Long-pressing a post hands it to the
- * listener, which offers the moderation actions. Posts can be deleted several at once.
+ * The posts of a thread, one card each (author, text, and like / thank where the post allows).
+ * Long-pressing a post hands it to the listener, which offers the moderation actions. Posts can be
+ * deleted several at once.
  */
 public class PostListAdapter extends RecyclerView.Adapter<PostListAdapter.PostViewHolder> {
 
@@ -37,10 +39,12 @@ public class PostListAdapter extends RecyclerView.Adapter<PostListAdapter.PostVi
     private final ForumStatus forumStatus;
     private final ArrayList<PostData> posts = new ArrayList<>();
     private PostLongClickListener longClickListener;
+    private final PostActionHelper postActionHelper;
 
     public PostListAdapter(Activity activity, ForumStatus forumStatus) {
         this.activity = activity;
         this.forumStatus = forumStatus;
+        this.postActionHelper = new PostActionHelper(activity, forumStatus);
     }
 
     public void setLongClickListener(PostLongClickListener longClickListener) {
@@ -109,6 +113,32 @@ public class PostListAdapter extends RecyclerView.Adapter<PostListAdapter.PostVi
         final PostData post = posts.get(position);
         holder.author.setText(post.authorName);
         holder.content.setText(post.postContent);
+        // The forum gives no answer to like / thank, so the row shows the new state at once.
+        holder.like.setVisibility(post.canLike ? View.VISIBLE : View.GONE);
+        holder.like.setText(activity.getString(post.isLiked ? R.string.QuickAction_unLike : R.string.QuickAction_Like)
+                + " (" + post.likeCount + ")");
+        holder.like.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (post.isLiked) {
+                    postActionHelper.unlikePost(post.postId);
+                } else {
+                    postActionHelper.likePost(post.postId);
+                }
+                post.isLiked = !post.isLiked;
+                post.likeCount += post.isLiked ? 1 : -1;
+                notifyItemChanged(holder.getAdapterPosition());
+            }
+        });
+        holder.thank.setVisibility(post.canThank ? View.VISIBLE : View.GONE);
+        holder.thank.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                postActionHelper.thankPost(post.postId);
+                post.canThank = false;
+                notifyItemChanged(holder.getAdapterPosition());
+            }
+        });
         holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
@@ -129,11 +159,15 @@ public class PostListAdapter extends RecyclerView.Adapter<PostListAdapter.PostVi
     static class PostViewHolder extends RecyclerView.ViewHolder {
         final TextView author;
         final TextView content;
+        final TextView like;
+        final TextView thank;
 
         PostViewHolder(View itemView) {
             super(itemView);
             author = itemView.findViewById(R.id.username);
             content = itemView.findViewById(R.id.content);
+            like = itemView.findViewById(R.id.post_like);
+            thank = itemView.findViewById(R.id.post_thank);
         }
     }
 }

@@ -32,19 +32,30 @@ public class ForumConfig implements Serializable {
         if (data instanceof HashMap) {
             for (Object entry : ((HashMap<?, ?>) data).entrySet()) {
                 Map.Entry<?, ?> e = (Map.Entry<?, ?>) entry;
-                config.values.put(String.valueOf(e.getKey()), ValueConverter.toText(e.getValue(), ""));
+                config.values.put(String.valueOf(e.getKey()), text(e.getValue()));
             }
         } else if (data instanceof JSONObject) {
             JSONObject json = (JSONObject) data;
             Iterator<String> keys = json.keys();
             while (keys.hasNext()) {
                 String key = keys.next();
-                config.values.put(key, json.optString(key, ""));
+                config.values.put(key, text(json.opt(key)));
             }
         } else {
             return null;
         }
         return config;
+    }
+
+    /**
+     * A value as the reader's text; a boolean becomes "1" or "0", which the reader reads back
+     * either way ("false" would read as the reader's default).
+     */
+    private static String text(Object value) {
+        if (value instanceof Boolean) {
+            return (Boolean) value ? "1" : "0";
+        }
+        return ValueConverter.toText(value, "");
     }
 
     public int getForumId() {

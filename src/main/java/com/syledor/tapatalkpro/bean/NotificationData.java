@@ -1,5 +1,6 @@
 package com.syledor.tapatalkpro.bean;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -12,7 +13,7 @@ import com.ralberia.chatsdk.dao.BThread;
  * layout through the MESSAGE, YOU, SUBSCRIPTION and FOLLOW lists; contentSpanned caches the text
  * built for the row.
  */
-public class NotificationData {
+public class NotificationData implements Serializable {
 
     /** Types shown as a message row. */
     public static final String[] MESSAGE = {"pm", "conv", "ttchat"};
@@ -53,7 +54,8 @@ public class NotificationData {
     private TapatalkForum tapatalkForum;
     private ArrayList<UserInfo> userList = new ArrayList<>();
     private ArrayList<SubforumDisplayItemBean> displayItemList = new ArrayList<>();
-    private Spanned contentSpanned;
+    /** Built from the content for the row; not kept in the cache, where it is built again. */
+    private transient Spanned contentSpanned;
     private BThread bThread;
     private String chatMsgId;
     private long chatMsgTime;

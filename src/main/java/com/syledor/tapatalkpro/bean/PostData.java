@@ -20,6 +20,11 @@ public class PostData {
     public boolean canBan;
     public boolean isBan;
     public boolean canMove;
+    /** What the signed-in user may do with the post: like / unlike it, thank it once. */
+    public boolean canLike;
+    public boolean isLiked;
+    public int likeCount;
+    public boolean canThank;
 
     public String getPostId() {
         return postId;

@@ -1,9 +1,11 @@
 package com.syledor.tapatalkpro.bean;
 
+import java.io.Serializable;
+
 /**
  * One topic listed inside a grouped notification ("display_items" of the feed).
  */
-public class SubforumDisplayItemBean {
+public class SubforumDisplayItemBean implements Serializable {
 
     private int timeStamp;
     private String topicId;

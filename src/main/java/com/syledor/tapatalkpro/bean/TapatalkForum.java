@@ -649,12 +649,13 @@ public class TapatalkForum extends ForumListItem {
     }
 
     /**
-     * The stored status code as its ErrorStatus; an unknown or missing code gives null.
+     * The stored status code as its ErrorStatus; a missing code is sign-in required (as AccountAdder
+     * sends it), an unknown one gives null.
      */
     public SsoStatus.ErrorStatus getSsoStatus() {
         Integer value = forumAccount.getSsoStatus();
         if (value == null) {
-            return null;
+            return SsoStatus.ErrorStatus.SINGIN_REQUIRED;
         }
         for (SsoStatus.ErrorStatus status : SsoStatus.ErrorStatus.values()) {
             if (status.value() == value) {

@@ -554,8 +554,9 @@ public class Topic implements Serializable {
         this.dateLine = dateLine == null ? 0 : dateLine;
     }
 
-    public long getCreateTimestamp() {
-        return createTimestamp;
+    /** As text: ThreadPollActivity sends and reads it back as a string extra. */
+    public String getCreateTimestamp() {
+        return String.valueOf(createTimestamp);
     }
 
     public boolean getNewPost() {

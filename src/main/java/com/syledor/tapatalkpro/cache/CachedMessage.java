@@ -459,7 +459,7 @@ public class CachedMessage {
 
     /** 1 while the PM is unread, else 0. */
     public Integer getUnreadFlag() {
-        return pmState;
+        return pmState == null ? 0 : pmState;
     }
 
     public void setReadState(int readState) {

@@ -186,10 +186,11 @@ public class ChatRoomChatActivity extends ForumToolbarActivity{
             galleryFragment = ChatGalleryFragment.newInstance(thread);
         }
 
-        // Only the chat fragment goes into the pager, and the tab strip is hidden.
+        // The gallery page follows the chat page when the room has one; the tab strip shows only then.
         ArrayList<BaseFragment> fragmentArrayList = new ArrayList<BaseFragment>();
         fragmentArrayList.add(chatFragment);
-        tabLayout.setVisibility(View.GONE);
+        if (galleryFragment != null) fragmentArrayList.add(galleryFragment);
+        tabLayout.setVisibility(galleryFragment != null ? View.VISIBLE : View.GONE);
         ChatPagerAdapter chatPagerAdapter = new ChatPagerAdapter(getSupportFragmentManager(), fragmentArrayList);
         viewPager.setAdapter(chatPagerAdapter);
         tabLayout.setupWithViewPager(viewPager);

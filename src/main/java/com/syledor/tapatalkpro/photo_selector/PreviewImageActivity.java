@@ -65,7 +65,7 @@ public class PreviewImageActivity extends BaseActivity {
             actionBar.setTitle(image.getName());
         }
         PreviewImageView imageView = findViewById(R.id.image);
-        imageView.setImageURI(imageUri(image));
+        ImageCacheManager.getInstance().displayImage(imageUri(image).toString(), imageView);
     }
 
     private static Uri imageUri(Image image) {

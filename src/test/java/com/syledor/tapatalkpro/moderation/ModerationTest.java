@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListAdapter;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -20,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A moderator deletes a reply from a thread through the post's delete dialog; the forum drops it. */
+/** A moderator deletes a reply from a thread through the post menu's delete dialog; the forum drops it. */
 @RunWith(RobolectricTestRunner.class)
 public class ModerationTest {
 
@@ -34,6 +35,11 @@ public class ModerationTest {
         View row = ForumHomeTest.find(thread.getWindow().getDecorView(), reply);
         while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
         row.performLongClick();
+        AlertDialog menu = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        ListAdapter items = menu.getListView().getAdapter();
+        for (int i = 0; i < items.getCount(); i++) {
+            if (thread.getString(R.string.ThreadActivity_dlgitem_delete).equals(items.getItem(i))) shadowOf(menu).clickOnItem(i);
+        }
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertEquals(thread.getString(R.string.delete_reason_dialog_title), shadowOf(dialog).getTitle().toString());
         ((EditText) dialog.findViewById(R.id.delete_reason)).setText("answered elsewhere");

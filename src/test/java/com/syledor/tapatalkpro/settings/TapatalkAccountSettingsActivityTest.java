@@ -44,9 +44,12 @@ public class TapatalkAccountSettingsActivityTest {
         assertEquals(ObEntryActivity.class, welcome.getClass());
         welcome.findViewById(R.id.ob_welcome_skip).performClick();
         assertTrue(TestSupport.idleUntil(() -> UserSession.getInstance().isLoggedIn(), 15000));
+        // A guest's Me tab offers the account through the settings page.
         EntryProfileFragment me = EntryProfileFragmentTest.openMeTab();
-        assertTrue(EntryProfileFragmentTest.clickText(me.getView(), me.getString(R.string.my_account)));
-        Activity settings = AppStart.show(shadowOf(me.getActivity()).getNextStartedActivity());
+        assertTrue(EntryProfileFragmentTest.clickText(me.getView(), me.getString(R.string.Settings)));
+        Activity settingsPage = AppStart.show(shadowOf(me.getActivity()).getNextStartedActivity());
+        AccountSettingsTest.clickRow(settingsPage, settingsPage.getString(R.string.my_account));
+        Activity settings = AppStart.show(shadowOf(settingsPage).getNextStartedActivity());
         assertEquals(TapatalkAccountSettingsActivity.class, settings.getClass());
         assertTrue(EntryProfileFragmentTest.clickText(settings.getWindow().getDecorView(),
                 settings.getString(R.string.settings_password)));

@@ -3,15 +3,19 @@ package com.google.android.gms.auth.api;
 
 import android.content.Intent;
 
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.auth.api.signin.GoogleSignInResult;
 import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.Status;
 
 /**
- * Google sign-in of the stand-in device, which has no Google account: the sign-in screen the
- * app starts answers nothing, and every result read back is a cancelled sign-in.
+ * Google sign-in of the stand-in device. The sign-in screen the app starts answers nothing; a
+ * result read back is the device's account (see GoogleSignIn), signed in, or a cancelled sign-in
+ * when it has none.
  */
 public final class Auth {
 
@@ -35,7 +39,11 @@ public final class Auth {
             if (data == null) {
                 return null;
             }
-            return new GoogleSignInResult(null, new Status(SIGN_IN_CANCELLED));
+            GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(null);
+            if (account == null) {
+                return new GoogleSignInResult(null, new Status(SIGN_IN_CANCELLED));
+            }
+            return new GoogleSignInResult(account, new Status(CommonStatusCodes.SUCCESS));
         }
 
         public void signOut(GoogleApiClient client) {

@@ -10,7 +10,7 @@ import java.util.List;
 
 /**
  * A client of the stand-in device's Play services. connect() connects at once and tells the
- * connection callbacks; the APIs it was built with answer as a device with no signed-in account.
+ * connection callbacks; the APIs it was built with answer for the device's account (GoogleSignIn).
  */
 public class GoogleApiClient {
 
@@ -55,7 +55,7 @@ public class GoogleApiClient {
         return connected;
     }
 
-    /** Forgets the chosen account (there is none here) and connects again. */
+    /** Forgets the chosen account and connects again; the device's account is chosen again. */
     public void clearDefaultAccountAndReconnect() {
         disconnect();
         connect();

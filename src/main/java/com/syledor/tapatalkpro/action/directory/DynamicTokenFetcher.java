@@ -45,7 +45,8 @@ public class DynamicTokenFetcher {
 
         NetworkClient networkClient = new NetworkClient(context);
         networkClient.setDebugMode(true);
-        // ASNC uses GET, and any other call method uses POST to the same URL.
+        // ASNC uses GET, and any other call method a synchronous POST to the same URL, so the
+        // caller's thread has the token when this returns.
         if(callMethod == TapatalkEngine.CallMethod.ASNC){
             networkClient.get(url, new NetworkClient.ResponseCallback() {
                 @Override
@@ -54,7 +55,7 @@ public class DynamicTokenFetcher {
                 }
             });
         }else {
-            networkClient.post(url, new NetworkClient.ResponseCallback() {
+            networkClient.syncPostObject(url, null, new NetworkClient.ResponseCallback() {
                 @Override
                 public void onSuccess(Object response) {
                     handleTokenResponse(forumId, response);

@@ -1,10 +1,12 @@
 package com.syledor.tapatalkpro.directory.feed;
 
+import java.io.Serializable;
+
 /**
  * The header row of a feed list: which tab it heads, with the empty-state text and colours, or
  * the error a load ended with (code, message and the url the error points to).
  */
-public class FeedHeader {
+public class FeedHeader implements Serializable {
 
     public String tab;
     public int code;

@@ -1,9 +1,14 @@
 package com.syledor.tapatalkpro.forum.thread;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -11,9 +16,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.syledor.tapatalkpro.account.PostListAdapter;
+import com.syledor.tapatalkpro.activity.forum.profile.BanUserActivity;
+import com.syledor.tapatalkpro.api.GuestReplyPoster;
+import com.syledor.tapatalkpro.api.RawPostSaver;
 import com.syledor.tapatalkpro.b.rxengine.PostModerationApi;
+import com.syledor.tapatalkpro.bean.EventMessage;
 import com.syledor.tapatalkpro.bean.ForumStatus;
 import com.syledor.tapatalkpro.bean.PostData;
+import com.syledor.tapatalkpro.bean.Topic;
 import com.syledor.tapatalkpro.net.EngineResponse;
 import com.syledor.tapatalkpro.ui.base.BaseFragment;
 import com.syledor.tapatalkpro.util.StringUtils;
@@ -24,6 +34,7 @@ import com.syledor.tools.net.net.forum.TapatalkEngine;
 import com.tapatalk.kontrolkalemicomforum.R;
 
 import app.dialog.ForumDialogs;
+import app.dialog.ModerationMenuAdapter;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -31,7 +42,9 @@ import java.util.HashMap;
 /**
  * The posts of one topic, a page at a time. It starts at the first post, at the first unread
  * post, or at a given post, loads the next page when the list is scrolled to its end, and offers
- * the moderation dialogs on a long-pressed post.
+ * the post menu (edit and the moderation actions) on a long-pressed post. The reply bar at the
+ * bottom replies to the topic (as a guest with a name when not logged in); a topic with a poll
+ * shows a poll bar that opens the poll.
  */
 public class ThreadFragment extends BaseFragment implements EngineCallback,
         PostListAdapter.PostLongClickListener {
@@ -51,6 +64,11 @@ public class ThreadFragment extends BaseFragment implements EngineCallback,
     private ThreadView threadView;
     private SwipeRefreshLayout refreshLayout;
     private RecyclerView recyclerView;
+    private TextView pollBar;
+    private EditText replyText;
+    private EditText guestName;
+    /** The topic as the last get_thread answer describes it, poll included. */
+    private Topic topic;
     private TapatalkEngine engine;
     private boolean done = true;
     private boolean appending;
@@ -75,6 +93,21 @@ public class ThreadFragment extends BaseFragment implements EngineCallback,
         View view = inflater.inflate(R.layout.thread_fragment_layout, container, false);
         refreshLayout = view.findViewById(R.id.swipe_refresh_layout);
         recyclerView = view.findViewById(R.id.recyclerview);
+        pollBar = view.findViewById(R.id.thread_poll_bar);
+        replyText = view.findViewById(R.id.quickqeply);
+        guestName = view.findViewById(R.id.thread_guest_name);
+        view.findViewById(R.id.reply).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                sendReply();
+            }
+        });
+        pollBar.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ThreadPollActivity.start(getActivity(), forumStatus.getId(), topic);
+            }
+        });
         return view;
     }
 
@@ -106,6 +139,7 @@ public class ThreadFragment extends BaseFragment implements EngineCallback,
                 refreshThread();
             }
         });
+        guestName.setVisibility(forumStatus.isLogin() ? View.GONE : View.VISIBLE);
         engine = new TapatalkEngine(this, forumStatus, getActivity(), null);
         loadFirst();
     }
@@ -189,6 +223,13 @@ public class ThreadFragment extends BaseFragment implements EngineCallback,
             adapter.addPosts(posts);
             return;
         }
+        topic = Topic.createTopicBean(map, getActivity(), forumStatus);
+        if (topic != null && topic.getPoll() != null) {
+            pollBar.setText(topic.getPoll().getTitle());
+            pollBar.setVisibility(View.VISIBLE);
+        } else {
+            pollBar.setVisibility(View.GONE);
+        }
         if (getActivity().getTitle() == null || getActivity().getTitle().length() == 0) {
             getActivity().setTitle(reader.getString("topic_title", ""));
         }
@@ -216,22 +257,117 @@ public class ThreadFragment extends BaseFragment implements EngineCallback,
         post.canBan = reader.getBoolean("can_ban", false);
         post.isBan = reader.getBoolean("is_ban", false);
         post.canMove = reader.getBoolean("can_move", false);
+        post.canLike = reader.getBoolean("can_like", false);
+        post.isLiked = reader.getBoolean("is_liked", false);
+        post.likeCount = reader.getInt("like_count", 0);
+        post.canThank = reader.getBoolean("can_thank", false);
         return post;
     }
 
     /**
-     * Offers to delete a post the user may delete; the first post of the topic warns that the
-     * whole topic goes with it.
+     * Offers the post menu of what the user may do with the post (ModerationMenuAdapter).
      */
     @Override
-    public void onPostLongClick(PostData post, int position) {
-        if (!post.canDelete) {
+    public void onPostLongClick(final PostData post, final int position) {
+        final ModerationMenuAdapter menu = new ModerationMenuAdapter(getActivity(), post, forumStatus);
+        if (menu.getCount() == 0) {
             return;
         }
-        if (firstIndex == 0 && position == 0) {
-            ForumDialogs.firstPostDeleteDialog(forumStatus, threadView, this, post).show();
+        new AlertDialog.Builder(getActivity())
+                .setAdapter(menu, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        onPostMenuItem(menu.getItem(which), post, position);
+                    }
+                })
+                .create().show();
+    }
+
+    /**
+     * Runs the chosen post menu item, matched by its label as ModerationMenuAdapter builds it.
+     * Delete warns on the first post of the topic that the whole topic goes with it.
+     */
+    private void onPostMenuItem(String item, PostData post, int position) {
+        PostModerationApi api = new PostModerationApi(forumStatus, getActivity());
+        if (item.equals(getString(R.string.QuickAction_Edit))) {
+            editPost(post);
+        } else if (item.equals(getString(R.string.ThreadActivity_dlgitem_delete))) {
+            if (firstIndex == 0 && position == 0) {
+                ForumDialogs.firstPostDeleteDialog(forumStatus, threadView, this, post).show();
+            } else {
+                ForumDialogs.deletePostDialog(forumStatus, threadView, this, post).show();
+            }
+        } else if (item.equals(getString(R.string.ThreadActivity_dlgitem_undelete))) {
+            threadView.showLoading();
+            api.undeletePost(post.postId, moderationCallback());
+        } else if (item.equals(getString(R.string.ThreadActivity_dlgitem_approve))
+                || item.equals(getString(R.string.ThreadActivity_dlgitem_unapprove))) {
+            threadView.showLoading();
+            api.approvePost(item.equals(getString(R.string.ThreadActivity_dlgitem_approve)), post.postId,
+                    moderationCallback());
+        } else if (item.equals(getString(R.string.ban) + " " + post.getRealName())) {
+            Intent intent = new Intent(getActivity(), BanUserActivity.class);
+            intent.putExtra("username", post.getRealName());
+            intent.putExtra("tapatalk_forum_id", forumStatus.getId());
+            intent.putExtra("isBan", false);
+            startActivity(intent);
+        } else if (item.equals(getString(R.string.move))) {
+            threadView.showLoading();
+            api.movePost(post.postId, moderationCallback());
+        }
+    }
+
+    /**
+     * Loads the post's raw text into an edit dialog and saves what the user submits.
+     */
+    private void editPost(final PostData post) {
+        new PostModerationApi(forumStatus, getActivity()).getRawPost(post.postId, new AbstractEngineCallback() {
+            @Override
+            public void onResponse(EngineResponse response) {
+                if (getActivity() == null || !succeeded(response)) {
+                    return;
+                }
+                final MapConfigReader reader = new MapConfigReader((HashMap) response.getResponse());
+                final EditText input = new EditText(getActivity());
+                input.setText(reader.getString("post_content", ""));
+                new AlertDialog.Builder(getActivity())
+                        .setTitle(R.string.QuickAction_Edit)
+                        .setView(input)
+                        .setPositiveButton(R.string.submit, new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                threadView.showLoading();
+                                new RawPostSaver(getActivity(), forumStatus, moderationCallback()).saveRawPost(
+                                        post.postId, reader.getString("post_title", ""), input.getText().toString(), "");
+                            }
+                        })
+                        .setNegativeButton(R.string.cancel, null)
+                        .create().show();
+            }
+        });
+    }
+
+    /**
+     * Replies to the topic with the reply bar's text, as the user or, not logged in, as a guest
+     * under the name given; the thread is loaded again once the forum has the reply.
+     */
+    private void sendReply() {
+        threadView.showLoading();
+        GuestReplyPoster poster = new GuestReplyPoster(getActivity(), forumStatus, new AbstractEngineCallback() {
+            @Override
+            public void onResponse(EngineResponse response) {
+                threadView.hideLoading();
+                if (getActivity() != null && succeeded(response)) {
+                    replyText.setText("");
+                    refreshThread();
+                }
+            }
+        });
+        String forumId = topic == null ? "" : topic.getForumId();
+        if (forumStatus.isLogin()) {
+            poster.replyToPost(forumId, "", replyText.getText().toString(), topicId, new ArrayList<String>(), null, null);
         } else {
-            ForumDialogs.deletePostDialog(forumStatus, threadView, this, post).show();
+            poster.postAsGuest(forumId, topicId, replyText.getText().toString(), guestName.getText().toString());
         }
     }
 
@@ -240,22 +376,47 @@ public class ThreadFragment extends BaseFragment implements EngineCallback,
      */
     public void banUser(String name, String reason, int mode) {
         threadView.showLoading();
-        new PostModerationApi(forumStatus, getActivity()).banUser(name, reason, mode, new AbstractEngineCallback() {
+        new PostModerationApi(forumStatus, getActivity()).banUser(name, reason, mode, moderationCallback());
+    }
+
+    /**
+     * Hides the loading indicator and loads the thread again once the forum has done the action.
+     */
+    private AbstractEngineCallback moderationCallback() {
+        return new AbstractEngineCallback() {
             @Override
             public void onResponse(EngineResponse response) {
                 threadView.hideLoading();
-                if (getActivity() == null) {
-                    return;
-                }
-                HashMap map = response.getResponse() instanceof HashMap ? (HashMap) response.getResponse() : null;
-                if (map != null && !new MapConfigReader(map).getBoolean("result", true)) {
-                    Toast.makeText(getActivity(), new MapConfigReader(map).getString("result_text", ""),
-                            Toast.LENGTH_LONG).show();
-                } else {
+                if (getActivity() != null && succeeded(response)) {
                     refreshThread();
                 }
             }
-        });
+        };
+    }
+
+    /**
+     * Whether the forum did what was asked; if not, shows its message.
+     */
+    private boolean succeeded(EngineResponse response) {
+        HashMap map = response.getResponse() instanceof HashMap ? (HashMap) response.getResponse() : null;
+        if (response.isSuccess() && map != null && new MapConfigReader(map).getBoolean("result", true)) {
+            return true;
+        }
+        String error = map != null ? new MapConfigReader(map).getString("result_text", "") : response.getErrorMessage();
+        if (!StringUtils.isEmpty(error)) {
+            Toast.makeText(getActivity(), error, Toast.LENGTH_LONG).show();
+        }
+        return false;
+    }
+
+    /**
+     * A vote on the poll screen loads the thread (and its poll) again.
+     */
+    @Override
+    public void onEvent(EventMessage eventMessage) {
+        if ("com.tapatalk.kontrolkalemicomforum|poll_update".equals(eventMessage.getEventName())) {
+            refreshThread();
+        }
     }
 
     @Override

@@ -2,30 +2,39 @@ package com.syledor.tapatalkpro.forum.thread;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListAdapter;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.syledor.tapatalkpro.AppStart;
+import com.syledor.tapatalkpro.TestSupport;
 import com.syledor.tapatalkpro.ics.slidingMenu.ForumHomeTest;
 import com.tapatalk.kontrolkalemicomforum.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.time.Duration;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Reading a thread from its first unread reply, as the topic card's "jump to first unread" opens it. (The app
- * offers no reply composer: a thread has no reply button and the card's "reply" action is never listed.)
+ * Reading a thread from its first unread reply, as the topic card's "jump to first unread" opens it; replying
+ * through the thread's reply bar, as a member and as a guest with a name; editing one's own post from the post
+ * menu.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1200dp")
 public class ThreadReplyTest {
 
     @Test
@@ -49,5 +58,56 @@ public class ThreadReplyTest {
         ThreadFragment fragment = (ThreadFragment) ((AppCompatActivity) thread).getSupportFragmentManager()
                 .findFragmentById(R.id.content_frame);
         assertEquals(ThreadFragment.START_UNREAD, fragment.getArguments().getString("start"));
+    }
+
+    @Test
+    public void replyShowsInThreadAlsoAsGuest() throws Exception {
+        Activity thread = openHello("demo");
+        ((EditText) thread.findViewById(R.id.quickqeply)).setText("Glad to be here.");
+        thread.findViewById(R.id.reply).performClick();
+        listShows(thread, "Glad to be here.");
+
+        Activity guest = openHello(null);
+        ((EditText) guest.findViewById(R.id.thread_guest_name)).setText("Visitor");
+        ((EditText) guest.findViewById(R.id.quickqeply)).setText("Hello from a guest.");
+        guest.findViewById(R.id.reply).performClick();
+        listShows(guest, "Hello from a guest.");
+        listShows(guest, "Visitor");
+    }
+
+    @Test
+    public void editedPostShows() throws Exception {
+        Activity thread = openHello("demo");
+        ForumHomeTest.waitFor(thread, "Thanks!");
+        View row = ForumHomeTest.find(thread.getWindow().getDecorView(), "Thanks!");
+        while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
+        row.performLongClick();
+        AlertDialog menu = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertEquals(thread.getString(R.string.QuickAction_Edit), menu.getListView().getAdapter().getItem(0));
+        shadowOf(menu).clickOnItem(0);
+        TestSupport.idleUntil(() -> ShadowAlertDialog.getLatestDialog() != menu, 10000);
+        AlertDialog edit = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        ((EditText) ForumHomeTest.find(edit.getWindow().getDecorView(), "Thanks!")).setText("Thanks a lot!");
+        edit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        listShows(thread, "Thanks a lot!");
+    }
+
+    /** The demo user's "Hello everyone" topic in Talk, opened as the user (or a guest for null). */
+    private static Activity openHello(String user) throws Exception {
+        Activity talk = ForumHomeTest.clickRow(ForumHomeTest.open(ForumHomeTest.forum(user)), "Talk");
+        Activity thread = ForumHomeTest.clickRow(talk, "Hello everyone");
+        ForumHomeTest.waitFor(thread, "Hi, I am new here.");
+        return thread;
+    }
+
+    /** Waits, as ForumHomeTest.waitFor does, until the thread's post list shows the text. */
+    private static void listShows(Activity thread, String text) throws Exception {
+        View list = thread.findViewById(R.id.recyclerview);
+        long end = System.currentTimeMillis() + 10000;
+        while (ForumHomeTest.find(list, text) == null) {
+            assertTrue("no '" + text + "' in the posts", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(20);
+        }
     }
 }

@@ -3,13 +3,24 @@ package com.google.android.gms.auth.api.signin;
 
 import android.content.Context;
 
-/** The stand-in device has no Google account, so no account was ever signed in. */
+/**
+ * The Google account signed in on the stand-in device: the one whose email the system property
+ * {@value #ACCOUNT_PROPERTY} names, or none when it is not set.
+ */
 public final class GoogleSignIn {
+
+    /** The system property naming the email of the Google account the device signs in with. */
+    public static final String ACCOUNT_PROPERTY = "standin.google.account";
 
     private GoogleSignIn() {
     }
 
     public static GoogleSignInAccount getLastSignedInAccount(Context context) {
-        return null;
+        String email = System.getProperty(ACCOUNT_PROPERTY, "");
+        if (email.isEmpty()) {
+            return null;
+        }
+        String name = email.contains("@") ? email.substring(0, email.indexOf('@')) : email;
+        return new GoogleSignInAccount(email, name, null, "google-id-token-" + email);
     }
 }

@@ -231,6 +231,8 @@ public class ProfilesActivity extends ForumToolbarActivity implements ActivityCa
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // A result for a request a fragment started (the avatar picker) reaches it through super.
+        super.onActivityResult(requestCode, resultCode, data);
         currentFragment.onActivityResult(requestCode, resultCode, data);
     }
 

@@ -59,7 +59,7 @@ public class UpdateEmailFragment
       // The progress dialog is shown after subscribing. Results are delivered through the main
       // thread, which this method occupies, so no result can arrive before the dialog appears.
       // RegisterEmailSubscriber receives the new email.
-      new AccountApi(this.activity, this.forumStatus).updateEmail(inputPwd, email).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).compose(bindToLifecycle()).subscribe(new RegisterEmailSubscriber(this, email));
+      new AccountApi(this.activity, this.forumStatus).updateEmail(email, inputPwd).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).compose(bindToLifecycle()).subscribe(new RegisterEmailSubscriber(this, email));
       TkUtils.hideKeyboard(this.activity);
       this.progressDialog.show();
     }

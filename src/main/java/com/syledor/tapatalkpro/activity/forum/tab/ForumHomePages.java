@@ -4,6 +4,7 @@ import android.content.Context;
 
 import androidx.fragment.app.Fragment;
 
+import com.syledor.tapatalkpro.activity.forum.feed.ForumFeedFragment;
 import com.syledor.tapatalkpro.activity.forum.subforum.ForumBrowseFragment;
 import com.syledor.tapatalkpro.bean.ForumStatus;
 import com.syledor.tapatalkpro.feedlist.ForumDiscussionFragment;
@@ -49,6 +50,8 @@ public class ForumHomePages implements SlidingMenuActivity.PageFactory {
                 return new ForumMessageFragment();
             case SlidingMenuActivity.TAB_PEOPLE:
                 return PeopleOnlineFragment.newInstance(forumStatus);
+            case 2002:
+                return ForumFeedFragment.newInstance();
             default:
                 return null;
         }

@@ -90,7 +90,7 @@ public class PollTest {
     }
 
     /** Sends one call through the app's engine and returns the forum's answer. */
-    private static HashMap call(ForumStatus status, String method, Object... params) throws Exception {
+    static HashMap call(ForumStatus status, String method, Object... params) throws Exception {
         AtomicReference<EngineResponse> answer = new AtomicReference<>();
         new TapatalkEngine(new AbstractEngineCallback<Object>() {
             @Override

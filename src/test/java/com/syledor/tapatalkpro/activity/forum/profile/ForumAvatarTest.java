@@ -1,0 +1,74 @@
+package com.syledor.tapatalkpro.activity.forum.profile;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.os.Looper;
+import android.view.View;
+
+import com.syledor.tapatalkpro.AppStart;
+import com.syledor.tapatalkpro.TestSupport;
+import com.syledor.tapatalkpro.bean.TapatalkForum;
+import com.syledor.tapatalkpro.forum.conversation.ForumStatusManager;
+import com.syledor.tapatalkpro.activity.forum.newtopic.TopicAttachmentTest;
+import com.syledor.tapatalkpro.forum.search.ForumSearchActivity;
+import com.syledor.tapatalkpro.ics.slidingMenu.ForumHomeTest;
+import com.syledor.tapatalkpro.ics.slidingMenu.SlidingMenuActivity;
+import com.tapatalk.kontrolkalemicomforum.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * A forum avatar: the member uploads one from their own forum profile (upload_avatar to the forum
+ * stand-in); another member taps it on that profile, sees it full screen and saves it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ForumAvatarTest {
+
+    /** The forum profile of the member, found by the member search of the user's forum home. */
+    private static Activity profile(String user, String member) throws Exception {
+        TapatalkForum forum = ForumHomeTest.forum(user);
+        forum.setId(1); // the id the directory stand-in knows, so the profile screen finds the forum
+        SlidingMenuActivity home = ForumHomeTest.open(forum);
+        ForumSearchActivity.startMemberSearch(home, home.getForum(), member.substring(0, 3));
+        Activity search = AppStart.show(shadowOf(home).getNextStartedActivity());
+        Activity profile = ForumHomeTest.clickRow(search, member);
+        ForumHomeTest.waitFor(profile, profile.getString(R.string.member_since));
+        return profile;
+    }
+
+    @Test
+    public void avatarIsUploadedThenViewedFullScreenAndSaved() throws Exception {
+        TopicAttachmentTest.photoInMediaStore("face.jpg");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Activity mine = profile("demo", "demo");
+        mine.findViewById(R.id.avatar).performClick();
+        AlertDialog from = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(from).clickOnItem(0);
+        TopicAttachmentTest.pickFirstPhoto(mine);
+        // After the upload the profile reloads the member, now with the forum's avatar address.
+        ProfileFragment fragment = (ProfileFragment) ((ProfilesActivity) mine).getSupportFragmentManager().getFragments().get(0);
+        assertTrue(TestSupport.idleUntil(() -> !fragment.forumUser.getIconUrl().isEmpty(), 10000));
+
+        // Another member, signed in on another device, opens the profile.
+        ForumStatusManager.getInstance().removeStatus(1);
+        Activity theirs = profile("admin", "demo");
+        theirs.findViewById(R.id.avatar).performClick();
+        Activity full = AppStart.show(shadowOf(theirs).getNextStartedActivity());
+        assertEquals(ImageViewFullScreenActivity.class, full.getClass());
+        View loading = full.findViewById(R.id.progress);
+        assertTrue(TestSupport.idleUntil(() -> loading.getVisibility() == View.GONE, 10000));
+        shadowOf(full).clickMenuItem(1);
+        assertEquals(full.getString(R.string.save_photo_to_device), ShadowToast.getTextOfLatestToast());
+    }
+}

@@ -1,0 +1,73 @@
+package com.syledor.tapatalkpro.activity.forum.profile;
+
+import android.app.Activity;
+import android.view.Menu;
+
+import com.syledor.tapatalkpro.AppStart;
+import com.syledor.tapatalkpro.TestSupport;
+import com.syledor.tapatalkpro.forum.search.ForumSearchActivity;
+import com.syledor.tapatalkpro.ics.slidingMenu.ForumHomeTest;
+import com.syledor.tapatalkpro.ics.slidingMenu.SlidingMenuActivity;
+import com.syledor.tapatalkpro.bean.ForumStatus;
+import com.syledor.tapatalkpro.net.EngineResponse;
+import com.syledor.tools.net.net.forum.AbstractEngineCallback;
+import com.syledor.tools.net.net.forum.TapatalkEngine;
+import com.tapatalk.kontrolkalemicomforum.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.concurrent.atomic.AtomicReference;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** A member ignores another from the other's forum profile menu; the forum then lists them as ignored. */
+@RunWith(RobolectricTestRunner.class)
+public class IgnoreUserTest {
+
+    /** The forum's get_user_info answer for the user, asked through the app's engine as the signed-in member. */
+    static HashMap userInfo(ForumStatus status, String name) throws Exception {
+        AtomicReference<EngineResponse> answer = new AtomicReference<>();
+        new TapatalkEngine(new AbstractEngineCallback<Object>() {
+            @Override
+            public void onResponse(EngineResponse<Object> response) {
+                answer.set(response);
+            }
+        }, status, RuntimeEnvironment.getApplication(), null)
+                .call("get_user_info", new ArrayList<Object>(Arrays.asList(name.getBytes())));
+        assertTrue(TestSupport.idleUntil(() -> answer.get() != null, 10000));
+        return (HashMap) answer.get().getResponse();
+    }
+
+    /** Signed in to the forum as the member, finds the user with the forum's member search and opens their profile. */
+    static ProfilesActivity profile(String member, String user) throws Exception {
+        SlidingMenuActivity home = ForumHomeTest.open(ForumHomeTest.forum(member));
+        ForumSearchActivity.startMemberSearch(home, home.getForum(), user.substring(0, 3));
+        Activity search = AppStart.show(shadowOf(home).getNextStartedActivity());
+        ProfilesActivity profile = (ProfilesActivity) ForumHomeTest.clickRow(search, user);
+        ForumHomeTest.waitFor(profile, profile.getString(R.string.member_since));
+        return profile;
+    }
+
+    @Test
+    public void memberIgnoresUser() throws Exception {
+        ProfilesActivity profile = profile("demo", "admin");
+        Menu menu = shadowOf(profile).getOptionsMenu();
+        assertEquals(profile.getString(R.string.profile_ignore_user), String.valueOf(menu.findItem(57).getTitle()));
+
+        shadowOf(profile).clickMenuItem(57); // handled, though the fragment answers false
+        assertTrue(TestSupport.idleUntil(() -> ShadowToast.getLatestToast() != null, 10000));
+        assertEquals(profile.getString(R.string.ignore_user_success), ShadowToast.getTextOfLatestToast());
+        assertEquals(Boolean.TRUE, userInfo(profile.getStatus(), "admin").get("is_ignored"));
+        assertEquals(profile.getString(R.string.profile_unignore_user),
+                String.valueOf(shadowOf(profile).getOptionsMenu().findItem(57).getTitle()));
+    }
+}

@@ -1,0 +1,60 @@
+package com.syledor.tapatalkpro.activity.forum.profile;
+
+import com.syledor.tapatalkpro.AppStart;
+import com.syledor.tapatalkpro.TestSupport;
+import com.syledor.tapatalkpro.bean.TapatalkForum;
+import com.syledor.tapatalkpro.forum.search.ForumSearchActivity;
+import com.syledor.tapatalkpro.ics.slidingMenu.ForumHomeTest;
+import com.syledor.tapatalkpro.ics.slidingMenu.SlidingMenuActivity;
+import com.tapatalk.kontrolkalemicomforum.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The forum's administrator approves a member waiting for approval from the member's profile menu. */
+@RunWith(RobolectricTestRunner.class)
+public class MemberApproveTest {
+
+    private static Object get(Object owner, String name) throws Exception {
+        Field f = owner.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(owner);
+    }
+
+    /** Whether the forum stand-in holds the user as approved. */
+    @SuppressWarnings("unchecked")
+    private static boolean approved(String name) throws Exception {
+        Object data = get(TestSupport.servers().forum, "data");
+        synchronized (data) {
+            for (Object user : ((Map<Integer, Object>) get(data, "users")).values()) {
+                if (name.equals(get(user, "name"))) return (Boolean) get(user, "approved");
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void adminApprovesPendingMember() throws Exception {
+        TapatalkForum forum = ForumHomeTest.forum("admin");
+        forum.setId(1); // the id the directory stand-in knows, so the profile screen finds the forum
+        SlidingMenuActivity home = ForumHomeTest.open(forum);
+        assertEquals("admin", home.getForumStatus().getUserType());
+        ForumSearchActivity.startMemberSearch(home, home.getForum(), "pen");
+        ProfilesActivity profile = (ProfilesActivity) ForumHomeTest.clickRow(
+                AppStart.show(shadowOf(home).getNextStartedActivity()), "pending");
+        assertTrue(TestSupport.idleUntil(() -> shadowOf(profile).getOptionsMenu().findItem(59) != null, 10000));
+        assertEquals(profile.getString(R.string.ForumMenuAdapter_topic_menu_approve),
+                String.valueOf(shadowOf(profile).getOptionsMenu().findItem(59).getTitle()));
+
+        shadowOf(profile).clickMenuItem(59);
+        assertTrue(TestSupport.idleUntil(() -> approved("pending"), 10000));
+    }
+}

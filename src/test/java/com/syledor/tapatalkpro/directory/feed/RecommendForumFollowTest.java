@@ -1,0 +1,73 @@
+package com.syledor.tapatalkpro.directory.feed;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.syledor.tapatalkpro.AppStart;
+import com.syledor.tapatalkpro.TestSupport;
+import com.syledor.tapatalkpro.activity.directory.ics.AccountEntryActivity;
+import com.syledor.tapatalkpro.bean.UserSession;
+import com.syledor.tapatalkpro.directory.onboarding.ObEntryActivityTest;
+import com.syledor.tapatalkpro.forumdb.ForumManager;
+import com.syledor.tapatalkpro.ui.FollowButton;
+import com.syledor.tapatalkpro.util.PreferenceUtil;
+import com.tapatalk.kontrolkalemicomforum.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static com.syledor.tapatalkpro.directory.feed.DismissFeedCardTest.card;
+import static com.syledor.tapatalkpro.directory.feed.HomeFeedTest.feedList;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** A new user who skipped sign-up follows the forum the home feed recommends. */
+@RunWith(RobolectricTestRunner.class)
+public class RecommendForumFollowTest {
+
+    @After
+    public void signOut() {
+        PreferenceUtil.getSessionPreferences(RuntimeEnvironment.getApplication()).edit().clear().commit();
+        UserSession.getInstance().load();
+    }
+
+    @Test
+    public void followRecommendedForumFromFeed() throws Exception {
+        ObEntryActivityTest.newDevice();
+        Context app = RuntimeEnvironment.getApplication();
+        Activity entry = AppStart.show(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        entry.findViewById(R.id.ob_welcome_skip).performClick();
+        assertTrue(TestSupport.idleUntil(() -> UserSession.getInstance().isLoggedIn(), 15000));
+        Intent next = shadowOf(entry).getNextStartedActivity();
+        assertEquals(AccountEntryActivity.class.getName(), next.getComponent().getClassName());
+        final Activity home = AppStart.show(next);
+
+        // the feed of a user who follows no forum recommends the directory's forum
+        final RecyclerView list = feedList(home.getWindow().getDecorView());
+        assertTrue(TestSupport.idleUntil(() -> card(list, "recommend_forums") >= 0, 15000));
+        final int position = card(list, "recommend_forums");
+        list.scrollToPosition(position);
+        TestSupport.idleUntil(() -> list.findViewHolderForAdapterPosition(position) != null
+                && ((RecyclerView) list.findViewHolderForAdapterPosition(position).itemView
+                .findViewById(R.id.layout_recommend_card_view_recyclerview)).getChildCount() > 0, 5000);
+        View row = ((RecyclerView) list.findViewHolderForAdapterPosition(position).itemView
+                .findViewById(R.id.layout_recommend_card_view_recyclerview)).getChildAt(0);
+        final FollowButton follow = row.findViewById(R.id.follow_icon);
+        assertFalse(new ForumManager().getForumIds(home).contains("1"));
+        assertFalse(follow.isFollowing());
+
+        // follow keeps the forum among the user's forums and the button shows it followed
+        follow.performClick();
+        assertTrue(TestSupport.idleUntil(() -> new ForumManager().getForumIds(home).contains("1"), 10000));
+        assertTrue(TestSupport.idleUntil(follow::isFollowing, 10000));
+    }
+}
