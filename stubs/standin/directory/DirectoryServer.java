@@ -74,6 +74,16 @@ public class DirectoryServer {
         final List<Map<String, Object>> images = new ArrayList<>();
         /** Ids of the messages deleted or recalled in this room. */
         final Set<String> deletedMessages = new LinkedHashSet<>();
+        /** When the room was made (seconds); a member has read it up to then. */
+        final long created = System.currentTimeMillis() / 1000;
+        /** The last message (text, author au_id, time in seconds), empty when there is none. */
+        String lastText = "";
+        int lastUid;
+        long lastTime;
+        /** Up to when (seconds) each member has read the room; without an entry, up to its making. */
+        final Map<Integer, Long> readTimes = new LinkedHashMap<>();
+        /** Members' hide setting for the room (0 shown). */
+        final Map<Integer, Integer> hides = new LinkedHashMap<>();
     }
 
     /** A group a user created; it is served by the forum server under its own path. */
@@ -153,6 +163,22 @@ public class DirectoryServer {
         demo.following.add(admin.auId);
         demo.tags.add(1);
         notify(admin, "follow", demo.username + " followed you", "", demo, 1);
+        if (forumServer != null) {
+            // demo replied in a topic admin subscribes to: a Subscriptions card whose id is the topic's
+            for (Map<String, Object> t : forumServer.topicSummaries()) {
+                if ("Board rules".equals(t.get("title"))) {
+                    notify(admin, "sub", "Board rules", "Re: Board rules", demo, 2);
+                    admin.notifications.get(0).put("id", String.valueOf(t.get("topic_id")));
+                    admin.notifications.get(0).put("fid", String.valueOf(FORUM_ID));
+                }
+            }
+            // a private message and a conversation message from demo on the forum, already read
+            for (String type : new String[] {"pm", "conv"}) {
+                notify(admin, type, "Meetup", "A " + type + " about the meetup", demo, 1);
+                admin.notifications.get(0).put("fid", String.valueOf(FORUM_ID));
+                admin.notifications.get(0).put("unread", false);
+            }
+        }
         Room room = new Room();
         room.id = "1";
         room.name = "Lobby";
@@ -161,6 +187,18 @@ public class DirectoryServer {
         room.members.add(admin.auId);
         room.members.add(demo.auId);
         rooms.put(room.id, room);
+        Room forumRoom = new Room();
+        forumRoom.id = "forum-group-chat-" + FORUM_ID;
+        forumRoom.name = "Stand-in forum";
+        forumRoom.description = "The forum's chat";
+        forumRoom.ownerId = admin.auId;
+        forumRoom.members.add(admin.auId);
+        forumRoom.members.add(demo.auId);
+        forumRoom.lastText = "Welcome to the forum's chat";
+        forumRoom.lastUid = admin.auId;
+        forumRoom.lastTime = forumRoom.created - 60;
+        forumRoom.readTimes.put(demo.auId, 0L);
+        rooms.put(forumRoom.id, forumRoom);
     }
 
     private Account addAccount(String username, String email, String password) {
@@ -173,15 +211,18 @@ public class DirectoryServer {
         return a;
     }
 
-    private void notify(Account to, String type, String title, String content, Account from, int group) {
+    /** A single (ungrouped) notification for the You (tab 1) or Subscriptions (tab 2) list. */
+    private void notify(Account to, String type, String title, String content, Account from, int tab) {
         Map<String, Object> n = new LinkedHashMap<>();
+        n.put("feed_id", String.valueOf(nextNotification));
         n.put("id", String.valueOf(nextNotification++));
         n.put("type", type);
         n.put("title", title);
         n.put("content", content);
         n.put("dateline", System.currentTimeMillis() / 1000);
         n.put("unread", true);
-        n.put("group", group);
+        n.put("group", 1);
+        n.put("tab", tab);
         n.put("fid", "");
         n.put("uid", String.valueOf(from.auId));
         n.put("username", from.username);
@@ -293,6 +334,10 @@ public class DirectoryServer {
                 return follow(me, toInt(p.get("target_au_id"), 0), true);
             case "/api/user/follow/remove":
                 return follow(me, toInt(p.get("target_au_id"), 0), false);
+            case "/api/user/recommend":
+                return recommend(me, p.get("fid"));
+            case "/complete/search":
+                return suggestions(p.get("q"));
             case "/api/user/follower/list":
             case "/api/user/following/list":
                 return followList(me, path.contains("follower"), toInt(p.get("target_au_id"), 0),
@@ -322,6 +367,8 @@ public class DirectoryServer {
             case "/api/notification/me/list":
             case "/api/notification/sub/list":
                 return notifications(me, path.contains("/me/") ? 1 : 2, toInt(p.get("per_page"), 20));
+            case "/api/notification/tabs/delete":
+                return deleteNotification(me, p.get("feed_id"));
             case "/api/notification/all/read":
             case "/api/notification/tabs/read":
                 return readNotifications(me);
@@ -357,10 +404,14 @@ public class DirectoryServer {
                 return listRoomUsers(me, p.get("room_id"), "1".equals(p.get("mod_only")));
             case "/api/firebase/update_room":
                 return updateRoom(me, p);
+            case "/api/firebase/mark_room_read":
+                return markRoomRead(me, p.get("room_id"), "1".equals(p.get("all")));
             case "/api/firebase/ban_user":
                 return banUser(me, p.get("room_id"), toInt(p.get("target_au_id"), 0));
             case "/api/firebase/leave_room":
                 return leaveRoom(me, p.get("room_id"));
+            case "/api/firebase/invite_users":
+                return inviteUsers(me, p.get("room_id"), p.get("invitee_ids"));
             case "/api/firebase/delete_message":
                 return deleteMessage(me, p.get("room_id"), p.get("message_id"));
             case "/api/firebase/create_token":
@@ -501,9 +552,11 @@ public class DirectoryServer {
                 a.forums.add(FORUM_ID);
             }
         }
+        // Followees come as "fid:fuid"; a forum user's id here is their au_id.
         for (String id : (followees == null ? "" : followees).split(",")) {
-            if (accounts.containsKey(toInt(id.trim(), 0)) && toInt(id.trim(), 0) != a.auId) {
-                a.following.add(toInt(id.trim(), 0));
+            int uid = toInt(id.substring(id.indexOf(':') + 1).trim(), 0);
+            if (accounts.containsKey(uid) && uid != a.auId) {
+                a.following.add(uid);
             }
         }
         return ok(session(a, created));
@@ -775,6 +828,46 @@ public class DirectoryServer {
         return ok(new LinkedHashMap<>());
     }
 
+    /** People to follow: the members of the listed forums (comma-separated fids), the caller left out. */
+    private Map<String, Object> recommend(Account me, String fids) {
+        List<Object> users = new ArrayList<>();
+        for (String fid : (fids == null ? "" : fids).split(",")) {
+            int id = toInt(fid.trim(), 0);
+            if (id != FORUM_ID) {
+                continue;
+            }
+            for (Account a : accounts.values()) {
+                if (a != me && a.forums.contains(id)) {
+                    Map<String, Object> m = basic(a);
+                    m.putAll(forumAccount(a, id));
+                    m.put("forum_name", forumJson(id).get("name"));
+                    m.put("is_following", me != null && me.following.contains(a.auId));
+                    users.add(m);
+                }
+            }
+        }
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("users", users);
+        return ok(data);
+    }
+
+    /** Search suggestions as a suggestion service gives them: [query, [the tags and forum names that hold it]]. */
+    private List<Object> suggestions(String q) {
+        String k = q == null ? "" : q.toLowerCase().trim();
+        List<Object> found = new ArrayList<>();
+        List<String> names = new ArrayList<>(tagNames.values());
+        names.add(String.valueOf(forumJson(FORUM_ID).get("name")));
+        for (String name : names) {
+            if (!k.isEmpty() && name.toLowerCase().contains(k)) {
+                found.add(name);
+            }
+        }
+        List<Object> reply = new ArrayList<>();
+        reply.add(q == null ? "" : q);
+        reply.add(found);
+        return reply;
+    }
+
     private List<Account> followers(int auId) {
         List<Account> list = new ArrayList<>();
         for (Account a : accounts.values()) {
@@ -869,7 +962,7 @@ public class DirectoryServer {
         Map<String, Object> m = new LinkedHashMap<>();
         m.put("feed_type", feedType);
         m.put("fid", FORUM_ID);
-        m.put("forum_id", String.valueOf(FORUM_ID));
+        m.put("forum_id", t.get("forum_id"));
         m.put("sub_forum_id", t.get("forum_id"));
         m.put("tid", t.get("topic_id"));
         m.put("topic_id", t.get("topic_id"));
@@ -900,7 +993,9 @@ public class DirectoryServer {
     /**
      * The newest topics of the forums the caller joined, 20 a page. The first page ends with a
      * card of the forum's trending topics (unless the caller dismissed the forum: dismiss_fid),
-     * or, for a caller who joined no forum, a card recommending the forum.
+     * or, for a caller who joined no forum, a card recommending the forum; then the forum's gallery
+     * (when it holds images), the directory's trending topics, the forums of the people the caller
+     * follows and the explore card.
      */
     private Map<String, Object> feed(Account me, int page, String dismissed) {
         boolean member = me != null && me.forums.contains(FORUM_ID);
@@ -908,7 +1003,10 @@ public class DirectoryServer {
         List<Object> list = new ArrayList<>();
         int from = Math.max(0, (page - 1) * 20);
         for (int i = from; i < all.size() && i < from + 20; i++) {
-            list.add(topicJson(all.get(i), "topic"));
+            // a topic the caller subscribed to, or one of a subforum the caller subscribed to
+            Map<String, Object> t = all.get(i);
+            list.add(topicJson(t, ((List<?>) t.get("subscribers")).contains(me.username) ? "subscribe_topic"
+                    : ((List<?>) t.get("forum_subscribers")).contains(me.username) ? "subscribe_forum" : "topic"));
         }
         Map<String, Object> m = new LinkedHashMap<>();
         boolean forumDismissed = dismissed != null
@@ -927,6 +1025,39 @@ public class DirectoryServer {
             Map<String, Object> byForum = new LinkedHashMap<>();
             byForum.put("global", forums);
             m.put("recommend_forums_arr", byForum);
+        }
+        if (page == 1 && member && forumServer != null && !forumServer.imageSummaries().isEmpty()) {
+            // the forum's gallery card: its newest images, sent beside the list
+            list.add(cardJson("gallery", String.valueOf(FORUM_ID)));
+            Map<String, Object> byForum = new LinkedHashMap<>();
+            byForum.put(String.valueOf(FORUM_ID), forumServer.imageSummaries());
+            m.put("gallery", byForum);
+        }
+        if (page == 1 && me != null) {
+            // the trending topics of the whole directory
+            list.add(cardJson("trend_tags", "global"));
+            m.put("trending", trending(1));
+            // the forums the people the caller follows are in
+            for (int auId : me.following) {
+                Account them = accounts.get(auId);
+                if (them != null && them.forums.contains(FORUM_ID)) {
+                    Map<String, Object> follows = forumJson(FORUM_ID);
+                    follows.put("feed_type", "follows_forum_feed");
+                    follows.put("feed_id", "follows_forum_feed" + auId + "_" + FORUM_ID);
+                    follows.put("au_id", auId);
+                    follows.put("tt_username", them.username);
+                    follows.put("tt_avatar", "");
+                    follows.put("feed_score", System.currentTimeMillis() / 1000);
+                    list.add(follows);
+                }
+            }
+            // the explore card: the interest tags to browse, sent beside the list
+            list.add(cardJson("category", "global"));
+            List<Object> categories = new ArrayList<>();
+            for (int id : tagNames.keySet()) {
+                categories.add(tagJson(me, id));
+            }
+            m.put("category", categories);
         }
         m.put("status", true);
         m.put("topics", list);
@@ -1012,12 +1143,12 @@ public class DirectoryServer {
         int unreadSub = 0;
         for (Map<String, Object> n : me.notifications) {
             boolean unread = Boolean.TRUE.equals(n.get("unread"));
-            if ((Integer) n.get("group") == 1) {
+            if ((Integer) n.get("tab") == 1) {
                 unreadMe += unread ? 1 : 0;
             } else {
                 unreadSub += unread ? 1 : 0;
             }
-            if ((Integer) n.get("group") == group && list.size() < perPage) {
+            if ((Integer) n.get("tab") == group && list.size() < perPage) {
                 list.add(n);
             }
         }
@@ -1032,6 +1163,15 @@ public class DirectoryServer {
         data.put("group_badge_sub", unreadSub);
         data.put("notifications", list);
         return ok(data);
+    }
+
+    /** Removes the caller's notification with this feed id. */
+    private Map<String, Object> deleteNotification(Account me, String feedId) {
+        if (me == null) {
+            return error(111, "Invalid token");
+        }
+        me.notifications.removeIf(n -> String.valueOf(n.get("feed_id")).equals(feedId));
+        return ok(new LinkedHashMap<>());
     }
 
     private Map<String, Object> readNotifications(Account me) {
@@ -1238,6 +1378,11 @@ public class DirectoryServer {
             if (a != null && (!modOnly || auId == room.ownerId)) {
                 Map<String, Object> m = basic(a);
                 m.put("role", auId == room.ownerId ? 1 : 0);
+                if (room.id.equals("forum-group-chat-" + FORUM_ID) && a.forums.contains(FORUM_ID)) {
+                    // in a forum's room a member shows under their forum account
+                    m.put("forum_username", forumAccount(a, FORUM_ID).get("username"));
+                    m.put("fuid", a.auId);
+                }
                 list.add(m);
             }
         }
@@ -1253,6 +1398,11 @@ public class DirectoryServer {
             return error(111, "Invalid token");
         }
         Room room = memberRoom(me, p.get("room_id"));
+        if (room != null && p.get("hide") != null) {
+            // hiding is each member's own setting
+            room.hides.put(me.auId, toInt(p.get("hide"), 0));
+            return ok(new LinkedHashMap<>());
+        }
         if (room == null || room.ownerId != me.auId) {
             return error(403, "Only the room's owner can change it");
         }
@@ -1264,6 +1414,19 @@ public class DirectoryServer {
         }
         if (p.get("description") != null) {
             room.description = p.get("description");
+        }
+        return ok(new LinkedHashMap<>());
+    }
+
+    /** The caller has read the room (or, with all, every room they are in) up to now. */
+    private Map<String, Object> markRoomRead(Account me, String roomId, boolean all) {
+        if (me == null) {
+            return error(111, "Invalid token");
+        }
+        for (Room r : rooms.values()) {
+            if (r.members.contains(me.auId) && (all || r.id.equals(roomId))) {
+                r.readTimes.put(me.auId, System.currentTimeMillis() / 1000);
+            }
         }
         return ok(new LinkedHashMap<>());
     }
@@ -1281,6 +1444,31 @@ public class DirectoryServer {
             return error(404, "No such member");
         }
         return ok(new LinkedHashMap<>());
+    }
+
+    /**
+     * A member of a group room adds the invitees (comma-separated au_ids); answers the room's name
+     * and the au_ids newly added under "users".
+     */
+    private Map<String, Object> inviteUsers(Account me, String roomId, String inviteeIds) {
+        if (me == null) {
+            return error(111, "Invalid token");
+        }
+        Room room = memberRoom(me, roomId);
+        if (room == null || !"invitegroup".equals(room.type)) {
+            return error(404, "No such group room");
+        }
+        List<Object> added = new ArrayList<>();
+        for (String id : (inviteeIds == null ? "" : inviteeIds).split(",")) {
+            int auId = toInt(id.trim(), 0);
+            if (accounts.containsKey(auId) && room.members.add(auId)) {
+                added.add(auId);
+            }
+        }
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("name", room.name);
+        data.put("users", added);
+        return ok(data);
     }
 
     /** The caller leaves a room. */
@@ -1456,6 +1644,13 @@ public class DirectoryServer {
                 m.put("room_members", r.members.size());
                 m.put("room_public", "group".equals(r.type));
                 m.put("room_files", r.images.size());
+                m.put("user_read", r.readTimes.getOrDefault(me.auId, r.created));
+                m.put("user_hide", r.hides.getOrDefault(me.auId, 0));
+                if (!r.lastText.isEmpty()) {
+                    m.put("msg_text", r.lastText);
+                    m.put("msg_uid", String.valueOf(r.lastUid));
+                    m.put("msg_time", r.lastTime);
+                }
                 list.add(m);
             }
         }

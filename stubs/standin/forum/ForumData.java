@@ -26,6 +26,8 @@ public class ForumData {
         boolean approved = true;
         boolean banned;
         String banReason;
+        /** When a temporary ban ends (seconds since the epoch); 0 for a permanent ban. */
+        long banExpires;
         Date regTime = new Date();
         Date lastActivity = new Date();
         String avatarId;
@@ -44,6 +46,8 @@ public class ForumData {
         /** The forum's own password (login_forum), or null when it is not protected. */
         String password;
         final Set<Integer> subscribers = new LinkedHashSet<>();
+        /** The prefixes a new topic here may carry (optional). */
+        final List<String> prefixes = new ArrayList<>();
     }
 
     public static class Attachment {
@@ -228,6 +232,8 @@ public class ForumData {
         Forum general = addForum("General", "Everything about this board", null, true);
         Forum news = addForum("News", "Announcements and news", general.id, false);
         Forum talk = addForum("Talk", "Talk about anything", general.id, false);
+        talk.prefixes.add("Question");
+        talk.prefixes.add("Solved");
         Forum help = addForum("Help", "Questions and answers", general.id, false);
         addForum("Off topic", "The rest", talk.id, false);
 

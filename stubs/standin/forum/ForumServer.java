@@ -49,6 +49,10 @@ public class ForumServer {
     private final Map<String, String> ssoCodes = new HashMap<>();
     /** What get_config answers as guest_okay: false makes a board that refuses guests. */
     public volatile boolean guestOkay = true;
+    /** True makes a moderator log in as moderator (login_mod) once before moderating; till then is_login_mod is false. */
+    public volatile boolean modLoginRequired = false;
+    /** The ids of the moderators that logged in as moderator. */
+    private final List<Integer> modLoggedIn = Collections.synchronizedList(new ArrayList<Integer>());
 
     public ForumServer() {
         data.seed();
@@ -349,7 +353,7 @@ public class ForumServer {
                 "mod_approve", "mod_delete", "mod_report", "report_post", "can_unread", "announcement", "searchid",
                 "advanced_search", "avatar", "emoji_support", "user_id", "like", "thank", "conversation",
                 "inbox_stat", "get_forum_status", "multi_quote", "mark_pm_unread", "guest_search", "guest_whosonline",
-                "get_member_list", "ignore_user", "delete_reason", "m_approve", "m_delete", "ban_delete_type",
+                "get_member_list", "ignore_user", "delete_reason", "m_approve", "m_delete", "ban_delete_type", "ban_expires",
                 "anonymous", "upload_avatar", "update_profile", "poll", "prefix_edit", "sso_login", "sso_signin",
                 "tt_invite"}) {
             m.put(flag, "1");
@@ -364,7 +368,7 @@ public class ForumServer {
             m.put("status", "2");
             return m;
         }
-        if (u.banned) {
+        if (u.banned && (u.banExpires == 0 || u.banExpires * 1000L > System.currentTimeMillis())) {
             return fail("You have been banned" + (u.banReason == null || u.banReason.isEmpty() ? "" : ": " + u.banReason));
         }
         if (!u.approved) {
@@ -460,7 +464,11 @@ public class ForumServer {
         if (me == null || !me.name.equalsIgnoreCase(name) || !me.password.equals(password)) {
             return fail("Invalid user name or password");
         }
-        return me.moderator ? ok("") : fail("You are not a moderator");
+        if (!me.moderator) {
+            return fail("You are not a moderator");
+        }
+        modLoggedIn.add(me.id);
+        return ok("");
     }
 
     private Map<String, Object> updatePassword(User me, Object[] p) {
@@ -621,11 +629,18 @@ public class ForumServer {
         m.put("total_topic_num", list.size());
         m.put("forum_id", f.id);
         m.put("forum_name", new Bytes(f.name));
-        m.put("can_post", me != null && !f.subOnly);
+        m.put("can_post", !f.subOnly); // guests post too: the config offers anonymous (guest_new_topic)
         m.put("can_upload", me != null);
         m.put("can_create_poll", me != null && !f.subOnly);
         m.put("require_prefix", false);
-        m.put("prefixes", new Object[0]);
+        List<Object> prefixes = new ArrayList<>();
+        for (String prefix : f.prefixes) {
+            Map<String, Object> one = new LinkedHashMap<>();
+            one.put("prefix_id", prefix);
+            one.put("prefix_display_name", new Bytes(prefix));
+            prefixes.add(one);
+        }
+        m.put("prefixes", prefixes);
         m.put("unread_sticky_count", unreadSticky);
         m.put("unread_announce_count", unreadAnn);
         m.put("can_subscribe", me != null);
@@ -1824,6 +1839,11 @@ public class ForumServer {
         if (me == null || !me.moderator) {
             return fail("You are not a moderator");
         }
+        if (modLoginRequired && !modLoggedIn.contains(me.id)) {
+            Map<String, Object> m = fail("Please log in as moderator");
+            m.put("is_login_mod", false);
+            return m;
+        }
         switch (method) {
             case "m_delete_post":
             case "m_undelete_post":
@@ -1898,6 +1918,7 @@ public class ForumServer {
                 }
                 u.banned = true;
                 u.banReason = s(p, 2);
+                u.banExpires = n(p, 3, 0);
                 data.sessions.values().removeIf(id -> id == u.id);
                 if (n(p, 1, 1) == 2) {
                     for (Post post : data.posts.values()) {
@@ -2021,6 +2042,7 @@ public class ForumServer {
         m.put("can_move", mod);
         m.put("can_rename", mod);
         m.put("can_ban", mod);
+        m.put("can_merge", mod);
     }
 
     // ---------------------------------------------------------------- links
@@ -2314,6 +2336,8 @@ public class ForumServer {
                 m.put("reply_number", visiblePosts(null, t).size() - 1);
                 m.put("view_number", t.views);
                 m.put("short_content", shortText(t.posts.get(0).content));
+                m.put("subscribers", names(t.subscribers));
+                m.put("forum_subscribers", f == null ? new ArrayList<String>() : names(f.subscribers));
                 out.add(m);
             }
             return out;
@@ -2324,6 +2348,18 @@ public class ForumServer {
      * The images attached to the posts guests can read, newest post first, as the directory's
      * forum gallery lists them: the image's url, and the topic and post it belongs to.
      */
+    /** The names of the users with the ids. */
+    private List<String> names(java.util.Collection<Integer> ids) {
+        List<String> names = new ArrayList<>();
+        for (int id : ids) {
+            User u = data.users.get(id);
+            if (u != null) {
+                names.add(u.name);
+            }
+        }
+        return names;
+    }
+
     public List<Map<String, Object>> imageSummaries() {
         synchronized (data) {
             List<Post> posts = new ArrayList<>();

@@ -84,9 +84,10 @@ final class Repo {
         return copy(node);
     }
 
+    /** Maps come out as HashMaps, as Firebase gives them, keeping the order they come in. */
     static Object copy(Object value) {
         if (value instanceof Map) {
-            TreeMap<String, Object> out = new TreeMap<>();
+            LinkedHashMap<String, Object> out = new LinkedHashMap<>();
             for (Map.Entry<?, ?> e : ((Map<?, ?>) value).entrySet()) {
                 out.put(String.valueOf(e.getKey()), copy(e.getValue()));
             }

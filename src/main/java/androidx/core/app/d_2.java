@@ -41,6 +41,7 @@ import com.syledor.tapatalkpro.forum.pm.CreateMessageActivity;
 import com.syledor.tapatalkpro.forumdb.ForumManager;
 import com.syledor.tapatalkpro.link.LinkNavigator;
 import com.syledor.tapatalkpro.net.EngineResponse;
+import com.syledor.tapatalkpro.util.MimeUtils;
 import com.syledor.tapatalkpro.util.PreferenceUtil;
 import com.syledor.tapatalkpro.util.StringUtils;
 import com.syledor.tapatalkpro.util.ThemeUtil;
@@ -53,6 +54,9 @@ import com.tapatalk.kontrolkalemicomforum.R;
 import org.json.JSONObject;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -210,7 +214,14 @@ public class d_2 {
         return MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension.toLowerCase(Locale.US));
     }
 
+    /** The MIME type of an image file by its first bytes (cached images have no extension), else by its name. */
     public static String a(File file) {
+        try (InputStream in = new FileInputStream(file)) {
+            String type = MimeUtils.detectMimeType(in);
+            if (type != null) return type;
+        } catch (IOException e) {
+            // unreadable: fall back to the name
+        }
         return d(file.getPath());
     }
 

@@ -128,7 +128,7 @@ public class InterestTagSearch {
             @Override
             public void call(Object o) {
                 Emitter emitter = (Emitter) o;
-                new NetworkClient(InterestTagSearch.this.context).fetch(ServiceUrls.suggestQueryUrl(InterestTagSearch.this.context, query), new DirectorySearchCallback(InterestTagSearch.this, query, emitter));
+                new NetworkClient(InterestTagSearch.this.context).getArray(ServiceUrls.suggestQueryUrl(InterestTagSearch.this.context, query), new DirectorySearchCallback(InterestTagSearch.this, query, emitter));
             }
         }, Emitter.BackpressureMode.BUFFER);
     }
@@ -149,7 +149,7 @@ public class InterestTagSearch {
             // still pending.
             InterestTagSearch.this.callback = callback;
             InterestTagSearch.this.keyword = keyword;
-            new NetworkClient(this.context).post(ServiceUrls.suggestQueryUrl(this.context, keyword), new TagResultCallbackPost());
+            new NetworkClient(this.context).getArray(ServiceUrls.suggestQueryUrl(this.context, keyword), new TagResultCallbackPost());
         }
     }
 }

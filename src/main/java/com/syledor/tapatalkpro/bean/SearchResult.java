@@ -47,9 +47,9 @@ public class SearchResult {
         return searchId;
     }
 
-    /** The number of topics found. */
+    /** The number of topics found, or of posts for a search that lists posts. */
     public int getTotalCount() {
-        return totalTopicNum;
+        return topics == null && posts != null ? totalPostNum : totalTopicNum;
     }
 
     public void setTotalTopicNum(int totalTopicNum) {
@@ -60,8 +60,9 @@ public class SearchResult {
         this.totalPostNum = totalPostNum;
     }
 
+    /** The found topics; for a search that lists posts, the posts (each as a Topic). */
     public List<Topic> getTopics() {
-        return topics;
+        return topics != null ? topics : posts;
     }
 
     public void setTopics(List<Topic> topics) {

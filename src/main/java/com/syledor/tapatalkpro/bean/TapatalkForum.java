@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 
+import com.syledor.tapatalkpro.cache.DaoManager;
 import com.syledor.tapatalkpro.cache.ForumAccount;
 import com.syledor.tapatalkpro.cache.LocalSubscribeTopic;
 import com.syledor.tapatalkpro.cache.TkForum;
@@ -728,7 +729,8 @@ public class TapatalkForum extends ForumListItem {
     }
 
     /**
-     * A subforum already in the list is replaced.
+     * A subforum already in the list is replaced. The subforum is stored as subscribed, which the
+     * subforum screen's menu reads.
      */
     public void addSubscribeSubForum(Subforum subforum) {
         Subforum existing = findSubscribed(subforum.getSubforumId());
@@ -737,6 +739,8 @@ public class TapatalkForum extends ForumListItem {
         } else {
             subscribeSubForums.add(subforum);
         }
+        subforum.setSubscribe(true);
+        DaoManager.getSubforumDao().insertOrReplace(subforum);
     }
 
     public void removeSubscribeSubForum(Subforum subforum) {
@@ -744,6 +748,8 @@ public class TapatalkForum extends ForumListItem {
         if (existing != null) {
             subscribeSubForums.remove(existing);
         }
+        subforum.setSubscribe(false);
+        DaoManager.getSubforumDao().insertOrReplace(subforum);
     }
 
     /**
@@ -754,6 +760,7 @@ public class TapatalkForum extends ForumListItem {
         if (existing != null) {
             subscribeSubForums.set(subscribeSubForums.indexOf(existing), subforum);
         }
+        DaoManager.getSubforumDao().insertOrReplace(subforum);
     }
 
     /**

@@ -8,6 +8,7 @@ import de.greenrobot.dao.AbstractDao;
 import de.greenrobot.dao.Property;
 import de.greenrobot.dao.internal.DaoConfig;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -262,15 +263,15 @@ public class PushNotificationDao extends AbstractDao<PushNotification, Long> {
         deleteByKey(id);
     }
 
-    /** The stored notifications of the given types, newest first. */
+    /** The stored notifications of the given types, newest first (an ArrayList, as callers cast it). */
     public List<PushNotification> queryByTypes(List<String> types) {
-        return queryBuilder().where(Properties.Type.in(types)).orderDesc(Properties.Timestamp).list();
+        return new ArrayList<>(queryBuilder().where(Properties.Type.in(types)).orderDesc(Properties.Timestamp).list());
     }
 
     /** The stored notifications of the given types about the same forum or chat and title. */
     public List<PushNotification> queryByTypeForumChatAndTitle(List<String> types, String forumChatId, String title) {
-        return queryBuilder().where(Properties.Type.in(types), Properties.Forum_chat_id.eq(forumChatId),
-                Properties.Title.eq(title)).list();
+        return new ArrayList<>(queryBuilder().where(Properties.Type.in(types), Properties.Forum_chat_id.eq(forumChatId),
+                Properties.Title.eq(title)).list());
     }
 
     /** Removes the stored chat, PM and conversation notifications. */

@@ -85,6 +85,8 @@ public class FavForumFragment extends LazyRecyclerFragment {
 
         refreshLayout.setBackgroundColor(ContextCompat.getColor(activity, ThemeSettings.isLightTheme(activity) ? R.color.text_white : R.color.black_2c2e));
         inflateNoData();
+        // The pager marks the first tab visible before it is created, so it loads here.
+        loadIfReady();
     }
 
     /**

@@ -97,6 +97,8 @@ public class ProfileFollowFragment extends LazyRecyclerFragment {
         remoteUsers = Observable.create(new FollowNetworkFetcher(this), Emitter.BackpressureMode.BUFFER);
 
         inflateNoData();
+        // The pager marks the first tab visible before it is created, so it loads here.
+        loadIfReady();
     }
 
     @Override

@@ -1026,7 +1026,7 @@ public class InboxFragment extends BaseFragment implements SwipeRefreshLayout.On
                         int userId = UserSession.getInstance().getAuid();
                         // An auid of -1 means no user, so no last-message listener is attached.
                         if (userId != -1) {
-                            String path = "https://chat.forumapp.example/production/users/" +
+                            String path = "https://chat-backend.example/production/users/" +
                                     userId + "/lastMessage";
                             Query query = com.google.firebase.database.FirebaseDatabase.getInstance().getReferenceFromUrl(path).orderByPriority()
                                     .startAt(com.google.firebase.database.ServerValue.TIMESTAMP.get("timestamp"));

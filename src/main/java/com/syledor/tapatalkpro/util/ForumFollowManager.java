@@ -50,8 +50,13 @@ public class ForumFollowManager {
         setTrackInfo(view, type, label, position);
     }
 
-    /** Emits true once the forum is a favorite, then completes. */
+    /** Follows at once (its callers don't subscribe) and emits whether the forum is now a favorite. */
     public Observable<Boolean> follow(final TapatalkForum forum) {
+        return Observable.just(followNow(forum));
+    }
+
+    /** Emits true once the forum is a favorite, then completes; follows when subscribed to. */
+    public Observable<Boolean> followForum(final TapatalkForum forum) {
         return Observable.create(new Action1<Emitter<Boolean>>() {
             @Override
             public void call(Emitter<Boolean> emitter) {
@@ -59,10 +64,6 @@ public class ForumFollowManager {
                 emitter.onCompleted();
             }
         }, Emitter.BackpressureMode.BUFFER);
-    }
-
-    public Observable<Boolean> followForum(TapatalkForum forum) {
-        return follow(forum);
     }
 
     /** Follows at once; the channel is the forum id it was followed from. */
@@ -76,7 +77,7 @@ public class ForumFollowManager {
         if (forum.isFavorite() && activity instanceof BaseActivity) {
             return new ForumFollowAction((BaseActivity) activity, forum).followForum();
         }
-        return follow(forum);
+        return followForum(forum);
     }
 
     /** The button follows or unfollows the forum and shows the new state. */

@@ -14,7 +14,9 @@ import com.syledor.tapatalkpro.bean.TapatalkForum;
 import com.syledor.tapatalkpro.cache.DaoManager;
 import com.syledor.tapatalkpro.fcm.TkMessagingService;
 import com.syledor.tapatalkpro.forum.pm.PMContentActivity;
+import com.syledor.tapatalkpro.forum.thread.ThreadActivity;
 import com.syledor.tapatalkpro.forumdb.ForumRepository;
+import com.syledor.tapatalkpro.ics.slidingMenu.SlidingMenuActivity;
 import com.syledor.tapatalkpro.util.PreferenceUtil;
 import com.tapatalk.kontrolkalemicomforum.R;
 
@@ -91,6 +93,70 @@ public class PushNotificationTest {
         PreferenceUtil.getPrefs(app).edit().putBoolean(FORUM_ID + "pushsetting_like", false).commit();
         push("type", "like", "fid", String.valueOf(FORUM_ID), "did", "1", "pid", "2", "author", "demo");
         assertEquals(1, notifications.size());
+    }
+
+    /** The shown notification with this title, or null. */
+    private Notification shown(String title) {
+        for (Notification n : notifications.getAllNotifications()) {
+            if (title.equals(title(n))) return n;
+        }
+        return null;
+    }
+
+    /** The shown notification with this text, or null. */
+    private Notification withText(String text) {
+        for (Notification n : notifications.getAllNotifications()) {
+            if (text.equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)))) return n;
+        }
+        return null;
+    }
+
+    private static Intent opens(Notification n) {
+        return shadowOf(n.contentIntent).getSavedIntent();
+    }
+
+    @Test
+    public void postActionSubscriptionTopicAndEmailPushesShowTheirNotifications() throws Exception {
+        String fid = String.valueOf(FORUM_ID);
+        // a post action replaces the one shown before; each opens the post its own way
+        push("type", "like", "fid", fid, "did", "1", "pid", "2", "author", "demo", "title", "Welcome");
+        Intent like = opens(shown("demo" + app.getString(R.string.notificationme_likeyourpost)));
+        assertEquals(ThreadActivity.class.getName(), like.getComponent().getClassName());
+        assertEquals("viewlike|" + fid + "|1", like.getAction());
+        push("type", "thank", "fid", fid, "did", "1", "pid", "3", "author", "admin", "title", "Welcome");
+        assertEquals(1, notifications.size());
+        assertEquals("admin" + app.getString(R.string.notificationme_thankedyourpost),
+                title(notifications.getAllNotifications().get(0)));
+        push("type", "quote", "fid", fid, "did", "1", "pid", "4", "author", "demo", "title", "Welcome");
+        Intent quote = opens(shown("demo" + app.getString(R.string.notificationme_quotedyoupost)));
+        assertTrue(quote.getBooleanExtra("viewQuote", false));
+        push("type", "tag", "fid", fid, "did", "1", "pid", "5", "author", "demo", "title", "Welcome");
+        assertEquals(1, notifications.size());
+        assertEquals("tagquote|" + fid + "|1",
+                opens(shown("demo" + app.getString(R.string.notificationme_mentionedyou))).getAction());
+
+        // a subscribed topic's reply, then a new topic: the two become one summary opening the notifications tab
+        push("type", "sub", "fid", fid, "did", "9", "pid", "10", "author", "demo", "title", "Rules", "content", "Read them");
+        Notification sub = shown("Rules");
+        assertEquals("demo: Read them", String.valueOf(sub.extras.getCharSequence(Notification.EXTRA_TEXT)));
+        assertEquals("2", opens(sub).getStringExtra("openMode"));
+        push("type", "newtopic", "fid", fid, "did", "11", "author", "admin", "title", "News", "content", "Hi");
+        assertEquals(null, shown("Rules"));
+        Notification summary = withText(app.getString(R.string.you_have_x_message_no_fname, 2));
+        assertEquals(SlidingMenuActivity.class.getName(), opens(summary).getComponent().getClassName());
+        assertEquals(13, opens(summary).getIntExtra("page_type", 0));
+
+        // a recommended topic (its forum from the directory) and an email confirmation reminder
+        TestSupport.servers();
+        push("type", "toptopic", "pick_title", "Top pick", "pick_content", "Worth a read");
+        assertTrue(TestSupport.idleUntil(() -> shown("Top pick") != null, 15000));
+        Intent pick = opens(shown("Top pick"));
+        assertEquals(ThreadActivity.class.getName(), pick.getComponent().getClassName());
+        assertTrue(pick.getBooleanExtra("view_toptopic", false));
+        push("type", "activation", "msg", "Please confirm your email");
+        Notification confirm = withText("Please confirm your email");
+        assertEquals(AccountEntryActivity.class.getName(), opens(confirm).getComponent().getClassName());
+        assertTrue(opens(confirm).getBooleanExtra("show_confirm_email_dialog", false));
     }
 
     @Test

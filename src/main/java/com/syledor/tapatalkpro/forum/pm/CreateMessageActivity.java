@@ -13,6 +13,7 @@ import app.base.ForumToolbarActivity;
 import com.syledor.tapatalkpro.bean.ForumStatus;
 import com.syledor.tapatalkpro.bean.PrivateMessage;
 import com.syledor.tapatalkpro.bean.UserBean;
+import com.syledor.tapatalkpro.favforum.ShareData;
 import com.syledor.tapatalkpro.net.EngineResponse;
 import com.syledor.tapatalkpro.util.StringUtils;
 import com.syledor.tools.json.MapConfigReader;
@@ -92,6 +93,15 @@ public class CreateMessageActivity extends ForumToolbarActivity {
         recipientsView.setText(getIntent().getStringExtra("recipient"));
         subjectView.setText(getIntent().getStringExtra("subject"));
         contentView.setText(getIntent().getStringExtra("content"));
+        // Text shared in through the share screen fills the body; the shared data is then cleared.
+        ShareData inputData = ShareData.getInstance();
+        if (inputData.hasData()) {
+            if ("text".equals(inputData.getShareType())) {
+                contentView.setText(inputData.getText());
+            }
+            inputData.clear();
+            inputData.reset();
+        }
 
         if (getStatus() == null && getForum() != null) {
             reloadForum(getForum())

@@ -217,12 +217,12 @@ public class ForumSearchActivity extends ForumToolbarActivity implements View.On
     }
 
     /**
-     * pos is an index into the stored list, oldest first. An index out of range makes
-     * ArrayList.remove throw.
+     * pos is the row of the history as the tabs show it, newest first (getSearchHistory), while
+     * the stored list is oldest first. An index out of range makes ArrayList.remove throw.
      */
     public void removeHistoryItem(int pos) {
         if (searchHistory != null) {
-            searchHistory.remove(pos);
+            searchHistory.remove(searchHistory.size() - 1 - pos);
             CacheManager2.getInstance(this).put("subforum_search_history_v1", searchHistory, -1);
             for (BaseSearchFragment fragment : fragments) fragment.updateItem(pos);
         }

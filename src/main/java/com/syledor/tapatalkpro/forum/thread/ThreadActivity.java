@@ -17,7 +17,8 @@ import rx.schedulers.Schedulers;
 
 /**
  * Shows one topic. The topic comes in an OpenThreadBuilder.ThreadParams ("forum_thread_params")
- * or in the "topic" / "topic_id" extras of links and notifications; "post_id" opens at that post,
+ * or in the "topic" / "topic_id" extras of links and notifications; "post_id" (or open mode 4 with
+ * the topic's post id) opens at that post,
  * "gotoFirstPost" (or open mode 1) at the first post, open mode 7 at the latest post, and
  * otherwise the thread opens at the first unread post.
  */
@@ -74,6 +75,10 @@ public class ThreadActivity extends ForumToolbarActivity {
                 topic = params.topic;
             }
             postId = params.postId;
+            // Position 4 opens at the post the topic carries (a post found by search, a reply).
+            if (params.position == 4 && topic != null && StringUtils.isEmpty(postId)) {
+                postId = topic.getPostId();
+            }
             if (!StringUtils.isEmpty(params.title)) {
                 setTitle(params.title);
             }

@@ -25,6 +25,8 @@ import com.syledor.tapatalkpro.bean.ForumStatus;
 import com.syledor.tapatalkpro.bean.TapatalkForum;
 import com.syledor.tapatalkpro.forumdb.ForumRepository;
 import com.syledor.tapatalkpro.forumdb.TabOrderDbHelper;
+import com.syledor.tapatalkpro.forum.search.ForumSearchActivity;
+import com.syledor.tapatalkpro.theme.ThemeManager;
 import com.syledor.tapatalkpro.util.ForumUtils;
 import com.tapatalk.kontrolkalemicomforum.R;
 
@@ -41,7 +43,8 @@ import rx.schedulers.Schedulers;
  * id in "tapatalk_forum_id" (or "forumId"). It loads the forum's status, which the pages hosted
  * here read through getForumStatus, then shows the forum's tabs (browse, topics, subscribed,
  * unread, notifications, messages, people, in the order and with the tabs the user chose). The
- * "page_type" extra picks the first tab shown.
+ * "page_type" extra picks the first tab shown. Its menu opens the forum's search and the tab
+ * customization screen.
  */
 public class SlidingMenuActivity extends ForumToolbarActivity {
 
@@ -74,6 +77,7 @@ public class SlidingMenuActivity extends ForumToolbarActivity {
     public static final int TAB_SUBSCRIBED = 1019;
     public static final int TAB_PEOPLE = 1028;
 
+    private static final int MENU_SEARCH = 7008;
     private static final int MENU_CUSTOMIZE_TABS = 7010;
 
     /**
@@ -347,6 +351,9 @@ public class SlidingMenuActivity extends ForumToolbarActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         if (forumStatus != null) {
+            MenuItem search = menu.add(0, MENU_SEARCH, 0, R.string.forumnavigateactivity_menu_search);
+            search.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+            search.setIcon(ThemeManager.getInstance().getThemedIcon(this, R.drawable.ic_menu_search_dark));
             menu.add(0, MENU_CUSTOMIZE_TABS, 0, R.string.customization_tabs);
         }
         return super.onCreateOptionsMenu(menu);
@@ -354,6 +361,10 @@ public class SlidingMenuActivity extends ForumToolbarActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == MENU_SEARCH) {
+            ForumSearchActivity.startSearch(this, forum);
+            return true;
+        }
         if (item.getItemId() == MENU_CUSTOMIZE_TABS) {
             Intent intent = new Intent(this, CustomizationTabsActivity.class);
             intent.putExtra("tapatalk_forum_id", forum.getId());

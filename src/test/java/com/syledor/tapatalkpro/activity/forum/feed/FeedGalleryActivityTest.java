@@ -40,7 +40,7 @@ public class FeedGalleryActivityTest {
 
     /** Puts a PNG on the first post of the topic with the title, as an upload with the post would. */
     @SuppressWarnings("unchecked")
-    private static void postImage(String title) throws Exception {
+    static void postImage(String title) throws Exception {
         Object data = get(TestSupport.servers().forum, "data");
         Constructor<?> make = Class.forName("standin.forum.ForumData$Attachment").getDeclaredConstructor();
         make.setAccessible(true);

@@ -7,7 +7,7 @@ import android.widget.EditText;
 import com.syledor.tapatalkpro.AppStart;
 import com.syledor.tapatalkpro.TestSupport;
 import com.syledor.tapatalkpro.api.UserSearchTask;
-import com.syledor.tapatalkpro.forum.search.ForumSearchActivity;
+import com.syledor.tapatalkpro.forum.search.ForumSearchTest;
 import com.syledor.tapatalkpro.ics.slidingMenu.ForumHomeTest;
 import com.syledor.tapatalkpro.ics.slidingMenu.SlidingMenuActivity;
 import com.tapatalk.kontrolkalemicomforum.R;
@@ -42,8 +42,7 @@ public class BanUserTest {
         TapatalkForum forum = ForumHomeTest.forum("admin");
         forum.setId(1); // the id the directory stand-in knows, so the profile screen finds the forum
         SlidingMenuActivity home = ForumHomeTest.open(forum);
-        ForumSearchActivity.startMemberSearch(home, home.getForum(), "dem");
-        Activity search = AppStart.show(shadowOf(home).getNextStartedActivity());
+        Activity search = ForumSearchTest.searchMembers(home, "dem");
         Activity profile = ForumHomeTest.clickRow(search, "demo");
         ForumHomeTest.waitFor(profile, profile.getString(R.string.member_since));
         assertTrue(shadowOf(profile).clickMenuItem(54));

@@ -11,7 +11,7 @@ import com.syledor.tapatalkpro.TestSupport;
 import com.syledor.tapatalkpro.bean.TapatalkForum;
 import com.syledor.tapatalkpro.forum.conversation.ForumStatusManager;
 import com.syledor.tapatalkpro.activity.forum.newtopic.TopicAttachmentTest;
-import com.syledor.tapatalkpro.forum.search.ForumSearchActivity;
+import com.syledor.tapatalkpro.forum.search.ForumSearchTest;
 import com.syledor.tapatalkpro.ics.slidingMenu.ForumHomeTest;
 import com.syledor.tapatalkpro.ics.slidingMenu.SlidingMenuActivity;
 import com.tapatalk.kontrolkalemicomforum.R;
@@ -39,8 +39,7 @@ public class ForumAvatarTest {
         TapatalkForum forum = ForumHomeTest.forum(user);
         forum.setId(1); // the id the directory stand-in knows, so the profile screen finds the forum
         SlidingMenuActivity home = ForumHomeTest.open(forum);
-        ForumSearchActivity.startMemberSearch(home, home.getForum(), member.substring(0, 3));
-        Activity search = AppStart.show(shadowOf(home).getNextStartedActivity());
+        Activity search = ForumSearchTest.searchMembers(home, member.substring(0, 3));
         Activity profile = ForumHomeTest.clickRow(search, member);
         ForumHomeTest.waitFor(profile, profile.getString(R.string.member_since));
         return profile;

@@ -3,9 +3,8 @@ package com.syledor.tapatalkpro.activity.forum.profile;
 import android.app.Activity;
 import android.view.Menu;
 
-import com.syledor.tapatalkpro.AppStart;
 import com.syledor.tapatalkpro.TestSupport;
-import com.syledor.tapatalkpro.forum.search.ForumSearchActivity;
+import com.syledor.tapatalkpro.forum.search.ForumSearchTest;
 import com.syledor.tapatalkpro.ics.slidingMenu.ForumHomeTest;
 import com.syledor.tapatalkpro.ics.slidingMenu.SlidingMenuActivity;
 import com.syledor.tapatalkpro.bean.ForumStatus;
@@ -50,8 +49,7 @@ public class IgnoreUserTest {
     /** Signed in to the forum as the member, finds the user with the forum's member search and opens their profile. */
     static ProfilesActivity profile(String member, String user) throws Exception {
         SlidingMenuActivity home = ForumHomeTest.open(ForumHomeTest.forum(member));
-        ForumSearchActivity.startMemberSearch(home, home.getForum(), user.substring(0, 3));
-        Activity search = AppStart.show(shadowOf(home).getNextStartedActivity());
+        Activity search = ForumSearchTest.searchMembers(home, user.substring(0, 3));
         ProfilesActivity profile = (ProfilesActivity) ForumHomeTest.clickRow(search, user);
         ForumHomeTest.waitFor(profile, profile.getString(R.string.member_since));
         return profile;

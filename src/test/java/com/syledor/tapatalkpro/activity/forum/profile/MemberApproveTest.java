@@ -1,9 +1,8 @@
 package com.syledor.tapatalkpro.activity.forum.profile;
 
-import com.syledor.tapatalkpro.AppStart;
 import com.syledor.tapatalkpro.TestSupport;
 import com.syledor.tapatalkpro.bean.TapatalkForum;
-import com.syledor.tapatalkpro.forum.search.ForumSearchActivity;
+import com.syledor.tapatalkpro.forum.search.ForumSearchTest;
 import com.syledor.tapatalkpro.ics.slidingMenu.ForumHomeTest;
 import com.syledor.tapatalkpro.ics.slidingMenu.SlidingMenuActivity;
 import com.tapatalk.kontrolkalemicomforum.R;
@@ -47,9 +46,8 @@ public class MemberApproveTest {
         forum.setId(1); // the id the directory stand-in knows, so the profile screen finds the forum
         SlidingMenuActivity home = ForumHomeTest.open(forum);
         assertEquals("admin", home.getForumStatus().getUserType());
-        ForumSearchActivity.startMemberSearch(home, home.getForum(), "pen");
         ProfilesActivity profile = (ProfilesActivity) ForumHomeTest.clickRow(
-                AppStart.show(shadowOf(home).getNextStartedActivity()), "pending");
+                ForumSearchTest.searchMembers(home, "pen"), "pending");
         assertTrue(TestSupport.idleUntil(() -> shadowOf(profile).getOptionsMenu().findItem(59) != null, 10000));
         assertEquals(profile.getString(R.string.ForumMenuAdapter_topic_menu_approve),
                 String.valueOf(shadowOf(profile).getOptionsMenu().findItem(59).getTitle()));

@@ -3,8 +3,7 @@ package com.syledor.tapatalkpro.activity.forum.profile;
 import android.app.Activity;
 
 import com.google.android.material.tabs.TabLayout;
-import com.syledor.tapatalkpro.AppStart;
-import com.syledor.tapatalkpro.forum.search.ForumSearchActivity;
+import com.syledor.tapatalkpro.forum.search.ForumSearchTest;
 import com.syledor.tapatalkpro.ics.slidingMenu.ForumHomeTest;
 import com.syledor.tapatalkpro.ics.slidingMenu.SlidingMenuActivity;
 import com.tapatalk.kontrolkalemicomforum.R;
@@ -13,8 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import static org.robolectric.Shadows.shadowOf;
-
 /** A member's profile opens their topics from the post count, and their replies on the second tab. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfilePostsTest {
@@ -22,8 +19,7 @@ public class ProfilePostsTest {
     @Test
     public void profileListsUsersTopicsAndReplies() throws Exception {
         SlidingMenuActivity home = ForumHomeTest.open(ForumHomeTest.forum("demo"));
-        ForumSearchActivity.startMemberSearch(home, home.getForum(), "adm");
-        Activity search = AppStart.show(shadowOf(home).getNextStartedActivity());
+        Activity search = ForumSearchTest.searchMembers(home, "adm");
         Activity profile = ForumHomeTest.clickRow(search, "admin");
         ForumHomeTest.waitFor(profile, profile.getString(R.string.member_since));
         profile.findViewById(R.id.post_lay).performClick();

@@ -2,8 +2,7 @@ package com.syledor.tapatalkpro.activity.forum.profile;
 
 import android.app.Activity;
 
-import com.syledor.tapatalkpro.AppStart;
-import com.syledor.tapatalkpro.forum.search.ForumSearchActivity;
+import com.syledor.tapatalkpro.forum.search.ForumSearchTest;
 import com.syledor.tapatalkpro.ics.slidingMenu.ForumHomeTest;
 import com.syledor.tapatalkpro.ics.slidingMenu.SlidingMenuActivity;
 
@@ -14,7 +13,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 /** A member found by the forum's member search opens on their forum profile, loaded from the forum stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -23,8 +21,7 @@ public class ProfileTest {
     @Test
     public void memberSearchOpensProfile() throws Exception {
         SlidingMenuActivity home = ForumHomeTest.open(ForumHomeTest.forum("demo"));
-        ForumSearchActivity.startMemberSearch(home, home.getForum(), "adm");
-        Activity search = AppStart.show(shadowOf(home).getNextStartedActivity());
+        Activity search = ForumSearchTest.searchMembers(home, "adm");
         Activity profile = ForumHomeTest.clickRow(search, "admin");
         assertEquals(ProfilesActivity.class, profile.getClass());
         ForumHomeTest.waitFor(profile, "admin");

@@ -1101,6 +1101,7 @@ public class SubforumFragment
 			errorCode = -1;
 			errorDetail = null;
 			loadedCount = 0;
+			loadedAll = false;
 			topicItems.clear();
 			stickyTopics.clear();
 			announcements.clear();

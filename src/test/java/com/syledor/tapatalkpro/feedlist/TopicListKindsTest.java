@@ -1,0 +1,65 @@
+package com.syledor.tapatalkpro.feedlist;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.syledor.tapatalkpro.AppStart;
+import com.syledor.tapatalkpro.TestSupport;
+import com.syledor.tapatalkpro.bean.TapatalkForum;
+import com.syledor.tapatalkpro.forumdb.ForumRepository;
+import com.syledor.tapatalkpro.ics.slidingMenu.SlidingMenuActivity;
+import com.tapatalk.kontrolkalemicomforum.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import static com.syledor.tapatalkpro.forum.pm.ForumPmTest.shows;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** The Topics tab's participated list for signed-in "demo": only the topics demo posted in. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1200dp")
+public class TopicListKindsTest {
+
+    /** The texts of the shown page of the Topics tab's pager. */
+    private static List<String> page(ViewPager pages) {
+        for (int i = 0; i < pages.getChildCount(); i++) {
+            View child = pages.getChildAt(i);
+            if (child.getLeft() == pages.getCurrentItem() * pages.getWidth()) return AppStart.texts(child, new ArrayList<String>());
+        }
+        return new ArrayList<>();
+    }
+
+    @Test
+    public void participatedTabListsTopicsUserPostedIn() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        TapatalkForum forum = new TapatalkForum();
+        forum.setId(7171);
+        forum.setName("Stand-in forum");
+        forum.setUrl(TestSupport.servers().forumUrl);
+        forum.setUserName("demo");
+        forum.setPassword("demo");
+        ForumRepository.saveForums(Collections.singletonList(forum));
+
+        final Activity topics = AppStart.show(new Intent(app, SlidingMenuActivity.class)
+                .putExtra("forum", forum).putExtra("page_type", SlidingMenuActivity.TAB_TOPICS));
+        assertTrue(TestSupport.idleUntil(() -> shows(topics, "How do I change my avatar?"), 10000));
+        topics.findViewById(R.id.participate).performClick();
+        final ViewPager pages = topics.findViewById(R.id.container);
+        assertTrue(TestSupport.idleUntil(() -> page(pages).contains("Hello everyone"), 10000));
+        assertTrue(page(pages).contains("How do I change my avatar?"));
+        for (String text : page(pages)) assertFalse(text, text.contains("Which colour?") || text.contains("Board rules"));
+    }
+}
