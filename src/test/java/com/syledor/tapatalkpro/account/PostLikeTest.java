@@ -10,21 +10,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
 import java.util.Map;
 import java.util.Set;
 
+import static com.syledor.tapatalkpro.activity.forum.feed.FeedGalleryActivityTest.get;
 import static org.junit.Assert.assertTrue;
 
 /** A member likes and thanks another member's post in a thread; the forum keeps both. */
 @RunWith(RobolectricTestRunner.class)
 public class PostLikeTest {
-
-    private static Object get(Object owner, String name) throws Exception {
-        Field f = owner.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(owner);
-    }
 
     /** Whether the forum stand-in's post with the text has the user id in its likes or thanks. */
     @SuppressWarnings("unchecked")

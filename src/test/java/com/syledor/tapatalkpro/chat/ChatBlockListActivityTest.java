@@ -15,7 +15,6 @@ import com.tapatalk.kontrolkalemicomforum.R;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -37,9 +36,7 @@ public class ChatBlockListActivityTest {
 
     @Test
     public void blockListShowsAndUnblocks() throws Exception {
-        ChatSignInTest.signIn("demo");
-        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
-        assertTrue(ChatSignInTest.chatLogin(from));
+        Activity from = ChatSignInTest.signInToChat("demo");
         BThread thread = DaoCore.fetchOrCreateEntity(BThread.class, ChatManager.buildThreadId("1"));
         thread.setType("1to1");
         DaoCore.c(thread);

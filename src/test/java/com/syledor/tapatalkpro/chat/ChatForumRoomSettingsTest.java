@@ -11,24 +11,19 @@ import com.ralberia.chatsdk.dao.core.DaoCore;
 import com.syledor.tapatalkpro.AppStart;
 import com.syledor.tapatalkpro.TestSupport;
 import com.syledor.tapatalkpro.bean.TapatalkForum;
-import com.syledor.tapatalkpro.cache.CachedMessage;
-import com.syledor.tapatalkpro.chat.api.RoomListLoader;
 import com.syledor.tapatalkpro.forum.pm.ForumPmTest;
 import com.syledor.tapatalkpro.forumdb.ForumRepository;
 import com.syledor.tapatalkpro.util.PreferenceUtil;
-import com.syledor.tools.request.ServiceUrls;
 import com.tapatalk.kontrolkalemicomforum.R;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Collections;
-import java.util.HashMap;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -50,7 +45,7 @@ public class ChatForumRoomSettingsTest {
 
     @Test
     public void ownerHidesAndClearsForumRoom() throws Exception {
-        ChatSignInTest.signIn("admin");
+        Activity from = ChatSignInTest.signInToChat("admin");
         // The owner follows the forum the room belongs to.
         TapatalkForum forum = new TapatalkForum();
         forum.setId(1);
@@ -58,16 +53,7 @@ public class ChatForumRoomSettingsTest {
         forum.setUrl(TestSupport.servers().forumUrl);
         forum.setFavorite(true);
         ForumRepository.saveForums(Collections.singletonList(forum));
-        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
-        assertTrue(ChatSignInTest.chatLogin(from));
-        final Object[] loaded = new Object[1];
-        new RoomListLoader(from).loadRooms(ServiceUrls.listRoomUrl(from, null), new RoomListLoader.RoomMapCallback() {
-            @Override
-            public void onRoomsLoaded(HashMap<String, CachedMessage> rooms) {
-                loaded[0] = rooms;
-            }
-        });
-        assertTrue(TestSupport.idleUntil(() -> loaded[0] != null, 10000));
+        RoomListLoaderTest.loadRooms(from);
         BThread room = DaoCore.fetchEntity(BThread.class, "forum-group-chat-1");
         // The owner has written in the room.
         ChatRoomChatActivity.startFromForum(from, room, forum);

@@ -3,6 +3,7 @@ package com.syledor.tapatalkpro.chat;
 import android.Manifest;
 import android.app.Activity;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
@@ -46,29 +47,45 @@ public class ChatImageTest {
         Activity room = ChatMessageDialogTest.openRoomWithAdmin(thread);
         // A device with storage access and a gallery app.
         shadowOf(room.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        ComponentName gallery = new ComponentName("org.example.gallery", "org.example.gallery.Pick");
-        shadowOf(room.getPackageManager()).addActivityIfNotPresent(gallery);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_PICK);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        filter.addDataType("image/*");
-        shadowOf(room.getPackageManager()).addIntentFilterForActivity(gallery, filter);
-        File picture = new File(room.getCacheDir(), "picked.png");
-        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.RED);
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        addGalleryApp(room);
+        File picture = picture(room, "picked.png", 40, 30, Color.RED);
 
-        room.findViewById(R.id.sendimage_icon).performClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        ShadowActivity.IntentForResult pick = shadowOf(room).getNextStartedActivityForResult();
-        Intent picked = new Intent().putExtra("image", new Image(picture.getPath(), picture.getName(), picture.lastModified(), "image/png"));
-        shadowOf(room).receiveResult(pick.intent, Activity.RESULT_OK, picked);
+        sendPicture(room, picture);
 
         List<String> stored = ChatRoomChatActivityTest.texts(FirebasePaths.getMessagesRef(thread[0].getEntityID(), "1to1"));
         assertTrue(TestSupport.idleUntil(() -> !stored.isEmpty() && stored.get(0).contains("/files/"), 10000));
         HttpURLConnection image = (HttpURLConnection) new URL(stored.get(0)).openConnection();
         assertEquals(200, image.getResponseCode());
         assertTrue(image.getContentType().startsWith("image/"));
+    }
+
+    /** A gallery app on the device that answers ACTION_PICK for images. */
+    public static void addGalleryApp(Activity screen) throws Exception {
+        ComponentName gallery = new ComponentName("org.example.gallery", "org.example.gallery.Pick");
+        shadowOf(screen.getPackageManager()).addActivityIfNotPresent(gallery);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_PICK);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataType("image/*");
+        shadowOf(screen.getPackageManager()).addIntentFilterForActivity(gallery, filter);
+    }
+
+    /** A one-colour PNG picture of the size in the cache folder. */
+    public static File picture(Context context, String name, int width, int height, int color) throws Exception {
+        File picture = new File(context.getCacheDir(), name);
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return picture;
+    }
+
+    /** Sends the picture from the room: the image button, "gallery", and the gallery app's pick. */
+    public static void sendPicture(Activity room, File picture) {
+        room.findViewById(R.id.sendimage_icon).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        ShadowActivity.IntentForResult pick = shadowOf(room).getNextStartedActivityForResult();
+        Intent picked = new Intent().putExtra("image", new Image(picture.getPath(), picture.getName(), picture.lastModified(), "image/png"));
+        shadowOf(room).receiveResult(pick.intent, Activity.RESULT_OK, picked);
     }
 }

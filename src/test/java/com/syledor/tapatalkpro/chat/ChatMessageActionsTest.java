@@ -12,19 +12,14 @@ import com.ralberia.chatsdk.dao.BThread;
 import com.ralberia.chatsdk.dao.core.DaoCore;
 import com.syledor.tapatalkpro.AppStart;
 import com.syledor.tapatalkpro.TestSupport;
-import com.syledor.tapatalkpro.cache.CachedMessage;
-import com.syledor.tapatalkpro.chat.api.RoomListLoader;
 import com.syledor.tapatalkpro.chat.plugin.FirebasePaths;
-import com.syledor.tools.request.ServiceUrls;
 import com.tapatalk.kontrolkalemicomforum.R;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.HashMap;
 import java.util.List;
 
 import static com.syledor.tapatalkpro.chat.ChatMessageDialogTest.act;
@@ -53,17 +48,8 @@ public class ChatMessageActionsTest {
 
     @Test
     public void shareFromGroupRoom() throws Exception {
-        ChatSignInTest.signIn("demo");
-        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
-        assertTrue(ChatSignInTest.chatLogin(from));
-        final Object[] loaded = new Object[1];
-        new RoomListLoader(from).loadRooms(ServiceUrls.listRoomUrl(from, null), new RoomListLoader.RoomMapCallback() {
-            @Override
-            public void onRoomsLoaded(HashMap<String, CachedMessage> rooms) {
-                loaded[0] = rooms;
-            }
-        });
-        assertTrue(TestSupport.idleUntil(() -> loaded[0] != null, 10000));
+        Activity from = ChatSignInTest.signInToChat("demo");
+        RoomListLoaderTest.loadRooms(from);
         BThread lobby = DaoCore.fetchEntity(BThread.class, "1");
         ChatRoomChatActivity.startFromForum(from, lobby, null);
         Activity room = AppStart.show(shadowOf(from).getNextStartedActivity());

@@ -15,22 +15,18 @@ import com.google.firebase.database.ServerValue;
 import com.ralberia.chatsdk.dao.BThread;
 import com.syledor.tapatalkpro.AppStart;
 import com.syledor.tapatalkpro.TestSupport;
-import com.syledor.tapatalkpro.bean.UserSession;
 import com.syledor.tapatalkpro.chat.plugin.FirebasePaths;
 import com.tapatalk.kontrolkalemicomforum.R;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -84,19 +80,20 @@ public class ChatMessageDialogTest {
     }
 
     /** Signs demo in to chat and opens a one-to-one room with admin as the app does; thread[0] gets the room. */
-    static Activity openRoomWithAdmin(BThread[] thread) throws Exception {
-        ChatSignInTest.signIn("demo");
-        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
-        assertTrue(ChatSignInTest.chatLogin(from));
+    public static Activity openRoomWithAdmin(BThread[] thread) throws Exception {
+        Intent next = roomWithAdmin();
+        thread[0] = (BThread) next.getSerializableExtra("bthread");
+        ChatRoomChatActivityTest.indexRoom(thread[0].getEntityID());
+        return AppStart.show(next);
+    }
+
+    /** Signs demo in to chat and has the app open a one-to-one room with admin; returns the intent it starts. */
+    public static Intent roomWithAdmin() throws Exception {
+        Activity from = ChatSignInTest.signInToChat("demo");
         ChatManager.getInstance().openChatRoom(from, new TapaTalkToChatBean(true, "", "admin", "admin", "1", true));
         final Intent[] next = new Intent[1];
         assertTrue(TestSupport.idleUntil(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null, 5000));
-        thread[0] = (BThread) next[0].getSerializableExtra("bthread");
-        Map<String, Object> index = new HashMap<>();
-        index.put("rid", thread[0].getEntityID());
-        index.put("type", "1to1");
-        FirebasePaths.getUserRef(String.valueOf(UserSession.getInstance().getAuId())).child("rooms").child(thread[0].getEntityID()).setValue(index);
-        return AppStart.show(next[0]);
+        return next[0];
     }
 
     @Test
@@ -125,14 +122,8 @@ public class ChatMessageDialogTest {
         Activity room = openRoomWithAdmin(thread);
         ((EditText) room.findViewById(R.id.quickqeply)).setText("mine");
         room.findViewById(R.id.reply).performClick();
-        Map<String, Object> reply = new HashMap<>();
-        reply.put("text", "theirs");
-        reply.put("type", 0);
-        reply.put("uid", "1");
-        reply.put("rid", thread[0].getEntityID());
-        reply.put("userName", "admin");
-        reply.put("time", ServerValue.TIMESTAMP);
-        FirebasePaths.getMessagesRef(thread[0].getEntityID(), "1to1").push().setValue(reply, ServerValue.TIMESTAMP, null);
+        FirebasePaths.getMessagesRef(thread[0].getEntityID(), "1to1").push()
+                .setValue(ChatRoomChatActivityTest.fromAdmin(thread[0].getEntityID(), "theirs", 0), ServerValue.TIMESTAMP, null);
         assertTrue(TestSupport.idleUntil(() -> message(room.getWindow().getDecorView(), "mine") != null
                 && message(room.getWindow().getDecorView(), "theirs") != null, 5000));
 

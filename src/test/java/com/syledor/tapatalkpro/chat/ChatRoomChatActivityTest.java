@@ -1,7 +1,6 @@
 package com.syledor.tapatalkpro.chat;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.EditText;
 
 import com.google.firebase.database.DataSnapshot;
@@ -19,7 +18,6 @@ import com.tapatalk.kontrolkalemicomforum.R;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
@@ -29,9 +27,7 @@ import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * A one-to-one chat: start it with a user (a room is created on the chat server), send a text, and see the
@@ -66,41 +62,40 @@ public class ChatRoomChatActivityTest {
 
     @Test
     public void oneToOneChatSendsAndReceives() throws Exception {
-        ChatSignInTest.signIn("demo");
-        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
-        assertTrue(ChatSignInTest.chatLogin(from));
-
-        ChatManager.getInstance().openChatRoom(from, new TapaTalkToChatBean(true, "", "admin", "admin", "1", true));
-        final Intent[] next = new Intent[1];
-        assertTrue(TestSupport.idleUntil(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null, 5000));
-        BThread thread = (BThread) next[0].getSerializableExtra("bthread");
-        assertEquals(ChatManager.buildThreadId("1"), thread.getEntityID());
-
-        // The chat backend lists a created room in each member's room index, which the app follows.
-        Map<String, Object> index = new HashMap<>();
-        index.put("rid", thread.getEntityID());
-        index.put("type", "1to1");
-        FirebasePaths.getUserRef(String.valueOf(UserSession.getInstance().getAuId())).child("rooms").child(thread.getEntityID()).setValue(index);
-
-        Activity room = AppStart.show(next[0]);
+        BThread[] thread = new BThread[1];
+        Activity room = ChatMessageDialogTest.openRoomWithAdmin(thread);
+        assertEquals(ChatManager.buildThreadId("1"), thread[0].getEntityID());
         assertEquals(ChatRoomChatActivity.class, room.getClass());
         assertTrue(AppStart.texts(room.getWindow().getDecorView(), new ArrayList<String>()).contains("admin"));
 
         ((EditText) room.findViewById(R.id.quickqeply)).setText("hello admin");
         room.findViewById(R.id.reply).performClick();
-        DatabaseReference messages = FirebasePaths.getMessagesRef(thread.getEntityID(), "1to1");
+        DatabaseReference messages = FirebasePaths.getMessagesRef(thread[0].getEntityID(), "1to1");
         List<String> stored = texts(messages);
         assertTrue(TestSupport.idleUntil(() -> stored.contains("hello admin"), 5000));
 
-        Map<String, Object> reply = new HashMap<>();
-        reply.put("text", "hi demo");
-        reply.put("type", 0);
-        reply.put("uid", "1");
-        reply.put("rid", thread.getEntityID());
-        reply.put("userName", "admin");
-        reply.put("time", ServerValue.TIMESTAMP);
-        messages.push().setValue(reply, ServerValue.TIMESTAMP, null);
+        messages.push().setValue(fromAdmin(thread[0].getEntityID(), "hi demo", 0), ServerValue.TIMESTAMP, null);
         assertTrue(TestSupport.idleUntil(() -> AppStart.texts(room.getWindow().getDecorView(), new ArrayList<String>())
                 .contains("hi demo"), 5000));
+    }
+
+    /** The chat backend lists a created room in each member's room index, which the app follows: lists it for the signed-in user. */
+    public static void indexRoom(String roomId) {
+        Map<String, Object> index = new HashMap<>();
+        index.put("rid", roomId);
+        index.put("type", "1to1");
+        FirebasePaths.getUserRef(String.valueOf(UserSession.getInstance().getAuId())).child("rooms").child(roomId).setValue(index);
+    }
+
+    /** A message of admin (uid 1) in the room, as the chat backend stores it. */
+    public static Map<String, Object> fromAdmin(String roomId, String text, int type) {
+        Map<String, Object> message = new HashMap<>();
+        message.put("text", text);
+        message.put("type", type);
+        message.put("uid", "1");
+        message.put("rid", roomId);
+        message.put("userName", "admin");
+        message.put("time", ServerValue.TIMESTAMP);
+        return message;
     }
 }

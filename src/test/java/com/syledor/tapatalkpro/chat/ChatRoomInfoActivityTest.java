@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.ralberia.chatsdk.dao.BThread;
-import com.ralberia.chatsdk.dao.BUser;
 import com.syledor.tapatalkpro.AppStart;
 import com.syledor.tapatalkpro.TestSupport;
 import com.syledor.tapatalkpro.bean.UserSession;
@@ -20,7 +19,6 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -28,7 +26,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.URL;
-import java.util.Arrays;
 import java.util.Scanner;
 
 import static org.junit.Assert.assertEquals;
@@ -62,18 +59,12 @@ public class ChatRoomInfoActivityTest {
     public void creatorSeesMembersRemovesOneRenamesMutesAndLeaves() throws Exception {
         String carol = "carol" + System.nanoTime() % 100000;
         int carolId = CreateGroupChatTest.signUpElsewhere(carol);
-        ChatSignInTest.signIn("demo");
-        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
-        assertTrue(ChatSignInTest.chatLogin(from));
-        final BThread[] created = new BThread[1];
-        ChatManager.getInstance().getChatCore()
-                .createRoom(from, Arrays.asList(new BUser("1", null), new BUser(String.valueOf(carolId), null)))
-                .done(thread -> created[0] = (BThread) thread);
-        assertTrue(TestSupport.idleUntil(() -> created[0] != null, 10000));
-        String roomId = created[0].getEntityID();
+        Activity from = ChatSignInTest.signInToChat("demo");
+        BThread created = CreateGroupChatTest.createGroup(from, carolId);
+        String roomId = created.getEntityID();
 
         // The room's settings menu opens this screen with the room.
-        Intent intent = new Intent(from, ChatRoomInfoActivity.class).putExtra("bthread", created[0]).putExtra("open", 1);
+        Intent intent = new Intent(from, ChatRoomInfoActivity.class).putExtra("bthread", created).putExtra("open", 1);
         Activity info = AppStart.show(intent);
         assertTrue(TestSupport.idleUntil(() -> ForumPmTest.shows(info, carol) && ForumPmTest.shows(info, "admin"), 10000));
 

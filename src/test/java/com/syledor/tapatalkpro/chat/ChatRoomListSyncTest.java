@@ -1,25 +1,19 @@
 package com.syledor.tapatalkpro.chat;
 
 import android.app.Activity;
-import android.content.Context;
-import android.content.Intent;
 
 import com.google.firebase.database.ServerValue;
-import com.syledor.tapatalkpro.AppStart;
+import com.syledor.tapatalkpro.inbox.InboxTest;
 import com.syledor.tapatalkpro.TestSupport;
-import com.syledor.tapatalkpro.activity.directory.ics.AccountEntryActivity;
 import com.syledor.tapatalkpro.bean.UserSession;
 import com.syledor.tapatalkpro.chat.plugin.FirebasePaths;
-import com.syledor.tapatalkpro.directory.onboarding.ObEntryActivityTest;
 import com.syledor.tapatalkpro.forum.pm.ForumPmTest;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import java.util.HashMap;
 import java.util.Map;
 
 import static org.junit.Assert.assertTrue;
@@ -37,20 +31,12 @@ public class ChatRoomListSyncTest {
 
     @Test
     public void newMessageShowsInRoomRow() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        ObEntryActivityTest.signIn("demo");
-        final Activity home = AppStart.show(new Intent(app, AccountEntryActivity.class).putExtra("location_tag", "inbox"));
+        final Activity home = InboxTest.openInbox("demo");
         assertTrue(TestSupport.idleUntil(() -> ForumPmTest.shows(home, "Welcome to the forum's chat"), 20000));
 
         // admin writes in the forum's chat room; the chat backend stores the message and hands it to
         // each member as their last message
-        Map<String, Object> message = new HashMap<>();
-        message.put("text", "dinner at eight?");
-        message.put("type", 0);
-        message.put("uid", "1");
-        message.put("rid", ROOM);
-        message.put("userName", "admin");
-        message.put("time", ServerValue.TIMESTAMP);
+        Map<String, Object> message = ChatRoomChatActivityTest.fromAdmin(ROOM, "dinner at eight?", 0);
         String msgId = FirebasePaths.getMessagesRef(ROOM, "group").push().getKey();
         FirebasePaths.getMessagesRef(ROOM, "group").child(msgId).setValue(message, ServerValue.TIMESTAMP, null);
         message.put("msgid", msgId);

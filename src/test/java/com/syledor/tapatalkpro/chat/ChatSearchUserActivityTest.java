@@ -15,7 +15,6 @@ import com.tapatalk.kontrolkalemicomforum.R;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
@@ -36,8 +35,7 @@ public class ChatSearchUserActivityTest {
      * the member shown as name; returns the intent of the room this opens.
      */
     static Intent pickFromSearch(String query, String name) throws Exception {
-        ChatSignInTest.signIn("demo");
-        assertTrue(ChatSignInTest.chatLogin(Robolectric.buildActivity(Activity.class).setup().get()));
+        ChatSignInTest.signInToChat("demo");
         SlidingMenuActivity home = ForumHomeTest.open(ForumHomeTest.forum("demo"));
         Intent intent = new Intent(home, ChatSearchUserActivity.class)
                 .putExtra("tapatalk_forum_id", home.getForumStatus().getId());

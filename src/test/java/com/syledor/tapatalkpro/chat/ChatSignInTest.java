@@ -83,9 +83,7 @@ public class ChatSignInTest {
 
     @Test
     public void signInToChatMarksUserOnline() throws Exception {
-        signIn("demo");
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        assertTrue(chatLogin(activity));
+        signInToChat("demo");
         String me = String.valueOf(UserSession.getInstance().getAuId());
         assertEquals(me, FirebaseAuth.getInstance().getCurrentUser().getUid());
         assertTrue(ChatManager.getInstance().isLoggedIn());
@@ -103,5 +101,13 @@ public class ChatSignInTest {
                     }
                 });
         assertTrue(TestSupport.idleUntil(() -> online[0] instanceof Long, 5000));
+    }
+
+    /** Signs the directory user in, then in to chat from a plain activity, as the app does; returns that activity. */
+    public static Activity signInToChat(String name) throws Exception {
+        signIn(name);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        assertTrue(chatLogin(activity));
+        return activity;
     }
 }

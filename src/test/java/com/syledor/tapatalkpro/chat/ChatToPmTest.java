@@ -11,7 +11,6 @@ import com.google.firebase.database.ServerValue;
 import com.ralberia.chatsdk.dao.BThread;
 import com.syledor.tapatalkpro.AppStart;
 import com.syledor.tapatalkpro.TestSupport;
-import com.syledor.tapatalkpro.bean.UserSession;
 import com.syledor.tapatalkpro.chat.plugin.FirebasePaths;
 import com.syledor.tapatalkpro.forum.pm.CreateMessageActivity;
 import com.syledor.tapatalkpro.forum.pm.ForumPmTest;
@@ -23,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.HashMap;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
@@ -46,19 +44,10 @@ public class ChatToPmTest {
     public void noticeLinkOpensPrivateMessageToPartner() throws Exception {
         Intent intent = ChatSearchUserActivityTest.pickFromSearch("adm", "admin");
         String roomId = ((BThread) intent.getSerializableExtra("bthread")).getEntityID();
-        Map<String, Object> index = new HashMap<>();
-        index.put("rid", roomId);
-        index.put("type", "1to1");
-        FirebasePaths.getUserRef(String.valueOf(UserSession.getInstance().getAuId())).child("rooms").child(roomId).setValue(index);
+        ChatRoomChatActivityTest.indexRoom(roomId);
         Activity room = AppStart.show(intent);
 
-        Map<String, Object> notice = new HashMap<>();
-        notice.put("text", "<a href=\"pm\">Continue in a private message</a>");
-        notice.put("type", 11);
-        notice.put("uid", "1");
-        notice.put("rid", roomId);
-        notice.put("userName", "admin");
-        notice.put("time", ServerValue.TIMESTAMP);
+        Map<String, Object> notice = ChatRoomChatActivityTest.fromAdmin(roomId, "<a href=\"pm\">Continue in a private message</a>", 11);
         FirebasePaths.getMessagesRef(roomId, "1to1").push().setValue(notice, ServerValue.TIMESTAMP, null);
         assertTrue(TestSupport.idleUntil(() -> ForumPmTest.shows(room, "Continue in a private message"), 5000));
 

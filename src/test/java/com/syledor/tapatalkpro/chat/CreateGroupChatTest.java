@@ -11,7 +11,6 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.InputStream;
@@ -49,18 +48,21 @@ public class CreateGroupChatTest {
     @Test
     public void groupRoomIsCreatedWithThePickedPeople() throws Exception {
         int carol = signUpElsewhere("carol" + System.nanoTime() % 100000);
-        ChatSignInTest.signIn("demo");
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        assertTrue(ChatSignInTest.chatLogin(activity));
+        Activity activity = ChatSignInTest.signInToChat("demo");
 
-        final BThread[] created = new BThread[1];
-        ChatManager.getInstance().getChatCore()
-                .createRoom(activity, Arrays.asList(new BUser("1", null), new BUser(String.valueOf(carol), null)))
-                .done(thread -> created[0] = (BThread) thread);
-        assertTrue(TestSupport.idleUntil(() -> created[0] != null, 10000));
-        BThread group = created[0];
+        BThread group = createGroup(activity, carol);
         assertEquals("invitegroup", group.getType());
         assertEquals(3L, (long) group.getRoomMemberCount());
         assertEquals(String.valueOf(UserSession.getInstance().getAuId()), group.getCreatorEntityId());
+    }
+
+    /** Has the chat server create a group room of admin (id 1) and the other user with the signed-in one. */
+    public static BThread createGroup(Activity from, int otherId) throws Exception {
+        final BThread[] created = new BThread[1];
+        ChatManager.getInstance().getChatCore()
+                .createRoom(from, Arrays.asList(new BUser("1", null), new BUser(String.valueOf(otherId), null)))
+                .done(thread -> created[0] = (BThread) thread);
+        assertTrue(TestSupport.idleUntil(() -> created[0] != null, 10000));
+        return created[0];
     }
 }

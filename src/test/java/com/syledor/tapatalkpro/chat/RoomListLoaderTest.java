@@ -1,6 +1,5 @@
 package com.syledor.tapatalkpro.chat;
 
-import android.app.Activity;
 import android.content.Context;
 
 import com.ralberia.chatsdk.dao.BThread;
@@ -12,7 +11,6 @@ import com.syledor.tools.request.ServiceUrls;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -32,23 +30,26 @@ public class RoomListLoaderTest {
 
     @Test
     public void roomListIsLoadedAndStored() throws Exception {
-        ChatSignInTest.signIn("demo");
-        assertTrue(ChatSignInTest.chatLogin(Robolectric.buildActivity(Activity.class).setup().get()));
-        Context app = RuntimeEnvironment.getApplication();
-        final Object[] rooms = new Object[1];
-        new RoomListLoader(app).loadRooms(ServiceUrls.listRoomUrl(app, null), new RoomListLoader.RoomMapCallback() {
-            @Override
-            public void onRoomsLoaded(HashMap<String, CachedMessage> singleRooms) {
-                rooms[0] = singleRooms == null ? "none" : singleRooms;
-            }
-        });
-        assertTrue(TestSupport.idleUntil(() -> rooms[0] != null, 10000));
-        assertTrue(((HashMap<?, ?>) rooms[0]).containsKey("1"));
+        ChatSignInTest.signInToChat("demo");
+        assertTrue(((HashMap<?, ?>) loadRooms(RuntimeEnvironment.getApplication())).containsKey("1"));
         BThread lobby = null;
         for (BThread thread : ChatManager.getInstance().loadThreads()) {
             if ("1".equals(thread.getEntityID())) lobby = thread;
         }
         assertEquals("Lobby", lobby.getName());
         assertEquals("group", lobby.getType());
+    }
+
+    /** Loads the chat room list as the app does (RoomListLoader); returns the rooms map, or "none". */
+    public static Object loadRooms(Context context) throws Exception {
+        final Object[] rooms = new Object[1];
+        new RoomListLoader(context).loadRooms(ServiceUrls.listRoomUrl(context, null), new RoomListLoader.RoomMapCallback() {
+            @Override
+            public void onRoomsLoaded(HashMap<String, CachedMessage> singleRooms) {
+                rooms[0] = singleRooms == null ? "none" : singleRooms;
+            }
+        });
+        assertTrue(TestSupport.idleUntil(() -> rooms[0] != null, 10000));
+        return rooms[0];
     }
 }

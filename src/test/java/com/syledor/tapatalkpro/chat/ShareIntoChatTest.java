@@ -4,14 +4,12 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 
 import com.ralberia.chatsdk.dao.BThread;
 import com.syledor.tapatalkpro.AppStart;
 import com.syledor.tapatalkpro.TestSupport;
-import com.syledor.tapatalkpro.bean.UserSession;
 import com.syledor.tapatalkpro.chat.plugin.FirebasePaths;
 import com.syledor.tapatalkpro.favforum.ShareToTapatalkActivity;
 import com.syledor.tapatalkpro.forum.pm.ForumPmTest;
@@ -19,16 +17,11 @@ import com.syledor.tapatalkpro.forum.pm.ForumPmTest;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -45,8 +38,7 @@ public class ShareIntoChatTest {
 
     /** Another app's share, resolved through the manifest's intent filter, sent on to admin's chat; the room's message texts. */
     private static List<String> shareToAdmin(Intent send) throws Exception {
-        ChatSignInTest.signIn("demo");
-        assertTrue(ChatSignInTest.chatLogin(Robolectric.buildActivity(Activity.class).setup().get()));
+        ChatSignInTest.signInToChat("demo");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
         send.setPackage(RuntimeEnvironment.getApplication().getPackageName());
@@ -60,10 +52,7 @@ public class ShareIntoChatTest {
         Intent[] next = new Intent[1];
         assertTrue(TestSupport.idleUntil(() -> (next[0] = shadowOf(share).getNextStartedActivity()) != null, 15000));
         BThread thread = (BThread) next[0].getSerializableExtra("bthread");
-        Map<String, Object> index = new HashMap<>();
-        index.put("rid", thread.getEntityID());
-        index.put("type", "1to1");
-        FirebasePaths.getUserRef(String.valueOf(UserSession.getInstance().getAuId())).child("rooms").child(thread.getEntityID()).setValue(index);
+        ChatRoomChatActivityTest.indexRoom(thread.getEntityID());
         AppStart.show(next[0]);
         return ChatRoomChatActivityTest.texts(FirebasePaths.getMessagesRef(thread.getEntityID(), "1to1"));
     }
@@ -79,13 +68,7 @@ public class ShareIntoChatTest {
     public void sharedImagesAreSentToPickedPerson() throws Exception {
         ArrayList<Uri> images = new ArrayList<>();
         for (String name : new String[]{"one.png", "two.png"}) {
-            File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
-            Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-            bitmap.eraseColor(Color.RED);
-            try (FileOutputStream out = new FileOutputStream(picture)) {
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-            }
-            images.add(Uri.fromFile(picture));
+            images.add(Uri.fromFile(ChatImageTest.picture(RuntimeEnvironment.getApplication(), name, 40, 30, Color.RED)));
         }
         List<String> stored = shareToAdmin(new Intent(Intent.ACTION_SEND_MULTIPLE).setType("image/png")
                 .putParcelableArrayListExtra(Intent.EXTRA_STREAM, images));

@@ -10,6 +10,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.syledor.tapatalkpro.AppStart;
 import com.syledor.tapatalkpro.TestSupport;
 import com.syledor.tapatalkpro.bean.TapatalkForum;
+import com.syledor.tapatalkpro.feedlist.ForumTopicListsTest;
 import com.syledor.tapatalkpro.directory.onboarding.ObEntryActivityTest;
 import com.syledor.tapatalkpro.forum.pm.CreateMessageActivity;
 import com.syledor.tapatalkpro.forum.pm.ForumPmTest;
@@ -35,12 +36,7 @@ public class ShareToGroupTest {
     @Test
     public void pickedGroupOpensPmComposer() throws Exception {
         ObEntryActivityTest.signIn("demo");
-        TapatalkForum forum = new TapatalkForum();
-        forum.setId(5151);
-        forum.setName("Stand-in forum");
-        forum.setUrl(TestSupport.servers().forumUrl);
-        forum.setUserName("demo");
-        forum.setPassword("demo");
+        TapatalkForum forum = ForumTopicListsTest.demoForum(5151);
         forum.setFavorite(true);
         ForumRepository.saveForums(Collections.singletonList(forum));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,

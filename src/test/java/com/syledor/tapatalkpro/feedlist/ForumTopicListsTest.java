@@ -1,7 +1,6 @@
 package com.syledor.tapatalkpro.feedlist;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 
 import com.syledor.tapatalkpro.AppStart;
@@ -24,23 +23,31 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class ForumTopicListsTest {
 
-    @Test
-    public void topicsAndUnreadTabsListTheForumsTopics() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
+    /** The stand-in forum under the id, signed in as "demo" (not yet saved). */
+    public static TapatalkForum demoForum(int id) throws Exception {
         TapatalkForum forum = new TapatalkForum();
-        forum.setId(7171);
+        forum.setId(id);
         forum.setName("Stand-in forum");
         forum.setUrl(TestSupport.servers().forumUrl);
         forum.setUserName("demo");
         forum.setPassword("demo");
+        return forum;
+    }
+
+    /** Opens the forum's home on the tab and waits until it lists the stand-in's topics. */
+    public static Activity openTab(TapatalkForum forum, int pageType) throws Exception {
+        final Activity tab = AppStart.show(new Intent(RuntimeEnvironment.getApplication(), SlidingMenuActivity.class)
+                .putExtra("forum", forum).putExtra("page_type", pageType));
+        assertTrue(TestSupport.idleUntil(() -> shows(tab, "How do I change my avatar?"), 10000));
+        return tab;
+    }
+
+    @Test
+    public void topicsAndUnreadTabsListTheForumsTopics() throws Exception {
+        TapatalkForum forum = demoForum(7171);
         ForumRepository.saveForums(Collections.singletonList(forum));
 
-        final Activity topics = AppStart.show(new Intent(app, SlidingMenuActivity.class)
-                .putExtra("forum", forum).putExtra("page_type", SlidingMenuActivity.TAB_TOPICS));
-        assertTrue(TestSupport.idleUntil(() -> shows(topics, "How do I change my avatar?"), 10000));
-
-        final Activity unread = AppStart.show(new Intent(app, SlidingMenuActivity.class)
-                .putExtra("forum", forum).putExtra("page_type", SlidingMenuActivity.TAB_UNREAD));
-        assertTrue(TestSupport.idleUntil(() -> shows(unread, "How do I change my avatar?"), 10000));
+        openTab(forum, SlidingMenuActivity.TAB_TOPICS);
+        openTab(forum, SlidingMenuActivity.TAB_UNREAD);
     }
 }

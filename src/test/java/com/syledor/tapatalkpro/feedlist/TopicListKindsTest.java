@@ -1,8 +1,6 @@
 package com.syledor.tapatalkpro.feedlist;
 
 import android.app.Activity;
-import android.content.Context;
-import android.content.Intent;
 import android.view.View;
 
 import androidx.viewpager.widget.ViewPager;
@@ -17,14 +15,12 @@ import com.tapatalk.kontrolkalemicomforum.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import static com.syledor.tapatalkpro.forum.pm.ForumPmTest.shows;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -44,18 +40,10 @@ public class TopicListKindsTest {
 
     @Test
     public void participatedTabListsTopicsUserPostedIn() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        TapatalkForum forum = new TapatalkForum();
-        forum.setId(7171);
-        forum.setName("Stand-in forum");
-        forum.setUrl(TestSupport.servers().forumUrl);
-        forum.setUserName("demo");
-        forum.setPassword("demo");
+        TapatalkForum forum = ForumTopicListsTest.demoForum(7171);
         ForumRepository.saveForums(Collections.singletonList(forum));
 
-        final Activity topics = AppStart.show(new Intent(app, SlidingMenuActivity.class)
-                .putExtra("forum", forum).putExtra("page_type", SlidingMenuActivity.TAB_TOPICS));
-        assertTrue(TestSupport.idleUntil(() -> shows(topics, "How do I change my avatar?"), 10000));
+        final Activity topics = ForumTopicListsTest.openTab(forum, SlidingMenuActivity.TAB_TOPICS);
         topics.findViewById(R.id.participate).performClick();
         final ViewPager pages = topics.findViewById(R.id.container);
         assertTrue(TestSupport.idleUntil(() -> page(pages).contains("Hello everyone"), 10000));

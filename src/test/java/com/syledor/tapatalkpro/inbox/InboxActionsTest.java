@@ -4,24 +4,16 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
-import android.view.View;
 import android.widget.ListAdapter;
-
-import androidx.fragment.app.Fragment;
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.material.tabs.TabLayout;
 import com.ralberia.chatsdk.dao.BThread;
-import com.syledor.tapatalkpro.AppStart;
 import com.syledor.tapatalkpro.TestSupport;
-import com.syledor.tapatalkpro.activity.directory.ics.AccountEntryActivity;
 import com.syledor.tapatalkpro.bean.UserSession;
 import com.syledor.tapatalkpro.cache.CachedMessage;
 import com.syledor.tapatalkpro.cache.DaoManager;
 import com.syledor.tapatalkpro.cache.MessageDao;
 import com.syledor.tapatalkpro.chat.ChatRoomChatActivity;
-import com.syledor.tapatalkpro.directory.onboarding.ObEntryActivityTest;
 import com.syledor.tapatalkpro.forum.pm.ForumPmTest;
 import com.syledor.tapatalkpro.util.PreferenceUtil;
 import com.tapatalk.kontrolkalemicomforum.R;
@@ -32,8 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-
-import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -59,9 +49,7 @@ public class InboxActionsTest {
     @Test
     public void markAllReadThenHideTheForumChatRoom() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        ObEntryActivityTest.signIn("demo");
-        final Activity home = AppStart.show(new Intent(app, AccountEntryActivity.class)
-                .putExtra("location_tag", "inbox"));
+        final Activity home = InboxTest.openInbox("demo");
         final String chat = "Welcome to the forum's chat";
         assertTrue(TestSupport.idleUntil(() -> ForumPmTest.shows(home, "Meetup") && ForumPmTest.shows(home, chat), 20000));
         // demo has read neither the conversation "Meetup" nor the forum's chat room
@@ -79,23 +67,14 @@ public class InboxActionsTest {
 
         // a long press on the forum's chat room offers to hide it; hidden, it leaves the list, and a
         // refresh from the chat server doesn't bring it back
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        View row = ForumPmTest.find(home.getWindow().getDecorView(), chat);
-        while (!row.isLongClickable()) row = (View) row.getParent();
-        row.performLongClick();
+        InboxTest.longPress(home, chat);
         AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
         ListAdapter items = menu.getListView().getAdapter();
         int hide = 0;
         while (!app.getString(R.string.hide).equals(items.getItem(hide))) hide++;
         shadowOf(menu).clickOnItem(hide);
         assertTrue(TestSupport.idleUntil(() -> !ForumPmTest.shows(home, chat) && forumRoomRow() == null, 5000));
-        InboxFragment inbox = null;
-        for (Fragment f : ((AccountEntryActivity) home).getSupportFragmentManager().getFragments()) {
-            if (f instanceof InboxFragment) inbox = (InboxFragment) f;
-        }
-        SwipeRefreshLayout swipe = inbox.getView().findViewById(R.id.swipe_refresh_layout);
-        swipe.setRefreshing(true);
-        inbox.onRefresh();
+        InboxTest.refresh(home);
         // the refresh brings the room list again: the room's row is back, kept hidden, and the
         // servers keep everything read
         assertTrue(TestSupport.idleUntil(() -> forumRoomRow() != null, 20000));

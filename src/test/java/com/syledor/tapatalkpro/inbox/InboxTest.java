@@ -49,12 +49,10 @@ public class InboxTest {
     @Test
     public void inboxListsOpensAndDeletesAConversation() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        ObEntryActivityTest.signIn("demo");
 
         // as the app opens it: the account info sync brings demo's forum account (no password), and
         // the inbox signs in to the forum with the app account (sign_in with a dynamic token)
-        final Activity home = AppStart.show(new Intent(app, AccountEntryActivity.class)
-                .putExtra("location_tag", "inbox"));
+        final Activity home = openInbox("demo");
         // the stand-in forum has conversations, so its inbox is read with get_conversations
         assertTrue(TestSupport.idleUntil(() -> ForumPmTest.shows(home, "Meetup"), 20000));
         assertTrue(ForumPmTest.shows(home, "Shall we meet on Friday?"));
@@ -68,12 +66,31 @@ public class InboxTest {
 
         // a long press offers to delete it; confirmed, it leaves the list, and a refresh from the forum
         // doesn't bring it back
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        View row = ForumPmTest.find(home.getWindow().getDecorView(), "Meetup");
-        while (!row.isLongClickable()) row = (View) row.getParent();
-        row.performLongClick();
+        longPress(home, "Meetup");
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(TestSupport.idleUntil(() -> !ForumPmTest.shows(home, "Meetup"), 5000));
+        SwipeRefreshLayout swipe = refresh(home);
+        assertTrue(TestSupport.idleUntil(() -> !swipe.isRefreshing(), 20000));
+        assertTrue(!ForumPmTest.shows(home, "Meetup"));
+    }
+
+    /** Signs the user in and opens the Inbox tab as the app opens it. */
+    public static Activity openInbox(String user) throws Exception {
+        ObEntryActivityTest.signIn(user);
+        return AppStart.show(new Intent(RuntimeEnvironment.getApplication(), AccountEntryActivity.class)
+                .putExtra("location_tag", "inbox"));
+    }
+
+    /** Long-presses the list row showing the text. */
+    public static void longPress(Activity home, String text) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        View row = ForumPmTest.find(home.getWindow().getDecorView(), text);
+        while (!row.isLongClickable()) row = (View) row.getParent();
+        row.performLongClick();
+    }
+
+    /** Pulls the Inbox tab to refresh; returns its swipe layout, refreshing until the reload ends. */
+    public static SwipeRefreshLayout refresh(Activity home) {
         InboxFragment inbox = null;
         for (Fragment f : ((AccountEntryActivity) home).getSupportFragmentManager().getFragments()) {
             if (f instanceof InboxFragment) inbox = (InboxFragment) f;
@@ -81,7 +98,6 @@ public class InboxTest {
         SwipeRefreshLayout swipe = inbox.getView().findViewById(R.id.swipe_refresh_layout);
         swipe.setRefreshing(true);
         inbox.onRefresh();
-        assertTrue(TestSupport.idleUntil(() -> !swipe.isRefreshing(), 20000));
-        assertTrue(!ForumPmTest.shows(home, "Meetup"));
+        return swipe;
     }
 }

@@ -3,10 +3,7 @@ package com.syledor.tapatalkpro.moderation;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Looper;
-import android.view.View;
 import android.widget.EditText;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -19,9 +16,6 @@ import com.syledor.tapatalkpro.bean.ForumStatus;
 import com.syledor.tapatalkpro.forum.moderator.ModerateActivity;
 import com.syledor.tapatalkpro.bean.Topic;
 import com.syledor.tapatalkpro.ics.slidingMenu.ForumHomeTest;
-import com.syledor.tapatalkpro.net.EngineResponse;
-import com.syledor.tools.net.net.forum.AbstractEngineCallback;
-import com.syledor.tools.net.net.forum.TapatalkEngine;
 import com.tapatalk.kontrolkalemicomforum.R;
 
 import app.base.ForumToolbarActivity;
@@ -29,16 +23,17 @@ import app.base.ForumToolbarActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
-import java.util.concurrent.atomic.AtomicReference;
 
+import static com.syledor.tapatalkpro.activity.forum.home.forumlist.TopicSubscribeTest.cardMenu;
+import static com.syledor.tapatalkpro.activity.forum.home.forumlist.TopicSubscribeTest.click;
+import static com.syledor.tapatalkpro.activity.forum.home.forumlist.TopicSubscribeTest.row;
+import static com.syledor.tapatalkpro.activity.forum.newtopic.PollTest.call;
+import static com.syledor.tapatalkpro.activity.forum.newtopic.PollTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -64,7 +59,7 @@ public class Moderation2Test {
         // A stuck topic moves out of the card list into the compact sticky rows.
         moderate(help, help.getString(R.string.ForumMenuAdapter_topic_menu_stick));
         assertEquals(help.getString(R.string.sticky_successful_msg), ShadowToast.getTextOfLatestToast());
-        assertTrue(TestSupport.idleUntil(() -> row(help).findViewById(R.id.home_card_header_layout_moreicon) == null, 10000));
+        assertTrue(TestSupport.idleUntil(() -> row(help, TITLE).findViewById(R.id.home_card_header_layout_moreicon) == null, 10000));
 
         HashMap thread = call(status, "get_thread", topicId, 0, 19);
         assertEquals(Boolean.TRUE, thread.get("is_sticky"));
@@ -104,14 +99,6 @@ public class Moderation2Test {
         assertEquals("Hello from everyone", text(thread.get("topic_title")));
     }
 
-    private static String text(Object value) {
-        return value instanceof byte[] ? new String((byte[]) value) : String.valueOf(value);
-    }
-
-    private static View row(Activity list) throws Exception {
-        return row(list, TITLE);
-    }
-
     private static Topic topic(Activity list) throws Exception {
         return topic(list, TITLE);
     }
@@ -120,16 +107,10 @@ public class Moderation2Test {
         moderate(list, TITLE, label);
     }
 
-    /** The topic card row of the subforum list. */
-    private static View row(Activity list, String title) throws Exception {
-        ForumHomeTest.waitFor(list, title);
-        View row = ForumHomeTest.find(list.getWindow().getDecorView(), title);
-        while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
-        return row;
-    }
-
-    private static Topic topic(Activity list, String title) throws Exception {
-        ForumListAdapter adapter = (ForumListAdapter) ((RecyclerView) row(list, title).getParent()).getAdapter();
+    /** The listed topic with the title wanted (or the title shown), found from the list's row with the title shown. */
+    public static Topic topic(Activity list, String shown, String... wanted) throws Exception {
+        String title = wanted.length > 0 ? wanted[0] : shown;
+        ForumListAdapter adapter = (ForumListAdapter) ((RecyclerView) row(list, shown).getParent()).getAdapter();
         for (Object item : adapter.getItems()) {
             if (item instanceof Topic && title.equals(((Topic) item).getTitle())) return (Topic) item;
         }
@@ -137,35 +118,8 @@ public class Moderation2Test {
     }
 
     /** Opens the card's menu, its "moderate" item, and clicks the moderation item with the label. */
-    private static void moderate(Activity list, String title, String label) throws Exception {
-        row(list, title).findViewById(R.id.home_card_header_layout_moreicon).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        click((AlertDialog) ShadowAlertDialog.getLatestDialog(), "moderate");
+    public static void moderate(Activity list, String title, String label) throws Exception {
+        click(cardMenu(list, title), "moderate");
         click((AlertDialog) ShadowAlertDialog.getLatestDialog(), label);
-    }
-
-    private static void click(AlertDialog menu, String item) {
-        ListAdapter items = menu.getListView().getAdapter();
-        for (int i = 0; i < items.getCount(); i++) {
-            if (item.equalsIgnoreCase(String.valueOf(items.getItem(i)))) {
-                shadowOf(menu).clickOnItem(i);
-                shadowOf(Looper.getMainLooper()).idle();
-                return;
-            }
-        }
-        throw new AssertionError("no '" + item + "' in the menu");
-    }
-
-    /** Sends one call through the app's engine and returns the forum's answer. */
-    private static HashMap call(ForumStatus status, String method, Object... params) throws Exception {
-        AtomicReference<EngineResponse> answer = new AtomicReference<>();
-        new TapatalkEngine(new AbstractEngineCallback<Object>() {
-            @Override
-            public void onResponse(EngineResponse<Object> response) {
-                answer.set(response);
-            }
-        }, status, RuntimeEnvironment.getApplication(), null).call(method, new ArrayList<>(Arrays.asList(params)));
-        assertTrue(TestSupport.idleUntil(() -> answer.get() != null, 10000));
-        return (HashMap) answer.get().getResponse();
     }
 }

@@ -6,20 +6,12 @@ import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListAdapter;
 import android.widget.ListView;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.syledor.tapatalkpro.AppStart;
 import com.syledor.tapatalkpro.TestSupport;
-import com.syledor.tapatalkpro.activity.forum.home.forumlist.ForumListAdapter;
 import com.syledor.tapatalkpro.bean.ForumStatus;
-import com.syledor.tapatalkpro.bean.Topic;
 import com.syledor.tapatalkpro.ics.slidingMenu.ForumHomeTest;
-import com.syledor.tapatalkpro.net.EngineResponse;
-import com.syledor.tools.net.net.forum.AbstractEngineCallback;
-import com.syledor.tools.net.net.forum.TapatalkEngine;
 import com.tapatalk.kontrolkalemicomforum.R;
 
 import app.base.ForumToolbarActivity;
@@ -27,15 +19,15 @@ import app.base.ForumToolbarActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.HashMap;
-import java.util.concurrent.atomic.AtomicReference;
-
+import static com.syledor.tapatalkpro.activity.forum.newtopic.PollTest.call;
+import static com.syledor.tapatalkpro.activity.forum.home.forumlist.TopicSubscribeTest.click;
+import static com.syledor.tapatalkpro.moderation.Moderation2Test.moderate;
+import static com.syledor.tapatalkpro.activity.forum.home.forumlist.TopicSubscribeTest.row;
+import static com.syledor.tapatalkpro.activity.forum.newtopic.PollTest.text;
+import static com.syledor.tapatalkpro.moderation.Moderation2Test.topic;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -103,10 +95,7 @@ public class ModerationMoreTest {
     public void deletePostBanningAuthor() throws Exception {
         Activity help = ForumHomeTest.clickRow(ForumHomeTest.open(ForumHomeTest.forum("admin")), "Help");
         Activity thread = ForumHomeTest.clickRow(help, AVATAR);
-        ForumHomeTest.waitFor(thread, "Where is the setting?");
-        View row = ForumHomeTest.find(thread.getWindow().getDecorView(), "Where is the setting?");
-        while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
-        row.performLongClick();
+        row(thread, "Where is the setting?").performLongClick();
         click((AlertDialog) ShadowAlertDialog.getLatestDialog(), thread.getString(R.string.ThreadActivity_dlgitem_delete));
         // The first post takes the topic with it: a confirmation comes before the delete dialog.
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -119,60 +108,5 @@ public class ModerationMoreTest {
         ban.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ForumStatus status = ((ForumToolbarActivity) thread).getStatus();
         assertTrue(TestSupport.idleUntil(() -> Boolean.TRUE.equals(call(status, "get_user_info", "demo").get("is_ban")), 10000));
-    }
-
-    private static String text(Object value) {
-        return value instanceof byte[] ? new String((byte[]) value) : String.valueOf(value);
-    }
-
-    /** The topic card row of the subforum list. */
-    private static View row(Activity list, String title) throws Exception {
-        ForumHomeTest.waitFor(list, title);
-        View row = ForumHomeTest.find(list.getWindow().getDecorView(), title);
-        while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
-        return row;
-    }
-
-    /** The listed topic with the title wanted, found from the list's row with the title shown. */
-    private static Topic topic(Activity list, String shown, String... wanted) throws Exception {
-        String title = wanted.length > 0 ? wanted[0] : shown;
-        ForumListAdapter adapter = (ForumListAdapter) ((RecyclerView) row(list, shown).getParent()).getAdapter();
-        for (Object item : adapter.getItems()) {
-            if (item instanceof Topic && title.equals(((Topic) item).getTitle())) return (Topic) item;
-        }
-        throw new AssertionError("no topic " + title);
-    }
-
-    /** Opens the card's menu, its "moderate" item, and clicks the moderation item with the label. */
-    private static void moderate(Activity list, String title, String label) throws Exception {
-        row(list, title).findViewById(R.id.home_card_header_layout_moreicon).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        click((AlertDialog) ShadowAlertDialog.getLatestDialog(), "moderate");
-        click((AlertDialog) ShadowAlertDialog.getLatestDialog(), label);
-    }
-
-    private static void click(AlertDialog menu, String item) {
-        ListAdapter items = menu.getListView().getAdapter();
-        for (int i = 0; i < items.getCount(); i++) {
-            if (item.equalsIgnoreCase(String.valueOf(items.getItem(i)))) {
-                shadowOf(menu).clickOnItem(i);
-                shadowOf(Looper.getMainLooper()).idle();
-                return;
-            }
-        }
-        throw new AssertionError("no '" + item + "' in the menu");
-    }
-
-    /** Sends one call through the app's engine and returns the forum's answer. */
-    private static HashMap call(ForumStatus status, String method, Object... params) throws Exception {
-        AtomicReference<EngineResponse> answer = new AtomicReference<>();
-        new TapatalkEngine(new AbstractEngineCallback<Object>() {
-            @Override
-            public void onResponse(EngineResponse<Object> response) {
-                answer.set(response);
-            }
-        }, status, RuntimeEnvironment.getApplication(), null).call(method, new ArrayList<>(Arrays.asList(params)));
-        assertTrue(TestSupport.idleUntil(() -> answer.get() != null, 10000));
-        return (HashMap) answer.get().getResponse();
     }
 }

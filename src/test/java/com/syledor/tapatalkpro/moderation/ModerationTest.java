@@ -3,12 +3,9 @@ package com.syledor.tapatalkpro.moderation;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.view.View;
 import android.widget.EditText;
-import android.widget.ListAdapter;
 
-import androidx.recyclerview.widget.RecyclerView;
-
+import com.syledor.tapatalkpro.activity.forum.home.forumlist.TopicSubscribeTest;
 import com.syledor.tapatalkpro.ics.slidingMenu.ForumHomeTest;
 import com.tapatalk.kontrolkalemicomforum.R;
 
@@ -31,15 +28,8 @@ public class ModerationTest {
         Activity help = ForumHomeTest.clickRow(home, "Help");
         Activity thread = ForumHomeTest.clickRow(help, "How do I change my avatar?");
         String reply = "Open your profile and tap the picture.";
-        ForumHomeTest.waitFor(thread, reply);
-        View row = ForumHomeTest.find(thread.getWindow().getDecorView(), reply);
-        while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
-        row.performLongClick();
-        AlertDialog menu = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        ListAdapter items = menu.getListView().getAdapter();
-        for (int i = 0; i < items.getCount(); i++) {
-            if (thread.getString(R.string.ThreadActivity_dlgitem_delete).equals(items.getItem(i))) shadowOf(menu).clickOnItem(i);
-        }
+        TopicSubscribeTest.row(thread, reply).performLongClick();
+        TopicSubscribeTest.click((AlertDialog) ShadowAlertDialog.getLatestDialog(), thread.getString(R.string.ThreadActivity_dlgitem_delete));
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertEquals(thread.getString(R.string.delete_reason_dialog_title), shadowOf(dialog).getTitle().toString());
         ((EditText) dialog.findViewById(R.id.delete_reason)).setText("answered elsewhere");

@@ -43,10 +43,7 @@ public class NotificationActionTest {
     @Test
     public void markAllReadThenOpenOne() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        ObEntryActivityTest.signIn("admin");
-        PreferenceUtil.getSessionPreferences(app).edit().putBoolean("chat", false).commit();
-        final Activity home = AppStart.show(new Intent(app, AccountEntryActivity.class)
-                .putExtra("location_tag", "notification"));
+        final Activity home = openNotifications("admin");
         final String followed = app.getString(R.string.feed_notifiaction_someone_follow_you, "demo");
         assertTrue(TestSupport.idleUntil(() -> ForumPmTest.find(home.getWindow().getDecorView(), followed) != null, 15000));
 
@@ -60,17 +57,30 @@ public class NotificationActionTest {
         assertEquals(PublicProfilesActivity.class.getName(), open.getComponent().getClassName());
     }
 
+    /** Signs the user in (chat off) and opens the notifications tab as the app opens it. */
+    public static Activity openNotifications(String user) throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        ObEntryActivityTest.signIn(user);
+        PreferenceUtil.getSessionPreferences(app).edit().putBoolean("chat", false).commit();
+        return AppStart.show(new Intent(app, AccountEntryActivity.class).putExtra("location_tag", "notification"));
+    }
+
     /** The directory's count of admin's unread You notifications, asked as the app asks it. */
     private static int unreadOnServer(Activity activity) throws Exception {
-        final AtomicReference<Object> list = new AtomicReference<>();
-        new NetworkClient(activity).request("https://api.forumapp.example/api/notification/me/list",
+        return notifications(activity, "me").getInt("unread_me_count");
+    }
+
+    /** The "data" of the directory's notification list ("me", "sub"), asked as the app asks it. */
+    public static JSONObject notifications(Activity activity, String list) throws Exception {
+        final AtomicReference<Object> answer = new AtomicReference<>();
+        new NetworkClient(activity).request("https://api.forumapp.example/api/notification/" + list + "/list",
                 RequestParamsBuilder.create(activity).withAuId().withToken().toMap(), new NetworkClient.ResponseCallback<Object>() {
                     @Override
                     public void onSuccess(Object response) {
-                        list.set(response);
+                        answer.set(response);
                     }
                 });
-        assertTrue(TestSupport.idleUntil(() -> list.get() != null, 10000));
-        return ((JSONObject) list.get()).getJSONObject("data").getInt("unread_me_count");
+        assertTrue(TestSupport.idleUntil(() -> answer.get() != null, 10000));
+        return ((JSONObject) answer.get()).getJSONObject("data");
     }
 }

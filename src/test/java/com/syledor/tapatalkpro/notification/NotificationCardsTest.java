@@ -8,20 +8,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.syledor.tapatalkpro.AppStart;
 import com.syledor.tapatalkpro.TestSupport;
-import com.syledor.tapatalkpro.activity.directory.ics.AccountEntryActivity;
 import com.syledor.tapatalkpro.bean.UserSession;
-import com.syledor.tapatalkpro.directory.onboarding.ObEntryActivityTest;
 import com.syledor.tapatalkpro.forum.conversation.TkConversationActivity;
 import com.syledor.tapatalkpro.forum.pm.PMContentActivity;
 import com.syledor.tapatalkpro.forum.pm.ForumPmTest;
-import com.syledor.tapatalkpro.net.RequestParamsBuilder;
 import com.syledor.tapatalkpro.util.PreferenceUtil;
-import com.syledor.tools.json.NetworkClient;
 import com.tapatalk.kontrolkalemicomforum.R;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,10 +44,7 @@ public class NotificationCardsTest {
     @Test
     public void subscriptionCardOpensTopicThenUnsubscribeRemovesIt() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        ObEntryActivityTest.signIn("admin");
-        PreferenceUtil.getSessionPreferences(app).edit().putBoolean("chat", false).commit();
-        final Activity home = AppStart.show(new Intent(app, AccountEntryActivity.class)
-                .putExtra("location_tag", "notification"));
+        final Activity home = NotificationActionTest.openNotifications("admin");
         final String followed = app.getString(R.string.feed_notifiaction_someone_follow_you, "demo");
         assertTrue(TestSupport.idleUntil(() -> ForumPmTest.find(home.getWindow().getDecorView(), followed) != null, 15000));
 
@@ -81,11 +72,7 @@ public class NotificationCardsTest {
 
     @Test
     public void messageCardsOpenThePmAndTheConversation() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        ObEntryActivityTest.signIn("admin");
-        PreferenceUtil.getSessionPreferences(app).edit().putBoolean("chat", false).commit();
-        final Activity home = AppStart.show(new Intent(app, AccountEntryActivity.class)
-                .putExtra("location_tag", "notification"));
+        final Activity home = NotificationActionTest.openNotifications("admin");
         String[][] cards = {{"A pm about the meetup", PMContentActivity.class.getName()},
                 {"A conv about the meetup", TkConversationActivity.class.getName()}};
         for (final String[] card : cards) {
@@ -114,15 +101,6 @@ public class NotificationCardsTest {
 
     /** How many Subscriptions notifications the directory holds for admin, asked as the app asks. */
     private static int subsOnServer(Activity activity) throws Exception {
-        final AtomicReference<Object> list = new AtomicReference<>();
-        new NetworkClient(activity).request("https://api.forumapp.example/api/notification/sub/list",
-                RequestParamsBuilder.create(activity).withAuId().withToken().toMap(), new NetworkClient.ResponseCallback<Object>() {
-                    @Override
-                    public void onSuccess(Object response) {
-                        list.set(response);
-                    }
-                });
-        assertTrue(TestSupport.idleUntil(() -> list.get() != null, 10000));
-        return ((JSONObject) list.get()).getJSONObject("data").getJSONArray("notifications").length();
+        return NotificationActionTest.notifications(activity, "sub").getJSONArray("notifications").length();
     }
 }

@@ -18,7 +18,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
@@ -38,9 +37,7 @@ public class TapatalkAccountSettingsActivityTest {
 
     @Before
     public void openPasswordScreen() throws Exception {
-        ObEntryActivityTest.newDevice();
-        Activity welcome = AppStart.show(RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName()));
+        Activity welcome = ObEntryActivityTest.welcome();
         assertEquals(ObEntryActivity.class, welcome.getClass());
         welcome.findViewById(R.id.ob_welcome_skip).performClick();
         assertTrue(TestSupport.idleUntil(() -> UserSession.getInstance().isLoggedIn(), 15000));

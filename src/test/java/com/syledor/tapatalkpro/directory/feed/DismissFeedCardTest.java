@@ -17,9 +17,9 @@ import com.syledor.tapatalkpro.bean.FeedRecommendDataModel;
 import com.syledor.tapatalkpro.util.PreferenceUtil;
 import com.tapatalk.kontrolkalemicomforum.R;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -37,20 +37,11 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class DismissFeedCardTest {
 
-    private final HomeFeedTest session = new HomeFeedTest();
-
-    @Before
-    public void signIn() throws Exception {
-        session.signIn();
-    }
-
-    @After
-    public void signOut() {
-        session.signOut();
-    }
+    @Rule
+    public final TestRule signedIn = HomeFeedTest.signedIn();
 
     /** The position of the card of the feed type, or -1. */
-    static int card(RecyclerView list, String feedType) {
+    public static int card(RecyclerView list, String feedType) {
         List<Object> items = ((FeedCardAdapter) list.getAdapter()).getItems();
         for (int i = 0; i < items.size(); i++) {
             if (items.get(i) instanceof FeedRecommendDataModel

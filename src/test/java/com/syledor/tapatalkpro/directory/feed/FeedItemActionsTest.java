@@ -12,9 +12,9 @@ import com.syledor.tapatalkpro.activity.directory.ics.AccountEntryActivity;
 import com.syledor.tapatalkpro.bean.UserSession;
 import com.tapatalk.kontrolkalemicomforum.R;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -35,17 +35,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class FeedItemActionsTest {
 
-    private final HomeFeedTest session = new HomeFeedTest();
-
-    @Before
-    public void signIn() throws Exception {
-        session.signIn();
-    }
-
-    @After
-    public void signOut() {
-        session.signOut();
-    }
+    @Rule
+    public final TestRule signedIn = HomeFeedTest.signedIn();
 
     @Test
     public void shareFromCardMoreMenuSendsTopicLink() throws Exception {

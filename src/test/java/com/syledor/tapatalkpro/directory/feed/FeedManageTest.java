@@ -13,18 +13,18 @@ import com.syledor.tapatalkpro.activity.directory.ics.AccountEntryActivity;
 import com.syledor.tapatalkpro.bean.Topic;
 import com.tapatalk.kontrolkalemicomforum.R;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.lang.reflect.Field;
 import java.util.Collection;
 import java.util.Map;
 
+import static com.syledor.tapatalkpro.activity.forum.feed.FeedGalleryActivityTest.get;
 import static com.syledor.tapatalkpro.directory.feed.HomeFeedTest.cardOf;
 import static com.syledor.tapatalkpro.directory.feed.HomeFeedTest.feedList;
 import static org.junit.Assert.assertEquals;
@@ -35,23 +35,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class FeedManageTest {
 
-    private final HomeFeedTest session = new HomeFeedTest();
-
-    @Before
-    public void signIn() throws Exception {
-        session.signIn();
-    }
-
-    @After
-    public void signOut() {
-        session.signOut();
-    }
-
-    private static Object get(Object owner, String name) throws Exception {
-        Field f = owner.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(owner);
-    }
+    @Rule
+    public final TestRule signedIn = HomeFeedTest.signedIn();
 
     /** The forum stand-in's record named by the field value (a topic by title, a subforum by name). */
     private static Object record(String map, String field, String value) throws Exception {

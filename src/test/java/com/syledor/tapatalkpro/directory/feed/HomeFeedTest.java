@@ -20,6 +20,8 @@ import com.syledor.tapatalkpro.util.PreferenceUtil;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -59,8 +61,23 @@ public class HomeFeedTest {
         UserSession.getInstance().load();
     }
 
+    /** A rule that signs "demo" in before each test and out after it, as this class does. */
+    public static TestRule signedIn() {
+        return new ExternalResource() {
+            @Override
+            protected void before() throws Throwable {
+                new HomeFeedTest().signIn();
+            }
+
+            @Override
+            protected void after() {
+                new HomeFeedTest().signOut();
+            }
+        };
+    }
+
     /** The shown list of feed cards under the view, or null. */
-    static RecyclerView feedList(View view) {
+    public static RecyclerView feedList(View view) {
         if (view instanceof RecyclerView && ((RecyclerView) view).getAdapter() instanceof FeedCardAdapter
                 && view.isShown()) {
             return (RecyclerView) view;
@@ -75,7 +92,7 @@ public class HomeFeedTest {
     }
 
     /** The position of the topic card with the title, or -1. */
-    static int cardOf(RecyclerView list, String title) {
+    public static int cardOf(RecyclerView list, String title) {
         java.util.List<Object> items = ((FeedCardAdapter) list.getAdapter()).getItems();
         for (int i = 0; i < items.size(); i++) {
             if (items.get(i) instanceof Topic && title.equals(((Topic) items.get(i)).getTitle())) return i;

@@ -1,7 +1,6 @@
 package com.syledor.tapatalkpro.directory.feed;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
@@ -42,11 +41,7 @@ public class RecommendForumFollowTest {
 
     @Test
     public void followRecommendedForumFromFeed() throws Exception {
-        ObEntryActivityTest.newDevice();
-        Context app = RuntimeEnvironment.getApplication();
-        Activity entry = AppStart.show(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
-        entry.findViewById(R.id.ob_welcome_skip).performClick();
-        assertTrue(TestSupport.idleUntil(() -> UserSession.getInstance().isLoggedIn(), 15000));
+        Activity entry = ObEntryActivityTest.guest();
         Intent next = shadowOf(entry).getNextStartedActivity();
         assertEquals(AccountEntryActivity.class.getName(), next.getComponent().getClassName());
         final Activity home = AppStart.show(next);

@@ -2,7 +2,6 @@ package com.syledor.tapatalkpro.directory.follow;
 
 import android.app.Activity;
 import android.os.Looper;
-import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -40,19 +39,23 @@ public class FollowListActivityTest {
         }
     }
 
+    /** Opens the Me tab's list behind the area, waits for the user's row and clicks its follow button. */
+    public static Activity clickFollowIn(EntryProfileFragment me, int area, String user) throws Exception {
+        me.getView().findViewById(area).performClick();
+        Activity list = AppStart.show(shadowOf(me.getActivity()).getNextStartedActivity());
+        assertEquals(FollowListActivity.class, list.getClass());
+        assertTrue(TestSupport.idleUntil(() -> AppStart.texts(list.getWindow().getDecorView(),
+                new ArrayList<String>()).contains(user), 15000));
+        list.findViewById(R.id.person_item_follow).performClick();
+        return list;
+    }
+
     @Test
     public void followingListUnfollows() throws Exception {
         EntryProfileFragment me = EntryProfileFragmentTest.openMeTab("demo");
         int auId = UserSession.getInstance().getAuId();
         assertEquals(1, followingCount(auId));
-        me.getView().findViewById(R.id.profile_item_following_area).performClick();
-        Activity list = AppStart.show(shadowOf(me.getActivity()).getNextStartedActivity());
-        assertEquals(FollowListActivity.class, list.getClass());
-        assertTrue(TestSupport.idleUntil(() -> AppStart.texts(list.getWindow().getDecorView(),
-                new ArrayList<String>()).contains("admin"), 15000));
-
-        View follow = list.findViewById(R.id.person_item_follow);
-        follow.performClick();
+        Activity list = clickFollowIn(me, R.id.profile_item_following_area, "admin");
         assertTrue(TestSupport.idleUntil(() -> followingCount(auId) == 0, 15000));
         // On one's own following list the unfollowed user's row goes.
         assertTrue(TestSupport.idleUntil(() -> !AppStart.texts(list.getWindow().getDecorView(),

@@ -34,9 +34,7 @@ public class ObEntryActivityTest {
 
     @Before
     public void startApp() throws Exception {
-        newDevice();
-        Context app = RuntimeEnvironment.getApplication();
-        entry = AppStart.show(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        entry = welcome();
         assertEquals(ObEntryActivity.class, entry.getClass());
     }
 
@@ -49,6 +47,21 @@ public class ObEntryActivityTest {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.Secure.ANDROID_ID, UUID.randomUUID().toString());
         UserSession.getInstance().load();
+    }
+
+    /** A new device's first screen, as the launcher opens the app. */
+    public static Activity welcome() throws Exception {
+        newDevice();
+        Context app = RuntimeEnvironment.getApplication();
+        return AppStart.show(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+    }
+
+    /** Skips the welcome screen of a new device, which signs in a guest; returns that welcome screen. */
+    public static Activity guest() throws Exception {
+        Activity welcome = welcome();
+        welcome.findViewById(R.id.ob_welcome_skip).performClick();
+        assertTrue(TestSupport.idleUntil(() -> UserSession.getInstance().isLoggedIn(), 15000));
+        return welcome;
     }
 
     /** Signs in through the app's sign-in helper as the stand-in's user (password = name). */

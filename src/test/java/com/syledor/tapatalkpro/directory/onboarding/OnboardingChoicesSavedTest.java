@@ -18,7 +18,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -38,9 +37,7 @@ public class OnboardingChoicesSavedTest {
 
     @Test
     public void searchedTagForumAndPickedPersonAreSaved() throws Exception {
-        ObEntryActivityTest.newDevice();
-        Activity welcome = AppStart.show(RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName()));
+        Activity welcome = ObEntryActivityTest.welcome();
         welcome.findViewById(R.id.ob_welcome_start_lay).performClick();
         Activity choose = OnboardingFlowTest.next(welcome);
         assertTrue(TestSupport.idleUntil(() -> OnboardingFlowTest.shows(choose, "technology"), 15000));

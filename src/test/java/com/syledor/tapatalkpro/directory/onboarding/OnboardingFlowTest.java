@@ -12,7 +12,6 @@ import com.tapatalk.kontrolkalemicomforum.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 
@@ -37,9 +36,7 @@ public class OnboardingFlowTest {
 
     @Test
     public void pickInterestsForumsAndPeopleThenJoin() throws Exception {
-        ObEntryActivityTest.newDevice();
-        Activity welcome = AppStart.show(RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName()));
+        Activity welcome = ObEntryActivityTest.welcome();
         welcome.findViewById(R.id.ob_welcome_start_lay).performClick();
         Activity choose = next(welcome);
         assertEquals(ObChooseActivity.class, choose.getClass());

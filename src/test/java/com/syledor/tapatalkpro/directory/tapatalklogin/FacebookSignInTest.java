@@ -1,13 +1,11 @@
 package com.syledor.tapatalkpro.directory.tapatalklogin;
 
 import android.app.Activity;
-import android.content.Context;
 
 import com.facebook.login.LoginManager;
 import com.syledor.tapatalkpro.AppStart;
 import com.syledor.tapatalkpro.TestSupport;
 import com.syledor.tapatalkpro.bean.UserSession;
-import com.syledor.tapatalkpro.directory.onboarding.ObEntryActivityTest;
 import com.syledor.tapatalkpro.directory.tapatalklogin.facebook.FacebookLoginActivity;
 import com.tapatalk.kontrolkalemicomforum.R;
 
@@ -15,7 +13,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import static org.junit.Assert.assertEquals;
@@ -33,12 +30,8 @@ public class FacebookSignInTest {
 
     @Test
     public void knownEmailSignsIntoItsAccount() throws Exception {
-        ObEntryActivityTest.newDevice();
         System.setProperty(LoginManager.ACCOUNT_PROPERTY, "admin@127.0.0.1");
-        Context app = RuntimeEnvironment.getApplication();
-        Activity welcome = AppStart.show(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
-        welcome.findViewById(R.id.ob_welcome_login_tv).performClick();
-        Activity login = AppStart.show(shadowOf(welcome).getNextStartedActivity());
+        Activity login = GoogleSignInTest.loginScreen();
         login.findViewById(R.id.ob_oauth_facebook_layout).performClick();
 
         // the Facebook login screen answers with the account's token and email

@@ -1,7 +1,6 @@
 package com.syledor.tapatalkpro.directory.tapatalklogin;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
 
@@ -16,7 +15,6 @@ import com.tapatalk.kontrolkalemicomforum.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import static org.junit.Assert.assertEquals;
@@ -27,14 +25,17 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class GoogleSignInTest {
 
+    /** The log-in screen the welcome screen of a new device opens. */
+    public static Activity loginScreen() throws Exception {
+        Activity welcome = ObEntryActivityTest.welcome();
+        welcome.findViewById(R.id.ob_welcome_login_tv).performClick();
+        return AppStart.show(shadowOf(welcome).getNextStartedActivity());
+    }
+
     /** Opens log-in from the welcome screen, picks Google and answers its picker with the account. */
     private Activity signInWithGoogle(String email) throws Exception {
-        ObEntryActivityTest.newDevice();
         System.setProperty(GoogleSignIn.ACCOUNT_PROPERTY, email);
-        Context app = RuntimeEnvironment.getApplication();
-        Activity welcome = AppStart.show(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
-        welcome.findViewById(R.id.ob_welcome_login_tv).performClick();
-        Activity login = AppStart.show(shadowOf(welcome).getNextStartedActivity());
+        Activity login = loginScreen();
         login.findViewById(R.id.ob_oauth_google_layout).performClick();
         ShadowActivity.IntentForResult picker = shadowOf(login).getNextStartedActivityForResult();
         assertEquals(4097, picker.requestCode);

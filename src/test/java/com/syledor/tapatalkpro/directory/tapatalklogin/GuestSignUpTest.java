@@ -1,7 +1,6 @@
 package com.syledor.tapatalkpro.directory.tapatalklogin;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
 
@@ -17,7 +16,6 @@ import com.tapatalk.kontrolkalemicomforum.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -30,11 +28,7 @@ public class GuestSignUpTest {
 
     @Test
     public void guestBecomesRegisteredUnderSameAccount() throws Exception {
-        ObEntryActivityTest.newDevice();
-        Context app = RuntimeEnvironment.getApplication();
-        Activity welcome = AppStart.show(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
-        welcome.findViewById(R.id.ob_welcome_skip).performClick();
-        assertTrue(TestSupport.idleUntil(() -> UserSession.getInstance().isLoggedIn(), 15000));
+        ObEntryActivityTest.guest();
         int guestId = UserSession.getInstance().getAuId();
         assertFalse(UserSession.getInstance().isRegistered());
 

@@ -1,20 +1,17 @@
 package com.syledor.tapatalkpro.directory.tapatalklogin;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.syledor.tapatalkpro.AppStart;
 import com.syledor.tapatalkpro.TestSupport;
 import com.syledor.tapatalkpro.bean.UserSession;
-import com.syledor.tapatalkpro.directory.onboarding.ObEntryActivityTest;
 import com.tapatalk.kontrolkalemicomforum.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -30,10 +27,7 @@ public class SignUpChecksTest {
 
     @Test
     public void takenEmailIsRefusedAndFreeNameSuggested() throws Exception {
-        ObEntryActivityTest.newDevice();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ObJoinActivity.class);
-        intent.putExtra("function", "sign_up");
-        Activity join = AppStart.show(intent);
+        Activity join = SignUpTest.signUpScreen();
         EditText email = join.findViewById(R.id.ob_login_username_et);
         TextView tip = join.findViewById(R.id.ob_login_error_tip_tv);
         ((EditText) join.findViewById(R.id.ob_login_password_et)).setText("secret1");

@@ -29,12 +29,17 @@ public class SignUpTest {
 
     private Activity avatarStep;
 
-    @Before
-    public void fillJoinScreen() throws Exception {
+    /** The join screen of a new device, opened for sign up. */
+    public static Activity signUpScreen() throws Exception {
         ObEntryActivityTest.newDevice();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ObJoinActivity.class);
         intent.putExtra("function", "sign_up");
-        Activity join = AppStart.show(intent);
+        return AppStart.show(intent);
+    }
+
+    @Before
+    public void fillJoinScreen() throws Exception {
+        Activity join = signUpScreen();
         ((EditText) join.findViewById(R.id.ob_login_username_et)).setText("newbie@127.0.0.1");
         ((EditText) join.findViewById(R.id.ob_login_password_et)).setText("secret1");
         join.findViewById(R.id.ob_login_begin_button).performClick();

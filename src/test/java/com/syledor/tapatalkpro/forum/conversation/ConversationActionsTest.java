@@ -1,24 +1,17 @@
 package com.syledor.tapatalkpro.forum.conversation;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
 import com.syledor.tapatalkpro.AppStart;
 import com.syledor.tapatalkpro.TestSupport;
-import com.syledor.tapatalkpro.activity.forum.ForumMenuActivity;
-import com.syledor.tapatalkpro.bean.TapatalkForum;
-import com.syledor.tapatalkpro.forumdb.ForumRepository;
 import com.tapatalk.kontrolkalemicomforum.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import java.util.Collections;
 
 import static com.syledor.tapatalkpro.forum.pm.ForumPmTest.click;
 import static com.syledor.tapatalkpro.forum.pm.ForumPmTest.find;
@@ -33,19 +26,8 @@ public class ConversationActionsTest {
 
     @Test
     public void quoteSeeParticipantsAndMarkUnread() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        TapatalkForum forum = new TapatalkForum();
-        forum.setId(6262);
-        forum.setName("Stand-in forum");
-        forum.setUrl(TestSupport.servers().forumUrl);
-        forum.setUserName("demo");
-        forum.setPassword("demo");
-        ForumRepository.saveForums(Collections.singletonList(forum));
-
         // the forum's conversation list (page 2333); opening one marks it read
-        final Activity list = AppStart.show(new Intent(app, ForumMenuActivity.class)
-                .putExtra("tapatalkforum", forum).putExtra("page_type", 2333));
-        assertTrue(TestSupport.idleUntil(() -> shows(list, "Meetup"), 10000));
+        final Activity list = ConversationTest.conversations(6262);
         click(find(list.getWindow().getDecorView(), "Meetup"));
         final Activity detail = AppStart.show(shadowOf(list).getNextStartedActivity());
         assertTrue(TestSupport.idleUntil(() -> shows(detail, "Shall we meet on Friday?"), 10000));

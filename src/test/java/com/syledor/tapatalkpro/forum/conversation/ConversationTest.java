@@ -9,15 +9,13 @@ import com.syledor.tapatalkpro.AppStart;
 import com.syledor.tapatalkpro.TestSupport;
 import com.syledor.tapatalkpro.activity.forum.ForumMenuActivity;
 import com.syledor.tapatalkpro.bean.TapatalkForum;
-import com.syledor.tapatalkpro.forumdb.ForumRepository;
+import com.syledor.tapatalkpro.forum.pm.ForumPmTest;
 import com.tapatalk.kontrolkalemicomforum.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.util.Collections;
 
 import static com.syledor.tapatalkpro.forum.pm.ForumPmTest.click;
 import static com.syledor.tapatalkpro.forum.pm.ForumPmTest.find;
@@ -32,19 +30,7 @@ public class ConversationTest {
 
     @Test
     public void readAndReplyToConversation() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        TapatalkForum forum = new TapatalkForum();
-        forum.setId(6161);
-        forum.setName("Stand-in forum");
-        forum.setUrl(TestSupport.servers().forumUrl);
-        forum.setUserName("demo");
-        forum.setPassword("demo");
-        ForumRepository.saveForums(Collections.singletonList(forum));
-
-        // the forum's conversation list (page 2333)
-        final Activity list = AppStart.show(new Intent(app, ForumMenuActivity.class)
-                .putExtra("tapatalkforum", forum).putExtra("page_type", 2333));
-        assertTrue(TestSupport.idleUntil(() -> shows(list, "Meetup"), 10000));
+        final Activity list = conversations(6161);
         click(find(list.getWindow().getDecorView(), "Meetup"));
         Intent open = shadowOf(list).getNextStartedActivity();
         assertEquals(TkConversationActivity.class.getName(), open.getComponent().getClassName());
@@ -54,5 +40,15 @@ public class ConversationTest {
         ((EditText) detail.findViewById(R.id.quickqeply)).setText("Friday works for me.");
         detail.findViewById(R.id.reply).performClick();
         assertTrue(TestSupport.idleUntil(() -> shows(detail, "Friday works for me."), 10000));
+    }
+
+    /** Saves a forum account of "demo" with the id and opens its conversation list (page 2333), "Meetup" shown. */
+    public static Activity conversations(int id) throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        TapatalkForum forum = ForumPmTest.demoForum(id);
+        final Activity list = AppStart.show(new Intent(app, ForumMenuActivity.class)
+                .putExtra("tapatalkforum", forum).putExtra("page_type", 2333));
+        assertTrue(TestSupport.idleUntil(() -> shows(list, "Meetup"), 10000));
+        return list;
     }
 }

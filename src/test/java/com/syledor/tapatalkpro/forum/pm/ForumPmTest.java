@@ -4,10 +4,10 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.syledor.tapatalkpro.AppStart;
+import com.syledor.tapatalkpro.ics.slidingMenu.ForumHomeTest;
 import com.syledor.tapatalkpro.TestSupport;
 import com.syledor.tapatalkpro.bean.TapatalkForum;
 import com.syledor.tapatalkpro.forumdb.ForumRepository;
@@ -37,26 +37,24 @@ public class ForumPmTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        forum = new TapatalkForum();
-        forum.setId(5151);
+        forum = demoForum(5151);
+    }
+
+    /** Saves and returns a forum account of "demo" (password "demo") on the forum stand-in, with the id. */
+    public static TapatalkForum demoForum(int id) throws Exception {
+        TapatalkForum forum = new TapatalkForum();
+        forum.setId(id);
         forum.setName("Stand-in forum");
         forum.setUrl(TestSupport.servers().forumUrl);
         forum.setUserName("demo");
         forum.setPassword("demo");
         ForumRepository.saveForums(Collections.singletonList(forum));
+        return forum;
     }
 
-    /** The shown view whose text is the text, or null. */
+    /** The shown view whose text is the text, or null (as ForumHomeTest.find). */
     public static View find(View view, String text) {
-        if (!view.isShown()) return null;
-        if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText()))) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
+        return ForumHomeTest.find(view, text);
     }
 
     /** Clicks the first clickable view holding the text. */

@@ -6,11 +6,10 @@ import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListAdapter;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.recyclerview.widget.RecyclerView;
 
+import com.syledor.tapatalkpro.activity.forum.home.forumlist.TopicSubscribeTest;
 import com.syledor.tapatalkpro.AppStart;
 import com.syledor.tapatalkpro.TestSupport;
 import com.syledor.tapatalkpro.ics.slidingMenu.ForumHomeTest;
@@ -41,17 +40,7 @@ public class ThreadReplyTest {
     public void firstUnreadOpensAtUnreadReply() throws Exception {
         Activity home = ForumHomeTest.open(ForumHomeTest.forum("demo"));
         Activity help = ForumHomeTest.clickRow(home, "Help");
-        ForumHomeTest.waitFor(help, "How do I change my avatar?");
-        View row = ForumHomeTest.find(help.getWindow().getDecorView(), "How do I change my avatar?");
-        while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
-        row.findViewById(R.id.home_card_header_layout_moreicon).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        AlertDialog menu = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        ListAdapter items = menu.getListView().getAdapter();
-        for (int i = 0; i < items.getCount(); i++) {
-            if ("jumpto_firstunread".equals(items.getItem(i))) shadowOf(menu).clickOnItem(i);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        TopicSubscribeTest.click(TopicSubscribeTest.cardMenu(help, "How do I change my avatar?"), "jumpto_firstunread");
         Activity thread = AppStart.show(shadowOf(help).getNextStartedActivity());
         assertEquals(ThreadActivity.class, thread.getClass());
         ForumHomeTest.waitFor(thread, "Open your profile and tap the picture.");
@@ -78,10 +67,7 @@ public class ThreadReplyTest {
     @Test
     public void editedPostShows() throws Exception {
         Activity thread = openHello("demo");
-        ForumHomeTest.waitFor(thread, "Thanks!");
-        View row = ForumHomeTest.find(thread.getWindow().getDecorView(), "Thanks!");
-        while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
-        row.performLongClick();
+        TopicSubscribeTest.row(thread, "Thanks!").performLongClick();
         AlertDialog menu = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertEquals(thread.getString(R.string.QuickAction_Edit), menu.getListView().getAdapter().getItem(0));
         shadowOf(menu).clickOnItem(0);

@@ -32,7 +32,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class FeedGalleryActivityTest {
 
-    private static Object get(Object owner, String name) throws Exception {
+    /** The value of the object's field with the name, however private. */
+    public static Object get(Object owner, String name) throws Exception {
         Field f = owner.getClass().getDeclaredField(name);
         f.setAccessible(true);
         return f.get(owner);

@@ -3,7 +3,6 @@ package com.syledor.tapatalkpro.activity.forum.feed;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -11,20 +10,18 @@ import com.syledor.tapatalkpro.AppStart;
 import com.syledor.tapatalkpro.TestSupport;
 import com.syledor.tapatalkpro.activity.directory.ics.AccountEntryActivity;
 import com.syledor.tapatalkpro.activity.forum.more.SeeMorePopularActivity;
-import com.syledor.tapatalkpro.bean.FeedRecommendDataModel;
-import com.syledor.tapatalkpro.directory.feed.FeedCardAdapter;
 import com.syledor.tapatalkpro.directory.feed.HomeFeedTest;
 import com.tapatalk.kontrolkalemicomforum.R;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.List;
-
+import static com.syledor.tapatalkpro.directory.feed.DismissFeedCardTest.card;
+import static com.syledor.tapatalkpro.directory.feed.HomeFeedTest.feedList;
 import static com.syledor.tapatalkpro.forum.pm.ForumPmTest.shows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -34,42 +31,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class FeedSeeMoreTest {
 
-    private final HomeFeedTest session = new HomeFeedTest();
-
-    @Before
-    public void signIn() throws Exception {
-        session.signIn();
-    }
-
-    @After
-    public void signOut() {
-        session.signOut();
-    }
-
-    /** The shown list of feed cards under the view, or null. */
-    private static RecyclerView feedList(View view) {
-        if (view instanceof RecyclerView && ((RecyclerView) view).getAdapter() instanceof FeedCardAdapter
-                && view.isShown()) {
-            return (RecyclerView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                RecyclerView found = feedList(((ViewGroup) view).getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    /** The position of the card of the feed type, or -1. */
-    private static int card(RecyclerView list, String feedType) {
-        List<Object> items = ((FeedCardAdapter) list.getAdapter()).getItems();
-        for (int i = 0; i < items.size(); i++) {
-            if (items.get(i) instanceof FeedRecommendDataModel
-                    && feedType.equals(((FeedRecommendDataModel) items.get(i)).getFeedType())) return i;
-        }
-        return -1;
-    }
+    @Rule
+    public final TestRule signedIn = HomeFeedTest.signedIn();
 
     /** Clicks "view all" of the card of the feed type and returns the intent it sent. */
     private static Intent viewAll(Activity home, final RecyclerView list, String feedType) throws Exception {

@@ -8,9 +8,9 @@ import com.syledor.tapatalkpro.TestSupport;
 import com.syledor.tapatalkpro.directory.feed.HomeFeedTest;
 import com.tapatalk.kontrolkalemicomforum.R;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -23,17 +23,8 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class SeeMorePopularActivityTest {
 
-    private final HomeFeedTest session = new HomeFeedTest();
-
-    @Before
-    public void signIn() throws Exception {
-        session.signIn();
-    }
-
-    @After
-    public void signOut() {
-        session.signOut();
-    }
+    @Rule
+    public final TestRule signedIn = HomeFeedTest.signedIn();
 
     @Test
     public void seeMoreTrendingListsTheDirectoryTrendingTopics() throws Exception {

@@ -10,7 +10,6 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.syledor.tapatalkpro.AppStart;
 import com.syledor.tapatalkpro.TestSupport;
-import com.syledor.tapatalkpro.ics.slidingMenu.ForumHomeTest;
 import com.tapatalk.kontrolkalemicomforum.R;
 
 import org.junit.Test;
@@ -41,11 +40,7 @@ public class PollDraftTest {
 
     @Test
     public void closedPollIsKeptAsDraftAndRestored() throws Exception {
-        Activity home = ForumHomeTest.open(ForumHomeTest.forum("demo"));
-        Activity news = ForumHomeTest.clickRow(home, "News");
-        ForumHomeTest.waitFor(news, "Board rules");
-        news.findViewById(R.id.newtopic_fab).performClick();
-        final CreateTopicActivity create = (CreateTopicActivity) AppStart.show(shadowOf(news).getNextStartedActivity());
+        final CreateTopicActivity create = PollTest.composer();
         assertTrue(TestSupport.idleUntil(() -> create.refreshing, 10000));
 
         Activity poll = openPoll(create);

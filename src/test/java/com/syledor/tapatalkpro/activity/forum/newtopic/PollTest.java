@@ -41,11 +41,7 @@ public class PollTest {
 
     @Test
     public void topicIsPostedWithPoll() throws Exception {
-        Activity home = ForumHomeTest.open(ForumHomeTest.forum("demo"));
-        Activity news = ForumHomeTest.clickRow(home, "News");
-        ForumHomeTest.waitFor(news, "Board rules");
-        news.findViewById(R.id.newtopic_fab).performClick();
-        final CreateTopicActivity create = (CreateTopicActivity) AppStart.show(shadowOf(news).getNextStartedActivity());
+        final CreateTopicActivity create = composer();
         assertTrue(TestSupport.idleUntil(() -> create.refreshing, 10000));
         shadowOf(create).clickMenuItem(2);
         Intent sent = shadowOf(create).getNextStartedActivity();
@@ -85,12 +81,26 @@ public class PollTest {
         assertEquals("Friday", text(((HashMap) options[1]).get("option_text")));
     }
 
-    private static String text(Object value) {
+    public static String text(Object value) {
         return value instanceof byte[] ? new String((byte[]) value) : String.valueOf(value);
     }
 
+    /** Demo's new-topic composer, opened from the News subforum's new-topic button. */
+    public static CreateTopicActivity composer() throws Exception {
+        Activity home = ForumHomeTest.open(ForumHomeTest.forum("demo"));
+        Activity news = ForumHomeTest.clickRow(home, "News");
+        ForumHomeTest.waitFor(news, "Board rules");
+        news.findViewById(R.id.newtopic_fab).performClick();
+        return (CreateTopicActivity) AppStart.show(shadowOf(news).getNextStartedActivity());
+    }
+
     /** Sends one call through the app's engine and returns the forum's answer. */
-    static HashMap call(ForumStatus status, String method, Object... params) throws Exception {
+    public static HashMap call(ForumStatus status, String method, Object... params) throws Exception {
+        return (HashMap) answer(status, method, params).getResponse();
+    }
+
+    /** Sends one call through the app's engine and returns the engine's response. */
+    public static EngineResponse answer(ForumStatus status, String method, Object... params) throws Exception {
         AtomicReference<EngineResponse> answer = new AtomicReference<>();
         new TapatalkEngine(new AbstractEngineCallback<Object>() {
             @Override
@@ -100,6 +110,6 @@ public class PollTest {
         }, status, org.robolectric.RuntimeEnvironment.getApplication(), null)
                 .call(method, new ArrayList<>(Arrays.asList(params)));
         assertTrue(TestSupport.idleUntil(() -> answer.get() != null, 10000));
-        return (HashMap) answer.get().getResponse();
+        return answer.get();
     }
 }

@@ -20,7 +20,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.syledor.tapatalkpro.AppStart;
 import com.syledor.tapatalkpro.TestSupport;
 import com.syledor.tapatalkpro.adapter.ForumMenuAdapter;
-import com.syledor.tapatalkpro.ics.slidingMenu.ForumHomeTest;
 import com.syledor.tapatalkpro.photo_selector.PhotoSelectorActivity;
 import com.syledor.tapatalkpro.photo_selector.PreviewImageActivity;
 import com.syledor.tapatalkpro.photo_selector.loader.ImageFolderLoader;
@@ -144,11 +143,7 @@ public class TopicAttachmentTest {
     @Test
     public void pickedPhotoIsUploadedWithNewTopic() throws Exception {
         photoInMediaStore("beach.jpg");
-        Activity home = ForumHomeTest.open(ForumHomeTest.forum("demo"));
-        Activity news = ForumHomeTest.clickRow(home, "News");
-        ForumHomeTest.waitFor(news, "Board rules");
-        news.findViewById(R.id.newtopic_fab).performClick();
-        final CreateTopicActivity create = (CreateTopicActivity) AppStart.show(shadowOf(news).getNextStartedActivity());
+        final CreateTopicActivity create = PollTest.composer();
         final RecyclerView strip = create.findViewById(R.id.create_topic_attachments);
         assertTrue(TestSupport.idleUntil(() -> strip.isShown() && strip.getChildCount() > 0, 10000));
         strip.getChildAt(0).performClick();

@@ -22,9 +22,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.lang.reflect.Field;
 import java.util.Map;
 
+import static com.syledor.tapatalkpro.activity.forum.profile.MemberApproveTest.get;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,12 +32,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** A moderator's ban for a chosen time, then a ban with spam clean-up that removes the member's posts. */
 @RunWith(RobolectricTestRunner.class)
 public class BanKindsTest {
-
-    private static Object get(Object owner, String name) throws Exception {
-        Field f = owner.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(owner);
-    }
 
     /** The forum stand-in's record of the user. */
     private static Object user(String name) throws Exception {

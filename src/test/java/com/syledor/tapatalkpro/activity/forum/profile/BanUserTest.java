@@ -6,6 +6,7 @@ import android.widget.EditText;
 
 import com.syledor.tapatalkpro.AppStart;
 import com.syledor.tapatalkpro.TestSupport;
+import com.syledor.tapatalkpro.activity.forum.newtopic.PollTest;
 import com.syledor.tapatalkpro.api.UserSearchTask;
 import com.syledor.tapatalkpro.forum.search.ForumSearchTest;
 import com.syledor.tapatalkpro.ics.slidingMenu.ForumHomeTest;
@@ -14,18 +15,12 @@ import com.tapatalk.kontrolkalemicomforum.R;
 
 import com.syledor.tapatalkpro.bean.ForumStatus;
 import com.syledor.tapatalkpro.bean.TapatalkForum;
-import com.syledor.tapatalkpro.net.EngineResponse;
-import com.syledor.tools.net.net.forum.AbstractEngineCallback;
-import com.syledor.tools.net.net.forum.TapatalkEngine;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -39,12 +34,7 @@ public class BanUserTest {
 
     @Test
     public void moderatorBansAndLiftsBan() throws Exception {
-        TapatalkForum forum = ForumHomeTest.forum("admin");
-        forum.setId(1); // the id the directory stand-in knows, so the profile screen finds the forum
-        SlidingMenuActivity home = ForumHomeTest.open(forum);
-        Activity search = ForumSearchTest.searchMembers(home, "dem");
-        Activity profile = ForumHomeTest.clickRow(search, "demo");
-        ForumHomeTest.waitFor(profile, profile.getString(R.string.member_since));
+        Activity profile = demoProfileForAdmin();
         assertTrue(shadowOf(profile).clickMenuItem(54));
         Intent sent = shadowOf(profile).getNextStartedActivity();
         assertEquals(BanUserActivity.class.getName(), sent.getComponent().getClassName());
@@ -56,30 +46,28 @@ public class BanUserTest {
         assertTrue(shadowOf(ban).getResultIntent().getBooleanExtra("isBan", false));
 
         ForumStatus status = ((BanUserActivity) ban).getStatus();
-        assertEquals(Boolean.TRUE, userInfo(status).get("is_ban"));
+        assertEquals(Boolean.TRUE, userInfo(status, "demo").get("is_ban"));
 
         AtomicReference<Boolean> lifted = new AtomicReference<>();
-        new UserSearchTask(profile, status, text(userInfo(status).get("user_id"))).execute(lifted::set);
+        new UserSearchTask(profile, status, PollTest.text(userInfo(status, "demo").get("user_id"))).execute(lifted::set);
         assertTrue(TestSupport.idleUntil(() -> lifted.get() != null, 10000));
         assertTrue(lifted.get());
-        assertEquals(Boolean.FALSE, userInfo(status).get("is_ban"));
+        assertEquals(Boolean.FALSE, userInfo(status, "demo").get("is_ban"));
     }
 
-    private static String text(Object value) {
-        return value instanceof byte[] ? new String((byte[]) value) : String.valueOf(value);
+    /** Moderator "admin" finds "demo" with the forum's member search and opens their profile. */
+    public static Activity demoProfileForAdmin() throws Exception {
+        TapatalkForum forum = ForumHomeTest.forum("admin");
+        forum.setId(1); // the id the directory stand-in knows, so the profile screen finds the forum
+        SlidingMenuActivity home = ForumHomeTest.open(forum);
+        Activity search = ForumSearchTest.searchMembers(home, "dem");
+        Activity profile = ForumHomeTest.clickRow(search, "demo");
+        ForumHomeTest.waitFor(profile, profile.getString(R.string.member_since));
+        return profile;
     }
 
-    /** The forum's get_user_info answer for "demo", asked through the app's engine. */
-    private static HashMap userInfo(ForumStatus status) throws Exception {
-        AtomicReference<EngineResponse> answer = new AtomicReference<>();
-        new TapatalkEngine(new AbstractEngineCallback<Object>() {
-            @Override
-            public void onResponse(EngineResponse<Object> response) {
-                answer.set(response);
-            }
-        }, status, RuntimeEnvironment.getApplication(), null)
-                .call("get_user_info", new ArrayList<Object>(Arrays.asList("demo".getBytes())));
-        assertTrue(TestSupport.idleUntil(() -> answer.get() != null, 10000));
-        return (HashMap) answer.get().getResponse();
+    /** The forum's get_user_info answer for the user, asked through the app's engine. */
+    public static HashMap userInfo(ForumStatus status, String name) throws Exception {
+        return PollTest.call(status, "get_user_info", name.getBytes());
     }
 }

@@ -7,22 +7,12 @@ import com.syledor.tapatalkpro.TestSupport;
 import com.syledor.tapatalkpro.forum.search.ForumSearchTest;
 import com.syledor.tapatalkpro.ics.slidingMenu.ForumHomeTest;
 import com.syledor.tapatalkpro.ics.slidingMenu.SlidingMenuActivity;
-import com.syledor.tapatalkpro.bean.ForumStatus;
-import com.syledor.tapatalkpro.net.EngineResponse;
-import com.syledor.tools.net.net.forum.AbstractEngineCallback;
-import com.syledor.tools.net.net.forum.TapatalkEngine;
 import com.tapatalk.kontrolkalemicomforum.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.HashMap;
-import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -31,20 +21,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** A member ignores another from the other's forum profile menu; the forum then lists them as ignored. */
 @RunWith(RobolectricTestRunner.class)
 public class IgnoreUserTest {
-
-    /** The forum's get_user_info answer for the user, asked through the app's engine as the signed-in member. */
-    static HashMap userInfo(ForumStatus status, String name) throws Exception {
-        AtomicReference<EngineResponse> answer = new AtomicReference<>();
-        new TapatalkEngine(new AbstractEngineCallback<Object>() {
-            @Override
-            public void onResponse(EngineResponse<Object> response) {
-                answer.set(response);
-            }
-        }, status, RuntimeEnvironment.getApplication(), null)
-                .call("get_user_info", new ArrayList<Object>(Arrays.asList(name.getBytes())));
-        assertTrue(TestSupport.idleUntil(() -> answer.get() != null, 10000));
-        return (HashMap) answer.get().getResponse();
-    }
 
     /** Signed in to the forum as the member, finds the user with the forum's member search and opens their profile. */
     static ProfilesActivity profile(String member, String user) throws Exception {
@@ -64,7 +40,7 @@ public class IgnoreUserTest {
         shadowOf(profile).clickMenuItem(57); // handled, though the fragment answers false
         assertTrue(TestSupport.idleUntil(() -> ShadowToast.getLatestToast() != null, 10000));
         assertEquals(profile.getString(R.string.ignore_user_success), ShadowToast.getTextOfLatestToast());
-        assertEquals(Boolean.TRUE, userInfo(profile.getStatus(), "admin").get("is_ignored"));
+        assertEquals(Boolean.TRUE, BanUserTest.userInfo(profile.getStatus(), "admin").get("is_ignored"));
         assertEquals(profile.getString(R.string.profile_unignore_user),
                 String.valueOf(shadowOf(profile).getOptionsMenu().findItem(57).getTitle()));
     }

@@ -8,10 +8,6 @@ import android.view.View;
 
 import com.syledor.tapatalkpro.AppStart;
 import com.syledor.tapatalkpro.TestSupport;
-import com.syledor.tapatalkpro.bean.TapatalkForum;
-import com.syledor.tapatalkpro.forum.search.ForumSearchTest;
-import com.syledor.tapatalkpro.ics.slidingMenu.ForumHomeTest;
-import com.syledor.tapatalkpro.ics.slidingMenu.SlidingMenuActivity;
 import com.tapatalk.kontrolkalemicomforum.R;
 
 import org.junit.Test;
@@ -23,6 +19,7 @@ import java.lang.reflect.Field;
 import java.util.Base64;
 import java.util.Map;
 
+import static com.syledor.tapatalkpro.activity.forum.profile.MemberApproveTest.get;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -34,12 +31,6 @@ public class ImageShareTest {
 
     /** A 1x1 GIF (shared as a copied file; a still image would go through MediaStore's decoder). */
     private static final byte[] GIF = Base64.getDecoder().decode("R0lGODlhAQABAIAAAAAAAP///yH5BAEAAAAALAAAAAABAAEAAAIBRAA7");
-
-    private static Object get(Object owner, String name) throws Exception {
-        Field f = owner.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(owner);
-    }
 
     private static void set(Object owner, String name, Object value) throws Exception {
         Field f = owner.getClass().getDeclaredField(name);
@@ -68,12 +59,7 @@ public class ImageShareTest {
     @Test
     public void avatarIsSharedFromFullScreen() throws Exception {
         avatar("demo");
-        TapatalkForum forum = ForumHomeTest.forum("admin");
-        forum.setId(1); // the id the directory stand-in knows, so the profile screen finds the forum
-        SlidingMenuActivity home = ForumHomeTest.open(forum);
-        Activity search = ForumSearchTest.searchMembers(home, "dem");
-        Activity profile = ForumHomeTest.clickRow(search, "demo");
-        ForumHomeTest.waitFor(profile, profile.getString(R.string.member_since));
+        Activity profile = BanUserTest.demoProfileForAdmin();
 
         profile.findViewById(R.id.avatar).performClick();
         final Activity full = AppStart.show(shadowOf(profile).getNextStartedActivity());

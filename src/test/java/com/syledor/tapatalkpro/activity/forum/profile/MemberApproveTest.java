@@ -22,7 +22,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class MemberApproveTest {
 
-    private static Object get(Object owner, String name) throws Exception {
+    /** The value of the object's own field with the name, read by reflection. */
+    public static Object get(Object owner, String name) throws Exception {
         Field f = owner.getClass().getDeclaredField(name);
         f.setAccessible(true);
         return f.get(owner);

@@ -26,7 +26,7 @@ public class ProfileEditTest {
         ((EditText) profile.findViewById(R.id.required_field_item_value_et)).setText("Hello from the board");
         shadowOf(profile).clickMenuItem(0);
         assertTrue(TestSupport.idleUntil(() -> "Hello from the board".equals(new String((byte[])
-                IgnoreUserTest.userInfo(profile.getStatus(), "demo").get("display_text"))), 10000));
+                BanUserTest.userInfo(profile.getStatus(), "demo").get("display_text"))), 10000));
         shadowOf(profile).clickMenuItem(android.R.id.home);
         ForumHomeTest.waitFor(profile, "Hello from the board");
     }

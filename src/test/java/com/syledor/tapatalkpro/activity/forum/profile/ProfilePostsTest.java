@@ -3,9 +3,7 @@ package com.syledor.tapatalkpro.activity.forum.profile;
 import android.app.Activity;
 
 import com.google.android.material.tabs.TabLayout;
-import com.syledor.tapatalkpro.forum.search.ForumSearchTest;
 import com.syledor.tapatalkpro.ics.slidingMenu.ForumHomeTest;
-import com.syledor.tapatalkpro.ics.slidingMenu.SlidingMenuActivity;
 import com.tapatalk.kontrolkalemicomforum.R;
 
 import org.junit.Test;
@@ -18,10 +16,7 @@ public class ProfilePostsTest {
 
     @Test
     public void profileListsUsersTopicsAndReplies() throws Exception {
-        SlidingMenuActivity home = ForumHomeTest.open(ForumHomeTest.forum("demo"));
-        Activity search = ForumSearchTest.searchMembers(home, "adm");
-        Activity profile = ForumHomeTest.clickRow(search, "admin");
-        ForumHomeTest.waitFor(profile, profile.getString(R.string.member_since));
+        Activity profile = IgnoreUserTest.profile("demo", "admin");
         profile.findViewById(R.id.post_lay).performClick();
         ForumHomeTest.waitFor(profile, "Board rules");
         ForumHomeTest.waitFor(profile, "Welcome to the board");

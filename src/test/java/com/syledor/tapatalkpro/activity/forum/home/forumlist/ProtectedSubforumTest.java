@@ -29,7 +29,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ProtectedSubforumTest {
 
-    private static EditText field(View view) {
+    /** The first text field in the view's tree, or null. */
+    public static EditText field(View view) {
         if (view instanceof EditText) return (EditText) view;
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {

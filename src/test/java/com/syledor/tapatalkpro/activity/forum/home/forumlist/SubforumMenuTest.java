@@ -6,13 +6,11 @@ import android.view.Menu;
 
 import androidx.appcompat.widget.Toolbar;
 
+import com.syledor.tapatalkpro.activity.forum.newtopic.PollTest;
 import com.syledor.tapatalkpro.TestSupport;
 import com.syledor.tapatalkpro.bean.ForumStatus;
 import com.syledor.tapatalkpro.forumdb.ForumRepository;
 import com.syledor.tapatalkpro.ics.slidingMenu.ForumHomeTest;
-import com.syledor.tapatalkpro.net.EngineResponse;
-import com.syledor.tools.net.net.forum.AbstractEngineCallback;
-import com.syledor.tools.net.net.forum.TapatalkEngine;
 import com.tapatalk.kontrolkalemicomforum.R;
 
 import app.base.ForumToolbarActivity;
@@ -20,13 +18,9 @@ import app.base.ForumToolbarActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
-import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -90,16 +84,8 @@ public class SubforumMenuTest {
 
     /** The names under key in the list the forum stand-in answers the call with. */
     private static String names(ForumStatus status, String method, String list, String key, Object... params) throws Exception {
-        AtomicReference<EngineResponse> answer = new AtomicReference<>();
-        new TapatalkEngine(new AbstractEngineCallback<Object>() {
-            @Override
-            public void onResponse(EngineResponse<Object> response) {
-                answer.set(response);
-            }
-        }, status, RuntimeEnvironment.getApplication(), null).call(method, new ArrayList<>(Arrays.asList(params)));
-        assertTrue(TestSupport.idleUntil(() -> answer.get() != null, 10000));
         StringBuilder names = new StringBuilder();
-        for (Object item : (Object[]) ((HashMap) answer.get().getResponse()).get(list)) {
+        for (Object item : (Object[]) PollTest.call(status, method, params).get(list)) {
             names.append(new String((byte[]) ((HashMap) item).get(key))).append('\n');
         }
         return names.toString();

@@ -2,29 +2,21 @@ package com.syledor.tapatalkpro.activity.forum.home.forumlist;
 
 import android.app.Activity;
 import android.os.Looper;
-import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.syledor.tapatalkpro.activity.forum.newtopic.PollTest;
 import com.syledor.tapatalkpro.TestSupport;
 import com.syledor.tapatalkpro.bean.ForumStatus;
 import com.syledor.tapatalkpro.bean.Subforum;
 import com.syledor.tapatalkpro.bean.Topic;
 import com.syledor.tapatalkpro.ics.slidingMenu.ForumHomeTest;
-import com.syledor.tapatalkpro.net.EngineResponse;
-import com.syledor.tools.net.net.forum.AbstractEngineCallback;
-import com.syledor.tools.net.net.forum.TapatalkEngine;
 
 import app.base.ForumToolbarActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -40,13 +32,10 @@ public class TopicPagesTest {
         ForumStatus status = ((ForumToolbarActivity) talk).getStatus();
         String talkId = ((Subforum) talk.getIntent().getSerializableExtra("subforum")).getSubforumId();
         for (int i = 1; i <= 20; i++) {
-            call(status, "new_topic", talkId, ("Topic number " + i).getBytes(), "Filler".getBytes());
+            assertTrue(PollTest.answer(status, "new_topic", talkId, ("Topic number " + i).getBytes(), "Filler".getBytes()).isSuccess());
         }
         assertTrue(shadowOf(talk).clickMenuItem(1008));
-        ForumHomeTest.waitFor(talk, "Topic number 20");
-        View row = ForumHomeTest.find(talk.getWindow().getDecorView(), "Topic number 20");
-        while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
-        RecyclerView rows = (RecyclerView) row.getParent();
+        RecyclerView rows = (RecyclerView) TopicSubscribeTest.row(talk, "Topic number 20").getParent();
         ForumListAdapter adapter = (ForumListAdapter) rows.getAdapter();
         assertFalse(lists(adapter, "Hello everyone"));
 
@@ -64,15 +53,4 @@ public class TopicPagesTest {
         return false;
     }
 
-    private static void call(ForumStatus status, String method, Object... params) throws Exception {
-        AtomicReference<EngineResponse> answer = new AtomicReference<>();
-        new TapatalkEngine(new AbstractEngineCallback<Object>() {
-            @Override
-            public void onResponse(EngineResponse<Object> response) {
-                answer.set(response);
-            }
-        }, status, RuntimeEnvironment.getApplication(), null).call(method, new ArrayList<>(Arrays.asList(params)));
-        assertTrue(TestSupport.idleUntil(() -> answer.get() != null, 10000));
-        assertTrue(answer.get().isSuccess());
-    }
 }

@@ -1,22 +1,14 @@
 package com.syledor.tapatalkpro.activity.forum.home.forumlist;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Looper;
-import android.view.View;
-import android.widget.ListAdapter;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.syledor.tapatalkpro.TestSupport;
 import com.syledor.tapatalkpro.ics.slidingMenu.ForumHomeTest;
-import com.tapatalk.kontrolkalemicomforum.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -29,17 +21,7 @@ public class TopicShareTest {
     @Test
     public void shareSendsTopicLink() throws Exception {
         Activity help = ForumHomeTest.clickRow(ForumHomeTest.open(ForumHomeTest.forum("demo")), "Help");
-        ForumHomeTest.waitFor(help, "How do I change my avatar?");
-        View row = ForumHomeTest.find(help.getWindow().getDecorView(), "How do I change my avatar?");
-        while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
-        row.findViewById(R.id.home_card_header_layout_moreicon).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        AlertDialog menu = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        ListAdapter items = menu.getListView().getAdapter();
-        int share = -1;
-        for (int i = 0; i < items.getCount(); i++) if ("share".equals(items.getItem(i))) share = i;
-        assertTrue(share >= 0);
-        shadowOf(menu).clickOnItem(share);
+        TopicSubscribeTest.click(TopicSubscribeTest.cardMenu(help, "How do I change my avatar?"), "share");
         assertTrue(TestSupport.idleUntil(() -> shadowOf(help).peekNextStartedActivity() != null, 10000));
 
         Intent chooser = shadowOf(help).getNextStartedActivity();

@@ -19,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Subscribing to a topic from its card menu in a subforum; the home's subscribed tab then lists it. */
@@ -30,17 +29,7 @@ public class TopicSubscribeTest {
     public void subscribedTopicIsListed() throws Exception {
         SlidingMenuActivity home = ForumHomeTest.open(ForumHomeTest.forum("demo"));
         Activity help = ForumHomeTest.clickRow(home, "Help");
-        ForumHomeTest.waitFor(help, "How do I change my avatar?");
-        View row = ForumHomeTest.find(help.getWindow().getDecorView(), "How do I change my avatar?");
-        while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
-        row.findViewById(R.id.home_card_header_layout_moreicon).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        AlertDialog menu = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        ListAdapter items = menu.getListView().getAdapter();
-        int subscribe = -1;
-        for (int i = 0; i < items.getCount(); i++) if ("subscirbe".equals(items.getItem(i))) subscribe = i;
-        assertTrue(subscribe >= 0);
-        shadowOf(menu).clickOnItem(subscribe);
+        click(cardMenu(help, "How do I change my avatar?"), "subscirbe");
         TestSupport.idleUntil(() -> false, 2000);
 
         TabLayout bar = home.findViewById(R.id.tab_layout);
@@ -50,5 +39,33 @@ public class TopicSubscribeTest {
             }
         }
         ForumHomeTest.waitFor(home, "How do I change my avatar?");
+    }
+
+    /** The list's row (the RecyclerView's child) showing the text, once shown. */
+    public static View row(Activity list, String text) throws Exception {
+        ForumHomeTest.waitFor(list, text);
+        View row = ForumHomeTest.find(list.getWindow().getDecorView(), text);
+        while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
+        return row;
+    }
+
+    /** Opens the card menu of the topic card showing the title; returns the menu. */
+    public static AlertDialog cardMenu(Activity list, String title) throws Exception {
+        row(list, title).findViewById(R.id.home_card_header_layout_moreicon).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return (AlertDialog) ShadowAlertDialog.getLatestDialog();
+    }
+
+    /** Clicks the item with the label (case aside) in the dialog's list. */
+    public static void click(AlertDialog menu, String item) {
+        ListAdapter items = menu.getListView().getAdapter();
+        for (int i = 0; i < items.getCount(); i++) {
+            if (item.equalsIgnoreCase(String.valueOf(items.getItem(i)))) {
+                shadowOf(menu).clickOnItem(i);
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no '" + item + "' in the menu");
     }
 }
