@@ -689,14 +689,7 @@ public class DirectoryServer {
         profile.put("username", a.username);
         profile.put("avatar", a.avatar);
         data.put("profile", profile);
-        List<Object> list = new ArrayList<>();
-        List<Object> forumAccounts = new ArrayList<>();
-        for (int id : a.forums) {
-            list.add(forumJson(id));
-            forumAccounts.add(forumAccount(a, id));
-        }
-        data.put("accounts", forumAccounts);
-        data.put("forums", list);
+        putForums(data, a);
         data.put("settings", new LinkedHashMap<>(a.settings));
         List<Object> tags = new ArrayList<>();
         for (int id : a.tags) {
@@ -705,6 +698,18 @@ public class DirectoryServer {
         data.put("tags", tags);
         data.put("allow_username_change", true);
         return ok(data);
+    }
+
+    /** Puts the forums the account joined, and its account in each, into a profile answer. */
+    private void putForums(Map<String, Object> data, Account a) {
+        List<Object> forums = new ArrayList<>();
+        List<Object> forumAccounts = new ArrayList<>();
+        for (int id : a.forums) {
+            forums.add(forumJson(id));
+            forumAccounts.add(forumAccount(a, id));
+        }
+        data.put("forums", forums);
+        data.put("accounts", forumAccounts);
     }
 
     /** A user's public profile: counts, follow and block state, and the forums and accounts they joined. */
@@ -720,14 +725,7 @@ public class DirectoryServer {
         data.put("blocked", me != null && a.blocked.contains(me.auId));
         data.put("chat_status", false);
         data.put("is_chatable", me != null && me != a);
-        List<Object> forums = new ArrayList<>();
-        List<Object> forumAccounts = new ArrayList<>();
-        for (int id : a.forums) {
-            forums.add(forumJson(id));
-            forumAccounts.add(forumAccount(a, id));
-        }
-        data.put("forums", forums);
-        data.put("accounts", forumAccounts);
+        putForums(data, a);
         return ok(data);
     }
 
