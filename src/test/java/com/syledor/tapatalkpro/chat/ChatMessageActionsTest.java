@@ -52,7 +52,7 @@ public class ChatMessageActionsTest {
         RoomListLoaderTest.loadRooms(from);
         BThread lobby = DaoCore.fetchEntity(BThread.class, "1");
         ChatRoomChatActivity.startFromForum(from, lobby, null);
-        Activity room = AppStart.show(shadowOf(from).getNextStartedActivity());
+        Activity room = ChatRoomChatActivityTest.loaded(AppStart.show(shadowOf(from).getNextStartedActivity()));
 
         // A device with an app that takes shared text.
         ComponentName sharer = new ComponentName("org.example.notes", "org.example.notes.Share");

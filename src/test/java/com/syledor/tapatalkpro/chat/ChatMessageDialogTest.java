@@ -84,7 +84,7 @@ public class ChatMessageDialogTest {
         Intent next = roomWithAdmin();
         thread[0] = (BThread) next.getSerializableExtra("bthread");
         ChatRoomChatActivityTest.indexRoom(thread[0].getEntityID());
-        return AppStart.show(next);
+        return ChatRoomChatActivityTest.loaded(AppStart.show(next));
     }
 
     /** Signs demo in to chat and has the app open a one-to-one room with admin; returns the intent it starts. */

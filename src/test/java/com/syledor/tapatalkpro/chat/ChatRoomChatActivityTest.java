@@ -80,6 +80,12 @@ public class ChatRoomChatActivityTest {
     }
 
     /** The chat backend lists a created room in each member's room index, which the app follows: lists it for the signed-in user. */
+    /** Waits until the room has shown its history, as a user does before typing. */
+    static Activity loaded(Activity room) throws Exception {
+        assertTrue(TestSupport.idleUntil(() -> !room.findViewById(R.id.chat_fullloading).isShown(), 10000));
+        return room;
+    }
+
     public static void indexRoom(String roomId) {
         Map<String, Object> index = new HashMap<>();
         index.put("rid", roomId);
