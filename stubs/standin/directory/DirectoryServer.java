@@ -362,6 +362,8 @@ public class DirectoryServer {
             }
             case "/api/forum_images":
                 return forumImages(toInt(p.get("fid"), 0), toInt(p.get("page"), 1));
+            case "/api/home_feed":
+                return homeFeed(me, toInt(p.get("fid"), 0));
             case "/api/topic_info":
                 return topicInfo(toInt(p.get("fid"), 0), p.get("tid"));
             case "/api/notification/me/list":
@@ -1086,6 +1088,30 @@ public class DirectoryServer {
             list.add(topicJson(all.get(i), "trending"));
         }
         return list;
+    }
+
+    /**
+     * The forum's home feed: the caller's notifications from the forum, its newest images and its
+     * trending topics (the stand-in forum has no blog, so no new articles).
+     */
+    private Map<String, Object> homeFeed(Account me, int fid) {
+        List<Object> notifications = new ArrayList<>();
+        List<Object> images = new ArrayList<>();
+        Map<String, Object> trending = new LinkedHashMap<>();
+        if (fid == FORUM_ID && forumServer != null) {
+            for (Map<String, Object> n : me == null ? new ArrayList<Map<String, Object>>() : me.notifications) {
+                if (String.valueOf(FORUM_ID).equals(String.valueOf(n.get("fid")))) {
+                    notifications.add(n);
+                }
+            }
+            images.addAll(forumServer.imageSummaries());
+            trending.put("topics", trending(1));
+        }
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("notification", notifications);
+        m.put("gallery", images);
+        m.put("trending", trending);
+        return m;
     }
 
     /** The images posted in the forum, newest first, 20 a page. */

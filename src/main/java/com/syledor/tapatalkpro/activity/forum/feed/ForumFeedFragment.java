@@ -14,6 +14,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.base.BaseActivity;
 
+import com.syledor.tapatalkpro.account.HomeFeedRepository;
 import com.syledor.tapatalkpro.account.SubscribedTopicsApi;
 import com.syledor.tapatalkpro.account.SubscribedTopicsApi.SubscribedTopicsResult;
 import com.syledor.tapatalkpro.account.TopicsApi;
@@ -43,8 +44,9 @@ import rx.schedulers.Schedulers;
 
 /**
  * The feed tab of a forum, inside the forum's screen: its cover card, its welcome message and
- * cards of its most recent, subscribed and unread discussions, then its latest topics page by
- * page as topic cards. The forum's owner edits the description and the welcome message here.
+ * cards of its most recent, subscribed and unread discussions and of its home feed, then its
+ * latest topics page by page as topic cards. The forum's owner edits the description and the
+ * welcome message here.
  */
 public class ForumFeedFragment extends BaseFragment implements SwipeRefreshLayout.OnRefreshListener,
         FeedCardAdapter.OnCardActionListener {
@@ -134,7 +136,8 @@ public class ForumFeedFragment extends BaseFragment implements SwipeRefreshLayou
 
     /**
      * Loads the section cards one after the other: most recent, then, for a logged-in user,
-     * subscribed and unread discussions.
+     * subscribed and unread discussions, then the forum's home feed (notifications, gallery, new
+     * articles, trending discussions).
      */
     void loadTopics() {
         loading = true;
@@ -149,6 +152,14 @@ public class ForumFeedFragment extends BaseFragment implements SwipeRefreshLayou
                 sections.add(new FeedActivity(activity, forumStatus).loadUnread());
             }
         }
+        sections.add(new HomeFeedRepository(activity, forumStatus.tapatalkForum)
+                .loadHomeFeed(String.valueOf(forumStatus.tapatalkForum.getId()))
+                .flatMapIterable(new Func1<List<FeedItem>, Iterable<FeedItem>>() {
+                    @Override
+                    public Iterable<FeedItem> call(List<FeedItem> items) {
+                        return items;
+                    }
+                }));
         Observable.interval(0, 1, TimeUnit.MILLISECONDS)
                 .take(sections.size())
                 .concatMap((Func1) new ListIndexObservableFunc(this, sections))

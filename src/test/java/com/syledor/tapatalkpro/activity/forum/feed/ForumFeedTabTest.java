@@ -7,12 +7,15 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.syledor.tapatalkpro.AppStart;
 import com.syledor.tapatalkpro.TestSupport;
 import com.syledor.tapatalkpro.api.RebrandingManager;
+import com.syledor.tapatalkpro.bean.FeedItem;
 import com.syledor.tapatalkpro.bean.RebrandingConfig;
 import com.syledor.tapatalkpro.bean.TapatalkForum;
+import com.syledor.tapatalkpro.bean.Topic;
 import com.syledor.tapatalkpro.forum.createforum.CreateGroupActivityTest;
 import com.syledor.tapatalkpro.ics.slidingMenu.ForumHomeTest;
 import com.syledor.tapatalkpro.ics.slidingMenu.SlidingMenuActivity;
@@ -28,6 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -35,8 +39,8 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * A guest on a rebranded app opens a forum that refuses guests: its home is the forum feed tab,
- * with the forum's cover card, its welcome message and its most recent topics; its owner edits the
- * description from the cover card.
+ * with the forum's cover card, its welcome message, its most recent topics and its home feed's
+ * cards; its owner edits the description from the cover card.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ForumFeedTabTest {
@@ -77,6 +81,30 @@ public class ForumFeedTabTest {
         ForumHomeTest.waitFor(home, home.getString(R.string.most_recent));
         ForumHomeTest.waitFor(home, "Hello everyone");
         ForumHomeTest.waitFor(home, "Read the rules first");
+    }
+
+    @Test
+    public void guestSeesForumHomeFeedCards() throws Exception {
+        membersOnlyRebranded();
+        TapatalkForum forum = ForumHomeTest.forum(null);
+        forum.setId(1); // the directory's id of the stand-in forum, whose home feed it serves
+        SlidingMenuActivity home = ForumHomeTest.open(forum);
+        ForumFeedFragment feed = (ForumFeedFragment) home.getSupportFragmentManager().findFragmentByTag("2002");
+        int[] at = {-1};
+        assertTrue(TestSupport.idleUntil(() -> {
+            for (int i = 0; i < feed.adapter.getItems().size(); i++) {
+                Object item = feed.adapter.getItems().get(i);
+                if (item instanceof FeedItem && ((FeedItem) item).getType() == 2) at[0] = i;
+            }
+            return at[0] >= 0;
+        }, 10000));
+        // the trending discussions card shows the forum's most viewed topic
+        String top = ((Topic) ((FeedItem) feed.adapter.getItems().get(at[0])).getItems().get(0)).getTitle();
+        RecyclerView list = home.findViewById(R.id.feedfragment_listview);
+        list.scrollToPosition(at[0]);
+        ForumHomeTest.waitFor(home, home.getString(R.string.trending_discussion_upper));
+        View card = list.findViewHolderForAdapterPosition(at[0]).itemView;
+        assertTrue(AppStart.texts(card, new ArrayList<String>()).contains(top));
     }
 
     @Test
