@@ -3,6 +3,7 @@ package com.syledor.tapatalkpro.cache;
 import android.text.Spanned;
 
 import com.ralberia.chatsdk.dao.BThread;
+import com.ralberia.chatsdk.dao.core.DaoCore;
 import com.syledor.tapatalkpro.bean.UserInfo;
 
 import java.io.ByteArrayInputStream;
@@ -54,7 +55,10 @@ public class CachedMessage {
     private byte[] pmRecipentUids;
     private String shortContent;
 
-    /** Not stored: the chat room of a msg_type 2 row, set by the inbox. */
+    /**
+     * Not stored: the chat room of a msg_type 2 row, set by the inbox, or looked up by its id
+     * (msg_id) for a row read back from the cache.
+     */
     private transient BThread thread;
     /** Not stored: the preview text rendered once for the list. */
     private transient Spanned spannedContent;
@@ -558,6 +562,9 @@ public class CachedMessage {
     }
 
     public BThread getThread() {
+        if (thread == null && getType() == 2 && msgId != null) {
+            thread = DaoCore.fetchEntity(BThread.class, msgId);
+        }
         return thread;
     }
 

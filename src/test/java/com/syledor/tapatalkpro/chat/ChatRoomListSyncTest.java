@@ -3,9 +3,11 @@ package com.syledor.tapatalkpro.chat;
 import android.app.Activity;
 
 import com.google.firebase.database.ServerValue;
+import com.syledor.tapatalkpro.AppStart;
 import com.syledor.tapatalkpro.inbox.InboxTest;
 import com.syledor.tapatalkpro.TestSupport;
 import com.syledor.tapatalkpro.bean.UserSession;
+import com.syledor.tapatalkpro.cache.DaoManager;
 import com.syledor.tapatalkpro.chat.plugin.FirebasePaths;
 import com.syledor.tapatalkpro.forum.pm.ForumPmTest;
 
@@ -44,5 +46,18 @@ public class ChatRoomListSyncTest {
                 .setValue(message, ServerValue.TIMESTAMP, null);
         assertTrue(TestSupport.idleUntil(() -> ForumPmTest.shows(home, "dinner at eight?"), 10000));
         assertTrue(!ForumPmTest.shows(home, "Welcome to the forum's chat"));
+    }
+
+    /**
+     * Opened again once the cached rows have left memory (as the garbage collector lets them), the
+     * inbox reads its room rows back from the cache, each with its room.
+     */
+    @Test
+    public void cachedRoomRowShowsOnReopen() throws Exception {
+        Activity first = InboxTest.openInbox("demo");
+        assertTrue(TestSupport.idleUntil(() -> ForumPmTest.shows(first, "Welcome to the forum's chat"), 20000));
+        DaoManager.getDaoSession().clear();
+        Activity again = AppStart.show(first.getIntent());
+        assertTrue(TestSupport.idleUntil(() -> ForumPmTest.shows(again, "Welcome to the forum's chat"), 20000));
     }
 }
