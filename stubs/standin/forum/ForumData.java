@@ -147,6 +147,7 @@ public class ForumData {
     /** Search id to the ids (topic or post) it found. */
     final Map<String, List<String>> searches = new LinkedHashMap<>();
     private int nextId = 1;
+    private Date lastPostTime;
 
     String newId() {
         return String.valueOf(nextId++);
@@ -203,6 +204,11 @@ public class ForumData {
         p.authorName = authorName;
         p.title = title == null ? "" : title;
         p.content = content;
+        // Each post is later than the one before, so lists sorted by time keep the order of writing.
+        if (lastPostTime != null && !p.time.after(lastPostTime)) {
+            p.time = new Date(lastPostTime.getTime() + 1);
+        }
+        lastPostTime = p.time;
         t.posts.add(p);
         posts.put(p.id, p);
         return p;
