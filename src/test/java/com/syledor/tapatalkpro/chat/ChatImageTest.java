@@ -61,12 +61,16 @@ public class ChatImageTest {
 
     /** A gallery app on the device that answers ACTION_PICK for images. */
     public static void addGalleryApp(Activity screen) throws Exception {
-        ComponentName gallery = new ComponentName("org.example.gallery", "org.example.gallery.Pick");
-        shadowOf(screen.getPackageManager()).addActivityIfNotPresent(gallery);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_PICK);
+        addApp(screen, new ComponentName("org.example.gallery", "org.example.gallery.Pick"), Intent.ACTION_PICK, "image/*");
+    }
+
+    /** An app on the device whose activity answers the action for the data type. */
+    public static void addApp(Activity screen, ComponentName app, String action, String type) throws Exception {
+        shadowOf(screen.getPackageManager()).addActivityIfNotPresent(app);
+        IntentFilter filter = new IntentFilter(action);
         filter.addCategory(Intent.CATEGORY_DEFAULT);
-        filter.addDataType("image/*");
-        shadowOf(screen.getPackageManager()).addIntentFilterForActivity(gallery, filter);
+        filter.addDataType(type);
+        shadowOf(screen.getPackageManager()).addIntentFilterForActivity(app, filter);
     }
 
     /** A one-colour PNG picture of the size in the cache folder. */

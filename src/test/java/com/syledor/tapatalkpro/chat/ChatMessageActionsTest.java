@@ -3,7 +3,6 @@ package com.syledor.tapatalkpro.chat;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.widget.EditText;
 
 import com.ralberia.chatsdk.dao.BMessage;
@@ -55,12 +54,7 @@ public class ChatMessageActionsTest {
         Activity room = ChatRoomChatActivityTest.loaded(AppStart.show(shadowOf(from).getNextStartedActivity()));
 
         // A device with an app that takes shared text.
-        ComponentName sharer = new ComponentName("org.example.notes", "org.example.notes.Share");
-        shadowOf(room.getPackageManager()).addActivityIfNotPresent(sharer);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_SEND);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        filter.addDataType("text/plain");
-        shadowOf(room.getPackageManager()).addIntentFilterForActivity(sharer, filter);
+        ChatImageTest.addApp(room, new ComponentName("org.example.notes", "org.example.notes.Share"), Intent.ACTION_SEND, "text/plain");
 
         send(room, lobby, "see you at eight");
         act(room, "see you at eight", R.string.share);

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Map;
 
-import static com.syledor.tapatalkpro.activity.forum.profile.MemberApproveTest.get;
+import static com.syledor.tapatalkpro.activity.forum.feed.FeedGalleryActivityTest.get;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

@@ -19,7 +19,7 @@ import java.lang.reflect.Field;
 import java.util.Base64;
 import java.util.Map;
 
-import static com.syledor.tapatalkpro.activity.forum.profile.MemberApproveTest.get;
+import static com.syledor.tapatalkpro.activity.forum.feed.FeedGalleryActivityTest.get;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;

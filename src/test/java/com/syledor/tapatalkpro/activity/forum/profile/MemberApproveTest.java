@@ -11,9 +11,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
 import java.util.Map;
 
+import static com.syledor.tapatalkpro.activity.forum.feed.FeedGalleryActivityTest.get;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,13 +21,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** The forum's administrator approves a member waiting for approval from the member's profile menu. */
 @RunWith(RobolectricTestRunner.class)
 public class MemberApproveTest {
-
-    /** The value of the object's own field with the name, read by reflection. */
-    public static Object get(Object owner, String name) throws Exception {
-        Field f = owner.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(owner);
-    }
 
     /** Whether the forum stand-in holds the user as approved. */
     @SuppressWarnings("unchecked")
