@@ -344,6 +344,8 @@ public class DirectoryServer {
                         toInt(p.get("page"), 1), toInt(p.get("per_page"), 30));
             case "/api/forum/list":
                 return forumList(p.get("fids"));
+            case "/api/forum/byo/info":
+                return byoInfo();
             case "/search_forum_v2":
                 return searchForums(p.get("key"));
             case "/api/feed/list":
@@ -924,6 +926,18 @@ public class DirectoryServer {
         m.put("pm_enable", true);
         m.put("push", false);
         return m;
+    }
+
+    /**
+     * The licence server of the rebranded app: it always refuses. Whatever rebranding id is asked, it answers the
+     * forum's record with a config that is not purchased, so the app's licence check shows its invalid-licence
+     * dialog.
+     */
+    private Map<String, Object> byoInfo() {
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("forum", forumJson(FORUM_ID));
+        data.put("is_purchase", false);
+        return ok(data);
     }
 
     private Map<String, Object> forumList(String fids) {

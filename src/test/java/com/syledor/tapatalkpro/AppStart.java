@@ -1,6 +1,7 @@
 package com.syledor.tapatalkpro;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -16,6 +17,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import com.syledor.tapatalkpro.bean.TapatalkForum;
+import com.syledor.tapatalkpro.ics.slidingMenu.ForumHomeTest;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -25,10 +30,13 @@ import java.util.List;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The app's start command. Robolectric, the app's host here, creates TapatalkApp and starts the manifest's
- * launcher Activity, or the Activity named by -Dstart.activity with the extras of -Dstart.extras
- * (key=value,key=value; strings), as the app itself would start it. An Activity that starts another and
- * finishes hands on to it; the screen reached is printed as its texts and saved as target/screen.png.
+ * The app's start command. Robolectric, the app's host here, creates TapatalkApp; the stand-in servers start in
+ * this JVM with the app pointed at them (as in the tests). It starts the manifest's launcher Activity, or the
+ * Activity named by -Dstart.activity with the extras of -Dstart.extras (key=value,key=value; strings), as the
+ * app itself would start it; -Dstart.forum=guest (or a user name) adds the stand-in forum as the start flow
+ * gives it to the forum home ("forumId", "tapatalkforum"). An Activity that starts another and finishes hands
+ * on to it; the screen reached, and a dialog it shows, are printed as their texts and saved as
+ * target/screen.png.
  * Not a test of its own (surefire runs it only when named with -Dtest=AppStart); see the README.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -37,6 +45,7 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
+        TestSupport.servers();
         Context app = RuntimeEnvironment.getApplication();
         String name = System.getProperty("start.activity", "");
         Intent intent = name.isEmpty() ? app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
@@ -45,14 +54,33 @@ public class AppStart {
             int eq = pair.indexOf('=');
             if (eq > 0) intent.putExtra(pair.substring(0, eq), pair.substring(eq + 1));
         }
+        String user = System.getProperty("start.forum");
+        if (user != null) {
+            TapatalkForum forum = ForumHomeTest.forum("guest".equals(user) ? null : user);
+            intent.putExtra("forumId", String.valueOf(forum.getId()));
+            intent.putExtra("tapatalkforum", forum);
+        }
         Activity activity = show(intent);
+        // The screen's own requests answer, or its dialog shows.
+        TestSupport.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 3000);
         System.out.println("Screen: " + activity.getClass().getName());
         for (String text : texts(activity.getWindow().getDecorView(), new ArrayList<String>())) {
             System.out.println("  " + text);
         }
         View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
+        Canvas canvas = new Canvas(bitmap);
+        root.draw(canvas);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            View shown = dialog.getWindow().getDecorView();
+            System.out.println("Dialog:");
+            for (String text : texts(shown, new ArrayList<String>())) {
+                System.out.println("  " + text);
+            }
+            canvas.translate((root.getWidth() - shown.getWidth()) / 2f, (root.getHeight() - shown.getHeight()) / 2f);
+            shown.draw(canvas);
+        }
         File png = new File("target/screen.png");
         try (FileOutputStream out = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);

@@ -1,7 +1,6 @@
 package com.syledor.tapatalkpro.directory.onboarding;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.provider.Settings;
 
@@ -49,11 +48,10 @@ public class ObEntryActivityTest {
         UserSession.getInstance().load();
     }
 
-    /** A new device's first screen, as the launcher opens the app. */
+    /** A new device's onboarding, the first screen behind the start's licence check. */
     public static Activity welcome() throws Exception {
         newDevice();
-        Context app = RuntimeEnvironment.getApplication();
-        return AppStart.show(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        return AppStart.show(new Intent(RuntimeEnvironment.getApplication(), ObEntryActivity.class));
     }
 
     /** Skips the welcome screen of a new device, which signs in a guest; returns that welcome screen. */

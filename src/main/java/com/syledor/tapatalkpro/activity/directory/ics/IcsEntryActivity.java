@@ -1,29 +1,20 @@
 package com.syledor.tapatalkpro.activity.directory.ics;
 
-import android.content.Intent;
 import android.os.Bundle;
 
 import app.base.BaseActivity;
 
-import com.syledor.tapatalkpro.bean.UserSession;
-import com.syledor.tapatalkpro.directory.onboarding.ObEntryActivity;
+import com.syledor.tapatalkpro.byo.ByoManager;
 
 /**
- * Launcher. A signed-in user goes straight to the main screen, anyone else to onboarding; this
- * screen closes once the next one is started.
+ * Launcher. It shows nothing of its own: it hands its intent to the rebranded app's start flow
+ * (config, licence check, sign-in, then the forum home or a deep link), which finishes it.
  */
 public class IcsEntryActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Intent intent;
-        if (UserSession.getInstance().isLoggedIn()) {
-            intent = new Intent(this, AccountEntryActivity.class);
-        } else {
-            intent = new Intent(this, ObEntryActivity.class);
-        }
-        startActivity(intent);
-        finish();
+        ByoManager.startByoFlow(this, getIntent());
     }
 }
