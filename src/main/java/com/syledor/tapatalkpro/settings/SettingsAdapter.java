@@ -1,12 +1,14 @@
 package com.syledor.tapatalkpro.settings;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.syledor.tapatalkpro.bean.UserProfile;
@@ -20,7 +22,8 @@ import java.util.List;
 
 /**
  * Rows of the account settings screen, one per key ("profile_picture", "username", "birth",
- * "password", "email"). A tap reports the row's settings action to the listener.
+ * "password", "email"), then the ad-consent choice ("gdpr"). A tap reports the row's settings
+ * action to the listener; the ad-consent row first asks which of its two actions to send.
  */
 public class SettingsAdapter extends RecyclerView.Adapter<SettingsAdapter.SettingsViewHolder> {
 
@@ -41,6 +44,7 @@ public class SettingsAdapter extends RecyclerView.Adapter<SettingsAdapter.Settin
     public void setData(List<String> keys) {
         data.clear();
         data.addAll(keys);
+        data.add("gdpr");
         notifyDataSetChanged();
     }
 
@@ -84,6 +88,10 @@ public class SettingsAdapter extends RecyclerView.Adapter<SettingsAdapter.Settin
                 holder.titleView.setText(R.string.email);
                 holder.contentView.setText(session.hasEmail() ? session.getEmail() : "");
                 break;
+            case "gdpr":
+                holder.titleView.setText(R.string.settings_ad_consent);
+                holder.contentView.setText("");
+                break;
         }
     }
 
@@ -109,6 +117,22 @@ public class SettingsAdapter extends RecyclerView.Adapter<SettingsAdapter.Settin
         return null;
     }
 
+    /** Offers consent and refusal, the saved choice checked, and reports the picked action. */
+    private void chooseAdConsent(final int position) {
+        final CardActionName[] actions = {CardActionName.AccountSettings_GdprConsentAction,
+                CardActionName.AccountSettings_GdprRefuseAction};
+        int gdpr = UserSession.getInstance().getGdpr();
+        new AlertDialog.Builder(activity).setTitle(R.string.settings_ad_consent)
+                .setSingleChoiceItems(R.array.settings_ad_consent_choices, gdpr == 1 ? 0 : (gdpr == 0 ? 1 : -1),
+                        new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                dialog.dismiss();
+                                listener.onCardAction(actions[which], "gdpr", position);
+                            }
+                        }).show();
+    }
+
     class SettingsViewHolder extends RecyclerView.ViewHolder {
         final TextView titleView;
         final TextView contentView;
@@ -125,6 +149,10 @@ public class SettingsAdapter extends RecyclerView.Adapter<SettingsAdapter.Settin
                     int position = getAdapterPosition();
                     if (position == RecyclerView.NO_POSITION || listener == null) return;
                     String key = data.get(position);
+                    if ("gdpr".equals(key)) {
+                        chooseAdConsent(position);
+                        return;
+                    }
                     CardActionName action = actionFor(key);
                     if (action != null) {
                         listener.onCardAction(action, key, position);

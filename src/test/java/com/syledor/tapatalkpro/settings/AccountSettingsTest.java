@@ -5,6 +5,8 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.widget.ListView;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.syledor.tapatalkpro.AppStart;
 import com.syledor.tapatalkpro.TestSupport;
 import com.syledor.tapatalkpro.bean.UserSession;
@@ -51,7 +53,7 @@ public class AccountSettingsTest {
     }
 
     /** The signed-in user's info as the directory server holds it. */
-    private static String serverUserInfo() throws Exception {
+    public static String serverUserInfo() throws Exception {
         UserSession session = UserSession.getInstance();
         URL url = new URL(TestSupport.servers().directoryUrl + "/api/user/info/" + session.getAuId()
                 + "?au_id=" + session.getAuId() + "&token=" + session.getToken());
@@ -72,6 +74,24 @@ public class AccountSettingsTest {
         assertTrue(TestSupport.idleUntil(() -> AppStart.texts(settings.getWindow().getDecorView(),
                 new ArrayList<String>()).contains("1990-05-17"), 10000));
         assertTrue(serverUserInfo().contains("\"birthday\":\"1990-05-17\""));
+    }
+
+    /** Taps the account settings row of the ad-consent choice; returns the choices it offers. */
+    private static ListView adConsentChoices(Activity settings) {
+        assertTrue(EntryProfileFragmentTest.clickText(settings.getWindow().getDecorView(),
+                settings.getString(R.string.settings_ad_consent)));
+        return ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+    }
+
+    @Test
+    public void adConsentChoiceReachesServer() throws Exception {
+        Activity settings = openFromMeTab(R.string.my_account);
+        ListView choices = adConsentChoices(settings);
+        assertEquals(1, choices.getCheckedItemPosition());
+        choices.performItemClick(choices.getAdapter().getView(0, null, choices), 0, 0);
+        assertTrue(TestSupport.idleUntil(() -> serverUserInfo().contains("\"gdpr\":1")
+                && UserSession.getInstance().getGdpr() == 1, 10000));
+        assertEquals(0, adConsentChoices(settings).getCheckedItemPosition());
     }
 
     @Test
