@@ -61,7 +61,7 @@ public class TapatalkAccountSettingsActivityTest {
     }
 
     /** Whether the directory stand-in signs the user in with the password. */
-    static boolean signsIn(String user, String password) throws Exception {
+    public static boolean signsIn(String user, String password) throws Exception {
         URL url = new URL(TestSupport.servers().directoryUrl + "/v2/signin?username=" + user + "&password="
                 + Base64.encodeToString(password.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP));
         try (InputStream in = url.openStream()) {

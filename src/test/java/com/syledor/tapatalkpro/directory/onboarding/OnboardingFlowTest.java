@@ -36,6 +36,11 @@ public class OnboardingFlowTest {
 
     @Test
     public void pickInterestsForumsAndPeopleThenJoin() throws Exception {
+        endScreen();
+    }
+
+    /** Onboarding of a new device: picks "technology" and its forum; returns the join screen at its end. */
+    public static Activity endScreen() throws Exception {
         Activity welcome = ObEntryActivityTest.welcome();
         welcome.findViewById(R.id.ob_welcome_start_lay).performClick();
         Activity choose = next(welcome);
@@ -57,5 +62,6 @@ public class OnboardingFlowTest {
         }
         assertEquals(ObJoinActivity.class, step.getClass());
         assertEquals("end_onboarding", step.getIntent().getStringExtra("function"));
+        return step;
     }
 }

@@ -1,12 +1,15 @@
 package com.syledor.tapatalkpro.directory.tapatalklogin;
 
 import android.app.Activity;
+import android.widget.EditText;
 
 import com.facebook.login.LoginManager;
 import com.syledor.tapatalkpro.AppStart;
 import com.syledor.tapatalkpro.TestSupport;
 import com.syledor.tapatalkpro.bean.UserSession;
+import com.syledor.tapatalkpro.directory.onboarding.OnboardingFlowTest;
 import com.syledor.tapatalkpro.directory.tapatalklogin.facebook.FacebookLoginActivity;
+import com.syledor.tapatalkpro.settings.AccountSettingsTest;
 import com.tapatalk.kontrolkalemicomforum.R;
 
 import org.junit.After;
@@ -45,5 +48,26 @@ public class FacebookSignInTest {
 
         assertTrue(TestSupport.idleUntil(() -> UserSession.getInstance().isLoggedIn(), 15000));
         assertEquals("admin", UserSession.getInstance().getUsername());
+    }
+
+    @Test
+    public void newAccountAfterOnboardingKeepsItsChoices() throws Exception {
+        System.setProperty(LoginManager.ACCOUNT_PROPERTY, "fiona@127.0.0.1");
+        Activity end = OnboardingFlowTest.endScreen();
+        end.findViewById(R.id.ob_oauth_facebook_layout).performClick();
+        ShadowActivity.IntentForResult facebook = shadowOf(end).getNextStartedActivityForResult();
+        Activity fb = AppStart.show(facebook.intent);
+        assertTrue(TestSupport.idleUntil(fb::isFinishing, 15000));
+        shadowOf(end).receiveResult(facebook.intent, shadowOf(fb).getResultCode(), shadowOf(fb).getResultIntent());
+
+        // a new email: the avatar step, without a picture, sends the default avatar
+        assertTrue(TestSupport.idleUntil(() -> shadowOf(end).peekNextStartedActivity() != null, 15000));
+        Activity avatarStep = AppStart.show(shadowOf(end).getNextStartedActivity());
+        assertEquals("fiona", ((EditText) avatarStep.findViewById(R.id.onboarding_avatar_username)).getText().toString());
+        avatarStep.findViewById(R.id.onboarding_avatar_btn).performClick();
+        assertTrue(TestSupport.idleUntil(() -> UserSession.getInstance().isLoggedIn(), 15000));
+        assertEquals("fiona", UserSession.getInstance().getUsername());
+        // the directory's new account holds the interest picked in onboarding
+        assertTrue(AccountSettingsTest.serverUserInfo().contains("\"technology\""));
     }
 }

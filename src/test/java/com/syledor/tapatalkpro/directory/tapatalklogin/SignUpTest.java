@@ -1,14 +1,17 @@
 package com.syledor.tapatalkpro.directory.tapatalklogin;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 
 import com.syledor.tapatalkpro.AppStart;
 import com.syledor.tapatalkpro.TestSupport;
+import com.syledor.tapatalkpro.activity.forum.newtopic.TopicAttachmentTest;
 import com.syledor.tapatalkpro.bean.UserSession;
 import com.syledor.tapatalkpro.directory.onboarding.ObEntryActivityTest;
 import com.syledor.tapatalkpro.directory.onboarding.ObUploadAvatarActivity;
+import com.syledor.tapatalkpro.settings.TapatalkAccountSettingsActivityTest;
 import com.tapatalk.kontrolkalemicomforum.R;
 
 import org.junit.Before;
@@ -16,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -40,12 +44,13 @@ public class SignUpTest {
     @Before
     public void fillJoinScreen() throws Exception {
         Activity join = signUpScreen();
-        ((EditText) join.findViewById(R.id.ob_login_username_et)).setText("newbie@127.0.0.1");
+        String email = "newbie" + System.nanoTime() % 100000 + "@127.0.0.1";
+        ((EditText) join.findViewById(R.id.ob_login_username_et)).setText(email);
         ((EditText) join.findViewById(R.id.ob_login_password_et)).setText("secret1");
         join.findViewById(R.id.ob_login_begin_button).performClick();
         Intent next = shadowOf(join).getNextStartedActivity();
         assertEquals(ObUploadAvatarActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("newbie@127.0.0.1", next.getStringExtra("email"));
+        assertEquals(email, next.getStringExtra("email"));
         avatarStep = AppStart.show(next);
     }
 
@@ -60,6 +65,21 @@ public class SignUpTest {
         assertTrue(TestSupport.idleUntil(() -> UserSession.getInstance().isLoggedIn(), 15000));
         assertTrue(UserSession.getInstance().getUsername().startsWith("newbie"));
         assertTrue(UserSession.getInstance().isRegistered());
+    }
+
+    @Test
+    public void signUpWithPhotoCreatesAccount() throws Exception {
+        TopicAttachmentTest.photoInMediaStore("me.jpg");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        avatarStep.findViewById(R.id.onboarding_avatar_camera_img).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        TopicAttachmentTest.pickFirstPhoto(avatarStep);
+        String name = "photo" + System.nanoTime() % 100000;
+        submit(name);
+        assertTrue(TestSupport.idleUntil(() -> UserSession.getInstance().isLoggedIn(), 15000));
+        assertEquals(name, UserSession.getInstance().getUsername());
+        assertTrue(TapatalkAccountSettingsActivityTest.signsIn(name, "secret1"));
     }
 
     @Test
