@@ -2,7 +2,9 @@ package com.syledor.tapatalkpro.bean;
 
 import android.content.Context;
 
+import com.syledor.tapatalkpro.directory.onboarding.OnboardingPrefs;
 import com.syledor.tapatalkpro.util.PreferenceUtil;
+import com.syledor.tapatalkpro.util.StringUtils;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -17,9 +19,18 @@ public class InterestTagHelper {
 
     private static final String KEY_TAGS = "local_interest_tags";
 
-    /** The saved tags in their saved order; an empty list when there are none. */
+    /**
+     * The saved tags in their saved order; before any are saved, the tags picked in onboarding; an
+     * empty list when there are none.
+     */
     public static ArrayList<InterestTag> getLocalTags(Context context) {
         ArrayList<InterestTag> tags = new ArrayList<>();
+        if (!PreferenceUtil.getPreferences(context).contains(KEY_TAGS)) {
+            for (String name : StringUtils.splitToList(OnboardingPrefs.getSelectedTags())) {
+                tags.add(new InterestTag(name));
+            }
+            return tags;
+        }
         try {
             JSONArray array = new JSONArray(PreferenceUtil.getPreferences(context).getString(KEY_TAGS, "[]"));
             for (int i = 0; i < array.length(); i++) {

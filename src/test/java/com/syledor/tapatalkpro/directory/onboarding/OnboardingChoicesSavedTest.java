@@ -9,9 +9,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.syledor.tapatalkpro.AppStart;
 import com.syledor.tapatalkpro.TestSupport;
+import com.syledor.tapatalkpro.activity.directory.ics.AccountEntryActivity;
 import com.syledor.tapatalkpro.bean.UserSession;
 import com.syledor.tapatalkpro.directory.tapatalklogin.ObJoinActivity;
 import com.syledor.tapatalkpro.forum.pm.ForumPmTest;
+import com.syledor.tapatalkpro.settings.AccountSettingsTest;
 import com.tapatalk.kontrolkalemicomforum.R;
 
 import org.json.JSONObject;
@@ -83,5 +85,11 @@ public class OnboardingChoicesSavedTest {
         }
         assertEquals(1, profile.getJSONArray("forums").length());
         assertEquals(1, profile.getInt("following_count"));
+
+        // the account screen's first load subscribes the picked tag
+        Intent next = shadowOf(join).getNextStartedActivity();
+        assertEquals(AccountEntryActivity.class.getName(), next.getComponent().getClassName());
+        AppStart.show(next);
+        assertTrue(TestSupport.idleUntil(() -> AccountSettingsTest.serverUserInfo().contains("\"technology\""), 15000));
     }
 }
