@@ -4,6 +4,7 @@ import com.syledor.tapatalkpro.bean.EventMessage;
 import com.syledor.tapatalkpro.bean.NotificationData;
 import com.syledor.tapatalkpro.bean.Subforum;
 import com.syledor.tapatalkpro.bean.TapatalkForum;
+import com.syledor.tapatalkpro.cache.DaoManager;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -109,7 +110,10 @@ public class ForumUtils {
         postEvent(forum);
     }
 
+    /** A forum the user made: its stored row joins the followed forums, and the list reloads. */
     public static void postForumAdded(TapatalkForum forum) {
+        forum.setFavorite(true);
+        DaoManager.getTkForumDao().insertOrReplace(forum.getTkForum());
         postEvent(forum);
     }
 

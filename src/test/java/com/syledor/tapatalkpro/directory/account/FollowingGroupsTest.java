@@ -12,10 +12,12 @@ import com.syledor.tapatalkpro.activity.directory.ics.AccountEntryActivity;
 import com.syledor.tapatalkpro.bean.TapatalkForum;
 import com.syledor.tapatalkpro.directory.profile.EntryProfileFragment;
 import com.syledor.tapatalkpro.directory.profile.EntryProfileFragmentTest;
+import com.syledor.tapatalkpro.forum.createforum.CreateGroupActivityTest;
 import com.syledor.tapatalkpro.forumdb.AccountOrder;
 import com.syledor.tapatalkpro.forumdb.ForumManager;
 import com.syledor.tapatalkpro.forumdb.ForumRepository;
 import com.syledor.tapatalkpro.ics.slidingMenu.ForumHomeTest;
+import com.syledor.tapatalkpro.settings.AccountSettingsTest;
 import com.tapatalk.kontrolkalemicomforum.R;
 
 import org.junit.Test;
@@ -96,5 +98,28 @@ public class FollowingGroupsTest {
         menu(list, "Second board", "delete");
         assertTrue(TestSupport.idleUntil(() -> new ForumManager().getForumById(groups, "5152") == null, 10000));
         ForumHomeTest.waitFor(groups, "Second board", false);
+    }
+
+    @Test
+    public void newGroupIsListedAndLeftOnDirectory() throws Exception {
+        EntryProfileFragment me = EntryProfileFragmentTest.openMeTab("admin");
+        AccountEntryActivity entry = (AccountEntryActivity) me.getActivity();
+        assertTrue(TestSupport.idleUntil(() -> entry.auInfoSynced, 10000));
+        String handle = "tdirmine" + System.nanoTime() % 100000;
+        String name = "Tdir Mine" + handle.substring(8);
+        CreateGroupActivityTest.createGroup(entry, handle, name);
+
+        // back on the same Me tab, My groups lists the new group below the "add more" row
+        assertTrue(EntryProfileFragmentTest.clickText(me.getView(), me.getString(R.string.my_groups)));
+        Activity groups = AppStart.show(shadowOf(entry).getNextStartedActivity());
+        ForumHomeTest.waitFor(groups, name);
+        FollowingGroupsFragment list = (FollowingGroupsFragment) ((FollowingGroupsActivity) groups)
+                .getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        assertEquals(groups.getString(R.string.favforum_add_more), rows(list).get(0));
+
+        // leaving it is kept on the directory
+        menu(list, name, "delete");
+        ForumHomeTest.waitFor(groups, name, false);
+        assertTrue(TestSupport.idleUntil(() -> !AccountSettingsTest.serverUserInfo().contains(name), 10000));
     }
 }
