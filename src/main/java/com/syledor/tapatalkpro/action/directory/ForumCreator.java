@@ -38,11 +38,11 @@ public class ForumCreator {
                 if (!StringUtils.isEmpty(request.color)) {
                     params.put("color", request.color);
                 }
-                if (!StringUtils.isEmpty(request.cover)) {
-                    params.put("cover", request.cover);
+                if (!StringUtils.isEmpty(request.coverUrl)) {
+                    params.put("cover", request.coverUrl);
                 }
-                if (!StringUtils.isEmpty(request.logo)) {
-                    params.put("logo", request.logo);
+                if (!StringUtils.isEmpty(request.logoUrl)) {
+                    params.put("logo", request.logoUrl);
                 }
                 // Both flags go out as 1 or 0.
                 params.put("g_approve", request.approve ? 1 : 0);
@@ -59,8 +59,8 @@ public class ForumCreator {
         public String name;
         public String handle;
         public String color;
-        public String cover;
-        public String logo;
+        public String coverUrl;
+        public String logoUrl;
         public boolean approve;
         public boolean memberOnly;
 

@@ -273,8 +273,8 @@ public class NewGroupSettingsActivity extends ForumToolbarActivity {
                         // the local URI string that uploadImage stored first.
                         createForumRequest = new ForumCreator.ForumCreateRequest(groupName, groupId, needApproval, onlyMember);
                         createForumRequest.color = color;
-                        createForumRequest.logo = groupSettings.logoPath;
-                        createForumRequest.cover = groupSettings.coverPath;
+                        createForumRequest.logoUrl = groupSettings.logoPath;
+                        createForumRequest.coverUrl = groupSettings.coverPath;
                         // The network call runs on the io scheduler, and its result is delivered
                         // on the main thread.
                         createForumAction.createForum(createForumRequest)
@@ -340,7 +340,7 @@ public class NewGroupSettingsActivity extends ForumToolbarActivity {
      * Shows the picked image at once, marks the upload as busy, and starts it. isCover is true for
      * the logo request codes, and in that case it writes logoPath and isCoverUploading.
      */
-    private void uploadImage(Uri uri, final boolean isCover) {
+    private void uploadImage(final Uri uri, final boolean isCover) {
         if (isCover) {
             groupSettings.logoPath = String.valueOf(uri);
             isCoverUploading = true;
@@ -394,13 +394,21 @@ public class NewGroupSettingsActivity extends ForumToolbarActivity {
                             if (result.isFinished()) {
                                 if (isCover) {
                                     logoUrl = result.getThumbUrl();
+                                    // The header's path now holds the uploaded url, unless the
+                                    // logo was removed or picked again since.
+                                    if (String.valueOf(uri).equals(groupSettings.logoPath)) {
+                                        groupSettings.logoPath = logoUrl;
+                                    }
                                     if (createForumRequest != null && !isLogoRemoved) {
-                                        createForumRequest.logo = logoUrl;
+                                        createForumRequest.logoUrl = logoUrl;
                                     }
                                 } else {
                                     coverUrl = result.getThumbUrl();
+                                    if (String.valueOf(uri).equals(groupSettings.coverPath)) {
+                                        groupSettings.coverPath = coverUrl;
+                                    }
                                     if (createForumRequest != null && !isCoverRemoved) {
-                                        createForumRequest.cover = coverUrl;
+                                        createForumRequest.coverUrl = coverUrl;
                                     }
                                 }
                             } else {
