@@ -1,7 +1,7 @@
 // Stand-in for the directory server: a loopback HTTP server answering the account (sign-in,
-// sign-up, name and email checks, password), follow, public profile, block and report,
-// forum list and search, feed, trending, notification, push setting, tag, chat room, upload and
-// group (create, settings, delete) paths the app calls, over in-memory state.
+// sign-up, name and email checks, password), forum join, leave and order, follow, public profile,
+// block and report, forum list and search, feed, trending, notification, push setting, tag, chat
+// room, upload and group (create, settings, delete) paths the app calls, over in-memory state.
 package standin.directory;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -60,6 +60,10 @@ public class DirectoryServer {
         final Set<Integer> blocked = new LinkedHashSet<>();
         /** The reports made about this user ("reporter: option"). */
         final List<String> reports = new ArrayList<>();
+        /** The account on each forum joined as the app sent it (uid, username, display_name, status). */
+        final Map<Integer, Map<String, Object>> forumAccounts = new LinkedHashMap<>();
+        /** The order of the joined forums as the app last sent it ("fid:position,...|"). */
+        String order = "";
     }
 
     static class Room {
@@ -334,6 +338,12 @@ public class DirectoryServer {
                 return follow(me, toInt(p.get("target_au_id"), 0), true);
             case "/api/user/follow/remove":
                 return follow(me, toInt(p.get("target_au_id"), 0), false);
+            case "/api/user/account/add":
+                return joinForums(me, p);
+            case "/api/user/account/delete":
+                return leaveForum(me, toInt(p.get("fid"), 0));
+            case "/api/user/account/update_order":
+                return updateOrder(me, p.get("order"));
             case "/api/user/recommend":
                 return recommend(me, p.get("fid"));
             case "/complete/search":
@@ -692,6 +702,9 @@ public class DirectoryServer {
         profile.put("avatar", a.avatar);
         data.put("profile", profile);
         putForums(data, a);
+        Map<String, Object> order = new LinkedHashMap<>();
+        order.put("order", a.order);
+        data.put("accounts_order", order);
         data.put("settings", new LinkedHashMap<>(a.settings));
         List<Object> tags = new ArrayList<>();
         for (int id : a.tags) {
@@ -758,7 +771,61 @@ public class DirectoryServer {
         m.put("display_name", a.username);
         m.put("post_count", 0);
         m.put("status", admin ? 2 : 1);
+        m.putAll(a.forumAccounts.getOrDefault(fid, new LinkedHashMap<>()));
         return m;
+    }
+
+    /**
+     * The caller joins the forums (fid: an id, or ids joined by commas), each with the account on
+     * it that is sent (uid, username, display_name, status); answers a sign-in code for the forums.
+     */
+    private Map<String, Object> joinForums(Account me, Map<String, String> p) {
+        if (me == null) {
+            return error(111, "Invalid token");
+        }
+        List<Integer> fids = new ArrayList<>();
+        for (String id : (p.get("fid") == null ? "" : p.get("fid")).split(",")) {
+            int fid = toInt(id.trim(), 0);
+            if (fid == FORUM_ID || groups.containsKey(fid)) {
+                fids.add(fid);
+            }
+        }
+        if (fids.isEmpty()) {
+            return error(404, "No such forum");
+        }
+        for (int fid : fids) {
+            me.forums.add(fid);
+            if (p.containsKey("uid")) {
+                Map<String, Object> account = new LinkedHashMap<>();
+                account.put("uid", p.get("uid"));
+                account.put("username", p.getOrDefault("username", ""));
+                account.put("display_name", p.getOrDefault("display_name", p.getOrDefault("username", "")));
+                account.put("status", toInt(p.get("status"), 3));
+                me.forumAccounts.put(fid, account);
+            }
+        }
+        return dynamicToken(me);
+    }
+
+    /** The caller leaves the forum, with their account on it. */
+    private Map<String, Object> leaveForum(Account me, int fid) {
+        if (me == null) {
+            return error(111, "Invalid token");
+        }
+        if (!me.forums.remove(fid)) {
+            return error(404, "Not one of your forums");
+        }
+        me.forumAccounts.remove(fid);
+        return ok(new LinkedHashMap<>());
+    }
+
+    /** Keeps the order of the caller's forums; their user info answers it under accounts_order. */
+    private Map<String, Object> updateOrder(Account me, String order) {
+        if (me == null) {
+            return error(111, "Invalid token");
+        }
+        me.order = order == null ? "" : order;
+        return ok(new LinkedHashMap<>());
     }
 
     // ---------------------------------------------------------------- follows
