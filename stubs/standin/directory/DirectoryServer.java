@@ -1,7 +1,8 @@
 // Stand-in for the directory server: a loopback HTTP server answering the account (sign-in,
-// sign-up, name and email checks, password), forum join, leave and order, follow, public profile,
-// block and report, forum list and search, feed, trending, notification, push setting, tag, chat
-// room, upload and group (create, settings, delete) paths the app calls, over in-memory state.
+// sign-up, name and email checks, password), forum join, leave and order, the user's forum posts,
+// history, photos and files, follow, public profile, block and report, forum list and search,
+// feed, trending, notification, push setting, tag, chat room, upload and group (create, settings,
+// delete) paths the app calls, over in-memory state.
 package standin.directory;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -64,6 +65,8 @@ public class DirectoryServer {
         final Map<Integer, Map<String, Object>> forumAccounts = new LinkedHashMap<>();
         /** The order of the joined forums as the app last sent it ("fid:position,...|"). */
         String order = "";
+        /** The photos this user deleted from their photo list (photo_id). */
+        final Set<String> deletedPhotos = new LinkedHashSet<>();
     }
 
     static class Room {
@@ -344,6 +347,15 @@ public class DirectoryServer {
                 return leaveForum(me, toInt(p.get("fid"), 0));
             case "/api/user/account/update_order":
                 return updateOrder(me, p.get("order"));
+            case "/api/user/posts":
+                return userPosts(me, toLong(p.get("dateline")), toInt(p.get("per_page"), 30));
+            case "/api/user/history":
+                return userHistory(me, toLong(p.get("dateline")), toInt(p.get("per_page"), 30));
+            case "/api/user/photos":
+                return p.containsKey("photo_id") ? deletePhoto(me, p.get("photo_id"))
+                        : userPhotos(me, toLong(p.get("dateline")), toInt(p.get("per_page"), 30));
+            case "/api/cloud/files":
+                return cloudFiles(me, p.get("type"), toInt(p.get("page"), 1), toInt(p.get("per_page"), 30));
             case "/api/user/recommend":
                 return recommend(me, p.get("fid"));
             case "/complete/search":
@@ -826,6 +838,188 @@ public class DirectoryServer {
         }
         me.order = order == null ? "" : order;
         return ok(new LinkedHashMap<>());
+    }
+
+    // ---------------------------------------------------------------- the user's posts, history, photos and files
+
+    /** The caller's posts on the forum: those of the forum user with the caller's email, newest first. */
+    private List<Map<String, Object>> forumPosts(Account me) {
+        return forumServer == null ? new ArrayList<>() : forumServer.userPosts(me.email);
+    }
+
+    /**
+     * The topics the caller posted in on the forum, each by their newest post there, newest
+     * first; with a dateline, those posted in before it.
+     */
+    private Map<String, Object> userPosts(Account me, long dateline, int perPage) {
+        if (me == null) {
+            return error(111, "Invalid token");
+        }
+        List<Object> list = new ArrayList<>();
+        Set<Object> seen = new LinkedHashSet<>();
+        for (Map<String, Object> post : forumPosts(me)) {
+            long time = (Long) post.get("post_time");
+            if (seen.add(post.get("topic_id")) && (dateline == 0 || time < dateline) && list.size() < perPage) {
+                Map<String, Object> m = new LinkedHashMap<>();
+                m.put("dateline", time);
+                m.put("fid", FORUM_ID);
+                m.put("subfid", post.get("forum_id"));
+                m.put("tid", post.get("topic_id"));
+                m.put("title", post.get("title"));
+                m.put("short_content", post.get("post_content"));
+                m.put("reply_number", post.get("reply_number"));
+                m.put("flogo", forumJson(FORUM_ID).get("logo"));
+                m.put("forum_name", forumJson(FORUM_ID).get("name"));
+                list.add(m);
+            }
+        }
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("posts", list);
+        return ok(data);
+    }
+
+    /** The topics the caller opened on the forum, last opened first; with a dateline, those opened before it. */
+    private Map<String, Object> userHistory(Account me, long dateline, int perPage) {
+        if (me == null) {
+            return error(111, "Invalid token");
+        }
+        List<Object> list = new ArrayList<>();
+        for (Map<String, Object> t : forumServer == null ? new ArrayList<Map<String, Object>>() : forumServer.viewedTopics(me.email)) {
+            long viewed = (Long) t.get("viewed");
+            if ((dateline == 0 || viewed < dateline) && list.size() < perPage) {
+                Map<String, Object> m = new LinkedHashMap<>();
+                m.put("type", "topic");
+                m.put("fid", FORUM_ID);
+                m.put("fname", forumJson(FORUM_ID).get("name"));
+                m.put("furl", forumJson(FORUM_ID).get("url"));
+                m.put("flogo", forumJson(FORUM_ID).get("logo"));
+                m.put("forum_id", t.get("forum_id"));
+                m.put("topic_id", t.get("topic_id"));
+                m.put("topic_title", t.get("title"));
+                m.put("topic_author_name", t.get("author_name"));
+                m.put("icon_url", t.get("author_avatar"));
+                m.put("reply_number", t.get("reply_number"));
+                m.put("short_content", t.get("short_content"));
+                m.put("timestamp", viewed);
+                m.put("dateline", viewed);
+                list.add(m);
+            }
+        }
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("topics", list);
+        return ok(data);
+    }
+
+    /**
+     * The images the caller posted, newest first: those attached to their forum posts and those
+     * sent in their chat rooms, less the ones they deleted from the list.
+     */
+    private List<Map<String, Object>> photos(Account me) {
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (Map<String, Object> post : forumPosts(me)) {
+            for (Object o : (List<?>) post.get("attachments")) {
+                Map<?, ?> file = (Map<?, ?>) o;
+                if (String.valueOf(file.get("content_type")).startsWith("image")) {
+                    Map<String, Object> m = new LinkedHashMap<>();
+                    m.put("photo_id", "a" + file.get("id"));
+                    m.put("dateline", post.get("post_time"));
+                    m.put("type", "forum");
+                    m.put("url", file.get("url"));
+                    m.put("thumb_url", file.get("url"));
+                    m.put("filesize", file.get("size"));
+                    m.put("fid", String.valueOf(FORUM_ID));
+                    m.put("tid", post.get("topic_id"));
+                    m.put("forum_name", forumJson(FORUM_ID).get("name"));
+                    m.put("forum_username", me.username);
+                    m.put("topic_title", post.get("title"));
+                    list.add(m);
+                }
+            }
+        }
+        for (Room r : rooms.values()) {
+            for (Map<String, Object> image : r.images) {
+                if (String.valueOf(me.auId).equals(image.get("msg_uid"))) {
+                    String url = String.valueOf(image.get("url"));
+                    Map<String, Object> m = new LinkedHashMap<>();
+                    m.put("photo_id", url.substring(url.lastIndexOf('/') + 1));
+                    m.put("dateline", image.get("time"));
+                    m.put("type", "chat");
+                    m.put("url", url);
+                    m.put("thumb_url", image.get("thumbnail"));
+                    m.put("filesize", files.getOrDefault(m.get("photo_id"), new byte[0]).length);
+                    m.put("room_id", r.id);
+                    m.put("room_type", r.type);
+                    m.put("message_id", image.get("msg_id"));
+                    m.put("topic_title", r.name);
+                    list.add(m);
+                }
+            }
+        }
+        list.removeIf(m -> me.deletedPhotos.contains(String.valueOf(m.get("photo_id"))));
+        list.sort((a, b) -> Long.compare(((Number) b.get("dateline")).longValue(), ((Number) a.get("dateline")).longValue()));
+        return list;
+    }
+
+    /** The caller's photos, newest first; with a dateline, those posted before it. */
+    private Map<String, Object> userPhotos(Account me, long dateline, int perPage) {
+        if (me == null) {
+            return error(111, "Invalid token");
+        }
+        List<Object> list = new ArrayList<>();
+        for (Map<String, Object> m : photos(me)) {
+            if ((dateline == 0 || ((Number) m.get("dateline")).longValue() < dateline) && list.size() < perPage) {
+                list.add(m);
+            }
+        }
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("photos", list);
+        return ok(data);
+    }
+
+    /** Deletes one of the caller's photos from their photo list. */
+    private Map<String, Object> deletePhoto(Account me, String photoId) {
+        if (me == null) {
+            return error(111, "Invalid token");
+        }
+        for (Map<String, Object> m : photos(me)) {
+            if (m.get("photo_id").equals(photoId)) {
+                me.deletedPhotos.add(photoId);
+                return ok(new LinkedHashMap<>());
+            }
+        }
+        return error(404, "No such photo");
+    }
+
+    /**
+     * One page of the files the caller attached to their forum posts (of the kind, "Directory",
+     * when one is asked), newest first.
+     */
+    private Map<String, Object> cloudFiles(Account me, String type, int page, int perPage) {
+        if (me == null) {
+            return error(111, "Invalid token");
+        }
+        List<Object> all = new ArrayList<>();
+        for (Map<String, Object> post : forumPosts(me)) {
+            for (Object o : (List<?>) post.get("attachments")) {
+                Map<?, ?> file = (Map<?, ?>) o;
+                if (type == null || type.isEmpty() || "attachment".equals(type)) {
+                    Map<String, Object> m = new LinkedHashMap<>();
+                    m.put("CreatedAt", post.get("post_time"));
+                    m.put("OriginalName", file.get("file_name"));
+                    m.put("Url", file.get("url"));
+                    m.put("MIME", file.get("content_type"));
+                    m.put("Directory", "attachment");
+                    m.put("Category", forumJson(FORUM_ID).get("name"));
+                    m.put("Fid", String.valueOf(FORUM_ID));
+                    m.put("FileSize", file.get("size"));
+                    all.add(m);
+                }
+            }
+        }
+        int from = Math.max(0, (page - 1) * perPage);
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("list", new ArrayList<>(all.subList(Math.min(from, all.size()), Math.min(from + perPage, all.size()))));
+        return ok(data);
     }
 
     // ---------------------------------------------------------------- follows
@@ -1999,6 +2193,14 @@ public class DirectoryServer {
         m.put("description", description);
         m.put("data", new LinkedHashMap<>());
         return m;
+    }
+
+    private static long toLong(String s) {
+        try {
+            return s == null ? 0 : Long.parseLong(s.trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 
     private static int toInt(String s, int def) {

@@ -91,6 +91,8 @@ public class ForumData {
         final Set<Integer> subscribers = new LinkedHashSet<>();
         /** For each user, how many posts of this topic they have read. */
         final Map<Integer, Integer> readCount = new LinkedHashMap<>();
+        /** When each user last opened this topic (seconds since the epoch). */
+        final Map<Integer, Long> viewed = new LinkedHashMap<>();
         /** Poll options (empty when the topic has no poll) and who voted for which. */
         final List<String> pollOptions = new ArrayList<>();
         final Map<Integer, List<Integer>> pollVotes = new LinkedHashMap<>();

@@ -355,7 +355,7 @@ public class ForumServer {
                 "inbox_stat", "get_forum_status", "multi_quote", "mark_pm_unread", "guest_search", "guest_whosonline",
                 "get_member_list", "ignore_user", "delete_reason", "m_approve", "m_delete", "ban_delete_type", "ban_expires",
                 "anonymous", "upload_avatar", "update_profile", "poll", "prefix_edit", "sso_login", "sso_signin",
-                "tt_invite"}) {
+                "tt_invite", "remove_avatar", "inactive_users"}) {
             m.put(flag, "1");
         }
         return m;
@@ -660,6 +660,9 @@ public class ForumServer {
         if (me != null && !shown.isEmpty()) {
             int read = posts.indexOf(shown.get(shown.size() - 1)) + 1;
             t.readCount.put(me.id, Math.max(read, t.readCount.getOrDefault(me.id, 0)));
+        }
+        if (me != null) {
+            t.viewed.put(me.id, System.currentTimeMillis() / 1000);
         }
         Forum f = data.forums.get(t.forumId);
         Map<String, Object> m = ok("");
@@ -2322,22 +2325,75 @@ public class ForumServer {
             sortByLastPost(list);
             List<Map<String, Object>> out = new ArrayList<>();
             for (Topic t : list) {
-                Post last = t.last();
-                Forum f = data.forums.get(t.forumId);
-                Map<String, Object> m = new LinkedHashMap<>();
-                m.put("topic_id", t.id);
-                m.put("forum_id", t.forumId);
-                m.put("forum_name", f == null ? "" : f.name);
-                m.put("title", t.title);
-                m.put("author_id", String.valueOf(t.authorId));
-                m.put("author_name", t.authorName);
-                m.put("author_avatar", avatarUrl(data.users.get(t.authorId)));
-                m.put("timestamp", last.time.getTime() / 1000);
-                m.put("reply_number", visiblePosts(null, t).size() - 1);
-                m.put("view_number", t.views);
-                m.put("short_content", shortText(t.posts.get(0).content));
-                m.put("subscribers", names(t.subscribers));
-                m.put("forum_subscribers", f == null ? new ArrayList<String>() : names(f.subscribers));
+                out.add(summary(null, t));
+            }
+            return out;
+        }
+    }
+
+    /** A topic as plain values, as the user sees it (null: a guest). */
+    private Map<String, Object> summary(User me, Topic t) {
+        Forum f = data.forums.get(t.forumId);
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("topic_id", t.id);
+        m.put("forum_id", t.forumId);
+        m.put("forum_name", f == null ? "" : f.name);
+        m.put("title", t.title);
+        m.put("author_id", String.valueOf(t.authorId));
+        m.put("author_name", t.authorName);
+        m.put("author_avatar", avatarUrl(data.users.get(t.authorId)));
+        m.put("timestamp", t.last().time.getTime() / 1000);
+        m.put("reply_number", visiblePosts(me, t).size() - 1);
+        m.put("view_number", t.views);
+        m.put("short_content", shortText(t.posts.get(0).content));
+        m.put("subscribers", names(t.subscribers));
+        m.put("forum_subscribers", f == null ? new ArrayList<String>() : names(f.subscribers));
+        return m;
+    }
+
+    /** The forum user with this email, or null. */
+    private User userByEmail(String email) {
+        for (User u : data.users.values()) {
+            if (email != null && !email.isEmpty() && email.equalsIgnoreCase(u.email)) {
+                return u;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The posts of the forum user with this email in the topics they can see, newest first: each
+     * its topic's values with the post's id, time (seconds), short text and attachments (id, file
+     * name, content type, size, url). Empty when no forum user has the email.
+     */
+    public List<Map<String, Object>> userPosts(String email) {
+        synchronized (data) {
+            User u = userByEmail(email);
+            List<Post> posts = new ArrayList<>();
+            for (Post p : data.posts.values()) {
+                if (u != null && p.authorId == u.id && !p.deleted && visible(u, data.topics.get(p.topicId))) {
+                    posts.add(p);
+                }
+            }
+            posts.sort((a, b) -> b.time.compareTo(a.time));
+            List<Map<String, Object>> out = new ArrayList<>();
+            for (Post p : posts) {
+                Map<String, Object> m = summary(u, data.topics.get(p.topicId));
+                m.put("post_id", p.id);
+                m.put("post_time", p.time.getTime() / 1000);
+                m.put("post_content", shortText(p.content));
+                List<Map<String, Object>> files = new ArrayList<>();
+                for (String id : p.attachmentIds) {
+                    Attachment a = data.attachments.get(id);
+                    Map<String, Object> file = new LinkedHashMap<>();
+                    file.put("id", a.id);
+                    file.put("file_name", a.fileName);
+                    file.put("content_type", a.contentType == null ? "" : a.contentType);
+                    file.put("size", a.data.length);
+                    file.put("url", baseUrl + "/mobiquo/attachment.php?id=" + a.id);
+                    files.add(file);
+                }
+                m.put("attachments", files);
                 out.add(m);
             }
             return out;
@@ -2345,9 +2401,29 @@ public class ForumServer {
     }
 
     /**
-     * The images attached to the posts guests can read, newest post first, as the directory's
-     * forum gallery lists them: the image's url, and the topic and post it belongs to.
+     * The topics the forum user with this email opened and can still see, last opened first: each
+     * its topic's values with the time it was opened (seconds) under "viewed".
      */
+    public List<Map<String, Object>> viewedTopics(String email) {
+        synchronized (data) {
+            User u = userByEmail(email);
+            List<Topic> list = new ArrayList<>();
+            for (Topic t : data.topics.values()) {
+                if (u != null && t.viewed.containsKey(u.id) && visible(u, t)) {
+                    list.add(t);
+                }
+            }
+            list.sort((a, b) -> Long.compare(b.viewed.get(u.id), a.viewed.get(u.id)));
+            List<Map<String, Object>> out = new ArrayList<>();
+            for (Topic t : list) {
+                Map<String, Object> m = summary(u, t);
+                m.put("viewed", t.viewed.get(u.id));
+                out.add(m);
+            }
+            return out;
+        }
+    }
+
     /** The names of the users with the ids. */
     private List<String> names(java.util.Collection<Integer> ids) {
         List<String> names = new ArrayList<>();
@@ -2360,6 +2436,10 @@ public class ForumServer {
         return names;
     }
 
+    /**
+     * The images attached to the posts guests can read, newest post first, as the directory's
+     * forum gallery lists them: the image's url, and the topic and post it belongs to.
+     */
     public List<Map<String, Object>> imageSummaries() {
         synchronized (data) {
             List<Post> posts = new ArrayList<>();
