@@ -1,8 +1,8 @@
 // Stand-in for the directory server: a loopback HTTP server answering the account (sign-in,
-// sign-up, name and email checks, password), forum join, leave and order, the user's forum posts,
-// history, photos and files, follow, public profile, block and report, forum list and search,
-// feed, trending, notification, push setting, tag, chat room, upload and group (create, settings,
-// delete) paths the app calls, over in-memory state.
+// sign-up with the onboarding choices, name and email checks, password, email), forum join, leave
+// and order, the user's forum posts, history, photos and files, follow, public profile, block and
+// report, forum list and search, feed, trending, notification, push setting, tag, chat room, upload
+// and group (create, settings, delete) paths the app calls, over in-memory state.
 package standin.directory;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -27,7 +27,7 @@ import standin.forum.ForumServer;
 /**
  * Answers by path only (the host the app names is ignored), so any directory host the app is
  * pointed at this server reaches the same handlers. Replies are JSON in the directory's shape
- * {@code {"status", "code", "description", "data"}}, except the feed and trending-search lists,
+ * {@code {"status", "code", "description", "data"}} (an error's text also under "detail"), except the feed and trending-search lists,
  * which the app reads at the top level. A request is made as the user its au_id and token
  * parameters name.
  */
@@ -319,7 +319,7 @@ public class DirectoryServer {
             case "/v2/signin":
                 return signIn(p);
             case "/v2/register":
-                return register(me, p.get("username"), p.get("email"), password(p.get("password")));
+                return register(me, p);
             case "/api/user/check_username_exist":
                 return checkUsername(p.get("username"));
             case "/api/user/check_email_exist":
@@ -332,7 +332,7 @@ public class DirectoryServer {
                 return silentRegister(p.get("device_id"), p.get("subforums"), p.get("followee_new"));
             case "/v2/google/connect":
             case "/v2/facebook/connect":
-                return socialConnect(me, p.get("oauth_token"), p.get("email"), p.get("username"));
+                return socialConnect(me, p);
             case "/api/emails/search":
                 return searchEmails(me, p.get("emails"));
             case "/api/email/invite":
@@ -341,6 +341,10 @@ public class DirectoryServer {
                 return follow(me, toInt(p.get("target_au_id"), 0), true);
             case "/api/user/follow/remove":
                 return follow(me, toInt(p.get("target_au_id"), 0), false);
+            case "/api/onboarding/subscribe":
+                return me == null ? error(111, "Invalid token") : ok(onboard(me, p.get("data"), null, null));
+            case "/api/user/email/update":
+                return updateEmail(me, p.get("email"));
             case "/api/user/account/add":
                 return joinForums(me, p);
             case "/api/user/account/delete":
@@ -493,9 +497,13 @@ public class DirectoryServer {
 
     /**
      * A new account; a caller signed in as a guest (no password) keeps its account, which takes
-     * the user name, email and password.
+     * the user name, email and password. It joins the forums, tags and followees picked in
+     * onboarding.
      */
-    private Map<String, Object> register(Account me, String username, String email, String password) {
+    private Map<String, Object> register(Account me, Map<String, String> p) {
+        String username = p.get("username");
+        String email = p.get("email");
+        String password = password(p.get("password"));
         if (username == null || username.trim().isEmpty() || email == null || !email.contains("@")
                 || password == null || password.isEmpty()) {
             return error(21, "User name, a valid email and a password are needed");
@@ -512,26 +520,30 @@ public class DirectoryServer {
                 return error(23, "This email is already registered");
             }
         }
-        if (guest) {
-            me.username = username.trim();
-            me.email = email.trim();
-            me.password = password;
-            return ok(session(me, true));
-        }
-        return ok(session(addAccount(username.trim(), email.trim(), password), true));
+        Account a = guest ? me : addAccount(username.trim(), email.trim(), password);
+        a.username = username.trim();
+        a.email = email.trim();
+        a.password = password;
+        onboard(a, p.get("subforums"), p.get("tags"), p.get("followee_new"));
+        return ok(session(a, true));
     }
 
     /**
      * Google or Facebook sign-in (the token is taken as the provider's word for the email): the
      * account with the email, or else a new one without a password under the sent user name (or
      * the email's name, numbered when taken); a caller signed in as a guest keeps its account.
+     * The account joins the forums, tags and followees picked in onboarding.
      */
-    private Map<String, Object> socialConnect(Account me, String token, String email, String username) {
+    private Map<String, Object> socialConnect(Account me, Map<String, String> p) {
+        String token = p.get("oauth_token");
+        String email = p.get("email");
+        String username = p.get("username");
         if (token == null || token.isEmpty() || email == null || !email.contains("@")) {
             return error(21, "A sign-in token and a valid email are needed");
         }
         for (Account a : accounts.values()) {
             if (a.email.equalsIgnoreCase(email.trim())) {
+                onboard(a, p.get("subforums"), p.get("tags"), p.get("followee_new"));
                 return ok(session(a, false));
             }
         }
@@ -545,6 +557,7 @@ public class DirectoryServer {
         a.username = free;
         a.email = email.trim();
         a.confirmed = true;
+        onboard(a, p.get("subforums"), p.get("tags"), p.get("followee_new"));
         return ok(session(a, true));
     }
 
@@ -571,19 +584,50 @@ public class DirectoryServer {
             a = addAccount(username, "", null);
             a.deviceId = deviceId;
         }
+        onboard(a, subforums, null, followees);
+        return ok(session(a, created));
+    }
+
+    /**
+     * The account joins the listed forums (ids joined by commas), subscribes the listed tags
+     * (names or ids) and follows the listed forum users ("fid:fuid"; a forum user's id here is
+     * their au_id); empty answer data.
+     */
+    private Map<String, Object> onboard(Account a, String subforums, String tags, String followees) {
         for (String fid : (subforums == null ? "" : subforums).split(",")) {
-            if (toInt(fid.split("\\|")[0].trim(), 0) == FORUM_ID) {
-                a.forums.add(FORUM_ID);
+            int id = toInt(fid.split("\\|")[0].trim(), 0);
+            if (id == FORUM_ID || groups.containsKey(id)) {
+                a.forums.add(id);
             }
         }
-        // Followees come as "fid:fuid"; a forum user's id here is their au_id.
+        if (tags != null && !tags.trim().isEmpty()) {
+            changeTags(a, tags, true);
+        }
         for (String id : (followees == null ? "" : followees).split(",")) {
             int uid = toInt(id.substring(id.indexOf(':') + 1).trim(), 0);
             if (accounts.containsKey(uid) && uid != a.auId) {
                 a.following.add(uid);
             }
         }
-        return ok(session(a, created));
+        return new LinkedHashMap<>();
+    }
+
+    /** A new email for the caller, which waits for confirmation; one another account uses is refused. */
+    private Map<String, Object> updateEmail(Account me, String email) {
+        if (me == null) {
+            return error(111, "Invalid token");
+        }
+        if (email == null || !email.contains("@")) {
+            return error(21, "A valid email is needed");
+        }
+        for (Account a : accounts.values()) {
+            if (a != me && a.email.equalsIgnoreCase(email.trim())) {
+                return error(23, "This email is already registered");
+            }
+        }
+        me.email = email.trim();
+        me.confirmed = false;
+        return ok(new LinkedHashMap<>());
     }
 
     /**
@@ -2191,6 +2235,7 @@ public class DirectoryServer {
         m.put("status", false);
         m.put("code", code);
         m.put("description", description);
+        m.put("detail", description);
         m.put("data", new LinkedHashMap<>());
         return m;
     }
