@@ -27,9 +27,9 @@ import standin.forum.ForumServer;
 /**
  * Answers by path only (the host the app names is ignored), so any directory host the app is
  * pointed at this server reaches the same handlers. Replies are JSON in the directory's shape
- * {@code {"status", "code", "description", "data"}} (an error's text also under "detail"), except the feed and trending-search lists,
- * which the app reads at the top level. A request is made as the user its au_id and token
- * parameters name.
+ * {@code {"status", "code", "description", "data"}} (an error's text also under "detail"),
+ * except the feed and trending-search lists, which the app reads at the top level. A request is
+ * made as the user its au_id and token parameters name.
  */
 public class DirectoryServer {
 
