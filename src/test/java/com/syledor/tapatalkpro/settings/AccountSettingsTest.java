@@ -3,6 +3,7 @@ package com.syledor.tapatalkpro.settings;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -74,6 +76,19 @@ public class AccountSettingsTest {
         assertTrue(TestSupport.idleUntil(() -> AppStart.texts(settings.getWindow().getDecorView(),
                 new ArrayList<String>()).contains("1990-05-17"), 10000));
         assertTrue(serverUserInfo().contains("\"birthday\":\"1990-05-17\""));
+    }
+
+    @Test
+    public void changedEmailIsSentForConfirmation() throws Exception {
+        Activity settings = openFromMeTab(R.string.my_account);
+        assertTrue(EntryProfileFragmentTest.clickText(settings.getWindow().getDecorView(), settings.getString(R.string.email)));
+        Activity change = AppStart.show(shadowOf(settings).getNextStartedActivity());
+        assertEquals(UpdateTTIDPwdEmailActivity.class, change.getClass());
+        ((EditText) change.findViewById(R.id.et_email)).setText("demo.new@127.0.0.1");
+        change.findViewById(R.id.tv_save).performClick();
+        assertTrue(TestSupport.idleUntil(change::isFinishing, 10000));
+        assertEquals(change.getString(R.string.confirmation_email_send, "demo.new@127.0.0.1"), ShadowToast.getTextOfLatestToast());
+        assertTrue(serverUserInfo().contains("\"email\":\"demo.new@127.0.0.1\""));
     }
 
     /** Taps the account settings row of the ad-consent choice; returns the choices it offers. */

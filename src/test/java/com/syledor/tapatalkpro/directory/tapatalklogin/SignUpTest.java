@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.syledor.tapatalkpro.AppStart;
 import com.syledor.tapatalkpro.TestSupport;
@@ -87,7 +88,10 @@ public class SignUpTest {
         submit("");
         assertEquals(avatarStep.getString(R.string.tapatalkid_updateusername_empty), ShadowToast.getTextOfLatestToast());
         submit("demo");
-        TestSupport.idleUntil(() -> false, 2000);
+        // the directory's answer names the fault under the field
+        TextView tip = avatarStep.findViewById(R.id.onboarding_avatar_username_error_tip);
+        assertTrue(TestSupport.idleUntil(() -> tip.isShown()
+                && "This user name is taken".contentEquals(tip.getText()), 5000));
         assertFalse(UserSession.getInstance().isLoggedIn());
     }
 }
