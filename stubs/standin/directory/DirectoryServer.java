@@ -1,8 +1,9 @@
 // Stand-in for the directory server: a loopback HTTP server answering the account (sign-in,
 // sign-up with the onboarding choices, name and email checks, password, email), forum join, leave
 // and order, the user's forum posts, history, photos and files, follow, public profile, block and
-// report, forum list and search, feed, trending, notification, push setting, tag, chat room, upload
-// and group (create, settings, delete) paths the app calls, over in-memory state.
+// report, forum list and search, feed, trending, notification (also by forum), push setting, tag,
+// chat room, upload, ad configuration and group (create, settings, delete) paths the app calls,
+// over in-memory state.
 package standin.directory;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -394,7 +395,11 @@ public class DirectoryServer {
                 return topicInfo(toInt(p.get("fid"), 0), p.get("tid"));
             case "/api/notification/me/list":
             case "/api/notification/sub/list":
-                return notifications(me, path.contains("/me/") ? 1 : 2, toInt(p.get("per_page"), 20));
+                return notifications(me, path.contains("/me/") ? 1 : 2, toInt(p.get("per_page"), 20), null);
+            case "/api/notification/search":
+                return notifications(me, 0, toInt(p.get("per_page"), 20), p.get("fid"));
+            case "/pt_get_ad.php":
+                return ads(p);
             case "/api/notification/tabs/delete":
                 return deleteNotification(me, p.get("feed_id"));
             case "/api/notification/all/read":
@@ -1463,7 +1468,11 @@ public class DirectoryServer {
 
     // ---------------------------------------------------------------- notifications and push
 
-    private Map<String, Object> notifications(Account me, int group, int perPage) {
+    /**
+     * The caller's notifications of a tab (1 You, 2 Subscriptions; 0 both), or with a forum id
+     * those of that forum, with the unread counts.
+     */
+    private Map<String, Object> notifications(Account me, int group, int perPage, String fid) {
         if (me == null) {
             return error(111, "Invalid token");
         }
@@ -1471,13 +1480,16 @@ public class DirectoryServer {
         int unreadMe = 0;
         int unreadSub = 0;
         for (Map<String, Object> n : me.notifications) {
+            if (fid != null && !fid.equals(String.valueOf(n.get("fid")))) {
+                continue;
+            }
             boolean unread = Boolean.TRUE.equals(n.get("unread"));
             if ((Integer) n.get("tab") == 1) {
                 unreadMe += unread ? 1 : 0;
             } else {
                 unreadSub += unread ? 1 : 0;
             }
-            if ((Integer) n.get("tab") == group && list.size() < perPage) {
+            if ((group == 0 || (Integer) n.get("tab") == group) && list.size() < perPage) {
                 list.add(n);
             }
         }
@@ -1511,6 +1523,74 @@ public class DirectoryServer {
             n.put("unread", false);
         }
         return ok(new LinkedHashMap<>());
+    }
+
+    /**
+     * The ad campaigns of a forum (tfid: its directory id), or without one the house campaigns
+     * (forum 0): each a network (type: dfp, admob, dfp_native, mopub, facebook or flurry), its
+     * unit id (body), the place (topic_list, topic_detail) and location (top, inside, bottom) it
+     * fills and its size.
+     */
+    private final Map<Integer, List<Map<String, Object>>> adCampaigns = new LinkedHashMap<>();
+
+    private List<Map<String, Object>> campaigns(int fid) {
+        return adCampaigns.computeIfAbsent(fid, k -> {
+            List<Map<String, Object>> list = new ArrayList<>();
+            String[][] seeds = k == 0
+                    ? new String[][] {{"mopub", "topic_list", "inside", ""}, {"facebook", "topic_list", "inside", ""}}
+                    : new String[][] {{"dfp", "topic_list", "inside", "small"}, {"admob", "topic_list", "inside", ""},
+                            {"dfp_native", "topic_list", "inside", ""}, {"flurry", "topic_detail", "bottom", ""},
+                            {"admob", "topic_detail", "top", "small"}};
+            for (String[] seed : seeds) {
+                Map<String, Object> c = new LinkedHashMap<>();
+                c.put("cid", String.valueOf(k * 100 + list.size() + 1));
+                c.put("type", seed[0]);
+                c.put("body", "standin/" + k + "/" + seed[1] + "/" + seed[0]);
+                c.put("place", seed[1]);
+                c.put("location", seed[2]);
+                c.put("size", seed[3]);
+                list.add(c);
+            }
+            return list;
+        });
+    }
+
+    /**
+     * The ad configuration of a forum (tfid) or the house one: under each place the campaign ids
+     * by location, and the campaigns under "campaigns" by id. Only the kinds the request can show
+     * are listed (can_dfp, can_admob, can_native for the native kinds; banners only in a banner
+     * request, can_300x100 for a small one), and none for a user in a group without ads
+     * (in_usergroup meets no_ad_usergroup).
+     */
+    private Map<String, Object> ads(Map<String, String> p) {
+        int fid = toInt(p.get("tfid"), 0);
+        if (fid != 0 && fid != FORUM_ID && !groups.containsKey(fid)) {
+            return error(404, "No such forum");
+        }
+        Set<String> noAds = new LinkedHashSet<>(java.util.Arrays.asList(p.getOrDefault("no_ad_usergroup", "").split(",")));
+        noAds.remove("");
+        boolean adFree = !java.util.Collections.disjoint(noAds, java.util.Arrays.asList(p.getOrDefault("in_usergroup", "").split(",")));
+        boolean banner = "1".equals(p.get("can_300x250")) || "1".equals(p.get("can_300x100"));
+        Map<String, Object> config = new LinkedHashMap<>();
+        Map<String, Object> byId = new LinkedHashMap<>();
+        for (Map<String, Object> c : adFree ? new ArrayList<Map<String, Object>>() : campaigns(fid)) {
+            String type = String.valueOf(c.get("type"));
+            boolean shown = "dfp".equals(type) || "admob".equals(type)
+                    ? banner && "1".equals(p.get("can_" + type)) && ("".equals(c.get("size")) || "1".equals(p.get("can_300x100")))
+                    : "1".equals(p.get("can_native"));
+            if (shown) {
+                @SuppressWarnings("unchecked")
+                Map<String, Object> place = (Map<String, Object>) config.computeIfAbsent(String.valueOf(c.get("place")), k -> new LinkedHashMap<>());
+                @SuppressWarnings("unchecked")
+                List<Object> ids = (List<Object>) place.computeIfAbsent(String.valueOf(c.get("location")), k -> new ArrayList<>());
+                ids.add(c.get("cid"));
+                Map<String, Object> campaign = new LinkedHashMap<>(c);
+                campaign.remove("place");
+                byId.put(String.valueOf(c.get("cid")), campaign);
+            }
+        }
+        config.put("campaigns", byId);
+        return ok(config);
     }
 
     private static final String[] PUSH_FLAGS = {"all", "pm", "sub", "thank", "quote", "tag", "newtopic", "blog", "blog_sub"};
