@@ -1,9 +1,9 @@
 // Stand-in for the directory server: a loopback HTTP server answering the account (sign-in,
 // sign-up with the onboarding choices, name and email checks, password, email), forum join, leave
-// and order, the user's forum posts, history, photos and files, follow, public profile, block and
-// report, forum list and search, feed, trending, notification (also by forum), push setting, tag,
-// chat room, upload, ad configuration and group (create, settings, delete) paths the app calls,
-// over in-memory state.
+// and order, subforum follow and mute, the user's forum posts, history, photos and files, follow,
+// public profile, block and report, forum list and search, feed, trending and its search,
+// notification (also by forum), push setting, tag, chat room, upload, ad configuration and group
+// (create, settings, delete) paths the app calls, over in-memory state.
 package standin.directory;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -68,6 +68,10 @@ public class DirectoryServer {
         String order = "";
         /** The photos this user deleted from their photo list (photo_id). */
         final Set<String> deletedPhotos = new LinkedHashSet<>();
+        /** The subforums followed on each joined forum: by forum id, each by sfid (sfid, name, sub_only). */
+        final Map<Integer, Map<String, Map<String, Object>>> subforums = new LinkedHashMap<>();
+        /** The subforums muted on each forum, by forum id. */
+        final Map<Integer, Set<String>> muted = new LinkedHashMap<>();
     }
 
     static class Room {
@@ -346,6 +350,13 @@ public class DirectoryServer {
                 return me == null ? error(111, "Invalid token") : ok(onboard(me, p.get("data"), null, null));
             case "/api/user/email/update":
                 return updateEmail(me, p.get("email"));
+            case "/api/user/sub_forum/add":
+                return addSubforums(me, toInt(p.get("fid"), 0), p);
+            case "/api/user/sub_forum/delete":
+                return deleteSubforum(me, toInt(p.get("fid"), 0), p.get("sfid"));
+            case "/api/user/mute_subforum":
+            case "/api/user/unmute_subforum":
+                return muteSubforum(me, toInt(p.get("fid"), 0), p.get("sfid"), path.endsWith("/mute_subforum"));
             case "/api/user/account/add":
                 return joinForums(me, p);
             case "/api/user/account/delete":
@@ -379,7 +390,7 @@ public class DirectoryServer {
             case "/search_trending_v2": {
                 Map<String, Object> m = new LinkedHashMap<>();
                 m.put("status", true);
-                m.put("topics", trending(toInt(p.get("page"), 1)));
+                m.put("topics", searchTrending(p));
                 return m;
             }
             case "/api/getTrending": {
@@ -763,6 +774,21 @@ public class DirectoryServer {
         profile.put("avatar", a.avatar);
         data.put("profile", profile);
         putForums(data, a);
+        List<Object> switches = new ArrayList<>();
+        for (Object account : (List<?>) data.get("accounts")) {
+            @SuppressWarnings("unchecked")
+            Map<String, Object> m = (Map<String, Object>) account;
+            int fid = (Integer) m.get("fid");
+            m.put("subforums", new ArrayList<Object>(a.subforums.getOrDefault(fid, new LinkedHashMap<>()).values()));
+            for (String sfid : a.muted.getOrDefault(fid, new LinkedHashSet<>())) {
+                Map<String, Object> mute = new LinkedHashMap<>();
+                mute.put("fid", String.valueOf(fid));
+                mute.put("sub_fid", sfid);
+                mute.put("mute", true);
+                switches.add(mute);
+            }
+        }
+        data.put("account_subforums_switches", switches);
         Map<String, Object> order = new LinkedHashMap<>();
         order.put("order", a.order);
         data.put("accounts_order", order);
@@ -877,6 +903,77 @@ public class DirectoryServer {
             return error(404, "Not one of your forums");
         }
         me.forumAccounts.remove(fid);
+        me.subforums.remove(fid);
+        me.muted.remove(fid);
+        return ok(new LinkedHashMap<>());
+    }
+
+    /**
+     * The caller follows a subforum of a forum (sfid, name, sub_only), or, with a list
+     * (subforums: [{sfid, name, sub_only}] and flush=1), follows just those.
+     */
+    private Map<String, Object> addSubforums(Account me, int fid, Map<String, String> p) {
+        if (me == null) {
+            return error(111, "Invalid token");
+        }
+        if (fid != FORUM_ID && !groups.containsKey(fid)) {
+            return error(404, "No such forum");
+        }
+        List<Map<String, Object>> added = new ArrayList<>();
+        if (p.containsKey("subforums")) {
+            Object list = Json.read(p.get("subforums"));
+            for (Object o : list instanceof List ? (List<?>) list : new ArrayList<>()) {
+                Map<?, ?> m = (Map<?, ?>) o;
+                added.add(subforumJson(String.valueOf(m.get("sfid")), String.valueOf(m.get("name")), m.get("sub_only")));
+            }
+        } else if (p.get("sfid") != null && !p.get("sfid").isEmpty()) {
+            added.add(subforumJson(p.get("sfid"), p.getOrDefault("name", ""), p.get("sub_only")));
+        } else {
+            return error(40, "No subforum");
+        }
+        Map<String, Map<String, Object>> followed = me.subforums.computeIfAbsent(fid, k -> new LinkedHashMap<>());
+        if ("1".equals(p.get("flush"))) {
+            followed.clear();
+        }
+        for (Map<String, Object> m : added) {
+            followed.put(String.valueOf(m.get("sfid")), m);
+        }
+        return ok(new LinkedHashMap<>());
+    }
+
+    private static Map<String, Object> subforumJson(String sfid, String name, Object subOnly) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("sfid", sfid);
+        m.put("name", name);
+        m.put("sub_only", "1".equals(String.valueOf(subOnly)) || Boolean.TRUE.equals(subOnly));
+        return m;
+    }
+
+    /** The caller stops following a subforum. */
+    private Map<String, Object> deleteSubforum(Account me, int fid, String sfid) {
+        if (me == null) {
+            return error(111, "Invalid token");
+        }
+        Map<String, Map<String, Object>> followed = me.subforums.get(fid);
+        if (followed == null || followed.remove(sfid) == null) {
+            return error(404, "Not a subforum you follow");
+        }
+        return ok(new LinkedHashMap<>());
+    }
+
+    /** The caller mutes (or unmutes) a subforum of a forum: its topics leave their feed. */
+    private Map<String, Object> muteSubforum(Account me, int fid, String sfid, boolean mute) {
+        if (me == null) {
+            return error(111, "Invalid token");
+        }
+        if (sfid == null || sfid.isEmpty() || (fid != FORUM_ID && !groups.containsKey(fid))) {
+            return error(404, "No such subforum");
+        }
+        if (mute) {
+            me.muted.computeIfAbsent(fid, k -> new LinkedHashSet<>()).add(sfid);
+        } else {
+            me.muted.getOrDefault(fid, new LinkedHashSet<>()).remove(sfid);
+        }
         return ok(new LinkedHashMap<>());
     }
 
@@ -1310,6 +1407,7 @@ public class DirectoryServer {
     private Map<String, Object> feed(Account me, int page, String dismissed) {
         boolean member = me != null && me.forums.contains(FORUM_ID);
         List<Map<String, Object>> all = member ? topics() : new ArrayList<>();
+        all.removeIf(t -> me.muted.getOrDefault(FORUM_ID, new LinkedHashSet<>()).contains(String.valueOf(t.get("forum_id"))));
         List<Object> list = new ArrayList<>();
         int from = Math.max(0, (page - 1) * 20);
         for (int i = from; i < all.size() && i < from + 20; i++) {
@@ -1388,13 +1486,40 @@ public class DirectoryServer {
         return m;
     }
 
-    /** The forum's topics with the most views, 20 a page. */
+    /**
+     * The forum's topics that hold every word of the key in their title or text, most viewed
+     * first, 20 a page: none when the forum ids sent (fids) leave the forum out or a blog search
+     * (type 2) is asked, and without the topic topic_id.
+     */
+    private List<Object> searchTrending(Map<String, String> p) {
+        String fids = p.getOrDefault("fids", "");
+        if ("2".equals(p.get("type")) || (!fids.isEmpty() && !java.util.Arrays.asList(fids.split(",")).contains(String.valueOf(FORUM_ID)))) {
+            return new ArrayList<>();
+        }
+        String[] words = p.getOrDefault("key", "").toLowerCase().trim().split("\\s+");
+        List<Object> list = new ArrayList<>();
+        for (Object o : trending(0)) {
+            Map<?, ?> t = (Map<?, ?>) o;
+            String text = (t.get("title") + " " + t.get("short_content")).toLowerCase();
+            boolean found = !String.valueOf(t.get("topic_id")).equals(p.get("topic_id"));
+            for (String word : words) {
+                found &= text.contains(word);
+            }
+            if (found) {
+                list.add(t);
+            }
+        }
+        int from = Math.max(0, (toInt(p.get("page"), 1) - 1) * 20);
+        return new ArrayList<>(list.subList(Math.min(from, list.size()), Math.min(from + 20, list.size())));
+    }
+
+    /** The forum's topics with the most views, 20 a page (page 0: all of them). */
     private List<Object> trending(int page) {
         List<Map<String, Object>> all = topics();
         all.sort((a, b) -> ((Integer) b.get("view_number")) - ((Integer) a.get("view_number")));
         List<Object> list = new ArrayList<>();
         int from = Math.max(0, (page - 1) * 20);
-        for (int i = from; i < all.size() && i < from + 20; i++) {
+        for (int i = from; i < all.size() && (page == 0 || i < from + 20); i++) {
             list.add(topicJson(all.get(i), "trending"));
         }
         return list;

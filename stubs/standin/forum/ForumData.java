@@ -67,6 +67,8 @@ public class ForumData {
         String content;
         Date time = new Date();
         boolean deleted;
+        /** The reason a moderator gave for deleting the post (soft delete). */
+        String deleteReason = "";
         boolean approved = true;
         final Set<Integer> likes = new LinkedHashSet<>();
         final Set<Integer> thanks = new LinkedHashSet<>();
@@ -85,6 +87,8 @@ public class ForumData {
         boolean announcement;
         boolean closed;
         boolean deleted;
+        /** The reason a moderator gave for deleting the topic (soft delete). */
+        String deleteReason = "";
         boolean approved = true;
         int views;
         final List<Post> posts = new ArrayList<>();
@@ -95,6 +99,9 @@ public class ForumData {
         final Map<Integer, Long> viewed = new LinkedHashMap<>();
         /** Poll options (empty when the topic has no poll) and who voted for which. */
         final List<String> pollOptions = new ArrayList<>();
+        /** The poll's own title (empty: the topic's) and how long it runs (seconds from the topic's start, 0: no end). */
+        String pollTitle = "";
+        int pollLength;
         final Map<Integer, List<Integer>> pollVotes = new LinkedHashMap<>();
 
         Post last() {

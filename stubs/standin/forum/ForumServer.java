@@ -275,7 +275,8 @@ public class ForumServer {
             case "get_online_users":
                 return memberList(me, true, null, 0, 100);
             case "get_member_list":
-                return memberList(me, false, "search".equals(s(p, 2)) ? s(p, 3) : null, n(p, 0, 0), n(p, 1, PAGE - 1));
+                // start and last count from 1 (both included)
+                return memberList(me, false, "search".equals(s(p, 2)) ? s(p, 3) : null, n(p, 0, 1) - 1, n(p, 1, PAGE) - 1);
             case "remove_avatar":
                 if (me == null) {
                     return fail("Please log in");
@@ -733,7 +734,8 @@ public class ForumServer {
     private Map<String, Object> poll(User me, Topic t) {
         Map<String, Object> m = new LinkedHashMap<>();
         m.put("poll_id", t.id);
-        m.put("title", new Bytes(t.title));
+        m.put("title", new Bytes(t.pollTitle.isEmpty() ? t.title : t.pollTitle));
+        m.put("length", t.pollLength);
         List<Object> options = new ArrayList<>();
         for (int i = 0; i < t.pollOptions.size(); i++) {
             int votes = 0;
@@ -749,7 +751,7 @@ public class ForumServer {
             options.add(o);
         }
         m.put("options", options);
-        m.put("can_vote", me != null && !t.closed);
+        m.put("can_vote", me != null && !t.closed && !pollEnded(t));
         m.put("is_voted", me != null && t.pollVotes.containsKey(me.id));
         m.put("can_revoting", true);
         if (me != null && t.pollVotes.containsKey(me.id)) {
@@ -771,6 +773,9 @@ public class ForumServer {
         if (t == null || t.pollOptions.isEmpty()) {
             return fail("No such poll");
         }
+        if (pollEnded(t)) {
+            return fail("The poll has ended");
+        }
         List<Integer> chosen = new ArrayList<>();
         for (Object o : options == null ? new Object[0] : options) {
             int id = toInt(str(o), -1);
@@ -783,6 +788,11 @@ public class ForumServer {
         return ok("");
     }
 
+    /** Whether the topic's poll has a run length that is over. */
+    private static boolean pollEnded(Topic t) {
+        return t.pollLength > 0 && System.currentTimeMillis() / 1000 >= t.posts.get(0).time.getTime() / 1000 + t.pollLength;
+    }
+
     private Map<String, Object> newTopic(User me, String forumId, String subject, String body, String prefix,
                                          Object[] attachments, String guestName, Map<?, ?> extra) {
         Forum f = data.forums.get(forumId);
@@ -792,23 +802,29 @@ public class ForumServer {
         if (f.subOnly) {
             return fail("This forum only holds subforums");
         }
-        if (me == null && guestName == null) {
+        if (me == null && (guestName == null || !guestOkay)) {
             return fail("Please log in");
         }
         if (subject == null || subject.trim().isEmpty() || body == null || body.trim().isEmpty()) {
             return fail("Subject and message must not be empty");
+        }
+        if (unknownAttachment(attachments)) {
+            return fail("An attachment was not found; please upload it again");
         }
         User author = me != null ? me : guest(guestName);
         Topic t = data.addTopic(f.id, author, subject, body);
         t.prefixId = prefix == null ? "" : prefix;
         Post p = t.posts.get(0);
         attach(p.attachmentIds, attachments);
-        // A poll comes in the custom extra as {"poll": {"poll_options": [...], ...}}.
+        // A poll comes in the custom extra as {"poll": {"poll_title", "poll_options": [...], "poll_length" (days)}}.
         Object poll = extra == null ? null : extra.get("poll");
         if (poll instanceof Map && ((Map<?, ?>) poll).get("poll_options") instanceof Object[]) {
             for (Object option : (Object[]) ((Map<?, ?>) poll).get("poll_options")) {
                 t.pollOptions.add(str(option));
             }
+            String title = str(((Map<?, ?>) poll).get("poll_title"));
+            t.pollTitle = title == null ? "" : title.trim();
+            t.pollLength = Math.max(0, toInt(str(((Map<?, ?>) poll).get("poll_length")), 0)) * 86400;
         }
         if (me != null) {
             t.subscribers.add(me.id);
@@ -827,7 +843,7 @@ public class ForumServer {
         if (t == null || !visible(me, t)) {
             return fail("No such topic");
         }
-        if (me == null && guestName == null) {
+        if (me == null && (guestName == null || !guestOkay)) {
             return fail("Please log in");
         }
         if (t.closed && (me == null || !me.moderator)) {
@@ -835,6 +851,9 @@ public class ForumServer {
         }
         if (body == null || body.trim().isEmpty()) {
             return fail("The message must not be empty");
+        }
+        if (unknownAttachment(attachments)) {
+            return fail("An attachment was not found; please upload it again");
         }
         User author = me != null ? me : guest(guestName);
         Post p = data.addPost(t, me != null ? me.id : 0, author.name,
@@ -856,6 +875,16 @@ public class ForumServer {
         g.id = 0;
         g.name = name == null || name.isEmpty() ? "Guest" : name;
         return g;
+    }
+
+    /** Whether any of the attachment ids names no uploaded attachment. */
+    private boolean unknownAttachment(Object[] ids) {
+        for (Object o : ids == null ? new Object[0] : ids) {
+            if (!data.attachments.containsKey(str(o))) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private void attach(List<String> into, Object[] ids) {
@@ -896,6 +925,9 @@ public class ForumServer {
         }
         if (content == null || content.trim().isEmpty()) {
             return fail("The message must not be empty");
+        }
+        if (unknownAttachment(attachments)) {
+            return fail("An attachment was not found; please upload it again");
         }
         p.title = title == null ? p.title : title;
         p.content = content;
@@ -1859,6 +1891,7 @@ public class ForumServer {
                     post.approved = n(p, 1, 1) == 1;
                 } else {
                     post.deleted = "m_delete_post".equals(method);
+                    post.deleteReason = post.deleted && s(p, 2) != null ? s(p, 2) : "";
                     if (post.deleted && n(p, 1, 1) == 2) {
                         Topic t = data.topics.get(post.topicId);
                         t.posts.remove(post);
@@ -1981,10 +2014,12 @@ public class ForumServer {
                     }
                 } else {
                     t.deleted = true;
+                    t.deleteReason = s(p, 2) == null ? "" : s(p, 2);
                 }
                 break;
             case "m_undelete_topic":
                 t.deleted = false;
+                t.deleteReason = "";
                 break;
             case "m_stick_topic":
                 t.sticky = n(p, 1, 1) == 1;

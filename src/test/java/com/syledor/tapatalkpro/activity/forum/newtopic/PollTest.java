@@ -79,6 +79,9 @@ public class PollTest {
         Object[] options = (Object[]) made.get("options");
         assertEquals("Monday", text(((HashMap) options[0]).get("option_text")));
         assertEquals("Friday", text(((HashMap) options[1]).get("option_text")));
+        // the poll keeps its own title and runs for the chosen 7 days
+        assertEquals("Best day?", text(made.get("title")));
+        assertEquals(7 * 86400, made.get("length"));
     }
 
     public static String text(Object value) {

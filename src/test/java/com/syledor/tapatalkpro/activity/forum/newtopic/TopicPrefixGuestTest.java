@@ -15,10 +15,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -75,5 +77,27 @@ public class TopicPrefixGuestTest {
         assertEquals("A visitor asks", text(thread(create).get("topic_title")));
         Object[] posts = (Object[]) thread(create).get("posts");
         assertEquals("Visitor", text(((HashMap) posts[0]).get("post_author_name")));
+    }
+
+    @Test
+    public void guestTurnedAwayOnceForumTakesNoGuests() throws Exception {
+        final Activity talk = ForumHomeTest.clickRow(ForumHomeTest.open(ForumHomeTest.forum(null)), "Talk");
+        assertTrue(TestSupport.idleUntil(() -> talk.findViewById(R.id.newtopic_fab).isShown(), 10000));
+        talk.findViewById(R.id.newtopic_fab).performClick();
+        final CreateTopicActivity create = (CreateTopicActivity) AppStart.show(shadowOf(talk).getNextStartedActivity());
+        assertTrue(TestSupport.idleUntil(() -> create.findViewById(R.id.create_topic_prefix).isShown(), 10000));
+        // the forum stops taking guests while the composer is open
+        TestSupport.servers().forum.guestOkay = false;
+        try {
+            ((EditText) create.findViewById(R.id.create_topic_guest_name)).setText("Visitor");
+            ((EditText) create.findViewById(R.id.create_topic_subject)).setText("Turned away");
+            ((EditText) create.findViewById(R.id.create_topic_content)).setText("Some words.");
+            create.findViewById(R.id.newtopic_fab).performClick();
+            assertTrue(TestSupport.idleUntil(() -> "Please log in".equals(ShadowToast.getTextOfLatestToast()), 10000));
+            assertFalse(create.isFinishing());
+            assertFalse(TestSupport.servers().forum.topicSummaries().toString().contains("Turned away"));
+        } finally {
+            TestSupport.servers().forum.guestOkay = true;
+        }
     }
 }
