@@ -21,8 +21,6 @@ public class FeedItem<T> {
     private boolean loaded = true;
     private int errorCode;
     private String errorMessage;
-    private CardActionName moreAction;
-    private CardActionName viewAllAction;
 
     public FeedItem(int type) {
         this.type = type;
@@ -112,11 +110,28 @@ public class FeedItem<T> {
         this.errorMessage = errorMessage;
     }
 
+    /**
+     * The action a section card reports from its more icon, and from its view-all button, by the
+     * section's type: most recent, subscribed and unread discussions, new articles, trending.
+     */
     public CardActionName getMoreAction() {
-        return moreAction;
+        switch (type) {
+            case 9:
+                return CardActionName.ForumFeedMostRecentCard_MoreAction;
+            case 8:
+                return CardActionName.ForumFeedSubscribedDiscussionsCard_MoreAction;
+            case 7:
+                return CardActionName.ForumFeedUnreadDiscussionsCard_MoreAction;
+            case 3:
+                return CardActionName.TrendingCard_ForumFeed_NewArticles;
+            case 2:
+                return CardActionName.TrendingCard_ForumFeed_ForumTrending;
+            default:
+                return null;
+        }
     }
 
     public CardActionName getViewAllAction() {
-        return viewAllAction;
+        return getMoreAction();
     }
 }

@@ -139,12 +139,12 @@ public class ForumMessageFragment extends LazyFragment implements ViewPager.OnPa
     public void onEvent(EventMessage message) {
         switch (message.getEventName()){
             // A delete is ignored until the view exists.
-            case "com.example.forumapp|delete_pm":
+            case "com.tapatalk.kontrolkalemicomforum|delete_pm":
                 if (viewPager != null) {
                     refresh();
                 }
                 break;
-            case "com.example.forumapp|update_pm":
+            case "com.tapatalk.kontrolkalemicomforum|update_pm":
                 // Events for other forums are dropped. For this forum, the pager switches to the
                 // outbox (page 1) and reloads it.
                 if (!forumStatus.getId().equals(message.getValue("forumid"))) return;

@@ -341,10 +341,10 @@ public class ProfileFragment extends BaseFragment implements SwipeRefreshLayout.
     @Override
     public void onEvent(EventMessage event) {
         switch (event.getEventName()) {
-            case "com.tapatalk.sampleboard|refresh_feedlist":
+            case "com.tapatalk.kontrolkalemicomforum|refresh_feedlist":
                 reloadOnEvent();
                 break;
-            case "com.tapatalk.sampleboard|confirm_profile_info":
+            case "com.tapatalk.kontrolkalemicomforum|confirm_profile_info":
             case "eventname_save_profile_success":
                 UserSession userSession = UserSession.getInstance();
                 SharedPreferences preferences = PreferenceUtil.getPreferences(mActivity);
@@ -365,13 +365,13 @@ public class ProfileFragment extends BaseFragment implements SwipeRefreshLayout.
                 }
                 adapter.getItems().size();
                 break;
-            case "com.tapatalk.sampleboard|update_forum_list":
-            case "com.tapatalk.sampleboard|au_get_info_action_result":
-            case "com.tapatalk.sampleboard|update_forum_login_status":
-            case "com.tapatalk.sampleboard|_update_groups_card_sort_type":
+            case "com.tapatalk.kontrolkalemicomforum|update_forum_list":
+            case "com.tapatalk.kontrolkalemicomforum|au_get_info_action_result":
+            case "com.tapatalk.kontrolkalemicomforum|update_forum_login_status":
+            case "com.tapatalk.kontrolkalemicomforum|_update_groups_card_sort_type":
                 this.refreshRecommendCard(false);
                 break;
-            case "com.tapatalk.sampleboard|eventname_remove_feed_recommend_item":
+            case "com.tapatalk.kontrolkalemicomforum|eventname_remove_feed_recommend_item":
                 if (adapter != null) {
                     // Stops after the first match, because removeItem changes the list being
                     // indexed.
@@ -384,8 +384,8 @@ public class ProfileFragment extends BaseFragment implements SwipeRefreshLayout.
                     }
                 }
                 break;
-            case "com.tapatalk.sampleboard|update_subforum":
-            case "com.tapatalk.sampleboard|update_follow_user":
+            case "com.tapatalk.kontrolkalemicomforum|update_subforum":
+            case "com.tapatalk.kontrolkalemicomforum|update_follow_user":
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
                 }

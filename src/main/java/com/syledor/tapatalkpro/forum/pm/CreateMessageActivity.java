@@ -10,11 +10,13 @@ import android.widget.Toast;
 
 import app.base.ForumToolbarActivity;
 
+import com.syledor.tapatalkpro.bean.EventMessage;
 import com.syledor.tapatalkpro.bean.ForumStatus;
 import com.syledor.tapatalkpro.bean.PrivateMessage;
 import com.syledor.tapatalkpro.bean.UserBean;
 import com.syledor.tapatalkpro.favforum.ShareData;
 import com.syledor.tapatalkpro.net.EngineResponse;
+import com.syledor.tapatalkpro.util.ForumUtils;
 import com.syledor.tapatalkpro.util.StringUtils;
 import com.syledor.tools.json.MapConfigReader;
 import com.syledor.tools.net.net.forum.AbstractEngineCallback;
@@ -183,6 +185,11 @@ public class CreateMessageActivity extends ForumToolbarActivity {
                     return;
                 }
                 Toast.makeText(CreateMessageActivity.this, R.string.pm_sent, Toast.LENGTH_SHORT).show();
+                if (!isConversation) {
+                    EventMessage event = new EventMessage("com.tapatalk.kontrolkalemicomforum|update_pm");
+                    event.getParams().put("forumid", getStatus().getId());
+                    ForumUtils.postEvent(event);
+                }
                 setResult(RESULT_OK);
                 finish();
             }

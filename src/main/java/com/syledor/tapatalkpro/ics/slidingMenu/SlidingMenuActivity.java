@@ -285,7 +285,7 @@ public class SlidingMenuActivity extends ForumToolbarActivity {
     /**
      * Selects the tab, which shows its page; a page without a tab in the bar is shown directly.
      */
-    private void selectTab(int tabId) {
+    public void selectTab(int tabId) {
         for (int i = 0; i < tabLayout.getTabCount(); i++) {
             TabLayout.Tab tab = tabLayout.getTabAt(i);
             if (((Integer) tab.getTag()) == tabId) {

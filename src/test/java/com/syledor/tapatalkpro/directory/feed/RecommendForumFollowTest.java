@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.syledor.tapatalkpro.AppStart;
 import com.syledor.tapatalkpro.TestSupport;
+import com.syledor.tapatalkpro.action.directory.FeedLoader;
 import com.syledor.tapatalkpro.activity.directory.ics.AccountEntryActivity;
 import com.syledor.tapatalkpro.bean.UserSession;
 import com.syledor.tapatalkpro.directory.onboarding.ObEntryActivityTest;
@@ -21,6 +22,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
 
 import static com.syledor.tapatalkpro.directory.feed.DismissFeedCardTest.card;
 import static com.syledor.tapatalkpro.directory.feed.HomeFeedTest.feedList;
@@ -64,5 +67,11 @@ public class RecommendForumFollowTest {
         follow.performClick();
         assertTrue(TestSupport.idleUntil(() -> new ForumManager().getForumIds(home).contains("1"), 10000));
         assertTrue(TestSupport.idleUntil(follow::isFollowing, 10000));
+
+        // the feed's GROUPS card shows it at once, without a refresh
+        final int groups = ((FeedCardAdapter) list.getAdapter()).getItems().indexOf(new FeedLoader.ForumsCard());
+        list.scrollToPosition(groups);
+        assertTrue(TestSupport.idleUntil(() -> list.findViewHolderForAdapterPosition(groups) != null && AppStart.texts(
+                list.findViewHolderForAdapterPosition(groups).itemView, new ArrayList<String>()).contains("Stand-in forum"), 10000));
     }
 }

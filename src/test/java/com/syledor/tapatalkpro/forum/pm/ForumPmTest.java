@@ -84,6 +84,11 @@ public class ForumPmTest {
 
     @Test
     public void newMessageLandsInTheOutbox() throws Exception {
+        // the forum's messages tab is open on the inbox
+        final Activity home = AppStart.show(new Intent(app, SlidingMenuActivity.class)
+                .putExtra("forum", forum).putExtra("is_pm_push", true));
+        assertTrue(TestSupport.idleUntil(() -> find(home.getWindow().getDecorView(), "Welcome") != null, 10000));
+
         // as CreateMessageActivity.startPrivateMessage sends it, to "admin"
         final CreateMessageActivity create = (CreateMessageActivity) AppStart.show(new Intent(app, CreateMessageActivity.class)
                 .putExtra("tapatalk_forum_id", forum.getId()).putExtra("recipient", "admin"));
@@ -93,10 +98,7 @@ public class ForumPmTest {
         shadowOf(create).clickMenuItem(1);
         assertTrue(TestSupport.idleUntil(create::isFinishing, 10000));
 
-        final Activity home = AppStart.show(new Intent(app, SlidingMenuActivity.class)
-                .putExtra("forum", forum).putExtra("is_pm_push", true));
-        assertTrue(TestSupport.idleUntil(() -> find(home.getWindow().getDecorView(), "Welcome") != null, 10000));
-        click(home.findViewById(R.id.sendbox));
+        // the tab turns to the outbox, which the forum now lists the message in
         assertTrue(TestSupport.idleUntil(() -> find(home.getWindow().getDecorView(), "Meeting") != null, 10000));
     }
 }

@@ -1,6 +1,7 @@
 package com.syledor.tapatalkpro.activity.forum.feed;
 
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -18,19 +19,33 @@ import com.syledor.tapatalkpro.account.HomeFeedRepository;
 import com.syledor.tapatalkpro.account.SubscribedTopicsApi;
 import com.syledor.tapatalkpro.account.SubscribedTopicsApi.SubscribedTopicsResult;
 import com.syledor.tapatalkpro.account.TopicsApi;
+import com.syledor.tapatalkpro.activity.forum.more.SeeMorePopularActivity;
+import com.syledor.tapatalkpro.activity.forum.newtopic.CreateTopicActivity;
+import com.syledor.tapatalkpro.bean.BlogListItem;
 import com.syledor.tapatalkpro.bean.FeedItem;
 import com.syledor.tapatalkpro.bean.ForumStatus;
 import com.syledor.tapatalkpro.bean.Topic;
+import com.syledor.tapatalkpro.bean.UserBean;
 import com.syledor.tapatalkpro.bean.WelcomeMessage;
 import com.syledor.tapatalkpro.directory.feed.CardActionName;
 import com.syledor.tapatalkpro.directory.feed.FeedActions;
 import com.syledor.tapatalkpro.directory.feed.FeedCardAdapter;
+import com.syledor.tapatalkpro.directory.email_invate.EmailContactActivity;
+import com.syledor.tapatalkpro.directory.feed.view.vm.FeedGalleryVM;
+import com.syledor.tapatalkpro.directory.tapatalklogin.ObJoinActivity;
+import com.syledor.tapatalkpro.follow.FollowManager;
+import com.syledor.tapatalkpro.forum.createforum.ManageGroupActivity;
+import com.syledor.tapatalkpro.forum.thread.OpenThreadBuilder;
 import com.syledor.tapatalkpro.forum.createforum.ForumSettingsUpdater;
 import com.syledor.tapatalkpro.ics.slidingMenu.SlidingMenuActivity;
+import com.syledor.tapatalkpro.ics.slidingMenu.login.ForumLoginHelper;
 import com.syledor.tapatalkpro.ui.HideableToolbar.MultiSwipeRefreshLayout;
 import com.syledor.tapatalkpro.ui.base.BaseFragment;
+import com.syledor.tapatalkpro.util.ForumFollowManager;
 import com.syledor.tapatalkpro.util.StringUtils;
 import com.syledor.tapatalkpro.util.ThemeUtil;
+import com.syledor.tapatalkpro.util.intentbuilder.OpenForumProfileBuilder;
+import com.syledor.tools.json.ValueConverter;
 import com.tapatalk.kontrolkalemicomforum.R;
 
 import java.util.ArrayList;
@@ -43,13 +58,14 @@ import rx.functions.Func1;
 import rx.schedulers.Schedulers;
 
 /**
- * The feed tab of a forum, inside the forum's screen: its cover card, its welcome message and
+ * The feed tab of a forum, inside the forum's screen: its cover card, its welcome message, the
+ * cards of its subforums, the user's subscribed subforums, inbox and who is online (ForumHomeCards),
  * cards of its most recent, subscribed and unread discussions and of its home feed, then its
  * latest topics page by page as topic cards. The forum's owner edits the description and the
- * welcome message here.
+ * welcome message here, from the cover card and the next-steps card.
  */
 public class ForumFeedFragment extends BaseFragment implements SwipeRefreshLayout.OnRefreshListener,
-        FeedCardAdapter.OnCardActionListener {
+        FeedCardAdapter.OnCardActionListener, FeedCardAdapter.OnCardItemListener, FeedCardAdapter.OnCardDataListener {
 
     private static final int PAGE_SIZE = 20;
 
@@ -102,6 +118,8 @@ public class ForumFeedFragment extends BaseFragment implements SwipeRefreshLayou
         recyclerView.setLayoutManager(layoutManager);
         adapter = new FeedCardAdapter(activity, forumStatus);
         adapter.setActionListener(this);
+        adapter.setItemListener(this);
+        adapter.setDataListener(this);
         recyclerView.setAdapter(adapter);
         recyclerView.addOnScrollListener(new FeedScrollListener(this));
 
@@ -124,11 +142,16 @@ public class ForumFeedFragment extends BaseFragment implements SwipeRefreshLayou
         hasMore = false;
         adapter.clearItems();
         adapter.getItems().add("item_sign_in_card");
+        // The owner's next steps for the group: logo, cover, description, welcome message...
+        if (forumStatus.tapatalkForum.isOwner()) {
+            adapter.getItems().add("item_next_step_card");
+        }
         if (forumStatus.tapatalkForum.enableWelcomeMessage()
                 && !StringUtils.isEmpty(forumStatus.tapatalkForum.getWelcomeMessage())) {
             adapter.setPersonalizeConfig(welcomeMessage(forumStatus.tapatalkForum.getWelcomeMessage()));
             adapter.getItems().add("item_welcome_message");
         }
+        new ForumHomeCards(this).add();
         adapter.notifyDataSetChanged();
         progressView.setVisibility(adapter.getItemCount() == 0 ? View.VISIBLE : View.GONE);
         loadTopics();
@@ -160,8 +183,10 @@ public class ForumFeedFragment extends BaseFragment implements SwipeRefreshLayou
                         return items;
                     }
                 }));
+        // The indexes wait in a buffer while a section loads: concatMap takes only a few ahead.
         Observable.interval(0, 1, TimeUnit.MILLISECONDS)
                 .take(sections.size())
+                .onBackpressureBuffer()
                 .concatMap((Func1) new ListIndexObservableFunc(this, sections))
                 .cast(FeedItem.class)
                 .subscribeOn(Schedulers.io())
@@ -308,10 +333,72 @@ public class ForumFeedFragment extends BaseFragment implements SwipeRefreshLayou
                 showWelcomeMessageEditor();
                 break;
             case ForumFeedCoverCard_editGroup:
+            case ForumFeedNextStep_AddDescp:
                 showDescriptionEditor();
+                break;
+            case ForumFeedNextStep_AddLogo:
+            case ForumFeedNextStep_AddCover:
+                ManageGroupActivity.start(activity, forumStatus.getId());
+                break;
+            case ForumFeedNextStep_NewTopic:
+                startActivity(new Intent(activity, CreateTopicActivity.class)
+                        .putExtra("tapatalk_forum_id", forumStatus.getId()));
+                break;
+            case ForumFeedNextStep_ShareContacts:
+                startActivity(new Intent(activity, EmailContactActivity.class));
+                break;
+            case ForumFeedCoverCard_LoginAction:
+                new ForumLoginHelper(activity).login(forumStatus, new ForumLoginHelper.LoginCallback() {
+                    @Override
+                    public void onLoginResult(boolean success, ForumStatus status, String errorMessage,
+                                              String resultText, boolean canPm) {
+                        if (success) {
+                            onRefresh();
+                        }
+                    }
+                });
+                break;
+            case ForumFeedCoverCard_RegisterAction:
+                ObJoinActivity.startJoin(activity, "sign_up", null);
+                break;
+            case ForumFeedCoverCard_JoinAction:
+                ObJoinActivity.startJoin(activity, "data_from_join_forum", forumStatus.tapatalkForum.getName());
+                break;
+            case ForumFeedCoverCard_FollowAction:
+                new ForumFollowManager(activity).follow(forumStatus.tapatalkForum);
+                refreshHeader();
+                break;
+            case ForumFeedGalleryCard_SeeMoreAction:
+                FeedGalleryActivity.start(activity, forumStatus.tapatalkForum);
+                break;
+            case FeedGalleryCard_ItemClickAction:
+                if (data instanceof FeedGalleryVM) {
+                    // A picture opens its thread at the post that holds it.
+                    Topic topic = new Topic();
+                    topic.setId(((FeedGalleryVM) data).getTopicId());
+                    topic.setPostId(((FeedGalleryVM) data).getPostId());
+                    new OpenThreadBuilder(activity, forumStatus.getId(), 4).setForum(forumStatus.tapatalkForum)
+                            .setTopic(topic).start();
+                }
                 break;
             case ForumFeedWelcomeMessageCard_MoreAction:
                 adapter.removeItemAt(position);
+                break;
+            case ForumFeedForumsCard_MoreAction:
+            case ForumFeedSubscribeForumsCard_MoreAction:
+            case ForumInboxCard_MoreAction:
+            case ForumNotificationCard_MoreAction:
+            case ForumCurrentlyOnlineCard_MoreAction:
+            case ForumFeedForumUpdateCard_MoreAction:
+            case ForumFeedMostRecentCard_MoreAction:
+            case ForumFeedSubscribedDiscussionsCard_MoreAction:
+            case ForumFeedUnreadDiscussionsCard_MoreAction:
+            case TrendingCard_ForumFeed_ForumTrending:
+            case TrendingCard_ForumFeed_NewArticles:
+            case GalleryCard_MoreAction:
+                // A section card's more: "show less" takes the card off the feed.
+                FeedActions.showDismissCardDialog(activity, action, position,
+                        String.valueOf(forumStatus.getId()), null, adapter);
                 break;
             case DiscussionCard_ItemClickAction:
                 FeedActions.openFeedItem(activity, data, position, 0, true);
@@ -327,6 +414,73 @@ public class ForumFeedFragment extends BaseFragment implements SwipeRefreshLayou
                             .create().show();
                 }
                 break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * A section card's view-all: the whole list the card shows the start of.
+     */
+    @Override
+    public void onCardButton(CardActionName action, Object data, int position) {
+        SlidingMenuActivity home = (SlidingMenuActivity) activity;
+        switch (action) {
+            case ForumFeedMostRecentCard_MoreAction:
+                home.selectTab(SlidingMenuActivity.TAB_TOPICS);
+                break;
+            case ForumFeedSubscribedDiscussionsCard_MoreAction:
+                home.selectTab(SlidingMenuActivity.TAB_SUBSCRIBED);
+                break;
+            case ForumFeedUnreadDiscussionsCard_MoreAction:
+                home.selectTab(SlidingMenuActivity.TAB_UNREAD);
+                break;
+            case ForumCurrentlyOnlineCard_MoreAction:
+                home.selectTab(SlidingMenuActivity.TAB_PEOPLE);
+                break;
+            case TrendingCard_ForumFeed_NewArticles:
+                SeeMorePopularActivity.openWithForum(activity, forumStatus.tapatalkForum, 1,
+                        forumStatus.tapatalkForum.getCms_url());
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * A row of a section card: a topic opens its thread, an article its page, a member their
+     * profile; a member's follow button follows them.
+     */
+    @Override
+    public void onCardOpen(CardActionName action, Object data, int position) {
+        switch (action) {
+            case TrendingCard_NestedItem_Topic_ClickAction:
+                if (data instanceof Topic) {
+                    new OpenThreadBuilder(activity, forumStatus.getId(), 1).setForum(forumStatus.tapatalkForum)
+                            .setTopic((Topic) data).start();
+                }
+                break;
+            case TrendingCard_NestedItem_Blog_ClickAction:
+                if (data instanceof BlogListItem) {
+                    ((BlogListItem) data).openBlog(activity, forumStatus.tapatalkForum, true);
+                }
+                break;
+            case Forum_Feed_OnlineUser_ItemClickAction: {
+                UserBean user = (UserBean) data;
+                OpenForumProfileBuilder builder = new OpenForumProfileBuilder(activity, forumStatus.getId());
+                builder.setUserId(String.valueOf(user.getFuid()));
+                builder.setUserName(user.getForumUsername());
+                builder.setTapatalkForum(forumStatus.tapatalkForum);
+                builder.open();
+                break;
+            }
+            case Forum_Feed_OnlineUser_FollowClickAction: {
+                UserBean user = (UserBean) data;
+                new FollowManager(activity, forumStatus).followUserByIds(forumStatus.getForumId(),
+                        String.valueOf(user.getFuid()), String.valueOf(user.getAuid()), user.getForumUsername(),
+                        ValueConverter.toInteger(forumStatus.getUserId()), forumStatus.getCurrentUserName(), false, null);
+                break;
+            }
             default:
                 break;
         }

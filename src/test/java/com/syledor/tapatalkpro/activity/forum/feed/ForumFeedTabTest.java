@@ -1,5 +1,6 @@
 package com.syledor.tapatalkpro.activity.forum.feed;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -11,12 +12,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.syledor.tapatalkpro.AppStart;
 import com.syledor.tapatalkpro.TestSupport;
-import com.syledor.tapatalkpro.api.RebrandingManager;
 import com.syledor.tapatalkpro.bean.FeedItem;
-import com.syledor.tapatalkpro.bean.RebrandingConfig;
 import com.syledor.tapatalkpro.bean.TapatalkForum;
 import com.syledor.tapatalkpro.bean.Topic;
+import com.syledor.tapatalkpro.directory.tapatalklogin.ObJoinActivity;
 import com.syledor.tapatalkpro.forum.createforum.CreateGroupActivityTest;
+import com.syledor.tapatalkpro.forum.pm.ForumPmTest;
+import com.syledor.tapatalkpro.forum.pm.PMContentActivity;
+import com.syledor.tapatalkpro.forum.thread.ThreadActivity;
 import com.syledor.tapatalkpro.ics.slidingMenu.ForumHomeTest;
 import com.syledor.tapatalkpro.ics.slidingMenu.SlidingMenuActivity;
 import com.tapatalk.kontrolkalemicomforum.R;
@@ -32,10 +35,13 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * A guest on a rebranded app opens a forum that refuses guests: its home is the forum feed tab,
@@ -45,12 +51,37 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class ForumFeedTabTest {
 
-    /** Turns the stand-in forum members-only and caches the app's purchased rebranding with a trending tab. */
-    private static void membersOnlyRebranded() throws Exception {
-        TestSupport.servers().forum.guestOkay = false;
-        // the app's purchased rebranding, as its BYO info answer is cached (set paid by the test)
-        new RebrandingManager().cacheConfig(RebrandingConfig.parse(new JSONObject(
-                "{\"is_purchase\":true,\"tabs\":[{\"name\":\"trending\",\"display_name\":\"Trending\"}]}")));
+    /** Shows the forum home's feed tab page (2002), as the home shows the page of a tab, and returns it. */
+    static ForumFeedFragment feedTab(SlidingMenuActivity home) {
+        home.selectTab(2002);
+        return (ForumFeedFragment) home.getSupportFragmentManager().findFragmentByTag("2002");
+    }
+
+    /** Shows the feed card of the item (waiting for it), scrolled on screen, and returns its view. */
+    static View card(ForumFeedFragment feed, Callable<Object> item) throws Exception {
+        Object[] found = {null};
+        assertTrue(TestSupport.idleUntil(() -> (found[0] = item.call()) != null && !feed.loading, 15000));
+        RecyclerView list = feed.getView().findViewById(R.id.feedfragment_listview);
+        list.scrollToPosition(feed.adapter.getItems().indexOf(found[0]));
+        assertTrue(TestSupport.idleUntil(() -> list.findViewHolderForAdapterPosition(
+                feed.adapter.getItems().indexOf(found[0])) != null, 5000));
+        return list.findViewHolderForAdapterPosition(feed.adapter.getItems().indexOf(found[0])).itemView;
+    }
+
+    /** The section card of the type once the feed has it, else null. */
+    static Object section(ForumFeedFragment feed, int type) {
+        for (Object item : feed.adapter.getItems()) {
+            if (item instanceof FeedItem && ((FeedItem) item).getType() == type) return item;
+        }
+        return null;
+    }
+
+    /** The card's list's first row once it shows, clicked; the Activity that started, or null. */
+    static Intent clickFirstRow(SlidingMenuActivity home, View card) throws Exception {
+        RecyclerView rows = card.findViewById(R.id.layout_recommend_card_view_recyclerview);
+        assertTrue(TestSupport.idleUntil(() -> rows.getChildCount() > 0, 10000));
+        rows.getChildAt(0).performClick();
+        return shadowOf(home).getNextStartedActivity();
     }
 
     /** The first text field under the view. */
@@ -70,26 +101,29 @@ public class ForumFeedTabTest {
 
     @Test
     public void guestSeesForumFeed() throws Exception {
-        membersOnlyRebranded();
+        TestSupport.servers().forum.guestOkay = false;
         TapatalkForum forum = ForumHomeTest.forum(null);
         forum.setWelcomeMessage("Read the rules first");
         forum.setEnableWelcomeMessage(true);
         SlidingMenuActivity home = ForumHomeTest.open(forum);
         assertFalse(home.getForumStatus().isGuestOkay());
-        assertTrue(home.getSupportFragmentManager().findFragmentByTag("2002") instanceof ForumFeedFragment);
+        assertTrue(feedTab(home) instanceof ForumFeedFragment);
         ForumHomeTest.waitFor(home, "Standin board");
-        ForumHomeTest.waitFor(home, home.getString(R.string.most_recent));
-        ForumHomeTest.waitFor(home, "Hello everyone");
         ForumHomeTest.waitFor(home, "Read the rules first");
+        ForumFeedFragment feed = (ForumFeedFragment) home.getSupportFragmentManager().findFragmentByTag("2002");
+        List<String> recent = AppStart.texts(card(feed, () -> section(feed, 9)), new ArrayList<String>());
+        assertTrue(recent.contains(home.getString(R.string.most_recent)));
+        assertTrue(recent.contains("Hello everyone"));
     }
 
     @Test
     public void guestSeesForumHomeFeedCards() throws Exception {
-        membersOnlyRebranded();
+        FeedGalleryActivityTest.postImage("Hello everyone");
+        TestSupport.servers().forum.guestOkay = false;
         TapatalkForum forum = ForumHomeTest.forum(null);
         forum.setId(1); // the directory's id of the stand-in forum, whose home feed it serves
         SlidingMenuActivity home = ForumHomeTest.open(forum);
-        ForumFeedFragment feed = (ForumFeedFragment) home.getSupportFragmentManager().findFragmentByTag("2002");
+        ForumFeedFragment feed = feedTab(home);
         int[] at = {-1};
         assertTrue(TestSupport.idleUntil(() -> {
             for (int i = 0; i < feed.adapter.getItems().size(); i++) {
@@ -105,17 +139,27 @@ public class ForumFeedTabTest {
         ForumHomeTest.waitFor(home, home.getString(R.string.trending_discussion_upper));
         View card = list.findViewHolderForAdapterPosition(at[0]).itemView;
         assertTrue(AppStart.texts(card, new ArrayList<String>()).contains(top));
+
+        // the gallery card: a picture opens its thread, view all the forum's gallery
+        View gallery = card(feed, () -> section(feed, 15));
+        Intent picture = clickFirstRow(home, gallery);
+        assertEquals(ThreadActivity.class.getName(), picture.getComponent().getClassName());
+        gallery.findViewById(R.id.layout_recommend_card_view_selectall_btn).performClick();
+        final Activity all = AppStart.show(shadowOf(home).getNextStartedActivity());
+        assertEquals(FeedGalleryActivity.class, all.getClass());
+        assertTrue(TestSupport.idleUntil(() -> ForumPmTest.shows(all, "Hello everyone"), 15000));
     }
 
     @Test
-    public void ownerEditsDescription() throws Exception {
+    public void ownerEditsDescriptionAndWelcomeMessage() throws Exception {
         String handle = "tdirfeed" + System.nanoTime() % 100000;
         Intent forumIntent = CreateGroupActivityTest.createGroup(handle, "Tdir Feed" + handle.substring(8));
         int fid = ((TapatalkForum) forumIntent.getSerializableExtra("tapatalkforum")).getId();
-        membersOnlyRebranded();
+        TestSupport.servers().forum.guestOkay = false;
         SlidingMenuActivity home = (SlidingMenuActivity) AppStart.show(forumIntent);
-        assertTrue(TestSupport.idleUntil(() -> home.getForumStatus() != null
-                && home.findViewById(R.id.forumfeed_setting_icon) != null
+        assertTrue(TestSupport.idleUntil(() -> home.getForumStatus() != null, 15000));
+        feedTab(home);
+        assertTrue(TestSupport.idleUntil(() -> home.findViewById(R.id.forumfeed_setting_icon) != null
                 && home.findViewById(R.id.forumfeed_setting_icon).isShown(), 15000));
 
         home.findViewById(R.id.forumfeed_setting_icon).performClick();
@@ -123,10 +167,75 @@ public class ForumFeedTabTest {
         edit(editor.getWindow().getDecorView()).setText("Our club's feed");
         editor.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ForumHomeTest.waitFor(home, "Our club's feed");
+
+        // the owner's next steps: the welcome message step opens its editor
+        ForumFeedFragment feed = (ForumFeedFragment) home.getSupportFragmentManager().findFragmentByTag("2002");
+        card(feed, () -> "item_next_step_card").findViewById(R.id.forum_update_welcome_message).performClick();
+        editor = (AlertDialog) ShadowDialog.getLatestDialog();
+        edit(editor.getWindow().getDecorView()).setText("Say hello first");
+        editor.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ForumHomeTest.waitFor(home, "Say hello first");
         URL url = new URL(TestSupport.servers().directoryUrl + "/api/forum/get_settings?fid=" + fid);
         try (InputStream in = url.openStream()) {
-            assertEquals("Our club's feed", new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8))
-                    .getJSONObject("data").getString("description"));
+            JSONObject settings = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("data");
+            assertEquals("Our club's feed", settings.getString("description"));
+            assertEquals("Say hello first", settings.getString("welcome_message"));
         }
+    }
+
+    @Test
+    public void guestLogsInFromCoverCardAndSeesMemberCards() throws Exception {
+        TestSupport.servers().forum.guestOkay = false;
+        TapatalkForum forum = ForumHomeTest.forum(null);
+        forum.setId(7005); // an account of its own: the login stays with it
+        SlidingMenuActivity home = ForumHomeTest.open(forum);
+        ForumFeedFragment feed = feedTab(home);
+        ForumHomeTest.waitFor(home, home.getString(R.string.onboarding_login));
+        ForumPmTest.click(ForumHomeTest.find(home.getWindow().getDecorView(), home.getString(R.string.onboarding_signup)));
+        assertEquals(ObJoinActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        ForumPmTest.click(ForumHomeTest.find(home.getWindow().getDecorView(), home.getString(R.string.onboarding_login)));
+        AlertDialog login = (AlertDialog) ShadowDialog.getLatestDialog();
+        EditText name = edit(login.getWindow().getDecorView());
+        name.setText("demo");
+        ((EditText) ((ViewGroup) name.getParent()).getChildAt(1)).setText("demo");
+        login.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        // signed in, the feed shows the member's inbox from the forum, and who is online
+        View inbox = card(feed, () -> feed.adapter.getItems().contains("item_inbox")
+                && !feed.adapter.getPrivateMessages().isEmpty() ? "item_inbox" : null);
+        assertTrue(home.getForumStatus().isLogin());
+        // and the member's sections after the most recent: subscribed discussions
+        assertTrue(TestSupport.idleUntil(() -> section(feed, 8) != null, 10000));
+        Intent open = clickFirstRow(home, inbox);
+        assertEquals(PMContentActivity.class.getName(), open.getComponent().getClassName());
+        View online = card(feed, () -> feed.adapter.getOnlineUsers().isEmpty() ? null : "item_currently_online");
+        assertTrue(AppStart.texts(online, new ArrayList<String>()).contains("demo"));
+        online.findViewById(R.id.layout_recommend_card_view_selectall_btn).performClick();
+        assertTrue(home.getSupportFragmentManager().findFragmentByTag(String.valueOf(SlidingMenuActivity.TAB_PEOPLE)).isVisible());
+    }
+
+    @Test
+    public void sectionCardsOpenTheirLists() throws Exception {
+        TapatalkForum forum = ForumHomeTest.forum(null);
+        forum.setId(7006); // a guest-readable forum of its own: the others here refuse guests
+        SlidingMenuActivity home = ForumHomeTest.open(forum);
+        ForumFeedFragment feed = feedTab(home);
+        // the forum's subforums, view all on the forum's list
+        View forums = card(feed, () -> feed.adapter.getSubforums().isEmpty() ? null : "item_forum_forums");
+        assertTrue(AppStart.texts(forums, new ArrayList<String>()).contains("General"));
+        forums.findViewById(R.id.layout_recommend_card_view_selectall_btn).performClick();
+        assertTrue(home.getSupportFragmentManager().findFragmentByTag(String.valueOf(SlidingMenuActivity.TAB_BROWSE)).isVisible());
+        feedTab(home);
+
+        // most recent: a row opens its topic, view all the forum's topics, more takes the card off
+        View recent = card(feed, () -> section(feed, 9));
+        Intent topic = clickFirstRow(home, recent);
+        assertEquals(ThreadActivity.class.getName(), topic.getComponent().getClassName());
+        recent.findViewById(R.id.layout_recommend_card_view_selectall_btn).performClick();
+        assertTrue(home.getSupportFragmentManager().findFragmentByTag(String.valueOf(SlidingMenuActivity.TAB_TOPICS)).isVisible());
+        feedTab(home);
+        card(feed, () -> section(feed, 9)).findViewById(R.id.google_trending_group_moreaction_icon).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(TestSupport.idleUntil(() -> section(feed, 9) == null, 5000));
     }
 }
