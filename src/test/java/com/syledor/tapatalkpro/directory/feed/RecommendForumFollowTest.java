@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.syledor.tapatalkpro.AppStart;
@@ -17,12 +18,17 @@ import com.syledor.tapatalkpro.ui.FollowButton;
 import com.syledor.tapatalkpro.util.PreferenceUtil;
 import com.tapatalk.kontrolkalemicomforum.R;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
 import static com.syledor.tapatalkpro.directory.feed.DismissFeedCardTest.card;
@@ -40,6 +46,18 @@ public class RecommendForumFollowTest {
     public void signOut() {
         PreferenceUtil.getSessionPreferences(RuntimeEnvironment.getApplication()).edit().clear().commit();
         UserSession.getInstance().load();
+    }
+
+    /** Whether the directory holds the stand-in forum (id 1) as the signed-in user's only forum. */
+    public static boolean joinedOnlyStandinForum() throws Exception {
+        UserSession session = UserSession.getInstance();
+        URL info = new URL(TestSupport.servers().directoryUrl + "/api/user/info/" + session.getAuId()
+                + "?au_id=" + session.getAuId() + "&token=" + session.getToken());
+        try (InputStream in = info.openStream()) {
+            JSONArray forums = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8))
+                    .getJSONObject("data").getJSONArray("forums");
+            return forums.length() == 1 && forums.getJSONObject(0).getInt("id") == 1;
+        }
     }
 
     @Test
@@ -68,10 +86,17 @@ public class RecommendForumFollowTest {
         assertTrue(TestSupport.idleUntil(() -> new ForumManager().getForumIds(home).contains("1"), 10000));
         assertTrue(TestSupport.idleUntil(follow::isFollowing, 10000));
 
+        // the directory keeps it among the user's forums
+        assertTrue(TestSupport.idleUntil(() -> joinedOnlyStandinForum(), 10000));
+
         // the feed's GROUPS card shows it at once, without a refresh
         final int groups = ((FeedCardAdapter) list.getAdapter()).getItems().indexOf(new FeedLoader.ForumsCard());
         list.scrollToPosition(groups);
         assertTrue(TestSupport.idleUntil(() -> list.findViewHolderForAdapterPosition(groups) != null && AppStart.texts(
                 list.findViewHolderForAdapterPosition(groups).itemView, new ArrayList<String>()).contains("Stand-in forum"), 10000));
+
+        // pulled to refresh, the feed brings the followed forum's topics
+        DismissFeedCardTest.feedPage((FragmentActivity) home).onRefresh();
+        assertTrue(TestSupport.idleUntil(() -> HomeFeedTest.cardOf(list, "Hello everyone") >= 0, 15000));
     }
 }

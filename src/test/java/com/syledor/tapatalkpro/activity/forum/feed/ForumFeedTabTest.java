@@ -15,8 +15,14 @@ import com.syledor.tapatalkpro.TestSupport;
 import com.syledor.tapatalkpro.bean.FeedItem;
 import com.syledor.tapatalkpro.bean.TapatalkForum;
 import com.syledor.tapatalkpro.bean.Topic;
+import com.syledor.tapatalkpro.directory.feed.HomeFeedTest;
+import com.syledor.tapatalkpro.directory.feed.RecommendForumFollowTest;
+import com.syledor.tapatalkpro.directory.onboarding.ObEntryActivityTest;
 import com.syledor.tapatalkpro.directory.tapatalklogin.ObJoinActivity;
+import com.syledor.tapatalkpro.forum.conversation.ForumStatusManager;
 import com.syledor.tapatalkpro.forum.createforum.CreateGroupActivityTest;
+import com.syledor.tapatalkpro.forumdb.ForumManager;
+import com.syledor.tapatalkpro.forumdb.ForumRepository;
 import com.syledor.tapatalkpro.forum.pm.ForumPmTest;
 import com.syledor.tapatalkpro.forum.pm.PMContentActivity;
 import com.syledor.tapatalkpro.forum.thread.ThreadActivity;
@@ -35,6 +41,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -97,6 +104,8 @@ public class ForumFeedTabTest {
     @After
     public void guestsWelcomeAgain() throws Exception {
         TestSupport.servers().forum.guestOkay = true;
+        // signed out of the directory again: the session outlives the test in this process
+        new HomeFeedTest().signOut();
     }
 
     @Test
@@ -237,5 +246,23 @@ public class ForumFeedTabTest {
         card(feed, () -> section(feed, 9)).findViewById(R.id.google_trending_group_moreaction_icon).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(TestSupport.idleUntil(() -> section(feed, 9) == null, 5000));
+    }
+
+    @Test
+    public void newUserFollowsForumFromCoverCard() throws Exception {
+        ObEntryActivityTest.guest(); // a new user who skipped sign-up, with no account on the forum
+        TapatalkForum forum = ForumHomeTest.forum(null);
+        forum.setId(1); // the directory's id of the stand-in forum, not followed on this device
+        ForumRepository.saveForums(Collections.singletonList(forum));
+        ForumStatusManager.getInstance().removeStatus(1); // loaded anew for this user, as after a new start
+        SlidingMenuActivity home = ForumHomeTest.open(forum);
+        feedTab(home);
+        ForumHomeTest.waitFor(home, home.getString(R.string.follow));
+        ForumPmTest.click(ForumHomeTest.find(home.getWindow().getDecorView(), home.getString(R.string.follow)));
+
+        // followed: the button goes, and the forum is among the user's forums here and on the directory
+        ForumHomeTest.waitFor(home, home.getString(R.string.follow), false);
+        assertTrue(new ForumManager().getForumIds(home).contains("1"));
+        assertTrue(TestSupport.idleUntil(RecommendForumFollowTest::joinedOnlyStandinForum, 10000));
     }
 }
