@@ -155,7 +155,8 @@ public class Conversation implements Serializable {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            message.setTimeStamp(new Date(conv.timestamp * 1000L));
+            // Seconds in the Date, as the inbox keeps and reads its chat rows.
+            message.setTimeStamp(new Date(conv.timestamp));
             messages.add(message);
         }
         return messages;

@@ -144,7 +144,8 @@ public class PrivateMessage implements Serializable {
      * Builds one inbox row (msg_type 1) for each entry of the response's "list", keyed to the
      * signed-in user, the forum and the forum account as MessageTask stores and clears them. Sent
      * messages show their recipients' names. The time is sent_date when it arrives as a date, else
-     * the "timestamp" seconds. Returns an empty list when the response holds no list.
+     * the "timestamp"; the Date holds seconds, as the inbox reads it. Returns an empty list when
+     * the response holds no list.
      */
     public static ArrayList<CachedMessage> createMessageList(EngineResponse response, TapatalkForum forum,
             BoxType boxType, String boxId) {
@@ -197,9 +198,9 @@ public class PrivateMessage implements Serializable {
             }
             Object sentDate = map.get("sent_date");
             if (sentDate instanceof Date) {
-                message.setTimeStamp((Date) sentDate);
+                message.setTimeStamp(new Date(((Date) sentDate).getTime() / 1000));
             } else {
-                message.setTimeStamp(new Date(reader.getInt("timestamp") * 1000L));
+                message.setTimeStamp(new Date(reader.getInt("timestamp")));
             }
             messages.add(message);
         }

@@ -571,6 +571,7 @@ public class InboxFragment extends BaseFragment implements SwipeRefreshLayout.On
             }
             case "refresh_inbox": {
                 loadConversations();
+                updateUnreadBadge();
                 break;
             }
             case "com.tapatalk.kontrolkalemicomforum|update_message_list": {

@@ -4,11 +4,17 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.ListAdapter;
+
+import androidx.core.app.d_2;
 
 import com.google.android.material.tabs.TabLayout;
 import com.ralberia.chatsdk.dao.BThread;
+import com.syledor.tapatalkpro.AppStart;
 import com.syledor.tapatalkpro.TestSupport;
+import com.syledor.tapatalkpro.activity.forum.feed.FeedGalleryActivityTest;
 import com.syledor.tapatalkpro.bean.UserSession;
 import com.syledor.tapatalkpro.cache.CachedMessage;
 import com.syledor.tapatalkpro.cache.DaoManager;
@@ -25,11 +31,20 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** In the Inbox tab "mark all read" clears the unread badge; a forum's chat room opens and is hidden. */
+/**
+ * In the Inbox tab "mark all read" clears the unread badge; a forum's chat room opens and is hidden; a
+ * conversation's row is dated and follows what its screen does.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class InboxActionsTest {
 
@@ -41,7 +56,7 @@ public class InboxActionsTest {
     }
 
     /** The Inbox tab's title as the tab bar shows it. */
-    private static String inboxTab(Activity home) {
+    static String inboxTab(Activity home) {
         TabLayout tabs = home.findViewById(R.id.tablayout);
         return String.valueOf(tabs.getTabAt(1).getText());
     }
@@ -81,6 +96,51 @@ public class InboxActionsTest {
         assertEquals(2, (int) forumRoomRow().getChatRoomVisibleStatus());
         assertTrue(!TestSupport.idleUntil(() -> ForumPmTest.shows(home, chat) || !inboxTab(home).equals(title), 3000));
         assertTrue(ForumPmTest.shows(home, "Meetup"));
+    }
+
+    @Test
+    public void conversationRowIsDatedAndFollowsItsScreen() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        final Activity home = InboxTest.openInbox("demo");
+        assertTrue(TestSupport.idleUntil(() -> ForumPmTest.shows(home, "Meetup"), 20000));
+        // the row is dated by the conversation's newest message on the forum
+        Object meetup = meetup();
+        List<?> messages = (List<?>) FeedGalleryActivityTest.get(meetup, "messages");
+        long sent = ((Date) FeedGalleryActivityTest.get(messages.get(messages.size() - 1), "time")).getTime() / 1000;
+        View row = ForumPmTest.find(home.getWindow().getDecorView(), "Meetup");
+        while (!row.isClickable()) row = (View) row.getParent();
+        List<String> texts = AppStart.texts(row, new ArrayList<String>());
+        assertTrue(texts.toString(), texts.contains(d_2.a(app, sent)) || texts.contains(d_2.b(app, sent)));
+
+        // opened from its row and replied to: the row shows the reply
+        ForumPmTest.click(ForumPmTest.find(home.getWindow().getDecorView(), "Meetup"));
+        final Activity detail = AppStart.show(shadowOf(home).getNextStartedActivity());
+        assertTrue(TestSupport.idleUntil(() -> ForumPmTest.shows(detail, "Shall we meet on Friday?"), 10000));
+        ((EditText) detail.findViewById(R.id.quickqeply)).setText("Friday works for me.");
+        detail.findViewById(R.id.reply).performClick();
+        assertTrue(TestSupport.idleUntil(() -> ForumPmTest.shows(home, "Friday works for me."), 10000));
+
+        // marked unread on its screen: the forum holds it unread, and the tab counts it at once
+        final String read = inboxTab(home);
+        shadowOf(detail).clickMenuItem(1);
+        assertTrue(TestSupport.idleUntil(() -> !inboxTab(home).equals(read), 10000));
+        assertEquals(app.getString(R.string.tab_inbox) + " (" + (unread(read) + 1) + ")", inboxTab(home));
+        assertTrue(((Set<?>) FeedGalleryActivityTest.get(meetup, "unreadFor")).contains(2));
+    }
+
+    /** The count a tab title shows in brackets, 0 without one. */
+    private static int unread(String tab) {
+        return tab.endsWith(")") ? Integer.parseInt(tab.substring(tab.lastIndexOf('(') + 1, tab.length() - 1)) : 0;
+    }
+
+    /** The forum stand-in's conversation "Meetup". */
+    @SuppressWarnings("unchecked")
+    private static Object meetup() throws Exception {
+        Object data = FeedGalleryActivityTest.get(TestSupport.servers().forum, "data");
+        for (Object c : ((Map<String, Object>) FeedGalleryActivityTest.get(data, "conversations")).values()) {
+            if ("Meetup".equals(FeedGalleryActivityTest.get(c, "subject"))) return c;
+        }
+        return null;
     }
 
     /** The inbox's stored row of the forum's chat room, or null. */

@@ -25,6 +25,10 @@ import com.syledor.tapatalkpro.bean.Conversation;
 import com.syledor.tapatalkpro.bean.EventMessage;
 import com.syledor.tapatalkpro.bean.ForumStatus;
 import com.syledor.tapatalkpro.bean.Participant;
+import com.syledor.tapatalkpro.bean.UserSession;
+import com.syledor.tapatalkpro.cache.CachedMessage;
+import com.syledor.tapatalkpro.cache.DaoManager;
+import com.syledor.tapatalkpro.cache.MessageDao;
 import com.syledor.tapatalkpro.net.EngineResponse;
 import com.syledor.tapatalkpro.settings.ThemeSettings;
 import com.syledor.tapatalkpro.ui.base.BaseFragment;
@@ -38,6 +42,7 @@ import com.tapatalk.kontrolkalemicomforum.R;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 
 import rx.Subscriber;
 
@@ -155,6 +160,29 @@ public class ConversationDetailFragment extends BaseFragment
         messages.addAll(loaded.getMessages());
         adapter.notifyDataSetChanged();
         activity.invalidateOptionsMenu();
+        updateInboxRow(false);
+    }
+
+    /**
+     * Writes the conversation's read state and its newest message into the inbox's stored row,
+     * then has the inbox read its rows again.
+     */
+    private void updateInboxRow(boolean unread) {
+        List<CachedMessage> rows = DaoManager.getMessageDao().queryBuilder().where(
+                MessageDao.Properties.Tid.eq(String.valueOf(UserSession.getInstance().getTapatalkId())),
+                MessageDao.Properties.Fid.eq(String.valueOf(activity.getStatus().getId())),
+                MessageDao.Properties.Msg_type.eq(0), // conversation rows
+                MessageDao.Properties.Msg_id.eq(convId)).list();
+        for (CachedMessage row : rows) {
+            row.setConvNewPost(unread);
+            if (!messages.isEmpty()) {
+                row.setShortContent(messages.get(messages.size() - 1).content);
+                row.setContent(row.getShortContent());
+                row.setSpannedContent(null); // the text the inbox row built from the old one
+            }
+        }
+        DaoManager.getMessageDao().insertOrReplaceInTx(rows);
+        ForumUtils.postEvent(new EventMessage("refresh_inbox"));
     }
 
     /** Sends the text of the quick-reply bar and reloads the messages. */
@@ -236,7 +264,7 @@ public class ConversationDetailFragment extends BaseFragment
 
                         @Override
                         public void onNext(Boolean done) {
-                            ForumUtils.postEvent(new EventMessage("refresh_inbox"));
+                            updateInboxRow(true);
                             activity.finish();
                         }
                     });
