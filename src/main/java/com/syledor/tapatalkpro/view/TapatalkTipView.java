@@ -1,6 +1,7 @@
 package com.syledor.tapatalkpro.view;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.widget.ImageView;
@@ -11,8 +12,8 @@ import com.syledor.tapatalkpro.settings.ThemeSettings;
 import com.tapatalk.kontrolkalemicomforum.R;
 
 /**
- * A tip banner at the top of a list: an icon, the message and a close mark; the screen decides
- * what closing does.
+ * A tip banner at the top of a list: an icon, the message (from the layout's android:text or
+ * setMessageText) and a close mark; the screen decides what closing does.
  */
 public class TapatalkTipView extends LinearLayout {
 
@@ -43,6 +44,10 @@ public class TapatalkTipView extends LinearLayout {
 
         messageView = new TextView(context);
         messageView.setTextColor(getResources().getColor(light ? R.color.text_black : R.color.text_white));
+        // The message the layout gives (android:text), if any.
+        TypedArray given = context.obtainStyledAttributes(attrs, new int[] {android.R.attr.text});
+        messageView.setText(given.getText(0));
+        given.recycle();
         addView(messageView, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f));
 
         closeView = new ImageView(context);

@@ -4,12 +4,17 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
+import com.google.android.material.tabs.TabLayout;
 import com.syledor.tapatalkpro.AppStart;
 import com.syledor.tapatalkpro.TestSupport;
 import com.syledor.tapatalkpro.activity.directory.ics.AccountEntryActivity;
+import com.syledor.tapatalkpro.activity.forum.feed.FeedGalleryActivityTest;
 import com.syledor.tapatalkpro.bean.UserSession;
+import com.syledor.tapatalkpro.forum.pm.ForumPmTest;
 import com.syledor.tapatalkpro.ics.tapatalkid.TapatalkIdSignHelper;
+import com.syledor.tapatalkpro.settings.AdvanceSettingActivity;
 import com.syledor.tapatalkpro.util.PreferenceUtil;
+import com.syledor.tapatalkpro.view.TapatalkTipView;
 import com.tapatalk.kontrolkalemicomforum.R;
 
 import org.junit.After;
@@ -19,11 +24,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-/** User "admin" sees on the notifications tab (You) that demo follows them, from the directory stand-in. */
+/**
+ * User "admin" sees on the notifications tab (You) that demo follows them, from the directory stand-in; the tab's
+ * tip leads to the push settings, and the tab title counts what is unread.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationTabTest {
 
@@ -37,16 +49,57 @@ public class NotificationTabTest {
     @Test
     public void youTabListsNotifications() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        TestSupport.servers();
-        final AtomicReference<Boolean> result = new AtomicReference<>();
-        new TapatalkIdSignHelper(app).normalSignIn("admin", null, "admin", (success, response) -> result.set(success));
-        assertTrue(TestSupport.idleUntil(() -> result.get() != null, 20000));
-        PreferenceUtil.getSessionPreferences(app).edit().putBoolean("chat", false).commit();
-
+        signIn(app, "admin");
         final Activity home = AppStart.show(new Intent(app, AccountEntryActivity.class)
                 .putExtra("location_tag", "notification"));
         final String followed = app.getString(R.string.feed_notifiaction_someone_follow_you, "demo");
         assertTrue(TestSupport.idleUntil(() -> AppStart.texts(home.getWindow().getDecorView(),
                 new ArrayList<String>()).contains(followed), 15000));
+    }
+
+    @Test
+    public void tipOpensPushSettingsAndTabCountsUnread() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        signIn(app, "admin");
+        // from onboarding, which has just read the account: the tab count comes from the list
+        final Activity home = AppStart.show(new Intent(app, AccountEntryActivity.class)
+                .putExtra("location_tag", "notification").putExtra("skip_get_user_info", true));
+        final String followed = app.getString(R.string.feed_notifiaction_someone_follow_you, "demo");
+        assertTrue(TestSupport.idleUntil(() -> ForumPmTest.shows(home, followed), 15000));
+
+        // the tip tells what it is for and opens the push settings
+        TapatalkTipView tip = home.findViewById(R.id.notification_tip);
+        assertTrue(AppStart.texts(tip, new ArrayList<String>()).contains(app.getString(R.string.notificationtab_tip_message)));
+        tip.performClick();
+        assertEquals(AdvanceSettingActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+
+        // admin has an unread card on each list; reading one leaves the tab counting the other
+        TabLayout tabs = home.findViewById(R.id.tablayout);
+        final String title = app.getString(R.string.tab_notifications);
+        ForumPmTest.click(ForumPmTest.find(home.getWindow().getDecorView(), followed));
+        assertTrue(TestSupport.idleUntil(() -> (title + " (1)").equals(String.valueOf(tabs.getTabAt(2).getText())), 5000));
+        assertTrue(TestSupport.idleUntil(() -> !followUnread(), 5000));
+    }
+
+    /** Whether the directory stand-in holds admin's "followed you" notification unread. */
+    @SuppressWarnings("unchecked")
+    private static boolean followUnread() throws Exception {
+        Object directory = TestSupport.servers().directory;
+        synchronized (directory) {
+            Object admin = ((Map<Integer, Object>) FeedGalleryActivityTest.get(directory, "accounts")).get(1);
+            for (Map<String, Object> n : (List<Map<String, Object>>) FeedGalleryActivityTest.get(admin, "notifications")) {
+                if ("follow".equals(n.get("type"))) return Boolean.TRUE.equals(n.get("unread"));
+            }
+        }
+        return false;
+    }
+
+    /** Signs in to the directory account, with chat off. */
+    private static void signIn(Context app, String user) throws Exception {
+        TestSupport.servers();
+        final AtomicReference<Boolean> result = new AtomicReference<>();
+        new TapatalkIdSignHelper(app).normalSignIn(user, null, user, (success, response) -> result.set(success));
+        assertTrue(TestSupport.idleUntil(() -> result.get() != null, 20000));
+        PreferenceUtil.getSessionPreferences(app).edit().putBoolean("chat", false).commit();
     }
 }
