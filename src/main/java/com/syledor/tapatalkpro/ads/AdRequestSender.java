@@ -4,6 +4,9 @@ import android.content.Context;
 
 import com.syledor.tapatalkpro.bean.ForumStatus;
 import com.syledor.tapatalkpro.bean.UserSession;
+import com.syledor.tapatalkpro.cache.DaoManager;
+import com.syledor.tapatalkpro.forumdb.ForumRepository;
+import com.syledor.tapatalkpro.net.ApiResponse;
 import com.syledor.tapatalkpro.util.ProfileClickHandler;
 import com.syledor.tapatalkpro.util.StringUtils;
 import com.syledor.tools.json.NetworkClient;
@@ -101,7 +104,26 @@ public class AdRequestSender {
         if (forumStatus == null)return;
         String adUrl = buildAdUrl(forumStatus, fid, null, 0, "ad_type_native");
         NetworkClient client = new NetworkClient(context);
-        client.request(adUrl, null);
+        client.request(adUrl, storeForumAds(forumStatus));
+    }
+
+    /**
+     * The ad server answers the forum's ad configuration for the request: it becomes the forum's
+     * ad list, kept on the forum and stored in place of the old one.
+     */
+    private NetworkClient.ResponseCallback storeForumAds(final ForumStatus forumStatus) {
+        return new NetworkClient.ResponseCallback() {
+            @Override
+            public void onSuccess(Object response) {
+                ApiResponse apiResponse = ApiResponse.parse(response);
+                if (!ApiResponse.isOk(apiResponse) || apiResponse.getDataObject() == null) {
+                    return;
+                }
+                forumStatus.tapatalkForum.setForumAd(ForumAd.parse(apiResponse.getDataObject(), forumStatus.getId()));
+                ForumRepository.deleteAds(forumStatus.getId());
+                DaoManager.getForumAdDao().insertOrReplaceInTx(forumStatus.tapatalkForum.getForumAdList());
+            }
+        };
     }
 
     public void sendBannerAd(ForumStatus forumStatus, String fid, String location, int pos) {

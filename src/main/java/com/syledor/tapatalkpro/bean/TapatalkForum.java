@@ -6,6 +6,9 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 
+import com.syledor.tapatalkpro.ads.ForumAd;
+import com.syledor.tapatalkpro.ads.ForumAdCampaign;
+import com.syledor.tapatalkpro.ads.ForumAdItem;
 import com.syledor.tapatalkpro.cache.DaoManager;
 import com.syledor.tapatalkpro.cache.ForumAccount;
 import com.syledor.tapatalkpro.cache.LocalSubscribeTopic;
@@ -21,6 +24,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -243,6 +247,29 @@ public class TapatalkForum extends ForumListItem {
      */
     public void setForumAdList(List<TkForumAd> forumAdList) {
         this.forumAdList = forumAdList == null ? new ArrayList<TkForumAd>() : forumAdList;
+    }
+
+    /**
+     * Takes the forum's ads from an ad configuration: each campaign id a place lists at a location
+     * becomes one ad slot with that campaign's network, unit and size. No frequency is given, so
+     * the lists use their default.
+     */
+    public void setForumAd(ForumAd forumAd) {
+        List<TkForumAd> ads = new ArrayList<>();
+        String[] places = {"topic_list", "blog_list", "topic_detail", "blog_detail"};
+        List<List<ForumAdItem>> items = Arrays.<List<ForumAdItem>>asList(forumAd.mTopicListAds, forumAd.mBlogListAds,
+                forumAd.mTopicDetailAds, forumAd.mBlogDetailAds);
+        for (int i = 0; i < places.length; i++) {
+            for (ForumAdItem item : items.get(i)) {
+                for (ForumAdCampaign campaign : forumAd.mCampaignList) {
+                    if (campaign.getId().equals(item.getCampaignId())) {
+                        ads.add(new TkForumAd(null, (long) forumAd.getForumId(), campaign.getType(), campaign.getBody(),
+                                item.getLocation(), places[i], StringUtils.toInt(campaign.getId()), 0, campaign.getSize()));
+                    }
+                }
+            }
+        }
+        setForumAdList(ads);
     }
 
     public Integer getId() {

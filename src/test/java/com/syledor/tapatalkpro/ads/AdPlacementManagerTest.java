@@ -1,14 +1,23 @@
 package com.syledor.tapatalkpro.ads;
 
+import android.app.Activity;
 import android.content.Context;
-import android.widget.FrameLayout;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.syledor.tapatalkpro.TestSupport;
+import com.syledor.tapatalkpro.adapter.CardFeedAdapter;
 import com.syledor.tapatalkpro.bean.ForumStatus;
 import com.syledor.tapatalkpro.bean.TapatalkForum;
 import com.syledor.tapatalkpro.bean.UserSession;
 import com.syledor.tapatalkpro.cache.DaoManager;
 import com.syledor.tapatalkpro.cache.TkForumAd;
+import com.syledor.tapatalkpro.feedlist.ForumTopicListsTest;
+import com.syledor.tapatalkpro.forumdb.ForumRepository;
+import com.syledor.tapatalkpro.ics.slidingMenu.SlidingMenuActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,12 +27,16 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Ads in a topic list: the waterfall tries each network in turn, each answers no fill, the trackers see it. */
+/**
+ * Ads in a topic list: the ad server's configuration for the forum is kept, the list's ad rows try its networks in
+ * turn, each answers no fill, the trackers see it; the stored configuration's rules.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AdPlacementManagerTest {
 
@@ -44,37 +57,36 @@ public class AdPlacementManagerTest {
     }
 
     @Test
-    public void waterfallAnswersNoFillAndTrackersSeeIt() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        ForumStatus status = forumWithAds(app,
-                new TkForumAd(1L, 7L, "mopub", "unit-m", "inside", "topic_list", 11, 3, "300x250"),
-                new TkForumAd(2L, 7L, "admob", "unit-a", "inside", "topic_list", 12, 3, "300x250"),
-                new TkForumAd(3L, 7L, "dfp", "unit-other", "top", "topic_list", 13, 3, "300x250"));
-        AdPlacementManager manager = new AdPlacementManager(app, status, "topic_list");
-        assertEquals(3, manager.getFrequency());
-        final List<String> seen = new ArrayList<>();
-        AdManager placement = manager.createPlacement("inside");
-        manager.bindAdView(placement, null, new FrameLayout(app), false, false, new AdManager.AdManagerListener() {
-            @Override
-            public void onAdReady(TkForumAd ad) {
-                seen.add("ready " + ad.getType());
-            }
+    public void topicListRunsTheForumsAdWaterfall() throws Exception {
+        // the directory stand-in's forum (id 1): opening its topic list asks the ad server, which
+        // answers the forum's configuration, kept with the forum
+        TapatalkForum forum = ForumTopicListsTest.demoForum(1);
+        ForumRepository.saveForums(Collections.singletonList(forum));
+        ForumTopicListsTest.openTab(forum, SlidingMenuActivity.TAB_TOPICS);
+        assertTrue(TestSupport.idleUntil(() -> !ForumRepository.loadAds(1).isEmpty(), 10000));
+        // a list asks for native ads: the stand-in's native campaign for the list's inside slots
+        TkForumAd stored = ForumRepository.loadAds(1).get(0);
+        assertEquals("dfp_native topic_list inside", stored.getType() + " " + stored.getPlace() + " " + stored.getLocation());
 
-            @Override
-            public void onAdFailed() {
-                seen.add("failed");
+        // opened again, the list holds ad rows; each tries the stand-in network, which has no fill
+        Activity tab = ForumTopicListsTest.openTab(forum, SlidingMenuActivity.TAB_TOPICS);
+        final List<AdManager> ads = adRows(tab.getWindow().getDecorView(), new ArrayList<AdManager>());
+        assertTrue(!ads.isEmpty());
+        assertTrue(TestSupport.idleUntil(() -> logged("dfp_native_inside_topic_list_request")
+                && logged("Ads Topic List Failed_dfp_native") && logged("Ads Topic List Placement"), 5000));
+        assertEquals(AdManager.AdViewType.EMPTY, ads.get(0).getAdViewType());
+    }
+
+    /** The ad rows of the shown topic lists under the view. */
+    private static List<AdManager> adRows(View view, List<AdManager> into) {
+        if (view instanceof RecyclerView && view.isShown() && ((RecyclerView) view).getAdapter() instanceof CardFeedAdapter) {
+            for (Object item : ((CardFeedAdapter) ((RecyclerView) view).getAdapter()).getItems()) {
+                if (item instanceof AdManager) into.add((AdManager) item);
             }
-        });
-        assertTrue(TestSupport.idleUntil(() -> seen.size() >= 2 && logged("admob_inside_topic_list_failed")
-                && logged("Ads Topic List Placement"), 5000));
-        Thread.sleep(200);
-        TestSupport.idleUntil(() -> false, 200);
-        assertEquals(Arrays.asList("failed", "failed"), seen);
-        assertTrue(logged("mopub_inside_topic_list_request"));
-        assertTrue(logged("mopub_inside_topic_list_failed_NETWORK_NO_FILL"));
-        assertTrue(logged("Ads Topic List Failed_admob"));
-        assertEquals(AdManager.AdViewType.EMPTY, placement.getAdViewType());
-        assertTrue(!logged("dfp_"));
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) adRows(((ViewGroup) view).getChildAt(i), into);
+        }
+        return into;
     }
 
     @Test
