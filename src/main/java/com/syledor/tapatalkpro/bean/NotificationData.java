@@ -7,6 +7,7 @@ import java.util.Arrays;
 import android.text.Spanned;
 
 import com.ralberia.chatsdk.dao.BThread;
+import com.ralberia.chatsdk.dao.core.DaoCore;
 
 /**
  * One entry of the notification feed, filled by NotificationParser. The type string picks the row
@@ -274,8 +275,14 @@ public class NotificationData implements Serializable {
         this.contentSpanned = contentSpanned;
     }
 
-    /** The chat room of a chat notification; null for every other type. */
+    /**
+     * The chat room of a chat notification, which carries the room's id as its id; made locally
+     * when the room isn't stored yet.
+     */
     public BThread getbThread() {
+        if (bThread == null && id != null && id.length() > 0) {
+            bThread = DaoCore.a(BThread.class, id);
+        }
         return bThread;
     }
 
