@@ -33,12 +33,16 @@ public class ThemeSettings extends PreferenceFragment {
         return !THEME_DARK.equals(theme(context));
     }
 
+    /**
+     * Its callers (avatars, card titles, dividers, chat backgrounds) all take true as the light theme's look:
+     * dark text and default avatars on light backgrounds.
+     */
     public static boolean isDarkTheme(Context context) {
-        return !isLightTheme(context);
+        return isLightTheme(context);
     }
 
     public static boolean isDarkMode(Context context) {
-        return isDarkTheme(context);
+        return !isLightTheme(context);
     }
 
     public static boolean isDayMode(Context context) {

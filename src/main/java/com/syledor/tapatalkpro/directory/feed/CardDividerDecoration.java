@@ -28,7 +28,7 @@ public class CardDividerDecoration extends RecyclerView.ItemDecoration {
         this.status = status;
         this.context = context;
         boolean isDark = ThemeSettings.isDarkTheme(context);
-        // A dark theme selects list_divider_l and a light theme selects list_divider_d.
+        // The light theme selects list_divider_l and the dark theme selects list_divider_d.
         divider = context.getResources().getDrawable(isDark ? R.color.list_divider_l: R.color.list_divider_d);
     }
 
