@@ -339,7 +339,7 @@ public class ForumServer {
     private Map<String, Object> config() {
         Map<String, Object> m = new LinkedHashMap<>();
         m.put("result", true);
-        m.put("version", "standin_1.0");
+        m.put("version", "xf10_1.0"); // a XenForo plugin's version: the app's XenForo branches (lift ban, links, attachment tags) apply
         m.put("sys_version", "1.0");
         m.put("api_level", 4);
         m.put("max_poll_options", 10);

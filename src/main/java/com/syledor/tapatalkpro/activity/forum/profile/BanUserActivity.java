@@ -424,7 +424,7 @@ public class BanUserActivity extends ForumToolbarActivity implements
                 } else {
                     banType = 1;
                 }
-                if (null != reasonInput && !reasonInput.getText().equals("")) {
+                if (null != reasonInput && !reasonInput.getText().toString().equals("")) {
                     String reason = reasonInput.getText().toString();
                     submitBan(getIntent().getStringExtra("username"), reason,
                             banType);

@@ -393,8 +393,8 @@ public class ProfileFragment extends BaseFragment {
                     return true;
                 case 4:
                     TapatalkTracker.getInstance().trackEvent("edit_forum_profile");
-                    // Item 4 is only added when forumUser has non-empty editFields, so forumUser
-                    // is loaded here.
+                    // Item 4 is only added when forumUser has non-empty editFields, and the menu
+                    // is rebuilt when a reload clears it, so forumUser is loaded here.
                     ArrayList<CustomRegisterField> editFields = forumUser.editFields;
                     ProfileEditFragment f = new ProfileEditFragment();
                     Bundle args = new Bundle();
@@ -799,11 +799,14 @@ public class ProfileFragment extends BaseFragment {
     }
 
     /**
-     * forumUser is cleared so refreshViews re-adds the freshly loaded bean to the emptied list.
+     * forumUser is cleared so refreshViews re-adds the freshly loaded bean to the emptied list; the
+     * list and the menu built from forumUser are redrawn until it loads again.
      */
     private void resetProfile() {
         forumUser = null;
         adapter.getItems().clear();
+        adapter.notifyDataSetChanged();
+        activity.invalidateOptionsMenu();
         loadingView.setVisibility(View.VISIBLE);
         loadProfile();
     }
