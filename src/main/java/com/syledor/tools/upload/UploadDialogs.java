@@ -16,6 +16,7 @@ import com.syledor.tapatalkpro.api.AvatarRemover;
 import com.syledor.tapatalkpro.bean.ForumStatus;
 import com.syledor.tapatalkpro.cache.CacheManager;
 import com.syledor.tapatalkpro.photo_selector.PhotoSelectorLauncher;
+import com.syledor.tapatalkpro.util.StringUtils;
 import com.tapatalk.kontrolkalemicomforum.R;
 
 import java.io.File;
@@ -98,7 +99,9 @@ public class UploadDialogs {
                                 PhotoSelectorLauncher.getInstance()
                                         .launch(fragment, 1000, false);
                             }
-                        } else if (which ==1) {
+                        } else if (which ==1 && StringUtils.isCameraAvailable(activityContext)) {
+                            // Item 1 is the camera only where the device has one (as the adapter
+                            // lists it); else it is the removal.
                             try {
                                 Intent i = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
                                 i.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(CacheManager.getImageCachePath(activityContext))));

@@ -33,7 +33,7 @@ public class AccountSettingsTest {
     /** Signs in as demo and opens the screen the Me tab's row of the given text opens. */
     private static Activity openFromMeTab(int rowText) throws Exception {
         EntryProfileFragment me = EntryProfileFragmentTest.openMeTab("demo");
-        assertTrue(EntryProfileFragmentTest.clickText(me.getView(), me.getString(rowText)));
+        EntryProfileFragmentTest.tapRow(me, rowText);
         return AppStart.show(shadowOf(me.getActivity()).getNextStartedActivity());
     }
 

@@ -25,7 +25,7 @@ public class PushSettingsTest {
     @Test
     public void pushSwitchFromSettingsIsSaved() throws Exception {
         EntryProfileFragment me = EntryProfileFragmentTest.openMeTab("demo");
-        assertTrue(EntryProfileFragmentTest.clickText(me.getView(), me.getString(R.string.Settings)));
+        EntryProfileFragmentTest.tapRow(me, R.string.Settings);
         Activity settings = AppStart.show(shadowOf(me.getActivity()).getNextStartedActivity());
         AccountSettingsTest.clickRow(settings, settings.getString(R.string.settings_pushnotifications));
         Activity push = AppStart.show(shadowOf(settings).getNextStartedActivity());

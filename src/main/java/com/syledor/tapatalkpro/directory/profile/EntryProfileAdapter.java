@@ -375,8 +375,7 @@ public class EntryProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     /**
      * The mapping depends on enum ordinals, so reordering or inserting item types shifts every
-     * result. Ordinal 21 and anything above 26 fall through to 16, which is also what ordinal 18
-     * returns.
+     * result. Anything above 26 falls through to 16, which is also what ordinal 18 returns.
      */
     @Override
     public int getItemViewType(int position) {
@@ -424,6 +423,8 @@ public class EntryProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 return 17;
             case 20:
                 return 18;
+            case 21:
+                return 19;
             case 22:
                 return 20;
             case 23:

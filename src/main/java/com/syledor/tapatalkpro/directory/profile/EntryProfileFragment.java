@@ -22,6 +22,8 @@ import app.dialog.JoinLauncher;
 
 import com.syledor.tapatalkpro.action.directory.ProboardsForumCreator;
 import com.syledor.tapatalkpro.activity.directory.ics.AccountEntryActivity;
+import com.syledor.tapatalkpro.activity.directory.ics.MyActiveActivity;
+import com.syledor.tapatalkpro.activity.directory.ics.MyHistoryActivity;
 import com.syledor.tapatalkpro.activity.vip.PurchaseVipActivity;
 import com.syledor.tapatalkpro.bean.EventMessage;
 import com.syledor.tapatalkpro.bean.UploadItem;
@@ -120,6 +122,12 @@ public class EntryProfileFragment extends BaseFragment {
             }
             entryList.add(EntryProfileItem.ItemType.Space);
             entryList.add(EntryProfileItem.ItemType.DividerOuter);
+            entryList.add(EntryProfileItem.ItemType.MyPosts);
+            entryList.add(EntryProfileItem.ItemType.DividerInner);
+            entryList.add(EntryProfileItem.ItemType.MyHistory);
+            entryList.add(EntryProfileItem.ItemType.DividerInner);
+            entryList.add(EntryProfileItem.ItemType.MyResourse);
+            entryList.add(EntryProfileItem.ItemType.DividerInner);
             entryList.add(EntryProfileItem.ItemType.Groups);
             entryList.add(EntryProfileItem.ItemType.DividerInner);
             entryList.add(EntryProfileItem.ItemType.MyAccount);
@@ -478,6 +486,17 @@ public class EntryProfileFragment extends BaseFragment {
             break;
             case Groups: {
                 activity.showGroups();
+                break;
+            }
+            // The posts list; the history, and the photos and attachments, are pages of one screen.
+            case MyPosts:
+                startActivity(new Intent(activity, MyActiveActivity.class));
+                break;
+            case MyHistory:
+            case MyResourse: {
+                Intent intent = new Intent(activity, MyHistoryActivity.class);
+                intent.putExtra("tag_page", item.getType() == EntryProfileItem.ItemType.MyHistory ? 0 : 1);
+                startActivity(intent);
                 break;
             }
             default:

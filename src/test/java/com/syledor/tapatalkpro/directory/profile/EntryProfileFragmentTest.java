@@ -1,5 +1,6 @@
 package com.syledor.tapatalkpro.directory.profile;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -8,13 +9,21 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+import com.syledor.tapatalkpro.AppStart;
 
 import com.syledor.tapatalkpro.activity.directory.ics.AccountEntryActivity;
+import com.syledor.tapatalkpro.activity.directory.ics.MyActiveActivity;
+import com.syledor.tapatalkpro.activity.directory.ics.MyPhotosDetailsActivity;
+import com.syledor.tapatalkpro.activity.directory.ics.MyPhotosFragment;
+import com.syledor.tapatalkpro.activity.forum.newtopic.TopicAttachmentTest;
 import com.syledor.tapatalkpro.bean.UserSession;
 import com.syledor.tapatalkpro.directory.onboarding.ObEntryActivity;
 import com.syledor.tapatalkpro.directory.onboarding.ObEntryActivityTest;
+import com.syledor.tapatalkpro.ics.slidingMenu.ForumHomeTest;
 import com.tapatalk.kontrolkalemicomforum.R;
 
 import org.junit.Test;
@@ -22,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import static org.junit.Assert.assertEquals;
@@ -79,6 +89,15 @@ public class EntryProfileFragmentTest {
         return false;
     }
 
+    /** Taps the Me tab's row with the label, scrolling to the list's end first when the row is below the screen. */
+    public static void tapRow(EntryProfileFragment me, int label) {
+        if (clickText(me.getView(), me.getString(label))) return;
+        RecyclerView list = me.getView().findViewById(R.id.profile_listview);
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(clickText(me.getView(), me.getString(label)));
+    }
+
     @Test
     public void meTabShowsUserAndSignsOut() throws Exception {
         EntryProfileFragment me = openMeTab("demo");
@@ -96,5 +115,46 @@ public class EntryProfileFragmentTest {
         assertTrue(me.getActivity().isFinishing());
         assertEquals(ObEntryActivity.class.getName(),
                 shadowOf(me.getActivity()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Taps the Me tab's row with the label and returns the screen it opens, shown. */
+    private static Activity openRow(EntryProfileFragment me, int label) throws Exception {
+        tapRow(me, label);
+        return AppStart.show(shadowOf(me.getActivity()).getNextStartedActivity());
+    }
+
+    @Test
+    @Config(qualifiers = "h1200dp") // the composer's attachment strip shows on a tall screen
+    public void meTabRowsListWhatTheUserPostedAndRead() throws Exception {
+        ObEntryActivityTest.signIn("demo");
+        TopicAttachmentTest.postPhotoTopic("Holiday photo");
+        Activity help = ForumHomeTest.clickRow(ForumHomeTest.open(ForumHomeTest.forum("demo")), "Help");
+        ForumHomeTest.waitFor(ForumHomeTest.clickRow(help, "How do I change my avatar?"), "Where is the setting?");
+        EntryProfileFragment me = openMeTab();
+
+        Activity posts = openRow(me, R.string.my_posts);
+        assertEquals(MyActiveActivity.class, posts.getClass());
+        ForumHomeTest.waitFor(posts, "Holiday photo");
+
+        Activity history = openRow(me, R.string.my_history);
+        assertEquals(me.getString(R.string.my_history),
+                String.valueOf(((AppCompatActivity) history).getSupportActionBar().getTitle()));
+        ForumHomeTest.waitFor(history, "How do I change my avatar?");
+        assertEquals(0, ((ViewPager) history.findViewById(R.id.my_photo_viewpager)).getCurrentItem());
+
+        // the photos page, then its photo's details; the attachments page lists the file
+        Activity resources = openRow(me, R.string.my_resourse);
+        ViewPager pages = resources.findViewById(R.id.my_photo_viewpager);
+        assertEquals(1, pages.getCurrentItem());
+        ForumHomeTest.waitFor(resources, "beach.jpg");
+        View photo = null;
+        for (Fragment f : ((AppCompatActivity) resources).getSupportFragmentManager().getFragments()) {
+            if (f instanceof MyPhotosFragment) photo = ForumHomeTest.find(f.getView(), "Holiday photo");
+        }
+        while (!(photo.getParent() instanceof RecyclerView)) photo = (View) photo.getParent();
+        photo.performClick();
+        Activity details = AppStart.show(shadowOf(resources).getNextStartedActivity());
+        assertEquals(MyPhotosDetailsActivity.class, details.getClass());
+        ForumHomeTest.waitFor(details, "Holiday photo");
     }
 }

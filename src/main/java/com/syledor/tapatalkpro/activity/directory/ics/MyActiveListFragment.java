@@ -32,7 +32,7 @@ public class MyActiveListFragment extends MyListFragment<Topic> {
     void bindItem(ItemHolder holder, Topic topic) {
         holder.imageView.setVisibility(View.GONE);
         holder.titleView.setText(topic.getTitle());
-        holder.contentView.setText(topic.getTapatalkForumName());
+        holder.contentView.setText(topic.getForumName());
     }
 
     @Override

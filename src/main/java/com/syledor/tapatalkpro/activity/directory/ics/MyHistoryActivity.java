@@ -80,11 +80,11 @@ public class MyHistoryActivity extends BaseActivity implements ViewPager.OnPageC
         setContentView(R.layout.my_photos_layout);
         toolbar11 = findViewById(R.id.toolbar);
         setupToolbar(toolbar11);
+        actionBar = getSupportActionBar();
         appBarLayout = findViewById(R.id.my_photo_appbar);
         appBarLayout.addOnOffsetChangedListener(this);
         viewPager = findViewById(R.id.my_photo_viewpager);
         tabLayout = findViewById(R.id.my_photo_tablayout);
-        viewPager.addOnPageChangeListener(this);
         // With three pages, a limit of 3 keeps every page alive when switching tabs.
         viewPager.setOffscreenPageLimit(3);
         coordinatorLayout = findViewById(R.id.coordinator);
@@ -99,6 +99,9 @@ public class MyHistoryActivity extends BaseActivity implements ViewPager.OnPageC
 
         pagerAdapter = new TabPagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(pagerAdapter);
+        // The Me tab opens the history (0) or the photos (1); the snackbar follows the pages after.
+        viewPager.setCurrentItem(getIntent().getIntExtra("tag_page", 0));
+        viewPager.addOnPageChangeListener(this);
         if (actionBar != null) {
             actionBar.setTitle(R.string.my_history);
         }

@@ -105,7 +105,7 @@ public class TopicAttachmentTest {
     }
 
     /** Clicks the row of the shown menu dialog whose action is the given one. */
-    static void chooseAction(String action) {
+    public static void chooseAction(String action) {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ListAdapter adapter = dialog.getListView().getAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {
@@ -142,6 +142,21 @@ public class TopicAttachmentTest {
 
     @Test
     public void pickedPhotoIsUploadedWithNewTopic() throws Exception {
+        CreateTopicActivity create = postPhotoTopic("Holiday photo");
+
+        // The forum holds the photo as the new topic's attachment.
+        String topicId = shadowOf(create).getResultIntent().getStringExtra("topic_id");
+        HashMap post = (HashMap) ((Object[]) PollTest.call(create.getStatus(), "get_thread", topicId, 0, 19).get("posts"))[0];
+        HashMap attachment = (HashMap) ((Object[]) post.get("attachments"))[0];
+        assertEquals("beach.jpg", new String((byte[]) attachment.get("filename")));
+        assertEquals("image", attachment.get("content_type"));
+    }
+
+    /**
+     * Demo posts a topic in News with the device's photo "beach.jpg", picked from the composer's
+     * attachment strip (on a tall screen, where the strip shows); returns the finished composer.
+     */
+    public static CreateTopicActivity postPhotoTopic(String subject) throws Exception {
         photoInMediaStore("beach.jpg");
         final CreateTopicActivity create = PollTest.composer();
         final RecyclerView strip = create.findViewById(R.id.create_topic_attachments);
@@ -152,16 +167,10 @@ public class TopicAttachmentTest {
         pickFirstPhoto(create);
 
         assertTrue(TestSupport.idleUntil(() -> create.attachAdapter.allUploadsFinished(), 10000));
-        ((EditText) create.findViewById(R.id.create_topic_subject)).setText("Holiday photo");
+        ((EditText) create.findViewById(R.id.create_topic_subject)).setText(subject);
         ((EditText) create.findViewById(R.id.create_topic_content)).setText("The beach this summer.");
         create.findViewById(R.id.newtopic_fab).performClick();
         assertTrue(TestSupport.idleUntil(create::isFinishing, 10000));
-
-        // The forum holds the photo as the new topic's attachment.
-        String topicId = shadowOf(create).getResultIntent().getStringExtra("topic_id");
-        HashMap post = (HashMap) ((Object[]) PollTest.call(create.getStatus(), "get_thread", topicId, 0, 19).get("posts"))[0];
-        HashMap attachment = (HashMap) ((Object[]) post.get("attachments"))[0];
-        assertEquals("beach.jpg", new String((byte[]) attachment.get("filename")));
-        assertEquals("image", attachment.get("content_type"));
+        return create;
     }
 }

@@ -8,6 +8,7 @@ import android.view.View;
 
 import com.syledor.tapatalkpro.AppStart;
 import com.syledor.tapatalkpro.TestSupport;
+import com.syledor.tapatalkpro.adapter.ForumMenuAdapter;
 import com.syledor.tapatalkpro.bean.TapatalkForum;
 import com.syledor.tapatalkpro.forum.conversation.ForumStatusManager;
 import com.syledor.tapatalkpro.activity.forum.newtopic.TopicAttachmentTest;
@@ -29,7 +30,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * A forum avatar: the member uploads one from their own forum profile (upload_avatar to the forum
- * stand-in); another member taps it on that profile, sees it full screen and saves it.
+ * stand-in); another member taps it on that profile, sees it full screen and saves it; the member
+ * removes it (remove_avatar).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ForumAvatarTest {
@@ -69,5 +71,14 @@ public class ForumAvatarTest {
         assertTrue(TestSupport.idleUntil(() -> loading.getVisibility() == View.GONE, 10000));
         shadowOf(full).clickMenuItem(1);
         assertEquals(full.getString(R.string.save_photo_to_device), ShadowToast.getTextOfLatestToast());
+
+        // The member removes it again from their own profile, and the forum drops it.
+        ForumStatusManager.getInstance().removeStatus(1);
+        Activity again = profile("demo", "demo");
+        again.findViewById(R.id.avatar).performClick();
+        TopicAttachmentTest.chooseAction(ForumMenuAdapter.ACTION_REMOVE);
+        assertTrue(TestSupport.idleUntil(() -> again.getString(R.string.remove_avatar_success)
+                .equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertEquals("", BanUserTest.userInfo(((ProfilesActivity) again).getStatus(), "demo").get("icon_url"));
     }
 }
