@@ -5,8 +5,8 @@ import com.syledor.tapatalkpro.bean.ForumStatus;
 /**
  * Ignores both the success and the failure of a sign-in.
  */
-class NoopSignInListener implements ProfilePostsFragment.SignInListener{
-    NoopSignInListener(ProfilePostsFragment fragment){}
+class NoopSignInListener implements ForumSignIn.SignInListener{
+    NoopSignInListener(ForumSignIn signIn){}
 
     @Override
     public void onFailure(int responseCode, String msg, String signTokenExpireTime) {

@@ -155,6 +155,11 @@ public class DaoManager {
         getSubforumDao().deleteSubforums(forumId);
     }
 
+    /** The forum's stored subforums go (deleteSubforums). */
+    public void delete(String forumId) {
+        deleteSubforums(forumId);
+    }
+
     // Followed users
 
     public boolean isFollowing(UserBean user) {
