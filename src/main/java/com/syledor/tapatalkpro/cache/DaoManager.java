@@ -105,6 +105,11 @@ public class DaoManager {
         return new ForumSyncDao(TapatalkApp.getInstance());
     }
 
+    /** The forums' topic lists kept in the object cache; not in this database. */
+    public static TopicDao getTopicDao() {
+        return new TopicDao(TapatalkApp.getInstance());
+    }
+
     // Subforums
 
     public QueryBuilder<Subforum> queryBuilder() {

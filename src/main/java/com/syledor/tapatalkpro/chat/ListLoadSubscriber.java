@@ -25,7 +25,7 @@ class ListLoadSubscriber extends Subscriber {
 
     @Override
     public void onError(Throwable e) {
-        presenter.adapter.removeLoadingItem();
+        presenter.adapter.onLoadFailed();
     }
 
     @Override

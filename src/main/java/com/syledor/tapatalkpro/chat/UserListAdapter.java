@@ -216,6 +216,11 @@ public class UserListAdapter extends RecyclerView.Adapter {
         notifyDataSetChanged();
     }
 
+    /** The load failed: its loading row goes (removeLoadingItem). */
+    public void onLoadFailed() {
+        removeLoadingItem();
+    }
+
     public boolean getShowCheckbox(){
         return showCheckbox;
     }

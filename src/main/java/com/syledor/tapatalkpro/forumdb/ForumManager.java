@@ -1,10 +1,14 @@
 package com.syledor.tapatalkpro.forumdb;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import app.dialog.ActionMenuAdapter;
+
 import com.syledor.tapatalkpro.action.directory.AccountAdder;
 import com.syledor.tapatalkpro.bean.TapatalkForum;
+import com.syledor.tapatalkpro.bean.Topic;
 import com.syledor.tapatalkpro.cache.CacheManager;
 import com.syledor.tapatalkpro.cache.ForumAccount;
 import com.syledor.tapatalkpro.cache.ForumAccountDao;
@@ -26,6 +30,23 @@ import rx.functions.Action1;
 import rx.schedulers.Schedulers;
 
 public class ForumManager {
+    private ActionMenuAdapter actionMenu;
+
+    public ForumManager() {
+    }
+
+    /**
+     * A card's action menu of the channel, as ActionMenuAdapter builds it from the same arguments;
+     * start fills in the channel's actions.
+     */
+    public ForumManager(Activity activity, int displayMode, Topic topic, String channel) {
+        actionMenu = new ActionMenuAdapter(activity, displayMode, topic, channel);
+    }
+
+    public void start() {
+        actionMenu.populateActions();
+    }
+
     /**
      * A non-numeric or null id returns null instead of throwing.
      */

@@ -301,6 +301,7 @@ public class InboxFragment extends BaseFragment implements SwipeRefreshLayout.On
             switch (cachedMessage.getMsgType()) {
                 case ITEM_TYPE_PM:
                 case ITEM_TYPE_CONVERSATION:
+                    new ForumManager(activity, 5, null, "channle_notificationtabsubscription").start();
                     AlertDialog.Builder menuBuilder = new AlertDialog.Builder(activity);
                     menuBuilder.setPositiveButton(activity.getString(R.string.yes), new ConversationDeleteListener(this, cachedMessage, position));
                     menuBuilder.setNegativeButton(activity.getString(R.string.no), new DismissClickListener(this));

@@ -49,7 +49,7 @@ import com.syledor.tapatalkpro.forumdb.ForumManager;
 import com.syledor.tapatalkpro.forumdb.ForumRepository;
 import com.syledor.tapatalkpro.ics.slidingMenu.SlidingMenuActivity;
 import com.syledor.tapatalkpro.settings.FeedSettingsHelper;
-import com.syledor.tapatalkpro.api.AccountDeleter;
+import com.syledor.tapatalkpro.settings.ForumAccountHelper;
 import com.syledor.tapatalkpro.util.ForumUtils;
 import com.syledor.tapatalkpro.util.PreferenceUtil;
 import com.syledor.tapatalkpro.util.StringUtils;
@@ -606,11 +606,14 @@ public class NotificationHandler {
                     } else if ("unmute".equalsIgnoreCase(type)) {
                         unmuteNotification(data);
                     } else if ("Hide".equalsIgnoreCase(type)) {
-                        // The forum's account is removed. The card is deleted even when no forum
-                        // is found.
+                        // The forum's account is removed: by user id, and by user id plus site
+                        // type (the directory keeps one account a forum). The card is deleted even
+                        // when no forum is found.
                         TapatalkForum forum = loadForumById(data.getForumId());
                         if (forum != null) {
-                            new AccountDeleter(activity).deleteAccount(forum, false, null);
+                            String userId = forum.getUserId();
+                            ForumAccountHelper.removeAccount(activity, forum.getId(), userId);
+                            ForumAccountHelper.removeAccount(activity, forum.getId(), userId, forum.getSiteType());
                         }
                         deleteNotification(data);
                     }

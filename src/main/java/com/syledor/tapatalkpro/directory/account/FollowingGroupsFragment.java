@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -24,6 +25,9 @@ import com.h6ah4i.android.widget.advrecyclerview.draggable.RecyclerViewDragDropM
 import com.h6ah4i.android.widget.advrecyclerview.expandable.RecyclerViewExpandableItemManager;
 import com.h6ah4i.android.widget.advrecyclerview.utils.WrapperAdapterUtils;
 import com.syledor.tapatalkpro.activity.directory.ics.AccountEntryActivity;
+import com.syledor.tapatalkpro.activity.forum.home.forumlist.SubForumActivity;
+import com.syledor.tapatalkpro.activity.forum.more.SeeMorePopularActivity;
+import com.syledor.tapatalkpro.activity.forum.newtopic.CreateTopicActivity;
 import com.syledor.tapatalkpro.api.ForumOrderUpdater;
 import com.syledor.tapatalkpro.api.ForumOpener;
 import com.syledor.tapatalkpro.api.InterestTagManager;
@@ -245,7 +249,7 @@ public class FollowingGroupsFragment extends BaseFragment implements ForumMenuHa
             final TapatalkForum finalTapatalkForum = tapatalkForum;
             final String finalSubFid = subFid;
             final String finalTopicId = topicId;
-            builder.setPositiveButton(getString(R.string.notification_settings_mute), new TopicActionListener(this, notificationType, finalTapatalkForum, finalSubFid, finalTopicId)
+            builder.setPositiveButton(getString(R.string.notification_settings_mute), new GroupMutePlaceholder(this, notificationType, finalTapatalkForum, finalSubFid, finalTopicId)
                 );
             builder.setNegativeButton(getString(R.string.cancel), new CancelClickListener(this));
             Dialog dialog = builder.create();
@@ -661,6 +665,29 @@ public class FollowingGroupsFragment extends BaseFragment implements ForumMenuHa
         builder.setNegativeButton(R.string.no, null);
         builder.setPositiveButton(R.string.yes, new SubforumClickListener(this, tapatalkForum, subforum));
         builder.create().show();
+    }
+
+    /** Opens the composer of a new topic on the forum. */
+    void openNewTopic(TapatalkForum forum, String topicTitle) {
+        Intent intent = new Intent(activity, CreateTopicActivity.class);
+        intent.putExtra("tapatalk_forum_id", forum.getId());
+        activity.startActivity(intent);
+    }
+
+    void openSubforum(TapatalkForum forum, String subforumId) {
+        SubForumActivity.startWithSubforumId(activity, forum, subforumId);
+    }
+
+    /** The top (trending) topics. */
+    void openTopTopic() {
+        SeeMorePopularActivity.openTrending(activity);
+    }
+
+    /** The home feed, where the topics of the people the user follows show. */
+    void openFollowsTopic() {
+        Intent intent = new Intent(activity, AccountEntryActivity.class);
+        intent.putExtra("location_tag", "feed");
+        activity.startActivity(intent);
     }
 
     void disableRecommendedTopicPush() {

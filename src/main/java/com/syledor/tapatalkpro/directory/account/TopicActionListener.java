@@ -5,9 +5,8 @@ import android.content.DialogInterface;
 import com.syledor.tapatalkpro.bean.TapatalkForum;
 
 /**
- * The mute button of a notification's dialog, routed to the owner by notification type:
- * newtopic and guest_newtopic mute the subforum, sub mutes the topic, top_topic turns off
- * recommended-topic pushes and both follows types turn off follow pushes.
+ * Routes a dialog click to the owner by action string. newtopic and guest_newtopic both open a new
+ * topic, and both follows actions open followed topics.
  */
 class TopicActionListener
         implements DialogInterface.OnClickListener {
@@ -15,25 +14,25 @@ class TopicActionListener
     final String action;
     final TapatalkForum forum;
     final String subforumId;
-    final String topicId;
+    final String topicTitle;
 
-    TopicActionListener(FollowingGroupsFragment owner, String action, TapatalkForum forum, String subforumId, String topicId) {
+    TopicActionListener(FollowingGroupsFragment owner, String action, TapatalkForum forum, String topicTitle, String subforumId) {
         this.owner = owner;
         this.action = action;
         this.forum = forum;
-        this.topicId = topicId;
+        this.topicTitle = topicTitle;
         this.subforumId = subforumId;
     }
 
     public void onClick(DialogInterface dialog, int which) {
         if (("newtopic".equals(action) || "guest_newtopic".equals(action))) {
-            owner.muteSubforumById(forum, subforumId);
+            owner.openNewTopic(forum, topicTitle);
         } else if ("sub".equals(action)) {
-            owner.muteTopicInForum(forum, topicId);
+            owner.openSubforum(forum, subforumId);
         } else if ("top_topic".equals(action)) {
-            owner.disableRecommendedTopicPush();
+            owner.openTopTopic();
         } else if ("follows_tt_topic".equals(action) || "follows_topic".equals(action)) {
-            owner.disableFollowPush();
+            owner.openFollowsTopic();
         }
         // The dialog is cancelled after every click, even when no action matches.
         dialog.cancel();

@@ -428,9 +428,9 @@ public class FeedActions {
                         spe.putLong("show_feed_google_trending_card", System.currentTimeMillis()).apply();
                         break;
                     case 55:
-                        // Dismisses the forum (its id goes with the next feed pages) before
-                        // recording the dismissal. Case 57 writes the same key only.
-                        new DismissedForumStore(context1).dismissForum(suffix);
+                        // Drops the cached trending data for this suffix before recording the
+                        // dismissal. Case 57 writes the same key but leaves the cache alone.
+                        new ForumTrendingCache(context1).remove(suffix);
                         spKey = "show_feed_forum_trending_card" + suffix;
                         spe.putLong(spKey, System.currentTimeMillis()).apply();
                         break;
@@ -536,7 +536,7 @@ public class FeedActions {
                         editor.putLong("show_feed_google_trending_card", System.currentTimeMillis()).apply();
                         break;
                     case 55:
-                        new DismissedForumStore(context).dismissForum(suffix);
+                        new ForumTrendingCache(context).remove(suffix);
                         spKey = "show_feed_forum_trending_card" + suffix;
                         editor.putLong(spKey, System.currentTimeMillis()).apply();
                         break;

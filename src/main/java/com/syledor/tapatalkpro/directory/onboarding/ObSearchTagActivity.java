@@ -56,6 +56,11 @@ public class ObSearchTagActivity extends BaseActivity{
         }
     }
 
+    /** The caller's selected tags become the ones picked here: they go back to it (finishWithSelectedTags). */
+    void updateSelectedTags() {
+        finishWithSelectedTags(this);
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // The theme is set before super.onCreate so the first inflation uses it.

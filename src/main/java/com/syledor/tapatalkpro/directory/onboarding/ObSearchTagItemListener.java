@@ -28,6 +28,6 @@ class ObSearchTagItemListener implements InterestTagAdapter.ItemClickListener {
         InterestTag tag = (InterestTag) activity.adapter.getItem(position);
         if (!activity.selectedTags.contains(tag))
             activity.selectedTags.add(tag);
-        ObSearchTagActivity.finishWithSelectedTags(activity);
+        activity.updateSelectedTags();
     }
 }

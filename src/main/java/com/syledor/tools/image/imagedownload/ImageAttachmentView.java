@@ -66,6 +66,8 @@ import rx.schedulers.Schedulers;
 
 public class ImageAttachmentView extends FrameLayout implements MediaItemView {
     boolean isSizeFixed;
+    /** The width applyImageLayout gave the image view; the view loads once laid out near it. */
+    int expectedWidth;
     ImageView playVideoIcon;
     ImageView clickDownIcon;
     ImageView brokenIcon;
@@ -414,10 +416,10 @@ public class ImageAttachmentView extends FrameLayout implements MediaItemView {
             scaledWidth = (int) (((float) originalWidth / (float) originalHeight) * maxImageHeight);
         }
 
-        // Two-pass load. The first successful load only sizes the view here. The first layout
-        // after that sets isSizeFixed and calls loadImage again, and that second success displays
-        // the image. The loading check keeps this from starting while a request is still running.
-        imageView.setOnLayoutChangeListener(new TapatalkImageView.LayoutChangeListener() {
+        // Two-pass load. The first successful load only sizes the view here. The first layout at
+        // about this width (TapatalkImageView) sets isSizeFixed and calls loadImage again, and that
+        // second success displays the image. loadImage does not start while a request is running.
+        imageView.setOnLayoutChangeListener(new AttachmentLayoutListener(ImageAttachmentView.this, attachment) {
             @Override
             public void onLayoutChange(View view, int left, int top, int right, int bottom) {
                 if (!isSizeFixed && !loading) {
@@ -439,6 +441,7 @@ public class ImageAttachmentView extends FrameLayout implements MediaItemView {
             params1 = new RelativeLayout.LayoutParams(scaledWidth, scaledHeight);
         }
 
+        expectedWidth = scaledWidth;
         imageView.setLayoutParams(params1);
         return false;
     }
@@ -813,6 +816,13 @@ public class ImageAttachmentView extends FrameLayout implements MediaItemView {
             ImageAttachmentView imageAttachmentView = viewRef.get();
             imageAttachmentView.loading = false;
         }
+    }
+
+    /** Loads the image at the url as the one this view shows, for the attachment. */
+    void loadImage(String imageUrl, Attachment attachment) {
+        this.imageUrl = imageUrl;
+        this.attachment = attachment;
+        loadImage();
     }
 
     private void loadImage() {

@@ -14,14 +14,14 @@ import com.nostra13.universalimageloader.core.image.TKImageView;
 import pl.droidsonroids.gif.GifDrawable;
 
 /**
- * Image view of an attachment: tells its layout listener after each layout (so the attachment can
- * load at its final size), and frees its bitmap or GIF on recycleImage.
+ * Starts an attachment's deferred load once this view's laid-out width matches the attachment's
+ * expected width.
  */
 public class TapatalkImageView extends TKImageView implements ViewTreeObserver.OnGlobalLayoutListener {
 
     private LayoutChangeListener layoutChangeListener;
 
-    /** Told after each layout pass while the view is attached. */
+    /** Set by an attachment that waits for its layout (an AttachmentLayoutListener). */
     public interface LayoutChangeListener {
         void onLayoutChange(View view, int left, int top, int right, int bottom);
     }
@@ -86,7 +86,19 @@ public class TapatalkImageView extends TKImageView implements ViewTreeObserver.O
     @Override
     public void onGlobalLayout() {
         if (layoutChangeListener != null) {
-            layoutChangeListener.onLayoutChange(this, getLeft(), getTop(), getRight(), getBottom());
+            int oldRight = getWidth();
+            int oldBottom = getHeight();
+            // Any listener set here must be an AttachmentLayoutListener, or this cast throws
+            // ClassCastException.
+            AttachmentLayoutListener holder = ((AttachmentLayoutListener) layoutChangeListener);
+            // Load once the laid-out width is within 30px of the expected width
+            if ((holder.attachmentView.expectedWidth >= oldRight - 30 && holder.attachmentView.expectedWidth <= oldRight + 30)) {
+                // With width 620, expected widths from 590 to 650 qualify. The flag is set and the
+                // listener cleared so later layouts do not load again.
+                holder.attachmentView.isSizeFixed = true;
+                holder.attachmentView.imageView.setOnLayoutChangeListener(null);
+                holder.attachmentView.loadImage(holder.attachmentView.imageUrl, holder.attachment);
+            }
         }
     }
 

@@ -4,6 +4,7 @@ import android.content.DialogInterface;
 
 import com.syledor.tapatalkpro.api.TopicReadMarker;
 import com.syledor.tapatalkpro.bean.Topic;
+import com.syledor.tapatalkpro.cache.DaoManager;
 
 class RemoveTopicClickListener implements DialogInterface.OnClickListener {
     private final int position;
@@ -24,6 +25,9 @@ class RemoveTopicClickListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         new TopicReadMarker(owner.activity, owner.forumStatus).markTopicRead(topic.getId(), false);
         owner.adapter.getItems().remove(topic);
+        // Drops the topic from the local cache as well as the adapter list, so a reload from the
+        // cache does not show it again.
+        DaoManager.getTopicDao().removeTopic(owner.forumStatus.getForumId(), topic.getId());
         owner.adapter.notifyItemChanged(position);
     }
 }
