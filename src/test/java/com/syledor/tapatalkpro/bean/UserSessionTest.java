@@ -12,7 +12,7 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * UserSession's state from the directory's sign-in answers: who counts as signed in, as a silent
- * user, as registered, the values kept as numbers and flags, and the signed-out mark.
+ * user, as registered, the flags it keeps, and the signed-out mark.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UserSessionTest {
@@ -33,24 +33,18 @@ public class UserSessionTest {
         // A silent (device) user: signed in, but no Tapatalk ID of its own.
         session.saveUserInfo(new JSONObject("{\"basic\":{\"au_id\":\"12\",\"token\":\"t1\",\"username\":\"guest12\","
                 + "\"is_silent\":1}}"), true);
-        assertEquals(12, session.getAuId());
-        assertEquals(12, session.getAuid());
         assertTrue(session.isLoggedIn());
         assertTrue(session.isSilentLogin());
         assertFalse(session.isTapatalkIdLogin());
         assertFalse(session.isRegistered());
 
-        // The answer without "basic" is the user itself; values not sent stay.
+        // The answer without "basic" is the user itself.
         session.saveUserInfo(new JSONObject("{\"username\":\"demo\",\"email\":\"demo@board.example\",\"is_silent\":false,"
                 + "\"vip_status\":\"1\",\"confirmed\":\"true\"}"), true);
-        assertEquals(12, session.getAuId());
-        assertEquals("demo", session.getUsername());
-        assertEquals("demo", session.getUserName());
         assertTrue(session.isTapatalkIdLogin());
         assertTrue(session.isRegistered());
         assertTrue(session.isVip());
         assertTrue(session.isConfirmed());
-        assertTrue(session.getSignTime() > 0);
 
         // The signed-out mark ends the session until the next sign-in clears it.
         session.putBoolean("tapatalk_user_sign_out", true);

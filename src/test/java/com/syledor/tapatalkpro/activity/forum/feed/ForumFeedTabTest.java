@@ -108,6 +108,37 @@ public class ForumFeedTabTest {
     }
 
     @Test
+    public void guestShowsLessOfATopic() throws Exception {
+        membersOnlyRebranded();
+        TapatalkForum forum = ForumHomeTest.forum(null);
+        forum.setId(7005);
+        SlidingMenuActivity home = ForumHomeTest.open(forum);
+        ForumFeedFragment feed = (ForumFeedFragment) home.getSupportFragmentManager().findFragmentByTag("2002");
+        RecyclerView list = home.findViewById(R.id.feedfragment_listview);
+        // below the section cards, scrolling on brings the latest topics as cards of their own
+        assertTrue(TestSupport.idleUntil(() -> feed.loadedOnce && !feed.loading, 10000));
+        list.scrollBy(0, 20000);
+        int[] at = {-1};
+        assertTrue(TestSupport.idleUntil(() -> (at[0] = feed.adapter.getItems().indexOf(firstTopic(feed))) >= 0, 10000));
+        Topic topic = (Topic) feed.adapter.getItems().get(at[0]);
+        list.scrollToPosition(at[0]);
+        TestSupport.idleUntil(() -> list.findViewHolderForAdapterPosition(at[0]) != null, 2000);
+
+        // the card's more icon asks to show less of the topic; yes takes it off the feed
+        list.findViewHolderForAdapterPosition(at[0]).itemView.findViewById(R.id.card_header_layout_moreicon).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(TestSupport.idleUntil(() -> !feed.adapter.getItems().contains(topic), 5000));
+    }
+
+    /** The feed's first topic card, or null. */
+    private static Object firstTopic(ForumFeedFragment feed) {
+        for (Object item : feed.adapter.getItems()) {
+            if (item instanceof Topic) return item;
+        }
+        return null;
+    }
+
+    @Test
     public void ownerEditsDescription() throws Exception {
         String handle = "tdirfeed" + System.nanoTime() % 100000;
         Intent forumIntent = CreateGroupActivityTest.createGroup(handle, "Tdir Feed" + handle.substring(8));
