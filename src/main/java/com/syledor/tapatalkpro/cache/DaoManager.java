@@ -105,6 +105,11 @@ public class DaoManager {
         return new ForumSyncDao(TapatalkApp.getInstance());
     }
 
+    /** The forums' topic lists kept in the object cache; not in this database. */
+    public static TopicDao getTopicDao() {
+        return new TopicDao(TapatalkApp.getInstance());
+    }
+
     // Subforums
 
     public QueryBuilder<Subforum> queryBuilder() {
@@ -153,6 +158,11 @@ public class DaoManager {
 
     public void deleteSubforums(Object forumId) {
         getSubforumDao().deleteSubforums(forumId);
+    }
+
+    /** The forum's stored subforums go (deleteSubforums). */
+    public void delete(String forumId) {
+        deleteSubforums(forumId);
     }
 
     // Followed users
