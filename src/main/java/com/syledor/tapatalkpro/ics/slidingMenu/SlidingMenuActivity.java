@@ -15,6 +15,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import app.base.ForumToolbarActivity;
+import app.dialog.RateUsPrompt;
 
 import com.google.android.material.tabs.TabLayout;
 import com.syledor.tapatalkpro.activity.forum.tab.CustomizationTabBean;
@@ -163,6 +164,8 @@ public class SlidingMenuActivity extends ForumToolbarActivity {
         progress.setVisibility(View.GONE);
         buildTabs();
         selectTab(firstTab());
+        // Each start that lands here counts as a use towards asking for a store rating.
+        new RateUsPrompt(this).maybeShowRateUs();
     }
 
     /**
@@ -255,6 +258,10 @@ public class SlidingMenuActivity extends ForumToolbarActivity {
         FragmentManager fragmentManager = getSupportFragmentManager();
         Fragment page = fragmentManager.findFragmentByTag(String.valueOf(tabId));
         Fragment current = fragmentManager.findFragmentByTag(String.valueOf(currentTabId));
+        // The forum's name, unless the page shown sets a title of its own (who's online).
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setTitle(forum.getName());
+        }
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         if (current != null && current != page) {
             transaction.hide(current);

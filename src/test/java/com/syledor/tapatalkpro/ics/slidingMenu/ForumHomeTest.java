@@ -1,6 +1,7 @@
 package com.syledor.tapatalkpro.ics.slidingMenu;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -13,18 +14,24 @@ import com.google.android.material.tabs.TabLayout;
 import com.syledor.tapatalkpro.AppStart;
 import com.syledor.tapatalkpro.TestSupport;
 import com.syledor.tapatalkpro.bean.TapatalkForum;
+import com.syledor.tapatalkpro.directory.onboarding.ObEntryActivityTest;
+import com.syledor.tapatalkpro.forumdb.ForumRepository;
 import com.tapatalk.kontrolkalemicomforum.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -114,6 +121,44 @@ public class ForumHomeTest {
         assertTrue(names.contains(home.getString(R.string.inbox)));
         assertTrue(names.contains(home.getString(R.string.members)));
         waitFor(home, "Talk");
+        // the browse page lists the forum without a thread's reply bar
+        assertNull(home.findViewById(R.id.quickqeply));
+    }
+
+    /** Selects the tab with the name. */
+    private static void select(Activity home, int name) {
+        TabLayout bar = home.findViewById(R.id.tab_layout);
+        for (int i = 0; i < bar.getTabCount(); i++) {
+            if (home.getString(name).equals(String.valueOf(bar.getTabAt(i).getText()))) bar.getTabAt(i).select();
+        }
+    }
+
+    @Test
+    public void titleFollowsTab() throws Exception {
+        SlidingMenuActivity home = open(forum("demo"));
+        select(home, R.string.members);
+        waitFor(home, home.getString(R.string.whosonline));
+        select(home, R.string.home_page_browse);
+        waitFor(home, home.getString(R.string.whosonline), false);
+        waitFor(home, "Standin board");
+    }
+
+    @Test
+    public void ratePromptAfterThirtyStarts() throws Exception {
+        // a signed-in user who follows two forums
+        ObEntryActivityTest.signIn("demo");
+        TapatalkForum forum = forum("demo");
+        TapatalkForum other = forum("admin");
+        forum.setFavorite(true);
+        other.setFavorite(true);
+        ForumRepository.saveForums(Arrays.asList(forum, other));
+        for (int i = 1; i < 30; i++) {
+            open(forum);
+            assertNull(ShadowDialog.getLatestDialog());
+        }
+        open(forum);
+        Dialog rate = ShadowDialog.getLatestDialog();
+        assertNotNull(find(rate.getWindow().getDecorView(), rate.getContext().getString(R.string.rate_us_title)));
     }
 
     @Test

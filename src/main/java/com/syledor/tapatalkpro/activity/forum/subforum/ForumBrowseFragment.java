@@ -46,7 +46,7 @@ public class ForumBrowseFragment extends BaseFragment implements SubforumExpanda
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.thread_fragment_layout, container, false);
+        View view = inflater.inflate(R.layout.forum_browse_layout, container, false);
         refreshLayout = view.findViewById(R.id.swipe_refresh_layout);
         recyclerView = view.findViewById(R.id.recyclerview);
         return view;
@@ -112,20 +112,29 @@ public class ForumBrowseFragment extends BaseFragment implements SubforumExpanda
             return;
         }
         refreshLayout.setRefreshing(false);
+        ArrayList<Subforum> top = storeSubforums(response, forumStatus);
+        if (top != null) {
+            showForums(top);
+        } else if (!StringUtils.isEmpty(response.getErrorMessage())) {
+            Toast.makeText(getActivity(), response.getErrorMessage(), Toast.LENGTH_LONG).show();
+        }
+    }
+
+    /**
+     * Keeps the forum's subforums of a get_forum answer in the local database, in place of those
+     * kept before; returns the top-level ones, or null when the forum gave none.
+     */
+    public static ArrayList<Subforum> storeSubforums(EngineResponse response, ForumStatus forumStatus) {
         Object result = response.getResponse(true);
         if (response.isSuccess() && result instanceof ArrayList) {
             // A non-PBS forum's reply comes parsed: every subforum, each with its level.
             ArrayList<Subforum> all = (ArrayList<Subforum>) result;
             DaoManager.getInstance().deleteSubforums(forumStatus.getForumId());
             DaoManager.getInstance().insertOrReplaceInTx(all);
-            showForums(topLevel(all));
-            return;
+            return topLevel(all);
         }
         if (!response.isSuccess() || !(result instanceof Object[])) {
-            if (!StringUtils.isEmpty(response.getErrorMessage())) {
-                Toast.makeText(getActivity(), response.getErrorMessage(), Toast.LENGTH_LONG).show();
-            }
-            return;
+            return null;
         }
         ArrayList<Subforum> all = new ArrayList<>();
         ArrayList<Subforum> top = new ArrayList<>();
@@ -136,7 +145,7 @@ public class ForumBrowseFragment extends BaseFragment implements SubforumExpanda
         }
         DaoManager.getInstance().deleteSubforums(forumStatus.getForumId());
         DaoManager.getInstance().insertOrReplaceInTx(all);
-        showForums(top);
+        return top;
     }
 
     @Override
