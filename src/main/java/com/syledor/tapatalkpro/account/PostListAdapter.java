@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -11,8 +12,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.syledor.tapatalkpro.api.PostActionHelper;
 import com.syledor.tapatalkpro.b.rxengine.PostModerationApi;
+import com.syledor.tapatalkpro.bean.Attachment;
 import com.syledor.tapatalkpro.bean.ForumStatus;
 import com.syledor.tapatalkpro.bean.PostData;
+import com.syledor.tapatalkpro.util.intentbuilder.OpenForumProfileBuilder;
+import com.syledor.tools.image.imagedownload.ImageAttachmentView;
 import com.tapatalk.kontrolkalemicomforum.R;
 
 import java.util.ArrayList;
@@ -22,9 +26,10 @@ import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
 
 /**
- * The posts of a thread, one card each (author, text, and like / thank where the post allows).
- * Long-pressing a post hands it to the listener, which offers the moderation actions. Posts can be
- * deleted several at once.
+ * The posts of a thread, one card each (author, text, attachments, and like / thank where the post
+ * allows, and quote). Tapping the author opens their forum profile; long-pressing a post hands it to
+ * the listener, which offers the moderation actions, and Quote hands it to the quote listener. Posts
+ * can be deleted several at once.
  */
 public class PostListAdapter extends RecyclerView.Adapter<PostListAdapter.PostViewHolder> {
 
@@ -35,10 +40,18 @@ public class PostListAdapter extends RecyclerView.Adapter<PostListAdapter.PostVi
         void onPostLongClick(PostData post, int position);
     }
 
+    /**
+     * Told when a post's Quote is tapped.
+     */
+    public interface PostQuoteListener {
+        void onPostQuote(PostData post);
+    }
+
     private final Activity activity;
     private final ForumStatus forumStatus;
     private final ArrayList<PostData> posts = new ArrayList<>();
     private PostLongClickListener longClickListener;
+    private PostQuoteListener quoteListener;
     private final PostActionHelper postActionHelper;
 
     public PostListAdapter(Activity activity, ForumStatus forumStatus) {
@@ -49,6 +62,10 @@ public class PostListAdapter extends RecyclerView.Adapter<PostListAdapter.PostVi
 
     public void setLongClickListener(PostLongClickListener longClickListener) {
         this.longClickListener = longClickListener;
+    }
+
+    public void setQuoteListener(PostQuoteListener quoteListener) {
+        this.quoteListener = quoteListener;
     }
 
     public ArrayList<PostData> getPosts() {
@@ -112,7 +129,30 @@ public class PostListAdapter extends RecyclerView.Adapter<PostListAdapter.PostVi
     public void onBindViewHolder(final PostViewHolder holder, int position) {
         final PostData post = posts.get(position);
         holder.author.setText(post.authorName);
+        holder.author.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                new OpenForumProfileBuilder(activity, forumStatus.getId()).setUserId(post.authorId)
+                        .setUserName(post.realName).launch();
+            }
+        });
         holder.content.setText(post.postContent);
+        holder.attachments.removeAllViews();
+        post.getImageBeansFinished().clear();
+        for (Attachment attachment : post.attachments) {
+            ImageAttachmentView view = new ImageAttachmentView(forumStatus, post, attachment.getUrl(), activity, attachment);
+            holder.attachments.addView(view);
+            view.display();
+        }
+        holder.attachments.setVisibility(post.attachments.isEmpty() ? View.GONE : View.VISIBLE);
+        holder.quote.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (quoteListener != null) {
+                    quoteListener.onPostQuote(post);
+                }
+            }
+        });
         // The forum gives no answer to like / thank, so the row shows the new state at once.
         holder.like.setVisibility(post.canLike ? View.VISIBLE : View.GONE);
         holder.like.setText(activity.getString(post.isLiked ? R.string.QuickAction_unLike : R.string.QuickAction_Like)
@@ -161,6 +201,8 @@ public class PostListAdapter extends RecyclerView.Adapter<PostListAdapter.PostVi
         final TextView content;
         final TextView like;
         final TextView thank;
+        final TextView quote;
+        final LinearLayout attachments;
 
         PostViewHolder(View itemView) {
             super(itemView);
@@ -168,6 +210,8 @@ public class PostListAdapter extends RecyclerView.Adapter<PostListAdapter.PostVi
             content = itemView.findViewById(R.id.content);
             like = itemView.findViewById(R.id.post_like);
             thank = itemView.findViewById(R.id.post_thank);
+            quote = itemView.findViewById(R.id.post_quote);
+            attachments = itemView.findViewById(R.id.post_attachments);
         }
     }
 }

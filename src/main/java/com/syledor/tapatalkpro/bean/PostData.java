@@ -1,12 +1,17 @@
 package com.syledor.tapatalkpro.bean;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * One post of a thread with the moderation rights the signed-in user has on it. The fields are
  * public, as the moderation dialogs read them directly.
  */
-public class PostData {
+public class PostData implements ImageHolder {
 
     public String postId;
+    /** The author's forum user id, which the author's profile opens with. */
+    public String authorId;
     public String authorName;
     /** The author's login name, which a ban is applied to. */
     public String realName;
@@ -25,6 +30,9 @@ public class PostData {
     public boolean isLiked;
     public int likeCount;
     public boolean canThank;
+    /** The post's attachments, shown under its text. */
+    public ArrayList<Attachment> attachments = new ArrayList<>();
+    private final ArrayList<ImageBean> imageBeansFinished = new ArrayList<>();
 
     public String getPostId() {
         return postId;
@@ -36,5 +44,21 @@ public class PostData {
 
     public String getPostContent() {
         return postContent;
+    }
+
+    /** A thread's post has no links waiting for a preview. */
+    @Override
+    public List<String> getNeedParsingLinkList() {
+        return null;
+    }
+
+    @Override
+    public List<ImageBean> getImageBeansFinished() {
+        return imageBeansFinished;
+    }
+
+    @Override
+    public void addImageBeanToFinished(ImageBean imageBean) {
+        imageBeansFinished.add(imageBean);
     }
 }

@@ -5,6 +5,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -20,13 +23,18 @@ import com.syledor.tapatalkpro.activity.forum.profile.BanUserActivity;
 import com.syledor.tapatalkpro.api.GuestReplyPoster;
 import com.syledor.tapatalkpro.api.RawPostSaver;
 import com.syledor.tapatalkpro.b.rxengine.PostModerationApi;
+import com.syledor.tapatalkpro.bean.Attachment;
 import com.syledor.tapatalkpro.bean.EventMessage;
 import com.syledor.tapatalkpro.bean.ForumStatus;
 import com.syledor.tapatalkpro.bean.PostData;
 import com.syledor.tapatalkpro.bean.Topic;
+import com.syledor.tapatalkpro.directory.feed.FeedActions;
+import com.syledor.tapatalkpro.forum.search.ForumSearchActivity;
 import com.syledor.tapatalkpro.net.EngineResponse;
+import com.syledor.tapatalkpro.theme.ThemeManager;
 import com.syledor.tapatalkpro.ui.base.BaseFragment;
 import com.syledor.tapatalkpro.util.StringUtils;
+import com.syledor.tools.DataChangeListener;
 import com.syledor.tools.json.MapConfigReader;
 import com.syledor.tools.net.net.forum.AbstractEngineCallback;
 import com.syledor.tools.net.net.forum.EngineCallback;
@@ -43,11 +51,12 @@ import java.util.HashMap;
  * The posts of one topic, a page at a time. It starts at the first post, at the first unread
  * post, or at a given post, loads the next page when the list is scrolled to its end, and offers
  * the post menu (edit and the moderation actions) on a long-pressed post. The reply bar at the
- * bottom replies to the topic (as a guest with a name when not logged in); a topic with a poll
- * shows a poll bar that opens the poll.
+ * bottom replies to the topic (as a guest with a name when not logged in), and a post's Quote puts
+ * the post, quoted, into it; a topic with a poll shows a poll bar that opens the poll. The screen's
+ * menu searches the thread and opens the topic menu (subscribe, mark read, moderation).
  */
 public class ThreadFragment extends BaseFragment implements EngineCallback,
-        PostListAdapter.PostLongClickListener {
+        PostListAdapter.PostLongClickListener, PostListAdapter.PostQuoteListener, DataChangeListener {
     /** Posts asked for per request. */
     private static final int PAGE = 20;
 
@@ -55,6 +64,9 @@ public class ThreadFragment extends BaseFragment implements EngineCallback,
     public static final String START_UNREAD = "unread";
     public static final String START_POST = "post";
     public static final String START_LAST = "last";
+
+    private static final int MENU_SEARCH = 1;
+    private static final int MENU_TOPIC = 2;
 
     private ForumStatus forumStatus;
     private String topicId;
@@ -121,6 +133,7 @@ public class ThreadFragment extends BaseFragment implements EngineCallback,
         threadView = new ThreadView(getActivity());
         adapter = new PostListAdapter(getActivity(), forumStatus);
         adapter.setLongClickListener(this);
+        adapter.setQuoteListener(this);
         final LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
@@ -141,7 +154,51 @@ public class ThreadFragment extends BaseFragment implements EngineCallback,
         });
         guestName.setVisibility(forumStatus.isLogin() ? View.GONE : View.VISIBLE);
         engine = new TapatalkEngine(this, forumStatus, getActivity(), null);
+        setHasOptionsMenu(true);
         loadFirst();
+    }
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        MenuItem search = menu.add(0, MENU_SEARCH, 0, R.string.forumnavigateactivity_menu_search);
+        search.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+        search.setIcon(ThemeManager.getInstance().getThemedIcon(getActivity(), R.drawable.ic_menu_search_dark));
+        if (topic != null) {
+            menu.add(0, MENU_TOPIC, 0, R.string.thread_menu_topic);
+        }
+    }
+
+    /**
+     * Search looks in this thread's posts; the topic menu is the one a topic card of the list opens.
+     */
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == MENU_SEARCH) {
+            ForumSearchActivity.startThreadSearch(getActivity(), forumStatus.tapatalkForum, topicId,
+                    topic == null ? null : topic.getTitle());
+            return true;
+        }
+        if (item.getItemId() == MENU_TOPIC && topic != null) {
+            FeedActions.showForumListDialog(getActivity(), topic, forumStatus, this);
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    /**
+     * The topic menu changed the topic on the forum: the thread is loaded again.
+     */
+    @Override
+    public void onDataChanged() {
+        refreshThread();
+    }
+
+    /**
+     * The topic menu would take the topic off a list; a thread shows it again as the forum has it.
+     */
+    @Override
+    public void removeItem(Object item) {
+        refreshThread();
     }
 
     public PostListAdapter getAdapter() {
@@ -224,6 +281,7 @@ public class ThreadFragment extends BaseFragment implements EngineCallback,
             return;
         }
         topic = Topic.createTopicBean(map, getActivity(), forumStatus);
+        getActivity().invalidateOptionsMenu();
         if (topic != null && topic.getPoll() != null) {
             pollBar.setText(topic.getPoll().getTitle());
             pollBar.setVisibility(View.VISIBLE);
@@ -246,6 +304,7 @@ public class ThreadFragment extends BaseFragment implements EngineCallback,
         MapConfigReader reader = new MapConfigReader(map);
         PostData post = new PostData();
         post.postId = reader.getString("post_id", "");
+        post.authorId = reader.getString("post_author_id", "");
         post.authorName = reader.getString("post_author_name", "");
         post.realName = reader.getString("post_author_name", "");
         post.postContent = reader.getString("post_content", "");
@@ -261,6 +320,10 @@ public class ThreadFragment extends BaseFragment implements EngineCallback,
         post.isLiked = reader.getBoolean("is_liked", false);
         post.likeCount = reader.getInt("like_count", 0);
         post.canThank = reader.getBoolean("can_thank", false);
+        Object[] attachments = map.get("attachments") instanceof Object[] ? (Object[]) map.get("attachments") : new Object[0];
+        for (Object attachment : attachments) {
+            post.attachments.add(new Attachment((HashMap) attachment));
+        }
         return post;
     }
 
@@ -343,6 +406,22 @@ public class ThreadFragment extends BaseFragment implements EngineCallback,
                         })
                         .setNegativeButton(R.string.cancel, null)
                         .create().show();
+            }
+        });
+    }
+
+    /**
+     * Puts the post, quoted as the forum gives it, into the reply bar.
+     */
+    @Override
+    public void onPostQuote(PostData post) {
+        new PostModerationApi(forumStatus, getActivity()).getQuotePost(post.postId, new AbstractEngineCallback() {
+            @Override
+            public void onResponse(EngineResponse response) {
+                if (getActivity() != null && succeeded(response)) {
+                    replyText.append(new MapConfigReader((HashMap) response.getResponse()).getString("post_content", ""));
+                    replyText.requestFocus();
+                }
             }
         });
     }

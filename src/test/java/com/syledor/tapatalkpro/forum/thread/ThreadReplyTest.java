@@ -29,8 +29,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Reading a thread from its first unread reply, as the topic card's "jump to first unread" opens it; replying
- * through the thread's reply bar, as a member and as a guest with a name; editing one's own post from the post
- * menu.
+ * through the thread's reply bar, as a member and as a guest with a name, and with a post quoted; editing one's
+ * own post from the post menu.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1200dp")
@@ -76,6 +76,19 @@ public class ThreadReplyTest {
         ((EditText) ForumHomeTest.find(edit.getWindow().getDecorView(), "Thanks!")).setText("Thanks a lot!");
         edit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         listShows(thread, "Thanks a lot!");
+    }
+
+    @Test
+    public void quotedPostGoesIntoReply() throws Exception {
+        Activity thread = openHello("admin");
+        TopicSubscribeTest.row(thread, "Hi, I am new here.").findViewById(R.id.post_quote).performClick();
+        EditText reply = thread.findViewById(R.id.quickqeply);
+        assertTrue(TestSupport.idleUntil(() -> reply.getText().length() > 0, 10000));
+        String quote = reply.getText().toString();
+        assertTrue(quote, quote.startsWith("[quote name=\"demo\"") && quote.contains("]Hi, I am new here.[/quote]"));
+        reply.append("Welcome aboard.");
+        thread.findViewById(R.id.reply).performClick();
+        listShows(thread, quote + "Welcome aboard.");
     }
 
     /** The demo user's "Hello everyone" topic in Talk, opened as the user (or a guest for null). */

@@ -1,25 +1,87 @@
 package com.syledor.tapatalkpro.forum.thread;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
 
+import androidx.appcompat.widget.Toolbar;
+
+import com.syledor.tapatalkpro.AppStart;
+import com.syledor.tapatalkpro.TestSupport;
+import com.syledor.tapatalkpro.activity.forum.home.forumlist.TopicSubscribeTest;
+import com.syledor.tapatalkpro.activity.forum.newtopic.PollTest;
+import com.syledor.tapatalkpro.activity.forum.profile.ProfilesActivity;
+import com.syledor.tapatalkpro.forum.search.ForumSearchActivity;
+import com.syledor.tapatalkpro.forum.search.ForumSearchTest;
 import com.syledor.tapatalkpro.ics.slidingMenu.ForumHomeTest;
+import com.tapatalk.kontrolkalemicomforum.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-/** Reading a thread opened from a subforum's topic list. */
+/** Reading a thread opened from a subforum's topic list, and the thread screen's menu and author links. */
 @RunWith(RobolectricTestRunner.class)
 public class ThreadTest {
 
-    @Test
-    public void topicOpensItsPosts() throws Exception {
+    /** Demo's question in Help, opened from the forum home and shown. */
+    private static ThreadActivity openQuestion() throws Exception {
         Activity home = ForumHomeTest.open(ForumHomeTest.forum("demo"));
-        Activity talk = ForumHomeTest.clickRow(home, "Help");
-        Activity thread = ForumHomeTest.clickRow(talk, "How do I change my avatar?");
+        Activity help = ForumHomeTest.clickRow(home, "Help");
+        Activity thread = ForumHomeTest.clickRow(help, "How do I change my avatar?");
         assertEquals(ThreadActivity.class, thread.getClass());
         ForumHomeTest.waitFor(thread, "Where is the setting?");
+        return (ThreadActivity) thread;
+    }
+
+    /** Taps the item of the thread's toolbar menu once the menu offers it. */
+    private static void menu(Activity thread, int item) throws Exception {
+        Toolbar bar = thread.findViewById(R.id.toolbar);
+        assertTrue(TestSupport.idleUntil(() -> bar.getMenu().findItem(item) != null, 10000));
+        assertTrue(bar.getMenu().performIdentifierAction(item, 0));
+    }
+
+    @Test
+    public void topicOpensItsPosts() throws Exception {
+        openQuestion();
+    }
+
+    @Test
+    public void topicMenuSubscribes() throws Exception {
+        ThreadActivity thread = openQuestion();
+        menu(thread, 2);
+        TopicSubscribeTest.click((AlertDialog) ShadowAlertDialog.getLatestDialog(), "subscirbe");
+        assertTrue(TestSupport.idleUntil(() -> ((Object[]) PollTest.call(thread.getStatus(), "get_subscribed_topic", 0, 19)
+                .get("topics")).length == 1, 10000));
+        // the menu now offers to unsubscribe
+        menu(thread, 2);
+        assertTrue(((AlertDialog) ShadowAlertDialog.getLatestDialog()).getListView().getAdapter().getItem(0).equals("unsubscribe"));
+    }
+
+    @Test
+    public void searchFindsPostOfThread() throws Exception {
+        ThreadActivity thread = openQuestion();
+        menu(thread, 1);
+        Intent sent = shadowOf(thread).getNextStartedActivity();
+        assertEquals(ForumSearchActivity.class.getName(), sent.getComponent().getClassName());
+        assertEquals("channel_thread", sent.getStringExtra("extra_channel"));
+        Activity search = AppStart.show(sent);
+        ForumSearchTest.submit(search, "picture");
+        ForumHomeTest.waitFor(search, "Open your profile and tap the picture.");
+    }
+
+    @Test
+    public void authorOpensProfile() throws Exception {
+        ThreadActivity thread = openQuestion();
+        ForumHomeTest.find(thread.findViewById(R.id.recyclerview), "admin").performClick();
+        Activity profile = AppStart.show(shadowOf(thread).getNextStartedActivity());
+        assertEquals(ProfilesActivity.class, profile.getClass());
+        ForumHomeTest.waitFor(profile, profile.getString(R.string.member_since));
+        ForumHomeTest.waitFor(profile, "admin");
     }
 }
