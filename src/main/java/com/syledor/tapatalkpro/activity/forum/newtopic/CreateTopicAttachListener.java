@@ -76,6 +76,7 @@ class CreateTopicAttachListener implements SimpleModeAttachAdapter.AttachListene
         // Only attachments that have a URL need a server-side removal. uploadCount is raised once
         // for each removal task started.
         if (!StringUtils.isEmpty(attachmentUrl)) {
+            activity.attachmentIds.remove(attachmentUrl);
             activity.uploadCount++;
             new RemoveAttachmentTask(attachmentUrl, activity.forumId, activity.topicId, activity.postContent, activity.context, activity.forumStatus, activity.uploadCallback);
         }

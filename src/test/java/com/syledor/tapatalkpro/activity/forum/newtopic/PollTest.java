@@ -8,6 +8,8 @@ import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import androidx.appcompat.widget.Toolbar;
+
 import com.syledor.tapatalkpro.AppStart;
 import com.syledor.tapatalkpro.TestSupport;
 import com.syledor.tapatalkpro.bean.ForumStatus;
@@ -42,8 +44,10 @@ public class PollTest {
     @Test
     public void topicIsPostedWithPoll() throws Exception {
         final CreateTopicActivity create = composer();
-        assertTrue(TestSupport.idleUntil(() -> create.refreshing, 10000));
-        shadowOf(create).clickMenuItem(2);
+        // the composer's menu offers the poll once the subforum says polls may be made there
+        Toolbar bar = create.findViewById(R.id.toolbar);
+        assertTrue(TestSupport.idleUntil(() -> bar.getMenu().findItem(2) != null, 10000));
+        assertTrue(bar.getMenu().performIdentifierAction(2, 0));
         Intent sent = shadowOf(create).getNextStartedActivity();
         assertEquals(CreatePollActivity.class.getName(), sent.getComponent().getClassName());
         Activity poll = AppStart.show(sent);

@@ -3,6 +3,7 @@ package com.syledor.tapatalkpro.activity.forum.newtopic;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -46,22 +47,18 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "h1200dp")
 public class SubforumPickerTest {
 
-    private Activity home;
-
-    /** Shares into the visited, saved forum and taps "start topic" on it in the share screen's groups tab. */
+    /** Shares into the saved forum and taps "start topic" on it in the share screen's groups tab. */
     private CreateTopicActivity startSharedTopic(Intent send) throws Exception {
         TapatalkForum forum = ForumHomeTest.forum("demo");
-        // a visited forum: its home stores the subforum list the picker searches
-        home = ForumHomeTest.open(forum);
-        ForumHomeTest.waitFor(home, "Help");
         forum.setFavorite(true);
         ForumRepository.saveForums(Collections.singletonList(forum));
         ObEntryActivityTest.signIn("demo");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
         // resolved through the manifest's intent filters, as another app's share is
-        send.setPackage(home.getPackageName());
-        Activity share = AppStart.show(send.setClassName(home, home.getPackageManager().resolveActivity(send, 0).activityInfo.name));
+        Context app = RuntimeEnvironment.getApplication();
+        send.setPackage(app.getPackageName());
+        Activity share = AppStart.show(send.setClassName(app, app.getPackageManager().resolveActivity(send, 0).activityInfo.name));
         assertEquals(ShareToTapatalkActivity.class, share.getClass());
         ((ViewPager) share.findViewById(R.id.viewpager)).setCurrentItem(1);
         ForumHomeTest.waitFor(share, "Standin board");
@@ -78,6 +75,9 @@ public class SubforumPickerTest {
         assertNull(sent.getStringExtra("subforum_id"));
 
         CreateTopicActivity create = (CreateTopicActivity) AppStart.show(sent);
+        // the picker lists the forum's subforums as the forum gives them, with nothing to follow
+        ForumHomeTest.waitFor(create, "Talk");
+        assertNull(ForumHomeTest.find(create.getWindow().getDecorView(), "FOLLOW"));
         ((EditText) create.findViewById(R.id.search_edittext)).setText("Hel");
         ForumHomeTest.waitFor(create, "Help");
         ForumPmTest.click(ForumHomeTest.find(create.getWindow().getDecorView(), "Help"));
@@ -102,7 +102,7 @@ public class SubforumPickerTest {
         assertEquals("Look at this", ((EditText) create.findViewById(R.id.create_topic_content)).getText().toString());
         assertEquals("Look at this", new String((byte[]) post(create, "Shared link").get("post_content")));
 
-        Activity help = ForumHomeTest.clickRow(home, "Help");
+        Activity help = ForumHomeTest.clickRow(ForumHomeTest.open(ForumHomeTest.forum("demo")), "Help");
         ForumHomeTest.waitFor(help, "Shared link");
     }
 

@@ -8,8 +8,11 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListAdapter;
@@ -20,9 +23,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.syledor.tapatalkpro.AppStart;
 import com.syledor.tapatalkpro.TestSupport;
 import com.syledor.tapatalkpro.adapter.ForumMenuAdapter;
+import com.syledor.tapatalkpro.ics.slidingMenu.ForumHomeTest;
 import com.syledor.tapatalkpro.photo_selector.PhotoSelectorActivity;
 import com.syledor.tapatalkpro.photo_selector.PreviewImageActivity;
 import com.syledor.tapatalkpro.photo_selector.loader.ImageFolderLoader;
+import com.syledor.tools.image.imagedownload.ImageAttachmentView;
 import com.tapatalk.kontrolkalemicomforum.R;
 
 import org.junit.Test;
@@ -36,6 +41,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.HashMap;
 
 import static org.junit.Assert.assertEquals;
@@ -45,7 +51,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * A photo of the device's media store, picked and previewed from the new topic composer's
  * attachment strip, is uploaded to the forum stand-in with upload_attach and posted with the
- * topic, which the forum then holds with the photo attached.
+ * topic, which the forum then holds with the photo attached and the thread shows; photos removed
+ * from the strip, or deleted in their preview, are left out of the topic.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1200dp")
@@ -163,5 +170,52 @@ public class TopicAttachmentTest {
         HashMap attachment = (HashMap) ((Object[]) post.get("attachments"))[0];
         assertEquals("beach.jpg", new String((byte[]) attachment.get("filename")));
         assertEquals("image", attachment.get("content_type"));
+
+        // Read in the thread, the post shows the photo under its name.
+        Activity news = ForumHomeTest.clickRow(ForumHomeTest.open(ForumHomeTest.forum("demo")), "News");
+        Activity thread = ForumHomeTest.clickRow(news, "Holiday photo");
+        ForumHomeTest.waitFor(thread, "beach.jpg");
+        ImageAttachmentView photo = (ImageAttachmentView) ((ViewGroup) thread.findViewById(R.id.post_attachments)).getChildAt(0);
+        assertTrue(TestSupport.idleUntil(() -> photo.imageView.getDrawable() instanceof BitmapDrawable, 10000));
+    }
+
+    /** Picks the media store's photo in the composer's gallery and waits for its upload; returns its tile. */
+    private static View upload(CreateTopicActivity create) throws Exception {
+        RecyclerView strip = create.findViewById(R.id.create_topic_attachments);
+        int tiles = create.attachAdapter.getItemCount();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        strip.findViewHolderForAdapterPosition(tiles - 1).itemView.performClick();
+        chooseAction(ForumMenuAdapter.ACTION_GALLERY);
+        pickFirstPhoto(create);
+        assertTrue(TestSupport.idleUntil(() -> create.attachAdapter.getItemCount() > tiles
+                && create.attachAdapter.allUploadsFinished(), 10000));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        return strip.findViewHolderForAdapterPosition(tiles - 1).itemView;
+    }
+
+    @Test
+    public void removedPhotosAreNotPosted() throws Exception {
+        photoInMediaStore("beach.jpg");
+        final CreateTopicActivity create = PollTest.composer();
+        final RecyclerView strip = create.findViewById(R.id.create_topic_attachments);
+        assertTrue(TestSupport.idleUntil(() -> strip.isShown() && strip.getChildCount() > 0, 10000));
+        upload(create).findViewById(R.id.upload_cancel).performClick();
+        // deleted in its preview
+        upload(create).findViewById(R.id.attach_icon).performClick();
+        ShadowActivity.IntentForResult preview = shadowOf(create).getNextStartedActivityForResult();
+        Activity shown = AppStart.show(preview.intent);
+        shadowOf(shown).clickMenuItem(1);
+        shadowOf(create).receiveResult(preview.intent, shadowOf(shown).getResultCode(), shadowOf(shown).getResultIntent());
+        assertEquals(1, create.attachAdapter.getItemCount());
+        // both removals answered by the forum
+        assertTrue(TestSupport.idleUntil(() -> create.uploadCount == 0, 10000));
+
+        ((EditText) create.findViewById(R.id.create_topic_subject)).setText("No photo");
+        ((EditText) create.findViewById(R.id.create_topic_content)).setText("Changed my mind.");
+        create.findViewById(R.id.newtopic_fab).performClick();
+        assertTrue(TestSupport.idleUntil(create::isFinishing, 10000));
+        String topicId = shadowOf(create).getResultIntent().getStringExtra("topic_id");
+        HashMap post = (HashMap) ((Object[]) PollTest.call(create.getStatus(), "get_thread", topicId, 0, 19).get("posts"))[0];
+        assertEquals(0, ((Object[]) post.get("attachments")).length);
     }
 }
