@@ -1,7 +1,9 @@
 // Stand-in for the directory server: a loopback HTTP server answering the account (sign-in,
-// sign-up, name and email checks, password), follow, public profile, block and report,
-// forum list and search, feed, trending, notification, push setting, tag, chat room, upload and
-// group (create, settings, delete) paths the app calls, over in-memory state.
+// sign-up with the onboarding choices, name and email checks, password, email), forum join, leave
+// and order, subforum follow and mute, the user's forum posts, history, photos and files, follow,
+// public profile, block and report, forum list and search, feed, trending and its search,
+// notification (also by forum), push setting, tag, chat room, upload, ad configuration and group
+// (create, settings, delete) paths the app calls, over in-memory state.
 package standin.directory;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -26,9 +28,9 @@ import standin.forum.ForumServer;
 /**
  * Answers by path only (the host the app names is ignored), so any directory host the app is
  * pointed at this server reaches the same handlers. Replies are JSON in the directory's shape
- * {@code {"status", "code", "description", "data"}}, except the feed and trending-search lists,
- * which the app reads at the top level. A request is made as the user its au_id and token
- * parameters name.
+ * {@code {"status", "code", "description", "data"}} (an error's text also under "detail"),
+ * except the feed and trending-search lists, which the app reads at the top level. A request is
+ * made as the user its au_id and token parameters name.
  */
 public class DirectoryServer {
 
@@ -60,6 +62,16 @@ public class DirectoryServer {
         final Set<Integer> blocked = new LinkedHashSet<>();
         /** The reports made about this user ("reporter: option"). */
         final List<String> reports = new ArrayList<>();
+        /** The account on each forum joined as the app sent it (uid, username, display_name, status). */
+        final Map<Integer, Map<String, Object>> forumAccounts = new LinkedHashMap<>();
+        /** The order of the joined forums as the app last sent it ("fid:position,...|"). */
+        String order = "";
+        /** The photos this user deleted from their photo list (photo_id). */
+        final Set<String> deletedPhotos = new LinkedHashSet<>();
+        /** The subforums followed on each joined forum: by forum id, each by sfid (sfid, name, sub_only). */
+        final Map<Integer, Map<String, Map<String, Object>>> subforums = new LinkedHashMap<>();
+        /** The subforums muted on each forum, by forum id. */
+        final Map<Integer, Set<String>> muted = new LinkedHashMap<>();
     }
 
     static class Room {
@@ -312,7 +324,7 @@ public class DirectoryServer {
             case "/v2/signin":
                 return signIn(p);
             case "/v2/register":
-                return register(me, p.get("username"), p.get("email"), password(p.get("password")));
+                return register(me, p);
             case "/api/user/check_username_exist":
                 return checkUsername(p.get("username"));
             case "/api/user/check_email_exist":
@@ -325,7 +337,7 @@ public class DirectoryServer {
                 return silentRegister(p.get("device_id"), p.get("subforums"), p.get("followee_new"));
             case "/v2/google/connect":
             case "/v2/facebook/connect":
-                return socialConnect(me, p.get("oauth_token"), p.get("email"), p.get("username"));
+                return socialConnect(me, p);
             case "/api/emails/search":
                 return searchEmails(me, p.get("emails"));
             case "/api/email/invite":
@@ -334,6 +346,32 @@ public class DirectoryServer {
                 return follow(me, toInt(p.get("target_au_id"), 0), true);
             case "/api/user/follow/remove":
                 return follow(me, toInt(p.get("target_au_id"), 0), false);
+            case "/api/onboarding/subscribe":
+                return me == null ? error(111, "Invalid token") : ok(onboard(me, p.get("data"), null, null));
+            case "/api/user/email/update":
+                return updateEmail(me, p.get("email"));
+            case "/api/user/sub_forum/add":
+                return addSubforums(me, toInt(p.get("fid"), 0), p);
+            case "/api/user/sub_forum/delete":
+                return deleteSubforum(me, toInt(p.get("fid"), 0), p.get("sfid"));
+            case "/api/user/mute_subforum":
+            case "/api/user/unmute_subforum":
+                return muteSubforum(me, toInt(p.get("fid"), 0), p.get("sfid"), path.endsWith("/mute_subforum"));
+            case "/api/user/account/add":
+                return joinForums(me, p);
+            case "/api/user/account/delete":
+                return leaveForum(me, toInt(p.get("fid"), 0));
+            case "/api/user/account/update_order":
+                return updateOrder(me, p.get("order"));
+            case "/api/user/posts":
+                return userPosts(me, toLong(p.get("dateline")), toInt(p.get("per_page"), 30));
+            case "/api/user/history":
+                return userHistory(me, toLong(p.get("dateline")), toInt(p.get("per_page"), 30));
+            case "/api/user/photos":
+                return p.containsKey("photo_id") ? deletePhoto(me, p.get("photo_id"))
+                        : userPhotos(me, toLong(p.get("dateline")), toInt(p.get("per_page"), 30));
+            case "/api/cloud/files":
+                return cloudFiles(me, p.get("type"), toInt(p.get("page"), 1), toInt(p.get("per_page"), 30));
             case "/api/user/recommend":
                 return recommend(me, p.get("fid"));
             case "/complete/search":
@@ -352,7 +390,7 @@ public class DirectoryServer {
             case "/search_trending_v2": {
                 Map<String, Object> m = new LinkedHashMap<>();
                 m.put("status", true);
-                m.put("topics", trending(toInt(p.get("page"), 1)));
+                m.put("topics", searchTrending(p));
                 return m;
             }
             case "/api/getTrending": {
@@ -368,7 +406,11 @@ public class DirectoryServer {
                 return topicInfo(toInt(p.get("fid"), 0), p.get("tid"));
             case "/api/notification/me/list":
             case "/api/notification/sub/list":
-                return notifications(me, path.contains("/me/") ? 1 : 2, toInt(p.get("per_page"), 20));
+                return notifications(me, path.contains("/me/") ? 1 : 2, toInt(p.get("per_page"), 20), null);
+            case "/api/notification/search":
+                return notifications(me, 0, toInt(p.get("per_page"), 20), p.get("fid"));
+            case "/pt_get_ad.php":
+                return ads(p);
             case "/api/notification/tabs/delete":
                 return deleteNotification(me, p.get("feed_id"));
             case "/api/notification/all/read":
@@ -471,9 +513,13 @@ public class DirectoryServer {
 
     /**
      * A new account; a caller signed in as a guest (no password) keeps its account, which takes
-     * the user name, email and password.
+     * the user name, email and password. It joins the forums, tags and followees picked in
+     * onboarding.
      */
-    private Map<String, Object> register(Account me, String username, String email, String password) {
+    private Map<String, Object> register(Account me, Map<String, String> p) {
+        String username = p.get("username");
+        String email = p.get("email");
+        String password = password(p.get("password"));
         if (username == null || username.trim().isEmpty() || email == null || !email.contains("@")
                 || password == null || password.isEmpty()) {
             return error(21, "User name, a valid email and a password are needed");
@@ -490,26 +536,30 @@ public class DirectoryServer {
                 return error(23, "This email is already registered");
             }
         }
-        if (guest) {
-            me.username = username.trim();
-            me.email = email.trim();
-            me.password = password;
-            return ok(session(me, true));
-        }
-        return ok(session(addAccount(username.trim(), email.trim(), password), true));
+        Account a = guest ? me : addAccount(username.trim(), email.trim(), password);
+        a.username = username.trim();
+        a.email = email.trim();
+        a.password = password;
+        onboard(a, p.get("subforums"), p.get("tags"), p.get("followee_new"));
+        return ok(session(a, true));
     }
 
     /**
      * Google or Facebook sign-in (the token is taken as the provider's word for the email): the
      * account with the email, or else a new one without a password under the sent user name (or
      * the email's name, numbered when taken); a caller signed in as a guest keeps its account.
+     * The account joins the forums, tags and followees picked in onboarding.
      */
-    private Map<String, Object> socialConnect(Account me, String token, String email, String username) {
+    private Map<String, Object> socialConnect(Account me, Map<String, String> p) {
+        String token = p.get("oauth_token");
+        String email = p.get("email");
+        String username = p.get("username");
         if (token == null || token.isEmpty() || email == null || !email.contains("@")) {
             return error(21, "A sign-in token and a valid email are needed");
         }
         for (Account a : accounts.values()) {
             if (a.email.equalsIgnoreCase(email.trim())) {
+                onboard(a, p.get("subforums"), p.get("tags"), p.get("followee_new"));
                 return ok(session(a, false));
             }
         }
@@ -523,6 +573,7 @@ public class DirectoryServer {
         a.username = free;
         a.email = email.trim();
         a.confirmed = true;
+        onboard(a, p.get("subforums"), p.get("tags"), p.get("followee_new"));
         return ok(session(a, true));
     }
 
@@ -549,19 +600,50 @@ public class DirectoryServer {
             a = addAccount(username, "", null);
             a.deviceId = deviceId;
         }
+        onboard(a, subforums, null, followees);
+        return ok(session(a, created));
+    }
+
+    /**
+     * The account joins the listed forums (ids joined by commas), subscribes the listed tags
+     * (names or ids) and follows the listed forum users ("fid:fuid"; a forum user's id here is
+     * their au_id); empty answer data.
+     */
+    private Map<String, Object> onboard(Account a, String subforums, String tags, String followees) {
         for (String fid : (subforums == null ? "" : subforums).split(",")) {
-            if (toInt(fid.split("\\|")[0].trim(), 0) == FORUM_ID) {
-                a.forums.add(FORUM_ID);
+            int id = toInt(fid.split("\\|")[0].trim(), 0);
+            if (id == FORUM_ID || groups.containsKey(id)) {
+                a.forums.add(id);
             }
         }
-        // Followees come as "fid:fuid"; a forum user's id here is their au_id.
+        if (tags != null && !tags.trim().isEmpty()) {
+            changeTags(a, tags, true);
+        }
         for (String id : (followees == null ? "" : followees).split(",")) {
             int uid = toInt(id.substring(id.indexOf(':') + 1).trim(), 0);
             if (accounts.containsKey(uid) && uid != a.auId) {
                 a.following.add(uid);
             }
         }
-        return ok(session(a, created));
+        return new LinkedHashMap<>();
+    }
+
+    /** A new email for the caller, which waits for confirmation; one another account uses is refused. */
+    private Map<String, Object> updateEmail(Account me, String email) {
+        if (me == null) {
+            return error(111, "Invalid token");
+        }
+        if (email == null || !email.contains("@")) {
+            return error(21, "A valid email is needed");
+        }
+        for (Account a : accounts.values()) {
+            if (a != me && a.email.equalsIgnoreCase(email.trim())) {
+                return error(23, "This email is already registered");
+            }
+        }
+        me.email = email.trim();
+        me.confirmed = false;
+        return ok(new LinkedHashMap<>());
     }
 
     /**
@@ -692,6 +774,24 @@ public class DirectoryServer {
         profile.put("avatar", a.avatar);
         data.put("profile", profile);
         putForums(data, a);
+        List<Object> switches = new ArrayList<>();
+        for (Object account : (List<?>) data.get("accounts")) {
+            @SuppressWarnings("unchecked")
+            Map<String, Object> m = (Map<String, Object>) account;
+            int fid = (Integer) m.get("fid");
+            m.put("subforums", new ArrayList<Object>(a.subforums.getOrDefault(fid, new LinkedHashMap<>()).values()));
+            for (String sfid : a.muted.getOrDefault(fid, new LinkedHashSet<>())) {
+                Map<String, Object> mute = new LinkedHashMap<>();
+                mute.put("fid", String.valueOf(fid));
+                mute.put("sub_fid", sfid);
+                mute.put("mute", true);
+                switches.add(mute);
+            }
+        }
+        data.put("account_subforums_switches", switches);
+        Map<String, Object> order = new LinkedHashMap<>();
+        order.put("order", a.order);
+        data.put("accounts_order", order);
         data.put("settings", new LinkedHashMap<>(a.settings));
         List<Object> tags = new ArrayList<>();
         for (int id : a.tags) {
@@ -758,7 +858,314 @@ public class DirectoryServer {
         m.put("display_name", a.username);
         m.put("post_count", 0);
         m.put("status", admin ? 2 : 1);
+        m.putAll(a.forumAccounts.getOrDefault(fid, new LinkedHashMap<>()));
         return m;
+    }
+
+    /**
+     * The caller joins the forums (fid: an id, or ids joined by commas), each with the account on
+     * it that is sent (uid, username, display_name, status); answers a sign-in code for the forums.
+     */
+    private Map<String, Object> joinForums(Account me, Map<String, String> p) {
+        if (me == null) {
+            return error(111, "Invalid token");
+        }
+        List<Integer> fids = new ArrayList<>();
+        for (String id : (p.get("fid") == null ? "" : p.get("fid")).split(",")) {
+            int fid = toInt(id.trim(), 0);
+            if (fid == FORUM_ID || groups.containsKey(fid)) {
+                fids.add(fid);
+            }
+        }
+        if (fids.isEmpty()) {
+            return error(404, "No such forum");
+        }
+        for (int fid : fids) {
+            me.forums.add(fid);
+            if (p.containsKey("uid")) {
+                Map<String, Object> account = new LinkedHashMap<>();
+                account.put("uid", p.get("uid"));
+                account.put("username", p.getOrDefault("username", ""));
+                account.put("display_name", p.getOrDefault("display_name", p.getOrDefault("username", "")));
+                account.put("status", toInt(p.get("status"), 3));
+                me.forumAccounts.put(fid, account);
+            }
+        }
+        return dynamicToken(me);
+    }
+
+    /** The caller leaves the forum, with their account on it. */
+    private Map<String, Object> leaveForum(Account me, int fid) {
+        if (me == null) {
+            return error(111, "Invalid token");
+        }
+        if (!me.forums.remove(fid)) {
+            return error(404, "Not one of your forums");
+        }
+        me.forumAccounts.remove(fid);
+        me.subforums.remove(fid);
+        me.muted.remove(fid);
+        return ok(new LinkedHashMap<>());
+    }
+
+    /**
+     * The caller follows a subforum of a forum (sfid, name, sub_only), or, with a list
+     * (subforums: [{sfid, name, sub_only}] and flush=1), follows just those.
+     */
+    private Map<String, Object> addSubforums(Account me, int fid, Map<String, String> p) {
+        if (me == null) {
+            return error(111, "Invalid token");
+        }
+        if (fid != FORUM_ID && !groups.containsKey(fid)) {
+            return error(404, "No such forum");
+        }
+        List<Map<String, Object>> added = new ArrayList<>();
+        if (p.containsKey("subforums")) {
+            Object list = Json.read(p.get("subforums"));
+            for (Object o : list instanceof List ? (List<?>) list : new ArrayList<>()) {
+                Map<?, ?> m = (Map<?, ?>) o;
+                added.add(subforumJson(String.valueOf(m.get("sfid")), String.valueOf(m.get("name")), m.get("sub_only")));
+            }
+        } else if (p.get("sfid") != null && !p.get("sfid").isEmpty()) {
+            added.add(subforumJson(p.get("sfid"), p.getOrDefault("name", ""), p.get("sub_only")));
+        } else {
+            return error(40, "No subforum");
+        }
+        Map<String, Map<String, Object>> followed = me.subforums.computeIfAbsent(fid, k -> new LinkedHashMap<>());
+        if ("1".equals(p.get("flush"))) {
+            followed.clear();
+        }
+        for (Map<String, Object> m : added) {
+            followed.put(String.valueOf(m.get("sfid")), m);
+        }
+        return ok(new LinkedHashMap<>());
+    }
+
+    private static Map<String, Object> subforumJson(String sfid, String name, Object subOnly) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("sfid", sfid);
+        m.put("name", name);
+        m.put("sub_only", "1".equals(String.valueOf(subOnly)) || Boolean.TRUE.equals(subOnly));
+        return m;
+    }
+
+    /** The caller stops following a subforum. */
+    private Map<String, Object> deleteSubforum(Account me, int fid, String sfid) {
+        if (me == null) {
+            return error(111, "Invalid token");
+        }
+        Map<String, Map<String, Object>> followed = me.subforums.get(fid);
+        if (followed == null || followed.remove(sfid) == null) {
+            return error(404, "Not a subforum you follow");
+        }
+        return ok(new LinkedHashMap<>());
+    }
+
+    /** The caller mutes (or unmutes) a subforum of a forum: its topics leave their feed. */
+    private Map<String, Object> muteSubforum(Account me, int fid, String sfid, boolean mute) {
+        if (me == null) {
+            return error(111, "Invalid token");
+        }
+        if (sfid == null || sfid.isEmpty() || (fid != FORUM_ID && !groups.containsKey(fid))) {
+            return error(404, "No such subforum");
+        }
+        if (mute) {
+            me.muted.computeIfAbsent(fid, k -> new LinkedHashSet<>()).add(sfid);
+        } else {
+            me.muted.getOrDefault(fid, new LinkedHashSet<>()).remove(sfid);
+        }
+        return ok(new LinkedHashMap<>());
+    }
+
+    /** Keeps the order of the caller's forums; their user info answers it under accounts_order. */
+    private Map<String, Object> updateOrder(Account me, String order) {
+        if (me == null) {
+            return error(111, "Invalid token");
+        }
+        me.order = order == null ? "" : order;
+        return ok(new LinkedHashMap<>());
+    }
+
+    // ---------------------------------------------------------------- the user's posts, history, photos and files
+
+    /** The caller's posts on the forum: those of the forum user with the caller's email, newest first. */
+    private List<Map<String, Object>> forumPosts(Account me) {
+        return forumServer == null ? new ArrayList<>() : forumServer.userPosts(me.email);
+    }
+
+    /**
+     * The topics the caller posted in on the forum, each by their newest post there, newest
+     * first; with a dateline, those posted in before it.
+     */
+    private Map<String, Object> userPosts(Account me, long dateline, int perPage) {
+        if (me == null) {
+            return error(111, "Invalid token");
+        }
+        List<Object> list = new ArrayList<>();
+        Set<Object> seen = new LinkedHashSet<>();
+        for (Map<String, Object> post : forumPosts(me)) {
+            long time = (Long) post.get("post_time");
+            if (seen.add(post.get("topic_id")) && (dateline == 0 || time < dateline) && list.size() < perPage) {
+                Map<String, Object> m = new LinkedHashMap<>();
+                m.put("dateline", time);
+                m.put("fid", FORUM_ID);
+                m.put("subfid", post.get("forum_id"));
+                m.put("tid", post.get("topic_id"));
+                m.put("title", post.get("title"));
+                m.put("short_content", post.get("post_content"));
+                m.put("reply_number", post.get("reply_number"));
+                m.put("flogo", forumJson(FORUM_ID).get("logo"));
+                m.put("forum_name", forumJson(FORUM_ID).get("name"));
+                list.add(m);
+            }
+        }
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("posts", list);
+        return ok(data);
+    }
+
+    /** The topics the caller opened on the forum, last opened first; with a dateline, those opened before it. */
+    private Map<String, Object> userHistory(Account me, long dateline, int perPage) {
+        if (me == null) {
+            return error(111, "Invalid token");
+        }
+        List<Object> list = new ArrayList<>();
+        for (Map<String, Object> t : forumServer == null ? new ArrayList<Map<String, Object>>() : forumServer.viewedTopics(me.email)) {
+            long viewed = (Long) t.get("viewed");
+            if ((dateline == 0 || viewed < dateline) && list.size() < perPage) {
+                Map<String, Object> m = new LinkedHashMap<>();
+                m.put("type", "topic");
+                m.put("fid", FORUM_ID);
+                m.put("fname", forumJson(FORUM_ID).get("name"));
+                m.put("furl", forumJson(FORUM_ID).get("url"));
+                m.put("flogo", forumJson(FORUM_ID).get("logo"));
+                m.put("forum_id", t.get("forum_id"));
+                m.put("topic_id", t.get("topic_id"));
+                m.put("topic_title", t.get("title"));
+                m.put("topic_author_name", t.get("author_name"));
+                m.put("icon_url", t.get("author_avatar"));
+                m.put("reply_number", t.get("reply_number"));
+                m.put("short_content", t.get("short_content"));
+                m.put("timestamp", viewed);
+                m.put("dateline", viewed);
+                list.add(m);
+            }
+        }
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("topics", list);
+        return ok(data);
+    }
+
+    /**
+     * The images the caller posted, newest first: those attached to their forum posts and those
+     * sent in their chat rooms, less the ones they deleted from the list.
+     */
+    private List<Map<String, Object>> photos(Account me) {
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (Map<String, Object> post : forumPosts(me)) {
+            for (Object o : (List<?>) post.get("attachments")) {
+                Map<?, ?> file = (Map<?, ?>) o;
+                if (String.valueOf(file.get("content_type")).startsWith("image")) {
+                    Map<String, Object> m = new LinkedHashMap<>();
+                    m.put("photo_id", "a" + file.get("id"));
+                    m.put("dateline", post.get("post_time"));
+                    m.put("type", "forum");
+                    m.put("url", file.get("url"));
+                    m.put("thumb_url", file.get("url"));
+                    m.put("filesize", file.get("size"));
+                    m.put("fid", String.valueOf(FORUM_ID));
+                    m.put("tid", post.get("topic_id"));
+                    m.put("forum_name", forumJson(FORUM_ID).get("name"));
+                    m.put("forum_username", me.username);
+                    m.put("topic_title", post.get("title"));
+                    list.add(m);
+                }
+            }
+        }
+        for (Room r : rooms.values()) {
+            for (Map<String, Object> image : r.images) {
+                if (String.valueOf(me.auId).equals(image.get("msg_uid"))) {
+                    String url = String.valueOf(image.get("url"));
+                    Map<String, Object> m = new LinkedHashMap<>();
+                    m.put("photo_id", url.substring(url.lastIndexOf('/') + 1));
+                    m.put("dateline", image.get("time"));
+                    m.put("type", "chat");
+                    m.put("url", url);
+                    m.put("thumb_url", image.get("thumbnail"));
+                    m.put("filesize", files.getOrDefault(m.get("photo_id"), new byte[0]).length);
+                    m.put("room_id", r.id);
+                    m.put("room_type", r.type);
+                    m.put("message_id", image.get("msg_id"));
+                    m.put("topic_title", r.name);
+                    list.add(m);
+                }
+            }
+        }
+        list.removeIf(m -> me.deletedPhotos.contains(String.valueOf(m.get("photo_id"))));
+        list.sort((a, b) -> Long.compare(((Number) b.get("dateline")).longValue(), ((Number) a.get("dateline")).longValue()));
+        return list;
+    }
+
+    /** The caller's photos, newest first; with a dateline, those posted before it. */
+    private Map<String, Object> userPhotos(Account me, long dateline, int perPage) {
+        if (me == null) {
+            return error(111, "Invalid token");
+        }
+        List<Object> list = new ArrayList<>();
+        for (Map<String, Object> m : photos(me)) {
+            if ((dateline == 0 || ((Number) m.get("dateline")).longValue() < dateline) && list.size() < perPage) {
+                list.add(m);
+            }
+        }
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("photos", list);
+        return ok(data);
+    }
+
+    /** Deletes one of the caller's photos from their photo list. */
+    private Map<String, Object> deletePhoto(Account me, String photoId) {
+        if (me == null) {
+            return error(111, "Invalid token");
+        }
+        for (Map<String, Object> m : photos(me)) {
+            if (m.get("photo_id").equals(photoId)) {
+                me.deletedPhotos.add(photoId);
+                return ok(new LinkedHashMap<>());
+            }
+        }
+        return error(404, "No such photo");
+    }
+
+    /**
+     * One page of the files the caller attached to their forum posts (of the kind, "Directory",
+     * when one is asked), newest first.
+     */
+    private Map<String, Object> cloudFiles(Account me, String type, int page, int perPage) {
+        if (me == null) {
+            return error(111, "Invalid token");
+        }
+        List<Object> all = new ArrayList<>();
+        for (Map<String, Object> post : forumPosts(me)) {
+            for (Object o : (List<?>) post.get("attachments")) {
+                Map<?, ?> file = (Map<?, ?>) o;
+                if (type == null || type.isEmpty() || "attachment".equals(type)) {
+                    Map<String, Object> m = new LinkedHashMap<>();
+                    m.put("CreatedAt", post.get("post_time"));
+                    m.put("OriginalName", file.get("file_name"));
+                    m.put("Url", file.get("url"));
+                    m.put("MIME", file.get("content_type"));
+                    m.put("Directory", "attachment");
+                    m.put("Category", forumJson(FORUM_ID).get("name"));
+                    m.put("Fid", String.valueOf(FORUM_ID));
+                    m.put("FileSize", file.get("size"));
+                    all.add(m);
+                }
+            }
+        }
+        int from = Math.max(0, (page - 1) * perPage);
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("list", new ArrayList<>(all.subList(Math.min(from, all.size()), Math.min(from + perPage, all.size()))));
+        return ok(data);
     }
 
     // ---------------------------------------------------------------- follows
@@ -1000,6 +1407,7 @@ public class DirectoryServer {
     private Map<String, Object> feed(Account me, int page, String dismissed) {
         boolean member = me != null && me.forums.contains(FORUM_ID);
         List<Map<String, Object>> all = member ? topics() : new ArrayList<>();
+        all.removeIf(t -> me.muted.getOrDefault(FORUM_ID, new LinkedHashSet<>()).contains(String.valueOf(t.get("forum_id"))));
         List<Object> list = new ArrayList<>();
         int from = Math.max(0, (page - 1) * 20);
         for (int i = from; i < all.size() && i < from + 20; i++) {
@@ -1078,13 +1486,40 @@ public class DirectoryServer {
         return m;
     }
 
-    /** The forum's topics with the most views, 20 a page. */
+    /**
+     * The forum's topics that hold every word of the key in their title or text, most viewed
+     * first, 20 a page: none when the forum ids sent (fids) leave the forum out or a blog search
+     * (type 2) is asked, and without the topic topic_id.
+     */
+    private List<Object> searchTrending(Map<String, String> p) {
+        String fids = p.getOrDefault("fids", "");
+        if ("2".equals(p.get("type")) || (!fids.isEmpty() && !java.util.Arrays.asList(fids.split(",")).contains(String.valueOf(FORUM_ID)))) {
+            return new ArrayList<>();
+        }
+        String[] words = p.getOrDefault("key", "").toLowerCase().trim().split("\\s+");
+        List<Object> list = new ArrayList<>();
+        for (Object o : trending(0)) {
+            Map<?, ?> t = (Map<?, ?>) o;
+            String text = (t.get("title") + " " + t.get("short_content")).toLowerCase();
+            boolean found = !String.valueOf(t.get("topic_id")).equals(p.get("topic_id"));
+            for (String word : words) {
+                found &= text.contains(word);
+            }
+            if (found) {
+                list.add(t);
+            }
+        }
+        int from = Math.max(0, (toInt(p.get("page"), 1) - 1) * 20);
+        return new ArrayList<>(list.subList(Math.min(from, list.size()), Math.min(from + 20, list.size())));
+    }
+
+    /** The forum's topics with the most views, 20 a page (page 0: all of them). */
     private List<Object> trending(int page) {
         List<Map<String, Object>> all = topics();
         all.sort((a, b) -> ((Integer) b.get("view_number")) - ((Integer) a.get("view_number")));
         List<Object> list = new ArrayList<>();
         int from = Math.max(0, (page - 1) * 20);
-        for (int i = from; i < all.size() && i < from + 20; i++) {
+        for (int i = from; i < all.size() && (page == 0 || i < from + 20); i++) {
             list.add(topicJson(all.get(i), "trending"));
         }
         return list;
@@ -1158,7 +1593,11 @@ public class DirectoryServer {
 
     // ---------------------------------------------------------------- notifications and push
 
-    private Map<String, Object> notifications(Account me, int group, int perPage) {
+    /**
+     * The caller's notifications of a tab (1 You, 2 Subscriptions; 0 both), or with a forum id
+     * those of that forum, with the unread counts.
+     */
+    private Map<String, Object> notifications(Account me, int group, int perPage, String fid) {
         if (me == null) {
             return error(111, "Invalid token");
         }
@@ -1166,13 +1605,16 @@ public class DirectoryServer {
         int unreadMe = 0;
         int unreadSub = 0;
         for (Map<String, Object> n : me.notifications) {
+            if (fid != null && !fid.equals(String.valueOf(n.get("fid")))) {
+                continue;
+            }
             boolean unread = Boolean.TRUE.equals(n.get("unread"));
             if ((Integer) n.get("tab") == 1) {
                 unreadMe += unread ? 1 : 0;
             } else {
                 unreadSub += unread ? 1 : 0;
             }
-            if ((Integer) n.get("tab") == group && list.size() < perPage) {
+            if ((group == 0 || (Integer) n.get("tab") == group) && list.size() < perPage) {
                 list.add(n);
             }
         }
@@ -1206,6 +1648,74 @@ public class DirectoryServer {
             n.put("unread", false);
         }
         return ok(new LinkedHashMap<>());
+    }
+
+    /**
+     * The ad campaigns of a forum (tfid: its directory id), or without one the house campaigns
+     * (forum 0): each a network (type: dfp, admob, dfp_native, mopub, facebook or flurry), its
+     * unit id (body), the place (topic_list, topic_detail) and location (top, inside, bottom) it
+     * fills and its size.
+     */
+    private final Map<Integer, List<Map<String, Object>>> adCampaigns = new LinkedHashMap<>();
+
+    private List<Map<String, Object>> campaigns(int fid) {
+        return adCampaigns.computeIfAbsent(fid, k -> {
+            List<Map<String, Object>> list = new ArrayList<>();
+            String[][] seeds = k == 0
+                    ? new String[][] {{"mopub", "topic_list", "inside", ""}, {"facebook", "topic_list", "inside", ""}}
+                    : new String[][] {{"dfp", "topic_list", "inside", "small"}, {"admob", "topic_list", "inside", ""},
+                            {"dfp_native", "topic_list", "inside", ""}, {"flurry", "topic_detail", "bottom", ""},
+                            {"admob", "topic_detail", "top", "small"}};
+            for (String[] seed : seeds) {
+                Map<String, Object> c = new LinkedHashMap<>();
+                c.put("cid", String.valueOf(k * 100 + list.size() + 1));
+                c.put("type", seed[0]);
+                c.put("body", "standin/" + k + "/" + seed[1] + "/" + seed[0]);
+                c.put("place", seed[1]);
+                c.put("location", seed[2]);
+                c.put("size", seed[3]);
+                list.add(c);
+            }
+            return list;
+        });
+    }
+
+    /**
+     * The ad configuration of a forum (tfid) or the house one: under each place the campaign ids
+     * by location, and the campaigns under "campaigns" by id. Only the kinds the request can show
+     * are listed (can_dfp, can_admob, can_native for the native kinds; banners only in a banner
+     * request, can_300x100 for a small one), and none for a user in a group without ads
+     * (in_usergroup meets no_ad_usergroup).
+     */
+    private Map<String, Object> ads(Map<String, String> p) {
+        int fid = toInt(p.get("tfid"), 0);
+        if (fid != 0 && fid != FORUM_ID && !groups.containsKey(fid)) {
+            return error(404, "No such forum");
+        }
+        Set<String> noAds = new LinkedHashSet<>(java.util.Arrays.asList(p.getOrDefault("no_ad_usergroup", "").split(",")));
+        noAds.remove("");
+        boolean adFree = !java.util.Collections.disjoint(noAds, java.util.Arrays.asList(p.getOrDefault("in_usergroup", "").split(",")));
+        boolean banner = "1".equals(p.get("can_300x250")) || "1".equals(p.get("can_300x100"));
+        Map<String, Object> config = new LinkedHashMap<>();
+        Map<String, Object> byId = new LinkedHashMap<>();
+        for (Map<String, Object> c : adFree ? new ArrayList<Map<String, Object>>() : campaigns(fid)) {
+            String type = String.valueOf(c.get("type"));
+            boolean shown = "dfp".equals(type) || "admob".equals(type)
+                    ? banner && "1".equals(p.get("can_" + type)) && ("".equals(c.get("size")) || "1".equals(p.get("can_300x100")))
+                    : "1".equals(p.get("can_native"));
+            if (shown) {
+                @SuppressWarnings("unchecked")
+                Map<String, Object> place = (Map<String, Object>) config.computeIfAbsent(String.valueOf(c.get("place")), k -> new LinkedHashMap<>());
+                @SuppressWarnings("unchecked")
+                List<Object> ids = (List<Object>) place.computeIfAbsent(String.valueOf(c.get("location")), k -> new ArrayList<>());
+                ids.add(c.get("cid"));
+                Map<String, Object> campaign = new LinkedHashMap<>(c);
+                campaign.remove("place");
+                byId.put(String.valueOf(c.get("cid")), campaign);
+            }
+        }
+        config.put("campaigns", byId);
+        return ok(config);
     }
 
     private static final String[] PUSH_FLAGS = {"all", "pm", "sub", "thank", "quote", "tag", "newtopic", "blog", "blog_sub"};
@@ -1930,8 +2440,17 @@ public class DirectoryServer {
         m.put("status", false);
         m.put("code", code);
         m.put("description", description);
+        m.put("detail", description);
         m.put("data", new LinkedHashMap<>());
         return m;
+    }
+
+    private static long toLong(String s) {
+        try {
+            return s == null ? 0 : Long.parseLong(s.trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 
     private static int toInt(String s, int def) {

@@ -275,7 +275,8 @@ public class ForumServer {
             case "get_online_users":
                 return memberList(me, true, null, 0, 100);
             case "get_member_list":
-                return memberList(me, false, "search".equals(s(p, 2)) ? s(p, 3) : null, n(p, 0, 0), n(p, 1, PAGE - 1));
+                // start and last count from 1 (both included)
+                return memberList(me, false, "search".equals(s(p, 2)) ? s(p, 3) : null, n(p, 0, 1) - 1, n(p, 1, PAGE) - 1);
             case "remove_avatar":
                 if (me == null) {
                     return fail("Please log in");
@@ -355,7 +356,7 @@ public class ForumServer {
                 "inbox_stat", "get_forum_status", "multi_quote", "mark_pm_unread", "guest_search", "guest_whosonline",
                 "get_member_list", "ignore_user", "delete_reason", "m_approve", "m_delete", "ban_delete_type", "ban_expires",
                 "anonymous", "upload_avatar", "update_profile", "poll", "prefix_edit", "sso_login", "sso_signin",
-                "tt_invite"}) {
+                "tt_invite", "remove_avatar", "inactive_users"}) {
             m.put(flag, "1");
         }
         return m;
@@ -661,6 +662,9 @@ public class ForumServer {
             int read = posts.indexOf(shown.get(shown.size() - 1)) + 1;
             t.readCount.put(me.id, Math.max(read, t.readCount.getOrDefault(me.id, 0)));
         }
+        if (me != null) {
+            t.viewed.put(me.id, System.currentTimeMillis() / 1000);
+        }
         Forum f = data.forums.get(t.forumId);
         Map<String, Object> m = ok("");
         m.put("total_post_num", posts.size());
@@ -730,7 +734,8 @@ public class ForumServer {
     private Map<String, Object> poll(User me, Topic t) {
         Map<String, Object> m = new LinkedHashMap<>();
         m.put("poll_id", t.id);
-        m.put("title", new Bytes(t.title));
+        m.put("title", new Bytes(t.pollTitle.isEmpty() ? t.title : t.pollTitle));
+        m.put("length", t.pollLength);
         List<Object> options = new ArrayList<>();
         for (int i = 0; i < t.pollOptions.size(); i++) {
             int votes = 0;
@@ -746,7 +751,7 @@ public class ForumServer {
             options.add(o);
         }
         m.put("options", options);
-        m.put("can_vote", me != null && !t.closed);
+        m.put("can_vote", me != null && !t.closed && !pollEnded(t));
         m.put("is_voted", me != null && t.pollVotes.containsKey(me.id));
         m.put("can_revoting", true);
         if (me != null && t.pollVotes.containsKey(me.id)) {
@@ -768,6 +773,9 @@ public class ForumServer {
         if (t == null || t.pollOptions.isEmpty()) {
             return fail("No such poll");
         }
+        if (pollEnded(t)) {
+            return fail("The poll has ended");
+        }
         List<Integer> chosen = new ArrayList<>();
         for (Object o : options == null ? new Object[0] : options) {
             int id = toInt(str(o), -1);
@@ -780,6 +788,11 @@ public class ForumServer {
         return ok("");
     }
 
+    /** Whether the topic's poll has a run length that is over. */
+    private static boolean pollEnded(Topic t) {
+        return t.pollLength > 0 && System.currentTimeMillis() / 1000 >= t.posts.get(0).time.getTime() / 1000 + t.pollLength;
+    }
+
     private Map<String, Object> newTopic(User me, String forumId, String subject, String body, String prefix,
                                          Object[] attachments, String guestName, Map<?, ?> extra) {
         Forum f = data.forums.get(forumId);
@@ -789,23 +802,29 @@ public class ForumServer {
         if (f.subOnly) {
             return fail("This forum only holds subforums");
         }
-        if (me == null && guestName == null) {
+        if (me == null && (guestName == null || !guestOkay)) {
             return fail("Please log in");
         }
         if (subject == null || subject.trim().isEmpty() || body == null || body.trim().isEmpty()) {
             return fail("Subject and message must not be empty");
+        }
+        if (unknownAttachment(attachments)) {
+            return fail("An attachment was not found; please upload it again");
         }
         User author = me != null ? me : guest(guestName);
         Topic t = data.addTopic(f.id, author, subject, body);
         t.prefixId = prefix == null ? "" : prefix;
         Post p = t.posts.get(0);
         attach(p.attachmentIds, attachments);
-        // A poll comes in the custom extra as {"poll": {"poll_options": [...], ...}}.
+        // A poll comes in the custom extra as {"poll": {"poll_title", "poll_options": [...], "poll_length" (days)}}.
         Object poll = extra == null ? null : extra.get("poll");
         if (poll instanceof Map && ((Map<?, ?>) poll).get("poll_options") instanceof Object[]) {
             for (Object option : (Object[]) ((Map<?, ?>) poll).get("poll_options")) {
                 t.pollOptions.add(str(option));
             }
+            String title = str(((Map<?, ?>) poll).get("poll_title"));
+            t.pollTitle = title == null ? "" : title.trim();
+            t.pollLength = Math.max(0, toInt(str(((Map<?, ?>) poll).get("poll_length")), 0)) * 86400;
         }
         if (me != null) {
             t.subscribers.add(me.id);
@@ -824,7 +843,7 @@ public class ForumServer {
         if (t == null || !visible(me, t)) {
             return fail("No such topic");
         }
-        if (me == null && guestName == null) {
+        if (me == null && (guestName == null || !guestOkay)) {
             return fail("Please log in");
         }
         if (t.closed && (me == null || !me.moderator)) {
@@ -832,6 +851,9 @@ public class ForumServer {
         }
         if (body == null || body.trim().isEmpty()) {
             return fail("The message must not be empty");
+        }
+        if (unknownAttachment(attachments)) {
+            return fail("An attachment was not found; please upload it again");
         }
         User author = me != null ? me : guest(guestName);
         Post p = data.addPost(t, me != null ? me.id : 0, author.name,
@@ -853,6 +875,16 @@ public class ForumServer {
         g.id = 0;
         g.name = name == null || name.isEmpty() ? "Guest" : name;
         return g;
+    }
+
+    /** Whether any of the attachment ids names no uploaded attachment. */
+    private boolean unknownAttachment(Object[] ids) {
+        for (Object o : ids == null ? new Object[0] : ids) {
+            if (!data.attachments.containsKey(str(o))) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private void attach(List<String> into, Object[] ids) {
@@ -893,6 +925,9 @@ public class ForumServer {
         }
         if (content == null || content.trim().isEmpty()) {
             return fail("The message must not be empty");
+        }
+        if (unknownAttachment(attachments)) {
+            return fail("An attachment was not found; please upload it again");
         }
         p.title = title == null ? p.title : title;
         p.content = content;
@@ -1856,6 +1891,7 @@ public class ForumServer {
                     post.approved = n(p, 1, 1) == 1;
                 } else {
                     post.deleted = "m_delete_post".equals(method);
+                    post.deleteReason = post.deleted && s(p, 2) != null ? s(p, 2) : "";
                     if (post.deleted && n(p, 1, 1) == 2) {
                         Topic t = data.topics.get(post.topicId);
                         t.posts.remove(post);
@@ -1978,10 +2014,12 @@ public class ForumServer {
                     }
                 } else {
                     t.deleted = true;
+                    t.deleteReason = s(p, 2) == null ? "" : s(p, 2);
                 }
                 break;
             case "m_undelete_topic":
                 t.deleted = false;
+                t.deleteReason = "";
                 break;
             case "m_stick_topic":
                 t.sticky = n(p, 1, 1) == 1;
@@ -2322,22 +2360,75 @@ public class ForumServer {
             sortByLastPost(list);
             List<Map<String, Object>> out = new ArrayList<>();
             for (Topic t : list) {
-                Post last = t.last();
-                Forum f = data.forums.get(t.forumId);
-                Map<String, Object> m = new LinkedHashMap<>();
-                m.put("topic_id", t.id);
-                m.put("forum_id", t.forumId);
-                m.put("forum_name", f == null ? "" : f.name);
-                m.put("title", t.title);
-                m.put("author_id", String.valueOf(t.authorId));
-                m.put("author_name", t.authorName);
-                m.put("author_avatar", avatarUrl(data.users.get(t.authorId)));
-                m.put("timestamp", last.time.getTime() / 1000);
-                m.put("reply_number", visiblePosts(null, t).size() - 1);
-                m.put("view_number", t.views);
-                m.put("short_content", shortText(t.posts.get(0).content));
-                m.put("subscribers", names(t.subscribers));
-                m.put("forum_subscribers", f == null ? new ArrayList<String>() : names(f.subscribers));
+                out.add(summary(null, t));
+            }
+            return out;
+        }
+    }
+
+    /** A topic as plain values, as the user sees it (null: a guest). */
+    private Map<String, Object> summary(User me, Topic t) {
+        Forum f = data.forums.get(t.forumId);
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("topic_id", t.id);
+        m.put("forum_id", t.forumId);
+        m.put("forum_name", f == null ? "" : f.name);
+        m.put("title", t.title);
+        m.put("author_id", String.valueOf(t.authorId));
+        m.put("author_name", t.authorName);
+        m.put("author_avatar", avatarUrl(data.users.get(t.authorId)));
+        m.put("timestamp", t.last().time.getTime() / 1000);
+        m.put("reply_number", visiblePosts(me, t).size() - 1);
+        m.put("view_number", t.views);
+        m.put("short_content", shortText(t.posts.get(0).content));
+        m.put("subscribers", names(t.subscribers));
+        m.put("forum_subscribers", f == null ? new ArrayList<String>() : names(f.subscribers));
+        return m;
+    }
+
+    /** The forum user with this email, or null. */
+    private User userByEmail(String email) {
+        for (User u : data.users.values()) {
+            if (email != null && !email.isEmpty() && email.equalsIgnoreCase(u.email)) {
+                return u;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The posts of the forum user with this email in the topics they can see, newest first: each
+     * its topic's values with the post's id, time (seconds), short text and attachments (id, file
+     * name, content type, size, url). Empty when no forum user has the email.
+     */
+    public List<Map<String, Object>> userPosts(String email) {
+        synchronized (data) {
+            User u = userByEmail(email);
+            List<Post> posts = new ArrayList<>();
+            for (Post p : data.posts.values()) {
+                if (u != null && p.authorId == u.id && !p.deleted && visible(u, data.topics.get(p.topicId))) {
+                    posts.add(p);
+                }
+            }
+            posts.sort((a, b) -> b.time.compareTo(a.time));
+            List<Map<String, Object>> out = new ArrayList<>();
+            for (Post p : posts) {
+                Map<String, Object> m = summary(u, data.topics.get(p.topicId));
+                m.put("post_id", p.id);
+                m.put("post_time", p.time.getTime() / 1000);
+                m.put("post_content", shortText(p.content));
+                List<Map<String, Object>> files = new ArrayList<>();
+                for (String id : p.attachmentIds) {
+                    Attachment a = data.attachments.get(id);
+                    Map<String, Object> file = new LinkedHashMap<>();
+                    file.put("id", a.id);
+                    file.put("file_name", a.fileName);
+                    file.put("content_type", a.contentType == null ? "" : a.contentType);
+                    file.put("size", a.data.length);
+                    file.put("url", baseUrl + "/mobiquo/attachment.php?id=" + a.id);
+                    files.add(file);
+                }
+                m.put("attachments", files);
                 out.add(m);
             }
             return out;
@@ -2345,9 +2436,29 @@ public class ForumServer {
     }
 
     /**
-     * The images attached to the posts guests can read, newest post first, as the directory's
-     * forum gallery lists them: the image's url, and the topic and post it belongs to.
+     * The topics the forum user with this email opened and can still see, last opened first: each
+     * its topic's values with the time it was opened (seconds) under "viewed".
      */
+    public List<Map<String, Object>> viewedTopics(String email) {
+        synchronized (data) {
+            User u = userByEmail(email);
+            List<Topic> list = new ArrayList<>();
+            for (Topic t : data.topics.values()) {
+                if (u != null && t.viewed.containsKey(u.id) && visible(u, t)) {
+                    list.add(t);
+                }
+            }
+            list.sort((a, b) -> Long.compare(b.viewed.get(u.id), a.viewed.get(u.id)));
+            List<Map<String, Object>> out = new ArrayList<>();
+            for (Topic t : list) {
+                Map<String, Object> m = summary(u, t);
+                m.put("viewed", t.viewed.get(u.id));
+                out.add(m);
+            }
+            return out;
+        }
+    }
+
     /** The names of the users with the ids. */
     private List<String> names(java.util.Collection<Integer> ids) {
         List<String> names = new ArrayList<>();
@@ -2360,6 +2471,10 @@ public class ForumServer {
         return names;
     }
 
+    /**
+     * The images attached to the posts guests can read, newest post first, as the directory's
+     * forum gallery lists them: the image's url, and the topic and post it belongs to.
+     */
     public List<Map<String, Object>> imageSummaries() {
         synchronized (data) {
             List<Post> posts = new ArrayList<>();
