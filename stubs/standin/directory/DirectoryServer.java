@@ -3,7 +3,8 @@
 // and order, subforum follow and mute, the user's forum posts, history, photos and files, follow,
 // public profile, block and report, forum list and search, feed, trending and its search,
 // notification (also by forum), push setting, tag, chat room, upload, ad configuration and group
-// (create, settings, delete) paths the app calls, over in-memory state.
+// (create, settings, delete) paths the app calls, over in-memory state; the forum site's CMS
+// requests that reach it are answered by the forum server.
 package standin.directory;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -30,7 +31,9 @@ import standin.forum.ForumServer;
  * pointed at this server reaches the same handlers. Replies are JSON in the directory's shape
  * {@code {"status", "code", "description", "data"}} (an error's text also under "detail"),
  * except the feed and trending-search lists, which the app reads at the top level. A request is
- * made as the user its au_id and token parameters name.
+ * made as the user its au_id and token parameters name. The forum site's CMS requests
+ * ({@code index.php?tapatalk=}), which the app's client sends to the directory host too, get the
+ * forum server's CMS answers.
  */
 public class DirectoryServer {
 
@@ -320,11 +323,14 @@ public class DirectoryServer {
         if (path.startsWith("/api/user/info/")) {
             return userInfo(me, toInt(path.substring("/api/user/info/".length()), 0));
         }
+        if (path.endsWith("/index.php") && p.containsKey("tapatalk") && forumServer != null) {
+            return forumServer.cms(p);
+        }
         switch (path) {
             case "/v2/signin":
                 return signIn(p);
             case "/v2/register":
-                return register(me, p);
+                return register(me, p, file);
             case "/api/user/check_username_exist":
                 return checkUsername(p.get("username"));
             case "/api/user/check_email_exist":
@@ -337,7 +343,7 @@ public class DirectoryServer {
                 return silentRegister(p.get("device_id"), p.get("subforums"), p.get("followee_new"));
             case "/v2/google/connect":
             case "/v2/facebook/connect":
-                return socialConnect(me, p);
+                return socialConnect(me, p, file);
             case "/api/emails/search":
                 return searchEmails(me, p.get("emails"));
             case "/api/email/invite":
@@ -416,8 +422,9 @@ public class DirectoryServer {
             case "/api/notification/tabs/delete":
                 return deleteNotification(me, p.get("feed_id"));
             case "/api/notification/all/read":
+                return readNotifications(me, null);
             case "/api/notification/tabs/read":
-                return readNotifications(me);
+                return readNotifications(me, p.getOrDefault("feed_id", ""));
             case "/api/user/push_settings/get":
             case "/api/user/byo_push_settings/get":
                 return pushSettings(me, path.contains("byo"));
@@ -516,9 +523,9 @@ public class DirectoryServer {
     /**
      * A new account; a caller signed in as a guest (no password) keeps its account, which takes
      * the user name, email and password. It joins the forums, tags and followees picked in
-     * onboarding.
+     * onboarding; a sent photo is its avatar.
      */
-    private Map<String, Object> register(Account me, Map<String, String> p) {
+    private Map<String, Object> register(Account me, Map<String, String> p, StandinHttp.Part file) {
         String username = p.get("username");
         String email = p.get("email");
         String password = password(p.get("password"));
@@ -542,6 +549,7 @@ public class DirectoryServer {
         a.username = username.trim();
         a.email = email.trim();
         a.password = password;
+        takeAvatar(a, file);
         onboard(a, p.get("subforums"), p.get("tags"), p.get("followee_new"));
         return ok(session(a, true));
     }
@@ -550,9 +558,10 @@ public class DirectoryServer {
      * Google or Facebook sign-in (the token is taken as the provider's word for the email): the
      * account with the email, or else a new one without a password under the sent user name (or
      * the email's name, numbered when taken); a caller signed in as a guest keeps its account.
-     * The account joins the forums, tags and followees picked in onboarding.
+     * The account joins the forums, tags and followees picked in onboarding; a sent photo is its
+     * avatar unless it has one.
      */
-    private Map<String, Object> socialConnect(Account me, Map<String, String> p) {
+    private Map<String, Object> socialConnect(Account me, Map<String, String> p, StandinHttp.Part file) {
         String token = p.get("oauth_token");
         String email = p.get("email");
         String username = p.get("username");
@@ -561,6 +570,7 @@ public class DirectoryServer {
         }
         for (Account a : accounts.values()) {
             if (a.email.equalsIgnoreCase(email.trim())) {
+                takeAvatar(a, file);
                 onboard(a, p.get("subforums"), p.get("tags"), p.get("followee_new"));
                 return ok(session(a, false));
             }
@@ -575,8 +585,16 @@ public class DirectoryServer {
         a.username = free;
         a.email = email.trim();
         a.confirmed = true;
+        takeAvatar(a, file);
         onboard(a, p.get("subforums"), p.get("tags"), p.get("followee_new"));
         return ok(session(a, true));
+    }
+
+    /** A photo sent with a sign-up or sign-in becomes the avatar of an account that has none. */
+    private void takeAvatar(Account a, StandinHttp.Part file) {
+        if (file != null && file.data.length > 0 && a.avatar.isEmpty()) {
+            a.avatar = keep(file);
+        }
     }
 
     /**
@@ -770,6 +788,7 @@ public class DirectoryServer {
         b.put("token", a.token);
         b.put("email", a.email);
         b.put("gdpr", toInt(a.settings.get("gdpr"), 0));
+        b.put("group_badge_total", a.notifications.stream().filter(n -> Boolean.TRUE.equals(n.get("unread"))).count());
         data.put("basic", b);
         Map<String, Object> profile = new LinkedHashMap<>();
         profile.put("username", a.username);
@@ -1323,6 +1342,7 @@ public class DirectoryServer {
         m.put("id", id);
         m.put("name", "Stand-in forum");
         m.put("url", forumUrl == null ? "" : forumUrl);
+        m.put("cms_url", cmsUrl());
         m.put("description", "A small local forum");
         m.put("logo", "");
         m.put("type", "forum");
@@ -1335,6 +1355,11 @@ public class DirectoryServer {
         return m;
     }
 
+    /** The address of the listed forum's CMS (its site's blog), which the forum server answers. */
+    private String cmsUrl() {
+        return forumServer == null || forumUrl == null ? "" : forumServer.getCmsUrl();
+    }
+
     /**
      * The licence server of the rebranded app: it always refuses. Whatever rebranding id is asked, it answers the
      * forum's record with a config that is not purchased, so the app's licence check shows its invalid-licence
@@ -1343,6 +1368,7 @@ public class DirectoryServer {
     private Map<String, Object> byoInfo() {
         Map<String, Object> data = new LinkedHashMap<>();
         data.put("forum", forumJson(FORUM_ID));
+        data.put("cms_url", cmsUrl());
         data.put("is_purchase", false);
         return ok(data);
     }
@@ -1540,12 +1566,13 @@ public class DirectoryServer {
     }
 
     /**
-     * The forum's home feed: the caller's notifications from the forum, its newest images and its
-     * trending topics (the stand-in forum has no blog, so no new articles).
+     * The forum's home feed: the caller's notifications from the forum, its newest images, its
+     * site's newest articles (blogs) and its trending topics.
      */
     private Map<String, Object> homeFeed(Account me, int fid) {
         List<Object> notifications = new ArrayList<>();
         List<Object> images = new ArrayList<>();
+        List<Object> articles = new ArrayList<>();
         Map<String, Object> trending = new LinkedHashMap<>();
         if (fid == FORUM_ID && forumServer != null) {
             for (Map<String, Object> n : me == null ? new ArrayList<Map<String, Object>>() : me.notifications) {
@@ -1554,11 +1581,13 @@ public class DirectoryServer {
                 }
             }
             images.addAll(forumServer.imageSummaries());
+            articles.addAll(forumServer.articleSummaries());
             trending.put("topics", trending(1));
         }
         Map<String, Object> m = new LinkedHashMap<>();
         m.put("notification", notifications);
         m.put("gallery", images);
+        m.put("blogs", articles);
         m.put("trending", trending);
         return m;
     }
@@ -1654,12 +1683,15 @@ public class DirectoryServer {
         return ok(new LinkedHashMap<>());
     }
 
-    private Map<String, Object> readNotifications(Account me) {
+    /** Marks the caller's notification with this feed id read, or with none (null) all of them. */
+    private Map<String, Object> readNotifications(Account me, String feedId) {
         if (me == null) {
             return error(111, "Invalid token");
         }
         for (Map<String, Object> n : me.notifications) {
-            n.put("unread", false);
+            if (feedId == null || feedId.equals(String.valueOf(n.get("feed_id")))) {
+                n.put("unread", false);
+            }
         }
         return ok(new LinkedHashMap<>());
     }
@@ -2217,10 +2249,7 @@ public class DirectoryServer {
         if (file == null || file.data.length == 0) {
             return error(50, "No file");
         }
-        String id = Long.toHexString(random.nextLong());
-        files.put(id, file.data);
-        fileTypes.put(id, file.contentType);
-        String url = baseUrl + "/files/" + id;
+        String url = keep(file);
         Map<String, Object> data = new LinkedHashMap<>();
         data.put("url", url);
         data.put("share_url", url);
@@ -2229,6 +2258,14 @@ public class DirectoryServer {
             data.put("avatar", url);
         }
         return ok(data);
+    }
+
+    /** Keeps an uploaded file and answers the address it is served at. */
+    private String keep(StandinHttp.Part file) {
+        String id = Long.toHexString(random.nextLong());
+        files.put(id, file.data);
+        fileTypes.put(id, file.contentType);
+        return baseUrl + "/files/" + id;
     }
 
     // ---------------------------------------------------------------- groups

@@ -1,5 +1,5 @@
 // Stand-in for the directory server: the small JSON writer and reader its loopback replacement
-// uses for replies and JSON request bodies.
+// uses for replies and JSON request bodies (the forum server's CMS replies are written with it too).
 package standin.directory;
 
 import java.util.ArrayList;
@@ -12,7 +12,7 @@ import java.util.Map;
  * Writes maps, lists, strings, numbers, booleans and null as JSON; reads a JSON text back into
  * the same kinds (numbers as Long or Double).
  */
-final class Json {
+public final class Json {
 
     private final String text;
     private int pos;
@@ -21,7 +21,7 @@ final class Json {
         this.text = text;
     }
 
-    static String write(Object value) {
+    public static String write(Object value) {
         StringBuilder sb = new StringBuilder();
         write(sb, value);
         return sb.toString();

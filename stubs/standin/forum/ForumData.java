@@ -1,5 +1,6 @@
 // Stand-in for the forum server: the in-memory board (users, forums, topics, posts, private
-// messages, conversations, attachments) the loopback forum server reads and changes.
+// messages, conversations, attachments, the site's articles) the loopback forum server reads and
+// changes.
 package standin.forum;
 
 import java.util.ArrayList;
@@ -144,6 +145,16 @@ public class ForumData {
         final Set<Integer> unreadFor = new LinkedHashSet<>();
     }
 
+    /** An article of the forum site's blog (its CMS), by one of the board's users. */
+    public static class Article {
+        String id;
+        String title;
+        String content;
+        int authorId;
+        String authorName;
+        Date time = new Date();
+    }
+
     final Map<Integer, User> users = new LinkedHashMap<>();
     final Map<String, Forum> forums = new LinkedHashMap<>();
     final Map<String, Topic> topics = new LinkedHashMap<>();
@@ -151,6 +162,7 @@ public class ForumData {
     final Map<String, Message> messages = new LinkedHashMap<>();
     final Map<String, Conversation> conversations = new LinkedHashMap<>();
     final Map<String, Attachment> attachments = new LinkedHashMap<>();
+    final Map<String, Article> articles = new LinkedHashMap<>();
     /** Session cookie value to user id. */
     final Map<String, Integer> sessions = new LinkedHashMap<>();
     /** Search id to the ids (topic or post) it found. */
@@ -223,6 +235,16 @@ public class ForumData {
         return p;
     }
 
+    void addArticle(User author, String title, String content) {
+        Article a = new Article();
+        a.id = newId();
+        a.title = title;
+        a.content = content;
+        a.authorId = author.id;
+        a.authorName = author.name;
+        articles.put(a.id, a);
+    }
+
     int postCount(int userId) {
         int n = 0;
         for (Post p : posts.values()) {
@@ -236,8 +258,8 @@ public class ForumData {
     /**
      * A small board: users "admin" (the administrator), "demo" (a member) and "pending" (waiting
      * for approval; the password is the user name), a category with three subforums, topics with
-     * replies, one announcement, one poll, a private message, a conversation and a
-     * password-protected subforum (password "staff").
+     * replies, one announcement, one poll, a private message, a conversation, a
+     * password-protected subforum (password "staff") and two articles on the site's blog.
      */
     void seed() {
         User admin = addUser("admin", "admin", "admin@127.0.0.1", true);
@@ -303,5 +325,7 @@ public class ForumData {
         Forum staff = addForum("Staff room", "Password protected", general.id, false);
         staff.password = "staff";
         addTopic(staff.id, admin, "Staff meeting notes", "Only for those who know the password.");
+        addArticle(admin, "A new theme for the board", "The vote is open: pick the colour of the new theme.");
+        addArticle(admin, "Meetup on Friday", "We meet on Friday at the usual place.");
     }
 }

@@ -1,5 +1,6 @@
 // Stand-in for the forum server: a loopback HTTP server speaking the forum's XML-RPC API
-// (mobiquo endpoint) over an in-memory board, for tests and local runs.
+// (mobiquo endpoint) over an in-memory board, and its site's CMS (the blog's articles, in JSON),
+// for tests and local runs.
 package standin.forum;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -20,6 +21,8 @@ import java.util.List;
 import java.util.Map;
 
 import standin.StandinHttp;
+import standin.directory.Json;
+import standin.forum.ForumData.Article;
 import standin.forum.ForumData.Attachment;
 import standin.forum.ForumData.ConvMessage;
 import standin.forum.ForumData.Conversation;
@@ -33,8 +36,9 @@ import standin.forum.XmlRpcCodec.Bytes;
 /**
  * Answers POSTs to {@code <base>/<folder>/mobiquo.<ext>} (any path whose last part starts with
  * "mobiquo") as XML-RPC calls, multipart POSTs (attachment and avatar uploads) on any path, and
- * GETs of {@code avatar.php?user_id=} and {@code attachment.php?id=}. Login sets the cookie
- * {@value #COOKIE}; later calls are made as the user that cookie names.
+ * GETs of {@code avatar.php?user_id=} and {@code attachment.php?id=}, and, as the site's CMS
+ * ({@link #getCmsUrl}), GETs of {@code index.php?tapatalk=blogs} and {@code tapatalk=blog} in JSON.
+ * Login sets the cookie {@value #COOKIE}; later calls are made as the user that cookie names.
  */
 public class ForumServer {
 
@@ -74,6 +78,11 @@ public class ForumServer {
         }
     }
 
+    /** The address of the forum site's CMS (its blog), which this server also answers. */
+    public String getCmsUrl() {
+        return baseUrl + "/cms";
+    }
+
     /** The mobiquo endpoint for the default folder and extension ("mobiquo", "php"). */
     public String getEndpoint() {
         return baseUrl + "/mobiquo/mobiquo.php";
@@ -83,6 +92,10 @@ public class ForumServer {
         try {
             String path = ex.getRequestURI().getPath();
             String last = path.substring(path.lastIndexOf('/') + 1);
+            if ("GET".equals(ex.getRequestMethod()) && last.startsWith("index")) {
+                serveCms(ex);
+                return;
+            }
             if ("GET".equals(ex.getRequestMethod())) {
                 serveFile(ex, last);
                 return;
@@ -177,6 +190,50 @@ public class ForumServer {
         } else {
             StandinHttp.send(ex, 200, a.contentType == null ? "application/octet-stream" : a.contentType, a.data);
         }
+    }
+
+    private void serveCms(HttpExchange ex) throws IOException {
+        Map<String, String> q = new HashMap<>();
+        StandinHttp.parseForm(ex.getRequestURI().getRawQuery(), q);
+        Map<String, Object> answer = cms(q);
+        if (answer == null) {
+            StandinHttp.send(ex, 404, "application/json", new byte[0]);
+        } else {
+            StandinHttp.send(ex, 200, "application/json; charset=UTF-8", Json.write(answer).getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    /**
+     * The CMS's answer to its query, null for none: tapatalk=blogs lists the articles newest
+     * first, perpage a page (page from 1); {@code tapatalk=blog&blog_id=} gives one article in full.
+     */
+    public Map<String, Object> cms(Map<String, String> q) {
+        Map<String, Object> result = new LinkedHashMap<>();
+        if ("blogs".equals(q.get("tapatalk"))) {
+            int perPage = Math.max(1, toInt(q.get("perpage"), 10));
+            int start = (Math.max(1, toInt(q.get("page"), 1)) - 1) * perPage;
+            result.put("blogs", page(articleSummaries(), start, start + perPage - 1));
+        } else if ("blog".equals(q.get("tapatalk"))) {
+            Article a;
+            synchronized (data) {
+                a = data.articles.get(q.get("blog_id"));
+            }
+            if (a == null) {
+                return null;
+            }
+            Map<String, Object> blog = articleSummary(a);
+            blog.put("content", a.content);
+            Map<String, Object> author = new LinkedHashMap<>();
+            author.put("user_id", String.valueOf(a.authorId));
+            author.put("name", a.authorName);
+            blog.put("author", author);
+            result.put("blog", blog);
+        } else {
+            return null;
+        }
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("result", result);
+        return m;
     }
 
     // ---------------------------------------------------------------- dispatch
@@ -2506,6 +2563,31 @@ public class ForumServer {
             }
             return out;
         }
+    }
+
+    /**
+     * The articles of the site's blog, newest first, as its CMS lists them and the directory's
+     * forum feed shows them: id, title, short text, time (seconds) and author.
+     */
+    public List<Map<String, Object>> articleSummaries() {
+        synchronized (data) {
+            List<Map<String, Object>> out = new ArrayList<>();
+            for (Article a : data.articles.values()) {
+                out.add(0, articleSummary(a));
+            }
+            return out;
+        }
+    }
+
+    private static Map<String, Object> articleSummary(Article a) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("blog_id", a.id);
+        m.put("title", a.title);
+        m.put("short_content", shortText(a.content));
+        m.put("timestamp", String.valueOf(a.time.getTime() / 1000));
+        m.put("author_id", String.valueOf(a.authorId));
+        m.put("author_name", a.authorName);
+        return m;
     }
 
     /** Runs the forum server alone and prints its address. */

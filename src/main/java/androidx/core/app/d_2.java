@@ -429,6 +429,8 @@ public class d_2 {
         blog.setFeedType(reader.getString("feed_type", ""));
         blog.setTag(reader.getString("tag", ""));
         blog.setTagDisplay(reader.getString("tag_display", ""));
+        // The card a list shows it as, as for a topic: with its image (101) or text only (103).
+        blog.setCardType(StringUtils.isEmpty(blog.getPreviewImage()) ? 103 : 101);
         return blog;
     }
 

@@ -17,9 +17,9 @@ import rx.Observable;
 import rx.functions.Action1;
 
 /**
- * Follows a forum for the user: keeps it as a favorite with a guest account and tells the open
- * screens; unfollowing goes through {@link ForumFollowAction}. The track values say where the
- * follow came from, for the log.
+ * Follows a forum for the user: keeps it as a favorite with the user's account on it (a guest
+ * account when not signed in there) and tells the open screens; unfollowing goes through
+ * {@link ForumFollowAction}. The track values say where the follow came from, for the log.
  */
 public class ForumFollowManager {
 
@@ -106,7 +106,8 @@ public class ForumFollowManager {
         forum.setFavorite(true);
         forum.setListOrder(System.currentTimeMillis());
         new ForumManager().saveForum(forum);
-        new AccountAdder(activity).addGuestAccount(forum);
+        if (forum.getUserIdInt() > 0) new AccountAdder(activity).addForumAccount(forum, "", forum.getChannel(), 0);
+        else new AccountAdder(activity).addGuestAccount(forum);
         ForumUtils.onForumFollowed(forum);
         return true;
     }

@@ -61,9 +61,8 @@ public class NotificationTabTest {
     public void tipOpensPushSettingsAndTabCountsUnread() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         signIn(app, "admin");
-        // from onboarding, which has just read the account: the tab count comes from the list
         final Activity home = AppStart.show(new Intent(app, AccountEntryActivity.class)
-                .putExtra("location_tag", "notification").putExtra("skip_get_user_info", true));
+                .putExtra("location_tag", "notification"));
         final String followed = app.getString(R.string.feed_notifiaction_someone_follow_you, "demo");
         assertTrue(TestSupport.idleUntil(() -> ForumPmTest.shows(home, followed), 15000));
 
@@ -73,22 +72,25 @@ public class NotificationTabTest {
         tip.performClick();
         assertEquals(AdvanceSettingActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 
-        // admin has an unread card on each list; reading one leaves the tab counting the other
+        // admin has an unread card on each list, counted on the tab from the account's info; reading one
+        // leaves the tab counting the other, which the directory keeps unread
         TabLayout tabs = home.findViewById(R.id.tablayout);
         final String title = app.getString(R.string.tab_notifications);
+        assertTrue(TestSupport.idleUntil(() -> (title + " (2)").equals(String.valueOf(tabs.getTabAt(2).getText())), 5000));
         ForumPmTest.click(ForumPmTest.find(home.getWindow().getDecorView(), followed));
         assertTrue(TestSupport.idleUntil(() -> (title + " (1)").equals(String.valueOf(tabs.getTabAt(2).getText())), 5000));
-        assertTrue(TestSupport.idleUntil(() -> !followUnread(), 5000));
+        assertTrue(TestSupport.idleUntil(() -> !unread("follow"), 5000));
+        assertTrue(unread("sub"));
     }
 
-    /** Whether the directory stand-in holds admin's "followed you" notification unread. */
+    /** Whether the directory stand-in holds admin's notification of the type unread. */
     @SuppressWarnings("unchecked")
-    private static boolean followUnread() throws Exception {
+    private static boolean unread(String type) throws Exception {
         Object directory = TestSupport.servers().directory;
         synchronized (directory) {
             Object admin = ((Map<Integer, Object>) FeedGalleryActivityTest.get(directory, "accounts")).get(1);
             for (Map<String, Object> n : (List<Map<String, Object>>) FeedGalleryActivityTest.get(admin, "notifications")) {
-                if ("follow".equals(n.get("type"))) return Boolean.TRUE.equals(n.get("unread"));
+                if (type.equals(n.get("type"))) return Boolean.TRUE.equals(n.get("unread"));
             }
         }
         return false;

@@ -12,11 +12,15 @@ import com.syledor.tapatalkpro.directory.tapatalklogin.facebook.FacebookLoginAct
 import com.syledor.tapatalkpro.settings.AccountSettingsTest;
 import com.tapatalk.kontrolkalemicomforum.R;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+
+import java.io.InputStream;
+import java.net.URL;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -67,7 +71,18 @@ public class FacebookSignInTest {
         avatarStep.findViewById(R.id.onboarding_avatar_btn).performClick();
         assertTrue(TestSupport.idleUntil(() -> UserSession.getInstance().isLoggedIn(), 15000));
         assertEquals("fiona", UserSession.getInstance().getUsername());
-        // the directory's new account holds the interest picked in onboarding
+        // the directory's new account holds the interest picked in onboarding, and the avatar
         assertTrue(AccountSettingsTest.serverUserInfo().contains("\"technology\""));
+        assertTrue(avatarKept());
+    }
+
+    /** Whether the signed-in user's avatar on the directory is a file it keeps and serves. */
+    static boolean avatarKept() throws Exception {
+        String avatar = new JSONObject(AccountSettingsTest.serverUserInfo()).getJSONObject("data")
+                .getJSONObject("basic").getString("avatar");
+        if (!avatar.startsWith(TestSupport.servers().directoryUrl + "/files/")) return false;
+        try (InputStream in = new URL(avatar).openStream()) {
+            return in.readAllBytes().length > 0;
+        }
     }
 }

@@ -81,6 +81,8 @@ public class SignUpTest {
         assertTrue(TestSupport.idleUntil(() -> UserSession.getInstance().isLoggedIn(), 15000));
         assertEquals(name, UserSession.getInstance().getUsername());
         assertTrue(TapatalkAccountSettingsActivityTest.signsIn(name, "secret1"));
+        // the photo is the account's avatar, kept on the directory
+        assertTrue(FacebookSignInTest.avatarKept());
     }
 
     @Test

@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.syledor.tapatalkpro.AppStart;
 import com.syledor.tapatalkpro.TestSupport;
+import com.syledor.tapatalkpro.activity.forum.more.SeeMorePopularActivity;
 import com.syledor.tapatalkpro.bean.FeedItem;
 import com.syledor.tapatalkpro.bean.TapatalkForum;
 import com.syledor.tapatalkpro.bean.Topic;
@@ -131,6 +132,7 @@ public class ForumFeedTabTest {
         TestSupport.servers().forum.guestOkay = false;
         TapatalkForum forum = ForumHomeTest.forum(null);
         forum.setId(1); // the directory's id of the stand-in forum, whose home feed it serves
+        forum.setCms_url(TestSupport.servers().forum.getCmsUrl()); // its site's blog, as the directory's record names it
         SlidingMenuActivity home = ForumHomeTest.open(forum);
         ForumFeedFragment feed = feedTab(home);
         int[] at = {-1};
@@ -157,6 +159,16 @@ public class ForumFeedTabTest {
         final Activity all = AppStart.show(shadowOf(home).getNextStartedActivity());
         assertEquals(FeedGalleryActivity.class, all.getClass());
         assertTrue(TestSupport.idleUntil(() -> ForumPmTest.shows(all, "Hello everyone"), 15000));
+
+        // the new articles card: the site's newest article opens in full, view all lists every article
+        View articles = card(feed, () -> section(feed, 3));
+        final Activity article = AppStart.show(clickFirstRow(home, articles));
+        assertTrue(TestSupport.idleUntil(() -> ForumPmTest.shows(article, "We meet on Friday at the usual place."), 15000));
+        articles.findViewById(R.id.layout_recommend_card_view_selectall_btn).performClick();
+        final Activity allArticles = AppStart.show(shadowOf(home).getNextStartedActivity());
+        assertEquals(SeeMorePopularActivity.class, allArticles.getClass());
+        assertTrue(TestSupport.idleUntil(() -> ForumPmTest.shows(allArticles, "Meetup on Friday")
+                && ForumPmTest.shows(allArticles, "A new theme for the board"), 15000));
     }
 
     @Test

@@ -9,8 +9,11 @@ import androidx.appcompat.widget.Toolbar;
 import com.syledor.tapatalkpro.activity.forum.newtopic.PollTest;
 import com.syledor.tapatalkpro.TestSupport;
 import com.syledor.tapatalkpro.bean.ForumStatus;
+import com.syledor.tapatalkpro.directory.feed.RecommendForumFollowTest;
+import com.syledor.tapatalkpro.directory.onboarding.ObEntryActivityTest;
 import com.syledor.tapatalkpro.forumdb.ForumRepository;
 import com.syledor.tapatalkpro.ics.slidingMenu.ForumHomeTest;
+import com.syledor.tapatalkpro.settings.AccountSettingsTest;
 import com.tapatalk.kontrolkalemicomforum.R;
 
 import app.base.ForumToolbarActivity;
@@ -29,13 +32,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * A subforum's own menu: following it (which follows the whole forum), muting and unmuting it,
- * marking it read, sharing it and unfollowing it; the forum stand-in keeps the subscription.
+ * marking it read, sharing it and unfollowing it; the forum stand-in keeps the subscription, the directory
+ * the followed forum with the user's account on it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SubforumMenuTest {
 
     @Test
     public void followMuteMarkReadShareUnfollow() throws Exception {
+        ObEntryActivityTest.guest(); // a new user who skipped sign-up, signed in on the forum as demo
         Activity talk = ForumHomeTest.clickRow(ForumHomeTest.open(ForumHomeTest.forum("demo")), "Talk");
         ForumHomeTest.waitFor(talk, "Off topic");
         ForumStatus status = ((ForumToolbarActivity) talk).getStatus();
@@ -44,6 +49,9 @@ public class SubforumMenuTest {
         assertTrue(TestSupport.idleUntil(() -> subscribed(status).contains("Talk"), 10000));
         assertTrue(ForumRepository.loadForum(status.getId()).isFavorite());
         assertNotNull(item(talk, 1007));
+        // the directory holds the forum with the user's account on it
+        assertTrue(TestSupport.idleUntil(RecommendForumFollowTest::joinedOnlyStandinForum, 10000));
+        assertTrue(AccountSettingsTest.serverUserInfo().contains("\"username\":\"demo\""));
 
         assertTrue(shadowOf(talk).clickMenuItem(1080));
         assertTrue(TestSupport.idleUntil(() -> item(talk, 1088) != null, 5000));
