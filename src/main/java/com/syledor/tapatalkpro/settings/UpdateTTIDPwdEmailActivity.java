@@ -84,7 +84,7 @@ public class UpdateTTIDPwdEmailActivity extends BaseActivity {
                 StringUtils.showToast(host.activity, R.string.tapatalkid_passwordandconfirm);
             }
         } else {
-            StringUtils.showToast(host.activity, R.string.tapatalkid_password_length);
+            StringUtils.showToast(host.activity, R.string.tapatalkid_password_length_six);
         }
     }
 

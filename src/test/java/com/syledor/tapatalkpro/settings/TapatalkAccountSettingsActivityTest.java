@@ -1,6 +1,7 @@
 package com.syledor.tapatalkpro.settings;
 
 import android.app.Activity;
+import android.graphics.Rect;
 import android.util.Base64;
 import android.widget.EditText;
 
@@ -55,6 +56,8 @@ public class TapatalkAccountSettingsActivityTest {
     }
 
     private void save(String password, String confirm) {
+        assertTrue(passwordScreen.findViewById(R.id.et_confirm_password).getGlobalVisibleRect(new Rect()));
+        assertTrue(passwordScreen.findViewById(R.id.tv_save).getGlobalVisibleRect(new Rect()));
         ((EditText) passwordScreen.findViewById(R.id.et_new_password)).setText(password);
         ((EditText) passwordScreen.findViewById(R.id.et_confirm_password)).setText(confirm);
         passwordScreen.findViewById(R.id.tv_save).performClick();
@@ -81,7 +84,7 @@ public class TapatalkAccountSettingsActivityTest {
         save("secret77", "secret78");
         assertEquals(passwordScreen.getString(R.string.confirm_password_error), ShadowToast.getTextOfLatestToast());
         save("abc", "abc");
-        assertEquals(passwordScreen.getString(R.string.tapatalkid_password_length), ShadowToast.getTextOfLatestToast());
+        assertEquals(passwordScreen.getString(R.string.tapatalkid_password_length_six), ShadowToast.getTextOfLatestToast());
         assertFalse(passwordScreen.isFinishing());
     }
 }

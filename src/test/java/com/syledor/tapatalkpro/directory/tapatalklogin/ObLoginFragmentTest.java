@@ -2,6 +2,7 @@ package com.syledor.tapatalkpro.directory.tapatalklogin;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.widget.EditText;
 
 import com.syledor.tapatalkpro.AppStart;
@@ -39,6 +40,9 @@ public class ObLoginFragmentTest {
     }
 
     private void submit(String name, String password) {
+        for (int id : new int[]{R.id.ob_login_username_et, R.id.ob_login_password_et, R.id.ob_login_begin_button}) {
+            assertTrue(login.findViewById(id).getGlobalVisibleRect(new Rect()));
+        }
         ((EditText) login.findViewById(R.id.ob_login_username_et)).setText(name);
         ((EditText) login.findViewById(R.id.ob_login_password_et)).setText(password);
         login.findViewById(R.id.ob_login_begin_button).performClick();

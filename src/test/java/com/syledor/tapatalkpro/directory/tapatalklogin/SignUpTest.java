@@ -2,6 +2,7 @@ package com.syledor.tapatalkpro.directory.tapatalklogin;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.widget.EditText;
 
 import com.syledor.tapatalkpro.AppStart;
@@ -50,6 +51,8 @@ public class SignUpTest {
     }
 
     private void submit(String username) {
+        assertTrue(avatarStep.findViewById(R.id.onboarding_avatar_username).getGlobalVisibleRect(new Rect()));
+        assertTrue(avatarStep.findViewById(R.id.onboarding_avatar_btn).getGlobalVisibleRect(new Rect()));
         ((EditText) avatarStep.findViewById(R.id.onboarding_avatar_username)).setText(username);
         avatarStep.findViewById(R.id.onboarding_avatar_btn).performClick();
     }

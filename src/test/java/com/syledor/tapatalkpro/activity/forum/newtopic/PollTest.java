@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -55,6 +56,7 @@ public class PollTest {
         shadowOf(poll).clickMenuItem(0);
         assertEquals(poll.getString(R.string.poll_option_text_empty), ShadowToast.getTextOfLatestToast());
         ViewGroup rows = poll.findViewById(R.id.options_container);
+        assertTrue(rows.getChildAt(1).getGlobalVisibleRect(new Rect()));
         ((EditText) rows.getChildAt(0).findViewById(R.id.poll_option_text)).setText("Monday");
         ((EditText) rows.getChildAt(1).findViewById(R.id.poll_option_text)).setText("Friday");
         shadowOf(poll).clickMenuItem(0);

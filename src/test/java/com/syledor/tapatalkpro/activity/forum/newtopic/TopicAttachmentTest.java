@@ -8,6 +8,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Looper;
 import android.widget.EditText;
@@ -126,7 +127,8 @@ public class TopicAttachmentTest {
         assertEquals(PhotoSelectorActivity.class.getName(), gallery.intent.getComponent().getClassName());
         Activity picker = AppStart.show(gallery.intent);
         GridView grid = picker.findViewById(R.id.grid);
-        assertTrue(TestSupport.idleUntil(() -> grid.getAdapter().getCount() > 0, 10000));
+        assertTrue(TestSupport.idleUntil(() -> grid.getChildCount() > 0, 10000));
+        assertEquals(grid.getColumnWidth(), grid.getChildAt(0).getHeight());
         grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
         ShadowActivity.IntentForResult preview = shadowOf(picker).getNextStartedActivityForResult();
         assertEquals(PreviewImageActivity.class.getName(), preview.intent.getComponent().getClassName());

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -71,7 +72,7 @@ public class BanKindsTest {
 
         // a one-day ban: the forum takes timed bans, so the expiration row is offered
         final Activity timed = openBan(profile);
-        assertEquals(View.VISIBLE, timed.findViewById(R.id.expiration).getVisibility());
+        assertTrue(timed.findViewById(R.id.expiration).getGlobalVisibleRect(new Rect()));
         timed.findViewById(R.id.expiration).performClick();
         AlertDialog length = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         shadowOf(length).clickOnItem(1);

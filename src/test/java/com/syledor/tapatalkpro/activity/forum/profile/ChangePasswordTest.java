@@ -1,6 +1,7 @@
 package com.syledor.tapatalkpro.activity.forum.profile;
 
 import android.app.Activity;
+import android.graphics.Rect;
 import android.widget.EditText;
 
 import com.syledor.tapatalkpro.AppStart;
@@ -15,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Changing the forum password: a mismatched confirmation is refused on the screen; a change is taken by the forum. */
@@ -26,6 +28,7 @@ public class ChangePasswordTest {
         ((EditText) screen.findViewById(R.id.forum_change_pwd_new_pwd_et)).setText(next);
         ((EditText) screen.findViewById(R.id.forum_change_pwd_new_pwd_confirm_et)).setText(confirm);
         ShadowToast.reset();
+        assertTrue(screen.findViewById(R.id.forum_change_pwd_btn).getGlobalVisibleRect(new Rect()));
         screen.findViewById(R.id.forum_change_pwd_btn).performClick();
     }
 

@@ -1,6 +1,7 @@
 package com.syledor.tapatalkpro.activity.forum.profile;
 
 import android.app.Activity;
+import android.graphics.Rect;
 
 import com.google.android.material.tabs.TabLayout;
 import com.syledor.tapatalkpro.ics.slidingMenu.ForumHomeTest;
@@ -10,6 +11,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import static org.junit.Assert.assertTrue;
+
 /** A member's profile opens their topics from the post count, and their replies on the second tab. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfilePostsTest {
@@ -17,6 +20,7 @@ public class ProfilePostsTest {
     @Test
     public void profileListsUsersTopicsAndReplies() throws Exception {
         Activity profile = IgnoreUserTest.profile("demo", "admin");
+        assertTrue(profile.findViewById(R.id.post_lay).getGlobalVisibleRect(new Rect()));
         profile.findViewById(R.id.post_lay).performClick();
         ForumHomeTest.waitFor(profile, "Board rules");
         ForumHomeTest.waitFor(profile, "Welcome to the board");

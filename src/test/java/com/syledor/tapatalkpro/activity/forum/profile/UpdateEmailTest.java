@@ -2,6 +2,7 @@ package com.syledor.tapatalkpro.activity.forum.profile;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.widget.EditText;
 
 import com.syledor.tapatalkpro.AppStart;
@@ -30,6 +31,7 @@ public class UpdateEmailTest {
         final Activity screen = AppStart.show(sent);
         ((EditText) screen.findViewById(R.id.forum_update_email_old_pwd_et)).setText("demo");
         ((EditText) screen.findViewById(R.id.forum_update_email_et)).setText("demo.new@127.0.0.1");
+        assertTrue(screen.findViewById(R.id.forum_update_email_btn).getGlobalVisibleRect(new Rect()));
         screen.findViewById(R.id.forum_update_email_btn).performClick();
         assertTrue(TestSupport.idleUntil(screen::isFinishing, 10000));
         assertEquals("Email updated", ShadowToast.getTextOfLatestToast());
