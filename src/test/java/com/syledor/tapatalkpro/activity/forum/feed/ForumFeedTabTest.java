@@ -26,6 +26,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
@@ -69,6 +70,7 @@ public class ForumFeedTabTest {
     }
 
     @Test
+    @Config(qualifiers = "h1200dp") // the cover, welcome and most recent cards on one screen
     public void guestSeesForumFeed() throws Exception {
         membersOnlyRebranded();
         TapatalkForum forum = ForumHomeTest.forum(null);
