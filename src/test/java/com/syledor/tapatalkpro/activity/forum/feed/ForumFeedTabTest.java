@@ -36,6 +36,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
@@ -110,6 +111,7 @@ public class ForumFeedTabTest {
     }
 
     @Test
+    @Config(qualifiers = "h1200dp") // the cover, welcome and most recent cards on one screen
     public void guestSeesForumFeed() throws Exception {
         TestSupport.servers().forum.guestOkay = false;
         TapatalkForum forum = ForumHomeTest.forum(null);
