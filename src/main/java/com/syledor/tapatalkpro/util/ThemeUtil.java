@@ -244,10 +244,9 @@ public class ThemeUtil {
         }
     }
 
+    /** The bar takes the theme colour: BaseActivity puts a white title and back arrow on it. */
     public static void applyToolbarTheme(AppCompatActivity activity, boolean onboarding) {
         if (activity.getSupportActionBar() == null) return;
-        activity.getSupportActionBar().setBackgroundDrawable(new ColorDrawable(onboarding
-                ? ContextCompat.getColor(activity, R.color.all_white)
-                : ThemeManager.getInstance().getThemeColor(activity)));
+        activity.getSupportActionBar().setBackgroundDrawable(new ColorDrawable(ThemeManager.getInstance().getThemeColor(activity)));
     }
 }
