@@ -1,5 +1,6 @@
 package com.syledor.tapatalkpro.activity.forum.feed;
 
+import com.syledor.tapatalkpro.activity.forum.subforum.ForumBrowseFragment;
 import com.syledor.tapatalkpro.api.OnlineUsers;
 import com.syledor.tapatalkpro.bean.ForumStatus;
 import com.syledor.tapatalkpro.bean.PrivateMessage;
@@ -76,15 +77,9 @@ class ForumHomeCards {
         new TapatalkEngine(new AbstractEngineCallback() {
             @Override
             public void onResponse(EngineResponse response) {
-                List<Subforum> top = new ArrayList<>();
-                Object result = response.getResponse(true);
-                if (response.isSuccess() && result instanceof ArrayList) {
-                    for (Object o : (ArrayList) result) {
-                        Subforum subforum = (Subforum) o;
-                        if (subforum.getLevel() != null && subforum.getLevel() == 0) {
-                            top.add(subforum);
-                        }
-                    }
+                ArrayList<Subforum> top = ForumBrowseFragment.storeSubforums(response, forumStatus);
+                if (top == null) {
+                    top = new ArrayList<>();
                 }
                 owner.adapter.setSubforums(top);
                 show("item_forum_forums", top);
