@@ -1,7 +1,8 @@
 // Stand-in for the directory server: a loopback HTTP server answering the account (sign-in,
 // sign-up, name and email checks, password), follow, public profile, block and report,
-// forum list and search, feed, trending, notification, push setting, tag, chat room, upload and
-// group (create, settings, delete) paths the app calls, over in-memory state.
+// forum list and search, feed, trending, notification, push setting, tag, chat room (its side in
+// the chat database is ChatServer's), upload and group (create, settings, delete) paths the app
+// calls, over in-memory state.
 package standin.directory;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -76,10 +77,15 @@ public class DirectoryServer {
         final Set<String> deletedMessages = new LinkedHashSet<>();
         /** When the room was made (seconds); a member has read it up to then. */
         final long created = System.currentTimeMillis() / 1000;
-        /** The last message (text, author au_id, time in seconds), empty when there is none. */
+        /** The last message (text, author au_id, time in seconds, id), empty when there is none. */
         String lastText = "";
         int lastUid;
         long lastTime;
+        String lastId;
+        /** When (seconds) the owner last cleared the room's messages; 0 never. */
+        long clearTime;
+        /** The members the owner removed; they can't join again. */
+        final Set<Integer> banned = new LinkedHashSet<>();
         /** Up to when (seconds) each member has read the room; without an entry, up to its making. */
         final Map<Integer, Long> readTimes = new LinkedHashMap<>();
         /** Members' hide setting for the room (0 shown). */
@@ -107,6 +113,7 @@ public class DirectoryServer {
     private int nextGroupId = 1001;
     private final Map<Integer, String> tagNames = new LinkedHashMap<>();
     private final Map<String, Room> rooms = new LinkedHashMap<>();
+    private final ChatServer chat = new ChatServer(this, rooms);
     private final Map<String, byte[]> files = new LinkedHashMap<>();
     private final Map<String, String> fileTypes = new LinkedHashMap<>();
     /** Invitation emails sent ("sender -> address"). */
@@ -416,6 +423,10 @@ public class DirectoryServer {
                 return inviteUsers(me, p.get("room_id"), p.get("invitee_ids"));
             case "/api/firebase/delete_message":
                 return deleteMessage(me, p.get("room_id"), p.get("message_id"));
+            case "/api/firebase/add_room":
+                return addRoom(me, p.get("room_id"), p.get("fid"));
+            case "/api/username/group_search":
+                return groupSearch(me, p.get("username"));
             case "/api/firebase/create_token":
                 return chatToken(me);
             case "/api/sso/dynamic_token/create":
@@ -1307,6 +1318,7 @@ public class DirectoryServer {
             room.members.addAll(ids);
             rooms.put(id, room);
         }
+        chat.publish(room);
         Map<String, Object> data = new LinkedHashMap<>();
         data.put("rid", room.id);
         data.put("type", room.type);
@@ -1416,7 +1428,7 @@ public class DirectoryServer {
         return ok(data);
     }
 
-    /** Stores the name, logo or description the room's owner sends. */
+    /** Stores the name, logo or description the room's owner sends, or clears its messages. */
     private Map<String, Object> updateRoom(Account me, Map<String, String> p) {
         if (me == null) {
             return error(111, "Invalid token");
@@ -1439,6 +1451,11 @@ public class DirectoryServer {
         if (p.get("description") != null) {
             room.description = p.get("description");
         }
+        if ("1".equals(p.get("clear_room"))) {
+            room.clearTime = System.currentTimeMillis() / 1000;
+            chat.cleared(room);
+        }
+        chat.publish(room);
         return ok(new LinkedHashMap<>());
     }
 
@@ -1467,6 +1484,9 @@ public class DirectoryServer {
         if (!room.members.remove(target)) {
             return error(404, "No such member");
         }
+        room.banned.add(target);
+        chat.left(room, target);
+        chat.publish(room);
         return ok(new LinkedHashMap<>());
     }
 
@@ -1489,6 +1509,7 @@ public class DirectoryServer {
                 added.add(auId);
             }
         }
+        chat.publish(room);
         Map<String, Object> data = new LinkedHashMap<>();
         data.put("name", room.name);
         data.put("users", added);
@@ -1505,6 +1526,8 @@ public class DirectoryServer {
             return error(404, "No such room");
         }
         room.members.remove(me.auId);
+        chat.left(room, me.auId);
+        chat.publish(room);
         return ok(new LinkedHashMap<>());
     }
 
@@ -1521,6 +1544,7 @@ public class DirectoryServer {
             return error(50, "No message");
         }
         room.deletedMessages.add(messageId);
+        chat.deleted(room, messageId);
         return ok(new LinkedHashMap<>());
     }
 
@@ -1660,7 +1684,7 @@ public class DirectoryServer {
                 Map<String, Object> m = new LinkedHashMap<>();
                 m.put("room_id", r.id);
                 m.put("room_type", r.type);
-                m.put("room_name", r.name);
+                m.put("room_name", "1to1".equals(r.type) ? partnerName(me, r) : r.name);
                 m.put("room_logo", r.logo);
                 m.put("room_description", r.description);
                 m.put("room_creator", String.valueOf(r.ownerId));
@@ -1670,7 +1694,9 @@ public class DirectoryServer {
                 m.put("room_files", r.images.size());
                 m.put("user_read", r.readTimes.getOrDefault(me.auId, r.created));
                 m.put("user_hide", r.hides.getOrDefault(me.auId, 0));
-                if (!r.lastText.isEmpty()) {
+                m.put("user_push", !"1".equals(me.settings.get("mute_room_" + r.id)));
+                m.put("room_clear_time", r.clearTime);
+                if (!r.lastText.isEmpty() && r.lastTime >= r.clearTime) {
                     m.put("msg_text", r.lastText);
                     m.put("msg_uid", String.valueOf(r.lastUid));
                     m.put("msg_time", r.lastTime);
@@ -1682,6 +1708,81 @@ public class DirectoryServer {
             return list.isEmpty() ? error(404, "No such room") : ok(list.get(0));
         }
         return ok(list);
+    }
+
+    /** The name of the other person of a one-to-one room ("0-LOW-HIGH"). */
+    private String partnerName(Account me, Room r) {
+        for (String id : r.id.substring(2).split("-")) {
+            Account a = accounts.get(toInt(id, 0));
+            if (a != null && a != me) {
+                return a.username;
+            }
+        }
+        return "";
+    }
+
+    /**
+     * The caller joins a room by its id, as from a link to it: a member is answered the room; in
+     * the forum's room a member of the forum is added. Others are refused: one the owner removed
+     * (2430), one not in the forum (2416 before signing in to the forum, 2418 after, when the
+     * request names it), and anyone else in another room.
+     */
+    private Map<String, Object> addRoom(Account me, String roomId, String fid) {
+        if (me == null) {
+            return error(111, "Invalid token");
+        }
+        Room room = roomId == null ? null : rooms.get(roomId);
+        if (room == null) {
+            return error(404, "No such room");
+        }
+        if (room.banned.contains(me.auId)) {
+            return error(2430, "You are banned from this chat room");
+        }
+        if (!room.members.contains(me.auId)) {
+            if (!room.id.equals("forum-group-chat-" + FORUM_ID)) {
+                return error(403, "This room is for its members only");
+            }
+            if (!me.forums.contains(FORUM_ID)) {
+                return fid == null || fid.isEmpty() ? error(2416, "Please sign in to the forum")
+                        : error(2418, "This chat room is for forum members only");
+            }
+            room.members.add(me.auId);
+            chat.publish(room);
+        }
+        return listRooms(me, room.id);
+    }
+
+    /**
+     * Users whose name holds the text (any case), other than the caller: their accounts under
+     * "tapatalk", and under "forums" those in the forum with their forum account.
+     */
+    private Map<String, Object> groupSearch(Account me, String username) {
+        String q = username == null ? "" : username.toLowerCase();
+        List<Object> tapatalk = new ArrayList<>();
+        List<Object> forumUsers = new ArrayList<>();
+        for (Account a : accounts.values()) {
+            if (a != me && !q.isEmpty() && a.username.toLowerCase().contains(q)) {
+                tapatalk.add(basic(a));
+                if (a.forums.contains(FORUM_ID)) {
+                    Map<String, Object> m = basic(a);
+                    m.put("forum_username", forumAccount(a, FORUM_ID).get("username"));
+                    m.put("uid", forumAccount(a, FORUM_ID).get("uid"));
+                    forumUsers.add(m);
+                }
+            }
+        }
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("tapatalk", tapatalk);
+        List<Object> forums = new ArrayList<>();
+        if (!forumUsers.isEmpty()) {
+            Map<String, Object> forum = new LinkedHashMap<>();
+            forum.put("fid", FORUM_ID);
+            forum.put("forum_name", forumJson(FORUM_ID).get("name"));
+            forum.put("items", forumUsers);
+            forums.add(forum);
+        }
+        data.put("forums", forums);
+        return ok(data);
     }
 
     // ---------------------------------------------------------------- uploads

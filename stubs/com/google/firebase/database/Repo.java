@@ -12,11 +12,14 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
+import standin.directory.ChatServer;
+
 /**
  * The whole database in memory: a tree of TreeMaps keyed by path segment, whose leaves are
  * String, Long, Double or Boolean. The first path segment is the database host, so each server url
  * has its own tree. Writes replace ServerValue.TIMESTAMP with the current time, then every
- * registered listener whose data changed is told, on the main thread as Firebase does.
+ * registered listener whose data changed is told, on the main thread as Firebase does (the
+ * directory stand-in's chat server, which connects itself here, at once on the writing thread).
  */
 final class Repo {
 
@@ -32,15 +35,19 @@ final class Repo {
         final ValueEventListener valueListener;
         final ChildEventListener childListener;
         final boolean once;
+        /** Told at once on the writing thread (the chat server's watch), not on the main thread. */
+        final boolean direct;
         Object lastValue;
         LinkedHashMap<String, Object> lastChildren = new LinkedHashMap<>();
         boolean delivered;
 
-        Registration(Query query, ValueEventListener valueListener, ChildEventListener childListener, boolean once) {
+        Registration(Query query, ValueEventListener valueListener, ChildEventListener childListener, boolean once,
+                     boolean direct) {
             this.query = query;
             this.valueListener = valueListener;
             this.childListener = childListener;
             this.once = once;
+            this.direct = direct;
         }
     }
 
@@ -53,6 +60,54 @@ final class Repo {
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     private Repo() {
+        // The directory stand-in's chat server writes here what a chat server writes, when both
+        // run in one process; it connects once this database is made (on the main thread, as the
+        // database's own calls run).
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                ChatServer.connect(new ChatDatabase());
+            }
+        });
+    }
+
+    /** The chat server's view of this database. */
+    private final class ChatDatabase implements ChatServer.Database {
+        @Override
+        public Object get(String path) {
+            return getValue(path);
+        }
+
+        @Override
+        public void set(String path, Object value) {
+            setValue(path, value);
+        }
+
+        @Override
+        public void watchChildren(String path, final ChatServer.Watcher watcher) {
+            addListener(DatabaseReference.ofPath(path), null, new ChildEventListener() {
+                @Override
+                public void onChildAdded(DataSnapshot snapshot, String previousChildName) {
+                    watcher.childAdded(snapshot.getKey(), snapshot.getValue());
+                }
+
+                @Override
+                public void onChildChanged(DataSnapshot snapshot, String previousChildName) {
+                }
+
+                @Override
+                public void onChildRemoved(DataSnapshot snapshot) {
+                }
+
+                @Override
+                public void onChildMoved(DataSnapshot snapshot, String previousChildName) {
+                }
+
+                @Override
+                public void onCancelled(DatabaseError error) {
+                }
+            }, false, true);
+        }
     }
 
     static List<String> segments(String path) {
@@ -223,8 +278,13 @@ final class Repo {
     }
 
     void addListener(Query query, ValueEventListener valueListener, ChildEventListener childListener, boolean once) {
+        addListener(query, valueListener, childListener, once, false);
+    }
+
+    private void addListener(Query query, ValueEventListener valueListener, ChildEventListener childListener, boolean once,
+                             boolean direct) {
         synchronized (this) {
-            registrations.add(new Registration(query, valueListener, childListener, once));
+            registrations.add(new Registration(query, valueListener, childListener, once, direct));
         }
         dispatch();
     }
@@ -265,6 +325,7 @@ final class Repo {
     /** Compares every listener's view with what it last saw and posts the differences. */
     private void dispatch() {
         final List<Runnable> calls = new ArrayList<>();
+        final List<Runnable> direct = new ArrayList<>();
         synchronized (this) {
             Iterator<Registration> it = registrations.iterator();
             while (it.hasNext()) {
@@ -289,6 +350,7 @@ final class Repo {
                         }
                     }
                 } else {
+                    List<Runnable> into = r.direct ? direct : calls;
                     String previous = null;
                     for (Map.Entry<String, Object> e : children.entrySet()) {
                         final String key = e.getKey();
@@ -296,7 +358,7 @@ final class Repo {
                         previous = key;
                         if (!r.lastChildren.containsKey(key)) {
                             final DataSnapshot snapshot = childSnapshot(r.query, key, e.getValue());
-                            calls.add(new Runnable() {
+                            into.add(new Runnable() {
                                 @Override
                                 public void run() {
                                     if (isRegistered(r)) {
@@ -306,7 +368,7 @@ final class Repo {
                             });
                         } else if (!equal(e.getValue(), r.lastChildren.get(key))) {
                             final DataSnapshot snapshot = childSnapshot(r.query, key, e.getValue());
-                            calls.add(new Runnable() {
+                            into.add(new Runnable() {
                                 @Override
                                 public void run() {
                                     if (isRegistered(r)) {
@@ -319,7 +381,7 @@ final class Repo {
                     for (Map.Entry<String, Object> e : r.lastChildren.entrySet()) {
                         if (!children.containsKey(e.getKey())) {
                             final DataSnapshot snapshot = childSnapshot(r.query, e.getKey(), e.getValue());
-                            calls.add(new Runnable() {
+                            into.add(new Runnable() {
                                 @Override
                                 public void run() {
                                     if (isRegistered(r)) {
@@ -335,6 +397,9 @@ final class Repo {
         }
         for (Runnable call : calls) {
             mainHandler.post(call);
+        }
+        for (Runnable call : direct) {
+            call.run();
         }
     }
 
