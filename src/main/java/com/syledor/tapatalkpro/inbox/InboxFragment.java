@@ -127,6 +127,8 @@ public class InboxFragment extends BaseFragment implements SwipeRefreshLayout.On
     private int loadedCount = 0;
     private View messageTabLayout;
     private HashMap<String, CachedMessage> roomCache = new HashMap<>();
+    /** The chat server's rooms-updated mark the room list was last fetched for. */
+    private String fetchedRoomsVersion = "";
 
     private View markReadButton;
     BaseActivity activity;
@@ -537,7 +539,8 @@ public class InboxFragment extends BaseFragment implements SwipeRefreshLayout.On
                 if (!StringUtils.isEmpty(last_msgid)) {
                     lastMessage = DaoCore.a(BMessage.class, last_msgid);
                 }
-                if (lastMessage != null) {
+                // A deleted or recalled message is no room's last one, as for LastMessageListener.
+                if (lastMessage != null && lastMessage.getStatus() != 1) {
                     BThread thread = DaoCore.a(BThread.class, room);
                     DebugLog.log("chatfirst", thread.getName() + " load message finished");
                     lastMessage.setThread(thread);
@@ -549,10 +552,11 @@ public class InboxFragment extends BaseFragment implements SwipeRefreshLayout.On
                 MapConfigReader configReader = new MapConfigReader(eventMessage.getData());
                 DebugLog.log("firebase", "receive UserDetailsChange() called");
                 String newVersion = configReader.getString("rooms_updated", "");
-                String oldVersion = ChatManager.getInstance().getCurrentUser().getUserRoomsUpdated();
                 // The room list is fetched again only when the rooms_updated value differs from
-                // the one stored on the current user.
-                if (!oldVersion.equals(newVersion)) {
+                // the one it was last fetched for (the listener has stored the new one on the
+                // current user already).
+                if (!fetchedRoomsVersion.equals(newVersion)) {
+                    fetchedRoomsVersion = newVersion;
                     fetchChatRooms();
                 }
                 break;
@@ -823,6 +827,15 @@ public class InboxFragment extends BaseFragment implements SwipeRefreshLayout.On
         new Thread(new UnreadCountTask(forumList)).start();
     }
 
+    /** The row stored for the chat room, or null. */
+    CachedMessage storedRoomRow(String roomId) {
+        List<CachedMessage> stored = DaoManager.getMessageDao().queryBuilder().where(
+                MessageDao.Properties.Msg_type.eq(ITEM_TYPE_CHATROOM),
+                MessageDao.Properties.Tid.eq(String.valueOf(UserSession.getInstance().getAuid())),
+                MessageDao.Properties.Msg_id.eq(roomId)).limit(1).list();
+        return stored.isEmpty() ? null : stored.get(0);
+    }
+
     private CachedMessage buildChatRoomItem(final BThread room) {
         final CachedMessage item = new CachedMessage();
 
@@ -1015,9 +1028,10 @@ public class InboxFragment extends BaseFragment implements SwipeRefreshLayout.On
                     public void onRoomsLoaded(HashMap<String, CachedMessage> roomMap) {
                         // Either way, unset pending state
                         isSyncing = false;
-                        // An empty or null room map leaves roomCache and the list unchanged.
-                        // isSyncing is still cleared above.
-                        if (roomMap != null && roomMap.size() > 0) {
+                        // A null room map (no answer) leaves roomCache and the list unchanged;
+                        // an empty one still lists the rooms again, whose names or messages the
+                        // loader has stored. isSyncing is still cleared above.
+                        if (roomMap != null) {
                             roomCache.putAll(roomMap);
                             loadConversations();
                         }
@@ -1230,6 +1244,10 @@ public class InboxFragment extends BaseFragment implements SwipeRefreshLayout.On
             CachedMessage item = null;
             if (message.getThread() != null)
                 item = fragment.roomCache.get(message.getThread().getEntityID());
+            // A room the last listing found unchanged is not in roomCache: its stored row is updated.
+            if (item == null && message.getThread() != null) {
+                item = fragment.storedRoomRow(message.getThread().getEntityID());
+            }
             StringBuilder previewMshBuilder = new StringBuilder();
 
             DebugLog.log("firebase", "updateNewMsgUI called!");
@@ -1334,7 +1352,16 @@ public class InboxFragment extends BaseFragment implements SwipeRefreshLayout.On
             // rebuilt from the database.
             CachedMessage item = (CachedMessage) result;
             if (item != null && fragmentRef != null && fragmentRef.get() != null) {
-                DaoManager.getMessageDao().insertOrReplace(item);
+                // A new room's row that a listing of the rooms stored meanwhile is the fuller one:
+                // it is kept instead of a second row.
+                synchronized (RoomListLoader.class) {
+                    CachedMessage stored = item.getId() == null ? fragmentRef.get().storedRoomRow(item.getMsgId()) : null;
+                    if (stored != null) {
+                        item = stored;
+                    } else {
+                        DaoManager.getMessageDao().insertOrReplace(item);
+                    }
+                }
                 InboxFragment fragment = fragmentRef.get();
                 fragment.roomCache.put(item.getMsgId(), item);
                 fragment.loadConversations();

@@ -86,7 +86,10 @@ public class RoomListLoader {
                     return null;
                 }
                 ApiResponse response = ApiResponse.parse(data);
-                return parseRooms(response);
+                // Listings that overlap store their rows one after the other, so each room keeps one.
+                synchronized (RoomListLoader.class) {
+                    return parseRooms(response);
+                }
             }
 
             @Override
