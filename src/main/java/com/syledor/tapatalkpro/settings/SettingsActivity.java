@@ -10,11 +10,14 @@ import android.preference.PreferenceScreen;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.syledor.tapatalkpro.bean.UserSession;
+import com.syledor.tapatalkpro.chat.AutoFollowSettingactivity;
+import com.syledor.tapatalkpro.chat.ChatBlockListActivity;
 import com.tapatalk.kontrolkalemicomforum.R;
 
 /**
  * The app's settings, opened from the Me tab with the "channel" extra: "settings" (account,
- * public profile, push, theme and time display) or "feed_settings" (what goes into the feed).
+ * public profile, blocked users, auto-follow, push, theme and time display) or "feed_settings"
+ * (what goes into the feed).
  * It answers the Me tab's request with RESULT_OK, so the tab refreshes.
  */
 public class SettingsActivity extends AppCompatActivity {
@@ -54,6 +57,8 @@ public class SettingsActivity extends AppCompatActivity {
                 if (UserSession.getInstance().isLoggedIn()) {
                     addLink(screen, R.string.my_account, new Intent(activity, TapatalkAccountSettingsActivity.class));
                     addLink(screen, R.string.setting_public_profile, new Intent(activity, PublicProfileSettingActivity.class));
+                    addLink(screen, R.string.blocked_list_users, new Intent(activity, ChatBlockListActivity.class));
+                    addLink(screen, R.string.setting_username_auto_follow, new Intent(activity, AutoFollowSettingactivity.class));
                 }
                 addLink(screen, R.string.settings_pushnotifications, new Intent(activity, AdvanceSettingActivity.class)
                         .putExtra("channel", "tapatalk_push_settings"));
