@@ -1,12 +1,12 @@
 package com.syledor.tapatalkpro.chat;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.preference.CheckBoxPreference;
 
 import com.syledor.tapatalkpro.AppStart;
 import com.syledor.tapatalkpro.TestSupport;
 import com.syledor.tapatalkpro.bean.UserSession;
+import com.syledor.tapatalkpro.settings.AccountSettingsTest;
 import com.tapatalk.kontrolkalemicomforum.R;
 
 import org.junit.After;
@@ -20,9 +20,13 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.Scanner;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Auto-follow and self-notification settings: a toggled option is sent to the account's settings on the server. */
+/**
+ * Auto-follow and self-notification settings, opened from the app's settings: a toggled option is sent to the
+ * account's settings on the server.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AutoFollowSettingactivityTest {
 
@@ -49,7 +53,8 @@ public class AutoFollowSettingactivityTest {
     @Test
     public void toggledOptionsReachTheServer() throws Exception {
         ChatSignInTest.signIn("demo");
-        Activity settings = AppStart.show(new Intent(RuntimeEnvironment.getApplication(), AutoFollowSettingactivity.class));
+        Activity settings = AccountSettingsTest.openFromSettings(RuntimeEnvironment.getApplication().getString(R.string.setting_username_auto_follow));
+        assertEquals(AutoFollowSettingactivity.class, settings.getClass());
         assertTrue(AppStart.texts(settings.getWindow().getDecorView(), new ArrayList<String>())
                 .contains(settings.getString(R.string.setting_username_auto_follow)));
         AutoFollowSettingFragment fragment = ((AutoFollowSettingactivity) settings).settingsFragment;

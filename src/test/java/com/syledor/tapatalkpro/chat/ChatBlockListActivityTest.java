@@ -3,13 +3,13 @@ package com.syledor.tapatalkpro.chat;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.widget.ListView;
 
 import com.ralberia.chatsdk.dao.BThread;
 import com.ralberia.chatsdk.dao.core.DaoCore;
 import com.syledor.tapatalkpro.AppStart;
 import com.syledor.tapatalkpro.TestSupport;
+import com.syledor.tapatalkpro.settings.AccountSettingsTest;
 import com.tapatalk.kontrolkalemicomforum.R;
 
 import org.junit.After;
@@ -25,7 +25,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Blocking in chat: a blocked user is listed on the block list, and a long press unblocks them. */
+/** Blocking in chat: a blocked user is listed on the block list in the app's settings, and a long press unblocks them. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatBlockListActivityTest {
 
@@ -44,7 +44,8 @@ public class ChatBlockListActivityTest {
         ChatManager.getInstance().blockUser(thread);
         assertTrue(ChatManager.getInstance().isConnectedThread(thread));
 
-        Activity list = AppStart.show(new Intent(from, ChatBlockListActivity.class));
+        Activity list = AccountSettingsTest.openFromSettings(from.getString(R.string.blocked_list_users));
+        assertEquals(ChatBlockListActivity.class, list.getClass());
         assertTrue(AppStart.texts(list.getWindow().getDecorView(), new ArrayList<String>())
                 .contains(list.getString(R.string.blocked_list_users)));
         assertTrue(TestSupport.idleUntil(() -> AppStart.texts(list.getWindow().getDecorView(), new ArrayList<String>())

@@ -81,15 +81,14 @@ public class ChatMessageDialogTest {
 
     /** Signs demo in to chat and opens a one-to-one room with admin as the app does; thread[0] gets the room. */
     public static Activity openRoomWithAdmin(BThread[] thread) throws Exception {
-        Intent next = roomWithAdmin();
+        Intent next = roomWithAdmin("demo");
         thread[0] = (BThread) next.getSerializableExtra("bthread");
-        ChatRoomChatActivityTest.indexRoom(thread[0].getEntityID());
         return ChatRoomChatActivityTest.loaded(AppStart.show(next));
     }
 
-    /** Signs demo in to chat and has the app open a one-to-one room with admin; returns the intent it starts. */
-    public static Intent roomWithAdmin() throws Exception {
-        Activity from = ChatSignInTest.signInToChat("demo");
+    /** Signs the user in to chat and has the app open a one-to-one room with admin; returns the intent it starts. */
+    public static Intent roomWithAdmin(String user) throws Exception {
+        Activity from = ChatSignInTest.signInToChat(user);
         ChatManager.getInstance().openChatRoom(from, new TapaTalkToChatBean(true, "", "admin", "admin", "1", true));
         final Intent[] next = new Intent[1];
         assertTrue(TestSupport.idleUntil(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null, 5000));

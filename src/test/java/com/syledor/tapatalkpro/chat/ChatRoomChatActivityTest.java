@@ -11,19 +11,23 @@ import com.google.firebase.database.ValueEventListener;
 import com.ralberia.chatsdk.dao.BThread;
 import com.syledor.tapatalkpro.AppStart;
 import com.syledor.tapatalkpro.TestSupport;
-import com.syledor.tapatalkpro.bean.UserSession;
 import com.syledor.tapatalkpro.chat.plugin.FirebasePaths;
+import com.syledor.tapatalkpro.forum.pm.ForumPmTest;
 import com.tapatalk.kontrolkalemicomforum.R;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.InputStream;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Scanner;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.Assert.assertEquals;
@@ -31,7 +35,7 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * A one-to-one chat: start it with a user (a room is created on the chat server), send a text, and see the
- * other side's message arrive live through the Firebase stand-in.
+ * other side's message arrive live through the Firebase stand-in, and go again when they recall it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatRoomChatActivityTest {
@@ -74,23 +78,45 @@ public class ChatRoomChatActivityTest {
         List<String> stored = texts(messages);
         assertTrue(TestSupport.idleUntil(() -> stored.contains("hello admin"), 5000));
 
-        messages.push().setValue(fromAdmin(thread[0].getEntityID(), "hi demo", 0), ServerValue.TIMESTAMP, null);
+        sayAsAdmin(thread[0].getEntityID(), "1to1", "hi demo");
         assertTrue(TestSupport.idleUntil(() -> AppStart.texts(room.getWindow().getDecorView(), new ArrayList<String>())
                 .contains("hi demo"), 5000));
     }
 
-    /** The chat backend lists a created room in each member's room index, which the app follows: lists it for the signed-in user. */
+    @Test
+    public void partnersRecallLeavesTheOpenRoom() throws Exception {
+        BThread[] thread = new BThread[1];
+        Activity room = ChatMessageDialogTest.openRoomWithAdmin(thread);
+        String typo = sayAsAdmin(thread[0].getEntityID(), "1to1", "see you at nein");
+        assertTrue(TestSupport.idleUntil(() -> ForumPmTest.shows(room, "see you at nein"), 5000));
+        asAdmin("/api/firebase/delete_message?room_id=" + thread[0].getEntityID() + "&message_id=" + typo);
+        assertTrue(TestSupport.idleUntil(() -> !ForumPmTest.shows(room, "see you at nein"), 5000));
+    }
+
     /** Waits until the room has shown its history, as a user does before typing. */
     static Activity loaded(Activity room) throws Exception {
         assertTrue(TestSupport.idleUntil(() -> !room.findViewById(R.id.chat_fullloading).isShown(), 10000));
         return room;
     }
 
-    public static void indexRoom(String roomId) {
-        Map<String, Object> index = new HashMap<>();
-        index.put("rid", roomId);
-        index.put("type", "1to1");
-        FirebasePaths.getUserRef(String.valueOf(UserSession.getInstance().getAuId())).child("rooms").child(roomId).setValue(index);
+    /** admin (uid 1) writes the text in the room from their phone; returns the message's id. */
+    public static String sayAsAdmin(String roomId, String type, String text) {
+        DatabaseReference message = FirebasePaths.getMessagesRef(roomId, type).push();
+        message.setValue(fromAdmin(roomId, text, 0), ServerValue.TIMESTAMP, null);
+        return message.getKey();
+    }
+
+    /** admin calls the chat server from their phone (signed in there): path and query; returns the answer. */
+    public static JSONObject asAdmin(String pathAndQuery) throws Exception {
+        JSONObject session = get("/v2/signin?username=admin&password=admin").getJSONObject("data");
+        return get(pathAndQuery + "&au_id=1&token=" + session.getString("token"));
+    }
+
+    private static JSONObject get(String pathAndQuery) throws Exception {
+        try (InputStream in = new URL(TestSupport.servers().directoryUrl + pathAndQuery).openStream();
+             Scanner s = new Scanner(in, "UTF-8")) {
+            return new JSONObject(s.useDelimiter("\\A").next());
+        }
     }
 
     /** A message of admin (uid 1) in the room, as the chat backend stores it. */

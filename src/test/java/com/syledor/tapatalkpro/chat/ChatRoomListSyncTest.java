@@ -1,51 +1,137 @@
 package com.syledor.tapatalkpro.chat;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
 
-import com.google.firebase.database.ServerValue;
+import com.ralberia.chatsdk.dao.BThread;
+import com.ralberia.chatsdk.dao.core.DaoCore;
 import com.syledor.tapatalkpro.AppStart;
-import com.syledor.tapatalkpro.inbox.InboxTest;
+import com.syledor.tapatalkpro.activity.directory.ics.AccountEntryActivity;
+import com.syledor.tapatalkpro.directory.onboarding.ObEntryActivityTest;
 import com.syledor.tapatalkpro.TestSupport;
-import com.syledor.tapatalkpro.bean.UserSession;
 import com.syledor.tapatalkpro.cache.DaoManager;
-import com.syledor.tapatalkpro.chat.plugin.FirebasePaths;
 import com.syledor.tapatalkpro.forum.pm.ForumPmTest;
+import com.syledor.tapatalkpro.ics.slidingMenu.ForumHomeTest;
+import com.syledor.tapatalkpro.util.PreferenceUtil;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
-import java.util.Map;
-
+import static com.syledor.tapatalkpro.chat.ChatRoomChatActivityTest.asAdmin;
+import static com.syledor.tapatalkpro.chat.ChatRoomChatActivityTest.sayAsAdmin;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-/** The inbox's chat rooms stay in sync: a new message in a room shows in its row as it arrives. */
+/**
+ * The inbox's chat rooms stay in sync with what another member does from their phone: a message, a
+ * recall, a rename and a clear show in the room's row as they happen, and in the room opened from it.
+ */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1200dp")
 public class ChatRoomListSyncTest {
 
     private static final String ROOM = "forum-group-chat-1";
 
+    /** The inbox of the test, closed after it as a user leaves it. */
+    private ActivityController<AccountEntryActivity> inbox;
+
     @After
     public void tearDown() {
+        inbox.pause().stop().destroy();
+        // signed out of chat as the app does, so no listener of this session hears the next one's
+        ChatManager.getInstance().getChatCore().logout(inbox.get());
         ChatSignInTest.signOut();
+    }
+
+    /**
+     * Signs demo in and opens the inbox once it has listed the rooms from the chat server (which sets their
+     * push flags) and shows the forum's room with its last message.
+     */
+    private Activity inbox() throws Exception {
+        ObEntryActivityTest.signIn("demo");
+        inbox = Robolectric.buildActivity(AccountEntryActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                AccountEntryActivity.class).putExtra("location_tag", "inbox")).setup();
+        Activity home = inbox.get();
+        String last = ChatRoomInfoActivityTest.serverRoom(ROOM).getString("msg_text");
+        assertTrue(TestSupport.idleUntil(() -> PreferenceUtil.getPreferences(home).contains("mute_room_" + ROOM)
+                && ForumPmTest.shows(home, last), 20000));
+        // the listing the rooms-updated mark starts when first heard comes back too
+        TestSupport.idleUntil(() -> false, 1500);
+        return home;
     }
 
     @Test
     public void newMessageShowsInRoomRow() throws Exception {
-        final Activity home = InboxTest.openInbox("demo");
-        assertTrue(TestSupport.idleUntil(() -> ForumPmTest.shows(home, "Welcome to the forum's chat"), 20000));
+        Activity home = inbox();
+        // the rooms are listed with push on
+        assertFalse(PreferenceUtil.getPreferences(home).getBoolean("mute_room_" + ROOM, true));
+        sayAsAdmin(ROOM, "group", "dinner at eight?");
+        ForumHomeTest.waitFor(home, "dinner at eight?");
+    }
 
-        // admin writes in the forum's chat room; the chat backend stores the message and hands it to
-        // each member as their last message
-        Map<String, Object> message = ChatRoomChatActivityTest.fromAdmin(ROOM, "dinner at eight?", 0);
-        String msgId = FirebasePaths.getMessagesRef(ROOM, "group").push().getKey();
-        FirebasePaths.getMessagesRef(ROOM, "group").child(msgId).setValue(message, ServerValue.TIMESTAMP, null);
-        message.put("msgid", msgId);
-        FirebasePaths.getUserRef(String.valueOf(UserSession.getInstance().getAuId())).child("lastMessage")
-                .setValue(message, ServerValue.TIMESTAMP, null);
-        assertTrue(TestSupport.idleUntil(() -> ForumPmTest.shows(home, "dinner at eight?"), 10000));
-        assertTrue(!ForumPmTest.shows(home, "Welcome to the forum's chat"));
+    @Test
+    public void recallShowsInRoomRow() throws Exception {
+        Activity home = inbox();
+        sayAsAdmin(ROOM, "group", "see you soon");
+        String wrong = sayAsAdmin(ROOM, "group", "wrong room");
+        ForumHomeTest.waitFor(home, "wrong room");
+        asAdmin("/api/firebase/delete_message?room_id=" + ROOM + "&message_id=" + wrong);
+        ForumHomeTest.waitFor(home, "wrong room", false);
+        ForumHomeTest.waitFor(home, "see you soon");
+    }
+
+    @Test
+    public void renameShowsInRoomRowAndRoom() throws Exception {
+        Activity home = inbox();
+        sayAsAdmin("1", "group", "lunch at noon");
+        ForumHomeTest.waitFor(home, "lunch at noon");
+        asAdmin("/api/firebase/update_room?room_id=1&name=Lunch%20club");
+        ForumHomeTest.waitFor(home, "Lunch club");
+
+        ForumPmTest.click(ForumPmTest.find(home.getWindow().getDecorView(), "Lunch club"));
+        Activity room = AppStart.show(shadowOf(home).getNextStartedActivity());
+        assertEquals("Lunch club", ((ChatRoomChatActivity) room).getSupportActionBar().getTitle().toString());
+    }
+
+    @Test
+    public void clearEmptiesRoomRowAndRoom() throws Exception {
+        Activity home = inbox();
+        sayAsAdmin("1", "group", "old plans");
+        ForumHomeTest.waitFor(home, "old plans");
+        // the clear comes a second later: the server keeps its time in seconds
+        TestSupport.idleUntil(() -> false, 1000);
+        asAdmin("/api/firebase/update_room?room_id=1&clear_room=1");
+        ForumHomeTest.waitFor(home, "old plans", false);
+
+        ChatRoomChatActivity.startFromForum(home, DaoCore.fetchEntity(BThread.class, "1"), null);
+        Activity room = ChatRoomChatActivityTest.loaded(AppStart.show(shadowOf(home).getNextStartedActivity()));
+        assertFalse(ForumPmTest.shows(room, "old plans"));
+    }
+
+    @Test
+    public void chatStartedByPartnerIsListedUnderTheirName() throws Exception {
+        Activity home = inbox();
+        String roomId = asAdmin("/api/firebase/create_room?invitee_ids=2").getJSONObject("data").getString("rid");
+        sayAsAdmin(roomId, "1to1", "hello demo");
+        // the row, once the room is listed, under the partner's name
+        assertTrue(TestSupport.idleUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            List<String> texts = AppStart.texts(home.getWindow().getDecorView(), new ArrayList<String>());
+            return texts.indexOf("hello demo") > 0 && "admin".equals(texts.get(texts.indexOf("hello demo") - 1));
+        }, 10000));
     }
 
     /**
@@ -54,10 +140,11 @@ public class ChatRoomListSyncTest {
      */
     @Test
     public void cachedRoomRowShowsOnReopen() throws Exception {
-        Activity first = InboxTest.openInbox("demo");
-        assertTrue(TestSupport.idleUntil(() -> ForumPmTest.shows(first, "Welcome to the forum's chat"), 20000));
+        Activity first = inbox();
+        String last = ChatRoomInfoActivityTest.serverRoom(ROOM).getString("msg_text");
         DaoManager.getDaoSession().clear();
-        Activity again = AppStart.show(first.getIntent());
-        assertTrue(TestSupport.idleUntil(() -> ForumPmTest.shows(again, "Welcome to the forum's chat"), 20000));
+        ActivityController<AccountEntryActivity> again = Robolectric.buildActivity(AccountEntryActivity.class, first.getIntent()).setup();
+        assertTrue(TestSupport.idleUntil(() -> ForumPmTest.shows(again.get(), last), 20000));
+        again.pause().stop().destroy();
     }
 }

@@ -2,26 +2,31 @@ package com.syledor.tapatalkpro.chat;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.Menu;
 import android.widget.EditText;
 
 import com.ralberia.chatsdk.dao.BThread;
 import com.syledor.tapatalkpro.AppStart;
 import com.syledor.tapatalkpro.TestSupport;
+import com.syledor.tapatalkpro.activity.directory.ics.AccountEntryActivity;
 import com.syledor.tapatalkpro.forum.pm.ForumPmTest;
 import com.syledor.tapatalkpro.ics.slidingMenu.ForumHomeTest;
-import com.syledor.tapatalkpro.ics.slidingMenu.SlidingMenuActivity;
 import com.tapatalk.kontrolkalemicomforum.R;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Finding a person to chat with: a typed name is searched on the forum and the member found can be picked. */
+/**
+ * Finding a person to chat with, from the inbox's "new chat": a typed name is searched on the forum and the
+ * member found can be picked.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ChatSearchUserActivityTest {
 
@@ -31,15 +36,24 @@ public class ChatSearchUserActivityTest {
     }
 
     /**
-     * Signs demo in to the forum and to chat, opens the person search for the forum, types query and picks
-     * the member shown as name; returns the intent of the room this opens.
+     * Signs demo in to the forum and to chat, opens the person search from the inbox's "new chat", types
+     * query and picks the member shown as name; returns the intent of the room this opens.
      */
     static Intent pickFromSearch(String query, String name) throws Exception {
         ChatSignInTest.signInToChat("demo");
-        SlidingMenuActivity home = ForumHomeTest.open(ForumHomeTest.forum("demo"));
-        Intent intent = new Intent(home, ChatSearchUserActivity.class)
-                .putExtra("tapatalk_forum_id", home.getForumStatus().getId());
-        Activity search = AppStart.show(intent);
+        ForumHomeTest.open(ForumHomeTest.forum("demo"));
+        Activity inbox = AppStart.show(new Intent(RuntimeEnvironment.getApplication(), AccountEntryActivity.class)
+                .putExtra("location_tag", "inbox"));
+        Menu menu = shadowOf(inbox).getOptionsMenu();
+        for (int i = 0; i < menu.size(); i++) {
+            if (inbox.getString(R.string.new_chat).equals(String.valueOf(menu.getItem(i).getTitle()))) {
+                shadowOf(inbox).clickMenuItem(menu.getItem(i).getItemId());
+            }
+        }
+        Intent[] opened = new Intent[1];
+        assertTrue(TestSupport.idleUntil(() -> (opened[0] = shadowOf(inbox).getNextStartedActivity()) != null, 10000));
+        Activity search = AppStart.show(opened[0]);
+        assertEquals(ChatSearchUserActivity.class, search.getClass());
         ((EditText) search.findViewById(R.id.custom_searchview_edittext)).setText(query);
         ForumHomeTest.waitFor(search, name);
         ForumPmTest.click(ForumHomeTest.find(search.getWindow().getDecorView(), name));

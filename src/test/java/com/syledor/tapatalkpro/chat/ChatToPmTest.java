@@ -40,23 +40,26 @@ public class ChatToPmTest {
         ChatSignInTest.signOut();
     }
 
+    /** Taps the start of the text view's text, as a finger on a link there does. */
+    static void tapStart(TextView text) {
+        float x = text.getTotalPaddingLeft() + 1;
+        float y = text.getTotalPaddingTop() + 1;
+        long now = SystemClock.uptimeMillis();
+        text.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        text.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
     @Test
     public void noticeLinkOpensPrivateMessageToPartner() throws Exception {
         Intent intent = ChatSearchUserActivityTest.pickFromSearch("adm", "admin");
         String roomId = ((BThread) intent.getSerializableExtra("bthread")).getEntityID();
-        ChatRoomChatActivityTest.indexRoom(roomId);
         Activity room = AppStart.show(intent);
 
         Map<String, Object> notice = ChatRoomChatActivityTest.fromAdmin(roomId, "<a href=\"pm\">Continue in a private message</a>", 11);
         FirebasePaths.getMessagesRef(roomId, "1to1").push().setValue(notice, ServerValue.TIMESTAMP, null);
         assertTrue(TestSupport.idleUntil(() -> ForumPmTest.shows(room, "Continue in a private message"), 5000));
 
-        TextView link = (TextView) ForumHomeTest.find(room.getWindow().getDecorView(), "Continue in a private message");
-        float x = link.getTotalPaddingLeft() + 1;
-        float y = link.getTotalPaddingTop() + 1;
-        long now = SystemClock.uptimeMillis();
-        link.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        link.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_UP, x, y, 0));
+        tapStart((TextView) ForumHomeTest.find(room.getWindow().getDecorView(), "Continue in a private message"));
 
         Activity message = AppStart.show(shadowOf(room).getNextStartedActivity());
         assertEquals(CreateMessageActivity.class, message.getClass());

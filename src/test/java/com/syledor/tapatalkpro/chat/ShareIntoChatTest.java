@@ -52,7 +52,6 @@ public class ShareIntoChatTest {
         Intent[] next = new Intent[1];
         assertTrue(TestSupport.idleUntil(() -> (next[0] = shadowOf(share).getNextStartedActivity()) != null, 15000));
         BThread thread = (BThread) next[0].getSerializableExtra("bthread");
-        ChatRoomChatActivityTest.indexRoom(thread.getEntityID());
         AppStart.show(next[0]);
         return ChatRoomChatActivityTest.texts(FirebasePaths.getMessagesRef(thread.getEntityID(), "1to1"));
     }

@@ -37,6 +37,15 @@ public class AccountSettingsTest {
         return AppStart.show(shadowOf(me.getActivity()).getNextStartedActivity());
     }
 
+    /** The screen the settings' row of the given text opens, the settings opened from the Me tab of the user signed in now. */
+    public static Activity openFromSettings(String row) throws Exception {
+        EntryProfileFragment me = EntryProfileFragmentTest.openMeTab();
+        assertTrue(EntryProfileFragmentTest.clickText(me.getView(), me.getString(R.string.Settings)));
+        Activity settings = AppStart.show(shadowOf(me.getActivity()).getNextStartedActivity());
+        clickRow(settings, row);
+        return AppStart.show(shadowOf(settings).getNextStartedActivity());
+    }
+
     /** Clicks the row of the preference list that shows the text. */
     static void clickRow(Activity activity, String text) {
         ListView list = activity.findViewById(android.R.id.list);
