@@ -15,10 +15,11 @@ import java.util.Set;
  * (users/UID/rooms/RID: rid, type, read time, and leave time once gone), a rooms-updated mark
  * (users/UID/meta/roomsUpdated) and the room's last message (users/UID/lastMessage); for each
  * room: its meta, its members (usersMeta) and the messages deleted or recalled in it
- * (deletedMessages). Times are in milliseconds. It follows each room's messages to hand every
- * member the newest one. The database is the app's Firebase stand-in, which connects itself when
- * it runs in the same process as the directory; without it (the servers started alone) the rooms
- * are only served over HTTP.
+ * (deletedMessages, all of them on a clear). Times are in milliseconds. It follows each room's
+ * messages to hand every member the newest one, and gives the other members a chat notification
+ * (ttchat) in the directory's notification list. The database is the app's Firebase stand-in,
+ * which connects itself when it runs in the same process as the directory; without it (the
+ * servers started alone) the rooms are only served over HTTP.
  */
 public final class ChatServer {
 
@@ -45,15 +46,15 @@ public final class ChatServer {
     private static final List<ChatServer> servers = new ArrayList<>();
     private static Database database;
 
-    private final Object lock;
+    private final DirectoryServer lock;
     private final Map<String, DirectoryServer.Room> rooms;
     private final Set<String> watched = new LinkedHashSet<>();
 
     /**
-     * @param lock  the directory, whose lock guards the rooms
+     * @param lock  the directory, whose lock guards the rooms and which keeps the notifications
      * @param rooms the directory's rooms by id
      */
-    ChatServer(Object lock, Map<String, DirectoryServer.Room> rooms) {
+    ChatServer(DirectoryServer lock, Map<String, DirectoryServer.Room> rooms) {
         this.lock = lock;
         this.rooms = rooms;
         synchronized (ChatServer.class) {
@@ -119,6 +120,11 @@ public final class ChatServer {
                 synchronized (lock) {
                     if (newest(r, key, value)) {
                         handOn(r, key, (Map<?, ?>) value);
+                        for (int auId : r.members) {
+                            if (auId != r.lastUid) {
+                                lock.chatMessage(r, auId, r.lastUid, r.lastText);
+                            }
+                        }
                     }
                 }
             });
@@ -137,7 +143,10 @@ public final class ChatServer {
         db.set(ROOT + "users/" + auId + "/meta/roomsUpdated", now);
     }
 
-    /** The owner cleared the room: a member's last message goes with it when it is of this room. */
+    /**
+     * The owner cleared the room: each of its messages so far is deleted for every member, as a
+     * recall is, and a member's last message goes with it when it is of this room.
+     */
     void cleared(DirectoryServer.Room r) {
         Database db = db();
         if (db == null) {
@@ -146,6 +155,12 @@ public final class ChatServer {
         for (int auId : r.members) {
             if (r.id.equals(db.get(ROOT + "users/" + auId + "/lastMessage/rid"))) {
                 db.set(ROOT + "users/" + auId + "/lastMessage", null);
+            }
+        }
+        Object messages = db.get(roomPath(r) + "messages");
+        if (messages instanceof Map) {
+            for (Object key : ((Map<?, ?>) messages).keySet()) {
+                deleted(r, String.valueOf(key));
             }
         }
     }

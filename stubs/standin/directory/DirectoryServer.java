@@ -263,6 +263,20 @@ public class DirectoryServer {
         to.notifications.add(0, n);
     }
 
+    /**
+     * A member of a chat room wrote in it: the others' "ttchat" notification of the room (its id
+     * the room's), one a room, telling the newest message.
+     */
+    void chatMessage(Room room, int to, int from, String text) {
+        Account a = accounts.get(to);
+        if (a == null || accounts.get(from) == null) {
+            return;
+        }
+        a.notifications.removeIf(n -> "ttchat".equals(n.get("type")) && room.id.equals(n.get("id")));
+        notify(a, "ttchat", room.name == null ? "" : room.name, text, accounts.get(from), 1);
+        a.notifications.get(0).put("id", room.id);
+    }
+
     // ---------------------------------------------------------------- http
 
     private void handle(HttpExchange ex) throws IOException {

@@ -150,6 +150,8 @@ public class ChatManager {
             super.run();
             FirebaseThreadEntity threadEntity = new FirebaseThreadEntity(thread);
             threadEntity.subscribe();
+            // The open room's members (usersMeta), which its info screen lists.
+            threadEntity.syncType();
         }
     }
 

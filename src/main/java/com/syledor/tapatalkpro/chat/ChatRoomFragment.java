@@ -47,6 +47,7 @@ import com.ralberia.chatsdk.dao.BThread;
 import com.ralberia.chatsdk.dao.BUser;
 import com.ralberia.chatsdk.dao.core.DaoCore;
 import com.ralberia.chatsdk.network.events.Event;
+import com.ralberia.chatsdk.network.events.TypedEvent;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.tasks.OnCanceledListener;
 import com.google.android.gms.tasks.OnFailureListener;
@@ -2035,9 +2036,18 @@ public class ChatRoomFragment extends BaseDirectoryFragment {
             ChatManager chatManager = ChatManager.getInstance();
             ChatManager.setCurrentRoomId(thread.getEntityID());
 
-            messageListener = new Event(
+            messageListener = new TypedEvent(
                     "MessageTAG" + thread.getEntityID(),
                     thread.getEntityID()) {
+                // The room's meta changed (a rename): its thread as now stored gives the title.
+                @Override
+                public void onEvent(Type type, String entityId) {
+                    if (type == Type.ThreadEvent && thread != null) {
+                        thread = DaoCore.a(BThread.class, thread.getEntityID());
+                        updateTitle();
+                    }
+                }
+
                 @Override
                 public boolean onMessageReceived(BMessage bMessage) {
                     if (adapter != null && thread != null) {

@@ -55,6 +55,15 @@ public class ChatRoomInfoActivityTest {
         ChatSignInTest.signOut();
     }
 
+    /** The settings of a one-to-one room list both of its members. */
+    @Test
+    public void oneToOneRoomListsBothMembers() throws Exception {
+        BThread[] thread = new BThread[1];
+        Activity room = ChatMessageDialogTest.openRoomWithAdmin(thread);
+        Activity info = AppStart.show(new Intent(room, ChatRoomInfoActivity.class).putExtra("bthread", thread[0]).putExtra("open", 1));
+        assertTrue(TestSupport.idleUntil(() -> ForumPmTest.shows(info, "demo") && ForumPmTest.shows(info, "admin"), 10000));
+    }
+
     @Test
     public void creatorSeesMembersRemovesOneRenamesMutesAndLeaves() throws Exception {
         String carol = "carol" + System.nanoTime() % 100000;

@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.ralberia.chatsdk.dao.BThread;
-import com.ralberia.chatsdk.dao.core.DaoCore;
 import com.syledor.tapatalkpro.AppStart;
 import com.syledor.tapatalkpro.activity.directory.ics.AccountEntryActivity;
 import com.syledor.tapatalkpro.directory.onboarding.ObEntryActivityTest;
@@ -13,12 +11,17 @@ import com.syledor.tapatalkpro.TestSupport;
 import com.syledor.tapatalkpro.cache.DaoManager;
 import com.syledor.tapatalkpro.forum.pm.ForumPmTest;
 import com.syledor.tapatalkpro.ics.slidingMenu.ForumHomeTest;
+import com.syledor.tapatalkpro.bean.EventMessage;
+import com.syledor.tapatalkpro.util.ForumUtils;
 import com.syledor.tapatalkpro.util.PreferenceUtil;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,14 +33,14 @@ import org.robolectric.annotation.Config;
 
 import static com.syledor.tapatalkpro.chat.ChatRoomChatActivityTest.asAdmin;
 import static com.syledor.tapatalkpro.chat.ChatRoomChatActivityTest.sayAsAdmin;
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The inbox's chat rooms stay in sync with what another member does from their phone: a message, a
- * recall, a rename and a clear show in the room's row as they happen, and in the room opened from it.
+ * recall, a rename and a clear show in the room's row as they happen, and in the room open from it;
+ * signed out of chat, the account's rooms are heard no more.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1200dp")
@@ -47,13 +50,21 @@ public class ChatRoomListSyncTest {
 
     /** The inbox of the test, closed after it as a user leaves it. */
     private ActivityController<AccountEntryActivity> inbox;
+    /** The room opened from it, if any, closed first. */
+    private ActivityController<ChatRoomChatActivity> room;
 
     @After
     public void tearDown() {
+        if (room != null) room.pause().stop().destroy();
+        if (inbox != null) leave();
+    }
+
+    /** Closes the inbox and signs out of chat as the app does, so no listener of this session hears the next one's. */
+    private void leave() {
         inbox.pause().stop().destroy();
-        // signed out of chat as the app does, so no listener of this session hears the next one's
         ChatManager.getInstance().getChatCore().logout(inbox.get());
         ChatSignInTest.signOut();
+        inbox = null;
     }
 
     /**
@@ -93,32 +104,64 @@ public class ChatRoomListSyncTest {
         ForumHomeTest.waitFor(home, "see you soon");
     }
 
-    @Test
-    public void renameShowsInRoomRowAndRoom() throws Exception {
-        Activity home = inbox();
-        sayAsAdmin("1", "group", "lunch at noon");
-        ForumHomeTest.waitFor(home, "lunch at noon");
-        asAdmin("/api/firebase/update_room?room_id=1&name=Lunch%20club");
-        ForumHomeTest.waitFor(home, "Lunch club");
-
-        ForumPmTest.click(ForumPmTest.find(home.getWindow().getDecorView(), "Lunch club"));
-        Activity room = AppStart.show(shadowOf(home).getNextStartedActivity());
-        assertEquals("Lunch club", ((ChatRoomChatActivity) room).getSupportActionBar().getTitle().toString());
+    /** Opens the room of the inbox's row titled name as a user does, once it has shown its history. */
+    private Activity openRoom(Activity home, String name) throws Exception {
+        ForumHomeTest.waitFor(home, name);
+        ForumPmTest.click(ForumPmTest.find(home.getWindow().getDecorView(), name));
+        room = Robolectric.buildActivity(ChatRoomChatActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+        return ChatRoomChatActivityTest.loaded(room.get());
     }
 
     @Test
-    public void clearEmptiesRoomRowAndRoom() throws Exception {
+    public void renameShowsInRoomRowAndOpenRoom() throws Exception {
+        Activity home = inbox();
+        sayAsAdmin("1", "group", "lunch at noon");
+        ForumHomeTest.waitFor(home, "lunch at noon");
+        Activity room = openRoom(home, ChatRoomInfoActivityTest.serverRoom("1").getString("room_name"));
+        asAdmin("/api/firebase/update_room?room_id=1&name=Lunch%20club");
+        ForumHomeTest.waitFor(home, "Lunch club");
+        assertTrue(TestSupport.idleUntil(() -> "Lunch club".equals(
+                String.valueOf(((ChatRoomChatActivity) room).getSupportActionBar().getTitle())), 5000));
+    }
+
+    @Test
+    public void clearEmptiesRoomRowAndOpenRoom() throws Exception {
         Activity home = inbox();
         sayAsAdmin("1", "group", "old plans");
         ForumHomeTest.waitFor(home, "old plans");
+        Activity room = openRoom(home, ChatRoomInfoActivityTest.serverRoom("1").getString("room_name"));
+        ForumHomeTest.waitFor(room, "old plans");
         // the clear comes a second later: the server keeps its time in seconds
         TestSupport.idleUntil(() -> false, 1000);
         asAdmin("/api/firebase/update_room?room_id=1&clear_room=1");
         ForumHomeTest.waitFor(home, "old plans", false);
+        ForumHomeTest.waitFor(room, "old plans", false);
+    }
 
-        ChatRoomChatActivity.startFromForum(home, DaoCore.fetchEntity(BThread.class, "1"), null);
-        Activity room = ChatRoomChatActivityTest.loaded(AppStart.show(shadowOf(home).getNextStartedActivity()));
-        assertFalse(ForumPmTest.shows(room, "old plans"));
+    /** Once demo signs out of chat and a new account signs in, demo's last messages reach the app no more. */
+    @Test
+    public void nextAccountHearsNoneOfThePreviousOnesLastMessages() throws Exception {
+        inbox();
+        leave();
+        String carol = "carol_" + System.nanoTime() % 100000; // "_": the raw password reads as no base64
+        CreateGroupChatTest.signUpElsewhere(carol);
+        ChatSignInTest.signInToChat(carol);
+        LastMessages heard = new LastMessages();
+        EventBus.getDefault().register(heard);
+        sayAsAdmin(ROOM, "group", "for demo only");
+        TestSupport.idleUntil(() -> false, 500);
+        EventBus.getDefault().unregister(heard);
+        assertTrue(heard.messages.isEmpty());
+    }
+
+    /** Hears the last messages the app hands its inbox. */
+    public static class LastMessages {
+        final List<EventMessage> messages = new CopyOnWriteArrayList<>();
+
+        @Subscribe
+        public void onEvent(EventMessage message) {
+            if (ForumUtils.LOAD_USER_LAST_MESSAGE.equals(message.getName())) messages.add(message);
+        }
     }
 
     @Test

@@ -10,6 +10,10 @@ import com.syledor.tapatalkpro.TestSupport;
 import com.syledor.tapatalkpro.activity.directory.ics.AccountEntryActivity;
 import com.syledor.tapatalkpro.activity.forum.feed.FeedGalleryActivityTest;
 import com.syledor.tapatalkpro.bean.UserSession;
+import com.syledor.tapatalkpro.chat.ChatRoomChatActivity;
+import com.syledor.tapatalkpro.chat.ChatRoomChatActivityTest;
+import com.syledor.tapatalkpro.chat.ChatSignInTest;
+import com.syledor.tapatalkpro.directory.onboarding.ObEntryActivityTest;
 import com.syledor.tapatalkpro.forum.pm.ForumPmTest;
 import com.syledor.tapatalkpro.ics.tapatalkid.TapatalkIdSignHelper;
 import com.syledor.tapatalkpro.settings.AdvanceSettingActivity;
@@ -81,6 +85,25 @@ public class NotificationTabTest {
         assertTrue(TestSupport.idleUntil(() -> (title + " (1)").equals(String.valueOf(tabs.getTabAt(2).getText())), 5000));
         assertTrue(TestSupport.idleUntil(() -> !unread("follow"), 5000));
         assertTrue(unread("sub"));
+    }
+
+    /** admin writes in the room they share with demo; demo's You list tells it, and the card opens the room. */
+    @Test
+    public void chatMessageCardOpensTheRoom() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        ObEntryActivityTest.signIn("demo");
+        ChatRoomChatActivityTest.sayAsAdmin("1", "group", "minutes are up");
+        final Activity home = AppStart.show(new Intent(app, AccountEntryActivity.class)
+                .putExtra("location_tag", "notification"));
+        final String card = "admin " + app.getString(R.string.sent_you_a_message).trim() + " minutes are up";
+        assertTrue(TestSupport.idleUntil(() -> ForumPmTest.shows(home, card), 15000));
+        ForumPmTest.click(ForumPmTest.find(home.getWindow().getDecorView(), card));
+        Intent next = shadowOf(home).getNextStartedActivity();
+        assertEquals(ChatRoomChatActivity.class.getName(), next.getComponent().getClassName());
+        final Activity room = AppStart.show(next);
+        assertTrue(TestSupport.idleUntil(() -> "Lobby".equals(String.valueOf(
+                ((ChatRoomChatActivity) room).getSupportActionBar().getTitle())), 10000));
+        ChatSignInTest.signOut();
     }
 
     /** Whether the directory stand-in holds admin's notification of the type unread. */

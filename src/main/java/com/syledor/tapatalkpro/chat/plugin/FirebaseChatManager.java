@@ -68,9 +68,9 @@ public class FirebaseChatManager extends AbstractEventManager implements ChatEve
     private List<String> metaUserIds  = new ArrayList<>();
     private List<String> sessionIds = new ArrayList<>();
     /**
-     * Keys stored here are "user_meta_"+userId, "user_"+userId, the bare threadId and
-     * "msg_first"+threadId. The remove methods and onUserChanged look bindings up by exact
-     * strings, including "msg_", "blocker_" and "friends_".
+     * Keys stored here are "user_meta_"+userId, "user_"+userId, the bare threadId,
+     * "msg_first"+threadId and "last_message". The remove methods and onUserChanged look bindings
+     * up by exact strings, including "msg_", "blocker_" and "friends_".
      */
     public ConcurrentHashMap<String, ValueListenerBinding> listeners = new ConcurrentHashMap<>();
 
@@ -270,6 +270,8 @@ public class FirebaseChatManager extends AbstractEventManager implements ChatEve
         if (rootListener == null){
             rootListener = listener;
             rootReference.addValueEventListener((ValueEventListener) listener);
+            // Bound as the other listeners are, so signing out of chat (onUserChanged) detaches it.
+            registerListener("last_message", rootReference.getRef().toString(), listener);
         }
     }
 
@@ -446,6 +448,7 @@ public class FirebaseChatManager extends AbstractEventManager implements ChatEve
                 if (!threadId.equals(event.getEntityId()))
                     continue;
             if (event instanceof TypedEvent){
+                ((TypedEvent) event).onEvent(Event.Type.ThreadEvent, threadId);
                 switch (Event.Type.ThreadEvent){
                     default:
                         break;
