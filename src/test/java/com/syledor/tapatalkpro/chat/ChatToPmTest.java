@@ -53,7 +53,7 @@ public class ChatToPmTest {
     public void noticeLinkOpensPrivateMessageToPartner() throws Exception {
         Intent intent = ChatSearchUserActivityTest.pickFromSearch("adm", "admin");
         String roomId = ((BThread) intent.getSerializableExtra("bthread")).getEntityID();
-        Activity room = AppStart.show(intent);
+        Activity room = ChatRoomChatActivityTest.loaded(AppStart.show(intent));
 
         Map<String, Object> notice = ChatRoomChatActivityTest.fromAdmin(roomId, "<a href=\"pm\">Continue in a private message</a>", 11);
         FirebasePaths.getMessagesRef(roomId, "1to1").push().setValue(notice, ServerValue.TIMESTAMP, null);

@@ -44,7 +44,7 @@ public class AccountSettingsTest {
     /** The screen the settings' row of the given text opens, the settings opened from the Me tab of the user signed in now. */
     public static Activity openFromSettings(String row) throws Exception {
         EntryProfileFragment me = EntryProfileFragmentTest.openMeTab();
-        assertTrue(EntryProfileFragmentTest.clickText(me.getView(), me.getString(R.string.Settings)));
+        EntryProfileFragmentTest.tapRow(me, R.string.Settings);
         Activity settings = AppStart.show(shadowOf(me.getActivity()).getNextStartedActivity());
         clickRow(settings, row);
         return AppStart.show(shadowOf(settings).getNextStartedActivity());
