@@ -63,12 +63,12 @@ public class BanUserTest {
         // back on the profile, which reloads; the list scrolls while it does
         shadowOf(profile).receiveResult(sent.intent, shadowOf(ban).getResultCode(), shadowOf(ban).getResultIntent());
         ((RecyclerView) profile.findViewById(R.id.profile_topic)).scrollBy(0, 400);
-        assertTrue(TestSupport.idleUntil(() -> shadowOf(profile).getOptionsMenu().findItem(55) != null, 10000));
+        assertTrue(TestSupport.idleUntil(() -> offers(profile, 55), 10000));
         assertTrue(shadowOf(profile).getOptionsMenu().performIdentifierAction(55, 0));
         AlertDialog lift = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(profile.getString(R.string.profiles_lift_dialog_title), String.valueOf(shadowOf(lift).getTitle()));
         lift.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(TestSupport.idleUntil(() -> shadowOf(profile).getOptionsMenu().findItem(54) != null, 10000));
+        assertTrue(TestSupport.idleUntil(() -> offers(profile, 54), 10000));
         assertEquals(Boolean.FALSE, userInfo(status, "demo").get("is_ban"));
     }
 
@@ -79,8 +79,14 @@ public class BanUserTest {
         SlidingMenuActivity home = ForumHomeTest.open(forum);
         Activity search = ForumSearchTest.searchMembers(home, "dem");
         Activity profile = ForumHomeTest.clickRow(search, "demo");
-        assertTrue(TestSupport.idleUntil(() -> shadowOf(profile).getOptionsMenu().findItem(54) != null, 10000));
+        assertTrue(TestSupport.idleUntil(() -> offers(profile, 54), 10000));
         return profile;
+    }
+
+    /** Whether the screen's options menu, once made, holds the item. */
+    static boolean offers(Activity activity, int item) {
+        android.view.Menu menu = shadowOf(activity).getOptionsMenu();
+        return menu != null && menu.findItem(item) != null;
     }
 
     /** The forum's get_user_info answer for the user, asked through the app's engine. */

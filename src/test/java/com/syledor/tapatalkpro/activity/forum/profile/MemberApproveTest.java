@@ -42,7 +42,7 @@ public class MemberApproveTest {
         assertEquals("admin", home.getForumStatus().getUserType());
         ProfilesActivity profile = (ProfilesActivity) ForumHomeTest.clickRow(
                 ForumSearchTest.searchMembers(home, "pen"), "pending");
-        assertTrue(TestSupport.idleUntil(() -> shadowOf(profile).getOptionsMenu().findItem(59) != null, 10000));
+        assertTrue(TestSupport.idleUntil(() -> BanUserTest.offers(profile, 59), 10000));
         assertEquals(profile.getString(R.string.ForumMenuAdapter_topic_menu_approve),
                 String.valueOf(shadowOf(profile).getOptionsMenu().findItem(59).getTitle()));
 

@@ -44,7 +44,7 @@ public class ProfileEditTest {
         synchronized (data) { // the forum answers the save once the member is back on the profile
             shadowOf(profile).clickMenuItem(0);
             shadowOf(profile).clickMenuItem(android.R.id.home);
-            assertTrue(TestSupport.idleUntil(() -> shadowOf(profile).getOptionsMenu().findItem(4) != null, 10000));
+            assertTrue(TestSupport.idleUntil(() -> BanUserTest.offers(profile, 4), 10000));
         }
         long end = System.currentTimeMillis() + 10000;
         while (!"Hello from the board".equals(signature(data, "demo"))) {
@@ -52,9 +52,9 @@ public class ProfileEditTest {
             Thread.sleep(20);
         }
         synchronized (data) { // the profile reloads, and the forum has not answered yet
-            assertTrue(TestSupport.idleUntil(() -> shadowOf(profile).getOptionsMenu().findItem(4) == null, 10000));
+            assertTrue(TestSupport.idleUntil(() -> !BanUserTest.offers(profile, 4), 10000));
         }
         ForumHomeTest.waitFor(profile, "Hello from the board");
-        assertTrue(TestSupport.idleUntil(() -> shadowOf(profile).getOptionsMenu().findItem(4) != null, 10000));
+        assertTrue(TestSupport.idleUntil(() -> BanUserTest.offers(profile, 4), 10000));
     }
 }
