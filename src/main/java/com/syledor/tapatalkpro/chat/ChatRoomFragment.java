@@ -2039,12 +2039,16 @@ public class ChatRoomFragment extends BaseDirectoryFragment {
             messageListener = new TypedEvent(
                     "MessageTAG" + thread.getEntityID(),
                     thread.getEntityID()) {
-                // The room's meta changed (a rename): its thread as now stored gives the title.
+                // The room's meta changed (a rename): its thread as now stored gives the title,
+                // once the stored thread has a name.
                 @Override
                 public void onEvent(Type type, String entityId) {
                     if (type == Type.ThreadEvent && thread != null) {
-                        thread = DaoCore.a(BThread.class, thread.getEntityID());
-                        updateTitle();
+                        BThread stored = DaoCore.a(BThread.class, thread.getEntityID());
+                        if (!StringUtils.isEmpty(stored.getName())) {
+                            thread = stored;
+                            updateTitle();
+                        }
                     }
                 }
 

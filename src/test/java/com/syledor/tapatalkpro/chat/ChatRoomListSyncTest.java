@@ -104,10 +104,10 @@ public class ChatRoomListSyncTest {
         ForumHomeTest.waitFor(home, "see you soon");
     }
 
-    /** Opens the room of the inbox's row titled name as a user does, once it has shown its history. */
-    private Activity openRoom(Activity home, String name) throws Exception {
-        ForumHomeTest.waitFor(home, name);
-        ForumPmTest.click(ForumPmTest.find(home.getWindow().getDecorView(), name));
+    /** Opens the room of the inbox's row that shows the text as a user does, once it has shown its history. */
+    private Activity openRoom(Activity home, String text) throws Exception {
+        ForumHomeTest.waitFor(home, text);
+        ForumPmTest.click(ForumPmTest.find(home.getWindow().getDecorView(), text));
         room = Robolectric.buildActivity(ChatRoomChatActivity.class, shadowOf(home).getNextStartedActivity()).setup();
         return ChatRoomChatActivityTest.loaded(room.get());
     }
@@ -117,7 +117,7 @@ public class ChatRoomListSyncTest {
         Activity home = inbox();
         sayAsAdmin("1", "group", "lunch at noon");
         ForumHomeTest.waitFor(home, "lunch at noon");
-        Activity room = openRoom(home, ChatRoomInfoActivityTest.serverRoom("1").getString("room_name"));
+        Activity room = openRoom(home, "lunch at noon");
         asAdmin("/api/firebase/update_room?room_id=1&name=Lunch%20club");
         ForumHomeTest.waitFor(home, "Lunch club");
         assertTrue(TestSupport.idleUntil(() -> "Lunch club".equals(
@@ -129,7 +129,7 @@ public class ChatRoomListSyncTest {
         Activity home = inbox();
         sayAsAdmin("1", "group", "old plans");
         ForumHomeTest.waitFor(home, "old plans");
-        Activity room = openRoom(home, ChatRoomInfoActivityTest.serverRoom("1").getString("room_name"));
+        Activity room = openRoom(home, "old plans");
         ForumHomeTest.waitFor(room, "old plans");
         // the clear comes a second later: the server keeps its time in seconds
         TestSupport.idleUntil(() -> false, 1000);
