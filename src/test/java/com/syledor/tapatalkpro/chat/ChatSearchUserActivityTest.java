@@ -44,6 +44,7 @@ public class ChatSearchUserActivityTest {
         ForumHomeTest.open(ForumHomeTest.forum("demo"));
         Activity inbox = AppStart.show(new Intent(RuntimeEnvironment.getApplication(), AccountEntryActivity.class)
                 .putExtra("location_tag", "inbox"));
+        assertTrue(TestSupport.idleUntil(() -> shadowOf(inbox).getOptionsMenu() != null, 10000));
         Menu menu = shadowOf(inbox).getOptionsMenu();
         for (int i = 0; i < menu.size(); i++) {
             if (inbox.getString(R.string.new_chat).equals(String.valueOf(menu.getItem(i).getTitle()))) {

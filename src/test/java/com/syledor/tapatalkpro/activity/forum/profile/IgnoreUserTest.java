@@ -34,6 +34,7 @@ public class IgnoreUserTest {
     @Test
     public void memberIgnoresUser() throws Exception {
         ProfilesActivity profile = profile("demo", "admin");
+        assertTrue(TestSupport.idleUntil(() -> BanUserTest.offers(profile, 57), 10000));
         Menu menu = shadowOf(profile).getOptionsMenu();
         assertEquals(profile.getString(R.string.profile_ignore_user), String.valueOf(menu.findItem(57).getTitle()));
 
