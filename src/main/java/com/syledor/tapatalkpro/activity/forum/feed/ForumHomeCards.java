@@ -70,11 +70,7 @@ class ForumHomeCards {
 
     /** The forum's top-level subforums (get_forum). */
     private void loadSubforums() {
-        ArrayList<Object> params = new ArrayList<>();
-        if (forumStatus.getForum()) {
-            params.add(true);
-        }
-        new TapatalkEngine(new AbstractEngineCallback() {
+        ForumBrowseFragment.requestSubforums(forumStatus, owner.activity, new AbstractEngineCallback() {
             @Override
             public void onResponse(EngineResponse response) {
                 ArrayList<Subforum> top = ForumBrowseFragment.storeSubforums(response, forumStatus);
@@ -84,7 +80,7 @@ class ForumHomeCards {
                 owner.adapter.setSubforums(top);
                 show("item_forum_forums", top);
             }
-        }, forumStatus, owner.activity, null).call("get_forum", params);
+        });
     }
 
     /** The subforums the user follows (get_subscribed_forum with the stored ones). */

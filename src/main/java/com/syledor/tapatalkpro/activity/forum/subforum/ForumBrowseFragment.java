@@ -1,5 +1,6 @@
 package com.syledor.tapatalkpro.activity.forum.subforum;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -95,16 +96,21 @@ public class ForumBrowseFragment extends BaseFragment implements SubforumExpanda
 
     private void loadForums() {
         refreshLayout.setRefreshing(true);
-        ArrayList<Object> params = new ArrayList<>();
-        if (forumStatus.getForum()) {
-            params.add(true);
-        }
-        new TapatalkEngine(new AbstractEngineCallback() {
+        requestSubforums(forumStatus, getActivity(), new AbstractEngineCallback() {
             @Override
             public void onResponse(EngineResponse response) {
                 onForums(response);
             }
-        }, forumStatus, getActivity(), null).call("get_forum", params);
+        });
+    }
+
+    /** Asks the forum for its subforums (get_forum); the callback has the answer for storeSubforums. */
+    public static void requestSubforums(ForumStatus forumStatus, Context context, AbstractEngineCallback callback) {
+        ArrayList<Object> params = new ArrayList<>();
+        if (forumStatus.getForum()) {
+            params.add(true);
+        }
+        new TapatalkEngine(callback, forumStatus, context, null).call("get_forum", params);
     }
 
     private void onForums(EngineResponse response) {
