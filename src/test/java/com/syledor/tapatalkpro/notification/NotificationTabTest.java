@@ -52,23 +52,14 @@ public class NotificationTabTest {
 
     @Test
     public void youTabListsNotifications() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        signIn(app, "admin");
-        final Activity home = AppStart.show(new Intent(app, AccountEntryActivity.class)
-                .putExtra("location_tag", "notification"));
-        final String followed = app.getString(R.string.feed_notifiaction_someone_follow_you, "demo");
-        assertTrue(TestSupport.idleUntil(() -> AppStart.texts(home.getWindow().getDecorView(),
-                new ArrayList<String>()).contains(followed), 15000));
+        adminsYouTab(RuntimeEnvironment.getApplication());
     }
 
     @Test
     public void tipOpensPushSettingsAndTabCountsUnread() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        signIn(app, "admin");
-        final Activity home = AppStart.show(new Intent(app, AccountEntryActivity.class)
-                .putExtra("location_tag", "notification"));
+        final Activity home = adminsYouTab(app);
         final String followed = app.getString(R.string.feed_notifiaction_someone_follow_you, "demo");
-        assertTrue(TestSupport.idleUntil(() -> ForumPmTest.shows(home, followed), 15000));
 
         // the tip tells what it is for and opens the push settings
         TapatalkTipView tip = home.findViewById(R.id.notification_tip);
@@ -93,8 +84,7 @@ public class NotificationTabTest {
         Context app = RuntimeEnvironment.getApplication();
         ObEntryActivityTest.signIn("demo");
         ChatRoomChatActivityTest.sayAsAdmin("1", "group", "minutes are up");
-        final Activity home = AppStart.show(new Intent(app, AccountEntryActivity.class)
-                .putExtra("location_tag", "notification"));
+        final Activity home = youTab(app);
         final String card = "admin " + app.getString(R.string.sent_you_a_message).trim() + " minutes are up";
         assertTrue(TestSupport.idleUntil(() -> ForumPmTest.shows(home, card), 15000));
         ForumPmTest.click(ForumPmTest.find(home.getWindow().getDecorView(), card));
@@ -119,12 +109,21 @@ public class NotificationTabTest {
         return false;
     }
 
-    /** Signs in to the directory account, with chat off. */
-    private static void signIn(Context app, String user) throws Exception {
+    /** The main screen on its notifications tab (You). */
+    private static Activity youTab(Context app) throws Exception {
+        return AppStart.show(new Intent(app, AccountEntryActivity.class).putExtra("location_tag", "notification"));
+    }
+
+    /** admin, signed in with chat off, on their You list once it shows that demo follows them. */
+    private static Activity adminsYouTab(Context app) throws Exception {
         TestSupport.servers();
         final AtomicReference<Boolean> result = new AtomicReference<>();
-        new TapatalkIdSignHelper(app).normalSignIn(user, null, user, (success, response) -> result.set(success));
+        new TapatalkIdSignHelper(app).normalSignIn("admin", null, "admin", (success, response) -> result.set(success));
         assertTrue(TestSupport.idleUntil(() -> result.get() != null, 20000));
         PreferenceUtil.getSessionPreferences(app).edit().putBoolean("chat", false).commit();
+        final Activity home = youTab(app);
+        final String followed = app.getString(R.string.feed_notifiaction_someone_follow_you, "demo");
+        assertTrue(TestSupport.idleUntil(() -> ForumPmTest.shows(home, followed), 15000));
+        return home;
     }
 }
