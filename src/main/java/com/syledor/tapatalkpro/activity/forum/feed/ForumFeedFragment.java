@@ -53,6 +53,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import rx.Observable;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Func1;
 import rx.schedulers.Schedulers;
@@ -74,6 +75,8 @@ public class ForumFeedFragment extends BaseFragment implements SwipeRefreshLayou
     FeedCardAdapter adapter;
     ForumSettingsUpdater settingsUpdater;
     boolean loading;
+    /** The load running while loading is set. */
+    private Subscription load;
     boolean atBottom;
     boolean hasMore;
     boolean loadedOnce;
@@ -184,7 +187,7 @@ public class ForumFeedFragment extends BaseFragment implements SwipeRefreshLayou
                     }
                 }));
         // The indexes wait in a buffer while a section loads: concatMap takes only a few ahead.
-        Observable.interval(0, 1, TimeUnit.MILLISECONDS)
+        load = Observable.interval(0, 1, TimeUnit.MILLISECONDS)
                 .take(sections.size())
                 .onBackpressureBuffer()
                 .concatMap((Func1) new ListIndexObservableFunc(this, sections))
@@ -196,12 +199,24 @@ public class ForumFeedFragment extends BaseFragment implements SwipeRefreshLayou
     }
 
     /**
+     * Starts again at once: a load still running (the guest's, before a login) is dropped, as what
+     * the user may see has changed.
+     */
+    void reload() {
+        if (load != null) {
+            load.unsubscribe();
+        }
+        loading = false;
+        onRefresh();
+    }
+
+    /**
      * Loads the next page of the forum's latest topics, shown as topic cards.
      */
     void loadMore() {
         loading = true;
         adapter.showTapatalkLoading();
-        new TopicsApi(activity, forumStatus).getLatestTopicsPage(nextStart, PAGE_SIZE, nextCursor)
+        load = new TopicsApi(activity, forumStatus).getLatestTopicsPage(nextStart, PAGE_SIZE, nextCursor)
                 .map(new FeedDelegateMapper(this))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -353,7 +368,7 @@ public class ForumFeedFragment extends BaseFragment implements SwipeRefreshLayou
                     public void onLoginResult(boolean success, ForumStatus status, String errorMessage,
                                               String resultText, boolean canPm) {
                         if (success) {
-                            onRefresh();
+                            reload();
                         }
                     }
                 });
