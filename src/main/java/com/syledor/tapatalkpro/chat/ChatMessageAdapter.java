@@ -1309,6 +1309,11 @@ class ChatMessageAdapter
           previousMessage = chatMessage;
         }
       }
+      // A deleted or recalled message (status 1) whose copy arrives after its row was removed is
+      // not added again.
+      if (Integer.valueOf(1).equals(newMessage.getStatus())) {
+        return false;
+      }
       if (previousMessage != null) {
         this.messages.remove(previousMessage);
       }
