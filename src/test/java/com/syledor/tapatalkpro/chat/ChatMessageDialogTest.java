@@ -11,11 +11,17 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.ServerValue;
+import com.google.firebase.database.ValueEventListener;
+import com.ralberia.chatsdk.dao.BMessage;
 import com.ralberia.chatsdk.dao.BThread;
+import com.ralberia.chatsdk.network.events.Event;
 import com.syledor.tapatalkpro.AppStart;
 import com.syledor.tapatalkpro.TestSupport;
 import com.syledor.tapatalkpro.chat.plugin.FirebasePaths;
+import com.syledor.tapatalkpro.chat.plugin.chatsync.MessageChildListener;
 import com.tapatalk.kontrolkalemicomforum.R;
 
 import org.junit.After;
@@ -112,6 +118,41 @@ public class ChatMessageDialogTest {
 
         act(room, "hello admin", R.string.recall);
         assertTrue(TestSupport.idleUntil(() -> room.getString(R.string.recalled).equals(ShadowToast.getTextOfLatestToast()), 5000));
+        assertNull(message(room.getWindow().getDecorView(), "hello admin"));
+    }
+
+    /** The room's own copy of a message that arrives after its recall (the chat worker late) does not bring it back. */
+    @Test
+    public void recalledMessageStaysGoneWhenItsCopyArrivesLate() throws Exception {
+        BThread[] thread = new BThread[1];
+        Activity room = openRoomWithAdmin(thread);
+        ((EditText) room.findViewById(R.id.quickqeply)).setText("hello admin");
+        room.findViewById(R.id.reply).performClick();
+        assertTrue(TestSupport.idleUntil(() -> message(room.getWindow().getDecorView(), "hello admin") != null, 5000));
+        act(room, "hello admin", R.string.recall);
+        assertTrue(TestSupport.idleUntil(() -> room.getString(R.string.recalled).equals(ShadowToast.getTextOfLatestToast()), 5000));
+
+        DataSnapshot[] copy = new DataSnapshot[1];
+        FirebasePaths.getMessagesRef(thread[0].getEntityID(), "1to1").addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                copy[0] = snapshot.getChildren().iterator().next();
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+            }
+        });
+        assertTrue(TestSupport.idleUntil(() -> copy[0] != null, 5000));
+        boolean[] heard = new boolean[1];
+        ChatManager.getInstance().getChatCore().getEventManager().addEvent(new Event("late copy", thread[0].getEntityID()) {
+            @Override
+            public boolean onMessageReceived(BMessage message) {
+                return heard[0] = true;
+            }
+        });
+        new MessageChildListener(thread[0].getEntityID(), "1to1").onChildAdded(copy[0], null);
+        assertTrue(TestSupport.idleUntil(() -> heard[0], 5000));
         assertNull(message(room.getWindow().getDecorView(), "hello admin"));
     }
 
