@@ -65,7 +65,9 @@ public class ShareToTapatalkActivity extends BaseActivity {
 
   ActionBar actionbar = getSupportActionBar();
   if (actionbar != null) {
-   actionbar.setTitle(getString(R.string.share_image_buttom));
+   // Images shared get "Share image", anything else (text) plain "Share".
+   String shared = getIntent().getType();
+   actionbar.setTitle(getString(shared != null && shared.startsWith("image/") ? R.string.share_image_buttom : R.string.share));
    actionbar.setDisplayHomeAsUpEnabled(true);
    actionbar.setHomeButtonEnabled(true);
   }

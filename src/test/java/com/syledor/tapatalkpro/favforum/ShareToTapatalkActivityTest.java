@@ -5,6 +5,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import com.syledor.tapatalkpro.AppStart;
 import com.syledor.tapatalkpro.directory.onboarding.ObEntryActivity;
 import com.syledor.tapatalkpro.directory.onboarding.ObEntryActivityTest;
@@ -40,6 +42,8 @@ public class ShareToTapatalkActivityTest {
         Activity share = AppStart.show(sharedText());
         assertEquals(ShareToTapatalkActivity.class, share.getClass());
         assertEquals("Look at this", ShareData.getInstance().getText());
+        // titled for what is shared: text, not an image
+        assertEquals(share.getString(R.string.share), String.valueOf(((AppCompatActivity) share).getSupportActionBar().getTitle()));
         // Two tabs to share into: people followed and groups.
         assertEquals(2, ((TabLayout) share.findViewById(R.id.tablayout)).getTabCount());
     }
