@@ -271,7 +271,8 @@ public class ForumServer {
             case "get_announcement":
                 return announcement(me, s(p, 0));
             case "new_topic":
-                return newTopic(me, s(p, 0), s(p, 1), s(p, 2), s(p, 3), arr(p, 4), null, map(p, 6));
+                // a guest's name follows the custom extra, or takes its place when there is none
+                return newTopic(me, s(p, 0), s(p, 1), s(p, 2), s(p, 3), arr(p, 4), s(p, map(p, 6) == null ? 6 : 7), map(p, 6));
             case "guest_new_topic":
                 return newTopic(me, s(p, 0), s(p, 1), s(p, 2), "", null, s(p, 3), null);
             case "reply_post":

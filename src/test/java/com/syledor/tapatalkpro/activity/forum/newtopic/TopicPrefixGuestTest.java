@@ -24,7 +24,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** New topics in a subforum with optional prefixes: a member's with and without a prefix, and a guest's under a name. */
+/** New topics in a subforum with optional prefixes: a member's with and without a prefix, and a guest's under a name with one. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1200dp")
 public class TopicPrefixGuestTest {
@@ -73,8 +73,10 @@ public class TopicPrefixGuestTest {
         final Activity talk = ForumHomeTest.clickRow(ForumHomeTest.open(ForumHomeTest.forum(null)), "Talk");
         // the forum takes guest topics, so a guest gets the new-topic button too
         assertTrue(TestSupport.idleUntil(() -> talk.findViewById(R.id.newtopic_fab).isShown(), 10000));
-        CreateTopicActivity create = post(talk, "A visitor asks", 0, "Visitor");
+        CreateTopicActivity create = post(talk, "A visitor asks", 1, "Visitor");
         assertEquals("A visitor asks", text(thread(create).get("topic_title")));
+        // the guest's chosen prefix is kept
+        assertEquals("Question", text(thread(create).get("prefix")));
         Object[] posts = (Object[]) thread(create).get("posts");
         assertEquals("Visitor", text(((HashMap) posts[0]).get("post_author_name")));
     }
