@@ -733,6 +733,7 @@ public class ForumServer {
         m.put("prefix", new Bytes(t.prefixId));
         m.put("topic_author_id", String.valueOf(t.authorId));
         m.put("topic_author_name", new Bytes(t.authorName));
+        m.put("start_timestamp", String.valueOf(t.posts.get(0).time.getTime() / 1000));
         m.put("view_number", t.views);
         m.put("is_subscribed", me != null && t.subscribers.contains(me.id));
         m.put("can_subscribe", me != null);

@@ -181,6 +181,8 @@ public class Topic implements Serializable {
         }
         MapConfigReader reader = new MapConfigReader(map);
         topic.replyCount = reader.getInt("total_post_num", topic.replyCount + 1) - 1;
+        // the topic's start (its first post's time, in seconds): a poll's run length counts from it
+        topic.createTimestamp = reader.getInt("start_timestamp", 0);
         topic.poll = Poll.createPoll(map.get("poll"));
         if (forumStatus != null) {
             topic.tapatalkForum = forumStatus.tapatalkForum;
