@@ -2218,7 +2218,7 @@ public class ForumServer {
         m.put("reply_number", Math.max(0, posts.size() - 1));
         m.put("view_number", t.views);
         m.put("new_post", unread(me, t));
-        m.put("short_content", new Bytes(shortText(last.content)));
+        m.put("short_content", new Bytes(shortText(shownText(last))));
         m.put("is_subscribed", me != null && t.subscribers.contains(me.id));
         m.put("can_subscribe", me != null);
         m.put("is_closed", t.closed);
@@ -2235,7 +2235,7 @@ public class ForumServer {
         Map<String, Object> m = new LinkedHashMap<>();
         m.put("post_id", p.id);
         m.put("post_title", new Bytes(p.title));
-        m.put("post_content", new Bytes(p.content));
+        m.put("post_content", new Bytes(shownText(p)));
         m.put("post_author_id", String.valueOf(p.authorId));
         m.put("post_author_name", new Bytes(p.authorName));
         m.put("post_time", p.time);
@@ -2329,6 +2329,18 @@ public class ForumServer {
 
     private void sortByLastPost(List<Topic> list) {
         list.sort(Comparator.comparing((Topic t) -> t.last().time).thenComparing(t -> toInt(t.last().id, 0)).reversed());
+    }
+
+    /**
+     * A post's text as get_thread shows it: without the tags of its own attachments
+     * ([ATTACH=full]34[/ATTACH]), which are listed apart; get_raw_post keeps them for editing.
+     */
+    private static String shownText(Post p) {
+        String text = p.content;
+        for (String id : p.attachmentIds) {
+            text = text.replaceAll("(?i)\\[ATTACH(=[a-z]+)?\\]" + id + "\\[/ATTACH\\]", "");
+        }
+        return text;
     }
 
     private static String shortText(String s) {

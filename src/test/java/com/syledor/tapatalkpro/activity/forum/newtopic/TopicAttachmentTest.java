@@ -164,6 +164,10 @@ public class TopicAttachmentTest {
         Activity news = ForumHomeTest.clickRow(ForumHomeTest.open(ForumHomeTest.forum("demo")), "News");
         Activity thread = ForumHomeTest.clickRow(news, "Holiday photo");
         ForumHomeTest.waitFor(thread, "beach.jpg");
+        // the text without the photo's [ATTACH] tag, which only the raw post (for editing) keeps
+        ForumHomeTest.waitFor(thread, "The beach this summer.");
+        assertTrue(new String((byte[]) PollTest.call(create.getStatus(), "get_raw_post", post.get("post_id")).get("post_content"))
+                .startsWith("The beach this summer.[ATTACH=full]"));
         ImageAttachmentView photo = (ImageAttachmentView) ((ViewGroup) thread.findViewById(R.id.post_attachments)).getChildAt(0);
         assertTrue(TestSupport.idleUntil(() -> photo.imageView.getDrawable() instanceof BitmapDrawable, 10000));
     }
