@@ -1,13 +1,19 @@
 package com.syledor.tapatalkpro.account;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.syledor.tapatalkpro.api.PostActionHelper;
@@ -15,12 +21,17 @@ import com.syledor.tapatalkpro.b.rxengine.PostModerationApi;
 import com.syledor.tapatalkpro.bean.Attachment;
 import com.syledor.tapatalkpro.bean.ForumStatus;
 import com.syledor.tapatalkpro.bean.PostData;
+import com.syledor.tapatalkpro.ui.IndentQuoteSpan;
+import com.syledor.tapatalkpro.util.BBcodeUtil;
+import com.syledor.tapatalkpro.util.StringUtils;
 import com.syledor.tapatalkpro.util.intentbuilder.OpenForumProfileBuilder;
 import com.syledor.tools.image.imagedownload.ImageAttachmentView;
 import com.tapatalk.kontrolkalemicomforum.R;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
@@ -32,6 +43,9 @@ import rx.android.schedulers.AndroidSchedulers;
  * can be deleted several at once.
  */
 public class PostListAdapter extends RecyclerView.Adapter<PostListAdapter.PostViewHolder> {
+
+    private static final Pattern QUOTE = Pattern.compile("\\[quote[^\\]]*\\](.*?)\\[/quote\\]",
+            Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
 
     /**
      * Told when a post is long-pressed.
@@ -136,10 +150,14 @@ public class PostListAdapter extends RecyclerView.Adapter<PostListAdapter.PostVi
                         .setUserName(post.realName).launch();
             }
         });
-        holder.content.setText(post.postContent);
+        holder.content.setText(shownContent(post, holder.content));
         holder.attachments.removeAllViews();
         post.getImageBeansFinished().clear();
         for (Attachment attachment : post.attachments) {
+            if (!"image".equals(attachment.getContent_type())) {
+                holder.attachments.addView(fileEntry(attachment, holder.attachments));
+                continue;
+            }
             ImageAttachmentView view = new ImageAttachmentView(forumStatus, post, attachment.getUrl(), activity, attachment);
             holder.attachments.addView(view);
             view.display();
@@ -189,6 +207,52 @@ public class PostListAdapter extends RecyclerView.Adapter<PostListAdapter.PostVi
                 return true;
             }
         });
+    }
+
+    /**
+     * The post's BBCode as shown: each [quote] an indented quote paragraph, and the text around
+     * it as BBcodeUtil splits it (other tags dropped, an image by its address), one item a line.
+     */
+    private CharSequence shownContent(PostData post, TextView view) {
+        SpannableStringBuilder text = new SpannableStringBuilder();
+        Matcher quote = QUOTE.matcher(post.postContent);
+        int start = 0;
+        while (quote.find()) {
+            appendItems(text, post, post.postContent.substring(start, quote.start()));
+            int from = text.length() == 0 ? 0 : text.length() + 1;
+            appendItems(text, post, quote.group(1));
+            if (text.length() > from) {
+                text.setSpan(new IndentQuoteSpan(ContextCompat.getColor(activity, R.color.text_gray_9c), view,
+                        text.subSequence(from, text.length())), from, text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            }
+            start = quote.end();
+        }
+        appendItems(text, post, post.postContent.substring(start));
+        return text;
+    }
+
+    private void appendItems(SpannableStringBuilder text, PostData post, String bbcode) {
+        for (Object item : new BBcodeUtil().process(bbcode, forumStatus, true, true, false, 0, post, false)) {
+            if (text.length() > 0) {
+                text.append('\n');
+            }
+            text.append(item instanceof BBcodeUtil.ImageItem ? ((BBcodeUtil.ImageItem) item).url : (String) item);
+        }
+    }
+
+    /** An attachment that is no image (a pdf...): its name and size in the attachment entry; a tap opens its address. */
+    private View fileEntry(final Attachment attachment, ViewGroup parent) {
+        View entry = LayoutInflater.from(activity).inflate(R.layout.attachment_inline_layout, parent, false);
+        ((ImageView) entry.findViewById(R.id.logo)).setImageResource(R.drawable.asfileicon);
+        ((TextView) entry.findViewById(R.id.attachment_name)).setText(attachment.getFileName());
+        ((TextView) entry.findViewById(R.id.attachment_size)).setText(StringUtils.formatFileSize(String.valueOf(attachment.getFilesize())));
+        entry.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(attachment.getUrl())));
+            }
+        });
+        return entry;
     }
 
     @Override

@@ -4,8 +4,10 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.text.Spanned;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -13,6 +15,7 @@ import com.syledor.tapatalkpro.activity.forum.home.forumlist.TopicSubscribeTest;
 import com.syledor.tapatalkpro.AppStart;
 import com.syledor.tapatalkpro.TestSupport;
 import com.syledor.tapatalkpro.ics.slidingMenu.ForumHomeTest;
+import com.syledor.tapatalkpro.ui.IndentQuoteSpan;
 import com.tapatalk.kontrolkalemicomforum.R;
 
 import org.junit.Test;
@@ -88,7 +91,13 @@ public class ThreadReplyTest {
         assertTrue(quote, quote.startsWith("[quote name=\"demo\"") && quote.contains("]Hi, I am new here.[/quote]"));
         reply.append("Welcome aboard.");
         thread.findViewById(R.id.reply).performClick();
-        listShows(thread, quote + "Welcome aboard.");
+        // shown as BBCode is read: the quoted text an indented quote paragraph, the reply under it
+        listShows(thread, "Hi, I am new here.\nWelcome aboard.");
+        Spanned shown = (Spanned) ((TextView) ForumHomeTest.find(thread.findViewById(R.id.recyclerview),
+                "Hi, I am new here.\nWelcome aboard.")).getText();
+        IndentQuoteSpan[] quoted = shown.getSpans(0, shown.length(), IndentQuoteSpan.class);
+        assertEquals(1, quoted.length);
+        assertEquals("Hi, I am new here.", shown.subSequence(shown.getSpanStart(quoted[0]), shown.getSpanEnd(quoted[0])).toString());
     }
 
     /** The demo user's "Hello everyone" topic in Talk, opened as the user (or a guest for null). */

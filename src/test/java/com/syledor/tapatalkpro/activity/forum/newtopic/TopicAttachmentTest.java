@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
@@ -42,6 +43,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
 import java.time.Duration;
 import java.util.HashMap;
 
@@ -170,6 +173,38 @@ public class TopicAttachmentTest {
                 .startsWith("The beach this summer.[ATTACH=full]"));
         ImageAttachmentView photo = (ImageAttachmentView) ((ViewGroup) thread.findViewById(R.id.post_attachments)).getChildAt(0);
         assertTrue(TestSupport.idleUntil(() -> photo.imageView.getDrawable() instanceof BitmapDrawable, 10000));
+    }
+
+    @Test
+    public void postedFileShowsByNameAndOpens() throws Exception {
+        File pdf = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "route.pdf");
+        try (FileOutputStream out = new FileOutputStream(pdf)) {
+            out.write("%PDF-1.4 the route".getBytes());
+        }
+        final CreateTopicActivity create = PollTest.composer();
+        final RecyclerView strip = create.findViewById(R.id.create_topic_attachments);
+        assertTrue(TestSupport.idleUntil(() -> strip.isShown() && strip.getChildCount() > 0, 10000));
+        strip.getChildAt(0).performClick();
+        chooseAction(ForumMenuAdapter.ACTION_ATTACH);
+        // the file chooser answers with the file
+        shadowOf(create).receiveResult(shadowOf(create).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(pdf)));
+        assertTrue(TestSupport.idleUntil(() -> create.uploadCount == 0 && create.attachAdapter.allUploadsFinished(), 10000));
+        ((EditText) create.findViewById(R.id.create_topic_subject)).setText("Hike route");
+        ((EditText) create.findViewById(R.id.create_topic_content)).setText("The route as a file.");
+        create.findViewById(R.id.newtopic_fab).performClick();
+        assertTrue(TestSupport.idleUntil(create::isFinishing, 10000));
+
+        // Read in the thread, the file is an entry with its name and size; a tap opens its address.
+        Activity thread = ForumHomeTest.clickRow(ForumHomeTest.clickRow(ForumHomeTest.open(ForumHomeTest.forum("demo")), "News"), "Hike route");
+        ForumHomeTest.waitFor(thread, "route.pdf");
+        ForumHomeTest.waitFor(thread, pdf.length() + " B");
+        ((ViewGroup) thread.findViewById(R.id.post_attachments)).getChildAt(0).performClick();
+        Intent open = shadowOf(thread).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, open.getAction());
+        try (InputStream in = new URL(open.getDataString()).openStream()) {
+            assertEquals("%PDF-1.4 the route", new String(in.readAllBytes()));
+        }
     }
 
     /**
