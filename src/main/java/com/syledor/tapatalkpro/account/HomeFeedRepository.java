@@ -82,13 +82,16 @@ public class HomeFeedRepository {
                         }
                     }
                     // subItems stays null when "notification" is absent or empty, so the
-                    // notifications section then has no list.
+                    // notifications section is then left out.
                     subItems = datas;
                 }
             }
 
             FeedItem newItem = new FeedItem(13, forumId, title, subItems);
-            feedItems.add(newItem);
+            // A user with no notifications gets no notifications card rather than an empty one.
+            if (subItems != null && !subItems.isEmpty()) {
+                feedItems.add(newItem);
+            }
 
             forumId = forum.getId();
             title = context.getString(R.string.upper_gallery);
