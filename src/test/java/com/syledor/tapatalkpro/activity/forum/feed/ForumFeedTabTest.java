@@ -49,6 +49,7 @@ import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -126,6 +127,9 @@ public class ForumFeedTabTest {
         List<String> recent = AppStart.texts(card(feed, () -> section(feed, 9)), new ArrayList<String>());
         assertTrue(recent.contains(home.getString(R.string.most_recent)));
         assertTrue(recent.contains("Hello everyone"));
+        // a guest has no notifications: the home feed's sections come without an empty notifications card
+        card(feed, () -> section(feed, 15));
+        assertNull(section(feed, 13));
     }
 
     @Test
