@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -14,12 +15,16 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 import com.syledor.tapatalkpro.AppStart;
+import com.syledor.tapatalkpro.TestSupport;
 
 import com.syledor.tapatalkpro.activity.directory.ics.AccountEntryActivity;
 import com.syledor.tapatalkpro.activity.directory.ics.MyActiveActivity;
 import com.syledor.tapatalkpro.activity.directory.ics.MyPhotosDetailsActivity;
 import com.syledor.tapatalkpro.activity.directory.ics.MyPhotosFragment;
+import com.syledor.tapatalkpro.activity.forum.newtopic.CreateTopicActivity;
+import com.syledor.tapatalkpro.activity.forum.newtopic.PollTest;
 import com.syledor.tapatalkpro.activity.forum.newtopic.TopicAttachmentTest;
+import com.syledor.tapatalkpro.bean.MyPhotoBean;
 import com.syledor.tapatalkpro.bean.UserSession;
 import com.syledor.tapatalkpro.directory.onboarding.ObEntryActivity;
 import com.syledor.tapatalkpro.directory.onboarding.ObEntryActivityTest;
@@ -33,6 +38,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -134,6 +141,8 @@ public class EntryProfileFragmentTest {
 
         Activity posts = openRow(me, R.string.my_posts);
         assertEquals(MyActiveActivity.class, posts.getClass());
+        assertEquals(me.getString(R.string.my_posts),
+                String.valueOf(((AppCompatActivity) posts).getSupportActionBar().getTitle()));
         ForumHomeTest.waitFor(posts, "Holiday photo");
 
         Activity history = openRow(me, R.string.my_history);
@@ -156,5 +165,44 @@ public class EntryProfileFragmentTest {
         Activity details = AppStart.show(shadowOf(resources).getNextStartedActivity());
         assertEquals(MyPhotosDetailsActivity.class, details.getClass());
         ForumHomeTest.waitFor(details, "Holiday photo");
+    }
+
+    @Test
+    @Config(qualifiers = "h1200dp") // the composer's attachment strip shows on a tall screen
+    @SuppressWarnings("unchecked")
+    public void photoDeletedInItsDetailsLeavesTheList() throws Exception {
+        // two photos in one post, which share the post's time
+        ObEntryActivityTest.signIn("demo");
+        TopicAttachmentTest.photoInMediaStore("beach.jpg");
+        CreateTopicActivity create = PollTest.composer();
+        RecyclerView strip = create.findViewById(R.id.create_topic_attachments);
+        assertTrue(TestSupport.idleUntil(() -> strip.isShown() && strip.getChildCount() > 0, 10000));
+        TopicAttachmentTest.upload(create);
+        TopicAttachmentTest.upload(create);
+        ((EditText) create.findViewById(R.id.create_topic_subject)).setText("Two photos");
+        ((EditText) create.findViewById(R.id.create_topic_content)).setText("Both of the beach.");
+        create.findViewById(R.id.newtopic_fab).performClick();
+        assertTrue(TestSupport.idleUntil(create::isFinishing, 10000));
+
+        Activity resources = openRow(openMeTab(), R.string.my_resourse);
+        MyPhotosFragment photos = null;
+        for (Fragment f : ((AppCompatActivity) resources).getSupportFragmentManager().getFragments()) {
+            if (f instanceof MyPhotosFragment) photos = (MyPhotosFragment) f;
+        }
+        java.lang.reflect.Field field = photos.getClass().getSuperclass().getDeclaredField("items");
+        field.setAccessible(true);
+        List<MyPhotoBean> items = (List<MyPhotoBean>) field.get(photos);
+        // the post's two photos are the newest, first in the list
+        assertTrue(TestSupport.idleUntil(() -> items.size() > 1 && "Two photos".equals(items.get(1).getTopicTitle()), 10000));
+        int count = items.size();
+        String kept = items.get(0).getPhotoId();
+        RecyclerView list = (RecyclerView) ((ViewGroup) photos.getView()).getChildAt(0);
+        assertTrue(TestSupport.idleUntil(() -> list.findViewHolderForAdapterPosition(1) != null, 5000));
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        Activity details = AppStart.show(shadowOf(resources).getNextStartedActivity());
+        details.findViewById(R.id.delete_region).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(count - 1, items.size());
+        assertEquals(kept, items.get(0).getPhotoId());
     }
 }

@@ -35,6 +35,7 @@ public class MyActiveActivity extends BaseActivity {
             actionBar.setHomeButtonEnabled(true);
             actionBar.setDisplayHomeAsUpEnabled(true);
             actionBar.setHomeButtonEnabled(true);
+            actionBar.setTitle(fragmentType == 1 ? R.string.my_history : R.string.my_posts);
         }
         BaseFragment baseFragment = null;
         // Type 0 shows the active list and 1 the history. Any other value leaves the content area

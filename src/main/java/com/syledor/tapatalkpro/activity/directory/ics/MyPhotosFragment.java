@@ -15,6 +15,8 @@ import java.util.List;
  * dropped from the list.
  */
 public class MyPhotosFragment extends MyListFragment<MyPhotoBean> {
+    /** The photo whose details were opened last: the one a delete there removes. */
+    private MyPhotoBean opened;
 
     @Override
     void loadItems() {
@@ -34,15 +36,9 @@ public class MyPhotosFragment extends MyListFragment<MyPhotoBean> {
     @Override
     public void onEvent(EventMessage event) {
         super.onEvent(event);
-        if ("com.tapatalk.kontrolkalemicomforum|myphotos_delete_photo".equals(event.getEventKey())) {
-            Object dateline = event.getParams().get("dateline");
-            for (int i = 0; i < items.size(); i++) {
-                if (dateline != null && dateline.equals(items.get(i).getDateline())) {
-                    items.remove(i);
-                    showItems(new java.util.ArrayList<>(items));
-                    break;
-                }
-            }
+        if ("com.tapatalk.kontrolkalemicomforum|myphotos_delete_photo".equals(event.getEventKey())
+                && items.remove(opened)) {
+            showItems(new java.util.ArrayList<>(items));
         }
     }
 
@@ -55,6 +51,7 @@ public class MyPhotosFragment extends MyListFragment<MyPhotoBean> {
 
     @Override
     void onItemClick(MyPhotoBean photo) {
+        opened = photo;
         Intent intent = new Intent(getActivity(), MyPhotosDetailsActivity.class);
         intent.putExtra("tag_javabean_photobean", photo);
         startActivity(intent);

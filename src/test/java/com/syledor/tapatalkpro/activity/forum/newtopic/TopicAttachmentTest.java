@@ -191,7 +191,7 @@ public class TopicAttachmentTest {
     }
 
     /** Picks the media store's photo in the composer's gallery and waits for its upload; returns its tile. */
-    private static View upload(CreateTopicActivity create) throws Exception {
+    public static View upload(CreateTopicActivity create) throws Exception {
         RecyclerView strip = create.findViewById(R.id.create_topic_attachments);
         int tiles = create.attachAdapter.getItemCount();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
