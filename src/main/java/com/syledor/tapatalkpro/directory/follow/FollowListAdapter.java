@@ -49,7 +49,7 @@ public class FollowListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     private int mode;
     private boolean hasMore = false;
-    /** Set for lists shown without follow buttons; the rows here never show one. */
+    /** Set for lists shown without follow buttons. */
     private boolean hideFollow = false;
 
     public void setHideFollow(boolean hideFollow) {
@@ -265,7 +265,9 @@ public class FollowListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             userHolder.vipView.setVisibility(View.GONE);
             userHolder.tapaUserView.setVisibility(View.GONE);
             StringUtils.isVip();
-            userHolder.followButton.setVisibility(View.GONE);
+            // The follow button shows the user's follow state, on every row but the user's own.
+            userHolder.followButton.setVisibility(hideFollow || user.getAuid() == loggedInUid ? View.GONE : View.VISIBLE);
+            userHolder.followButton.setFollow(user.isFollowing());
 
             // Tapa flag 1 is set for every user in non-online lists, for the Tapatalk group in
             // online lists, and for section key 0.

@@ -10,6 +10,7 @@ import com.syledor.tapatalkpro.TestSupport;
 import com.syledor.tapatalkpro.bean.UserSession;
 import com.syledor.tapatalkpro.directory.profile.EntryProfileFragment;
 import com.syledor.tapatalkpro.directory.profile.EntryProfileFragmentTest;
+import com.syledor.tapatalkpro.ui.FollowButton;
 import com.tapatalk.kontrolkalemicomforum.R;
 
 import org.json.JSONObject;
@@ -46,7 +47,11 @@ public class FollowListActivityTest {
         assertEquals(FollowListActivity.class, list.getClass());
         assertTrue(TestSupport.idleUntil(() -> AppStart.texts(list.getWindow().getDecorView(),
                 new ArrayList<String>()).contains(user), 15000));
-        list.findViewById(R.id.person_item_follow).performClick();
+        // the row's follow button shows, in the user's follow state
+        FollowButton follow = list.findViewById(R.id.person_item_follow);
+        assertTrue(follow.isShown());
+        assertEquals(area == R.id.profile_item_following_area, follow.isFollowing());
+        follow.performClick();
         return list;
     }
 
