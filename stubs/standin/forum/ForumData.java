@@ -278,6 +278,7 @@ public class ForumData {
         welcome.announcement = true;
         Topic rules = addTopic(news.id, admin, "Board rules", "Be kind. Stay on topic. No spam.");
         rules.sticky = true;
+        rules.subscribers.add(admin.id); // the directory tells admin of a reply there (Subscriptions)
         Topic hello = addTopic(talk.id, demo, "Hello everyone", "Hi, I am new here.");
         addPost(hello, admin.id, admin.name, "Re: Hello everyone", "Welcome, demo!");
         addPost(hello, demo.id, demo.name, "Re: Hello everyone", "Thanks!").likes.add(admin.id);

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.syledor.tapatalkpro.TestSupport;
+import com.syledor.tapatalkpro.activity.forum.feed.FeedGalleryActivityTest;
 import com.syledor.tapatalkpro.bean.UserSession;
 import com.syledor.tapatalkpro.forum.conversation.TkConversationActivity;
 import com.syledor.tapatalkpro.forum.pm.PMContentActivity;
@@ -23,6 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Method;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertEquals;
@@ -66,8 +69,25 @@ public class NotificationCardsTest {
         AlertDialog actions = (AlertDialog) ShadowDialog.getLatestDialog();
         assertNotNull(actions);
         assertEquals("unsubscribe", shadowOf(actions).getItems()[0].toString());
+        assertTrue(rulesSubscribed());
         shadowOf(actions).clickOnItem(0);
         assertTrue(TestSupport.idleUntil(() -> card(home) == null && subsOnServer(home) == 0, 15000));
+        // and the forum no longer has admin subscribe to the topic
+        assertTrue(TestSupport.idleUntil(() -> !rulesSubscribed(), 15000));
+    }
+
+    /** Whether the forum stand-in has admin subscribe to the topic "Board rules". */
+    @SuppressWarnings("unchecked")
+    private static boolean rulesSubscribed() throws Exception {
+        Object data = FeedGalleryActivityTest.get(TestSupport.servers().forum, "data");
+        synchronized (data) {
+            for (Object topic : ((Map<String, Object>) FeedGalleryActivityTest.get(data, "topics")).values()) {
+                if ("Board rules".equals(FeedGalleryActivityTest.get(topic, "title"))) {
+                    return ((java.util.Set<Integer>) FeedGalleryActivityTest.get(topic, "subscribers")).contains(1);
+                }
+            }
+        }
+        return false;
     }
 
     @Test
@@ -79,6 +99,30 @@ public class NotificationCardsTest {
             assertTrue(TestSupport.idleUntil(() -> findContaining(home.getWindow().getDecorView(), card[0]) != null, 15000));
             ForumPmTest.click(findContaining(home.getWindow().getDecorView(), card[0]));
             assertEquals(card[1], shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        }
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void newTopicCardShowsItsTitle() throws Exception {
+        // a new topic in a subforum admin follows, as the directory tells it
+        Object directory = TestSupport.servers().directory;
+        synchronized (directory) {
+            Map<Integer, Object> accounts = (Map<Integer, Object>) FeedGalleryActivityTest.get(directory, "accounts");
+            Method notify = directory.getClass().getDeclaredMethod("notify", accounts.get(1).getClass(),
+                    String.class, String.class, String.class, accounts.get(1).getClass(), int.class);
+            notify.setAccessible(true);
+            notify.invoke(directory, accounts.get(1), "newtopic", "Meetup", "A new topic", accounts.get(2), 2);
+        }
+        final Activity home = NotificationActionTest.openNotifications("admin");
+        ForumPmTest.click(ForumPmTest.find(home.getWindow().getDecorView(), home.getString(R.string.notificationtab_subscriptions)));
+        final String newTopic = home.getString(R.string.notificationsub_newtopic);
+        assertTrue(TestSupport.idleUntil(() -> findContaining(home.getWindow().getDecorView(), newTopic) != null, 15000));
+        // the directory as it was for the other tests
+        synchronized (directory) {
+            Object admin = ((Map<Integer, Object>) FeedGalleryActivityTest.get(directory, "accounts")).get(1);
+            ((java.util.List<Map<String, Object>>) FeedGalleryActivityTest.get(admin, "notifications"))
+                    .removeIf(n -> "newtopic".equals(n.get("type")));
         }
     }
 
