@@ -115,6 +115,17 @@ public final class ChatServer {
             db.set(ROOT + "users/" + auId + "/rooms/" + r.id, index);
             db.set(ROOT + "users/" + auId + "/meta/roomsUpdated", now);
         }
+        if (r.lastId != null && db.get(roomPath(r) + "messages/" + r.lastId) == null) {
+            // the seeded room's last message, which no member wrote through the app
+            Map<String, Object> message = new LinkedHashMap<>();
+            message.put("text", r.lastText);
+            message.put("time", r.lastTime * 1000);
+            message.put("type", 0L);
+            message.put("uid", String.valueOf(r.lastUid));
+            message.put("rid", r.id);
+            db.set(roomPath(r) + "messages/" + r.lastId, message);
+            handOn(r, r.lastId, message);
+        }
         if (watched.add(r.id)) {
             db.watchChildren(roomPath(r) + "messages", (key, value) -> {
                 synchronized (lock) {
@@ -165,14 +176,14 @@ public final class ChatServer {
         }
     }
 
-    /** A message of the room that is not older than its last one (and not deleted) becomes its last one. */
+    /** A message of the room that is not older than its last one (and not deleted, nor that one) becomes its last one. */
     private static boolean newest(DirectoryServer.Room r, String key, Object value) {
         if (!(value instanceof Map) || !(((Map<?, ?>) value).get("time") instanceof Long)) {
             return false;
         }
         Map<?, ?> message = (Map<?, ?>) value;
         long time = (Long) message.get("time") / 1000;
-        if (time < r.lastTime || message.containsKey("deleted")) {
+        if (time < r.lastTime || message.containsKey("deleted") || key.equals(r.lastId)) {
             return false;
         }
         r.lastId = key;

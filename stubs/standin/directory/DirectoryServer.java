@@ -219,6 +219,7 @@ public class DirectoryServer {
         forumRoom.lastText = "Welcome to the forum's chat";
         forumRoom.lastUid = admin.auId;
         forumRoom.lastTime = forumRoom.created - 60;
+        forumRoom.lastId = "welcome";
         forumRoom.readTimes.put(demo.auId, 0L);
         rooms.put(forumRoom.id, forumRoom);
     }
@@ -370,9 +371,9 @@ public class DirectoryServer {
             case "/api/email/invite":
                 return invite(me, p.get("emails"));
             case "/api/user/follow/add":
-                return follow(me, toInt(p.get("target_au_id"), 0), true);
+                return follow(me, followTarget(p), true);
             case "/api/user/follow/remove":
-                return follow(me, toInt(p.get("target_au_id"), 0), false);
+                return follow(me, followTarget(p), false);
             case "/api/onboarding/subscribe":
                 return me == null ? error(111, "Invalid token") : ok(onboard(me, p.get("data"), null, null));
             case "/api/user/email/update":
@@ -1260,6 +1261,23 @@ public class DirectoryServer {
         return new ArrayList<>(invitations);
     }
 
+    /**
+     * The au_id a follow names: its target_au_id, or else the account whose account on forum fid
+     * is user uid (a forum's member list has no au_id); 0 when none.
+     */
+    private int followTarget(Map<String, String> p) {
+        if (p.containsKey("target_au_id")) {
+            return toInt(p.get("target_au_id"), 0);
+        }
+        int fid = toInt(p.get("fid"), 0);
+        for (Account a : accounts.values()) {
+            if (a.forums.contains(fid) && String.valueOf(forumAccount(a, fid).get("uid")).equals(p.get("uid"))) {
+                return a.auId;
+            }
+        }
+        return 0;
+    }
+
     private Map<String, Object> follow(Account me, int target, boolean on) {
         if (me == null) {
             return error(111, "Invalid token");
@@ -1820,7 +1838,11 @@ public class DirectoryServer {
         return ok(data);
     }
 
-    /** Stores one of the caller's settings (e.g. AF_TOPIC=0, block_7=1); user info lists them under "settings". */
+    /**
+     * Stores one of the caller's settings (e.g. AF_TOPIC=0); user info lists them under "settings".
+     * A block (block=7, or block_7=1 from chat; block=-7 unblocks) is kept as the setting "block",
+     * the blocked au_ids joined by commas.
+     */
     private Map<String, Object> addSetting(Account me, String name, String value) {
         if (me == null) {
             return error(111, "Invalid token");
@@ -1828,13 +1850,15 @@ public class DirectoryServer {
         if (name == null || name.isEmpty() || value == null) {
             return error(32, "A setting name and value are needed");
         }
-        if ("block".equals(name)) {
-            int id = toInt(value, 0);
+        if ("block".equals(name) || name.startsWith("block_")) {
+            int id = "block".equals(name) ? toInt(value, 0) : toInt(name.substring(6), 0) * (toInt(value, 0) > 0 ? 1 : -1);
             if (id > 0) {
                 me.blocked.add(id);
             } else {
                 me.blocked.remove(-id);
             }
+            name = "block";
+            value = String.join(",", me.blocked.stream().map(String::valueOf).toArray(String[]::new));
         }
         me.settings.put(name, value);
         return ok(new LinkedHashMap<>(me.settings));

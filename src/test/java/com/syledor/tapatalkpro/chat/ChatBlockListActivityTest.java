@@ -6,11 +6,17 @@ import android.content.DialogInterface;
 import android.widget.ListView;
 
 import com.ralberia.chatsdk.dao.BThread;
+import com.ralberia.chatsdk.dao.BUserConnection;
+import com.ralberia.chatsdk.dao.BUserConnectionDao;
 import com.ralberia.chatsdk.dao.core.DaoCore;
 import com.syledor.tapatalkpro.AppStart;
 import com.syledor.tapatalkpro.TestSupport;
+import com.syledor.tapatalkpro.activity.forum.profile.PublicProfileTest;
+import com.syledor.tapatalkpro.directory.profile.EntryProfileFragmentTest;
 import com.syledor.tapatalkpro.settings.AccountSettingsTest;
 import com.tapatalk.kontrolkalemicomforum.R;
+
+import de.greenrobot.dao.Property;
 
 import org.junit.After;
 import org.junit.Test;
@@ -43,6 +49,15 @@ public class ChatBlockListActivityTest {
 
         ChatManager.getInstance().blockUser(thread);
         assertTrue(ChatManager.getInstance().isConnectedThread(thread));
+        // the directory keeps it as a block: admin's public profile tells it, and a sign-in on a
+        // device without it brings it back
+        assertTrue(TestSupport.idleUntil(() -> PublicProfileTest.blocking(1), 10000));
+        DaoCore.b(DaoCore.b(BUserConnection.class, new Property[]{BUserConnectionDao.Properties.OwnerId,
+                BUserConnectionDao.Properties.EntityID, BUserConnectionDao.Properties.Type},
+                ChatManager.getInstance().getCurrentUser().getId(), "1", 2));
+        assertFalse(ChatManager.getInstance().isConnectedUser("1"));
+        EntryProfileFragmentTest.openMeTab();
+        assertTrue(TestSupport.idleUntil(() -> ChatManager.getInstance().isConnectedUser("1"), 10000));
 
         Activity list = AccountSettingsTest.openFromSettings(from.getString(R.string.blocked_list_users));
         assertEquals(ChatBlockListActivity.class, list.getClass());
@@ -58,5 +73,6 @@ public class ChatBlockListActivityTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertFalse(ChatManager.getInstance().isConnectedUser("1"));
         assertEquals(0, users.getAdapter().getCount() - users.getFooterViewsCount());
+        assertTrue(TestSupport.idleUntil(() -> !PublicProfileTest.blocking(1), 10000));
     }
 }

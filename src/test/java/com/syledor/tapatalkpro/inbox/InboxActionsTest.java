@@ -79,6 +79,9 @@ public class InboxActionsTest {
         Intent room = shadowOf(home).getNextStartedActivity();
         assertEquals(ChatRoomChatActivity.class.getName(), room.getComponent().getClassName());
         assertEquals("forum-group-chat-1", ((BThread) room.getSerializableExtra("bthread")).getEntityID());
+        // and shows the message its row tells
+        Activity opened = AppStart.show(room);
+        assertTrue(TestSupport.idleUntil(() -> ForumPmTest.shows(opened, chat), 10000));
 
         // a long press on the forum's chat room offers to hide it; hidden, it leaves the list, and a
         // refresh from the chat server doesn't bring it back

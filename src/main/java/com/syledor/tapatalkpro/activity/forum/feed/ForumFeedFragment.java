@@ -19,6 +19,7 @@ import com.syledor.tapatalkpro.account.HomeFeedRepository;
 import com.syledor.tapatalkpro.account.SubscribedTopicsApi;
 import com.syledor.tapatalkpro.account.SubscribedTopicsApi.SubscribedTopicsResult;
 import com.syledor.tapatalkpro.account.TopicsApi;
+import com.syledor.tapatalkpro.action.directory.FeedLoader;
 import com.syledor.tapatalkpro.activity.forum.more.SeeMorePopularActivity;
 import com.syledor.tapatalkpro.activity.forum.newtopic.CreateTopicActivity;
 import com.syledor.tapatalkpro.bean.BlogListItem;
@@ -263,11 +264,25 @@ public class ForumFeedFragment extends BaseFragment implements SwipeRefreshLayou
                 }
             }
         } else {
-            adapter.getItems().add(item);
+            // A section card taken off with "show less" stays off while its key says so.
+            String key = dismissKey(item.getType());
+            if (key == null || FeedLoader.shouldShowCard(activity, key)) {
+                adapter.getItems().add(item);
+            }
             // The first page of topic cards follows the last section card.
             hasMore = true;
         }
         adapter.notifyDataSetChanged();
+    }
+
+    /**
+     * The key FeedActions.showDismissCardDialog writes when the forum's section card of the type
+     * (trending discussions, new articles, gallery) is taken off; null for the other cards.
+     */
+    private String dismissKey(int type) {
+        String key = type == 2 ? "show_feed_forum_trending_card" : type == 3 ? "show_feed_new_articles_card"
+                : type == 15 ? "show_feed_gallery_card" : null;
+        return key == null ? null : key + forumStatus.getId();
     }
 
     void finishLoading() {
@@ -369,6 +384,9 @@ public class ForumFeedFragment extends BaseFragment implements SwipeRefreshLayou
                                               String resultText, boolean canPm) {
                         if (success) {
                             reload();
+                        } else {
+                            StringUtils.showMessage(activity, StringUtils.isEmpty(errorMessage)
+                                    ? activity.getString(R.string.forum_login_helper_failed) : errorMessage);
                         }
                     }
                 });

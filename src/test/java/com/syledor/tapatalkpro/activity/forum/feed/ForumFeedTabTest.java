@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -247,12 +248,12 @@ public class ForumFeedTabTest {
         ForumHomeTest.waitFor(home, home.getString(R.string.onboarding_login));
         ForumPmTest.click(ForumHomeTest.find(home.getWindow().getDecorView(), home.getString(R.string.onboarding_signup)));
         assertEquals(ObJoinActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
-        ForumPmTest.click(ForumHomeTest.find(home.getWindow().getDecorView(), home.getString(R.string.onboarding_login)));
-        AlertDialog login = (AlertDialog) ShadowDialog.getLatestDialog();
-        EditText name = edit(login.getWindow().getDecorView());
-        name.setText("demo");
-        ((EditText) ((ViewGroup) name.getParent()).getChildAt(1)).setText("demo");
-        login.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // a wrong password is told, and leaves the guest a guest
+        ShadowToast.reset();
+        logIn(home, "wrong");
+        assertTrue(TestSupport.idleUntil(() -> ShadowToast.getLatestToast() != null, 10000));
+        assertFalse(home.getForumStatus().isLogin());
+        logIn(home, "demo");
 
         // signed in, the feed shows the member's inbox from the forum, and who is online
         View inbox = card(feed, () -> feed.adapter.getItems().contains("item_inbox")
@@ -266,6 +267,57 @@ public class ForumFeedTabTest {
         assertTrue(AppStart.texts(online, new ArrayList<String>()).contains("demo"));
         online.findViewById(R.id.layout_recommend_card_view_selectall_btn).performClick();
         assertTrue(home.getSupportFragmentManager().findFragmentByTag(String.valueOf(SlidingMenuActivity.TAB_PEOPLE)).isVisible());
+    }
+
+    /** Logs in as demo with the password from the cover card's Log in. */
+    private static void logIn(SlidingMenuActivity home, String password) throws Exception {
+        ForumPmTest.click(ForumHomeTest.find(home.getWindow().getDecorView(), home.getString(R.string.onboarding_login)));
+        AlertDialog login = (AlertDialog) ShadowDialog.getLatestDialog();
+        EditText name = edit(login.getWindow().getDecorView());
+        name.setText("demo");
+        ((EditText) ((ViewGroup) name.getParent()).getChildAt(1)).setText(password);
+        login.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    @Test
+    public void memberFollowsAnOnlineMember() throws Exception {
+        ForumHomeTest.open(ForumHomeTest.forum("demo")); // demo is online on the forum
+        ForumStatusManager.getInstance().removeStatus(1);
+        ObEntryActivityTest.signIn("admin");
+        TapatalkForum forum = ForumHomeTest.forum("admin");
+        forum.setId(1); // the directory's id of the stand-in forum
+        SlidingMenuActivity home = ForumHomeTest.open(forum);
+        ForumFeedFragment feed = feedTab(home);
+        View online = card(feed, () -> feed.adapter.getOnlineUsers().size() > 1 ? "item_currently_online" : null);
+        RecyclerView rows = online.findViewById(R.id.layout_recommend_card_view_recyclerview);
+        assertTrue(TestSupport.idleUntil(() -> rows.getChildCount() > 1, 10000));
+        View demo = ForumHomeTest.find(rows, "demo");
+        while (demo.getParent() != rows) demo = (View) demo.getParent();
+        demo.findViewById(R.id.person_item_follow).performClick();
+        // the directory has admin follow demo, found by the account on the forum
+        assertTrue(TestSupport.idleUntil(() -> {
+            URL url = new URL(TestSupport.servers().directoryUrl + "/api/user/following/list?target_au_id=1");
+            try (InputStream in = url.openStream()) {
+                return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8))
+                        .getJSONObject("data").getInt("count") == 1;
+            }
+        }, 10000));
+    }
+
+    @Test
+    public void cardShownLessStaysOffAfterAPull() throws Exception {
+        TestSupport.servers().forum.guestOkay = false;
+        TapatalkForum forum = ForumHomeTest.forum(null);
+        forum.setId(1); // the directory's id of the stand-in forum, whose home feed it serves
+        SlidingMenuActivity home = ForumHomeTest.open(forum);
+        ForumFeedFragment feed = feedTab(home);
+        // the new articles card, shown less; a pull brings the feed again, the trending card after it
+        card(feed, () -> section(feed, 3)).findViewById(R.id.google_trending_group_moreaction_icon).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(TestSupport.idleUntil(() -> section(feed, 3) == null, 5000));
+        feed.onRefresh();
+        assertTrue(TestSupport.idleUntil(() -> section(feed, 2) != null, 10000));
+        assertTrue(section(feed, 3) == null);
     }
 
     @Test

@@ -32,7 +32,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class PublicProfileTest {
 
     /** Whether the signed-in user blocks the user, as the directory stand-in answers it. */
-    private static boolean blocking(int target) throws Exception {
+    public static boolean blocking(int target) throws Exception {
         URL url = new URL(TestSupport.servers().directoryUrl + "/api/user/public_profile?target_au_id=" + target
                 + "&au_id=" + UserSession.getInstance().getAuId() + "&token=" + UserSession.getInstance().getToken());
         try (InputStream in = url.openStream()) {
