@@ -156,10 +156,15 @@ public class EntryProfileFragmentTest {
         ViewPager pages = resources.findViewById(R.id.my_photo_viewpager);
         assertEquals(1, pages.getCurrentItem());
         ForumHomeTest.waitFor(resources, "beach.jpg");
-        View photo = null;
-        for (Fragment f : ((AppCompatActivity) resources).getSupportFragmentManager().getFragments()) {
-            if (f instanceof MyPhotosFragment) photo = ForumHomeTest.find(f.getView(), "Holiday photo");
-        }
+        View[] found = new View[1];
+        // the photos page loads on its own: wait for its row, not only for the attachments page's file
+        assertTrue(TestSupport.idleUntil(() -> {
+            for (Fragment f : ((AppCompatActivity) resources).getSupportFragmentManager().getFragments()) {
+                if (f instanceof MyPhotosFragment && f.getView() != null) found[0] = ForumHomeTest.find(f.getView(), "Holiday photo");
+            }
+            return found[0] != null;
+        }, 10000));
+        View photo = found[0];
         while (!(photo.getParent() instanceof RecyclerView)) photo = (View) photo.getParent();
         photo.performClick();
         Activity details = AppStart.show(shadowOf(resources).getNextStartedActivity());
