@@ -857,6 +857,11 @@ public class ChatManager {
             // it shows up again. Otherwise a thread is created remotely from a user built out of
             // the bean's name and avatar.
             if (chatThread != null) {
+                // A room the partner started has no name yet: it takes the bean's, as a created one does.
+                if (StringUtils.isEmpty(chatThread.getName())) {
+                    chatThread.setName(bean.getTapaUserName());
+                    DaoCore.c(chatThread);
+                }
                 if (chatThread.isDeleted()) {
                     chatThread.setDeleted(false);
                     DaoCore.c(chatThread);
