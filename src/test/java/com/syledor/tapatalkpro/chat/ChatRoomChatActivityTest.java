@@ -1,6 +1,7 @@
 package com.syledor.tapatalkpro.chat;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.widget.EditText;
 
 import com.google.firebase.database.DataSnapshot;
@@ -9,10 +10,14 @@ import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.ServerValue;
 import com.google.firebase.database.ValueEventListener;
 import com.ralberia.chatsdk.dao.BThread;
+import com.ralberia.chatsdk.dao.core.DaoCore;
 import com.syledor.tapatalkpro.AppStart;
 import com.syledor.tapatalkpro.TestSupport;
+import com.syledor.tapatalkpro.activity.forum.profile.PublicProfilesActivity;
 import com.syledor.tapatalkpro.chat.plugin.FirebasePaths;
+import com.syledor.tapatalkpro.directory.profile.EntryProfileFragmentTest;
 import com.syledor.tapatalkpro.forum.pm.ForumPmTest;
+import com.syledor.tapatalkpro.ics.slidingMenu.ForumHomeTest;
 import com.tapatalk.kontrolkalemicomforum.R;
 
 import org.json.JSONObject;
@@ -32,6 +37,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * A one-to-one chat: start it with a user (a room is created on the chat server), send a text, and see the
@@ -91,6 +97,24 @@ public class ChatRoomChatActivityTest {
         assertTrue(TestSupport.idleUntil(() -> ForumPmTest.shows(room, "see you at nein"), 5000));
         asAdmin("/api/firebase/delete_message?room_id=" + thread[0].getEntityID() + "&message_id=" + typo);
         assertTrue(TestSupport.idleUntil(() -> !ForumPmTest.shows(room, "see you at nein"), 5000));
+    }
+
+    /** A room admin started, opened from their profile's Message once the app has it, is titled with their name. */
+    @Test
+    public void roomPartnerStartedOpensFromProfileUnderTheirName() throws Exception {
+        Activity from = ChatSignInTest.signInToChat("demo");
+        String roomId = asAdmin("/api/firebase/create_room?invitee_ids=2").getJSONObject("data").getString("rid");
+        sayAsAdmin(roomId, "1to1", "hello demo");
+        assertTrue(TestSupport.idleUntil(() -> DaoCore.a(BThread.class, (Object) roomId) != null
+                && "1to1".equals(DaoCore.a(BThread.class, (Object) roomId).getType()), 10000));
+        PublicProfilesActivity.start(from, "1", "test");
+        Activity profile = AppStart.show(shadowOf(from).getNextStartedActivity());
+        ForumHomeTest.waitFor(profile, profile.getString(R.string.profile_message_button));
+        assertTrue(EntryProfileFragmentTest.clickText(profile.getWindow().getDecorView(), profile.getString(R.string.profile_message_button)));
+        Intent[] next = new Intent[1];
+        assertTrue(TestSupport.idleUntil(() -> (next[0] = shadowOf(profile).getNextStartedActivity()) != null, 10000));
+        ChatRoomChatActivity room = (ChatRoomChatActivity) loaded(AppStart.show(next[0]));
+        assertEquals("admin", String.valueOf(room.getSupportActionBar().getTitle()));
     }
 
     /** Waits until the room has shown its history, as a user does before typing. */
