@@ -245,7 +245,7 @@ public class ForumServer {
             case "login":
                 return login(s(p, 0), s(p, 1), reply);
             case "sign_in":
-                return signIn(s(p, 1), reply);
+                return signIn(s(p, 1), s(p, 3), s(p, 4), reply);
             case "login_mod":
                 return loginMod(me, s(p, 0), s(p, 1));
             case "login_forum":
@@ -482,9 +482,11 @@ public class ForumServer {
     /**
      * Signs in with the app account (sign_in: token, code, email, user name, password): the code
      * must be one the directory issued; the forum user with that account's email is then signed in
-     * as by login. An account with no forum user here gets status "2" (this forum registers none).
+     * as by login. An account with no forum user here is registered under the user name the call
+     * names (with its password, else a random one) and signed in; with no name, or a name another
+     * user has, it gets status "2".
      */
-    private Map<String, Object> signIn(String code, Reply reply) {
+    private Map<String, Object> signIn(String code, String name, String password, Reply reply) {
         String email = code == null ? null : ssoCodes.get(code);
         if (email == null) {
             return fail("Invalid sign-in code");
@@ -493,6 +495,11 @@ public class ForumServer {
             if (email.equalsIgnoreCase(u.email)) {
                 return login(u.name, u.password, reply);
             }
+        }
+        if (name != null && !name.isEmpty() && data.userByName(name) == null) {
+            User u = data.addUser(name, password == null || password.isEmpty()
+                    ? Long.toHexString(random.nextLong()) : password, email, false);
+            return login(u.name, u.password, reply);
         }
         Map<String, Object> m = fail("No forum account uses this email");
         m.put("status", "2");

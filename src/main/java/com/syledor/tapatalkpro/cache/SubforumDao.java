@@ -369,10 +369,10 @@ public class SubforumDao extends AbstractDao<Subforum, Long> {
         return list.isEmpty() ? null : list.get(0);
     }
 
-    /** The forum's subforums whose name contains the keyword, by name. */
+    /** The forum's subforums that take topics (not sub-only) whose name contains the keyword, by name. */
     public ArrayList<Subforum> searchSubforums(Object forumId, String keyword) {
         return new ArrayList<>(queryBuilder().where(Properties.TapatalkForumId.eq(String.valueOf(forumId)),
-                Properties.Name.like("%" + keyword + "%")).orderAsc(Properties.Name).list());
+                Properties.IsSubOnly.eq(false), Properties.Name.like("%" + keyword + "%")).orderAsc(Properties.Name).list());
     }
 
     /** The subforums stored from the forum's own data (not from subscriptions or feeds), by name. */

@@ -12,6 +12,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.syledor.tapatalkpro.AppStart;
 import com.syledor.tapatalkpro.TestSupport;
+import com.syledor.tapatalkpro.activity.directory.ics.AccountEntryActivity;
+import com.syledor.tapatalkpro.activity.forum.newtopic.CreateTopicActivity;
+import com.syledor.tapatalkpro.activity.forum.newtopic.PollTest;
 import com.syledor.tapatalkpro.activity.forum.more.SeeMorePopularActivity;
 import com.syledor.tapatalkpro.bean.FeedItem;
 import com.syledor.tapatalkpro.bean.TapatalkForum;
@@ -19,6 +22,7 @@ import com.syledor.tapatalkpro.bean.Topic;
 import com.syledor.tapatalkpro.directory.feed.HomeFeedTest;
 import com.syledor.tapatalkpro.directory.feed.RecommendForumFollowTest;
 import com.syledor.tapatalkpro.directory.onboarding.ObEntryActivityTest;
+import com.syledor.tapatalkpro.directory.profile.EntryProfileFragmentTest;
 import com.syledor.tapatalkpro.directory.tapatalklogin.ObJoinActivity;
 import com.syledor.tapatalkpro.forum.conversation.ForumStatusManager;
 import com.syledor.tapatalkpro.forum.createforum.CreateGroupActivityTest;
@@ -29,6 +33,7 @@ import com.syledor.tapatalkpro.forum.pm.PMContentActivity;
 import com.syledor.tapatalkpro.forum.thread.ThreadActivity;
 import com.syledor.tapatalkpro.ics.slidingMenu.ForumHomeTest;
 import com.syledor.tapatalkpro.ics.slidingMenu.SlidingMenuActivity;
+import com.syledor.tapatalkpro.ics.tapatalkid.TapatalkIdSignHelper;
 import com.tapatalk.kontrolkalemicomforum.R;
 
 import org.json.JSONObject;
@@ -36,6 +41,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -45,6 +51,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -216,7 +223,8 @@ public class ForumFeedTabTest {
         int fid = ((TapatalkForum) forumIntent.getSerializableExtra("tapatalkforum")).getId();
         TestSupport.servers().forum.guestOkay = false;
         SlidingMenuActivity home = (SlidingMenuActivity) AppStart.show(forumIntent);
-        assertTrue(TestSupport.idleUntil(() -> home.getForumStatus() != null, 15000));
+        // the owner is signed in to the new group before its tabs show
+        assertTrue(TestSupport.idleUntil(() -> home.getForumStatus() != null && home.getForumStatus().isLogin(), 15000));
         feedTab(home);
         assertTrue(TestSupport.idleUntil(() -> home.findViewById(R.id.forumfeed_setting_icon) != null
                 && home.findViewById(R.id.forumfeed_setting_icon).isShown(), 15000));
@@ -225,7 +233,8 @@ public class ForumFeedTabTest {
         AlertDialog editor = (AlertDialog) ShadowDialog.getLatestDialog();
         edit(editor.getWindow().getDecorView()).setText("Our club's feed");
         editor.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ForumHomeTest.waitFor(home, "Our club's feed");
+        // the cover shows the description to guests only
+        assertTrue(TestSupport.idleUntil(() -> "Our club's feed".equals(home.getForumStatus().tapatalkForum.getDescription()), 10000));
 
         // the owner's next steps: the welcome message step opens its editor
         ForumFeedFragment feed = (ForumFeedFragment) home.getSupportFragmentManager().findFragmentByTag("2002");
@@ -240,6 +249,40 @@ public class ForumFeedTabTest {
             assertEquals("Our club's feed", settings.getString("description"));
             assertEquals("Say hello first", settings.getString("welcome_message"));
         }
+    }
+
+    @Test
+    public void newAccountsGroupOpensSignedInAndTakesItsFirstTopic() throws Exception {
+        // an account made at sign-up, with no user on the forum yet
+        ObEntryActivityTest.newDevice();
+        String name = "owner" + System.nanoTime() % 100000;
+        boolean[] done = new boolean[1];
+        new TapatalkIdSignHelper(RuntimeEnvironment.getApplication()).signUpWithAccount(name,
+                name + "@127.0.0.1", "secret1", null, (success, response) -> done[0] = success);
+        assertTrue(TestSupport.idleUntil(() -> done[0], 15000));
+        String handle = "tdirown" + System.nanoTime() % 100000;
+        Intent forumIntent = CreateGroupActivityTest.createGroup(
+                (AccountEntryActivity) EntryProfileFragmentTest.openMeTab().getActivity(), handle, "Tdir Own" + handle.substring(7));
+        SlidingMenuActivity home = (SlidingMenuActivity) AppStart.show(forumIntent);
+        assertTrue(TestSupport.idleUntil(() -> home.getForumStatus() != null && home.getForumStatus().isLogin(), 15000));
+        ForumFeedFragment feed = feedTab(home);
+        List<String> cover = AppStart.texts(card(feed, () -> "item_sign_in_card"), new ArrayList<String>());
+        assertFalse(cover.contains(home.getString(R.string.onboarding_login)));
+        assertFalse(cover.contains(home.getString(R.string.onboarding_signup)));
+
+        card(feed, () -> "item_next_step_card").findViewById(R.id.forum_update_start_first_topic).performClick();
+        CreateTopicActivity create = (CreateTopicActivity) AppStart.show(shadowOf(home).getNextStartedActivity());
+        // a group is a lite forum: its picker rows go by the group's name
+        String group = "Tdir Own" + handle.substring(7);
+        ForumHomeTest.waitFor(create, group);
+        ForumPmTest.click(ForumHomeTest.find(create.getWindow().getDecorView(), group));
+        ((EditText) create.findViewById(R.id.create_topic_subject)).setText("Welcome to the club");
+        ((EditText) create.findViewById(R.id.create_topic_content)).setText("Say hello here.");
+        create.findViewById(R.id.newtopic_fab).performClick();
+        assertTrue(TestSupport.idleUntil(create::isFinishing, 10000));
+        Object[] posts = (Object[]) PollTest.call(create.getStatus(), "get_thread",
+                shadowOf(create).getResultIntent().getStringExtra("topic_id"), 0, 19).get("posts");
+        assertEquals(name, PollTest.text(((HashMap) posts[0]).get("post_author_name")));
     }
 
     @Test
