@@ -19,20 +19,18 @@ import app.dialog.RateUsPrompt;
 
 import com.google.android.material.tabs.TabLayout;
 import com.syledor.tapatalkpro.activity.forum.tab.CustomizationTabBean;
-import com.syledor.tapatalkpro.api.CloudFlareLoginTask;
+import com.syledor.tapatalkpro.api.ForumSignIn;
 import com.syledor.tapatalkpro.bean.EventMessage;
 import com.syledor.tapatalkpro.activity.forum.tab.CustomizationTabsActivity;
 import com.syledor.tapatalkpro.activity.forum.tab.ForumHomePages;
 import com.syledor.tapatalkpro.bean.ForumStatus;
 import com.syledor.tapatalkpro.bean.TapatalkForum;
 import com.syledor.tapatalkpro.bean.UserSession;
-import com.syledor.tapatalkpro.forum.conversation.ForumStatusManager;
 import com.syledor.tapatalkpro.forumdb.ForumRepository;
 import com.syledor.tapatalkpro.forumdb.TabOrderDbHelper;
 import com.syledor.tapatalkpro.forum.search.ForumSearchActivity;
 import com.syledor.tapatalkpro.theme.ThemeManager;
 import com.syledor.tapatalkpro.util.ForumUtils;
-import com.syledor.tools.net.net.forum.TapatalkEngine;
 import com.tapatalk.kontrolkalemicomforum.R;
 
 import java.io.ByteArrayInputStream;
@@ -164,26 +162,24 @@ public class SlidingMenuActivity extends ForumToolbarActivity {
         if (isFinishing()) {
             return;
         }
-        // The owner of a group just created is signed in to it with the app account first.
+        // The owner of a group just created is signed in to it with the app account first, as a
+        // forum account with the app account's user name and no password signs in.
         if (getIntent().getBooleanExtra("join_to_craeted_forum", false) && !forumStatus.isLogin()
                 && UserSession.getInstance().isLoggedIn()) {
             getIntent().removeExtra("join_to_craeted_forum");
-            new CloudFlareLoginTask(this, forumStatus, TapatalkEngine.CallMethod.ASNC).ssoLogin(
-                    UserSession.getInstance().getUsername(), UserSession.getInstance().getEmail(), null,
-                    true, false, false, null, false, new CloudFlareLoginTask.LoginListener() {
-                        @Override
-                        public void onLoginSuccess(ForumStatus status) {
-                            status.setSignInForumUser(SlidingMenuActivity.this);
-                            ForumStatusManager.getInstance().update(status);
-                            ForumRepository.updateForum(status.tapatalkForum);
-                            onForumReady();
-                        }
+            forumStatus.tapatalkForum.setUserName(UserSession.getInstance().getUsername());
+            new ForumSignIn(this, forumStatus).signIn(new ForumSignIn.SignInListener() {
+                @Override
+                public void onSuccess(ForumStatus status) {
+                    ForumRepository.updateForum(status.tapatalkForum);
+                    onForumReady();
+                }
 
-                        @Override
-                        public void onLoginFailed(int errorCode, String errorMessage, String errorUrl) {
-                            onForumReady();
-                        }
-                    }, null);
+                @Override
+                public void onFailure(int errorType, String errorMessage, String errorDetail) {
+                    onForumReady();
+                }
+            });
             return;
         }
         invalidateOptionsMenu();
