@@ -175,6 +175,8 @@ public class ActionMenuAdapter extends BaseAdapter {
             // divider.
             if (position + 1 < items.size() && items.get(position + 1) != null && "jumpto_originalpost".equalsIgnoreCase(items.get(position + 1))) {
                 itemHolder.divider.setVisibility(View.VISIBLE);
+            } else {
+                itemHolder.divider.setVisibility(View.GONE);
             }
         }
         return view;
