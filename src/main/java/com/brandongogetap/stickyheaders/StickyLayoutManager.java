@@ -70,8 +70,8 @@ public class StickyLayoutManager extends LinearLayoutManager {
                 View child = parent.getChildAt(i);
                 int childPosition = parent.getChildAdapterPosition(child);
                 if (childPosition > position && isHeader(data, childPosition)
-                        && child.getTop() < header.getHeight() && child.getTop() > 0) {
-                    offset = child.getTop() - header.getHeight();
+                        && child.getTop() < parent.getPaddingTop() + header.getHeight() && child.getTop() > 0) {
+                    offset = child.getTop() - parent.getPaddingTop() - header.getHeight();
                     break;
                 }
             }
