@@ -42,7 +42,11 @@ public class b_2 extends d_2 {
 		// Views may only be touched on the main thread. Elsewhere nothing is set and false is
 		// returned.
 		if (Looper.myLooper() == Looper.getMainLooper()) {
-			((ImageView) a.get()).setImageDrawable(drawable);
+			ImageView imageView = (ImageView) a.get();
+			if (imageView == null) {
+				return false;
+			}
+			imageView.setImageDrawable(drawable);
 			// setImageDrawable does not start an AnimationDrawable, so it is started here.
 			if (drawable instanceof AnimationDrawable) {
 				((AnimationDrawable) drawable).start();
