@@ -1,6 +1,8 @@
 package com.smaato.soma.report;
 
 import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
@@ -26,7 +28,17 @@ class ReportIconTask extends SafeTask {
          this.adView.reportIcon.setImageResource(R.drawable.ic_report_ad_20dp);
       }
 
-      RelativeLayout layout = new RelativeLayout(context);
+      final RelativeLayout layout = new RelativeLayout(context);
+      layout.setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
+         @Override
+         public void onChildViewAdded(View parent, View child) {
+         }
+
+         @Override
+         public void onChildViewRemoved(View parent, View child) {
+            ReportIconTask.this.adView.removeView(layout);
+         }
+      });
       RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(size, size);
       params.addRule(12);
       params.addRule(11);
