@@ -11,13 +11,22 @@ class BlogCategoryComparator implements Comparator {
     }
 
     /**
-     * Equal count strings compare as 0 without being parsed. Differing counts must parse as
-     * integers, or the sort throws. For example, "12" against "7" gives -5, so 12 sorts first.
+     * Equal count strings compare as 0 without being parsed. Differing counts are parsed as
+     * integers; a count that does not parse sorts last. For example, "12" against "7" gives a
+     * negative result, so 12 sorts first.
      */
     public int compare(Object obj, Object obj1) {
         BlogListItem topicComparator1 = (BlogListItem) obj;
         BlogListItem topicComparator2 = (BlogListItem) obj1;
         return !topicComparator1.getCategoryCount().equals(topicComparator2.getCategoryCount()) ?
-                -(Integer.parseInt(topicComparator1.getCategoryCount()) - Integer.parseInt(topicComparator2.getCategoryCount())) : 0;
+                Integer.compare(parseCount(topicComparator2.getCategoryCount()), parseCount(topicComparator1.getCategoryCount())) : 0;
+    }
+
+    private static int parseCount(String count) {
+        try {
+            return Integer.parseInt(count);
+        } catch (NumberFormatException e) {
+            return Integer.MIN_VALUE;
+        }
     }
 }
