@@ -54,7 +54,7 @@ public class ConversationRepository {
                 // Without forum status no engine can be built, so the stream ends with an error
                 // immediately.
                 if (forumStatus == null) {
-                    subscriber.onError(null);
+                    subscriber.onError(new IllegalStateException("No forum status"));
                     return;
                 }
                 TapatalkEngine engine = new TapatalkEngine(new ConversationCallback(this, subscriber),
