@@ -20,8 +20,7 @@ class DataRequestCallback extends NetworkClient.ResponseCallback {
     final Emitter emitter;
 
     public void onSuccess(Object data) {
-        // A response that is not a JSON object emits nothing, so the emitter neither completes nor
-        // errors.
+        // A response that is not a JSON object ends with an error.
         if (data instanceof JSONObject) {
             JsonConfigReader reader = new JsonConfigReader((JSONObject) data);
             boolean status = reader.getBoolean("status", JsonConfigReader.defaultBoolean);
@@ -31,6 +30,8 @@ class DataRequestCallback extends NetworkClient.ResponseCallback {
             } else {
                 emitter.onError(new TkRxException("requesting failed"));
             }
+        } else {
+            emitter.onError(new TkRxException("requesting failed"));
         }
     }
 
