@@ -85,7 +85,7 @@ public class ModeratorActions2 extends AbstractEngineCallback implements Moderat
         // Recorded after the first send so onActionDone can send the same deletion
         // again.
         pendingAction = "m_delete_topic";
-        pendingParams.addAll(params);
+        pendingParams = new ArrayList<>(params);
     }
 
     public void stickTopic(String topicId, ModerationCallback callback) {
@@ -152,6 +152,7 @@ public class ModeratorActions2 extends AbstractEngineCallback implements Moderat
         if (pendingAction.equals("m_delete_topic")) {
             TapatalkEngine engine2 = new TapatalkEngine(this, forumStatus, activity, null);
             engine2.call("m_delete_topic", pendingParams);
+            pendingAction = "";
         }
 
     }
