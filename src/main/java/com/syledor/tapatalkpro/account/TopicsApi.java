@@ -285,6 +285,7 @@ public class TopicsApi {
                             SubscribedTopicsResult r = new SubscribedTopicsResult();
                             r.success = result.success;
                             r.count = result.count;
+                            r.cursor = result.cursor;
                             r.topics = new ArrayList<Topic>(topics);
                             emitter.onNext(r);
                             emitter.onCompleted();
