@@ -124,7 +124,7 @@ public class UrlAnalyser {
                                         TopicPreviewInfoBean preview = new TopicPreviewInfoBean();
                                         preview.setOriginUrl(previewObject.optString("orig_url"));
                                         preview.setType(previewObject.optString("type"));
-                                        preview.setVideoType(previewObject.optString("video_url"));
+                                        preview.setVideoType(previewObject.optString("video_type"));
                                         preview.setVideoUrl(previewObject.optString("video_url"));
                                         preview.setOriginImgWidth(previewObject.optInt("width", 0));
                                         preview.setOriginImgHeight(previewObject.optInt("height", 0));
