@@ -157,6 +157,7 @@ public class UserService extends ForumAccountInfo {
                 .flatMap(new Func1<ForumStatus, Observable<? extends Boolean>>() {
                     @Override
                     public Observable<? extends Boolean> call(ForumStatus forumStatus) {
+                        UserService.this.forumStatus = forumStatus;
                         return logoutUser(logoutTapatalk);
                     }
                 });
