@@ -276,7 +276,7 @@ public class FeedLoader {
                     url = StringHelper.concat(url, "&fid=", forumIds);
                 }
 
-                if (!StringUtils.isEmpty(forumIds)) {
+                if (!StringUtils.isEmpty(forumIdOfCurrentUserInput)) {
                     url = StringHelper.concat(url, "&dismiss_fid=", forumIdOfCurrentUserInput);
                 }
 
