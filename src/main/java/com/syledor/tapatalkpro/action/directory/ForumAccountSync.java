@@ -68,8 +68,10 @@ public class ForumAccountSync {
 
         UserSession session = UserSession.getCurrent();
         // nothing to sync without a user id
-        if (session != null && session.getUid() == 0 && listener != null) {
-            listener.onSynced(false, forum);
+        if (session != null && session.getUid() == 0) {
+            if (listener != null) {
+                listener.onSynced(false, forum);
+            }
             return;
         }
 
