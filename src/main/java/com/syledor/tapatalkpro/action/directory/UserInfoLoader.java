@@ -39,6 +39,7 @@ import com.syledor.tools.request.ServiceUrls;
 import com.tapatalk.kontrolkalemicomforum.R;
 import common.shared.text.util.StringHelper;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -49,6 +50,7 @@ import org.json.JSONObject;
 
 public class UserInfoLoader {
     private Context context;
+    private WeakReference<AccountEntryActivity> accountEntryActivity;
     private ForumManager forumRepository;
     private UserInfoCallback callback;
     private boolean chatSyncEnabled = false;
@@ -326,6 +328,8 @@ public class UserInfoLoader {
         forumRepository = new ForumManager();
         // The application context is kept, so the loader does not hold on to an activity.
         this.context = context.getApplicationContext();
+        if (context instanceof AccountEntryActivity)
+            accountEntryActivity = new WeakReference<AccountEntryActivity>((AccountEntryActivity) context);
     }
 
     private <T> void putSetting(SharedPreferences.Editor editor, JsonConfigReader config, String key, T defaultValue) {
@@ -467,8 +471,9 @@ public class UserInfoLoader {
                         if (UserInfoLoader.this.callback == null || !UserInfoLoader.this.callback.handleInvalidToken()) {
                             StringUtils.showToast(context,
                                     context.getString(R.string.retry_tapatalkid_login_failure));
-                            if (context instanceof AccountEntryActivity)
-                                ((AccountEntryActivity) context).onLoginFailed();
+                            AccountEntryActivity activity = accountEntryActivity == null ? null : accountEntryActivity.get();
+                            if (activity != null)
+                                activity.onLoginFailed();
                         }
                     } else {
                         StringUtils.showToast(context, reader.getString("server_tip", ""));
