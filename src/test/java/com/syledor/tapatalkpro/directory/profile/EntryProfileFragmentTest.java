@@ -173,6 +173,17 @@ public class EntryProfileFragmentTest {
     }
 
     @Test
+    public void myPostsShowOneListAfterTheScreenIsRecreated() throws Exception {
+        EntryProfileFragment me = openMeTab("demo");
+        tapRow(me, R.string.my_posts);
+        ActivityController<? extends Activity> posts = Robolectric.buildActivity(MyActiveActivity.class,
+                shadowOf(me.getActivity()).getNextStartedActivity()).setup();
+        posts.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ((AppCompatActivity) posts.get()).getSupportFragmentManager().getFragments().size());
+    }
+
+    @Test
     @Config(qualifiers = "h1200dp") // the composer's attachment strip shows on a tall screen
     @SuppressWarnings("unchecked")
     public void photoDeletedInItsDetailsLeavesTheList() throws Exception {

@@ -58,7 +58,7 @@ public class MyActiveActivity extends BaseActivity {
     private void showFragment(BaseFragment newFragment) {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         // Each fragment is tagged with its own hash code as a string.
-        if (getFragmentManager().findFragmentById(R.id.fl_content) == null) {
+        if (getSupportFragmentManager().findFragmentById(R.id.fl_content) == null) {
             transaction.add(R.id.fl_content, newFragment, String.valueOf(newFragment.hashCode()));
         } else {
             transaction.replace(R.id.fl_content, newFragment, String.valueOf(newFragment.hashCode()));
