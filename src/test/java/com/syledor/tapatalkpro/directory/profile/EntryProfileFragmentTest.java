@@ -19,6 +19,7 @@ import com.syledor.tapatalkpro.TestSupport;
 
 import com.syledor.tapatalkpro.activity.directory.ics.AccountEntryActivity;
 import com.syledor.tapatalkpro.activity.directory.ics.MyActiveActivity;
+import com.syledor.tapatalkpro.activity.directory.ics.MyHistoryActivity;
 import com.syledor.tapatalkpro.activity.directory.ics.MyPhotosDetailsActivity;
 import com.syledor.tapatalkpro.activity.directory.ics.MyPhotosFragment;
 import com.syledor.tapatalkpro.activity.forum.newtopic.CreateTopicActivity;
@@ -36,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -181,6 +183,23 @@ public class EntryProfileFragmentTest {
         posts.recreate();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, ((AppCompatActivity) posts.get()).getSupportFragmentManager().getFragments().size());
+    }
+
+    @Test
+    public void historyClearedAfterTheScreenIsRecreated() throws Exception {
+        ObEntryActivityTest.signIn("demo");
+        Activity help = ForumHomeTest.clickRow(ForumHomeTest.open(ForumHomeTest.forum("demo")), "Help");
+        ForumHomeTest.waitFor(ForumHomeTest.clickRow(help, "How do I change my avatar?"), "Where is the setting?");
+        EntryProfileFragment me = openMeTab();
+        tapRow(me, R.string.my_history);
+        ActivityController<? extends Activity> history = Robolectric.buildActivity(MyHistoryActivity.class,
+                shadowOf(me.getActivity()).getNextStartedActivity()).setup();
+        ForumHomeTest.waitFor(history.get(), "How do I change my avatar?");
+        // a rotation: the pager shows the restored pages; the snackbar's clear empties the shown list
+        history.recreate();
+        ForumHomeTest.waitFor(history.get(), "How do I change my avatar?");
+        assertTrue(clickText(history.get().getWindow().getDecorView(), me.getString(R.string.clear).toUpperCase()));
+        ForumHomeTest.waitFor(history.get(), "How do I change my avatar?", false);
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.syledor.tapatalkpro.activity.directory.ics;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
@@ -58,6 +59,15 @@ public class MyHistoryActivity extends BaseActivity implements ViewPager.OnPageC
                 // Pages come straight from the fragments list, so the list order decides the tab
                 // order.
                 return fragments.get(position);
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            if (item instanceof MyHistoryFragment) {
+                historyFragment = (MyHistoryFragment) item;
+            }
+            return item;
         }
 
         @Override
@@ -129,7 +139,7 @@ public class MyHistoryActivity extends BaseActivity implements ViewPager.OnPageC
             snackbar.setAction(getString(R.string.clear).toUpperCase(), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // The action always targets the history fragment built in onCreate.
+                    // The action targets the history fragment the pager currently holds.
                     historyFragment.clearHistory();
                 }
             });
