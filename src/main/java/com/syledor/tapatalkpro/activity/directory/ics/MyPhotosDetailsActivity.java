@@ -211,7 +211,7 @@ public class MyPhotosDetailsActivity extends BaseActivity implements View.OnClic
         intent.putExtra("tapatalkforum", forum);
         intent.putExtra("need_get_config", true);
         intent.putExtra("topic_id", photo.getTid());
-        intent.putExtra("topic_title", getTitle());
+        intent.putExtra("topic_title", photo.getTopicTitle());
         intent.putExtra("getPost", true);
         intent.putExtra("need_get_config", true);
         intent.putExtra("origin", StringUtils.buildOrigin(true, "MyPhoto"));
