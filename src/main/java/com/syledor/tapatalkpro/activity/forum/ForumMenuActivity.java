@@ -121,7 +121,7 @@ public class ForumMenuActivity extends ForumToolbarActivity {
     private void openSlidingMenu() {
         Intent intent = new Intent();
         intent.setClass(ForumMenuActivity.this, SlidingMenuActivity.class);
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         intent.putExtra("tapatalk_forum_id", getStatus().getId());
         intent.putExtra("shortcut", true);
         intent.putExtra("fromNotificationGroup", true);
@@ -154,7 +154,9 @@ public class ForumMenuActivity extends ForumToolbarActivity {
                 showFragment(contentFragment);
                 break;
             default:
-                showFragment(contentFragment);
+                if (contentFragment != null) {
+                    showFragment(contentFragment);
+                }
                 break;
 
         }
@@ -196,12 +198,12 @@ public class ForumMenuActivity extends ForumToolbarActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Both fields get the result. When only the first page is shown they are the same
-        // fragment, which then receives it twice.
+        // fragment, which then receives it once.
         if (null != contentFragment) {
             contentFragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
 
-        if (null != currentFragment) {
+        if (null != currentFragment && currentFragment != contentFragment) {
             currentFragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
     }
