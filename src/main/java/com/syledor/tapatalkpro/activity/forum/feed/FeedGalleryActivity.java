@@ -78,6 +78,7 @@ public class FeedGalleryActivity extends ForumToolbarActivity implements FeedGal
             // Clears leftover spinners and flags before the bottom loader is shown.
             styleToolbar();
             page++;
+            loading = true;
             refreshing = true;
             adapter.showTapatalkLoading();
             loadImages(page);
