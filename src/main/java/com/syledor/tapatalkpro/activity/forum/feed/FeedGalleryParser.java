@@ -40,6 +40,7 @@ public class FeedGalleryParser {
         if (data instanceof JSONObject) {
             JSONObject object = (JSONObject) data;
             JSONObject dobj = object.optJSONObject("data");
+            if (dobj == null) return feedGalleryVMS;
             JSONArray imageList = dobj.optJSONArray("images");
             if (StringUtils.isEmpty(imageList)) return feedGalleryVMS;
             List<FeedGalleryVM> list = FeedGalleryVM.optFeedGalleryVMListInTKFeedOrGalleryActivity(imageList,imageWidth, imageHeight, size);
