@@ -18,7 +18,7 @@ class RemoveTopicClickListener implements DialogInterface.OnClickListener {
     }
 
     /**
-     * The topic is removed by object, but the row refresh uses the position captured when the
+     * The topic is removed by object, but the row removal uses the position captured when the
      * dialog was built.
      */
     @Override
@@ -28,6 +28,6 @@ class RemoveTopicClickListener implements DialogInterface.OnClickListener {
         // Drops the topic from the local cache as well as the adapter list, so a reload from the
         // cache does not show it again.
         DaoManager.getTopicDao().removeTopic(owner.forumStatus.getForumId(), topic.getId());
-        owner.adapter.notifyItemChanged(position);
+        owner.adapter.notifyItemRemoved(position);
     }
 }

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.syledor.tapatalkpro.AppStart;
@@ -206,6 +207,35 @@ public class ForumFeedTabTest {
         list.findViewHolderForAdapterPosition(at[0]).itemView.findViewById(R.id.card_header_layout_moreicon).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(TestSupport.idleUntil(() -> !feed.adapter.getItems().contains(topic), 5000));
+    }
+
+    @Test
+    @Config(qualifiers = "h1200dp") // a topic card and the two below it on one screen
+    public void cardsBelowATopicShownLessMoveUp() throws Exception {
+        TestSupport.servers().forum.guestOkay = false;
+        TapatalkForum forum = ForumHomeTest.forum(null);
+        forum.setId(7007);
+        SlidingMenuActivity home = ForumHomeTest.open(forum);
+        ForumFeedFragment feed = feedTab(home);
+        RecyclerView list = home.findViewById(R.id.feedfragment_listview);
+        assertTrue(TestSupport.idleUntil(() -> feed.loadedOnce && !feed.loading, 10000));
+        list.scrollBy(0, 20000);
+        int[] at = {-1};
+        assertTrue(TestSupport.idleUntil(() -> (at[0] = feed.adapter.getItems().indexOf(firstTopic(feed))) >= 0
+                && feed.adapter.getItems().size() > at[0] + 2 && feed.adapter.getItems().get(at[0] + 2) instanceof Topic, 10000));
+        Topic topic = (Topic) feed.adapter.getItems().get(at[0]);
+        ((LinearLayoutManager) list.getLayoutManager()).scrollToPositionWithOffset(at[0], 0);
+        assertTrue(TestSupport.idleUntil(() -> list.findViewHolderForAdapterPosition(at[0] + 1) != null, 2000));
+        list.findViewHolderForAdapterPosition(at[0]).itemView.findViewById(R.id.card_header_layout_moreicon).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(TestSupport.idleUntil(() -> !feed.adapter.getItems().contains(topic), 5000));
+
+        // the cards below move up a row: the second card below shows where the first one was
+        Topic second = (Topic) feed.adapter.getItems().get(at[0] + 1);
+        assertTrue(TestSupport.idleUntil(() -> {
+            RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(at[0] + 1);
+            return row != null && AppStart.texts(row.itemView, new ArrayList<String>()).stream().anyMatch(t -> t.contains(second.getTitle()));
+        }, 5000));
     }
 
     /** The feed's first topic card, or null. */
