@@ -77,6 +77,7 @@ public class SubForumActivity extends ForumToolbarActivity {
         subforum = (Subforum) getIntent().getSerializableExtra("subforum");
         subforumId = getIntent().getStringExtra("subforum_id");
         subforumName = getIntent().getStringExtra("subforum_name");
+        backToId = getIntent().getIntExtra("intent_backto", 0);
         setupToolbar(findViewById(R.id.toolbar));
         // Stays up until showSubforum or showNoPermission dismisses it.
         showProgress();
@@ -124,8 +125,10 @@ public class SubForumActivity extends ForumToolbarActivity {
             }
         } else {
             setForum(getStatus().tapatalkForum);
-            hasFetchedData = false;
-            hasOpenedSubforum = false;
+            if (savedInstanceState == null) {
+                hasFetchedData = false;
+                hasOpenedSubforum = false;
+            }
             loadSubforum(false);
         }
 
@@ -219,6 +222,9 @@ public class SubForumActivity extends ForumToolbarActivity {
 
     @Override
     protected void onDestroy() {
+        if (progressDialog2 != null && progressDialog2.isShowing()) {
+            progressDialog2.dismiss();
+        }
         super.onDestroy();
     }
 
