@@ -132,8 +132,7 @@ public class SubforumFragment
 
 					break;
 				case 3:
-					// Clearing loading here is what lets refresh() run again; only messages 3 and
-					// 4 clear it.
+					// Clearing loading here is what lets refresh() run again.
 					fragment.loading = false;
 					 
 					fragment.populateTopics(true, true);
@@ -182,8 +181,8 @@ public class SubforumFragment
 	private String  errorMessage;
 	private String  errorDetail;
 	/**
-	 * Set when a load starts and cleared only by handler messages 3 and 4; refresh() does nothing
-	 * while it is set.
+	 * Set when a load starts and cleared when it ends (handler messages 3 and 4, a failed load, or
+	 * a sub-only subforum, which loads no topics); refresh() does nothing while it is set.
 	 */
 	boolean         loading                    = false;
 	boolean         loadedAll                  = false;
@@ -533,6 +532,9 @@ public class SubforumFragment
 		} else if ("com.tapatalk.kontrolkalemicomforum|update_subforum".equals(eventMessage.getEventName())) {
 			String id = eventMessage.getString("subforumid");
 			Subforum itemSubforum = DaoManager.getSubforumDao().getSubforum(forumStatus.getForumId(), id);
+			if (itemSubforum == null) {
+				return;
+			}
 			// itemValue is 1 when the stored subforum is not subscribed, else 0.
 			onSubforumAction(forumStatus.getForumId(), itemSubforum, !itemSubforum.isSubscribe() ? 1 : 0);
 		}
@@ -1012,6 +1014,9 @@ public class SubforumFragment
 				errorMessage = message;
 				errorCode =code;
 				errorDetail = detail;
+				// Paging stops until a refresh, which may run again now.
+				loading = false;
+				loadedAll = true;
 				adapter.hideTapatalkLoading();
 				swipeRefreshLayout.setRefreshing(false);
 				swipeRefreshLayout.setEnabled(false);
@@ -1068,6 +1073,7 @@ public class SubforumFragment
 		loading = true;
 		// Sub-only subforums list their children only and request no topics.
 		if (subforum.isSubOnly()) {
+			loading = false;
 			swipeRefreshLayout.setEnabled(false);
 			if(StringUtils.isEmpty(subforums))
 				adapter.showErrorView("page_topic_tab", errorCode, errorMessage, errorDetail);
