@@ -111,7 +111,7 @@ public class TopicMenuHandler implements ModeratorActionCallback {
             if (canMergeTopic.size() > 1) topic.isShowMergeTopic = true;
         }
         this.topic = topic;
-        final ActionMenuAdapter actionMenuAdapter = new ActionMenuAdapter(activity, 5, this.topic, forumStatus.tapatalkForum, viewName);
+        final ActionMenuAdapter actionMenuAdapter = new ActionMenuAdapter(activity, 5, this.topic, forumStatus != null ? forumStatus.tapatalkForum : null, viewName);
         if (forumStatus != null)
             actionMenuAdapter.setShowActions(forumStatus.isLogin());
         // populateActions runs after setShowActions, so the login state is already known when the
