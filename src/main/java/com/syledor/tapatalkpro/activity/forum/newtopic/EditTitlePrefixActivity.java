@@ -361,13 +361,14 @@ public class EditTitlePrefixActivity extends ForumToolbarActivity {
                             @Override
                             public void onError(Throwable e) {
                                 try {
-                                    // Only a TkRxException shows a message and closes the screen.
+                                    // Only a TkRxException shows a message; any error closes the screen.
                                     if (e instanceof TkRxException) {
                                         TkRxException ex = (TkRxException) e;
                                         Toast.makeText(activity, ex.getMsg(), Toast.LENGTH_SHORT).show();
                                         finish();
                                     } else {
                                         String msg = e.getMessage();
+                                        finish();
                                     }
                                 }catch (Exception e1){}
                             }
