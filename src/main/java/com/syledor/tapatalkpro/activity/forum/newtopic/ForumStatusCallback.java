@@ -12,6 +12,7 @@ class ForumStatusCallback implements ForumEngineTask.ForumStatusCallback {
 
     @Override
     public void onError(int errorCode, String message) {
+        this.activity.hideProgress();
         Toast.makeText(this.activity.thisActivity, message, Toast.LENGTH_SHORT).show();
     }
 
