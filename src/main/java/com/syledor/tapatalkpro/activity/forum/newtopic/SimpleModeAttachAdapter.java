@@ -253,6 +253,8 @@ public class SimpleModeAttachAdapter extends RecyclerView.Adapter<RecyclerView.V
             int progress = attachmentItem.getProgress();
             Status status = attachmentItem.getStatus();
             percentView.setText(progress + "%");
+            statusView.setVisibility(View.VISIBLE);
+            coverView.setVisibility(View.VISIBLE);
             if (status == Status.Processing) {
                 statusView.setText(context.getString(R.string.processing).toUpperCase());
                 percentView.setVisibility(View.VISIBLE);
@@ -362,6 +364,8 @@ public class SimpleModeAttachAdapter extends RecyclerView.Adapter<RecyclerView.V
             int progress = attachmentItem.getProgress();
             Status status = attachmentItem.getStatus();
             percentView.setText(progress + "%");
+            statusView.setVisibility(View.VISIBLE);
+            coverView.setVisibility(View.VISIBLE);
             if (status == Status.Processing) {
                 statusView.setText(context.getString(R.string.processing).toUpperCase());
                 percentView.setVisibility(View.VISIBLE);
