@@ -123,7 +123,7 @@ public class SubforumExpandableAdapter extends AbstractExpandableItemAdapter {
         ForumManager forumManager = new ForumManager();
         forums = forumManager.getAllForums(activity);
 
-        // Stable ids come from getGroupId (a title hash) and getChildId (the position).
+        // Stable ids come from getGroupId (a title and type hash) and getChildId (the position).
         setHasStableIds(true);
 
         loadingGroup = new SubforumGroup(LOADING_VIEW_TYPE);
@@ -231,15 +231,18 @@ public class SubforumExpandableAdapter extends AbstractExpandableItemAdapter {
     }
 
     /**
-     * A new group is built on each call. Since contains compares type and title, the list gets at
-     * most one recommended group.
+     * A new group is built on each call. Since equality compares type and title, an existing
+     * recommended group is replaced, so the list gets at most one recommended group.
      */
     public void setRecommended(ArrayList<Subforum> recommended) {
         recommendedGroup = new SubforumGroup(subforumType);
         recommendedGroup.setTitle(activity.getString(R.string.recommended).toUpperCase());
         recommendedGroup.setItems(recommended);
-        if (!getGroups().contains(recommendedGroup)) {
+        int index = getGroups().indexOf(recommendedGroup);
+        if (index < 0) {
             getGroups().add(recommendedGroup);
+        } else {
+            getGroups().set(index, recommendedGroup);
         }
 
         notifyDataSetChanged();
@@ -392,10 +395,11 @@ public class SubforumExpandableAdapter extends AbstractExpandableItemAdapter {
 
     @Override
     public long getGroupId(int groupPosition) {
-        // Title hash modulo 134217727. For example, "ABC" hashes to 64578, giving id 64578.
-        // Negative hashes give negative ids. Equal titles share an id, so the loading and
-        // add-forum groups, both titled "", both get 0.
-        return getGroups().get(groupPosition).getTitle().hashCode() % (long) 134217727;
+        // Hash of title and type modulo 134217727. Negative hashes give negative ids. Groups of
+        // the same type with equal titles share an id; the loading and add-forum groups, both
+        // titled "", get 1 and 2.
+        SubforumGroup group = getGroups().get(groupPosition);
+        return (31L * group.getTitle().hashCode() + group.getType()) % 134217727L;
     }
 
     @Override
