@@ -8,7 +8,7 @@ import com.syledor.tools.AvatarUrlBuilder;
 import com.tapatalk.kontrolkalemicomforum.R;
 
 /**
- * Image-loader callbacks for the full-screen avatar. Until an image arrives, the spinner stays
+ * Image-loader callbacks for the full-screen avatar. Until loading ends, the spinner stays
  * visible over a placeholder that matches the theme.
  */
 class AvatarLoadListener implements com.nostra13.universalimageloader.core.n.a_2 {
@@ -25,14 +25,14 @@ class AvatarLoadListener implements com.nostra13.universalimageloader.core.n.a_2
 
     @Override
     public void a(String str, View view, FailReason reason) {
-        // On failure the spinner stays visible and the placeholder remains.
-        activity.loadingView.setVisibility(View.VISIBLE);
+        // On failure the spinner is hidden and the placeholder remains.
+        activity.loadingView.setVisibility(View.GONE);
         activity.imageView.setImageResource(ThemeUtil.getThemeResource(activity, R.drawable.default_profile_avatar,R.drawable.default_profile_avatar_dark));
     }
 
     @Override
     public void a(String str, View view, com.nostra13.universalimageloader.core.image.a_2 result) {
-        // Only this overload, which receives the loaded result, hides the spinner.
+        // This overload receives the loaded result and hides the spinner.
         activity.loadingView.setVisibility(View.GONE);
         AvatarUrlBuilder.applyImage(activity.imageView, result);
 
