@@ -113,7 +113,7 @@ public class BanUserActivity extends ForumToolbarActivity implements
 
             @Override
             public void onModeratorRejected(String errorMessage) {
-                if (StringUtils.isEmpty(errorMessage))
+                if (!StringUtils.isEmpty(errorMessage))
                     Toast.makeText(activity2, errorMessage, Toast.LENGTH_LONG).show();
             }
         });
@@ -362,9 +362,11 @@ public class BanUserActivity extends ForumToolbarActivity implements
                 break;
             // Item 0 is the Ban action added in onPrepareOptionsMenu. Index 0 sets no offset, 1–7
             // are days, 8–9 are two and three weeks, 10–15 are months and 16–17 are years. Only
-            // one field is set per submit because the others were cleared by the previous
-            // styleToolbar call.
+            // one field is set per submit because all offsets are cleared first.
             case 0:
+                expirationDays = 0;
+                expirationMonths = 0;
+                expirationYears = 0;
                 switch (expirationIndex) {
                     case 1:
                         expirationDays = 1;

@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.Calendar;
 import java.util.Map;
 
 import static com.syledor.tapatalkpro.activity.forum.feed.FeedGalleryActivityTest.get;
@@ -95,5 +96,37 @@ public class BanKindsTest {
         assertTrue(TestSupport.idleUntil(spam::isFinishing, 10000));
         assertEquals(0L, get(user("demo"), "banExpires"));
         assertEquals(0, postCount("demo"));
+    }
+
+    /** Picks the expiration list's item, as the moderator taps it and confirms. */
+    private static void pickLength(Activity ban, int item) {
+        ban.findViewById(R.id.expiration).performClick();
+        AlertDialog length = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        shadowOf(length).clickOnItem(item);
+        length.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void banLastsTheLengthChosenLast() throws Exception {
+        TapatalkForum forum = ForumHomeTest.forum("admin");
+        forum.setId(1);
+        SlidingMenuActivity home = ForumHomeTest.open(forum);
+        Activity profile = ForumHomeTest.clickRow(ForumSearchTest.searchMembers(home, "dem"), "demo");
+        ForumHomeTest.waitFor(profile, profile.getString(R.string.member_since));
+
+        // a day, sent without a reason (nothing goes), then a month with the reason
+        final Activity ban = openBan(profile);
+        ((EditText) ban.findViewById(R.id.banuser_reason)).setText("");
+        pickLength(ban, 1);
+        shadowOf(ban).clickMenuItem(0);
+        pickLength(ban, 10);
+        ((EditText) ban.findViewById(R.id.banuser_reason)).setText("spam links");
+        shadowOf(ban).clickMenuItem(0);
+        assertTrue(TestSupport.idleUntil(ban::isFinishing, 10000));
+        Calendar inAMonth = Calendar.getInstance();
+        inAMonth.add(Calendar.MONTH, 1);
+        long ends = (Long) get(user("demo"), "banExpires");
+        assertTrue("ban ends at " + ends, Math.abs(ends - inAMonth.getTimeInMillis() / 1000) < 2 * 3600);
     }
 }
