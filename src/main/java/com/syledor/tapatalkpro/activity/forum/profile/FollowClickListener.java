@@ -81,9 +81,9 @@ class FollowClickListener implements ProfileAdapter.ProfileClickListener {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             profileActivity.followBean.setIs_following(false);
-                            // The count only goes down when logged in. Unlike the public-profile
-                            // branch, no clamp at zero is applied here.
-                            profileActivity.followBean.setFollowers(profileActivity.forumStatus.isLogin() ? profileActivity.followBean.getFollowers() - 1 : profileActivity.followBean.getFollowers());
+                            // The count only goes down when logged in. As in the public-profile
+                            // branch, it is clamped so it never goes below zero.
+                            profileActivity.followBean.setFollowers(profileActivity.forumStatus.isLogin() && profileActivity.followBean.getFollowers() > 0 ? profileActivity.followBean.getFollowers() - 1 : profileActivity.followBean.getFollowers());
                             profileActivity.unfollowUser();
                             profileActivity.adapter.setProfileInfo(profileActivity.followBean);
                             profileActivity.adapter.notifyItemChanged(0);
