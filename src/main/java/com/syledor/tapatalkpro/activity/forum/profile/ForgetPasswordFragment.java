@@ -164,6 +164,7 @@ public class ForgetPasswordFragment extends NoBackgroundFragment {
                                 public void onError(Throwable e) {
                                     try {
                                         progressDialog.dismiss();
+                                        StringUtils.showToast(e.getMessage() != null ? e.getMessage() : e.toString());
                                     } catch (Exception e1) {
                                         //ignore
                                     }
