@@ -173,7 +173,11 @@ public class ImageViewFullScreenActivity extends BaseActivity {
             
             try {
                 FileInputStream fis2 = new FileInputStream(destination); 
-                fis2.available();
+                try {
+                    fis2.available();
+                } finally {
+                    fis2.close();
+                }
             } catch (Exception e1) { 
                 e1.printStackTrace();
             }
