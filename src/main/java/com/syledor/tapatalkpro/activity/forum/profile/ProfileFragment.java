@@ -204,7 +204,7 @@ public class ProfileFragment extends BaseFragment {
     }
 
     void unfollowUser() {
-        if (forumStatus != null) {
+        if (forumStatus != null && followBean != null) {
             new FollowRequester(activity, forumStatus)
                     .unfollowUser(forumStatus.getForumId(), userId, followBean.getTarget_au_id(), new ProfileUnsubscribeCallback(this));
             if (followBean != null && followBean.isTid()) {
@@ -216,7 +216,7 @@ public class ProfileFragment extends BaseFragment {
     }
 
     void followUser() {
-        if (forumStatus != null) {
+        if (forumStatus != null && followBean != null) {
             new FollowManager(activity, forumStatus)
                     .followUserByIds(forumStatus.getForumId(), userId, followBean.getTarget_au_id(), getUserName(),
                             StringUtils.toUserId(forumStatus.getUserId()),
@@ -274,7 +274,10 @@ public class ProfileFragment extends BaseFragment {
 
                 @Override
                 public void onError(Throwable e) {
-
+                    loadingView.setVisibility(View.GONE);
+                    if (!StringUtils.isEmpty(e.getMessage())) {
+                        StringUtils.showToast(activity, e.getMessage());
+                    }
                 }
             });
         }
@@ -1081,7 +1084,7 @@ public class ProfileFragment extends BaseFragment {
             resetProfile();
         } if("com.tapatalk.kontrolkalemicomforum|continue_as_guest".equals(message.getName())){
             // Reloads when the user continues as guest on this forum.
-            if (message.getParams().get("forumid").equals(forumStatus.getId()))
+            if (forumStatus != null && message.getParams().get("forumid").equals(forumStatus.getId()))
                 resetProfile();
         }
     }
