@@ -76,6 +76,7 @@ public class ProfilePostsFragment extends BaseFragment implements EventHandler, 
             @Override
             public void onRefresh() {
                 // Reload the page of the selected tab
+                selectedTab = viewPager.getCurrentItem();
                 if (selectedTab == 0){
                     // Index 0 matches the add order in onCreateView, so it is the
                     // StartPostsFragment.
@@ -85,9 +86,9 @@ public class ProfilePostsFragment extends BaseFragment implements EventHandler, 
                 }
             }
         });
-        // The adapter is built once per fragment instance. If onActivityCreated runs again, the
+        // The adapter is built once per view. If onActivityCreated runs again on the same view, the
         // existing adapter is only told to refresh.
-        if (pagerAdapter == null) {
+        if (pagerAdapter == null || viewPager.getAdapter() == null) {
             // The child fragment manager makes this fragment the owner of both pages.
             pagerAdapter = new ProfilePagerAdapter(getChildFragmentManager(), fragmentList);
             viewPager.setAdapter(pagerAdapter);
