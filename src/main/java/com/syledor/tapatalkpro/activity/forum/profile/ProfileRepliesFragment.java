@@ -35,10 +35,9 @@ public class ProfileRepliesFragment extends BaseFragment implements AbsListView.
     private String userName;
     private ForumStatus forumStatus;
     /**
-     * Static, so it is shared by every instance, and each newInstance call replaces it for all of
-     * them.
+     * Set by newInstance for this instance only; a page restored by the pager takes its parent.
      */
-    private static ProfilePostsFragment host;
+    private ProfilePostsFragment host;
     private boolean advancedSearch = true;
     private boolean loading = false;
     private boolean hasMore = true;
@@ -58,7 +57,7 @@ public class ProfileRepliesFragment extends BaseFragment implements AbsListView.
 
     public static ProfileRepliesFragment newInstance(ProfilePostsFragment parent) {
         ProfileRepliesFragment fragment = new ProfileRepliesFragment();
-        host = parent;
+        fragment.host = parent;
         return fragment;
     }
 
@@ -90,6 +89,9 @@ public class ProfileRepliesFragment extends BaseFragment implements AbsListView.
                                 // topics is a staging buffer, so a reset drops rows that
                                 // updateList has not handed over yet.
                                 topics.clear();
+                                if (adapter != null) {
+                                    adapter.getItems().clear();
+                                }
                             }
                             if (result != null) {
                                 if (result.getTopics() != null && result.getTopics().size() > 0) {
@@ -161,6 +163,9 @@ public class ProfileRepliesFragment extends BaseFragment implements AbsListView.
                                         topics.add(tmptopic);
                                     }
                                 }
+                            }
+                            if (reset && adapter != null) {
+                                adapter.getItems().clear();
                             }
                             // Called even for a null or empty result, so the refresh indicator and
                             // loading view are always cleared.
@@ -246,6 +251,9 @@ public class ProfileRepliesFragment extends BaseFragment implements AbsListView.
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (host == null && getParentFragment() instanceof ProfilePostsFragment) {
+            host = (ProfilePostsFragment) getParentFragment();
+        }
         View view = inflater.inflate(R.layout.replies_layout, null);
         listView = (ListView) view.findViewById(R.id.replies_list);
         listView.setDivider(null);
