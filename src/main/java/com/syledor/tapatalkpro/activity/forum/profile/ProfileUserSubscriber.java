@@ -1,6 +1,7 @@
 package com.syledor.tapatalkpro.activity.forum.profile;
 
 import android.view.View;
+import android.widget.Toast;
 
 import com.syledor.tapatalkpro.account.UserService.UserInfoResult;
 import com.syledor.tapatalkpro.bean.ForumUser;
@@ -15,8 +16,8 @@ import java.util.HashMap;
 import rx.Subscriber;
 
 /**
- * Fills ProfileFragment with the forum user info. Completion and errors are ignored, so the
- * loading view stays up after an error.
+ * Fills ProfileFragment with the forum user info. Completion is ignored; on an error the
+ * loading view is hidden and the error message is shown.
  */
 class ProfileUserSubscriber extends Subscriber {
     final ProfileFragment fragment;
@@ -28,7 +29,10 @@ class ProfileUserSubscriber extends Subscriber {
 
     @Override
     public void onError(Throwable e) {
-
+        fragment.loadingView.setVisibility(View.GONE);
+        if (e != null && e.getMessage() != null) {
+            Toast.makeText(fragment.activity, e.getMessage(), Toast.LENGTH_SHORT).show();
+        }
     }
 
     @Override
