@@ -309,6 +309,9 @@ public class ProfileViewHolder extends RecyclerView.ViewHolder {
             role = "banned";
         }
 
+        adminLogo.setVisibility(View.GONE);
+        banLogo.setVisibility(View.GONE);
+        moderatorLogo.setVisibility(View.GONE);
         switch (role){
             case "admin":
                 adminLogo.setVisibility(View.VISIBLE);
