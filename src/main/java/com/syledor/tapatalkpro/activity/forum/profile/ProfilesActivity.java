@@ -110,8 +110,18 @@ public class ProfilesActivity extends ForumToolbarActivity implements ActivityCa
     private void initProfileView(){
         setupToolbar(findViewById(com.facebook.ads.R.id.toolbar));
 
-        ProfileFragment profileFragment = ProfileFragment.newInstance(forum, iconUsername, userId, userIcon, isApproved);
-        showFragment(profileFragment);
+        // After a recreation the restored fragments are stacked again: the profile first, then
+        // the one shown, if it is another.
+        for (Fragment restored : getSupportFragmentManager().getFragments()) {
+            if (restored instanceof BaseFragment && (fragmentStack.isEmpty() || !restored.isHidden())) {
+                fragmentStack.add((BaseFragment) restored);
+                currentFragment = (BaseFragment) restored;
+            }
+        }
+        if (currentFragment == null) {
+            ProfileFragment profileFragment = ProfileFragment.newInstance(forum, iconUsername, userId, userIcon, isApproved);
+            showFragment(profileFragment);
+        }
 
         // The account status dialog appears only when the shown user is the user logged in to this
         // forum.
@@ -168,8 +178,8 @@ public class ProfilesActivity extends ForumToolbarActivity implements ActivityCa
     }
 
     /**
-     * Fragments are tagged by their hashCode. A fragment found again by its tag is shown without
-     * being added twice, and only newly added fragments are pushed on the stack.
+     * Fragments are tagged by their hashCode. A fragment already added is shown without being
+     * added twice, and only newly added fragments are pushed on the stack.
      */
     public void showFragment(BaseFragment fragment) {
         FragmentTransaction t = getSupportFragmentManager()
@@ -179,8 +189,7 @@ public class ProfilesActivity extends ForumToolbarActivity implements ActivityCa
             t.add(R.id.content_frame, fragment,
                     String.valueOf(fragment.hashCode()));
             fragmentStack.add(fragment);
-        } else  if (getSupportFragmentManager().findFragmentByTag(
-                String.valueOf(fragment.hashCode())) != null) {
+        } else  if (fragment.isAdded()) {
             t.hide(currentFragment);
             t.show(fragment);
         } else {
