@@ -343,7 +343,7 @@ public class PublicProfilesFragment extends BaseFragment implements
                     if (listView.getHeaderViewsCount() > 0) {
                         listView.removeHeaderView(headerView);
                     }
-                    adapter.notifyDataSetChanged();
+                    if (adapter != null) adapter.notifyDataSetChanged();
                     progressView.setVisibility(View.VISIBLE);
                     loadProfile();
                 }
@@ -842,13 +842,13 @@ public class PublicProfilesFragment extends BaseFragment implements
         // Saving the profile resets the expanded state and reloads, following the same teardown
         // order as refresh.
         if ("eventname_save_profile_success".equals(event.getEventName())) {
-            adapter.expanded = false;
+            if (adapter != null) adapter.expanded = false;
             interestTags.clear();
             forums.clear();
             if (listView.getHeaderViewsCount() > 0) {
                 listView.removeHeaderView(headerView);
             }
-            adapter.notifyDataSetChanged();
+            if (adapter != null) adapter.notifyDataSetChanged();
             progressView.setVisibility(View.VISIBLE);
             loadProfile();
         }
