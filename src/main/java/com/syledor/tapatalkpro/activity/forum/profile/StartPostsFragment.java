@@ -42,9 +42,9 @@ public class StartPostsFragment extends BaseFragment implements
     private boolean loading = false;
     private boolean hasMore = true;
     /**
-     * Static and shared by every instance; each newInstance call replaces it.
+     * Set by newInstance for this instance only; a page restored by the pager takes its parent.
      */
-    private static ProfilePostsFragment host;
+    private ProfilePostsFragment host;
     private int page = 1;
     private boolean retryOnEmpty = false;
     private View footerView;
@@ -119,7 +119,7 @@ public class StartPostsFragment extends BaseFragment implements
 
     public static StartPostsFragment newInstance(ProfilePostsFragment parent) {
         StartPostsFragment fragment = new StartPostsFragment();
-        host = parent;
+        fragment.host = parent;
         return fragment;
     }
 
@@ -201,6 +201,9 @@ public class StartPostsFragment extends BaseFragment implements
                                         if (result.getTopics() != null) {
                                             if (result.getTopics().size() > 0) {
                                                 List<Topic> tmptopics = result.getTopics();
+                                                if (reset) {
+                                                    topics.clear();
+                                                }
                                                 for (Topic tmptopic : tmptopics) {
                                                     topics.add(tmptopic);
                                                 }
@@ -248,6 +251,9 @@ public class StartPostsFragment extends BaseFragment implements
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
+        if (host == null && getParentFragment() instanceof ProfilePostsFragment) {
+            host = (ProfilePostsFragment) getParentFragment();
+        }
         View view = inflater.inflate(R.layout.startpost_layout, null);
         listView = (ListView) view.findViewById(R.id.startpost_listView);
         listView.setDivider(null);
