@@ -115,9 +115,9 @@ public class SubforumExpandableAdapter extends AbstractExpandableItemAdapter imp
                 public boolean onLongClick(View v) {
                     int groupPosition = getGroupPosition(v);
                     clickListener.onSubforumLongClick(dataSet.getGroup(groupPosition));
-                    // Returning false leaves the long press unhandled, so the view may still run
-                    // its click on release.
-                    return false;
+                    // Returning true consumes the long press, so the view does not run its click
+                    // on release.
+                    return true;
                 }
             });
             holder2.itemView.setOnClickListener(new View.OnClickListener() {
@@ -156,7 +156,7 @@ public class SubforumExpandableAdapter extends AbstractExpandableItemAdapter imp
                     int itemPosition = getChildPosition(view);
                     int groupPosition = getGroupPosition(view);
                     clickListener.onSubforumLongClick(dataSet.getChild(groupPosition, itemPosition));
-                    return false;
+                    return true;
                 }
             });
 

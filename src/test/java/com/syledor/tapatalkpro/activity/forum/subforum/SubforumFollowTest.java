@@ -3,7 +3,10 @@ package com.syledor.tapatalkpro.activity.forum.subforum;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.ListAdapter;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -16,7 +19,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.time.Duration;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,5 +57,23 @@ public class SubforumFollowTest {
         AlertDialog again = menu(home, "Talk");
         assertEquals(-1, indexOf(again.getListView().getAdapter(), "follow"));
         assertTrue(indexOf(again.getListView().getAdapter(), "unfollow") >= 0);
+    }
+
+    /** A finger held on a browse row and lifted opens the row's menu and does not open the subforum. */
+    @Test
+    public void longPressOpensMenuOnly() throws Exception {
+        Activity home = ForumHomeTest.open(ForumHomeTest.forum("demo"));
+        ForumHomeTest.waitFor(home, "Talk");
+        View row = ForumHomeTest.find(home.getWindow().getDecorView(), "Talk");
+        while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
+        while (shadowOf(home).getNextStartedActivity() != null) ;
+        long down = SystemClock.uptimeMillis();
+        row.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(
+                ViewConfiguration.getTapTimeout() + ViewConfiguration.getLongPressTimeout() + 100));
+        row.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(ShadowAlertDialog.getLatestDialog());
+        assertNull(shadowOf(home).getNextStartedActivity());
     }
 }
