@@ -62,10 +62,10 @@ public class SubforumListLoader extends NamedTask {
     }
 
     /**
-     * A null response changes nothing. Otherwise both lists are cleared before refilling.
+     * A null response, or a failed PBS response, changes nothing. Otherwise both lists are cleared before refilling.
      */
     public void handleSubforumResponse(EngineResponse response) {
-        if (response == null)
+        if (response == null || (forumStatus.isPBS() && !response.isSuccess()))
             return;
         visibleSubforums.clear();
         subforums.clear();
@@ -83,7 +83,7 @@ public class SubforumListLoader extends NamedTask {
             }
         }
 
-        // Stamped on every non-null response, success or not. Keys must match the ones read in
+        // Stamped on every response handled here, success or not. Keys must match the ones read in
         // run(); a missing key reads as 0 and forces a refresh.
         SharedPreferences prefs = PreferenceUtil.getPreferences(context);
         //config time stamp
