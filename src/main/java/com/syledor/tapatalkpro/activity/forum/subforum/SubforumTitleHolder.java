@@ -45,10 +45,11 @@ public class SubforumTitleHolder extends RecyclerView.ViewHolder {
         // title does not shift between rows.
         if (StringUtils.isEmpty(subforum.getSubforumId())) {
             moreActionIcon.setVisibility(View.INVISIBLE);
+            iconView.setVisibility(View.INVISIBLE);
         } else {
             moreActionIcon.setVisibility(View.VISIBLE);
 
-            // The subscribed icon is only updated for rows that have an id.
+            // The subscribed icon is only shown for rows that have an id.
             if (subforum.isSubscribe()) {
                 iconView.setImageResource(R.drawable.unsubscribe_action);
                 iconView.setVisibility(View.VISIBLE);
