@@ -89,7 +89,7 @@ public class CustomizationTabManager {
             StringUtils.ensureInitialized();
             // Here the rebranding tab is matched on menu id, while syncTabNamesWithRebranding
             // matches on tab id.
-            if (forumStatus.getRebrandingConfig() != null) {
+            if (forumStatus.getRebrandingConfig() != null && forumStatus.getRebrandingConfig().getTabList() != null) {
                 for (RebrandingTab tab : forumStatus.getRebrandingConfig().getTabList()) {
                     if (tab.getMenuId() == tabId) {
                         tabLabel = tab.getDisplayName();
