@@ -1,6 +1,7 @@
 package com.syledor.tapatalkpro.adapter.message;
 
 import android.app.Activity;
+import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
 
@@ -35,7 +36,9 @@ class ParticipantClickListener implements AdapterView.OnItemClickListener {
             builder.setForum(adapter.forumStatus.tapatalkForum);
             builder.setShowHeader(false);
             builder.launch();
-        }catch (Exception e){}
+        }catch (Exception e){
+            Log.e("ParticipantClickListener", "Could not open participant profile", e);
+        }
 
     }
 }
