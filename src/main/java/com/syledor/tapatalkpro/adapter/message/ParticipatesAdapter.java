@@ -129,12 +129,14 @@ public class ParticipatesAdapter extends BaseAdapter  {
         }
         if (!StringUtils.isEmpty(participants.get(position).getUserName()))
             holder.nameView.setText(participants.get(position).getUserName());
+        else
+            holder.nameView.setText("");
 
         // Runs for every row: a tap on the VIP icon opens the VIP purchase screen.
         VipPurchaseManager.bindPurchaseClick((Activity)context,holder.vipIconView);
 
-        // Badges change only inside ParticipatesActivity and only for users with a follow-status
-        // entry. Other rows keep their badges as they are.
+        // Badges are shown only inside ParticipatesActivity and only for users with a follow-status
+        // entry. Other rows have both badges hidden.
         if (context instanceof ParticipatesActivity && followStatusMap!=null && followStatusMap.containsKey(participants.get(position).getUserId())) {
             ProfilesCheckFollowBean bean = followStatusMap.get(participants.get(position).getUserId());
             try {
@@ -158,6 +160,9 @@ public class ParticipatesAdapter extends BaseAdapter  {
                 holder.vipIconView.setVisibility(View.GONE);
                 holder.ttIconView.setVisibility(View.GONE);
             }
+        } else {
+            holder.vipIconView.setVisibility(View.GONE);
+            holder.ttIconView.setVisibility(View.GONE);
         }
 
         ImageLoader.loadAvatar(forumStatus.getId(), participants.get(position).getUserId(), participants.get(position).getIcon_url(), holder.avatarView,
