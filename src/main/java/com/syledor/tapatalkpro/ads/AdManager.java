@@ -707,7 +707,7 @@ public class AdManager {
         requesting = false;
         loaded = true;
         if (listener != null) {
-            listener.onAdClicked();
+            listener.onAdStart();
         }
         showIfReady();
     }
