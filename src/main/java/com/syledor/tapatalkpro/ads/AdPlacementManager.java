@@ -81,7 +81,7 @@ public class AdPlacementManager {
         this.subforums = subforums;
         this.topic = topic;
         this.place = place;
-        this.subforums = new ArrayList<>();
+        if (this.subforums == null) this.subforums = new ArrayList<>();
         updateSubforums(this.subforums);
     }
 
@@ -131,7 +131,7 @@ public class AdPlacementManager {
             return false;
         }
 
-        if (!session.isNewUser() && System.currentTimeMillis() - UserSession.getInstance().getLastActiveTime() * 1000L <= 2592000L){
+        if (!session.isNewUser() && System.currentTimeMillis() - UserSession.getInstance().getLastActiveTime() * 1000L <= 2592000L * 1000L){
             return false;
         }
 

@@ -19,6 +19,7 @@ import com.syledor.tapatalkpro.feedlist.ForumTopicListsTest;
 import com.syledor.tapatalkpro.forumdb.ForumRepository;
 import com.syledor.tapatalkpro.ics.slidingMenu.SlidingMenuActivity;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -75,6 +76,16 @@ public class AdPlacementManagerTest {
         assertTrue(TestSupport.idleUntil(() -> logged("dfp_native_inside_topic_list_request")
                 && logged("Ads Topic List Failed_dfp_native") && logged("Ads Topic List Placement"), 5000));
         assertEquals(AdManager.AdViewType.EMPTY, ads.get(0).getAdViewType());
+    }
+
+    @Test
+    public void returningUserActiveThisMonthGetsNoAds() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        DaoManager.getForumAdDao().insertOrReplaceInTx(Collections.singletonList(
+                new TkForumAd(21L, 7L, "admob", "unit-forum", "inside", "topic_list", 31, 4, "300x250")));
+        // the directory's user record: last active yesterday (in seconds), within the 30 days
+        UserSession.getInstance().updateBasic(new JSONObject().put("last_active", System.currentTimeMillis() / 1000L - 86400), false);
+        assertTrue(AdPlacementManager.getForumAds(forumWithAds(app), "topic_list", "inside").isEmpty());
     }
 
     /** The ad rows of the shown topic lists under the view. */
