@@ -92,7 +92,7 @@ public class ForumAd implements java.io.Serializable {
     @SuppressWarnings("unchecked")
     private void readObject(ObjectInputStream stream) throws IOException, ClassNotFoundException {
         // Fields must be read in exactly the order writeObject writes them: int first, then the
-        // five lists. If reading fails partway, the later fields stay null.
+        // five lists. If reading fails partway, the error is passed on to the caller.
         try {
             forumId = stream.readInt();
             mTopicListAds = (ArrayList<ForumAdItem>)stream.readObject();
@@ -100,7 +100,9 @@ public class ForumAd implements java.io.Serializable {
             mTopicDetailAds = (ArrayList<ForumAdItem>)stream.readObject();
             mBlogDetailAds = (ArrayList<ForumAdItem>)stream.readObject();
             mCampaignList = (ArrayList<ForumAdCampaign>)stream.readObject();
-        } catch (Exception ignore) {}
+        } catch (Exception e) {
+            throw e;
+        }
     }
 
     private void writeObject(ObjectOutputStream stream) throws IOException {
@@ -112,7 +114,9 @@ public class ForumAd implements java.io.Serializable {
             stream.writeObject(mTopicDetailAds);
             stream.writeObject(mBlogDetailAds);
             stream.writeObject(mCampaignList);
-        } catch (Exception ignore) {}
+        } catch (Exception e) {
+            throw e;
+        }
     }
 
     public int getForumId() {
