@@ -53,7 +53,9 @@ public class ForumAdCampaign implements java.io.Serializable {
             mLocation = (String) stream.readObject();
             mSize = (String) stream.readObject();
             mForumId = stream.readInt();
-        } catch (Exception ignore) {}
+        } catch (Exception e) {
+            throw e;
+        }
     }
 
     private void writeObject(ObjectOutputStream stream) throws IOException {
@@ -64,7 +66,9 @@ public class ForumAdCampaign implements java.io.Serializable {
             stream.writeObject(mLocation);
             stream.writeObject(mSize);
             stream.writeInt(mForumId);
-        } catch (Exception ignore) {}
+        } catch (Exception e) {
+            throw e;
+        }
     }
 
     /**
