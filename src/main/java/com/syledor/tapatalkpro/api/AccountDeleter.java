@@ -1,6 +1,7 @@
 package com.syledor.tapatalkpro.api;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.syledor.tapatalkpro.bean.TapatalkForum;
 import com.syledor.tapatalkpro.util.StringUtils;
@@ -40,7 +41,7 @@ public class AccountDeleter
             }
             String accountUrl;
             if (!StringUtils.isEmpty(userNameOrDisplayName)) {
-                accountUrl = StringHelper.join(deleteUrl, "&username=", userNameOrDisplayName);
+                accountUrl = StringHelper.join(deleteUrl, "&username=", Uri.encode(userNameOrDisplayName));
             }
             else {
                 accountUrl = deleteUrl;
@@ -61,7 +62,7 @@ public class AccountDeleter
                 cloudDeleteUrl = StringHelper.join(cloudUrl, "&uid=", uid);
             }
             else {
-                cloudDeleteUrl = StringHelper.join(cloudUrl, "&username=", userNameOrDisplayName);
+                cloudDeleteUrl = StringHelper.join(cloudUrl, "&username=", Uri.encode(userNameOrDisplayName));
             }
             ForumOpener.fetchRemote(context2, BaseUrls.buildUrlWithDefaults(context2, cloudDeleteUrl), (ForumOpener.ForumCallback)null);
         }
