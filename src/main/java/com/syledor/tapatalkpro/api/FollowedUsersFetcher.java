@@ -86,7 +86,7 @@ public class FollowedUsersFetcher {
             JSONArray followees = dataObj.optJSONArray("followees");
             JSONArray groups = dataObj.optJSONArray("groups");
             if (followees == null || followees.length() == 0) return cache;
-            if (groups == null || groups.length() == 0) return cache;
+            if (groups == null) groups = new JSONArray();
             JsonConfigReader configReader = new JsonConfigReader(null);
 
             SparseArray<UserBean> tapatalkFollowings = new SparseArray<>();
