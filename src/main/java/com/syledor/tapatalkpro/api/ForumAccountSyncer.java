@@ -350,16 +350,19 @@ public class ForumAccountSyncer {
 
     private static class ForumLoadTask extends PriorityTask {
         /**
-         * Both references are weak. If the syncer or the handler is collected before the task
-         * runs, nothing is loaded and the listener is never called.
+         * The syncer reference is weak. If the syncer is collected before the task runs, nothing
+         * is loaded and the listener is never called. The handler is also held strongly so it
+         * stays reachable until the task runs.
          */
         WeakReference<ForumAccountSyncer> owner;
         WeakReference<Handler> handlerRef;
+        private final Handler heldHandler;
 
         public ForumLoadTask(int priority, ForumAccountSyncer syncer, Handler handler) {
             super(priority);
             owner = new WeakReference<>(syncer);
             handlerRef = new WeakReference<>(handler);
+            heldHandler = handler;
         }
 
         @Override
