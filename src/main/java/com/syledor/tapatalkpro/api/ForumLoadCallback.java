@@ -21,7 +21,6 @@ class ForumLoadCallback implements ForumConfigLoader.ResultListener {
         TkRxException ex = new TkRxException(err, 0, new Exception());
         ex.setErrorCode(status);
         subscriber.onError(ex);
-        subscriber.onCompleted();
     }
 
     @Override
