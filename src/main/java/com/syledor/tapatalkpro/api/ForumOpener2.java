@@ -43,9 +43,8 @@ public class ForumOpener2 {
             public void onResult(boolean success) {
                 if(success){
                     createForumStatus();
-                    // Success reads the callback field, so a later login call's callback gets this
-                    // result. Failure uses the callback captured for this call.
-                    ForumOpener2.this.callback.onLoggedIn(forumStatus);
+                    // Success and failure both use the callback captured for this call.
+                    callback.onLoggedIn(forumStatus);
                     PostSessionLogger loggerTask = new PostSessionLogger(context, forumStatus);
                     loggerTask.logSession(false,false,true);
                 }else {
