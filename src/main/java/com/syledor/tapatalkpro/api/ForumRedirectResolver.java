@@ -30,7 +30,7 @@ public class ForumRedirectResolver {
 
     /**
      * A locally stored forum with the same id replaces the parsed one. Config is parsed with the
-     * fid stored by the latest resolveRedirect call.
+     * fid field, which each response sets to the fid of its own resolveRedirect call.
      */
     private RedirectBean parseRedirectResult(JSONObject resultObj) {
         RedirectBean bean = new RedirectBean();
@@ -71,7 +71,7 @@ public class ForumRedirectResolver {
         }
         // An fid of 0 means no forum, so the parameter is omitted.
         if (fid != 0) {
-            requestUrl = requestUrl + "&fid=" + fid;
+            requestUrl = requestUrl + (requestUrl.contains("?") ? "&" : "?") + "fid=" + fid;
         }
         NetworkClient client = new NetworkClient(context);
         client.request(requestUrl, new NetworkClient.ResponseCallback() {
@@ -86,6 +86,7 @@ public class ForumRedirectResolver {
                     boolean status = rootReader.getBoolean("status", JsonConfigReader.defaultBoolean);
                     String error = rootReader.getString("description", "");
                     if (status) {
+                        ForumRedirectResolver.this.fid = fid;
                         RedirectBean redirect = parseRedirectResult(data);
                         callback.onSuccess(redirect);
                     } else {
