@@ -14,6 +14,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.ProtocolException;
@@ -60,7 +61,7 @@ public class ImageUploader {
     /**
      * Reads name and size from the content provider or from the file path, decodes with a sample
      * size scaled to that size, and re-encodes as JPEG at quality 90. Returns null when the query
-     * gives no cursor or no row.
+     * gives no cursor or no row, or when the stream cannot be decoded as an image.
      */
     private ByteArrayOutputStream loadImage(Uri uri) throws FileNotFoundException {
         long fileSize = 0;
@@ -92,7 +93,17 @@ public class ImageUploader {
         // size of 0 from another scheme, gives 1.
         int samplesize = ((int) (Math.sqrt(fileSize / 70000)) + 1);
         options.inSampleSize = samplesize;
-        Bitmap bitmap = BitmapFactory.decodeStream(inputStream, null, options);
+        Bitmap bitmap;
+        try {
+            bitmap = BitmapFactory.decodeStream(inputStream, null, options);
+        } finally {
+            try {
+                inputStream.close();
+            } catch (IOException e) {
+            }
+        }
+        if (bitmap == null)
+            return null;
         outputStream = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 90, outputStream);
         int avatar_size = outputStream.size();
@@ -173,8 +184,8 @@ public class ImageUploader {
                                 int avatar_size = outputStream.size();
                                 bitmap.recycle();
                             }
-                            // A missing cursor or row is reported as failure before any connection
-                            // is opened.
+                            // A missing cursor or row, or an undecodable image, is reported as
+                            // failure before any connection is opened.
                             if (outputStream == null) {
                                 ImageUploader.this.callback.onResult(false, null);
                                 return;
@@ -186,8 +197,9 @@ public class ImageUploader {
                         }
                     }
 
+                    HttpURLConnection connection = null;
                     try {
-                        HttpURLConnection connection = openConnection();
+                        connection = openConnection();
 
                         if (connection == null) {
                             ImageUploader.this.callback.onResult(false, null);
@@ -226,6 +238,7 @@ public class ImageUploader {
                         String body = "--" + BOUNDARY + "--\r\n";
                         request.write(body.getBytes());
                         request.flush();
+                        request.close();
 
                         // Any status other than 200 is a failure, and the body is not read.
                         if (connection.getResponseCode() != 200) {
@@ -234,17 +247,21 @@ public class ImageUploader {
                         }
 
                         InputStream reader = connection.getInputStream();
-                        StringBuffer result = new StringBuffer();
+                        ByteArrayOutputStream result = new ByteArrayOutputStream();
                         int data = reader.read();
                         while (data != -1) {
-                            result.append((char) data);
+                            result.write(data);
                             data = reader.read();
                         }
+                        reader.close();
 
-                        ImageUploader.this.callback.onResult(true, result.toString());
+                        ImageUploader.this.callback.onResult(true, result.toString("UTF-8"));
 
                     } catch (Exception e) {
                         ImageUploader.this.callback.onResult(false, null);
+                    } finally {
+                        if (connection != null)
+                            connection.disconnect();
                     }
                 }
             }).start();

@@ -21,8 +21,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.nio.file.Files;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -86,6 +89,22 @@ public class SignUpTest {
         assertTrue(TapatalkAccountSettingsActivityTest.signsIn(name, "secret1"));
         // the photo is the account's avatar, kept on the directory
         assertTrue(FacebookSignInTest.avatarKept());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void unreadablePhotoEndsSignUpWithAnError() throws Exception {
+        // a photo file whose bytes are no image: the upload answers with the error, nothing crashes
+        Files.write(TopicAttachmentTest.photoInMediaStore("broken.jpg").toPath(), "no image".getBytes());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        avatarStep.findViewById(R.id.onboarding_avatar_camera_img).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        TopicAttachmentTest.pickFirstPhoto(avatarStep);
+        submit("broken" + System.nanoTime() % 100000);
+        assertTrue(TestSupport.idleUntil(() -> avatarStep.getString(R.string.network_error)
+                .equals(ShadowToast.getTextOfLatestToast()), 15000));
+        assertFalse(UserSession.getInstance().isLoggedIn());
     }
 
     @Test
