@@ -38,7 +38,6 @@ public class ProfileUpdater {
         nc.post("https://apis.example/api/user/profile/update", params, new NetworkClient.ResponseCallback() {
             @Override
             public void onFailure(Call e, Exception error) {
-                onSuccess(null);
                 if (ProfileUpdater.this.listener == null) return;
                 ProfileUpdater.this.listener.onUpdated(null);
             }
