@@ -57,22 +57,29 @@ public class PushSettings {
         object = object.optJSONObject("settings");
         JsonConfigReader reader = new JsonConfigReader(object);
         SharedPreferences.Editor editor = androidx.core.app.d_2.e(context).edit();
-        // Only the first setting found is stored; "recommend" is read when no other key is present
+        // Every setting present is stored
         if (reader.hasKey("all")) {
             editor.putBoolean(userId + "pushsetting_forum", reader.getBoolean("all", true));
-        } else if (reader.hasKey("pm")) {
+        }
+        if (reader.hasKey("pm")) {
             editor.putBoolean(userId + "pushsetting_pm", reader.getBoolean("pm", true));
-        } else if (reader.hasKey("thank")) {
+        }
+        if (reader.hasKey("thank")) {
             editor.putBoolean(userId + "pushsetting_like", reader.getBoolean("thank", true));
-        } else if (reader.hasKey("sub")) {
+        }
+        if (reader.hasKey("sub")) {
             editor.putBoolean(userId + "pushsetting_subscribed", reader.getBoolean("sub", true));
-        }else if (reader.hasKey("tag")) {
+        }
+        if (reader.hasKey("tag")) {
             editor.putBoolean(userId + "pushsetting_metion", reader.getBoolean("tag", true));
-        } else if (reader.hasKey("newtopic")) {
+        }
+        if (reader.hasKey("newtopic")) {
             editor.putBoolean(userId + "pushsetting_newtopic", reader.getBoolean("newtopic", true));
-        } else if (reader.hasKey("blog")) {
+        }
+        if (reader.hasKey("blog")) {
             editor.putBoolean(userId + "pushsetting_blog", reader.getBoolean("blog", true));
-        } else if (reader.hasKey("recommend")) {
+        }
+        if (reader.hasKey("recommend")) {
             editor.putBoolean("pushsetting_recommend_topic", reader.getBoolean("recommend", true));
         }
         editor.apply();
