@@ -29,9 +29,9 @@ public class SilentRegister {
         if (context == null) {
             return;
         }
-        // Stored on the instance, so a second call before the first answers sends the first result
-        // to the newer callback.
+        // Also kept locally, so each response goes to the callback passed with its own call.
         this.callback = callback;
+        final RegisterCallback requestCallback = callback;
         RequestParamsBuilder requestParamsBuilder = RequestParamsBuilder.create(context);
         requestParamsBuilder.withoutUser();
         HashMap<String, Object> params = requestParamsBuilder.toMap();
@@ -57,10 +57,10 @@ public class SilentRegister {
                 // A response that can't be parsed reaches the callback as null, so callers must
                 // treat null as failure.
                 if (response == null) {
-                    SilentRegister.this.callback.onResult(null);
+                    requestCallback.onResult(null);
                     return;
                 }
-                SilentRegister.this.callback.onResult(response);
+                requestCallback.onResult(response);
             }
         });
     }
