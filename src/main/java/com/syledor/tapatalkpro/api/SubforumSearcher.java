@@ -1,6 +1,7 @@
 package com.syledor.tapatalkpro.api;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.syledor.tapatalkpro.bean.Subforum;
 import com.syledor.tapatalkpro.net.ApiResponse;
@@ -34,9 +35,9 @@ public class SubforumSearcher {
      */
     public void searchSubforums(String text, String exclusions, final SubforumCallback callback) {
         final String searchQuery = text;
-        // Both text and exclusions are appended to the URL as given.
+        // The text is encoded; exclusions are appended to the URL as given.
         String param = StringHelper.concat(BaseUrls.buildUrlWithDefaults(context, "http://apis.forumapp.example/search_sub_forum"),
-                "&key=", text);
+                "&key=", Uri.encode(text));
         String url = StringHelper.concat(param, "&exclude_fids=", exclusions);
         NetworkClient engine = new NetworkClient(context);
         engine.get(url, new NetworkClient.ResponseCallback() {
