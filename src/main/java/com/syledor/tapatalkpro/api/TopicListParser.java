@@ -21,7 +21,6 @@ class TopicListParser extends NetworkClient.ResponseCallback {
         ApiResponse response = ApiResponse.parse(result);
         if (response == null || response.getDataObject() == null) {
             emitter.onError(new Throwable());
-            emitter.onCompleted();
             return;
         }
 
@@ -43,14 +42,13 @@ class TopicListParser extends NetworkClient.ResponseCallback {
                     }
                 }
                 emitter.onNext(items);
+                emitter.onCompleted();
             } else {
                 emitter.onError(new Throwable());
             }
         } catch (Exception e) {
-            emitter.onError(new Throwable());
+            emitter.onError(e);
         }
-
-        emitter.onCompleted();
     }
 
     TopicListParser(UserHistoryFetcher fetcher, Emitter emitter) {
