@@ -304,9 +304,11 @@ public class UserFollowManager {
                     bean.setAuid(json.getInt("au_id", JsonConfigReader.defaultInt));
                     bean.setIsFollowing(json.getBoolean("is_following", JsonConfigReader.defaultBoolean));
                     BUser user = DaoCore.a(BUser.class, Integer.valueOf(bean.getAuid()));
-                    bean.setAuid(Integer.valueOf(user.getEntityID()));
-                    bean.setTapaUsername(user.getName());
-                    bean.setTapaAvatarUrl(user.getPictureThumbnail());
+                    if (user != null) {
+                        bean.setAuid(Integer.valueOf(user.getEntityID()));
+                        bean.setTapaUsername(user.getName());
+                        bean.setTapaAvatarUrl(user.getPictureThumbnail());
+                    }
                     list.add(bean);
                 }
                 return list;
