@@ -58,21 +58,21 @@ public class UserHistoryFetcher {
         topic.setId(config.getString("topic_id", ""));
         topic.setTitle(config.getString("topic_title", ""));
         topic.setPrefix(config.getString("prefix", ""));
-        topic.setTtAuid(config.getInt("topic_author_id", JsonConfigReader.defaultInt));
+        topic.setAuthorId(config.getString("topic_author_id", ""));
         topic.setAuthorName(config.getString("topic_author_name", ""));
         topic.setIconUrl(config.getString("icon_url", ""));
         topic.setReplyCount(config.getInt("reply_number", JsonConfigReader.defaultInt));
         topic.setTimeStamp(config.getInt("timestamp", JsonConfigReader.defaultInt));
         topic.setShortContent(config.getString("short_content", ""));
 
-        // The fname and furl reads below always overwrite these two values, with an empty string
-        // when those keys are absent.
+        // The fname and furl reads below overwrite these two values when those keys are present,
+        // and keep them when those keys are absent.
         topic.setForumName(config.getString("forum_name", ""));
         topic.setForumUrl(config.getString("url", ""));
         topic.setPostId(config.getString("post_id", ""));
         topic.setTopicImgUrl(config.getString("topic_image", ""));
-        topic.setForumName(config.getString("fname", ""));
-        topic.setForumUrl(config.getString("furl", ""));
+        topic.setForumName(config.getString("fname", config.getString("forum_name", "")));
+        topic.setForumUrl(config.getString("furl", config.getString("url", "")));
         topic.setTapatalkForumId(config.getString("fid", ""));
         topic.setTapatalkForumName(config.getString("fname", ""));
         topic.setForumLogoUrl(config.getString("flogo", ""));
