@@ -91,7 +91,7 @@ public class UserProfileApi implements EngineCallback {
 
     /**
      * Dispatches a JSON reply by mode. A null reply reports failure only for the follow-check and
-     * public-profile modes. A JSONException is printed and no callback fires.
+     * public-profile modes. A JSONException is printed and reported as a failure by mode.
      */
     void handleResponse(JSONObject jsonObject) {
         boolean flag;
@@ -114,8 +114,8 @@ public class UserProfileApi implements EngineCallback {
             return;
         }
         try {
-            // Both keys are required; if either is missing, getBoolean or getString throws and no
-            // callback is made.
+            // Both keys are required; if either is missing, getBoolean or getString throws and a
+            // failure is reported.
             flag = jsonObject.getBoolean("status");
             desc = jsonObject.getString("description");
             // A whitespace-only description is reported as "".
@@ -129,7 +129,7 @@ public class UserProfileApi implements EngineCallback {
                 // no callback for this type
             } else if (mode == TYPE_FOLLOW_CHECK) {
                 // Throws JSONException when "data" is absent or not an object, which lands in the
-                // catch below with no callback.
+                // catch below and is reported as a failure.
                 JSONObject dataJson = jsonObject.getJSONObject("data");
                 ProfilesCheckFollowBean bean = new ProfilesCheckFollowBean();
                 if (dataJson != null) {
@@ -161,8 +161,8 @@ public class UserProfileApi implements EngineCallback {
                 }
 
             } else if (mode == TYPE_PUBLIC_PROFILE) {
-                // Same rule as follow-check: a missing or non-object "data" throws before any
-                // callback.
+                // Same rule as follow-check: a missing or non-object "data" throws and is
+                // reported as a failure.
                 JSONObject dataJson = jsonObject.getJSONObject("data");
                 JsonConfigReader jsonConfigReader = new JsonConfigReader(dataJson);
                 if (dataJson != null) {
@@ -331,6 +331,13 @@ public class UserProfileApi implements EngineCallback {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            if (mode == TYPE_ACTION_RESULT) {
+                ((ActionResultCallback) listener).onActionResult(false, desc);
+            } else if (mode == TYPE_FOLLOW_ACTION) {
+                ((FollowActionCallback) listener).onFollowAction(false, desc);
+            } else {
+                handleResponse(null);
+            }
         }
 
     }
