@@ -80,8 +80,8 @@ public class ForumSearchManager {
 
             if (cacheRead) {
                 // A null cid also takes this branch. For "blog" the blog list is delivered only
-                // when it is non-empty. For any other value it is delivered when either cached
-                // list is non-empty.
+                // when it is non-empty. For any other value both cached lists are delivered when
+                // either is non-empty.
                 if (!"all".equals(cid) && !"forum".equals(cid)) {
                     boolean cacheBlog;
                     if ("blog".equals(cid)) {
@@ -90,7 +90,11 @@ public class ForumSearchManager {
                         cacheBlog = !StringUtils.isEmpty(tapatalkForums) || !StringUtils.isEmpty(tapatalkBlogs);
                     }
                     if (cacheBlog) {
-                        callback.onResult(tapatalkBlogs, null, "");
+                        if ("blog".equals(cid)) {
+                            callback.onResult(tapatalkBlogs, null, "");
+                        } else {
+                            callback.onResult(tapatalkForums, tapatalkBlogs, "");
+                        }
                         hasCache = true;
 
                     }
@@ -299,7 +303,7 @@ public class ForumSearchManager {
             @Override
             public Object convert(Object o) {
                 ApiResponse response = ApiResponse.parse(o);
-                JSONObject object = response.getDataObject();
+                JSONObject object = response == null ? null : response.getDataObject();
                 if (null != object && object.has("tapatalk_forums")) {
                     JSONArray forumJSON = object.optJSONArray("tapatalk_forums");
                     ArrayList<Object> forumList = parseForums(forumJSON);
@@ -341,7 +345,8 @@ public class ForumSearchManager {
         }, Emitter.BackpressureMode.BUFFER).observeOn(Schedulers.io()).map(new Func1<Object, ExploreModel>() {
             @Override
             public ExploreModel call(Object o) {
-                JSONObject object = ApiResponse.parse(o).getDataObject();
+                ApiResponse response = ApiResponse.parse(o);
+                JSONObject object = response == null ? null : response.getDataObject();
                 if (object == null) {
 
                     return null;
