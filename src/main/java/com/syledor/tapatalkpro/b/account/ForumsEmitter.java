@@ -35,7 +35,6 @@ class ForumsEmitter extends NetworkClient.ResponseCallback {
 
     @Override
     public void onFailure(Call call, Exception e) {
-        onSuccess(null);
         emitter.onError(e);
     }
 
