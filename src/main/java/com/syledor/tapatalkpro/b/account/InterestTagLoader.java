@@ -68,7 +68,8 @@ public class InterestTagLoader {
             return;
         }
 
-        JSONArray array = response.getDataObject().optJSONArray("tags");
+        JSONObject data = response.getDataObject();
+        JSONArray array = data == null ? null : data.optJSONArray("tags");
 
         if (array != null && array.length() != 0) {
             ArrayList<InterestTag> list = new ArrayList<>();
