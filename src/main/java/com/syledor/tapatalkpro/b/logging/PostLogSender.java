@@ -1,6 +1,7 @@
 package com.syledor.tapatalkpro.b.logging;
 
 import android.content.Context;
+import android.net.Uri;
 
 import app.support.text.helper.StringHelper;
 
@@ -38,10 +39,10 @@ public class PostLogSender {
         if (!StringUtils.isEmpty(videoFilterIds))
             sb.append("&video_ids=").append(videoFilterIds);
         if (!StringUtils.isEmpty(title)){
-            sb.append("&title=").append(title);
+            sb.append("&title=").append(Uri.encode(title));
         }
         if (!StringUtils.isEmpty(author)){
-            sb.append("&author=").append(author);
+            sb.append("&author=").append(Uri.encode(author));
         }
         if (!StringUtils.isEmpty(authorId)){
             sb.append("&author_id=").append(authorId);
