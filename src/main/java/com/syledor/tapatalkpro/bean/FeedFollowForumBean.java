@@ -129,6 +129,15 @@ public class FeedFollowForumBean implements Serializable {
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        int result = 0;
+        if (tapatalkForum != null && tapatalkForum.getId() != null) {
+            result = tapatalkForum.getId().intValue();
+        }
+        return 31 * result + (subforumId == null ? 0 : subforumId.hashCode());
+    }
+
     /**
      * The constructor and field initializers do not run during deserialization, so any field left
      * unread stays null or 0 rather than "".
