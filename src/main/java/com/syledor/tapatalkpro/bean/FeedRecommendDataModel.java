@@ -121,6 +121,14 @@ public class FeedRecommendDataModel implements Serializable {
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        int result = forumID != null ? forumID.hashCode() : 0;
+        result = 31 * result + (feedId != null ? feedId.hashCode() : 0);
+        result = 31 * result + (feedType != null ? feedType.hashCode() : 0);
+        return result;
+    }
+
     /**
      * The read sequence must match writeObject field for field, including the second feedType,
      * which overwrites the first. An exception in the first block stops the rest of that block and
@@ -146,7 +154,8 @@ public class FeedRecommendDataModel implements Serializable {
 
     /**
      * This write order is the serialized format. Adding, removing or reordering a field needs the
-     * same change in readObject. Exceptions are swallowed, so a failed write is silent.
+     * same change in readObject. A failure writing the main fields is thrown as an IOException; a
+     * failed flogo write is silent.
      */
     private void writeObject(ObjectOutputStream out)throws IOException {
         try {
@@ -158,6 +167,7 @@ public class FeedRecommendDataModel implements Serializable {
             out.writeObject(dataList);
             out.writeObject(fheaderImage);
         }catch (Exception e){
+            throw new IOException(e);
         }
         try{
             out.writeObject(flogo);
@@ -323,7 +333,7 @@ public class FeedRecommendDataModel implements Serializable {
         }
         JSONArray rst = itemObj.optJSONArray("topics");
         boolean isRelative = AppSettings.isRelativeTime(context);
-        for (int i = 0; i < rst.length() && i < 5; i++) {
+        for (int i = 0; rst != null && i < rst.length() && i < 5; i++) {
             JSONObject obj = rst.optJSONObject(i);
 
             // skip expired topics
@@ -359,7 +369,10 @@ public class FeedRecommendDataModel implements Serializable {
             if (d_2.a(obj.optInt("timestamp"))) {
                 continue;
             }
-            results.add(TopicFeedVM.create(context, isRelative, obj));
+            TopicFeedVM topicFeedVM = TopicFeedVM.create(context, isRelative, obj);
+            if (topicFeedVM != null){
+                results.add(topicFeedVM);
+            }
         }
         return results;
     }
