@@ -208,7 +208,7 @@ public class Topic implements Serializable {
         topic.postId = config.getString("post_id", "");
         topic.title = config.getString("topic_title", "");
         topic.prefix = config.getString("prefix", "");
-        topic.ttAuid = config.getInt("topic_author_id", 0);
+        topic.authorId = config.getString("topic_author_id", "");
         topic.authorName = config.getString("topic_author_name", "");
         topic.iconUrl = config.getString("icon_url", "");
         topic.replyCount = config.getInt("reply_number", 0);

@@ -2,6 +2,7 @@ package com.syledor.tapatalkpro.bean;
 
 import android.content.Context;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -89,5 +90,14 @@ public class TopicTest {
         map.remove("total_post_num");
         map.put("reply_number", 2);
         assertEquals(2, Topic.createTopicBean(map, app, status).getReplyCount());
+    }
+
+    @Test
+    public void directoryFeedTopicKeepsItsForumAuthorId() throws Exception {
+        JSONObject json = new JSONObject("{\"topic_id\":\"42\",\"topic_title\":\"Hello\","
+                + "\"topic_author_id\":\"7\",\"topic_author_name\":\"demo\"}");
+        Topic topic = Topic.createTopicBean(app, json);
+        assertEquals("7", topic.getAuthorId());
+        assertEquals(0, topic.getTtAuid());
     }
 }
