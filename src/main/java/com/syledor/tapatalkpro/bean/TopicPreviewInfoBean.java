@@ -4,6 +4,7 @@ import com.syledor.tapatalkpro.util.StringUtils;
 import com.syledor.tools.json.JsonConfigReader;
 
 import java.io.IOException;
+import java.io.InvalidObjectException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
@@ -88,7 +89,8 @@ public class TopicPreviewInfoBean implements Serializable {
             showThumb = ois.readBoolean();
             thumbUrl = (String) ois.readObject();
         } catch (Exception e) {
-
+            throw (IOException) new InvalidObjectException(
+                    "Unreadable topic preview data").initCause(e);
         }
     }
 
@@ -107,7 +109,7 @@ public class TopicPreviewInfoBean implements Serializable {
             oos.writeBoolean(showThumb);
             oos.writeObject(thumbUrl);
         } catch (IOException e) {
-
+            throw e;
         }
     }
 
