@@ -334,11 +334,12 @@ public class UserBean implements Serializable, Comparable<UserBean>, Cloneable {
     }
 
     /**
-     * Uses the normalised auid, so null, zero and negative auid all hash to 0.
+     * Constant, because equals can match on auid, on fid plus fuid, or on email, and no single
+     * field is shared by every pair of equal beans.
      */
     @Override
     public int hashCode() {
-        return getAuid();
+        return 0;
     }
 
     public boolean isApproved() {
