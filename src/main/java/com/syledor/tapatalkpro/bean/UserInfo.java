@@ -26,7 +26,8 @@ public class UserInfo extends BaseInfo implements Serializable {
             userid = (String) in.readObject();
             username = (String) in.readObject();
             userAuid = (Integer) in.readObject();
-        } catch (Exception ignored) {
+        } catch (Exception e) {
+            throw new RuntimeException(e);
         }
     }
 
@@ -37,7 +38,8 @@ public class UserInfo extends BaseInfo implements Serializable {
             out.writeObject(username);
             // The int is boxed to an Integer here, which readObject casts back.
             out.writeObject(userAuid);
-        } catch (Exception ignored) {
+        } catch (Exception e) {
+            throw new RuntimeException(e);
         }
     }
 
