@@ -56,6 +56,7 @@ public class ByoManager {
     private static int cachedStyleColor = -1;
     private static int cachedAccentColor = -1;
     private static int cachedLightStyle = -1;
+    private static boolean styleColorLoaded;
 
 
     static void handleLoadedConfig(
@@ -239,9 +240,9 @@ public class ByoManager {
     // ---------BYO COLOR ----------//
 
     public static int getStyleColor(final Context context) {
-        // -1 means not yet read. Once set, the color is kept for the life of the process, so later
-        // preference changes are not seen here.
-        if (cachedStyleColor != -1) {
+        // styleColorLoaded is false until the color is read. Once set, the color is kept for the life
+        // of the process, so later preference changes are not seen here.
+        if (styleColorLoaded) {
             return cachedStyleColor;
         }
 
@@ -250,25 +251,28 @@ public class ByoManager {
             // Holds the color saved by ByoInfoLoader. "#2e6fc2" is used when the stored value is
             // absent, empty or cannot be parsed.
             final String colorStyleValue = prefs.getString("prefernece.debug.byo.colorstyle_value", "#2e6fc2");
+            boolean parsed = false;
             if (!StringUtils.isEmpty(colorStyleValue)) {
                 try {
                     cachedStyleColor = StringUtils.parseColor(colorStyleValue);
+                    parsed = true;
                 } catch (final Exception ex) {
                     cachedStyleColor = -1;
                 }
             }
 
-            if (cachedStyleColor == -1) {
+            if (!parsed) {
                 cachedStyleColor = StringUtils.parseColor("#2e6fc2");
             }
 
-            if (cachedStyleColor == -1) {
+            if (!parsed) {
                 cachedStyleColor = StringUtils.parseColor("#2e6fc2");
             }
         } catch (final Exception ignored) {
             cachedStyleColor = StringUtils.parseColor("#2e6fc2");
         }
 
+        styleColorLoaded = true;
         return cachedStyleColor;
     }
 
