@@ -45,7 +45,7 @@ final class LinkSubscriber extends Subscriber {
 
         // Only links that do not open inside the app start a tracked session here. The session is
         // labelled with the open mode's label, or "link-default" when there is none.
-        if (!bean.getLinkOpenMode().opensInApp()) {
+        if (bean.getLinkOpenMode() == null || !bean.getLinkOpenMode().opensInApp()) {
             TapatalkTracker.getInstance().trackStartSession(bean.getLinkOpenMode() == null || StringUtils.isEmpty(bean.getLinkOpenMode().getLabel())
                             ? "link-default"
                             : bean.getLinkOpenMode().getLabel());
