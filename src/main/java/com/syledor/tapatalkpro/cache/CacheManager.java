@@ -208,7 +208,14 @@ public class CacheManager {
             return null;
         }
         try {
-            ObjectInputStream in = new ObjectInputStream(new FileInputStream(file));
+            FileInputStream fileIn = new FileInputStream(file);
+            ObjectInputStream in;
+            try {
+                in = new ObjectInputStream(fileIn);
+            } catch (Exception e) {
+                fileIn.close();
+                throw e;
+            }
             try {
                 return in.readObject();
             } finally {
