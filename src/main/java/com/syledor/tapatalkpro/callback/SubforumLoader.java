@@ -42,6 +42,7 @@ public class SubforumLoader {
                 // Subforum.equals.
                 ArrayList<Subforum> localSubforums = (ArrayList) StringHelper.listOrderBy(snc.queryBuilder().where(SubforumDao.Properties.TapatalkForumId.eq(fid), SubforumDao.Properties.IsForumData.eq(true)), new Property[]{SubforumDao.Properties.Name});
 
+                removedSubforums.clear();
                 if (!StringUtils.isEmpty(localSubforums)) {
                     for (Subforum subforum : subforums) {
                         if (!localSubforums.contains(subforum)) {
