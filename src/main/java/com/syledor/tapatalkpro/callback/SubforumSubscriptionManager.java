@@ -56,6 +56,8 @@ public class SubforumSubscriptionManager implements EngineCallback {
                 boolean success = false;
                 if (forumStatus.isLogin()) {
                     if (forumStatus.getApiLevel() >= 3 && forumStatus.isSubscribeForum()) {
+                        // Its caller (FollowingGroupsFragment.unsubscribeSubforum) removes the
+                        // subforum, so the request sent is unsubscribe_forum.
                         unsubscribeForumWithCallback(forumStatus, subforum, listener);
                         return;
                     }
@@ -89,8 +91,8 @@ public class SubforumSubscriptionManager implements EngineCallback {
 
     @Override
     public void onResponse(EngineResponse engineResponse) {
-        // listener is set only by unsubscribeForumWithCallback and never cleared, so
-        // unsubscribeForum responses also reach the latest listener.
+        // listener is set by the callback-based methods and never cleared; only their requests
+        // use this manager as the engine callback.
         if (listener == null) {
             return;
         }
@@ -143,7 +145,7 @@ public class SubforumSubscriptionManager implements EngineCallback {
             return;
         }
 
-        engine = new TapatalkEngine(this, forumStatus, context, null);
+        engine = new TapatalkEngine(null, forumStatus, context, null);
         if (forumStatus.getApiLevel() >= 3 && forumStatus.isSubscribeForum()) {
             ArrayList params = new ArrayList();
             params.add(subforum.getSubforumId());
