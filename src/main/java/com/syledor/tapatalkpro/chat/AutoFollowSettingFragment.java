@@ -49,10 +49,11 @@ public class AutoFollowSettingFragment extends PreferenceFragment implements Pre
             actionBar.setTitle(getString(R.string.setting_username_auto_follow));
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
-        // A fresh screen is built on every call. The category null checks only stop this fragment
-        // instance from adding the same category twice.
+        // A fresh screen is built on every call, and the category fields are cleared with it so
+        // each new screen gets its categories added.
         screen = getPreferenceManager().createPreferenceScreen(activity);
         this.setPreferenceScreen(screen);
+        chatCategory = topicCategory = selfNotificationCategory = null;
 
         // Chat options are left off the screen when chat is hidden. Their keys keep any stored
         // value, and the readers treat an unset key as true.
