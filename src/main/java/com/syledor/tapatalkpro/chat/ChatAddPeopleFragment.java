@@ -191,8 +191,10 @@ public class ChatAddPeopleFragment extends BaseFragment{
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // A recreated fragment gets its thread from the saved state; otherwise newInstance set it.
-        if (savedInstanceState != null)
+        if (savedInstanceState != null) {
             thread = (BThread)savedInstanceState.getSerializable("bThreadBean");
+            existIds = (ArrayList<String>) savedInstanceState.getSerializable("exist_ids");
+        }
 
         activity = (ChatRoomInfoActivity) getActivity();
         layoutManager = new LinearLayoutManager(activity);
@@ -444,6 +446,7 @@ public class ChatAddPeopleFragment extends BaseFragment{
     public void refreshUserList() {
         adapter.clear();
         filteredUsers.clear();
+        groupedUsers.clear();
 
         if (allUsers.size() > 0) {
             ArrayList<UserBean> tapaUsers = new ArrayList<>();
