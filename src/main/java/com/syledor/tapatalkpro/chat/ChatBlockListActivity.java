@@ -185,6 +185,8 @@ public class ChatBlockListActivity extends BaseActivity {
 
             if (!StringUtils.isEmpty(user.getName())) {
                 viewHolder.nameView.setText(user.getName());
+            } else {
+                viewHolder.nameView.setText("");
             }
             ImageLoader.displayImage(user.getPictureThumbnail(), viewHolder.avatarView, ThemeSettings.isDarkTheme(context) ? R.drawable.default_avatar_trans : R.drawable.default_avatar_dark);
 
