@@ -28,7 +28,7 @@ public class ChatGalleryItem implements MediaItem, Serializable
 
     /**
      * Fields are read in exactly the order writeObject writes them. Changing one order without the
-     * other shifts every later field. Exceptions are swallowed, and field initializers do not run
+     * other shifts every later field. Exceptions are rethrown, and field initializers do not run
      * during deserialization. So every field after a failed read keeps its JVM default, null or 0,
      * not the "" and 0 declared above.
      */
@@ -48,31 +48,31 @@ public class ChatGalleryItem implements MediaItem, Serializable
         }
         catch (Exception e)
         {
-            // Do nothing
+            throw e;
         }
     }
 
     /**
-     * Field order must match readObject. Exceptions are swallowed, so after a failure the stream
-     * holds only the fields written before it.
+     * Field order must match readObject. Null fields are written as "" or 0, and exceptions are
+     * rethrown to the caller.
      */
     private void writeObject(ObjectOutputStream outputStream)
             throws IOException
     {
         try
         {
-            outputStream.writeUTF(roomId);
-            outputStream.writeUTF(roomType);
-            outputStream.writeUTF(msgId);
-            outputStream.writeUTF(msgUID);
-            outputStream.writeUTF(photo);
-            outputStream.writeUTF(thumbnail);
+            outputStream.writeUTF(roomId == null ? "" : roomId);
+            outputStream.writeUTF(roomType == null ? "" : roomType);
+            outputStream.writeUTF(msgId == null ? "" : msgId);
+            outputStream.writeUTF(msgUID == null ? "" : msgUID);
+            outputStream.writeUTF(photo == null ? "" : photo);
+            outputStream.writeUTF(thumbnail == null ? "" : thumbnail);
             outputStream.writeLong(timeStamp);
-            outputStream.writeInt(adultImageScore);
+            outputStream.writeInt(adultImageScore == null ? 0 : adultImageScore);
         }
         catch (Exception e)
         {
-            // Do nothing
+            throw e;
         }
     }
 
