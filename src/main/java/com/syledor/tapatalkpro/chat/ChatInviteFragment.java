@@ -312,6 +312,9 @@ public class ChatInviteFragment extends BaseFragment implements AdapterView.OnIt
                                 userList.addAll(remoteUsers);
                                 userAdapter.notifyDataSetChanged();
                             } else if (thread.getRoomMemberCount() < 200) {
+                                recentUsers.addAll(parseUsers(response));
+                                remoteUsers.clear();
+                                remoteUsers.addAll(recentUsers);
                                 userList.clear();
                                 userList.addAll(remoteUsers);
                                 userAdapter.getFilter().setOriginalList(remoteUsers);
@@ -360,7 +363,8 @@ public class ChatInviteFragment extends BaseFragment implements AdapterView.OnIt
 
     @Override
     public void onItemClick(AdapterView<?> adapterView, View v, int position, long l) {
-        UserBean userBean = this.userAdapter.getItem(position);
+        UserBean userBean = (UserBean) adapterView.getItemAtPosition(position);
+        if (userBean == null) return;
         if (openType == 2) {
             // During a search, a tap invites at once instead of toggling the selection.
             if (searchText.length() == 0) {
