@@ -85,6 +85,8 @@ public class ChatManager {
 
     private boolean firebaseConnected = false;
 
+    private static com.google.firebase.database.ValueEventListener connectionListener;
+
 
     public interface LoginListener {
         void onLoginSuccess();
@@ -280,6 +282,7 @@ public class ChatManager {
                                 DebugLog.log("Chat-Tracking", "Login firebase successfully");
                                 loggingIn = false;
                                 loggedIn = true;
+                                loginRetryCount = 0;
                                 listenConnectionState();
 
                                 if (listener != null) {
@@ -366,10 +369,14 @@ public class ChatManager {
      * Every connection-state update stores the flag. Only a connected state marks the user online.
      */
     private void listenConnectionState() {
-        com.google.firebase.database.FirebaseDatabase
+        com.google.firebase.database.DatabaseReference connectedRef =
+                com.google.firebase.database.FirebaseDatabase
                 .getInstance()
-                .getReferenceFromUrl("https://chat-db.example/.info/connected")
-                .addValueEventListener(
+                .getReferenceFromUrl("https://chat-db.example/.info/connected");
+        if (connectionListener != null) {
+            connectedRef.removeEventListener(connectionListener);
+        }
+        connectionListener = connectedRef.addValueEventListener(
                         new com.google.firebase.database.ValueEventListener() {
                             @Override
                             public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
