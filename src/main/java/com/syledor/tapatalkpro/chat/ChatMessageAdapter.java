@@ -399,7 +399,7 @@ class ChatMessageAdapter
               ChatMessageAdapter.this.thread, message.getMessage());
           dialog.setCallbackTarget(new ThreadListenerWrapper(ChatMessageAdapter.this, position));
           dialog.showDialog();
-          return false;
+          return true;
         }
       });
       image.setOnClickListener(this);
@@ -883,7 +883,7 @@ class ChatMessageAdapter
               ChatMessageAdapter.this.thread, message.getMessage());
           dialog.setCallbackTarget(new ThreadListenerWrapper(ChatMessageAdapter.this, position));
           dialog.showDialog();
-          return false;
+          return true;
         }
       });
       image.setOnClickListener(this);
