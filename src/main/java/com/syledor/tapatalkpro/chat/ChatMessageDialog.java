@@ -59,7 +59,7 @@ public class ChatMessageDialog implements AdapterView.OnItemClickListener {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.chat_dialog_list);
         ListView listView = (ListView) dialog.findViewById(R.id.chat_dialoglist);
-        listView.setSelection(R.color.transparent);
+        listView.setSelector(R.color.transparent);
         if (ThemeSettings.isLightTheme(context)) {
             listView.setDivider(context.getResources().getDrawable(R.drawable.gray_drawable));
         } else {
