@@ -202,6 +202,8 @@ public class ChatParticipantsFragment extends BaseFragment implements
 
 			if (!StringUtils.isEmpty(user.getName()))
 				holder.nameView.setText(user.getName());
+			else
+				holder.nameView.setText("");
 
 			if (user.isVip())
 				holder.vipLogo.setVisibility(View.VISIBLE);
