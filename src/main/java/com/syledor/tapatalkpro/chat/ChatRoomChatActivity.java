@@ -70,6 +70,9 @@ public class ChatRoomChatActivity extends ForumToolbarActivity{
 
     private BThread thread;
 
+    private static int lastResumeSerial = 0;
+    private int resumeSerial = 0;
+
     private ChatRoomFragment chatFragment;
     private ChatGalleryFragment galleryFragment;
 
@@ -403,8 +406,9 @@ public class ChatRoomChatActivity extends ForumToolbarActivity{
     @Override
     protected void onResume() {
         super.onResume();
-        // The current room id is set while this screen is in front and reset to "" in onStop. The
-        // two calls must stay paired.
+        // The current room id is set while this screen is in front and reset to "" in onStop,
+        // unless another room screen has resumed since. The two calls must stay paired.
+        resumeSerial = ++lastResumeSerial;
         if(thread!=null){
             ChatManager.setCurrentRoomId(thread.getEntityID());
         }
@@ -412,7 +416,7 @@ public class ChatRoomChatActivity extends ForumToolbarActivity{
 
     @Override
     protected void onStop() {
-        if(thread!=null){
+        if(thread!=null && resumeSerial == lastResumeSerial){
             ChatManager.setCurrentRoomId("");
         }
         super.onStop();

@@ -1,7 +1,10 @@
 package com.syledor.tapatalkpro.chat;
 
 import android.app.Activity;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.widget.EditText;
 
 import com.google.firebase.database.DataSnapshot;
@@ -9,14 +12,18 @@ import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.ServerValue;
 import com.google.firebase.database.ValueEventListener;
+import com.google.firebase.messaging.RemoteMessage;
 import com.ralberia.chatsdk.dao.BThread;
 import com.ralberia.chatsdk.dao.core.DaoCore;
 import com.syledor.tapatalkpro.AppStart;
 import com.syledor.tapatalkpro.TestSupport;
 import com.syledor.tapatalkpro.activity.forum.profile.PublicProfilesActivity;
+import com.syledor.tapatalkpro.bean.TapatalkForum;
 import com.syledor.tapatalkpro.chat.plugin.FirebasePaths;
 import com.syledor.tapatalkpro.directory.profile.EntryProfileFragmentTest;
+import com.syledor.tapatalkpro.fcm.TkMessagingService;
 import com.syledor.tapatalkpro.forum.pm.ForumPmTest;
+import com.syledor.tapatalkpro.forumdb.ForumRepository;
 import com.syledor.tapatalkpro.ics.slidingMenu.ForumHomeTest;
 import com.tapatalk.kontrolkalemicomforum.R;
 
@@ -24,11 +31,14 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -115,6 +125,37 @@ public class ChatRoomChatActivityTest {
         assertTrue(TestSupport.idleUntil(() -> (next[0] = shadowOf(profile).getNextStartedActivity()) != null, 10000));
         ChatRoomChatActivity room = (ChatRoomChatActivity) loaded(AppStart.show(next[0]));
         assertEquals("admin", String.valueOf(room.getSupportActionBar().getTitle()));
+    }
+
+    /** A room opened from another room stays the one in front when the room below stops: its push shows nothing. */
+    @Test
+    public void roomOpenedFromARoomStaysInFrontForPushes() throws Exception {
+        String carol = "carol" + System.nanoTime() % 100000;
+        int carolId = CreateGroupChatTest.signUpElsewhere(carol);
+        ActivityController<ChatRoomChatActivity> below =
+                Robolectric.buildActivity(ChatRoomChatActivity.class, ChatMessageDialogTest.roomWithAdmin("demo")).setup();
+        loaded(below.get());
+        ChatManager.getInstance().openChatRoom(below.get(), new TapaTalkToChatBean(true, "", carol, carol, String.valueOf(carolId), true));
+        Intent[] next = new Intent[1];
+        assertTrue(TestSupport.idleUntil(() -> (next[0] = shadowOf(below.get()).getNextStartedActivity()) != null, 5000));
+        below.pause();
+        loaded(AppStart.show(next[0]));
+        below.stop();
+
+        TapatalkForum forum = new TapatalkForum(); // a chat push takes the first saved forum for its settings
+        forum.setId(4242);
+        forum.setName("Stand-in forum");
+        forum.setUrl(TestSupport.servers().forumUrl);
+        forum.setFavorite(true);
+        ForumRepository.saveForums(Collections.singletonList(forum));
+        Bundle data = new Bundle();
+        data.putString("type", "ttchat");
+        data.putString("room_id", ((BThread) next[0].getSerializableExtra("bthread")).getEntityID());
+        data.putString("room_type", "1to1");
+        data.putString("msg", carol + ":hi demo");
+        Robolectric.buildService(TkMessagingService.class).create().get().onMessageReceived(new RemoteMessage(data));
+        NotificationManager manager = (NotificationManager) below.get().getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(0, shadowOf(manager).size());
     }
 
     /** Waits until the room has shown its history, as a user does before typing. */
