@@ -936,11 +936,12 @@ public class ChatRoomFragment extends BaseDirectoryFragment {
                 // After prepending, the old first row moves to index items.size(); 20 new items
                 // put it at 20. The next call scrolls to that index with a pixel offset read from
                 // the current layout. findViewByPosition returns null when that position is not
-                // laid out, so this relies on at least two rows being on screen.
+                // laid out, and an offset of 0 is used then.
                 adapter.notifyDataSetChanged();
                 // Keep the previously visible message in place after prepending
+                View anchorView = layoutManager.findViewByPosition(layoutManager.findFirstVisibleItemPosition() + 1);
                 layoutManager.scrollToPositionWithOffset(items.size(),
-                        layoutManager.findViewByPosition(layoutManager.findFirstVisibleItemPosition() + 1).getTop());
+                        anchorView != null ? anchorView.getTop() : 0);
             }
 
             Set<String> unknownUserEntityId = new HashSet<>();
@@ -1661,6 +1662,7 @@ public class ChatRoomFragment extends BaseDirectoryFragment {
                     fragmentRef.get().adapter.notifyItemRangeChanged(
                            fragmentRef.get().layoutManager.findFirstVisibleItemPosition(),
                             fragmentRef.get().layoutManager.findLastVisibleItemPosition()
+                                    - fragmentRef.get().layoutManager.findFirstVisibleItemPosition() + 1
                    );
                 }
             }
@@ -2351,8 +2353,9 @@ public class ChatRoomFragment extends BaseDirectoryFragment {
                         new Handler(Looper.getMainLooper()).post(new Runnable() {
                             @Override
                             public void run() {
-                                if (fragmentRef.get().adapter != null) {
-                                    fragmentRef.get().adapter.notifyDataSetChanged();
+                                ChatRoomFragment fragment = fragmentRef.get();
+                                if (fragment != null && fragment.adapter != null) {
+                                    fragment.adapter.notifyDataSetChanged();
                                 }
                             }
                         });
