@@ -196,8 +196,16 @@ public class ChatSearchUserActivity extends BaseActivity implements ChatSearchAd
                     .getInstance(this).getUsers(String.valueOf(forumStatus.getForumId()));
             // An empty cache leaves the previously loaded list untouched.
             if(localCached.size() != 0) {
+                List<Integer> followingFuids = new ArrayList<>();
+                for (UserBean followed : followingUsers) {
+                    followingFuids.add(followed.getFuid());
+                }
                 cachedUsersList.clear();
-                cachedUsersList.addAll(localCached);
+                for (UserBean cached : localCached) {
+                    if (!followingFuids.contains(cached.getFuid())) {
+                        cachedUsersList.add(cached);
+                    }
+                }
                 refreshAdapter();
             }
         }
@@ -232,7 +240,7 @@ public class ChatSearchUserActivity extends BaseActivity implements ChatSearchAd
                     // PM is offered only when the forum grants the permission and the user is
                     // logged in.
                     boolean canSendPm = forumStatus.isCanSendPm() && forumStatus.isLogin();
-                    newChatBean = new TapaTalkToChatBean(result.isForumProfileEnable(),selectedUser.getForumAvatarUrl(),
+                    newChatBean = new TapaTalkToChatBean(result != null && result.isForumProfileEnable(),selectedUser.getForumAvatarUrl(),
                             selectedUser.getForumUserDisplayNameOrUserName(),selectedUser.getTapaUsername(), selectedUser.getAuid()+"",canSendPm);
                     newChatBean.setForumStatus(forumStatus);
                     TapatalkTracker tracker = TapatalkTracker.getInstance();
@@ -350,6 +358,8 @@ public class ChatSearchUserActivity extends BaseActivity implements ChatSearchAd
         {
             @Override
             public void onResult(List<UserBean> resultUser, String total, String errMsg) {
+                userAdapter.removeLoadingItem();
+                userAdapter.notifyDataSetChanged();
                 // A null or empty page ends paging. An error toast appears only for a first-page
                 // request.
                 if (resultUser == null || resultUser.size() <= 0) {
@@ -443,7 +453,7 @@ public class ChatSearchUserActivity extends BaseActivity implements ChatSearchAd
 
     private void filterLocalUsers(String query) {
         final SearchHandler handler = new SearchHandler(this);
-        Thread searchThread = new Thread(new Runnable() {
+        Runnable searchTask = new Runnable() {
             @Override
             public void run() {
                 displayedUsers.clear();
@@ -453,12 +463,12 @@ public class ChatSearchUserActivity extends BaseActivity implements ChatSearchAd
                 collectMatchingUsers(displayedUsers, followingUsers, query);
                 collectMatchingUsers(displayedUsers, cachedUsersList, query);
                 collectMatchingUsers(displayedUsers, cachedUsers, query);
-                // Filtering runs off the main thread; message 0 hands the adapter refresh back to
-                // the handler.
+                // Filtering runs on the main thread through the handler; message 0 then triggers
+                // the adapter refresh.
                 handler.sendEmptyMessage(0);
             }
-        });
-        searchThread.start();
+        };
+        handler.post(searchTask);
     }
 
 
@@ -616,6 +626,7 @@ public class ChatSearchUserActivity extends BaseActivity implements ChatSearchAd
 
     @Override
     protected void onDestroy() {
+        searchTimer.cancel();
         super.onDestroy();
     }
 

@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.view.Menu;
 import android.widget.EditText;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.ralberia.chatsdk.dao.BThread;
 import com.syledor.tapatalkpro.AppStart;
 import com.syledor.tapatalkpro.TestSupport;
@@ -40,6 +42,17 @@ public class ChatSearchUserActivityTest {
      * query and picks the member shown as name; returns the intent of the room this opens.
      */
     static Intent pickFromSearch(String query, String name) throws Exception {
+        Activity search = openSearch();
+        ((EditText) search.findViewById(R.id.custom_searchview_edittext)).setText(query);
+        ForumHomeTest.waitFor(search, name);
+        ForumPmTest.click(ForumHomeTest.find(search.getWindow().getDecorView(), name));
+        final Intent[] next = new Intent[1];
+        assertTrue(TestSupport.idleUntil(() -> (next[0] = shadowOf(search).getNextStartedActivity()) != null, 10000));
+        return next[0];
+    }
+
+    /** Signs demo in to the forum and to chat and opens the person search from the inbox's "new chat". */
+    static Activity openSearch() throws Exception {
         ChatSignInTest.signInToChat("demo");
         ForumHomeTest.open(ForumHomeTest.forum("demo"));
         Activity inbox = AppStart.show(new Intent(RuntimeEnvironment.getApplication(), AccountEntryActivity.class)
@@ -55,12 +68,7 @@ public class ChatSearchUserActivityTest {
         assertTrue(TestSupport.idleUntil(() -> (opened[0] = shadowOf(inbox).getNextStartedActivity()) != null, 10000));
         Activity search = AppStart.show(opened[0]);
         assertEquals(ChatSearchUserActivity.class, search.getClass());
-        ((EditText) search.findViewById(R.id.custom_searchview_edittext)).setText(query);
-        ForumHomeTest.waitFor(search, name);
-        ForumPmTest.click(ForumHomeTest.find(search.getWindow().getDecorView(), name));
-        final Intent[] next = new Intent[1];
-        assertTrue(TestSupport.idleUntil(() -> (next[0] = shadowOf(search).getNextStartedActivity()) != null, 10000));
-        return next[0];
+        return search;
     }
 
     @Test
@@ -68,5 +76,14 @@ public class ChatSearchUserActivityTest {
         Intent room = pickFromSearch("adm", "admin");
         assertEquals(ChatRoomChatActivity.class.getName(), room.getComponent().getClassName());
         assertEquals(ChatManager.buildThreadId("1"), ((BThread) room.getSerializableExtra("bthread")).getEntityID());
+    }
+
+    /** A name that matches no member: once the forum has answered, the list's loading row goes. */
+    @Test
+    public void searchThatFindsNobodyStopsLoading() throws Exception {
+        Activity search = openSearch();
+        ((EditText) search.findViewById(R.id.custom_searchview_edittext)).setText("nobodyhere");
+        RecyclerView list = search.findViewById(R.id.chat_search_user_recylerview);
+        assertTrue(TestSupport.idleUntil(() -> list.getAdapter().getItemCount() == 0, 10000));
     }
 }
