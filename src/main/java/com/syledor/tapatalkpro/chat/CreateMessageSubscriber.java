@@ -22,11 +22,12 @@ import rx.Subscriber;
     }
 
     /**
-     * Only TkRxException errors are toasted. Progress is hidden only in onCompleted, which Rx does
-     * not call after onError.
+     * Only TkRxException errors are toasted. Progress is hidden here as well, since Rx does not call
+     * onCompleted after onError.
      */
     @Override
     public void onError(Throwable e) {
+        owner.dismissProgress();
         if (e instanceof TkRxException) {
             TkRxException rxException = (TkRxException) e;
             Toast.makeText(owner.activity, rxException.getMsg(), Toast.LENGTH_SHORT).show();
