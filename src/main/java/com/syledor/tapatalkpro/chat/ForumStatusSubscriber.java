@@ -34,8 +34,9 @@ class ForumStatusSubscriber extends Subscriber<Object> {
 
     @Override
     public void onError(Throwable e) {
-        // Only TkRxException shows a toast. Other errors are ignored, and onCompleted is not
-        // called after an error.
+        // Only TkRxException shows a toast. The progress is dismissed here, since onCompleted is
+        // not called after an error.
+        this.host.dismissProgress();
         if (e instanceof TkRxException) {
             Toast.makeText(this.host.activity, ((TkRxException) e).getMsg(), 0).show();
         }
