@@ -97,7 +97,7 @@ public class ImageMessageSender {
 
         /**
          * Runs on the main thread. An exception while parsing the response or sending is printed
-         * and swallowed, and the listener hears nothing in that case.
+         * and reported to the listener as a failure.
          */
         @Override
         protected void onPostExecute(String result) {
@@ -112,6 +112,7 @@ public class ImageMessageSender {
                 chatManager.sendMessage(isFollowed, thread, message, new ImageUploadCallback(this));
             } catch (Exception e) {
                 e.printStackTrace();
+                listener.onFailed(message, null);
             }
         }
 
