@@ -59,10 +59,9 @@ class InviteCallback implements ResponseRequest.ResponseCallback {
                     for (BUser user : nBUserList) {
                         invildList.append(user.getName()).append(",");
                     }
-                    // Drops the trailing comma. If no user was found, lastIndexOf returns -1 and
-                    // deleteCharAt throws, which shows the failure toast even though the count was
-                    // already changed above.
-                    invildList.deleteCharAt(invildList.lastIndexOf(","));
+                    // Drops the trailing comma. If no user was found, there is nothing to drop.
+                    if (invildList.length() > 0)
+                        invildList.deleteCharAt(invildList.lastIndexOf(","));
                     Toast.makeText(host.activity, invildList.toString() + " " + host.activity
                             .getString(R.string.invite_sucess), Toast.LENGTH_LONG).show();
                     host.activity.setUsers(members);
