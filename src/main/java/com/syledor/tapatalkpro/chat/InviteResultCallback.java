@@ -72,7 +72,8 @@ class InviteResultCallback implements ResponseRequest.ResponseCallback {
                     }
 
                     // Removes the trailing comma, so "a,b," becomes "a,b".
-                    String invitedNames = (new StringBuilder(usernames.deleteCharAt(usernames.lastIndexOf(",")).toString())).toString();
+                    int lastComma = usernames.lastIndexOf(",");
+                    String invitedNames = (new StringBuilder((lastComma < 0 ? usernames : usernames.deleteCharAt(lastComma)).toString())).toString();
                     Toast.makeText(this.parent.activity, invitedNames + " " + this.parent.activity.getString(R.string.invite_sucess), 1).show();
                     this.parent.activity.setUsers(this.list);
                 } else {
