@@ -63,7 +63,7 @@ class MessageLoadSubscriber extends Subscriber {
                 // never runs.
                 for (int i = 0; i < chatFragment.timeRecords.size() - 1; i++) {
                     if (d1 < chatFragment.timeRecords.get(i) && d1 > chatFragment.timeRecords.get(i + 1)) {
-                        chatFragment.timeRecords.add(i, d1);
+                        chatFragment.timeRecords.add(i + 1, d1);
                         break;
                     }
                 }
