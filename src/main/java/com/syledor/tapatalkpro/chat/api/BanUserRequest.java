@@ -26,7 +26,7 @@ public class BanUserRequest {
                 ApiResponse response = ApiResponse.parse(data);
                 if (response == null || response.getDataObject() == null){
                     // an empty or invalid response is not passed on
-                    throw new NullPointerException();
+                    return;
                 }
                 // This is reached only with a parsed response that has a result, so the callback
                 // never receives null.
