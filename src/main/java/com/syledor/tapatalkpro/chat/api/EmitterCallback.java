@@ -31,6 +31,5 @@ class EmitterCallback extends NetworkClient.ResponseCallback {
     @Override
     public void onFailure(Call call, Exception exception) {
         emitter.onError(exception);
-        emitter.onCompleted();
     }
 }
