@@ -42,8 +42,6 @@ public class FirebaseTokenRequest {
 
             @Override
             public void onFailure(Call call, Exception exception) {
-                onSuccess(null);
-
                 DebugLog.log("Chat-Tracking", "Get Firebase token failed:" + (exception == null ? "" : exception.toString()));
 
                 if (callback != null)
