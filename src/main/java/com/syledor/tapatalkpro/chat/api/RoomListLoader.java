@@ -142,7 +142,6 @@ public class RoomListLoader {
 
                 @Override
                 public void onFailure(Call call, Exception exception) {
-                    onSuccess(null);
                     if (callback == null)
                         return;
                     DebugLog.log("Chat-Tracking", "Chatroom get single room info faild" + (exception == null ? "" : exception));
@@ -165,7 +164,6 @@ public class RoomListLoader {
 
                 @Override
                 public void onFailure(Call call, Exception exception) {
-                    onSuccess(null);
                     if (callback == null)
                         return;
                     DebugLog.log("Chat-Tracking", "Chatroom get single room info faild" + (exception == null ? "" : exception));
@@ -209,6 +207,7 @@ public class RoomListLoader {
 
                 // The last message id is saved before the thread is built, so it is kept even if a
                 // later step for this item throws.
+                String savedLastMessageId = PreferenceUtil.getLastMessageId(context, roomListBean.getRoomId());
                 PreferenceUtil.saveLastMessageId(context, roomListBean.getMsgId(), roomListBean.getRoomId());
                 BThread bThread = createThread(roomListBean);
                 bThread.setInRoom(true);
@@ -236,16 +235,19 @@ public class RoomListLoader {
                     // Reusing the stored id makes insertOrReplace overwrite that row instead of
                     // adding another.
                     message.setId(cachedMessages.get(0).getId());
-                    existInDatabaseMessage = message;
+                    existInDatabaseMessage = cachedMessages.get(0);
                 }
 
                 // The Date held the server time divided by 1000, so it is scaled back before
                 // comparing. For example, 1500123 becomes Date(1500), which scales back to
                 // 1500000.
-                if (existInDatabaseMessage == null || existInDatabaseMessage.getMsgTime().getTime() * 1000 < roomListBean.getMsgTime()) {
-                    existInDatabaseMessage = message;
-                    resultEntities.put(existInDatabaseMessage.getThread().getEntityID(), existInDatabaseMessage);
+                if (existInDatabaseMessage == null || existInDatabaseMessage.getMsgTime() == null
+                        || existInDatabaseMessage.getMsgTime().getTime() * 1000 < roomListBean.getMsgTime()) {
+                    resultEntities.put(message.getThread().getEntityID(), message);
                 }
+                // The listing's row is stored either way, so a rename or clear shows without a new
+                // message.
+                existInDatabaseMessage = message;
 
                 if (androidx.core.app.d_2.k(bThread.getEntityID())) {
                     // A hidden room stays hidden only while the server's last message id equals
@@ -254,7 +256,7 @@ public class RoomListLoader {
                     if (bThread.getUserHide() == 1) {
                         String messageId = BThread.getLatestMessageIdWithRoomId(roomListBean.getRoomId());
                         if ((StringUtils.notEmpty(messageId) && messageId.equals(roomListBean.getMsgId()))
-                                || PreferenceUtil.getLastMessageId(context, roomListBean.getRoomId()).equals(roomListBean.getMsgId())) {
+                                || savedLastMessageId.equals(roomListBean.getMsgId())) {
                             existInDatabaseMessage.setDeleted(false);
                             existInDatabaseMessage.setUserHide(1);
                         } else {
