@@ -116,6 +116,7 @@ public abstract class BFirebaseNetworkAdapter extends NetworkAdapter implements 
         } else {
             // Set before sign-in starts, so a call arriving during sign-in sees a non-IDLE status.
             authStatus = AuthStatus.AUTH_WITH_MAP;
+            authInProgress = false;
 
             final FirebaseAuth.AuthStateListener mAuthListener = new FirebaseAuth.AuthStateListener() {
                 @Override
