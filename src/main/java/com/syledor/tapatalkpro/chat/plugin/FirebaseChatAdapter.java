@@ -150,8 +150,8 @@ public class FirebaseChatAdapter extends BFirebaseNetworkAdapter {
 
     @Override
     public Promise<Void, DeferredFailure, Void> leaveRoom(final BThread thread) {
-        // The promise resolves with null whatever the success flag is, and nothing here ever
-        // rejects it.
+        // The promise resolves with null when the success flag is set, and rejects with a null
+        // failure otherwise.
         final Deferred<Void, DeferredFailure, Void> deferred = new DeferredObject<>();
 
         final Context applicationContext = TapatalkApp.getInstance().getApplicationContext();
@@ -162,7 +162,11 @@ public class FirebaseChatAdapter extends BFirebaseNetworkAdapter {
         currentUser.querySuccess(firebaseUrl, new SuccessFlagQuery.SuccessFlagQueryCallback() {
             @Override
             public void onSuccess(boolean success) {
-                deferred.resolve(null);
+                if (success) {
+                    deferred.resolve(null);
+                } else {
+                    deferred.reject(null);
+                }
 
 
             }
@@ -266,8 +270,7 @@ public class FirebaseChatAdapter extends BFirebaseNetworkAdapter {
                     String name = "";
                     boolean newRoom = true;
                     JSONArray users_id = null;
-                    // If parsing fails partway, the defaults stay in place: rid "", newRoom true,
-                    // users_id null.
+                    // If parsing fails, or no rid is returned, the request is rejected with code 19.
                     try {
                         JsonConfigReader data = new JsonConfigReader(response.getDataObject());
                         rid = data.getString("rid", "");
@@ -277,6 +280,12 @@ public class FirebaseChatAdapter extends BFirebaseNetworkAdapter {
                         users_id = data.getJSONArray("users", JsonConfigReader.defaultArray);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        createRoomDeferred.reject(new DeferredFailure(19, context.getString(R.string.creat_room_failed)));
+                        return;
+                    }
+                    if (StringUtils.isEmpty(rid)) {
+                        createRoomDeferred.reject(new DeferredFailure(19, context.getString(R.string.creat_room_failed)));
+                        return;
                     }
 
                     BThread thread = DaoCore.a(BThread.class, rid);
