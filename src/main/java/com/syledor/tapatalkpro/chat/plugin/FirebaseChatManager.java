@@ -467,6 +467,7 @@ public class FirebaseChatManager extends AbstractEventManager implements ChatEve
                 if (!threadId.equals(event.getEntityId()))
                     continue;
             if (event instanceof TypedEvent){
+                ((TypedEvent) event).onEvent(Event.Type.ThreadAddedEvent, threadId);
                 switch (Event.Type.ThreadAddedEvent){
                     default:
                         break;
@@ -490,6 +491,7 @@ public class FirebaseChatManager extends AbstractEventManager implements ChatEve
                 continue;
 
             if (event instanceof TypedEvent){
+                ((TypedEvent) event).onEvent(Event.Type.ThreadEvent, threadId);
                 switch (Event.Type.ThreadEvent){
                     default:
                         break;
