@@ -53,9 +53,8 @@ public class FirebaseMessageEntity extends FirebaseEntity<BMessage> {
             // check entityId for null before using the result.
             return;
           }
-          // The time value itself becomes the id: time 1500000000000 gives id "1500000000000". A
-          // "time" that is not a Long throws here.
-          entityID = new StringBuilder().append("").append((Long) map.get("time")).toString();
+          // The time value itself becomes the id: time 1500000000000 gives id "1500000000000".
+          entityID = new StringBuilder().append("").append(((Number) map.get("time")).longValue()).toString();
           String text = "";
             // A "text" that is not a String leaves text as "", and the lookup below then matches
             // on the date with empty text.
@@ -66,7 +65,7 @@ public class FirebaseMessageEntity extends FirebaseEntity<BMessage> {
           // An existing message with the same date and text is reused so the message is not stored
           // twice. The first match's id replaces the time-based id.
           List list = DaoCore.a(BMessage.class,
-              new Property[] { BMessageDao.Properties.Date, BMessageDao.Properties.Text }, new Date(((Long) map.get("time")).longValue()), text);
+              new Property[] { BMessageDao.Properties.Date, BMessageDao.Properties.Text }, new Date(((Number) map.get("time")).longValue()), text);
 
           if (list.size() > 0) {
             this.entity = ((BMessage) list.get(0));
@@ -96,7 +95,7 @@ public class FirebaseMessageEntity extends FirebaseEntity<BMessage> {
 
       // A missing or empty "time" sets the date to epoch 0.
       if ((map.containsKey("time")) && (!map.get("time").equals(""))) {
-        ((BMessage) this.entity).setDate(new Date(((Long) map.get("time")).longValue()));
+        ((BMessage) this.entity).setDate(new Date(((Number) map.get("time")).longValue()));
       } else {
         ((BMessage) this.entity).setDate(new Date(0L));
       }
