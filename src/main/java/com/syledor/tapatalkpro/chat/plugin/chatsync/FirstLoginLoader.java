@@ -148,13 +148,12 @@ public class FirstLoginLoader  extends ListenerToken {
                 }
 
                 ((BMessage) firebaseMessageEntity.entity).setThread(thread);
-                // A message at or before the delete time ends the whole task, so neither the load
-                // event nor the listeners below happen. A newer message undeletes the thread and
-                // makes its cached group entry visible again.
+                // A message at or before the delete time is skipped and not stored. A newer message
+                // undeletes the thread and makes its cached group entry visible again.
                 if ((thread.isDeleted()) && (thread.getDeleteTime() != null)) {
-                    // The thread was deleted after this message: stop loading
+                    // The thread was deleted after this message: skip it
                     if (thread.getDeleteTime().getTime() >= ((BMessage) firebaseMessageEntity.entity).getDate().getTime()) {
-                        return;
+                        continue;
                     }
                     thread.setDeleted(false);
                     DaoCore.c(thread);
