@@ -128,7 +128,7 @@ public class LastMessageListener extends ListenerToken {
 
             }
         } catch (Exception e) {
-
+            e.printStackTrace();
         }
     }
 
