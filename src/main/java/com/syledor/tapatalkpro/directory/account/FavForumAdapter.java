@@ -358,6 +358,7 @@ public class FavForumAdapter extends AbstractExpandableItemAdapter
 
         if (tapatalkForum.isLocalCreatedForum()) {
           groupViewHolder.logoView.setImageResource(R.drawable.tapatalk_icon_gray);
+          groupViewHolder.proBoardView.setVisibility(View.GONE);
         } else {
           ImageLoader.loadImage(tapatalkForum.getIconUrl(),
               groupViewHolder.logoView, R.drawable.tapatalk_icon_gray);
@@ -918,6 +919,7 @@ public class FavForumAdapter extends AbstractExpandableItemAdapter
                   FollowingGroupsFragment fragment = fragmentRef.get();
                   if (fragment != null && (type == 1 || type == 8)) {
                     fragment.confirmUnsubscribeSubforum(v, groupPosition, childPosition);
+                    return true;
                   }
                 }
               }
