@@ -117,7 +117,7 @@ public class FollowingForumsAdapter {
         if (position < 0 || position >= items.size()) return null;
 
         ForumListItem forum = items.remove(position);
-        if (forum instanceof TapatalkForum) {
+        if (forum instanceof TapatalkForum && subforumCache != null) {
             int id = ((TapatalkForum)forum).getId();
             subforumCache.remove(id);
         }
