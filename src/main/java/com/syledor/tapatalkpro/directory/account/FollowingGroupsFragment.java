@@ -226,8 +226,6 @@ public class FollowingGroupsFragment extends BaseFragment implements ForumMenuHa
                     subforumName = tapatalkForum.getSubscrebeSubForumNameBySFid(subFid);
                 }
                 confirmText = getString(R.string.mute_confirm);
-                if(StringUtils.isEmpty((CharSequence) subforumName))
-                    return;
                 if(StringUtils.isEmpty((CharSequence) subforumName)){
                     subforumName = getString(R.string.mute_subforum_default_str);
                 }
@@ -396,6 +394,7 @@ public class FollowingGroupsFragment extends BaseFragment implements ForumMenuHa
                                 fragment.hideHeaderTip();
                             }
                         }
+                        break;
                     case 16:
                         if (fragmentRef != null) {
                             fragment = fragmentRef.get();
@@ -502,6 +501,9 @@ public class FollowingGroupsFragment extends BaseFragment implements ForumMenuHa
             wrappedAdapter = null;
         }
         favForumAdapter = null;
+        // The layout manager stays bound to the old list, so the next setup makes a new one.
+        linearLayoutManager = null;
+        initialized = false;
         super.onDestroyView();
     }
 
@@ -855,7 +857,9 @@ public class FollowingGroupsFragment extends BaseFragment implements ForumMenuHa
                     // writes nothing per item.
                     if (orderId != max_order - i) {
                         followingAdapter.getForums().get(i).setListOrder(max_order - i);
-                        forumManager.saveIfFavorite(activity, (TapatalkForum)followingAdapter.getForums().get(i));
+                        if (followingAdapter.getForums().get(i) instanceof TapatalkForum) {
+                            forumManager.saveIfFavorite(activity, (TapatalkForum)followingAdapter.getForums().get(i));
+                        }
                     }
                 }
 
