@@ -12,6 +12,7 @@ import android.provider.ContactsContract;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
@@ -241,6 +242,13 @@ public class EmailContactActivity extends BaseActivity {
         @Override
         public Fragment getItem(int position) {
             return tabFragments[position];
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            tabFragments[position] = (InviteFragment) item;
+            return item;
         }
 
         @Override
