@@ -29,7 +29,7 @@ public class CardDividerDecoration extends RecyclerView.ItemDecoration {
         this.context = context;
         boolean isDark = ThemeSettings.isDarkTheme(context);
         // The light theme selects list_divider_l and the dark theme selects list_divider_d.
-        divider = context.getResources().getDrawable(isDark ? R.color.list_divider_l: R.color.list_divider_d);
+        divider = context.getResources().getDrawable(isDark ? R.color.list_divider_d: R.color.list_divider_l);
     }
 
     public void setDividerTransparent(boolean isTransparent){
