@@ -610,10 +610,10 @@ public class FeedActions {
         CharSequence sequenceChar = topic.getTitle();
         if (topic.isHasPoll()) {
 
-            String html = StringHelper.newBuilder("<img src='%1$s'>&#160;&#160;").append(topic.getTitle()).toString();
+            String html = "<img src='%1$s'>&#160;&#160;";
             // %1$s becomes the numeric drawable id, which ResourceImageGetter receives as the
             // image source.
-            html = String.format(html, R.drawable.poll);
+            html = StringHelper.newBuilder(String.format(html, R.drawable.poll)).append(topic.getTitle()).toString();
 
             float size = textView.getTextSize();
             sequenceChar = Html.fromHtml(html, new ResourceImageGetter(textView, size), null);

@@ -2,13 +2,22 @@ package com.syledor.tapatalkpro.activity.forum.home.forumlist;
 
 import android.app.Activity;
 
+import com.syledor.tapatalkpro.activity.forum.newtopic.PollTest;
+import com.syledor.tapatalkpro.bean.ForumStatus;
+import com.syledor.tapatalkpro.bean.Subforum;
 import com.syledor.tapatalkpro.ics.slidingMenu.ForumHomeTest;
+
+import app.base.ForumToolbarActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.HashMap;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Browsing from a forum's home: the browse tab's subforum opens its topic list, announcements and sticky first. */
 @RunWith(RobolectricTestRunner.class)
@@ -21,5 +30,22 @@ public class SubForumTest {
         assertEquals(SubForumActivity.class, news.getClass());
         ForumHomeTest.waitFor(news, "Welcome to the board");
         ForumHomeTest.waitFor(news, "Board rules");
+    }
+
+    @Test
+    public void pollTopicWithPercentInTitleIsListed() throws Exception {
+        Activity talk = ForumHomeTest.clickRow(ForumHomeTest.open(ForumHomeTest.forum("demo")), "Talk");
+        ForumStatus status = ((ForumToolbarActivity) talk).getStatus();
+        String talkId = ((Subforum) talk.getIntent().getSerializableExtra("subforum")).getSubforumId();
+        HashMap<String, Object> poll = new HashMap<>();
+        poll.put("poll_title", "Going?".getBytes());
+        poll.put("poll_options", new Object[]{"Yes".getBytes(), "No".getBytes()});
+        HashMap<String, Object> extra = new HashMap<>();
+        extra.put("poll", poll);
+        assertTrue(PollTest.answer(status, "new_topic", talkId, "Sale: 50% off".getBytes(), "Vote".getBytes(),
+                "", new Object[0], "", extra).isSuccess());
+        // the refreshed list shows the poll icon in front of the title
+        assertTrue(shadowOf(talk).clickMenuItem(1008));
+        ForumHomeTest.waitFor(talk, "\uFFFC\u00A0\u00A0Sale: 50% off");
     }
 }
