@@ -230,6 +230,8 @@ public class FeedAdapter extends RecyclerView.Adapter {
                 return 1004;
             } else if ("bottom_space".equals(tag)) {
                 return 2008;
+            } else if ("nodata_view_card".equals(tag)) {
+                return 1002;
             }
         } else if (item instanceof AdManager) {
             return ((AdManager) item).getAdViewType();
@@ -252,7 +254,15 @@ public class FeedAdapter extends RecyclerView.Adapter {
     }
 
     public void hideLoading() {
+        int fullScreenIndex = getItems().indexOf("full_screen_loading");
         hideFullScreenLoading();
+        if (fullScreenIndex >= 0) {
+            try {
+                notifyItemRemoved(fullScreenIndex);
+            } catch (Exception e) {
+                notifyDataSetChanged();
+            }
+        }
         hideThreadHeaderLoading();
         hideTapatalkLoading();
     }
@@ -272,8 +282,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
 
     public void hideFullScreenLoading() {
         if (getItems().contains("full_screen_loading")) {
-            // Unlike the other hide methods, this one issues no notify. hideLoading callers rely
-            // on the notifies from the later hide calls.
+            // Unlike the other hide methods, this one issues no notify; hideLoading issues it.
             getItems().remove("full_screen_loading");
         }
     }
@@ -291,8 +300,11 @@ public class FeedAdapter extends RecyclerView.Adapter {
 
     public void hideThreadHeaderLoading() {
         try {
-            getItems().remove("thread_header_loading");
-            notifyItemRemoved(0);
+            int index = getItems().indexOf("thread_header_loading");
+            if (index >= 0) {
+                getItems().remove(index);
+                notifyItemRemoved(index);
+            }
         } catch (Exception e) {
             notifyDataSetChanged();
         }
