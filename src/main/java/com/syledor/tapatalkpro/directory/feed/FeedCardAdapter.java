@@ -497,7 +497,7 @@ public class FeedCardAdapter extends FeedAdapter implements DataChangeListener,
         } else if (16777732 == viewType) {
             InboxCardViewHolder iHolder = (InboxCardViewHolder) holder;
             iHolder.updateMessages(getPrivateMessages());
-        } else if (16777735 == viewType) {
+        } else if (16777735 == viewType && item instanceof FeedItem) {
             FeedItem f = (FeedItem) getItemList().get(position);
             NotificationCardViewHolder iHolder = (NotificationCardViewHolder) holder;
             iHolder.updateNotifications(f);
