@@ -140,9 +140,10 @@ public class FeedCardController {
                 vh.buttonLayout.setVisibility(View.GONE);
                 break;
         }
-        // This runs after every case above, so the more icon always ends up invisible, whatever
-        // the case set.
-        vh.moreIcon.setVisibility(View.INVISIBLE);
+        // An unknown type matches no case above, so its more icon is hidden here.
+        if (type == -1) {
+            vh.moreIcon.setVisibility(View.INVISIBLE);
+        }
         vh.primaryButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
