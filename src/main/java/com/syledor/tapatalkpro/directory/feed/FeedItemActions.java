@@ -321,6 +321,7 @@ public class FeedItemActions {
 
                                 @Override
                                 public void onError(Throwable e) {
+                                    progressDialog.dismiss();
                                 }
 
                                 @Override
@@ -385,17 +386,19 @@ public class FeedItemActions {
                     if (StringUtils.isEmpty(authorId)) {
                         continue;
                     }
-                    userId = Integer.valueOf(authorId);
+                    try {
+                        userId = Integer.valueOf(authorId);
+                    } catch (Exception ignored) {
+                    }
                     topic.getForumId();
                     forumId = topic.getTapatalkForumId();
                     tag = topic.getTag();
                 } else if (o instanceof FollowFeedVM) {
                     FollowFeedVM item = (FollowFeedVM) o;
                     TapatalkForum forum = item.tapatalkForum;
-                    // A FollowFeedVM without a forum ends the whole pass. Later items stay and the
-                    // adapter is not notified.
+                    // A FollowFeedVM without a forum is skipped; the pass goes on with later items.
                     if (forum == null) {
-                        return;
+                        continue;
                     }
                     userId = item.auId;
                     forumId = String.valueOf(forum.getId());
