@@ -46,6 +46,11 @@ final class GuestLoginClickListener implements DialogInterface.OnClickListener {
                         eventMessage.getData().put("forumid", forumId);
                         ForumUtils.postEvent(eventMessage);
                     }
+                }, new Action1<Throwable>() {
+                    @Override
+                    public void call(Throwable throwable) {
+                        activity.dismissProgress();
+                    }
                 });
     }
 }
