@@ -95,14 +95,28 @@ public class ProfileFragment extends BaseFragment implements SwipeRefreshLayout.
     }
 
     /**
+     * A failed load ends the refresh and loading views and clears loading.
+     */
+    private final Action1<Throwable> onLoadFailed = new Action1<Throwable>() {
+        @Override
+        public void call(Throwable throwable) {
+            swipeRefreshLayout.setRefreshing(false);
+            progressView.setVisibility(View.GONE);
+            adapter.hideLoading();
+            loading = false;
+        }
+    };
+
+    /**
      * resetList true starts again from page 1: it clears the adapter, loads the home cards, and
      * then loads the first feed page. false only advances page and requests the next feed page.
-     * loading stays true until the feed page callback clears it.
+     * loading stays true until the feed page callback or a load error clears it.
      */
     void loadFeed(boolean resetList) {
         loading = true;
         if (resetList) {
             page = 1;
+            nextCursor = null;
             adapter.clearItems();
             forumListAction.loadHomeCards()
                     .subscribeOn(Schedulers.io())
@@ -124,7 +138,7 @@ public class ProfileFragment extends BaseFragment implements SwipeRefreshLayout.
                             adapter.showTapatalkLoading();
                             loadForumDetails();
                         }
-                    });
+                    }, onLoadFailed);
         } else {
             // Scroll paging, for example page 2 after the first load. It is sent together with
             // nextCursor taken from the previous page's feedScore.
@@ -210,11 +224,11 @@ public class ProfileFragment extends BaseFragment implements SwipeRefreshLayout.
                             }
                         }
                     }
-                });
+                }, onLoadFailed);
     }
 
     private void refreshRecommendCard(final boolean forceUpdate) {
-        // Reads up to 30 forums on the io scheduler and updates the recommendation card. Errors
+        // Reads up to 30 forums on the main thread and updates the recommendation card. Errors
         // are dropped by the empty onError, so a failed read leaves the card unchanged.
         Observable.create(new Action1<Emitter<Integer>>() {
             @Override
@@ -249,7 +263,7 @@ public class ProfileFragment extends BaseFragment implements SwipeRefreshLayout.
                 e.onNext(shouldUpdate ? interestIndex : -1);
                 e.onCompleted();
             }
-        }, Emitter.BackpressureMode.BUFFER).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).compose(mActivity.bindToLifecycle()).subscribe(new Subscriber<Integer>() {
+        }, Emitter.BackpressureMode.BUFFER).subscribeOn(AndroidSchedulers.mainThread()).observeOn(AndroidSchedulers.mainThread()).compose(mActivity.bindToLifecycle()).subscribe(new Subscriber<Integer>() {
             @Override
             public void onCompleted() {
             }
@@ -609,6 +623,9 @@ public class ProfileFragment extends BaseFragment implements SwipeRefreshLayout.
                         return;
                     }
                     if (blogItem.getAuid() <= 0) {
+                        if (blogItem.getTapatalkForum() == null) {
+                            return;
+                        }
                         OpenForumProfileBuilder builder = new OpenForumProfileBuilder(mActivity, blogItem.getTapatalkForum().getId());
                         builder.setUserName(blogItem.getUserName());
                         builder.setUserId(blogItem.getUserId());
