@@ -99,7 +99,7 @@ public class ChatRoomCardHolder extends RecyclerView.ViewHolder {
     }
     /**
      * The card switches to content only when onlineCount > 0 and status is non-null. Otherwise
-     * nothing is changed, so a recycled holder keeps what its previous bind showed.
+     * the placeholder is shown again and the content, divider and button are hidden.
      */
     public void bind(ForumStatus status, int onlineCount) {
         // The button's text colour is refreshed from the theme on every bind, even when the
@@ -125,6 +125,11 @@ public class ChatRoomCardHolder extends RecyclerView.ViewHolder {
             } else {
                 cardTitle.setText(context.getString(R.string.chat_room_card_title));
             }
+        } else {
+            contentView.setVisibility(View.GONE);
+            divider.setVisibility(View.GONE);
+            selectAllButton.setVisibility(View.GONE);
+            placeholderView.setVisibility(View.VISIBLE);
         }
     }
 }
