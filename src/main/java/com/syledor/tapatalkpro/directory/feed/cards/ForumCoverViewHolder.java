@@ -123,6 +123,7 @@ public class ForumCoverViewHolder extends RecyclerView.ViewHolder {
                 followButton.setVisibility(View.VISIBLE);
                 signLayout.setVisibility(View.GONE);
                 joinButton.setVisibility(View.GONE);
+                description.setText(forumStatus.tapatalkForum.getDescription());
                 // An empty description is hidden rather than shown as a blank row.
                 description.setVisibility(StringUtils.isEmpty(forumStatus.tapatalkForum.getDescription()) ? View.GONE : View.VISIBLE);
                 GradientDrawable followBackground = ThemeManager.getInstance().getFollowButtonDrawable(activity);
@@ -141,8 +142,15 @@ public class ForumCoverViewHolder extends RecyclerView.ViewHolder {
                 description.setTextColor(ContextCompat.getColor(activity, R.color.all_white));
                 host.setTextColor(ContextCompat.getColor(activity, R.color.text_gray_cc));
             }
-            // Returning here means the header, logo visibility, setting icon and member-only badge
-            // below are not updated for blog-only forums.
+            logo.setVisibility(forumStatus.tapatalkForum.isDefaultIcon() ? View.GONE : View.VISIBLE);
+            if (settingIcon != null) {
+                settingIcon.setVisibility(forumStatus.tapatalkForum.isOwner() || (forumStatus.isLogin() && "admin".equals(forumStatus.getUserType())) || UserSession.getInstance().getAccountType()==9 ? View.VISIBLE : View.GONE);
+                settingIcon.setImageResource(isLightTheme ? R.drawable.group_setting_icon : R.drawable.group_setting_icon_dark);
+            }
+            if (memberOnlyLayout != null) {
+                memberOnlyLayout.setVisibility(!forumStatus.isGuestOkay() && !forumStatus.isLogin() ? View.VISIBLE : View.GONE);
+            }
+            // Returning here means the header handling below is skipped for blog-only forums.
             return;
         }
 
@@ -203,6 +211,7 @@ public class ForumCoverViewHolder extends RecyclerView.ViewHolder {
         boolean isLightStatusBar = isLightTheme && !hasHeader;
         if (hasHeader) {
             itemView.setBackgroundResource(R.color.grey_3d3f);
+            bgImage.setVisibility(View.VISIBLE);
             ImageLoader.displayImage(header, bgImage, 0);
             bgMask.setVisibility(View.VISIBLE);
             // Register colors are inverted per background: white with theme-colored text over a
@@ -212,11 +221,9 @@ public class ForumCoverViewHolder extends RecyclerView.ViewHolder {
                 registerButton.setTextColor(ThemeManager.getInstance().getThemeColor(activity));
             }
         } else {
-            // In the member-only case bgImage and bgMask are left untouched.
-            if (!isMemberOnly) {
-                bgImage.setImageDrawable(null);
-                bgMask.setVisibility(View.GONE);
-            }
+            // bgImage and bgMask are cleared so no earlier header stays visible.
+            bgImage.setImageDrawable(null);
+            bgMask.setVisibility(View.GONE);
             itemView.setBackgroundResource(isLightTheme ? R.color.all_white : R.color.background_gray_2c);
             if (registerButton.getVisibility() == View.VISIBLE) {
                 registerButton.setBackground(ThemeUtil.getSelectableButton(activity, ContextCompat.getColor(activity, R.color.text_gray_99)));
