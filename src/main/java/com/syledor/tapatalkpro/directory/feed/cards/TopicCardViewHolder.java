@@ -664,11 +664,14 @@ public class TopicCardViewHolder extends RecyclerView.ViewHolder {
         FeedActions.setTitleWithPollIcon(titleView, topic);
         if(topic.isUserFeedTopic()){
             contentView.setMaxLines(2);
+        }else{
+            contentView.setMaxLines(FeedAdapter.hasPhotoLayout(feedType) ? 2 : 4);
         }
 
         // When replies exist, the first reply's excerpt is shown in place of the topic's own short
         // content.
         if(!StringUtils.isEmpty((Collection) topic.getReplyList())){
+            contentView.setVisibility(View.VISIBLE);
             contentView.setText(((TopicReplyInfoBean) topic.getReplyList().get(0)).getShortContent());
         }else {
             bindShortContent(topic);
