@@ -133,7 +133,7 @@ public class TrendingGalleryViewHolder extends RecyclerView.ViewHolder {
                 public void onItemClick(View v, int p) {
                     // p is the position inside the gallery adapter. getAdapterPosition() is this
                     // card's position in the feed.
-                    if (p == -1) return;
+                    if (p == -1 || listener == null) return;
                     listener.onCardAction(CardActionName.FeedGalleryCard_ItemClickAction, adapter.getItems().get(p), getAdapterPosition());
                 }
             }, itemView.getContext());
