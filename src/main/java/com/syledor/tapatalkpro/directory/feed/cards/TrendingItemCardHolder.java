@@ -47,8 +47,8 @@ public class TrendingItemCardHolder extends RecyclerView.ViewHolder {
     private TextView nameView;
 
     /**
-     * Each bind method touches a different set of views. Views a bind skips, such as keywordView
-     * and unreadView here, keep whatever an earlier bind of this recycled holder set.
+     * Each bind method touches a different set of views. This bind hides keywordView and
+     * unreadView, which a blog row does not use.
      */
     public void bindBlog(BlogListItem item) {
         this.data = item;
@@ -72,6 +72,8 @@ public class TrendingItemCardHolder extends RecyclerView.ViewHolder {
         }
         timeView.setText(time);
         nameView.setText(item.getUserName());
+        keywordView.setVisibility(View.GONE);
+        unreadView.setVisibility(View.GONE);
         // Only the time text decides whether the separator dot shows here. bindTopic also requires
         // a non-empty name.
         if (!StringUtils.isEmpty((CharSequence) timeView.getText().toString())) {
@@ -243,8 +245,7 @@ public class TrendingItemCardHolder extends RecyclerView.ViewHolder {
     }
 
     /**
-     * Leaves keywordView, pointView and unreadView untouched, so they keep state from an earlier
-     * bind.
+     * Hides keywordView and unreadView, and shows pointView only when the time text is non-empty.
      */
     public void bindBlogViewModel(TopicFeedVM vm){
         this.data = vm;
@@ -252,6 +253,13 @@ public class TrendingItemCardHolder extends RecyclerView.ViewHolder {
         titleView.setText(vm.spannedTitle);
         timeView.setText(vm.timeText);
         nameView.setText(vm.forumName);
+        keywordView.setVisibility(View.GONE);
+        unreadView.setVisibility(View.GONE);
+        if (StringUtils.isNotEmpty(timeView.getText().toString())) {
+            pointView.setVisibility(View.VISIBLE);
+        } else {
+            pointView.setVisibility(View.GONE);
+        }
 
         if (StringUtils.isEmpty((CharSequence) vm.thumbUrl)) {
             photoView.setVisibility(View.GONE);
@@ -263,7 +271,8 @@ public class TrendingItemCardHolder extends RecyclerView.ViewHolder {
     }
 
     /**
-     * vm.topic must be non-null. pointView and unreadView keep state from an earlier bind.
+     * vm.topic must be non-null. unreadView is hidden, and pointView shows only when the time and
+     * name texts are non-empty.
      */
     public void bindTopicViewModel(TopicFeedVM vm){
         this.data = vm;
@@ -271,6 +280,12 @@ public class TrendingItemCardHolder extends RecyclerView.ViewHolder {
         titleView.setText(vm.spannedTitle);
         timeView.setText(vm.timeText);
         nameView.setText(vm.forumName);
+        unreadView.setVisibility(View.GONE);
+        if (StringUtils.isNotEmpty(timeView.getText().toString()) && StringUtils.isNotEmpty(nameView.getText().toString())) {
+            pointView.setVisibility(View.VISIBLE);
+        } else {
+            pointView.setVisibility(View.GONE);
+        }
         if (!StringUtils.isEmpty((CharSequence) vm.topic.getKeyword())) {
             keywordView.setVisibility(View.VISIBLE);
             keywordView.setText(new StringBuilder("#").append(vm.topic.getKeyword()).append("#").toString());
