@@ -113,9 +113,14 @@ public class FeedGalleryVM implements Serializable {
         for (int i = 0, size = jsonArray.length(); i < size; ++i) {
             final FeedGalleryVM vm = fromJson(jsonArray.optJSONObject(i), portraitWidth, landscapeWidth, tapatalkForumId);
             if (vm != null) {
-                // The timestamp must be whole seconds as a numeric string. The empty default from
-                // fromJson makes parseLong throw NumberFormatException out of this method.
-                final long imgTimestamp = Long.parseLong(vm.getTimestamp()) * 1000L;
+                // The timestamp must be whole seconds as a numeric string. An item whose timestamp
+                // does not parse, such as the empty default from fromJson, is skipped.
+                final long imgTimestamp;
+                try {
+                    imgTimestamp = Long.parseLong(vm.getTimestamp()) * 1000L;
+                } catch (NumberFormatException e) {
+                    continue;
+                }
                 // Only the first accepted item is tested. If it is at least 7 days old
                 // (604,800,000 ms, which fits in an int), the list is capped at 10 instead of 20.
                 final boolean isTimestampToday = vmList.size() == 0 && System.currentTimeMillis() - imgTimestamp >= 7 * 24 * 60 * 60 * 1000;
@@ -239,6 +244,7 @@ public class FeedGalleryVM implements Serializable {
             out.writeInt(landscapeHeight);
             out.writeInt(tapatalkForumId);
         } catch (Exception exception) {
+            throw exception;
         }
     }
 
