@@ -263,7 +263,7 @@ public class FollowListFragment extends BaseFragment {
                 if (followItem.getData() instanceof UserBean) {
                     UserBean user1 = (UserBean) followItem.getData();
                     if (user1.getAuid() == user.getAuid()) {
-                        adapter.getItems().remove(position);
+                        adapter.getItems().remove(position--);
                     }
                 }
             }
@@ -653,6 +653,7 @@ public class FollowListFragment extends BaseFragment {
         super.onSaveInstanceState(state);
         state.putSerializable("follow_list_type", listType);
         state.putInt("follow_list_item_count", itemCount);
+        state.putInt("follow_list_auid", auid);
         state.putInt("tapatalk_forum_id", forumId);
         state.putString("tag_string_blogid", blogId);
         state.putInt("follow_list_uid", uid);
