@@ -156,13 +156,16 @@ public class ObRecommendPeopleActivity extends BaseActivity  {
             adapter.setGroups(users);
 
             // For a signed-in user, each user the adapter reports as selected right after
-            // setGroups goes through followUser, which toggles the follow state rather than only
-            // following.
+            // setGroups goes through followUser, unless FollowDataManager already records the
+            // follow, since followUser toggles the follow state rather than only following.
             if (UserSession.getInstance().isLoggedIn()) {
                 ArrayList<UserBean> alreadyFollow = adapter.getSelectedUsers();
                 if (null != alreadyFollow) {
+                    int loginUserId = UserSession.getInstance().getUserId();
                     for (UserBean bean : alreadyFollow) {
-                        followUser(bean);
+                        if (!FollowDataManager.isFollowingUser(bean.getFid(), loginUserId, bean.getFuid())) {
+                            followUser(bean);
+                        }
                     }
                 }
             }
