@@ -143,9 +143,9 @@ public class EntryProfileFragment extends BaseFragment {
             entryList.add(EntryProfileItem.ItemType.DividerInner);
             if (!StringUtils.isTellFriendsHidden(activity)){
                 entryList.add(EntryProfileItem.ItemType.TellFriends);
+                entryList.add(EntryProfileItem.ItemType.DividerInner);
             }
 
-            entryList.add(EntryProfileItem.ItemType.DividerInner);
             entryList.add(EntryProfileItem.ItemType.SignOut);
             entryList.add(EntryProfileItem.ItemType.DividerOuter);
         } else {
@@ -245,6 +245,7 @@ public class EntryProfileFragment extends BaseFragment {
 
             uploadAvatar(uri);
         } else if (requestCode == 1001) {
+            if (resultCode != Activity.RESULT_OK) return;
             File f = new File(CacheManager.getCameraPhotoPath(activity));
             Uri uri = null;
 
