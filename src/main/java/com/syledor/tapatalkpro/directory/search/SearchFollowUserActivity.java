@@ -101,6 +101,9 @@ public class SearchFollowUserActivity extends BaseActivity {
             if (users.size() > 0) {
                 List<UserBean> tapaUserList = new ArrayList<>();
                 for (int i = 0; i < users.size(); i++) {
+                    if (ignoredUserIds.contains(users.get(i).getAuid()+"")) {
+                        continue;
+                    }
                     if (users.get(i).getAuid() > 0) {
                         if (groupedUsers.get("Tapatalk") == null) {
                             // The empty list is registered on first use and filled afterwards. The
@@ -717,7 +720,12 @@ public class SearchFollowUserActivity extends BaseActivity {
 
                         final String curKeyword = charSequence.toString();
 
-                        List<UserBean> matchUsers = DaoManager.getInstance().findUsers(curKeyword);
+                        List<UserBean> matchUsers;
+                        try {
+                            matchUsers = DaoManager.getInstance().findUsers(curKeyword);
+                        } catch (Exception e) {
+                            return Observable.<LinkedHashMap<String, ArrayList<UserBean>>>just(null);
+                        }
 
                         // Any non-empty keyword marks the search as remote, even when local
                         // matches are found and shown.
@@ -728,7 +736,12 @@ public class SearchFollowUserActivity extends BaseActivity {
                         if (StringUtils.isEmptyList(matchUsers)) {
                             // Nothing found locally, search on the server
                             isRemoteSearch = true;
-                            return searchRemoteUsers(curKeyword);
+                            return searchRemoteUsers(curKeyword).onErrorReturn(new Func1<Throwable, LinkedHashMap<String, ArrayList<UserBean>>>() {
+                                @Override
+                                public LinkedHashMap<String, ArrayList<UserBean>> call(Throwable throwable) {
+                                    return null;
+                                }
+                            });
 
                         } else {
                             LinkedHashMap<String, ArrayList<UserBean>> newGroup = new LinkedHashMap<>();
@@ -876,6 +889,8 @@ public class SearchFollowUserActivity extends BaseActivity {
             public void onForumLoaded(TapatalkForum tapatalkForum) {
                 if (tapatalkForum != null) {
                     requestForumStatus(tapatalkForum, progressDialog, userBean,false);
+                } else {
+                    progressDialog.dismiss();
                 }
             }
         });
