@@ -338,7 +338,7 @@ public class TKSearchContainerActivity extends BaseActivity implements View.OnCl
         searchEditText.setText(keyword);
         searchEditText.setSelection(searchEditText.getText().toString().length());
         // Set before search so that a later watcher emission of the same text is skipped.
-        currentQuery = keyword;
+        currentQuery = searchEditText.getText().toString();
         search(currentQuery);
         if (textWatchSubscription != null) {
             bindSearchInput();
