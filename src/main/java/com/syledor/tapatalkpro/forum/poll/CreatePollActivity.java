@@ -326,14 +326,14 @@ public class CreatePollActivity extends ForumToolbarActivity {
                                            @Override
                                            public void onError(Throwable throwable) {
                                                try {
-                                                   // Only TkRxException failures show their message and
-                                                   // close the screen.
+                                                   // Only TkRxException failures show their message;
+                                                   // any failure closes the screen.
                                                    if (throwable instanceof TkRxException) {
                                                        TkRxException exception = (TkRxException) throwable;
                                                        Toast.makeText(pollActivity, exception.getMsg(), Toast.LENGTH_SHORT).show();
-                                                       setResult(RESULT_CANCELED);
-                                                       finish();
                                                    }
+                                                   setResult(RESULT_CANCELED);
+                                                   finish();
                                                } catch (Exception e) {
                                                }
                                            }
