@@ -16,14 +16,14 @@ class ItemLongClickListener implements View.OnLongClickListener {
 
     @Override
     public boolean onLongClick(View v) {
-        // The item is looked up at the holder's current position. Both paths return false, so the
-        // long click is never consumed.
+        // The item is looked up at the holder's current position. A handled long press is
+        // consumed, so the row's click does not also run on release.
         int adapterPosition = holder.getAdapterPosition();
         if (adapterPosition == RecyclerView.NO_POSITION) {
             return false;
         } else {
             owner.listener.onItemLongClick(owner.getItems().get(adapterPosition));
-            return false;
+            return true;
         }
     }
 
