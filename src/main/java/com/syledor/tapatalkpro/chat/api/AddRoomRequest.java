@@ -70,8 +70,6 @@ public class AddRoomRequest {
 
             @Override
             public void onFailure(Call call, Exception exception) {
-                // a failure is first handled as an empty response
-                onSuccess(null);
                 DebugLog.log("Chat-Tracking", "Chatroom add room info faild with exception:" + (exception == null ? "" : exception));
                 if (callback != null)
                     callback.onResult(null);
