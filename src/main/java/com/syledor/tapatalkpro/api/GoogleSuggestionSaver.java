@@ -1,6 +1,7 @@
 package com.syledor.tapatalkpro.api;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.syledor.tools.net.net.okhttp.OkTkAjaxAction;
 import com.syledor.tools.request.BaseUrls;
@@ -20,10 +21,10 @@ public class GoogleSuggestionSaver {
 
     public void saveSuggestion(String bookmarkHead, String suggetsHead) {
         OkTkAjaxAction okTkAction = new OkTkAjaxAction(context);
-        // The keyword and the suggestion are appended as query parameters after the URL built by
-        // BaseUrls.
+        // The keyword and the suggestion are encoded and appended as query parameters after the URL
+        // built by BaseUrls.
         String url = StringHelper.append(new StringBuilder(BaseUrls.buildUrlWithDefaults(context, "http://apis.forumapp.example/save_google_suggestion")),
-                "&keyword=", bookmarkHead, "&google_suggestion=", suggetsHead);
+                "&keyword=", Uri.encode(bookmarkHead), "&google_suggestion=", Uri.encode(suggetsHead));
         okTkAction.getObject(url, null);
     }
 
