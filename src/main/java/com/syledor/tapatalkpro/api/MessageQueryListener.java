@@ -43,6 +43,5 @@ class MessageQueryListener implements ValueEventListener {
         // Carries the Firebase message and code so subscribers see the cause.
         TkRxException exception = new TkRxException(databaseError.getMessage(), databaseError.getCode(), null);
         this.emitter.onError(exception);
-        this.emitter.onCompleted();
     }
 }
