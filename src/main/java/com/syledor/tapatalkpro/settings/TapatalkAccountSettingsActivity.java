@@ -320,6 +320,9 @@ public class TapatalkAccountSettingsActivity extends BaseActivity implements Set
                 }
                 break;
             case 1001:
+                if (resultCode != Activity.RESULT_OK) {
+                    return;
+                }
                 File file = new File(CacheManager.getCameraImagePath(this));
                 Uri uri = null;
                 try {
