@@ -93,30 +93,22 @@ public class ForumAd implements java.io.Serializable {
     private void readObject(ObjectInputStream stream) throws IOException, ClassNotFoundException {
         // Fields must be read in exactly the order writeObject writes them: int first, then the
         // five lists. If reading fails partway, the error is passed on to the caller.
-        try {
-            forumId = stream.readInt();
-            mTopicListAds = (ArrayList<ForumAdItem>)stream.readObject();
-            mBlogListAds = (ArrayList<ForumAdItem>)stream.readObject();
-            mTopicDetailAds = (ArrayList<ForumAdItem>)stream.readObject();
-            mBlogDetailAds = (ArrayList<ForumAdItem>)stream.readObject();
-            mCampaignList = (ArrayList<ForumAdCampaign>)stream.readObject();
-        } catch (Exception e) {
-            throw e;
-        }
+        forumId = stream.readInt();
+        mTopicListAds = (ArrayList<ForumAdItem>)stream.readObject();
+        mBlogListAds = (ArrayList<ForumAdItem>)stream.readObject();
+        mTopicDetailAds = (ArrayList<ForumAdItem>)stream.readObject();
+        mBlogDetailAds = (ArrayList<ForumAdItem>)stream.readObject();
+        mCampaignList = (ArrayList<ForumAdCampaign>)stream.readObject();
     }
 
     private void writeObject(ObjectOutputStream stream) throws IOException {
         // This order is the stored format and must match readObject.
-        try {
-            stream.writeInt(forumId);
-            stream.writeObject(mTopicListAds);
-            stream.writeObject(mBlogListAds);
-            stream.writeObject(mTopicDetailAds);
-            stream.writeObject(mBlogDetailAds);
-            stream.writeObject(mCampaignList);
-        } catch (Exception e) {
-            throw e;
-        }
+        stream.writeInt(forumId);
+        stream.writeObject(mTopicListAds);
+        stream.writeObject(mBlogListAds);
+        stream.writeObject(mTopicDetailAds);
+        stream.writeObject(mBlogDetailAds);
+        stream.writeObject(mCampaignList);
     }
 
     public int getForumId() {

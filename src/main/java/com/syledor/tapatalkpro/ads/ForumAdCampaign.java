@@ -46,29 +46,21 @@ public class ForumAdCampaign implements java.io.Serializable {
     private void readObject(ObjectInputStream stream) throws IOException, ClassNotFoundException {
         // Must mirror writeObject: five strings in this order, then the forum id. This is the
         // reverse of ForumAd, which puts its int first.
-        try {
-            mId = (String) stream.readObject();
-            mBody = (String) stream.readObject();
-            mType = (String) stream.readObject();
-            mLocation = (String) stream.readObject();
-            mSize = (String) stream.readObject();
-            mForumId = stream.readInt();
-        } catch (Exception e) {
-            throw e;
-        }
+        mId = (String) stream.readObject();
+        mBody = (String) stream.readObject();
+        mType = (String) stream.readObject();
+        mLocation = (String) stream.readObject();
+        mSize = (String) stream.readObject();
+        mForumId = stream.readInt();
     }
 
     private void writeObject(ObjectOutputStream stream) throws IOException {
-        try {
-            stream.writeObject(mId);
-            stream.writeObject(mBody);
-            stream.writeObject(mType);
-            stream.writeObject(mLocation);
-            stream.writeObject(mSize);
-            stream.writeInt(mForumId);
-        } catch (Exception e) {
-            throw e;
-        }
+        stream.writeObject(mId);
+        stream.writeObject(mBody);
+        stream.writeObject(mType);
+        stream.writeObject(mLocation);
+        stream.writeObject(mSize);
+        stream.writeInt(mForumId);
     }
 
     /**

@@ -98,19 +98,15 @@ public class TopicPreviewInfoBean implements Serializable {
      * Write order is the stream format that readObject depends on. Keep the two methods in step.
      */
     private void writeObject(ObjectOutputStream oos) throws IOException {
-        try {
-            oos.writeObject(originUrl);
-            oos.writeInt(originImgWidth);
-            oos.writeInt(originImgHeight);
-            oos.writeObject(type);
-            oos.writeObject(videoType);
-            oos.writeObject(videoUrl);
-            oos.writeObject(topicId);
-            oos.writeBoolean(showThumb);
-            oos.writeObject(thumbUrl);
-        } catch (IOException e) {
-            throw e;
-        }
+        oos.writeObject(originUrl);
+        oos.writeInt(originImgWidth);
+        oos.writeInt(originImgHeight);
+        oos.writeObject(type);
+        oos.writeObject(videoType);
+        oos.writeObject(videoUrl);
+        oos.writeObject(topicId);
+        oos.writeBoolean(showThumb);
+        oos.writeObject(thumbUrl);
     }
 
     public int getOriginImgHeight() {

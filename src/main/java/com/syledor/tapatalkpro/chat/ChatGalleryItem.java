@@ -28,52 +28,38 @@ public class ChatGalleryItem implements MediaItem, Serializable
 
     /**
      * Fields are read in exactly the order writeObject writes them. Changing one order without the
-     * other shifts every later field. Exceptions are rethrown, and field initializers do not run
-     * during deserialization. So every field after a failed read keeps its JVM default, null or 0,
+     * other shifts every later field. Exceptions reach the caller. Field initializers do not run
+     * during deserialization, so every field after a failed read keeps its JVM default, null or 0,
      * not the "" and 0 declared above.
      */
     private void readObject(ObjectInputStream inputStream)
             throws IOException, ClassNotFoundException
     {
-        try
-        {
-            roomId = inputStream.readUTF();
-            roomType = inputStream.readUTF();
-            msgId = inputStream.readUTF();
-            msgUID = inputStream.readUTF();
-            photo = inputStream.readUTF();
-            thumbnail = inputStream.readUTF();
-            timeStamp = inputStream.readLong();
-            adultImageScore = inputStream.readInt();
-        }
-        catch (Exception e)
-        {
-            throw e;
-        }
+        roomId = inputStream.readUTF();
+        roomType = inputStream.readUTF();
+        msgId = inputStream.readUTF();
+        msgUID = inputStream.readUTF();
+        photo = inputStream.readUTF();
+        thumbnail = inputStream.readUTF();
+        timeStamp = inputStream.readLong();
+        adultImageScore = inputStream.readInt();
     }
 
     /**
-     * Field order must match readObject. Null fields are written as "" or 0, and exceptions are
-     * rethrown to the caller.
+     * Field order must match readObject. Null fields are written as "" or 0, and exceptions reach
+     * the caller.
      */
     private void writeObject(ObjectOutputStream outputStream)
             throws IOException
     {
-        try
-        {
-            outputStream.writeUTF(roomId == null ? "" : roomId);
-            outputStream.writeUTF(roomType == null ? "" : roomType);
-            outputStream.writeUTF(msgId == null ? "" : msgId);
-            outputStream.writeUTF(msgUID == null ? "" : msgUID);
-            outputStream.writeUTF(photo == null ? "" : photo);
-            outputStream.writeUTF(thumbnail == null ? "" : thumbnail);
-            outputStream.writeLong(timeStamp);
-            outputStream.writeInt(adultImageScore == null ? 0 : adultImageScore);
-        }
-        catch (Exception e)
-        {
-            throw e;
-        }
+        outputStream.writeUTF(roomId == null ? "" : roomId);
+        outputStream.writeUTF(roomType == null ? "" : roomType);
+        outputStream.writeUTF(msgId == null ? "" : msgId);
+        outputStream.writeUTF(msgUID == null ? "" : msgUID);
+        outputStream.writeUTF(photo == null ? "" : photo);
+        outputStream.writeUTF(thumbnail == null ? "" : thumbnail);
+        outputStream.writeLong(timeStamp);
+        outputStream.writeInt(adultImageScore == null ? 0 : adultImageScore);
     }
 
     public Integer getAdultImageScore() {

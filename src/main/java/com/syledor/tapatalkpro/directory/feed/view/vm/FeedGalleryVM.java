@@ -230,22 +230,18 @@ public class FeedGalleryVM implements Serializable {
      * Write order is the stream format read back by readObject. Change both together.
      */
     private void writeObject(ObjectOutputStream out) throws IOException {
-        try {
-            out.writeObject(postId);
-            out.writeObject(topicId);
-            out.writeObject(imageUrl);
-            out.writeObject(title);
-            out.writeObject(timestamp);
-            out.writeFloat(width);
-            out.writeFloat(height);
-            out.writeInt(portraitWidth);
-            out.writeInt(portraitHeight);
-            out.writeInt(landscapeWidth);
-            out.writeInt(landscapeHeight);
-            out.writeInt(tapatalkForumId);
-        } catch (Exception exception) {
-            throw exception;
-        }
+        out.writeObject(postId);
+        out.writeObject(topicId);
+        out.writeObject(imageUrl);
+        out.writeObject(title);
+        out.writeObject(timestamp);
+        out.writeFloat(width);
+        out.writeFloat(height);
+        out.writeInt(portraitWidth);
+        out.writeInt(portraitHeight);
+        out.writeInt(landscapeWidth);
+        out.writeInt(landscapeHeight);
+        out.writeInt(tapatalkForumId);
     }
 
     public void setPostId(String postId) {
