@@ -351,25 +351,21 @@ public class ForumAccountSyncer {
     private static class ForumLoadTask extends PriorityTask {
         /**
          * The syncer reference is weak. If the syncer is collected before the task runs, nothing
-         * is loaded and the listener is never called. The handler is also held strongly so it
-         * stays reachable until the task runs.
+         * is loaded and the listener is never called. The handler is held strongly so it stays
+         * reachable until the task runs.
          */
         WeakReference<ForumAccountSyncer> owner;
-        WeakReference<Handler> handlerRef;
-        private final Handler heldHandler;
+        private final Handler handler;
 
         public ForumLoadTask(int priority, ForumAccountSyncer syncer, Handler handler) {
             super(priority);
             owner = new WeakReference<>(syncer);
-            handlerRef = new WeakReference<>(handler);
-            heldHandler = handler;
+            this.handler = handler;
         }
 
         @Override
         public void run() {
-            if (owner != null && owner.get() != null && handlerRef != null && handlerRef.get() != null) {
-                Handler handler = handlerRef.get();
-
+            if (owner != null && owner.get() != null && handler != null) {
                 ArrayList<ForumListItem> items = AccountOrder.loadAccounts(TapatalkApp.getInstance());
 
                 Message message = handler.obtainMessage();
