@@ -264,10 +264,6 @@ public class ByoManager {
             if (!parsed) {
                 cachedStyleColor = StringUtils.parseColor("#2e6fc2");
             }
-
-            if (!parsed) {
-                cachedStyleColor = StringUtils.parseColor("#2e6fc2");
-            }
         } catch (final Exception ignored) {
             cachedStyleColor = StringUtils.parseColor("#2e6fc2");
         }
