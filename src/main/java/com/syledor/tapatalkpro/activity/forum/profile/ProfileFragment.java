@@ -207,7 +207,7 @@ public class ProfileFragment extends BaseFragment {
         if (forumStatus != null && followBean != null) {
             new FollowRequester(activity, forumStatus)
                     .unfollowUser(forumStatus.getForumId(), userId, followBean.getTarget_au_id(), new ProfileUnsubscribeCallback(this));
-            if (followBean != null && followBean.isTid()) {
+            if (followBean.isTid()) {
                 d_2.a(activity, StringUtils.toUserId(getUserId()), getUserName());
             } else {
                 d_2.a(activity, forumStatus, StringUtils.toUserId(userId), getUserName());
@@ -223,7 +223,7 @@ public class ProfileFragment extends BaseFragment {
                             forumStatus.tapatalkForum.getDisplayNameOrUsername(), false, new ProfileSubscribeCallback(this));
             // The follow notification is sent only for non-tid targets whose forum profile is
             // enabled.
-            if (followBean != null && !followBean.isTid() && followBean.isForumProfileEnable()) {
+            if (!followBean.isTid() && followBean.isForumProfileEnable()) {
                 FollowNotifier.notifyFollowed(activity, forumStatus, userId, getUserName());
             }
         }
