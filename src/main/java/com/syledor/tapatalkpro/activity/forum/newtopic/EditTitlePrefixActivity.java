@@ -365,11 +365,10 @@ public class EditTitlePrefixActivity extends ForumToolbarActivity {
                                     if (e instanceof TkRxException) {
                                         TkRxException ex = (TkRxException) e;
                                         Toast.makeText(activity, ex.getMsg(), Toast.LENGTH_SHORT).show();
-                                        finish();
                                     } else {
                                         String msg = e.getMessage();
-                                        finish();
                                     }
+                                    finish();
                                 }catch (Exception e1){}
                             }
                             @Override
