@@ -108,6 +108,8 @@ public class ForumCoverViewHolder extends RecyclerView.ViewHolder {
         logo.setBackground(logoBackground);
 
         ImageLoader.displayIcon(forumStatus.tapatalkForum.getIconUrl(), logo, R.drawable.tapatalk_icon_gray_grid);
+        // guests may not view the forum and the user is not logged in
+        boolean isMemberOnly = !forumStatus.isGuestOkay() && !forumStatus.isLogin();
         if (forumStatus.tapatalkForum.isBlogOnly()) {
             setLayoutMode(activity, false, !forumStatus.tapatalkForum.isDefaultIcon());
             itemView.getContext();
@@ -144,18 +146,15 @@ public class ForumCoverViewHolder extends RecyclerView.ViewHolder {
             }
             logo.setVisibility(forumStatus.tapatalkForum.isDefaultIcon() ? View.GONE : View.VISIBLE);
             if (settingIcon != null) {
-                settingIcon.setVisibility(forumStatus.tapatalkForum.isOwner() || (forumStatus.isLogin() && "admin".equals(forumStatus.getUserType())) || UserSession.getInstance().getAccountType()==9 ? View.VISIBLE : View.GONE);
+                settingIcon.setVisibility(canEditGroup(forumStatus) ? View.VISIBLE : View.GONE);
                 settingIcon.setImageResource(isLightTheme ? R.drawable.group_setting_icon : R.drawable.group_setting_icon_dark);
             }
             if (memberOnlyLayout != null) {
-                memberOnlyLayout.setVisibility(!forumStatus.isGuestOkay() && !forumStatus.isLogin() ? View.VISIBLE : View.GONE);
+                memberOnlyLayout.setVisibility(isMemberOnly ? View.VISIBLE : View.GONE);
             }
             // Returning here means the header handling below is skipped for blog-only forums.
             return;
         }
-
-        // guests may not view the forum and the user is not logged in
-        boolean isMemberOnly = !forumStatus.isGuestOkay() && !forumStatus.isLogin();
 
         String header = forumStatus.tapatalkForum.getHeaderImgUrl();
         // A header is drawn only when a URL exists and the forum isn't member-only. A member-only
@@ -260,9 +259,7 @@ public class ForumCoverViewHolder extends RecyclerView.ViewHolder {
         }
 
         if (settingIcon != null) {
-            // Only the user-type check requires login. The owner and account-type checks apply to
-            // guests too.
-            if (forumStatus.tapatalkForum.isOwner() || (forumStatus.isLogin() && "admin".equals(forumStatus.getUserType())) || UserSession.getInstance().getAccountType()==9) {
+            if (canEditGroup(forumStatus)) {
                 settingIcon.setVisibility(View.VISIBLE);
                 settingIcon.setImageResource(settingIconId);
             } else {
@@ -281,6 +278,13 @@ public class ForumCoverViewHolder extends RecyclerView.ViewHolder {
 
     }
 
+    /**
+     * Whether the setting icon shows. Only the user-type check requires login. The owner and
+     * account-type checks apply to guests too.
+     */
+    private static boolean canEditGroup(ForumStatus forumStatus) {
+        return forumStatus.tapatalkForum.isOwner() || (forumStatus.isLogin() && "admin".equals(forumStatus.getUserType())) || UserSession.getInstance().getAccountType()==9;
+    }
 
     // fullscreen centers the logo above the texts; otherwise the logo sits beside them when shown
     private void setLayoutMode(Context context, boolean fullscreen, boolean isLogoOutside) {
