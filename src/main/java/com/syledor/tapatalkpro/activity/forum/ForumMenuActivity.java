@@ -197,8 +197,8 @@ public class ForumMenuActivity extends ForumToolbarActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Both fields get the result. When only the first page is shown they are the same
-        // fragment, which then receives it once.
+        // Each fragment gets the result once: when only the first page is shown, both fields hold
+        // the same fragment.
         if (null != contentFragment) {
             contentFragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
