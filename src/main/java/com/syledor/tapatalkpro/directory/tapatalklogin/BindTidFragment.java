@@ -388,12 +388,10 @@ public class BindTidFragment extends NoBackgroundFragment {
 
     @Override
     public void onDestroy() {
-        // Recycled before super.onDestroy; any exception from recycle is swallowed.
+        // The reference is dropped before super.onDestroy; the bitmap stays with the background
+        // view, which may still draw it.
         if (backgroundBitmap != null) {
-            try {
-                backgroundBitmap.recycle();
-            } catch (Exception ignored) {
-            }
+            backgroundBitmap = null;
         }
         super.onDestroy();
     }
