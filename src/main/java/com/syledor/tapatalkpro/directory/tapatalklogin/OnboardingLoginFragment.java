@@ -258,14 +258,14 @@ public class OnboardingLoginFragment extends NoBackgroundFragment {
     }
 
     /**
-     * When the email field loses focus it is reset to NAN with no icon, so its remote check runs
-     * only while focused. On blur, a too-short or invalid password gets no icon and no tip. When
+     * When the email field loses focus without a success result it is reset to NAN with no icon;
+     * a valid email is checked remotely again, as while typing. On blur, a too-short or invalid password gets no icon and no tip. When
      * focused, EMPTY shows no icon, as does NAN in any case. Any other failure shows the error
      * icon and a tip.
      */
     void validateInput(AutoValidateEditText editText, TextValidator.Result result, boolean hasFocus) {
         if (!hasFocus) {
-            if (editText == usernameEdit) {
+            if (editText == usernameEdit && !editText.getResult().isSuccess()) {
                 editText.setResult(TextValidator.Result.NAN);
                 updateFieldIcon(editText, ICON_TYPE_NONE);
                 updateSubmitButton();
@@ -285,7 +285,7 @@ public class OnboardingLoginFragment extends NoBackgroundFragment {
             if (updateSubmitButton() || focusedView == editText) {
                 errorTipView.setVisibility(View.INVISIBLE);
             }
-            if (hasFocus && editText == usernameEdit) {
+            if (editText == usernameEdit) {
                 String email = editText.getText().toString();
                 // PROCESSING is not a success, so setting it before updateSubmitButton keeps the
                 // button disabled until onEmailChecked runs.
@@ -485,13 +485,8 @@ public class OnboardingLoginFragment extends NoBackgroundFragment {
 
     @Override
     public void onDestroy() {
-        // Failures while recycling are ignored.
-        if (backgroundBitmap != null) {
-            try {
-                backgroundBitmap.recycle();
-            } catch (Exception ignored) {
-            }
-        }
+        // The window background may still draw the bitmap, so only the reference is dropped.
+        backgroundBitmap = null;
         super.onDestroy();
     }
 

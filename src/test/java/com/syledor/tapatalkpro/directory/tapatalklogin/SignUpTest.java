@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Rect;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -105,6 +106,32 @@ public class SignUpTest {
         assertTrue(TestSupport.idleUntil(() -> avatarStep.getString(R.string.network_error)
                 .equals(ShadowToast.getTextOfLatestToast()), 15000));
         assertFalse(UserSession.getInstance().isLoggedIn());
+    }
+
+    @Test
+    public void emailTypedBeforePasswordEnablesSignUp() throws Exception {
+        Activity join = signUpScreen();
+        EditText email = join.findViewById(R.id.ob_login_username_et);
+        EditText password = join.findViewById(R.id.ob_login_password_et);
+        View signUp = join.findViewById(R.id.ob_login_begin_button);
+        // a registered email stays refused when the user moves on to the password
+        email.requestFocus();
+        email.setText("demo@127.0.0.1");
+        TextView tip = join.findViewById(R.id.ob_login_error_tip_tv);
+        assertTrue(TestSupport.idleUntil(() -> tip.isShown()
+                && "This email is already registered".contentEquals(tip.getText()), 5000));
+        password.requestFocus();
+        password.setText("secret1");
+        // the directory's answers have come in by then
+        TestSupport.idleUntil(() -> false, 1000);
+        assertFalse(signUp.isEnabled());
+        // a free email, typed first, then the password: the button turns on
+        email.requestFocus();
+        email.setText("newbie" + System.nanoTime() % 100000 + "@127.0.0.1");
+        assertTrue(TestSupport.idleUntil(() -> email.getCompoundDrawables()[2] != null, 5000));
+        password.requestFocus();
+        password.setText("secret2");
+        assertTrue(TestSupport.idleUntil(signUp::isEnabled, 5000));
     }
 
     @Test
