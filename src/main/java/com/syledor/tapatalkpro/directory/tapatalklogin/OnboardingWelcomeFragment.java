@@ -149,6 +149,15 @@ public class OnboardingWelcomeFragment extends BaseFragment {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        if (googleApiClient != null) {
+            googleApiClient.disconnect();
+            googleApiClient = null;
+        }
+        super.onDestroyView();
+    }
+
 
     /**
      * Google picker results are handled here. Every other request code goes to signHelper
