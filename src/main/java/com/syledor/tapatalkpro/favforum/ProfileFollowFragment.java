@@ -275,6 +275,7 @@ public class ProfileFollowFragment extends LazyRecyclerFragment {
 
             @Override
             public void onError(Throwable e) {
+                recyclerView.loadMoreComplete();
                 refreshLayout.setRefreshing(false);
                 hideLoading();
                 if (StringUtils.isEmpty(followAdapter.getItems()) && isResumed()) {
