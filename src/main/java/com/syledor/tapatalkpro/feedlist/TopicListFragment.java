@@ -155,6 +155,9 @@ public class TopicListFragment extends LazyFragment implements
                     @Override
                     public void onError(Throwable e) {
                         e.printStackTrace();
+                        loading = false;
+                        setRefreshing(false);
+                        adapter.hideTapatalkLoading();
                     }
 
                     @Override
