@@ -22,8 +22,8 @@ import androidx.core.app.d_2;
 public class FollowManager {
 
   /**
-   * Shared by every request from this instance. A second follow started before the first response
-   * arrives sends both results to the newer callback.
+   * Callback of the latest request. Each request keeps the callback it was started with, so its
+   * result goes to that callback.
    */
   private FollowCallback callback;
   private Context context;
@@ -128,6 +128,7 @@ public class FollowManager {
     if (!d_2.i(context)) {
       Toast.makeText(context, context.getString(R.string.not_connection_error_string), Toast.LENGTH_LONG).show();
     } else {
+      final FollowCallback requestCallback = callback;
       NetworkClient networkClient = new NetworkClient(context);
       networkClient.get(
           url,
@@ -135,14 +136,14 @@ public class FollowManager {
             @Override
             public void onSuccess(Object result) {
               // An unparsable response is reported as a failure with an empty message.
-              if (callback != null) {
+              if (requestCallback != null) {
                 ApiResponse response = ApiResponse.parse(result);
                 if (response == null) {
-                  callback.onResult(false, "");
+                  requestCallback.onResult(false, "");
                 } else {
                   boolean isSuccess = response.isStatusOk();
                   String msg = response.getDescription();
-                  callback.onResult(isSuccess, msg);
+                  requestCallback.onResult(isSuccess, msg);
                 }
               }
             }
