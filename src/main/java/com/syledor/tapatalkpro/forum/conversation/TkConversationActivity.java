@@ -29,6 +29,7 @@ import com.tapatalk.kontrolkalemicomforum.R;
 import java.util.HashMap;
 
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -39,6 +40,7 @@ import rx.schedulers.Schedulers;
 public class TkConversationActivity extends ForumToolbarActivity {
     private Toolbar toolbar;
     private ProgressDialog progressDialog;
+    private Subscription reloadSubscription;
     private int intentFrom = 0;
     private int intentBackTo = 0;
     public ConversationDetailFragment conversationFragment;
@@ -149,7 +151,7 @@ public class TkConversationActivity extends ForumToolbarActivity {
             }
             // The reload runs on the io scheduler. Results arrive on the main thread, so
             // dismissing the dialog and committing the fragment happen there.
-            reloadForum(getForum())
+            reloadSubscription = reloadForum(getForum())
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Subscriber() {
@@ -180,7 +182,7 @@ public class TkConversationActivity extends ForumToolbarActivity {
                             dismissProgress();
                             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                             transaction.add(R.id.content_frame, conversationFragment);
-                            transaction.commit();
+                            transaction.commitAllowingStateLoss();
                         }
                     });
         }
@@ -283,5 +285,13 @@ public class TkConversationActivity extends ForumToolbarActivity {
         catch (Exception e){
             e.printStackTrace();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (reloadSubscription != null) {
+            reloadSubscription.unsubscribe();
+        }
+        super.onDestroy();
     }
 }
