@@ -93,6 +93,7 @@ public class AddDescriptionActivity extends ForumToolbarActivity {
 
                         @Override
                         public void onError(Throwable e) {
+                            Toast.makeText(activity, R.string.network_error, Toast.LENGTH_LONG).show();
                         }
 
                         @Override
@@ -120,6 +121,9 @@ public class AddDescriptionActivity extends ForumToolbarActivity {
                                 }else{
                                     Toast.makeText(activity, description, Toast.LENGTH_LONG).show();
                                 }
+                            } else {
+                                // A failed request arrives as a null response.
+                                Toast.makeText(activity, R.string.network_error, Toast.LENGTH_LONG).show();
                             }
                         }
                     });
