@@ -153,7 +153,7 @@ public class InterestTagAdapter extends FeedAdapter {
             int oldPosition = items.indexOf("choose_tag");
             // Clicks one or two places before the marker leave it where it is.
             if (clickPosition >= oldPosition || clickPosition + 3 <= oldPosition){
-                if (clickPosition < oldPosition && clickPosition + 3 > oldPosition){
+                if (clickPosition < oldPosition){
                     items.remove("choose_tag");
                     index = (clickPosition/3 + 1) * 3;
                 } else {
