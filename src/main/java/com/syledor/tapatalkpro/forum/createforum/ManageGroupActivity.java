@@ -326,6 +326,7 @@ public class ManageGroupActivity extends ForumToolbarActivity implements ForumUp
                                     ForumUtils.postEvent(e);
                                     option.setDescription(s);
                                 } else {
+                                    option.setIconBackgroundColor(ThemeManager.getInstance().getForumColor(ManageGroupActivity.this));
                                     StringUtils.showToast(ManageGroupActivity.this, s);
                                 }
                             }
@@ -402,6 +403,7 @@ public class ManageGroupActivity extends ForumToolbarActivity implements ForumUp
                     @Override
                     public void onError(Throwable e) {
                         loadingDialog.dismiss();
+                        StringUtils.showToast(ManageGroupActivity.this, getString(R.string.network_error));
                     }
 
                     @Override
@@ -437,6 +439,7 @@ public class ManageGroupActivity extends ForumToolbarActivity implements ForumUp
         // the camera cache path, not from the result intent. If inserting the rotated image
         // throws, the uri stays null and uploadImage shows the upload failure toast.
         if (requestCode == 1011 || requestCode == 1012) {
+            if (resultCode != Activity.RESULT_OK) return;
             File file = new File(CacheManager.getCameraImagePath(this));
             Uri imageUri = null;
             try {

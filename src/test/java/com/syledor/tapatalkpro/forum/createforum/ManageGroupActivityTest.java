@@ -1,9 +1,12 @@
 package com.syledor.tapatalkpro.forum.createforum;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.provider.MediaStore;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -17,7 +20,10 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -61,6 +67,33 @@ public class ManageGroupActivityTest {
         manage.findViewById(R.id.delete_group).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(TestSupport.idleUntil(() -> !settings(fid).getBoolean("status"), 15000));
+    }
+
+    @Test
+    public void cancelledCameraChangesNoLogo() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        String handle = "tdircamera" + System.nanoTime() % 100000;
+        android.content.Intent forumIntent = CreateGroupActivityTest.createGroup(handle, "Tdir Camera" + handle.substring(10));
+        int fid = ((TapatalkForum) forumIntent.getSerializableExtra("tapatalkforum")).getId();
+        Activity forum = AppStart.show(forumIntent);
+        assertTrue(TestSupport.idleUntil(() -> ForumStatusManager.getInstance().getCachedStatus(fid) != null, 20000));
+        ManageGroupActivity.start(forum, fid);
+        Activity manage = AppStart.show(shadowOf(forum).getNextStartedActivity());
+        assertTrue(TestSupport.idleUntil(() -> !manage.findViewById(R.id.loading).isShown(), 15000));
+        String logo = settings(fid).getJSONObject("data").optString("logo");
+
+        // the camera is opened for the logo, and the user comes back without a photo
+        manage.findViewById(R.id.update_group_logo).findViewById(R.id.bar).performClick();
+        ListView sources = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        sources.performItemClick(sources.getAdapter().getView(0, null, sources), 0, 0);
+        ShadowActivity.IntentForResult camera = shadowOf(manage).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        int toasts = ShadowToast.shownToastCount();
+        shadowOf(manage).receiveResult(camera.intent, Activity.RESULT_CANCELED, null);
+        TestSupport.idleUntil(() -> false, 1000);
+        assertEquals(toasts, ShadowToast.shownToastCount());
+        assertEquals(logo, settings(fid).getJSONObject("data").optString("logo"));
     }
 
     private static EditText findEdit(Dialog dialog) {
