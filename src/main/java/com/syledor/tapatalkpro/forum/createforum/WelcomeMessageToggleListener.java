@@ -5,7 +5,7 @@ import android.widget.CompoundButton;
 import com.syledor.tapatalkpro.util.ForumUtils;
 
 /**
- * enabled holds the switch state from before the toggle and is used to put it back on failure.
+ * enabled holds the switch state at the time the listener was created.
  */
 class WelcomeMessageToggleListener implements CompoundButton.OnCheckedChangeListener {
 
@@ -29,8 +29,11 @@ class WelcomeMessageToggleListener implements CompoundButton.OnCheckedChangeList
                     // flag.
                     ForumUtils.postWelcomeMessageUpdate(activity.forumStatus.getId(), activity.getForum().getWelcomeMessage());
                 } else {
-                    // On failure the switch is reverted and the forum's flag is left unchanged.
-                    activity.welcomeCheckBox.setChecked(enabled);
+                    // On failure the switch is reverted, without sending the old state again, and
+                    // the forum's flag is left unchanged.
+                    activity.welcomeCheckBox.setOnCheckedChangeListener(null);
+                    activity.welcomeCheckBox.setChecked(!isChecked);
+                    activity.welcomeCheckBox.setOnCheckedChangeListener(WelcomeMessageToggleListener.this);
                 }
             }
         });
