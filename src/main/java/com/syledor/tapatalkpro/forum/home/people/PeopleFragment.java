@@ -125,6 +125,7 @@ public class PeopleFragment extends LazyRecyclerFragment {
         if (loading) {
             return;
         }
+        loading = true;
 
         // The range is inclusive. For example, page 2 gives start 40 and end 59.
         int start = page * 20;
@@ -233,6 +234,7 @@ public class PeopleFragment extends LazyRecyclerFragment {
         .subscribe(new Subscriber<OnlineUsers.OnlineUsersResult>() {
             @Override
             public void onCompleted() {
+                loading = false;
                 hideLoading();
                 if (adapter.hasUsers()) {
                     hideNoData();
@@ -241,6 +243,7 @@ public class PeopleFragment extends LazyRecyclerFragment {
 
             @Override
             public void onError(Throwable e) {
+                loading = false;
                 hideLoading();
                 if (!adapter.hasUsers()) {
                     // A failure with nothing shown is reported as no permission. If earlier pages
