@@ -181,7 +181,7 @@ public class PeopleOnlineFragment extends BaseDirectoryFragment
         try {
             if (footerEnabled && !loginListing) {
                 if (!isMore) {
-                    if (!(listView.getFooterViewsCount() >= 0)) {
+                    if (listView.getFooterViewsCount() == 0) {
                         listView.addFooterView(loadingFooter);
                     }
                 }
@@ -292,12 +292,12 @@ public class PeopleOnlineFragment extends BaseDirectoryFragment
             pages++;
         }
         // Advanced forums, or a list that fits one page, resolve all ids at once. Otherwise only
-        // indices from page*pageSize up to 20 more are resolved, clipped to the list size. For
-        // example, page 1 resolves ids 20 to 39.
+        // indices from (page-1)*pageSize up to 20 more are resolved, clipped to the list size. For
+        // example, page 1 resolves ids 0 to 19.
         if (forumStatus.isAdvancedOnlineUsers() || pages == 1) {
             loadUsers(users);
         } else {
-            int start = page * pageSize;
+            int start = (page - 1) * pageSize;
             int end = start + 20;
             ArrayList loadedFuids = new ArrayList();
             if (users.size() <= end) {
@@ -479,7 +479,12 @@ public class PeopleOnlineFragment extends BaseDirectoryFragment
         @Override
         public void onError(List<UserBean> result) {
             checkActivityAlive();
-
+            final PeopleOnlineFragment fragment = fragmentRef.get();
+            if (fragment == null)
+                return;
+            fragment.loading = false;
+            fragment.removeFooter();
+            fragment.progressView.setVisibility(View.GONE);
         }
     }
 
