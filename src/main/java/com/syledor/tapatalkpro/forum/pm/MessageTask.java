@@ -106,10 +106,12 @@ public class MessageTask extends NamedTask {
 			return;
 		}
 
-		if (activityRef.get() != null) {
-			engine = new TapatalkEngine(new MessageEngineCallback(this),
-					forumStatus, activityRef.get(), null);
+		Activity activity = activityRef.get();
+		if (activity == null) {
+			return;
 		}
+		engine = new TapatalkEngine(new MessageEngineCallback(this),
+				forumStatus, activity, null);
 		engine.setTimeouts(10, 10);
 		if (forumStatus.isSupportConversation()) {
 			new StringBuilder("fetch message").append(forumStatus.tapatalkForum.getName()).toString();
