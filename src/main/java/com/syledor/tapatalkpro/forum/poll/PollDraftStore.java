@@ -57,42 +57,48 @@ public class PollDraftStore {
         editor.remove(attrSubject);
         editor.remove(attrItemSize);
         editor.remove(attrItem);
+        editor.remove(attrTimeLength);
+        int size = context.getSharedPreferences(prefName, Context.MODE_PRIVATE).getInt(attrItemSize, 0);
+        for (int i = 0; i < size; i++) {
+            editor.remove(attrItem + "_" + i);
+        }
         editor.apply();
     }
 
     /**
-     * submit is written on every save, so its presence marks any stored draft.
+     * submit is written on every save, so its presence marks a stored draft; one saved in another
+     * forum does not count.
      */
     public boolean hasDraft() {
         SharedPreferences preferences = context.getSharedPreferences(prefName, Context.MODE_PRIVATE);
-        return preferences.contains(attrSubmit);
+        return preferences.contains(attrSubmit) && !isOtherForum(forumId);
     }
 
     public boolean isDraftSubmitted() {
         SharedPreferences preferences = context.getSharedPreferences(prefName, Context.MODE_PRIVATE);
-        return preferences.contains(attrSubmit) && preferences.getBoolean(attrSubmit, false);
+        return preferences.contains(attrSubmit) && preferences.getBoolean(attrSubmit, false) && !isOtherForum(forumId);
     }
 
     /**
      * This getter and the ones below return defaults ("", 0 or an empty list) when compId differs
-     * from the forum this store was built with.
+     * from the forum this store was built with or from the forum the stored draft belongs to.
      */
     public String getSubject(int compId) {
-        if (compId != forumId) {
+        if (isOtherForum(compId)) {
             return "";
         }
         return context.getSharedPreferences(prefName, Context.MODE_PRIVATE).getString(attrSubject, "");
     }
 
     public int getTimeLength(int compId) {
-        if (compId != forumId) {
+        if (isOtherForum(compId)) {
             return 0;
         }
         return context.getSharedPreferences(prefName, Context.MODE_PRIVATE).getInt(attrTimeLength, 0);
     }
 
     public List<String> getOptions(int compId) {
-        if (compId != forumId) {
+        if (isOtherForum(compId)) {
             return new ArrayList<>();
         }
         SharedPreferences preferences = context.getSharedPreferences(prefName, Context.MODE_PRIVATE);
@@ -103,5 +109,10 @@ public class PollDraftStore {
             items.add(preferences.getString("item_" + i, ""));
         }
         return items;
+    }
+
+    private boolean isOtherForum(int compId) {
+        SharedPreferences preferences = context.getSharedPreferences(prefName, Context.MODE_PRIVATE);
+        return compId != forumId || preferences.getInt(attrForumId, compId) != compId;
     }
 }

@@ -15,6 +15,7 @@ import com.syledor.tapatalkpro.AppStart;
 import com.syledor.tapatalkpro.TestSupport;
 import com.syledor.tapatalkpro.bean.ForumStatus;
 import com.syledor.tapatalkpro.forum.poll.CreatePollActivity;
+import com.syledor.tapatalkpro.forum.poll.PollDraftStore;
 import com.syledor.tapatalkpro.ics.slidingMenu.ForumHomeTest;
 import com.syledor.tapatalkpro.net.EngineResponse;
 import com.syledor.tools.net.net.forum.AbstractEngineCallback;
@@ -88,6 +89,20 @@ public class PollTest {
         // the poll keeps its own title and runs for the chosen 7 days
         assertEquals("Best day?", text(made.get("title")));
         assertEquals(7 * 86400, made.get("length"));
+    }
+
+    @Test
+    public void otherForumsDraftIsNotRestored() throws Exception {
+        Activity home = ForumHomeTest.open(ForumHomeTest.forum("demo"));
+        // a poll saved for a new topic in another forum, which was never posted
+        new PollDraftStore(home, 7003).saveDraft("Lunch?", Arrays.asList("Pizza", "Soup"), 3, true);
+        CreatePollActivity.start(home, 1, 1);
+        Activity poll = AppStart.show(shadowOf(home).getNextStartedActivity());
+        // this forum's poll starts blank, with its two option rows
+        assertEquals("", ((EditText) poll.findViewById(R.id.poll_subject)).getText().toString());
+        ViewGroup rows = poll.findViewById(R.id.options_container);
+        assertEquals(2, rows.getChildCount());
+        assertEquals("", ((EditText) rows.getChildAt(0).findViewById(R.id.poll_option_text)).getText().toString());
     }
 
     public static String text(Object value) {
