@@ -255,7 +255,11 @@ public class ForumSearchAdapter extends AbstractExpandableItemAdapter implements
 
     @Override
     public long getGroupId(int groupPosition) {
-        return groupPosition;
+        // The id follows the item, not its place, and keeps within the 28 bits a group id may use.
+        Object item = items.get(groupPosition);
+        if (item instanceof TopicWithReplies)
+            return (((long) (((TopicWithReplies) item).getTopic().getId().hashCode() & 0x3FFFFFF)) << 1) | 1L;
+        return ((long) (item.hashCode() & 0x3FFFFFF)) << 1;
     }
 
     @Override

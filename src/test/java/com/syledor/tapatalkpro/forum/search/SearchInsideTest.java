@@ -92,4 +92,20 @@ public class SearchInsideTest {
         Fragment posts = ((AppCompatActivity) thread).getSupportFragmentManager().findFragmentById(R.id.content_frame);
         assertEquals(ThreadFragment.START_POST, posts.getArguments().getString("start"));
     }
+
+    @Test
+    public void postHitStaysUnderItsTopicWhileSuggestionsShow() throws Exception {
+        Activity help = ForumHomeTest.clickRow(ForumHomeTest.open(ForumHomeTest.forum("demo")), "Help");
+        ForumHomeTest.waitFor(help, "How do I change my avatar?");
+        Activity search = openSearch(help);
+        ((TabLayout) search.findViewById(R.id.tab_layout)).getTabAt(1).select();
+        EditText input = search.findViewById(R.id.search);
+        input.setText("picture");
+        input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        assertTrue(showsSoon(search, "Open your profile and tap the picture."));
+
+        input.setText("tech");
+        assertTrue(showsSoon(search, "technology"));
+        assertTrue(showsSoon(search, "Open your profile and tap the picture."));
+    }
 }
