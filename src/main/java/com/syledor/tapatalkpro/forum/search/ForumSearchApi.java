@@ -196,7 +196,7 @@ public class ForumSearchApi {
             // The fourth slot holds the search id when ids are enabled and one exists. Otherwise,
             // on API level above 3 or with advanced search, an empty placeholder keeps the forum
             // filter map in the fifth slot. Any other case sends only three parameters.
-            if (searchApi.forumStatus.isSearchIDEnabled() && searchId != null) {
+            if (searchApi.forumStatus.isSearchIDEnabled() && !StringUtils.isEmpty(searchId)) {
                 para.add(searchId);
             } else if (searchApi.forumStatus.getApiLevel() > 3 || searchApi.forumStatus.isAdvancedSearch()) {
                 para.add("");
