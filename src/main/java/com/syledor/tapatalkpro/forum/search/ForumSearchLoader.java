@@ -40,7 +40,7 @@ public class ForumSearchLoader {
      * Checked by StatusSource and SearchFunc before each forum request. Nothing here resets it, so
      * a loader stays cancelled. Requests already sent still finish.
      */
-    private boolean cancelled;
+    private volatile boolean cancelled;
 
     public void cancel() {
         this.cancelled = true;
