@@ -76,12 +76,12 @@ public class ForumSearchResultFragment extends PagedSearchFragment {
 
             @Override
             public void onError(Throwable e) {
-                // An error is shown only when nothing is listed yet. isLoading is reset only in
-                // that case.
+                // An error is shown only when nothing is listed yet. isLoading is reset in every
+                // case.
                 if (adapter.isEmpty()) {
                     applySubtitle(query);
-                    isLoading = false;
                 }
+                isLoading = false;
             }
 
             @Override
@@ -89,7 +89,7 @@ public class ForumSearchResultFragment extends PagedSearchFragment {
                 hideNoData();
                 // A failure message with no topics replaces the list with the empty view. In that
                 // branch the page number does not advance.
-                if (res.getResultText() != "" && !res.isSuccess()
+                if (!"".equals(res.getResultText()) && !res.isSuccess()
                         && (res.getTopics() == null || res.getTopics().size() == 0)) {
                     showNoData(res.getResultText(), R.drawable.empty_topic);
                 } else {
