@@ -24,7 +24,10 @@ class PmSearchSubscriber extends Subscriber {
 
     @Override
     public void onError(Throwable e) {
-
+        fragment.showNoData(e.getMessage(), R.drawable.empty_topic);
+        fragment.recyclerView.setFootViewVisible(false);
+        // The failed query may be sent again.
+        fragment.previousQuery = null;
     }
 
     @Override
