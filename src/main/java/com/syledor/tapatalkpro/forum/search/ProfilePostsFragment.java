@@ -24,6 +24,7 @@ import java.util.List;
 import rx.Emitter;
 import rx.Observable;
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action0;
 import rx.functions.Func1;
@@ -44,6 +45,7 @@ public class ProfilePostsFragment extends RecyclerFragment implements ForumSearc
      * queries are dropped, so the adapter and both APIs are non-null whenever a search runs.
      */
     private boolean searchReady;
+    private Subscription searchSubscription;
 
     @Override
     public void onEvent(EventMessage eventMessage) {
@@ -72,6 +74,7 @@ public class ProfilePostsFragment extends RecyclerFragment implements ForumSearc
     public void onQueryChanged(String newQuery) {
         // Queries that arrive before setup is finished are ignored, not queued.
         if (!searchReady) return;
+        if (searchSubscription != null) searchSubscription.unsubscribe();
         // An empty query sends no request. It clears the list and shows the same prompt as the
         // first screen.
         if (StringUtils.isEmpty(newQuery))  {
@@ -79,7 +82,7 @@ public class ProfilePostsFragment extends RecyclerFragment implements ForumSearc
             showNoData(activity.getString(R.string.search_a_user),
                     R.drawable.empty_icon_people);
         } else {
-            (forumStatus.isSupportGetMemberList()
+            searchSubscription = (forumStatus.isSupportGetMemberList()
                     ? memberListApi.searchMembers(1, 50, newQuery)
                     : forumPmAction.searchUsers(newQuery, 1, 50))
                     .flatMap(new Func1<Object, Observable<?>>() {
@@ -120,11 +123,14 @@ public class ProfilePostsFragment extends RecyclerFragment implements ForumSearc
                     })
                     .compose(activity.bindToLifecycle())
                     .subscribe(new Subscriber<Object>() {
+                private boolean failed;
+
                 @Override
                 public void onCompleted() {
                     hideLoading();
-                    // Whether the adapter got any users alone decides between the no-permission
-                    // message and a plain list.
+                    if (failed) return;
+                    // Otherwise whether the adapter got any users decides between the
+                    // no-permission message and a plain list.
                     if (!peopleAdapter.hasUsers()) {
                         showNoData(activity.getString(R.string.no_permission_search),
                             R.drawable.empty_search);
@@ -152,6 +158,7 @@ public class ProfilePostsFragment extends RecyclerFragment implements ForumSearc
                     if (result.success) {
                         peopleAdapter.appendUsers(result.users);
                     } else {
+                        failed = true;
                         showNoData(result.errorMessage,
                                 R.drawable.empty_search);
                         FeedActions.handleErrorStatus(new FeedHeader("forum_msg_to_user",
