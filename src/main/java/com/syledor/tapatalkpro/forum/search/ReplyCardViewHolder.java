@@ -81,6 +81,7 @@ public class ReplyCardViewHolder extends RecyclerView.ViewHolder {
 
         // A zero reply time hides the time view instead of formatting it.
         if (bean.getReplyTime() != 0) {
+            replyTime.setVisibility(View.VISIBLE);
             replyTime.setText(StringUtils.formatTimestamp(context, bean.getReplyTime()));
         } else {
             replyTime.setVisibility(View.GONE);
