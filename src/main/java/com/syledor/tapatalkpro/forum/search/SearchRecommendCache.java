@@ -17,7 +17,7 @@ public class SearchRecommendCache {
 
     /**
      * url and username stay empty when forumStatus or its tapatalkForum is null. Each construction
-     * also deletes stored data for this forum id through DaoManager.
+     * with a non-null forumStatus also deletes stored data for this forum id through DaoManager.
      */
     public SearchRecommendCache(Context context, ForumStatus forumStatus) {
         this.mContext = context;
@@ -32,7 +32,9 @@ public class SearchRecommendCache {
         String cachePath = CacheManager.getForumCachePath(mContext, url, username) +
                 "/searchHistory.cache";
         ArrayList<String> topics = new ArrayList<>();
-        DaoManager.getInstance().delete(forumStatus.getForumId());
+        if (forumStatus != null) {
+            DaoManager.getInstance().delete(forumStatus.getForumId());
+        }
     }
 
     /**
