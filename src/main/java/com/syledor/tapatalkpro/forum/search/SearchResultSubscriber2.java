@@ -35,7 +35,7 @@ class SearchResultSubscriber2 extends Subscriber {
         owner.hideNoData();
         // The no-data view appears only for a failed response that has a message and no topics.
         // Otherwise any returned topics are added, even when the response failed.
-        if (remindResult.getMessage() != ""
+        if (!"".equals(remindResult.getMessage())
                 && !remindResult.isSuccess() &&
                 (remindResult.getData() == null
                 || ((remindResult.getData()) != null
