@@ -83,6 +83,9 @@ public class UserSearchAdapter extends RecyclerView.Adapter implements CardClick
 
     @Override
     public void onItemClick(View v, int position) {
+        if (position == RecyclerView.NO_POSITION) {
+            return;
+        }
         final UserBean user = users.get(position);
         if (v.getId() == R.id.person_item_follow) {
             // Any other UserItemListener fails this cast.
