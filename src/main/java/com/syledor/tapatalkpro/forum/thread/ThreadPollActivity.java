@@ -56,9 +56,13 @@ public class ThreadPollActivity extends ForumToolbarActivity {
             topicId = getIntent().getStringExtra("tapatalk_topic_id");
             createTimestamp = Long.valueOf(getIntent().getStringExtra("tapatalk_topic_create_timestamp"));
             poll = (Poll) getIntent().getSerializableExtra("tapatalk_topic_poll");
-            if (StringUtils.isEmpty((CharSequence) topicId) || poll ==null) finish();
+            if (StringUtils.isEmpty((CharSequence) topicId) || poll ==null) {
+                finish();
+                return;
+            }
         } catch (Exception e) {
             finish();
+            return;
         }
         // End of the poll, e.g. timestamp 1000 plus length 600 gives 1600. The adapter receives
         // this value.
@@ -102,9 +106,9 @@ public class ThreadPollActivity extends ForumToolbarActivity {
 
 
     private void updatePoll(Topic topic) {
-        poll = topic.getPoll();
         // Adapter and menu refresh only when the topic came back with a poll.
-        if (poll != null) {
+        if (topic.getPoll() != null) {
+            poll = topic.getPoll();
             adapter.setPoll(poll);
             adapter.notifyDataSetChanged();
             invalidateOptionsMenu();
