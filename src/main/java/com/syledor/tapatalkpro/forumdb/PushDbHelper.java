@@ -62,10 +62,11 @@ public class PushDbHelper extends SQLiteOpenHelper{
 	 */
 	public ArrayList<PushDataBean> loadPushes(String fid) {
 		SQLiteDatabase db = null;
+		Cursor cs = null;
 		ArrayList<PushDataBean> list = new ArrayList<PushDataBean>();
 		try {
 			 db = this.getReadableDatabase();
-			 Cursor cs = db.rawQuery("select * from push_table where  fid = ? ", new String[]{fid});
+			 cs = db.rawQuery("select * from push_table where  fid = ? ", new String[]{fid});
 			 while(cs.moveToNext()) {
 				 PushDataBean bean = new PushDataBean();
 				 bean.setId(cs.getInt(cs.getColumnIndex("id")));
@@ -93,6 +94,12 @@ public class PushDbHelper extends SQLiteOpenHelper{
 			db.close();
 		} catch(Exception e) {
 			e.printStackTrace();
+			if (cs != null) {
+				cs.close();
+			}
+			if (db != null) {
+				db.close();
+			}
 		}
 		return list;
 	}
