@@ -54,9 +54,10 @@ public class TabOrderDbHelper extends SQLiteOpenHelper{
 	public void saveTabOrder(String fid, ArrayList<CustomizationTabBean> list) {
 		SQLiteDatabase db = null;
 		ArrayList<CustomizationTabBean> existList = new ArrayList<CustomizationTabBean>();
+		Cursor cs = null;
 		try {
 			db = this.getReadableDatabase();
-			Cursor cs = db.rawQuery("select * from taborder_table where  fid = ? ", new String[]{fid});
+			cs = db.rawQuery("select * from taborder_table where  fid = ? ", new String[]{fid});
 			// The break makes this run at most once; only the first matching row is read.
 			while(cs.getCount() > 0){
 				cs.moveToFirst();
@@ -82,6 +83,9 @@ public class TabOrderDbHelper extends SQLiteOpenHelper{
 		}catch (Exception e) {
 			e.printStackTrace();
 		}finally{
+			if(cs != null){
+				cs.close();
+			}
 			if(db != null){
 				try{
 					db.close();
@@ -110,7 +114,7 @@ public class TabOrderDbHelper extends SQLiteOpenHelper{
 				} 
 				values.put("extra", baos.toByteArray());
 				
-				db.insert("taborder_table", null, values);
+				db.insertWithOnConflict("taborder_table", null, values, SQLiteDatabase.CONFLICT_REPLACE);
 				
 				db.close();
 			}catch(Exception e){
