@@ -76,17 +76,23 @@ public class ForumMessageFragment extends LazyFragment implements ViewPager.OnPa
         inboxTab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                viewPager.setCurrentItem(0);
-                // updateTabState is called directly as well as through onPageSelected. That way
-                // the tab still updates when this page is already showing.
-                updateTabState(0);
+                // updateTabState is called directly only when this page is already showing.
+                // Otherwise onPageSelected updates the tab.
+                if (viewPager.getCurrentItem() == 0) {
+                    updateTabState(0);
+                } else {
+                    viewPager.setCurrentItem(0);
+                }
             }
         });
         sendboxTab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                viewPager.setCurrentItem(1);
-                updateTabState(1);
+                if (viewPager.getCurrentItem() == 1) {
+                    updateTabState(1);
+                } else {
+                    viewPager.setCurrentItem(1);
+                }
             }
         });
         markAllReadButton.setOnClickListener(new View.OnClickListener() {
