@@ -221,8 +221,8 @@ public class SubscribeTopicFragment extends LazyFragment implements ForumEventLi
 
   /**
    * clicked controls the pull spinner. Logged out: the list becomes a "no_permission_view" marker
-   * and no request is made. isRefreshing blocks overlapping refreshes and is cleared when a
-   * successful page arrives.
+   * and no request is made. isRefreshing blocks overlapping refreshes and is cleared when the
+   * answer arrives, whether a page, an empty or failed result, or an error.
    */
   final void refreshTopics(boolean clicked) {
     if (null != topicAdapter) {
@@ -280,7 +280,10 @@ public class SubscribeTopicFragment extends LazyFragment implements ForumEventLi
                  }
 
                  @Override public void onError(Throwable e) {
-
+                   isRefreshing = false;
+                   if (swipeRefreshLayout != null) swipeRefreshLayout.setRefreshing(false);
+                   topicAdapter.removeLoadMore();
+                   topicAdapter.removeFullScreenLoading();
                  }
 
                  @Override public void onNext(SubscribedTopicsApi.SubscribedTopicsResult result) {
@@ -313,7 +316,7 @@ public class SubscribeTopicFragment extends LazyFragment implements ForumEventLi
                          topics.add(current);
                          subTopics.add(current);
                        }
-                       loadedCount += topics.size();
+                       loadedCount += subTopics.size();
                      }
 
                      // Preview and sync are requested only for a non-empty page, and only when
@@ -335,6 +338,8 @@ public class SubscribeTopicFragment extends LazyFragment implements ForumEventLi
                      appendTopics(subTopics);
                      isLoadingMore = false;
                    } else {
+                     isRefreshing = false;
+                     if (swipeRefreshLayout != null) swipeRefreshLayout.setRefreshing(false);
                      topicAdapter.removeLoadMore();
                      topicAdapter.removeFullScreenLoading();
                      topicAdapter.showErrorView("page_topic_tab", result.code, result.errorMessage, result.resultUrl);

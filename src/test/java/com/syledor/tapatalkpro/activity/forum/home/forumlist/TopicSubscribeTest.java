@@ -10,14 +10,18 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
 import com.syledor.tapatalkpro.TestSupport;
+import com.syledor.tapatalkpro.activity.forum.newtopic.PollTest;
 import com.syledor.tapatalkpro.ics.slidingMenu.ForumHomeTest;
 import com.syledor.tapatalkpro.ics.slidingMenu.SlidingMenuActivity;
+import com.syledor.tapatalkpro.util.ForumUtils;
 import com.tapatalk.kontrolkalemicomforum.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.Map;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,6 +42,31 @@ public class TopicSubscribeTest {
                 bar.getTabAt(i).select();
             }
         }
+        ForumHomeTest.waitFor(home, "How do I change my avatar?");
+    }
+
+    @Test
+    public void emptyTabListsLaterSubscription() throws Exception {
+        SlidingMenuActivity home = ForumHomeTest.open(ForumHomeTest.forum("admin"));
+        // admin leaves the one topic he follows, so his subscribed tab comes up empty
+        for (Map<String, Object> topic : TestSupport.servers().forum.topicSummaries()) {
+            if ("Board rules".equals(topic.get("title"))) {
+                PollTest.call(home.getForumStatus(), "unsubscribe_topic", topic.get("topic_id"));
+            }
+        }
+        Activity help = ForumHomeTest.clickRow(home, "Help");
+        TabLayout bar = home.findViewById(R.id.tab_layout);
+        for (int i = 0; i < bar.getTabCount(); i++) {
+            if (home.getString(R.string.home_page_subscribed).equals(String.valueOf(bar.getTabAt(i).getText()))) {
+                bar.getTabAt(i).select();
+            }
+        }
+        TestSupport.idleUntil(() -> false, 2000);
+
+        // a topic followed afterwards shows up when the tab reloads (as it does on each subscription)
+        click(cardMenu(help, "How do I change my avatar?"), "subscirbe");
+        TestSupport.idleUntil(() -> false, 2000);
+        ForumUtils.refreshSubscribedTopics();
         ForumHomeTest.waitFor(home, "How do I change my avatar?");
     }
 
