@@ -148,6 +148,7 @@ public class SlidingMenuActivity extends ForumToolbarActivity {
                         @Override
                         public void onError(Throwable e) {
                             progress.setVisibility(View.GONE);
+                            finish();
                         }
 
                         @Override
@@ -256,12 +257,18 @@ public class SlidingMenuActivity extends ForumToolbarActivity {
             SQLiteDatabase db = helper.getReadableDatabase();
             Cursor cursor = db.rawQuery("select extra from taborder_table where fid = ?",
                     new String[]{String.valueOf(forum.getId())});
-            if (cursor.moveToFirst()) {
-                ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(cursor.getBlob(0)));
-                list = (ArrayList<CustomizationTabBean>) in.readObject();
-                in.close();
+            try {
+                if (cursor.moveToFirst()) {
+                    ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(cursor.getBlob(0)));
+                    try {
+                        list = (ArrayList<CustomizationTabBean>) in.readObject();
+                    } finally {
+                        in.close();
+                    }
+                }
+            } finally {
+                cursor.close();
             }
-            cursor.close();
         } catch (Exception e) {
             // unreadable saved order: the default tabs are shown
         } finally {

@@ -24,6 +24,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -159,6 +161,20 @@ public class ForumHomeTest {
         open(forum);
         Dialog rate = ShadowDialog.getLatestDialog();
         assertNotNull(find(rate.getWindow().getDecorView(), rate.getContext().getString(R.string.rate_us_title)));
+    }
+
+    @Test
+    public void homeClosesWhenTheForumCannotBeReached() throws Exception {
+        TapatalkForum forum = forum(null);
+        forum.setId(7009);
+        // a forum address where nothing answers
+        ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        forum.setUrl("http://127.0.0.1:" + socket.getLocalPort() + "/forum");
+        socket.close();
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        forum.openTapatalkForum(host);
+        final SlidingMenuActivity home = (SlidingMenuActivity) AppStart.show(shadowOf(host).getNextStartedActivity());
+        assertTrue(TestSupport.idleUntil(home::isFinishing, 10000));
     }
 
     @Test
