@@ -103,7 +103,10 @@ public class CustomFieldItem {
             layout.addView(spinner);
         } else {
             editText = new EditText(activity);
+            // Every text box carries this id, by which the edit screen finds it, so none saves its
+            // own state: recreated, each box shows its field's value, not one box's text in all.
             editText.setId(R.id.required_field_item_value_et);
+            editText.setSaveEnabled(false);
             editText.setText(value);
             if (field.isTextAreaType()) {
                 editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
