@@ -93,8 +93,12 @@ public class CustomRegisterField implements Serializable {
             out.writeObject(isBirthday);
             try{
                 out.writeObject(value);
+            } catch (IOException e){
+                throw e;
             } catch (Exception e){}
             out.writeObject(require);
+        } catch (IOException e) {
+            throw e;
         } catch (Exception e) {
         }
     }
