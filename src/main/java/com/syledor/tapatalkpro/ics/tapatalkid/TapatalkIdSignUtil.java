@@ -68,7 +68,7 @@ public class TapatalkIdSignUtil {
     public void signInWithGoogle(GoogleSignInAccount account) {
         String email = account.getEmail();
         String name = email.substring(0, email.indexOf("@"));
-        String avatar = String.valueOf(account.getPhotoUrl());
+        String avatar = account.getPhotoUrl() != null ? account.getPhotoUrl().toString() : null;
         checkEmail(account.getIdToken(), email, name, avatar, TapatalkIdSignHelper.TIDSignActionType.GOOGLE_CONNECT);
     }
 
