@@ -313,6 +313,10 @@ public class InboxFragment extends BaseFragment implements SwipeRefreshLayout.On
 
                 case ITEM_TYPE_CHATROOM:
                     final BThread room = cachedMessage.getThread();
+                    if (room == null) {
+                        Toast.makeText(activity, activity.getString(R.string.network_error_param), Toast.LENGTH_LONG).show();
+                        break;
+                    }
                     AlertDialog.Builder menu = new AlertDialog.Builder(activity);
                     menu.setTitle(String.format("%s %s", cachedMessage.getName(), activity.getString(R.string.chatroom)));
                     ArrayList<String> tagsChatRoom = new ArrayList<>();
@@ -673,7 +677,10 @@ public class InboxFragment extends BaseFragment implements SwipeRefreshLayout.On
             chatManager.initChat(activity, true, new SyncCallback(this));
         } else {
             // Make sure Google Play Services is installed before fetching the chat rooms
-            if (!chatManager.ensureGooglePlayServices(activity, false)) return;
+            if (!chatManager.ensureGooglePlayServices(activity, false)) {
+                isSyncing = false;
+                return;
+            }
             fetchChatRooms();
         }
     }
@@ -1011,8 +1018,8 @@ public class InboxFragment extends BaseFragment implements SwipeRefreshLayout.On
         int count = messageLoader.loadMessages(loadedCount, 20);
         if (count == 0 && loadedCount == 0) {
             swipeRefreshLayout.setRefreshing(false);
+            isRefreshing = false;
             if (adapter.getItemCount() == 0) {
-                isRefreshing = false;
                 showEmptyView();
             }
         }
