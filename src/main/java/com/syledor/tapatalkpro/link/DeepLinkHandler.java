@@ -92,9 +92,9 @@ public class DeepLinkHandler {
                             target.setForumId(forceId + "");
                         }
                         target.setFlag(flag);
-                        // tag becomes the user id only for type 263. For other types it is
+                        // A non-null tag becomes the user id only for type 263. Otherwise it is
                         // ignored.
-                        if (target.getType() == 263) {
+                        if (target.getType() == 263 && tag != null) {
                             target.setUserId(tag);
                         }
                         return handler.fetchForumForLink(target);

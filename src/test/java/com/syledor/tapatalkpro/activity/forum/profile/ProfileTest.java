@@ -4,10 +4,12 @@ import android.app.Activity;
 import android.view.KeyEvent;
 
 import com.syledor.tapatalkpro.AppStart;
+import com.syledor.tapatalkpro.TestSupport;
 
 import com.syledor.tapatalkpro.forum.search.ForumSearchTest;
 import com.syledor.tapatalkpro.ics.slidingMenu.ForumHomeTest;
 import com.syledor.tapatalkpro.ics.slidingMenu.SlidingMenuActivity;
+import com.syledor.tapatalkpro.link.LinkNavigator;
 
 import com.tapatalk.kontrolkalemicomforum.R;
 
@@ -22,6 +24,8 @@ import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** A member found by the forum's member search opens on their forum profile, loaded from the forum stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -32,6 +36,18 @@ public class ProfileTest {
         SlidingMenuActivity home = ForumHomeTest.open(ForumHomeTest.forum("demo"));
         Activity search = ForumSearchTest.searchMembers(home, "adm");
         Activity profile = ForumHomeTest.clickRow(search, "admin");
+        assertEquals(ProfilesActivity.class, profile.getClass());
+        ForumHomeTest.waitFor(profile, "admin");
+        ForumHomeTest.waitFor(profile, profile.getString(R.string.member_since));
+    }
+
+    /** A link to a member's profile, tapped in a post, opens that member's forum profile. */
+    @Test
+    public void profileLinkOpensProfile() throws Exception {
+        SlidingMenuActivity home = ForumHomeTest.open(ForumHomeTest.forum("demo"));
+        LinkNavigator.openLink(home, TestSupport.servers().forumUrl + "?location=profile&uid=1");
+        assertTrue(TestSupport.idleUntil(() -> shadowOf(home).peekNextStartedActivity() != null, 10000));
+        Activity profile = AppStart.show(shadowOf(home).getNextStartedActivity());
         assertEquals(ProfilesActivity.class, profile.getClass());
         ForumHomeTest.waitFor(profile, "admin");
         ForumHomeTest.waitFor(profile, profile.getString(R.string.member_since));
