@@ -119,12 +119,13 @@ public class ShareHelper {
         String postId = null;
         String callbackRegx = null;
         try {
-            // If the URL cannot be parsed as a URI, pattern 5 falls back to a form that does not
-            // include the host.
+            // If the URL cannot be parsed as a URI or has no host, pattern 5 falls back to a form
+            // that does not include the host.
             StringUtils.ensureInit();
-            String forumUrlPrefix = URI.create(url).getHost()
+            String host = URI.create(url).getHost();
+            String forumUrlPrefix = host
                     + "(\\/\\?index\\.php\\?|\\/forum\\/|\\/)(\\w|-)+\\.(\\d+)";
-            fidRegxs[5] = forumUrlPrefix;
+            fidRegxs[5] = host != null ? forumUrlPrefix : "(index\\.php\\?|\\/)(\\w|-)+\\.(\\d+)";
         } catch (Exception e) {
             fidRegxs[5] = "(index\\.php\\?|\\/)(\\w|-)+\\.(\\d+)";
         }
@@ -247,6 +248,8 @@ public class ShareHelper {
                     topicId = m.group(5);
                 } else if (i == 2 || i == 1) {
                     topicId = m.group(2);
+                } else if (i == 5) {
+                    topicId = m.group(1);
                 } else {
                     topicId = m.group(3);
                 }
