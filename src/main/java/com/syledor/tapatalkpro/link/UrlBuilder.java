@@ -92,7 +92,7 @@ public class UrlBuilder {
                 String result2;
                 if (uri.getPort() > 0) {
                     if (uri.toString().startsWith("https")) {
-                        result2 = new StringBuilder("https://").append(uri.getHost()).append(":").append(uri.getPort()).append(uri.getPath()).toString().toLowerCase();
+                        result2 = new StringBuilder("https://").append(uri.getHost()).append(":").append(uri.getPort()).append(uri.getPath()).toString();
                     } else {
                         result2 = new StringBuilder("http://").append(uri.getHost()).append(":").append(uri.getPort()).append(uri.getPath()).toString();
                     }
@@ -154,7 +154,7 @@ public class UrlBuilder {
         } else if (url.contains("proboards") || forumStatus.isPBS()) {
             url = url + "thread/" + threadId + "/";
         } else if (forumStatus.isYUKU()) {
-            url = url + "/topic/" + threadId;
+            url = url + "topic/" + threadId;
         } else {
             return "";
         }
@@ -185,7 +185,7 @@ public class UrlBuilder {
         }else if(forumStatus.isPB()){
             subString += "viewtopic.php?p="+postId+"#p";
         }else if(forumStatus.isSMF()){
-            subString = subString + "index.php?topic=" + threadId + ".msg" + postId + ".msg#";
+            subString = subString + "index.php?topic=" + threadId + ".msg" + postId + "#msg";
         }else if(forumStatus.isXF()){
             subString += "index.php?posts/";
         }else if(forumStatus.isMB()){
