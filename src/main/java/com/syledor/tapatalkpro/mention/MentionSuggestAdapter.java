@@ -27,7 +27,7 @@ public class MentionSuggestAdapter extends ArrayAdapter<String> {
         protected FilterResults performFiltering(CharSequence constraint) {
             String filterString = constraint == null? "" : constraint.toString();
 
-            matchedItems.clear();
+            ArrayList<String> matchedItems = new ArrayList<String>();
 
             // Empty input lists every non-mention entry.
             if (filterString.length() == 0) {
