@@ -67,7 +67,7 @@ public class ConversationFetchTask extends NamedTask {
 						&& !this.forumStatus.tapatalkForum.hasPassword()) {
 					this.loginTask.ssoLogin(this.forumStatus.tapatalkForum.getUserName(), null, null, false, false, false,
 							null, false, new SsoLoginCallback(this), null);
-				} else if (StringUtils.isEmpty(this.forumStatus.tapatalkForum.getUserName()) && this.forumStatus.tapatalkForum.hasPassword()) {
+				} else if (!StringUtils.isEmpty(this.forumStatus.tapatalkForum.getUserName()) && this.forumStatus.tapatalkForum.hasPassword()) {
 					this.loginTask.login(this.forumStatus.tapatalkForum.getUserName(), this.forumStatus.tapatalkForum.getPassword(), true, false, false,
 							false, new LoginCallback(this), null);
 				} else {
