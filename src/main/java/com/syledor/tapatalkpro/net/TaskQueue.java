@@ -10,7 +10,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 public abstract class TaskQueue {
 	private Queue<Runnable> runnables = new LinkedBlockingQueue<>();
 	private Queue<NamedTask> tasks = new LinkedBlockingQueue<>();
-	private transient boolean paused;
+	private transient volatile boolean paused;
 	private Executor executor =  ForumThreadPool.getPool();
 	
 	/**
@@ -48,8 +48,12 @@ public abstract class TaskQueue {
 					}
 				} catch (Exception e) {
 				} finally {
-					tasks.remove(task);
-					onTaskFinished(task, tasks.size()==0);
+					boolean last;
+					synchronized (tasks) {
+						tasks.remove(task);
+						last = tasks.size()==0;
+					}
+					onTaskFinished(task, last);
 				}
 			}
 		};
