@@ -35,10 +35,11 @@ class ItemLongClickListener
       Object localObject = this.adapter.getItem(i);
       if ((localObject instanceof NotificationData)) {
         this.adapter.listener.onItemLongClick((NotificationData)localObject, this.adapter.tabType, i);
+        return true;
       }
     }
-    // Always returns false, so the long press is never reported as consumed, even after
-    // onItemLongClick has run.
+    // Returns false when nothing was forwarded, so the long press is not reported as consumed
+    // unless onItemLongClick has run.
     return false;
   }
 }

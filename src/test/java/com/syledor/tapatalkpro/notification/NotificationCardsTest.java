@@ -4,7 +4,11 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -25,11 +29,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Method;
+import java.time.Duration;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -91,6 +97,37 @@ public class NotificationCardsTest {
     }
 
     @Test
+    public void longPressOnCardAsksWhatToDoAndOpensNothing() throws Exception {
+        addReplyCard("Which colour?", "78");
+        try {
+            final Activity home = subscriptionsShowing("admin", "Which colour?");
+            View row = findContaining(home.getWindow().getDecorView(), "Which colour?");
+            while (!row.isLongClickable()) row = (View) row.getParent();
+            View list = (View) row.getParent();
+            float x = row.getLeft() + row.getWidth() / 2f;
+            float y = row.getTop() + row.getHeight() / 2f;
+            // the finger stays down past the long-press time, then lifts
+            long down = SystemClock.uptimeMillis();
+            list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 500));
+            long up = SystemClock.uptimeMillis();
+            list.dispatchTouchEvent(MotionEvent.obtain(down, up, MotionEvent.ACTION_UP, x, y, 0));
+
+            AlertDialog actions = (AlertDialog) ShadowDialog.getLatestDialog();
+            assertNotNull(actions);
+            assertEquals("unsubscribe", shadowOf(actions).getItems()[0].toString());
+            final AtomicReference<Intent> opened = new AtomicReference<>();
+            TestSupport.idleUntil(() -> {
+                opened.compareAndSet(null, shadowOf(home).getNextStartedActivity());
+                return opened.get() != null;
+            }, 5000);
+            assertNull(opened.get());
+        } finally {
+            dropReplyCard("78");
+        }
+    }
+
+    @Test
     public void messageCardsOpenThePmAndTheConversation() throws Exception {
         final Activity home = NotificationActionTest.openNotifications("admin");
         String[][] cards = {{"A pm about the meetup", PMContentActivity.class.getName()},
@@ -146,5 +183,45 @@ public class NotificationCardsTest {
     /** How many Subscriptions notifications the directory holds for admin, asked as the app asks. */
     private static int subsOnServer(Activity activity) throws Exception {
         return NotificationActionTest.notifications(activity, "sub").getJSONArray("notifications").length();
+    }
+
+    /** An unread Subscriptions card for admin: demo replied (post subId) in the forum's topic of the title. */
+    @SuppressWarnings("unchecked")
+    private static void addReplyCard(String title, String subId) throws Exception {
+        String topicId = null;
+        for (Map<String, Object> t : TestSupport.servers().forum.topicSummaries()) {
+            if (title.equals(t.get("title"))) topicId = String.valueOf(t.get("topic_id"));
+        }
+        Object directory = TestSupport.servers().directory;
+        synchronized (directory) {
+            Map<Integer, Object> accounts = (Map<Integer, Object>) FeedGalleryActivityTest.get(directory, "accounts");
+            Method notify = directory.getClass().getDeclaredMethod("notify", accounts.get(1).getClass(),
+                    String.class, String.class, String.class, accounts.get(1).getClass(), int.class);
+            notify.setAccessible(true);
+            notify.invoke(directory, accounts.get(1), "sub", title, "Re: " + title, accounts.get(2), 2);
+            Map<String, Object> card = ((java.util.List<Map<String, Object>>) FeedGalleryActivityTest.get(accounts.get(1), "notifications")).get(0);
+            card.put("id", topicId);
+            card.put("fid", "1"); // the stand-in forum
+            card.put("subid", subId);
+        }
+    }
+
+    /** The directory as it was for the other tests. */
+    @SuppressWarnings("unchecked")
+    private static void dropReplyCard(String subId) throws Exception {
+        Object directory = TestSupport.servers().directory;
+        synchronized (directory) {
+            Object admin = ((Map<Integer, Object>) FeedGalleryActivityTest.get(directory, "accounts")).get(1);
+            ((java.util.List<Map<String, Object>>) FeedGalleryActivityTest.get(admin, "notifications"))
+                    .removeIf(n -> subId.equals(n.get("subid")));
+        }
+    }
+
+    /** The user's notifications on the Subscriptions tab, once it shows a card with the text. */
+    private static Activity subscriptionsShowing(String user, String text) throws Exception {
+        final Activity home = NotificationActionTest.openNotifications(user);
+        ForumPmTest.click(ForumPmTest.find(home.getWindow().getDecorView(), home.getString(R.string.notificationtab_subscriptions)));
+        assertTrue(TestSupport.idleUntil(() -> findContaining(home.getWindow().getDecorView(), text) != null, 15000));
+        return home;
     }
 }
