@@ -445,9 +445,13 @@ public class NotificationAdapter2 {
                     viewHolder.forumIcon,
                     ThemeSettings.isLightTheme(activity) ? R.drawable.default_avatar : R.drawable.default_avatar_dark);
         }
-        // The avatar click is wired only when the notification belongs to a forum.
+        // The avatar click is wired only when the notification belongs to a forum. Otherwise a
+        // recycled row drops the old listener, and a tap on the avatar goes to the row.
         if (data.getTapatalkForum() != null) {
             viewHolder.forumIcon.setOnClickListener(new NotificationAvatarClickListener(this, data, position));
+        } else {
+            viewHolder.forumIcon.setOnClickListener(null);
+            viewHolder.forumIcon.setClickable(false);
         }
         setTimeText(viewHolder.timeView, data.getTime());
         setUnreadBackground(viewHolder.itemView, data.isNewItem());
@@ -869,6 +873,8 @@ public class NotificationAdapter2 {
                 if (userInfo.getUserAuid() > 0) {
                     PublicProfilesActivity.start(
                             adapter.activity, String.valueOf(userInfo.getUserAuid()), "data_from_notification_metab");
+                } else if (data.getTapatalkForum() == null) {
+                    notificationHandler.showInfoDialog(data);
                 } else {
                     OpenForumProfileBuilder builder =
                             new OpenForumProfileBuilder(adapter.activity, data.getTapatalkForum().getId());
