@@ -230,6 +230,7 @@ public class NotificationFragment extends LazyFragment
   public void onPageSelected(int paramInt)
   {
     // Swipes arrive here with the page index, which doubles as the tab number.
+    this.currentTab = paramInt;
     selectTab(paramInt);
   }
   
