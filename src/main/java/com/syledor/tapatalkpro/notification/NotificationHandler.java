@@ -111,7 +111,7 @@ public class NotificationHandler {
         // only when the saved forum is a favorite.
         if (data.getTapatalkForum() == null) {
             if (!StringUtils.isEmpty((CharSequence) data.getForumId())) {
-                TapatalkForum savedForum = ForumRepository.loadForum(Integer.parseInt(data.getForumId()));
+                TapatalkForum savedForum = loadForumById(data.getForumId());
                 if (savedForum != null && savedForum.isFavorite()) {
                     data.setTapatalkForum(loadForumById(data.getForumId()));
                 }
@@ -125,8 +125,8 @@ public class NotificationHandler {
         // happens.
         if (data.getTapatalkForum() == null) data.setTapatalkForum(loadForumById(data.getForumId()));
         if (data.getTapatalkForum() != null) {
-            // bindToLifecycle drops the result once the activity ends. onError is empty, so a
-            // failed status load means the chosen action silently does not happen.
+            // bindToLifecycle drops the result once the activity ends. On a failed status load the
+            // chosen action does not happen, and onError shows the load's error message in a toast.
             ForumStatusManager.getInstance().loadForumStatus(activity, data.getTapatalkForum())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -139,7 +139,8 @@ public class NotificationHandler {
 
                 @Override
                 public void onError(Throwable e) {
-
+                    String message = e.getMessage();
+                    Toast.makeText(activity, StringUtils.isEmpty((CharSequence) message) ? activity.getString(R.string.network_error) : message, Toast.LENGTH_LONG).show();
                 }
 
                 @Override
@@ -212,6 +213,7 @@ public class NotificationHandler {
             return;
         }
 
+        final boolean wasUnread = data.isUnread();
         decrementBadgeNumber(data);
         // The local flags are cleared and the list redrawn before the server call, so the unread
         // markers go away without waiting for the request.
@@ -264,7 +266,7 @@ public class NotificationHandler {
                     }
                 } else {
                     // open topic detail
-                    openTopic(data);
+                    openTopic(data, wasUnread);
                 }
                 break;
             case "conv_invite":
@@ -364,7 +366,7 @@ public class NotificationHandler {
                 activity.startActivity(popularIntent);
                 break;
             default:
-                openTopic(data);
+                openTopic(data, wasUnread);
                 break;
         }
     }
@@ -424,7 +426,7 @@ public class NotificationHandler {
 
         // change is true when a notification was read, false when a new one arrived
         if (change) {
-            editor.putInt("notification_badgenumber", num-1);
+            editor.putInt("notification_badgenumber", Math.max(0, num-1));
         } else {
             editor.putInt("notification_badgenumber", num+1);
         }
@@ -659,11 +661,11 @@ public class NotificationHandler {
     private void openUserProfile(NotificationData data) {
         if (data.getUserList() != null && data.getUserList().size() > 0) {
             UserInfo userInfo = (UserInfo) data.getUserList().get(0);
-            // A positive auid opens the app-wide profile. Otherwise the forum profile is opened by
-            // username and user id. An empty user list opens nothing.
+            // A positive auid opens the app-wide profile. Otherwise, when a forum is attached, the
+            // forum profile is opened by username and user id. An empty user list opens nothing.
             if (userInfo.getUserAuid() > 0) {
                 PublicProfilesActivity.start(activity, String.valueOf(userInfo.getUserAuid()), "data_from_notification_metab");
-            } else {
+            } else if (data.getTapatalkForum() != null) {
                 OpenForumProfileBuilder builder = new OpenForumProfileBuilder(activity, data.getTapatalkForum().getId());
                 builder.setUserName(userInfo.getUsername());
                 builder.setUserId(userInfo.getUserid());
@@ -722,6 +724,10 @@ public class NotificationHandler {
     }
 
     public void openTopic(NotificationData data) {
+        openTopic(data, data.isUnread());
+    }
+
+    private void openTopic(NotificationData data, boolean unread) {
         Topic topic = new Topic();
         topic.setId(data.getId());
         topic.setTapatalkForum(data.getTapatalkForum());
@@ -740,7 +746,7 @@ public class NotificationHandler {
 
         // open at the thread (2) by default; unread notifications and the "you" tab open at the reply (4)
         int openAt = 2;
-        if (data.isUnread() || "notification_you".equals(tabType)) {
+        if (unread || "notification_you".equals(tabType)) {
             topic.setPostId(data.getPostId());
             openAt = 4;
         }

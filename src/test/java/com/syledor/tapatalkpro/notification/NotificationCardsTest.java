@@ -18,6 +18,7 @@ import com.syledor.tapatalkpro.bean.UserSession;
 import com.syledor.tapatalkpro.forum.conversation.TkConversationActivity;
 import com.syledor.tapatalkpro.forum.pm.PMContentActivity;
 import com.syledor.tapatalkpro.forum.pm.ForumPmTest;
+import com.syledor.tapatalkpro.forum.thread.OpenThreadBuilder;
 import com.syledor.tapatalkpro.util.PreferenceUtil;
 import com.tapatalk.kontrolkalemicomforum.R;
 
@@ -160,6 +161,26 @@ public class NotificationCardsTest {
             Object admin = ((Map<Integer, Object>) FeedGalleryActivityTest.get(directory, "accounts")).get(1);
             ((java.util.List<Map<String, Object>>) FeedGalleryActivityTest.get(admin, "notifications"))
                     .removeIf(n -> "newtopic".equals(n.get("type")));
+        }
+    }
+
+    @Test
+    public void unreadReplyCardOpensTheTopicAtTheReply() throws Exception {
+        // demo replied (post 77) in a topic admin subscribes to: an unread card
+        addReplyCard("Hello everyone", "77");
+        try {
+            final Activity home = subscriptionsShowing("admin", "Hello everyone");
+            ForumPmTest.click(findContaining(home.getWindow().getDecorView(), "Hello everyone"));
+            final AtomicReference<Intent> opened = new AtomicReference<>();
+            assertTrue(TestSupport.idleUntil(() -> {
+                opened.compareAndSet(null, shadowOf(home).getNextStartedActivity());
+                return opened.get() != null;
+            }, 15000));
+            OpenThreadBuilder.ThreadParams params = opened.get().getParcelableExtra("forum_thread_params");
+            assertEquals(4, params.position);
+            assertEquals("77", params.topic.getPostId());
+        } finally {
+            dropReplyCard("77");
         }
     }
 
