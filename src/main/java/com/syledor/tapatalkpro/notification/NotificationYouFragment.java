@@ -96,9 +96,10 @@ public class NotificationYouFragment extends NotificationTabFragment {
         @Override
         public void run() {
             super.run();
-            // The activity is held weakly so the task never keeps it alive; the task stops if it
-            // is gone.
-            if (activityRef.get() == null)
+            // The activity is held weakly so the task does not keep it alive while queued; the
+            // task stops if it is gone.
+            Activity activity = activityRef.get();
+            if (activity == null)
                 return;
             try {
                 PushNotificationDao pushDao = DaoManager.getPushNotificationDao();
@@ -113,7 +114,7 @@ public class NotificationYouFragment extends NotificationTabFragment {
                 if (notifications != null) {
                     for (int i = 0; i < notifications.size(); i++) {
                         PushNotification notification = notifications.get(i);
-                        NotificationManager notificationManager = (NotificationManager) activityRef.get().getSystemService(Context.NOTIFICATION_SERVICE);
+                        NotificationManager notificationManager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
                         // Each stored push has three ids cancelled, built from different field
                         // combinations. Each id is the String hashCode of the joined fields, so it
                         // must be built the same way as the posted id. Cancelling an id that is
