@@ -21,7 +21,8 @@ import common.text.util.builder.StringHelper;
  */
 public class ImageCacheManager extends ImageLoader{
 
-    private static ImageCacheManager instance;
+    private static volatile ImageCacheManager instance;
+    private static ThreadPoolExecutor sharedExecutor;
     protected ImageCacheManager(){
 
         super();
@@ -40,10 +41,13 @@ public class ImageCacheManager extends ImageLoader{
                     // The core pool size is the CPU count, for example 4 on a four-core device,
                     // and 2 if the count is not positive.
                     int availableProcessors = processors > 0 ? processors : 2;
-                    ThreadPoolExecutor executor = new ThreadPoolExecutor(availableProcessors, 20, 0,
+                    if(sharedExecutor == null){
+                        sharedExecutor = new ThreadPoolExecutor(availableProcessors, 20, 0,
                             TimeUnit.MILLISECONDS, deque, new NamedThreadFactory(Thread.NORM_PRIORITY,
                             "photo-selector-pool-"));
-                    instance = new ImageCacheManager();
+                    }
+                    ThreadPoolExecutor executor = sharedExecutor;
+                    ImageCacheManager loader = new ImageCacheManager();
                     // 2 * 1024 * 1024 is 2,097,152 bytes and is used twice in this builder.
                     ImageLoaderConfiguration.Builder builder = new ImageLoaderConfiguration.Builder(TapatalkApp.getInstance())
                             .memoryCache(new LruMemoryCache(2 * 1024 * 1024))
@@ -54,7 +58,8 @@ public class ImageCacheManager extends ImageLoader{
                     ImageLoaderConfiguration config = builder.build();
                     // The same configuration initializes both ImageLoader.g() and this instance.
                     ImageLoader.getInstance().init(config);
-                    instance.init(config);
+                    loader.init(config);
+                    instance = loader;
                 }
             }
         }
