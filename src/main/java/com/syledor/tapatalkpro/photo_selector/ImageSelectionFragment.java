@@ -254,6 +254,7 @@ public class ImageSelectionFragment extends BaseFragment {
                   path = cursor.getString(columnIndex);
                   mineType = cursor.getString(column_mine_type);
                 }
+                cursor.close();
               }
             }
           } catch (Exception e) {
@@ -278,16 +279,17 @@ public class ImageSelectionFragment extends BaseFragment {
                         path = cursor.getString(index);
                         mineType = cursor.getString(typeIndex);
                     }
+                    cursor.close();
                 }
             } catch (Exception exception) {
-                e.printStackTrace();
+                exception.printStackTrace();
                  if (cursor != null) {
                     try {
                         if (!cursor.isClosed()) {
                             cursor.close();
                         }
                     } catch (Exception exception1) {
-                        exception.printStackTrace();
+                        exception1.printStackTrace();
                     }
                 }
             }
@@ -300,6 +302,11 @@ public class ImageSelectionFragment extends BaseFragment {
             && StringUtils.notEmpty(uri.toString())
             && uri.toString().startsWith("file://")) {
           path = uri.getPath();
+        }
+
+        if (StringUtils.isEmpty((CharSequence) path)) {
+          Toast.makeText(hostActivity, getString(R.string.uploadattchment_nofileselection), Toast.LENGTH_SHORT).show();
+          return;
         }
 
         final Image image = new Image();
@@ -413,7 +420,7 @@ public class ImageSelectionFragment extends BaseFragment {
 
     try {
       // 判断宿主 Activity 是否实现了 Callback 接口
-      callback = (SelectionCallback) hostActivity;
+      callback = (SelectionCallback) activity;
     } catch (ClassCastException e) {
       throw new ClassCastException(
           "The Activity must implement MultiImageSelectorFragment.Callback interface...");
@@ -513,7 +520,7 @@ public class ImageSelectionFragment extends BaseFragment {
 
     // Only multi-select mode pre-ticks paths. An absent or empty default_list keeps the current
     // list.
-    if (selectCountMode == 1) {
+    if (selectCountMode == 1 && getArguments() != null) {
       ArrayList<String> tmp = getArguments().getStringArrayList("default_list");
       if (tmp != null && tmp.size() > 0) {
         selectedPaths = tmp;
