@@ -98,6 +98,11 @@ public class PreviewImageView extends ImageView implements IPhotoView {
 		
 		super.onAttachedToWindow();
 		detached = false;
+		if (null != pendingScaleType) {
+			ScaleType scaleType = pendingScaleType;
+			pendingScaleType = null;
+			setScaleType(scaleType);
+		}
 		
 	}
 	
@@ -209,8 +214,8 @@ public class PreviewImageView extends ImageView implements IPhotoView {
 	}
 	
 	/**
-	 * While the attacher is null or the view is detached, the type is only stored. Only the
-	 * constructor reads pendingScaleType back.
+	 * While the attacher is null or the view is detached, the type is only stored. The
+	 * constructor and onAttachedToWindow read pendingScaleType back.
 	 */
 	@Override
 	public void setScaleType(ScaleType scaleType) {
