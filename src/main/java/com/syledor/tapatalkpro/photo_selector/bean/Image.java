@@ -80,6 +80,13 @@ public class Image implements Serializable, Cloneable {
 		
 	}
 
+	@Override
+	public int hashCode() {
+		
+		return path == null ? 0 : path.hashCode();
+		
+	}
+
 	public String getLoadPath() {
 		
 		return loadPath;
