@@ -100,6 +100,7 @@ public class ImageFolderLoader extends AsyncTaskLoader {
 		}
 		
 		HashMap<String, ArrayList> allImagesTheFolderMaps = new HashMap<>();
+		folders = new ArrayList<ImageFolder>();
 		try {
 			
 			Cursor cursor = null;	
@@ -152,7 +153,7 @@ public class ImageFolderLoader extends AsyncTaskLoader {
 			        			allImages.add(image);
 			        			
 			        		}
-			        		if(!skipFolders){
+			        		if(!skipFolders && image != null){
 			        			File imageFile = new File(path);
 			        			File folderFile = imageFile.getParentFile();
 			        			if (folderFile != null && folderFile.exists()) {
@@ -199,6 +200,12 @@ public class ImageFolderLoader extends AsyncTaskLoader {
 		        		
 		        	} while (cursor.moveToNext());
 		        	
+		        	synchronized (this) {
+		        		if (openCursor != null && openCursor != cursor) {
+		        			openCursor.close();
+		        		}
+		        		openCursor = cursor;
+		        	}
 		        	allImagesTheFolderMaps.put("images", allImages);
 		        	allImagesTheFolderMaps.put("folders", folders);	        		
 	        		
@@ -285,6 +292,8 @@ public class ImageFolderLoader extends AsyncTaskLoader {
 	
     CancellationSignal cancellationSignal;
 
+    private Cursor openCursor;
+
     /**
      * Cancelling the signal aborts the content query while it runs.
      */
@@ -306,6 +315,13 @@ public class ImageFolderLoader extends AsyncTaskLoader {
 	    
 	    // Ensure the loader is stopped
 	    onStopLoading();
+
+	    synchronized (this) {
+	    	if (openCursor != null) {
+	    		openCursor.close();
+	    		openCursor = null;
+	    	}
+	    }
 
 	    // cachedResult is the same map that was delivered, so clearing it also empties the
 	    // consumer's result.
