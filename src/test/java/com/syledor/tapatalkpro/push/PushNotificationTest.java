@@ -160,6 +160,22 @@ public class PushNotificationTest {
     }
 
     @Test
+    public void subscriptionSummaryCountsAllAndOpensTheNewestForum() {
+        TapatalkForum other = new TapatalkForum();
+        other.setId(FORUM_ID + 1);
+        other.setName("Other forum");
+        other.setUrl("http://localhost/other");
+        ForumRepository.saveForums(Collections.singletonList(other));
+        push("type", "sub", "fid", String.valueOf(FORUM_ID), "did", "9", "pid", "10", "author", "demo", "title", "Rules", "content", "Read them");
+        push("type", "newtopic", "fid", String.valueOf(FORUM_ID), "did", "11", "author", "admin", "title", "News", "content", "Hi");
+        // a reply in the other forum: the summary now tells three updates and opens that forum
+        push("type", "sub", "fid", String.valueOf(FORUM_ID + 1), "did", "12", "pid", "13", "author", "demo", "title", "Cars", "content", "Mine is red");
+        Notification summary = withText(app.getString(R.string.you_have_x_message_no_fname, 3));
+        assertEquals(app.getString(R.string.x_updates, 3), title(summary));
+        assertEquals(FORUM_ID + 1, (int) ((TapatalkForum) opens(summary).getSerializableExtra("forum")).getId());
+    }
+
+    @Test
     public void openingTheInboxClearsMessageNotifications() throws Exception {
         push("type", "pm", "fid", String.valueOf(FORUM_ID), "did", "7", "author", "demo", "content", "Hello there");
         assertEquals(1, notifications.size());

@@ -336,10 +336,10 @@ public class PushNotificationHandler {
                 String content = "";
                 String msg = intent.getExtras().getString("msg");
                 if(!StringUtils.isEmpty(msg)){
-                    // The text is split on ":" and only the first two parts are used. "Ann:hello"
-                    // gives author "Ann" and content "hello". "Ann:see: here" gives content "see".
+                    // The text is split on the first ":" only. "Ann:hello" gives author "Ann" and
+                    // content "hello". "Ann:see: here" gives content "see: here".
                     // Without a colon, author and content stay empty.
-                    String[] texts = msg.split(":");
+                    String[] texts = msg.split(":", 2);
                     if(texts.length>1){
                         author = texts[0];
                         content = texts[1];
@@ -405,7 +405,7 @@ public class PushNotificationHandler {
             // earlier.
             count = subList.size();
             if (count>1) {
-                String text = context.getString(R.string.x_updates,groupCount);
+                String text = context.getString(R.string.x_updates,count);
                 ArrayList<String> rList = new ArrayList<String>();
                 String contentx = context.getString(R.string.you_have_x_message_no_fname, subList.size());
                 rList.add(contentx);
@@ -422,9 +422,9 @@ public class PushNotificationHandler {
                 intent.putExtra("need_get_config", true);
                 DebugLog.log("track_notification", "GroupEveryThing");
                 // The request code comes from a fixed string, so every summary uses the same
-                // request code. With flags 0, Android returns any existing matching PendingIntent
-                // as it is.
-                groupbuilder.setContentIntent(PendingIntent.getActivity(context, StringHelper.hashOf(StringHelper.newBuilder("view_notification_action")), intent, 0));
+                // request code. FLAG_UPDATE_CURRENT replaces the extras of any existing matching
+                // PendingIntent with the current ones.
+                groupbuilder.setContentIntent(PendingIntent.getActivity(context, StringHelper.hashOf(StringHelper.newBuilder("view_notification_action")), intent, PendingIntent.FLAG_UPDATE_CURRENT));
                 notificationTool.postNotification(notificationKey.hashCode(), groupbuilder.build());
             }
         }
@@ -900,8 +900,8 @@ public class PushNotificationHandler {
         intent1.putExtra("isFromPush", true);
         intent1.putExtra("bthread", thread);
         intent1.putExtra("pushnotification", pushNotification);
-        intent.putExtra("intent_from", 3);
-        intent.putExtra("intent_backto", 16);
+        intent1.putExtra("intent_from", 3);
+        intent1.putExtra("intent_backto", 16);
 
         // for jump to message in the chat
         if (intent.hasExtra("sub_type")) {
