@@ -222,7 +222,8 @@ public class UpdateTTIDPwdEmailActivity extends BaseActivity {
 
                     @Override
                     public void onError(Throwable e) {
-
+                        progressDialog11.dismiss();
+                        StringUtils.showToastText(activity, activity.getString(R.string.network_error));
                     }
 
                     @Override
