@@ -90,7 +90,7 @@ public class ForumCardView extends FrameLayout {
          * Success callback: shows the cover and gives the card its over-image look. Name, URL and
          * description turn white, the close icon turns dark, the color bar is hidden and the
          * subforum tags take the selected style. hideCoverAndResetTags undoes most of this;
-         * setForum resets the name color and color bar on every bind.
+         * setForum resets the name color, close icon and color bar on every bind.
          */
         @Override
         public void a(String imageUri, View view, final com.nostra13.universalimageloader.core.image.a_2 imageResult) {
@@ -308,6 +308,7 @@ public class ForumCardView extends FrameLayout {
         // Clears the cover styling left from an earlier forum. The cover comes back only when the
         // new load succeeds.
         hideCoverAndResetTags();
+        closeIcon.setImageResource(ThemeUtil.getResIdByTheme(getContext(), R.drawable.tip_close, R.drawable.tip_close_dark));
         if (StringUtils.isNotEmpty(forum.getHeaderImgUrl())) {
             ImageLoader.loadImageWithListener(forum.getHeaderImgUrl(), coverImage, new CoverImageListener(this));
         }
