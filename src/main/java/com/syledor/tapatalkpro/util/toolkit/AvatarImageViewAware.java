@@ -23,13 +23,13 @@ public class AvatarImageViewAware extends com.nostra13.universalimageloader.core
         // reported.
         if (getWrappedView() == null)
             return 0;
-        return getWrappedView().getHeight() > avatarSize ? getWrappedView().getWidth() : avatarSize;
+        return getWrappedView().getHeight() > avatarSize ? getWrappedView().getHeight() : avatarSize;
     }
 
 
     @Override
     public int getId() {
-        return super.hashCode();
+        return super.getId();
     }
 
     @Override
