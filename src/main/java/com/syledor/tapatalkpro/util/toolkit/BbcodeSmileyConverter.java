@@ -404,8 +404,8 @@ public class BbcodeSmileyConverter {
                     input = replaceRegex(input, ":love:", EmojiCodeLookup.getEmojiCode("[emoji7]"));
                     input = replaceRegex(input, ":sick:", EmojiCodeLookup.getEmojiCode("[emoji40]"));
                     input = replaceRegex(input, ":sneaky:", EmojiCodeLookup.getEmojiCode("[emoji57]"));
-                    input = replaceRegex(input, "((?<=\\\\s)|(?<=^)|(?<=<br/>))\\(y\\)((?=\\\\s)|(?=$)|(?=<br/>))", EmojiCodeLookup.getEmojiCode("[emoji106]"));
-                    input = replaceRegex(input, "((?<=\\\\s)|(?<=^)|(?<=<br/>))\\(n\\)((?=\\\\s)|(?=$)|(?=<br/>))", EmojiCodeLookup.getEmojiCode("[emoji107]"));
+                    input = replaceRegex(input, "((?<=\\s)|(?<=^)|(?<=<br/>))\\(y\\)((?=\\s)|(?=$)|(?=<br/>))", EmojiCodeLookup.getEmojiCode("[emoji106]"));
+                    input = replaceRegex(input, "((?<=\\s)|(?<=^)|(?<=<br/>))\\(n\\)((?=\\s)|(?=$)|(?=<br/>))", EmojiCodeLookup.getEmojiCode("[emoji107]"));
                     input = replaceRegex(input, ":unsure:", EmojiCodeLookup.getEmojiCode("[emoji848]"));
                     input = replaceRegex(input, ":whistle:", EmojiCodeLookup.getEmojiCode("[emoji11]"));
                     input = replaceRegex(input, ":coffee:", EmojiCodeLookup.getEmojiCode("[emoji477]"));

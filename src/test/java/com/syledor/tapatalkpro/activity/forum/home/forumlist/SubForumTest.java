@@ -48,4 +48,16 @@ public class SubForumTest {
         assertTrue(shadowOf(talk).clickMenuItem(1008));
         ForumHomeTest.waitFor(talk, "\uFFFC\u00A0\u00A0Sale: 50% off");
     }
+
+    @Test
+    public void thumbsUpSmileyInTopicTextShowsAsEmoji() throws Exception {
+        Activity talk = ForumHomeTest.clickRow(ForumHomeTest.open(ForumHomeTest.forum("demo")), "Talk");
+        ForumStatus status = ((ForumToolbarActivity) talk).getStatus();
+        String talkId = ((Subforum) talk.getIntent().getSerializableExtra("subforum")).getSubforumId();
+        assertTrue(PollTest.answer(status, "new_topic", talkId, "New chairs".getBytes(),
+                "They arrived (y) and fit well".getBytes()).isSuccess());
+        // the stand-in is a XenForo forum, whose (y) is the thumbs-up
+        assertTrue(shadowOf(talk).clickMenuItem(1008));
+        ForumHomeTest.waitFor(talk, "They arrived \uD83D\uDC4D and fit well");
+    }
 }
