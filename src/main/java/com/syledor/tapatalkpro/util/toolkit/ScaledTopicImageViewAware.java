@@ -12,7 +12,7 @@ public class ScaledTopicImageViewAware extends TopicImageViewAware {
     public int getHeight() {
         float superHeight = super.getHeight();
         if(superHeight < topicImageHeight)
-            return super.getWidth();
+            return super.getHeight();
         else
             return (int)(topicImageHeight * 0.7);
     }
