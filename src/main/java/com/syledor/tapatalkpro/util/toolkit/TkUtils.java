@@ -201,7 +201,7 @@ public class TkUtils {
         String type = context.getContentResolver().getType(uri);
         if (type != null) return type;
         String extension = MimeTypeMap.getFileExtensionFromUrl(uri.toString());
-        return MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension.toLowerCase());
+        return MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension.toLowerCase(java.util.Locale.ROOT));
     }
 
     /**
@@ -318,13 +318,13 @@ public class TkUtils {
                     File file;
                     String uploadpath = Environment.getExternalStorageDirectory() + "/";
                     // Paths under external storage are rebuilt from that root, and anything else
-                    // is opened as the raw uri string. Only the last path segment is kept as the
+                    // is opened by the uri's path (the raw uri string when it has none). Only the last path segment is kept as the
                     // file name.
                     if (url.contains(uploadpath)) {
                         url = url.split(uploadpath)[1];
                         file = new File(uploadpath + url);
                     } else {
-                        file = new File(uri.toString());
+                        file = new File(uri.getPath() != null ? uri.getPath() : uri.toString());
                     }
                     if (url.contains("/")) {
                         url = url.split("\\/")[url.split("\\/").length - 1];
