@@ -21,6 +21,7 @@ public class CustomExpanableListView extends ExpandableListView{
         }else{
 
             adapter.getChildrenCount(groupPosition);
+            super.dispatchDraw(canvas);
 
         }
     }
