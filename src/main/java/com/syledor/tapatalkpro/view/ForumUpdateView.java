@@ -85,7 +85,7 @@ public class ForumUpdateView extends RelativeLayout {
     public void setCircleColor(int color) {
         // The cast throws if circle_choosed is not a layer list; the circle_bg layer must exist.
         LayerDrawable background = (LayerDrawable) ContextCompat.getDrawable
-                (getContext(), R.drawable.circle_choosed);
+                (getContext(), R.drawable.circle_choosed).mutate();
         Drawable circleView = androidx.core.graphics.drawable.DrawableCompat.wrap(background.findDrawableByLayerId
                 (R.id.circle_bg));
         androidx.core.graphics.drawable.DrawableCompat.setTint(circleView, color);
