@@ -25,6 +25,10 @@ public class TapatalkSnackView extends FrameLayout {
     private String actionText;
     private String tipText;
 
+    public TapatalkSnackView(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
     public TapatalkSnackView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
 
