@@ -20,6 +20,7 @@ public class TimeOutAbleSwipeRefreshLayout extends SwipeRefreshLayout {
     private long timeOutMillis = 10000;
     private Timer timer;
     private boolean timeOutEnabled;
+    private TimeoutTask timeoutTask;
 
     public TimeOutAbleSwipeRefreshLayout(Context context) {
         super(context);
@@ -42,9 +43,13 @@ public class TimeOutAbleSwipeRefreshLayout extends SwipeRefreshLayout {
     @Override
     public void setRefreshing(boolean refreshing) {
         super.setRefreshing(refreshing);
-        // Every refreshing=true call schedules a new task and none is cancelled, so the earliest
-        // pending task ends whichever refresh is running.
-        if(refreshing && timeOutEnabled && timer != null) timer.schedule(new TimeoutTask(this), timeOutMillis);
+        // Every call cancels the pending task, so each refresh=true call gets its own timeout.
+        if(timeoutTask != null) timeoutTask.cancel();
+        timeoutTask = null;
+        if(refreshing && timeOutEnabled && timer != null) {
+            timeoutTask = new TimeoutTask(this);
+            timer.schedule(timeoutTask, timeOutMillis);
+        }
     }
 
     /**
