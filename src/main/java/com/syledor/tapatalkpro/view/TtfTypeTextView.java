@@ -23,6 +23,7 @@ public class TtfTypeTextView extends EmojiTextView {
     private float baseTextSize = 0;
     private Context context;
     private FontHelper fontHelper = null;
+    private boolean boldPaddingAdded = false;
 
     public TtfTypeTextView(Context context) {
         this(context, null);
@@ -44,9 +45,12 @@ public class TtfTypeTextView extends EmojiTextView {
         setTypeface(FontManager.getInstance(context).getBoldTypeface());
         setLineSpacing(2, 1.1f);
         setTextSize(TypedValue.COMPLEX_UNIT_PX, baseTextSize);
-        // Each call adds another 3px of bottom padding, so repeated bold switches keep growing it.
-        setPadding(getPaddingLeft(), getPaddingTop(),
-                getPaddingRight(), getPaddingBottom() + 3);
+        // The extra 3px of bottom padding is added only once, so repeated bold switches do not grow it.
+        if (!boldPaddingAdded) {
+            setPadding(getPaddingLeft(), getPaddingTop(),
+                    getPaddingRight(), getPaddingBottom() + 3);
+            boldPaddingAdded = true;
+        }
     }
 
     private void initFont(Context context, AttributeSet attrs) {
