@@ -30,6 +30,10 @@ public class XCPullToLoadMoreListView extends FrameLayout {
     int headerHeight = d_2.a(getContext(), 50f);
     RefreshHeader refreshHeader;
 
+    public XCPullToLoadMoreListView(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
     public XCPullToLoadMoreListView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         refreshHeader = new RefreshHeader(context, null, 0);
