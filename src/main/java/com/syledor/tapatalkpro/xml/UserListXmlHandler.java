@@ -24,6 +24,8 @@ public class UserListXmlHandler implements ContentHandler {
 	private String displayText;
 	private String displayName;
 	private String userName;
+	private String iconUrl;
+	private String userId;
 
 	public void characters(char[] ch, int start, int length)
 			throws SAXException {
@@ -51,13 +53,18 @@ public class UserListXmlHandler implements ContentHandler {
 			if (this.currentElement != null) {
 				if (this.currentElement.equals("member_count")
 						|| this.currentElement.equals("guest_count")) {
-					Integer.parseInt(thisValue.trim());
+					if (thisValue.trim().length() > 0) {
+						Integer.parseInt(thisValue.trim());
+					}
 
 				} else if (this.inUserList != false) {
 					if (this.currentElement.equals("icon_url")) {
 						currentUser.getForumAvatarUrl();
-						currentUser.setForumAvatarUrl(thisValue.trim()
-								.toString());
+						if (this.iconUrl != null) {
+							this.iconUrl += thisValue;
+						} else {
+							this.iconUrl = thisValue;
+						}
 					} else if (this.currentElement.equals("user_name")) {
 
 						// Tapatalk Username
@@ -89,7 +96,11 @@ public class UserListXmlHandler implements ContentHandler {
 
 					} else if (this.currentElement.equals("user_id")) {
 
-						currentUser.setFuid(StringUtils.toInt(thisValue));
+						if (this.userId != null) {
+							this.userId += thisValue;
+						} else {
+							this.userId = thisValue;
+						}
 					}
 				}
 			}
@@ -129,9 +140,19 @@ public class UserListXmlHandler implements ContentHandler {
 						.decodeUserName(this.userName)));
 			}
 
+			if (this.iconUrl != null) {
+				currentUser.setForumAvatarUrl(this.iconUrl.trim());
+			}
+
+			if (this.userId != null) {
+				currentUser.setFuid(StringUtils.toInt(this.userId.trim()));
+			}
+
 			this.displayText = null;
 			this.displayName = null;
 			this.userName = null;
+			this.iconUrl = null;
+			this.userId = null;
 
 		} else if (this.inUserList && localName.equals("array")) {
 			// The list ends only when an array closes at depth 1. Arrays nested deeper keep it
