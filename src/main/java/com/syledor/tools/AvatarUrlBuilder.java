@@ -79,7 +79,12 @@ public class AvatarUrlBuilder {
         } catch (Exception ignored) {
         }
         try (InputStream in = context.getContentResolver().openInputStream(uri)) {
-            return in == null ? 0 : in.available();
+            if (in == null) return 0;
+            byte[] buffer = new byte[8192];
+            long total = 0;
+            int read;
+            while ((read = in.read(buffer)) != -1) total += read;
+            return (int) total;
         } catch (IOException e) {
             return 0;
         }
