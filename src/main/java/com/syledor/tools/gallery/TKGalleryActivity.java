@@ -121,7 +121,8 @@ public class TKGalleryActivity extends BaseActivity {
 
             // The title is set directly here rather than through the listener. Index 0 of 3 reads
             // "1/3".
-            String title = (initialPosition + 1) + "/" + imageList.size();
+            String title = imageList.size() == 1 ? getString(R.string.upper_gallery)
+                    : (initialPosition + 1) + "/" + imageList.size();
             if (actionBar != null) {
                 actionBar.setTitle(title);
             }
