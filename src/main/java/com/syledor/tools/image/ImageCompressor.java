@@ -75,6 +75,9 @@ public class ImageCompressor {
                 cursor.close();
             }
         }
+        if (cursor != null && !cursor.isClosed()) {
+            cursor.close();
+        }
 
         if(uri.toString().startsWith("file://")){
             File file = new File(uri.getPath());
@@ -202,9 +205,6 @@ public class ImageCompressor {
         int w = bitmap.getWidth(), h = bitmap.getHeight();
         float newSize = ((fs.isXF() || fs.isIP())) ? 256 : 90;
         float rscl = (w > h) ? newSize / w : newSize / h;
-        if (rotation != 0) {
-            matrix.postRotate(-rotation);
-        }
 
         matrix.postScale(rscl, rscl);
         bitmap = Bitmap.createBitmap(bitmap, 0, 0, w, h, matrix, true);
@@ -257,6 +257,7 @@ public class ImageCompressor {
             } else {
                 // the scaled bitmap is temporary and not kept in the field
                 Bitmap bitmap;
+                inputStream.close();
                 inputStream = context.getContentResolver().openInputStream(uri);
                 if (fileSize > maxBytes && maxBytes < 300 * 1024 && maxBytes > 1) {
                     bitmap = StringUtils.decodeScaledBitmap(context, uri,1024, 1024);
@@ -298,9 +299,16 @@ public class ImageCompressor {
             }
             // After any path, fileSize reflects the encoded output, not the source file.
             fileSize = outputStream.size();
-            inputStream.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
@@ -337,7 +345,12 @@ public class ImageCompressor {
                     }
                     opts.inJustDecodeBounds = false;
                     opts.inSampleSize = 1;
-                    bitmap = BitmapFactory.decodeStream(context.getContentResolver().openInputStream(uri), null,opts);
+                    InputStream fullStream = context.getContentResolver().openInputStream(uri);
+                    try {
+                        bitmap = BitmapFactory.decodeStream(fullStream, null,opts);
+                    } finally {
+                        fullStream.close();
+                    }
                     bitmap = Bitmap.createBitmap(bitmap, 0, 0, srcWidth, srcHeight, matrix, true);
                     int compressQuality = 100;
                     bitmap.compress(Bitmap.CompressFormat.JPEG, compressQuality, outputStream);
@@ -351,6 +364,7 @@ public class ImageCompressor {
                             break;
                         }
                     }
+                    fileSize = outputStream.size();
                     return;
                 }
             }
@@ -379,7 +393,7 @@ public class ImageCompressor {
      */
     public ByteArrayOutputStream readOriginalBytes() {
         ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
-        InputStream input;
+        InputStream input = null;
         try {
             byte[] buf = new byte[1024];
             int len;
@@ -392,6 +406,14 @@ public class ImageCompressor {
             e.printStackTrace();
         }catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (input != null) {
+                try {
+                    input.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         fileSize = outputStream.size();
         return outputStream;
@@ -421,10 +443,16 @@ public class ImageCompressor {
         try {
             bitmap = BitmapFactory.decodeByteArray(bMapArray, 0, bMapArray.length, options);
         } catch (OutOfMemoryError e) {
+            bitmap = null;
             System.gc();
             e.printStackTrace();
         } catch (Exception e) {
+            bitmap = null;
             e.printStackTrace();
+        }
+        if (bitmap == null) {
+            fileSize = outputStream.size();
+            return outputStream;
         }
         ByteArrayOutputStream baos1 = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 80, baos1);
