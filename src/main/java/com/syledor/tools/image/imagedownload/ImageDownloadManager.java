@@ -26,7 +26,7 @@ public class ImageDownloadManager extends com.nostra13.universalimageloader.core
         if (instance == null) {
             synchronized (com.nostra13.universalimageloader.core.e_2.class) {
                 if (instance == null) {
-                    instance = new ImageDownloadManager();
+                    ImageDownloadManager manager = new ImageDownloadManager();
                     com.nostra13.universalimageloader.core.f.b_2 configBuilder = new com.nostra13.universalimageloader.core.f.b_2(TapatalkApp.getInstance());
                     // LIFO processes the most recently queued request first.
                     configBuilder.a(QueueProcessingType.LIFO);
@@ -37,7 +37,8 @@ public class ImageDownloadManager extends com.nostra13.universalimageloader.core
                     configBuilder.b(20);
                     configBuilder.c(10);
                     com.nostra13.universalimageloader.core.f config = configBuilder.a();
-                    instance.a(config);
+                    manager.a(config);
+                    instance = manager;
                 }
             }
         }
