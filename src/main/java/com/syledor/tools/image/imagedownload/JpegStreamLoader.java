@@ -45,5 +45,10 @@ public class JpegStreamLoader extends TapatalkImageDecoder {
             }
             return nextByte;
         }
+
+        @Override
+        public void close() throws IOException {
+            this.source.close();
+        }
     }
 }
