@@ -217,6 +217,9 @@ public class XmlRpcForumCall {
                         f.getPluginUrl() + "/") + f.tapatalkForum.getFolder() + "/mobiquo." + f.tapatalkForum.getExt();
             }
         }
+        if (url == null) {
+            return;
+        }
         url = url.trim();
 
         URI u = URI.create(url);
@@ -228,7 +231,7 @@ public class XmlRpcForumCall {
         String urlStr;
         if (u.getPort() > 0) {
             if (u.toString().startsWith("https")) {
-                urlStr = StringHelper.newBuilder("https://").append(u.getHost()).append(":").append(u.getPort()).append(u.getPath()).toString().toLowerCase();
+                urlStr = StringHelper.newBuilder("https://").append(u.getHost()).append(":").append(u.getPort()).append(u.getPath()).toString();
             } else {
                 urlStr = StringHelper.newBuilder("http://").append(u.getHost()).append(":").append(u.getPort()).append(u.getPath()).toString();
             }
