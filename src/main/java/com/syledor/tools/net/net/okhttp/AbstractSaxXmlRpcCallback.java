@@ -77,16 +77,14 @@ public abstract class AbstractSaxXmlRpcCallback extends Callback {
             if ("Set-Cookie".equalsIgnoreCase(headers.name(i))) {
                 String Set_Cookie_header = headers.value(i);
                 if (Set_Cookie_header != null) {
-                    // Every name=value pair is stored, attributes included; parts with no '=' or
-                    // more than one are skipped.
+                    // Only the leading name=value pair is stored; the attributes after it are
+                    // ignored, and the value may itself contain '='.
                     String[] cookies = Set_Cookie_header.split(";");
-                    for (String cookie : cookies) {
-                        String[] nv = cookie.split("=");
-                        if (forumStatus != null) {
-                            HashMap<String, String> cookiesMap = forumStatus.getCookies();
-                            if (nv.length == 2)
-                                cookiesMap.put(nv[0], nv[1]);
-                        }
+                    String[] nv = cookies[0].split("=", 2);
+                    if (forumStatus != null) {
+                        HashMap<String, String> cookiesMap = forumStatus.getCookies();
+                        if (nv.length == 2)
+                            cookiesMap.put(nv[0].trim(), nv[1].trim());
                     }
                 }
             }
