@@ -2,9 +2,13 @@ package com.syledor.tools.net.xmlrpc;
 
 import android.util.Xml;
 
+import com.syledor.tapatalkpro.bean.ForumStatus;
+import com.syledor.tools.net.net.okhttp.AbstractXmlRpcCallback;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
@@ -16,6 +20,12 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import okhttp3.MediaType;
+import okhttp3.Protocol;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -24,7 +34,8 @@ import static org.junit.Assert.fail;
 /**
  * The XML-RPC wire rules: what XmlRpcWriter sends reads back the same through XmlRpcParser
  * (strings with markup, base64 of every padding length, dates, i4/i8, nil, arrays, nested
- * structs), the date forms a forum may send, untyped values, bad values and faults.
+ * structs), the date forms a forum may send, untyped values, bad values and faults, and the session
+ * cookie a forum's answer sets.
  */
 @RunWith(RobolectricTestRunner.class)
 public class XmlRpcCodecTest {
@@ -109,5 +120,25 @@ public class XmlRpcCodecTest {
             assertEquals(4, e.faultCode);
             assertEquals("No such topic", e.getMessage());
         }
+    }
+
+    @Test
+    public void sessionCookieIsKeptWholeWithoutItsAttributes() throws Exception {
+        // A login answer whose session cookie value ends in '=' and comes with path and expiry.
+        ForumStatus forum = new ForumStatus(RuntimeEnvironment.getApplication());
+        Response response = new Response.Builder()
+                .request(new Request.Builder().url("http://127.0.0.1/mobiquo/mobiquo.php").build())
+                .protocol(Protocol.HTTP_1_1).code(200).message("OK")
+                .header("Set-Cookie", "mobiquo_sid=c2lkMQ==; path=/; expires=Wed, 21 Oct 2026 07:28:00 GMT; HttpOnly")
+                .body(ResponseBody.create(MediaType.parse("text/xml"), response("<value><boolean>1</boolean></value>")))
+                .build();
+        new AbstractXmlRpcCallback("login", new Object[0], forum, null) {
+            @Override
+            public void onResponse(Object result) {
+            }
+        }.parseNetworkResponse(response);
+
+        // the next call sends the session back as the forum set it, and nothing else
+        assertEquals("mobiquo_sid=c2lkMQ==", forum.getCookie());
     }
 }

@@ -87,16 +87,16 @@ public abstract class AbstractXmlRpcCallback extends Callback {
             if ("Set-Cookie".equalsIgnoreCase(headers.name(i))) {
                 String Set_Cookie_header = headers.value(i);
                 if (Set_Cookie_header != null) {
-                    // Splitting on ';' stores every name=value pair, attributes included; parts
-                    // with no '=' or more than one are skipped.
-                    String[] cookies = Set_Cookie_header.split(";");
+                    // Only the leading name=value pair is stored; attributes after ';' are
+                    // ignored, and a part with no '=' is skipped.
+                    String[] cookies = {Set_Cookie_header.split(";")[0]};
                     for (String cookie : cookies) {
-                        String[] nv = cookie.split("=");
+                        String[] nv = cookie.split("=", 2);
                         // Cookies are kept only when a ForumStatus was supplied.
                         if (forumStatus != null) {
                             HashMap<String, String> cookiesMap = forumStatus.getCookies();
                             if (nv.length == 2)
-                                cookiesMap.put(nv[0], nv[1]);
+                                cookiesMap.put(nv[0].trim(), nv[1].trim());
                         }
                     }
                 }
