@@ -139,6 +139,7 @@ public class OkDirectoryHttpUtils implements HttpUtils {
 			public void onResponse(final Call call, final Response response) {
 				finalCallback.setStatusCode(response.code());
 				if (response.code() >= 400 && response.code() <= 599) {
+					response.body().close();
 					postError(call, new RuntimeException("StatusCode Non-200"), finalCallback);
 					return;
 				}
@@ -172,6 +173,7 @@ public class OkDirectoryHttpUtils implements HttpUtils {
 			Response response = syncRequestCall.getCall().execute();
 			callback.setStatusCode(response.code());
 			if (response.code() >= 400 && response.code() <= 599) {
+				response.body().close();
 				callError(syncRequestCall.getCall(), new RuntimeException("StatusCode Non-200"), callback);
 				return;
 			}
