@@ -23,7 +23,7 @@ import common.base.util.helper.MapHelper;
 public class OkTkAjaxAction {
     enum Action {
         GetObject, GetArray, PostObject, PostArray, DeleteObject, PutObject,
-        SyncGetObject
+        SyncGetObject, SyncPostObject, SyncGetArray
     }
 
     private boolean hostMappingEnabled=false;
@@ -123,6 +123,7 @@ public class OkTkAjaxAction {
     }
 
     final void handleError(String url, HashMap<String, String> params, Action action, final ResponseCallback listener, Call call, Exception e) {
+        HashMap<String, String> hostMapping = MapHelper.mapOf("http://apis.forum-host.example","https://search.forum-host.example");
         try {
             String method = "api/user/info/";
             if (!call.request().url().toString().contains("api/user/info/")) {
@@ -143,7 +144,7 @@ public class OkTkAjaxAction {
             hashMap.put("reason", e.toString());
 
             TapatalkTracker.TrackerType trackerType = TapatalkTracker.TrackerType.ALL;
-            if (usingMappedHost)
+            if (hostMapping.containsValue(call.request().url().scheme()+"://"+call.request().url().host()))
                 TapatalkTracker.getInstance().trackMap("dev_director_retry_request_error", hashMap);
             else
                 TapatalkTracker.getInstance().trackMap("dev_directory_request_error", hashMap);
@@ -151,9 +152,13 @@ public class OkTkAjaxAction {
         }
         // Retry the request on the mapped host when one is configured for this host
         if (hostMappingEnabled) {
-            HashMap<String, String> hostMapping = MapHelper.mapOf("http://apis.forum-host.example","https://search.forum-host.example");
-            URI uri = URI.create(url);
-            String host = uri.getScheme()+"://"+uri.getHost();
+            String host;
+            try {
+                URI uri = URI.create(url);
+                host = uri.getScheme()+"://"+uri.getHost();
+            } catch (IllegalArgumentException ex) {
+                host = null;
+            }
             String alternativeHost = hostMapping.get(host);
             if (alternativeHost != null) {
                 usingMappedHost = true;
@@ -161,6 +166,12 @@ public class OkTkAjaxAction {
                 switch (action) {
                     case SyncGetObject:
                         syncGetObject(mappedUrl,listener);
+                        return;
+                    case SyncPostObject:
+                        syncPostObject(mappedUrl,params,listener);
+                        return;
+                    case SyncGetArray:
+                        syncGetArray(mappedUrl,listener);
                         return;
                     case PostArray:
                         {
@@ -222,7 +233,7 @@ public class OkTkAjaxAction {
             @Override
             public void onError(Call call, Exception e) {
                 if (listener != null)
-                    handleError(url, params, Action.PostObject, listener, call, e);
+                    handleError(url, params, Action.SyncPostObject, listener, call, e);
             }
 
             @Override
@@ -322,7 +333,7 @@ public class OkTkAjaxAction {
             @Override
             public void onError(Call call, Exception e) {
                 if (listener != null)
-                    handleError(url, null, Action.GetArray, listener, call, e);
+                    handleError(url, null, Action.SyncGetArray, listener, call, e);
             }
         });
     }
