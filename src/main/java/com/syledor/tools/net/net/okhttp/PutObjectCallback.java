@@ -21,7 +21,7 @@ class PutObjectCallback extends AbstractJsonObjectCallback {
     @Override
     public void onError(Call call, Exception e) {
         if (listener != null)
-            ajaxAction.handleError(url, null, OkTkAjaxAction.Action.DeleteObject, listener, call, e);
+            ajaxAction.handleError(url, null, OkTkAjaxAction.Action.PutObject, listener, call, e);
     }
 
     @Override
