@@ -29,6 +29,7 @@ public class InputStreamCacher {
 			buffer.flush();
 		} catch (IOException e) {
 			e.printStackTrace();
+			buffer = null;
 		}
 	}
 	
