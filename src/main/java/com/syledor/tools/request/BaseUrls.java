@@ -322,7 +322,7 @@ public class BaseUrls {
 				extraParams.append("=");
 			}
 
-			extraParams.append(value);
+			extraParams.append(StringUtils.encodeValue(String.valueOf(value)));
 			return this;
 		}
 
@@ -336,7 +336,7 @@ public class BaseUrls {
 		 */
 		public String build() {
 			StringBuilder urlBuilder = new StringBuilder(baseUrl);
-			urlBuilder.append("?");  // Initial query separator
+			urlBuilder.append(baseUrl.contains("?") ? "&" : "?");  // Initial query separator
 
 			// Append core parameters (always included)
 			urlBuilder.append(getVersionParam())    // Version information
@@ -355,10 +355,10 @@ public class BaseUrls {
 					.append("&device_type=").append(StringUtils.getDeviceType());
 
 			// Append conditional parameters
-			if (includeUserId) {
+			if (includeUserId && !TextUtils.isEmpty(getUserIdParam())) {
 				urlBuilder.append("&").append(getUserIdParam());  // User identification
 			}
-			if (includeToken) {
+			if (includeToken && !TextUtils.isEmpty(getTokenParam())) {
 				urlBuilder.append("&").append(getTokenParam());   // Authentication token
 			}
 
