@@ -79,7 +79,7 @@ public class ServiceUrls {
 		builder.append("&user_id=").append(uid);
 		
 		if (!StringUtils.isEmpty((CharSequence)userName)) {
-			builder.append("&username=").append(userName);
+			builder.append("&username=").append(Uri.encode(userName));
 		}
 		if (!StringUtils.isEmpty((CharSequence)token)) {
 			builder.append("&register=").append(token);
@@ -155,7 +155,7 @@ public class ServiceUrls {
 		}
 		
 		if(followUserName != null && followUserName.trim().length()>0){
-			url = StringHelper.join(url, "&display_name=", followUserName);
+			url = StringHelper.join(url, "&display_name=", Uri.encode(followUserName));
 		}
 		
 		if(userId != 0){
@@ -163,7 +163,7 @@ public class ServiceUrls {
 		}
 		
 		if(displayName != null && displayName.trim().length()>0){
-			url = StringHelper.join(url, "&my_display_name=", displayName);
+			url = StringHelper.join(url, "&my_display_name=", Uri.encode(displayName));
 		}
 		
 		url = StringHelper.builderWith(url, "&channel=").append(sendNotification ?"1" :"0").toString();
@@ -321,7 +321,7 @@ public class ServiceUrls {
 				+ roomId;
 		switch (type) {
 		case NAME:
-			url = StringHelper.newBuilder(url).append("&name=").append(value).toString();
+			url = StringHelper.newBuilder(url).append("&name=").append(Uri.encode(String.valueOf(value))).toString();
 			break;
 			
 		case LOGO:
@@ -329,7 +329,7 @@ public class ServiceUrls {
 			break;
 
 		case DESC:
-			url = StringHelper.newBuilder(url).append("&description=").append(value).toString();
+			url = StringHelper.newBuilder(url).append("&description=").append(Uri.encode(String.valueOf(value))).toString();
 			break;
 
 		case PUBLIC:
