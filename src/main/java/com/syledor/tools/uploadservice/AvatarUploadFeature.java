@@ -98,9 +98,11 @@ class AvatarUploadFeature extends UploadFeature {
                     if (engineResponse.getResponse(true) == null) {
                         listener.onFail(UploadManager.FailType.DEFAULT, failMessage);
                     } else {
-                        // A reply that is neither null nor a String leads to no callback at all.
+                        // A reply that is neither null nor a String reports the generic failMessage.
                         if (engineResponse.getResponse(true) instanceof String) {
                             listener.onFail(UploadManager.FailType.DEFAULT, (String) engineResponse.getResponse(true));
+                        } else {
+                            listener.onFail(UploadManager.FailType.DEFAULT, failMessage);
                         }
                     }
                 } catch (Exception ex) {
