@@ -66,6 +66,8 @@ public class UploadAction {
                         ((UploadCallbackImpl) callback).onSuccess(defaultError);
                     } else if (engineResponse.getResponse(true) instanceof String) {
                         ((UploadCallbackImpl) callback).onSuccess((String) engineResponse.getResponse(true));
+                    } else {
+                        ((UploadCallbackImpl) callback).onSuccess(defaultError);
                     }
                 }
 
