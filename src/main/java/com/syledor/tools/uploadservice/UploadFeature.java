@@ -36,6 +36,7 @@ abstract class UploadFeature {
 
     private void uploadFile(UploadTo to, Object obj, Integer id) {
         if (forumStatus == null && isForumRequired()) {
+            listener.onFail(UploadManager.FailType.FILE_NOT_EXIST, failMessage);
             return;
         }
         if (to == null) {
@@ -112,6 +113,7 @@ abstract class UploadFeature {
             }
         } catch (IOException e) {
             listener.onFail(UploadManager.FailType.FILE_NOT_EXIST, failMessage);
+            return;
         }
         uploadFile(to, inputStream, id);
     }
