@@ -24,7 +24,7 @@ public class UploadFile implements Parcelable {
         else if ("content".equals(scheme))
             this.source = new UriSource(uri);
         else if("file".equals(scheme))
-            this.source = new FileSource(uriString);
+            this.source = new FileSource(uri.getPath());
         else
             this.source = new UriSource(uri);
     }
@@ -38,7 +38,7 @@ public class UploadFile implements Parcelable {
         } else if (uriString.startsWith("/")) {
             source =  new FileSource(uriString);
         } else if (uriString.startsWith("file://")) {
-            source =  new FileSource(uriString);
+            source =  new FileSource(Uri.parse(uriString).getPath());
         } else {
             source =  new UriSource(uriString);
         }
