@@ -132,6 +132,8 @@ public class UploadManager {
                 }
             } else if ("file".equals(scheme)) {
                 uploadFeature.uploadPath(uri.getPath(), Integer.valueOf(nextId));
+            } else {
+                uploadFeature.uploadStream(new UploadFile(uri).openStream(context), Integer.valueOf(nextId));
             }
         } else {
             uploadFeature.uploadPath(uri.getPath(), Integer.valueOf(nextId));

@@ -207,6 +207,23 @@ public class TopicAttachmentTest {
         }
     }
 
+    @Test
+    public void fileThatCannotBeReadFailsAndTopicIsStillPosted() throws Exception {
+        final CreateTopicActivity create = PollTest.composer();
+        final RecyclerView strip = create.findViewById(R.id.create_topic_attachments);
+        assertTrue(TestSupport.idleUntil(() -> strip.isShown() && strip.getChildCount() > 0, 10000));
+        strip.getChildAt(0).performClick();
+        chooseAction(ForumMenuAdapter.ACTION_ATTACH);
+        // the file chooser answers with a web link, which the device can't open as a file
+        shadowOf(create).receiveResult(shadowOf(create).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse(TestSupport.servers().forumUrl + "/files/route.pdf")));
+        assertTrue(TestSupport.idleUntil(() -> create.uploadCount == 0 && create.attachAdapter.allUploadsFinished(), 10000));
+        ((EditText) create.findViewById(R.id.create_topic_subject)).setText("Hike route");
+        ((EditText) create.findViewById(R.id.create_topic_content)).setText("The route follows.");
+        create.findViewById(R.id.newtopic_fab).performClick();
+        assertTrue(TestSupport.idleUntil(create::isFinishing, 10000));
+    }
+
     /**
      * Demo posts a topic in News with the device's photo "beach.jpg", picked from the composer's
      * attachment strip (on a tall screen, where the strip shows); returns the finished composer.
