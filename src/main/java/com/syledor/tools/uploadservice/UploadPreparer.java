@@ -152,8 +152,10 @@ public class UploadPreparer {
             // No scheme or a file scheme is read as a plain path. A content uri uses its resolved
             // path, or an opened stream when there is no path. Any other scheme leaves the data
             // null.
-            String uriScheme = uri.getScheme();
-            if (uriScheme == null) {
+            String uriScheme = uri == null ? null : uri.getScheme();
+            if (uri == null) {
+                data = null;
+            } else if (uriScheme == null) {
                 data = new File(uri.getPath());
             } else if (ContentResolver.SCHEME_CONTENT.equals(uriScheme)) {
                 String filePath = TkUtils.getFilePath(context, uri);
