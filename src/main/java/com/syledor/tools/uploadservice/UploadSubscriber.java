@@ -37,6 +37,7 @@ class UploadSubscriber extends Subscriber {
     public void onError(Throwable e) {
         // Every error is reported as the same generic upload failure, whatever its cause.
         callback.onFail(UploadManager.FailType.DEFAULT, manager.context.getString(R.string.NewPostAdapter_upload_fail));
+        compressor.release();
     }
 
     @Override
