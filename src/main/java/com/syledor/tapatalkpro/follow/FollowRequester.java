@@ -21,8 +21,8 @@ import com.tapatalk.kontrolkalemicomforum.R;
 public class FollowRequester {
 
   /**
-   * Shared by every request from this instance. The most recent unfollow call's callback receives
-   * all later responses.
+   * Callback of the latest request. Each request keeps the callback it was started with, so its
+   * result goes to that callback.
    */
   private FollowResultCallback callback;
   private Context context;
@@ -88,6 +88,7 @@ public class FollowRequester {
     if (!d_2.i(context)) {
       Toast.makeText(context, context.getString(R.string.not_connection_error_string), Toast.LENGTH_LONG).show();
     } else {
+      final FollowResultCallback requestCallback = callback;
       NetworkClient networkClient = new NetworkClient(context);
       networkClient.get(
           url,
@@ -95,15 +96,15 @@ public class FollowRequester {
 
             @Override
             public void onSuccess(Object result) {
-              if (callback != null) {
+              if (requestCallback != null) {
                 ApiResponse response = ApiResponse.parse(result);
                 // An unparsable response is reported as a failure with an empty message.
                 if (response == null) {
-                  callback.onResult(false, "");
+                  requestCallback.onResult(false, "");
                 } else {
                   boolean isSuccess = response.isStatusOk();
                   String msg = response.getDescription();
-                  callback.onResult(isSuccess, msg);
+                  requestCallback.onResult(isSuccess, msg);
                 }
               }
             }
