@@ -111,7 +111,7 @@ public class ThreadActivity extends ForumToolbarActivity {
         }
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.content_frame, ThreadFragment.newInstance(topicId, postId, start))
-                .commit();
+                .commitAllowingStateLoss();
     }
 
     @Override
