@@ -175,7 +175,7 @@ public class ForumMenuActivity extends ForumToolbarActivity {
         }
         transaction.show(fragment);
         fragmentStack.push(fragment);
-        transaction.commit();
+        transaction.commitAllowingStateLoss();
         currentFragment = fragment;
     }
 
