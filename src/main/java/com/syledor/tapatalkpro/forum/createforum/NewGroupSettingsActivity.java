@@ -306,6 +306,7 @@ public class NewGroupSettingsActivity extends ForumToolbarActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (1011 == requestCode || 1012 == requestCode) {
+            if (resultCode != Activity.RESULT_OK) return;
             // Camera results are read from the fixed camera cache path. If an IOException occurs,
             // uri stays null and a failure toast is shown.
             File cropIconFile = new File(CacheManager.getCameraImagePath(activity7));
