@@ -166,8 +166,11 @@ public class ForumSettingsUpdater {
                     public void onNext(Object o) {
                         // The result is read from the object named by parameterName, for example
                         // "name" then its "result" flag. A null or non-ok response produces no
-                        // callback.
+                        // callback; a null one (a failed request) shows the network error.
                         ApiResponse response = (ApiResponse) o;
+                        if (response == null) {
+                            StringUtils.showToast(activity, activity.getString(R.string.network_error));
+                        }
                         if (response != null && response.isStatusOk() && callback != null) {
                             JsonConfigReader config = new JsonConfigReader(response.getDataObject().optJSONObject(request.parameterName));
                             if (config.getBoolean(request.resultKey)) {
