@@ -110,10 +110,16 @@ public class CreatePollActivity extends ForumToolbarActivity {
     }
 
     /**
-     * Closes at once when the trimmed subject and every option are empty. Otherwise it asks
-     * whether to discard, keep editing or save a draft.
+     * Closes at once when the editor is not set up yet (the forum is still reloading) or when the
+     * trimmed subject and every option are empty. Otherwise it asks whether to discard, keep
+     * editing or save a draft.
      */
     private void onCloseRequested() {
+        if (subjectInput == null) {
+            setResult(Activity.RESULT_CANCELED);
+            finish();
+            return;
+        }
         boolean isEmpty = StringUtils.isEmpty((CharSequence) subjectInput.getText().toString().trim());
         for (String option : options) {
             if (!StringUtils.isEmpty((CharSequence) option)) {

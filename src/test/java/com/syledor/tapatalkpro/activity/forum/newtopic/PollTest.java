@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
@@ -14,6 +15,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.syledor.tapatalkpro.AppStart;
 import com.syledor.tapatalkpro.TestSupport;
 import com.syledor.tapatalkpro.bean.ForumStatus;
+import com.syledor.tapatalkpro.bean.TapatalkForum;
 import com.syledor.tapatalkpro.forum.poll.CreatePollActivity;
 import com.syledor.tapatalkpro.forum.poll.PollDraftStore;
 import com.syledor.tapatalkpro.ics.slidingMenu.ForumHomeTest;
@@ -24,11 +26,15 @@ import com.tapatalk.kontrolkalemicomforum.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -89,6 +95,23 @@ public class PollTest {
         // the poll keeps its own title and runs for the chosen 7 days
         assertEquals("Best day?", text(made.get("title")));
         assertEquals(7 * 86400, made.get("length"));
+    }
+
+    @Test
+    public void backWhileForumLoadsClosesPoll() throws Exception {
+        // a forum whose status isn't loaded yet and that answers slowly: the poll screen waits for it
+        try (ServerSocket slow = new ServerSocket(0, 10, InetAddress.getLoopbackAddress())) {
+            TapatalkForum forum = new TapatalkForum();
+            forum.setId(7100);
+            forum.setName("Slow board");
+            forum.setUrl("http://127.0.0.1:" + slow.getLocalPort());
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), CreatePollActivity.class);
+            intent.putExtra("tapatalkforum", forum);
+            CreatePollActivity poll = Robolectric.buildActivity(CreatePollActivity.class, intent).setup().get();
+            assertTrue(poll.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+            assertTrue(poll.isFinishing());
+            assertEquals(Activity.RESULT_CANCELED, shadowOf(poll).getResultCode());
+        }
     }
 
     @Test
