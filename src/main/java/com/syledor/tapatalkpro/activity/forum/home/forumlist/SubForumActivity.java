@@ -339,7 +339,7 @@ public class SubForumActivity extends ForumToolbarActivity {
         } else {
             fragmentStack.clear();
             if (backToId == 16) {
-                forumStatus.tapatalkForum.openTapatalkForum(this);
+                getForum().openTapatalkForum(this);
             }
             finish();
         }
