@@ -70,9 +70,9 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     @Override
     public void onCardAction(CardActionName action, int position) {
-        // Only Topic rows are forwarded to the listener; a history row at that position ignores
-        // the action.
-        if (listener != null && items.get(position) instanceof Topic) {
+        // Only Topic rows are forwarded to the listener; a history row at that position, or a row
+        // tapped while the list is being redrawn (no position), ignores the action.
+        if (listener != null && position != RecyclerView.NO_POSITION && items.get(position) instanceof Topic) {
             listener.onCardAction(action, (Topic) items.get(position));
             notifyItemChanged(position);
         }
