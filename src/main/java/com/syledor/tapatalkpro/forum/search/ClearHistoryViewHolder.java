@@ -32,8 +32,9 @@ public class ClearHistoryViewHolder extends RecyclerView.ViewHolder {
                 @Override
                 public void onClick(View v) {
                     // getAdapterPosition returns NO_POSITION (-1) if the row is being removed when
-                    // clicked.
-                    clickListener.onItemClick(v, ClearHistoryViewHolder.this.getAdapterPosition());
+                    // clicked; such a click is ignored.
+                    int position = ClearHistoryViewHolder.this.getAdapterPosition();
+                    if (position != RecyclerView.NO_POSITION) clickListener.onItemClick(v, position);
                 }
             });
         }
