@@ -93,7 +93,8 @@ public class SubscriptionFragment
     {
       super.run();
       // Stops if the fragment has been collected or has no activity yet.
-      if ((this.fragmentRef.get() == null) || (((SubscriptionFragment)this.fragmentRef.get()).activity == null)) {
+      SubscriptionFragment fragment = this.fragmentRef.get();
+      if ((fragment == null) || (fragment.activity == null)) {
         return;
       }
       PushNotificationDao localPushNotificationDao = DaoManager.getPushNotificationDao();
@@ -103,7 +104,7 @@ public class SubscriptionFragment
       localTypes.add("sub");
       localTypes.add("chat_summary");
       ArrayList<PushNotification> localNotifications = (ArrayList)localPushNotificationDao.queryByTypes(localTypes);
-      ((SubscriptionFragment)this.fragmentRef.get()).notificationManager = ((NotificationManager)((SubscriptionFragment)this.fragmentRef.get()).activity.getSystemService("notification"));
+      fragment.notificationManager = ((NotificationManager)fragment.activity.getSystemService("notification"));
       // A null result means there is nothing to cancel.
       if (localNotifications != null)
       {
@@ -114,10 +115,10 @@ public class SubscriptionFragment
           // did "7" and type "sub" give "127sub".hashCode().
           PushNotification localPushNotification = localNotifications.get(i);
           // Cancel every id the notification may have been posted under, then drop it from the cache
-          ((SubscriptionFragment)this.fragmentRef.get()).notificationManager.cancel((localPushNotification.getForum_chat_id() + localPushNotification.getDid() + localPushNotification.getType()).hashCode());
-          ((SubscriptionFragment)this.fragmentRef.get()).notificationManager.cancel((localPushNotification.getForum_chat_id() + localPushNotification.getRoom_type() + localPushNotification.getType()).hashCode());
-          ((SubscriptionFragment)this.fragmentRef.get()).notificationManager.cancel((localPushNotification.getForum_chat_id() + localPushNotification.getDid() + localPushNotification.getPid() + localPushNotification.getType()).hashCode());
-          ((SubscriptionFragment)this.fragmentRef.get()).notificationManager.cancel((localPushNotification.getForum_chat_id() + localPushNotification.getSubfid() + localPushNotification.getType()).hashCode());
+          fragment.notificationManager.cancel((localPushNotification.getForum_chat_id() + localPushNotification.getDid() + localPushNotification.getType()).hashCode());
+          fragment.notificationManager.cancel((localPushNotification.getForum_chat_id() + localPushNotification.getRoom_type() + localPushNotification.getType()).hashCode());
+          fragment.notificationManager.cancel((localPushNotification.getForum_chat_id() + localPushNotification.getDid() + localPushNotification.getPid() + localPushNotification.getType()).hashCode());
+          fragment.notificationManager.cancel((localPushNotification.getForum_chat_id() + localPushNotification.getSubfid() + localPushNotification.getType()).hashCode());
           // Each entry is deleted only after all its ids are cancelled, so a later run does not
           // see it again.
           localPushNotificationDao.deleteById(localPushNotification.getId().longValue());
