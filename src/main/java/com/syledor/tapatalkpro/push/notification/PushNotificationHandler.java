@@ -626,7 +626,7 @@ public class PushNotificationHandler {
                             if (isPushType) intent.putExtra("is_notification_push", true);
                             else intent.putExtra("is_pm_push", true);
                             DebugLog.log("track_notification", "multiInbox");
-                            pIntent = PendingIntent.getActivity(context, StringHelper.hashOf(StringHelper.newBuilder("view_inbox_action")), intent, 0);
+                            pIntent = PendingIntent.getActivity(context, StringHelper.hashOf(StringHelper.newBuilder("view_inbox_action")), intent, PendingIntent.FLAG_UPDATE_CURRENT);
                         }
                         builder.setContentIntent(pIntent);
 
