@@ -31,4 +31,11 @@ public class ImageFolder {
 		
 	}
 
+	@Override
+	public int hashCode() {
+		
+		return path == null ? 0 : path.hashCode();
+		
+	}
+
 }
