@@ -575,8 +575,8 @@ public class SimpleModeAttachAdapter extends RecyclerView.Adapter<RecyclerView.V
     }
 
     /**
-     * A null uri is ignored. Size comes first from the provider's SIZE column, then from treating
-     * the uri string as a file path. If the mime type is still empty or the size is not positive,
+     * A null uri is ignored. Size comes first from the provider's SIZE column, then from the file
+     * at the uri's path. If the mime type is still empty or the size is not positive,
      * both are overwritten from getUploadFileInfo. The caller-supplied id is the key used later by
      * the update methods.
      */
@@ -595,7 +595,7 @@ public class SimpleModeAttachAdapter extends RecyclerView.Adapter<RecyclerView.V
                     fileSize = cursor.getLong(fileSizeIndex);
                 }
                 if (fileSize <= 0) {
-                    fileSize = new File(uri.toString()).length();
+                    fileSize = new File(uri.getPath() != null ? uri.getPath() : uri.toString()).length();
                 }
 
             } finally {
