@@ -217,12 +217,11 @@ public class CloudFlareWebActivity extends ForumToolbarActivity {
                  for (int i = 0; i < parts.length; i++)
                  {
 
-                     // Only "name=value" pairs are kept; a value that itself holds "=" splits into
-                     // more parts and is skipped. Names after the first keep the space that
-                     // follows each ";".
-                     String[] pair = parts[i].split("=");
+                     // Only "name=value" pairs are kept; the value may itself hold "=", and the
+                     // space that follows each ";" is dropped from the name.
+                     String[] pair = parts[i].split("=", 2);
                      if (pair.length == 2) {
-                         map.put(pair[0], pair[1]);
+                         map.put(pair[0].trim(), pair[1]);
                      }
 
                  }
