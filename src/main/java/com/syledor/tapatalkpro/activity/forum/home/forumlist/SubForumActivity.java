@@ -98,14 +98,13 @@ public class SubForumActivity extends ForumToolbarActivity {
 
                             @Override
                             public void onError(Throwable e) {
-                                // Only a TkRxException shows a message and closes the activity;
-                                // other errors leave it open.
+                                // Only a TkRxException shows a message; any error closes the activity.
                                 try {
                                     if (e instanceof TkRxException) {
                                         TkRxException error = (TkRxException) e;
                                         Toast.makeText(SubForumActivity.this, error.getMsg(), Toast.LENGTH_SHORT).show();
-                                        finish();
                                     }
+                                    finish();
                                 } catch (Exception ignored) {
                                 }
 
