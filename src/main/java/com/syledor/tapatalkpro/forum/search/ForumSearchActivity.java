@@ -420,14 +420,13 @@ public class ForumSearchActivity extends ForumToolbarActivity implements View.On
 
                             @Override
                             public void onError(Throwable e) {
-                                // Only a TkRxException shows its message and closes the screen.
-                                // Other errors leave the screen without tabs.
+                                // Only a TkRxException shows its message; any error closes the screen.
                                 try {
                                     if (e instanceof TkRxException) {
                                         TkRxException ex = (TkRxException) e;
                                         Toast.makeText(ForumSearchActivity.this, ex.getMsg(), Toast.LENGTH_SHORT).show();
-                                        ForumSearchActivity.this.finish();
                                     }
+                                    ForumSearchActivity.this.finish();
                                 } catch (Exception ignore) {
                                 }
                             }
