@@ -162,14 +162,13 @@ public class TkConversationActivity extends ForumToolbarActivity {
                         @Override
                         public void onError(Throwable e) {
                             try{
-                                // Only TkRxException shows its message and closes the activity.
-                                // Other error types are ignored here.
+                                // Only TkRxException shows its message; any error closes the activity.
+                                dismissProgress();
                                 if(e instanceof TkRxException){
-                                    dismissProgress();
                                     TkRxException tkRxException = (TkRxException)e;
                                     Toast.makeText(TkConversationActivity.this, tkRxException.getMsg(), Toast.LENGTH_SHORT).show();
-                                    finish();
                                 }
+                                finish();
 
                             }catch(Exception ignored){
 
