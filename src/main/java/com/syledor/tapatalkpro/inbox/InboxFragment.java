@@ -967,10 +967,11 @@ public class InboxFragment extends BaseFragment implements SwipeRefreshLayout.On
         public void run() {
             super.run();
 
-            if (activityRef.get() == null) return;
+            Activity activity = activityRef.get();
+            if (activity == null) return;
             // Clear cached notifications
             try {
-                NotificationManager nm = (NotificationManager) activityRef.get().getSystemService(Context.NOTIFICATION_SERVICE);
+                NotificationManager nm = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
                 if (nm == null) return;
 
                 PushNotificationDao pushDao = DaoManager.getPushNotificationDao();
