@@ -75,7 +75,7 @@ public class UploadPreparer {
                         }
                     } else {
                         FileInputStream is = null;
-                        // With no resolver row, the uri string is treated as a path. The type
+                        // With no resolver row, the uri's path is read as a file. The type
                         // comes from the last dot-separated piece and the name from the last "/"
                         // segment. A failure is only printed, so partial values are kept and the
                         // size may stay 0.
@@ -91,7 +91,7 @@ public class UploadPreparer {
                                 fileName = fileName.split(path)[1];
                                 file = new File(path + fileName);
                             } else {
-                                file = new File(uri.toString());
+                                file = new File(uri.getPath());
                             }
                             if (fileName.contains("/")) {
                                 fileName = fileName.split("\\/")[fileName.split("\\/").length - 1];
