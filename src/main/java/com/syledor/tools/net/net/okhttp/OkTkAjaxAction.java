@@ -27,7 +27,6 @@ public class OkTkAjaxAction {
     }
 
     private boolean hostMappingEnabled=false;
-    private boolean usingMappedHost=false;
 
     public void deleteObject(final String url, final ResponseCallback listener) {
         RequestCall request = new OtherRequestBuilder("DELETE").url(url).build();
@@ -161,7 +160,6 @@ public class OkTkAjaxAction {
             }
             String alternativeHost = hostMapping.get(host);
             if (alternativeHost != null) {
-                usingMappedHost = true;
                 String mappedUrl = url.replace(host, alternativeHost);
                 switch (action) {
                     case SyncGetObject:
@@ -206,8 +204,6 @@ public class OkTkAjaxAction {
                         getObject(mappedUrl,listener);
                         return;
                 }
-            } else {
-                usingMappedHost = false;
             }
         }
         if (listener!=null) {
