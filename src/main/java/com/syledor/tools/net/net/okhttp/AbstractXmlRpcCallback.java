@@ -89,15 +89,12 @@ public abstract class AbstractXmlRpcCallback extends Callback {
                 if (Set_Cookie_header != null) {
                     // Only the leading name=value pair is stored; attributes after ';' are
                     // ignored, and a part with no '=' is skipped.
-                    String[] cookies = {Set_Cookie_header.split(";")[0]};
-                    for (String cookie : cookies) {
-                        String[] nv = cookie.split("=", 2);
-                        // Cookies are kept only when a ForumStatus was supplied.
-                        if (forumStatus != null) {
-                            HashMap<String, String> cookiesMap = forumStatus.getCookies();
-                            if (nv.length == 2)
-                                cookiesMap.put(nv[0].trim(), nv[1].trim());
-                        }
+                    String[] nv = Set_Cookie_header.split(";")[0].split("=", 2);
+                    // Cookies are kept only when a ForumStatus was supplied.
+                    if (forumStatus != null) {
+                        HashMap<String, String> cookiesMap = forumStatus.getCookies();
+                        if (nv.length == 2)
+                            cookiesMap.put(nv[0].trim(), nv[1].trim());
                     }
                 }
             }
