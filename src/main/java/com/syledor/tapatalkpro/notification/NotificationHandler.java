@@ -113,7 +113,7 @@ public class NotificationHandler {
             if (!StringUtils.isEmpty((CharSequence) data.getForumId())) {
                 TapatalkForum savedForum = loadForumById(data.getForumId());
                 if (savedForum != null && savedForum.isFavorite()) {
-                    data.setTapatalkForum(loadForumById(data.getForumId()));
+                    data.setTapatalkForum(savedForum);
                 }
             }
         }
