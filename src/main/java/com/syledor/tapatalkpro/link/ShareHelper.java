@@ -118,6 +118,7 @@ public class ShareHelper {
         String topicId = null;
         String postId = null;
         String callbackRegx = null;
+        String hostFreeRegx = "(index\\.php\\?|\\/)(\\w|-)+\\.(\\d+)";
         try {
             // If the URL cannot be parsed as a URI or has no host, pattern 5 falls back to a form
             // that does not include the host.
@@ -125,9 +126,9 @@ public class ShareHelper {
             String host = URI.create(url).getHost();
             String forumUrlPrefix = host
                     + "(\\/\\?index\\.php\\?|\\/forum\\/|\\/)(\\w|-)+\\.(\\d+)";
-            fidRegxs[5] = host != null ? forumUrlPrefix : "(index\\.php\\?|\\/)(\\w|-)+\\.(\\d+)";
+            fidRegxs[5] = host != null ? forumUrlPrefix : hostFreeRegx;
         } catch (Exception e) {
-            fidRegxs[5] = "(index\\.php\\?|\\/)(\\w|-)+\\.(\\d+)";
+            fidRegxs[5] = hostFreeRegx;
         }
         boolean  isFound ;
         // Pattern groups are tried in priority order; the first group with a match decides the result.
