@@ -115,10 +115,9 @@ public class ManageGroupActivity extends ForumToolbarActivity implements ForumUp
 
             welcomeCheckBox = findViewById(R.id.update_welcome_message_enable);
             welcomeCheckBox.setChecked(getForum().enableWelcomeMessage());
-            boolean state = welcomeCheckBox.isChecked();
             // The box is checked before the listener is attached, so setting the stored value does
-            // not fire the listener. The listener is handed that starting state.
-            welcomeCheckBox.setOnCheckedChangeListener(new WelcomeMessageToggleListener(this, state));
+            // not fire the listener.
+            welcomeCheckBox.setOnCheckedChangeListener(new WelcomeMessageToggleListener(this));
 
             androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
             if (actionBar != null) {

@@ -4,17 +4,12 @@ import android.widget.CompoundButton;
 
 import com.syledor.tapatalkpro.util.ForumUtils;
 
-/**
- * enabled holds the switch state at the time the listener was created.
- */
 class WelcomeMessageToggleListener implements CompoundButton.OnCheckedChangeListener {
 
     final ManageGroupActivity activity;
-    final boolean enabled;
 
-    WelcomeMessageToggleListener(ManageGroupActivity activity, boolean enabled) {
+    WelcomeMessageToggleListener(ManageGroupActivity activity) {
         this.activity = activity;
-        this.enabled = enabled;
     }
 
     @Override
