@@ -390,9 +390,7 @@ public class BindTidFragment extends NoBackgroundFragment {
     public void onDestroy() {
         // The reference is dropped before super.onDestroy; the bitmap stays with the background
         // view, which may still draw it.
-        if (backgroundBitmap != null) {
-            backgroundBitmap = null;
-        }
+        backgroundBitmap = null;
         super.onDestroy();
     }
 
