@@ -70,10 +70,6 @@ public class ImageCompressor {
                 e.printStackTrace();
                 rotation = 0;
             }
-
-            if(!cursor.isClosed()){
-                cursor.close();
-            }
         }
         if (cursor != null && !cursor.isClosed()) {
             cursor.close();
