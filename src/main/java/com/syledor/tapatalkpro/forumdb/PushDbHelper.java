@@ -90,10 +90,9 @@ public class PushDbHelper extends SQLiteOpenHelper{
 				 bean.setPushContents((ArrayList) o);
 				 list.add(bean);
 			}
-			cs.close();
-			db.close();
 		} catch(Exception e) {
 			e.printStackTrace();
+		} finally {
 			if (cs != null) {
 				cs.close();
 			}
