@@ -124,7 +124,7 @@ public class NotificationCardsTest {
             }, 5000);
             assertNull(opened.get());
         } finally {
-            dropReplyCard("78");
+            dropAdminCards("subid", "78");
         }
     }
 
@@ -141,27 +141,12 @@ public class NotificationCardsTest {
     }
 
     @Test
-    @SuppressWarnings("unchecked")
     public void newTopicCardShowsItsTitle() throws Exception {
         // a new topic in a subforum admin follows, as the directory tells it
-        Object directory = TestSupport.servers().directory;
-        synchronized (directory) {
-            Map<Integer, Object> accounts = (Map<Integer, Object>) FeedGalleryActivityTest.get(directory, "accounts");
-            Method notify = directory.getClass().getDeclaredMethod("notify", accounts.get(1).getClass(),
-                    String.class, String.class, String.class, accounts.get(1).getClass(), int.class);
-            notify.setAccessible(true);
-            notify.invoke(directory, accounts.get(1), "newtopic", "Meetup", "A new topic", accounts.get(2), 2);
-        }
-        final Activity home = NotificationActionTest.openNotifications("admin");
-        ForumPmTest.click(ForumPmTest.find(home.getWindow().getDecorView(), home.getString(R.string.notificationtab_subscriptions)));
-        final String newTopic = home.getString(R.string.notificationsub_newtopic);
-        assertTrue(TestSupport.idleUntil(() -> findContaining(home.getWindow().getDecorView(), newTopic) != null, 15000));
+        notifyAdmin("newtopic", "Meetup", "A new topic");
+        subscriptionsShowing("admin", RuntimeEnvironment.getApplication().getString(R.string.notificationsub_newtopic));
         // the directory as it was for the other tests
-        synchronized (directory) {
-            Object admin = ((Map<Integer, Object>) FeedGalleryActivityTest.get(directory, "accounts")).get(1);
-            ((java.util.List<Map<String, Object>>) FeedGalleryActivityTest.get(admin, "notifications"))
-                    .removeIf(n -> "newtopic".equals(n.get("type")));
-        }
+        dropAdminCards("type", "newtopic");
     }
 
     @Test
@@ -180,7 +165,7 @@ public class NotificationCardsTest {
             assertEquals(4, params.position);
             assertEquals("77", params.topic.getPostId());
         } finally {
-            dropReplyCard("77");
+            dropAdminCards("subid", "77");
         }
     }
 
@@ -213,28 +198,36 @@ public class NotificationCardsTest {
         for (Map<String, Object> t : TestSupport.servers().forum.topicSummaries()) {
             if (title.equals(t.get("title"))) topicId = String.valueOf(t.get("topic_id"));
         }
-        Object directory = TestSupport.servers().directory;
-        synchronized (directory) {
-            Map<Integer, Object> accounts = (Map<Integer, Object>) FeedGalleryActivityTest.get(directory, "accounts");
-            Method notify = directory.getClass().getDeclaredMethod("notify", accounts.get(1).getClass(),
-                    String.class, String.class, String.class, accounts.get(1).getClass(), int.class);
-            notify.setAccessible(true);
-            notify.invoke(directory, accounts.get(1), "sub", title, "Re: " + title, accounts.get(2), 2);
-            Map<String, Object> card = ((java.util.List<Map<String, Object>>) FeedGalleryActivityTest.get(accounts.get(1), "notifications")).get(0);
+        synchronized (TestSupport.servers().directory) {
+            Map<String, Object> card = notifyAdmin("sub", title, "Re: " + title);
             card.put("id", topicId);
             card.put("fid", "1"); // the stand-in forum
             card.put("subid", subId);
         }
     }
 
-    /** The directory as it was for the other tests. */
+    /** The directory notifies admin of demo's post (type, title, content); returns the new card. */
     @SuppressWarnings("unchecked")
-    private static void dropReplyCard(String subId) throws Exception {
+    private static Map<String, Object> notifyAdmin(String type, String title, String content) throws Exception {
+        Object directory = TestSupport.servers().directory;
+        synchronized (directory) {
+            Map<Integer, Object> accounts = (Map<Integer, Object>) FeedGalleryActivityTest.get(directory, "accounts");
+            Method notify = directory.getClass().getDeclaredMethod("notify", accounts.get(1).getClass(),
+                    String.class, String.class, String.class, accounts.get(1).getClass(), int.class);
+            notify.setAccessible(true);
+            notify.invoke(directory, accounts.get(1), type, title, content, accounts.get(2), 2);
+            return ((java.util.List<Map<String, Object>>) FeedGalleryActivityTest.get(accounts.get(1), "notifications")).get(0);
+        }
+    }
+
+    /** The directory as it was for the other tests: admin's cards whose key holds the value are gone. */
+    @SuppressWarnings("unchecked")
+    private static void dropAdminCards(String key, String value) throws Exception {
         Object directory = TestSupport.servers().directory;
         synchronized (directory) {
             Object admin = ((Map<Integer, Object>) FeedGalleryActivityTest.get(directory, "accounts")).get(1);
             ((java.util.List<Map<String, Object>>) FeedGalleryActivityTest.get(admin, "notifications"))
-                    .removeIf(n -> subId.equals(n.get("subid")));
+                    .removeIf(n -> value.equals(n.get(key)));
         }
     }
 
