@@ -181,19 +181,8 @@ public class TopicAttachmentTest {
         try (FileOutputStream out = new FileOutputStream(pdf)) {
             out.write("%PDF-1.4 the route".getBytes());
         }
-        final CreateTopicActivity create = PollTest.composer();
-        final RecyclerView strip = create.findViewById(R.id.create_topic_attachments);
-        assertTrue(TestSupport.idleUntil(() -> strip.isShown() && strip.getChildCount() > 0, 10000));
-        strip.getChildAt(0).performClick();
-        chooseAction(ForumMenuAdapter.ACTION_ATTACH);
         // the file chooser answers with the file
-        shadowOf(create).receiveResult(shadowOf(create).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-                new Intent().setData(Uri.fromFile(pdf)));
-        assertTrue(TestSupport.idleUntil(() -> create.uploadCount == 0 && create.attachAdapter.allUploadsFinished(), 10000));
-        ((EditText) create.findViewById(R.id.create_topic_subject)).setText("Hike route");
-        ((EditText) create.findViewById(R.id.create_topic_content)).setText("The route as a file.");
-        create.findViewById(R.id.newtopic_fab).performClick();
-        assertTrue(TestSupport.idleUntil(create::isFinishing, 10000));
+        postFileTopic(Uri.fromFile(pdf), "The route as a file.");
 
         // Read in the thread, the file is an entry with its name and size; a tap opens its address.
         Activity thread = ForumHomeTest.clickRow(ForumHomeTest.clickRow(ForumHomeTest.open(ForumHomeTest.forum("demo")), "News"), "Hike route");
@@ -209,17 +198,25 @@ public class TopicAttachmentTest {
 
     @Test
     public void fileThatCannotBeReadFailsAndTopicIsStillPosted() throws Exception {
+        // the file chooser answers with a web link, which the device can't open as a file
+        postFileTopic(Uri.parse(TestSupport.servers().forumUrl + "/files/route.pdf"), "The route follows.");
+    }
+
+    /**
+     * Demo posts "Hike route" in News with the text and the file the composer's file chooser
+     * answers with, once every upload has ended.
+     */
+    private static void postFileTopic(Uri file, String content) throws Exception {
         final CreateTopicActivity create = PollTest.composer();
         final RecyclerView strip = create.findViewById(R.id.create_topic_attachments);
         assertTrue(TestSupport.idleUntil(() -> strip.isShown() && strip.getChildCount() > 0, 10000));
         strip.getChildAt(0).performClick();
         chooseAction(ForumMenuAdapter.ACTION_ATTACH);
-        // the file chooser answers with a web link, which the device can't open as a file
         shadowOf(create).receiveResult(shadowOf(create).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-                new Intent().setData(Uri.parse(TestSupport.servers().forumUrl + "/files/route.pdf")));
+                new Intent().setData(file));
         assertTrue(TestSupport.idleUntil(() -> create.uploadCount == 0 && create.attachAdapter.allUploadsFinished(), 10000));
         ((EditText) create.findViewById(R.id.create_topic_subject)).setText("Hike route");
-        ((EditText) create.findViewById(R.id.create_topic_content)).setText("The route follows.");
+        ((EditText) create.findViewById(R.id.create_topic_content)).setText(content);
         create.findViewById(R.id.newtopic_fab).performClick();
         assertTrue(TestSupport.idleUntil(create::isFinishing, 10000));
     }
