@@ -75,14 +75,7 @@ public class SearchInsideTest {
 
     @Test
     public void postHitOpensThreadAtThePost() throws Exception {
-        Activity help = ForumHomeTest.clickRow(ForumHomeTest.open(ForumHomeTest.forum("demo")), "Help");
-        ForumHomeTest.waitFor(help, "How do I change my avatar?");
-        Activity search = openSearch(help);
-        ((TabLayout) search.findViewById(R.id.tab_layout)).getTabAt(1).select();
-        EditText input = search.findViewById(R.id.search);
-        input.setText("picture");
-        input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-        assertTrue(showsSoon(search, "Open your profile and tap the picture."));
+        Activity search = postsFoundForPicture();
         View hit = ForumHomeTest.find(search.getWindow().getDecorView(), "Open your profile and tap the picture.");
         while (!(hit.getParent() instanceof RecyclerView)) hit = (View) hit.getParent();
         hit.performClick();
@@ -95,6 +88,14 @@ public class SearchInsideTest {
 
     @Test
     public void postHitStaysUnderItsTopicWhileSuggestionsShow() throws Exception {
+        Activity search = postsFoundForPicture();
+        ((EditText) search.findViewById(R.id.search)).setText("tech");
+        assertTrue(showsSoon(search, "technology"));
+        assertTrue(showsSoon(search, "Open your profile and tap the picture."));
+    }
+
+    /** Demo's search from Help, on its posts tab, once "picture" has found the reply that holds it. */
+    private static Activity postsFoundForPicture() throws Exception {
         Activity help = ForumHomeTest.clickRow(ForumHomeTest.open(ForumHomeTest.forum("demo")), "Help");
         ForumHomeTest.waitFor(help, "How do I change my avatar?");
         Activity search = openSearch(help);
@@ -103,9 +104,6 @@ public class SearchInsideTest {
         input.setText("picture");
         input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         assertTrue(showsSoon(search, "Open your profile and tap the picture."));
-
-        input.setText("tech");
-        assertTrue(showsSoon(search, "technology"));
-        assertTrue(showsSoon(search, "Open your profile and tap the picture."));
+        return search;
     }
 }
