@@ -78,17 +78,17 @@ public class d_2 {
     // ---- sizes
 
     /** dp to px. */
-    public static int a(Context context, float dp) {
+    public static int dpToPx(Context context, float dp) {
         return StringUtils.dpToPx(context, dp);
     }
 
     /** Screen width and height in pixels. */
-    public static int[] c(Context context) {
+    public static int[] getScreenSize(Context context) {
         return StringUtils.getScreenSize(context);
     }
 
     /** Full display width and height in pixels, system bars included. */
-    public static int[] f(Context context) {
+    public static int[] getRealScreenSize(Context context) {
         DisplayMetrics metrics = new DisplayMetrics();
         ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getRealMetrics(metrics);
         return new int[]{metrics.widthPixels, metrics.heightPixels};
@@ -97,19 +97,19 @@ public class d_2 {
     // ---- times (seconds since the epoch; int values widen to these) and counts as text
 
     /** Short relative time, e.g. "5 min. ago". */
-    public static String a(Context context, long seconds) {
+    public static String formatRelativeTime(Context context, long seconds) {
         return DateUtils.getRelativeTimeSpanString(seconds * 1000L, System.currentTimeMillis(),
                 DateUtils.MINUTE_IN_MILLIS, DateUtils.FORMAT_ABBREV_RELATIVE).toString();
     }
 
     /** Date and time. */
-    public static String b(Context context, long seconds) {
+    public static String formatDateTime(Context context, long seconds) {
         return DateUtils.formatDateTime(context, seconds * 1000L,
                 DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_ABBREV_MONTH);
     }
 
     /** Time of a chat message: the clock time today, else the date and time. */
-    public static String c(Context context, int seconds) {
+    public static String formatChatTime(Context context, int seconds) {
         long millis = seconds * 1000L;
         int flags = DateUtils.isToday(millis) ? DateUtils.FORMAT_SHOW_TIME
                 : DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_ABBREV_MONTH;
@@ -117,23 +117,23 @@ public class d_2 {
     }
 
     /** True for a feed item whose time is unset or older than a month. */
-    public static boolean a(int seconds) {
-        return a((long) seconds);
+    public static boolean isFeedItemTooOld(int seconds) {
+        return isFeedItemTooOld((long) seconds);
     }
 
-    public static boolean a(long seconds) {
+    public static boolean isFeedItemTooOld(long seconds) {
         return seconds <= 0 || System.currentTimeMillis() / 1000L - seconds > FEED_ITEM_MAX_AGE_SECONDS;
     }
 
     /** A count in short form: 999, 1.2K, 3.4M. */
-    public static String b(int count) {
+    public static String formatCount(int count) {
         if (count < 1000) return String.valueOf(count);
         if (count < 1000000) return trimZero(count / 1000f) + "K";
         return trimZero(count / 1000000f) + "M";
     }
 
-    public static String c(int count) {
-        return b(count);
+    public static String formatDisplayCount(int count) {
+        return formatCount(count);
     }
 
     private static String trimZero(float value) {
@@ -142,7 +142,7 @@ public class d_2 {
     }
 
     /** A file size in bytes as text. */
-    public static String b(long bytes) {
+    public static String formatFileSize(long bytes) {
         return StringUtils.formatFileSize(String.valueOf(bytes));
     }
 

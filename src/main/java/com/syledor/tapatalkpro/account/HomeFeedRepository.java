@@ -168,7 +168,7 @@ public class HomeFeedRepository {
         // retained.
         this.context = context.getApplicationContext();
         // Index 0 is used as the width and index 1 as the height.
-        int[] screenSize = d_2.c(context);
+        int[] screenSize = d_2.getScreenSize(context);
         screenWidth = screenSize[0];
         screenHeight = screenSize[1];
         this.forum = forum;

@@ -1572,7 +1572,7 @@ class ChatMessageAdapter
     } else {
       timeView.setVisibility(View.VISIBLE);
       // The timestamp is in milliseconds and is passed on in whole seconds.
-      timeView.setText(d_2.c(this.activity,
+      timeView.setText(d_2.formatChatTime(this.activity,
           (int) (message.getTimestamp() / 1000)));
     }
 

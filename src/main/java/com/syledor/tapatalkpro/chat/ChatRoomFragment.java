@@ -1501,10 +1501,10 @@ public class ChatRoomFragment extends BaseDirectoryFragment {
                     bar.setAction(R.string.uploadvimeo_dialog_retry, new InviteClickListener(chatRoom));
                     View root = bar.getView();
                     root.setPadding(
-                            d_2.a(chatRoom.activity, 5.0F),
-                            d_2.a(chatRoom.activity, -5.0F),
-                            d_2.a(chatRoom.activity, 5.0F),
-                            d_2.a(chatRoom.activity, -5.0F)
+                            d_2.dpToPx(chatRoom.activity, 5.0F),
+                            d_2.dpToPx(chatRoom.activity, -5.0F),
+                            d_2.dpToPx(chatRoom.activity, 5.0F),
+                            d_2.dpToPx(chatRoom.activity, -5.0F)
                     );
                     root.setBottom(StringUtils.dpToPx(chatRoom.activity, 48.0F));
                     bar.show();

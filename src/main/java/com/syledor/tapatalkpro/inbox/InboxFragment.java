@@ -1523,7 +1523,7 @@ public class InboxFragment extends BaseFragment implements SwipeRefreshLayout.On
             if (v != null) {
                 int firstPos = fragment.layoutManager.findFirstVisibleItemPosition();
                 int top = -v.getTop();
-                scollY = top + v.getHeight() * firstPos + androidx.core.app.d_2.a(fragment.activity, 46.0f);
+                scollY = top + v.getHeight() * firstPos + androidx.core.app.d_2.dpToPx(fragment.activity, 46.0f);
             }
 
             if (scollY == 0 && !fragment.isLoadingMore) {

@@ -82,11 +82,11 @@ public class TapatalkAccountSettingsActivity extends BaseActivity implements Set
 
                 editText.setText(originalName);
                 editText.setSelection(editText.getText().toString().length());
-                editText.setMaxHeight(d_2.a(this, 180.0F));
+                editText.setMaxHeight(d_2.dpToPx(this, 180.0F));
 
                 FrameLayout frameLayout = new FrameLayout(this);
                 frameLayout.addView(editText);
-                int margin = d_2.a(this, 20.0F);
+                int margin = d_2.dpToPx(this, 20.0F);
                 if (editText.getLayoutParams() instanceof FrameLayout.LayoutParams) {
                     FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) editText.getLayoutParams();
                     params.setMarginStart(margin);

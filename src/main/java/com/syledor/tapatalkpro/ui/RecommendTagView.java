@@ -50,7 +50,7 @@ public class RecommendTagView extends TagView {
         tagText.setText(interestTag.getTagDisplay());
         // Computed once, on the first bind.
         if (iconSize == 0){
-            iconSize = d_2.a(context, 14.0F);
+            iconSize = d_2.dpToPx(context, 14.0F);
         }
 
         if (ThemeSettings.isLightTheme(context)){

@@ -23,8 +23,8 @@ public class SubforumTagView extends FrameLayout {
      */
     public void applySelectedStyle() {
         GradientDrawable gradientDrawable = new GradientDrawable();
-        gradientDrawable.setCornerRadius(d_2.a(getContext(), 2.0F));
-        gradientDrawable.setStroke(d_2.a(getContext(), 1.0F), androidx.core.content.ContextCompat.getColor(getContext(),R.color.all_white));
+        gradientDrawable.setCornerRadius(d_2.dpToPx(getContext(), 2.0F));
+        gradientDrawable.setStroke(d_2.dpToPx(getContext(), 1.0F), androidx.core.content.ContextCompat.getColor(getContext(),R.color.all_white));
         nameText.setBackground(gradientDrawable);
         nameText.setTextColor(androidx.core.content.ContextCompat.getColor(getContext(),R.color.all_white));
 
@@ -43,7 +43,7 @@ public class SubforumTagView extends FrameLayout {
     public void applyDefaultStyle() {
         GradientDrawable gradientDrawable = new GradientDrawable();
         gradientDrawable.setColor(TkUtils.getColorByTheme(getContext(),R.color.gray_eeeeee,R.color.forum_card_view_tag_bg_color_dark));
-        gradientDrawable.setCornerRadius(d_2.a(getContext(), 2.0F));
+        gradientDrawable.setCornerRadius(d_2.dpToPx(getContext(), 2.0F));
 
         nameText.setBackground(gradientDrawable);
         nameText.setTextColor(TkUtils.getColorByTheme(getContext(),R.color.text_all_black,R.color.all_white));

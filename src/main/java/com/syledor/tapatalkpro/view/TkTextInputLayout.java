@@ -58,7 +58,7 @@ public class TkTextInputLayout extends TextInputLayout {
                 // Padding copies the edit text's start and end padding so the helper lines up with
                 // the input.
                 if(helperTextView != null) helperTextView.setPaddingRelative(androidx.core.view.ViewCompat.getPaddingStart(getEditText()),
-                        d_2.a(getContext(), 5f), androidx.core.view.ViewCompat.getPaddingEnd(getEditText()), getEditText().getPaddingBottom());
+                        d_2.dpToPx(getContext(), 5f), androidx.core.view.ViewCompat.getPaddingEnd(getEditText()), getEditText().getPaddingBottom());
             } else {
                 removeView(helperTextView);
                 helperTextView = null;

@@ -113,7 +113,7 @@ public class InboxActionsTest {
         View row = ForumPmTest.find(home.getWindow().getDecorView(), "Meetup");
         while (!row.isClickable()) row = (View) row.getParent();
         List<String> texts = AppStart.texts(row, new ArrayList<String>());
-        assertTrue(texts.toString(), texts.contains(d_2.a(app, sent)) || texts.contains(d_2.b(app, sent)));
+        assertTrue(texts.toString(), texts.contains(d_2.formatRelativeTime(app, sent)) || texts.contains(d_2.formatDateTime(app, sent)));
 
         // opened from its row and replied to: the row shows the reply
         ForumPmTest.click(ForumPmTest.find(home.getWindow().getDecorView(), "Meetup"));

@@ -70,7 +70,7 @@ public class FeedLoader {
                         ? objReader.getInt("feed_score", JsonConfigReader.defaultInt)
                         : objReader.getInt("timestamp", JsonConfigReader.defaultInt);
 
-                if (androidx.core.app.d_2.a((long) score)) {
+                if (androidx.core.app.d_2.isFeedItemTooOld((long) score)) {
                     continue;
                 }
 

@@ -90,8 +90,8 @@ public class ForumStatusParser implements OkHttpConfig<TopicFeedState> {
                             }
                         }
                         topic.setDisplayUsername(TopicFeedState.getFeedDisplayName(topic));
-                        topic.setDisplayReplyNumber(d_2.c(topic.getReplyCount()));
-                        topic.setDisplayViewNumber(d_2.c(topic.getViewCount()));
+                        topic.setDisplayReplyNumber(d_2.formatDisplayCount(topic.getReplyCount()));
+                        topic.setDisplayViewNumber(d_2.formatDisplayCount(topic.getViewCount()));
                         // Every topic is stamped with this parser's forum id and version.
                         topic.setTapatalkForumId(forumStatus.getForumId());
                         topic.setForumVersion(forumStatus.getVersion());

@@ -146,7 +146,7 @@ public class ForumMenuDialog extends AppCompatDialogFragment
                     break;
             }
             holder.label.setCompoundDrawablesRelativeWithIntrinsicBounds(resId, 0, 0, 0);
-            holder.label.setCompoundDrawablePadding(d_2.a(context, 20.0F));
+            holder.label.setCompoundDrawablePadding(d_2.dpToPx(context, 20.0F));
             holder.label.setText(itemTitle);
             return convertView;
         }

@@ -101,7 +101,7 @@ public class ObSearchTagActivity extends BaseActivity{
         adapter.setItemClickListener(new ObSearchTagItemListener(this));
 
         int spanNum = getResources().getInteger(R.integer.favforum_columns);
-        int spacing = d_2.a(this, 12.0F);
+        int spacing = d_2.dpToPx(this, 12.0F);
 
         GridLayoutManager layoutManager = new GridLayoutManager(this, spanNum);
         recyclerView.setLayoutManager(layoutManager);

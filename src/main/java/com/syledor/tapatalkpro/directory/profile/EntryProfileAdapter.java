@@ -198,9 +198,9 @@ public class EntryProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     }
                 }
                 followViewHolder.followerNumber.setText(
-                        d_2.b(userProfile.getFollowerCount()));
+                        d_2.formatCount(userProfile.getFollowerCount()));
                 followViewHolder.followingNumber.setText(
-                        d_2.b(userProfile.getFollowingCount()));
+                        d_2.formatCount(userProfile.getFollowingCount()));
                 // A disabled area does not deliver clicks, so the follower or following list opens
                 // only when its count is above zero.
                 followViewHolder.followerArea.setEnabled(userProfile.getFollowerCount() > 0);
@@ -214,11 +214,11 @@ public class EntryProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 SpacerViewHolder spacerViewHolder = (SpacerViewHolder) holder;
                 int itemHeight = 0;
                 if (itemViewType == 4) {
-                    itemHeight = d_2.a(activity, 10.0F);
+                    itemHeight = d_2.dpToPx(activity, 10.0F);
                 } else if (itemViewType == 5) {
-                    itemHeight = d_2.a(activity, 14.0F);
+                    itemHeight = d_2.dpToPx(activity, 14.0F);
                 } else if (itemViewType == 23) {
-                    itemHeight = d_2.a(activity, 16.0F);
+                    itemHeight = d_2.dpToPx(activity, 16.0F);
                 }
                 // LinearLayout params are used to match the LinearLayout that SpacerViewHolder
                 // requires as its root. The height is reset on every bind.

@@ -298,7 +298,7 @@ public class ForumSearchAdapter extends AbstractExpandableItemAdapter implements
         ViewGroup.LayoutParams params = groupView.getLayoutParams();
         if (params instanceof ViewGroup.MarginLayoutParams) {
             ((ViewGroup.MarginLayoutParams) params).bottomMargin = 0;
-            ((ViewGroup.MarginLayoutParams) params).topMargin = d_2.a(activity, 12f);
+            ((ViewGroup.MarginLayoutParams) params).topMargin = d_2.dpToPx(activity, 12f);
         }
         return new TopicCardViewHolder(groupView, searchKeyword);
     }

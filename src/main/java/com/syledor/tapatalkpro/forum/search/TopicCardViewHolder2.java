@@ -160,17 +160,17 @@ public class TopicCardViewHolder2 extends RecyclerView.ViewHolder {
             if (topic.getLastReplyTime() != null) {
                 time =
                         useRelativeTime
-                                ? d_2.a(
+                                ? d_2.formatRelativeTime(
                                 context, (long) StringUtils.toTimeStamp(topic.getLastReplyTime()))
-                                : d_2.b(
+                                : d_2.formatDateTime(
                                 context, (long) StringUtils.toTimeStamp(topic.getLastReplyTime()));
             }
         } else {
             time =
                     useRelativeTime
-                            ? d_2.a(
+                            ? d_2.formatRelativeTime(
                             context, (long) topic.getTimeStamp())
-                            : d_2.b(
+                            : d_2.formatDateTime(
                             context, (long) topic.getTimeStamp());
         }
         timeView.setText(time);

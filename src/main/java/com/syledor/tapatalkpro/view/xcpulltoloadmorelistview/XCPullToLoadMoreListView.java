@@ -27,7 +27,7 @@ public class XCPullToLoadMoreListView extends FrameLayout {
     /**
      * The constructor replaces this with the header's own reported height.
      */
-    int headerHeight = d_2.a(getContext(), 50f);
+    int headerHeight = d_2.dpToPx(getContext(), 50f);
     RefreshHeader refreshHeader;
 
     public XCPullToLoadMoreListView(Context context, AttributeSet attrs) {

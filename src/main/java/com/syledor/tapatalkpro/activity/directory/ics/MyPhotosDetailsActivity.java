@@ -163,7 +163,7 @@ public class MyPhotosDetailsActivity extends BaseActivity implements View.OnClic
             nameView.setText(UserSession.getInstance().getUserName());
             // The setting picks relative or absolute time. The dateline is narrowed to int.
             String time = AppSettings.isRelativeTimeEnabled(MyPhotosDetailsActivity.this)
-                    ? androidx.core.app.d_2.a(MyPhotosDetailsActivity.this, (int) photo.getDateline()) : androidx.core.app.d_2.b(MyPhotosDetailsActivity.this, (int) photo.getDateline());
+                    ? androidx.core.app.d_2.formatRelativeTime(MyPhotosDetailsActivity.this, (int) photo.getDateline()) : androidx.core.app.d_2.formatDateTime(MyPhotosDetailsActivity.this, (int) photo.getDateline());
             // With no topic title the whole topic row is hidden, which also removes its click
             // target.
             if (StringUtils.isEmpty(photo.getTopicTitle())) {

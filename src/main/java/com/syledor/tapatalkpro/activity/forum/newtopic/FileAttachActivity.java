@@ -57,7 +57,7 @@ public class FileAttachActivity extends BaseActivity {
         }
 
         if (fileSize != null) {
-            fileSize.setText(d_2.b(attachment.getFileSize()));
+            fileSize.setText(d_2.formatFileSize(attachment.getFileSize()));
         }
 
         if (container != null) {

@@ -393,7 +393,7 @@ public class SimpleModeAttachAdapter extends RecyclerView.Adapter<RecyclerView.V
             if (attachmentBean != null) {
                 androidx.core.app.d_2.a(iconView, attachmentBean.getOriginalName());
                 nameView.setText(attachmentBean.getOriginalName());
-                sizeView.setText(androidx.core.app.d_2.b(attachmentBean.getFileSize()));
+                sizeView.setText(androidx.core.app.d_2.formatFileSize(attachmentBean.getFileSize()));
             }
         }
     }

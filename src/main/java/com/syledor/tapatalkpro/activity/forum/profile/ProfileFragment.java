@@ -1033,7 +1033,7 @@ public class ProfileFragment extends BaseFragment {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             float elevation = actionBar.getElevation();
             if (elevation == 0) {
-                actionBar.setElevation((float) d_2.a(activity, 2.0F));
+                actionBar.setElevation((float) d_2.dpToPx(activity, 2.0F));
             }
         }
     }

@@ -59,15 +59,15 @@ public class TrendingItemCardHolder extends RecyclerView.ViewHolder {
             try {
                 // The timestamp string is parsed as an int. A missing or unparsable value, such as
                 // "abc", falls back to 0.
-                time = d_2.a(itemView.getContext(), Integer.parseInt(item.getTimeStamp()));
+                time = d_2.formatRelativeTime(itemView.getContext(), Integer.parseInt(item.getTimeStamp()));
             } catch (Exception e) {
-                time = d_2.a(itemView.getContext(), 0);
+                time = d_2.formatRelativeTime(itemView.getContext(), 0);
             }
         } else {
             try{
-                time = d_2.b(itemView.getContext(), Integer.parseInt(item.getTimeStamp()));
+                time = d_2.formatDateTime(itemView.getContext(), Integer.parseInt(item.getTimeStamp()));
             }catch (Exception e){
-                time = d_2.b(itemView.getContext(), 0);
+                time = d_2.formatDateTime(itemView.getContext(), 0);
             }
         }
         timeView.setText(time);
@@ -119,15 +119,15 @@ public class TrendingItemCardHolder extends RecyclerView.ViewHolder {
         // time if present and non-zero, and otherwise the text is empty.
         if (topic.getTimeStamp() != 0) {
             if (!isRelativeTime) {
-                timeStr = d_2.b(itemView.getContext(), topic.getTimeStamp());
+                timeStr = d_2.formatDateTime(itemView.getContext(), topic.getTimeStamp());
             } else {
-                timeStr = d_2.a(itemView.getContext(), topic.getTimeStamp());
+                timeStr = d_2.formatRelativeTime(itemView.getContext(), topic.getTimeStamp());
             }
         } else if (topic.getLastReplyTime() != null && StringUtils.toTimestamp(topic.getLastReplyTime()) != 0) {
             if (!isRelativeTime) {
-                timeStr = d_2.b(itemView.getContext(), StringUtils.toTimestamp(topic.getLastReplyTime()));
+                timeStr = d_2.formatDateTime(itemView.getContext(), StringUtils.toTimestamp(topic.getLastReplyTime()));
             } else {
-                timeStr = d_2.a(itemView.getContext(), StringUtils.toTimestamp(topic.getLastReplyTime()));
+                timeStr = d_2.formatRelativeTime(itemView.getContext(), StringUtils.toTimestamp(topic.getLastReplyTime()));
             }
         } else {
             timeStr = "";

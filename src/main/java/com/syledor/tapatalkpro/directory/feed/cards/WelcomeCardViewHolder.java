@@ -146,8 +146,8 @@ public class WelcomeCardViewHolder extends RecyclerView.ViewHolder {
             for (int i = 0; i < pageCount; i++) {
                 ImageView imageView = new ImageView(context);
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-                params.rightMargin = d_2.a(context, 5.0F);
-                params.leftMargin = d_2.a(context, 5.0F);
+                params.rightMargin = d_2.dpToPx(context, 5.0F);
+                params.leftMargin = d_2.dpToPx(context, 5.0F);
                 imageView.setLayoutParams(params);
                 imageView.setBackgroundResource(R.drawable.welcome_page_selector);
                 imageView.setEnabled(false);

@@ -56,7 +56,7 @@ public abstract class ModeratorGroupAdapter extends BaseExpandableListAdapter im
             View view = convertView;
             if (view == null) {
                 view = LayoutInflater.from(activity).inflate(R.layout.section_title_view, null);
-                view.setMinimumHeight(d_2.a(activity, 49.0F));
+                view.setMinimumHeight(d_2.dpToPx(activity, 49.0F));
             }
 
             TextView tv = view.findViewById(R.id.section_title_text);

@@ -46,8 +46,8 @@ public class FollowFeedVM {
         // The AppSettings.useAlternateTimeFormat setting picks which of the two formatters renders
         // feedScore.
         vm.timeText = AppSettings.useAlternateTimeFormat(context)
-                ? d_2.a(context, vm.feedScore)
-                : d_2.b(context, vm.feedScore);
+                ? d_2.formatRelativeTime(context, vm.feedScore)
+                : d_2.formatDateTime(context, vm.feedScore);
         return vm;
     }
 }

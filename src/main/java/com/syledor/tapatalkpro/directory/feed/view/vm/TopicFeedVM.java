@@ -46,8 +46,8 @@ public class TopicFeedVM {
         // A zero timestamp leaves timeText null.
         if (vm.topic.getTimeStamp() != 0) {
             vm.timeText = isSubscription
-                    ? d_2.a(context, vm.timeStamp)
-                    : d_2.b(context, vm.timeStamp);
+                    ? d_2.formatRelativeTime(context, vm.timeStamp)
+                    : d_2.formatDateTime(context, vm.timeStamp);
         }
         // The title is rendered as HTML, so markup in it is interpreted.
         vm.spannedTitle = Html.fromHtml(vm.title);
