@@ -148,30 +148,30 @@ public class d_2 {
 
     // ---- text checks
 
-    public static boolean a(CharSequence text) {
+    public static boolean isEmpty(CharSequence text) {
         return TextUtils.isEmpty(text);
     }
 
-    public static boolean c(CharSequence text) {
+    public static boolean isNotEmpty(CharSequence text) {
         return !TextUtils.isEmpty(text);
     }
 
     /** Blank: null or only white space. */
-    public static boolean j(String text) {
+    public static boolean isBlank(String text) {
         return text == null || text.trim().length() == 0;
     }
 
-    public static boolean l(String text) {
+    public static boolean isNotEmpty(String text) {
         return !TextUtils.isEmpty(text);
     }
 
     /** A result number, -1 when there is none. */
-    public static int g(Integer value) {
+    public static int toIntOrMinusOne(Integer value) {
         return value == null ? -1 : value;
     }
 
     /** Text as the forum's request takes it: UTF-8 bytes. */
-    public static byte[] g(String text) {
+    public static byte[] toBytes(String text) {
         return StringUtils.toBytes(text);
     }
 

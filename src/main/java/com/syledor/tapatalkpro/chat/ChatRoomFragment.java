@@ -1027,7 +1027,7 @@ public class ChatRoomFragment extends BaseDirectoryFragment {
         StringUtils.trace();
 
         // Blank or empty input stops before any tracking, follow or persistence happens.
-        if (d_2.j(input) || d_2.a((CharSequence) input)) {
+        if (d_2.isBlank(input) || d_2.isEmpty((CharSequence) input)) {
             Toast.makeText(activity, "Cant send empty message!", Toast.LENGTH_LONG).show();
             return;
         }

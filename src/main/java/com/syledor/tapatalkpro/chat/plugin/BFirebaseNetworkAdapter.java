@@ -92,9 +92,9 @@ public abstract class BFirebaseNetworkAdapter extends NetworkAdapter implements 
     public boolean hasValidKeys() {
         // The second check runs only when the first passes.
         if (
-                d_2.l("V5lS29gQkMSV6FnUfKv99IEOqA7am1VpbdBn1wXk")
+                d_2.isNotEmpty("V5lS29gQkMSV6FnUfKv99IEOqA7am1VpbdBn1wXk")
                 &&
-                        d_2.l("m0UE7hQJh23KQHtO6XXPm1q8AvbHCY5TGK0fSMCl")
+                        d_2.isNotEmpty("m0UE7hQJh23KQHtO6XXPm1q8AvbHCY5TGK0fSMCl")
                 )
             return true;
         else return false;

@@ -54,7 +54,7 @@ public class FirebasePaths {
 
 
     public static DatabaseReference getRootRef(){
-        if (d_2.a((CharSequence) "https://chat-backend.example/production/")) {
+        if (d_2.isEmpty((CharSequence) "https://chat-backend.example/production/")) {
             throw new NullPointerException("Please set the server url in ChatDefines class");
         }
 

@@ -348,7 +348,7 @@ public class XmlRpcForumCall {
         if (lastResult == null || lastResult.resultObject == null) return -1;
         if (!(lastResult.resultObject instanceof HashMap)) return -1;
         MapConfigReader obj = new MapConfigReader((HashMap) lastResult.resultObject);
-        return d_2.g(obj.getInt("result_reason", -1));
+        return d_2.toIntOrMinusOne(obj.getInt("result_reason", -1));
     }
 
     final boolean isSuccessResult(XmlRpcResult lastResult) {
