@@ -178,34 +178,34 @@ public class d_2 {
     // ---- cache keys and files
 
     /** The cache file of a key. */
-    public static String c(String key) {
+    public static String getCacheFilePath(String key) {
         return CacheManager.getCachePath(TapatalkApp.getInstance().getApplicationContext()) + "/" + key;
     }
 
     /** The cache file of a key made of two parts. */
-    public static String a(String first, String second) {
-        return c(first + second);
+    public static String getCacheFilePath(String first, String second) {
+        return getCacheFilePath(first + second);
     }
 
     /** Drops a cached file. */
-    public static void d(Context context, String path) {
+    public static void deleteCache(Context context, String path) {
         CacheManager.deleteCache(path);
     }
 
     /** Stores a forum list in a cache file. */
-    public static void a(ArrayList<TapatalkForum> forums, String path) {
+    public static void writeForumListCache(ArrayList<TapatalkForum> forums, String path) {
         CacheManager.write(path, forums);
     }
 
     /** A forum list from a cache file, null when there is none. */
     @SuppressWarnings("unchecked")
-    public static ArrayList<TapatalkForum> i(String path) {
+    public static ArrayList<TapatalkForum> readForumListCache(String path) {
         Object object = CacheManager.read(path);
         return object instanceof ArrayList ? (ArrayList<TapatalkForum>) object : null;
     }
 
     /** The MIME type of a file by its name, e.g. "image/gif". */
-    public static String d(String path) {
+    public static String getMimeType(String path) {
         if (path == null) return null;
         String extension = MimeTypeMap.getFileExtensionFromUrl(path.replace(" ", "%20"));
         if (TextUtils.isEmpty(extension) && path.lastIndexOf('.') >= 0) {
@@ -215,36 +215,36 @@ public class d_2 {
     }
 
     /** The MIME type of an image file by its first bytes (cached images have no extension), else by its name. */
-    public static String a(File file) {
+    public static String getMimeType(File file) {
         try (InputStream in = new FileInputStream(file)) {
             String type = MimeUtils.detectMimeType(in);
             if (type != null) return type;
         } catch (IOException e) {
             // unreadable: fall back to the name
         }
-        return d(file.getPath());
+        return getMimeType(file.getPath());
     }
 
     /** Copies a file; false when it failed. */
-    public static boolean a(File from, File to) {
+    public static boolean copyFile(File from, File to) {
         return StringUtils.copyFile(to.getPath(), from.getPath());
     }
 
     /** The file icon of an attachment. */
-    public static void a(ImageView icon, String fileName) {
+    public static void setFileIcon(ImageView icon, String fileName) {
         icon.setImageResource(ThemeUtil.pickByTheme(icon.getContext(), R.drawable.asfileicon, R.drawable.asfileicon_dark));
     }
 
     // ---- preferences
 
     /** The preferences the settings are kept in. */
-    public static SharedPreferences e(Context context) {
+    public static SharedPreferences getPreferences(Context context) {
         return PreferenceUtil.getPreferences(context);
     }
 
     /** Forgets a removed forum's push settings. */
-    public static void e(Context context, int forumId) {
-        SharedPreferences prefs = e(context);
+    public static void removePushSettings(Context context, int forumId) {
+        SharedPreferences prefs = getPreferences(context);
         SharedPreferences.Editor editor = prefs.edit();
         for (String key : prefs.getAll().keySet()) {
             if (key.startsWith(forumId + "pushsetting_")) editor.remove(key);
@@ -253,9 +253,9 @@ public class d_2 {
     }
 
     /** Stores a forum's config and when it was read. */
-    public static void a(Context context, ForumConfig config, long timeMillis) {
+    public static void saveForumConfig(Context context, ForumConfig config, long timeMillis) {
         CacheManager.write(CacheManager.getCachePath(context) + "/forum_config_" + config.getForumId(), config);
-        e(context).edit().putLong("forum_config_time_" + config.getForumId(), timeMillis).apply();
+        getPreferences(context).edit().putLong("forum_config_time_" + config.getForumId(), timeMillis).apply();
     }
 
     // ---- network

@@ -89,7 +89,7 @@ public class PushSettingsManager {
     public void setRecommendTopicPush(String token, int intValue) {
         String url = ServiceUrls.addIntSettingUrl(this.activity, token, intValue);
         ForumOpener.fetchRemote((Context) this.activity, url, (ForumOpener.ForumCallback) null);
-        SharedPreferences.Editor editor = d_2.e(this.activity).edit();
+        SharedPreferences.Editor editor = d_2.getPreferences(this.activity).edit();
         editor.putBoolean("pushsetting_recommend_topic", intValue == 1);
         editor.apply();
     }

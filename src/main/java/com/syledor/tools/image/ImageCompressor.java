@@ -78,7 +78,7 @@ public class ImageCompressor {
         if(uri.toString().startsWith("file://")){
             File file = new File(uri.getPath());
             if(file.exists()){
-                mimeType = d_2.d(uri.getPath());
+                mimeType = d_2.getMimeType(uri.getPath());
                 try {
                     fileSize = (int) file.length();
                 }catch (Exception e) {

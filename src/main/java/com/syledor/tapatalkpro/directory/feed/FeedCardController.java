@@ -221,8 +221,8 @@ public class FeedCardController {
                             StringUtils.flushPending();
                         } else if (callback != null) {
                             StringHelper.putCurrentTime(PreferenceUtil.getPreferences(activity).edit(), "show_feed_recommend_forums_card");
-                            d_2.d(activity,
-                                    d_2.c("feedlist_recommend_forum_data_cache_key660"));
+                            d_2.deleteCache(activity,
+                                    d_2.getCacheFilePath("feedlist_recommend_forum_data_cache_key660"));
                         }
                         // Runs on both branches. The position is read when Yes is pressed.
                         callback.removeItemAt(vh.getAdapterPosition());
@@ -281,7 +281,7 @@ public class FeedCardController {
         if (model != null) {
             String forumId = model.getForumID();
             StringHelper.putCurrentTime(PreferenceUtil.getPreferences(activity).edit(), StringHelper.concat("show_feed_recommend_user_card", forumId));
-            d_2.d(activity, StringUtils.isEmpty(forumId) ? d_2.c("feedlist_recommend_user_data_cache_key660") : d_2.a("feedlist_recommend_user_data_cache_key660", forumId));
+            d_2.deleteCache(activity, StringUtils.isEmpty(forumId) ? d_2.getCacheFilePath("feedlist_recommend_user_data_cache_key660") : d_2.getCacheFilePath("feedlist_recommend_user_data_cache_key660", forumId));
         }
         callback.removeItemAt(vh.getAdapterPosition());
     }

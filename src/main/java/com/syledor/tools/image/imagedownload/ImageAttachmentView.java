@@ -186,7 +186,7 @@ public class ImageAttachmentView extends FrameLayout implements MediaItemView {
                 newImageBean.view = this;
                 imageBean = newImageBean;
                 newImageBean.bindView(this);
-                String tmpUrl = androidx.core.app.d_2.d(imageUrl);
+                String tmpUrl = androidx.core.app.d_2.getMimeType(imageUrl);
 
                 if ((imageHolder != null) && (imageHolder.getImageBeansFinished() != null)) {
                     List<ImageBean> localList = imageHolder.getImageBeansFinished();

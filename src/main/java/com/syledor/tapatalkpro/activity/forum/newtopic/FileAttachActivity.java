@@ -49,7 +49,7 @@ public class FileAttachActivity extends BaseActivity {
         TextView fileName = findViewById(R.id.attach_filename);
         TextView fileSize = findViewById(R.id.attach_filesize);
         LinearLayout container = findViewById(R.id.attach_container);
-        d_2.a(typeIcon, attachment.getOriginalName());
+        d_2.setFileIcon(typeIcon, attachment.getOriginalName());
 
         // The view lookups are null-checked, so the layout may leave out these rows.
         if (fileName != null) {
