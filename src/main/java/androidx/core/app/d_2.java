@@ -261,25 +261,25 @@ public class d_2 {
     // ---- network
 
     /** Whether a network connection is up. */
-    public static boolean i(Context context) {
+    public static boolean isNetworkConnected(Context context) {
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
         return info != null && info.isConnected();
     }
 
     /** The type of the active connection (ConnectivityManager.TYPE_WIFI is 1), -1 when offline. */
-    public static int d(Context context) {
+    public static int getNetworkType(Context context) {
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
         return info != null && info.isConnected() ? info.getType() : -1;
     }
 
     /** The user agent for the forum's pages and uploads. */
-    public static String b(Context context, ForumStatus forumStatus) {
-        return c(context, forumStatus);
+    public static String getWebUserAgent(Context context, ForumStatus forumStatus) {
+        return getUserAgent(context, forumStatus);
     }
 
-    public static String c(Context context, ForumStatus forumStatus) {
+    public static String getUserAgent(Context context, ForumStatus forumStatus) {
         String agent = WebSettings.getDefaultUserAgent(context);
         if (ThemeSettings.getUserAgentMode(context).equals("0") && forumStatus != null && forumStatus.isAgent()) {
             agent += " BYO-4/";
@@ -292,28 +292,28 @@ public class d_2 {
     // ---- forums
 
     /** Keeps the forum's state when its screen goes away. */
-    public static void a(Activity activity, ForumStatus forumStatus) {
+    public static void saveForumStatus(Activity activity, ForumStatus forumStatus) {
         ForumStatusManager.getInstance().save(forumStatus);
     }
 
     /** Whether the user already follows the account with this id. */
-    public static boolean d(Context context, int auid) {
+    public static boolean isFollowingAuid(Context context, int auid) {
         return FollowDataManager.isFollowingAuid(auid);
     }
 
     /** Whether the user is in the forum of this forum id or forum chat room id. */
-    public static boolean b(Context context, String forumOrRoomId) {
+    public static boolean isInForum(Context context, String forumOrRoomId) {
         int forumId = k(forumOrRoomId) ? h(forumOrRoomId) : StringUtils.toInt(forumOrRoomId);
         return forumId > 0 && new ForumManager().isFavorite(context, forumId);
     }
 
     /** Whether the user already follows this forum user, who then needs no invite. */
-    public static boolean a(Context context, ForumStatus forumStatus, int fuid) {
+    public static boolean isFollowingForumUser(Context context, ForumStatus forumStatus, int fuid) {
         return FollowDataManager.isFollowingUser(forumStatus.getId(), StringUtils.toInt(forumStatus.getUserId()), fuid);
     }
 
     /** Keeps the followed users, grouped by forum id (0 for the app's own accounts). */
-    public static void a(Context context, SparseArray<ArrayList<UserBean>> users) {
+    public static void saveFollowingUsers(Context context, SparseArray<ArrayList<UserBean>> users) {
         String username = UserSession.getInstance().getUsername();
         for (int i = 0; i < users.size(); i++) {
             ArrayList<UserBean> list = users.valueAt(i);
@@ -325,7 +325,7 @@ public class d_2 {
     }
 
     /** Whether two forum lists hold the same forums in the same order. */
-    public static boolean a(ArrayList<TapatalkForum> forums, ArrayList<?> others) {
+    public static boolean isSameForumList(ArrayList<TapatalkForum> forums, ArrayList<?> others) {
         if (forums == null || others == null) return forums == others;
         if (forums.size() != others.size()) return false;
         for (int i = 0; i < forums.size(); i++) {

@@ -134,7 +134,7 @@ public class FollowedUsersFetcher {
                 }
             }
             if (contextRef != null && contextRef.get() != null) {
-                d_2.a(contextRef.get(), users);
+                d_2.saveFollowingUsers(contextRef.get(), users);
             }
         } catch (Exception e) {
 

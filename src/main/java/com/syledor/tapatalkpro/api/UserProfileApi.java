@@ -452,7 +452,7 @@ public class UserProfileApi implements EngineCallback {
         String urlString = BaseUrls.buildUrlWithDefaults(context, "http://apis.forum-service.example/api/user/public_profile");
         // The id is appended as a query parameter, e.g. user_id 42 gives "...&target_au_id=42".
         String newUrlString = StringHelper.concat(urlString, "&target_au_id=", user_id);
-        if(!d_2.i(context)) {
+        if(!d_2.isNetworkConnected(context)) {
             android.widget.Toast.makeText(context, context.getString(R.string.not_connection_error_string), android.widget.Toast.LENGTH_LONG).show();
             return;
         }

@@ -599,7 +599,7 @@ class ChatMessageAdapter
         if (f != null && f.exists()) {
 
         } else {
-          if (d_2.d(TapatalkApp.getInstance()) != 1) {
+          if (d_2.getNetworkType(TapatalkApp.getInstance()) != 1) {
             return;
           }
           if (roomKey.url == null || roomKey.url.equals(roomKey.label)) {
@@ -692,7 +692,7 @@ class ChatMessageAdapter
       if (f != null && f.exists()) {
 
       } else {
-        if (d_2.d(TapatalkApp.getInstance()) != 1) {
+        if (d_2.getNetworkType(TapatalkApp.getInstance()) != 1) {
           return;
         }
         if (roomKey.url == null || roomKey.url.equals(roomKey.label)) {
@@ -1050,7 +1050,7 @@ class ChatMessageAdapter
           if (f != null && f.exists()) {
 
           } else {
-            if (d_2.d(TapatalkApp.getInstance()) != 1) {
+            if (d_2.getNetworkType(TapatalkApp.getInstance()) != 1) {
               return;
             }
             if (roomKey.url == null || roomKey.url.equals(roomKey.label)) {
@@ -1397,7 +1397,7 @@ class ChatMessageAdapter
                 bMessage,
                 new MessageResultCallback(this, message, bMessage));
       }
-    } else if (!d_2.i(this.activity)) {
+    } else if (!d_2.isNetworkConnected(this.activity)) {
       // When d_2.i rejects the activity, the message is marked failed and stored, with a network
       // error toast.
       message.setState(2);

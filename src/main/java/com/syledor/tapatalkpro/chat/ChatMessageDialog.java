@@ -280,7 +280,7 @@ public class ChatMessageDialog implements AdapterView.OnItemClickListener {
         }
         // This early return leaves at most copy and share in the list.
         if (thread.getRoomOption() == 2 && androidx.core.app.d_2.k(thread.getEntityID())
-                && !androidx.core.app.d_2.b(context, thread.getEntityID())) {
+                && !androidx.core.app.d_2.isInForum(context, thread.getEntityID())) {
             return;
         }
 

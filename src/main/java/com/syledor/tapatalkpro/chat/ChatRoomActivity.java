@@ -283,7 +283,7 @@ public class ChatRoomActivity extends RecyclerFragment implements
     private boolean reloadRoomAt(int position) {
         StringUtils.prepare();
         if (activity != null && thread != null && d_2.k(thread.getEntityID())
-                && !d_2.b(activity, thread.getEntityID())) {
+                && !d_2.isInForum(activity, thread.getEntityID())) {
             adapter.notifyItemChanged(position);
             TapatalkTracker.getInstance().trackForumChatLogin();
             showProgress();

@@ -630,7 +630,7 @@ public class ChatRoomFragment extends BaseDirectoryFragment {
         if (memberOnlyTips.getVisibility() != View.VISIBLE) {
             boolean shouldShowBan = false;
 
-            if (d_2.k(thread.getEntityID()) && d_2.b(activity, thread.getEntityID())) {
+            if (d_2.k(thread.getEntityID()) && d_2.isInForum(activity, thread.getEntityID())) {
                 // This chatroom has forum id
                 TapatalkForum tp = ForumRepository.loadForum(d_2.h(
                         thread.getEntityID()));
@@ -1597,7 +1597,7 @@ public class ChatRoomFragment extends BaseDirectoryFragment {
         // public profile (which defaults to enabled), and the d_2.d check on the peer id to fail.
         String threaEntityId = ChatManager.getInstance().getOtherUserId(thread.getEntityID());
         if (AutoFollowSettingFragment.isPrefEnabled(activity, "social_setting_auto_follow_when_replied_chat") &&
-                !d_2.d(activity, StringUtils.toInt(threaEntityId))) {
+                !d_2.isFollowingAuid(activity, StringUtils.toInt(threaEntityId))) {
             // This uses the default shared preferences, not the PreferenceUtil store used
             // elsewhere in this class.
             SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(activity);
@@ -1998,7 +1998,7 @@ public class ChatRoomFragment extends BaseDirectoryFragment {
         // Members-only forum rooms get no menu when the d_2.b check fails.
         if (thread.getRoomOption() == 1
                 && d_2.k(thread.getEntityID())
-                && !d_2.b(activity, thread.getEntityID())
+                && !d_2.isInForum(activity, thread.getEntityID())
                 )
             return;
 

@@ -115,7 +115,7 @@ class ChatRoomViewHolder extends RecyclerView.ViewHolder implements View.OnClick
 
             // When this check fails, both switches show off, overriding the stored mute flag read
             // above.
-            if (d_2.b(itemView.getContext(), String.valueOf(d_2.h(thread.getEntityID())))) {
+            if (d_2.isInForum(itemView.getContext(), String.valueOf(d_2.h(thread.getEntityID())))) {
                 showInInboxSwitch.setChecked(thread.getUserHide() == 0);
             } else {
                 showInInboxSwitch.setChecked(false);

@@ -85,7 +85,7 @@ public class FollowRequester {
 
   private void sendUnfollowRequest(String url) {
     // When d_2.i returns false, only a toast is shown and the callback is never invoked.
-    if (!d_2.i(context)) {
+    if (!d_2.isNetworkConnected(context)) {
       Toast.makeText(context, context.getString(R.string.not_connection_error_string), Toast.LENGTH_LONG).show();
     } else {
       final FollowResultCallback requestCallback = callback;

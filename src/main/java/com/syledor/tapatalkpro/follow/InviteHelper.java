@@ -34,7 +34,7 @@ public class InviteHelper {
     if (forumStatus.isTtInvite() && !ThemeSettings.isInviteBlocked(context)) {
       try {
         if (canInvite(context, forumStatus, StringUtils.toInt(personalUserId))
-            && !d_2.a(context, forumStatus, StringUtils.toInt(personalUserId))) {
+            && !d_2.isFollowingForumUser(context, forumStatus, StringUtils.toInt(personalUserId))) {
           if (forumStatus.isCanSendPm()) {
             UserBean userBean = new UserBean();
             userBean.setForumUsername(personalUserName);

@@ -1086,7 +1086,7 @@ public class InboxFragment extends BaseFragment implements SwipeRefreshLayout.On
                 }
             });
         }
-        boolean isOnline = androidx.core.app.d_2.i(activity);
+        boolean isOnline = androidx.core.app.d_2.isNetworkConnected(activity);
         if (isOnline) {
             if (hasSynced && !isRefreshing) {
                 getForums(true);

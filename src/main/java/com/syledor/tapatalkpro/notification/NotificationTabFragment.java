@@ -196,7 +196,7 @@ public class NotificationTabFragment extends BaseFragment implements SwipeRefres
             adapter.hideFullScreenLoading();
             refreshLayout.setRefreshing(true);
         }
-        if (d_2.i(TapatalkApp.getInstance())) {
+        if (d_2.isNetworkConnected(TapatalkApp.getInstance())) {
             reload();
         } else if (refreshLayout != null) {
             refreshLayout.setRefreshing(false);

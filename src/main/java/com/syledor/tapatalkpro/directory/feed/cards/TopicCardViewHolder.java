@@ -211,7 +211,7 @@ public class TopicCardViewHolder extends RecyclerView.ViewHolder {
             }
         });
 
-        d_2.d(context);
+        d_2.getNetworkType(context);
     }
 
     private int getSmallImageSize(Context context) {

@@ -198,7 +198,7 @@ public class TrendingGroupViewHolder extends RecyclerView.ViewHolder implements 
             } else {
                 // The method returns early without notifying when d_2.a(forums, items) holds and
                 // no refresh is forced.
-                if (!forceRefresh && d_2.a(forums, items)) {
+                if (!forceRefresh && d_2.isSameForumList(forums, items)) {
                     return;
                 }
                 // A new page size shifts every slice boundary, so no cached page can be reused.
