@@ -303,7 +303,7 @@ public class d_2 {
 
     /** Whether the user is in the forum of this forum id or forum chat room id. */
     public static boolean isInForum(Context context, String forumOrRoomId) {
-        int forumId = k(forumOrRoomId) ? h(forumOrRoomId) : StringUtils.toInt(forumOrRoomId);
+        int forumId = isForumRoomId(forumOrRoomId) ? getForumIdOfRoom(forumOrRoomId) : StringUtils.toInt(forumOrRoomId);
         return forumId > 0 && new ForumManager().isFavorite(context, forumId);
     }
 
@@ -341,48 +341,48 @@ public class d_2 {
     // ---- forum chat rooms
 
     /** The group chat room id of a forum. */
-    public static String b(String forumId) {
+    public static String getForumRoomId(String forumId) {
         return FORUM_ROOM_PREFIX + forumId;
     }
 
     /** Whether the room id is a forum's group chat room. */
-    public static boolean k(String roomId) {
+    public static boolean isForumRoomId(String roomId) {
         return roomId != null && roomId.startsWith(FORUM_ROOM_PREFIX);
     }
 
     /** The forum id of a forum chat room id, 0 when it has none. */
-    public static int h(String roomId) {
-        return k(roomId) ? StringUtils.toInt(roomId.substring(FORUM_ROOM_PREFIX.length())) : 0;
+    public static int getForumIdOfRoom(String roomId) {
+        return isForumRoomId(roomId) ? StringUtils.toInt(roomId.substring(FORUM_ROOM_PREFIX.length())) : 0;
     }
 
     /** Whether the signed-in user created the room. */
-    public static boolean a(BThread thread) {
+    public static boolean isCreatedByMe(BThread thread) {
         return thread != null && thread.getCreatorEntityId() != null
                 && thread.getCreatorEntityId().equals(String.valueOf(UserSession.getInstance().getUserId()));
     }
 
     /** Whether the room is a forum's group chat room. */
-    public static boolean b(BThread thread) {
-        return thread != null && k(thread.getEntityID());
+    public static boolean isForumRoom(BThread thread) {
+        return thread != null && isForumRoomId(thread.getEntityID());
     }
 
     /** Whether the room is a group the members were invited to. */
-    public static boolean c(BThread thread) {
+    public static boolean isInviteGroup(BThread thread) {
         return thread != null && "invitegroup".equals(thread.getType());
     }
 
     /** Whether the room is a one-to-one chat. */
-    public static boolean d(BThread thread) {
+    public static boolean isOneToOne(BThread thread) {
         return thread != null && "1to1".equals(thread.getType());
     }
 
     /** Whether the room's messages are kept from sharing: the private rooms. */
-    public static boolean e(BThread thread) {
-        return d(thread) || c(thread);
+    public static boolean isPrivateRoom(BThread thread) {
+        return isOneToOne(thread) || isInviteGroup(thread);
     }
 
     /** The stored members of the room with this id; empty when the room is not stored. */
-    public static List<BUser> f(String roomId) {
+    public static List<BUser> getRoomUsers(String roomId) {
         BThread thread = DaoCore.fetchEntity(BThread.class, roomId);
         return thread == null ? new ArrayList<BUser>() : thread.getUsers();
     }

@@ -143,7 +143,7 @@ public class NotificationRepository {
         chatroom.setRoomId(roomReader.getString("room_id", ""));
         // An empty or absent room_id is replaced with d_2.b(forumId).
         if (StringUtils.isEmpty(chatroom.getRoomId())) {
-            chatroom.setRoomId(d_2.b(forumId));
+            chatroom.setRoomId(d_2.getForumRoomId(forumId));
         }
         chatroom.setRoomType(roomReader.getString("room_type", ""));
         chatroom.setRoomName(roomReader.getString("room_name", ""));

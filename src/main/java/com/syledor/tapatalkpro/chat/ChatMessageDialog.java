@@ -237,7 +237,7 @@ public class ChatMessageDialog implements AdapterView.OnItemClickListener {
         message.setStatus(1);
         DaoCore.c(message);
         // A recall always goes to the server. A plain delete goes only when d_2.a(thread) holds.
-        if (!recall && !androidx.core.app.d_2.a(thread)) {
+        if (!recall && !androidx.core.app.d_2.isCreatedByMe(thread)) {
             return;
         }
 
@@ -275,11 +275,11 @@ public class ChatMessageDialog implements AdapterView.OnItemClickListener {
             actionLabels.add(context.getString(R.string.copy_text));
         }
         if (thread.getEntityID() != null
-                && !androidx.core.app.d_2.e(thread)) {
+                && !androidx.core.app.d_2.isPrivateRoom(thread)) {
             actionLabels.add(context.getString(R.string.share));
         }
         // This early return leaves at most copy and share in the list.
-        if (thread.getRoomOption() == 2 && androidx.core.app.d_2.k(thread.getEntityID())
+        if (thread.getRoomOption() == 2 && androidx.core.app.d_2.isForumRoomId(thread.getEntityID())
                 && !androidx.core.app.d_2.isInForum(context, thread.getEntityID())) {
             return;
         }

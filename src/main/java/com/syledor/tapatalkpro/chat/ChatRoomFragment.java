@@ -346,15 +346,15 @@ public class ChatRoomFragment extends BaseDirectoryFragment {
         // forumId is taken from the thread when the thread id carries one. With no thread, the
         // thread is looked up from forumId.
         if (thread != null) {
-            if (d_2.k(thread.getEntityID())) {
-                forumId = d_2.h(thread.getEntityID());
+            if (d_2.isForumRoomId(thread.getEntityID())) {
+                forumId = d_2.getForumIdOfRoom(thread.getEntityID());
             }
         } else if (forumId != 0) {
-            thread = DaoCore.a(BThread.class, d_2.b(String.valueOf(forumId)));
+            thread = DaoCore.a(BThread.class, d_2.getForumRoomId(String.valueOf(forumId)));
         }
-        if (thread !=null && d_2.k(thread.getEntityID())) {
+        if (thread !=null && d_2.isForumRoomId(thread.getEntityID())) {
             if (forumId == 0) {
-                forumId = d_2.h(thread.getEntityID());
+                forumId = d_2.getForumIdOfRoom(thread.getEntityID());
             }
             Context context = activity;
             // Starts from the status cached for this forum. InitiateDataCallback then replaces it
@@ -391,8 +391,8 @@ public class ChatRoomFragment extends BaseDirectoryFragment {
             }
         }
 
-        if (d_2.k(thread.getEntityID())) {
-            TapatalkForum tapatalkForum = ForumRepository.loadForum(d_2.h(thread.getEntityID()));
+        if (d_2.isForumRoomId(thread.getEntityID())) {
+            TapatalkForum tapatalkForum = ForumRepository.loadForum(d_2.getForumIdOfRoom(thread.getEntityID()));
             if (tapatalkForum != null) {
                 ForumStatusManager.getInstance()
                         .loadForumStatus(activity, tapatalkForum)
@@ -568,7 +568,7 @@ public class ChatRoomFragment extends BaseDirectoryFragment {
     }
 
     private void updateInputVisibility() {
-        if (thread != null && d_2.k(thread.getEntityID())) {
+        if (thread != null && d_2.isForumRoomId(thread.getEntityID())) {
             TapatalkForum tapatalkForum = ForumRepository.loadForum(forumId);
             // A missing forum, an unparsable id or an id of 0 or below all leave userId at 0, so
             // the user is treated as a guest.
@@ -630,9 +630,9 @@ public class ChatRoomFragment extends BaseDirectoryFragment {
         if (memberOnlyTips.getVisibility() != View.VISIBLE) {
             boolean shouldShowBan = false;
 
-            if (d_2.k(thread.getEntityID()) && d_2.isInForum(activity, thread.getEntityID())) {
+            if (d_2.isForumRoomId(thread.getEntityID()) && d_2.isInForum(activity, thread.getEntityID())) {
                 // This chatroom has forum id
-                TapatalkForum tp = ForumRepository.loadForum(d_2.h(
+                TapatalkForum tp = ForumRepository.loadForum(d_2.getForumIdOfRoom(
                         thread.getEntityID()));
 
                 if (tp != null) {
@@ -838,7 +838,7 @@ public class ChatRoomFragment extends BaseDirectoryFragment {
      */
     void showMessages(List<BMessage> messages) {
         if (messages.size() == 0) {
-            if (!ChatManager.getInstance().hasMessages(thread) && d_2.d(thread)) {
+            if (!ChatManager.getInstance().hasMessages(thread) && d_2.isOneToOne(thread)) {
                 // The tip needs both names present and different, and a public profile. Otherwise
                 // nothing is added.
                 if (tapaChatBean != null
@@ -920,7 +920,7 @@ public class ChatRoomFragment extends BaseDirectoryFragment {
                 unknownUserEntityId.add(message.getSender().getEntityID());
             }
         }
-        if (!d_2.k(thread.getEntityID()) && unknownUserEntityId.size() > 0) {
+        if (!d_2.isForumRoomId(thread.getEntityID()) && unknownUserEntityId.size() > 0) {
             String[] ids = unknownUserEntityId.toArray(new String[0]);
             UserRepository repository = new UserRepository(activity);
             repository.loadUsers(ids, new UserMapCallback(ChatRoomFragment.this));
@@ -950,7 +950,7 @@ public class ChatRoomFragment extends BaseDirectoryFragment {
                     unknownUserEntityId.add(message.getSender().getEntityID());
                 }
             }
-            if (!d_2.k(thread.getEntityID()) && unknownUserEntityId.size() > 0) {
+            if (!d_2.isForumRoomId(thread.getEntityID()) && unknownUserEntityId.size() > 0) {
                 loadUsersInfo(unknownUserEntityId.toArray(new String[0]));
             }
         }
@@ -1618,7 +1618,7 @@ public class ChatRoomFragment extends BaseDirectoryFragment {
         if (getActivity() instanceof SlidingMenuActivity) {
             return;
         }
-        if (d_2.k(thread.getEntityID()) && activity.getIntent().getBooleanExtra("opened_from_forum", false)) {
+        if (d_2.isForumRoomId(thread.getEntityID()) && activity.getIntent().getBooleanExtra("opened_from_forum", false)) {
             actionBar.setTitle(activity.getString(R.string.chatroom));
             return;
         }
@@ -1633,7 +1633,7 @@ public class ChatRoomFragment extends BaseDirectoryFragment {
             // Invite groups show the member count. Example: "Friends (5)". Unrenamed groups use
             // the generic group label.
             actionBar.setTitle(name + " (" + memberCount + ")");
-        } else if (d_2.k(thread.getEntityID())) {
+        } else if (d_2.isForumRoomId(thread.getEntityID())) {
             actionBar.setTitle(thread.getName() + " " + activity.getString(R.string.chatroom));
         } else {
             actionBar.setTitle(thread.getName());
@@ -1997,7 +1997,7 @@ public class ChatRoomFragment extends BaseDirectoryFragment {
 
         // Members-only forum rooms get no menu when the d_2.b check fails.
         if (thread.getRoomOption() == 1
-                && d_2.k(thread.getEntityID())
+                && d_2.isForumRoomId(thread.getEntityID())
                 && !d_2.isInForum(activity, thread.getEntityID())
                 )
             return;
@@ -2172,7 +2172,7 @@ public class ChatRoomFragment extends BaseDirectoryFragment {
                 inputEditText.getText().delete(inputEditText.getSelectionStart() - 1, inputEditText.getSelectionStart());
 
                 String text = "@";
-                if (d_2.k(thread.getEntityID())) {
+                if (d_2.isForumRoomId(thread.getEntityID())) {
                     text += bean.getForumUsername() + " ";
                 } else {
                     text += bean.getTapaUsername() + " ";

@@ -38,7 +38,7 @@ class MemberListSubscriber extends Subscriber<List<BUser>> {
         }
         // Rows come from d_2.f for the thread's entity ID. The bUsers value passed to onNext is
         // overwritten before use.
-        bUsers = d_2.f(state.thread.getEntityID());
+        bUsers = d_2.getRoomUsers(state.thread.getEntityID());
         if (!StringUtils.isEmpty(bUsers)) {
             items.addAll(bUsers);
         }

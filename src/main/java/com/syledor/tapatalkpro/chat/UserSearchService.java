@@ -56,7 +56,7 @@ public class UserSearchService {
      */
     private List<UserBean> parseUsers(Object result, String roomId) {
         // When this is true, entries without a forum username are dropped below.
-        boolean requireForumName = d_2.k(roomId);
+        boolean requireForumName = d_2.isForumRoomId(roomId);
         List<UserBean> users = new ArrayList<>();
         if (result instanceof JSONObject) {
             JsonConfigReader reader = new JsonConfigReader((JSONObject) result);

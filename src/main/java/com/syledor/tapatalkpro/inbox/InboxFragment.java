@@ -327,13 +327,13 @@ public class InboxFragment extends BaseFragment implements SwipeRefreshLayout.On
                     } else {
                         tagsChatRoom.add(activity.getString(R.string.notification_settings_mute));
                     }
-                    if (androidx.core.app.d_2.k(room.getEntityID())) {
+                    if (androidx.core.app.d_2.isForumRoomId(room.getEntityID())) {
                         tagsChatRoom.add(activity.getString(R.string.hide));
                     }
-                    if (!androidx.core.app.d_2.k(room.getEntityID())) {
+                    if (!androidx.core.app.d_2.isForumRoomId(room.getEntityID())) {
                         tagsChatRoom.add(activity.getString(R.string.delete_reason_dialog_title));
                     }
-                    if (!androidx.core.app.d_2.k(room.getEntityID()) && !room.getType().equals("1to1")) {
+                    if (!androidx.core.app.d_2.isForumRoomId(room.getEntityID()) && !room.getType().equals("1to1")) {
                         tagsChatRoom.add(activity.getString(R.string.delete_and_leave));
                     }
                     // Menu entries are matched by their text, both here and in MenuAdapter. The
@@ -478,7 +478,7 @@ public class InboxFragment extends BaseFragment implements SwipeRefreshLayout.On
                 if (forum_id instanceof String) {
                     getForums(true);
                     String forumId = (String) forum_id;
-                    deleteMessages(androidx.core.app.d_2.b(forumId));
+                    deleteMessages(androidx.core.app.d_2.getForumRoomId(forumId));
                     DaoManager.getMessageDao().queryBuilder()
                             .where(MessageDao.Properties.Tid.eq(String.valueOf(UserSession.getInstance().getAuid())),
                                     MessageDao.Properties.Fid.eq(forumId))
