@@ -390,21 +390,21 @@ public class d_2 {
     // ---- parsing
 
     /** A topic of the directory's feeds. */
-    public static Topic a(Context context, JSONObject object) {
+    public static Topic createTopic(Context context, JSONObject object) {
         return Topic.createTopicBean(context, object);
     }
 
     /** A topic of a forum's answer. */
-    public static Topic a(HashMap map, Context context, ForumStatus forumStatus) {
+    public static Topic createTopic(HashMap map, Context context, ForumStatus forumStatus) {
         return Topic.createTopicBean(map, context, forumStatus);
     }
 
-    public static Topic a(HashMap map, Object unused, Context context, ForumStatus forumStatus) {
+    public static Topic createTopic(HashMap map, Object unused, Context context, ForumStatus forumStatus) {
         return Topic.createTopicBean(map, context, forumStatus);
     }
 
     /** A blog post of the directory's feeds; null gives null. */
-    public static BlogListItem a(JSONObject object) {
+    public static BlogListItem createBlogItem(JSONObject object) {
         if (object == null) return null;
         JsonConfigReader reader = new JsonConfigReader(object);
         BlogListItem blog = new BlogListItem();
@@ -438,7 +438,7 @@ public class d_2 {
      * A subforum of a forum's tree answer, at a level under a parent; it and all its children
      * are added to the list.
      */
-    public static Subforum a(HashMap map, ForumStatus forumStatus, int level, String parentId,
+    public static Subforum createSubforum(HashMap map, ForumStatus forumStatus, int level, String parentId,
                              ArrayList<Subforum> all) {
         Subforum subforum = new Subforum();
         subforum.setTapatalkForumId(forumStatus.getForumId());
@@ -461,7 +461,7 @@ public class d_2 {
         if (hasChild) {
             for (Object child : (Object[]) children) {
                 if (child instanceof HashMap) {
-                    a((HashMap) child, forumStatus, level + 1, subforum.getSubforumId(), all);
+                    createSubforum((HashMap) child, forumStatus, level + 1, subforum.getSubforumId(), all);
                 }
             }
         }

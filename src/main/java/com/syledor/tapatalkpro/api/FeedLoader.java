@@ -196,7 +196,7 @@ public class FeedLoader {
         if (StringUtils.isEmpty(blogArray)) return null;
         else {
             for (int i = 0; i < blogArray.length(); i++) {
-                BlogListItem blog = d_2.a(blogArray.optJSONObject(i));
+                BlogListItem blog = d_2.createBlogItem(blogArray.optJSONObject(i));
                 if (blog != null) {
                     long time = Long.parseLong(blog.getTimeStamp());
                     long curTime = System.currentTimeMillis();

@@ -101,10 +101,10 @@ public class TrendingLoader {
             String feedType = reader.getString("feed_type", "");
             if ("trending".equals(feedType)) {
                 // Trending entries are built with the context and blog entries without it.
-                Object trending = d_2.a(context, child);
+                Object trending = d_2.createTopic(context, child);
                 list.add(trending);
             } else if ("blog".equals(feedType)) {
-                Object blog = d_2.a(child);
+                Object blog = d_2.createBlogItem(child);
                 list.add(blog);
             }
         }

@@ -358,7 +358,7 @@ public class UserProfileApi implements EngineCallback {
                 Object[] objects = (Object[]) response.getResponse(true);
                 for (int i = 0; i < objects.length; i++) {
                     HashMap<?, ?> map = (HashMap<?, ?>) objects[i];
-                    Topic topic = d_2.a(map, null, context, forumStatus);
+                    Topic topic = d_2.createTopic(map, null, context, forumStatus);
                     topicList.add(topic);
                 }
             }
@@ -373,7 +373,7 @@ public class UserProfileApi implements EngineCallback {
                 Object[] objects = (Object[]) response.getResponse(true);
                 for (int i = 0; i < objects.length; i++) {
                     HashMap<?, ?> map = (HashMap<?, ?>) objects[i];
-                    Topic topic = d_2.a(map, null, context, forumStatus);
+                    Topic topic = d_2.createTopic(map, null, context, forumStatus);
                     topicList.add(topic);
                 }
             }

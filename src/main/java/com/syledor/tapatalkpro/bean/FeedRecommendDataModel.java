@@ -406,7 +406,7 @@ public class FeedRecommendDataModel implements Serializable {
             if (d_2.isFeedItemTooOld(obj.optInt("timestamp"))) {
                 continue;
             }
-            BlogListItem blogItem = d_2.a(obj);
+            BlogListItem blogItem = d_2.createBlogItem(obj);
             TopicFeedVM topicFeedVM = null;
             if (blogItem != null) {
                 topicFeedVM = new TopicFeedVM();

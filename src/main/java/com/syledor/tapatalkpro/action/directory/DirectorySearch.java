@@ -107,7 +107,7 @@ public class DirectorySearch {
                 if (topics != null && topics.length() != 0) {
                     for (int i = 0; i < topics.length(); ++i) {
                         JSONObject jsonObject = topics.optJSONObject(i);
-                        Topic topicBean = d_2.a(context, jsonObject);
+                        Topic topicBean = d_2.createTopic(context, jsonObject);
                         if (null != topicBean)
                             _tempTopics.add(topicBean);
                     }

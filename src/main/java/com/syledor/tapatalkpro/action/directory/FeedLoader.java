@@ -140,7 +140,7 @@ public class FeedLoader {
                         }
                     } else {
                         // topic card
-                        Topic topic = androidx.core.app.d_2.a(activity, object);
+                        Topic topic = androidx.core.app.d_2.createTopic(activity, object);
                         if (topic == null) continue;
                         if (topic.getThumbType() == 2) continue;
 

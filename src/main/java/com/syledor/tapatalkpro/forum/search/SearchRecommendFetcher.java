@@ -46,7 +46,7 @@ public class SearchRecommendFetcher {
                     JSONObject topicObject = topics.optJSONObject(i);
                     // optJSONObject yields null for non-object entries, and that null is passed on
                     // as is.
-                    items.add(d_2.a(context, topicObject));
+                    items.add(d_2.createTopic(context, topicObject));
                 }
             }
         }
@@ -56,7 +56,7 @@ public class SearchRecommendFetcher {
             if (!isEmptyArray(blogs)) {
                 for (int i = 0; i < blogs.length(); i++) {
                     JSONObject blogObject = blogs.optJSONObject(i);
-                    items.add(d_2.a(blogObject));
+                    items.add(d_2.createBlogItem(blogObject));
                 }
             }
         }
@@ -143,7 +143,7 @@ public class SearchRecommendFetcher {
                         blogs = new ArrayList<>();
                         for (int i = 0; i < blogsArray.length(); i++) {
                             JSONObject blogObject = blogsArray.optJSONObject(i);
-                            blogs.add(d_2.a(blogObject));
+                            blogs.add(d_2.createBlogItem(blogObject));
                         }
                     }
                     recommendModel.setNewArticleList(blogs);

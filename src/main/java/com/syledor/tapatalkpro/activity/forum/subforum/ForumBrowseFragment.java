@@ -146,7 +146,7 @@ public class ForumBrowseFragment extends BaseFragment implements SubforumExpanda
         ArrayList<Subforum> top = new ArrayList<>();
         for (Object item : (Object[]) result) {
             if (item instanceof HashMap) {
-                top.add(d_2.a((HashMap) item, forumStatus, 0, "", all));
+                top.add(d_2.createSubforum((HashMap) item, forumStatus, 0, "", all));
             }
         }
         DaoManager.getInstance().deleteSubforums(forumStatus.getForumId());

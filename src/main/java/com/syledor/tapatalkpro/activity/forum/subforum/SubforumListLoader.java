@@ -77,7 +77,7 @@ public class SubforumListLoader extends NamedTask {
             Object[] responses = (Object[]) response.getResponse(true);
             for (int i = 0; i < responses.length; i++) {
                 HashMap hashMap = (HashMap) responses[i];
-                subforum = d_2.a(hashMap, forumStatus, 0, "", subforums);
+                subforum = d_2.createSubforum(hashMap, forumStatus, 0, "", subforums);
                 visibleSubforums.add(subforum);
 
             }

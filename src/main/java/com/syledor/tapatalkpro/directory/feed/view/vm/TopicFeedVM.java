@@ -25,7 +25,7 @@ public class TopicFeedVM {
 
     public static TopicFeedVM create(Context context, boolean isSubscription, JSONObject jsonObject) {
         // Returns null when no Topic can be built from the JSON.
-        final Topic topic = d_2.a(context, jsonObject);
+        final Topic topic = d_2.createTopic(context, jsonObject);
         if (topic == null) return null;
         final TopicFeedVM vm = new TopicFeedVM();
         vm.topic = topic;
