@@ -477,12 +477,12 @@ public class d_2 {
     // ---- profiles and sharing
 
     /** Whether a chat can be started with the profile's user. */
-    public static boolean a(ProfilesCheckFollowBean followBean) {
+    public static boolean canChat(ProfilesCheckFollowBean followBean) {
         return followBean.isTid() && followBean.isCanChat();
     }
 
     /** Opens a chat with the account of the forum user, the one the follow check names. */
-    public static void a(Activity activity, ForumStatus forumStatus, com.syledor.tapatalkpro.bean.ForumUser forumUser,
+    public static void openChat(Activity activity, ForumStatus forumStatus, com.syledor.tapatalkpro.bean.ForumUser forumUser,
             ProfilesCheckFollowBean followBean, String userName) {
         com.syledor.tapatalkpro.chat.TapaTalkToChatBean bean = new com.syledor.tapatalkpro.chat.TapaTalkToChatBean(
                 false, forumUser.getIconUrl(), userName, userName, followBean.getTarget_au_id(), false);
@@ -491,22 +491,22 @@ public class d_2 {
     }
 
     /** Opens the app profile of an account (the name is shown once the profile loads). */
-    public static void a(BaseActivity activity, int auid, String userName) {
+    public static void openAppProfile(BaseActivity activity, int auid, String userName) {
         PublicProfilesActivity.start(activity, String.valueOf(auid), activity.getClass().getSimpleName());
     }
 
     /** Opens a forum user's profile. */
-    public static void a(BaseActivity activity, ForumStatus forumStatus, int userId, String userName) {
+    public static void openForumProfile(BaseActivity activity, ForumStatus forumStatus, int userId, String userName) {
         new OpenForumProfileBuilder(activity, forumStatus.getId()).setUserId(userId).setUserName(userName).launch();
     }
 
     /** Opens the url in the browser. */
-    public static void c(Activity activity, String url) {
+    public static void openUrl(Activity activity, String url) {
         LinkNavigator.openUrl(activity, url);
     }
 
     /** Shares a photo's link. */
-    public static void a(Activity activity, String thumbUrl, String url) {
+    public static void sharePhotoLink(Activity activity, String thumbUrl, String url) {
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
         intent.putExtra(Intent.EXTRA_TEXT, StringUtils.isEmpty(url) ? thumbUrl : url);
@@ -514,7 +514,7 @@ public class d_2 {
     }
 
     /** Asks the server to send the account's confirmation email again. */
-    public static void j(Activity activity) {
+    public static void resendConfirmationEmail(Activity activity) {
         String url = BaseUrls.buildUrlWithDefaults(activity, "http://apis.forumapp.example/au_resend_confirm_email");
         com.syledor.tapatalkpro.api.ForumOpener.fetchRemote(activity, url, (com.syledor.tapatalkpro.api.ForumOpener.ForumCallback) null);
     }

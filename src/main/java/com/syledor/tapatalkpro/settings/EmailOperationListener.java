@@ -19,7 +19,7 @@ class EmailOperationListener implements DialogInterface.OnClickListener {
         if (which == 0) {
             UpdateTTIDPwdEmailActivity.launch(owner, 3);
         } else if (which == 1) {
-            d_2.j(owner);
+            d_2.resendConfirmationEmail(owner);
         }
         dialog.dismiss();
     }

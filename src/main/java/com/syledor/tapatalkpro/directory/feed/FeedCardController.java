@@ -156,7 +156,7 @@ public class FeedCardController {
                         break;
                     case "confirm_email":
                         TapatalkTracker.getInstance().trackFeedCardView("Confirm", "Button");
-                        d_2.j(activity);
+                        d_2.resendConfirmationEmail(activity);
                         ForumUtils.markConfirmEmailSent();
                         Toast.makeText(activity, activity.getString(R.string.send_confirmemail_message,
                                 UserSession.getInstance().getTapatalkId()), Toast.LENGTH_SHORT).show();

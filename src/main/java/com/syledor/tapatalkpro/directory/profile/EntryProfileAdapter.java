@@ -699,7 +699,7 @@ public class EntryProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
                             // The order is: call d_2.j, show a toast containing the session email,
                             // then rebuild the list through refreshItemList.
-                            d_2.j(((EntryProfileFragmentCallback) callback).fragment.activity);
+                            d_2.resendConfirmationEmail(((EntryProfileFragmentCallback) callback).fragment.activity);
 
 
                             String message=((EntryProfileFragmentCallback) callback).fragment.activity.getString(R.string.send_confirmemail_message,UserSession.getInstance().getEmail());

@@ -78,7 +78,7 @@ public class MyPhotosDetailsActivity extends BaseActivity implements View.OnClic
                 });
                 break;
             case R.id.share_region:
-                androidx.core.app.d_2.a(MyPhotosDetailsActivity.this, photo.getThumbUrl(), photo.getUrl());
+                androidx.core.app.d_2.sharePhotoLink(MyPhotosDetailsActivity.this, photo.getThumbUrl(), photo.getUrl());
                 break;
             case R.id.delete_region:
                 // The delete request is started but not awaited: the toast, the event and finish
@@ -237,7 +237,7 @@ public class MyPhotosDetailsActivity extends BaseActivity implements View.OnClic
             if(!StringUtils.checkLogin(this)){
                 return true;
             }
-            androidx.core.app.d_2.a(MyPhotosDetailsActivity.this, photo.getThumbUrl(), photo.getUrl());
+            androidx.core.app.d_2.sharePhotoLink(MyPhotosDetailsActivity.this, photo.getThumbUrl(), photo.getUrl());
         }
         return super.onOptionsItemSelected(item);
     }
@@ -255,7 +255,7 @@ public class MyPhotosDetailsActivity extends BaseActivity implements View.OnClic
                 dialog.show();
                 return;
             }
-            androidx.core.app.d_2.a(MyPhotosDetailsActivity.this, photo.getThumbUrl(), photo.getUrl());
+            androidx.core.app.d_2.sharePhotoLink(MyPhotosDetailsActivity.this, photo.getThumbUrl(), photo.getUrl());
         }
     }
 

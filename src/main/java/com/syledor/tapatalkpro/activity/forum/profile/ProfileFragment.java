@@ -208,9 +208,9 @@ public class ProfileFragment extends BaseFragment {
             new FollowRequester(activity, forumStatus)
                     .unfollowUser(forumStatus.getForumId(), userId, followBean.getTarget_au_id(), new ProfileUnsubscribeCallback(this));
             if (followBean.isTid()) {
-                d_2.a(activity, StringUtils.toUserId(getUserId()), getUserName());
+                d_2.openAppProfile(activity, StringUtils.toUserId(getUserId()), getUserName());
             } else {
-                d_2.a(activity, forumStatus, StringUtils.toUserId(userId), getUserName());
+                d_2.openForumProfile(activity, forumStatus, StringUtils.toUserId(userId), getUserName());
             }
         }
     }
@@ -233,7 +233,7 @@ public class ProfileFragment extends BaseFragment {
         if (forumStatus.isLogin()) {
             // When logged in, nothing happens until followBean has loaded.
             if (followBean != null) {
-                if (d_2.a(followBean)) {
+                if (d_2.canChat(followBean)) {
                     StringUtils.onChatAvailable();
                 }
                 int type;
@@ -250,7 +250,7 @@ public class ProfileFragment extends BaseFragment {
                 }
                 showChatOptions(type);
             }
-        } else if (followBean != null && d_2.a(followBean)) {
+        } else if (followBean != null && d_2.canChat(followBean)) {
             startChat();
         }
     }
@@ -838,7 +838,7 @@ public class ProfileFragment extends BaseFragment {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         if (i == 0){
-                            d_2.a(activity, forumStatus, forumUser, followBean, username);
+                            d_2.openChat(activity, forumStatus, forumUser, followBean, username);
                         } else {
                             d_2.a(activity, chatName,
                                     forumUser.getIconUrl(), forumStatus);
@@ -852,7 +852,7 @@ public class ProfileFragment extends BaseFragment {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         if (i == 0){
-                            d_2.a(activity, forumStatus, forumUser, followBean, username);
+                            d_2.openChat(activity, forumStatus, forumUser, followBean, username);
                         } else {
                             d_2.a(activity, forumStatus, chatName, forumUser.getIconUrl());
                         }
@@ -866,7 +866,7 @@ public class ProfileFragment extends BaseFragment {
                 d_2.a(activity, forumStatus, chatName, forumUser.getIconUrl());
                 return;
             case 4:
-                d_2.a(activity, forumStatus, forumUser, followBean, chatName);
+                d_2.openChat(activity, forumStatus, forumUser, followBean, chatName);
                 return;
             default:
                 return;
