@@ -522,42 +522,42 @@ public class d_2 {
     // ---- private messages and conversations
 
     /** A conversation from a get_conversation response. */
-    public static Conversation a(HashMap map) {
+    public static Conversation createConversation(HashMap map) {
         return Conversation.fromMap(map);
     }
 
     /** The inbox rows of a get_conversations response. */
-    public static ArrayList<CachedMessage> a(EngineResponse response, TapatalkForum forum) {
+    public static ArrayList<CachedMessage> createMessageList(EngineResponse response, TapatalkForum forum) {
         return Conversation.createMessageList(response, forum);
     }
 
     /** Starts a conversation with the named forum user. */
-    public static void a(Activity activity, String userName, String avatarUrl, ForumStatus forumStatus) {
-        a(activity, forumUser(userName, avatarUrl), forumStatus);
+    public static void startConversation(Activity activity, String userName, String avatarUrl, ForumStatus forumStatus) {
+        startConversation(activity, forumUser(userName, avatarUrl), forumStatus);
     }
 
     /** Writes a private message to the named forum user. */
-    public static void a(Activity activity, ForumStatus forumStatus, String userName, String avatarUrl) {
-        a(activity, forumStatus, forumUser(userName, avatarUrl));
+    public static void startPrivateMessage(Activity activity, ForumStatus forumStatus, String userName, String avatarUrl) {
+        startPrivateMessage(activity, forumStatus, forumUser(userName, avatarUrl));
     }
 
     /** Starts a conversation with the user. */
-    public static void a(Activity activity, UserBean user, ForumStatus forumStatus, int trackValue) {
+    public static void startConversation(Activity activity, UserBean user, ForumStatus forumStatus, int trackValue) {
         CreateMessageActivity.startConversation(activity, forumStatus.getId(), user, trackValue);
     }
 
     /** Writes a private message to the user. */
-    public static void a(Activity activity, ForumStatus forumStatus, UserBean user, int trackValue) {
+    public static void startPrivateMessage(Activity activity, ForumStatus forumStatus, UserBean user, int trackValue) {
         CreateMessageActivity.startPrivateMessage(activity, forumStatus.getId(), user, trackValue);
     }
 
     /** Starts a conversation with the user. */
-    public static void a(Activity activity, UserBean user, ForumStatus forumStatus) {
+    public static void startConversation(Activity activity, UserBean user, ForumStatus forumStatus) {
         CreateMessageActivity.startConversation(activity, forumStatus.getId(), user, null);
     }
 
     /** Writes a private message to the user. */
-    public static void a(Activity activity, ForumStatus forumStatus, UserBean user) {
+    public static void startPrivateMessage(Activity activity, ForumStatus forumStatus, UserBean user) {
         CreateMessageActivity.startPrivateMessage(activity, forumStatus.getId(), user, null);
     }
 

@@ -33,7 +33,7 @@ class ConversationCallback extends AbstractEngineCallback<HashMap> {
             return;
         }
 
-        Conversation conversation = d_2.a(response.getResponse());
+        Conversation conversation = d_2.createConversation(response.getResponse());
 
         subscriber.onNext(conversation);
         subscriber.onCompleted();

@@ -75,9 +75,9 @@ class ForumStatusCallback implements ForumEngineTask.ForumStatusCallback {
             } else if (forumStatus.isLogin()) {
                 if (forumStatus.isCanSendPm()) {
                     if (forumStatus.isSupportConversation()) {
-                        d_2.a(host, user, forumStatus, host.trackEventValue);
+                        d_2.startConversation(host, user, forumStatus, host.trackEventValue);
                     } else {
-                        d_2.a(host, forumStatus, user, host.trackEventValue);
+                        d_2.startPrivateMessage(host, forumStatus, user, host.trackEventValue);
                     }
                 } else {
                     host.showNoPermissionDialog();

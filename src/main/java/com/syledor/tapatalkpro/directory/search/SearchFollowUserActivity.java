@@ -579,9 +579,9 @@ public class SearchFollowUserActivity extends BaseActivity {
                 if (fs != null && selectedUser != null) {
                     if (fs.isCanSendPm()) {
                         if (fs.isSupportConversation()) {
-                            d_2.a(this, selectedUser, fs, trackEventValue);
+                            d_2.startConversation(this, selectedUser, fs, trackEventValue);
                         } else {
-                            d_2.a(this, fs, selectedUser, trackEventValue);
+                            d_2.startPrivateMessage(this, fs, selectedUser, trackEventValue);
                         }
                     } else {
                         showNoPermissionDialog();
@@ -859,9 +859,9 @@ public class SearchFollowUserActivity extends BaseActivity {
                 if (forumStatus.isLogin()) {
                     if (forumStatus.isCanSendPm()) {
                         if (forumStatus.isSupportConversation()) {
-                            d_2.a(SearchFollowUserActivity.this, user, forumStatus, trackEventValue);
+                            d_2.startConversation(SearchFollowUserActivity.this, user, forumStatus, trackEventValue);
                         } else {
-                            d_2.a(SearchFollowUserActivity.this, forumStatus, user, trackEventValue);
+                            d_2.startPrivateMessage(SearchFollowUserActivity.this, forumStatus, user, trackEventValue);
                         }
                     } else {
                         showNoPermissionDialog();

@@ -184,7 +184,7 @@ public class MessageTask extends NamedTask {
 	protected void onMessageResponse(EngineResponse response) {
 		ArrayList<CachedMessage> list = null;
 		if (forumStatus.isSupportConversation()) {
-			list = d_2.a(response, forumStatus.tapatalkForum);
+			list = d_2.createMessageList(response, forumStatus.tapatalkForum);
 		} else {
 			if (BoxType.Inbox == boxType) {
 				list = PrivateMessage.createMessageList(response, forumStatus.tapatalkForum, BoxType.Inbox, inboxBoxId);

@@ -840,7 +840,7 @@ public class ProfileFragment extends BaseFragment {
                         if (i == 0){
                             d_2.openChat(activity, forumStatus, forumUser, followBean, username);
                         } else {
-                            d_2.a(activity, chatName,
+                            d_2.startConversation(activity, chatName,
                                     forumUser.getIconUrl(), forumStatus);
                         }
                     }
@@ -854,16 +854,16 @@ public class ProfileFragment extends BaseFragment {
                         if (i == 0){
                             d_2.openChat(activity, forumStatus, forumUser, followBean, username);
                         } else {
-                            d_2.a(activity, forumStatus, chatName, forumUser.getIconUrl());
+                            d_2.startPrivateMessage(activity, forumStatus, chatName, forumUser.getIconUrl());
                         }
                     }
                 };
                 break;
             case 2:
-                d_2.a(activity, chatName, forumUser.getIconUrl(), forumStatus);
+                d_2.startConversation(activity, chatName, forumUser.getIconUrl(), forumStatus);
                 return;
             case 3:
-                d_2.a(activity, forumStatus, chatName, forumUser.getIconUrl());
+                d_2.startPrivateMessage(activity, forumStatus, chatName, forumUser.getIconUrl());
                 return;
             case 4:
                 d_2.openChat(activity, forumStatus, forumUser, followBean, chatName);
