@@ -123,7 +123,7 @@ public abstract class ForumToolbarActivity extends BaseActivity {
     @Override
     protected void onStop() {
         super.onStop();
-        if (forumStatus != null) androidx.core.app.d_2.saveForumStatus(this, forumStatus);
+        if (forumStatus != null) androidx.core.app.AppHelpers.saveForumStatus(this, forumStatus);
     }
 
     /**

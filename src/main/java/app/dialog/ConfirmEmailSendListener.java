@@ -18,7 +18,7 @@ final class ConfirmEmailSendListener implements DialogInterface.OnClickListener 
 
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
-        androidx.core.app.d_2.resendConfirmationEmail(activity);
+        androidx.core.app.AppHelpers.resendConfirmationEmail(activity);
         if (callback != null) {
             callback.onResult(1);
         }

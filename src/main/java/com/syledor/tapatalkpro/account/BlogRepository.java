@@ -258,7 +258,7 @@ public class BlogRepository {
             blogList = new ArrayList<>();
             for (int index = 0; index < blogsArr.length(); ++index) {
                 JSONObject mBlogListItemobj = blogsArr.optJSONObject(index);
-                BlogListItem blogListItem = androidx.core.app.d_2.createBlogItem(mBlogListItemobj);
+                BlogListItem blogListItem = androidx.core.app.AppHelpers.createBlogItem(mBlogListItemobj);
                 if (blogListItem != null) {
                     blogList.add(blogListItem);
                 }

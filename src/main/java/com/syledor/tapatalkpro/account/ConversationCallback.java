@@ -10,7 +10,7 @@ import java.util.HashMap;
 import rx.Observable;
 import rx.Subscriber;
 
-import androidx.core.app.d_2;
+import androidx.core.app.AppHelpers;
 
 /**
  * Engine callback for get_conversation. A failed response ends the stream with TkRxException;
@@ -33,7 +33,7 @@ class ConversationCallback extends AbstractEngineCallback<HashMap> {
             return;
         }
 
-        Conversation conversation = d_2.createConversation(response.getResponse());
+        Conversation conversation = AppHelpers.createConversation(response.getResponse());
 
         subscriber.onNext(conversation);
         subscriber.onCompleted();

@@ -13,7 +13,7 @@ import com.syledor.tapatalkpro.util.StringUtils;
 import com.syledor.tools.json.NetworkClient;
 import com.tapatalk.kontrolkalemicomforum.R;
 
-import androidx.core.app.d_2;
+import androidx.core.app.AppHelpers;
 import app.shared.common.util.StringHelper;
 
 import java.util.ArrayList;
@@ -168,7 +168,7 @@ public class HomeFeedRepository {
         // retained.
         this.context = context.getApplicationContext();
         // Index 0 is used as the width and index 1 as the height.
-        int[] screenSize = d_2.getScreenSize(context);
+        int[] screenSize = AppHelpers.getScreenSize(context);
         screenWidth = screenSize[0];
         screenHeight = screenSize[1];
         this.forum = forum;

@@ -16,7 +16,7 @@ import com.syledor.tapatalkpro.util.StringUtils;
 import com.syledor.tools.json.JsonConfigReader;
 import com.syledor.tools.json.NetworkClient;
 
-import androidx.core.app.d_2;
+import androidx.core.app.AppHelpers;
 
 import java.util.HashMap;
 
@@ -143,7 +143,7 @@ public class NotificationRepository {
         chatroom.setRoomId(roomReader.getString("room_id", ""));
         // An empty or absent room_id is replaced with d_2.b(forumId).
         if (StringUtils.isEmpty(chatroom.getRoomId())) {
-            chatroom.setRoomId(d_2.getForumRoomId(forumId));
+            chatroom.setRoomId(AppHelpers.getForumRoomId(forumId));
         }
         chatroom.setRoomType(roomReader.getString("room_type", ""));
         chatroom.setRoomName(roomReader.getString("room_name", ""));

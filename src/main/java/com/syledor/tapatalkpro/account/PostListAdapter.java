@@ -243,7 +243,7 @@ public class PostListAdapter extends RecyclerView.Adapter<PostListAdapter.PostVi
     /** An attachment that is no image (a pdf...): its name and size in the attachment entry; a tap opens its address. */
     private View fileEntry(final Attachment attachment, ViewGroup parent) {
         View entry = LayoutInflater.from(activity).inflate(R.layout.attachment_inline_layout, parent, false);
-        androidx.core.app.d_2.setFileIcon((ImageView) entry.findViewById(R.id.logo), attachment.getFileName());
+        androidx.core.app.AppHelpers.setFileIcon((ImageView) entry.findViewById(R.id.logo), attachment.getFileName());
         ((TextView) entry.findViewById(R.id.attachment_name)).setText(attachment.getFileName());
         ((TextView) entry.findViewById(R.id.attachment_size)).setText(StringUtils.formatFileSize(String.valueOf(attachment.getFilesize())));
         entry.setOnClickListener(new View.OnClickListener() {

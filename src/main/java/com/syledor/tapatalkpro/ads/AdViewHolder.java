@@ -104,7 +104,7 @@ public abstract class AdViewHolder extends RecyclerView.ViewHolder {
                 if (adItem.paused != topMarginZero || adItem.pendingReload != bottomMarginZero) {
                     boolean paused = adItem.paused;
                     boolean pendingReload = adItem.pendingReload;
-                    int value =  androidx.core.app.d_2.dpToPx(itemView.getContext(), 12.0F);
+                    int value =  androidx.core.app.AppHelpers.dpToPx(itemView.getContext(), 12.0F);
                     // Example: paused=false and pendingReload=true give top=value and bottom=0.
                     params.topMargin = paused ? 0 : value;
                     params.bottomMargin = !pendingReload ? value : 0;

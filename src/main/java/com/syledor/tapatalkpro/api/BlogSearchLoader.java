@@ -65,7 +65,7 @@ public class BlogSearchLoader {
 		List<BlogListItem> blogList = new ArrayList<BlogListItem>();
 		for (int i = 0; i < jsonArray.length(); i++) {
 			JSONObject jsonObject = jsonArray.optJSONObject(i);
-			BlogListItem blog = androidx.core.app.d_2.createBlogItem(jsonObject);
+			BlogListItem blog = androidx.core.app.AppHelpers.createBlogItem(jsonObject);
 			if (blog == null) continue;
 			blogList.add(blog);
 		}

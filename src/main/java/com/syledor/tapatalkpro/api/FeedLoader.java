@@ -2,7 +2,7 @@ package com.syledor.tapatalkpro.api;
 
 import android.content.Context;
 
-import androidx.core.app.d_2;
+import androidx.core.app.AppHelpers;
 
 import com.syledor.tapatalkpro.bean.BlogListItem;
 import com.syledor.tapatalkpro.bean.FeedItem;
@@ -196,7 +196,7 @@ public class FeedLoader {
         if (StringUtils.isEmpty(blogArray)) return null;
         else {
             for (int i = 0; i < blogArray.length(); i++) {
-                BlogListItem blog = d_2.createBlogItem(blogArray.optJSONObject(i));
+                BlogListItem blog = AppHelpers.createBlogItem(blogArray.optJSONObject(i));
                 if (blog != null) {
                     long time = Long.parseLong(blog.getTimeStamp());
                     long curTime = System.currentTimeMillis();

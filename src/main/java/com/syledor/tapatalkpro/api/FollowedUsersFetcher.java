@@ -3,7 +3,7 @@ package com.syledor.tapatalkpro.api;
 import android.content.Context;
 import android.util.SparseArray;
 
-import androidx.core.app.d_2;
+import androidx.core.app.AppHelpers;
 
 import com.syledor.tapatalkpro.bean.UserBean;
 import com.syledor.tapatalkpro.net.ApiResponse;
@@ -134,7 +134,7 @@ public class FollowedUsersFetcher {
                 }
             }
             if (contextRef != null && contextRef.get() != null) {
-                d_2.saveFollowingUsers(contextRef.get(), users);
+                AppHelpers.saveFollowingUsers(contextRef.get(), users);
             }
         } catch (Exception e) {
 

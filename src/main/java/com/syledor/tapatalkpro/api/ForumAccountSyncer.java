@@ -289,7 +289,7 @@ public class ForumAccountSyncer {
                         editor.remove(StringUtils.getAccountKey(tapatalkForum));
                         CacheManager.deleteFile(CacheManager.getForumCachePath(context, fid));
                         SubforumConverter.removeForum(fid);
-                        androidx.core.app.d_2.removePushSettings(context, fid);
+                        androidx.core.app.AppHelpers.removePushSettings(context, fid);
                     }
                     editor.apply();
                     ForumRepository.deleteForums(removedIds);

@@ -212,7 +212,7 @@ public class ForumConfigLoader extends AbstractEngineCallback {
         if (config != null && isResult) {
             forumStatus.setConfig(config);
             forumStatus.tapatalkForum.isTtgStage2();
-            androidx.core.app.d_2.saveForumConfig(context, config, 0L);
+            androidx.core.app.AppHelpers.saveForumConfig(context, config, 0L);
             config.copyPropertyToForum(forumStatus.tapatalkForum);
             // Forums whose version starts with "wbb" or "dev" turn off the should_rate preference.
             if (config.getVersion().startsWith("wbb")

@@ -56,7 +56,7 @@ public class PushSettings {
         JSONObject object = response.getDataObject();
         object = object.optJSONObject("settings");
         JsonConfigReader reader = new JsonConfigReader(object);
-        SharedPreferences.Editor editor = androidx.core.app.d_2.getPreferences(context).edit();
+        SharedPreferences.Editor editor = androidx.core.app.AppHelpers.getPreferences(context).edit();
         // Every setting present is stored
         if (reader.hasKey("all")) {
             editor.putBoolean(userId + "pushsetting_forum", reader.getBoolean("all", true));

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import androidx.core.app.d_2;
+import androidx.core.app.AppHelpers;
 
 import com.syledor.tapatalkpro.bean.ForumPushSettings;
 import com.syledor.tapatalkpro.bean.PushSettingForum;
@@ -89,7 +89,7 @@ public class PushSettingsManager {
     public void setRecommendTopicPush(String token, int intValue) {
         String url = ServiceUrls.addIntSettingUrl(this.activity, token, intValue);
         ForumOpener.fetchRemote((Context) this.activity, url, (ForumOpener.ForumCallback) null);
-        SharedPreferences.Editor editor = d_2.getPreferences(this.activity).edit();
+        SharedPreferences.Editor editor = AppHelpers.getPreferences(this.activity).edit();
         editor.putBoolean("pushsetting_recommend_topic", intValue == 1);
         editor.apply();
     }

@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import androidx.core.app.d_2;
+import androidx.core.app.AppHelpers;
 
 public class TrendingLoader {
     private Context context;
@@ -101,10 +101,10 @@ public class TrendingLoader {
             String feedType = reader.getString("feed_type", "");
             if ("trending".equals(feedType)) {
                 // Trending entries are built with the context and blog entries without it.
-                Object trending = d_2.createTopic(context, child);
+                Object trending = AppHelpers.createTopic(context, child);
                 list.add(trending);
             } else if ("blog".equals(feedType)) {
-                Object blog = d_2.createBlogItem(child);
+                Object blog = AppHelpers.createBlogItem(child);
                 list.add(blog);
             }
         }

@@ -21,7 +21,7 @@ import com.syledor.tools.net.net.forum.TapatalkEngine;
 import com.syledor.tools.request.BaseUrls;
 import com.tapatalk.kontrolkalemicomforum.R;
 
-import androidx.core.app.d_2;
+import androidx.core.app.AppHelpers;
 import common.util.text.concat.StringHelper;
 
 import java.io.UnsupportedEncodingException;
@@ -358,7 +358,7 @@ public class UserProfileApi implements EngineCallback {
                 Object[] objects = (Object[]) response.getResponse(true);
                 for (int i = 0; i < objects.length; i++) {
                     HashMap<?, ?> map = (HashMap<?, ?>) objects[i];
-                    Topic topic = d_2.createTopic(map, null, context, forumStatus);
+                    Topic topic = AppHelpers.createTopic(map, null, context, forumStatus);
                     topicList.add(topic);
                 }
             }
@@ -373,7 +373,7 @@ public class UserProfileApi implements EngineCallback {
                 Object[] objects = (Object[]) response.getResponse(true);
                 for (int i = 0; i < objects.length; i++) {
                     HashMap<?, ?> map = (HashMap<?, ?>) objects[i];
-                    Topic topic = d_2.createTopic(map, null, context, forumStatus);
+                    Topic topic = AppHelpers.createTopic(map, null, context, forumStatus);
                     topicList.add(topic);
                 }
             }
@@ -452,7 +452,7 @@ public class UserProfileApi implements EngineCallback {
         String urlString = BaseUrls.buildUrlWithDefaults(context, "http://apis.forum-service.example/api/user/public_profile");
         // The id is appended as a query parameter, e.g. user_id 42 gives "...&target_au_id=42".
         String newUrlString = StringHelper.concat(urlString, "&target_au_id=", user_id);
-        if(!d_2.isNetworkConnected(context)) {
+        if(!AppHelpers.isNetworkConnected(context)) {
             android.widget.Toast.makeText(context, context.getString(R.string.not_connection_error_string), android.widget.Toast.LENGTH_LONG).show();
             return;
         }

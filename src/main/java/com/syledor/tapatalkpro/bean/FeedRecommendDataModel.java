@@ -13,7 +13,7 @@ import com.syledor.tools.json.JsonConfigReader;
 import com.syledor.tools.json.ValueConverter;
 import com.tapatalk.kontrolkalemicomforum.R;
 
-import androidx.core.app.d_2;
+import androidx.core.app.AppHelpers;
 
 import java.io.IOException;
 import java.io.ObjectInputStream;
@@ -248,7 +248,7 @@ public class FeedRecommendDataModel implements Serializable {
             dataModel.cardActionName = CardActionName.TrendingCard_Feed_NewArticles;
             dataModel.inForum = false;
         }else if ("gallery".equals(dataModel.getFeedType())){
-            int[] screenSize = d_2.getScreenSize(context);
+            int[] screenSize = AppHelpers.getScreenSize(context);
             ArrayList<FeedGalleryVM> forumGallerys = getForumGallery(itemObj, dataModel.getForumID(), screenSize[0], screenSize[1]);
             if (StringUtils.isEmpty(forumGallerys)){
                 return null;
@@ -337,7 +337,7 @@ public class FeedRecommendDataModel implements Serializable {
             JSONObject obj = rst.optJSONObject(i);
 
             // skip expired topics
-            if (d_2.isFeedItemTooOld(obj.optInt("timestamp"))) {
+            if (AppHelpers.isFeedItemTooOld(obj.optInt("timestamp"))) {
                 continue;
             }
 
@@ -366,7 +366,7 @@ public class FeedRecommendDataModel implements Serializable {
         boolean isRelative = AppSettings.isRelativeTime(context);
         for (int i = 0; i < rst.length() && i < 5; i++) {
             JSONObject obj = rst.optJSONObject(i);
-            if (d_2.isFeedItemTooOld(obj.optInt("timestamp"))) {
+            if (AppHelpers.isFeedItemTooOld(obj.optInt("timestamp"))) {
                 continue;
             }
             TopicFeedVM topicFeedVM = TopicFeedVM.create(context, isRelative, obj);
@@ -403,10 +403,10 @@ public class FeedRecommendDataModel implements Serializable {
         }
         for (int i = 0; i < rst.length() && i < 5; i++) {
             JSONObject obj = rst.optJSONObject(i);
-            if (d_2.isFeedItemTooOld(obj.optInt("timestamp"))) {
+            if (AppHelpers.isFeedItemTooOld(obj.optInt("timestamp"))) {
                 continue;
             }
-            BlogListItem blogItem = d_2.createBlogItem(obj);
+            BlogListItem blogItem = AppHelpers.createBlogItem(obj);
             TopicFeedVM topicFeedVM = null;
             if (blogItem != null) {
                 topicFeedVM = new TopicFeedVM();
@@ -436,8 +436,8 @@ public class FeedRecommendDataModel implements Serializable {
                 }
                 if (topicFeedVM.timeStamp != 0) {
                     long milliTimes = topicFeedVM.timeStamp;
-                    topicFeedVM.timeText = isRelative ? d_2.formatRelativeTime(context, milliTimes) :
-                            d_2.formatDateTime(context, milliTimes);
+                    topicFeedVM.timeText = isRelative ? AppHelpers.formatRelativeTime(context, milliTimes) :
+                            AppHelpers.formatDateTime(context, milliTimes);
                 }
                 // The blog title may contain HTML markup, so the displayed title is the parsed
                 // Spanned.

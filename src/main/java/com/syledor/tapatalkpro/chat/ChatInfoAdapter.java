@@ -69,8 +69,8 @@ class ChatInfoAdapter extends FeedAdapter {
             case 2:
                 // Forum mode and the forum id are worked out each time a participant holder is
                 // created, from the thread's entity ID.
-                boolean forumMode = androidx.core.app.d_2.isForumRoomId(thread.getEntityID());
-                int forumId = androidx.core.app.d_2.getForumIdOfRoom(thread.getEntityID());
+                boolean forumMode = androidx.core.app.AppHelpers.isForumRoomId(thread.getEntityID());
+                int forumId = androidx.core.app.AppHelpers.getForumIdOfRoom(thread.getEntityID());
                 return new ParticipantViewHolder(inflater.inflate(
                         R.layout.chat_info_useritem,parent, false), forumMode, forumId, actionListener);
             default:

@@ -167,7 +167,7 @@ public class ChatInviteFragment extends BaseFragment implements AdapterView.OnIt
         searchHelper = new UserSearchHelper(activity);
         // This needs thread to be non-null, so the fragment must come from newInstance or from
         // saved state.
-        isForumFilterEnabled = androidx.core.app.d_2.isForumRoomId(thread.getEntityID());
+        isForumFilterEnabled = androidx.core.app.AppHelpers.isForumRoomId(thread.getEntityID());
         profileMenuHandler = ChatManager.getInstance();
         loadingView = new TapaTalkLoading(activity);
         ActionBar actionBar = activity.getSupportActionBar();

@@ -507,10 +507,10 @@ public class ChatManager {
     public void startConversation(Activity context, TapaTalkToChatBean tapatalkToChatBean) {
         if (tapatalkToChatBean.getForumStatus() != null) {
             if (tapatalkToChatBean.getForumStatus().isSupportConversation()) {
-                androidx.core.app.d_2.startConversation(context, tapatalkToChatBean.getForumUserName(), tapatalkToChatBean.getTargetAvatar(),
+                androidx.core.app.AppHelpers.startConversation(context, tapatalkToChatBean.getForumUserName(), tapatalkToChatBean.getTargetAvatar(),
                         tapatalkToChatBean.getForumStatus());
             } else if (tapatalkToChatBean.getForumStatus().isPmEnable()) {
-                androidx.core.app.d_2.startPrivateMessage(context, tapatalkToChatBean.getForumStatus(), tapatalkToChatBean.getForumUserName(), tapatalkToChatBean.getTargetAvatar());
+                androidx.core.app.AppHelpers.startPrivateMessage(context, tapatalkToChatBean.getForumStatus(), tapatalkToChatBean.getForumUserName(), tapatalkToChatBean.getTargetAvatar());
             }
         }
     }

@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.core.app.d_2;
+import androidx.core.app.AppHelpers;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.base.BaseActivity;
@@ -178,7 +178,7 @@ class ChatMessageAdapter
       this.adultScoreThreshold = functionConfig.getImageAdultScore();
     }
     this.userMap = userMap;
-    role = d_2.getForumIdOfRoom(thread.getEntityID());
+    role = AppHelpers.getForumIdOfRoom(thread.getEntityID());
 
   }
 
@@ -344,7 +344,7 @@ class ChatMessageAdapter
         case R.id.avatar:
           // When d_2.k accepts the thread id, the forum profile is opened, and only if the sender
           // has a forum user name. Otherwise the chat user profile opens.
-          if (d_2.isForumRoomId(adapter.thread.getEntityID())) {
+          if (AppHelpers.isForumRoomId(adapter.thread.getEntityID())) {
             if (StringUtils.isEmpty(message.getForumUserName2())) {
               return;
             }
@@ -510,7 +510,7 @@ class ChatMessageAdapter
               .subscribe(new GalleryOpenSubscriber(adapter, currentIndex));
           break;
         case R.id.avatar:
-          if (d_2.isForumRoomId(adapter.thread.getEntityID())) {
+          if (AppHelpers.isForumRoomId(adapter.thread.getEntityID())) {
             if (StringUtils.isEmpty(message.getForumUserName2())) {
               return;
             }
@@ -599,7 +599,7 @@ class ChatMessageAdapter
         if (f != null && f.exists()) {
 
         } else {
-          if (d_2.getNetworkType(TapatalkApp.getInstance()) != 1) {
+          if (AppHelpers.getNetworkType(TapatalkApp.getInstance()) != 1) {
             return;
           }
           if (roomKey.url == null || roomKey.url.equals(roomKey.label)) {
@@ -692,7 +692,7 @@ class ChatMessageAdapter
       if (f != null && f.exists()) {
 
       } else {
-        if (d_2.getNetworkType(TapatalkApp.getInstance()) != 1) {
+        if (AppHelpers.getNetworkType(TapatalkApp.getInstance()) != 1) {
           return;
         }
         if (roomKey.url == null || roomKey.url.equals(roomKey.label)) {
@@ -825,7 +825,7 @@ class ChatMessageAdapter
               .subscribe(new GalleryOpenSubscriber(adapter, currentIndex));
           break;
         case R.id.avatar:
-          if (d_2.isForumRoomId(adapter.thread.getEntityID())) {
+          if (AppHelpers.isForumRoomId(adapter.thread.getEntityID())) {
             if (StringUtils.isEmpty(message.getForumUserName2())) {
               return;
             }
@@ -967,7 +967,7 @@ class ChatMessageAdapter
               .subscribe(new GalleryOpenSubscriber(adapter, currentIndex));
           break;
         case R.id.avatar:
-          if (d_2.isForumRoomId(adapter.thread.getEntityID())) {
+          if (AppHelpers.isForumRoomId(adapter.thread.getEntityID())) {
             if (StringUtils.isEmpty(message.getForumUserName2())) {
               return;
             }
@@ -1050,7 +1050,7 @@ class ChatMessageAdapter
           if (f != null && f.exists()) {
 
           } else {
-            if (d_2.getNetworkType(TapatalkApp.getInstance()) != 1) {
+            if (AppHelpers.getNetworkType(TapatalkApp.getInstance()) != 1) {
               return;
             }
             if (roomKey.url == null || roomKey.url.equals(roomKey.label)) {
@@ -1397,7 +1397,7 @@ class ChatMessageAdapter
                 bMessage,
                 new MessageResultCallback(this, message, bMessage));
       }
-    } else if (!d_2.isNetworkConnected(this.activity)) {
+    } else if (!AppHelpers.isNetworkConnected(this.activity)) {
       // When d_2.i rejects the activity, the message is marked failed and stored, with a network
       // error toast.
       message.setState(2);
@@ -1498,13 +1498,13 @@ class ChatMessageAdapter
     String imageUrl;
     // Sender "1", or a thread that d_2.k rejects, uses the chat avatar. Other senders use
     // getStatusText for the current role.
-    if ("1".equalsIgnoreCase(message.getSenderEntityId()) || !d_2.isForumRoomId(thread.getEntityID())) {
+    if ("1".equalsIgnoreCase(message.getSenderEntityId()) || !AppHelpers.isForumRoomId(thread.getEntityID())) {
 
       imageUrl = message.getAvatar();
     } else {
       imageUrl = message.getStatusText(role);
     }
-    if ("1".equalsIgnoreCase(message.getSenderEntityId()) || (!d_2.isForumRoomId(thread.getEntityID()) && StringUtils.isEmpty(imageUrl))) {
+    if ("1".equalsIgnoreCase(message.getSenderEntityId()) || (!AppHelpers.isForumRoomId(thread.getEntityID()) && StringUtils.isEmpty(imageUrl))) {
       // Here the avatar comes from userMap. A missing entry or map is ignored and the url chosen
       // above is kept.
       try {
@@ -1528,7 +1528,7 @@ class ChatMessageAdapter
     String userName;
     // In threads that d_2.k accepts, senders other than "1" show their forum name, or
     // "unregistered" when it is empty.
-    if (!"1".equalsIgnoreCase(message.getSenderEntityId()) && d_2.isForumRoomId(thread.getEntityID())) {
+    if (!"1".equalsIgnoreCase(message.getSenderEntityId()) && AppHelpers.isForumRoomId(thread.getEntityID())) {
       userName =
           StringUtils.isEmpty(message.getForumUserName2()) ? activity.getString(R.string.unregistered) :
               message.getForumUserName2();
@@ -1572,7 +1572,7 @@ class ChatMessageAdapter
     } else {
       timeView.setVisibility(View.VISIBLE);
       // The timestamp is in milliseconds and is passed on in whole seconds.
-      timeView.setText(d_2.formatChatTime(this.activity,
+      timeView.setText(AppHelpers.formatChatTime(this.activity,
           (int) (message.getTimestamp() / 1000)));
     }
 

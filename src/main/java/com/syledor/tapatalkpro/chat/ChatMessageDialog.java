@@ -237,7 +237,7 @@ public class ChatMessageDialog implements AdapterView.OnItemClickListener {
         message.setStatus(1);
         DaoCore.c(message);
         // A recall always goes to the server. A plain delete goes only when d_2.a(thread) holds.
-        if (!recall && !androidx.core.app.d_2.isCreatedByMe(thread)) {
+        if (!recall && !androidx.core.app.AppHelpers.isCreatedByMe(thread)) {
             return;
         }
 
@@ -275,12 +275,12 @@ public class ChatMessageDialog implements AdapterView.OnItemClickListener {
             actionLabels.add(context.getString(R.string.copy_text));
         }
         if (thread.getEntityID() != null
-                && !androidx.core.app.d_2.isPrivateRoom(thread)) {
+                && !androidx.core.app.AppHelpers.isPrivateRoom(thread)) {
             actionLabels.add(context.getString(R.string.share));
         }
         // This early return leaves at most copy and share in the list.
-        if (thread.getRoomOption() == 2 && androidx.core.app.d_2.isForumRoomId(thread.getEntityID())
-                && !androidx.core.app.d_2.isInForum(context, thread.getEntityID())) {
+        if (thread.getRoomOption() == 2 && androidx.core.app.AppHelpers.isForumRoomId(thread.getEntityID())
+                && !androidx.core.app.AppHelpers.isInForum(context, thread.getEntityID())) {
             return;
         }
 

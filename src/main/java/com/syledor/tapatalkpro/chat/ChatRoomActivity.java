@@ -19,7 +19,7 @@ import android.widget.EditText;
 import android.widget.Switch;
 import android.widget.Toast;
 
-import androidx.core.app.d_2;
+import androidx.core.app.AppHelpers;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -128,7 +128,7 @@ public class ChatRoomActivity extends RecyclerFragment implements
         loader = new RoomUserLoader(activity);
         // Three ways to fill the member list, chosen by the d_2 checks on thread. Each one shows
         // the adapter's loading state first.
-        if (d_2.isForumRoom(thread)) {
+        if (AppHelpers.isForumRoom(thread)) {
             adapter.showTapatalkLoading();
             // The subscriber updates the adapter, so results are observed on the main thread. The
             // lifecycle binding stops delivery once the host activity ends.
@@ -138,7 +138,7 @@ public class ChatRoomActivity extends RecyclerFragment implements
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new RoomListSubscriber(this));
-        }else if (d_2.isInviteGroup(thread)){
+        }else if (AppHelpers.isInviteGroup(thread)){
             adapter.showTapatalkLoading();
             // zip emits only after both loads finish, and only one combined result is produced.
             // Both requests ask for page 1 with 100 entries. They differ only in the last flag.
@@ -152,7 +152,7 @@ public class ChatRoomActivity extends RecyclerFragment implements
         }else {
             adapter.showTapatalkLoading();
             // Members are read from the local store. An empty result leaves only the settings row.
-            List<BUser> realUserList = d_2.getRoomUsers(thread.getEntityID());
+            List<BUser> realUserList = AppHelpers.getRoomUsers(thread.getEntityID());
             if (StringUtils.isEmpty(realUserList)) {
                 adapter.hideLoading();
             } else {
@@ -282,12 +282,12 @@ public class ChatRoomActivity extends RecyclerFragment implements
      */
     private boolean reloadRoomAt(int position) {
         StringUtils.prepare();
-        if (activity != null && thread != null && d_2.isForumRoomId(thread.getEntityID())
-                && !d_2.isInForum(activity, thread.getEntityID())) {
+        if (activity != null && thread != null && AppHelpers.isForumRoomId(thread.getEntityID())
+                && !AppHelpers.isInForum(activity, thread.getEntityID())) {
             adapter.notifyItemChanged(position);
             TapatalkTracker.getInstance().trackForumChatLogin();
             showProgress();
-            loadForum(d_2.getForumIdOfRoom(thread.getEntityID()))
+            loadForum(AppHelpers.getForumIdOfRoom(thread.getEntityID()))
                     .flatMap(new ForumConversationFunc2(this))
                     .compose(activity.bindToLifecycle())
                     .subscribeOn(Schedulers.io())
@@ -473,10 +473,10 @@ public class ChatRoomActivity extends RecyclerFragment implements
      */
     @Override
     public void onItemClick(final View view, final int position) {
-        if (d_2.isInviteGroup(thread)) {
+        if (AppHelpers.isInviteGroup(thread)) {
             Object dataItem = adapter.getItems().get(position);
             if (dataItem instanceof BUser) {
-                if (d_2.isCreatedByMe(thread)) {
+                if (AppHelpers.isCreatedByMe(thread)) {
                     final BUser user = (BUser) dataItem;
                     // Entity IDs are strings, so the numeric session id is converted before
                     // comparing.
@@ -518,13 +518,13 @@ public class ChatRoomActivity extends RecyclerFragment implements
             } else if ("remove_people".equals(id)) {
                 showParticipantFragment(false);
             } else {
-                if (d_2.isForumRoom(thread)) {
+                if (AppHelpers.isForumRoom(thread)) {
                     // With neither a forum user name nor a fuid there is no profile to open, so
                     // the click does nothing.
                     if (StringUtils.isEmpty(user.getForumUserName()) && user.getFuid() == 0) {
                         return;
                     } else {
-                        OpenForumProfileBuilder builder = new OpenForumProfileBuilder(activity, d_2.getForumIdOfRoom(thread.getEntityID()));
+                        OpenForumProfileBuilder builder = new OpenForumProfileBuilder(activity, AppHelpers.getForumIdOfRoom(thread.getEntityID()));
                         builder.setUserId(user.getFuid());
                         builder.setUserName(user.getForumUserName());
                         builder.launch();
@@ -561,7 +561,7 @@ public class ChatRoomActivity extends RecyclerFragment implements
     public void onMuteToggle(View view, final int position) {
         // For rooms where d_2.b holds, the toggle is applied only when reloadRoomAt allows it.
         // Other rooms apply it directly.
-        if (!d_2.isForumRoom(thread) || reloadRoomAt(position)) {
+        if (!AppHelpers.isForumRoom(thread) || reloadRoomAt(position)) {
             if (view instanceof Switch) {
                 Switch switcher = (Switch) view;
                 // The same "mute_room_" key is used for the local preference and the remote
@@ -620,12 +620,12 @@ public class ChatRoomActivity extends RecyclerFragment implements
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         // Clears items from earlier calls so that rebuilding the menu does not duplicate entries.
         menu.removeGroup(Menu.NONE);
-        boolean isCreator = d_2.isForumRoom(thread) && d_2.isCreatedByMe(thread);
-        if (d_2.isInviteGroup(thread) && d_2.isCreatedByMe(thread)) {
+        boolean isCreator = AppHelpers.isForumRoom(thread) && AppHelpers.isCreatedByMe(thread);
+        if (AppHelpers.isInviteGroup(thread) && AppHelpers.isCreatedByMe(thread)) {
             menu.add(Menu.NONE, 1003, Menu.NONE, activity.getString(R.string.change_group_name));
             menu.add(Menu.NONE, 1004, Menu.NONE, activity.getString(R.string.change_group_photo));
         }
-        if (d_2.isOneToOne(thread) && oneToOneUser != null) {
+        if (AppHelpers.isOneToOne(thread) && oneToOneUser != null) {
             if(StringUtils.hasText(oneToOneUser.getForumUserDisplayNameOrUserName())) {
                 if (oneToOneUser.getFid() != 0) {
                     menu.add(Menu.NONE, 1001, Menu.NONE, activity.getString(R.string.switch_pm));
@@ -634,10 +634,10 @@ public class ChatRoomActivity extends RecyclerFragment implements
         }
         // 1005 needs both d_2.b and d_2.a. 1002 needs d_2.b to be false, so the two items never
         // appear together.
-        if (isCreator && (d_2.isForumRoom(thread))) {
+        if (isCreator && (AppHelpers.isForumRoom(thread))) {
             menu.add(Menu.NONE, 1005, Menu.NONE, activity.getString(R.string.del_all_msgs));
         }
-        if (!d_2.isForumRoom(thread)) {
+        if (!AppHelpers.isForumRoom(thread)) {
             menu.add(Menu.NONE, 1002, Menu.NONE, activity.getString(R.string.leave_chatroom));
         }
     }
@@ -652,7 +652,7 @@ public class ChatRoomActivity extends RecyclerFragment implements
         int index = -1;
         switch (action) {
             case "com.tapatalk.kontrolkalemicomforum|login_request":
-                int fid = d_2.getForumIdOfRoom(thread.getEntityID());
+                int fid = AppHelpers.getForumIdOfRoom(thread.getEntityID());
                 // Saves the room only when the login event is for the forum derived from this
                 // room's id. The list is refreshed either way.
                 if (event.getInteger("forumid") == fid) {

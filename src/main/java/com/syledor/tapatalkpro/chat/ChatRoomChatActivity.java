@@ -175,7 +175,7 @@ public class ChatRoomChatActivity extends ForumToolbarActivity{
                 actionBar.setTitle(thread.getName() + " (" + memberCount + ")");
             }
         }else if(!StringUtils.isEmpty(thread.getName())){
-            if (androidx.core.app.d_2.isForumRoomId(thread.getEntityID())) {
+            if (androidx.core.app.AppHelpers.isForumRoomId(thread.getEntityID())) {
                 actionBar.setTitle(thread.getName() + " " + getString(R.string.chatroom));
             } else {
                 actionBar.setTitle(thread.getName());

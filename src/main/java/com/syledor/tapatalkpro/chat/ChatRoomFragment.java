@@ -32,7 +32,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.core.app.d_2;
+import androidx.core.app.AppHelpers;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SimpleItemAnimator;
@@ -346,15 +346,15 @@ public class ChatRoomFragment extends BaseDirectoryFragment {
         // forumId is taken from the thread when the thread id carries one. With no thread, the
         // thread is looked up from forumId.
         if (thread != null) {
-            if (d_2.isForumRoomId(thread.getEntityID())) {
-                forumId = d_2.getForumIdOfRoom(thread.getEntityID());
+            if (AppHelpers.isForumRoomId(thread.getEntityID())) {
+                forumId = AppHelpers.getForumIdOfRoom(thread.getEntityID());
             }
         } else if (forumId != 0) {
-            thread = DaoCore.a(BThread.class, d_2.getForumRoomId(String.valueOf(forumId)));
+            thread = DaoCore.a(BThread.class, AppHelpers.getForumRoomId(String.valueOf(forumId)));
         }
-        if (thread !=null && d_2.isForumRoomId(thread.getEntityID())) {
+        if (thread !=null && AppHelpers.isForumRoomId(thread.getEntityID())) {
             if (forumId == 0) {
-                forumId = d_2.getForumIdOfRoom(thread.getEntityID());
+                forumId = AppHelpers.getForumIdOfRoom(thread.getEntityID());
             }
             Context context = activity;
             // Starts from the status cached for this forum. InitiateDataCallback then replaces it
@@ -391,8 +391,8 @@ public class ChatRoomFragment extends BaseDirectoryFragment {
             }
         }
 
-        if (d_2.isForumRoomId(thread.getEntityID())) {
-            TapatalkForum tapatalkForum = ForumRepository.loadForum(d_2.getForumIdOfRoom(thread.getEntityID()));
+        if (AppHelpers.isForumRoomId(thread.getEntityID())) {
+            TapatalkForum tapatalkForum = ForumRepository.loadForum(AppHelpers.getForumIdOfRoom(thread.getEntityID()));
             if (tapatalkForum != null) {
                 ForumStatusManager.getInstance()
                         .loadForumStatus(activity, tapatalkForum)
@@ -568,7 +568,7 @@ public class ChatRoomFragment extends BaseDirectoryFragment {
     }
 
     private void updateInputVisibility() {
-        if (thread != null && d_2.isForumRoomId(thread.getEntityID())) {
+        if (thread != null && AppHelpers.isForumRoomId(thread.getEntityID())) {
             TapatalkForum tapatalkForum = ForumRepository.loadForum(forumId);
             // A missing forum, an unparsable id or an id of 0 or below all leave userId at 0, so
             // the user is treated as a guest.
@@ -630,9 +630,9 @@ public class ChatRoomFragment extends BaseDirectoryFragment {
         if (memberOnlyTips.getVisibility() != View.VISIBLE) {
             boolean shouldShowBan = false;
 
-            if (d_2.isForumRoomId(thread.getEntityID()) && d_2.isInForum(activity, thread.getEntityID())) {
+            if (AppHelpers.isForumRoomId(thread.getEntityID()) && AppHelpers.isInForum(activity, thread.getEntityID())) {
                 // This chatroom has forum id
-                TapatalkForum tp = ForumRepository.loadForum(d_2.getForumIdOfRoom(
+                TapatalkForum tp = ForumRepository.loadForum(AppHelpers.getForumIdOfRoom(
                         thread.getEntityID()));
 
                 if (tp != null) {
@@ -838,7 +838,7 @@ public class ChatRoomFragment extends BaseDirectoryFragment {
      */
     void showMessages(List<BMessage> messages) {
         if (messages.size() == 0) {
-            if (!ChatManager.getInstance().hasMessages(thread) && d_2.isOneToOne(thread)) {
+            if (!ChatManager.getInstance().hasMessages(thread) && AppHelpers.isOneToOne(thread)) {
                 // The tip needs both names present and different, and a public profile. Otherwise
                 // nothing is added.
                 if (tapaChatBean != null
@@ -920,7 +920,7 @@ public class ChatRoomFragment extends BaseDirectoryFragment {
                 unknownUserEntityId.add(message.getSender().getEntityID());
             }
         }
-        if (!d_2.isForumRoomId(thread.getEntityID()) && unknownUserEntityId.size() > 0) {
+        if (!AppHelpers.isForumRoomId(thread.getEntityID()) && unknownUserEntityId.size() > 0) {
             String[] ids = unknownUserEntityId.toArray(new String[0]);
             UserRepository repository = new UserRepository(activity);
             repository.loadUsers(ids, new UserMapCallback(ChatRoomFragment.this));
@@ -950,7 +950,7 @@ public class ChatRoomFragment extends BaseDirectoryFragment {
                     unknownUserEntityId.add(message.getSender().getEntityID());
                 }
             }
-            if (!d_2.isForumRoomId(thread.getEntityID()) && unknownUserEntityId.size() > 0) {
+            if (!AppHelpers.isForumRoomId(thread.getEntityID()) && unknownUserEntityId.size() > 0) {
                 loadUsersInfo(unknownUserEntityId.toArray(new String[0]));
             }
         }
@@ -1027,7 +1027,7 @@ public class ChatRoomFragment extends BaseDirectoryFragment {
         StringUtils.trace();
 
         // Blank or empty input stops before any tracking, follow or persistence happens.
-        if (d_2.isBlank(input) || d_2.isEmpty((CharSequence) input)) {
+        if (AppHelpers.isBlank(input) || AppHelpers.isEmpty((CharSequence) input)) {
             Toast.makeText(activity, "Cant send empty message!", Toast.LENGTH_LONG).show();
             return;
         }
@@ -1501,10 +1501,10 @@ public class ChatRoomFragment extends BaseDirectoryFragment {
                     bar.setAction(R.string.uploadvimeo_dialog_retry, new InviteClickListener(chatRoom));
                     View root = bar.getView();
                     root.setPadding(
-                            d_2.dpToPx(chatRoom.activity, 5.0F),
-                            d_2.dpToPx(chatRoom.activity, -5.0F),
-                            d_2.dpToPx(chatRoom.activity, 5.0F),
-                            d_2.dpToPx(chatRoom.activity, -5.0F)
+                            AppHelpers.dpToPx(chatRoom.activity, 5.0F),
+                            AppHelpers.dpToPx(chatRoom.activity, -5.0F),
+                            AppHelpers.dpToPx(chatRoom.activity, 5.0F),
+                            AppHelpers.dpToPx(chatRoom.activity, -5.0F)
                     );
                     root.setBottom(StringUtils.dpToPx(chatRoom.activity, 48.0F));
                     bar.show();
@@ -1597,7 +1597,7 @@ public class ChatRoomFragment extends BaseDirectoryFragment {
         // public profile (which defaults to enabled), and the d_2.d check on the peer id to fail.
         String threaEntityId = ChatManager.getInstance().getOtherUserId(thread.getEntityID());
         if (AutoFollowSettingFragment.isPrefEnabled(activity, "social_setting_auto_follow_when_replied_chat") &&
-                !d_2.isFollowingAuid(activity, StringUtils.toInt(threaEntityId))) {
+                !AppHelpers.isFollowingAuid(activity, StringUtils.toInt(threaEntityId))) {
             // This uses the default shared preferences, not the PreferenceUtil store used
             // elsewhere in this class.
             SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(activity);
@@ -1618,7 +1618,7 @@ public class ChatRoomFragment extends BaseDirectoryFragment {
         if (getActivity() instanceof SlidingMenuActivity) {
             return;
         }
-        if (d_2.isForumRoomId(thread.getEntityID()) && activity.getIntent().getBooleanExtra("opened_from_forum", false)) {
+        if (AppHelpers.isForumRoomId(thread.getEntityID()) && activity.getIntent().getBooleanExtra("opened_from_forum", false)) {
             actionBar.setTitle(activity.getString(R.string.chatroom));
             return;
         }
@@ -1633,7 +1633,7 @@ public class ChatRoomFragment extends BaseDirectoryFragment {
             // Invite groups show the member count. Example: "Friends (5)". Unrenamed groups use
             // the generic group label.
             actionBar.setTitle(name + " (" + memberCount + ")");
-        } else if (d_2.isForumRoomId(thread.getEntityID())) {
+        } else if (AppHelpers.isForumRoomId(thread.getEntityID())) {
             actionBar.setTitle(thread.getName() + " " + activity.getString(R.string.chatroom));
         } else {
             actionBar.setTitle(thread.getName());
@@ -1997,8 +1997,8 @@ public class ChatRoomFragment extends BaseDirectoryFragment {
 
         // Members-only forum rooms get no menu when the d_2.b check fails.
         if (thread.getRoomOption() == 1
-                && d_2.isForumRoomId(thread.getEntityID())
-                && !d_2.isInForum(activity, thread.getEntityID())
+                && AppHelpers.isForumRoomId(thread.getEntityID())
+                && !AppHelpers.isInForum(activity, thread.getEntityID())
                 )
             return;
 
@@ -2172,7 +2172,7 @@ public class ChatRoomFragment extends BaseDirectoryFragment {
                 inputEditText.getText().delete(inputEditText.getSelectionStart() - 1, inputEditText.getSelectionStart());
 
                 String text = "@";
-                if (d_2.isForumRoomId(thread.getEntityID())) {
+                if (AppHelpers.isForumRoomId(thread.getEntityID())) {
                     text += bean.getForumUsername() + " ";
                 } else {
                     text += bean.getTapaUsername() + " ";

@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import androidx.core.app.d_2;
+import androidx.core.app.AppHelpers;
 import androidx.recyclerview.widget.RecyclerView;
 
 import common.text.builder.util.StringHelper;
@@ -69,7 +69,7 @@ class ChatRoomViewHolder extends RecyclerView.ViewHolder implements View.OnClick
         muteSwitch =(Switch) itemView.findViewById(R.id.mute_switch);
         // Hidden first so that only the ordinary-member branch below turns it back on.
         commonTip.setVisibility(View.GONE);
-        if (d_2.isForumRoom(thread)) {
+        if (AppHelpers.isForumRoom(thread)) {
             // Role 2 or user level 9 gets the admin tip plus the option setting rows, role 1 only
             // the mod tip, and anyone else the common tip.
             if (this.thread.getRole() == 2 || UserSession.getInstance().getUserLevel() == 9) {
@@ -85,7 +85,7 @@ class ChatRoomViewHolder extends RecyclerView.ViewHolder implements View.OnClick
                 commonTip.setVisibility(View.VISIBLE);
             }
             showInInboxLayout.setVisibility(View.VISIBLE);
-        } else if (d_2.isInviteGroup(thread)) {
+        } else if (AppHelpers.isInviteGroup(thread)) {
             inviteRoomInfoLayout.setVisibility(View.VISIBLE);
         }
         // Listeners are attached whichever layouts ended up visible; a GONE view receives no taps.
@@ -102,7 +102,7 @@ class ChatRoomViewHolder extends RecyclerView.ViewHolder implements View.OnClick
         // missing key reads as not muted.
         boolean isMute = sharedPreferences.getBoolean(StringHelper.newBuilder("mute_room_").append(thread.getEntityID()).toString(), false);
         muteSwitch.setChecked(isMute);
-        if (d_2.isForumRoom(thread)) {
+        if (AppHelpers.isForumRoom(thread)) {
             // Option 0 shows disabled, 1 shows members only, and any other value shows everyone
             // can view.
             if (thread.getRoomOption() == 0) {
@@ -115,18 +115,18 @@ class ChatRoomViewHolder extends RecyclerView.ViewHolder implements View.OnClick
 
             // When this check fails, both switches show off, overriding the stored mute flag read
             // above.
-            if (d_2.isInForum(itemView.getContext(), String.valueOf(d_2.getForumIdOfRoom(thread.getEntityID())))) {
+            if (AppHelpers.isInForum(itemView.getContext(), String.valueOf(AppHelpers.getForumIdOfRoom(thread.getEntityID())))) {
                 showInInboxSwitch.setChecked(thread.getUserHide() == 0);
             } else {
                 showInInboxSwitch.setChecked(false);
                 muteSwitch.setChecked(false);
             }
 
-        } else if (d_2.isInviteGroup(thread)) {
+        } else if (AppHelpers.isInviteGroup(thread)) {
             inviteRoomName.setText(thread.getName());
             inviteRoomDesc.setText(thread.getDescription());
         }
-        if (d_2.isInviteGroup(thread)) {
+        if (AppHelpers.isInviteGroup(thread)) {
             ImageLoader.displayImage(thread.getLogo(), inviteRoomLogo, R.drawable.group_detail_avatar);
         }
     }

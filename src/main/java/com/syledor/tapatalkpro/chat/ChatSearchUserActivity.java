@@ -297,9 +297,9 @@ public class ChatSearchUserActivity extends BaseActivity implements ChatSearchAd
         if(forumStatus.isLogin()) {
             if (forumStatus.isCanSendPm()) {
                 if (forumStatus.isSupportConversation()) {
-                    androidx.core.app.d_2.startConversation(this, selectedUser.getForumUserDisplayNameOrUserName(), selectedUser.getForumAvatarUrl(), forumStatus);
+                    androidx.core.app.AppHelpers.startConversation(this, selectedUser.getForumUserDisplayNameOrUserName(), selectedUser.getForumAvatarUrl(), forumStatus);
                 } else {
-                    androidx.core.app.d_2.startPrivateMessage(this, forumStatus, selectedUser.getForumUserDisplayNameOrUserName(), selectedUser.getForumAvatarUrl());
+                    androidx.core.app.AppHelpers.startPrivateMessage(this, forumStatus, selectedUser.getForumUserDisplayNameOrUserName(), selectedUser.getForumAvatarUrl());
                 }
             } else {
                 new ChatInviteDialog(this, forumStatus, selectedUser).showNoPermission();

@@ -33,7 +33,7 @@ import com.syledor.tools.tracking.TapatalkTracker;
 import com.syledor.tools.image.ImageCompressor;
 import com.tapatalk.kontrolkalemicomforum.R;
 
-import androidx.core.app.d_2;
+import androidx.core.app.AppHelpers;
 import chat.sdk.core.error.DeferredFailure;
 
 import java.io.File;
@@ -135,7 +135,7 @@ public class ImageMessageSender {
         public ImageUploadTask(BMessage msg, String imagePath) {
             message = msg;
             compressor = new ImageCompressor(activity, imageUri);
-            if ("image/gif".equals(d_2.getMimeType(imagePath))) {
+            if ("image/gif".equals(AppHelpers.getMimeType(imagePath))) {
                 compressor.setMimeType("image/gif");
             } else {
                 compressor.compressToLimit(0);
@@ -285,7 +285,7 @@ public class ImageMessageSender {
         imageUri = uri;
         imagePath = path;
         if (StringUtils.isEmpty(imagePath)) return false;
-        String mimetype = d_2.getMimeType(imagePath);
+        String mimetype = AppHelpers.getMimeType(imagePath);
         int size = AvatarUrlBuilder.getFileSize(activity, imageUri);
         // Size limits in bytes: 4.5 MB for GIFs, 3 MB for other images
         if ("image/gif".equalsIgnoreCase(mimetype)) {

@@ -10,7 +10,7 @@ import com.tapatalk.kontrolkalemicomforum.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import androidx.core.app.d_2;
+import androidx.core.app.AppHelpers;
 import rx.functions.Func2;
 
 /**
@@ -34,7 +34,7 @@ class MemberListMerger implements Func2<List<BUser>, List<BUser>, List<Object>> 
             Context activity = state.activity;
             // When d_2.a is true for the thread, placeholder users with entity IDs "add_people"
             // and "remove_people" go right after the members header and before the real members.
-            if (d_2.isCreatedByMe(state.thread)) {
+            if (AppHelpers.isCreatedByMe(state.thread)) {
                 BUser addUser = new BUser();
                 addUser.setEntityID("add_people");
                 BUser removeUser = new BUser();

@@ -8,7 +8,7 @@ import com.syledor.tapatalkpro.util.StringUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import androidx.core.app.d_2;
+import androidx.core.app.AppHelpers;
 import rx.Subscriber;
 
 /**
@@ -38,7 +38,7 @@ class MemberListSubscriber extends Subscriber<List<BUser>> {
         }
         // Rows come from d_2.f for the thread's entity ID. The bUsers value passed to onNext is
         // overwritten before use.
-        bUsers = d_2.getRoomUsers(state.thread.getEntityID());
+        bUsers = AppHelpers.getRoomUsers(state.thread.getEntityID());
         if (!StringUtils.isEmpty(bUsers)) {
             items.addAll(bUsers);
         }

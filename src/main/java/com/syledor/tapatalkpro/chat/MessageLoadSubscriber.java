@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
-import androidx.core.app.d_2;
+import androidx.core.app.AppHelpers;
 import rx.Subscriber;
 
 /**
@@ -30,7 +30,7 @@ class MessageLoadSubscriber extends Subscriber {
         chatFragment.loadingView.setVisibility(View.GONE);
         // The empty tip appears only when the adapter has no items and the dismiss preference
         // keyed by this thread's entity ID allows it.
-        if (StringUtils.isEmpty(chatFragment.adapter.getMessages()) && !d_2.isOneToOne(chatFragment.thread)
+        if (StringUtils.isEmpty(chatFragment.adapter.getMessages()) && !AppHelpers.isOneToOne(chatFragment.thread)
                 && PreferenceUtil.shouldShow(chatFragment.activity, "chatroom_empty_tip_dismiss_timemills_" + chatFragment.thread.getEntityID()))
             chatFragment.emptyTipLayout.setVisibility(View.VISIBLE);
         // Reset on every completion, whether or not any messages arrived.

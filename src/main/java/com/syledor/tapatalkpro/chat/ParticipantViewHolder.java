@@ -15,7 +15,7 @@ import com.syledor.tools.ImageLoader;
 import com.syledor.tools.image.roundedimageview.RoundedImageView;
 import com.tapatalk.kontrolkalemicomforum.R;
 
-import androidx.core.app.d_2;
+import androidx.core.app.AppHelpers;
 
 /**
  * Row for a participant, or for the add/remove entries whose entity IDs are "add_people" and
@@ -117,7 +117,7 @@ class ParticipantViewHolder extends RecyclerView.ViewHolder {
             vipLogo.setVisibility(user.isVip() ? View.VISIBLE : View.GONE);
             // Role 1 shows the moderator logo and any other positive role shows the admin logo,
             // unless d_2.d(thread) is true.
-            if (user.getRole() > 0 && !d_2.isOneToOne(thread)) {
+            if (user.getRole() > 0 && !AppHelpers.isOneToOne(thread)) {
                 adminLogo.setVisibility(View.VISIBLE);
                 adminLogo.setImageResource(user.getRole() == 1 ? R.drawable.moderator_logo : R.drawable.chat_admin_logo);
             } else {

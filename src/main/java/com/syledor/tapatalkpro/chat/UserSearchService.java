@@ -2,7 +2,7 @@ package com.syledor.tapatalkpro.chat;
 
 import android.content.Context;
 
-import androidx.core.app.d_2;
+import androidx.core.app.AppHelpers;
 
 import com.syledor.tapatalkpro.bean.UserBean;
 import com.syledor.tapatalkpro.bean.UserSession;
@@ -56,7 +56,7 @@ public class UserSearchService {
      */
     private List<UserBean> parseUsers(Object result, String roomId) {
         // When this is true, entries without a forum username are dropped below.
-        boolean requireForumName = d_2.isForumRoomId(roomId);
+        boolean requireForumName = AppHelpers.isForumRoomId(roomId);
         List<UserBean> users = new ArrayList<>();
         if (result instanceof JSONObject) {
             JsonConfigReader reader = new JsonConfigReader((JSONObject) result);

@@ -202,9 +202,9 @@ public class ProfileFollowFragment extends LazyRecyclerFragment {
                                 }
                             } else if (forumStatus.isCanSendPm()) {
                                 if (forumStatus.isSupportConversation())
-                                    androidx.core.app.d_2.startConversation(activity, user, forumStatus);
+                                    androidx.core.app.AppHelpers.startConversation(activity, user, forumStatus);
                                 else
-                                    androidx.core.app.d_2.startPrivateMessage(activity, forumStatus, user);
+                                    androidx.core.app.AppHelpers.startPrivateMessage(activity, forumStatus, user);
                                 activity.finish();
                             } else {
                                 if (!activity.isFinishing()) {

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.core.app.d_2;
+import androidx.core.app.AppHelpers;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
@@ -148,25 +148,25 @@ public class ForumDiscussionFragment extends LazyFragment implements ViewPager.O
             if(count <= 0){
                 displayText = getString(R.string.home_page_timeline);
             }else{
-                displayText = (getString(R.string.home_page_timeline)+" ("+ d_2.formatDisplayCount(count)+")").toUpperCase();
+                displayText = (getString(R.string.home_page_timeline)+" ("+ AppHelpers.formatDisplayCount(count)+")").toUpperCase();
             }
         } else if ("unread".equals(tag)) {
             if(count <= 0){
                 displayText = getString(R.string.home_page_unread);
             }else{
-                displayText = (getString(R.string.home_page_unread)+" ("+ d_2.formatDisplayCount(count)+")").toUpperCase();
+                displayText = (getString(R.string.home_page_unread)+" ("+ AppHelpers.formatDisplayCount(count)+")").toUpperCase();
             }
         } else if ("subscribe".equals(tag)) {
             if(count <= 0){
                 displayText = getString(R.string.home_page_subscribed);
             }else{
-                displayText = (getString(R.string.home_page_subscribed)+" ("+ d_2.formatDisplayCount(count)+")").toUpperCase();
+                displayText = (getString(R.string.home_page_subscribed)+" ("+ AppHelpers.formatDisplayCount(count)+")").toUpperCase();
             }
         }else if ("participated".equals(tag)) {
             if(count <= 0){
                 displayText = getString(R.string.home_page_participated);
             }else{
-                displayText = (getString(R.string.home_page_participated)+" ("+ d_2.formatDisplayCount(count)+")").toUpperCase();
+                displayText = (getString(R.string.home_page_participated)+" ("+ AppHelpers.formatDisplayCount(count)+")").toUpperCase();
             }
         } else {
             return;

@@ -14,7 +14,7 @@ import com.syledor.tools.request.ServiceUrls;
 import com.syledor.tools.tracking.TapatalkTracker;
 import com.tapatalk.kontrolkalemicomforum.R;
 
-import androidx.core.app.d_2;
+import androidx.core.app.AppHelpers;
 
 /**
  * Sends follow requests for users.
@@ -125,7 +125,7 @@ public class FollowManager {
 
   private void sendFollowRequest(String url) {
     // When d_2.i returns false, only a toast is shown and the callback is never invoked.
-    if (!d_2.isNetworkConnected(context)) {
+    if (!AppHelpers.isNetworkConnected(context)) {
       Toast.makeText(context, context.getString(R.string.not_connection_error_string), Toast.LENGTH_LONG).show();
     } else {
       final FollowCallback requestCallback = callback;

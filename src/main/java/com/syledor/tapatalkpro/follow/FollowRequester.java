@@ -12,7 +12,7 @@ import com.syledor.tapatalkpro.util.StringUtils;
 import com.syledor.tools.json.NetworkClient;
 import com.syledor.tools.json.ValueConverter;
 import com.syledor.tools.request.ServiceUrls;
-import androidx.core.app.d_2;
+import androidx.core.app.AppHelpers;
 import com.tapatalk.kontrolkalemicomforum.R;
 
 /**
@@ -85,7 +85,7 @@ public class FollowRequester {
 
   private void sendUnfollowRequest(String url) {
     // When d_2.i returns false, only a toast is shown and the callback is never invoked.
-    if (!d_2.isNetworkConnected(context)) {
+    if (!AppHelpers.isNetworkConnected(context)) {
       Toast.makeText(context, context.getString(R.string.not_connection_error_string), Toast.LENGTH_LONG).show();
     } else {
       final FollowResultCallback requestCallback = callback;

@@ -3,7 +3,7 @@ package com.syledor.tapatalkpro.follow;
 import android.app.Activity;
 import android.content.Context;
 
-import androidx.core.app.d_2;
+import androidx.core.app.AppHelpers;
 
 import com.syledor.tapatalkpro.action.forumpm.ForumPmConversationAction;
 import com.syledor.tapatalkpro.bean.ForumStatus;
@@ -34,7 +34,7 @@ public class InviteHelper {
     if (forumStatus.isTtInvite() && !ThemeSettings.isInviteBlocked(context)) {
       try {
         if (canInvite(context, forumStatus, StringUtils.toInt(personalUserId))
-            && !d_2.isFollowingForumUser(context, forumStatus, StringUtils.toInt(personalUserId))) {
+            && !AppHelpers.isFollowingForumUser(context, forumStatus, StringUtils.toInt(personalUserId))) {
           if (forumStatus.isCanSendPm()) {
             UserBean userBean = new UserBean();
             userBean.setForumUsername(personalUserName);

@@ -111,7 +111,7 @@ public class ForumManager {
         int forumId = forum.getId();
         context.getSharedPreferences("connect_tid_prefs", Context.MODE_PRIVATE).edit()
             .remove(String.valueOf(forumId)).apply();
-        androidx.core.app.d_2.removePushSettings(context, forum.getId());
+        androidx.core.app.AppHelpers.removePushSettings(context, forum.getId());
         ForumRepository.deleteAds(id);
         ForumAccount account = DaoManager.getForumAccountDao().queryBuilder()
             .where(ForumAccountDao.Properties.ForumId.eq(id)).unique();

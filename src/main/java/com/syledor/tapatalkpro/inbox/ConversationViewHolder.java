@@ -129,10 +129,10 @@ class ConversationViewHolder extends RecyclerView.ViewHolder {
         // If formatting throws, the time view keeps the text from the row this view showed before.
         try {
             if (AppSettings.isRelativeTimeEnabled(this.itemView.getContext())) {
-                this.timeView.setText((CharSequence)androidx.core.app.d_2.formatRelativeTime(this.itemView.getContext(), (long)(int)cachedMessage.getLastUpdateTime().getTime()));
+                this.timeView.setText((CharSequence)androidx.core.app.AppHelpers.formatRelativeTime(this.itemView.getContext(), (long)(int)cachedMessage.getLastUpdateTime().getTime()));
             }
             else {
-                this.timeView.setText((CharSequence)androidx.core.app.d_2.formatDateTime(this.itemView.getContext(), (long)(int)cachedMessage.getLastUpdateTime().getTime()));
+                this.timeView.setText((CharSequence)androidx.core.app.AppHelpers.formatDateTime(this.itemView.getContext(), (long)(int)cachedMessage.getLastUpdateTime().getTime()));
             }
         }
         catch (Exception ex) {

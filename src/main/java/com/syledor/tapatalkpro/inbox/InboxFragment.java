@@ -327,13 +327,13 @@ public class InboxFragment extends BaseFragment implements SwipeRefreshLayout.On
                     } else {
                         tagsChatRoom.add(activity.getString(R.string.notification_settings_mute));
                     }
-                    if (androidx.core.app.d_2.isForumRoomId(room.getEntityID())) {
+                    if (androidx.core.app.AppHelpers.isForumRoomId(room.getEntityID())) {
                         tagsChatRoom.add(activity.getString(R.string.hide));
                     }
-                    if (!androidx.core.app.d_2.isForumRoomId(room.getEntityID())) {
+                    if (!androidx.core.app.AppHelpers.isForumRoomId(room.getEntityID())) {
                         tagsChatRoom.add(activity.getString(R.string.delete_reason_dialog_title));
                     }
-                    if (!androidx.core.app.d_2.isForumRoomId(room.getEntityID()) && !room.getType().equals("1to1")) {
+                    if (!androidx.core.app.AppHelpers.isForumRoomId(room.getEntityID()) && !room.getType().equals("1to1")) {
                         tagsChatRoom.add(activity.getString(R.string.delete_and_leave));
                     }
                     // Menu entries are matched by their text, both here and in MenuAdapter. The
@@ -478,7 +478,7 @@ public class InboxFragment extends BaseFragment implements SwipeRefreshLayout.On
                 if (forum_id instanceof String) {
                     getForums(true);
                     String forumId = (String) forum_id;
-                    deleteMessages(androidx.core.app.d_2.getForumRoomId(forumId));
+                    deleteMessages(androidx.core.app.AppHelpers.getForumRoomId(forumId));
                     DaoManager.getMessageDao().queryBuilder()
                             .where(MessageDao.Properties.Tid.eq(String.valueOf(UserSession.getInstance().getAuid())),
                                     MessageDao.Properties.Fid.eq(forumId))
@@ -1086,7 +1086,7 @@ public class InboxFragment extends BaseFragment implements SwipeRefreshLayout.On
                 }
             });
         }
-        boolean isOnline = androidx.core.app.d_2.isNetworkConnected(activity);
+        boolean isOnline = androidx.core.app.AppHelpers.isNetworkConnected(activity);
         if (isOnline) {
             if (hasSynced && !isRefreshing) {
                 getForums(true);
@@ -1523,7 +1523,7 @@ public class InboxFragment extends BaseFragment implements SwipeRefreshLayout.On
             if (v != null) {
                 int firstPos = fragment.layoutManager.findFirstVisibleItemPosition();
                 int top = -v.getTop();
-                scollY = top + v.getHeight() * firstPos + androidx.core.app.d_2.dpToPx(fragment.activity, 46.0f);
+                scollY = top + v.getHeight() * firstPos + androidx.core.app.AppHelpers.dpToPx(fragment.activity, 46.0f);
             }
 
             if (scollY == 0 && !fragment.isLoadingMore) {

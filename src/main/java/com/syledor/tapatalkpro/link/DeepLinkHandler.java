@@ -133,7 +133,7 @@ public class DeepLinkHandler {
             case 0:
                 // Prefers the URL the redirect resolved to, and falls back to the link as
                 // received.
-                androidx.core.app.d_2.openUrl(activity,
+                androidx.core.app.AppHelpers.openUrl(activity,
                         redirectBean.getRedirectUrl() == null ? target.getOriginalUrl() : redirectBean.getRedirectUrl());
                 break;
             case 16:
@@ -144,7 +144,7 @@ public class DeepLinkHandler {
                 activity.startActivity(intent);
                 break;
             case 65536:
-                androidx.core.app.d_2.openUrl(activity,
+                androidx.core.app.AppHelpers.openUrl(activity,
                         redirectBean.getRedirectUrl() == null ? target.getOriginalUrl() : redirectBean.getRedirectUrl());
                 break;
             case 4096:

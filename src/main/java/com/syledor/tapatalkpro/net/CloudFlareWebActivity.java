@@ -15,7 +15,7 @@ import android.webkit.WebViewClient;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
-import androidx.core.app.d_2;
+import androidx.core.app.AppHelpers;
 
 import app.base.ForumToolbarActivity;
 
@@ -107,7 +107,7 @@ public class CloudFlareWebActivity extends ForumToolbarActivity {
 
         // The user agent is kept so the pages are loaded with it and it can be returned with the
         // cookies.
-        userAgent = d_2.getWebUserAgent(this, forumStatus);
+        userAgent = AppHelpers.getWebUserAgent(this, forumStatus);
 
         webView = findViewById(R.id.webView);
         if (!ThemeSettings.isLightTheme(this)) {
@@ -146,7 +146,7 @@ public class CloudFlareWebActivity extends ForumToolbarActivity {
         settings.setJavaScriptEnabled(true);
         settings.setRenderPriority(WebSettings.RenderPriority.HIGH);
 
-        settings.setUserAgentString(d_2.getWebUserAgent(this, forumStatus));
+        settings.setUserAgentString(AppHelpers.getWebUserAgent(this, forumStatus));
         // In login mode only loginForumUrl is loaded; otherwise url is loaded.
         if (loginForum) {
             webView.loadUrl(loginForumUrl);

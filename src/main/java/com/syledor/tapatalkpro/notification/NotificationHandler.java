@@ -8,7 +8,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.widget.Toast;
 
-import androidx.core.app.d_2;
+import androidx.core.app.AppHelpers;
 
 import app.base.BaseActivity;
 import app.dialog.ActionMenuAdapter;
@@ -470,7 +470,7 @@ public class NotificationHandler {
         } else if ("chat_summary".equals(data.getNotificationType())) {
             PushSettingsManager pushSettingsManager = new PushSettingsManager(activity);
             pushSettingsManager.setRecommendTopicPush("NotificationRecommendedTopic", 0);
-            SharedPreferences.Editor editor = d_2.getPreferences(activity).edit();
+            SharedPreferences.Editor editor = AppHelpers.getPreferences(activity).edit();
             editor.putBoolean("pushsetting_recommend_topic", false);
             editor.apply();
         } else {
@@ -519,7 +519,7 @@ public class NotificationHandler {
         } else if ("chat_summary".equals(data.getNotificationType())) {
             PushSettingsManager pushSettingsManager = new PushSettingsManager(activity);
             pushSettingsManager.setRecommendTopicPush("NotificationRecommendedTopic", 1);
-            SharedPreferences.Editor editor = d_2.getPreferences(activity).edit();
+            SharedPreferences.Editor editor = AppHelpers.getPreferences(activity).edit();
             editor.putBoolean("pushsetting_recommend_topic", true);
             editor.apply();
         } else {

@@ -10,7 +10,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.core.app.d_2;
+import androidx.core.app.AppHelpers;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -196,7 +196,7 @@ public class NotificationTabFragment extends BaseFragment implements SwipeRefres
             adapter.hideFullScreenLoading();
             refreshLayout.setRefreshing(true);
         }
-        if (d_2.isNetworkConnected(TapatalkApp.getInstance())) {
+        if (AppHelpers.isNetworkConnected(TapatalkApp.getInstance())) {
             reload();
         } else if (refreshLayout != null) {
             refreshLayout.setRefreshing(false);

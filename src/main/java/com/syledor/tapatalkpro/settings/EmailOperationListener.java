@@ -2,7 +2,7 @@ package com.syledor.tapatalkpro.settings;
 
 import android.content.DialogInterface;
 
-import androidx.core.app.d_2;
+import androidx.core.app.AppHelpers;
 
 /**
  * The email options (R.array.email_operation): 0 changes the email, 1 sends the confirmation
@@ -19,7 +19,7 @@ class EmailOperationListener implements DialogInterface.OnClickListener {
         if (which == 0) {
             UpdateTTIDPwdEmailActivity.launch(owner, 3);
         } else if (which == 1) {
-            d_2.resendConfirmationEmail(owner);
+            AppHelpers.resendConfirmationEmail(owner);
         }
         dialog.dismiss();
     }

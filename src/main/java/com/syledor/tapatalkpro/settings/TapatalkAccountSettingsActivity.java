@@ -15,7 +15,7 @@ import android.widget.FrameLayout;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
-import androidx.core.app.d_2;
+import androidx.core.app.AppHelpers;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -82,11 +82,11 @@ public class TapatalkAccountSettingsActivity extends BaseActivity implements Set
 
                 editText.setText(originalName);
                 editText.setSelection(editText.getText().toString().length());
-                editText.setMaxHeight(d_2.dpToPx(this, 180.0F));
+                editText.setMaxHeight(AppHelpers.dpToPx(this, 180.0F));
 
                 FrameLayout frameLayout = new FrameLayout(this);
                 frameLayout.addView(editText);
-                int margin = d_2.dpToPx(this, 20.0F);
+                int margin = AppHelpers.dpToPx(this, 20.0F);
                 if (editText.getLayoutParams() instanceof FrameLayout.LayoutParams) {
                     FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) editText.getLayoutParams();
                     params.setMarginStart(margin);

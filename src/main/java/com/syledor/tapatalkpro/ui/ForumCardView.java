@@ -260,8 +260,8 @@ public class ForumCardView extends FrameLayout {
             // onBoarding value at that moment sticks.
             if (forum.getRecommenedSubforumTagViews() == null) {
                 FlowLayout flowLayout = new FlowLayout(getContext());
-                flowLayout.setChildSpacing(androidx.core.app.d_2.dpToPx(getContext(), 10.0F));
-                flowLayout.setRowSpacing(androidx.core.app.d_2.dpToPx(getContext(), 10.0F));
+                flowLayout.setChildSpacing(androidx.core.app.AppHelpers.dpToPx(getContext(), 10.0F));
+                flowLayout.setRowSpacing(androidx.core.app.AppHelpers.dpToPx(getContext(), 10.0F));
                 for (Subforum subforum : forum.getRecommendSubforums()) {
                     // Subforums with no name get no tag.
                     if (StringUtils.isEmpty((CharSequence) subforum.getName())) continue;

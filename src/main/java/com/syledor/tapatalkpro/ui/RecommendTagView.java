@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.core.app.d_2;
+import androidx.core.app.AppHelpers;
 
 import com.syledor.tapatalkpro.bean.InterestTag;
 import com.syledor.tapatalkpro.settings.ThemeSettings;
@@ -50,7 +50,7 @@ public class RecommendTagView extends TagView {
         tagText.setText(interestTag.getTagDisplay());
         // Computed once, on the first bind.
         if (iconSize == 0){
-            iconSize = d_2.dpToPx(context, 14.0F);
+            iconSize = AppHelpers.dpToPx(context, 14.0F);
         }
 
         if (ThemeSettings.isLightTheme(context)){

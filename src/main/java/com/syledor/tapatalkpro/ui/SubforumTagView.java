@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import androidx.core.app.d_2;
+import androidx.core.app.AppHelpers;
 
 import com.syledor.tapatalkpro.bean.Subforum;
 import com.syledor.tapatalkpro.util.toolkit.TkUtils;
@@ -23,8 +23,8 @@ public class SubforumTagView extends FrameLayout {
      */
     public void applySelectedStyle() {
         GradientDrawable gradientDrawable = new GradientDrawable();
-        gradientDrawable.setCornerRadius(d_2.dpToPx(getContext(), 2.0F));
-        gradientDrawable.setStroke(d_2.dpToPx(getContext(), 1.0F), androidx.core.content.ContextCompat.getColor(getContext(),R.color.all_white));
+        gradientDrawable.setCornerRadius(AppHelpers.dpToPx(getContext(), 2.0F));
+        gradientDrawable.setStroke(AppHelpers.dpToPx(getContext(), 1.0F), androidx.core.content.ContextCompat.getColor(getContext(),R.color.all_white));
         nameText.setBackground(gradientDrawable);
         nameText.setTextColor(androidx.core.content.ContextCompat.getColor(getContext(),R.color.all_white));
 
@@ -43,7 +43,7 @@ public class SubforumTagView extends FrameLayout {
     public void applyDefaultStyle() {
         GradientDrawable gradientDrawable = new GradientDrawable();
         gradientDrawable.setColor(TkUtils.getColorByTheme(getContext(),R.color.gray_eeeeee,R.color.forum_card_view_tag_bg_color_dark));
-        gradientDrawable.setCornerRadius(d_2.dpToPx(getContext(), 2.0F));
+        gradientDrawable.setCornerRadius(AppHelpers.dpToPx(getContext(), 2.0F));
 
         nameText.setBackground(gradientDrawable);
         nameText.setTextColor(TkUtils.getColorByTheme(getContext(),R.color.text_all_black,R.color.all_white));

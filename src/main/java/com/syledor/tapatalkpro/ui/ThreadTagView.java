@@ -40,7 +40,7 @@ public class ThreadTagView extends TagView {
         textView = (TtfTypeTextView) root.findViewById(R.id.tag_item_text);
         // The background colour is chosen by theme only at construction and won't follow a later
         // theme switch.
-        textView.setRoundedBackground(androidx.core.app.d_2.dpToPx(this.context, 2f),
+        textView.setRoundedBackground(androidx.core.app.AppHelpers.dpToPx(this.context, 2f),
                 getResources().getColor(ThemeUtil.pickByTheme(this.context, R.color.bg_gray_ed, R.color.bg_gray_3e)));
     }
 

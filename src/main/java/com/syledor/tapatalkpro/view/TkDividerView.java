@@ -7,7 +7,7 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
 
-import androidx.core.app.d_2;
+import androidx.core.app.AppHelpers;
 import androidx.core.content.ContextCompat;
 
 import com.syledor.tapatalkpro.activity.StyleableAttrs;
@@ -86,7 +86,7 @@ public class TkDividerView extends View {
         int width = MeasureSpec.getSize(widthMeasureSpec);
         // Unless the height is exact, a thin divider is 1px tall and style 2 gets a taller size.
         if(mode != MeasureSpec.EXACTLY) {
-            if(dividerStyle == 2) heightMeasureSpec = d_2.dpToPx(context, 12f);
+            if(dividerStyle == 2) heightMeasureSpec = AppHelpers.dpToPx(context, 12f);
             else heightMeasureSpec = 1;
         }
         setMeasuredDimension(width, heightMeasureSpec);

@@ -12,7 +12,7 @@ import android.view.accessibility.AccessibilityEvent;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.core.app.d_2;
+import androidx.core.app.AppHelpers;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.syledor.tapatalkpro.activity.StyleableAttrs;
@@ -58,7 +58,7 @@ public class TkTextInputLayout extends TextInputLayout {
                 // Padding copies the edit text's start and end padding so the helper lines up with
                 // the input.
                 if(helperTextView != null) helperTextView.setPaddingRelative(androidx.core.view.ViewCompat.getPaddingStart(getEditText()),
-                        d_2.dpToPx(getContext(), 5f), androidx.core.view.ViewCompat.getPaddingEnd(getEditText()), getEditText().getPaddingBottom());
+                        AppHelpers.dpToPx(getContext(), 5f), androidx.core.view.ViewCompat.getPaddingEnd(getEditText()), getEditText().getPaddingBottom());
             } else {
                 removeView(helperTextView);
                 helperTextView = null;

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import androidx.core.app.d_2;
+import androidx.core.app.AppHelpers;
 
 import com.syledor.tapatalkpro.bean.ForumStatus;
 import com.syledor.tapatalkpro.bean.Topic;
@@ -33,7 +33,7 @@ public class TopicViewRenderer {
         ((TextView) view.findViewById(android.R.id.text1)).setText(topic.getTitle());
         String line = topic.getAuthorName();
         if (showTime && topic.getTimeStamp() > 0) {
-            line = line + " \u00b7 " + d_2.formatRelativeTime(activity, (long) topic.getTimeStamp());
+            line = line + " \u00b7 " + AppHelpers.formatRelativeTime(activity, (long) topic.getTimeStamp());
         }
         ((TextView) view.findViewById(android.R.id.text2)).setText(line);
         return view;

@@ -9,7 +9,7 @@ import android.media.ExifInterface;
 import android.net.Uri;
 import android.provider.MediaStore;
 
-import androidx.core.app.d_2;
+import androidx.core.app.AppHelpers;
 
 import com.syledor.tapatalkpro.bean.ForumStatus;
 import com.syledor.tapatalkpro.bean.MimeTypeUtil;
@@ -78,7 +78,7 @@ public class ImageCompressor {
         if(uri.toString().startsWith("file://")){
             File file = new File(uri.getPath());
             if(file.exists()){
-                mimeType = d_2.getMimeType(uri.getPath());
+                mimeType = AppHelpers.getMimeType(uri.getPath());
                 try {
                     fileSize = (int) file.length();
                 }catch (Exception e) {

@@ -28,7 +28,7 @@ public class NetworkBlockDialog {
         // time check.
         long time = preferences.getLong("network_dialog_showtime", 0l);
         long now = System.currentTimeMillis();
-        boolean isConnected = androidx.core.app.d_2.isNetworkConnected(context);
+        boolean isConnected = androidx.core.app.AppHelpers.isNetworkConnected(context);
         // show at most once every 48 hours
         if (isNetwrokRelatedError && isConnected && now - time > 48 * 3600 * 1000l) {
             try {

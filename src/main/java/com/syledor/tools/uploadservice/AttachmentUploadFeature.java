@@ -38,7 +38,7 @@ class AttachmentUploadFeature extends UploadFeature {
     Map<String, String> getHeaders() {
         Map<String, String> headers = new HashMap<>();
         headers.put("Cookie", getCookie());
-        headers.put("User-Agent", androidx.core.app.d_2.getUserAgent(getContext(), getForumStatus()));
+        headers.put("User-Agent", androidx.core.app.AppHelpers.getUserAgent(getContext(), getForumStatus()));
         return headers;
     }
 

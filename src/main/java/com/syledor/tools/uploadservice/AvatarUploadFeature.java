@@ -40,7 +40,7 @@ class AvatarUploadFeature extends UploadFeature {
     Map<String, String> getHeaders() {
         Map<String, String> headers = new HashMap<>();
         headers.put("Cookie", getCookie());
-        headers.put("User-Agent", androidx.core.app.d_2.getUserAgent(getContext(), getForumStatus()));
+        headers.put("User-Agent", androidx.core.app.AppHelpers.getUserAgent(getContext(), getForumStatus()));
         // The session is refreshed each time headers are built. This happens after the cookie has
         // already been read into the map.
         SessionUtils.refreshSession(getContext());

@@ -150,7 +150,7 @@ public class UploadRequestFactory {
         HashMap<String, String> headers = new HashMap<>();
         String cookie = forumStatus.getCookie();
         headers.put("Cookie", cookie == null ? "" : cookie);
-        headers.put("User-Agent", androidx.core.app.d_2.getUserAgent(context, forumStatus));
+        headers.put("User-Agent", androidx.core.app.AppHelpers.getUserAgent(context, forumStatus));
         return headers;
     }
 

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 
-import androidx.core.app.d_2;
+import androidx.core.app.AppHelpers;
 
 import com.google.android.material.tabs.TabLayout;
 import com.ralberia.chatsdk.dao.BThread;
@@ -113,7 +113,7 @@ public class InboxActionsTest {
         View row = ForumPmTest.find(home.getWindow().getDecorView(), "Meetup");
         while (!row.isClickable()) row = (View) row.getParent();
         List<String> texts = AppStart.texts(row, new ArrayList<String>());
-        assertTrue(texts.toString(), texts.contains(d_2.formatRelativeTime(app, sent)) || texts.contains(d_2.formatDateTime(app, sent)));
+        assertTrue(texts.toString(), texts.contains(AppHelpers.formatRelativeTime(app, sent)) || texts.contains(AppHelpers.formatDateTime(app, sent)));
 
         // opened from its row and replied to: the row shows the reply
         ForumPmTest.click(ForumPmTest.find(home.getWindow().getDecorView(), "Meetup"));

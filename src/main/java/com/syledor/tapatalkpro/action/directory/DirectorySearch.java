@@ -2,7 +2,7 @@ package com.syledor.tapatalkpro.action.directory;
 
 import android.content.Context;
 
-import androidx.core.app.d_2;
+import androidx.core.app.AppHelpers;
 
 import com.syledor.tapatalkpro.bean.TapatalkForum;
 import com.syledor.tapatalkpro.bean.Topic;
@@ -107,7 +107,7 @@ public class DirectorySearch {
                 if (topics != null && topics.length() != 0) {
                     for (int i = 0; i < topics.length(); ++i) {
                         JSONObject jsonObject = topics.optJSONObject(i);
-                        Topic topicBean = d_2.createTopic(context, jsonObject);
+                        Topic topicBean = AppHelpers.createTopic(context, jsonObject);
                         if (null != topicBean)
                             _tempTopics.add(topicBean);
                     }

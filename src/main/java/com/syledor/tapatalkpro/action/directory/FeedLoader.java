@@ -70,7 +70,7 @@ public class FeedLoader {
                         ? objReader.getInt("feed_score", JsonConfigReader.defaultInt)
                         : objReader.getInt("timestamp", JsonConfigReader.defaultInt);
 
-                if (androidx.core.app.d_2.isFeedItemTooOld((long) score)) {
+                if (androidx.core.app.AppHelpers.isFeedItemTooOld((long) score)) {
                     continue;
                 }
 
@@ -140,7 +140,7 @@ public class FeedLoader {
                         }
                     } else {
                         // topic card
-                        Topic topic = androidx.core.app.d_2.createTopic(activity, object);
+                        Topic topic = androidx.core.app.AppHelpers.createTopic(activity, object);
                         if (topic == null) continue;
                         if (topic.getThumbType() == 2) continue;
 

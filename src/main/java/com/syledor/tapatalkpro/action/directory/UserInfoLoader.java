@@ -119,7 +119,7 @@ public class UserInfoLoader {
                 if (forum != null) {
                     forum.isTtgStage2();
                 }
-                androidx.core.app.d_2.saveForumConfig(context, config, timestampMillis);
+                androidx.core.app.AppHelpers.saveForumConfig(context, config, timestampMillis);
             }
         }
     }
@@ -198,7 +198,7 @@ public class UserInfoLoader {
             return;
         }
         SharedPreferences.Editor eBasic = PreferenceUtil.getDefaultPreferences(context).edit();
-        SharedPreferences.Editor eSettings = androidx.core.app.d_2.getPreferences(context).edit();
+        SharedPreferences.Editor eSettings = androidx.core.app.AppHelpers.getPreferences(context).edit();
         JsonConfigReader jsonConfig = new JsonConfigReader(settings);
         boolean showDebugLog = jsonConfig.getBoolean("InstabugLogEnabled", JsonConfigReader.defaultBoolean);
         InstabugConfig.synced = true;

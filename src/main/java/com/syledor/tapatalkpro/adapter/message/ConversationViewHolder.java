@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.core.app.d_2;
+import androidx.core.app.AppHelpers;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -55,8 +55,8 @@ class ConversationViewHolder extends RecyclerView.ViewHolder implements View.OnC
         // A non-zero timestamp is preferred, falling back to last_conv_time parsed as an int.
         // useShortTime selects d_2.a or d_2.b.
         timeView.setText(useShortTime ?
-                d_2.formatRelativeTime(itemView.getContext(), (long) (conv.getTimestamp() != 0 ? conv.getTimestamp() : StringUtils.parseInt(conv.getLast_conv_time()))) :
-                d_2.formatDateTime(itemView.getContext(), (long) (conv.getTimestamp() != 0 ? conv.getTimestamp() : StringUtils.parseInt(conv.getLast_conv_time()))));
+                AppHelpers.formatRelativeTime(itemView.getContext(), (long) (conv.getTimestamp() != 0 ? conv.getTimestamp() : StringUtils.parseInt(conv.getLast_conv_time()))) :
+                AppHelpers.formatDateTime(itemView.getContext(), (long) (conv.getTimestamp() != 0 ? conv.getTimestamp() : StringUtils.parseInt(conv.getLast_conv_time()))));
 
         // The row shows the participant who posted last. If that id is missing from the map, a
         // placeholder with the localized "no participant" name is shown instead.

@@ -13,7 +13,7 @@ import com.syledor.tapatalkpro.util.PreferenceUtil;
 import com.syledor.tapatalkpro.util.StringUtils;
 import com.syledor.tools.json.NetworkClient;
 
-import androidx.core.app.d_2;
+import androidx.core.app.AppHelpers;
 import common.base.util.helper.StringHelper;
 
 import java.util.ArrayList;
@@ -71,8 +71,8 @@ public class ForumSearchManager {
                 String global_search_forums = CacheManager.getSearchForumsCachePath(context);
                 String global_search_blogs = CacheManager.getSearchBlogsCachePath(context);
 
-                tapatalkForums = d_2.readForumListCache(global_search_forums);
-                tapatalkBlogs = d_2.readForumListCache(global_search_blogs);
+                tapatalkForums = AppHelpers.readForumListCache(global_search_forums);
+                tapatalkBlogs = AppHelpers.readForumListCache(global_search_blogs);
                 cacheRead = true;
             } catch (Exception e) {
 
@@ -181,12 +181,12 @@ public class ForumSearchManager {
             // back. A failure on one path does not stop the other.
             if (StringUtils.isEmpty(searchForum) && searchPage == 1) {
                 try {
-                    d_2.writeForumListCache(finalBlog, CacheManager.getSearchForumsCachePath(context));
+                    AppHelpers.writeForumListCache(finalBlog, CacheManager.getSearchForumsCachePath(context));
                 } catch (Exception e) {
 
                 }
                 try {
-                    d_2.writeForumListCache(tapatalkBlogs, CacheManager.getSearchBlogsCachePath(context));
+                    AppHelpers.writeForumListCache(tapatalkBlogs, CacheManager.getSearchBlogsCachePath(context));
                 } catch (Exception e) {
 
                 }

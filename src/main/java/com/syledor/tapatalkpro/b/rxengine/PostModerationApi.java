@@ -12,7 +12,7 @@ import com.syledor.tools.json.MapConfigReader;
 import com.syledor.tools.net.net.forum.AbstractEngineCallback;
 import com.syledor.tools.net.net.forum.TapatalkEngine;
 
-import androidx.core.app.d_2;
+import androidx.core.app.AppHelpers;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;

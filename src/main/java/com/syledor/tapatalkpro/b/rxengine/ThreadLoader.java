@@ -11,7 +11,7 @@ import com.syledor.tools.json.MapConfigReader;
 import com.syledor.tools.net.net.forum.EngineCallback;
 import com.syledor.tools.net.net.forum.TapatalkEngine;
 
-import androidx.core.app.d_2;
+import androidx.core.app.AppHelpers;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;

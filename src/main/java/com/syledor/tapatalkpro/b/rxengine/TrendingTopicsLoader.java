@@ -6,7 +6,7 @@ import com.syledor.tapatalkpro.bean.Topic;
 import com.syledor.tools.json.NetworkClient;
 import com.syledor.tools.request.BaseUrls;
 
-import androidx.core.app.d_2;
+import androidx.core.app.AppHelpers;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;

@@ -1,6 +1,6 @@
 package com.syledor.tapatalkpro.bean.parser;
 
-import androidx.core.app.d_2;
+import androidx.core.app.AppHelpers;
 
 import com.syledor.tapatalkpro.TapatalkApp;
 import com.syledor.tapatalkpro.bean.ForumStatus;
@@ -90,8 +90,8 @@ public class ForumStatusParser implements OkHttpConfig<TopicFeedState> {
                             }
                         }
                         topic.setDisplayUsername(TopicFeedState.getFeedDisplayName(topic));
-                        topic.setDisplayReplyNumber(d_2.formatDisplayCount(topic.getReplyCount()));
-                        topic.setDisplayViewNumber(d_2.formatDisplayCount(topic.getViewCount()));
+                        topic.setDisplayReplyNumber(AppHelpers.formatDisplayCount(topic.getReplyCount()));
+                        topic.setDisplayViewNumber(AppHelpers.formatDisplayCount(topic.getViewCount()));
                         // Every topic is stamped with this parser's forum id and version.
                         topic.setTapatalkForumId(forumStatus.getForumId());
                         topic.setForumVersion(forumStatus.getVersion());

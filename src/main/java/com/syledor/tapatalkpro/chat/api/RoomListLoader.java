@@ -249,7 +249,7 @@ public class RoomListLoader {
                 // message.
                 existInDatabaseMessage = message;
 
-                if (androidx.core.app.d_2.isForumRoomId(bThread.getEntityID())) {
+                if (androidx.core.app.AppHelpers.isForumRoomId(bThread.getEntityID())) {
                     // A hidden room stays hidden only while the server's last message id equals
                     // the latest local message id or the id saved in preferences. Otherwise it is
                     // unhidden. Both cases clear the deleted flag.

@@ -11,7 +11,7 @@ import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.database.DatabaseError;
 import com.syledor.tools.DebugLog;
 
-import androidx.core.app.d_2;
+import androidx.core.app.AppHelpers;
 import chat.sdk.core.error.DeferredFailure;
 import chat.sdk.network.managers.NetworkAdapter;
 
@@ -92,9 +92,9 @@ public abstract class BFirebaseNetworkAdapter extends NetworkAdapter implements 
     public boolean hasValidKeys() {
         // The second check runs only when the first passes.
         if (
-                d_2.isNotEmpty("V5lS29gQkMSV6FnUfKv99IEOqA7am1VpbdBn1wXk")
+                AppHelpers.isNotEmpty("V5lS29gQkMSV6FnUfKv99IEOqA7am1VpbdBn1wXk")
                 &&
-                        d_2.isNotEmpty("m0UE7hQJh23KQHtO6XXPm1q8AvbHCY5TGK0fSMCl")
+                        AppHelpers.isNotEmpty("m0UE7hQJh23KQHtO6XXPm1q8AvbHCY5TGK0fSMCl")
                 )
             return true;
         else return false;

@@ -189,7 +189,7 @@ public class FirebaseChatAdapter extends BFirebaseNetworkAdapter {
         BUser user ;
         // The stored id is tried first; if it finds no record, the lookup falls back to the
         // session user id.
-        if (androidx.core.app.d_2.isNotEmpty(authKey)){
+        if (androidx.core.app.AppHelpers.isNotEmpty(authKey)){
             user = DaoCore.a(BUser.class, authKey);
             if (user!=null){
                 return user;
@@ -210,7 +210,7 @@ public class FirebaseChatAdapter extends BFirebaseNetworkAdapter {
         }
         BUser user = null;
         Long nullId = 0l;
-        if (androidx.core.app.d_2.isNotEmpty(auth)) {
+        if (androidx.core.app.AppHelpers.isNotEmpty(auth)) {
             // Both branches look up the same key, because auth equals id in the first one.
             if (auth.equals(id)) {
                 user = DaoCore.a(BUser.class, auth);

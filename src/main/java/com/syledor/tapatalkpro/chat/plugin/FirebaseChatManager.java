@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import androidx.core.app.d_2;
+import androidx.core.app.AppHelpers;
 
 import chat.sdk.network.interfaces.ChatEventHandler;
 import chat.sdk.network.managers.NetworkAdapter;
@@ -380,7 +380,7 @@ public class FirebaseChatManager extends AbstractEventManager implements ChatEve
      */
     @Override
     public boolean removeEvent(String eventName) {
-        if (!d_2.isBlank(eventName)) {
+        if (!AppHelpers.isBlank(eventName)) {
             Event event = events.remove(eventName);
             if (event != null)
                 event.dispose();
@@ -444,7 +444,7 @@ public class FirebaseChatManager extends AbstractEventManager implements ChatEve
                 continue;
             // An event whose entity id passes d_2.l only receives its own thread; any other event
             // receives every thread. threadId must be non-null when the equals check is reached.
-            if (d_2.isNotEmpty(event.getEntityId()))
+            if (AppHelpers.isNotEmpty(event.getEntityId()))
                 if (!threadId.equals(event.getEntityId()))
                     continue;
             if (event instanceof TypedEvent){
@@ -463,7 +463,7 @@ public class FirebaseChatManager extends AbstractEventManager implements ChatEve
         for (Event event : events.values()) {
             if (event == null)
                 continue;
-            if (d_2.isNotEmpty(event.getEntityId()))
+            if (AppHelpers.isNotEmpty(event.getEntityId()))
                 if (!threadId.equals(event.getEntityId()))
                     continue;
             if (event instanceof TypedEvent){
@@ -486,7 +486,7 @@ public class FirebaseChatManager extends AbstractEventManager implements ChatEve
 
             // Filtering here also needs threadId to pass d_2.l. A threadId that fails that check
             // reaches every event.
-            if (d_2.isNotEmpty(event.getEntityId()) && d_2.isNotEmpty(threadId)
+            if (AppHelpers.isNotEmpty(event.getEntityId()) && AppHelpers.isNotEmpty(threadId)
                     && !event.getEntityId().equals(threadId))
                 continue;
 
@@ -510,7 +510,7 @@ public class FirebaseChatManager extends AbstractEventManager implements ChatEve
         for (Event event : events.values()) {
             if (event == null)
                 continue;
-            if (d_2.isNotEmpty(event.getEntityId())
+            if (AppHelpers.isNotEmpty(event.getEntityId())
                     && message.getThread() != null
                     && message.getThread().getEntityID() != null)
                 if (!message.getThread().getEntityID().equals(event.getEntityId()))
@@ -536,7 +536,7 @@ public class FirebaseChatManager extends AbstractEventManager implements ChatEve
         for (Event event : events.values()) {
             if (event == null)
                 continue;
-            if (d_2.isNotEmpty(event.getEntityId()) && d_2.isNotEmpty(user.getEntityID()))
+            if (AppHelpers.isNotEmpty(event.getEntityId()) && AppHelpers.isNotEmpty(user.getEntityID()))
                 if (!event.getEntityId().equals(user.getEntityID()))
                     continue;
             if (event instanceof TypedEvent)

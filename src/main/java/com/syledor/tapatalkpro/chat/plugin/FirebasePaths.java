@@ -1,6 +1,6 @@
 package com.syledor.tapatalkpro.chat.plugin;
 
-import androidx.core.app.d_2;
+import androidx.core.app.AppHelpers;
 
 import chat.sdk.network.managers.NetworkManager;
 
@@ -54,7 +54,7 @@ public class FirebasePaths {
 
 
     public static DatabaseReference getRootRef(){
-        if (d_2.isEmpty((CharSequence) "https://chat-backend.example/production/")) {
+        if (AppHelpers.isEmpty((CharSequence) "https://chat-backend.example/production/")) {
             throw new NullPointerException("Please set the server url in ChatDefines class");
         }
 

@@ -988,7 +988,7 @@ public class FavForumAdapter extends AbstractExpandableItemAdapter
       spacerView = itemView;
       ViewGroup.LayoutParams params = spacerView.getLayoutParams();
       // The spacer's height is set here, replacing the height from its layout.
-      params.height = androidx.core.app.d_2.dpToPx(itemView.getContext(), 12f);
+      params.height = androidx.core.app.AppHelpers.dpToPx(itemView.getContext(), 12f);
       spacerView.setLayoutParams(params);
       spacerView.setBackgroundResource(
           ThemeUtil.getColorResByTheme(spacerView.getContext(), Integer.valueOf(R.color.background_gray_l),

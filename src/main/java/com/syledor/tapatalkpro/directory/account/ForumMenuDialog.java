@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatDialogFragment;
-import androidx.core.app.d_2;
+import androidx.core.app.AppHelpers;
 
 import com.syledor.tapatalkpro.bean.ForumListItem;
 import com.syledor.tapatalkpro.bean.TapatalkForum;
@@ -146,7 +146,7 @@ public class ForumMenuDialog extends AppCompatDialogFragment
                     break;
             }
             holder.label.setCompoundDrawablesRelativeWithIntrinsicBounds(resId, 0, 0, 0);
-            holder.label.setCompoundDrawablePadding(d_2.dpToPx(context, 20.0F));
+            holder.label.setCompoundDrawablePadding(AppHelpers.dpToPx(context, 20.0F));
             holder.label.setText(itemTitle);
             return convertView;
         }

@@ -3,7 +3,7 @@ package com.syledor.tapatalkpro.directory.feed;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 
-import androidx.core.app.d_2;
+import androidx.core.app.AppHelpers;
 
 import com.syledor.tapatalkpro.util.PreferenceUtil;
 import com.syledor.tapatalkpro.util.StringUtils;
@@ -110,8 +110,8 @@ class CardDismissListener implements DialogInterface.OnClickListener {
                     // For example, forum id "7" gives the key "show_main_feed_subforum_card7".
                     StringHelper.putCurrentTime(PreferenceUtil.getPreferences(owner.activity).edit(),
                             "show_main_feed_subforum_card" + forumId);
-                    d_2.deleteCache(owner.activity,
-                            d_2.getCacheFilePath(forumId, "feedlist_recommend_subforum_data_cache_key660"));
+                    AppHelpers.deleteCache(owner.activity,
+                            AppHelpers.getCacheFilePath(forumId, "feedlist_recommend_subforum_data_cache_key660"));
                     owner.callback.removeItemAt(position);
                 }
                 break;
@@ -121,8 +121,8 @@ class CardDismissListener implements DialogInterface.OnClickListener {
                 if (owner.callback != null) {
                     StringHelper.putCurrentTime(PreferenceUtil.getPreferences(owner.activity).edit(),
                             "show_main_feed_subforum_card" + forumId);
-                    d_2.deleteCache(owner.activity,
-                            d_2.getCacheFilePath(forumId, "feedlist_recommend_subforum_data_cache_key660"));
+                    AppHelpers.deleteCache(owner.activity,
+                            AppHelpers.getCacheFilePath(forumId, "feedlist_recommend_subforum_data_cache_key660"));
                     owner.callback.removeItemAt(position);
                 }
                 break;
@@ -132,7 +132,7 @@ class CardDismissListener implements DialogInterface.OnClickListener {
                     // An empty forum id uses the bare key and the global cache entry. Otherwise
                     // the id is appended to the key.
                     StringHelper.putCurrentTime(PreferenceUtil.getPreferences(owner.activity).edit(), StringUtils.isEmpty(forumId) ? "show_feed_recommend_user_card" : StringHelper.newBuilder("show_feed_recommend_user_card").append(forumId).toString());
-                    d_2.deleteCache(owner.activity, StringUtils.isEmpty(forumId) ? d_2.getCacheFilePath("feedlist_recommend_user_data_cache_key660") : d_2.getCacheFilePath("feedlist_recommend_user_data_cache_key660", forumId));
+                    AppHelpers.deleteCache(owner.activity, StringUtils.isEmpty(forumId) ? AppHelpers.getCacheFilePath("feedlist_recommend_user_data_cache_key660") : AppHelpers.getCacheFilePath("feedlist_recommend_user_data_cache_key660", forumId));
                     owner.callback.removeItemAt(position);
                 }
                 break;

@@ -48,10 +48,10 @@ public class CardDividerDecoration extends RecyclerView.ItemDecoration {
         }else if (CardPositionStatus.margin_top == status) {
             //top only need to draw when status is margin-top
 
-            outRect.set(0, androidx.core.app.d_2.dpToPx(context, 12.0F), 0, 0);
+            outRect.set(0, androidx.core.app.AppHelpers.dpToPx(context, 12.0F), 0, 0);
         } else {
             //bottom only need to draw when status is margin-bottom
-            outRect.set(0, 0, 0, androidx.core.app.d_2.dpToPx(context, 12.0F));
+            outRect.set(0, 0, 0, androidx.core.app.AppHelpers.dpToPx(context, 12.0F));
         }
     }
 
@@ -82,9 +82,9 @@ public class CardDividerDecoration extends RecyclerView.ItemDecoration {
                 // margin_bottom, above it otherwise.
                 if (CardPositionStatus.margin_bottom == status) {
                     top = child.getBottom();
-                    bottom = androidx.core.app.d_2.dpToPx(context, 12.0F) + top;
+                    bottom = androidx.core.app.AppHelpers.dpToPx(context, 12.0F) + top;
                 } else {
-                    top = child.getTop() - androidx.core.app.d_2.dpToPx(context, 12.0F);
+                    top = child.getTop() - androidx.core.app.AppHelpers.dpToPx(context, 12.0F);
                     bottom = child.getTop();
                 }
 

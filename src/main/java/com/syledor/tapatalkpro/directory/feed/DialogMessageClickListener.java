@@ -18,7 +18,7 @@ final class DialogMessageClickListener implements DialogInterface.OnClickListene
         // forcedFlag is cleared before the message goes to d_2.c, and the dialog is dismissed
         // last.
         activity.forcedFlag = false;
-        androidx.core.app.d_2.openUrl(activity, message);
+        androidx.core.app.AppHelpers.openUrl(activity, message);
 
         dialog.dismiss();
     }

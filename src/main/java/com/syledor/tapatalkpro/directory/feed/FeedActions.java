@@ -16,7 +16,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.core.app.d_2;
+import androidx.core.app.AppHelpers;
 
 import app.base.BaseActivity;
 import app.text.support.helper.StringHelper;
@@ -396,12 +396,12 @@ public class FeedActions {
                         // Besides recording the time, this clears a cached entry keyed by the
                         // suffix.
                         StringHelper.putCurrentTime(spe, StringHelper.newBuilder("show_forum_feed_chatroom_card").append(suffix).toString());
-                        d_2.deleteCache(context1, d_2.getCacheFilePath("feedlist_chatroom_data_cache_key660", suffix));
+                        AppHelpers.deleteCache(context1, AppHelpers.getCacheFilePath("feedlist_chatroom_data_cache_key660", suffix));
                         break;
                     case 30:
                         StringHelper.putCurrentTime(spe, StringHelper.newBuilder("show_main_feed_subforum_card").append(suffix).toString());
                         // The suffix comes first here, while case 28 puts it second.
-                        d_2.deleteCache(context1, d_2.getCacheFilePath(suffix, "feedlist_recommend_subforum_data_cache_key660"));
+                        AppHelpers.deleteCache(context1, AppHelpers.getCacheFilePath(suffix, "feedlist_recommend_subforum_data_cache_key660"));
                         break;
                     case 34:
                         PreferenceUtil.saveDismissTime(context1, "forum_feed_forums_card_dismiss_timemills" + suffix);
@@ -530,7 +530,7 @@ public class FeedActions {
                         break;
                     case 30:
                         StringHelper.putCurrentTime(editor, StringHelper.newBuilder("show_main_feed_subforum_card").append(suffix).toString());
-                        d_2.deleteCache(context, d_2.getCacheFilePath(suffix, "feedlist_recommend_subforum_data_cache_key660"));
+                        AppHelpers.deleteCache(context, AppHelpers.getCacheFilePath(suffix, "feedlist_recommend_subforum_data_cache_key660"));
                         break;
                     case 54:
                         editor.putLong("show_feed_google_trending_card", System.currentTimeMillis()).apply();

@@ -594,7 +594,7 @@ public class FeedCardAdapter extends FeedAdapter implements DataChangeListener,
         } else if (29 == viewType) {
             View v = new View(activity);
             v.setLayoutParams(new ViewGroup.LayoutParams(
-                ViewGroup.LayoutParams.MATCH_PARENT, androidx.core.app.d_2.dpToPx(activity, 12.0F)));
+                ViewGroup.LayoutParams.MATCH_PARENT, androidx.core.app.AppHelpers.dpToPx(activity, 12.0F)));
             holder = new SizedViewHolder(v);
         } else if (16777479 == viewType) {
             View v = LayoutInflater.from(activity)

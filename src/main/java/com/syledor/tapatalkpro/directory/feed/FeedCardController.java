@@ -9,7 +9,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.core.app.d_2;
+import androidx.core.app.AppHelpers;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.syledor.tapatalkpro.api.FollowUsers;
@@ -156,7 +156,7 @@ public class FeedCardController {
                         break;
                     case "confirm_email":
                         TapatalkTracker.getInstance().trackFeedCardView("Confirm", "Button");
-                        d_2.resendConfirmationEmail(activity);
+                        AppHelpers.resendConfirmationEmail(activity);
                         ForumUtils.markConfirmEmailSent();
                         Toast.makeText(activity, activity.getString(R.string.send_confirmemail_message,
                                 UserSession.getInstance().getTapatalkId()), Toast.LENGTH_SHORT).show();
@@ -221,8 +221,8 @@ public class FeedCardController {
                             StringUtils.flushPending();
                         } else if (callback != null) {
                             StringHelper.putCurrentTime(PreferenceUtil.getPreferences(activity).edit(), "show_feed_recommend_forums_card");
-                            d_2.deleteCache(activity,
-                                    d_2.getCacheFilePath("feedlist_recommend_forum_data_cache_key660"));
+                            AppHelpers.deleteCache(activity,
+                                    AppHelpers.getCacheFilePath("feedlist_recommend_forum_data_cache_key660"));
                         }
                         // Runs on both branches. The position is read when Yes is pressed.
                         callback.removeItemAt(vh.getAdapterPosition());
@@ -281,7 +281,7 @@ public class FeedCardController {
         if (model != null) {
             String forumId = model.getForumID();
             StringHelper.putCurrentTime(PreferenceUtil.getPreferences(activity).edit(), StringHelper.concat("show_feed_recommend_user_card", forumId));
-            d_2.deleteCache(activity, StringUtils.isEmpty(forumId) ? d_2.getCacheFilePath("feedlist_recommend_user_data_cache_key660") : d_2.getCacheFilePath("feedlist_recommend_user_data_cache_key660", forumId));
+            AppHelpers.deleteCache(activity, StringUtils.isEmpty(forumId) ? AppHelpers.getCacheFilePath("feedlist_recommend_user_data_cache_key660") : AppHelpers.getCacheFilePath("feedlist_recommend_user_data_cache_key660", forumId));
         }
         callback.removeItemAt(vh.getAdapterPosition());
     }

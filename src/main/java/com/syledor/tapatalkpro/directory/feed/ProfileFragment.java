@@ -10,7 +10,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.core.app.d_2;
+import androidx.core.app.AppHelpers;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -246,7 +246,7 @@ public class ProfileFragment extends BaseFragment implements SwipeRefreshLayout.
                     // When forceUpdate is false, the card is rewritten only if d_2.a returns false
                     // for the freshly read forums and the forums the card currently holds.
                     // Configuration changes pass true to rewrite it regardless.
-                    shouldUpdate = shouldUpdate || !d_2.isSameForumList(forums, ((FeedLoader.ForumsCard) items.get(interestIndex)).forums);
+                    shouldUpdate = shouldUpdate || !AppHelpers.isSameForumList(forums, ((FeedLoader.ForumsCard) items.get(interestIndex)).forums);
                     if (shouldUpdate) {
                         // The card's own list is cleared and refilled rather than replaced. The
                         // card object stays the same instance, so the indexOf lookup above keeps

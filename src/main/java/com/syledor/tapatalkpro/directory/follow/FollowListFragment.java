@@ -250,7 +250,7 @@ public class FollowListFragment extends BaseFragment {
         followRequester.unfollowUser(fid, fuid, auid, null);
 
         if (user.isTapaUser()) {
-            androidx.core.app.d_2.openAppProfile(activity, user.getAuid(),
+            androidx.core.app.AppHelpers.openAppProfile(activity, user.getAuid(),
                     user.getTTUserNameOrUserName());
         }
         adapter.removeSelected(user.getAuid());

@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import androidx.appcompat.app.ActionBar;
-import androidx.core.app.d_2;
+import androidx.core.app.AppHelpers;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -101,7 +101,7 @@ public class ObSearchTagActivity extends BaseActivity{
         adapter.setItemClickListener(new ObSearchTagItemListener(this));
 
         int spanNum = getResources().getInteger(R.integer.favforum_columns);
-        int spacing = d_2.dpToPx(this, 12.0F);
+        int spacing = AppHelpers.dpToPx(this, 12.0F);
 
         GridLayoutManager layoutManager = new GridLayoutManager(this, spanNum);
         recyclerView.setLayoutManager(layoutManager);

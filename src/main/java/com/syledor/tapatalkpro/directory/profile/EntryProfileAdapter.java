@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.core.app.d_2;
+import androidx.core.app.AppHelpers;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.syledor.tapatalkpro.activity.vip.VipPurchaseManager;
@@ -198,9 +198,9 @@ public class EntryProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     }
                 }
                 followViewHolder.followerNumber.setText(
-                        d_2.formatCount(userProfile.getFollowerCount()));
+                        AppHelpers.formatCount(userProfile.getFollowerCount()));
                 followViewHolder.followingNumber.setText(
-                        d_2.formatCount(userProfile.getFollowingCount()));
+                        AppHelpers.formatCount(userProfile.getFollowingCount()));
                 // A disabled area does not deliver clicks, so the follower or following list opens
                 // only when its count is above zero.
                 followViewHolder.followerArea.setEnabled(userProfile.getFollowerCount() > 0);
@@ -214,11 +214,11 @@ public class EntryProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 SpacerViewHolder spacerViewHolder = (SpacerViewHolder) holder;
                 int itemHeight = 0;
                 if (itemViewType == 4) {
-                    itemHeight = d_2.dpToPx(activity, 10.0F);
+                    itemHeight = AppHelpers.dpToPx(activity, 10.0F);
                 } else if (itemViewType == 5) {
-                    itemHeight = d_2.dpToPx(activity, 14.0F);
+                    itemHeight = AppHelpers.dpToPx(activity, 14.0F);
                 } else if (itemViewType == 23) {
-                    itemHeight = d_2.dpToPx(activity, 16.0F);
+                    itemHeight = AppHelpers.dpToPx(activity, 16.0F);
                 }
                 // LinearLayout params are used to match the LinearLayout that SpacerViewHolder
                 // requires as its root. The height is reset on every bind.
@@ -699,7 +699,7 @@ public class EntryProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
                             // The order is: call d_2.j, show a toast containing the session email,
                             // then rebuild the list through refreshItemList.
-                            d_2.resendConfirmationEmail(((EntryProfileFragmentCallback) callback).fragment.activity);
+                            AppHelpers.resendConfirmationEmail(((EntryProfileFragmentCallback) callback).fragment.activity);
 
 
                             String message=((EntryProfileFragmentCallback) callback).fragment.activity.getString(R.string.send_confirmemail_message,UserSession.getInstance().getEmail());

@@ -226,7 +226,7 @@ public class CategoryActivity extends BaseActivity implements CardClickListener 
                 outRect.top = 0;
                 if(groupType == 2){
                     if(childPosition > 0){
-                        outRect.top = androidx.core.app.d_2.dpToPx(CategoryActivity.this, 12.0F);
+                        outRect.top = androidx.core.app.AppHelpers.dpToPx(CategoryActivity.this, 12.0F);
                     }
                 }
             }

@@ -4,7 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.widget.Toast;
 
-import androidx.core.app.d_2;
+import androidx.core.app.AppHelpers;
 
 import com.syledor.tapatalkpro.api.ForumEngineTask;
 import com.syledor.tapatalkpro.bean.ForumStatus;
@@ -75,9 +75,9 @@ class ForumStatusCallback implements ForumEngineTask.ForumStatusCallback {
             } else if (forumStatus.isLogin()) {
                 if (forumStatus.isCanSendPm()) {
                     if (forumStatus.isSupportConversation()) {
-                        d_2.startConversation(host, user, forumStatus, host.trackEventValue);
+                        AppHelpers.startConversation(host, user, forumStatus, host.trackEventValue);
                     } else {
-                        d_2.startPrivateMessage(host, forumStatus, user, host.trackEventValue);
+                        AppHelpers.startPrivateMessage(host, forumStatus, user, host.trackEventValue);
                     }
                 } else {
                     host.showNoPermissionDialog();

@@ -17,7 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
-import androidx.core.app.d_2;
+import androidx.core.app.AppHelpers;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -579,9 +579,9 @@ public class SearchFollowUserActivity extends BaseActivity {
                 if (fs != null && selectedUser != null) {
                     if (fs.isCanSendPm()) {
                         if (fs.isSupportConversation()) {
-                            d_2.startConversation(this, selectedUser, fs, trackEventValue);
+                            AppHelpers.startConversation(this, selectedUser, fs, trackEventValue);
                         } else {
-                            d_2.startPrivateMessage(this, fs, selectedUser, trackEventValue);
+                            AppHelpers.startPrivateMessage(this, fs, selectedUser, trackEventValue);
                         }
                     } else {
                         showNoPermissionDialog();
@@ -859,9 +859,9 @@ public class SearchFollowUserActivity extends BaseActivity {
                 if (forumStatus.isLogin()) {
                     if (forumStatus.isCanSendPm()) {
                         if (forumStatus.isSupportConversation()) {
-                            d_2.startConversation(SearchFollowUserActivity.this, user, forumStatus, trackEventValue);
+                            AppHelpers.startConversation(SearchFollowUserActivity.this, user, forumStatus, trackEventValue);
                         } else {
-                            d_2.startPrivateMessage(SearchFollowUserActivity.this, forumStatus, user, trackEventValue);
+                            AppHelpers.startPrivateMessage(SearchFollowUserActivity.this, forumStatus, user, trackEventValue);
                         }
                     } else {
                         showNoPermissionDialog();

@@ -150,7 +150,7 @@ public class BindTidFragment extends NoBackgroundFragment {
             activity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
             ((View) rootView.getParent().getParent()).setBackgroundDrawable(new BitmapDrawable(activity.getResources(), this.backgroundBitmap));
         }
-        int iconMarginLeft = androidx.core.app.d_2.dpToPx(activity, 40.0F);
+        int iconMarginLeft = androidx.core.app.AppHelpers.dpToPx(activity, 40.0F);
         // Bounds start iconMarginLeft from the left, so an icon keeps its own size but is shifted
         // right by that margin.
         rightIcon = StringUtils.getDrawable(activity, R.drawable.edittext_right_icon);

@@ -175,7 +175,7 @@ public class OnboardingLoginFragment extends NoBackgroundFragment {
         // Domain suggestions start after the first typed character.
         usernameEdit.setThreshold(1);
         usernameEdit.setOnFocusChangeListener(new ClearEmptyTextOnFocusListener(this));
-        int paddingLeft = androidx.core.app.d_2.dpToPx(activity, 40f);
+        int paddingLeft = androidx.core.app.AppHelpers.dpToPx(activity, 40f);
         // Both icons are bounded from the same left offset, so switching between the OK and error
         // icons draws them in the same place.
         rightIcon = StringUtils.getDrawable(activity, R.drawable.edittext_right_icon);

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.core.app.d_2;
+import androidx.core.app.AppHelpers;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -317,7 +317,7 @@ public class ConversationDetailFragment extends BaseFragment
             Participant author = conversation.getPartcipated().get(message.authorId);
             holder.nameView.setText(author == null
                     ? getString(R.string.conversation_no_participant_name) : author.getUserName());
-            holder.timeView.setText(d_2.formatRelativeTime(holder.itemView.getContext(), (long) message.timestamp));
+            holder.timeView.setText(AppHelpers.formatRelativeTime(holder.itemView.getContext(), (long) message.timestamp));
             holder.contentView.setText(message.content);
             ImageLoader.loadAvatar(author == null ? null : author.getIcon_url(), holder.avatarView,
                     ThemeSettings.isLightTheme(holder.itemView.getContext()) ? R.drawable.default_avatar : R.drawable.default_avatar_dark);

@@ -128,8 +128,8 @@ public class ColorPickerDialog {
         // Span count 4 must match decoration.setSpanCount. 48 colors fill 12 rows.
         GridLayoutManager layoutManager = new GridLayoutManager(context, 4);
         ForumGridDecoration decoration = new ForumGridDecoration();
-        decoration.setItemSpace(androidx.core.app.d_2.dpToPx(context, 5.0F));
-        int space = androidx.core.app.d_2.dpToPx(context, 12.0F);
+        decoration.setItemSpace(androidx.core.app.AppHelpers.dpToPx(context, 5.0F));
+        int space = androidx.core.app.AppHelpers.dpToPx(context, 12.0F);
         decoration.setSpanCount(4);
         decoration.setLineSpace(space);
         recyclerView.setLayoutManager(layoutManager);

@@ -156,10 +156,10 @@ public class ManageGroupActivity extends ForumToolbarActivity implements ForumUp
             final EditText editText = new EditText(this);
             editText.setText(option.getDescription());
             editText.setSelection(editText.getText().toString().length());
-            editText.setMaxHeight(androidx.core.app.d_2.dpToPx(this, 180.0F));
+            editText.setMaxHeight(androidx.core.app.AppHelpers.dpToPx(this, 180.0F));
             FrameLayout frameLayout = new FrameLayout(this);
             frameLayout.addView(editText);
-            int parentDimen = androidx.core.app.d_2.dpToPx(this, 20.0F);
+            int parentDimen = androidx.core.app.AppHelpers.dpToPx(this, 20.0F);
             // addView gives the EditText FrameLayout params, so the margins must be set after it
             // is added. If they were set before, the check would fail and no margins would apply.
             if (editText.getLayoutParams() instanceof FrameLayout.LayoutParams) {

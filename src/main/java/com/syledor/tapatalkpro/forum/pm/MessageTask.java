@@ -2,7 +2,7 @@ package com.syledor.tapatalkpro.forum.pm;
 
 import android.app.Activity;
 
-import androidx.core.app.d_2;
+import androidx.core.app.AppHelpers;
 
 import com.syledor.tapatalkpro.api.CloudFlareLoginTask;
 import com.syledor.tapatalkpro.api.ForumEngineTask;
@@ -184,7 +184,7 @@ public class MessageTask extends NamedTask {
 	protected void onMessageResponse(EngineResponse response) {
 		ArrayList<CachedMessage> list = null;
 		if (forumStatus.isSupportConversation()) {
-			list = d_2.createMessageList(response, forumStatus.tapatalkForum);
+			list = AppHelpers.createMessageList(response, forumStatus.tapatalkForum);
 		} else {
 			if (BoxType.Inbox == boxType) {
 				list = PrivateMessage.createMessageList(response, forumStatus.tapatalkForum, BoxType.Inbox, inboxBoxId);

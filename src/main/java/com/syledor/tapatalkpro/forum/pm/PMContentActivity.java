@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.core.app.d_2;
+import androidx.core.app.AppHelpers;
 
 import app.base.ForumToolbarActivity;
 
@@ -156,7 +156,7 @@ public class PMContentActivity extends ForumToolbarActivity {
                 loaded = true;
                 subjectView.setText(read.getMsgSubject());
                 fromView.setText(read.isInbox() ? read.getMsgFrom() : read.getMsgTo());
-                timeView.setText(d_2.formatDateTime(PMContentActivity.this, (long) read.getTimestamp()));
+                timeView.setText(AppHelpers.formatDateTime(PMContentActivity.this, (long) read.getTimestamp()));
                 bodyView.setText(read.getTextBody());
                 invalidateOptionsMenu();
             }

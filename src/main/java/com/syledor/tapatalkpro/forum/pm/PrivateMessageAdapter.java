@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.core.app.d_2;
+import androidx.core.app.AppHelpers;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.syledor.tapatalkpro.bean.ForumStatus;
@@ -85,7 +85,7 @@ public class PrivateMessageAdapter extends FeedAdapter {
             nameView.setText(isInbox ? message.getMsgFrom() : message.getMsgTo());
             titleView.setText(message.getMsgSubject());
             contentView.setText(message.getShortContent());
-            timeView.setText(d_2.formatRelativeTime(itemView.getContext(), (long) message.getTimestamp()));
+            timeView.setText(AppHelpers.formatRelativeTime(itemView.getContext(), (long) message.getTimestamp()));
             unreadIcon.setVisibility(isInbox && message.getMsgState() == 1 ? View.VISIBLE : View.INVISIBLE);
             ImageLoader.loadAvatar(message.getIconUrl(), avatarView,
                     ThemeSettings.isLightTheme(itemView.getContext()) ? R.drawable.default_avatar : R.drawable.default_avatar_dark);

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import androidx.core.app.d_2;
+import androidx.core.app.AppHelpers;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.h6ah4i.android.widget.advrecyclerview.expandable.RecyclerViewExpandableItemManager;
@@ -298,7 +298,7 @@ public class ForumSearchAdapter extends AbstractExpandableItemAdapter implements
         ViewGroup.LayoutParams params = groupView.getLayoutParams();
         if (params instanceof ViewGroup.MarginLayoutParams) {
             ((ViewGroup.MarginLayoutParams) params).bottomMargin = 0;
-            ((ViewGroup.MarginLayoutParams) params).topMargin = d_2.dpToPx(activity, 12f);
+            ((ViewGroup.MarginLayoutParams) params).topMargin = AppHelpers.dpToPx(activity, 12f);
         }
         return new TopicCardViewHolder(groupView, searchKeyword);
     }

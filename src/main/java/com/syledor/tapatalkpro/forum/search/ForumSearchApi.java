@@ -107,7 +107,7 @@ public class ForumSearchApi {
             // fragment.
             mapPara.put("perpage", 20);
 
-            mapPara.put("keywords", androidx.core.app.d_2.toBytes(advancedSearch.KEYWORD));
+            mapPara.put("keywords", androidx.core.app.AppHelpers.toBytes(advancedSearch.KEYWORD));
 
             mapPara.put("titleonly", advancedSearch.TITLEONLY ? 1 : 0);
 
@@ -189,7 +189,7 @@ public class ForumSearchApi {
             TapatalkEngine mEngine = new TapatalkEngine(callback, searchApi.forumStatus, searchApi.context, null);
 
             ArrayList<Object> para = new ArrayList<>();
-            para.add(androidx.core.app.d_2.toBytes(query));
+            para.add(androidx.core.app.AppHelpers.toBytes(query));
             para.add(fromPage);
             // The end index is inclusive. For example, fromPage 20 with 20 hits gives 39.
             para.add(fromPage + hitsPerPage - 1);

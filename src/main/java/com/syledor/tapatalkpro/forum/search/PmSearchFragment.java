@@ -118,7 +118,7 @@ public class PmSearchFragment extends BaseSearchFragment {
                 super.getItemOffsets(outRect, view, parent, state);
                 // Only the first row gets the extra top offset.
                 if (parent.getChildAdapterPosition(view) == 0)
-                    outRect.top = androidx.core.app.d_2.dpToPx(toolbarActivity, 12.0F);
+                    outRect.top = androidx.core.app.AppHelpers.dpToPx(toolbarActivity, 12.0F);
             }
         });
     }

@@ -2,7 +2,7 @@ package com.syledor.tapatalkpro.forum.search;
 
 import android.content.Context;
 
-import androidx.core.app.d_2;
+import androidx.core.app.AppHelpers;
 
 import com.syledor.tapatalkpro.bean.Subforum;
 import com.syledor.tapatalkpro.bean.UserBean;
@@ -46,7 +46,7 @@ public class SearchRecommendFetcher {
                     JSONObject topicObject = topics.optJSONObject(i);
                     // optJSONObject yields null for non-object entries, and that null is passed on
                     // as is.
-                    items.add(d_2.createTopic(context, topicObject));
+                    items.add(AppHelpers.createTopic(context, topicObject));
                 }
             }
         }
@@ -56,7 +56,7 @@ public class SearchRecommendFetcher {
             if (!isEmptyArray(blogs)) {
                 for (int i = 0; i < blogs.length(); i++) {
                     JSONObject blogObject = blogs.optJSONObject(i);
-                    items.add(d_2.createBlogItem(blogObject));
+                    items.add(AppHelpers.createBlogItem(blogObject));
                 }
             }
         }
@@ -143,7 +143,7 @@ public class SearchRecommendFetcher {
                         blogs = new ArrayList<>();
                         for (int i = 0; i < blogsArray.length(); i++) {
                             JSONObject blogObject = blogsArray.optJSONObject(i);
-                            blogs.add(d_2.createBlogItem(blogObject));
+                            blogs.add(AppHelpers.createBlogItem(blogObject));
                         }
                     }
                     recommendModel.setNewArticleList(blogs);

@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import androidx.core.app.d_2;
+import androidx.core.app.AppHelpers;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.syledor.tapatalkpro.TapatalkApp;
@@ -290,7 +290,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 // The bottom margin is zeroed, so spacing between cards comes only from the top
                 // margin.
                 params.bottomMargin = 0;
-                params.topMargin = d_2.dpToPx(activity, 12.0F);
+                params.topMargin = AppHelpers.dpToPx(activity, 12.0F);
             }
             view.setLayoutParams(ps);
             return new TopicCardViewHolder2(view, isCompact, searchKeyword, this);

@@ -257,7 +257,7 @@ public class SearchResultAdapter2 extends AbstractExpandableItemAdapter {
             if ((groupPosition < 6 && groupPosition > 1 && items.get(groupPosition - 1) instanceof String) || groupPosition == 0) {
                 ViewGroup.LayoutParams params = view.getLayoutParams();
                 if (params instanceof ViewGroup.MarginLayoutParams) {
-                    ((ViewGroup.MarginLayoutParams) params).topMargin = androidx.core.app.d_2.dpToPx(context, 12.0F);
+                    ((ViewGroup.MarginLayoutParams) params).topMargin = androidx.core.app.AppHelpers.dpToPx(context, 12.0F);
                 }
             } else {
                 // Holders are recycled, so the margin must be reset here or a previous bind's 12

@@ -9,7 +9,7 @@ import android.view.ViewStub;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.core.app.d_2;
+import androidx.core.app.AppHelpers;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.syledor.tapatalkpro.bean.ForumStatus;
@@ -160,17 +160,17 @@ public class TopicCardViewHolder2 extends RecyclerView.ViewHolder {
             if (topic.getLastReplyTime() != null) {
                 time =
                         useRelativeTime
-                                ? d_2.formatRelativeTime(
+                                ? AppHelpers.formatRelativeTime(
                                 context, (long) StringUtils.toTimeStamp(topic.getLastReplyTime()))
-                                : d_2.formatDateTime(
+                                : AppHelpers.formatDateTime(
                                 context, (long) StringUtils.toTimeStamp(topic.getLastReplyTime()));
             }
         } else {
             time =
                     useRelativeTime
-                            ? d_2.formatRelativeTime(
+                            ? AppHelpers.formatRelativeTime(
                             context, (long) topic.getTimeStamp())
-                            : d_2.formatDateTime(
+                            : AppHelpers.formatDateTime(
                             context, (long) topic.getTimeStamp());
         }
         timeView.setText(time);

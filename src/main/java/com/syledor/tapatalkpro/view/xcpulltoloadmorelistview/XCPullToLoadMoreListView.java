@@ -8,7 +8,7 @@ import android.view.animation.DecelerateInterpolator;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 
-import androidx.core.app.d_2;
+import androidx.core.app.AppHelpers;
 import androidx.core.view.ViewCompat;
 
 /**
@@ -27,7 +27,7 @@ public class XCPullToLoadMoreListView extends FrameLayout {
     /**
      * The constructor replaces this with the header's own reported height.
      */
-    int headerHeight = d_2.dpToPx(getContext(), 50f);
+    int headerHeight = AppHelpers.dpToPx(getContext(), 50f);
     RefreshHeader refreshHeader;
 
     public XCPullToLoadMoreListView(Context context, AttributeSet attrs) {

@@ -152,7 +152,7 @@ public class ImageAttachmentView extends FrameLayout implements MediaItemView {
                 } else {
                     attName.setText(attachment.getFileName());
                     attSize.setVisibility(View.VISIBLE);
-                    attSize.setText(androidx.core.app.d_2.formatFileSize((long) attachment.getFilesize()));
+                    attSize.setText(androidx.core.app.AppHelpers.formatFileSize((long) attachment.getFilesize()));
                 }
 
                 // The thumbnail replaces imageUrl only when the full image is not allowed and a
@@ -186,7 +186,7 @@ public class ImageAttachmentView extends FrameLayout implements MediaItemView {
                 newImageBean.view = this;
                 imageBean = newImageBean;
                 newImageBean.bindView(this);
-                String tmpUrl = androidx.core.app.d_2.getMimeType(imageUrl);
+                String tmpUrl = androidx.core.app.AppHelpers.getMimeType(imageUrl);
 
                 if ((imageHolder != null) && (imageHolder.getImageBeansFinished() != null)) {
                     List<ImageBean> localList = imageHolder.getImageBeansFinished();
@@ -270,7 +270,7 @@ public class ImageAttachmentView extends FrameLayout implements MediaItemView {
             rootview.setOnClickListener(new AttachmentClickListener(this));
             LinearLayout.LayoutParams layoutParams1 =
                     new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-            layoutParams1.topMargin = androidx.core.app.d_2.dpToPx(activity, 9.0F);
+            layoutParams1.topMargin = androidx.core.app.AppHelpers.dpToPx(activity, 9.0F);
             rootview.setLayoutParams(layoutParams1);
 
         }

@@ -78,7 +78,7 @@ public class MyPhotosDetailsActivity extends BaseActivity implements View.OnClic
                 });
                 break;
             case R.id.share_region:
-                androidx.core.app.d_2.sharePhotoLink(MyPhotosDetailsActivity.this, photo.getThumbUrl(), photo.getUrl());
+                androidx.core.app.AppHelpers.sharePhotoLink(MyPhotosDetailsActivity.this, photo.getThumbUrl(), photo.getUrl());
                 break;
             case R.id.delete_region:
                 // The delete request is started but not awaited: the toast, the event and finish
@@ -163,7 +163,7 @@ public class MyPhotosDetailsActivity extends BaseActivity implements View.OnClic
             nameView.setText(UserSession.getInstance().getUserName());
             // The setting picks relative or absolute time. The dateline is narrowed to int.
             String time = AppSettings.isRelativeTimeEnabled(MyPhotosDetailsActivity.this)
-                    ? androidx.core.app.d_2.formatRelativeTime(MyPhotosDetailsActivity.this, (int) photo.getDateline()) : androidx.core.app.d_2.formatDateTime(MyPhotosDetailsActivity.this, (int) photo.getDateline());
+                    ? androidx.core.app.AppHelpers.formatRelativeTime(MyPhotosDetailsActivity.this, (int) photo.getDateline()) : androidx.core.app.AppHelpers.formatDateTime(MyPhotosDetailsActivity.this, (int) photo.getDateline());
             // With no topic title the whole topic row is hidden, which also removes its click
             // target.
             if (StringUtils.isEmpty(photo.getTopicTitle())) {
@@ -237,7 +237,7 @@ public class MyPhotosDetailsActivity extends BaseActivity implements View.OnClic
             if(!StringUtils.checkLogin(this)){
                 return true;
             }
-            androidx.core.app.d_2.sharePhotoLink(MyPhotosDetailsActivity.this, photo.getThumbUrl(), photo.getUrl());
+            androidx.core.app.AppHelpers.sharePhotoLink(MyPhotosDetailsActivity.this, photo.getThumbUrl(), photo.getUrl());
         }
         return super.onOptionsItemSelected(item);
     }
@@ -255,7 +255,7 @@ public class MyPhotosDetailsActivity extends BaseActivity implements View.OnClic
                 dialog.show();
                 return;
             }
-            androidx.core.app.d_2.sharePhotoLink(MyPhotosDetailsActivity.this, photo.getThumbUrl(), photo.getUrl());
+            androidx.core.app.AppHelpers.sharePhotoLink(MyPhotosDetailsActivity.this, photo.getThumbUrl(), photo.getUrl());
         }
     }
 

@@ -25,10 +25,10 @@ public class FeedGalleryParser {
      */
     public FeedGalleryParser(Context context) {
         this.context = context.getApplicationContext();
-        int[] size = androidx.core.app.d_2.getScreenSize(context);
+        int[] size = androidx.core.app.AppHelpers.getScreenSize(context);
         imageWidth = size[0];
         imageHeight = size[1];
-        int height = androidx.core.app.d_2.getRealScreenSize(context)[1];
+        int height = androidx.core.app.AppHelpers.getRealScreenSize(context)[1];
     }
 
     /**

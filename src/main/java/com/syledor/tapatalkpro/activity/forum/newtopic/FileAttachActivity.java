@@ -14,7 +14,7 @@ import android.widget.TextView;
 import app.base.BaseActivity;
 
 import androidx.appcompat.app.ActionBar;
-import androidx.core.app.d_2;
+import androidx.core.app.AppHelpers;
 
 import com.syledor.tapatalkpro.bean.MyAttachmentBean;
 import com.syledor.tapatalkpro.util.ThemeUtil;
@@ -49,7 +49,7 @@ public class FileAttachActivity extends BaseActivity {
         TextView fileName = findViewById(R.id.attach_filename);
         TextView fileSize = findViewById(R.id.attach_filesize);
         LinearLayout container = findViewById(R.id.attach_container);
-        d_2.setFileIcon(typeIcon, attachment.getOriginalName());
+        AppHelpers.setFileIcon(typeIcon, attachment.getOriginalName());
 
         // The view lookups are null-checked, so the layout may leave out these rows.
         if (fileName != null) {
@@ -57,7 +57,7 @@ public class FileAttachActivity extends BaseActivity {
         }
 
         if (fileSize != null) {
-            fileSize.setText(d_2.formatFileSize(attachment.getFileSize()));
+            fileSize.setText(AppHelpers.formatFileSize(attachment.getFileSize()));
         }
 
         if (container != null) {

@@ -391,9 +391,9 @@ public class SimpleModeAttachAdapter extends RecyclerView.Adapter<RecyclerView.V
 
             MyAttachmentBean attachmentBean = attachmentItem.getBean();
             if (attachmentBean != null) {
-                androidx.core.app.d_2.setFileIcon(iconView, attachmentBean.getOriginalName());
+                androidx.core.app.AppHelpers.setFileIcon(iconView, attachmentBean.getOriginalName());
                 nameView.setText(attachmentBean.getOriginalName());
-                sizeView.setText(androidx.core.app.d_2.formatFileSize(attachmentBean.getFileSize()));
+                sizeView.setText(androidx.core.app.AppHelpers.formatFileSize(attachmentBean.getFileSize()));
             }
         }
     }

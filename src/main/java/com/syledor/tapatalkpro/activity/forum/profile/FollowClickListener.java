@@ -44,7 +44,7 @@ class FollowClickListener implements ProfileAdapter.ProfileClickListener {
                                 } else if (profileActivity.publicProfile.getFollowerCount() > 0) {
                                     profileActivity.publicProfile.setFollowerCount(profileActivity.publicProfile.getFollowerCount() - 1);
                                 }
-                                androidx.core.app.d_2.openAppProfile(profileActivity.activity, profileActivity.tapatalkUserId, profileActivity.publicProfile.getDisplayName());
+                                androidx.core.app.AppHelpers.openAppProfile(profileActivity.activity, profileActivity.tapatalkUserId, profileActivity.publicProfile.getDisplayName());
                                 // Row 0 is replaced with the updated profile and then redrawn, so
                                 // the header shows the new follow state and count.
                                 profileActivity.adapter.getItems().remove(0);

@@ -115,8 +115,8 @@ public class ForgetPasswordFragment extends NoBackgroundFragment {
             LinearLayout changeLinear = (LinearLayout) View.inflate(activity, R.layout.reset_layout, null);
             EditText inputPwd = (EditText) changeLinear.findViewById(R.id.reset_password);
             EditText confirmPwd = (EditText) changeLinear.findViewById(R.id.reset_confirm_password);
-            inputPwd.setPadding(0, androidx.core.app.d_2.dpToPx(activity, 10f), 0, androidx.core.app.d_2.dpToPx(activity, 10f));
-            confirmPwd.setPadding(0, androidx.core.app.d_2.dpToPx(activity, 10f), 0, androidx.core.app.d_2.dpToPx(activity, 10f));
+            inputPwd.setPadding(0, androidx.core.app.AppHelpers.dpToPx(activity, 10f), 0, androidx.core.app.AppHelpers.dpToPx(activity, 10f));
+            confirmPwd.setPadding(0, androidx.core.app.AppHelpers.dpToPx(activity, 10f), 0, androidx.core.app.AppHelpers.dpToPx(activity, 10f));
             // The password field is passed first and the confirmation second. changePassword
             // receives them in that order.
             new AlertDialog.Builder(activity)

@@ -84,7 +84,7 @@ public class ImageViewFullScreenActivity extends BaseActivity {
                     Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND
                             );
                     Uri uri;
-                    String mimeType = androidx.core.app.d_2.getMimeType(file);
+                    String mimeType = androidx.core.app.AppHelpers.getMimeType(file);
                     // A GIF is shared as a copied file because MediaStore insertImage stores a
                     // re-encoded bitmap, which would drop the animation. The timestamped name
                     // keeps earlier copies from being overwritten.
@@ -94,7 +94,7 @@ public class ImageViewFullScreenActivity extends BaseActivity {
                             gifDir.mkdir();
                         }
                         File gifFile = new File(gifDir.getPath(), "tapatalk_gif_" + System.currentTimeMillis() + ".gif");
-                        androidx.core.app.d_2.copyFile(file , gifFile);
+                        androidx.core.app.AppHelpers.copyFile(file , gifFile);
                         shareIntent.setType(mimeType);
                         uri = Uri.fromFile(gifFile);
                     }else{

@@ -19,7 +19,7 @@ import android.view.ViewGroup;
 import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
-import androidx.core.app.d_2;
+import androidx.core.app.AppHelpers;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.base.BaseActivity;
@@ -208,9 +208,9 @@ public class ProfileFragment extends BaseFragment {
             new FollowRequester(activity, forumStatus)
                     .unfollowUser(forumStatus.getForumId(), userId, followBean.getTarget_au_id(), new ProfileUnsubscribeCallback(this));
             if (followBean.isTid()) {
-                d_2.openAppProfile(activity, StringUtils.toUserId(getUserId()), getUserName());
+                AppHelpers.openAppProfile(activity, StringUtils.toUserId(getUserId()), getUserName());
             } else {
-                d_2.openForumProfile(activity, forumStatus, StringUtils.toUserId(userId), getUserName());
+                AppHelpers.openForumProfile(activity, forumStatus, StringUtils.toUserId(userId), getUserName());
             }
         }
     }
@@ -233,7 +233,7 @@ public class ProfileFragment extends BaseFragment {
         if (forumStatus.isLogin()) {
             // When logged in, nothing happens until followBean has loaded.
             if (followBean != null) {
-                if (d_2.canChat(followBean)) {
+                if (AppHelpers.canChat(followBean)) {
                     StringUtils.onChatAvailable();
                 }
                 int type;
@@ -250,7 +250,7 @@ public class ProfileFragment extends BaseFragment {
                 }
                 showChatOptions(type);
             }
-        } else if (followBean != null && d_2.canChat(followBean)) {
+        } else if (followBean != null && AppHelpers.canChat(followBean)) {
             startChat();
         }
     }
@@ -838,9 +838,9 @@ public class ProfileFragment extends BaseFragment {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         if (i == 0){
-                            d_2.openChat(activity, forumStatus, forumUser, followBean, username);
+                            AppHelpers.openChat(activity, forumStatus, forumUser, followBean, username);
                         } else {
-                            d_2.startConversation(activity, chatName,
+                            AppHelpers.startConversation(activity, chatName,
                                     forumUser.getIconUrl(), forumStatus);
                         }
                     }
@@ -852,21 +852,21 @@ public class ProfileFragment extends BaseFragment {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         if (i == 0){
-                            d_2.openChat(activity, forumStatus, forumUser, followBean, username);
+                            AppHelpers.openChat(activity, forumStatus, forumUser, followBean, username);
                         } else {
-                            d_2.startPrivateMessage(activity, forumStatus, chatName, forumUser.getIconUrl());
+                            AppHelpers.startPrivateMessage(activity, forumStatus, chatName, forumUser.getIconUrl());
                         }
                     }
                 };
                 break;
             case 2:
-                d_2.startConversation(activity, chatName, forumUser.getIconUrl(), forumStatus);
+                AppHelpers.startConversation(activity, chatName, forumUser.getIconUrl(), forumStatus);
                 return;
             case 3:
-                d_2.startPrivateMessage(activity, forumStatus, chatName, forumUser.getIconUrl());
+                AppHelpers.startPrivateMessage(activity, forumStatus, chatName, forumUser.getIconUrl());
                 return;
             case 4:
-                d_2.openChat(activity, forumStatus, forumUser, followBean, chatName);
+                AppHelpers.openChat(activity, forumStatus, forumUser, followBean, chatName);
                 return;
             default:
                 return;
@@ -1033,7 +1033,7 @@ public class ProfileFragment extends BaseFragment {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             float elevation = actionBar.getElevation();
             if (elevation == 0) {
-                actionBar.setElevation((float) d_2.dpToPx(activity, 2.0F));
+                actionBar.setElevation((float) AppHelpers.dpToPx(activity, 2.0F));
             }
         }
     }

@@ -101,7 +101,7 @@ public class ProfilePostsFragment extends BaseFragment implements EventHandler, 
         tabLayout.setSelectedTabIndicatorColor(ThemeManager.getInstance().getTabIndicatorColor(hostActivity));
         // Elevation exists only from API 21 on.
         if (Build.VERSION.SDK_INT >= 21)
-            tabLayout.setElevation(androidx.core.app.d_2.dpToPx(hostActivity, 2.0F));
+            tabLayout.setElevation(androidx.core.app.AppHelpers.dpToPx(hostActivity, 2.0F));
         ThemeManager.getInstance().styleTabLayout(hostActivity, tabLayout);
 
         // The ViewPager must already have its adapter here, because the tabs are built from its
@@ -222,7 +222,7 @@ public class ProfilePostsFragment extends BaseFragment implements EventHandler, 
         // shadow again after this fragment leaves.
         if(Build.VERSION.SDK_INT >= 21){
             if (actionBar != null)
-                actionBar.setElevation((float) androidx.core.app.d_2.dpToPx(hostActivity, 2.0F));
+                actionBar.setElevation((float) androidx.core.app.AppHelpers.dpToPx(hostActivity, 2.0F));
         }
 
     }

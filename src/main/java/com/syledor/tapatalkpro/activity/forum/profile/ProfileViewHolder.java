@@ -242,8 +242,8 @@ public class ProfileViewHolder extends RecyclerView.ViewHolder {
                 followText.setText(context.getString(R.string.follow));
             }
 
-            followerCountView.setText(androidx.core.app.d_2.formatCount(followBean.getFollowers()));
-            followingCountView.setText(androidx.core.app.d_2.formatCount(followBean.getFollowings()));
+            followerCountView.setText(androidx.core.app.AppHelpers.formatCount(followBean.getFollowers()));
+            followingCountView.setText(androidx.core.app.AppHelpers.formatCount(followBean.getFollowings()));
             // A zero count greys the number and disables its layout so an empty list cannot be
             // opened.
             if (followBean.getFollowers() == 0) {
@@ -465,8 +465,8 @@ public class ProfileViewHolder extends RecyclerView.ViewHolder {
                 followingLayout.setEnabled(true);
             }
 
-            followerCountView.setText(androidx.core.app.d_2.formatCount(publicProfile.getFollowerCount()));
-            followingCountView.setText(androidx.core.app.d_2.formatCount(publicProfile.getFollowingCount()));
+            followerCountView.setText(androidx.core.app.AppHelpers.formatCount(publicProfile.getFollowerCount()));
+            followingCountView.setText(androidx.core.app.AppHelpers.formatCount(publicProfile.getFollowingCount()));
         } else {
             contentLayout.setVisibility(View.GONE);
         }

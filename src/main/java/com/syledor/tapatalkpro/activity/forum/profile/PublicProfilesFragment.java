@@ -751,7 +751,7 @@ public class PublicProfilesFragment extends BaseFragment implements
                     int followCount = profileBean.getFollowerCount();
                     profileBean.setFollowerCount(followCount > 0 ? --followCount : 0);
 
-                    androidx.core.app.d_2.openAppProfile(activity, StringUtils.parseId(targetUserId), profileBean.getDisplayName());
+                    androidx.core.app.AppHelpers.openAppProfile(activity, StringUtils.parseId(targetUserId), profileBean.getDisplayName());
                 } else {
                     profileBean.setIsFollowing(true);
                     followButton.setImageResource(R.drawable.profile_following);

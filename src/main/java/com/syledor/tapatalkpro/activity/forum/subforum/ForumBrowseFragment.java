@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
-import androidx.core.app.d_2;
+import androidx.core.app.AppHelpers;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -146,7 +146,7 @@ public class ForumBrowseFragment extends BaseFragment implements SubforumExpanda
         ArrayList<Subforum> top = new ArrayList<>();
         for (Object item : (Object[]) result) {
             if (item instanceof HashMap) {
-                top.add(d_2.createSubforum((HashMap) item, forumStatus, 0, "", all));
+                top.add(AppHelpers.createSubforum((HashMap) item, forumStatus, 0, "", all));
             }
         }
         DaoManager.getInstance().deleteSubforums(forumStatus.getForumId());

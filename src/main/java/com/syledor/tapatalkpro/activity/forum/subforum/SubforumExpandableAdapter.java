@@ -181,9 +181,9 @@ public class SubforumExpandableAdapter extends AbstractExpandableItemAdapter imp
         // styling.
         if (params instanceof ViewGroup.MarginLayoutParams && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (applyPadding) {
-                ((ViewGroup.MarginLayoutParams) params).setMargins(0, 0, 0, androidx.core.app.d_2.dpToPx(context, 2.0F));
+                ((ViewGroup.MarginLayoutParams) params).setMargins(0, 0, 0, androidx.core.app.AppHelpers.dpToPx(context, 2.0F));
                 holder.itemView.setLayoutParams(params);
-                holder.itemView.setElevation(androidx.core.app.d_2.dpToPx(context, 2.0F));
+                holder.itemView.setElevation(androidx.core.app.AppHelpers.dpToPx(context, 2.0F));
             } else {
                 ((ViewGroup.MarginLayoutParams) params).setMargins(0, 0, 0, 0);
                 holder.itemView.setLayoutParams(params);

@@ -3,7 +3,7 @@ package com.syledor.tapatalkpro.activity.forum.subforum;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import androidx.core.app.d_2;
+import androidx.core.app.AppHelpers;
 
 import app.common.util.text.StringHelper;
 
@@ -77,7 +77,7 @@ public class SubforumListLoader extends NamedTask {
             Object[] responses = (Object[]) response.getResponse(true);
             for (int i = 0; i < responses.length; i++) {
                 HashMap hashMap = (HashMap) responses[i];
-                subforum = d_2.createSubforum(hashMap, forumStatus, 0, "", subforums);
+                subforum = AppHelpers.createSubforum(hashMap, forumStatus, 0, "", subforums);
                 visibleSubforums.add(subforum);
 
             }

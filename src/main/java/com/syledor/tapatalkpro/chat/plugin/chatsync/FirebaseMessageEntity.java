@@ -79,7 +79,7 @@ public class FirebaseMessageEntity extends FirebaseEntity<BMessage> {
         this.entityId = entityID;
       }
 
-      if ((map.containsKey("text")) && (androidx.core.app.d_2.isNotEmpty((CharSequence) map.get("text")))) {
+      if ((map.containsKey("text")) && (androidx.core.app.AppHelpers.isNotEmpty((CharSequence) map.get("text")))) {
         ((BMessage) this.entity).setText((String) map.get("text"));
       }
 
@@ -100,11 +100,11 @@ public class FirebaseMessageEntity extends FirebaseEntity<BMessage> {
         ((BMessage) this.entity).setDate(new Date(0L));
       }
 
-      if ((map.containsKey("thumbnail")) && (androidx.core.app.d_2.isNotEmpty((CharSequence) map.get("thumbnail")))) {
+      if ((map.containsKey("thumbnail")) && (androidx.core.app.AppHelpers.isNotEmpty((CharSequence) map.get("thumbnail")))) {
         ((BMessage) this.entity).setImageThumbnail((String) map.get("thumbnail"));
       }
 
-      if ((map.containsKey("uid")) && (androidx.core.app.d_2.isNotEmpty((CharSequence) map.get("uid")))) {
+      if ((map.containsKey("uid")) && (androidx.core.app.AppHelpers.isNotEmpty((CharSequence) map.get("uid")))) {
         BUser user = (BUser) DaoCore.a(BUser.class, (String) map.get("uid"));
 
         ((BMessage) this.entity).setSender(user);
@@ -172,7 +172,7 @@ public class FirebaseMessageEntity extends FirebaseEntity<BMessage> {
       return dif.promise();
     }
     DatabaseReference ref;
-    if (androidx.core.app.d_2.isNotEmpty(this.entity.getEntityID()))
+    if (androidx.core.app.AppHelpers.isNotEmpty(this.entity.getEntityID()))
     {
       ref = FirebasePaths.getMessagesRef(this.entity.getThread().getEntityID(), this.entity.getThread().getType()).child(this.entity.getEntityID());
     }

@@ -36,7 +36,7 @@ public class FirebaseUserEntity extends FirebaseEntity<BUser> {
     String name = firebaseUser.getDisplayName();
     String email = firebaseUser.getEmail();
 
-    if (androidx.core.app.d_2.isBlank(((BUser)this.entity).getName())) {
+    if (androidx.core.app.AppHelpers.isBlank(((BUser)this.entity).getName())) {
       ((BUser)this.entity).setName(UserSession.getInstance().getUsername());
     }
 

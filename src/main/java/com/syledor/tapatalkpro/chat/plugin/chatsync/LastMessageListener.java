@@ -90,7 +90,7 @@ public class LastMessageListener extends ListenerToken {
                 // map.
                 if (thread == null || thread.getType() == null) {
                     // If androidx.core.app.d_2.k holds for the rid, nothing is loaded.
-                    if (androidx.core.app.d_2.isForumRoomId((String) map.get("rid"))) {
+                    if (androidx.core.app.AppHelpers.isForumRoomId((String) map.get("rid"))) {
                         return;
                     }
                     new RoomListLoader(TapatalkApp.getInstance().getApplicationContext()).loadSingleRoom(

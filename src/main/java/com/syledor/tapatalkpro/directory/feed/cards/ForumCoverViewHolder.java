@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.core.app.d_2;
+import androidx.core.app.AppHelpers;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -101,7 +101,7 @@ public class ForumCoverViewHolder extends RecyclerView.ViewHolder {
     public void bindForum(ForumToolbarActivity activity, ForumStatus forumStatus) {
         name.setText(forumStatus.tapatalkForum.getName());
         host.setText(forumStatus.tapatalkForum.getShortUrl());
-        int radius = d_2.dpToPx(activity, 2.0F);
+        int radius = AppHelpers.dpToPx(activity, 2.0F);
         GradientDrawable logoBackground = new GradientDrawable();
         logoBackground.setCornerRadius(radius);
         logoBackground.setColor(ContextCompat.getColor(activity, R.color.background_gray_f0));
@@ -234,7 +234,7 @@ public class ForumCoverViewHolder extends RecyclerView.ViewHolder {
         if (forumStatus.tapatalkForum.isDefaultIcon()) {
             logo.setVisibility(View.GONE);
             if (infoLayout != null) {
-                int verticalHeight = d_2.dpToPx(activity, 30.0F);
+                int verticalHeight = AppHelpers.dpToPx(activity, 30.0F);
                 infoLayout.setPaddingRelative(infoLayout.getPaddingStart(), verticalHeight,
                         infoLayout.getPaddingEnd(), verticalHeight);
             }
@@ -297,16 +297,16 @@ public class ForumCoverViewHolder extends RecyclerView.ViewHolder {
 
             // Fullscreen uses top padding d_2.a(28) plus an 8 margin above the texts. Other modes
             // use top padding 20. The existing bottom padding is always kept.
-            int verticalHeight = d_2.dpToPx(context, 28.0F);
+            int verticalHeight = AppHelpers.dpToPx(context, 28.0F);
             infoLayout.setPaddingRelative(infoLayout.getPaddingStart(), verticalHeight, infoLayout.getPaddingEnd(), infoLayout.getPaddingBottom());
             textInfoLayout.setGravity(Gravity.CENTER_HORIZONTAL);
-            StringUtils.setMarginTop(textInfoLayout, d_2.dpToPx(context, 8.0F));
+            StringUtils.setMarginTop(textInfoLayout, AppHelpers.dpToPx(context, 8.0F));
             name.setGravity(Gravity.CENTER_HORIZONTAL);
             description.setGravity(Gravity.CENTER_HORIZONTAL);
             params.horizontalBias = 0.5f;
         } else {
             LinearLayout linearLayout = infoLayout;
-            linearLayout.setPaddingRelative(linearLayout.getPaddingStart(), d_2.dpToPx(context, 20.0F), infoLayout.getPaddingEnd(), infoLayout.getPaddingBottom());
+            linearLayout.setPaddingRelative(linearLayout.getPaddingStart(), AppHelpers.dpToPx(context, 20.0F), infoLayout.getPaddingEnd(), infoLayout.getPaddingBottom());
             // A logo beside the texts means start alignment with bias 0. Otherwise the content is
             // stacked and centered with bias 0.5.
             if (isLogoOutside) {

@@ -9,7 +9,7 @@ import android.view.ViewStub;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.core.app.d_2;
+import androidx.core.app.AppHelpers;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.nostra13.universalimageloader.core.image.TKImageView;
@@ -211,7 +211,7 @@ public class TopicCardViewHolder extends RecyclerView.ViewHolder {
             }
         });
 
-        d_2.getNetworkType(context);
+        AppHelpers.getNetworkType(context);
     }
 
     private int getSmallImageSize(Context context) {
@@ -375,16 +375,16 @@ public class TopicCardViewHolder extends RecyclerView.ViewHolder {
         String timeStr = "";
         if (topic.getTimeStamp() != 0) {
             if (AppSettings.isShortTimeFormat(context)) {
-                timeStr = d_2.formatRelativeTime(context, (long) topic.getTimeStamp());
+                timeStr = AppHelpers.formatRelativeTime(context, (long) topic.getTimeStamp());
             } else {
-                timeStr = d_2.formatDateTime(context, (long) topic.getTimeStamp());
+                timeStr = AppHelpers.formatDateTime(context, (long) topic.getTimeStamp());
             }
         } else {
             if (topic.getLastReplyTime() != null) {
                 if (AppSettings.isShortTimeFormat(context)) {
-                    timeStr = d_2.formatRelativeTime(context, (long) StringUtils.toTimeStamp(topic.getLastReplyTime()));
+                    timeStr = AppHelpers.formatRelativeTime(context, (long) StringUtils.toTimeStamp(topic.getLastReplyTime()));
                 } else {
-                    timeStr = d_2.formatDateTime(context, (long) StringUtils.toTimeStamp(topic.getLastReplyTime()));
+                    timeStr = AppHelpers.formatDateTime(context, (long) StringUtils.toTimeStamp(topic.getLastReplyTime()));
                 }
             }
         }
@@ -538,7 +538,7 @@ public class TopicCardViewHolder extends RecyclerView.ViewHolder {
                     ImageLoader.loadImage(disPlayUrl, smallPhotoView, 0);
                     // Beside the small square image, the title is narrowed by the image size plus
                     // a fixed 46 gap.
-                    titleView.getLayoutParams().width = getAvailableWidth(context) - getSmallImageSize(context) - d_2.dpToPx(context, 46.0F);
+                    titleView.getLayoutParams().width = getAvailableWidth(context) - getSmallImageSize(context) - AppHelpers.dpToPx(context, 46.0F);
                 }
                 // The excerpt always takes the title's width, so the two lines up.
                 contentView.getLayoutParams().width = titleView.getLayoutParams().width;
@@ -604,9 +604,9 @@ public class TopicCardViewHolder extends RecyclerView.ViewHolder {
         // Integer.parseInt throw NumberFormatException.
         if (!StringUtils.isEmpty(blogItem.getTimeStamp()) && !blogItem.getTimeStamp().equals("null") ) {
             if (AppSettings.isShortTimeFormat(context)) {
-                timeStr = d_2.formatRelativeTime(context, (long) Integer.parseInt(blogItem.getTimeStamp()));
+                timeStr = AppHelpers.formatRelativeTime(context, (long) Integer.parseInt(blogItem.getTimeStamp()));
             } else {
-                timeStr = d_2.formatDateTime(context, (long) Integer.parseInt(blogItem.getTimeStamp()));
+                timeStr = AppHelpers.formatDateTime(context, (long) Integer.parseInt(blogItem.getTimeStamp()));
             }
         }
         headerTime.setText(timeStr);

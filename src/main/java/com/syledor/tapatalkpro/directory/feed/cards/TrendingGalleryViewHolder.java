@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.core.app.d_2;
+import androidx.core.app.AppHelpers;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.DiffUtil;
 import androidx.recyclerview.widget.RecyclerView;
@@ -167,14 +167,14 @@ public class TrendingGalleryViewHolder extends RecyclerView.ViewHolder {
         if (StringUtils.isEmpty((CharSequence) subtitleStr) && subtitle != null && subtitle.getVisibility() != View.GONE) {
             subtitle.setVisibility(View.GONE);
             ViewGroup.LayoutParams layoutParams = titleView.getLayoutParams();
-            layoutParams.height = d_2.dpToPx(itemView.getContext(), 46.0F);
+            layoutParams.height = AppHelpers.dpToPx(itemView.getContext(), 46.0F);
             titleView.setLayoutParams(layoutParams);
         } else if (!StringUtils.isEmpty((CharSequence) subtitleStr)) {
             subtitle.setText(subtitleStr);
             if (subtitle != null && subtitle.getVisibility() != View.VISIBLE) {
                 subtitle.setVisibility(View.VISIBLE);
                 ViewGroup.LayoutParams layoutParams = titleView.getLayoutParams();
-                layoutParams.height = d_2.dpToPx(itemView.getContext(), 56.0F);
+                layoutParams.height = AppHelpers.dpToPx(itemView.getContext(), 56.0F);
                 titleView.setLayoutParams(layoutParams);
             }
         }

@@ -8,7 +8,7 @@ import android.view.ViewStub;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.core.app.d_2;
+import androidx.core.app.AppHelpers;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.PagerAdapter;
@@ -143,8 +143,8 @@ public class TrendingGroupViewHolder extends RecyclerView.ViewHolder implements 
         // Each row is the computed tile width plus d_2.a(context, 60).
         int itemSize =
                 computeItemWidth(itemView.getContext())
-                        + d_2.dpToPx(itemView.getContext(), 60.0F);
-        int verticalPadding = d_2.dpToPx(itemView.getContext(), 12.0F);
+                        + AppHelpers.dpToPx(itemView.getContext(), 60.0F);
+        int verticalPadding = AppHelpers.dpToPx(itemView.getContext(), 12.0F);
         // One extra slot for the "add more" tile when the first page is not full
         int count = forums.size() < getItemsPerPage() ? forums.size() + 1 : forums.size();
         // Rows fill at most one page. With 3 columns and 6 per page, 4 forums plus the extra tile
@@ -198,7 +198,7 @@ public class TrendingGroupViewHolder extends RecyclerView.ViewHolder implements 
             } else {
                 // The method returns early without notifying when d_2.a(forums, items) holds and
                 // no refresh is forced.
-                if (!forceRefresh && d_2.isSameForumList(forums, items)) {
+                if (!forceRefresh && AppHelpers.isSameForumList(forums, items)) {
                     return;
                 }
                 // A new page size shifts every slice boundary, so no cached page can be reused.
@@ -238,7 +238,7 @@ public class TrendingGroupViewHolder extends RecyclerView.ViewHolder implements 
                     ForumGridDecoration forumGridDecoration = new ForumGridDecoration();
                     recyclerView.addItemDecoration(forumGridDecoration);
                     forumGridDecoration.setColumns(columns);
-                    forumGridDecoration.setSpacing(d_2.dpToPx(context, 12.0F));
+                    forumGridDecoration.setSpacing(AppHelpers.dpToPx(context, 12.0F));
                     forumGridDecoration.setEdgeSpacing(0);
                     recyclerView.setAdapter(
                             new ForumGridAdapter(listener, hostRef == null ? null : hostRef.get()));
@@ -395,7 +395,7 @@ public class TrendingGroupViewHolder extends RecyclerView.ViewHolder implements 
                 (int) context.getResources().getDimension(R.dimen.activity_lone_horizontal_margin);
         int totalWidth = StringUtils.getScreenSize(context)[0] - 2 * horizontalPadding;
         int columns = context.getResources().getInteger(R.integer.favforum_columns);
-        return (totalWidth - d_2.dpToPx(context, 12.0F) * (columns + 1)) / columns;
+        return (totalWidth - AppHelpers.dpToPx(context, 12.0F) * (columns + 1)) / columns;
     }
 
     @Override

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.core.app.d_2;
+import androidx.core.app.AppHelpers;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -59,15 +59,15 @@ public class TrendingItemCardHolder extends RecyclerView.ViewHolder {
             try {
                 // The timestamp string is parsed as an int. A missing or unparsable value, such as
                 // "abc", falls back to 0.
-                time = d_2.formatRelativeTime(itemView.getContext(), Integer.parseInt(item.getTimeStamp()));
+                time = AppHelpers.formatRelativeTime(itemView.getContext(), Integer.parseInt(item.getTimeStamp()));
             } catch (Exception e) {
-                time = d_2.formatRelativeTime(itemView.getContext(), 0);
+                time = AppHelpers.formatRelativeTime(itemView.getContext(), 0);
             }
         } else {
             try{
-                time = d_2.formatDateTime(itemView.getContext(), Integer.parseInt(item.getTimeStamp()));
+                time = AppHelpers.formatDateTime(itemView.getContext(), Integer.parseInt(item.getTimeStamp()));
             }catch (Exception e){
-                time = d_2.formatDateTime(itemView.getContext(), 0);
+                time = AppHelpers.formatDateTime(itemView.getContext(), 0);
             }
         }
         timeView.setText(time);
@@ -119,15 +119,15 @@ public class TrendingItemCardHolder extends RecyclerView.ViewHolder {
         // time if present and non-zero, and otherwise the text is empty.
         if (topic.getTimeStamp() != 0) {
             if (!isRelativeTime) {
-                timeStr = d_2.formatDateTime(itemView.getContext(), topic.getTimeStamp());
+                timeStr = AppHelpers.formatDateTime(itemView.getContext(), topic.getTimeStamp());
             } else {
-                timeStr = d_2.formatRelativeTime(itemView.getContext(), topic.getTimeStamp());
+                timeStr = AppHelpers.formatRelativeTime(itemView.getContext(), topic.getTimeStamp());
             }
         } else if (topic.getLastReplyTime() != null && StringUtils.toTimestamp(topic.getLastReplyTime()) != 0) {
             if (!isRelativeTime) {
-                timeStr = d_2.formatDateTime(itemView.getContext(), StringUtils.toTimestamp(topic.getLastReplyTime()));
+                timeStr = AppHelpers.formatDateTime(itemView.getContext(), StringUtils.toTimestamp(topic.getLastReplyTime()));
             } else {
-                timeStr = d_2.formatRelativeTime(itemView.getContext(), StringUtils.toTimestamp(topic.getLastReplyTime()));
+                timeStr = AppHelpers.formatRelativeTime(itemView.getContext(), StringUtils.toTimestamp(topic.getLastReplyTime()));
             }
         } else {
             timeStr = "";

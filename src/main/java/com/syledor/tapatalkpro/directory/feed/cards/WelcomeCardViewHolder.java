@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.core.app.d_2;
+import androidx.core.app.AppHelpers;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
@@ -146,8 +146,8 @@ public class WelcomeCardViewHolder extends RecyclerView.ViewHolder {
             for (int i = 0; i < pageCount; i++) {
                 ImageView imageView = new ImageView(context);
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-                params.rightMargin = d_2.dpToPx(context, 5.0F);
-                params.leftMargin = d_2.dpToPx(context, 5.0F);
+                params.rightMargin = AppHelpers.dpToPx(context, 5.0F);
+                params.leftMargin = AppHelpers.dpToPx(context, 5.0F);
                 imageView.setLayoutParams(params);
                 imageView.setBackgroundResource(R.drawable.welcome_page_selector);
                 imageView.setEnabled(false);

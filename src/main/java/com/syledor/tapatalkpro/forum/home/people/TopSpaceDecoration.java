@@ -21,7 +21,7 @@ class TopSpaceDecoration extends RecyclerView.ItemDecoration {
         super.getItemOffsets(outRect, view, parent, state);
         int position = parent.getChildAdapterPosition(view);
         if (position == 0 && fragment.hasHeadSpace) {
-            outRect.top = androidx.core.app.d_2.dpToPx(fragment.activity, 12.0F);
+            outRect.top = androidx.core.app.AppHelpers.dpToPx(fragment.activity, 12.0F);
         } else {
             // All other rows get an explicit zero, including views with no adapter position.
             outRect.top = 0;

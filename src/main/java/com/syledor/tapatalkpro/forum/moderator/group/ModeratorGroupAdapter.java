@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseExpandableListAdapter;
 import android.widget.TextView;
 
-import androidx.core.app.d_2;
+import androidx.core.app.AppHelpers;
 
 import com.syledor.tapatalkpro.ui.GroupBean;
 import com.syledor.tapatalkpro.view.SectionTitleListView;
@@ -56,7 +56,7 @@ public abstract class ModeratorGroupAdapter extends BaseExpandableListAdapter im
             View view = convertView;
             if (view == null) {
                 view = LayoutInflater.from(activity).inflate(R.layout.section_title_view, null);
-                view.setMinimumHeight(d_2.dpToPx(activity, 49.0F));
+                view.setMinimumHeight(AppHelpers.dpToPx(activity, 49.0F));
             }
 
             TextView tv = view.findViewById(R.id.section_title_text);

@@ -30,7 +30,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Locale;
 
-import androidx.core.app.d_2;
+import androidx.core.app.AppHelpers;
 import common.util.text.helper.StringHelper;
 import okhttp3.Call;
 import okhttp3.Headers;
@@ -348,7 +348,7 @@ public class XmlRpcForumCall {
         if (lastResult == null || lastResult.resultObject == null) return -1;
         if (!(lastResult.resultObject instanceof HashMap)) return -1;
         MapConfigReader obj = new MapConfigReader((HashMap) lastResult.resultObject);
-        return d_2.toIntOrMinusOne(obj.getInt("result_reason", -1));
+        return AppHelpers.toIntOrMinusOne(obj.getInt("result_reason", -1));
     }
 
     final boolean isSuccessResult(XmlRpcResult lastResult) {

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.core.app.d_2;
+import androidx.core.app.AppHelpers;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.base.ForumToolbarActivity;
@@ -99,11 +99,11 @@ public class ForumListAdapter extends FeedAdapter implements DataChangeListener,
 			// string. With neither, the text is empty. Full or short format follows the user
 			// setting.
 			topicHolder.time.setText(topic.getTimeStamp() != 0 ? (AppSettings.useFullTimeFormat(activity) ?
-					d_2.formatRelativeTime(activity, topic.getTimeStamp()) : d_2.formatDateTime(activity, topic.getTimeStamp())) :
+					AppHelpers.formatRelativeTime(activity, topic.getTimeStamp()) : AppHelpers.formatDateTime(activity, topic.getTimeStamp())) :
 					(topic.getLastReplyTime() != null && !topic.getLastReplyTime().equals("") ?
 							AppSettings.useFullTimeFormat(activity) ?
-									d_2.formatRelativeTime(activity, StringUtils.toTimestamp(topic.getLastReplyTime())) :
-									d_2.formatDateTime(activity, StringUtils.toTimestamp(topic.getLastReplyTime())) : ""));
+									AppHelpers.formatRelativeTime(activity, StringUtils.toTimestamp(topic.getLastReplyTime())) :
+									AppHelpers.formatDateTime(activity, StringUtils.toTimestamp(topic.getLastReplyTime())) : ""));
 
 			// Author display name wins, then author name. Only when both are empty do the last
 			// poster's display name, then name, stand in.

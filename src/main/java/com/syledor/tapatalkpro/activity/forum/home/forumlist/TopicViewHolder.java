@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.core.app.d_2;
+import androidx.core.app.AppHelpers;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.syledor.tapatalkpro.bean.Topic;
@@ -79,8 +79,8 @@ public class TopicViewHolder extends RecyclerView.ViewHolder {
         title.setTitleState(topic.isDeleted(), topic.getNewPost());
         // A nonzero timestamp wins. Otherwise lastReplyTime is parsed, and if that is null or
         // empty the time stays blank. AppSettings picks the short or long format.
-        time.setText(topic.getTimeStamp() != 0 ? AppSettings.useShortTimeFormat(itemView.getContext()) ? d_2.formatRelativeTime(itemView.getContext(), topic.getTimeStamp()) : d_2.formatDateTime(itemView.getContext(), topic.getTimeStamp()) : (topic.getLastReplyTime() == null || topic.getLastReplyTime().equals("") ? ""
-                : (AppSettings.useShortTimeFormat(itemView.getContext()) ? d_2.formatRelativeTime(itemView.getContext(), StringUtils.parseTimestamp(topic.getLastReplyTime())) : d_2.formatDateTime(itemView.getContext(), StringUtils.parseTimestamp(topic.getLastReplyTime())))));
+        time.setText(topic.getTimeStamp() != 0 ? AppSettings.useShortTimeFormat(itemView.getContext()) ? AppHelpers.formatRelativeTime(itemView.getContext(), topic.getTimeStamp()) : AppHelpers.formatDateTime(itemView.getContext(), topic.getTimeStamp()) : (topic.getLastReplyTime() == null || topic.getLastReplyTime().equals("") ? ""
+                : (AppSettings.useShortTimeFormat(itemView.getContext()) ? AppHelpers.formatRelativeTime(itemView.getContext(), StringUtils.parseTimestamp(topic.getLastReplyTime())) : AppHelpers.formatDateTime(itemView.getContext(), StringUtils.parseTimestamp(topic.getLastReplyTime())))));
 
         // Author display name, then author name. Only when both author fields are empty does it
         // fall back to the last poster's display name, then their plain name.

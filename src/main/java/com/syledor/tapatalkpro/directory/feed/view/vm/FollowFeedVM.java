@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.Html;
 import android.text.Spanned;
 
-import androidx.core.app.d_2;
+import androidx.core.app.AppHelpers;
 
 import com.syledor.tapatalkpro.bean.TapatalkForum;
 import com.syledor.tapatalkpro.settings.AppSettings;
@@ -46,8 +46,8 @@ public class FollowFeedVM {
         // The AppSettings.useAlternateTimeFormat setting picks which of the two formatters renders
         // feedScore.
         vm.timeText = AppSettings.useAlternateTimeFormat(context)
-                ? d_2.formatRelativeTime(context, vm.feedScore)
-                : d_2.formatDateTime(context, vm.feedScore);
+                ? AppHelpers.formatRelativeTime(context, vm.feedScore)
+                : AppHelpers.formatDateTime(context, vm.feedScore);
         return vm;
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.Html;
 import android.text.Spanned;
 
-import androidx.core.app.d_2;
+import androidx.core.app.AppHelpers;
 
 import com.syledor.tapatalkpro.bean.BlogListItem;
 import com.syledor.tapatalkpro.bean.Topic;
@@ -25,7 +25,7 @@ public class TopicFeedVM {
 
     public static TopicFeedVM create(Context context, boolean isSubscription, JSONObject jsonObject) {
         // Returns null when no Topic can be built from the JSON.
-        final Topic topic = d_2.createTopic(context, jsonObject);
+        final Topic topic = AppHelpers.createTopic(context, jsonObject);
         if (topic == null) return null;
         final TopicFeedVM vm = new TopicFeedVM();
         vm.topic = topic;
@@ -46,8 +46,8 @@ public class TopicFeedVM {
         // A zero timestamp leaves timeText null.
         if (vm.topic.getTimeStamp() != 0) {
             vm.timeText = isSubscription
-                    ? d_2.formatRelativeTime(context, vm.timeStamp)
-                    : d_2.formatDateTime(context, vm.timeStamp);
+                    ? AppHelpers.formatRelativeTime(context, vm.timeStamp)
+                    : AppHelpers.formatDateTime(context, vm.timeStamp);
         }
         // The title is rendered as HTML, so markup in it is interpreted.
         vm.spannedTitle = Html.fromHtml(vm.title);

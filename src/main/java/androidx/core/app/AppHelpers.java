@@ -63,12 +63,11 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * The app's grab-bag of static helpers under its shrunk name (the code calls it d_2): sizes,
- * times and counts as text, text checks, cache keys, network state, forum chat room ids, feed
- * item parsing and a few screen starters. Where another class of the app holds the behaviour,
- * the member hands over to it.
+ * The app's grab-bag of static helpers: sizes, times and counts as text, text checks, cache
+ * keys, network state, forum chat room ids, feed item parsing and a few screen starters. Where
+ * another class of the app holds the behaviour, the member hands over to it.
  */
-public class d_2 {
+public class AppHelpers {
 
     /** Prefix of a forum's group chat room id; the forum id follows. */
     private static final String FORUM_ROOM_PREFIX = "forum-group-chat-";
