@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 
 /**
- * Confirm button: calls d_2.j for the activity, then reports result 1, which
+ * Confirm button: calls AppHelpers.resendConfirmationEmail for the activity, then reports result 1, which
  * promptConfirmEmailIfNeeded turns into a toast. A null callback is allowed.
  */
 final class ConfirmEmailSendListener implements DialogInterface.OnClickListener {

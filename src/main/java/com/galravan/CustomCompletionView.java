@@ -56,7 +56,7 @@ public class CustomCompletionView extends TokenCompleteTextView<Subforum> {
             }
         }else {
             // The name gets padding only when no logo is shown; left, top, right, bottom values
-            // 10, 5, 10, 7 pass through d_2.a.
+            // 10, 5, 10, 7 pass through AppHelpers.dpToPx.
             name.setPadding(androidx.core.app.AppHelpers.dpToPx(getContext(),10f),androidx.core.app.AppHelpers.dpToPx(getContext(),5f),androidx.core.app.AppHelpers.dpToPx(getContext(),10f),androidx.core.app.AppHelpers.dpToPx(getContext(),7f));
         }
         return view;

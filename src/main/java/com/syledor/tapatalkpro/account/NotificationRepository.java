@@ -141,7 +141,7 @@ public class NotificationRepository {
         JsonConfigReader roomReader = new JsonConfigReader(chatRoomInfo);
         ChatRoomListBean chatroom = new ChatRoomListBean();
         chatroom.setRoomId(roomReader.getString("room_id", ""));
-        // An empty or absent room_id is replaced with d_2.b(forumId).
+        // An empty or absent room_id is replaced with AppHelpers.getForumRoomId(forumId).
         if (StringUtils.isEmpty(chatroom.getRoomId())) {
             chatroom.setRoomId(AppHelpers.getForumRoomId(forumId));
         }

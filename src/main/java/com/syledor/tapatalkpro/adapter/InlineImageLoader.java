@@ -72,7 +72,7 @@ public class InlineImageLoader {
                                     int flags = ((SpannableString) textView.getText()).getSpanFlags(imgSpan);
                                     BitmapDrawable d = new BitmapDrawable(textView.getResources(), (Bitmap) loadedImageResult.getValue());
                                     // The bounds are the loaded width and height passed through
-                                    // d_2.a with the view's context.
+                                    // AppHelpers.dpToPx with the view's context.
                                     d.setBounds(0, 0, androidx.core.app.AppHelpers.dpToPx(textView.getContext(), (float) loadedImageResult.getWidth()),
                                             androidx.core.app.AppHelpers.dpToPx(textView.getContext(), (float) loadedImageResult.getHeight()));
                                     ((SpannableString) textView.getText()).removeSpan(imgSpan);

@@ -443,7 +443,7 @@ public class UserProfileApi implements EngineCallback {
     }
 
     /**
-     * Listener and mode are set before the connectivity check. When d_2.i(context) is false, a
+     * Listener and mode are set before the connectivity check. When AppHelpers.isNetworkConnected(context) is false, a
      * toast is shown and the callback is never called.
      */
     public void requestPublicProfile(int user_id, PublicProfileCallback callback) {

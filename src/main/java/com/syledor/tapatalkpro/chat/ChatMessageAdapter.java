@@ -342,7 +342,7 @@ class ChatMessageAdapter
               .subscribe(new GalleryOpenSubscriber(adapter, currentIndex));
           break;
         case R.id.avatar:
-          // When d_2.k accepts the thread id, the forum profile is opened, and only if the sender
+          // When AppHelpers.isForumRoomId accepts the thread id, the forum profile is opened, and only if the sender
           // has a forum user name. Otherwise the chat user profile opens.
           if (AppHelpers.isForumRoomId(adapter.thread.getEntityID())) {
             if (StringUtils.isEmpty(message.getForumUserName2())) {
@@ -594,7 +594,7 @@ class ChatMessageAdapter
           return;
         }
         // The second load runs whenever roomKey.url is already in the file cache. Otherwise it
-        // runs only when d_2.d returns 1 and roomKey.url is set and differs from the label.
+        // runs only when AppHelpers.getNetworkType returns 1 and roomKey.url is set and differs from the label.
         File f = ImageDownloadManager.getInstance().getFileCache().get(roomKey.url);
         if (f != null && f.exists()) {
 
@@ -1365,7 +1365,7 @@ class ChatMessageAdapter
   }
 
   /**
-   * Sent images are handled apart from other messages. Other messages go through a d_2.i check and
+   * Sent images are handled apart from other messages. Other messages go through a AppHelpers.isNetworkConnected check and
    * then the chat core.
    */
   void resendMessage(ChatMessage message) {
@@ -1398,7 +1398,7 @@ class ChatMessageAdapter
                 new MessageResultCallback(this, message, bMessage));
       }
     } else if (!AppHelpers.isNetworkConnected(this.activity)) {
-      // When d_2.i rejects the activity, the message is marked failed and stored, with a network
+      // When AppHelpers.isNetworkConnected rejects the activity, the message is marked failed and stored, with a network
       // error toast.
       message.setState(2);
       try {
@@ -1496,7 +1496,7 @@ class ChatMessageAdapter
 
   private void loadAvatar(ImageView avatarView, ChatMessage message) {
     String imageUrl;
-    // Sender "1", or a thread that d_2.k rejects, uses the chat avatar. Other senders use
+    // Sender "1", or a thread that AppHelpers.isForumRoomId rejects, uses the chat avatar. Other senders use
     // getStatusText for the current role.
     if ("1".equalsIgnoreCase(message.getSenderEntityId()) || !AppHelpers.isForumRoomId(thread.getEntityID())) {
 
@@ -1526,7 +1526,7 @@ class ChatMessageAdapter
       }
     }
     String userName;
-    // In threads that d_2.k accepts, senders other than "1" show their forum name, or
+    // In threads that AppHelpers.isForumRoomId accepts, senders other than "1" show their forum name, or
     // "unregistered" when it is empty.
     if (!"1".equalsIgnoreCase(message.getSenderEntityId()) && AppHelpers.isForumRoomId(thread.getEntityID())) {
       userName =

@@ -236,7 +236,7 @@ public class ChatMessageDialog implements AdapterView.OnItemClickListener {
         // server call is skipped or fails.
         message.setStatus(1);
         DaoCore.c(message);
-        // A recall always goes to the server. A plain delete goes only when d_2.a(thread) holds.
+        // A recall always goes to the server. A plain delete goes only when AppHelpers.isCreatedByMe(thread) holds.
         if (!recall && !androidx.core.app.AppHelpers.isCreatedByMe(thread)) {
             return;
         }

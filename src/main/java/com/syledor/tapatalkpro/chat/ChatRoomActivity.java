@@ -126,7 +126,7 @@ public class ChatRoomActivity extends RecyclerFragment implements
         recyclerView.setAdapter(adapter);
 
         loader = new RoomUserLoader(activity);
-        // Three ways to fill the member list, chosen by the d_2 checks on thread. Each one shows
+        // Three ways to fill the member list, chosen by the AppHelpers checks on thread. Each one shows
         // the adapter's loading state first.
         if (AppHelpers.isForumRoom(thread)) {
             adapter.showTapatalkLoading();
@@ -468,7 +468,7 @@ public class ChatRoomActivity extends RecyclerFragment implements
     }
 
     /**
-     * Offers "remove from chatroom" only under both d_2 checks. It never does so for the current
+     * Offers "remove from chatroom" only under both AppHelpers checks. It never does so for the current
      * user, the marker rows, or members whose role is not 0.
      */
     @Override
@@ -559,7 +559,7 @@ public class ChatRoomActivity extends RecyclerFragment implements
 
     @Override
     public void onMuteToggle(View view, final int position) {
-        // For rooms where d_2.b holds, the toggle is applied only when reloadRoomAt allows it.
+        // For rooms where AppHelpers.isForumRoom holds, the toggle is applied only when reloadRoomAt allows it.
         // Other rooms apply it directly.
         if (!AppHelpers.isForumRoom(thread) || reloadRoomAt(position)) {
             if (view instanceof Switch) {
@@ -632,8 +632,8 @@ public class ChatRoomActivity extends RecyclerFragment implements
                 }
             }
         }
-        // 1005 needs both d_2.b and d_2.a. 1002 needs d_2.b to be false, so the two items never
-        // appear together.
+        // 1005 needs both AppHelpers.isForumRoom and AppHelpers.isCreatedByMe. 1002 needs
+        // AppHelpers.isForumRoom to be false, so the two items never appear together.
         if (isCreator && (AppHelpers.isForumRoom(thread))) {
             menu.add(Menu.NONE, 1005, Menu.NONE, activity.getString(R.string.del_all_msgs));
         }

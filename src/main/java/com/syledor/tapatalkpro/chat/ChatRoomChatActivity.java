@@ -162,7 +162,7 @@ public class ChatRoomChatActivity extends ForumToolbarActivity{
 
         // Title priority: the chat bean's user name comes first. For invitegroup it is "name
         // (count)", or the chat_group label when getNotChangeName is true. Otherwise it is the
-        // thread name, with the chatroom suffix when androidx.core.app.d_2.k is true for the
+        // thread name, with the chatroom suffix when androidx.core.app.AppHelpers.isForumRoomId is true for the
         // entity id.
         if(chatBean!=null&&StringUtils.isNotEmpty(chatBean.getTapaUserName())){
             actionBar.setTitle(chatBean.getTapaUserName());

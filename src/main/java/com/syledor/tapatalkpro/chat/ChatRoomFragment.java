@@ -1594,7 +1594,7 @@ public class ChatRoomFragment extends BaseDirectoryFragment {
 
     public void autoFollowIfNeeded() {
         // Auto-follow runs at most once per fragment instance. It needs the auto-follow setting, a
-        // public profile (which defaults to enabled), and the d_2.d check on the peer id to fail.
+        // public profile (which defaults to enabled), and the AppHelpers.isFollowingAuid check on the peer id to fail.
         String threaEntityId = ChatManager.getInstance().getOtherUserId(thread.getEntityID());
         if (AutoFollowSettingFragment.isPrefEnabled(activity, "social_setting_auto_follow_when_replied_chat") &&
                 !AppHelpers.isFollowingAuid(activity, StringUtils.toInt(threaEntityId))) {
@@ -1995,7 +1995,7 @@ public class ChatRoomFragment extends BaseDirectoryFragment {
             return;
         }
 
-        // Members-only forum rooms get no menu when the d_2.b check fails.
+        // Members-only forum rooms get no menu when the AppHelpers.isInForum check fails.
         if (thread.getRoomOption() == 1
                 && AppHelpers.isForumRoomId(thread.getEntityID())
                 && !AppHelpers.isInForum(activity, thread.getEntityID())

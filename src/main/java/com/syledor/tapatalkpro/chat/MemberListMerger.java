@@ -32,7 +32,7 @@ class MemberListMerger implements Func2<List<BUser>, List<BUser>, List<Object>> 
         if (!StringUtils.isEmpty(members)) {
             list.add(new SectionHeaderItem(state.activity.getString(R.string.conversation_menu)));
             Context activity = state.activity;
-            // When d_2.a is true for the thread, placeholder users with entity IDs "add_people"
+            // When AppHelpers.isCreatedByMe is true for the thread, placeholder users with entity IDs "add_people"
             // and "remove_people" go right after the members header and before the real members.
             if (AppHelpers.isCreatedByMe(state.thread)) {
                 BUser addUser = new BUser();

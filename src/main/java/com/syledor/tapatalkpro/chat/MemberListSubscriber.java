@@ -36,7 +36,7 @@ class MemberListSubscriber extends Subscriber<List<BUser>> {
             addUser.setEntityID("add_people");
             items.add(addUser);
         }
-        // Rows come from d_2.f for the thread's entity ID. The bUsers value passed to onNext is
+        // Rows come from AppHelpers.getRoomUsers for the thread's entity ID. The bUsers value passed to onNext is
         // overwritten before use.
         bUsers = AppHelpers.getRoomUsers(state.thread.getEntityID());
         if (!StringUtils.isEmpty(bUsers)) {

@@ -116,7 +116,7 @@ class ParticipantViewHolder extends RecyclerView.ViewHolder {
             }
             vipLogo.setVisibility(user.isVip() ? View.VISIBLE : View.GONE);
             // Role 1 shows the moderator logo and any other positive role shows the admin logo,
-            // unless d_2.d(thread) is true.
+            // unless AppHelpers.isOneToOne(thread) is true.
             if (user.getRole() > 0 && !AppHelpers.isOneToOne(thread)) {
                 adminLogo.setVisibility(View.VISIBLE);
                 adminLogo.setImageResource(user.getRole() == 1 ? R.drawable.moderator_logo : R.drawable.chat_admin_logo);

@@ -138,7 +138,7 @@ public class ForumDiscussionFragment extends LazyFragment implements ViewPager.O
 
     /**
      * The tag must be in tabTags, because the view is looked up before the name checks. A count
-     * above 0 adds " (" + d_2.c(count) + ")" and upper-cases the whole title; a count of 0 or less
+     * above 0 adds " (" + AppHelpers.formatDisplayCount(count) + ")" and upper-cases the whole title; a count of 0 or less
      * shows the plain title.
      */
     private void updateTabTitle(String tag,int count) {

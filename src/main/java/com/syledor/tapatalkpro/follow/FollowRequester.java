@@ -84,7 +84,7 @@ public class FollowRequester {
   }
 
   private void sendUnfollowRequest(String url) {
-    // When d_2.i returns false, only a toast is shown and the callback is never invoked.
+    // When AppHelpers.isNetworkConnected returns false, only a toast is shown and the callback is never invoked.
     if (!AppHelpers.isNetworkConnected(context)) {
       Toast.makeText(context, context.getString(R.string.not_connection_error_string), Toast.LENGTH_LONG).show();
     } else {

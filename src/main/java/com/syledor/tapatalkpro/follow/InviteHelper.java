@@ -26,7 +26,7 @@ public class InviteHelper {
 
   /**
    * An invite dialog opens only if all of these hold: tt-invite is on, invites are not blocked in
-   * settings, the user is not in the invite cache, d_2.a returns false, and the forum allows PMs.
+   * settings, the user is not in the invite cache, AppHelpers.isFollowingForumUser returns false, and the forum allows PMs.
    * Any exception is printed and swallowed, so the caller never sees a failure.
    */
   public static void inviteUser(

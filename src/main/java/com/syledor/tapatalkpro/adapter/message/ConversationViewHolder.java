@@ -53,7 +53,7 @@ class ConversationViewHolder extends RecyclerView.ViewHolder implements View.OnC
             contentView.setText(conv.getContent());
         titleView.setText(conv.getConv_subject());
         // A non-zero timestamp is preferred, falling back to last_conv_time parsed as an int.
-        // useShortTime selects d_2.a or d_2.b.
+        // useShortTime selects AppHelpers.formatRelativeTime or AppHelpers.formatDateTime.
         timeView.setText(useShortTime ?
                 AppHelpers.formatRelativeTime(itemView.getContext(), (long) (conv.getTimestamp() != 0 ? conv.getTimestamp() : StringUtils.parseInt(conv.getLast_conv_time()))) :
                 AppHelpers.formatDateTime(itemView.getContext(), (long) (conv.getTimestamp() != 0 ? conv.getTimestamp() : StringUtils.parseInt(conv.getLast_conv_time()))));

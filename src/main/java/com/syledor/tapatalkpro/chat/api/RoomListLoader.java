@@ -265,7 +265,7 @@ public class RoomListLoader {
                         }
                     }
                 } else if (existInDatabaseMessage.getUserHide() != 0) {
-                    // Outside the d_2.k check, any hide flag is cleared.
+                    // Outside the AppHelpers.isForumRoomId check, any hide flag is cleared.
                     existInDatabaseMessage.setUserHide(0);
                 }
                 messagesToInsert.add(existInDatabaseMessage);

@@ -376,7 +376,7 @@ public class FirebaseChatManager extends AbstractEventManager implements ChatEve
 
     /**
      * Returns true only when an event with that name was present, removed and disposed. Names for
-     * which d_2.j holds return false without touching the map.
+     * which AppHelpers.isBlank holds return false without touching the map.
      */
     @Override
     public boolean removeEvent(String eventName) {
@@ -442,7 +442,7 @@ public class FirebaseChatManager extends AbstractEventManager implements ChatEve
         for (Event event : events.values()) {
             if (event == null)
                 continue;
-            // An event whose entity id passes d_2.l only receives its own thread; any other event
+            // An event whose entity id passes AppHelpers.isNotEmpty only receives its own thread; any other event
             // receives every thread. threadId must be non-null when the equals check is reached.
             if (AppHelpers.isNotEmpty(event.getEntityId()))
                 if (!threadId.equals(event.getEntityId()))
@@ -484,7 +484,7 @@ public class FirebaseChatManager extends AbstractEventManager implements ChatEve
             if (event == null)
                 continue;
 
-            // Filtering here also needs threadId to pass d_2.l. A threadId that fails that check
+            // Filtering here also needs threadId to pass AppHelpers.isNotEmpty. A threadId that fails that check
             // reaches every event.
             if (AppHelpers.isNotEmpty(event.getEntityId()) && AppHelpers.isNotEmpty(threadId)
                     && !event.getEntityId().equals(threadId))

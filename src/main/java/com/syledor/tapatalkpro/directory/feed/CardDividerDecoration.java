@@ -16,7 +16,7 @@ import com.syledor.tapatalkpro.util.CardPositionStatus;
 import com.tapatalk.kontrolkalemicomforum.R;
 
 /**
- * Adds a 12.0F-sized gap (via d_2.a) above or below each card and paints the divider drawable into
+ * Adds a 12.0F-sized gap (via AppHelpers.dpToPx) above or below each card and paints the divider drawable into
  * it. Ad and chat-room cards get neither.
  */
 public class CardDividerDecoration extends RecyclerView.ItemDecoration {

@@ -15,7 +15,7 @@ final class DialogMessageClickListener implements DialogInterface.OnClickListene
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        // forcedFlag is cleared before the message goes to d_2.c, and the dialog is dismissed
+        // forcedFlag is cleared before the message goes to AppHelpers.openUrl, and the dialog is dismissed
         // last.
         activity.forcedFlag = false;
         androidx.core.app.AppHelpers.openUrl(activity, message);

@@ -243,7 +243,7 @@ public class ProfileFragment extends BaseFragment implements SwipeRefreshLayout.
                 if (interestIndex != -1 && items.get(interestIndex) instanceof FeedLoader.ForumsCard) {
                     List<TapatalkForum> tapatalkForumList = forums;
 
-                    // When forceUpdate is false, the card is rewritten only if d_2.a returns false
+                    // When forceUpdate is false, the card is rewritten only if AppHelpers.isSameForumList returns false
                     // for the freshly read forums and the forums the card currently holds.
                     // Configuration changes pass true to rewrite it regardless.
                     shouldUpdate = shouldUpdate || !AppHelpers.isSameForumList(forums, ((FeedLoader.ForumsCard) items.get(interestIndex)).forums);

@@ -697,7 +697,7 @@ public class EntryProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         @Override
                         public void onClick(View view) {
 
-                            // The order is: call d_2.j, show a toast containing the session email,
+                            // The order is: call AppHelpers.resendConfirmationEmail, show a toast containing the session email,
                             // then rebuild the list through refreshItemList.
                             AppHelpers.resendConfirmationEmail(((EntryProfileFragmentCallback) callback).fragment.activity);
 

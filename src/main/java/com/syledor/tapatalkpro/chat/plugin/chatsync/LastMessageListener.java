@@ -89,7 +89,7 @@ public class LastMessageListener extends ListenerToken {
                 // first. The callback fills in the thread and then applies the same message and
                 // map.
                 if (thread == null || thread.getType() == null) {
-                    // If androidx.core.app.d_2.k holds for the rid, nothing is loaded.
+                    // If androidx.core.app.AppHelpers.isForumRoomId holds for the rid, nothing is loaded.
                     if (androidx.core.app.AppHelpers.isForumRoomId((String) map.get("rid"))) {
                         return;
                     }

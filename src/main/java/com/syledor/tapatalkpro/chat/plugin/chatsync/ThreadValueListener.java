@@ -81,7 +81,7 @@ public class ThreadValueListener extends ListenerToken {
                         if (data.containsKey("name")) {
                             if (data.get("name") instanceof String) {
                                 String name = (String) data.get("name");
-                                // The name is set only when androidx.core.app.d_2.c accepts it.
+                                // The name is set only when androidx.core.app.AppHelpers.isNotEmpty accepts it.
                                 // Description and logo below follow the same rule.
                                 if (androidx.core.app.AppHelpers.isNotEmpty((CharSequence) name)) {
                                     thread.thread.setName(name);

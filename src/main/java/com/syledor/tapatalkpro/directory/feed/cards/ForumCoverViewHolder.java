@@ -295,7 +295,7 @@ public class ForumCoverViewHolder extends RecyclerView.ViewHolder {
             infoLayout.setOrientation(LinearLayout.VERTICAL);
             infoLayout.setGravity(Gravity.CENTER_HORIZONTAL);
 
-            // Fullscreen uses top padding d_2.a(28) plus an 8 margin above the texts. Other modes
+            // Fullscreen uses top padding AppHelpers.dpToPx(28) plus an 8 margin above the texts. Other modes
             // use top padding 20. The existing bottom padding is always kept.
             int verticalHeight = AppHelpers.dpToPx(context, 28.0F);
             infoLayout.setPaddingRelative(infoLayout.getPaddingStart(), verticalHeight, infoLayout.getPaddingEnd(), infoLayout.getPaddingBottom());

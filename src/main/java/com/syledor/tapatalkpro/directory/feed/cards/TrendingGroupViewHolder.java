@@ -140,7 +140,7 @@ public class TrendingGroupViewHolder extends RecyclerView.ViewHolder implements 
         } else {
             indicator.setVisibility(View.GONE);
         }
-        // Each row is the computed tile width plus d_2.a(context, 60).
+        // Each row is the computed tile width plus AppHelpers.dpToPx(context, 60).
         int itemSize =
                 computeItemWidth(itemView.getContext())
                         + AppHelpers.dpToPx(itemView.getContext(), 60.0F);
@@ -196,7 +196,7 @@ public class TrendingGroupViewHolder extends RecyclerView.ViewHolder implements 
                 items.clear();
                 pages.clear();
             } else {
-                // The method returns early without notifying when d_2.a(forums, items) holds and
+                // The method returns early without notifying when AppHelpers.isSameForumList(forums, items) holds and
                 // no refresh is forced.
                 if (!forceRefresh && AppHelpers.isSameForumList(forums, items)) {
                     return;
@@ -387,7 +387,7 @@ public class TrendingGroupViewHolder extends RecyclerView.ViewHolder implements 
     }
 
     /**
-     * For example, a 1080 screen with 48 margins and 3 columns, where d_2.a returns 36, gives (984
+     * For example, a 1080 screen with 48 margins and 3 columns, where AppHelpers.dpToPx returns 36, gives (984
      * - 4 * 36) / 3 = 280. The division truncates any remainder.
      */
     private static int computeItemWidth(Context context) {
