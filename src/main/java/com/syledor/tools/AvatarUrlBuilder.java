@@ -9,7 +9,7 @@ import android.net.Uri;
 import android.provider.OpenableColumns;
 import android.widget.ImageView;
 
-import com.nostra13.universalimageloader.core.image.a_2;
+import com.nostra13.universalimageloader.core.image.ImageResult;
 import com.syledor.tapatalkpro.util.StringUtils;
 
 import java.io.IOException;
@@ -29,7 +29,7 @@ public class AvatarUrlBuilder {
     }
 
     /** Shows a loaded image: a bitmap, or a drawable such as an animated GIF. */
-    public static void displayImage(ImageView view, a_2 result) {
+    public static void displayImage(ImageView view, ImageResult result) {
         if (view == null || result == null) return;
         Object value = result.getValue();
         if (value instanceof Bitmap) {
@@ -39,15 +39,15 @@ public class AvatarUrlBuilder {
         }
     }
 
-    public static void displayResult(ImageView view, a_2 result) {
+    public static void displayResult(ImageView view, ImageResult result) {
         displayImage(view, result);
     }
 
-    public static void applyImage(ImageView view, a_2 result) {
+    public static void applyImage(ImageView view, ImageResult result) {
         displayImage(view, result);
     }
 
-    public static void setImage(ImageView view, a_2 result) {
+    public static void setImage(ImageView view, ImageResult result) {
         displayImage(view, result);
     }
 

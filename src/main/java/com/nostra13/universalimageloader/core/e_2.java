@@ -9,7 +9,7 @@ import com.nostra13.universalimageloader.cache.disc.DiskCache;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.assist.ImageSize;
 import com.nostra13.universalimageloader.core.assist.ViewScaleType;
-import com.nostra13.universalimageloader.core.image.c_2;
+import com.nostra13.universalimageloader.core.image.GifResult;
 import com.nostra13.universalimageloader.core.imageaware.ImageAware;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener;
@@ -26,7 +26,7 @@ import pl.droidsonroids.gif.GifDrawable;
 /**
  * The app's image loader: the library's ImageLoader taking requests (d_2), targets (m.a_2),
  * options (b_2) and listeners (n.a_2, n.b_2) of the app, and handing on loaded images as results
- * (image.a_2): a GIF file from the disk cache as a GifDrawable, anything else as a bitmap.
+ * (ImageResult): a GIF file from the disk cache as a GifDrawable, anything else as a bitmap.
  */
 public class e_2 extends ImageLoader {
 
@@ -112,26 +112,26 @@ public class e_2 extends ImageLoader {
     }
 
     /** Loads the image on this thread; null when it can't be had. */
-    public com.nostra13.universalimageloader.core.image.a_2 a(d_2 request) {
+    public com.nostra13.universalimageloader.core.image.ImageResult a(d_2 request) {
         Bitmap bitmap = loadImageSync(request.c());
         return bitmap == null ? null : result(request.c(), bitmap);
     }
 
-    public com.nostra13.universalimageloader.core.image.a_2 loadBitmap(d_2 request) {
+    public com.nostra13.universalimageloader.core.image.ImageResult loadBitmap(d_2 request) {
         return a(request);
     }
 
     /** The result for a loaded image: its cached file as a GIF when it is one, else the bitmap. */
-    com.nostra13.universalimageloader.core.image.a_2 result(String uri, Bitmap bitmap) {
+    com.nostra13.universalimageloader.core.image.ImageResult result(String uri, Bitmap bitmap) {
         File file = isInited() && uri != null ? getDiskCache().get(uri) : null;
         if (file != null && file.exists() && isGif(file)) {
             try {
-                return new c_2(new GifDrawable(file));
+                return new GifResult(new GifDrawable(file));
             } catch (IOException e) {
                 // shown as the bitmap below
             }
         }
-        return new com.nostra13.universalimageloader.core.image.b_2(bitmap);
+        return new com.nostra13.universalimageloader.core.image.BitmapResult(bitmap);
     }
 
     private static boolean isGif(File file) {
@@ -146,10 +146,10 @@ public class e_2 extends ImageLoader {
     /** Loaded images of the memory cache, looked up by uri (at any size). */
     public class ResultCache {
 
-        public com.nostra13.universalimageloader.core.image.a_2 get(String uri) {
+        public com.nostra13.universalimageloader.core.image.ImageResult get(String uri) {
             if (!isInited() || uri == null) return null;
             List<Bitmap> bitmaps = MemoryCacheUtils.findCachedBitmapsForImageUri(uri, getMemoryCache());
-            return bitmaps.isEmpty() ? null : new com.nostra13.universalimageloader.core.image.b_2(bitmaps.get(0));
+            return bitmaps.isEmpty() ? null : new com.nostra13.universalimageloader.core.image.BitmapResult(bitmaps.get(0));
         }
     }
 
@@ -199,7 +199,7 @@ public class e_2 extends ImageLoader {
 
         @Override
         public boolean setImageBitmap(Bitmap bitmap) {
-            return target.a(new com.nostra13.universalimageloader.core.image.b_2(bitmap));
+            return target.a(new com.nostra13.universalimageloader.core.image.BitmapResult(bitmap));
         }
     }
 

@@ -7,8 +7,8 @@ import android.text.style.ImageSpan;
 import android.view.View;
 import android.widget.TextView;
 
-import com.nostra13.universalimageloader.core.image.a_2;
-import com.nostra13.universalimageloader.core.image.b_2;
+import com.nostra13.universalimageloader.core.image.ImageResult;
+import com.nostra13.universalimageloader.core.image.BitmapResult;
 import com.nostra13.universalimageloader.core.n.c_2;
 import com.syledor.tapatalkpro.TapatalkApp;
 import com.syledor.tapatalkpro.util.ImageSizeTarget;
@@ -43,12 +43,12 @@ public class InlineImageLoader {
                 new ImageSizeTarget(textViewRef.get(), 0, 0), null,
                 new c_2(){
                     @Override
-                    public void a(String imageUri, View view, a_2 loadedImageResult){
+                    public void a(String imageUri, View view, ImageResult loadedImageResult){
                         if (textViewRef != null && textViewRef.get() != null){
                             TextView textView = textViewRef.get();
-                            // Only a b_2 result holding a Bitmap is used, and only when the text
+                            // Only a BitmapResult holding a Bitmap is used, and only when the text
                             // is a SpannableString. Any other text type is left as is.
-                            if (loadedImageResult instanceof b_2 && loadedImageResult.getValue() instanceof Bitmap
+                            if (loadedImageResult instanceof BitmapResult && loadedImageResult.getValue() instanceof Bitmap
                                     && textView.getText() instanceof SpannableString) {
                                 // Swap every image span with this source for the loaded bitmap
                                 ImageSpan[] spans = ((SpannableString) textView.getText())

@@ -577,7 +577,7 @@ class ChatMessageAdapter
     }
 
     @Override
-    public void a(String imageUri, View view, com.nostra13.universalimageloader.core.image.a_2 result) {
+    public void a(String imageUri, View view, com.nostra13.universalimageloader.core.image.ImageResult result) {
       if (holder == null || holder.get() == null) {
         return;
       }
@@ -590,7 +590,7 @@ class ChatMessageAdapter
         holder.progressText.setText("");
         holder.image.setImageDrawable(null);
         AvatarUrlBuilder.displayResult(holder.image, result);
-        if (result instanceof com.nostra13.universalimageloader.core.image.c_2) {
+        if (result instanceof com.nostra13.universalimageloader.core.image.GifResult) {
           return;
         }
         // The second load runs whenever roomKey.url is already in the file cache. Otherwise it
@@ -666,7 +666,7 @@ class ChatMessageAdapter
     }
 
     @Override
-    public void a(String imageUri, View view, com.nostra13.universalimageloader.core.image.a_2 result) {
+    public void a(String imageUri, View view, com.nostra13.universalimageloader.core.image.ImageResult result) {
       if (holder == null || holder.get() == null) {
         return;
       }
@@ -685,7 +685,7 @@ class ChatMessageAdapter
       }
       holder.image.setImageDrawable(null);
       AvatarUrlBuilder.displayResult(holder.image, result);
-      if (result instanceof com.nostra13.universalimageloader.core.image.c_2) {
+      if (result instanceof com.nostra13.universalimageloader.core.image.GifResult) {
         return;
       }
       File f = ImageDownloadManager.getInstance().getFileCache().get(roomKey.url);
@@ -1032,7 +1032,7 @@ class ChatMessageAdapter
     }
 
     @Override
-    public void a(String imageUri, View view, com.nostra13.universalimageloader.core.image.a_2 result) {
+    public void a(String imageUri, View view, com.nostra13.universalimageloader.core.image.ImageResult result) {
       if (this.holder != null && this.holder.get() != null) {
         ReceivedImageViewHolder holder = this.holder.get();
 
@@ -1043,7 +1043,7 @@ class ChatMessageAdapter
           holder.progressText.setText("");
           holder.image.setImageDrawable(null);
           AvatarUrlBuilder.displayResult(holder.image, result);
-          if (result instanceof com.nostra13.universalimageloader.core.image.c_2) {
+          if (result instanceof com.nostra13.universalimageloader.core.image.GifResult) {
             return;
           }
           File f = ImageDownloadManager.getInstance().getFileCache().get(roomKey.url);

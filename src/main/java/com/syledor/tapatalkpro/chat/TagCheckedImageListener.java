@@ -11,7 +11,7 @@ import com.syledor.tools.AvatarUrlBuilder;
  */
 final class TagCheckedImageListener extends com.nostra13.universalimageloader.core.n.c_2 {
     @Override
-    public void a(String imgUri, View view, com.nostra13.universalimageloader.core.image.a_2 loadedImage) {
+    public void a(String imgUri, View view, com.nostra13.universalimageloader.core.image.ImageResult loadedImage) {
         // Only apply the image if the view is still bound to the same url
         if (view instanceof ImageView && view.getTag() instanceof ChatRoomKey) {
             String url = ((ChatRoomKey) view.getTag()).url;

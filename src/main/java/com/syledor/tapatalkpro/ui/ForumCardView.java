@@ -93,7 +93,7 @@ public class ForumCardView extends FrameLayout {
          * setForum resets the name color, close icon and color bar on every bind.
          */
         @Override
-        public void a(String imageUri, View view, final com.nostra13.universalimageloader.core.image.a_2 imageResult) {
+        public void a(String imageUri, View view, final com.nostra13.universalimageloader.core.image.ImageResult imageResult) {
             // The card may already have been collected while the load was running.
             if (viewRef == null) return;
             if (viewRef.get() == null) return;

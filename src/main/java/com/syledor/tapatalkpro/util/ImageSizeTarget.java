@@ -62,7 +62,7 @@ public class ImageSizeTarget implements a_2 {
     }
 
     @Override
-    public boolean a(com.nostra13.universalimageloader.core.image.a_2 bitmap) {
+    public boolean a(com.nostra13.universalimageloader.core.image.ImageResult bitmap) {
         return true;
     }
 }

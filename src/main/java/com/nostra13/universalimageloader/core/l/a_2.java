@@ -8,7 +8,7 @@ public final class a_2 {
 	/**
 	 * Passes the bitmap to imageAware.a and discards its boolean result.
 	 */
-	public void a(com.nostra13.universalimageloader.core.image.a_2 bitmap,
+	public void a(com.nostra13.universalimageloader.core.image.ImageResult bitmap,
 			com.nostra13.universalimageloader.core.m.a_2 imageAware) {
 		imageAware.a(bitmap);
 

@@ -34,5 +34,5 @@ public interface a_2 {
 	 */
 	boolean a(Drawable drawable);
 
-	boolean a(com.nostra13.universalimageloader.core.image.a_2 bitmap);
+	boolean a(com.nostra13.universalimageloader.core.image.ImageResult bitmap);
 }

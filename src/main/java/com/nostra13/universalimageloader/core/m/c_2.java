@@ -64,7 +64,7 @@ public class c_2 implements a_2 {
 	}
 
 	@Override
-	public boolean a(com.nostra13.universalimageloader.core.image.a_2 bitmap) {
+	public boolean a(com.nostra13.universalimageloader.core.image.ImageResult bitmap) {
 		return true;
 	}
 }

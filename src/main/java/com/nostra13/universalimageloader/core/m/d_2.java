@@ -75,7 +75,7 @@ public abstract class d_2 implements a_2 {
 
     /** Shows a loaded image: a bitmap as a BitmapDrawable, a GIF as its drawable. */
     @Override
-    public boolean a(com.nostra13.universalimageloader.core.image.a_2 result) {
+    public boolean a(com.nostra13.universalimageloader.core.image.ImageResult result) {
         View view = a.get();
         if (view == null || result == null) return false;
         Object value = result.getValue();

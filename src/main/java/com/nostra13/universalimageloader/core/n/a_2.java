@@ -18,7 +18,7 @@ public interface a_2 {
 	void a(String imageUri, View view, FailReason failReason);
 
 	/** 图片下载完成 */
-	void a(String imageUri, View view, com.nostra13.universalimageloader.core.image.a_2 loadedImage);
+	void a(String imageUri, View view, com.nostra13.universalimageloader.core.image.ImageResult loadedImage);
 
 	void b(String imageUri, View view);
 }

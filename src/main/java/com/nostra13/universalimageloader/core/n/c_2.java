@@ -24,7 +24,7 @@ public class c_2 implements a_2 {
 	}
 
 	@Override
-	public void a(String imageUri, View view, com.nostra13.universalimageloader.core.image.a_2 loadedImage) {
+	public void a(String imageUri, View view, com.nostra13.universalimageloader.core.image.ImageResult loadedImage) {
 
 	}
 

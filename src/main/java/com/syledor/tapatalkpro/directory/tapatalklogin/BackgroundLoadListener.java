@@ -18,8 +18,8 @@ class BackgroundLoadListener extends com.nostra13.universalimageloader.core.n.c_
     }
 
     @Override
-    public void a(String imageUri, View view, com.nostra13.universalimageloader.core.image.a_2 result) {
-        boolean isBitmap = result instanceof com.nostra13.universalimageloader.core.image.b_2;
+    public void a(String imageUri, View view, com.nostra13.universalimageloader.core.image.ImageResult result) {
+        boolean isBitmap = result instanceof com.nostra13.universalimageloader.core.image.BitmapResult;
         if (isBitmap && result.getValue() != null) {
             fragment.imageUri = StringUtils.saveBitmap(fragment.activity, (Bitmap) result.getValue());
         }

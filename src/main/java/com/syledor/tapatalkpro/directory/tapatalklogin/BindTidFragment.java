@@ -141,10 +141,10 @@ public class BindTidFragment extends NoBackgroundFragment {
             ((View) rootView.getParent().getParent()).setBackgroundColor(getResources().getColor(R.color.blue_12b5d9));
         } else {
             String backgroundLocalUri = "drawable://" + R.drawable.welcome_fuzzy_bg1;
-            com.nostra13.universalimageloader.core.image.a_2 imageResult = TapatalkApp.getInstance().imageLoader
+            com.nostra13.universalimageloader.core.image.ImageResult imageResult = TapatalkApp.getInstance().imageLoader
                     .a(new com.nostra13.universalimageloader.core.d_2(backgroundLocalUri));
             // backgroundBitmap is set only for this result type; otherwise it stays null.
-            if (imageResult instanceof com.nostra13.universalimageloader.core.image.b_2) {
+            if (imageResult instanceof com.nostra13.universalimageloader.core.image.BitmapResult) {
                 this.backgroundBitmap = (Bitmap) imageResult.getValue();
             }
             activity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);

@@ -91,10 +91,10 @@ public class ObForgetPasswordActivity extends BaseActivity {
         } else {
             rootView.setBackgroundResource(0);
             String key =  "drawable://" + R.drawable.welcome_fuzzy_bg1;
-            com.nostra13.universalimageloader.core.image.a_2 imageResult = TapatalkApp.getInstance().imageLoader
+            com.nostra13.universalimageloader.core.image.ImageResult imageResult = TapatalkApp.getInstance().imageLoader
                     .a(new com.nostra13.universalimageloader.core.d_2(key));
-            // background stays null unless the result is a b_2 holding a non-null value.
-            if (imageResult instanceof com.nostra13.universalimageloader.core.image.b_2) {
+            // background stays null unless the result is a BitmapResult holding a non-null value.
+            if (imageResult instanceof com.nostra13.universalimageloader.core.image.BitmapResult) {
                 if (imageResult.getValue() != null)
                     background = (Bitmap) imageResult.getValue();
             }

@@ -167,10 +167,10 @@ public class ObLoginFragment extends NoBackgroundFragment {
         } else {
             String uri = "drawable://" + R.drawable.welcome_fuzzy_bg1;
             com.nostra13.universalimageloader.core.d_2 imageLoadRequest = new com.nostra13.universalimageloader.core.d_2(uri);
-            com.nostra13.universalimageloader.core.image.a_2 bitmapImageResult = TapatalkApp.getInstance().imageLoader.a(imageLoadRequest);
-            // The value is cast to Bitmap only for a b_2 result; any other result leaves the
+            com.nostra13.universalimageloader.core.image.ImageResult bitmapImageResult = TapatalkApp.getInstance().imageLoader.a(imageLoadRequest);
+            // The value is cast to Bitmap only for a BitmapResult; any other result leaves the
             // window background unchanged.
-            if (bitmapImageResult instanceof com.nostra13.universalimageloader.core.image.b_2) {
+            if (bitmapImageResult instanceof com.nostra13.universalimageloader.core.image.BitmapResult) {
                 backgroundBitmap = (Bitmap) bitmapImageResult.getValue();
             }
             // A recycled bitmap cannot be drawn, so it is skipped.

@@ -146,9 +146,9 @@ public class OnboardingLoginFragment extends NoBackgroundFragment {
         } else {
             String imageUri = "drawable://" + R.drawable.welcome_fuzzy_bg1;
 
-            com.nostra13.universalimageloader.core.image.a_2 i = TapatalkApp.getInstance().imageLoader
+            com.nostra13.universalimageloader.core.image.ImageResult i = TapatalkApp.getInstance().imageLoader
                     .a(new com.nostra13.universalimageloader.core.d_2(imageUri));
-            if (i instanceof com.nostra13.universalimageloader.core.image.b_2) {
+            if (i instanceof com.nostra13.universalimageloader.core.image.BitmapResult) {
                  backgroundBitmap = (Bitmap) i.getValue();
             }
             if (backgroundBitmap != null && !backgroundBitmap.isRecycled()) {

@@ -249,9 +249,9 @@ public class UploadAvatarFragment extends NoBackgroundFragment implements Google
                 ((View)rootView.getParent().getParent()).setBackgroundColor(getResources().getColor(R.color.blue_12b5d9));
             } else {
                 String imageSource = "drawable://" + R.drawable.welcome_fuzzy_bg1;
-                com.nostra13.universalimageloader.core.image.a_2 result = TapatalkApp.getInstance().imageLoader
+                com.nostra13.universalimageloader.core.image.ImageResult result = TapatalkApp.getInstance().imageLoader
                         .a(new com.nostra13.universalimageloader.core.d_2(imageSource));
-                if (result instanceof com.nostra13.universalimageloader.core.image.b_2 && result.getValue() != null) {
+                if (result instanceof com.nostra13.universalimageloader.core.image.BitmapResult && result.getValue() != null) {
                     // Kept in a field so onDestroy can recycle it. A non-bitmap result leaves it
                     // null.
                     backgroundBitmap = (Bitmap) result.getValue();

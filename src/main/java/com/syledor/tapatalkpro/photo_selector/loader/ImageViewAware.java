@@ -110,7 +110,7 @@ public class ImageViewAware implements com.nostra13.universalimageloader.core.m.
 		 * result.
 		 */
 		@Override
-		public boolean a(com.nostra13.universalimageloader.core.image.a_2 result) {
+		public boolean a(com.nostra13.universalimageloader.core.image.ImageResult result) {
 			Reference<ImageView> temp = this.viewRef;
 			if (null != temp && null != temp.get()) {
 				AvatarUrlBuilder.displayImage(temp.get(), result);

@@ -114,7 +114,7 @@ public class GalleryItemView extends FrameLayout {
                 // GIFs skip the synchronous thumbnail. Their cached path becomes the URL, so the
                 // asynchronous load below handles them.
                 if (!"image/gif".equals(contentType)) {
-                    com.nostra13.universalimageloader.core.image.a_2 bitmapResult = activity.imageLoader.a(
+                    com.nostra13.universalimageloader.core.image.ImageResult bitmapResult = activity.imageLoader.a(
                             new com.nostra13.universalimageloader.core.d_2(imagePath, maxSize));
                     if (bitmapResult != null && bitmapResult.getValue() != null) {
                         int screenWidth = StringUtils.getScreenSize((Activity) context)[0];
@@ -126,7 +126,7 @@ public class GalleryItemView extends FrameLayout {
                         int height = (int) (bitmapResult.getHeight() * scale);
 
                         if (height > screenHeight) {
-                            thumbnailView.setImageBitmap(((com.nostra13.universalimageloader.core.image.b_2) bitmapResult).getValue());
+                            thumbnailView.setImageBitmap(((com.nostra13.universalimageloader.core.image.BitmapResult) bitmapResult).getValue());
                             if (thumbnailView.getDrawable() != null) {
                                 thumbnailView.setScaleType(ImageView.ScaleType.MATRIX);
                                 Matrix matrix = new Matrix();
@@ -139,7 +139,7 @@ public class GalleryItemView extends FrameLayout {
                         } else {
                             // OPTIONS_RECYCLE_INPUT recycles the source bitmap, so bitmapResult's
                             // bitmap must not be used after this call.
-                            Bitmap thumbBitmap = ThumbnailUtils.extractThumbnail(((com.nostra13.universalimageloader.core.image.b_2) bitmapResult).getValue(), screenWidth, height,
+                            Bitmap thumbBitmap = ThumbnailUtils.extractThumbnail(((com.nostra13.universalimageloader.core.image.BitmapResult) bitmapResult).getValue(), screenWidth, height,
                                     ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
                             thumbnailView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
                             thumbnailView.setImageBitmap(thumbBitmap);
@@ -183,7 +183,7 @@ public class GalleryItemView extends FrameLayout {
             }
 
             @Override
-            public void a(String imageUri, View view, com.nostra13.universalimageloader.core.image.a_2 loadedResult) {
+            public void a(String imageUri, View view, com.nostra13.universalimageloader.core.image.ImageResult loadedResult) {
                 imageWidth = loadedResult.getWidth();
                 imageHeight = loadedResult.getHeight();
                 progressBar.setVisibility(View.GONE);
@@ -194,19 +194,19 @@ public class GalleryItemView extends FrameLayout {
         });
     }
 
-    private void showLoadedImage(com.nostra13.universalimageloader.core.image.a_2 loadedImage) {
+    private void showLoadedImage(com.nostra13.universalimageloader.core.image.ImageResult loadedImage) {
         // Drawable results go straight onto the thumbnail view. Exceptions from that are
         // swallowed.
-        if (loadedImage instanceof com.nostra13.universalimageloader.core.image.c_2) {
+        if (loadedImage instanceof com.nostra13.universalimageloader.core.image.GifResult) {
             try {
                 thumbnailView.setImageDrawable(((Drawable) loadedImage.getValue()));
                 thumbnailView.setVisibility(VISIBLE);
             } catch (Exception e) {
 
             }
-        } else if (loadedImage instanceof com.nostra13.universalimageloader.core.image.b_2) {
+        } else if (loadedImage instanceof com.nostra13.universalimageloader.core.image.BitmapResult) {
             photoView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-            photoView.setImageBitmap(((com.nostra13.universalimageloader.core.image.b_2) loadedImage).getValue());
+            photoView.setImageBitmap(((com.nostra13.universalimageloader.core.image.BitmapResult) loadedImage).getValue());
             // Bitmap results are set on photoView first. They are revealed 300 ms later.
             postDelayed(new ShowImageTask(this), 300);
         }

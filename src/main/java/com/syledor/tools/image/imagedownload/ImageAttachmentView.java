@@ -376,12 +376,12 @@ public class ImageAttachmentView extends FrameLayout implements MediaItemView {
         // Acts only when the window becomes GONE and the loader holds an entry for imageUrl. The
         // superclass is always called.
         if (visibility == GONE && TapatalkApp.getInstance().imageLoader.b().get(imageUrl) != null) {
-            TapatalkApp.getInstance().imageLoader.b().get(imageUrl).a();
+            TapatalkApp.getInstance().imageLoader.b().get(imageUrl).stopAnimation();
         }
         super.onWindowVisibilityChanged(visibility);
     }
 
-    private boolean applyImageLayout(com.nostra13.universalimageloader.core.image.a_2 result) {
+    private boolean applyImageLayout(com.nostra13.universalimageloader.core.image.ImageResult result) {
 
         // get the size of the image.
         int originalWidth = 1;
@@ -677,7 +677,7 @@ public class ImageAttachmentView extends FrameLayout implements MediaItemView {
          * A loaded thumbnail swaps the attachment lock for the image lock.
          */
         @Override
-        public void a(String imageUri, View view, com.nostra13.universalimageloader.core.image.a_2 imageResult) {
+        public void a(String imageUri, View view, com.nostra13.universalimageloader.core.image.ImageResult imageResult) {
             if (viewRef == null || viewRef.get() == null) return;
             ImageAttachmentView imageAttachmentView = viewRef.get();
             imageAttachmentView.attachLockView.setVisibility(View.GONE);
@@ -766,13 +766,13 @@ public class ImageAttachmentView extends FrameLayout implements MediaItemView {
         }
 
         @Override
-        public void a(String imageUri, View view, com.nostra13.universalimageloader.core.image.a_2 imageResult) {
+        public void a(String imageUri, View view, com.nostra13.universalimageloader.core.image.ImageResult imageResult) {
             if (viewRef == null || viewRef.get() == null) return;
             ImageAttachmentView imageAttachmentView = viewRef.get();
             imageAttachmentView.loading = false;
             // A null or flagged result is treated as a failure, but the click listener is still
             // bound so the item can be opened.
-            if (imageResult == null || imageResult.b()) {
+            if (imageResult == null || imageResult.isRecycled()) {
                 imageAttachmentView.retried = true;
                 imageAttachmentView.fallbackShown = true;
                 imageAttachmentView.showFallback();

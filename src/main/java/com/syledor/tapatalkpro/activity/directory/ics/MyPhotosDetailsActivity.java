@@ -189,7 +189,7 @@ public class MyPhotosDetailsActivity extends BaseActivity implements View.OnClic
     }
 
     // Fits the photo view to the screen width, keeping the photo's aspect ratio.
-    void adjustImageSize(com.nostra13.universalimageloader.core.image.a_2 loadedImage) {
+    void adjustImageSize(com.nostra13.universalimageloader.core.image.ImageResult loadedImage) {
         int photoWidth = loadedImage.getWidth();
         int photoHeight = loadedImage.getHeight();
         // Both branches scale the height by screenWidth / photoWidth and truncate. With a

@@ -28,7 +28,7 @@ class PhotoLoadListener extends com.nostra13.universalimageloader.core.n.c_2 {
     }
 
     @Override
-    public void a(String imageUri, View view, com.nostra13.universalimageloader.core.image.a_2 loadedImage) {
+    public void a(String imageUri, View view, com.nostra13.universalimageloader.core.image.ImageResult loadedImage) {
         activity.progressBar.setVisibility(View.GONE);
         activity.brokenView.setVisibility(View.GONE);
         if (loadedImage != null) {

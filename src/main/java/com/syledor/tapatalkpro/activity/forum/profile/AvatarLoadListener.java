@@ -31,7 +31,7 @@ class AvatarLoadListener implements com.nostra13.universalimageloader.core.n.a_2
     }
 
     @Override
-    public void a(String str, View view, com.nostra13.universalimageloader.core.image.a_2 result) {
+    public void a(String str, View view, com.nostra13.universalimageloader.core.image.ImageResult result) {
         // This overload receives the loaded result and hides the spinner.
         activity.loadingView.setVisibility(View.GONE);
         AvatarUrlBuilder.applyImage(activity.imageView, result);

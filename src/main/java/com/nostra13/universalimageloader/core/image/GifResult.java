@@ -5,11 +5,11 @@ import pl.droidsonroids.gif.GifDrawable;
 /**
  * A loaded animated GIF.
  */
-public class c_2 extends a_2 {
+public class GifResult extends ImageResult {
 
     private final GifDrawable drawable;
 
-    public c_2(GifDrawable drawable) {
+    public GifResult(GifDrawable drawable) {
         this.drawable = drawable;
     }
 
@@ -29,12 +29,12 @@ public class c_2 extends a_2 {
     }
 
     @Override
-    public boolean b() {
+    public boolean isRecycled() {
         return drawable.isRecycled();
     }
 
     @Override
-    public void a() {
+    public void stopAnimation() {
         drawable.stop();
     }
 }

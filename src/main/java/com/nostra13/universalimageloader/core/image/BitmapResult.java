@@ -5,11 +5,11 @@ import android.graphics.Bitmap;
 /**
  * A loaded still image.
  */
-public class b_2 extends a_2 {
+public class BitmapResult extends ImageResult {
 
     private final Bitmap bitmap;
 
-    public b_2(Bitmap bitmap) {
+    public BitmapResult(Bitmap bitmap) {
         this.bitmap = bitmap;
     }
 
@@ -29,11 +29,11 @@ public class b_2 extends a_2 {
     }
 
     @Override
-    public boolean b() {
+    public boolean isRecycled() {
         return bitmap == null || bitmap.isRecycled();
     }
 
     @Override
-    public void a() {
+    public void stopAnimation() {
     }
 }

@@ -1,10 +1,10 @@
 package com.nostra13.universalimageloader.core.image;
 
 /**
- * A loaded image as the app's image loader hands it on: a bitmap (b_2) or a drawable such as an
- * animated GIF (c_2).
+ * A loaded image as the app's image loader hands it on: a bitmap (BitmapResult) or a drawable such as an
+ * animated GIF (GifResult).
  */
-public abstract class a_2 {
+public abstract class ImageResult {
 
     /** The Bitmap or Drawable. */
     public abstract Object getValue();
@@ -14,8 +14,8 @@ public abstract class a_2 {
     public abstract int getHeight();
 
     /** Whether the image is gone (recycled) and can't be drawn any more. */
-    public abstract boolean b();
+    public abstract boolean isRecycled();
 
     /** Stops an animated image; a still image has nothing to stop. */
-    public abstract void a();
+    public abstract void stopAnimation();
 }
