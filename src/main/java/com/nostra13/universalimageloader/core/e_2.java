@@ -25,7 +25,7 @@ import pl.droidsonroids.gif.GifDrawable;
 
 /**
  * The app's image loader: the library's ImageLoader taking requests (d_2), targets (m.a_2),
- * options (b_2) and listeners (n.a_2, n.b_2) of the app, and handing on loaded images as results
+ * options (b_2) and listeners (ImageLoadListener, n.b_2) of the app, and handing on loaded images as results
  * (ImageResult): a GIF file from the disk cache as a GifDrawable, anything else as a bitmap.
  */
 public class e_2 extends ImageLoader {
@@ -55,56 +55,56 @@ public class e_2 extends ImageLoader {
     }
 
     public void a(d_2 request, com.nostra13.universalimageloader.core.m.a_2 target, b_2 options,
-            com.nostra13.universalimageloader.core.n.a_2 listener,
+            com.nostra13.universalimageloader.core.n.ImageLoadListener listener,
             com.nostra13.universalimageloader.core.n.b_2 progressListener) {
         a(request, target, options, null, listener, progressListener);
     }
 
     public void a(d_2 request, com.nostra13.universalimageloader.core.m.a_2 target, b_2 options,
-            ImageSize targetSize, com.nostra13.universalimageloader.core.n.a_2 listener,
+            ImageSize targetSize, com.nostra13.universalimageloader.core.n.ImageLoadListener listener,
             com.nostra13.universalimageloader.core.n.b_2 progressListener) {
         displayImage(request.c(), new TargetAware(target), options == null ? null : options.options, targetSize,
                 listener == null ? null : new ListenerAdapter(listener),
                 progressListener == null ? null : new ProgressAdapter(progressListener));
     }
 
-    public void a(d_2 request, ImageView view, b_2 options, com.nostra13.universalimageloader.core.n.a_2 listener) {
+    public void a(d_2 request, ImageView view, b_2 options, com.nostra13.universalimageloader.core.n.ImageLoadListener listener) {
         a(request, new com.nostra13.universalimageloader.core.m.b_2(view), options, listener, null);
     }
 
-    public void a(d_2 request, ImageView view, com.nostra13.universalimageloader.core.n.a_2 listener) {
+    public void a(d_2 request, ImageView view, com.nostra13.universalimageloader.core.n.ImageLoadListener listener) {
         a(request, view, null, listener);
     }
 
-    public void load(d_2 request, ImageView view, b_2 options, com.nostra13.universalimageloader.core.n.a_2 listener) {
+    public void load(d_2 request, ImageView view, b_2 options, com.nostra13.universalimageloader.core.n.ImageLoadListener listener) {
         a(request, view, options, listener);
     }
 
     public void displayImage(d_2 request, com.nostra13.universalimageloader.core.m.a_2 target, b_2 options,
-            com.nostra13.universalimageloader.core.n.a_2 listener) {
+            com.nostra13.universalimageloader.core.n.ImageLoadListener listener) {
         a(request, target, options, listener, null);
     }
 
     public void displayImage(d_2 request, com.nostra13.universalimageloader.core.m.a_2 target, b_2 options,
-            com.nostra13.universalimageloader.core.n.a_2 listener,
+            com.nostra13.universalimageloader.core.n.ImageLoadListener listener,
             com.nostra13.universalimageloader.core.n.b_2 progressListener) {
         a(request, target, options, listener, progressListener);
     }
 
     public void displayImage(d_2 request, ImageView view, b_2 options,
-            com.nostra13.universalimageloader.core.n.a_2 listener) {
+            com.nostra13.universalimageloader.core.n.ImageLoadListener listener) {
         a(request, new com.nostra13.universalimageloader.core.m.b_2(view), options, listener, null);
     }
 
     public void displayImage(d_2 request, ImageView view, b_2 options,
-            com.nostra13.universalimageloader.core.n.a_2 listener,
+            com.nostra13.universalimageloader.core.n.ImageLoadListener listener,
             com.nostra13.universalimageloader.core.n.b_2 progressListener) {
         a(request, new com.nostra13.universalimageloader.core.m.b_2(view), options, listener, progressListener);
     }
 
     /** Loads the image without a view and hands it to the listener. */
     public void loadImage(d_2 request, ImageSize targetSize, b_2 options,
-            com.nostra13.universalimageloader.core.n.a_2 listener,
+            com.nostra13.universalimageloader.core.n.ImageLoadListener listener,
             com.nostra13.universalimageloader.core.n.b_2 progressListener) {
         loadImage(request.c(), targetSize, options == null ? null : options.options,
                 listener == null ? null : new ListenerAdapter(listener),
@@ -206,30 +206,30 @@ public class e_2 extends ImageLoader {
     /** The app's listener seen as the library's. */
     private class ListenerAdapter implements ImageLoadingListener {
 
-        private final com.nostra13.universalimageloader.core.n.a_2 listener;
+        private final com.nostra13.universalimageloader.core.n.ImageLoadListener listener;
 
-        ListenerAdapter(com.nostra13.universalimageloader.core.n.a_2 listener) {
+        ListenerAdapter(com.nostra13.universalimageloader.core.n.ImageLoadListener listener) {
             this.listener = listener;
         }
 
         @Override
         public void onLoadingStarted(String imageUri, View view) {
-            listener.a(imageUri, view);
+            listener.onLoadingStarted(imageUri, view);
         }
 
         @Override
         public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-            listener.a(imageUri, view, failReason);
+            listener.onLoadingFailed(imageUri, view, failReason);
         }
 
         @Override
         public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-            listener.a(imageUri, view, result(imageUri, loadedImage));
+            listener.onLoadingComplete(imageUri, view, result(imageUri, loadedImage));
         }
 
         @Override
         public void onLoadingCancelled(String imageUri, View view) {
-            listener.b(imageUri, view);
+            listener.onLoadingCancelled(imageUri, view);
         }
     }
 

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.image.ImageResult;
 import com.nostra13.universalimageloader.core.image.BitmapResult;
-import com.nostra13.universalimageloader.core.n.c_2;
+import com.nostra13.universalimageloader.core.n.SimpleImageLoadListener;
 import com.syledor.tapatalkpro.TapatalkApp;
 import com.syledor.tapatalkpro.util.ImageSizeTarget;
 import com.syledor.tapatalkpro.util.StringUtils;
@@ -41,9 +41,9 @@ public class InlineImageLoader {
         TapatalkApp.getInstance().imageLoader.a(
                 new com.nostra13.universalimageloader.core.d_2(url, maxSize),
                 new ImageSizeTarget(textViewRef.get(), 0, 0), null,
-                new c_2(){
+                new SimpleImageLoadListener(){
                     @Override
-                    public void a(String imageUri, View view, ImageResult loadedImageResult){
+                    public void onLoadingComplete(String imageUri, View view, ImageResult loadedImageResult){
                         if (textViewRef != null && textViewRef.get() != null){
                             TextView textView = textViewRef.get();
                             // Only a BitmapResult holding a Bitmap is used, and only when the text

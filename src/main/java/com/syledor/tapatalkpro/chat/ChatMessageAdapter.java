@@ -534,7 +534,7 @@ class ChatMessageAdapter
    * keep a recycled or detached holder alive.
    */
   private static class SentImageLoadingListener
-      extends com.nostra13.universalimageloader.core.n.c_2 {
+      extends com.nostra13.universalimageloader.core.n.SimpleImageLoadListener {
     private WeakReference<SentImageViewHolder> holder;
 
     SentImageLoadingListener(SentImageViewHolder holder) {
@@ -542,7 +542,7 @@ class ChatMessageAdapter
     }
 
     @Override
-    public void a(String imageUri, View view) {
+    public void onLoadingStarted(String imageUri, View view) {
       if (this.holder == null || this.holder.get() == null) {
         return;
       }
@@ -563,7 +563,7 @@ class ChatMessageAdapter
     }
 
     @Override
-    public void a(String imageUri, View view, FailReason failReason) {
+    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
       if (holder == null || holder.get() == null) {
         return;
       }
@@ -577,7 +577,7 @@ class ChatMessageAdapter
     }
 
     @Override
-    public void a(String imageUri, View view, com.nostra13.universalimageloader.core.image.ImageResult result) {
+    public void onLoadingComplete(String imageUri, View view, com.nostra13.universalimageloader.core.image.ImageResult result) {
       if (holder == null || holder.get() == null) {
         return;
       }
@@ -625,7 +625,7 @@ class ChatMessageAdapter
    * send state when the load completes.
    */
   private static class SentImageResultListener
-      extends com.nostra13.universalimageloader.core.n.c_2 {
+      extends com.nostra13.universalimageloader.core.n.SimpleImageLoadListener {
     private WeakReference<SentImageViewHolder> holder;
     private ChatMessage chatMessage;
 
@@ -635,7 +635,7 @@ class ChatMessageAdapter
     }
 
     @Override
-    public void a(String imageUri, View view) {
+    public void onLoadingStarted(String imageUri, View view) {
       if (this.holder == null || this.holder.get() == null) {
         return;
       }
@@ -653,7 +653,7 @@ class ChatMessageAdapter
     }
 
     @Override
-    public void a(String imageUri, View view, FailReason failReason) {
+    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
       if (holder == null || holder.get() == null) {
         return;
       }
@@ -666,7 +666,7 @@ class ChatMessageAdapter
     }
 
     @Override
-    public void a(String imageUri, View view, com.nostra13.universalimageloader.core.image.ImageResult result) {
+    public void onLoadingComplete(String imageUri, View view, com.nostra13.universalimageloader.core.image.ImageResult result) {
       if (holder == null || holder.get() == null) {
         return;
       }
@@ -991,7 +991,7 @@ class ChatMessageAdapter
    * version.
    */
   private static class ReceivedImageLoadingListener
-      extends com.nostra13.universalimageloader.core.n.c_2 {
+      extends com.nostra13.universalimageloader.core.n.SimpleImageLoadListener {
     private WeakReference<ReceivedImageViewHolder> holder;
 
     ReceivedImageLoadingListener(ReceivedImageViewHolder holder) {
@@ -999,7 +999,7 @@ class ChatMessageAdapter
     }
 
     @Override
-    public void a(String imageUri, View view) {
+    public void onLoadingStarted(String imageUri, View view) {
       if (this.holder == null || this.holder.get() == null) {
         return;
       }
@@ -1019,7 +1019,7 @@ class ChatMessageAdapter
     }
 
     @Override
-    public void a(String imageUri, View view, FailReason failReason) {
+    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
       if (this.holder != null && this.holder.get() != null) {
         ReceivedImageViewHolder holder = this.holder.get();
         holder.progress.setVisibility(View.GONE);
@@ -1032,7 +1032,7 @@ class ChatMessageAdapter
     }
 
     @Override
-    public void a(String imageUri, View view, com.nostra13.universalimageloader.core.image.ImageResult result) {
+    public void onLoadingComplete(String imageUri, View view, com.nostra13.universalimageloader.core.image.ImageResult result) {
       if (this.holder != null && this.holder.get() != null) {
         ReceivedImageViewHolder holder = this.holder.get();
 

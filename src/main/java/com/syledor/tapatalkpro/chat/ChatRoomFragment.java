@@ -1002,7 +1002,7 @@ public class ChatRoomFragment extends BaseDirectoryFragment {
                             new com.nostra13.universalimageloader.core.d_2(message.getImageThumbnail()),
                             (com.nostra13.universalimageloader.core.assist.ImageSize) null,
                             (com.nostra13.universalimageloader.core.b_2) null,
-                            (com.nostra13.universalimageloader.core.n.a_2) null,
+                            (com.nostra13.universalimageloader.core.n.ImageLoadListener) null,
                             (com.nostra13.universalimageloader.core.n.b_2) null);
 
                 markReceivedMessage(message);

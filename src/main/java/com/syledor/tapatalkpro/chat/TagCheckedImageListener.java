@@ -9,9 +9,9 @@ import com.syledor.tools.AvatarUrlBuilder;
  * Completion listener for avatar loads. A recycled list row can be rebound before its image
  * arrives, so the url check matters.
  */
-final class TagCheckedImageListener extends com.nostra13.universalimageloader.core.n.c_2 {
+final class TagCheckedImageListener extends com.nostra13.universalimageloader.core.n.SimpleImageLoadListener {
     @Override
-    public void a(String imgUri, View view, com.nostra13.universalimageloader.core.image.ImageResult loadedImage) {
+    public void onLoadingComplete(String imgUri, View view, com.nostra13.universalimageloader.core.image.ImageResult loadedImage) {
         // Only apply the image if the view is still bound to the same url
         if (view instanceof ImageView && view.getTag() instanceof ChatRoomKey) {
             String url = ((ChatRoomKey) view.getTag()).url;

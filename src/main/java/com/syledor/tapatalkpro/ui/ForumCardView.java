@@ -52,7 +52,7 @@ public class ForumCardView extends FrameLayout {
      * Listener for the cover image load. It holds the card through a WeakReference so a pending
      * load does not keep the card, and with it the hosting context, reachable.
      */
-    private static class CoverImageListener implements com.nostra13.universalimageloader.core.n.a_2 {
+    private static class CoverImageListener implements com.nostra13.universalimageloader.core.n.ImageLoadListener {
         WeakReference<ForumCardView> viewRef;
 
         CoverImageListener(ForumCardView view) {
@@ -64,7 +64,7 @@ public class ForumCardView extends FrameLayout {
          * header URL there, so callbacks for a URL from an earlier bind are ignored.
          */
         @Override
-        public void a(String imageUri, View view) {
+        public void onLoadingStarted(String imageUri, View view) {
             if (view instanceof ImageView) {
                 if (imageUri.equals(view.getTag())) {
                     ((ImageView) view).setImageBitmap(null);
@@ -77,7 +77,7 @@ public class ForumCardView extends FrameLayout {
          * URL that is still current.
          */
         @Override
-        public void a(String imageUri, View view, FailReason failReason) {
+        public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
             if (view instanceof ImageView) {
                 if (imageUri.equals(view.getTag())) {
                     ((ImageView) view).setImageBitmap(null);
@@ -93,7 +93,7 @@ public class ForumCardView extends FrameLayout {
          * setForum resets the name color, close icon and color bar on every bind.
          */
         @Override
-        public void a(String imageUri, View view, final com.nostra13.universalimageloader.core.image.ImageResult imageResult) {
+        public void onLoadingComplete(String imageUri, View view, final com.nostra13.universalimageloader.core.image.ImageResult imageResult) {
             // The card may already have been collected while the load was running.
             if (viewRef == null) return;
             if (viewRef.get() == null) return;
@@ -130,7 +130,7 @@ public class ForumCardView extends FrameLayout {
          * Handled the same as the failure callback.
          */
         @Override
-        public void b(String imageUri, View view) {
+        public void onLoadingCancelled(String imageUri, View view) {
             if (view instanceof ImageView) {
                 if (imageUri.equals(view.getTag())) {
                     ((ImageView) view).setImageBitmap(null);

@@ -10,7 +10,7 @@ import com.tapatalk.kontrolkalemicomforum.R;
  * Shows the loaded bitmap and saves it as a local URI so it can be sent with registration. A
  * non-bitmap or empty result shows the default avatar and leaves avatarUri unchanged.
  */
-class AvatarLoadListener extends com.nostra13.universalimageloader.core.n.c_2 {
+class AvatarLoadListener extends com.nostra13.universalimageloader.core.n.SimpleImageLoadListener {
     final UploadAvatarFragment fragment;
 
     AvatarLoadListener(UploadAvatarFragment fragment) {
@@ -18,7 +18,7 @@ class AvatarLoadListener extends com.nostra13.universalimageloader.core.n.c_2 {
     }
 
     @Override
-    public void a(String imageUri, View view, com.nostra13.universalimageloader.core.image.ImageResult result) {
+    public void onLoadingComplete(String imageUri, View view, com.nostra13.universalimageloader.core.image.ImageResult result) {
         boolean isBitmap = result instanceof com.nostra13.universalimageloader.core.image.BitmapResult;
         if (isBitmap && result.getValue() != null) {
             fragment.avatarUri = StringUtils.saveBitmap(fragment.activity, (Bitmap) result.getValue());

@@ -10,7 +10,7 @@ import com.tapatalk.kontrolkalemicomforum.R;
  * Same handling as AvatarLoadListener, but for BindTidFragment. A bitmap result is saved to
  * imageUri and shown; otherwise the default avatar is shown and imageUri is left as it is.
  */
-class BackgroundLoadListener extends com.nostra13.universalimageloader.core.n.c_2 {
+class BackgroundLoadListener extends com.nostra13.universalimageloader.core.n.SimpleImageLoadListener {
     final BindTidFragment fragment;
 
     BackgroundLoadListener(BindTidFragment fragment) {
@@ -18,7 +18,7 @@ class BackgroundLoadListener extends com.nostra13.universalimageloader.core.n.c_
     }
 
     @Override
-    public void a(String imageUri, View view, com.nostra13.universalimageloader.core.image.ImageResult result) {
+    public void onLoadingComplete(String imageUri, View view, com.nostra13.universalimageloader.core.image.ImageResult result) {
         boolean isBitmap = result instanceof com.nostra13.universalimageloader.core.image.BitmapResult;
         if (isBitmap && result.getValue() != null) {
             fragment.imageUri = StringUtils.saveBitmap(fragment.activity, (Bitmap) result.getValue());

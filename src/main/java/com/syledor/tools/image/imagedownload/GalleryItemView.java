@@ -165,15 +165,15 @@ public class GalleryItemView extends FrameLayout {
         }
 
         activity.imageLoader.a(new com.nostra13.universalimageloader.core.d_2(imageUrl, maxSize, true), photoView, displayOptions,
-                new com.nostra13.universalimageloader.core.n.c_2() {
+                new com.nostra13.universalimageloader.core.n.SimpleImageLoadListener() {
             @Override
-            public void a(String imageUri, View view) {
+            public void onLoadingStarted(String imageUri, View view) {
                 brokenIcon.setVisibility(View.GONE);
                 progressBar.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void a(String imageUri, View view, FailReason failReason) {
+            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                 // A failed full load keeps any thumbnail bitmap visible instead of showing the
                 // broken icon.
                 if (!(thumbnailView.getDrawable() instanceof BitmapDrawable)) {
@@ -183,7 +183,7 @@ public class GalleryItemView extends FrameLayout {
             }
 
             @Override
-            public void a(String imageUri, View view, com.nostra13.universalimageloader.core.image.ImageResult loadedResult) {
+            public void onLoadingComplete(String imageUri, View view, com.nostra13.universalimageloader.core.image.ImageResult loadedResult) {
                 imageWidth = loadedResult.getWidth();
                 imageHeight = loadedResult.getHeight();
                 progressBar.setVisibility(View.GONE);

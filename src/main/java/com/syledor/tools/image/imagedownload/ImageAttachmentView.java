@@ -646,7 +646,7 @@ public class ImageAttachmentView extends FrameLayout implements MediaItemView {
      * returns once the view has been collected. The callbacks touch attachLockView, imageLockView
      * and logoView, which are set only for the locked attachment entry.
      */
-    public static class WeakImageLoadingListener extends com.nostra13.universalimageloader.core.n.c_2 {
+    public static class WeakImageLoadingListener extends com.nostra13.universalimageloader.core.n.SimpleImageLoadListener {
         private WeakReference<ImageAttachmentView> viewRef;
 
         public WeakImageLoadingListener(ImageAttachmentView view) {
@@ -654,7 +654,7 @@ public class ImageAttachmentView extends FrameLayout implements MediaItemView {
         }
 
         @Override
-        public void a(String imageUri, View view) {
+        public void onLoadingStarted(String imageUri, View view) {
             if (viewRef == null || viewRef.get() == null) return;
             ImageAttachmentView imageAttachmentView = viewRef.get();
             imageAttachmentView.attachLockView.setVisibility(View.VISIBLE);
@@ -666,7 +666,7 @@ public class ImageAttachmentView extends FrameLayout implements MediaItemView {
         }
 
         @Override
-        public void a(String imageUri, View view, FailReason failReason) {
+        public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
             if (viewRef == null || viewRef.get() == null) return;
             ImageAttachmentView imageAttachmentView = viewRef.get();
             imageAttachmentView.logoView.setImageResource(R.drawable.icon_image);
@@ -677,7 +677,7 @@ public class ImageAttachmentView extends FrameLayout implements MediaItemView {
          * A loaded thumbnail swaps the attachment lock for the image lock.
          */
         @Override
-        public void a(String imageUri, View view, com.nostra13.universalimageloader.core.image.ImageResult imageResult) {
+        public void onLoadingComplete(String imageUri, View view, com.nostra13.universalimageloader.core.image.ImageResult imageResult) {
             if (viewRef == null || viewRef.get() == null) return;
             ImageAttachmentView imageAttachmentView = viewRef.get();
             imageAttachmentView.attachLockView.setVisibility(View.GONE);
@@ -719,7 +719,7 @@ public class ImageAttachmentView extends FrameLayout implements MediaItemView {
      * Same weak-reference pattern. It keeps the loading flag in step with the request and drives
      * retry, fallback and display.
      */
-    private static class AttachmentLoadingListener extends com.nostra13.universalimageloader.core.n.c_2 {
+    private static class AttachmentLoadingListener extends com.nostra13.universalimageloader.core.n.SimpleImageLoadListener {
         private WeakReference<ImageAttachmentView> viewRef;
 
         AttachmentLoadingListener(ImageAttachmentView view) {
@@ -728,14 +728,14 @@ public class ImageAttachmentView extends FrameLayout implements MediaItemView {
         }
 
         @Override
-        public void a(String imageUri, View view) {
+        public void onLoadingStarted(String imageUri, View view) {
             if (viewRef == null || viewRef.get() == null) return;
             ImageAttachmentView imageAttachmentView = viewRef.get();
             imageAttachmentView.loading = true;
         }
 
         @Override
-        public void a(String imageUri, View view, FailReason failReason) {
+        public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
             if (viewRef == null || viewRef.get() == null) return;
             ImageAttachmentView imageAttachmentView = viewRef.get();
             imageAttachmentView.loading = false;
@@ -766,7 +766,7 @@ public class ImageAttachmentView extends FrameLayout implements MediaItemView {
         }
 
         @Override
-        public void a(String imageUri, View view, com.nostra13.universalimageloader.core.image.ImageResult imageResult) {
+        public void onLoadingComplete(String imageUri, View view, com.nostra13.universalimageloader.core.image.ImageResult imageResult) {
             if (viewRef == null || viewRef.get() == null) return;
             ImageAttachmentView imageAttachmentView = viewRef.get();
             imageAttachmentView.loading = false;
@@ -811,7 +811,7 @@ public class ImageAttachmentView extends FrameLayout implements MediaItemView {
          * Also clears loading, so a later display() can start a new load.
          */
         @Override
-        public void b(String imageUri, View view) {
+        public void onLoadingCancelled(String imageUri, View view) {
             if (viewRef == null || viewRef.get() == null) return;
             ImageAttachmentView imageAttachmentView = viewRef.get();
             imageAttachmentView.loading = false;

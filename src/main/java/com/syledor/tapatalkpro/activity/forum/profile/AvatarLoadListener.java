@@ -11,27 +11,27 @@ import com.tapatalk.kontrolkalemicomforum.R;
  * Image-loader callbacks for the full-screen avatar. Until loading ends, the spinner stays
  * visible over a placeholder that matches the theme.
  */
-class AvatarLoadListener implements com.nostra13.universalimageloader.core.n.a_2 {
+class AvatarLoadListener implements com.nostra13.universalimageloader.core.n.ImageLoadListener {
     final ImageViewFullScreenActivity activity;
     AvatarLoadListener(ImageViewFullScreenActivity local) {
         activity = local;
     }
 
     @Override
-    public void a(String str, View view) {
+    public void onLoadingStarted(String str, View view) {
         activity.loadingView.setVisibility(View.VISIBLE);
         activity.imageView.setImageResource(ThemeUtil.getThemeResource(activity, R.drawable.default_profile_avatar,R.drawable.default_profile_avatar_dark));
     }
 
     @Override
-    public void a(String str, View view, FailReason reason) {
+    public void onLoadingFailed(String str, View view, FailReason reason) {
         // On failure the spinner is hidden and the placeholder remains.
         activity.loadingView.setVisibility(View.GONE);
         activity.imageView.setImageResource(ThemeUtil.getThemeResource(activity, R.drawable.default_profile_avatar,R.drawable.default_profile_avatar_dark));
     }
 
     @Override
-    public void a(String str, View view, com.nostra13.universalimageloader.core.image.ImageResult result) {
+    public void onLoadingComplete(String str, View view, com.nostra13.universalimageloader.core.image.ImageResult result) {
         // This overload receives the loaded result and hides the spinner.
         activity.loadingView.setVisibility(View.GONE);
         AvatarUrlBuilder.applyImage(activity.imageView, result);
@@ -39,7 +39,7 @@ class AvatarLoadListener implements com.nostra13.universalimageloader.core.n.a_2
     }
 
     @Override
-    public void b(String str, View view) {
+    public void onLoadingCancelled(String str, View view) {
         activity.loadingView.setVisibility(View.VISIBLE);
         activity.imageView.setImageResource(ThemeUtil.getThemeResource(activity, R.drawable.default_profile_avatar,R.drawable.default_profile_avatar_dark));
     }
