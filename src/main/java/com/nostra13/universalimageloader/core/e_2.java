@@ -25,7 +25,7 @@ import pl.droidsonroids.gif.GifDrawable;
 
 /**
  * The app's image loader: the library's ImageLoader taking requests (d_2), targets (m.a_2),
- * options (b_2) and listeners (ImageLoadListener, n.b_2) of the app, and handing on loaded images as results
+ * options (b_2) and listeners (ImageLoadListener) of the app, and handing on loaded images as results
  * (ImageResult): a GIF file from the disk cache as a GifDrawable, anything else as a bitmap.
  */
 public class e_2 extends ImageLoader {
@@ -56,13 +56,13 @@ public class e_2 extends ImageLoader {
 
     public void a(d_2 request, com.nostra13.universalimageloader.core.m.a_2 target, b_2 options,
             com.nostra13.universalimageloader.core.n.ImageLoadListener listener,
-            com.nostra13.universalimageloader.core.n.b_2 progressListener) {
+            com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener progressListener) {
         a(request, target, options, null, listener, progressListener);
     }
 
     public void a(d_2 request, com.nostra13.universalimageloader.core.m.a_2 target, b_2 options,
             ImageSize targetSize, com.nostra13.universalimageloader.core.n.ImageLoadListener listener,
-            com.nostra13.universalimageloader.core.n.b_2 progressListener) {
+            com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener progressListener) {
         displayImage(request.c(), new TargetAware(target), options == null ? null : options.options, targetSize,
                 listener == null ? null : new ListenerAdapter(listener),
                 progressListener == null ? null : new ProgressAdapter(progressListener));
@@ -87,7 +87,7 @@ public class e_2 extends ImageLoader {
 
     public void displayImage(d_2 request, com.nostra13.universalimageloader.core.m.a_2 target, b_2 options,
             com.nostra13.universalimageloader.core.n.ImageLoadListener listener,
-            com.nostra13.universalimageloader.core.n.b_2 progressListener) {
+            com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener progressListener) {
         a(request, target, options, listener, progressListener);
     }
 
@@ -98,14 +98,14 @@ public class e_2 extends ImageLoader {
 
     public void displayImage(d_2 request, ImageView view, b_2 options,
             com.nostra13.universalimageloader.core.n.ImageLoadListener listener,
-            com.nostra13.universalimageloader.core.n.b_2 progressListener) {
+            com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener progressListener) {
         a(request, new com.nostra13.universalimageloader.core.m.b_2(view), options, listener, progressListener);
     }
 
     /** Loads the image without a view and hands it to the listener. */
     public void loadImage(d_2 request, ImageSize targetSize, b_2 options,
             com.nostra13.universalimageloader.core.n.ImageLoadListener listener,
-            com.nostra13.universalimageloader.core.n.b_2 progressListener) {
+            com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener progressListener) {
         loadImage(request.c(), targetSize, options == null ? null : options.options,
                 listener == null ? null : new ListenerAdapter(listener),
                 progressListener == null ? null : new ProgressAdapter(progressListener));
@@ -235,15 +235,15 @@ public class e_2 extends ImageLoader {
 
     private static class ProgressAdapter implements ImageLoadingProgressListener {
 
-        private final com.nostra13.universalimageloader.core.n.b_2 listener;
+        private final com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener listener;
 
-        ProgressAdapter(com.nostra13.universalimageloader.core.n.b_2 listener) {
+        ProgressAdapter(com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener listener) {
             this.listener = listener;
         }
 
         @Override
         public void onProgressUpdate(String imageUri, View view, int current, int total) {
-            listener.a(imageUri, view, current, total);
+            listener.onProgressUpdate(imageUri, view, current, total);
         }
     }
 }

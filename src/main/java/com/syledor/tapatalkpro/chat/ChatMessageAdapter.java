@@ -716,7 +716,7 @@ class ChatMessageAdapter
    * Shows download progress for a remote sent image, but only while the row still shows that uri.
    */
   private static class SentImageProgressListener
-      implements com.nostra13.universalimageloader.core.n.b_2 {
+      implements com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener {
     private WeakReference<SentImageViewHolder> holder;
 
     SentImageProgressListener(SentImageViewHolder holder) {
@@ -724,7 +724,7 @@ class ChatMessageAdapter
     }
 
     @Override
-    public void a(String imageUri, View view, int current, int total) {
+    public void onProgressUpdate(String imageUri, View view, int current, int total) {
       if (this.holder == null || this.holder.get() == null) {
         return;
       }
@@ -1076,7 +1076,7 @@ class ChatMessageAdapter
    * Progress for received images. For adult-covered rows it only ever hides the progress views.
    */
   private static class ReceivedImageProgressListener
-      implements com.nostra13.universalimageloader.core.n.b_2 {
+      implements com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener {
     private WeakReference<ReceivedImageViewHolder> holder;
     private Boolean adult;
 
@@ -1086,7 +1086,7 @@ class ChatMessageAdapter
     }
 
     @Override
-    public void a(String imageUri, View view, int current, int total) {
+    public void onProgressUpdate(String imageUri, View view, int current, int total) {
       if (this.holder != null && this.holder.get() != null) {
         ReceivedImageViewHolder holder = this.holder.get();
         int progressPercent = (int) (current / (float) total * 100.0F);

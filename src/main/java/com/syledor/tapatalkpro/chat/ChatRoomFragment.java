@@ -1003,7 +1003,7 @@ public class ChatRoomFragment extends BaseDirectoryFragment {
                             (com.nostra13.universalimageloader.core.assist.ImageSize) null,
                             (com.nostra13.universalimageloader.core.b_2) null,
                             (com.nostra13.universalimageloader.core.n.ImageLoadListener) null,
-                            (com.nostra13.universalimageloader.core.n.b_2) null);
+                            (com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener) null);
 
                 markReceivedMessage(message);
             }

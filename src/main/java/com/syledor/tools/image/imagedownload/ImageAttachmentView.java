@@ -686,7 +686,7 @@ public class ImageAttachmentView extends FrameLayout implements MediaItemView {
         }
     }
 
-    public static class WeakLoadingProgressListener implements com.nostra13.universalimageloader.core.n.b_2 {
+    public static class WeakLoadingProgressListener implements com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener {
         private WeakReference<ImageAttachmentView> viewRef;
 
         public WeakLoadingProgressListener(ImageAttachmentView view) {
@@ -694,7 +694,7 @@ public class ImageAttachmentView extends FrameLayout implements MediaItemView {
         }
 
         @Override
-        public void a(String imageUri, View view, int current, int total) {
+        public void onProgressUpdate(String imageUri, View view, int current, int total) {
             if (viewRef == null || viewRef.get() == null) return;
             ImageAttachmentView imageAttachmentView = viewRef.get();
             try {
