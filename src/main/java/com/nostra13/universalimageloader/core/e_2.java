@@ -12,7 +12,6 @@ import com.nostra13.universalimageloader.core.assist.ViewScaleType;
 import com.nostra13.universalimageloader.core.image.GifResult;
 import com.nostra13.universalimageloader.core.imageaware.ImageAware;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
-import com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener;
 import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 
 import java.io.File;
@@ -65,7 +64,7 @@ public class e_2 extends ImageLoader {
             com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener progressListener) {
         displayImage(request.c(), new TargetAware(target), options == null ? null : options.options, targetSize,
                 listener == null ? null : new ListenerAdapter(listener),
-                progressListener == null ? null : new ProgressAdapter(progressListener));
+                progressListener);
     }
 
     public void a(d_2 request, ImageView view, b_2 options, com.nostra13.universalimageloader.core.n.ImageLoadListener listener) {
@@ -108,7 +107,7 @@ public class e_2 extends ImageLoader {
             com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener progressListener) {
         loadImage(request.c(), targetSize, options == null ? null : options.options,
                 listener == null ? null : new ListenerAdapter(listener),
-                progressListener == null ? null : new ProgressAdapter(progressListener));
+                progressListener);
     }
 
     /** Loads the image on this thread; null when it can't be had. */
@@ -230,20 +229,6 @@ public class e_2 extends ImageLoader {
         @Override
         public void onLoadingCancelled(String imageUri, View view) {
             listener.onLoadingCancelled(imageUri, view);
-        }
-    }
-
-    private static class ProgressAdapter implements ImageLoadingProgressListener {
-
-        private final com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener listener;
-
-        ProgressAdapter(com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener listener) {
-            this.listener = listener;
-        }
-
-        @Override
-        public void onProgressUpdate(String imageUri, View view, int current, int total) {
-            listener.onProgressUpdate(imageUri, view, current, total);
         }
     }
 }
