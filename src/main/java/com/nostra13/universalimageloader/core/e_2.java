@@ -23,7 +23,7 @@ import java.util.List;
 import pl.droidsonroids.gif.GifDrawable;
 
 /**
- * The app's image loader: the library's ImageLoader taking requests (d_2), targets (m.a_2),
+ * The app's image loader: the library's ImageLoader taking requests (d_2), targets (ImageTarget),
  * options (b_2) and listeners (ImageLoadListener) of the app, and handing on loaded images as results
  * (ImageResult): a GIF file from the disk cache as a GifDrawable, anything else as a bitmap.
  */
@@ -53,13 +53,13 @@ public class e_2 extends ImageLoader {
         return getDiskCache();
     }
 
-    public void a(d_2 request, com.nostra13.universalimageloader.core.m.a_2 target, b_2 options,
+    public void a(d_2 request, com.nostra13.universalimageloader.core.m.ImageTarget target, b_2 options,
             com.nostra13.universalimageloader.core.n.ImageLoadListener listener,
             com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener progressListener) {
         a(request, target, options, null, listener, progressListener);
     }
 
-    public void a(d_2 request, com.nostra13.universalimageloader.core.m.a_2 target, b_2 options,
+    public void a(d_2 request, com.nostra13.universalimageloader.core.m.ImageTarget target, b_2 options,
             ImageSize targetSize, com.nostra13.universalimageloader.core.n.ImageLoadListener listener,
             com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener progressListener) {
         displayImage(request.c(), new TargetAware(target), options == null ? null : options.options, targetSize,
@@ -68,7 +68,7 @@ public class e_2 extends ImageLoader {
     }
 
     public void a(d_2 request, ImageView view, b_2 options, com.nostra13.universalimageloader.core.n.ImageLoadListener listener) {
-        a(request, new com.nostra13.universalimageloader.core.m.b_2(view), options, listener, null);
+        a(request, new com.nostra13.universalimageloader.core.m.BasicImageViewTarget(view), options, listener, null);
     }
 
     public void a(d_2 request, ImageView view, com.nostra13.universalimageloader.core.n.ImageLoadListener listener) {
@@ -79,12 +79,12 @@ public class e_2 extends ImageLoader {
         a(request, view, options, listener);
     }
 
-    public void displayImage(d_2 request, com.nostra13.universalimageloader.core.m.a_2 target, b_2 options,
+    public void displayImage(d_2 request, com.nostra13.universalimageloader.core.m.ImageTarget target, b_2 options,
             com.nostra13.universalimageloader.core.n.ImageLoadListener listener) {
         a(request, target, options, listener, null);
     }
 
-    public void displayImage(d_2 request, com.nostra13.universalimageloader.core.m.a_2 target, b_2 options,
+    public void displayImage(d_2 request, com.nostra13.universalimageloader.core.m.ImageTarget target, b_2 options,
             com.nostra13.universalimageloader.core.n.ImageLoadListener listener,
             com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener progressListener) {
         a(request, target, options, listener, progressListener);
@@ -92,13 +92,13 @@ public class e_2 extends ImageLoader {
 
     public void displayImage(d_2 request, ImageView view, b_2 options,
             com.nostra13.universalimageloader.core.n.ImageLoadListener listener) {
-        a(request, new com.nostra13.universalimageloader.core.m.b_2(view), options, listener, null);
+        a(request, new com.nostra13.universalimageloader.core.m.BasicImageViewTarget(view), options, listener, null);
     }
 
     public void displayImage(d_2 request, ImageView view, b_2 options,
             com.nostra13.universalimageloader.core.n.ImageLoadListener listener,
             com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener progressListener) {
-        a(request, new com.nostra13.universalimageloader.core.m.b_2(view), options, listener, progressListener);
+        a(request, new com.nostra13.universalimageloader.core.m.BasicImageViewTarget(view), options, listener, progressListener);
     }
 
     /** Loads the image without a view and hands it to the listener. */
@@ -155,9 +155,9 @@ public class e_2 extends ImageLoader {
     /** The app's target seen as the library's. */
     private static class TargetAware implements ImageAware {
 
-        private final com.nostra13.universalimageloader.core.m.a_2 target;
+        private final com.nostra13.universalimageloader.core.m.ImageTarget target;
 
-        TargetAware(com.nostra13.universalimageloader.core.m.a_2 target) {
+        TargetAware(com.nostra13.universalimageloader.core.m.ImageTarget target) {
             this.target = target;
         }
 
@@ -173,17 +173,17 @@ public class e_2 extends ImageLoader {
 
         @Override
         public ViewScaleType getScaleType() {
-            return target.c();
+            return target.getScaleType();
         }
 
         @Override
         public View getWrappedView() {
-            return target.a();
+            return target.getWrappedView();
         }
 
         @Override
         public boolean isCollected() {
-            return target.b();
+            return target.isCollected();
         }
 
         @Override
@@ -193,12 +193,12 @@ public class e_2 extends ImageLoader {
 
         @Override
         public boolean setImageDrawable(Drawable drawable) {
-            return target.a(drawable);
+            return target.setImageDrawable(drawable);
         }
 
         @Override
         public boolean setImageBitmap(Bitmap bitmap) {
-            return target.a(new com.nostra13.universalimageloader.core.image.BitmapResult(bitmap));
+            return target.setImageResult(new com.nostra13.universalimageloader.core.image.BitmapResult(bitmap));
         }
     }
 

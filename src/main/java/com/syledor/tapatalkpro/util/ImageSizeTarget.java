@@ -4,7 +4,7 @@ import android.graphics.drawable.Drawable;
 import android.view.View;
 
 import com.nostra13.universalimageloader.core.assist.ViewScaleType;
-import com.nostra13.universalimageloader.core.m.a_2;
+import com.nostra13.universalimageloader.core.m.ImageTarget;
 
 import java.lang.ref.WeakReference;
 
@@ -13,7 +13,7 @@ import java.lang.ref.WeakReference;
  * image (for example into a text's image spans). A width or height of 0 loads the image at its
  * own size. The view is held weakly; once it is gone the load counts as collected.
  */
-public class ImageSizeTarget implements a_2 {
+public class ImageSizeTarget implements ImageTarget {
 
     private final WeakReference<View> viewRef;
     private final int width;
@@ -36,17 +36,17 @@ public class ImageSizeTarget implements a_2 {
     }
 
     @Override
-    public ViewScaleType c() {
+    public ViewScaleType getScaleType() {
         return ViewScaleType.FIT_INSIDE;
     }
 
     @Override
-    public View a() {
+    public View getWrappedView() {
         return viewRef.get();
     }
 
     @Override
-    public boolean b() {
+    public boolean isCollected() {
         return viewRef.get() == null;
     }
 
@@ -57,12 +57,12 @@ public class ImageSizeTarget implements a_2 {
     }
 
     @Override
-    public boolean a(Drawable drawable) {
+    public boolean setImageDrawable(Drawable drawable) {
         return true;
     }
 
     @Override
-    public boolean a(com.nostra13.universalimageloader.core.image.ImageResult bitmap) {
+    public boolean setImageResult(com.nostra13.universalimageloader.core.image.ImageResult bitmap) {
         return true;
     }
 }

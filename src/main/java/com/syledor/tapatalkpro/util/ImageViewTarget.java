@@ -7,7 +7,7 @@ import android.widget.ImageView;
  * An image view target of a fixed size (the bubble size worked out for a chat image), so the image
  * is decoded for that size whether or not the view has been laid out yet.
  */
-public class ImageViewTarget extends com.nostra13.universalimageloader.core.m.b_2 {
+public class ImageViewTarget extends com.nostra13.universalimageloader.core.m.BasicImageViewTarget {
 
     private final int width;
     private final int height;

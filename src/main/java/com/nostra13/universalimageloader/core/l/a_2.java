@@ -1,7 +1,7 @@
 package com.nostra13.universalimageloader.core.l;
 
 /**
- * 自定义的可用于设置图片到目标 {@link com.nostra13.universalimageloader.core.m.a_2}中
+ * 自定义的可用于设置图片到目标 {@link com.nostra13.universalimageloader.core.m.ImageTarget}中
  */
 public final class a_2 {
 
@@ -9,8 +9,8 @@ public final class a_2 {
 	 * Passes the bitmap to imageAware.a and discards its boolean result.
 	 */
 	public void a(com.nostra13.universalimageloader.core.image.ImageResult bitmap,
-			com.nostra13.universalimageloader.core.m.a_2 imageAware) {
-		imageAware.a(bitmap);
+			com.nostra13.universalimageloader.core.m.ImageTarget imageAware) {
+		imageAware.setImageResult(bitmap);
 
 	}
 }

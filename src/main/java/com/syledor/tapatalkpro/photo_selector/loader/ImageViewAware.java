@@ -14,7 +14,7 @@ import java.lang.ref.WeakReference;
 /**
  * The ImageView is held weakly, so a pending load does not keep the view alive.
  */
-public class ImageViewAware implements com.nostra13.universalimageloader.core.m.a_2 {
+public class ImageViewAware implements com.nostra13.universalimageloader.core.m.ImageTarget {
 
 		private Reference<ImageView> viewRef;
 		private ImageSize imageSize;
@@ -37,7 +37,7 @@ public class ImageViewAware implements com.nostra13.universalimageloader.core.m.
 		 * Returns true once the reference is null or the view has been collected.
 		 */
 		@Override
-		public boolean b() {
+		public boolean isCollected() {
 
 			Reference<ImageView> temp = this.viewRef;
 			if (null == temp || null == temp.get()) {
@@ -78,7 +78,7 @@ public class ImageViewAware implements com.nostra13.universalimageloader.core.m.
 		}
 
 		@Override
-		public ViewScaleType c() {
+		public ViewScaleType getScaleType() {
 			return this.scaleType;
 		}
 
@@ -86,7 +86,7 @@ public class ImageViewAware implements com.nostra13.universalimageloader.core.m.
 		 * Returns null once the view has been collected.
 		 */
 		@Override
-		public View a() {
+		public View getWrappedView() {
 			return this.viewRef.get();
 		}
 
@@ -94,7 +94,7 @@ public class ImageViewAware implements com.nostra13.universalimageloader.core.m.
 		 * Returns false and does nothing if the view is gone.
 		 */
 		@Override
-		public boolean a(Drawable drawable) {
+		public boolean setImageDrawable(Drawable drawable) {
 			Reference<ImageView> temp = this.viewRef;
 			if (null != temp && null != temp.get()) {
 				ImageView imageView = temp.get();
@@ -110,7 +110,7 @@ public class ImageViewAware implements com.nostra13.universalimageloader.core.m.
 		 * result.
 		 */
 		@Override
-		public boolean a(com.nostra13.universalimageloader.core.image.ImageResult result) {
+		public boolean setImageResult(com.nostra13.universalimageloader.core.image.ImageResult result) {
 			Reference<ImageView> temp = this.viewRef;
 			if (null != temp && null != temp.get()) {
 				AvatarUrlBuilder.displayImage(temp.get(), result);

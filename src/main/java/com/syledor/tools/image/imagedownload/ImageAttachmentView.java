@@ -858,7 +858,7 @@ public class ImageAttachmentView extends FrameLayout implements MediaItemView {
                     // The actual load starts only after the cache check completes, bounded by
                     // maxImageWidth and maxImageHeight.
                     imageLoader.a(new com.nostra13.universalimageloader.core.d_2(displayUrl, (forumStatus.getId().intValue()), true),
-                            new com.nostra13.universalimageloader.core.m.b_2(imageView), imageDisplayOptions, new com.nostra13.universalimageloader.core.assist.ImageSize(maxImageWidth, maxImageHeight),
+                            new com.nostra13.universalimageloader.core.m.BasicImageViewTarget(imageView), imageDisplayOptions, new com.nostra13.universalimageloader.core.assist.ImageSize(maxImageWidth, maxImageHeight),
                             new AttachmentLoadingListener(ImageAttachmentView.this),
                             new WeakLoadingProgressListener(ImageAttachmentView.this));
                 }

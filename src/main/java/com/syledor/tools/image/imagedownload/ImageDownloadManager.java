@@ -46,13 +46,13 @@ public class ImageDownloadManager extends com.nostra13.universalimageloader.core
     }
 
     @Override
-    public void a(com.nostra13.universalimageloader.core.d_2 uri, com.nostra13.universalimageloader.core.m.a_2 imageAware,
+    public void a(com.nostra13.universalimageloader.core.d_2 uri, com.nostra13.universalimageloader.core.m.ImageTarget imageAware,
             com.nostra13.universalimageloader.core.b_2 options, com.nostra13.universalimageloader.core.n.ImageLoadListener listener,
             com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener progressListener) {
         // A URI with a recorded failure, or a null URI, goes straight to the listener's failure
         // callback without a load. With a null listener the request is passed on as normal.
         if ((failReasons.get(uri.c()) != null || uri.c() == null) && listener != null)
-            listener.onLoadingFailed(uri.c(), imageAware.a(), failReasons.get(uri.c()));
+            listener.onLoadingFailed(uri.c(), imageAware.getWrappedView(), failReasons.get(uri.c()));
         else
             super.a(new com.nostra13.universalimageloader.core.d_2(uri.c()), imageAware, options, listener, progressListener);
     }

@@ -9,7 +9,7 @@ import com.nostra13.universalimageloader.core.assist.ViewScaleType;
  * 图片以图片的形式出现时，所绑定的容器View
  *
  */
-public interface a_2 {
+public interface ImageTarget {
 	int getWidth();
 
 	int getHeight();
@@ -18,21 +18,21 @@ public interface a_2 {
 	 * 缩放类型。
 	 *
 	 */
-	ViewScaleType c();
+	ViewScaleType getScaleType();
 
 	/**
 	 * 容器控件。
 	 */
-	View a();
+	View getWrappedView();
 
-	boolean b();
+	boolean isCollected();
 
 	int getId();
 
 	/**
-	 * b_2 returns false off the main thread, and c_2 always returns true.
+	 * BasicImageViewTarget returns false off the main thread, and NonViewTarget always returns true.
 	 */
-	boolean a(Drawable drawable);
+	boolean setImageDrawable(Drawable drawable);
 
-	boolean a(com.nostra13.universalimageloader.core.image.ImageResult bitmap);
+	boolean setImageResult(com.nostra13.universalimageloader.core.image.ImageResult bitmap);
 }

@@ -10,44 +10,44 @@ import com.nostra13.universalimageloader.core.assist.ViewScaleType;
  * A target with no view. It only supplies size and scale type, and every set call reports success
  * without drawing.
  */
-public class c_2 implements a_2 {
+public class NonViewTarget implements ImageTarget {
 
-	protected final String a;
-	protected final com.nostra13.universalimageloader.core.assist.ImageSize b;
-	protected final ViewScaleType c;
+	protected final String imageUri;
+	protected final com.nostra13.universalimageloader.core.assist.ImageSize imageSize;
+	protected final ViewScaleType scaleType;
 
-	public c_2(String imageUri, com.nostra13.universalimageloader.core.assist.ImageSize imageSize, ViewScaleType scaleType) {
+	public NonViewTarget(String imageUri, com.nostra13.universalimageloader.core.assist.ImageSize imageSize, ViewScaleType scaleType) {
 		// A null size or scale type is rejected here, but a null uri is allowed.
 		if (imageSize == null) throw new IllegalArgumentException("imageSize must not be null");
 		if (scaleType == null) throw new IllegalArgumentException("scaleType must not be null");
 
-		a = imageUri;
-		b = imageSize;
-		c = scaleType;
+		this.imageUri = imageUri;
+		this.imageSize = imageSize;
+		this.scaleType = scaleType;
 	}
 
 	@Override
 	public int getWidth() {
-		return b.getWidth();
+		return imageSize.getWidth();
 	}
 
 	@Override
 	public int getHeight() {
-		return b.getHeight();
+		return imageSize.getHeight();
 	}
 
 	@Override
-	public ViewScaleType c() {
-		return c;
+	public ViewScaleType getScaleType() {
+		return scaleType;
 	}
 
 	@Override
-	public View a() {
+	public View getWrappedView() {
 		return null;
 	}
 
 	@Override
-	public boolean b() {
+	public boolean isCollected() {
 		return false;
 	}
 
@@ -55,16 +55,16 @@ public class c_2 implements a_2 {
 	public int getId() {
 		// Targets with the same uri share an id. Without a uri, each instance uses its own
 		// identity hash.
-		return TextUtils.isEmpty(a) ? super.hashCode() : a.hashCode();
+		return TextUtils.isEmpty(imageUri) ? super.hashCode() : imageUri.hashCode();
 	}
 
 	@Override
-	public boolean a(Drawable drawable) {
+	public boolean setImageDrawable(Drawable drawable) {
 		return true;
 	}
 
 	@Override
-	public boolean a(com.nostra13.universalimageloader.core.image.ImageResult bitmap) {
+	public boolean setImageResult(com.nostra13.universalimageloader.core.image.ImageResult bitmap) {
 		return true;
 	}
 }

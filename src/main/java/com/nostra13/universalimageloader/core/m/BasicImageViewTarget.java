@@ -13,14 +13,14 @@ import java.lang.reflect.Field;
  * 包裹 {@link ImageView} 的容器
  *
  */
-public class b_2 extends d_2 {
+public class BasicImageViewTarget extends ViewTarget {
 
 	/**
 	 * Constructor
 	 *
 	 * @param imageView {@link ImageView ImageView} object
 	 */
-	public b_2(ImageView imageView) {
+	public BasicImageViewTarget(ImageView imageView) {
 		super(imageView);
 	}
 
@@ -30,19 +30,19 @@ public class b_2 extends d_2 {
 	 * @return {@link ImageView ImageView} container
 	 */
 	@Override
-	public ImageView a() {
-		return (ImageView) super.a();
+	public ImageView getWrappedView() {
+		return (ImageView) super.getWrappedView();
 	}
 
 	/**
 	 * 只在主线程中设置图片，否则返回 false
 	 */
 	@Override
-	public boolean a(Drawable drawable) {
+	public boolean setImageDrawable(Drawable drawable) {
 		// Views may only be touched on the main thread. Elsewhere nothing is set and false is
 		// returned.
 		if (Looper.myLooper() == Looper.getMainLooper()) {
-			ImageView imageView = (ImageView) a.get();
+			ImageView imageView = (ImageView) viewRef.get();
 			if (imageView == null) {
 				return false;
 			}
@@ -57,12 +57,12 @@ public class b_2 extends d_2 {
 	}
 
 	@Override
-	public ViewScaleType c() {
-		ImageView imageView = (ImageView) a.get();
+	public ViewScaleType getScaleType() {
+		ImageView imageView = (ImageView) viewRef.get();
 		if (imageView != null) {
 			return ViewScaleType.fromImageView(imageView);
 		}
-		return super.c();
+		return super.getScaleType();
 	}
 
 	@Override
@@ -70,9 +70,9 @@ public class b_2 extends d_2 {
 		int height = super.getHeight();
 		// When the base height is 0 or less, the ImageView's max height is used instead.
 		if (height <= 0) {
-			ImageView imageView = (ImageView) a.get();
+			ImageView imageView = (ImageView) viewRef.get();
 			if (imageView != null) {
-				height = a(imageView, "mMaxHeight");
+				height = getImageViewFieldValue(imageView, "mMaxHeight");
 			}
 		}
 		return height;
@@ -83,9 +83,9 @@ public class b_2 extends d_2 {
 		int width = super.getWidth();
 		// The same fallback applies to width, using the max width.
 		if (width <= 0) {
-			ImageView imageView = (ImageView) a.get();
+			ImageView imageView = (ImageView) viewRef.get();
 			if (imageView != null) {
-				width = a(imageView, "mMaxWidth");
+				width = getImageViewFieldValue(imageView, "mMaxWidth");
 			}
 		}
 		return width;
@@ -94,7 +94,7 @@ public class b_2 extends d_2 {
 	/**
 	 * 通过反射读取 ImageView 的尺寸字段，无效时返回 0
 	 */
-	private static int a(Object object, String fieldName) {
+	private static int getImageViewFieldValue(Object object, String fieldName) {
 		int value = 0;
 		// Any reflection failure leaves the result at 0.
 		try {

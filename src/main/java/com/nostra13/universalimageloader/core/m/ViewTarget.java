@@ -13,20 +13,20 @@ import java.lang.ref.WeakReference;
 
 /**
  * A target view held weakly: its size comes from the view, or else from its layout params; a
- * loaded image is shown through a(Drawable), which subclasses implement for their kind of view.
+ * loaded image is shown through setImageDrawable(Drawable), which subclasses implement for their kind of view.
  */
-public abstract class d_2 implements a_2 {
+public abstract class ViewTarget implements ImageTarget {
 
-    protected Reference<View> a;
+    protected Reference<View> viewRef;
 
-    public d_2(View view) {
+    public ViewTarget(View view) {
         if (view == null) throw new IllegalArgumentException("view must not be null");
-        a = new WeakReference<>(view);
+        viewRef = new WeakReference<>(view);
     }
 
     @Override
     public int getWidth() {
-        View view = a.get();
+        View view = viewRef.get();
         if (view == null) return 0;
         int width = view.getWidth();
         ViewGroup.LayoutParams params = view.getLayoutParams();
@@ -38,7 +38,7 @@ public abstract class d_2 implements a_2 {
 
     @Override
     public int getHeight() {
-        View view = a.get();
+        View view = viewRef.get();
         if (view == null) return 0;
         int height = view.getHeight();
         ViewGroup.LayoutParams params = view.getLayoutParams();
@@ -49,39 +49,39 @@ public abstract class d_2 implements a_2 {
     }
 
     @Override
-    public ViewScaleType c() {
+    public ViewScaleType getScaleType() {
         return ViewScaleType.CROP;
     }
 
     @Override
-    public View a() {
-        return a.get();
+    public View getWrappedView() {
+        return viewRef.get();
     }
 
     /** Whether the view is gone (collected). */
     @Override
-    public boolean b() {
-        return a.get() == null;
+    public boolean isCollected() {
+        return viewRef.get() == null;
     }
 
     @Override
     public int getId() {
-        View view = a.get();
+        View view = viewRef.get();
         return view == null ? super.hashCode() : view.hashCode();
     }
 
     @Override
-    public abstract boolean a(Drawable drawable);
+    public abstract boolean setImageDrawable(Drawable drawable);
 
     /** Shows a loaded image: a bitmap as a BitmapDrawable, a GIF as its drawable. */
     @Override
-    public boolean a(com.nostra13.universalimageloader.core.image.ImageResult result) {
-        View view = a.get();
+    public boolean setImageResult(com.nostra13.universalimageloader.core.image.ImageResult result) {
+        View view = viewRef.get();
         if (view == null || result == null) return false;
         Object value = result.getValue();
         if (value instanceof Bitmap) {
-            return a(new BitmapDrawable(view.getResources(), (Bitmap) value));
+            return setImageDrawable(new BitmapDrawable(view.getResources(), (Bitmap) value));
         }
-        return a((Drawable) value);
+        return setImageDrawable((Drawable) value);
     }
 }
