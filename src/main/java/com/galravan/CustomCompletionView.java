@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import app.text.builder.util.StringHelper;
-import com.nostra13.universalimageloader.core.d_2;
+import com.nostra13.universalimageloader.core.ImageLoadRequest;
 import com.syledor.tapatalkpro.TapatalkApp;
 import com.syledor.tapatalkpro.bean.Subforum;
 import com.syledor.tapatalkpro.settings.ThemeSettings;
@@ -49,7 +49,7 @@ public class CustomCompletionView extends TokenCompleteTextView<Subforum> {
             File logoFile = TapatalkApp.getInstance().imageLoader.getDiskCache().get(subForumRow.getTapatalkForumLogo());
             if (logoFile != null && logoFile.exists()) {
                 AvatarUrlBuilder.setImage(logo, TapatalkApp.getInstance().imageLoader.loadBitmap(
-                        new d_2(StringHelper.newBuilder("file://").append(logoFile.getPath()).toString())));
+                        new ImageLoadRequest(StringHelper.newBuilder("file://").append(logoFile.getPath()).toString())));
             } else {
                 // The placeholder icon follows the current theme.
                 ImageLoader.loadImage(subForumRow.getTapatalkForumLogo(), logo, ThemeSettings.isLightTheme(getContext())?R.drawable.tapatalk_icon_gray:R.drawable.tapatalk_icon_gray_dark );

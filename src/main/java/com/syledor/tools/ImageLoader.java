@@ -87,7 +87,7 @@ public class ImageLoader {
     /** Loads into the view through the app's loader, which reports to the app's listener. */
     public static void loadImageWithListener(String url, ImageView view,
             com.nostra13.universalimageloader.core.n.ImageLoadListener listener) {
-        TapatalkApp.getInstance().imageLoader.a(new com.nostra13.universalimageloader.core.d_2(url), view,
+        TapatalkApp.getInstance().imageLoader.a(new com.nostra13.universalimageloader.core.ImageLoadRequest(url), view,
                 new com.nostra13.universalimageloader.core.b_2.b_3().a(true).b(true).a(), listener);
     }
 
@@ -102,7 +102,7 @@ public class ImageLoader {
 
     /** Fetches the image through the app's loader and hands the result to the app's listener. */
     public static void loadImage(String url, com.nostra13.universalimageloader.core.n.ImageLoadListener listener) {
-        TapatalkApp.getInstance().imageLoader.loadImage(new com.nostra13.universalimageloader.core.d_2(url),
+        TapatalkApp.getInstance().imageLoader.loadImage(new com.nostra13.universalimageloader.core.ImageLoadRequest(url),
                 null, null, listener, null);
     }
 

@@ -23,7 +23,7 @@ import java.util.List;
 import pl.droidsonroids.gif.GifDrawable;
 
 /**
- * The app's image loader: the library's ImageLoader taking requests (d_2), targets (ImageTarget),
+ * The app's image loader: the library's ImageLoader taking requests (ImageLoadRequest), targets (ImageTarget),
  * options (b_2) and listeners (ImageLoadListener) of the app, and handing on loaded images as results
  * (ImageResult): a GIF file from the disk cache as a GifDrawable, anything else as a bitmap.
  */
@@ -53,70 +53,70 @@ public class e_2 extends ImageLoader {
         return getDiskCache();
     }
 
-    public void a(d_2 request, com.nostra13.universalimageloader.core.m.ImageTarget target, b_2 options,
+    public void a(ImageLoadRequest request, com.nostra13.universalimageloader.core.m.ImageTarget target, b_2 options,
             com.nostra13.universalimageloader.core.n.ImageLoadListener listener,
             com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener progressListener) {
         a(request, target, options, null, listener, progressListener);
     }
 
-    public void a(d_2 request, com.nostra13.universalimageloader.core.m.ImageTarget target, b_2 options,
+    public void a(ImageLoadRequest request, com.nostra13.universalimageloader.core.m.ImageTarget target, b_2 options,
             ImageSize targetSize, com.nostra13.universalimageloader.core.n.ImageLoadListener listener,
             com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener progressListener) {
-        displayImage(request.c(), new TargetAware(target), options == null ? null : options.options, targetSize,
+        displayImage(request.getUri(), new TargetAware(target), options == null ? null : options.options, targetSize,
                 listener == null ? null : new ListenerAdapter(listener),
                 progressListener);
     }
 
-    public void a(d_2 request, ImageView view, b_2 options, com.nostra13.universalimageloader.core.n.ImageLoadListener listener) {
+    public void a(ImageLoadRequest request, ImageView view, b_2 options, com.nostra13.universalimageloader.core.n.ImageLoadListener listener) {
         a(request, new com.nostra13.universalimageloader.core.m.BasicImageViewTarget(view), options, listener, null);
     }
 
-    public void a(d_2 request, ImageView view, com.nostra13.universalimageloader.core.n.ImageLoadListener listener) {
+    public void a(ImageLoadRequest request, ImageView view, com.nostra13.universalimageloader.core.n.ImageLoadListener listener) {
         a(request, view, null, listener);
     }
 
-    public void load(d_2 request, ImageView view, b_2 options, com.nostra13.universalimageloader.core.n.ImageLoadListener listener) {
+    public void load(ImageLoadRequest request, ImageView view, b_2 options, com.nostra13.universalimageloader.core.n.ImageLoadListener listener) {
         a(request, view, options, listener);
     }
 
-    public void displayImage(d_2 request, com.nostra13.universalimageloader.core.m.ImageTarget target, b_2 options,
+    public void displayImage(ImageLoadRequest request, com.nostra13.universalimageloader.core.m.ImageTarget target, b_2 options,
             com.nostra13.universalimageloader.core.n.ImageLoadListener listener) {
         a(request, target, options, listener, null);
     }
 
-    public void displayImage(d_2 request, com.nostra13.universalimageloader.core.m.ImageTarget target, b_2 options,
+    public void displayImage(ImageLoadRequest request, com.nostra13.universalimageloader.core.m.ImageTarget target, b_2 options,
             com.nostra13.universalimageloader.core.n.ImageLoadListener listener,
             com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener progressListener) {
         a(request, target, options, listener, progressListener);
     }
 
-    public void displayImage(d_2 request, ImageView view, b_2 options,
+    public void displayImage(ImageLoadRequest request, ImageView view, b_2 options,
             com.nostra13.universalimageloader.core.n.ImageLoadListener listener) {
         a(request, new com.nostra13.universalimageloader.core.m.BasicImageViewTarget(view), options, listener, null);
     }
 
-    public void displayImage(d_2 request, ImageView view, b_2 options,
+    public void displayImage(ImageLoadRequest request, ImageView view, b_2 options,
             com.nostra13.universalimageloader.core.n.ImageLoadListener listener,
             com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener progressListener) {
         a(request, new com.nostra13.universalimageloader.core.m.BasicImageViewTarget(view), options, listener, progressListener);
     }
 
     /** Loads the image without a view and hands it to the listener. */
-    public void loadImage(d_2 request, ImageSize targetSize, b_2 options,
+    public void loadImage(ImageLoadRequest request, ImageSize targetSize, b_2 options,
             com.nostra13.universalimageloader.core.n.ImageLoadListener listener,
             com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener progressListener) {
-        loadImage(request.c(), targetSize, options == null ? null : options.options,
+        loadImage(request.getUri(), targetSize, options == null ? null : options.options,
                 listener == null ? null : new ListenerAdapter(listener),
                 progressListener);
     }
 
     /** Loads the image on this thread; null when it can't be had. */
-    public com.nostra13.universalimageloader.core.image.ImageResult a(d_2 request) {
-        Bitmap bitmap = loadImageSync(request.c());
-        return bitmap == null ? null : result(request.c(), bitmap);
+    public com.nostra13.universalimageloader.core.image.ImageResult a(ImageLoadRequest request) {
+        Bitmap bitmap = loadImageSync(request.getUri());
+        return bitmap == null ? null : result(request.getUri(), bitmap);
     }
 
-    public com.nostra13.universalimageloader.core.image.ImageResult loadBitmap(d_2 request) {
+    public com.nostra13.universalimageloader.core.image.ImageResult loadBitmap(ImageLoadRequest request) {
         return a(request);
     }
 

@@ -39,7 +39,7 @@ public class InlineImageLoader {
     public void loadImage(final String url){
 
         TapatalkApp.getInstance().imageLoader.a(
-                new com.nostra13.universalimageloader.core.d_2(url, maxSize),
+                new com.nostra13.universalimageloader.core.ImageLoadRequest(url, maxSize),
                 new ImageSizeTarget(textViewRef.get(), 0, 0), null,
                 new SimpleImageLoadListener(){
                     @Override

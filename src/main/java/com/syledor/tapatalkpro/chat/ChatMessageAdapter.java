@@ -466,11 +466,11 @@ class ChatMessageAdapter
       // strips the same way.
       if (url != null && url.startsWith("file")) {
         url = url.replaceAll("\\?w=(\\d+)&h=(\\d+)$", "");
-        ImageDownloadManager.getInstance().displayImage(new com.nostra13.universalimageloader.core.d_2(url),
+        ImageDownloadManager.getInstance().displayImage(new com.nostra13.universalimageloader.core.ImageLoadRequest(url),
             new ImageViewTarget(image, spec.startIndex, spec.endIndex), displayOptions,
             new SentImageResultListener(this, message));
       } else {
-        ImageDownloadManager.getInstance().displayImage(new com.nostra13.universalimageloader.core.d_2(url),
+        ImageDownloadManager.getInstance().displayImage(new com.nostra13.universalimageloader.core.ImageLoadRequest(url),
             new ImageViewTarget(image, spec.startIndex, spec.endIndex), displayOptions,
             new SentImageLoadingListener(this), new SentImageProgressListener(this));
       }
@@ -614,7 +614,7 @@ class ChatMessageAdapter
         builder.c(true);
         com.nostra13.universalimageloader.core.b_2 options = builder.a();
         ImageDownloadManager.getInstance()
-            .displayImage(new com.nostra13.universalimageloader.core.d_2(roomKey.url), holder.image, options,
+            .displayImage(new com.nostra13.universalimageloader.core.ImageLoadRequest(roomKey.url), holder.image, options,
                 new TagCheckedImageListener());
       }
     }
@@ -707,7 +707,7 @@ class ChatMessageAdapter
       builder.c(true);
       com.nostra13.universalimageloader.core.b_2 options = builder.a();
       ImageDownloadManager.getInstance()
-          .displayImage(new com.nostra13.universalimageloader.core.d_2(roomKey.url), holder.image, options,
+          .displayImage(new com.nostra13.universalimageloader.core.ImageLoadRequest(roomKey.url), holder.image, options,
               new TagCheckedImageListener());
     }
   }
@@ -929,7 +929,7 @@ class ChatMessageAdapter
         censorshipBg.setVisibility(View.GONE);
         adultTipText.setVisibility(View.GONE);
       }
-      ImageDownloadManager.getInstance().displayImage(new com.nostra13.universalimageloader.core.d_2(url),
+      ImageDownloadManager.getInstance().displayImage(new com.nostra13.universalimageloader.core.ImageLoadRequest(url),
           new ImageViewTarget(image, spec.startIndex, spec.endIndex), displayOptions,
           new ReceivedImageLoadingListener(this), new ReceivedImageProgressListener(this, adult));
     }
@@ -1065,7 +1065,7 @@ class ChatMessageAdapter
           builder.c(true);
           com.nostra13.universalimageloader.core.b_2 options = builder.a();
           ImageDownloadManager.getInstance()
-              .displayImage(new com.nostra13.universalimageloader.core.d_2(roomKey.url), holder.image, options,
+              .displayImage(new com.nostra13.universalimageloader.core.ImageLoadRequest(roomKey.url), holder.image, options,
                   new TagCheckedImageListener());
         }
       }

@@ -999,7 +999,7 @@ public class ChatRoomFragment extends BaseDirectoryFragment {
             public void onMessage(BMessage message) {
                 if (StringUtils.isNotEmpty(message.getImageThumbnail())) /*Preload the thumb image before notify the adapter*/
                     ImageDownloadManager.getInstance().loadImage(
-                            new com.nostra13.universalimageloader.core.d_2(message.getImageThumbnail()),
+                            new com.nostra13.universalimageloader.core.ImageLoadRequest(message.getImageThumbnail()),
                             (com.nostra13.universalimageloader.core.assist.ImageSize) null,
                             (com.nostra13.universalimageloader.core.b_2) null,
                             (com.nostra13.universalimageloader.core.n.ImageLoadListener) null,

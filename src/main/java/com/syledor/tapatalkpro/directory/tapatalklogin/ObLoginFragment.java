@@ -166,7 +166,7 @@ public class ObLoginFragment extends NoBackgroundFragment {
             activity.getWindow().setBackgroundDrawableResource(R.color.blue_12b5d9);
         } else {
             String uri = "drawable://" + R.drawable.welcome_fuzzy_bg1;
-            com.nostra13.universalimageloader.core.d_2 imageLoadRequest = new com.nostra13.universalimageloader.core.d_2(uri);
+            com.nostra13.universalimageloader.core.ImageLoadRequest imageLoadRequest = new com.nostra13.universalimageloader.core.ImageLoadRequest(uri);
             com.nostra13.universalimageloader.core.image.ImageResult bitmapImageResult = TapatalkApp.getInstance().imageLoader.a(imageLoadRequest);
             // The value is cast to Bitmap only for a BitmapResult; any other result leaves the
             // window background unchanged.

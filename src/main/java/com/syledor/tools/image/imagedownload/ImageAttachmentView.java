@@ -263,7 +263,7 @@ public class ImageAttachmentView extends FrameLayout implements MediaItemView {
             if(StringUtils.isEmpty((CharSequence) thumbUrl) || !attachment.isCanViewThumbnail()){
                 attachLockView.setVisibility(View.VISIBLE);
             }else {
-                imageLoader.a(new com.nostra13.universalimageloader.core.d_2(thumbUrl, (this.forumStatus.getId().intValue())),
+                imageLoader.a(new com.nostra13.universalimageloader.core.ImageLoadRequest(thumbUrl, (this.forumStatus.getId().intValue())),
                         logoView, iconDisplayOptions, new WeakImageLoadingListener(ImageAttachmentView.this));
             }
 
@@ -857,7 +857,7 @@ public class ImageAttachmentView extends FrameLayout implements MediaItemView {
                 public void onCompleted() {
                     // The actual load starts only after the cache check completes, bounded by
                     // maxImageWidth and maxImageHeight.
-                    imageLoader.a(new com.nostra13.universalimageloader.core.d_2(displayUrl, (forumStatus.getId().intValue()), true),
+                    imageLoader.a(new com.nostra13.universalimageloader.core.ImageLoadRequest(displayUrl, (forumStatus.getId().intValue()), true),
                             new com.nostra13.universalimageloader.core.m.BasicImageViewTarget(imageView), imageDisplayOptions, new com.nostra13.universalimageloader.core.assist.ImageSize(maxImageWidth, maxImageHeight),
                             new AttachmentLoadingListener(ImageAttachmentView.this),
                             new WeakLoadingProgressListener(ImageAttachmentView.this));

@@ -46,15 +46,15 @@ public class ImageDownloadManager extends com.nostra13.universalimageloader.core
     }
 
     @Override
-    public void a(com.nostra13.universalimageloader.core.d_2 uri, com.nostra13.universalimageloader.core.m.ImageTarget imageAware,
+    public void a(com.nostra13.universalimageloader.core.ImageLoadRequest uri, com.nostra13.universalimageloader.core.m.ImageTarget imageAware,
             com.nostra13.universalimageloader.core.b_2 options, com.nostra13.universalimageloader.core.n.ImageLoadListener listener,
             com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener progressListener) {
         // A URI with a recorded failure, or a null URI, goes straight to the listener's failure
         // callback without a load. With a null listener the request is passed on as normal.
-        if ((failReasons.get(uri.c()) != null || uri.c() == null) && listener != null)
-            listener.onLoadingFailed(uri.c(), imageAware.getWrappedView(), failReasons.get(uri.c()));
+        if ((failReasons.get(uri.getUri()) != null || uri.getUri() == null) && listener != null)
+            listener.onLoadingFailed(uri.getUri(), imageAware.getWrappedView(), failReasons.get(uri.getUri()));
         else
-            super.a(new com.nostra13.universalimageloader.core.d_2(uri.c()), imageAware, options, listener, progressListener);
+            super.a(new com.nostra13.universalimageloader.core.ImageLoadRequest(uri.getUri()), imageAware, options, listener, progressListener);
     }
 
     /**

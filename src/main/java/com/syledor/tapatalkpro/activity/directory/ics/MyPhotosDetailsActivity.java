@@ -159,7 +159,7 @@ public class MyPhotosDetailsActivity extends BaseActivity implements View.OnClic
         // With no photo, the views keep their layout defaults.
         if (photo != null) {
             // A forum id that is not a number is passed as 0.
-            ImageDownloadManager.getInstance().load(new com.nostra13.universalimageloader.core.d_2(photo.getUrl(), ValueConverter.toInteger(photo.getFid(), 0)), photoView, displayOptions, new PhotoLoadListener(this));
+            ImageDownloadManager.getInstance().load(new com.nostra13.universalimageloader.core.ImageLoadRequest(photo.getUrl(), ValueConverter.toInteger(photo.getFid(), 0)), photoView, displayOptions, new PhotoLoadListener(this));
             nameView.setText(UserSession.getInstance().getUserName());
             // The setting picks relative or absolute time. The dateline is narrowed to int.
             String time = AppSettings.isRelativeTimeEnabled(MyPhotosDetailsActivity.this)
