@@ -88,7 +88,7 @@ public class ImageLoader {
     public static void loadImageWithListener(String url, ImageView view,
             com.nostra13.universalimageloader.core.n.ImageLoadListener listener) {
         TapatalkApp.getInstance().imageLoader.a(new com.nostra13.universalimageloader.core.ImageLoadRequest(url), view,
-                new com.nostra13.universalimageloader.core.b_2.b_3().a(true).b(true).a(), listener);
+                new com.nostra13.universalimageloader.core.AppDisplayOptions.Builder().cacheInMemory(true).cacheOnDisk(true).build(), listener);
     }
 
     /** Fetches the image (into the caches) and hands it to the listener, which may be null. */

@@ -24,7 +24,7 @@ import pl.droidsonroids.gif.GifDrawable;
 
 /**
  * The app's image loader: the library's ImageLoader taking requests (ImageLoadRequest), targets (ImageTarget),
- * options (b_2) and listeners (ImageLoadListener) of the app, and handing on loaded images as results
+ * options (AppDisplayOptions) and listeners (ImageLoadListener) of the app, and handing on loaded images as results
  * (ImageResult): a GIF file from the disk cache as a GifDrawable, anything else as a bitmap.
  */
 public class e_2 extends ImageLoader {
@@ -53,13 +53,13 @@ public class e_2 extends ImageLoader {
         return getDiskCache();
     }
 
-    public void a(ImageLoadRequest request, com.nostra13.universalimageloader.core.m.ImageTarget target, b_2 options,
+    public void a(ImageLoadRequest request, com.nostra13.universalimageloader.core.m.ImageTarget target, AppDisplayOptions options,
             com.nostra13.universalimageloader.core.n.ImageLoadListener listener,
             com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener progressListener) {
         a(request, target, options, null, listener, progressListener);
     }
 
-    public void a(ImageLoadRequest request, com.nostra13.universalimageloader.core.m.ImageTarget target, b_2 options,
+    public void a(ImageLoadRequest request, com.nostra13.universalimageloader.core.m.ImageTarget target, AppDisplayOptions options,
             ImageSize targetSize, com.nostra13.universalimageloader.core.n.ImageLoadListener listener,
             com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener progressListener) {
         displayImage(request.getUri(), new TargetAware(target), options == null ? null : options.options, targetSize,
@@ -67,7 +67,7 @@ public class e_2 extends ImageLoader {
                 progressListener);
     }
 
-    public void a(ImageLoadRequest request, ImageView view, b_2 options, com.nostra13.universalimageloader.core.n.ImageLoadListener listener) {
+    public void a(ImageLoadRequest request, ImageView view, AppDisplayOptions options, com.nostra13.universalimageloader.core.n.ImageLoadListener listener) {
         a(request, new com.nostra13.universalimageloader.core.m.BasicImageViewTarget(view), options, listener, null);
     }
 
@@ -75,34 +75,34 @@ public class e_2 extends ImageLoader {
         a(request, view, null, listener);
     }
 
-    public void load(ImageLoadRequest request, ImageView view, b_2 options, com.nostra13.universalimageloader.core.n.ImageLoadListener listener) {
+    public void load(ImageLoadRequest request, ImageView view, AppDisplayOptions options, com.nostra13.universalimageloader.core.n.ImageLoadListener listener) {
         a(request, view, options, listener);
     }
 
-    public void displayImage(ImageLoadRequest request, com.nostra13.universalimageloader.core.m.ImageTarget target, b_2 options,
+    public void displayImage(ImageLoadRequest request, com.nostra13.universalimageloader.core.m.ImageTarget target, AppDisplayOptions options,
             com.nostra13.universalimageloader.core.n.ImageLoadListener listener) {
         a(request, target, options, listener, null);
     }
 
-    public void displayImage(ImageLoadRequest request, com.nostra13.universalimageloader.core.m.ImageTarget target, b_2 options,
+    public void displayImage(ImageLoadRequest request, com.nostra13.universalimageloader.core.m.ImageTarget target, AppDisplayOptions options,
             com.nostra13.universalimageloader.core.n.ImageLoadListener listener,
             com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener progressListener) {
         a(request, target, options, listener, progressListener);
     }
 
-    public void displayImage(ImageLoadRequest request, ImageView view, b_2 options,
+    public void displayImage(ImageLoadRequest request, ImageView view, AppDisplayOptions options,
             com.nostra13.universalimageloader.core.n.ImageLoadListener listener) {
         a(request, new com.nostra13.universalimageloader.core.m.BasicImageViewTarget(view), options, listener, null);
     }
 
-    public void displayImage(ImageLoadRequest request, ImageView view, b_2 options,
+    public void displayImage(ImageLoadRequest request, ImageView view, AppDisplayOptions options,
             com.nostra13.universalimageloader.core.n.ImageLoadListener listener,
             com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener progressListener) {
         a(request, new com.nostra13.universalimageloader.core.m.BasicImageViewTarget(view), options, listener, progressListener);
     }
 
     /** Loads the image without a view and hands it to the listener. */
-    public void loadImage(ImageLoadRequest request, ImageSize targetSize, b_2 options,
+    public void loadImage(ImageLoadRequest request, ImageSize targetSize, AppDisplayOptions options,
             com.nostra13.universalimageloader.core.n.ImageLoadListener listener,
             com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener progressListener) {
         loadImage(request.getUri(), targetSize, options == null ? null : options.options,

@@ -75,7 +75,7 @@ class ChatMessageAdapter
   BThread thread;
   private List<ChatMessage> messages;
 
-  private com.nostra13.universalimageloader.core.b_2 displayOptions;
+  private com.nostra13.universalimageloader.core.AppDisplayOptions displayOptions;
 
   private LayoutInflater inflater;
   private long chatId = 0;
@@ -156,13 +156,13 @@ class ChatMessageAdapter
 
     // Display options shared by the first load of every image bubble. The listeners build the same
     // settings again for their follow-up loads.
-    com.nostra13.universalimageloader.core.b_2.b_3 builder =
-        new com.nostra13.universalimageloader.core.b_2.b_3();
-    builder.a(true);
-    builder.b(true);
-    builder.a(ImageScaleType.EXACTLY);
-    builder.c(true);
-    displayOptions = builder.a();
+    com.nostra13.universalimageloader.core.AppDisplayOptions.Builder builder =
+        new com.nostra13.universalimageloader.core.AppDisplayOptions.Builder();
+    builder.cacheInMemory(true);
+    builder.cacheOnDisk(true);
+    builder.imageScaleType(ImageScaleType.EXACTLY);
+    builder.considerExifParams(true);
+    displayOptions = builder.build();
 
     // We are adding empty array if messages are null.
     // This will prevent null point exceptions.
@@ -606,13 +606,13 @@ class ChatMessageAdapter
             return;
           }
         }
-        com.nostra13.universalimageloader.core.b_2.b_3 builder =
-            new com.nostra13.universalimageloader.core.b_2.b_3();
-        builder.a(true);
-        builder.b(true);
-        builder.a(ImageScaleType.EXACTLY);
-        builder.c(true);
-        com.nostra13.universalimageloader.core.b_2 options = builder.a();
+        com.nostra13.universalimageloader.core.AppDisplayOptions.Builder builder =
+            new com.nostra13.universalimageloader.core.AppDisplayOptions.Builder();
+        builder.cacheInMemory(true);
+        builder.cacheOnDisk(true);
+        builder.imageScaleType(ImageScaleType.EXACTLY);
+        builder.considerExifParams(true);
+        com.nostra13.universalimageloader.core.AppDisplayOptions options = builder.build();
         ImageDownloadManager.getInstance()
             .displayImage(new com.nostra13.universalimageloader.core.ImageLoadRequest(roomKey.url), holder.image, options,
                 new TagCheckedImageListener());
@@ -699,13 +699,13 @@ class ChatMessageAdapter
           return;
         }
       }
-      com.nostra13.universalimageloader.core.b_2.b_3 builder =
-          new com.nostra13.universalimageloader.core.b_2.b_3();
-      builder.a(true);
-      builder.b(true);
-      builder.a(ImageScaleType.EXACTLY);
-      builder.c(true);
-      com.nostra13.universalimageloader.core.b_2 options = builder.a();
+      com.nostra13.universalimageloader.core.AppDisplayOptions.Builder builder =
+          new com.nostra13.universalimageloader.core.AppDisplayOptions.Builder();
+      builder.cacheInMemory(true);
+      builder.cacheOnDisk(true);
+      builder.imageScaleType(ImageScaleType.EXACTLY);
+      builder.considerExifParams(true);
+      com.nostra13.universalimageloader.core.AppDisplayOptions options = builder.build();
       ImageDownloadManager.getInstance()
           .displayImage(new com.nostra13.universalimageloader.core.ImageLoadRequest(roomKey.url), holder.image, options,
               new TagCheckedImageListener());
@@ -1057,13 +1057,13 @@ class ChatMessageAdapter
               return;
             }
           }
-          com.nostra13.universalimageloader.core.b_2.b_3 builder =
-              new com.nostra13.universalimageloader.core.b_2.b_3();
-          builder.a(true);
-          builder.b(true);
-          builder.a(ImageScaleType.EXACTLY);
-          builder.c(true);
-          com.nostra13.universalimageloader.core.b_2 options = builder.a();
+          com.nostra13.universalimageloader.core.AppDisplayOptions.Builder builder =
+              new com.nostra13.universalimageloader.core.AppDisplayOptions.Builder();
+          builder.cacheInMemory(true);
+          builder.cacheOnDisk(true);
+          builder.imageScaleType(ImageScaleType.EXACTLY);
+          builder.considerExifParams(true);
+          com.nostra13.universalimageloader.core.AppDisplayOptions options = builder.build();
           ImageDownloadManager.getInstance()
               .displayImage(new com.nostra13.universalimageloader.core.ImageLoadRequest(roomKey.url), holder.image, options,
                   new TagCheckedImageListener());

@@ -1001,7 +1001,7 @@ public class ChatRoomFragment extends BaseDirectoryFragment {
                     ImageDownloadManager.getInstance().loadImage(
                             new com.nostra13.universalimageloader.core.ImageLoadRequest(message.getImageThumbnail()),
                             (com.nostra13.universalimageloader.core.assist.ImageSize) null,
-                            (com.nostra13.universalimageloader.core.b_2) null,
+                            (com.nostra13.universalimageloader.core.AppDisplayOptions) null,
                             (com.nostra13.universalimageloader.core.n.ImageLoadListener) null,
                             (com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener) null);
 

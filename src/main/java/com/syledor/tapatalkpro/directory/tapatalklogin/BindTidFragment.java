@@ -68,7 +68,7 @@ public class BindTidFragment extends NoBackgroundFragment {
     private Drawable rightIcon = null;
     private Drawable errorIcon = null;
     private View errorField = null;
-    private com.nostra13.universalimageloader.core.b_2 displayOptions;
+    private com.nostra13.universalimageloader.core.AppDisplayOptions displayOptions;
     private Bitmap backgroundBitmap = null;
     private View rootView;
 
@@ -81,12 +81,12 @@ public class BindTidFragment extends NoBackgroundFragment {
         // Stored before display because bindTapatalkId sends this Uri with the update.
         this.imageUri = imageUri;
         if (displayOptions == null) {
-            com.nostra13.universalimageloader.core.b_2.b_3 buider =
-                    new com.nostra13.universalimageloader.core.b_2.b_3();
-            buider.a(false);
-            buider.b(false);
-            buider.c(true);
-            displayOptions = buider.a();
+            com.nostra13.universalimageloader.core.AppDisplayOptions.Builder buider =
+                    new com.nostra13.universalimageloader.core.AppDisplayOptions.Builder();
+            buider.cacheInMemory(false);
+            buider.cacheOnDisk(false);
+            buider.considerExifParams(true);
+            displayOptions = buider.build();
         }
 
         ImageLoader.displayImage(imageUri.toString(), avatarImage, 0);

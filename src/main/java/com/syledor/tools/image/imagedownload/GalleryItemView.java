@@ -46,7 +46,7 @@ public class GalleryItemView extends FrameLayout {
     public int imageWidth;
     public int imageHeight;
     public String contentType = "";
-    private com.nostra13.universalimageloader.core.b_2 displayOptions;
+    private com.nostra13.universalimageloader.core.AppDisplayOptions displayOptions;
     private ImageView brokenIcon;
 
     private int maxSize;
@@ -72,12 +72,12 @@ public class GalleryItemView extends FrameLayout {
 
         thumbnailView = rootView.findViewById(R.id.thumbnail_imageview);
 
-        com.nostra13.universalimageloader.core.b_2.b_3 configBuilder = new com.nostra13.universalimageloader.core.b_2.b_3();
-        configBuilder.a(true);
-        configBuilder.b(true);
-        configBuilder.a(ImageScaleType.IN_SAMPLE_INT);
-        configBuilder.c(true);
-        displayOptions = configBuilder.a();
+        com.nostra13.universalimageloader.core.AppDisplayOptions.Builder configBuilder = new com.nostra13.universalimageloader.core.AppDisplayOptions.Builder();
+        configBuilder.cacheInMemory(true);
+        configBuilder.cacheOnDisk(true);
+        configBuilder.imageScaleType(ImageScaleType.IN_SAMPLE_INT);
+        configBuilder.considerExifParams(true);
+        displayOptions = configBuilder.build();
 
         screenHeight = StringUtils.getScreenSize((Activity) this.context)[1];
         loadImage();

@@ -74,8 +74,8 @@ public class ImageAttachmentView extends FrameLayout implements MediaItemView {
     BaseActivity activity;
     private BBcodeUtil.BBElement bbElement;
     private com.nostra13.universalimageloader.core.e_2 imageLoader;
-    private com.nostra13.universalimageloader.core.b_2 imageDisplayOptions;
-    private com.nostra13.universalimageloader.core.b_2 iconDisplayOptions;
+    private com.nostra13.universalimageloader.core.AppDisplayOptions imageDisplayOptions;
+    private com.nostra13.universalimageloader.core.AppDisplayOptions iconDisplayOptions;
     public TapatalkImageView imageView;
     private ImageBean imageBean;
     public String imageUrl;
@@ -112,17 +112,17 @@ public class ImageAttachmentView extends FrameLayout implements MediaItemView {
 
         imageLoader = TapatalkApp.getInstance().imageLoader;
 
-        com.nostra13.universalimageloader.core.b_2.b_3 builder = new com.nostra13.universalimageloader.core.b_2.b_3();
+        com.nostra13.universalimageloader.core.AppDisplayOptions.Builder builder = new com.nostra13.universalimageloader.core.AppDisplayOptions.Builder();
 
-        builder.b(true);
-        builder.a(true);
-        builder.a(ImageScaleType.IN_SAMPLE_INT);
-        builder.a(Bitmap.Config.ARGB_8888);
-        builder.c(true);
+        builder.cacheOnDisk(true);
+        builder.cacheInMemory(true);
+        builder.imageScaleType(ImageScaleType.IN_SAMPLE_INT);
+        builder.bitmapConfig(Bitmap.Config.ARGB_8888);
+        builder.considerExifParams(true);
 
-        builder.a(500);
-        builder.d(true);
-        imageDisplayOptions = builder.a();
+        builder.delayBeforeLoading(500);
+        builder.resetViewBeforeLoading(true);
+        imageDisplayOptions = builder.build();
 
         // Plain images with no attachment, and attachments viewable at least as a thumbnail, get
         // the image layout. All other attachments get the locked inline entry below.
@@ -288,14 +288,14 @@ public class ImageAttachmentView extends FrameLayout implements MediaItemView {
 
         // iconDisplayOptions must exist before buildView, which passes them to the thumbnail load
         // of the locked entry.
-        com.nostra13.universalimageloader.core.b_2.b_3 builder = new com.nostra13.universalimageloader.core.b_2.b_3();
-        builder.a(true);
-        builder.b(true);
-        builder.a(ImageScaleType.IN_SAMPLE_INT);
-        builder.c(true);
+        com.nostra13.universalimageloader.core.AppDisplayOptions.Builder builder = new com.nostra13.universalimageloader.core.AppDisplayOptions.Builder();
+        builder.cacheInMemory(true);
+        builder.cacheOnDisk(true);
+        builder.imageScaleType(ImageScaleType.IN_SAMPLE_INT);
+        builder.considerExifParams(true);
 
-        builder.a(500);
-        iconDisplayOptions = builder.a();
+        builder.delayBeforeLoading(500);
+        iconDisplayOptions = builder.build();
 
         forumStatus = fs;
         this.postData = imageHolder;
@@ -318,14 +318,14 @@ public class ImageAttachmentView extends FrameLayout implements MediaItemView {
                                String imageUrl, Activity a, Attachment attachment) {
         super(a);
 
-        com.nostra13.universalimageloader.core.b_2.b_3 builder = new com.nostra13.universalimageloader.core.b_2.b_3();
-        builder.a(true);
-        builder.b(true);
-        builder.a(ImageScaleType.IN_SAMPLE_INT);
-        builder.c(true);
+        com.nostra13.universalimageloader.core.AppDisplayOptions.Builder builder = new com.nostra13.universalimageloader.core.AppDisplayOptions.Builder();
+        builder.cacheInMemory(true);
+        builder.cacheOnDisk(true);
+        builder.imageScaleType(ImageScaleType.IN_SAMPLE_INT);
+        builder.considerExifParams(true);
 
-        builder.a(500);
-        iconDisplayOptions = builder.a();
+        builder.delayBeforeLoading(500);
+        iconDisplayOptions = builder.build();
 
         forumStatus = fs;
         this.postData = imageHolder;

@@ -47,7 +47,7 @@ public class ImageDownloadManager extends com.nostra13.universalimageloader.core
 
     @Override
     public void a(com.nostra13.universalimageloader.core.ImageLoadRequest uri, com.nostra13.universalimageloader.core.m.ImageTarget imageAware,
-            com.nostra13.universalimageloader.core.b_2 options, com.nostra13.universalimageloader.core.n.ImageLoadListener listener,
+            com.nostra13.universalimageloader.core.AppDisplayOptions options, com.nostra13.universalimageloader.core.n.ImageLoadListener listener,
             com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener progressListener) {
         // A URI with a recorded failure, or a null URI, goes straight to the listener's failure
         // callback without a load. With a null listener the request is passed on as normal.

@@ -16,7 +16,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
 
-import com.nostra13.universalimageloader.core.b_2;
+import com.nostra13.universalimageloader.core.AppDisplayOptions;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.image.TKImageView;
 import app.base.BaseActivity;
@@ -49,7 +49,7 @@ public class MyPhotosDetailsActivity extends BaseActivity implements View.OnClic
     TKImageView photoView;
     ProgressBar progressBar;
     MyPhotoBean photo;
-    b_2 displayOptions;
+    AppDisplayOptions displayOptions;
     private ActionBar actionBar;
     private RelativeLayout topicInfoLayout;
     private LinearLayout shareLayout, deleteLayout;
@@ -110,13 +110,13 @@ public class MyPhotosDetailsActivity extends BaseActivity implements View.OnClic
         } else {
             photo = (MyPhotoBean) getIntent().getSerializableExtra("tag_javabean_photobean");
         }
-        b_2.b_3 builder = new b_2.b_3();
-        builder.a(true);
-        builder.b(true);
-        builder.a(ImageScaleType.EXACTLY);
-        builder.c(true);
+        AppDisplayOptions.Builder builder = new AppDisplayOptions.Builder();
+        builder.cacheInMemory(true);
+        builder.cacheOnDisk(true);
+        builder.imageScaleType(ImageScaleType.EXACTLY);
+        builder.considerExifParams(true);
 
-        displayOptions = builder.a();
+        displayOptions = builder.build();
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);

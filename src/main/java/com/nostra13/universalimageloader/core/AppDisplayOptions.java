@@ -6,62 +6,62 @@ import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
 /**
  * Display options of the app's image loader, over the library's DisplayImageOptions; made with
- * b_3.
+ * AppDisplayOptions.Builder.
  */
-public class b_2 {
+public class AppDisplayOptions {
 
     final DisplayImageOptions options;
 
-    b_2(DisplayImageOptions options) {
+    AppDisplayOptions(DisplayImageOptions options) {
         this.options = options;
     }
 
-    public static class b_3 {
+    public static class Builder {
 
         private final DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
 
         /** Keep the image in the memory cache. */
-        public b_3 a(boolean cacheInMemory) {
+        public Builder cacheInMemory(boolean cacheInMemory) {
             builder.cacheInMemory(cacheInMemory);
             return this;
         }
 
         /** Keep the downloaded file in the disk cache. */
-        public b_3 b(boolean cacheOnDisk) {
+        public Builder cacheOnDisk(boolean cacheOnDisk) {
             builder.cacheOnDisk(cacheOnDisk);
             return this;
         }
 
         /** Turn the image as its EXIF orientation says. */
-        public b_3 c(boolean considerExifParams) {
+        public Builder considerExifParams(boolean considerExifParams) {
             builder.considerExifParams(considerExifParams);
             return this;
         }
 
         /** Clear the view before the image loads. */
-        public b_3 d(boolean resetViewBeforeLoading) {
+        public Builder resetViewBeforeLoading(boolean resetViewBeforeLoading) {
             builder.resetViewBeforeLoading(resetViewBeforeLoading);
             return this;
         }
 
-        public b_3 a(ImageScaleType scaleType) {
+        public Builder imageScaleType(ImageScaleType scaleType) {
             builder.imageScaleType(scaleType);
             return this;
         }
 
-        public b_3 a(Bitmap.Config config) {
+        public Builder bitmapConfig(Bitmap.Config config) {
             builder.bitmapConfig(config);
             return this;
         }
 
         /** Wait this many ms before loading (lets fast scrolling pass by). */
-        public b_3 a(int delayMillis) {
+        public Builder delayBeforeLoading(int delayMillis) {
             builder.delayBeforeLoading(delayMillis);
             return this;
         }
 
-        public b_2 a() {
-            return new b_2(builder.build());
+        public AppDisplayOptions build() {
+            return new AppDisplayOptions(builder.build());
         }
     }
 }
