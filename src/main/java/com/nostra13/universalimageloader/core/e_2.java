@@ -34,7 +34,7 @@ public class e_2 extends ImageLoader {
     }
 
     /** Sets the loader up with the configuration. */
-    public void a(f config) {
+    public void a(AppLoaderConfig config) {
         init(config.configuration);
     }
 

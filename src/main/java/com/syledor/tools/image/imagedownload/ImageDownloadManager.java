@@ -27,16 +27,16 @@ public class ImageDownloadManager extends com.nostra13.universalimageloader.core
             synchronized (com.nostra13.universalimageloader.core.e_2.class) {
                 if (instance == null) {
                     ImageDownloadManager manager = new ImageDownloadManager();
-                    com.nostra13.universalimageloader.core.f.b_2 configBuilder = new com.nostra13.universalimageloader.core.f.b_2(TapatalkApp.getInstance());
+                    com.nostra13.universalimageloader.core.AppLoaderConfig.Builder configBuilder = new com.nostra13.universalimageloader.core.AppLoaderConfig.Builder(TapatalkApp.getInstance());
                     // LIFO processes the most recently queued request first.
-                    configBuilder.a(QueueProcessingType.LIFO);
-                    configBuilder.a(TapatalkApp.getInstance().memoryCache);
-                    configBuilder.a(TapatalkApp.getInstance().diskCache);
-                    configBuilder.a(new JpegStreamLoader(false));
-                    configBuilder.a(new ContentUriDownloader(TapatalkApp.getInstance()));
-                    configBuilder.b(20);
-                    configBuilder.c(10);
-                    com.nostra13.universalimageloader.core.f config = configBuilder.a();
+                    configBuilder.tasksProcessingOrder(QueueProcessingType.LIFO);
+                    configBuilder.memoryCache(TapatalkApp.getInstance().memoryCache);
+                    configBuilder.diskCache(TapatalkApp.getInstance().diskCache);
+                    configBuilder.imageDecoder(new JpegStreamLoader(false));
+                    configBuilder.imageDownloader(new ContentUriDownloader(TapatalkApp.getInstance()));
+                    configBuilder.threadPoolSize(20);
+                    configBuilder.threadPriority(10);
+                    com.nostra13.universalimageloader.core.AppLoaderConfig config = configBuilder.build();
                     manager.a(config);
                     instance = manager;
                 }

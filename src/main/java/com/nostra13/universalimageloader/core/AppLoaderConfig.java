@@ -10,63 +10,63 @@ import com.nostra13.universalimageloader.core.download.ImageDownloader;
 
 /**
  * Configuration of the app's image loader, over the library's ImageLoaderConfiguration; made with
- * b_2.
+ * AppLoaderConfig.Builder.
  */
-public class f {
+public class AppLoaderConfig {
 
     final ImageLoaderConfiguration configuration;
 
-    f(ImageLoaderConfiguration configuration) {
+    AppLoaderConfig(ImageLoaderConfiguration configuration) {
         this.configuration = configuration;
     }
 
-    public static class b_2 {
+    public static class Builder {
 
         private final ImageLoaderConfiguration.Builder builder;
 
-        public b_2(Context context) {
+        public Builder(Context context) {
             builder = new ImageLoaderConfiguration.Builder(context);
         }
 
-        public b_2 a(QueueProcessingType type) {
+        public Builder tasksProcessingOrder(QueueProcessingType type) {
             builder.tasksProcessingOrder(type);
             return this;
         }
 
-        public b_2 a(MemoryCache memoryCache) {
+        public Builder memoryCache(MemoryCache memoryCache) {
             builder.memoryCache(memoryCache);
             return this;
         }
 
-        public b_2 a(DiskCache diskCache) {
+        public Builder diskCache(DiskCache diskCache) {
             builder.diskCache(diskCache);
             return this;
         }
 
-        public b_2 a(ImageDecoder decoder) {
+        public Builder imageDecoder(ImageDecoder decoder) {
             builder.imageDecoder(decoder);
             return this;
         }
 
-        public b_2 a(ImageDownloader downloader) {
+        public Builder imageDownloader(ImageDownloader downloader) {
             builder.imageDownloader(downloader);
             return this;
         }
 
         /** Number of loading threads. */
-        public b_2 b(int threadPoolSize) {
+        public Builder threadPoolSize(int threadPoolSize) {
             builder.threadPoolSize(threadPoolSize);
             return this;
         }
 
         /** Priority of the loading threads, 1 to 10. */
-        public b_2 c(int threadPriority) {
+        public Builder threadPriority(int threadPriority) {
             builder.threadPriority(threadPriority);
             return this;
         }
 
-        public f a() {
-            return new f(builder.build());
+        public AppLoaderConfig build() {
+            return new AppLoaderConfig(builder.build());
         }
     }
 }
