@@ -11,7 +11,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
-import com.nostra13.universalimageloader.core.e_2;
+import com.nostra13.universalimageloader.core.AppImageLoader;
 import com.nostra13.universalimageloader.utils.StorageUtils;
 import com.syledor.tools.image.imagedownload.ImageDownloadManager;
 
@@ -38,7 +38,7 @@ public class TapatalkApp extends Application {
      * The app's image loader over the shared caches; the library's own instance serves code that asks
      * ImageLoader for it directly.
      */
-    public e_2 imageLoader;
+    public AppImageLoader imageLoader;
     public MemoryCache memoryCache;
     public DiskCache diskCache;
     /**

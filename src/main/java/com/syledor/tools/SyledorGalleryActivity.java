@@ -10,7 +10,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import app.base.BaseActivity;
 
-import com.nostra13.universalimageloader.core.e_2;
+import com.nostra13.universalimageloader.core.AppImageLoader;
 import com.syledor.tools.image.imagedownload.GalleryItemView;
 import com.syledor.tools.image.imagedownload.ImageDownloadManager;
 
@@ -26,7 +26,7 @@ public class SyledorGalleryActivity extends BaseActivity {
     public interface ImageLoadedListener {
     }
 
-    public e_2 imageLoader;
+    public AppImageLoader imageLoader;
     private ArrayList<String> images = new ArrayList<>();
 
     @Override

@@ -38,7 +38,7 @@ public class InlineImageLoader {
 
     public void loadImage(final String url){
 
-        TapatalkApp.getInstance().imageLoader.a(
+        TapatalkApp.getInstance().imageLoader.display(
                 new com.nostra13.universalimageloader.core.ImageLoadRequest(url, maxSize),
                 new ImageSizeTarget(textViewRef.get(), 0, 0), null,
                 new SimpleImageLoadListener(){

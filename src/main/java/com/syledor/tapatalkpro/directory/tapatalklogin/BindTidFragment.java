@@ -142,7 +142,7 @@ public class BindTidFragment extends NoBackgroundFragment {
         } else {
             String backgroundLocalUri = "drawable://" + R.drawable.welcome_fuzzy_bg1;
             com.nostra13.universalimageloader.core.image.ImageResult imageResult = TapatalkApp.getInstance().imageLoader
-                    .a(new com.nostra13.universalimageloader.core.ImageLoadRequest(backgroundLocalUri));
+                    .loadImageSync(new com.nostra13.universalimageloader.core.ImageLoadRequest(backgroundLocalUri));
             // backgroundBitmap is set only for this result type; otherwise it stays null.
             if (imageResult instanceof com.nostra13.universalimageloader.core.image.BitmapResult) {
                 this.backgroundBitmap = (Bitmap) imageResult.getValue();

@@ -92,7 +92,7 @@ public class ObForgetPasswordActivity extends BaseActivity {
             rootView.setBackgroundResource(0);
             String key =  "drawable://" + R.drawable.welcome_fuzzy_bg1;
             com.nostra13.universalimageloader.core.image.ImageResult imageResult = TapatalkApp.getInstance().imageLoader
-                    .a(new com.nostra13.universalimageloader.core.ImageLoadRequest(key));
+                    .loadImageSync(new com.nostra13.universalimageloader.core.ImageLoadRequest(key));
             // background stays null unless the result is a BitmapResult holding a non-null value.
             if (imageResult instanceof com.nostra13.universalimageloader.core.image.BitmapResult) {
                 if (imageResult.getValue() != null)

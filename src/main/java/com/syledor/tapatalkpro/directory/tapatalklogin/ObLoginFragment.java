@@ -167,7 +167,7 @@ public class ObLoginFragment extends NoBackgroundFragment {
         } else {
             String uri = "drawable://" + R.drawable.welcome_fuzzy_bg1;
             com.nostra13.universalimageloader.core.ImageLoadRequest imageLoadRequest = new com.nostra13.universalimageloader.core.ImageLoadRequest(uri);
-            com.nostra13.universalimageloader.core.image.ImageResult bitmapImageResult = TapatalkApp.getInstance().imageLoader.a(imageLoadRequest);
+            com.nostra13.universalimageloader.core.image.ImageResult bitmapImageResult = TapatalkApp.getInstance().imageLoader.loadImageSync(imageLoadRequest);
             // The value is cast to Bitmap only for a BitmapResult; any other result leaves the
             // window background unchanged.
             if (bitmapImageResult instanceof com.nostra13.universalimageloader.core.image.BitmapResult) {

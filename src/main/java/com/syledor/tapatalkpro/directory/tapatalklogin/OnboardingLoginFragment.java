@@ -147,7 +147,7 @@ public class OnboardingLoginFragment extends NoBackgroundFragment {
             String imageUri = "drawable://" + R.drawable.welcome_fuzzy_bg1;
 
             com.nostra13.universalimageloader.core.image.ImageResult i = TapatalkApp.getInstance().imageLoader
-                    .a(new com.nostra13.universalimageloader.core.ImageLoadRequest(imageUri));
+                    .loadImageSync(new com.nostra13.universalimageloader.core.ImageLoadRequest(imageUri));
             if (i instanceof com.nostra13.universalimageloader.core.image.BitmapResult) {
                  backgroundBitmap = (Bitmap) i.getValue();
             }

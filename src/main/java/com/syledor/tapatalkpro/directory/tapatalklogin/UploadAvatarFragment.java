@@ -250,7 +250,7 @@ public class UploadAvatarFragment extends NoBackgroundFragment implements Google
             } else {
                 String imageSource = "drawable://" + R.drawable.welcome_fuzzy_bg1;
                 com.nostra13.universalimageloader.core.image.ImageResult result = TapatalkApp.getInstance().imageLoader
-                        .a(new com.nostra13.universalimageloader.core.ImageLoadRequest(imageSource));
+                        .loadImageSync(new com.nostra13.universalimageloader.core.ImageLoadRequest(imageSource));
                 if (result instanceof com.nostra13.universalimageloader.core.image.BitmapResult && result.getValue() != null) {
                     // Kept in a field so onDestroy can recycle it. A non-bitmap result leaves it
                     // null.

@@ -114,7 +114,7 @@ public class GalleryItemView extends FrameLayout {
                 // GIFs skip the synchronous thumbnail. Their cached path becomes the URL, so the
                 // asynchronous load below handles them.
                 if (!"image/gif".equals(contentType)) {
-                    com.nostra13.universalimageloader.core.image.ImageResult bitmapResult = activity.imageLoader.a(
+                    com.nostra13.universalimageloader.core.image.ImageResult bitmapResult = activity.imageLoader.loadImageSync(
                             new com.nostra13.universalimageloader.core.ImageLoadRequest(imagePath, maxSize));
                     if (bitmapResult != null && bitmapResult.getValue() != null) {
                         int screenWidth = StringUtils.getScreenSize((Activity) context)[0];
@@ -164,7 +164,7 @@ public class GalleryItemView extends FrameLayout {
             imageUrl=imageUrl.replaceAll("\\?w=(\\d+)&h=(\\d+)$","");
         }
 
-        activity.imageLoader.a(new com.nostra13.universalimageloader.core.ImageLoadRequest(imageUrl, maxSize, true), photoView, displayOptions,
+        activity.imageLoader.display(new com.nostra13.universalimageloader.core.ImageLoadRequest(imageUrl, maxSize, true), photoView, displayOptions,
                 new com.nostra13.universalimageloader.core.n.SimpleImageLoadListener() {
             @Override
             public void onLoadingStarted(String imageUri, View view) {

@@ -73,7 +73,7 @@ public class ImageAttachmentView extends FrameLayout implements MediaItemView {
     ImageView brokenIcon;
     BaseActivity activity;
     private BBcodeUtil.BBElement bbElement;
-    private com.nostra13.universalimageloader.core.e_2 imageLoader;
+    private com.nostra13.universalimageloader.core.AppImageLoader imageLoader;
     private com.nostra13.universalimageloader.core.AppDisplayOptions imageDisplayOptions;
     private com.nostra13.universalimageloader.core.AppDisplayOptions iconDisplayOptions;
     public TapatalkImageView imageView;
@@ -263,7 +263,7 @@ public class ImageAttachmentView extends FrameLayout implements MediaItemView {
             if(StringUtils.isEmpty((CharSequence) thumbUrl) || !attachment.isCanViewThumbnail()){
                 attachLockView.setVisibility(View.VISIBLE);
             }else {
-                imageLoader.a(new com.nostra13.universalimageloader.core.ImageLoadRequest(thumbUrl, (this.forumStatus.getId().intValue())),
+                imageLoader.display(new com.nostra13.universalimageloader.core.ImageLoadRequest(thumbUrl, (this.forumStatus.getId().intValue())),
                         logoView, iconDisplayOptions, new WeakImageLoadingListener(ImageAttachmentView.this));
             }
 
@@ -375,8 +375,8 @@ public class ImageAttachmentView extends FrameLayout implements MediaItemView {
     protected void onWindowVisibilityChanged(int visibility) {
         // Acts only when the window becomes GONE and the loader holds an entry for imageUrl. The
         // superclass is always called.
-        if (visibility == GONE && TapatalkApp.getInstance().imageLoader.b().get(imageUrl) != null) {
-            TapatalkApp.getInstance().imageLoader.b().get(imageUrl).stopAnimation();
+        if (visibility == GONE && TapatalkApp.getInstance().imageLoader.getResultCache().get(imageUrl) != null) {
+            TapatalkApp.getInstance().imageLoader.getResultCache().get(imageUrl).stopAnimation();
         }
         super.onWindowVisibilityChanged(visibility);
     }
@@ -857,7 +857,7 @@ public class ImageAttachmentView extends FrameLayout implements MediaItemView {
                 public void onCompleted() {
                     // The actual load starts only after the cache check completes, bounded by
                     // maxImageWidth and maxImageHeight.
-                    imageLoader.a(new com.nostra13.universalimageloader.core.ImageLoadRequest(displayUrl, (forumStatus.getId().intValue()), true),
+                    imageLoader.display(new com.nostra13.universalimageloader.core.ImageLoadRequest(displayUrl, (forumStatus.getId().intValue()), true),
                             new com.nostra13.universalimageloader.core.m.BasicImageViewTarget(imageView), imageDisplayOptions, new com.nostra13.universalimageloader.core.assist.ImageSize(maxImageWidth, maxImageHeight),
                             new AttachmentLoadingListener(ImageAttachmentView.this),
                             new WeakLoadingProgressListener(ImageAttachmentView.this));

@@ -9,7 +9,7 @@ import java.util.HashMap;
 /**
  * Process-wide image loader that short-circuits URIs already recorded as failed.
  */
-public class ImageDownloadManager extends com.nostra13.universalimageloader.core.e_2 {
+public class ImageDownloadManager extends com.nostra13.universalimageloader.core.AppImageLoader {
     private static volatile ImageDownloadManager instance;
 
     private HashMap<String, FailReason> failReasons;
@@ -24,7 +24,7 @@ public class ImageDownloadManager extends com.nostra13.universalimageloader.core
     public static ImageDownloadManager getInstance() {
         // Created lazily once under a class lock. The field is volatile for the double check.
         if (instance == null) {
-            synchronized (com.nostra13.universalimageloader.core.e_2.class) {
+            synchronized (com.nostra13.universalimageloader.core.AppImageLoader.class) {
                 if (instance == null) {
                     ImageDownloadManager manager = new ImageDownloadManager();
                     com.nostra13.universalimageloader.core.AppLoaderConfig.Builder configBuilder = new com.nostra13.universalimageloader.core.AppLoaderConfig.Builder(TapatalkApp.getInstance());
@@ -37,7 +37,7 @@ public class ImageDownloadManager extends com.nostra13.universalimageloader.core
                     configBuilder.threadPoolSize(20);
                     configBuilder.threadPriority(10);
                     com.nostra13.universalimageloader.core.AppLoaderConfig config = configBuilder.build();
-                    manager.a(config);
+                    manager.init(config);
                     instance = manager;
                 }
             }
@@ -46,7 +46,7 @@ public class ImageDownloadManager extends com.nostra13.universalimageloader.core
     }
 
     @Override
-    public void a(com.nostra13.universalimageloader.core.ImageLoadRequest uri, com.nostra13.universalimageloader.core.m.ImageTarget imageAware,
+    public void display(com.nostra13.universalimageloader.core.ImageLoadRequest uri, com.nostra13.universalimageloader.core.m.ImageTarget imageAware,
             com.nostra13.universalimageloader.core.AppDisplayOptions options, com.nostra13.universalimageloader.core.n.ImageLoadListener listener,
             com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener progressListener) {
         // A URI with a recorded failure, or a null URI, goes straight to the listener's failure
@@ -54,7 +54,7 @@ public class ImageDownloadManager extends com.nostra13.universalimageloader.core
         if ((failReasons.get(uri.getUri()) != null || uri.getUri() == null) && listener != null)
             listener.onLoadingFailed(uri.getUri(), imageAware.getWrappedView(), failReasons.get(uri.getUri()));
         else
-            super.a(new com.nostra13.universalimageloader.core.ImageLoadRequest(uri.getUri()), imageAware, options, listener, progressListener);
+            super.display(new com.nostra13.universalimageloader.core.ImageLoadRequest(uri.getUri()), imageAware, options, listener, progressListener);
     }
 
     /**

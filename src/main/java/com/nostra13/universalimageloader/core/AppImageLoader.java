@@ -27,14 +27,14 @@ import pl.droidsonroids.gif.GifDrawable;
  * options (AppDisplayOptions) and listeners (ImageLoadListener) of the app, and handing on loaded images as results
  * (ImageResult): a GIF file from the disk cache as a GifDrawable, anything else as a bitmap.
  */
-public class e_2 extends ImageLoader {
+public class AppImageLoader extends ImageLoader {
 
-    protected e_2() {
+    protected AppImageLoader() {
         super();
     }
 
     /** Sets the loader up with the configuration. */
-    public void a(AppLoaderConfig config) {
+    public void init(AppLoaderConfig config) {
         init(config.configuration);
     }
 
@@ -44,7 +44,7 @@ public class e_2 extends ImageLoader {
     }
 
     /** Loaded images in the memory cache, by uri. */
-    public ResultCache b() {
+    public ResultCache getResultCache() {
         return new ResultCache();
     }
 
@@ -53,13 +53,13 @@ public class e_2 extends ImageLoader {
         return getDiskCache();
     }
 
-    public void a(ImageLoadRequest request, com.nostra13.universalimageloader.core.m.ImageTarget target, AppDisplayOptions options,
+    public void display(ImageLoadRequest request, com.nostra13.universalimageloader.core.m.ImageTarget target, AppDisplayOptions options,
             com.nostra13.universalimageloader.core.n.ImageLoadListener listener,
             com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener progressListener) {
-        a(request, target, options, null, listener, progressListener);
+        display(request, target, options, null, listener, progressListener);
     }
 
-    public void a(ImageLoadRequest request, com.nostra13.universalimageloader.core.m.ImageTarget target, AppDisplayOptions options,
+    public void display(ImageLoadRequest request, com.nostra13.universalimageloader.core.m.ImageTarget target, AppDisplayOptions options,
             ImageSize targetSize, com.nostra13.universalimageloader.core.n.ImageLoadListener listener,
             com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener progressListener) {
         displayImage(request.getUri(), new TargetAware(target), options == null ? null : options.options, targetSize,
@@ -67,38 +67,38 @@ public class e_2 extends ImageLoader {
                 progressListener);
     }
 
-    public void a(ImageLoadRequest request, ImageView view, AppDisplayOptions options, com.nostra13.universalimageloader.core.n.ImageLoadListener listener) {
-        a(request, new com.nostra13.universalimageloader.core.m.BasicImageViewTarget(view), options, listener, null);
+    public void display(ImageLoadRequest request, ImageView view, AppDisplayOptions options, com.nostra13.universalimageloader.core.n.ImageLoadListener listener) {
+        display(request, new com.nostra13.universalimageloader.core.m.BasicImageViewTarget(view), options, listener, null);
     }
 
-    public void a(ImageLoadRequest request, ImageView view, com.nostra13.universalimageloader.core.n.ImageLoadListener listener) {
-        a(request, view, null, listener);
+    public void display(ImageLoadRequest request, ImageView view, com.nostra13.universalimageloader.core.n.ImageLoadListener listener) {
+        display(request, view, null, listener);
     }
 
     public void load(ImageLoadRequest request, ImageView view, AppDisplayOptions options, com.nostra13.universalimageloader.core.n.ImageLoadListener listener) {
-        a(request, view, options, listener);
+        display(request, view, options, listener);
     }
 
     public void displayImage(ImageLoadRequest request, com.nostra13.universalimageloader.core.m.ImageTarget target, AppDisplayOptions options,
             com.nostra13.universalimageloader.core.n.ImageLoadListener listener) {
-        a(request, target, options, listener, null);
+        display(request, target, options, listener, null);
     }
 
     public void displayImage(ImageLoadRequest request, com.nostra13.universalimageloader.core.m.ImageTarget target, AppDisplayOptions options,
             com.nostra13.universalimageloader.core.n.ImageLoadListener listener,
             com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener progressListener) {
-        a(request, target, options, listener, progressListener);
+        display(request, target, options, listener, progressListener);
     }
 
     public void displayImage(ImageLoadRequest request, ImageView view, AppDisplayOptions options,
             com.nostra13.universalimageloader.core.n.ImageLoadListener listener) {
-        a(request, new com.nostra13.universalimageloader.core.m.BasicImageViewTarget(view), options, listener, null);
+        display(request, new com.nostra13.universalimageloader.core.m.BasicImageViewTarget(view), options, listener, null);
     }
 
     public void displayImage(ImageLoadRequest request, ImageView view, AppDisplayOptions options,
             com.nostra13.universalimageloader.core.n.ImageLoadListener listener,
             com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener progressListener) {
-        a(request, new com.nostra13.universalimageloader.core.m.BasicImageViewTarget(view), options, listener, progressListener);
+        display(request, new com.nostra13.universalimageloader.core.m.BasicImageViewTarget(view), options, listener, progressListener);
     }
 
     /** Loads the image without a view and hands it to the listener. */
@@ -111,13 +111,13 @@ public class e_2 extends ImageLoader {
     }
 
     /** Loads the image on this thread; null when it can't be had. */
-    public com.nostra13.universalimageloader.core.image.ImageResult a(ImageLoadRequest request) {
+    public com.nostra13.universalimageloader.core.image.ImageResult loadImageSync(ImageLoadRequest request) {
         Bitmap bitmap = loadImageSync(request.getUri());
         return bitmap == null ? null : result(request.getUri(), bitmap);
     }
 
     public com.nostra13.universalimageloader.core.image.ImageResult loadBitmap(ImageLoadRequest request) {
-        return a(request);
+        return loadImageSync(request);
     }
 
     /** The result for a loaded image: its cached file as a GIF when it is one, else the bitmap. */
