@@ -38,11 +38,6 @@ public class AppImageLoader extends ImageLoader {
         init(config.configuration);
     }
 
-    /** Whether the loader is set up. */
-    public boolean c() {
-        return isInited();
-    }
-
     /** Loaded images in the memory cache, by uri. */
     public ResultCache getResultCache() {
         return new ResultCache();

@@ -831,7 +831,7 @@ public class ImageAttachmentView extends FrameLayout implements MediaItemView {
         }
         // If the check on the shared loader fails, the app reinitialises it, and this field is
         // refreshed because it still held the old instance.
-        if (!imageLoader.c()) {
+        if (!imageLoader.isInited()) {
             TapatalkApp.getInstance().initImageLoader();
             imageLoader = TapatalkApp.getInstance().imageLoader;
         }
