@@ -35,7 +35,7 @@ public class ImageDownloadManager extends com.nostra13.universalimageloader.core
                     configBuilder.imageDecoder(new JpegStreamLoader(false));
                     configBuilder.imageDownloader(new ContentUriDownloader(TapatalkApp.getInstance()));
                     configBuilder.threadPoolSize(20);
-                    configBuilder.threadPriority(10);
+                    configBuilder.threadPriority(Thread.MAX_PRIORITY);
                     com.nostra13.universalimageloader.core.AppLoaderConfig config = configBuilder.build();
                     manager.init(config);
                     instance = manager;
