@@ -29,7 +29,7 @@ class BlockUserLongClickListener implements AdapterView.OnItemLongClickListener 
 
     @Override
     public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-        final BUser user = (BUser) activity.blockedUsers.get(position);
+        final BUser user = activity.blockedUsers.get(position);
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setPositiveButton(activity.getString(R.string.yes), new DialogInterface.OnClickListener() {
             @Override

@@ -864,7 +864,7 @@ class ChatMessageAdapter
       imageBg = (ImageView) v.findViewById(R.id.image_bg);
       progressText = (TextView) v.findViewById(R.id.progress_text);
       progress = (PercentProgressBar) v.findViewById(R.id.progress);
-      censorshipBg = (View) v.findViewById(R.id.chat_censorship_bg);
+      censorshipBg = v.findViewById(R.id.chat_censorship_bg);
       censorshipBg.setBackgroundResource(R.drawable.censorship_bg);
       adultTipText = v.findViewById(R.id.adult_image_tip_text);
       image.setOnLongClickListener(new View.OnLongClickListener() {

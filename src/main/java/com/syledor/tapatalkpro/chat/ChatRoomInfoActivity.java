@@ -38,7 +38,7 @@ public class ChatRoomInfoActivity extends ForumToolbarActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.content_frame_relative);
         setupToolbar(findViewById(R.id.toolbar));
-        searchContainer = (View) getToolbar().findViewById(R.id.exploresearch_container);
+        searchContainer = getToolbar().findViewById(R.id.exploresearch_container);
         EditText searchText = (EditText) findViewById(R.id.exploresearch_edittext);
         // The hint colour changes only when a theme exists and is enabled; the text colour is set
         // in every case.

@@ -38,7 +38,7 @@ class InviteCallback implements ResponseRequest.ResponseCallback {
                 String name = (String) result.getDataObject().get("name");
 
                 if (result.getDataObject().has("users")) {
-                    JSONArray jsonArray = (JSONArray) result.getDataObject().getJSONArray("users");
+                    JSONArray jsonArray = result.getDataObject().getJSONArray("users");
                     int newInvite = jsonArray.length();
                     BThread t = DaoCore.a(BThread.class, host.thread.getEntityID());
                     t.setName(name);

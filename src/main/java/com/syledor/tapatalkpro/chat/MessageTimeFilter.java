@@ -25,8 +25,8 @@ class MessageTimeFilter implements Func1<List<BMessage>, Boolean> {
         long firstTime = bMessages.get(0).getDate().getTime();
         boolean increase = false;
         for (int i = 0; i < fragment.timeRecords.size() - 1; i++) {
-            long t1 = (Long) fragment.timeRecords.get(i);
-            long t2 = (Long) fragment.timeRecords.get(i + 1);
+            long t1 = fragment.timeRecords.get(i);
+            long t2 = fragment.timeRecords.get(i + 1);
             if (firstTime <= t1 && firstTime >= t2) {
                 increase = true;
                 break;

@@ -63,7 +63,7 @@ public class FirebaseChatAdapter extends BFirebaseNetworkAdapter {
             else {
                 // getResult() is read synchronously, so any exception here, including one from an
                 // unfinished task, ends in the code 105 rejection below.
-                com.google.firebase.auth.GetTokenResult auth = (com.google.firebase.auth.GetTokenResult) firebaseUser.getIdToken(false).getResult();
+                com.google.firebase.auth.GetTokenResult auth = firebaseUser.getIdToken(false).getResult();
                 String authentication = auth.getToken();
                 String firebaseToken = firebaseUser.getUid();
                 // getCurrentUser and getUser look up the local user by the "authentication-id"

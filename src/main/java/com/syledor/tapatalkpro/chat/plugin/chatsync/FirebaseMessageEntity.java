@@ -80,81 +80,81 @@ public class FirebaseMessageEntity extends FirebaseEntity<BMessage> {
       }
 
       if ((map.containsKey("text")) && (androidx.core.app.AppHelpers.isNotEmpty((CharSequence) map.get("text")))) {
-        ((BMessage) this.entity).setText((String) map.get("text"));
+        this.entity.setText((String) map.get("text"));
       }
 
       if ((map.containsKey("type")) && (!map.get("type").equals(""))) {
         if ((map.get("type") instanceof Integer)) {
-          ((BMessage) this.entity).setType((Integer) map.get("type"));
+          this.entity.setType((Integer) map.get("type"));
         } else if ((map.get("type") instanceof Long)) {
           // Long values are narrowed to int, so values outside int range wrap.
           int i = ((int) ((Long) map.get("type")).longValue());
-          ((BMessage) this.entity).setType(i);
+          this.entity.setType(i);
         }
       }
 
       // A missing or empty "time" sets the date to epoch 0.
       if ((map.containsKey("time")) && (!map.get("time").equals(""))) {
-        ((BMessage) this.entity).setDate(new Date(((Number) map.get("time")).longValue()));
+        this.entity.setDate(new Date(((Number) map.get("time")).longValue()));
       } else {
-        ((BMessage) this.entity).setDate(new Date(0L));
+        this.entity.setDate(new Date(0L));
       }
 
       if ((map.containsKey("thumbnail")) && (androidx.core.app.AppHelpers.isNotEmpty((CharSequence) map.get("thumbnail")))) {
-        ((BMessage) this.entity).setImageThumbnail((String) map.get("thumbnail"));
+        this.entity.setImageThumbnail((String) map.get("thumbnail"));
       }
 
       if ((map.containsKey("uid")) && (androidx.core.app.AppHelpers.isNotEmpty((CharSequence) map.get("uid")))) {
         BUser user = (BUser) DaoCore.a(BUser.class, (String) map.get("uid"));
 
-        ((BMessage) this.entity).setSender(user);
+        this.entity.setSender(user);
         if ((map.containsKey("userName")) && (!map.get("userName").equals(""))) {
-          ((BMessage) this.entity).getSender().setName((String) map.get("userName"));
+          this.entity.getSender().setName((String) map.get("userName"));
         }
       }
 
       // Status 1 is sticky: once set, it is kept even when a later snapshot has no "deleted" key.
       // Any other status is reset to 0.
-      if ((map.containsKey("deleted")) || (((BMessage) this.entity).getStatus() == deletedStatus)) {
-        ((BMessage) this.entity).setStatus(deletedStatus);
+      if ((map.containsKey("deleted")) || (this.entity.getStatus() == deletedStatus)) {
+        this.entity.setStatus(deletedStatus);
       } else {
-        ((BMessage) this.entity).setStatus(0);
+        this.entity.setStatus(0);
       }
 
       if (map.containsKey("likes")) {
-        ((BMessage) this.entity).setLikeList((String) map.get("likes"));
+        this.entity.setLikeList((String) map.get("likes"));
       }
 
       if (map.containsKey("original_mid")) {
-        ((BMessage) this.entity).setMetadataString("original_mid", (String) map.get("original_mid"));
+        this.entity.setMetadataString("original_mid", (String) map.get("original_mid"));
       }
 
       if (map.containsKey("original_rid")) {
-        ((BMessage) this.entity).setMetadataString("original_rid", (String) map.get("original_rid"));
+        this.entity.setMetadataString("original_rid", (String) map.get("original_rid"));
       }
 
       if (map.containsKey("original_type")) {
-        ((BMessage) this.entity).setMetadataString("original_type", (String) map.get("original_type"));
+        this.entity.setMetadataString("original_type", (String) map.get("original_type"));
       }
 
       if (map.containsKey("original_type")) {
-        ((BMessage) this.entity).setMetadataString("original_type", (String) map.get("original_type"));
+        this.entity.setMetadataString("original_type", (String) map.get("original_type"));
       }
 
       if (map.containsKey("room_name")) {
-        ((BMessage) this.entity).setMetadataString("room_name", (String) map.get("room_name"));
+        this.entity.setMetadataString("room_name", (String) map.get("room_name"));
       }
       if (map.containsKey("fuid")) {
-        ((BMessage) this.entity).setForumUid((String) map.get("fuid"));
+        this.entity.setForumUid((String) map.get("fuid"));
       }
       if (map.containsKey("fname")) {
-        ((BMessage) this.entity).setForumUserName((String) map.get("fname"));
+        this.entity.setForumUserName((String) map.get("fname"));
       }
       // An "adult_score" that is not a Long throws ClassCastException. The exception is swallowed
       // and the score is left unchanged.
       try {
         if (map.containsKey("adult_score")) {
-          ((BMessage) this.entity).setImageAdultScore(((Long) map.get("adult_score")).intValue());
+          this.entity.setImageAdultScore(((Long) map.get("adult_score")).intValue());
         }
       } catch (Exception e) {
       }
@@ -210,38 +210,38 @@ public class FirebaseMessageEntity extends FirebaseEntity<BMessage> {
    */
   Map<String, Object> toPayload() {
     Map map = new HashMap<>();
-    map.put("text", ((BMessage) this.entity).getText());
+    map.put("text", this.entity.getText());
     map.put("time", ServerValue.TIMESTAMP);
-    map.put("type", ((BMessage) this.entity).getTypeSafely());
-    map.put("uid", ((BMessage) this.entity).getSender().getEntityID());
-    map.put("rid", ((BMessage) this.entity).getThread().getEntityID());
+    map.put("type", this.entity.getTypeSafely());
+    map.put("uid", this.entity.getSender().getEntityID());
+    map.put("rid", this.entity.getThread().getEntityID());
     // The thumbnail is sent only for type 2.
-    if (2 == ((BMessage) this.entity).getType().intValue()) {
-      map.put("thumbnail", ((BMessage) this.entity).getImageThumbnail());
+    if (2 == this.entity.getType().intValue()) {
+      map.put("thumbnail", this.entity.getImageThumbnail());
     }
     String senderName;
     // The stored sender name wins, with the sender user's name as the fallback. When both are
     // missing, "userName" is left out.
-    if(!StringUtils.isEmpty(((BMessage) this.entity).getSenderName())) {
-        senderName = ((BMessage) this.entity).getSenderName();
+    if(!StringUtils.isEmpty(this.entity.getSenderName())) {
+        senderName = this.entity.getSenderName();
         map.put("userName", senderName);
     }else{
-        if(((BMessage) this.entity).getSender() != null) {
-            senderName = ((BMessage) this.entity).getSender().getName();
+        if(this.entity.getSender() != null) {
+            senderName = this.entity.getSender().getName();
             map.put("userName", senderName);
         }
     }
 
       // Forum fields and the adult score are added only when set, so their keys are absent
       // otherwise.
-      if(StringUtils.notEmpty(((BMessage) this.entity).getForumUid())){
-          map.put("fuid", ((BMessage) this.entity).getForumUid());
+      if(StringUtils.notEmpty(this.entity.getForumUid())){
+          map.put("fuid", this.entity.getForumUid());
       }
-      if(StringUtils.notEmpty(((BMessage) this.entity).getForumUserName())){
-          map.put("fname", ((BMessage) this.entity).getForumUserName());
+      if(StringUtils.notEmpty(this.entity.getForumUserName())){
+          map.put("fname", this.entity.getForumUserName());
       }
-      if(((BMessage) this.entity).getImageAdultScore() != null){
-          map.put("adult_score", ((BMessage) this.entity).getImageAdultScore());
+      if(this.entity.getImageAdultScore() != null){
+          map.put("adult_score", this.entity.getImageAdultScore());
       }
     return map;
   }

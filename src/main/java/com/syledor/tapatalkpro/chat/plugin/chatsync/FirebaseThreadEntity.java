@@ -39,8 +39,8 @@ public class FirebaseThreadEntity extends FirebaseEntity<BThread> {
     public Promise<Void, DeferredFailure, Void> pushLastMessage(BMessage message, String threadType)
     {
         final Deferred deferred = new DeferredObject();
-        DatabaseReference threadRef = FirebasePaths.getThreadRef((String)this.entity.getEntityID(), threadType).child("lastMessage");
-        String threadKey = (String)this.entity.getEntityID();
+        DatabaseReference threadRef = FirebasePaths.getThreadRef(this.entity.getEntityID(), threadType).child("lastMessage");
+        String threadKey = this.entity.getEntityID();
         DatabaseReference roomsLastMessageRef = FirebasePaths.getRootRef().child("roomsLastMessage").child(threadType).child(threadKey);
         FirebaseMessageEntity fm = new FirebaseMessageEntity(message);
         Map<String, Object> messagesMap = fm.toPayload();

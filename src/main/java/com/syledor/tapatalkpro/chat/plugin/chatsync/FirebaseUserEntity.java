@@ -31,13 +31,13 @@ public class FirebaseUserEntity extends FirebaseEntity<BUser> {
   }
 
   public void updateFromFirebase(FirebaseUser firebaseUser) {
-    ((BUser)this.entity).setEntityID(firebaseUser.getUid());
+    this.entity.setEntityID(firebaseUser.getUid());
 
     String name = firebaseUser.getDisplayName();
     String email = firebaseUser.getEmail();
 
-    if (androidx.core.app.AppHelpers.isBlank(((BUser)this.entity).getName())) {
-      ((BUser)this.entity).setName(UserSession.getInstance().getUsername());
+    if (androidx.core.app.AppHelpers.isBlank(this.entity.getName())) {
+      this.entity.setName(UserSession.getInstance().getUsername());
     }
 
     this.entity = ((BUser)DaoCore.c((Entity) this.entity));
@@ -55,6 +55,6 @@ public class FirebaseUserEntity extends FirebaseEntity<BUser> {
   }
 
   public String getPushChannel() {
-    return ((BUser)this.entity).pushChannel();
+    return this.entity.pushChannel();
   }
 }

@@ -98,61 +98,61 @@ public class FirstLoginLoader  extends ListenerToken {
                 String texts = msgDS.getKey();
                 FirebaseMessageEntity firebaseMessageEntity = new FirebaseMessageEntity(msgDS, texts);
                 // Entries with no usable id or no sender are skipped.
-                if ((firebaseMessageEntity.entityId == null) || (((BMessage) firebaseMessageEntity.entity).getSender() == null)) {
+                if ((firebaseMessageEntity.entityId == null) || (firebaseMessageEntity.entity.getSender() == null)) {
                     continue;
                 }
 
                 // Messages dated before the thread's clear time are passed to DaoCore.b and not
                 // processed further.
-                if ((thread.getClearTime() != null) && (((BMessage) firebaseMessageEntity.entity).getDate().getTime() < thread.getClearTime().getTime())) {
+                if ((thread.getClearTime() != null) && (firebaseMessageEntity.entity.getDate().getTime() < thread.getClearTime().getTime())) {
                     DaoCore.b((Entity) firebaseMessageEntity.entity);
                     continue;
                 }
 
                 // Only the first kept message's time is saved, under "loadfirstchat_<threadId>".
                 if(!has_save_first_message_time){
-                    long firstMessageTime = ((BMessage) firebaseMessageEntity.entity).getDate().getTime();
+                    long firstMessageTime = firebaseMessageEntity.entity.getDate().getTime();
                     prefs.edit().putLong("loadfirstchat_" + thread.getEntityID(), firstMessageTime).apply();
                     has_save_first_message_time = true;
                 }
 
-                ((BMessage) firebaseMessageEntity.entity).setDelivered(0);
+                firebaseMessageEntity.entity.setDelivered(0);
 
-                DebugLog.log("firebase", roomId + "FirstLoginMsg called text=" + ((BMessage) firebaseMessageEntity.entity).getText());
+                DebugLog.log("firebase", roomId + "FirstLoginMsg called text=" + firebaseMessageEntity.entity.getText());
 
-                ((BMessage) firebaseMessageEntity.entity).setSenderName(senderName);
-                BUser user = ((BMessage) firebaseMessageEntity.entity).getSender();
+                firebaseMessageEntity.entity.setSenderName(senderName);
+                BUser user = firebaseMessageEntity.entity.getSender();
                 if(user == null){
                     continue;
                 }
-                if(StringUtils.isEmpty(((BMessage) firebaseMessageEntity.entity).getSender().getMetadata())){
-                    senderIds.add(((BMessage) firebaseMessageEntity.entity).getSender().getEntityID());
+                if(StringUtils.isEmpty(firebaseMessageEntity.entity.getSender().getMetadata())){
+                    senderIds.add(firebaseMessageEntity.entity.getSender().getEntityID());
                 }
                 // A message counts as read when the current user sent it, when the thread has no
                 // read time, or when the read time is at or after the message date. A read time of
                 // 1000 with a message date of 1000 counts as read.
-                if (user.isMe() || (thread.getReadTime() == null) || (thread.getReadTime().getTime() >= ((BMessage) firebaseMessageEntity.entity).getDate().getTime()))
+                if (user.isMe() || (thread.getReadTime() == null) || (thread.getReadTime().getTime() >= firebaseMessageEntity.entity.getDate().getTime()))
                 {
-                    ((BMessage) firebaseMessageEntity.entity).setIsRead(Boolean.valueOf(true));
+                    firebaseMessageEntity.entity.setIsRead(Boolean.valueOf(true));
                 } else {
-                    ((BMessage) firebaseMessageEntity.entity).setIsRead(Boolean.valueOf(false));
+                    firebaseMessageEntity.entity.setIsRead(Boolean.valueOf(false));
                 }
 
                 // The snapshot's last entry is remembered, its id is saved under
                 // "loaddata_msgid<threadId>", and its time later sets the value passed to the
                 // child listener query.
                 if (!it.hasNext()) {
-                    lastMessage = ((BMessage) firebaseMessageEntity.entity);
-                    lastMessageTime = ((BMessage) firebaseMessageEntity.entity).getDate().getTime();
+                    lastMessage = firebaseMessageEntity.entity;
+                    lastMessageTime = firebaseMessageEntity.entity.getDate().getTime();
                     prefs.edit().putString("loaddata_msgid" + thread.getEntityID(), lastMessage.getEntityID()).apply();
                 }
 
-                ((BMessage) firebaseMessageEntity.entity).setThread(thread);
+                firebaseMessageEntity.entity.setThread(thread);
                 // A message at or before the delete time is skipped and not stored. A newer message
                 // undeletes the thread and makes its cached group entry visible again.
                 if ((thread.isDeleted()) && (thread.getDeleteTime() != null)) {
                     // The thread was deleted after this message: skip it
-                    if (thread.getDeleteTime().getTime() >= ((BMessage) firebaseMessageEntity.entity).getDate().getTime()) {
+                    if (thread.getDeleteTime().getTime() >= firebaseMessageEntity.entity.getDate().getTime()) {
                         continue;
                     }
                     thread.setDeleted(false);
@@ -211,7 +211,7 @@ public class FirstLoginLoader  extends ListenerToken {
                 if (lastMessageTime == 0) {
                     List<BMessage> lastMessage = thread.getMessagesWithOrder(1, 5);
                     if (lastMessage.size() > 0) {
-                        BMessage newMessage = ((BMessage) lastMessage.get(0));
+                        BMessage newMessage = lastMessage.get(0);
                         lastMessageTime = newMessage.getDate().getTime();
                     }
                 }
