@@ -60,7 +60,7 @@ public class CardFeedAdapter extends FeedAdapter implements DataChangeListener, 
 
     @Override
     public Object getItem(int position) {
-        return (Object) getItems().get(position);
+        return getItems().get(position);
     }
 
     public void setCardActionListener(CardActionListener listner) {

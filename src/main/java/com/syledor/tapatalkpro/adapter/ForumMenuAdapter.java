@@ -71,7 +71,7 @@ public class ForumMenuAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int pos) {
-        return (String) items.get(pos);
+        return items.get(pos);
     }
 
     /**

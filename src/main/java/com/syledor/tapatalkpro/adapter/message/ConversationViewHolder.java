@@ -60,7 +60,7 @@ class ConversationViewHolder extends RecyclerView.ViewHolder implements View.OnC
 
         // The row shows the participant who posted last. If that id is missing from the map, a
         // placeholder with the localized "no participant" name is shown instead.
-        Participant participant = (Participant) conv.getPartcipated().get(conv.getLast_user_id());
+        Participant participant = conv.getPartcipated().get(conv.getLast_user_id());
         if (participant == null) {
             participant = new Participant();
             participant.setIcon(null);

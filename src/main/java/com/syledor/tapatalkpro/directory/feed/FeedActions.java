@@ -508,7 +508,7 @@ public class FeedActions {
         androidx.appcompat.app.AlertDialog.Builder builder
                 = new androidx.appcompat.app.AlertDialog.Builder(context);
 
-        View titleView = (View) LayoutInflater.from(context).
+        View titleView = LayoutInflater.from(context).
                 inflate(R.layout.feedcard_dialog_title_textview, null);
         TextView dialogTitleTextView = (TextView) titleView.findViewById(R.id.feedcard_dialog_title);
 

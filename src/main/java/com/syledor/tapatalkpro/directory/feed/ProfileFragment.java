@@ -300,7 +300,7 @@ public class ProfileFragment extends BaseFragment implements SwipeRefreshLayout.
         mActivity = (AccountEntryActivity) getActivity();
         // On recreation the ids come from the saved state key "ids". On a first start they are
         // read from the forum directory.
-        forumIds = savedInstanceState != null ? (ArrayList<String>) savedInstanceState.getStringArrayList("ids") : forumDirectory.getForumIds(mActivity);
+        forumIds = savedInstanceState != null ? savedInstanceState.getStringArrayList("ids") : forumDirectory.getForumIds(mActivity);
         forumListAction = new FeedLoader(mActivity);
         // Set before any load starts. setUserVisibleHint can arrive before the views exist, and it
         // only triggers a refresh once this is true.
@@ -582,7 +582,7 @@ public class ProfileFragment extends BaseFragment implements SwipeRefreshLayout.
                     // reply's author when replies exist, and otherwise the topic author.
                     if (!"like_post".equals(topic.getFeedType()) && !"thank_post".equals(topic.getFeedType())) {
                         if (StringUtils.isNotEmpty(topic.getReplyList())) {
-                            TopicReplyInfoBean reply = (TopicReplyInfoBean) topic.getReplyList().get(0);
+                            TopicReplyInfoBean reply = topic.getReplyList().get(0);
                             userIconUrl = reply.getUserIconUrl();
                             userId = reply.getUserId();
                             userName = reply.getUserName();

@@ -125,7 +125,7 @@ public class MessageTask extends NamedTask {
 			try {
 				// No matching row, or more than one, makes this throw. The entity then stays null
 				// and box info is fetched again.
-				pmBoxIdEntity = (PmBoxIdEntity) DaoManager.getPmBoxIdDao().queryBuilder()
+				pmBoxIdEntity = DaoManager.getPmBoxIdDao().queryBuilder()
 						.where(PmBoxIdDao.Properties.Fid.eq(forumStatus.getForumId())).uniqueOrThrow();
 			} catch (Exception e) {
 

@@ -308,7 +308,7 @@ public class ForumSearchAdapter extends AbstractExpandableItemAdapter implements
         if (holder instanceof ReplyCardViewHolder) {
             TopicWithReplies topicWithReplies = (TopicWithReplies) items.get(groupPosition);
             ReplyCardViewHolder childHolder = (ReplyCardViewHolder) holder;
-            childHolder.bind((TopicReplyInfoBean) topicWithReplies.getReplies().get(childPosition));
+            childHolder.bind(topicWithReplies.getReplies().get(childPosition));
 
             int size = topicWithReplies.getReplies().size();
             // Only the last reply of a group gets the card shadow. The others are reset to 0
@@ -384,7 +384,7 @@ public class ForumSearchAdapter extends AbstractExpandableItemAdapter implements
                     case 46:
                     case 47:
                         TopicWithReplies topicWithReplies = (TopicWithReplies) items.get(i);
-                        TopicReplyInfoBean bean = (TopicReplyInfoBean) topicWithReplies.getReplies().get(childIndex);
+                        TopicReplyInfoBean bean = topicWithReplies.getReplies().get(childIndex);
                         Topic topic = topicWithReplies.getTopic();
                         Topic replyData = new Topic();
                         replyData.setId(topic.getId());

@@ -65,7 +65,7 @@ class FollowClickListener2 implements CardClickListener {
                 TapatalkForum tapatalkForum = adapterHolder.forums.get(position);
                 // The listener opens the forum tapped.
                 ProfileAdapter.ForumActionListener listener = adapterHolder.listener;
-                ((ProfileAdapter.ForumActionListener) listener).onForumClick(view, tapatalkForum);
+                listener.onForumClick(view, tapatalkForum);
         }
     }
 }

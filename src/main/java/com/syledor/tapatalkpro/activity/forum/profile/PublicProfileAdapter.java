@@ -118,7 +118,7 @@ public class PublicProfileAdapter extends BaseAdapter {
                     // Sites of type 3 are moved after all other forums. Order within each group is
                     // kept. For example, types [1,3,1] are listed as [1,1,3].
                     for (int i = 0; i < publicProfilesBean.getTapatalkForums().size(); i++) {
-                        TapatalkForum tapatalkForum = (TapatalkForum) publicProfilesBean.getTapatalkForums().get(i);
+                        TapatalkForum tapatalkForum = publicProfilesBean.getTapatalkForums().get(i);
                         if (tapatalkForum.getSiteType() == 3) {
                             newForums.add(tapatalkForum);
                         } else {

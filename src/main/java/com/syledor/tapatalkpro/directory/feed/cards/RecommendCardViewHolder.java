@@ -181,7 +181,7 @@ public class RecommendCardViewHolder extends RecyclerView.ViewHolder {
                                 tapatalkForum.setChannel("recommend");
                                 ForumFollowManager followManager =
                                         new ForumFollowManager(
-                                                (BaseActivity) RecommendCardViewHolder.this.activity);
+                                                RecommendCardViewHolder.this.activity);
                                 followManager.setSource("Feed");
                                 followManager
                                         .follow(tapatalkForum)
@@ -223,7 +223,7 @@ public class RecommendCardViewHolder extends RecyclerView.ViewHolder {
                                 // to the recommendation.
                                 tapatalkForum.setChannel("recommend");
                                 tapatalkForum.openTapatalkForum(
-                                        (BaseActivity) RecommendCardViewHolder.this.activity);
+                                        RecommendCardViewHolder.this.activity);
                             }
                             // The tap is tracked even when the forum at that position is null.
                             TapatalkTracker.getInstance().trackFeedCardView("RecommendForums", "Item");

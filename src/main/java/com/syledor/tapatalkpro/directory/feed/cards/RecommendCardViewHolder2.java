@@ -207,9 +207,9 @@ public class RecommendCardViewHolder2 extends RecyclerView.ViewHolder {
             selectAllButton.setVisibility(View.VISIBLE);
 
             recommendForumAdapter.forumStatus = forumStatus;
-            DiffUtil.DiffResult result = DiffUtil.calculateDiff(new ListDiffCallback(recommendForumAdapter.getItems(), ((List) feedItem.getDataList())));
+            DiffUtil.DiffResult result = DiffUtil.calculateDiff(new ListDiffCallback(recommendForumAdapter.getItems(), feedItem.getDataList()));
             recommendForumAdapter.getItems().clear();
-            recommendForumAdapter.getItems().addAll((List) feedItem.getDataList());
+            recommendForumAdapter.getItems().addAll(feedItem.getDataList());
             result.dispatchUpdatesTo(recommendForumAdapter);
             // Cards of feed type 2 never show the view-all button, even when they have rows.
             if (feedItem.getType() == 2) {

@@ -322,7 +322,7 @@ public class TopicCardViewHolder extends RecyclerView.ViewHolder {
             // Like and thank feeds name the following user. Otherwise the author of the first
             // reply is named, if there is one, else the topic's display username.
             String mainText = "like_post".equals(topic.getFeedType()) || "thank_post".equals(topic.getFeedType()) ? topic.getFollowUserName() :
-                    topic.getReplyList() != null && topic.getReplyList().size() > 0 ? ((TopicReplyInfoBean) topic.getReplyList().get(0)).getUserName() : topic.getDisplayUsername();
+                    topic.getReplyList() != null && topic.getReplyList().size() > 0 ? topic.getReplyList().get(0).getUserName() : topic.getDisplayUsername();
             String action = "";
             if("like_post".equals(feedType) || "thank_post".equals(feedType)){
                 action = " " + context.getString(R.string.liked_this_post);
@@ -403,8 +403,8 @@ public class TopicCardViewHolder extends RecyclerView.ViewHolder {
             userId = topic.getFollowUserId();
         }else{
             if (topic.getReplyList() != null && topic.getReplyList().size() > 0) {
-                iconUrl = ((TopicReplyInfoBean) topic.getReplyList().get(0)).getUserIconUrl();
-                userId = ((TopicReplyInfoBean) topic.getReplyList().get(0)).getUserId();
+                iconUrl = topic.getReplyList().get(0).getUserIconUrl();
+                userId = topic.getReplyList().get(0).getUserId();
             }else{
                 iconUrl = topic.getIconUrl();
                 userId = topic.getAuthorId();
@@ -672,7 +672,7 @@ public class TopicCardViewHolder extends RecyclerView.ViewHolder {
         // content.
         if(!StringUtils.isEmpty((Collection) topic.getReplyList())){
             contentView.setVisibility(View.VISIBLE);
-            contentView.setText(((TopicReplyInfoBean) topic.getReplyList().get(0)).getShortContent());
+            contentView.setText(topic.getReplyList().get(0).getShortContent());
         }else {
             bindShortContent(topic);
         }
