@@ -125,7 +125,7 @@ public class HomeFeedRepository {
             subItems = FeedLoader.parseTrendingTopics(context, jsonObject);
             newItem.setSubItems(subItems);
 
-            feedItems.add((FeedItem) newItem);
+            feedItems.add(newItem);
 
         } else {
             List<FeedItem> items = feedItems;

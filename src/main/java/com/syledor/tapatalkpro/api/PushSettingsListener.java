@@ -31,7 +31,7 @@ class PushSettingsListener extends NetworkClient.ResponseCallback {
         if (object != null) {
             for (int i = 0;i < this.holder.forums.size();i++) {
                 PushSettingForum item = new PushSettingForum();
-                TapatalkForum forum = (TapatalkForum)this.holder.forums.get(i);
+                TapatalkForum forum = this.holder.forums.get(i);
                 // Settings are matched by the forum id as text; a forum with no entry in the reply
                 // gets an untouched ForumPushSettings.
                 ForumPushSettings settings = PushSettingsManager.parseSettingsFor(this.holder.manager, response.getDataObject(), String.valueOf(forum.getId()));

@@ -186,7 +186,7 @@ class ConversationViewHolder extends RecyclerView.ViewHolder {
         if (cachedMessage.getConversationType() == 0) {
             if (!StringUtils.isEmpty((Collection)cachedMessage.getParticipants())) {
                 // Only the first participant's name is shown.
-                final String username = ((UserInfo)cachedMessage.getParticipants().get(0)).getUsername();
+                final String username = cachedMessage.getParticipants().get(0).getUsername();
                 this.usernameView.setText((CharSequence)username);
             }
             else {
@@ -219,7 +219,7 @@ class ConversationViewHolder extends RecyclerView.ViewHolder {
                 this.avatarView.setImageDrawable(TkUtils.getThemedDrawable(this.itemView.getContext(), R.drawable.group_detail_avatar, R.drawable.group_detail_avatar));
             }
             else if (!StringUtils.isEmpty((Collection)cachedMessage.getParticipants())) {
-                final UserInfo userInfo = (UserInfo)cachedMessage.getParticipants().get(0);
+                final UserInfo userInfo = cachedMessage.getParticipants().get(0);
                 Context context = this.itemView.getContext();
                 int default1 = R.drawable.default_avatar;
                 if (!ThemeSettings.isLightTheme(context)) {
@@ -314,9 +314,9 @@ class ConversationViewHolder extends RecyclerView.ViewHolder {
                             String string;
                             StringBuilder sb = new StringBuilder();
                             // Two entries are joined as "first" + the "and" string + "second".
-                            sb.append((String) list.get(0));
+                            sb.append(list.get(0));
                             sb.append(this.itemView.getContext().getString(R.string.notificationmsg_and));
-                            sb.append((String) list.get(1));
+                            sb.append(list.get(1));
                             string = sb.toString();
 
                             text = string;
@@ -325,11 +325,11 @@ class ConversationViewHolder extends RecyclerView.ViewHolder {
                             StringBuilder sb2 = new StringBuilder();
                             // Three entries are joined as "first, second" + the "and" string + the
                             // third, which may be the "others" entry.
-                            sb2.append((String) list.get(0));
+                            sb2.append(list.get(0));
                             sb2.append(", ");
-                            sb2.append((String) list.get(1));
+                            sb2.append(list.get(1));
                             sb2.append(this.itemView.getContext().getString(R.string.notificationmsg_and));
-                            sb2.append((String) list.get(2));
+                            sb2.append(list.get(2));
                             text2 = sb2.toString();
 
                             text = text2;

@@ -168,7 +168,7 @@ public class NotificationHandler {
                                 FollowRequester followRequester = new FollowRequester(activity);
                                 // Only the first user in the list is unfollowed. A null or empty
                                 // list unfollows no one.
-                                followRequester.unfollowUser(null, null,""+ ((UserInfo) data.getUserList().get(0)).getUserAuid(), new NoopCallback(NotificationHandler.this) );
+                                followRequester.unfollowUser(null, null,""+ data.getUserList().get(0).getUserAuid(), new NoopCallback(NotificationHandler.this) );
                             }
                         }else {
                             openPmOrConversation(forumStatus, data);
@@ -328,13 +328,13 @@ public class NotificationHandler {
                     // Exactly one display item opens that blog directly. Zero or several items
                     // open the forum home instead.
                     if (data.getDisplayItemList().size() ==1) {
-                        SubforumDisplayItemBean blogListItem = (SubforumDisplayItemBean) data.getDisplayItemList().get(0);
+                        SubforumDisplayItemBean blogListItem = data.getDisplayItemList().get(0);
                         BlogListItem tmpBlogListItem = new BlogListItem();
                         tmpBlogListItem.setTapatalkForumId(data.getForumId());
                         tmpBlogListItem.setBlogId(blogListItem.getTopicId());
                         tmpBlogListItem.setBlogTitle(blogListItem.getTopicTitle());
                         if (data.getUserList() != null && data.getUserList().size() > 0)
-                            tmpBlogListItem.setAvatar(((UserInfo) data.getUserList().get(0)).getUserAvatarUrl());
+                            tmpBlogListItem.setAvatar(data.getUserList().get(0).getUserAvatarUrl());
                         tmpBlogListItem.openBlog(activity, true);
                     } else {
                         data.getTapatalkForum().openTapatalkForum(activity);
@@ -630,7 +630,7 @@ public class NotificationHandler {
                 title = data.getForumName();
             } else if ("follows_tt_topic".equals(data.getNotificationType())
                     || "follows_topic".equals(data.getNotificationType())) {
-                title = data.getUserList() != null && data.getUserList().size() > 0 ? ((UserInfo) data.getUserList().get(0)).getUsername() : "";
+                title = data.getUserList() != null && data.getUserList().size() > 0 ? data.getUserList().get(0).getUsername() : "";
             } else {
                 title = activity.getString(R.string.notification_action);
             }
@@ -660,7 +660,7 @@ public class NotificationHandler {
 
     private void openUserProfile(NotificationData data) {
         if (data.getUserList() != null && data.getUserList().size() > 0) {
-            UserInfo userInfo = (UserInfo) data.getUserList().get(0);
+            UserInfo userInfo = data.getUserList().get(0);
             // A positive auid opens the app-wide profile. Otherwise, when a forum is attached, the
             // forum profile is opened by username and user id. An empty user list opens nothing.
             if (userInfo.getUserAuid() > 0) {

@@ -410,7 +410,7 @@ public class ImageSelectionFragment extends BaseFragment {
   public void onActivityCreated(Bundle savedInstanceState) {
     super.onActivityCreated(savedInstanceState);
     // The host activity is stored here, after onAttach, and loader id 0 is registered with it.
-    hostActivity = (androidx.fragment.app.FragmentActivity) getActivity();
+    hostActivity = getActivity();
     hostActivity.getSupportLoaderManager().initLoader(0, null, loaderCallbacks);
   }
 
