@@ -243,7 +243,7 @@ public class ImageCompressor {
 
             if (fileSize < 100 * 1024 && fileSize < maxBytes) {
                 bitmap = BitmapFactory.decodeStream(inputStream);
-                if (rotation != 0 && rotation % ((int) 360) != 0) {
+                if (rotation != 0 && rotation % 360 != 0) {
                     Matrix matrix = new Matrix();
                     matrix.postRotate(rotation);
                     int w = bitmap.getWidth(), h = bitmap.getHeight();
@@ -278,8 +278,8 @@ public class ImageCompressor {
                     }
                     // The smaller of the two factors keeps the aspect ratio. Example: 2048x1536
                     // gives 0.5 and 0.667, so the result is 1024x768.
-                    Double ic = (bitmap.getHeight() > 1024) ? (double) (1024.0 / bitmap.getHeight()) : 1;
-                    Double id = (bitmap.getWidth() > 1024) ? (double) (1024.0 / bitmap.getWidth()) : 1;
+                    Double ic = (bitmap.getHeight() > 1024) ? (1024.0 / bitmap.getHeight()) : 1;
+                    Double id = (bitmap.getWidth() > 1024) ? (1024.0 / bitmap.getWidth()) : 1;
                     Double mf = (id < ic) ? id : ic;
                     if (mf < 1.0) {
                         bitmap = Bitmap.createScaledBitmap(bitmap, (int) Math.round(bitmap.getWidth() * mf), (int) Math.round(bitmap.getHeight() * mf), true);
