@@ -35,7 +35,6 @@ class CreateRoomDoneCallback implements DoneCallback {
             this.fragment.openChatRoom(this.roomMembers, beThread);
             return;
         }
-        // The literal 0 is Toast.LENGTH_SHORT.
-        Toast.makeText(this.fragment.activity, this.fragment.activity.getString(R.string.creat_room_failed), 0).show();
+        Toast.makeText(this.fragment.activity, this.fragment.activity.getString(R.string.creat_room_failed), Toast.LENGTH_SHORT).show();
     }
 }

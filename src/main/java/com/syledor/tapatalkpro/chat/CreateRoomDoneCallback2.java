@@ -22,7 +22,7 @@ class CreateRoomDoneCallback2 implements DoneCallback {
         if (bThread != null) {
             owner.openChatRoom(users, bThread);
         } else {
-            Toast.makeText(owner.activity, owner.activity.getString(R.string.creat_room_failed), 0).show();
+            Toast.makeText(owner.activity, owner.activity.getString(R.string.creat_room_failed), Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -38,7 +38,7 @@ class ForumStatusSubscriber extends Subscriber<Object> {
         // not called after an error.
         this.host.dismissProgress();
         if (e instanceof TkRxException) {
-            Toast.makeText(this.host.activity, ((TkRxException) e).getMsg(), 0).show();
+            Toast.makeText(this.host.activity, ((TkRxException) e).getMsg(), Toast.LENGTH_SHORT).show();
         }
     }
 }

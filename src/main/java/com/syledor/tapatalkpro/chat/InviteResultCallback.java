@@ -29,11 +29,10 @@ class InviteResultCallback implements ResponseRequest.ResponseCallback {
     }
 
     public void onResult(ApiResponse response) {
-        // A null response gives no toast, and a failed one shows the server description. The 1 is
-        // Toast.LENGTH_LONG.
+        // A null response gives no toast, and a failed one shows the server description.
         if (response == null || !response.isStatusOk()) {
             if (response != null) {
-                Toast.makeText(this.parent.activity, response.getDescription(), 1).show();
+                Toast.makeText(this.parent.activity, response.getDescription(), Toast.LENGTH_LONG).show();
             }
         } else {
             try {
@@ -74,14 +73,14 @@ class InviteResultCallback implements ResponseRequest.ResponseCallback {
                     // Removes the trailing comma, so "a,b," becomes "a,b".
                     int lastComma = usernames.lastIndexOf(",");
                     String invitedNames = (new StringBuilder((lastComma < 0 ? usernames : usernames.deleteCharAt(lastComma)).toString())).toString();
-                    Toast.makeText(this.parent.activity, invitedNames + " " + this.parent.activity.getString(R.string.invite_sucess), 1).show();
+                    Toast.makeText(this.parent.activity, invitedNames + " " + this.parent.activity.getString(R.string.invite_sucess), Toast.LENGTH_LONG).show();
                     this.parent.activity.setUsers(this.list);
                 } else {
-                    Toast.makeText(this.parent.activity, this.parent.activity.getString(R.string.invite_failed), 1).show();
+                    Toast.makeText(this.parent.activity, this.parent.activity.getString(R.string.invite_failed), Toast.LENGTH_LONG).show();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                Toast.makeText(this.parent.activity, this.parent.activity.getString(R.string.invite_failed), 1).show();
+                Toast.makeText(this.parent.activity, this.parent.activity.getString(R.string.invite_failed), Toast.LENGTH_LONG).show();
             }
 
         }

@@ -13,10 +13,10 @@ class ReportDoneListener implements SuccessFlagCheck.SuccessFlagCheckCallback {
     }
 
     /**
-     * The "reported" toast is shown whatever value success has. 1 is Toast.LENGTH_LONG.
+     * The "reported" toast is shown whatever value success has.
      */
     @Override
     public void onSuccess(boolean success) {
-        Toast.makeText(this.messageDialog.context, this.messageDialog.context.getResources().getString(R.string.reported), 1).show();
+        Toast.makeText(this.messageDialog.context, this.messageDialog.context.getResources().getString(R.string.reported), Toast.LENGTH_LONG).show();
     }
 }

@@ -18,11 +18,10 @@ class SetModeratorCallback implements BoolRequestHelper.BoolCallback {
     @Override
     public void onResult(boolean success) {
         if (success) {
-            // The literal 1 is Toast.LENGTH_LONG.
-            Toast.makeText(this.messageDialog.context, R.string.promoted, 1).show();
+            Toast.makeText(this.messageDialog.context, R.string.promoted, Toast.LENGTH_LONG).show();
         } else {
             // On failure the toast shows set_moderator_failed instead of promoted.
-            Toast.makeText(this.messageDialog.context, R.string.set_moderator_failed, 1).show();
+            Toast.makeText(this.messageDialog.context, R.string.set_moderator_failed, Toast.LENGTH_LONG).show();
         }
     }
 }

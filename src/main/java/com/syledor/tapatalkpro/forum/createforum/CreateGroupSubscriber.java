@@ -71,8 +71,7 @@ class CreateGroupSubscriber extends Subscriber{
                 ForumUtils.postForumListUpdate((ArrayList) null);
                 ForumUtils.postFeedRefresh();
             } else {
-                // 0 is Toast.LENGTH_SHORT.
-                Toast.makeText(owner.groupActivity.activity7, response.getDescription(), 0).show();
+                Toast.makeText(owner.groupActivity.activity7, response.getDescription(), Toast.LENGTH_SHORT).show();
             }
         } else {
             owner.groupActivity.onCreateGroupFailed();

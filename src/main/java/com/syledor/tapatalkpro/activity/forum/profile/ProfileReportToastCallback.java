@@ -17,8 +17,7 @@ class ProfileReportToastCallback implements ListenerBoolRequestHelper.ListenerBo
 
     @Override
     public void onResult(boolean bool) {
-        // The boolean is not read, so the same toast shows for every result. 1 equals
-        // Toast.LENGTH_LONG.
-        Toast.makeText(this.profile.activity, this.profile.activity.getString(R.string.reported), 1).show();
+        // The boolean is not read, so the same toast shows for every result.
+        Toast.makeText(this.profile.activity, this.profile.activity.getString(R.string.reported), Toast.LENGTH_LONG).show();
     }
 }
