@@ -249,7 +249,7 @@ public class CloudFlareWebActivity extends ForumToolbarActivity {
 
              break;
 
-         case 16908332:
+         case android.R.id.home:
              finish();
              break;
          default:

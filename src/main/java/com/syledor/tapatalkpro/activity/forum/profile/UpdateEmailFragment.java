@@ -106,8 +106,7 @@ public class UpdateEmailFragment
   @Override
   public boolean onOptionsItemSelected(MenuItem item)
   {
-    // android.R.id.home
-    if (item.getItemId() != 16908332) {
+    if (item.getItemId() != android.R.id.home) {
       // Only the home item is handled here. It closes the activity and returns true to consume the
       // event.
       return super.onOptionsItemSelected(item);
