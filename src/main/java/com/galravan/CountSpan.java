@@ -1,12 +1,13 @@
 package com.galravan;
 
 import android.content.Context;
+import android.util.TypedValue;
 import android.widget.TextView;
 
 import app.text.builder.util.StringHelper;
 
 /**
- * Shows "+N"; count 3 shows "+3". textSize is in pixels, since unit 0 means pixels.
+ * Shows "+N"; count 3 shows "+3". textSize is in pixels.
  */
 public class CountSpan extends ViewSpan {
     public String text = "";
@@ -15,7 +16,7 @@ public class CountSpan extends ViewSpan {
         super(new TextView(context), width);
         TextView tv = (TextView) this.view;
         tv.setTextColor(textColor);
-        tv.setTextSize(0, textSize);
+        tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         setCount(count);
     }
 

@@ -16,15 +16,13 @@ public class ViewSpan extends ReplacementSpan {
     public ViewSpan(View view, int width) {
         this.width = width;
         this.view = view;
-        // -2 is WRAP_CONTENT.
-        this.view.setLayoutParams(new ViewGroup.LayoutParams(-2, -2));
+        this.view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
     }
 
     private void measureView() {
-        // Integer.MIN_VALUE is AT_MOST mode, capping the view at width; 0 leaves height
-        // unspecified.
-        int widthSpec = View.MeasureSpec.makeMeasureSpec(this.width, Integer.MIN_VALUE);
-        int heightSpec = View.MeasureSpec.makeMeasureSpec(0, 0);
+        // AT_MOST caps the view at width; the height is left unspecified.
+        int widthSpec = View.MeasureSpec.makeMeasureSpec(this.width, View.MeasureSpec.AT_MOST);
+        int heightSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
         this.view.measure(widthSpec, heightSpec);
         this.view.layout(0, 0, this.view.getMeasuredWidth(), this.view.getMeasuredHeight());
     }

@@ -10,7 +10,7 @@ import com.smaato.soma.debug.DebugLogger;
 import com.smaato.soma.debug.LogMessage;
 
 /**
- * Handles a tap on the banner. Only ACTION_UP (1) acts, and only ACTION_MOVE (2) is reported as
+ * Handles a tap on the banner. Only ACTION_UP acts, and only ACTION_MOVE is reported as
  * consumed.
  */
 class ClickExpandTask extends SafeTask {
@@ -20,7 +20,7 @@ class ClickExpandTask extends SafeTask {
 
    @Override
    public Object process() throws Exception {
-      if(this.event.getAction() == 1) {
+      if(this.event.getAction() == MotionEvent.ACTION_UP) {
          long lastSwipe = this.listener.lastSwipeTime;
          // a tap within two seconds of a swipe is not treated as a click
          boolean recentSwipe = false;
@@ -49,11 +49,11 @@ class ClickExpandTask extends SafeTask {
                this.listener.adView.startBannerAnimation();
             }
 
-            return this.event.getAction() == 2;
+            return this.event.getAction() == MotionEvent.ACTION_MOVE;
          }
       }
 
-      return this.event.getAction() == 2;
+      return this.event.getAction() == MotionEvent.ACTION_MOVE;
    }
 
    ClickExpandTask(ExpandTouchListener listener, MotionEvent event, View view) {

@@ -14,8 +14,8 @@ class UnpublishedTipClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // 8 is View.GONE, so the tip is hidden and takes up no layout space.
-        this.fragment.unpublishedTip.setVisibility(8);
+        // The tip is hidden and takes up no layout space.
+        this.fragment.unpublishedTip.setVisibility(View.GONE);
         // The key is per forum: forum ID 42 gives "has_shown_unpublished_tip_in_chatroom42".
         // apply() writes asynchronously.
         PreferenceUtil.getPrefs(this.fragment.activity).edit().putBoolean(StringHelper.newBuilder("has_shown_unpublished_tip_in_chatroom").append(this.fragment.forum.getId()).toString(), true).apply();

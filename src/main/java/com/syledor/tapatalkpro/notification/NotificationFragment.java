@@ -165,14 +165,13 @@ public class NotificationFragment extends LazyFragment
   {
     if ((ThemeSettings.getPushSettingMode(this.activity) == 0) && (this.prefs.getBoolean("notificationtab_showbanner", true)))
     {
-      // 0 is View.VISIBLE; 8 below is View.GONE.
-      this.tipBanner.setVisibility(0);
+      this.tipBanner.setVisibility(View.VISIBLE);
       this.tipBanner.setCloseClickListener(new View.OnClickListener()
       {
         @Override
         public void onClick(View paramAnonymousView)
         {
-          NotificationFragment.this.tipBanner.setVisibility(8);
+          NotificationFragment.this.tipBanner.setVisibility(View.GONE);
           SharedPreferences.Editor localEditor = NotificationFragment.this.prefs.edit();
           localEditor.putBoolean("notificationtab_showbanner", false);
           // commit writes synchronously, so the dismissal is on disk before the handler returns.
@@ -192,7 +191,7 @@ public class NotificationFragment extends LazyFragment
       });
       return;
     }
-    this.tipBanner.setVisibility(8);
+    this.tipBanner.setVisibility(View.GONE);
   }
   
   /**

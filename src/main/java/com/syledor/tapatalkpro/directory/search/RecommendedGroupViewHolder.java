@@ -49,8 +49,7 @@ public class RecommendedGroupViewHolder extends RecyclerView.ViewHolder {
     private ForumCardView card;
 
     public RecommendedGroupViewHolder(View itemView, final CardClickListener cardClickListener,  GroupChannel channel) {
-        // A width of -1 is ViewGroup.LayoutParams.MATCH_PARENT.
-        this(itemView, cardClickListener, -1, ViewGroup.LayoutParams.WRAP_CONTENT, channel);
+        this(itemView, cardClickListener, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, channel);
     }
 
     public RecommendedGroupViewHolder(View itemView, final CardClickListener cardClickListener, int parentWidth, int parentHeight, GroupChannel channel) {

@@ -583,7 +583,7 @@ public class ForumSearchActivity extends ForumToolbarActivity implements View.On
                 return true;
             // onKey fires for both key down and key up, so one press submits twice. The history
             // remove-then-add and the query debounce keep this to one entry and one search.
-            if (keyCode == 66 || keyCode == 84) { // 66 is Enter, 84 is Search
+            if (keyCode == KeyEvent.KEYCODE_ENTER || keyCode == KeyEvent.KEYCODE_SEARCH) {
                 TkUtils.hideKeyboard(activityRef.get(), activityRef.get().searchInput);
                 activityRef.get().searchInput.clearFocus();
                 activityRef.get().saveSearchHistory();

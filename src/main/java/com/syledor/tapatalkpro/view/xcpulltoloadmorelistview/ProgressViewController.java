@@ -40,15 +40,14 @@ public abstract class ProgressViewController {
         ValueAnimator valueAnimator = ValueAnimator.ofFloat(controller.getWidth() - circleR, controller.getWidth() / 2);
         valueAnimator.setDuration(650);
         valueAnimator.setInterpolator(new LinearInterpolator());
-        // -1 is ValueAnimator.INFINITE.
-        valueAnimator.setRepeatCount(-1);
+        valueAnimator.setRepeatCount(ValueAnimator.INFINITE);
         valueAnimator.addUpdateListener(new ForumUserAdapter(controller));
         valueAnimator.start();
 
         // The circle fades from fully opaque (255) to about half (122) each cycle.
         ValueAnimator valueAnimator2 = ValueAnimator.ofInt(255, 122);
         valueAnimator2.setDuration(650);
-        valueAnimator2.setRepeatCount(-1);
+        valueAnimator2.setRepeatCount(ValueAnimator.INFINITE);
         valueAnimator2.addUpdateListener(new AlphaUpdateListener(controller));
         valueAnimator2.start();
 
@@ -56,12 +55,12 @@ public abstract class ProgressViewController {
         // the two arcs open and close against each other.
         ValueAnimator valueAnimator3 = ValueAnimator.ofFloat(0f, 45f, 0f);
         valueAnimator3.setDuration(650);
-        valueAnimator3.setRepeatCount(-1);
+        valueAnimator3.setRepeatCount(ValueAnimator.INFINITE);
         valueAnimator3.addUpdateListener(new RotationUpdateListener(controller));
         valueAnimator3.start();
         ValueAnimator valueAnimator4 = ValueAnimator.ofFloat(0f, -45f, 0f);
         valueAnimator4.setDuration(650);
-        valueAnimator4.setRepeatCount(-1);
+        valueAnimator4.setRepeatCount(ValueAnimator.INFINITE);
         valueAnimator4.addUpdateListener(new ReverseRotationUpdateListener(controller));
         valueAnimator4.start();
 

@@ -740,7 +740,7 @@ public class SubforumFragment
 			Subforum tmpSubforum = DaoManager.getSubforumDao().getSubforum(forumStatus.getForumId(), this.subforum.getSubforumId());
 			if (tmpSubforum != null) {
 				subforum = tmpSubforum;
-				menu.add(0, 8009, 1, this.getString(R.string.share)).setIcon(R.drawable.share_dark).setShowAsAction(0);
+				menu.add(0, 8009, 1, this.getString(R.string.share)).setIcon(R.drawable.share_dark).setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
 			}
 		}
 	}
