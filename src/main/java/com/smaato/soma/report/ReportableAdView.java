@@ -105,9 +105,9 @@ public class ReportableAdView extends WebView {
       (new SafeTask() {
          public Object process() throws Exception {
             Intent intent = new Intent("android.intent.action.SEND");
-            // 268435456 is FLAG_ACTIVITY_NEW_TASK, needed because the context passed in may not be
+            // FLAG_ACTIVITY_NEW_TASK is needed because the context passed in may not be
             // an activity.
-            intent.setFlags(268435456);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.putExtra("android.intent.extra.EMAIL", new String[]{"adqualitysupport@adsdk.example"});
             intent.putExtra("android.intent.extra.SUBJECT", "Ad Report");
             // Time of day only, in GMT; the date is not part of the report.

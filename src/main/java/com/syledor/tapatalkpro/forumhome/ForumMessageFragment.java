@@ -1,5 +1,6 @@
 package com.syledor.tapatalkpro.forumhome;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -111,8 +112,8 @@ public class ForumMessageFragment extends LazyFragment implements ViewPager.OnPa
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK. Only the visible page is reloaded.
-        if (resultCode == -1 ) {
+        // Only the visible page is reloaded.
+        if (resultCode == Activity.RESULT_OK ) {
             refresh();
         }
     }

@@ -233,7 +233,7 @@ public class ForumMenuDialog extends AppCompatDialogFragment
                     Intent intent = new Intent();
                     intent.setAction("android.intent.action.SEND");
                     intent.setType("text/plain");
-                    intent.addFlags(1);
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     intent.putExtra("android.intent.extra.TEXT", shareText.toString());
                     context.startActivity(Intent.createChooser(intent, context.getString(R.string.share)));
                 }

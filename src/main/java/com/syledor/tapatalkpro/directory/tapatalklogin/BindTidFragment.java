@@ -1,5 +1,6 @@
 package com.syledor.tapatalkpro.directory.tapatalklogin;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
@@ -346,8 +347,8 @@ public class BindTidFragment extends NoBackgroundFragment {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is Activity.RESULT_OK; cancelled or failed results are ignored.
-        if (resultCode != -1)
+        // Cancelled or failed results are ignored.
+        if (resultCode != Activity.RESULT_OK)
             return;
         // 1000 returns the picked Image in the "image" extra; 1001 means the camera wrote to the
         // cache temp path, so that file is loaded.

@@ -460,7 +460,7 @@ public class SubforumFragment
 					new ForumThreadHelper(hostActivity, forumStatus);
 					StringUtils.isEmpty(subforum.getSubforumId());
 				}
-			} else if (requestCode == 2 && resultCode == -1) {
+			} else if (requestCode == 2 && resultCode == Activity.RESULT_OK) {
 				newTopic();
 			}
 		}
