@@ -249,9 +249,9 @@ class ChatMessageAdapter
         @Override
         public boolean onLongClick(View v) {
           int position = getAdapterPosition();
-          // -1 is RecyclerView.NO_POSITION. It shows up when the row is being removed or the
+          // NO_POSITION shows up when the row is being removed or the
           // adapter has just been reset.
-          if (position == -1) {
+          if (position == RecyclerView.NO_POSITION) {
             return false;
           }
           // Extra range check in case the list shrank after the row was laid out.
@@ -306,7 +306,7 @@ class ChatMessageAdapter
     @Override
     public void onClick(View v) {
       int position = getAdapterPosition();
-      if (position == -1) {
+      if (position == RecyclerView.NO_POSITION) {
         return;
       }
       ChatMessageAdapter adapter = ChatMessageAdapter.this;
@@ -387,7 +387,7 @@ class ChatMessageAdapter
         @Override
         public boolean onLongClick(View v) {
           int position = getAdapterPosition();
-          if (position == -1) {
+          if (position == RecyclerView.NO_POSITION) {
             return false;
           }
           if (getItemCount() == 0 || position < 0 || position >= getItemCount()) {
@@ -480,7 +480,7 @@ class ChatMessageAdapter
     @Override
     public void onClick(View v) {
       int position = getAdapterPosition();
-      if (position == -1) {
+      if (position == RecyclerView.NO_POSITION) {
         return;
       }
       ChatMessageAdapter adapter = ChatMessageAdapter.this;
@@ -763,7 +763,7 @@ class ChatMessageAdapter
         @Override
         public boolean onLongClick(View v) {
           int position = getAdapterPosition();
-          if (position == -1) {
+          if (position == RecyclerView.NO_POSITION) {
             return false;
           }
           if (getItemCount() == 0 || position < 0 || position >= getItemCount()) {
@@ -795,7 +795,7 @@ class ChatMessageAdapter
     @Override
     public void onClick(View v) {
       int position = getAdapterPosition();
-      if (position == -1) {
+      if (position == RecyclerView.NO_POSITION) {
         return;
       }
       ChatMessageAdapter adapter = ChatMessageAdapter.this;
@@ -871,7 +871,7 @@ class ChatMessageAdapter
         @Override
         public boolean onLongClick(View v) {
           int position = getAdapterPosition();
-          if (position == -1) {
+          if (position == RecyclerView.NO_POSITION) {
             return false;
           }
           if (getItemCount() == 0 || position < 0 || position >= getItemCount()) {
@@ -937,7 +937,7 @@ class ChatMessageAdapter
     @Override
     public void onClick(View v) {
       int position = getAdapterPosition();
-      if (position == -1) {
+      if (position == RecyclerView.NO_POSITION) {
         return;
       }
       ChatMessageAdapter adapter = ChatMessageAdapter.this;

@@ -65,9 +65,9 @@ class ParticipantViewHolder extends RecyclerView.ViewHolder {
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // getAdapterPosition returns -1 while the row has no position, for example
+                    // getAdapterPosition returns NO_POSITION while the row has no position, for example
                     // during removal. Clicks are then ignored.
-                    if (getAdapterPosition() != -1) {
+                    if (getAdapterPosition() != RecyclerView.NO_POSITION) {
                         listener.onDisableTipClick(v, getAdapterPosition());
                     }
                 }
@@ -75,7 +75,7 @@ class ParticipantViewHolder extends RecyclerView.ViewHolder {
             view.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
-                    if (getAdapterPosition() != -1) {
+                    if (getAdapterPosition() != RecyclerView.NO_POSITION) {
                         listener.onItemClick(v, getAdapterPosition());
                         return true;
                     }

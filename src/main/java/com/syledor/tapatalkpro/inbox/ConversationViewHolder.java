@@ -79,9 +79,9 @@ class ConversationViewHolder extends RecyclerView.ViewHolder {
             public void onClick(final View view) {
                 if (inboxListener != null) {
                     final int adapterPosition = getAdapterPosition();
-                    // -1 means the holder has no adapter position, for example while it is being
+                    // NO_POSITION means the holder has no adapter position, for example while it is being
                     // removed. Clicks in that state are dropped.
-                    if (adapterPosition == -1) {
+                    if (adapterPosition == RecyclerView.NO_POSITION) {
                         return;
                     }
                     inboxListener.onUnreadChanged(adapterPosition);
@@ -92,7 +92,7 @@ class ConversationViewHolder extends RecyclerView.ViewHolder {
             public boolean onLongClick(final View view) {
                 if (inboxListener != null) {
                     final int adapterPosition = getAdapterPosition();
-                    if (adapterPosition == -1) {
+                    if (adapterPosition == RecyclerView.NO_POSITION) {
                         return false;
                     }
                     inboxListener.onItemHidden(adapterPosition);

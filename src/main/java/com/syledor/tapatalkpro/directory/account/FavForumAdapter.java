@@ -97,7 +97,7 @@ public class FavForumAdapter extends AbstractExpandableItemAdapter
     RecyclerView.ViewHolder holder = RecyclerViewAdapterUtils.getViewHolder(view);
     if (holder == null) return -1;
     int flatPosition = holder.getAdapterPosition();
-    if (flatPosition == -1) return -1;
+    if (flatPosition == RecyclerView.NO_POSITION) return -1;
     return RecyclerViewExpandableItemManager.getPackedPositionChild(
         expandManager.getExpandablePosition(flatPosition));
   }
@@ -106,7 +106,7 @@ public class FavForumAdapter extends AbstractExpandableItemAdapter
     RecyclerView.ViewHolder holder = RecyclerViewAdapterUtils.getViewHolder(view);
     if (holder == null) return -1;
     int flatPosition = holder.getAdapterPosition();
-    if (flatPosition == -1) return -1;
+    if (flatPosition == RecyclerView.NO_POSITION) return -1;
     return RecyclerViewExpandableItemManager.getPackedPositionGroup(
         expandManager.getExpandablePosition(flatPosition));
   }

@@ -1,5 +1,6 @@
 package com.syledor.tapatalkpro.directory.feed;
 
+import androidx.recyclerview.widget.RecyclerView;
 import com.syledor.tapatalkpro.ads.AdManager;
 import com.syledor.tapatalkpro.ads.AdViewHolder;
 import com.syledor.tapatalkpro.cache.TkForumAd;
@@ -20,7 +21,7 @@ class FeedAdListener extends AdManager.AdManagerListener {
     public void onAdReady(TkForumAd ad) {
         int position = holder.getAdapterPosition();
         // the holder is no longer bound to a position
-        if (position == -1) {
+        if (position == RecyclerView.NO_POSITION) {
             return;
         }
 

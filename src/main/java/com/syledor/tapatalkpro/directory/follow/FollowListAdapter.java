@@ -326,9 +326,9 @@ public class FollowListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     @Override
                     public void onClick(View v) {
                         int position = getAdapterPosition();
-                        // -1 is RecyclerView.NO_POSITION, returned while the row is being removed
+                        // NO_POSITION is returned while the row is being removed
                         // or before layout, so there is no item to read.
-                        if (position == -1) return;
+                        if (position == RecyclerView.NO_POSITION) return;
                         FollowItem item = items.get(position);
                         UserBean user = (UserBean) item.getData();
                         if (user != null) {
@@ -341,7 +341,7 @@ public class FollowListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     @Override
                     public void onClick(View v) {
                         int position = getAdapterPosition();
-                        if (position == -1) return;
+                        if (position == RecyclerView.NO_POSITION) return;
                         FollowItem item = items.get(position);
                         UserBean user = (UserBean) item.getData();
                         if (user != null) {
@@ -354,7 +354,7 @@ public class FollowListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     @Override
                     public void onClick(View v) {
                         int position = getAdapterPosition();
-                        if (position == -1) return;
+                        if (position == RecyclerView.NO_POSITION) return;
                         FollowItem item = items.get(position);
                         UserBean user = (UserBean) item.getData();
                         if (user != null) {

@@ -1,6 +1,7 @@
 package com.syledor.tapatalkpro.directory.feed.cards;
 
 import android.view.View;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.syledor.tapatalkpro.activity.directory.ics.AccountEntryActivity;
 import com.syledor.tapatalkpro.bean.TapatalkForum;
@@ -26,7 +27,7 @@ class ForumLongClickListener implements View.OnLongClickListener {
         // the item is a forum rather than the "add_more" marker.
         if (adapter.hostRef != null
                 && adapter.hostRef.get() != null
-                && holder.getAdapterPosition() != -1
+                && holder.getAdapterPosition() != RecyclerView.NO_POSITION
                 && adapter.items.get(holder.getAdapterPosition()) instanceof TapatalkForum) {
             ForumMenuDialog.newInstance(
                             holder.itemView.getContext(),

@@ -97,7 +97,7 @@ public class RecommendCardViewHolder2 extends RecyclerView.ViewHolder {
         moreIconView.setOnClickListener(new View.OnClickListener() {
                                             @Override
                                             public void onClick(View v) {
-                                                if(RecommendCardViewHolder2.this.getAdapterPosition() == -1){
+                                                if(RecommendCardViewHolder2.this.getAdapterPosition() == RecyclerView.NO_POSITION){
                                                     return;
                                                 }
                                                 if(view.getContext() instanceof SlidingMenuActivity){

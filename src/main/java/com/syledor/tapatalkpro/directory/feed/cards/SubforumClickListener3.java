@@ -1,6 +1,7 @@
 package com.syledor.tapatalkpro.directory.feed.cards;
 
 import android.view.View;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.syledor.tapatalkpro.activity.forum.subforum.SubforumViewHolder2;
 import com.syledor.tapatalkpro.bean.Subforum;
@@ -21,9 +22,9 @@ class SubforumClickListener3 implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // -1 is RecyclerView.NO_POSITION: the row is being removed or is not laid out, so there is
+        // NO_POSITION: the row is being removed or is not laid out, so there is
         // no subforum to act on.
-        if(holder.getAdapterPosition() == -1){
+        if(holder.getAdapterPosition() == RecyclerView.NO_POSITION){
             return;
         }
         SubforumSubscriptionManager subforumSubscriptionManager = new SubforumSubscriptionManager(adapter.activity);

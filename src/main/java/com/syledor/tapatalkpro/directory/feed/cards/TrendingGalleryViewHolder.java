@@ -108,9 +108,9 @@ public class TrendingGalleryViewHolder extends RecyclerView.ViewHolder {
             more.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // -1 means the holder no longer has an adapter position, so the click is
+                    // NO_POSITION means the holder no longer has an adapter position, so the click is
                     // dropped.
-                    if (getAdapterPosition() == -1)
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION)
                         return;
                     TapatalkTracker.getInstance().trackTrendingClick("Gallery", "More");
                     listener.onCardAction(CardActionName.GalleryCard_MoreAction, null, TrendingGalleryViewHolder.this.getAdapterPosition());
@@ -146,7 +146,7 @@ public class TrendingGalleryViewHolder extends RecyclerView.ViewHolder {
             View.OnClickListener logoClickListener = new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (getAdapterPosition() == -1) return;
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     listener.onCardAction(CardActionName.GalleryCard_Group_Logo_Clicked, null, getAdapterPosition());
                 }
             };

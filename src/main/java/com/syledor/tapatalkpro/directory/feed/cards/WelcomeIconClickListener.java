@@ -2,6 +2,7 @@ package com.syledor.tapatalkpro.directory.feed.cards;
 
 import android.view.View;
 import android.widget.PopupMenu;
+import androidx.recyclerview.widget.RecyclerView;
 
 import app.base.ForumToolbarActivity;
 import com.syledor.tapatalkpro.bean.ForumStatus;
@@ -27,7 +28,7 @@ class WelcomeIconClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // A row without a position (NO_POSITION) has nothing to act on.
-        if(holder.getAdapterPosition() == -1){
+        if(holder.getAdapterPosition() == RecyclerView.NO_POSITION){
             return;
         }
         // A forum status is found only when the host is a ForumToolbarActivity. Elsewhere it stays
