@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.h6ah4i.android.widget.advrecyclerview.draggable.DraggableItemAdapter;
 import com.h6ah4i.android.widget.advrecyclerview.draggable.ItemDraggableRange;
 import com.h6ah4i.android.widget.advrecyclerview.utils.AbstractDraggableItemViewHolder;
+import com.syledor.tapatalkpro.ics.slidingMenu.SlidingMenuActivity;
 import com.syledor.tapatalkpro.util.ThemeUtil;
 import com.tapatalk.kontrolkalemicomforum.R;
 
@@ -195,8 +196,8 @@ public class CustomizationTabAdapter extends RecyclerView.Adapter<RecyclerView.V
             tabViewHolder.nameView.setText(customizationTabBean.getTabName().toUpperCase());
             tabViewHolder.moveIcon.setImageResource(ThemeUtil.getThemedResId(activity, R.drawable.move_icon, R.drawable.move_icon_dark));
             tabViewHolder.checkBox.setVisibility(View.GONE);
-            // Tab 7003 never shows a checkbox; every other tab shows its local visibility state.
-            if (customizationTabBean.getTabId() == 7003) {
+            // The browse tab never shows a checkbox; every other tab shows its local visibility state.
+            if (customizationTabBean.getTabId() == SlidingMenuActivity.TAB_BROWSE) {
                 tabViewHolder.checkBox.setVisibility(View.GONE);
             } else {
                 tabViewHolder.checkBox.setVisibility(View.VISIBLE);
