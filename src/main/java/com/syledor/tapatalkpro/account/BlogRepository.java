@@ -84,8 +84,7 @@ public class BlogRepository {
                     if (data instanceof JSONObject) {
                         json = (JSONObject) data;
                     }
-                    BlogDetail detail = parseBlogDetail(json);
-                    return detail;
+                    return parseBlogDetail(json);
                 }
             });
         }

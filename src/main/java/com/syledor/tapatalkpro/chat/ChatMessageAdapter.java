@@ -1475,8 +1475,7 @@ class ChatMessageAdapter
       label = url.replaceAll("\\?w=(\\d+)&h=(\\d+)$", "");
     }
 
-    ChatRoomKey spec = new ChatRoomKey(label, thumbImage, startIndex, endIndex);
-    return spec;
+    return new ChatRoomKey(label, thumbImage, startIndex, endIndex);
   }
 
   /**

@@ -277,8 +277,7 @@ public class ServiceUrls {
 	public static String promoteUserUrl(Context context, String roomId, String targetAuId) {
 		int auId = UserSession.getInstance().getAuId();
 		String token = UserSession.getInstance().getToken();
-		String url = BaseUrls.buildUrlWithDefaults(context, "https://apis.tapatalk.com/api/firebase/promote_user?au_id=" + auId + "&token=" + token + "&room_id=" + roomId + "&target_au_id=" + targetAuId);
-		return url;
+		return BaseUrls.buildUrlWithDefaults(context, "https://apis.tapatalk.com/api/firebase/promote_user?au_id=" + auId + "&token=" + token + "&room_id=" + roomId + "&target_au_id=" + targetAuId);
 	}
 	
 	public static String usersInfoUrl(Context context, String targetAuIds) {

@@ -46,8 +46,7 @@ public class UploadRequest extends OkHttpRequest {
                     builder.add(key, params.get(key));
                 }
             }
-            FormBody formBody = builder.build();
-            return formBody;
+            return builder.build();
         } else {
             MultipartBody.Builder builder;
             if (boundary == null) {

@@ -306,8 +306,7 @@ public class ForumSearchManager {
                 JSONObject object = response == null ? null : response.getDataObject();
                 if (null != object && object.has("tapatalk_forums")) {
                     JSONArray forumJSON = object.optJSONArray("tapatalk_forums");
-                    ArrayList<Object> forumList = parseForums(forumJSON);
-                    return forumList;
+                    return parseForums(forumJSON);
                 }
                 return null;
             }

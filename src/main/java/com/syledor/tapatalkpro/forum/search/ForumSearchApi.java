@@ -43,8 +43,7 @@ public class ForumSearchApi {
                 .map(new Func1<HashMap, SearchResult>() {
                     @Override
                     public SearchResult call(HashMap map) {
-                        SearchResult res = parseSearchResult(map);
-                        return res;
+                        return parseSearchResult(map);
                     }
                 });
     }
@@ -58,8 +57,7 @@ public class ForumSearchApi {
                 .map(new Func1<HashMap, SearchResult>() {
                     @Override
                     public SearchResult call(HashMap map) {
-                        SearchResult res = parseSearchResult(map);
-                        return res;
+                        return parseSearchResult(map);
                     }
                 });
     }
@@ -69,8 +67,7 @@ public class ForumSearchApi {
                 .map(new Func1<HashMap, SearchResult>() {
                     @Override
                     public SearchResult call(HashMap map) {
-                        SearchResult res = parseSearchResult(map);
-                        return res;
+                        return parseSearchResult(map);
                     }
                 });
     }

@@ -43,8 +43,7 @@ public class FeedGalleryParser {
             if (dobj == null) return feedGalleryVMS;
             JSONArray imageList = dobj.optJSONArray("images");
             if (StringUtils.isEmpty(imageList)) return feedGalleryVMS;
-            List<FeedGalleryVM> list = FeedGalleryVM.optFeedGalleryVMListInTKFeedOrGalleryActivity(imageList,imageWidth, imageHeight, size);
-            return list;
+            return FeedGalleryVM.optFeedGalleryVMListInTKFeedOrGalleryActivity(imageList,imageWidth, imageHeight, size);
         }
         return feedGalleryVMS;
     }
