@@ -8,21 +8,21 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.brandongogetap.stickyheaders.g.a_2;
-import com.brandongogetap.stickyheaders.g.b_2;
+import com.brandongogetap.stickyheaders.g.StickyHeader;
+import com.brandongogetap.stickyheaders.g.StickyHeaderHandler;
 
 import java.util.List;
 
 /**
- * Vertical list whose header items (items of the handler's data that are headers, a_2) stay at
+ * Vertical list whose header items (items of the handler's data that are headers, StickyHeader) stay at
  * the top while the items under them scroll; the next header pushes the current one up.
  */
 public class StickyLayoutManager extends LinearLayoutManager {
 
-    private final b_2 headerHandler;
+    private final StickyHeaderHandler headerHandler;
     private final StickyHeaderDecoration decoration = new StickyHeaderDecoration();
 
-    public StickyLayoutManager(Context context, b_2 headerHandler) {
+    public StickyLayoutManager(Context context, StickyHeaderHandler headerHandler) {
         super(context, VERTICAL, false);
         this.headerHandler = headerHandler;
     }
@@ -41,7 +41,7 @@ public class StickyLayoutManager extends LinearLayoutManager {
     }
 
     private boolean isHeader(List<?> data, int position) {
-        return position >= 0 && position < data.size() && data.get(position) instanceof a_2;
+        return position >= 0 && position < data.size() && data.get(position) instanceof StickyHeader;
     }
 
     /** Draws the current header over the top of the list. */
@@ -52,7 +52,7 @@ public class StickyLayoutManager extends LinearLayoutManager {
 
         @Override
         public void onDrawOver(Canvas canvas, RecyclerView parent, RecyclerView.State state) {
-            List<?> data = headerHandler.b();
+            List<?> data = headerHandler.getAdapterData();
             RecyclerView.Adapter adapter = parent.getAdapter();
             int first = findFirstVisibleItemPosition();
             if (data == null || adapter == null || first == RecyclerView.NO_POSITION) return;

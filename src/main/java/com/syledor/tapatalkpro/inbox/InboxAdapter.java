@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.brandongogetap.stickyheaders.g.b_2;
+import com.brandongogetap.stickyheaders.g.StickyHeaderHandler;
 import com.syledor.tapatalkpro.cache.CachedMessage;
 import com.tapatalk.kontrolkalemicomforum.R;
 
@@ -19,7 +19,7 @@ import java.util.List;
  * The inbox list: a row per conversation, private message and chat room, the "no messages" row
  * when there are none, and a loading row at the end while the next page loads.
  */
-class InboxAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements b_2 {
+class InboxAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements StickyHeaderHandler {
 
     private static final int TYPE_MESSAGE = 0;
     private static final int TYPE_EMPTY = 1;
@@ -52,7 +52,7 @@ class InboxAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> impleme
     }
 
     @Override
-    public List<?> b() {
+    public List<?> getAdapterData() {
         return items;
     }
 

@@ -29,7 +29,7 @@ import java.util.Map;
  * headers.
  */
 public class SubforumExpandableAdapter extends AbstractExpandableItemAdapter implements DataChangeListener,
-        com.brandongogetap.stickyheaders.g.b_2 {
+        com.brandongogetap.stickyheaders.g.StickyHeaderHandler {
 
     private LayoutInflater inflater;
     private Context context;
@@ -70,7 +70,7 @@ public class SubforumExpandableAdapter extends AbstractExpandableItemAdapter imp
     }
 
     @Override
-    public List<?> b() {
+    public List<?> getAdapterData() {
         return dataSet.buildItems();
     }
 
@@ -492,7 +492,7 @@ public class SubforumExpandableAdapter extends AbstractExpandableItemAdapter imp
                     // Example: one group with 2 children and 3 images, then one with 1 child,
                     // gives [0, 0, 0, 0, marker, 0]. That is one entry per group row and child
                     // row.
-                    itemList.add(itemList.size() > 0 ? new com.brandongogetap.stickyheaders.g.a_2() {
+                    itemList.add(itemList.size() > 0 ? new com.brandongogetap.stickyheaders.g.StickyHeader() {
                     } : 0);
 
                     for (int n = 0; n < entry.getValue().size(); n++) {
