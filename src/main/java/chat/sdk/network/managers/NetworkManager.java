@@ -25,7 +25,7 @@ public class NetworkManager {
     public static void init(Context context) {
         Context app = context.getApplicationContext();
         PreferenceStore.preferences = app.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-        DaoCore.a(app);
+        DaoCore.init(app);
     }
 
     public NetworkAdapter getNetworkAdapter() {

@@ -110,7 +110,7 @@ public class BThread extends Entity {
      * limit 0 means all.
      */
     public static List<BMessage> getMessagesForThreadForEntityID(Long threadId, long startTime, int limit) {
-        QueryBuilder<BMessage> qb = DaoCore.b().getMessageDao().queryBuilder()
+        QueryBuilder<BMessage> qb = DaoCore.getDaoSession().getMessageDao().queryBuilder()
                 .where(BMessageDao.Properties.ThreadId.eq(threadId));
         if (startTime > 0) {
             qb.where(BMessageDao.Properties.Date.ge(startTime));
@@ -127,7 +127,7 @@ public class BThread extends Entity {
         if (id == null) {
             return new ArrayList<>();
         }
-        QueryBuilder<BMessage> qb = DaoCore.b().getMessageDao().queryBuilder()
+        QueryBuilder<BMessage> qb = DaoCore.getDaoSession().getMessageDao().queryBuilder()
                 .where(BMessageDao.Properties.ThreadId.eq(id));
         if (order == DaoCore.ORDER_DESC) {
             qb.orderDesc(BMessageDao.Properties.Date);
@@ -145,7 +145,7 @@ public class BThread extends Entity {
         if (id == null) {
             return new ArrayList<>();
         }
-        return DaoCore.b().getMessageDao().queryBuilder()
+        return DaoCore.getDaoSession().getMessageDao().queryBuilder()
                 .where(BMessageDao.Properties.ThreadId.eq(id),
                         BMessageDao.Properties.IsRead.notEq(true))
                 .list();
@@ -176,7 +176,7 @@ public class BThread extends Entity {
         if (user == null || user.getId() == null || id == null) {
             return false;
         }
-        return DaoCore.b().getLinkDataDao().queryBuilder()
+        return DaoCore.getDaoSession().getLinkDataDao().queryBuilder()
                 .where(BLinkDataDao.Properties.ThreadId.eq(id), BLinkDataDao.Properties.UserId.eq(user.getId()))
                 .count() > 0;
     }

@@ -45,7 +45,7 @@ public class ChatMessageRepository {
         return Observable.create(new Action1<Emitter<List<BMessage>>>() {
             @Override
             public void call(Emitter<List<BMessage>> emitter) {
-                List<BMessage> messages = DaoCore.b().getMessageDao().loadPage(thread, endTime, pageSize);
+                List<BMessage> messages = DaoCore.getDaoSession().getMessageDao().loadPage(thread, endTime, pageSize);
                 emitter.onNext(messages);
                 emitter.onCompleted();
             }
@@ -69,7 +69,7 @@ public class ChatMessageRepository {
                             for (BMessage message : unreadMessages) {
                                 message.setIsRead(true);
                             }
-                            DaoCore.b().getMessageDao().insertOrReplaceInTx(unreadMessages);
+                            DaoCore.getDaoSession().getMessageDao().insertOrReplaceInTx(unreadMessages);
                             return true;
                         }
                     }

@@ -995,7 +995,7 @@ public class ChatManager {
         if (NetworkManager.getInstance().getNetworkAdapter() == null) {
             FirebaseChatAdapter adapter = new FirebaseChatAdapter(context.getApplicationContext());
             NetworkManager.getInstance().setNetworkAdapter(adapter);
-            if (!DaoCore.chatDaoInit) DaoCore.a(context.getApplicationContext());
+            if (!DaoCore.chatDaoInit) DaoCore.init(context.getApplicationContext());
         }
         return NetworkManager.getInstance().getNetworkAdapter();
     }

@@ -1452,7 +1452,7 @@ public class ChatRoomFragment extends BaseDirectoryFragment {
             } catch (Exception e) {}
             FirebaseAuth.getInstance().signOut();
             ChatManager.getInstance().reset();
-            DaoCore.a(true);
+            DaoCore.reset(true);
 
             if (thread != null) {
                 // The reload keeps this screen on the same room id after the local database reset.

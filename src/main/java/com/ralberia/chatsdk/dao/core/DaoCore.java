@@ -41,7 +41,7 @@ public class DaoCore {
     private static DaoMaster daoMaster;
 
     /** Opens the chat database and its session; later calls do nothing. */
-    public static synchronized void a(Context ctx) {
+    public static synchronized void init(Context ctx) {
         if (chatDaoInit) {
             return;
         }
@@ -61,7 +61,7 @@ public class DaoCore {
      * Resets the local chat data: with clearAll true all tables are dropped and made again, and a
      * fresh session replaces the old one.
      */
-    public static synchronized void a(boolean clearAll) {
+    public static synchronized void reset(boolean clearAll) {
         if (db == null) {
             return;
         }
@@ -73,7 +73,7 @@ public class DaoCore {
     }
 
     /** The current session. */
-    public static DaoSession b() {
+    public static DaoSession getDaoSession() {
         return daoSession;
     }
 

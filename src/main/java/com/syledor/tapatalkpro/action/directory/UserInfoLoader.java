@@ -215,7 +215,7 @@ public class UserInfoLoader {
             } else if (key.equalsIgnoreCase("block")) {
                 String value = jsonConfig.getString(key, "");
                 if (!StringUtils.isEmpty(value)) {
-                    DaoCore.a(context);
+                    DaoCore.init(context);
                     String[] uids = value.split(",");
                     BUser userEntity = DaoCore.a(BUser.class, (Object) ("" + UserSession.getInstance().getAuId()));
                     for (int i = 0; i < uids.length; i++) {

@@ -276,7 +276,7 @@ public class RoomListLoader {
         }
         // All threads are written in one transaction, then all summary messages in another.
         // insertOrReplace overwrites rows that share a key.
-        DaoCore.b().getThreadDao().insertOrReplaceInTx(bThreadsToInsert);
+        DaoCore.getDaoSession().getThreadDao().insertOrReplaceInTx(bThreadsToInsert);
         if (messagesToInsert.size() > 0) {
             DaoManager.getMessageDao().insertOrReplaceInTx(messagesToInsert);
         }
