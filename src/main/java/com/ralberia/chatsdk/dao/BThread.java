@@ -160,7 +160,7 @@ public class BThread extends Entity {
         if (daoSession == null) {
             throw new DaoException("Entity is detached from DAO context");
         }
-        List<BLinkData> links = DaoCore.a(BLinkData.class, BLinkDataDao.Properties.ThreadId, id);
+        List<BLinkData> links = DaoCore.fetchEntitiesWithProperty(BLinkData.class, BLinkDataDao.Properties.ThreadId, id);
         for (BLinkData link : links) {
             link.__setDaoSession(daoSession);
             BUser user = link.getUser();

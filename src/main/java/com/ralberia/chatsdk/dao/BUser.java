@@ -292,7 +292,7 @@ public class BUser extends Entity {
         if (id == null) {
             return threads;
         }
-        List<BLinkData> links = DaoCore.a(BLinkData.class, BLinkDataDao.Properties.UserId, id);
+        List<BLinkData> links = DaoCore.fetchEntitiesWithProperty(BLinkData.class, BLinkDataDao.Properties.UserId, id);
         for (BLinkData link : links) {
             link.__setDaoSession(session());
             BThread thread = link.getThread();

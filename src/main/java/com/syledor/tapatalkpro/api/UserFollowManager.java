@@ -191,7 +191,7 @@ public class UserFollowManager {
             return;
         }
         this.callback = callback;
-        List<BUser> users = DaoCore.a(ids.split(","));
+        List<BUser> users = DaoCore.fetchOrCreateUsers(ids.split(","));
         if(users != null && users.size() != 0) {
             checkFollowing(ids, callback);
         } else {

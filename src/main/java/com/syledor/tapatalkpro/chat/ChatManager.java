@@ -828,7 +828,7 @@ public class ChatManager {
         List<BThread> threads = new ArrayList<>();
         try {
             threads =
-                    DaoCore.a(
+                    DaoCore.fetchEntitiesWithOrder(
                             BThread.class,
                             BThreadDao.Properties.CreationDate,
                             1);
@@ -1075,7 +1075,7 @@ public class ChatManager {
 
     public List<String> getConnectedUserIds() {
         List<String> userIds = new ArrayList<>();
-        List<BUserConnection> connections = DaoCore.a(BUserConnection.class, new Property[]{BUserConnectionDao.Properties.OwnerId, BUserConnectionDao.Properties.Type}, getCurrentUser().getId(), 2);
+        List<BUserConnection> connections = DaoCore.fetchEntitiesWithProperties(BUserConnection.class, new Property[]{BUserConnectionDao.Properties.OwnerId, BUserConnectionDao.Properties.Type}, getCurrentUser().getId(), 2);
         if (connections != null && connections.size() > 0) {
             for (BUserConnection connection : connections) {
                 userIds.add(connection.getEntityID());

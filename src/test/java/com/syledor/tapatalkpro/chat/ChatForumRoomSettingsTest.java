@@ -60,7 +60,7 @@ public class ChatForumRoomSettingsTest {
         Activity chat = AppStart.show(shadowOf(from).getNextStartedActivity());
         ((EditText) chat.findViewById(R.id.quickqeply)).setText("old news");
         chat.findViewById(R.id.reply).performClick();
-        assertTrue(TestSupport.idleUntil(() -> !DaoCore.a(BMessage.class, BMessageDao.Properties.Text, "old news").isEmpty(), 10000));
+        assertTrue(TestSupport.idleUntil(() -> !DaoCore.fetchEntitiesWithProperty(BMessage.class, BMessageDao.Properties.Text, "old news").isEmpty(), 10000));
         Activity info = ChatAddPeopleTest.settings(chat);
         assertTrue(TestSupport.idleUntil(() -> info.findViewById(R.id.forum_chat_show_in_inbox_switch) != null
                 && info.findViewById(R.id.forum_chat_show_in_inbox_switch).isShown(), 10000));
@@ -77,6 +77,6 @@ public class ChatForumRoomSettingsTest {
         assertTrue(TestSupport.idleUntil(info::isFinishing, 5000));
         assertEquals(1, shadowOf(info).getResultCode());
         assertNotNull(DaoCore.fetchEntity(BThread.class, "forum-group-chat-1").getClearTime());
-        assertTrue(DaoCore.a(BMessage.class, BMessageDao.Properties.Text, "old news").isEmpty());
+        assertTrue(DaoCore.fetchEntitiesWithProperty(BMessage.class, BMessageDao.Properties.Text, "old news").isEmpty());
     }
 }

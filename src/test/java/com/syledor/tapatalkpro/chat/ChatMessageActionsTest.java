@@ -71,7 +71,7 @@ public class ChatMessageActionsTest {
         send(room, thread[0], "wrong room");
         act(room, "wrong room", R.string.delete_reason_dialog_title);
         assertTrue(TestSupport.idleUntil(() -> message(room.getWindow().getDecorView(), "wrong room") == null, 5000));
-        List<BMessage> stored = DaoCore.a(BMessage.class, BMessageDao.Properties.Text, "wrong room");
+        List<BMessage> stored = DaoCore.fetchEntitiesWithProperty(BMessage.class, BMessageDao.Properties.Text, "wrong room");
         assertEquals(Integer.valueOf(1), stored.get(0).getStatus());
     }
 }

@@ -24,9 +24,9 @@ import java.util.List;
  */
 public class DaoCore {
 
-    /** Order for {@link #a(Class, Property, int)}: oldest first. */
+    /** Order for {@link #fetchEntitiesWithOrder}: oldest first. */
     public static final int ORDER_ASC = 0;
-    /** Order for {@link #a(Class, Property, int)}: newest first. */
+    /** Order for {@link #fetchEntitiesWithOrder}: newest first. */
     public static final int ORDER_DESC = 1;
 
     private static final String DB_NAME = "chat-sdk-database";
@@ -116,7 +116,7 @@ public class DaoCore {
     }
 
     /** Users for the given server ids, each made and stored if missing. */
-    public static List<BUser> a(String[] entityIds) {
+    public static List<BUser> fetchOrCreateUsers(String[] entityIds) {
         List<BUser> users = new ArrayList<>();
         for (String id : entityIds) {
             if (id != null && id.length() > 0) {
@@ -151,7 +151,7 @@ public class DaoCore {
     }
 
     /** All entities of class c whose properties equal the values, one for one. */
-    public static <T> List<T> a(Class<T> c, Property[] properties, Object... values) {
+    public static <T> List<T> fetchEntitiesWithProperties(Class<T> c, Property[] properties, Object... values) {
         if (properties.length != values.length) {
             throw new IllegalArgumentException("Each property needs one value");
         }
@@ -163,12 +163,12 @@ public class DaoCore {
     }
 
     /** All entities of class c whose property equals value. */
-    public static <T> List<T> a(Class<T> c, Property property, Object value) {
+    public static <T> List<T> fetchEntitiesWithProperty(Class<T> c, Property property, Object value) {
         return dao(c).queryBuilder().where(property.eq(value)).list();
     }
 
     /** All entities of class c, ordered by the property ({@link #ORDER_ASC} or {@link #ORDER_DESC}). */
-    public static <T> List<T> a(Class<T> c, Property orderBy, int order) {
+    public static <T> List<T> fetchEntitiesWithOrder(Class<T> c, Property orderBy, int order) {
         QueryBuilder<T> qb = dao(c).queryBuilder();
         if (order == ORDER_DESC) {
             qb.orderDesc(orderBy);

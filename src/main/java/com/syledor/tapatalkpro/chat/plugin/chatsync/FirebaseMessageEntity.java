@@ -64,7 +64,7 @@ public class FirebaseMessageEntity extends FirebaseEntity<BMessage> {
             }
           // An existing message with the same date and text is reused so the message is not stored
           // twice. The first match's id replaces the time-based id.
-          List list = DaoCore.a(BMessage.class,
+          List list = DaoCore.fetchEntitiesWithProperties(BMessage.class,
               new Property[] { BMessageDao.Properties.Date, BMessageDao.Properties.Text }, new Date(((Number) map.get("time")).longValue()), text);
 
           if (list.size() > 0) {

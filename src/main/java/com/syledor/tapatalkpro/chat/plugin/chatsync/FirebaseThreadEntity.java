@@ -83,7 +83,7 @@ public class FirebaseThreadEntity extends FirebaseEntity<BThread> {
             // Order: the thread's messages first, then the event-manager unsubscribe, leave and
             // clear, then the thread entity, then its link data. Link data is queried before the
             // thread entity is passed to DaoCore.b.
-            List messages = DaoCore.a(BMessage.class, BMessageDao.Properties.ThreadId, this.entity.getId());
+            List messages = DaoCore.fetchEntitiesWithProperty(BMessage.class, BMessageDao.Properties.ThreadId, this.entity.getId());
             for (Iterator iterator = messages.iterator(); iterator.hasNext(); ) {
                 BMessage message = ((BMessage)iterator.next());
                 DaoCore.b(message);
@@ -92,7 +92,7 @@ public class FirebaseThreadEntity extends FirebaseEntity<BThread> {
             leaveRoom();
             clearMessages();
 
-            List linkDatas = DaoCore.a(BLinkData.class, BLinkDataDao.Properties.ThreadId, this.entity.getId());
+            List linkDatas = DaoCore.fetchEntitiesWithProperty(BLinkData.class, BLinkDataDao.Properties.ThreadId, this.entity.getId());
             DaoCore.b((Entity) this.entity);
             for (Iterator iterator = linkDatas.iterator(); iterator.hasNext(); ) {
                 BLinkData linkData = ((BLinkData)iterator.next());
