@@ -29,7 +29,7 @@ class ThreadFetchListener implements RoomListLoader.SingleRoomCallback {
                     ChatManager.getInstance().parseRoomListBean(response.getDataObject()));
             if (thread != null) {
                 // Called on the thread before it is emitted.
-                DaoCore.c(thread);
+                DaoCore.updateEntity(thread);
                 subscriber.onNext(thread);
             } else {
                 subscriber.onNext(null);

@@ -52,7 +52,7 @@ class ChatMessageLoader implements Action1 {
                 msg.setThread(thread);
                 // Every message with a sender is saved, including status 1, which is saved but
                 // left out of the emitted list.
-                DaoCore.c((Entity) firebaseEntity.getEntity());
+                DaoCore.updateEntity((Entity) firebaseEntity.getEntity());
                 if (msg.getStatus().intValue() != 1) {
                     messages.add(msg);
                 }

@@ -303,7 +303,7 @@ public class UserFollowManager {
                     UserBean bean = new UserBean();
                     bean.setAuid(json.getInt("au_id", JsonConfigReader.defaultInt));
                     bean.setIsFollowing(json.getBoolean("is_following", JsonConfigReader.defaultBoolean));
-                    BUser user = DaoCore.a(BUser.class, Integer.valueOf(bean.getAuid()));
+                    BUser user = DaoCore.fetchEntity(BUser.class, Integer.valueOf(bean.getAuid()));
                     if (user != null) {
                         bean.setAuid(Integer.valueOf(user.getEntityID()));
                         bean.setTapaUsername(user.getName());

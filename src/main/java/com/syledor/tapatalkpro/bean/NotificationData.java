@@ -281,7 +281,7 @@ public class NotificationData implements Serializable {
      */
     public BThread getbThread() {
         if (bThread == null && id != null && id.length() > 0) {
-            bThread = DaoCore.a(BThread.class, id);
+            bThread = DaoCore.fetchOrCreateEntity(BThread.class, id);
         }
         return bThread;
     }

@@ -35,7 +35,7 @@ class BlockUserLongClickListener implements AdapterView.OnItemLongClickListener 
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Deletes the local connection of type 2 between the current user and this user.
-                DaoCore.b(DaoCore.b(BUserConnection.class,
+                DaoCore.deleteEntity(DaoCore.fetchEntityWithProperties(BUserConnection.class,
                         new Property[]{BUserConnectionDao.Properties.OwnerId, BUserConnectionDao.Properties.EntityID, BUserConnectionDao.Properties.Type},
                         ChatManager.getInstance().getCurrentUser().getId(), user.getEntityID(), 2));
                 // The value is the entity ID with a leading minus. For example, user 123 sends

@@ -63,7 +63,7 @@ class ChangeNameClickListener implements DialogInterface.OnClickListener {
                         // text is what gets stored locally.
                         dialogOwner.thread.setName(nameInput.getText().toString());
                         dialogOwner.thread.setNotChangeName(false);
-                        DaoCore.c(dialogOwner.thread);
+                        DaoCore.updateEntity(dialogOwner.thread);
                         ForumUtils.notifyChatRoomUpdated();
                         // Refreshes the room's list so the new name shows.
                         dialogOwner.adapter.notifyDataSetChanged();

@@ -310,7 +310,7 @@ public class ChatAddPeopleFragment extends BaseFragment{
      */
     void openChatRoom(List<BUser> users, BThread result){
         result.setInRoom(true);
-        DaoCore.c(result);
+        DaoCore.updateEntity(result);
 
         Intent intent = new Intent(activity, ChatRoomChatActivity.class);
         intent.putExtra("bthread", result);
@@ -339,7 +339,7 @@ public class ChatAddPeopleFragment extends BaseFragment{
      */
     public void inviteUser(UserBean user) {
         if (user.getAuid() > 0) {
-            BUser bUser = DaoCore.a(BUser.class, "" + user.getAuid());
+            BUser bUser = DaoCore.fetchOrCreateEntity(BUser.class, "" + user.getAuid());
             bUser.setName(user.getTapaUsername());
             bUser.setPictureThumbnail(user.getTapaAvatarUrl());
 
@@ -392,7 +392,7 @@ public class ChatAddPeopleFragment extends BaseFragment{
         if (item.getItemId() == 563) {
             ArrayList<BUser> allUsers = new ArrayList<>();
             for (UserBean userBean : selectedUsers) {
-                BUser bUser = DaoCore.a(BUser.class, "" + userBean.getAuid());
+                BUser bUser = DaoCore.fetchOrCreateEntity(BUser.class, "" + userBean.getAuid());
                 bUser.setName(userBean.getTapaUsername());
                 bUser.setPictureThumbnail(userBean.getTapaAvatarUrl());
                 allUsers.add(bUser);
@@ -400,7 +400,7 @@ public class ChatAddPeopleFragment extends BaseFragment{
 
             if ("1to1".equals(thread.getType())){
                 for (String existId : existIds) {
-                    allUsers.add(DaoCore.a(BUser.class, existId));
+                    allUsers.add(DaoCore.fetchOrCreateEntity(BUser.class, existId));
                 }
             }
 

@@ -381,7 +381,7 @@ public class ChatInviteFragment extends BaseFragment implements AdapterView.OnIt
                 String id = StringHelper.newStringBuilder("")
                         .append(userBean.getAuid()).toString();
                 // The BUser id is the auid as a decimal string; 1234 gives "1234".
-                BUser newUser = DaoCore.a(BUser.class, id);
+                BUser newUser = DaoCore.fetchOrCreateEntity(BUser.class, id);
                 newUser.setName(userBean.getTapaUsername());
                 newUser.setPictureThumbnail(userBean.getTapaAvatarUrl());
                 ArrayList<BUser> ruList = new ArrayList();
@@ -406,7 +406,7 @@ public class ChatInviteFragment extends BaseFragment implements AdapterView.OnIt
             pd.setIndeterminate(true);
             pd.show();
             int auid = userBean.getAuid();
-            final BUser newUser = DaoCore.a(BUser.class, "" + auid);
+            final BUser newUser = DaoCore.fetchOrCreateEntity(BUser.class, "" + auid);
             newUser.setName(userBean.getTapaUsername());
             newUser.setPictureThumbnail(userBean.getTapaAvatarUrl());
             newUser.setRole(1);
@@ -446,7 +446,7 @@ public class ChatInviteFragment extends BaseFragment implements AdapterView.OnIt
                 for (UserBean selectedUser : this.selectedUsers) {
                     String id = StringHelper.newStringBuilder("")
                             .append(selectedUser.getAuid()).toString();
-                    BUser newUser = DaoCore.a(BUser.class, id);
+                    BUser newUser = DaoCore.fetchOrCreateEntity(BUser.class, id);
                     newUser.setName(selectedUser.getTapaUsername());
                     newUser.setPictureThumbnail(selectedUser.getTapaAvatarUrl());
                     ruList.add(newUser);
@@ -454,7 +454,7 @@ public class ChatInviteFragment extends BaseFragment implements AdapterView.OnIt
                 // Existing "1to1" members go after the selected users.
                 if ("1to1".equals(thread.getType())) {
                     for (String id : existIds) {
-                        ruList.add(DaoCore.a(BUser.class, id));
+                        ruList.add(DaoCore.fetchOrCreateEntity(BUser.class, id));
                     }
                 }
                 inviteUsers(ruList);

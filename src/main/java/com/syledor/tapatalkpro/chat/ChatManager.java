@@ -439,7 +439,7 @@ public class ChatManager {
         if (arr.length == 3) {
             String otherId = arr[1].equals(selfEntityId) ? arr[2] : arr[1];
             if (!StringUtils.isEmpty(otherId)) {
-                BUser user = DaoCore.a(BUser.class, otherId);
+                BUser user = DaoCore.fetchOrCreateEntity(BUser.class, otherId);
                 users.add(user);
             }
         }
@@ -550,7 +550,7 @@ public class ChatManager {
         } else {
             thread.setDeleted(true);
             thread.setDeleteTime(new Date());
-            DaoCore.c(thread);
+            DaoCore.updateEntity(thread);
         }
         // After the remote delete succeeds, only non-1to1 threads are also removed from the local
         // store. 1to1 threads keep their soft-deleted record.
@@ -563,7 +563,7 @@ public class ChatManager {
                                 public void onDone(Object o) {
                                     Void aVoid = (Void) o;
                                     if (!"1to1".equalsIgnoreCase(thread.getType())) {
-                                        DaoCore.b(thread);
+                                        DaoCore.deleteEntity(thread);
                                     }
                                 }
                             });
@@ -590,10 +590,10 @@ public class ChatManager {
                                     JSONObject object = (JSONObject) response.getDataArray().get(index);
                                     JsonConfigReader reader = new JsonConfigReader(object);
 
-                                    BUser user = DaoCore.a(BUser.class, reader.getString("au_id", ""));
+                                    BUser user = DaoCore.fetchOrCreateEntity(BUser.class, reader.getString("au_id", ""));
                                     user.setPictureThumbnail(reader.getString("avatar", ""));
                                     user.setName(reader.getString("username", ""));
-                                    DaoCore.c(user);
+                                    DaoCore.updateEntity(user);
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
@@ -629,10 +629,10 @@ public class ChatManager {
                                     JSONObject object1 = (JSONObject) response.getDataArray().get(index);
                                     JsonConfigReader reader = new JsonConfigReader(object1);
 
-                                    BUser user = DaoCore.a(BUser.class, reader.getString("au_id", ""));
+                                    BUser user = DaoCore.fetchOrCreateEntity(BUser.class, reader.getString("au_id", ""));
                                     user.setPictureThumbnail(reader.getString("avatar", ""));
                                     user.setName(reader.getString("username", ""));
-                                    DaoCore.c(user);
+                                    DaoCore.updateEntity(user);
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
@@ -694,7 +694,7 @@ public class ChatManager {
                                 // This local thread hides the method parameter. It is looked up by
                                 // the room id the server returned, not by the id that was passed
                                 // in.
-                                BThread thread = DaoCore.a(BThread.class, roomListBean.getRoomId());
+                                BThread thread = DaoCore.fetchOrCreateEntity(BThread.class, roomListBean.getRoomId());
                                 thread.setName(roomListBean.getRoomName());
                                 thread.setLogo(roomListBean.getRoomLogo());
                                 thread.setRole(roomListBean.getUserRole());
@@ -707,7 +707,7 @@ public class ChatManager {
                                 thread.setRoomMemberCount(roomListBean.getRoomUsersCount());
                                 thread.setNotChangeName(roomListBean.isNotChangeName());
                                 thread.setInRoom(true);
-                                DaoCore.c(thread);
+                                DaoCore.updateEntity(thread);
                             }
                             getChatCore()
                                     .sendMessage(chatMessage)
@@ -859,7 +859,7 @@ public class ChatManager {
             progressDialog.setIndeterminate(true);
             progressDialog.show();
             BThread chatThread =
-                    DaoCore.a(BThread.class, (Object) buildThreadId(bean.getTargetAuid()));
+                    DaoCore.fetchEntity(BThread.class, (Object) buildThreadId(bean.getTargetAuid()));
             // An existing private thread is reused, and its deleted flag is cleared first so that
             // it shows up again. Otherwise a thread is created remotely from a user built out of
             // the bean's name and avatar.
@@ -867,11 +867,11 @@ public class ChatManager {
                 // A room the partner started has no name yet: it takes the bean's, as a created one does.
                 if (StringUtils.isEmpty(chatThread.getName())) {
                     chatThread.setName(bean.getTapaUserName());
-                    DaoCore.c(chatThread);
+                    DaoCore.updateEntity(chatThread);
                 }
                 if (chatThread.isDeleted()) {
                     chatThread.setDeleted(false);
-                    DaoCore.c(chatThread);
+                    DaoCore.updateEntity(chatThread);
                 }
                 progressDialog.dismiss();
                 ChatRoomChatActivity.startFromChatBean(context, chatThread, bean);
@@ -980,7 +980,7 @@ public class ChatManager {
      */
     public void blockUser(BThread chatThread) {
         String blockAuid = getOtherUserId(chatThread.getEntityID());
-        BUser thisUser = DaoCore.a(BUser.class, blockAuid);
+        BUser thisUser = DaoCore.fetchOrCreateEntity(BUser.class, blockAuid);
         BUser currentUser = getCurrentUser();
         currentUser.connectUser(thisUser, 2);
         String url = ServiceUrls.addIntSettingUrl(context, "block_" + blockAuid, 1);
@@ -1014,7 +1014,7 @@ public class ChatManager {
     }
 
     public boolean hasMessages(BThread thread) {
-        BMessage message = DaoCore.b(BMessage.class, new Property[]{BMessageDao.Properties.Type, BMessageDao.Properties.ThreadId}, 10, thread.getId());
+        BMessage message = DaoCore.fetchEntityWithProperties(BMessage.class, new Property[]{BMessageDao.Properties.Type, BMessageDao.Properties.ThreadId}, 10, thread.getId());
         return message != null;
     }
 
@@ -1041,14 +1041,14 @@ public class ChatManager {
                 !"1to1".equals(thread.getType())) return false;
         String targetEntity = getOtherUserId(thread.getEntityID());
         BUserConnection connection = StringUtils.isEmpty(targetEntity) ? null :
-                DaoCore.b(BUserConnection.class, new Property[]{BUserConnectionDao.Properties.OwnerId, BUserConnectionDao.Properties.EntityID, BUserConnectionDao.Properties.Type},
+                DaoCore.fetchEntityWithProperties(BUserConnection.class, new Property[]{BUserConnectionDao.Properties.OwnerId, BUserConnectionDao.Properties.EntityID, BUserConnectionDao.Properties.Type},
                         getCurrentUser().getId(), targetEntity, 2);
         return connection != null;
     }
 
     public boolean isConnectedUser(String targetEntity) {
         if (StringUtils.isEmpty(targetEntity)) return false;
-        BUserConnection connection = DaoCore.b(BUserConnection.class, new Property[]{BUserConnectionDao.Properties.OwnerId, BUserConnectionDao.Properties.EntityID, BUserConnectionDao.Properties.Type},
+        BUserConnection connection = DaoCore.fetchEntityWithProperties(BUserConnection.class, new Property[]{BUserConnectionDao.Properties.OwnerId, BUserConnectionDao.Properties.EntityID, BUserConnectionDao.Properties.Type},
                 getCurrentUser().getId(), targetEntity, 2);
         return connection != null;
     }
@@ -1061,7 +1061,7 @@ public class ChatManager {
      * A 1to1 thread always counts as in room once it exists locally.
      */
     public boolean isThreadInRoom(String threadId) {
-        BThread thread = DaoCore.a(BThread.class, (Object) threadId);
+        BThread thread = DaoCore.fetchEntity(BThread.class, (Object) threadId);
         return thread != null && (thread.getInRoom() || "1to1".equals(thread.getType()));
     }
 

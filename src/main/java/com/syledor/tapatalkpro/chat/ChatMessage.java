@@ -176,7 +176,7 @@ public class ChatMessage {
         // Stays -1 for types other than 0, 1, 2 and 10-12.
         int direction = -1;
         // The role comes from the link row for this thread and sender. With no row, the role is 0.
-        BLinkData linkData = DaoCore.b(BLinkData.class, new de.greenrobot.dao.Property[]{BLinkDataDao.Properties.ThreadId, BLinkDataDao.Properties.UserId}, threadId, sender.getId());
+        BLinkData linkData = DaoCore.fetchEntityWithProperties(BLinkData.class, new de.greenrobot.dao.Property[]{BLinkDataDao.Properties.ThreadId, BLinkDataDao.Properties.UserId}, threadId, sender.getId());
         long senderId = sender.getId();
         long ownId = chatId;
         // Own messages and messages of others get different layouts per type
@@ -284,7 +284,7 @@ public class ChatMessage {
      * Looks the message up by entityId on every call.
      */
     public BMessage getMessage() {
-        return DaoCore.a(BMessage.class, entityId);
+        return DaoCore.fetchOrCreateEntity(BMessage.class, entityId);
     }
 
 

@@ -1258,7 +1258,7 @@ class ChatMessageAdapter
         message.setState(0);
         bMessage.setDelivered(0);
         // The delivered flag is written back with DaoCore.c.
-        DaoCore.c(bMessage);
+        DaoCore.updateEntity(bMessage);
         notifyItemChanged(i);
         break;
       }
@@ -1273,7 +1273,7 @@ class ChatMessageAdapter
       if (getMessage(i).getId() == message.getId()) {
         message.setState(2);
         bMessage.setDelivered(2);
-        DaoCore.c(bMessage);
+        DaoCore.updateEntity(bMessage);
         notifyItemChanged(i);
         break;
       }
@@ -1402,7 +1402,7 @@ class ChatMessageAdapter
       // error toast.
       message.setState(2);
       try {
-        DaoCore.c(message.getMessage());
+        DaoCore.updateEntity(message.getMessage());
       } catch (Exception e) {
         //do nothing
       }

@@ -204,7 +204,7 @@ public class ChatMessageDialog implements AdapterView.OnItemClickListener {
             // so a failed lookup just ends silently.
             if (!StringUtils.isEmpty(message.getOriginalData())) {
                 Intent intent = new Intent(context, ChatRoomChatActivity.class);
-                BThread thread = DaoCore.a(BThread.class, message.metaStringForKey("original_rid"));
+                BThread thread = DaoCore.fetchOrCreateEntity(BThread.class, message.metaStringForKey("original_rid"));
                 if (thread == null){
                     return;
                 }
@@ -235,7 +235,7 @@ public class ChatMessageDialog implements AdapterView.OnItemClickListener {
         // The local status is stored before any request. It therefore stays changed even when the
         // server call is skipped or fails.
         message.setStatus(1);
-        DaoCore.c(message);
+        DaoCore.updateEntity(message);
         // A recall always goes to the server. A plain delete goes only when AppHelpers.isCreatedByMe(thread) holds.
         if (!recall && !androidx.core.app.AppHelpers.isCreatedByMe(thread)) {
             return;

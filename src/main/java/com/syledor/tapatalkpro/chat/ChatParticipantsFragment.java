@@ -97,7 +97,7 @@ public class ChatParticipantsFragment extends BaseFragment implements
 
 			// Example: with thread role 2, users of role 0 and 1 are listed and a role 2 user is
 			// not, unless isSuperAdmin.
-			BUser user = DaoCore.a(BUser.class, id);
+			BUser user = DaoCore.fetchOrCreateEntity(BUser.class, id);
 			// super admins may remove anyone, others only users with a lower role
 			if (user.getRole() < thread.getRole() || isSuperAdmin)
 				users.add(user);
@@ -292,7 +292,7 @@ public class ChatParticipantsFragment extends BaseFragment implements
 									long memberCount = thread
 											.getRoomMemberCount() - 1;
 									thread.setRoomMemberCount(memberCount);
-									DaoCore.c(thread);
+									DaoCore.updateEntity(thread);
 									
 									getFragmentManager().popBackStack();
 									StringUtils.showToast(activity,

@@ -102,7 +102,7 @@ public class ChatRoomActivity extends RecyclerFragment implements
             chatInviteEnabled = ValueConverter.toBoolean(functionConfig.getmTTchatInviteNew(), Boolean.valueOf(true));
         }
         if (null != getArguments()) {
-            thread = DaoCore.a(BThread.class, getArguments().getString(
+            thread = DaoCore.fetchOrCreateEntity(BThread.class, getArguments().getString(
                     "chatroom_id", ""));
             oneToOneUser = (UserBean) getArguments().getSerializable(
                     "start_one_to_one_with");
@@ -420,7 +420,7 @@ public class ChatRoomActivity extends RecyclerFragment implements
             fragmentTransaction.replace(R.id.content_frame, fragment);
         } else {
             fragmentTransaction.replace(R.id.content_frame,
-                    ChatParticipantsFragment.newInstance(DaoCore.a(BThread.class, thread.getEntityID()), new ArrayList<>(temp)));
+                    ChatParticipantsFragment.newInstance(DaoCore.fetchOrCreateEntity(BThread.class, thread.getEntityID()), new ArrayList<>(temp)));
         }
         // The tag is used as the back stack name, so Back returns to this screen.
         fragmentTransaction.addToBackStack(tag);

@@ -350,7 +350,7 @@ public class ChatRoomFragment extends BaseDirectoryFragment {
                 forumId = AppHelpers.getForumIdOfRoom(thread.getEntityID());
             }
         } else if (forumId != 0) {
-            thread = DaoCore.a(BThread.class, AppHelpers.getForumRoomId(String.valueOf(forumId)));
+            thread = DaoCore.fetchOrCreateEntity(BThread.class, AppHelpers.getForumRoomId(String.valueOf(forumId)));
         }
         if (thread !=null && AppHelpers.isForumRoomId(thread.getEntityID())) {
             if (forumId == 0) {
@@ -665,9 +665,9 @@ public class ChatRoomFragment extends BaseDirectoryFragment {
         // The tip and leave messages exist only locally and are deleted when the room closes, so
         // they are not kept in the stored history.
         if (forumTipMessage != null || pendingMessage != null || leaveMessage != null) {
-            DaoCore.b(pendingMessage);
-            DaoCore.b(forumTipMessage);
-            DaoCore.b(leaveMessage);
+            DaoCore.deleteEntity(pendingMessage);
+            DaoCore.deleteEntity(forumTipMessage);
+            DaoCore.deleteEntity(leaveMessage);
         }
 
         // Saves the newest timestamp at the head of the per-room list, only when it is later than
@@ -723,7 +723,7 @@ public class ChatRoomFragment extends BaseDirectoryFragment {
                 item.setState(0);
                 item.setTimestamp(System.currentTimeMillis());
                 message.setDelivered(0);
-                DaoCore.c(message);
+                DaoCore.updateEntity(message);
                 adapter.notifyItemChanged(i);
                 break;
             }
@@ -740,7 +740,7 @@ public class ChatRoomFragment extends BaseDirectoryFragment {
                 // Status 2 marks the row as failed, both in the list and in the stored message.
                 item.setState(2);
                 message.setDelivered(2);
-                DaoCore.c(message);
+                DaoCore.updateEntity(message);
                 adapter.notifyItemChanged(i);
                 break;
             }
@@ -1113,7 +1113,7 @@ public class ChatRoomFragment extends BaseDirectoryFragment {
 
         // The persisted copy is what the adapter shows. The failure path matches on it by id,
         // because onFailure receives no message.
-        final BMessage savedMessage = DaoCore.a(message);
+        final BMessage savedMessage = DaoCore.createEntity(message);
 
         ForumUtils.notifyMessage(thread.getEntityID(), message);
 
@@ -1240,7 +1240,7 @@ public class ChatRoomFragment extends BaseDirectoryFragment {
                             if (response.isStatusOk()) {
                                 DebugLog.log("Chat-Tracking", thread.getEntityID() + "Chatroom add room info successfully");
                                 thread.setInRoom(true);
-                                DaoCore.c(thread);
+                                DaoCore.updateEntity(thread);
                                 loadMessages();
                             } else {
                                 DebugLog.log("Chat-Tracking", thread.getEntityID() + "Chatroom add room info failed");
@@ -1456,7 +1456,7 @@ public class ChatRoomFragment extends BaseDirectoryFragment {
 
             if (thread != null) {
                 // The reload keeps this screen on the same room id after the local database reset.
-                thread = DaoCore.a(BThread.class, thread.getEntityID());
+                thread = DaoCore.fetchOrCreateEntity(BThread.class, thread.getEntityID());
             }
             loadingView.setVisibility(View.VISIBLE);
             sendButton.setEnabled(false);
@@ -1699,7 +1699,7 @@ public class ChatRoomFragment extends BaseDirectoryFragment {
                     fragmentRef.get().updateInputVisibility();
                     if (fragmentRef.get().thread != null) {
                         fragmentRef.get().thread.setRoomOption(data.getChatOption());
-                        DaoCore.c(fragmentRef.get().thread);
+                        DaoCore.updateEntity(fragmentRef.get().thread);
                     }
                 }
             }
@@ -1721,7 +1721,7 @@ public class ChatRoomFragment extends BaseDirectoryFragment {
         bMessage.setSender(currentUser());
         bMessage.setDelivered(0);
         bMessage.setDate(new Date());
-        DaoCore.a(bMessage);
+        DaoCore.createEntity(bMessage);
 
         return bMessage;
     }
@@ -1774,10 +1774,10 @@ public class ChatRoomFragment extends BaseDirectoryFragment {
             adapter.removeMessage(index);
         }
 
-        BMessage cachedMessage = DaoCore.a(BMessage.class, (Object) messageId);
+        BMessage cachedMessage = DaoCore.fetchEntity(BMessage.class, (Object) messageId);
         if (cachedMessage != null) {
             cachedMessage.setStatus(1);
-            DaoCore.c(cachedMessage);
+            DaoCore.updateEntity(cachedMessage);
         }
     }
 
@@ -1796,7 +1796,7 @@ public class ChatRoomFragment extends BaseDirectoryFragment {
         bMessage.setSender(currentUser());
         bMessage.setDelivered(0);
         bMessage.setDate(new Date());
-        DaoCore.a(bMessage);
+        DaoCore.createEntity(bMessage);
         return bMessage;
     }
 
@@ -1852,8 +1852,8 @@ public class ChatRoomFragment extends BaseDirectoryFragment {
                     // Deletions this fragment announced itself, tagged with its class simple name,
                     // are ignored.
                     if (!ChatRoomFragment.class.getSimpleName().equals(notMyself)) {
-                        BMessage bMessage = DaoCore.a(BMessage.class, (Object) messageid);
-                        DaoCore.b(bMessage);
+                        BMessage bMessage = DaoCore.fetchEntity(BMessage.class, (Object) messageid);
+                        DaoCore.deleteEntity(bMessage);
 
                         ChatMessage match = null;
                         for (ChatMessage item : messageItems) {
@@ -1965,7 +1965,7 @@ public class ChatRoomFragment extends BaseDirectoryFragment {
                         intent.putExtra("tapatalkforum", activity.getForum());
                         startActivityForResult(intent, 1003);
                     } else {
-                        DaoCore.c(thread);
+                        DaoCore.updateEntity(thread);
                         ChatRoomThreads.saveThread(
                                 activity, thread);
                         activity.invalidateOptionsMenu();
@@ -2046,7 +2046,7 @@ public class ChatRoomFragment extends BaseDirectoryFragment {
                 @Override
                 public void onEvent(Type type, String entityId) {
                     if (type == Type.ThreadEvent && thread != null) {
-                        BThread stored = DaoCore.a(BThread.class, thread.getEntityID());
+                        BThread stored = DaoCore.fetchOrCreateEntity(BThread.class, thread.getEntityID());
                         if (!StringUtils.isEmpty(stored.getName())) {
                             thread = stored;
                             updateTitle();
@@ -2061,7 +2061,7 @@ public class ChatRoomFragment extends BaseDirectoryFragment {
                         // is open.
                         bMessage.setIsRead(true);
                         // Mark it as read
-                        DaoCore.c(bMessage);
+                        DaoCore.updateEntity(bMessage);
 
                         // Type 2 messages also raise the group-info event, on top of being shown
                         // like any other message.
@@ -2254,9 +2254,9 @@ public class ChatRoomFragment extends BaseDirectoryFragment {
     void onRoomInfoLoaded(ApiResponse apiResponse) {
         if (apiResponse != null && apiResponse.isStatusOk()) {
             ChatRoomListBean chatRoomListBean = ChatManager.getInstance().parseRoomListBean(apiResponse.getDataObject());
-            thread = DaoCore.a(BThread.class, chatRoomListBean.getRoomId());
+            thread = DaoCore.fetchOrCreateEntity(BThread.class, chatRoomListBean.getRoomId());
             thread = ChatRoomThreads.toThread(chatRoomListBean);
-            DaoCore.c(thread);
+            DaoCore.updateEntity(thread);
 
             subscribeRoomUpdates();
 
@@ -2324,7 +2324,7 @@ public class ChatRoomFragment extends BaseDirectoryFragment {
                             JSONObject object = (JSONObject) array.get(i);
                             JsonConfigReader reader = new JsonConfigReader(object);
                             String auId = reader.getString("au_id", "");
-                            BUser user = (BUser) DaoCore.a(BUser.class, auId);
+                            BUser user = (BUser) DaoCore.fetchOrCreateEntity(BUser.class, auId);
                             user.setPictureThumbnail(reader.getString("avatar", ""));
                             user.setName(reader.getString("username", ""));
                             int role = reader.getInt("role", JsonConfigReader.defaultInt);
@@ -2332,7 +2332,7 @@ public class ChatRoomFragment extends BaseDirectoryFragment {
                             if (StringUtils.isNotEmpty(auId)
                                     && auId.equals(String.valueOf(UserSession.getInstance().getUserId())) && reader.hasKey("role")) {
                                 fragmentRef.get().thread.setRole(role);
-                                DaoCore.c(fragmentRef.get().thread);
+                                DaoCore.updateEntity(fragmentRef.get().thread);
                             }
                             // A vip_status greater than 0 marks VIP. A missing value falls back to
                             // the reader default.
@@ -2342,7 +2342,7 @@ public class ChatRoomFragment extends BaseDirectoryFragment {
                                 user.setIsVip(false);
                             }
                             user.setRole(role);
-                            DaoCore.c(user);
+                            DaoCore.updateEntity(user);
                             BLinkData.saveLink(user, fragmentRef.get().thread, 0L, role);
                             if (fragmentRef.get().adapter != null) {
                                 fragmentRef.get().adapter.getRoleMap().put(auId, role);

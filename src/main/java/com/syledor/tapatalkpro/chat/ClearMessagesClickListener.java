@@ -32,11 +32,11 @@ class ClearMessagesClickListener implements DialogInterface.OnClickListener {
                     activity.activity.finish();
                     BMessage message;
                     // The loop's update clause deletes each message after it is read.
-                    for (Iterator iterator = DaoCore.fetchEntitiesWithProperty(BMessage.class, BMessageDao.Properties.ThreadId, activity.thread.getId()).iterator(); iterator.hasNext(); DaoCore.b(message)) {
+                    for (Iterator iterator = DaoCore.fetchEntitiesWithProperty(BMessage.class, BMessageDao.Properties.ThreadId, activity.thread.getId()).iterator(); iterator.hasNext(); DaoCore.deleteEntity(message)) {
                         message = (BMessage) iterator.next();
                     }
                     activity.thread.setClearTime(new Date());
-                    DaoCore.c(activity.thread);
+                    DaoCore.updateEntity(activity.thread);
                 }
             }
         });

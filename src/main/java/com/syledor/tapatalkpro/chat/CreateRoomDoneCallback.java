@@ -31,7 +31,7 @@ class CreateRoomDoneCallback implements DoneCallback {
             // The thread is marked as joined before being passed to DaoCore.c and opened with the
             // original member list.
             beThread.setInRoom(Boolean.valueOf(true));
-            DaoCore.c(beThread);
+            DaoCore.updateEntity(beThread);
             this.fragment.openChatRoom(this.roomMembers, beThread);
             return;
         }

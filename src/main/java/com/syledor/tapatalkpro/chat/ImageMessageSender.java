@@ -243,7 +243,7 @@ public class ImageMessageSender {
         mImageMessage.setDate(new Date());
         mImageMessage.setThreadEntryId(thread.getEntityID());
         mImageMessage.setSenderName(UserSession.getCurrent().getUsername());
-        DaoCore.a(mImageMessage);
+        DaoCore.createEntity(mImageMessage);
         mImageMessage.setDate(new Date());
         try {
             BitmapFactory.Options options = new BitmapFactory.Options();
@@ -271,7 +271,7 @@ public class ImageMessageSender {
             e.printStackTrace();
             mImageMessage.setResourcesPath(imagePath);
         }
-        DaoCore.c(mImageMessage);
+        DaoCore.updateEntity(mImageMessage);
         return mImageMessage;
     }
 

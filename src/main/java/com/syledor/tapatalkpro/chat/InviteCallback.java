@@ -40,19 +40,19 @@ class InviteCallback implements ResponseRequest.ResponseCallback {
                 if (result.getDataObject().has("users")) {
                     JSONArray jsonArray = result.getDataObject().getJSONArray("users");
                     int newInvite = jsonArray.length();
-                    BThread t = DaoCore.a(BThread.class, host.thread.getEntityID());
+                    BThread t = DaoCore.fetchOrCreateEntity(BThread.class, host.thread.getEntityID());
                     t.setName(name);
                     // The count grows by the number of ids in "users", so 3 members plus 2 ids
                     // gives 5. Ids with no matching user are still counted.
                     t.setRoomMemberCount(t.getRoomMemberCount() + newInvite);
-                    DaoCore.c(t);
+                    DaoCore.updateEntity(t);
                     StringBuilder invildList = new StringBuilder();
                     List<BUser> nBUserList = new ArrayList<>();
                     for (int i = 0; i < newInvite; i++) {
                         // Each entry must be an integer, or the cast throws into the catch. The
                         // user is looked up by the id's string form.
                         int uid = (int) jsonArray.get(i);
-                        BUser user = DaoCore.a(BUser.class, (Object) (uid + ""));
+                        BUser user = DaoCore.fetchEntity(BUser.class, (Object) (uid + ""));
                         if (user!= null)
                             nBUserList.add(user);
                     }

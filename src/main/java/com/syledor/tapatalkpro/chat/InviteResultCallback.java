@@ -41,13 +41,13 @@ class InviteResultCallback implements ResponseRequest.ResponseCallback {
                 if(response.getDataObject().has("users")) {
                     JSONArray userIds = response.getDataObject().getJSONArray("users");
                     int total = userIds.length();
-                    BThread thread = DaoCore.a(BThread.class, this.parent.thread.getEntityID());
+                    BThread thread = DaoCore.fetchOrCreateEntity(BThread.class, this.parent.thread.getEntityID());
                     thread.setName(name);
                     // The count grows by every returned id, including ids with no local BUser. For
                     // example, 5 members and 3 ids gives 8.
                     thread.setRoomMemberCount(thread.getRoomMemberCount() + (long)total);
                     thread.setInRoom(true);
-                    DaoCore.c(thread);
+                    DaoCore.updateEntity(thread);
                     StringBuilder usernames = new StringBuilder();
                     ArrayList users = new ArrayList();
 
@@ -55,7 +55,7 @@ class InviteResultCallback implements ResponseRequest.ResponseCallback {
                         // Ids must be JSON integers. Anything else throws and reaches the catch
                         // below.
                         int userId = ((Integer)userIds.get(i)).intValue();
-                        BUser user = DaoCore.a(BUser.class, (Object) String.valueOf(userId));
+                        BUser user = DaoCore.fetchEntity(BUser.class, (Object) String.valueOf(userId));
                         // Ids with no local record are left out of the toast.
                         if(user != null) {
                             users.add(user);

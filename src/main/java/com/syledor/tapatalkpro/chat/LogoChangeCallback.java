@@ -22,7 +22,7 @@ class LogoChangeCallback implements IdBoolRequestHelper.IdBoolCallback {
         if (flag) {
             Toast.makeText(state.activity, state.activity.getResources().getString(R.string.change_photo_successfully), Toast.LENGTH_SHORT).show();
             state.thread.setLogo(logoUrl);
-            DaoCore.c(state.thread);
+            DaoCore.updateEntity(state.thread);
             ForumUtils.refreshForumList();
         } else {
             Toast.makeText(state.activity, R.string.change_logo_failed, Toast.LENGTH_SHORT).show();

@@ -35,7 +35,7 @@ class RoomOptionClickListener implements DialogInterface.OnClickListener {
         // The thread is updated and the row refreshed without waiting. The request result is
         // ignored because the callback is null.
         this.host.thread.setRoomOption(roomOption);
-        DaoCore.c(this.host.thread);
+        DaoCore.updateEntity(this.host.thread);
         new IdBoolRequestHelper(this.host.activity).checkActionById(url, null);
         // itemPosition must be the adapter row that shows this room option.
         this.host.adapter.notifyItemChanged(this.itemPosition);

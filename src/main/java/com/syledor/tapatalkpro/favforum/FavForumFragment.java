@@ -146,7 +146,7 @@ public class FavForumFragment extends LazyRecyclerFragment {
                     }
                 } else if (actionType == 0) {
                     // The chat thread is looked up by a group chat id built from the forum id.
-                    BThread bThread = DaoCore.a(BThread.class,
+                    BThread bThread = DaoCore.fetchOrCreateEntity(BThread.class,
                             ChatManager.getInstance().buildForumGroupChatId(status.getId()));
                     ChatRoomChatActivity.startFromForum(activity, bThread, status.tapatalkForum);
                     activity.finish();

@@ -23,6 +23,6 @@ final class ChatRoomCallback implements AddRoomRequest.AddRoomCallback {
         ChatRoomListBean chatRoomListBean = ChatManager.getInstance().parseRoomListBean(jsonObject);
         BThread thread = ChatRoomThreads.toThread(chatRoomListBean);
         thread.setInRoom(true);
-        DaoCore.c(thread);
+        DaoCore.updateEntity(thread);
     }
 }

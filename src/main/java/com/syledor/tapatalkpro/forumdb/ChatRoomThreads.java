@@ -29,9 +29,9 @@ public class ChatRoomThreads {
     public static void openChatRoom(Context context, String threadId) {
         AddRoomRequest addRoomRequest = new AddRoomRequest(context);
 
-        BThread thread = DaoCore.a(BThread.class, threadId);
+        BThread thread = DaoCore.fetchOrCreateEntity(BThread.class, threadId);
         thread.setInRoom(true);
-        DaoCore.c(thread);
+        DaoCore.updateEntity(thread);
 
         EventMessage event = new EventMessage("com.tapatalk.kontrolkalemicomforum|update_single_chatroom");
         event.getData().put("chatroom", thread);
@@ -50,7 +50,7 @@ public class ChatRoomThreads {
         if (chatRoomListBean == null)
             return null;
 
-        BThread bThread = DaoCore.a(BThread.class, chatRoomListBean.getRoomId());
+        BThread bThread = DaoCore.fetchOrCreateEntity(BThread.class, chatRoomListBean.getRoomId());
 
         if (chatRoomListBean.getRoomId() != null) {
             bThread.setEntityID(chatRoomListBean.getRoomId());
@@ -96,7 +96,7 @@ public class ChatRoomThreads {
         if (chatRoomListBean.getMsgClearTime() != 0) {
             bThread.setClearTime(new Date(chatRoomListBean.getMsgClearTime()));
         }
-        DaoCore.c(bThread);
+        DaoCore.updateEntity(bThread);
         return bThread;
     }
 
@@ -123,7 +123,7 @@ public class ChatRoomThreads {
             DaoManager.getMessageDao().insertOrReplaceInTx(cachedMessageList);
         }
 
-        DaoCore.c(thread);
+        DaoCore.updateEntity(thread);
 
         String threadId = thread.getEntityID();
 
@@ -160,10 +160,10 @@ public class ChatRoomThreads {
         }
 
         if (isThreadSaved(thread.getEntityID())
-                || DaoCore.a(BThread.class, (Object) thread.getEntityID()) != null) {
-            DaoCore.c(thread);
+                || DaoCore.fetchEntity(BThread.class, (Object) thread.getEntityID()) != null) {
+            DaoCore.updateEntity(thread);
         } else {
-            DaoCore.a(thread);
+            DaoCore.createEntity(thread);
         }
 
         openChatRoom(context, thread.getEntityID());

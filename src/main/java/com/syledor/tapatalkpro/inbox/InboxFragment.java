@@ -275,7 +275,7 @@ public class InboxFragment extends BaseFragment implements SwipeRefreshLayout.On
                         Intent intent = new Intent(activity, ChatRoomChatActivity.class);
                         // The thread is loaded again by entity id before it is handed to the chat
                         // screen.
-                        intent.putExtra("bthread", (BThread) DaoCore.a(BThread.class, thread.getEntityID()));
+                        intent.putExtra("bthread", (BThread) DaoCore.fetchOrCreateEntity(BThread.class, thread.getEntityID()));
                         // The same request code must be used wherever the activity result is
                         // handled.
                         activity.startActivityForResult(intent, 62056);
@@ -445,7 +445,7 @@ public class InboxFragment extends BaseFragment implements SwipeRefreshLayout.On
                 }
 
                 String roomid = eventMessage.getString("roomid");
-                BThread r_result = DaoCore.a(BThread.class, roomid);
+                BThread r_result = DaoCore.fetchOrCreateEntity(BThread.class, roomid);
                 // A message whose thread has a type is applied directly. Otherwise the room list
                 // is loaded from the server with the message entity id.
                 if (pendingMessage.getThread() != null && !StringUtils.isEmpty(pendingMessage.getThread().getType())) {
@@ -542,11 +542,11 @@ public class InboxFragment extends BaseFragment implements SwipeRefreshLayout.On
                 String room = configReader.getString("roomid", "");
                 BMessage lastMessage = null;
                 if (!StringUtils.isEmpty(last_msgid)) {
-                    lastMessage = DaoCore.a(BMessage.class, last_msgid);
+                    lastMessage = DaoCore.fetchOrCreateEntity(BMessage.class, last_msgid);
                 }
                 // A deleted or recalled message is no room's last one, as for LastMessageListener.
                 if (lastMessage != null && lastMessage.getStatus() != 1) {
-                    BThread thread = DaoCore.a(BThread.class, room);
+                    BThread thread = DaoCore.fetchOrCreateEntity(BThread.class, room);
                     DebugLog.log("chatfirst", thread.getName() + " load message finished");
                     lastMessage.setThread(thread);
                     new UpdateMsgTask(this).execute(new BMessage[]{lastMessage});
@@ -863,7 +863,7 @@ public class InboxFragment extends BaseFragment implements SwipeRefreshLayout.On
         item.setName(room.getName());
         item.setLogo(room.getLogo());
 
-        BLinkData infoData = DaoCore.b(BLinkData.class,
+        BLinkData infoData = DaoCore.fetchEntityWithProperties(BLinkData.class,
                 new Property[]{BLinkDataDao.Properties.UserId,
                         BLinkDataDao.Properties.ThreadId},
                 chatManager.getCurrentUser().getId(), room.getId());

@@ -26,7 +26,7 @@ class RoomUpdateHandler implements RoomListLoader.RoomMapCallback {
         if (message == null || roomMap == null || message.getThread() == null) {
             return;
         }
-        BThread thread = DaoCore.a(BThread.class, message.getThread().getEntityID());
+        BThread thread = DaoCore.fetchOrCreateEntity(BThread.class, message.getThread().getEntityID());
         if (thread != null) {
             message.setThread(thread);
         }

@@ -151,7 +151,7 @@ public class DeepLinkHandler {
                 TapatalkTracker.getInstance().trackEvent("chatroom_open_by_share");
                 intent = new Intent(activity, ChatRoomChatActivity.class);
                 String bid = target.getChatThreadId();
-                BThread bThread = DaoCore.a(BThread.class, bid);
+                BThread bThread = DaoCore.fetchOrCreateEntity(BThread.class, bid);
                 intent.putExtra("bthread", bThread);
                 intent.putExtra("intent_from", 1);
                 intent.putExtra("intent_backto", target.getBackTo());

@@ -53,7 +53,7 @@ class MyClickSpan extends URLSpan {
                 // Dismissed here because this path returns before the async resolve that would
                 // otherwise dismiss it.
                 progressDialog.dismiss();
-                BThread bThread = DaoCore.a(BThread.class, roomId);
+                BThread bThread = DaoCore.fetchOrCreateEntity(BThread.class, roomId);
                 Intent openRoomIntent = new Intent(activity, ChatRoomChatActivity.class);
                 openRoomIntent.putExtra("bthread", bThread);
                 openRoomIntent.putExtra("sharelink", true);

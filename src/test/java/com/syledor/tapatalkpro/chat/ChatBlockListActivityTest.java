@@ -45,14 +45,14 @@ public class ChatBlockListActivityTest {
         Activity from = ChatSignInTest.signInToChat("demo");
         BThread thread = DaoCore.fetchOrCreateEntity(BThread.class, ChatManager.buildThreadId("1"));
         thread.setType("1to1");
-        DaoCore.c(thread);
+        DaoCore.updateEntity(thread);
 
         ChatManager.getInstance().blockUser(thread);
         assertTrue(ChatManager.getInstance().isConnectedThread(thread));
         // the directory keeps it as a block: admin's public profile tells it, and a sign-in on a
         // device without it brings it back
         assertTrue(TestSupport.idleUntil(() -> PublicProfileTest.blocking(1), 10000));
-        DaoCore.b(DaoCore.b(BUserConnection.class, new Property[]{BUserConnectionDao.Properties.OwnerId,
+        DaoCore.deleteEntity(DaoCore.fetchEntityWithProperties(BUserConnection.class, new Property[]{BUserConnectionDao.Properties.OwnerId,
                 BUserConnectionDao.Properties.EntityID, BUserConnectionDao.Properties.Type},
                 ChatManager.getInstance().getCurrentUser().getId(), "1", 2));
         assertFalse(ChatManager.getInstance().isConnectedUser("1"));

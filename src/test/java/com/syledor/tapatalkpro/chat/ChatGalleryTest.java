@@ -62,7 +62,7 @@ public class ChatGalleryTest {
         // The inbox's room list brings the room's image count; the inbox opens the room with the stored thread.
         RoomListLoaderTest.loadRooms(room);
         Activity again = AppStart.show(new Intent(room, ChatRoomChatActivity.class)
-                .putExtra("bthread", (BThread) DaoCore.a(BThread.class, thread[0].getEntityID())));
+                .putExtra("bthread", (BThread) DaoCore.fetchOrCreateEntity(BThread.class, thread[0].getEntityID())));
 
         TabLayout tabs = again.findViewById(R.id.tablayout);
         assertEquals(View.VISIBLE, tabs.getVisibility());

@@ -19,8 +19,7 @@ import java.util.List;
 
 /**
  * Static access to the chat database: one greenDAO session over the app's SQLite file, and the
- * fetch, create, update and delete calls the chat code makes on its entities. Some members keep
- * the short names their callers use; each says what it does.
+ * fetch, create, update and delete calls the chat code makes on its entities.
  */
 public class DaoCore {
 
@@ -90,11 +89,6 @@ public class DaoCore {
         return fetchEntityWithProperty(c, propertyOf(c, "entityID"), entityID);
     }
 
-    /** Same as {@link #fetchEntity}. */
-    public static <T extends Entity> T a(Class<T> c, Object entityID) {
-        return fetchEntity(c, entityID);
-    }
-
     /** The entity of class c with the given server id, made and stored if there is none. */
     public static <T extends Entity> T fetchOrCreateEntity(Class<T> c, String entityId) {
         T entity = fetchEntity(c, entityId);
@@ -108,11 +102,6 @@ public class DaoCore {
         }
         entity.setEntityID(entityId);
         return createEntity(entity);
-    }
-
-    /** Same as {@link #fetchOrCreateEntity}. */
-    public static <T extends Entity> T a(Class<T> c, String entityId) {
-        return fetchOrCreateEntity(c, entityId);
     }
 
     /** Users for the given server ids, each made and stored if missing. */
@@ -143,11 +132,6 @@ public class DaoCore {
         }
         List<T> list = qb.limit(1).list();
         return list.isEmpty() ? null : list.get(0);
-    }
-
-    /** Same as {@link #fetchEntityWithProperties}. */
-    public static <T> T b(Class<T> c, Property[] properties, Object... values) {
-        return fetchEntityWithProperties(c, properties, values);
     }
 
     /** All entities of class c whose properties equal the values, one for one. */
@@ -187,11 +171,6 @@ public class DaoCore {
         return entity;
     }
 
-    /** Same as {@link #createEntity}. */
-    public static <T extends Entity> T a(T entity) {
-        return createEntity(entity);
-    }
-
     /** Writes a stored entity back, or stores it if it has no row yet. */
     public static <T extends Entity> T updateEntity(T entity) {
         if (entity == null) {
@@ -204,11 +183,6 @@ public class DaoCore {
             dao.update(entity);
         }
         return entity;
-    }
-
-    /** Same as {@link #updateEntity}. */
-    public static <T extends Entity> T c(T entity) {
-        return updateEntity(entity);
     }
 
     /** Inserts the entity, or replaces the row with the same key. */
@@ -229,11 +203,6 @@ public class DaoCore {
         if (entity.getId() != null) {
             dao.delete(entity);
         }
-    }
-
-    /** Same as {@link #deleteEntity}. */
-    public static <T extends Entity> void b(T entity) {
-        deleteEntity(entity);
     }
 
     @SuppressWarnings("unchecked")

@@ -55,7 +55,7 @@ public class AddRoomRequest {
                     callback.onResult(response);
                     // This runs only after the callback has received a response that carries a
                     // result.
-                    BThread thread = DaoCore.a(BThread.class,roomId);
+                    BThread thread = DaoCore.fetchOrCreateEntity(BThread.class,roomId);
 
                     List<BMessage> messageList = thread.getMessagesWithOrder(1, 1);
                     // Only the first message returned is used; an empty list leaves the room's

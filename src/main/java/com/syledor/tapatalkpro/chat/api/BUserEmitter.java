@@ -39,10 +39,10 @@ class BUserEmitter implements Action1{
                     JsonConfigReader reader = new JsonConfigReader(object);
                     // The key is au_id as a string. Entries without au_id all get the key made
                     // from JsonConfigReader.defaultInt.
-                    BUser user = DaoCore.a(BUser.class, reader.getInt("au_id", JsonConfigReader.defaultInt) + "");
+                    BUser user = DaoCore.fetchOrCreateEntity(BUser.class, reader.getInt("au_id", JsonConfigReader.defaultInt) + "");
                     user.setPictureThumbnail(reader.getString("avatar", ""));
                     user.setName(reader.getString("username", ""));
-                    DaoCore.c(user);
+                    DaoCore.updateEntity(user);
                     bUsers.add(user);
                 }
             }

@@ -50,10 +50,10 @@ class ProfileFragment extends NetworkClient.ResponseCallback{
                     u.setTapaUsername(reader.getString("username", ""));
 
                     // Each user is also written as a BUser under the same key used in the map.
-                    BUser bu = DaoCore.a(BUser.class, String.valueOf(u.getAuid()));
+                    BUser bu = DaoCore.fetchOrCreateEntity(BUser.class, String.valueOf(u.getAuid()));
                     bu.setPictureThumbnail(u.getTapaAvatarUrl());
                     bu.setName(u.getTapaUsername());
-                    DaoCore.c(bu);
+                    DaoCore.updateEntity(bu);
 
                     // Keyed by au_id as a string; a repeated au_id keeps the last entry.
                     map.put(String.valueOf(u.getAuid()), u);

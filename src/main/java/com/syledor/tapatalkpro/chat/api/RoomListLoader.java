@@ -286,7 +286,7 @@ public class RoomListLoader {
             // The array is sized to the leftover threads, and i tracks the next slot to fill.
             String[] roomIds = new String[threadsMap.values().size()];
             for (BThread bThread : threadsMap.values()) {
-                DaoCore.b(bThread);
+                DaoCore.deleteEntity(bThread);
                 roomIds[i] = bThread.getEntityID();
                 i++;
             }
@@ -304,7 +304,7 @@ public class RoomListLoader {
      * value divided by 1000.
      */
     private CachedMessage createRoomMessage(ChatRoomListBean roomListBean, Context context) {
-        BThread bThread = DaoCore.a(BThread.class, roomListBean.getRoomId());
+        BThread bThread = DaoCore.fetchOrCreateEntity(BThread.class, roomListBean.getRoomId());
         CachedMessage message = new CachedMessage();
         message.setMsgType(2);
         message.setThread(bThread);
@@ -325,7 +325,7 @@ public class RoomListLoader {
         if (lastUserReadTime <= msgTime
                 && !String.valueOf(UserSession.getInstance().getUserId()).equals(roomListBean.getMsgUid())) {
             message.setUnread(true);
-            BMessage msgInDb = DaoCore.a(BMessage.class, (Object) roomListBean.getMsgId());
+            BMessage msgInDb = DaoCore.fetchEntity(BMessage.class, (Object) roomListBean.getMsgId());
             if (msgInDb != null && msgInDb.getIsRead()) {
                 message.setUnread(false);
             }
@@ -342,7 +342,7 @@ public class RoomListLoader {
      * clear times are used as given, unlike the message time.
      */
     private BThread createThread(ChatRoomListBean roomListBean) {
-        BThread bThread = DaoCore.a(BThread.class, roomListBean.getRoomId());
+        BThread bThread = DaoCore.fetchOrCreateEntity(BThread.class, roomListBean.getRoomId());
         bThread.setName(roomListBean.getRoomName());
         bThread.setLogo(roomListBean.getRoomLogo());
         bThread.setRole(roomListBean.getUserRole());

@@ -44,7 +44,7 @@ public class RoomUserLoader {
      */
     public Observable<List<BUser>> loadUsers(final String roomId,final int start,final int count,final boolean descending) {
         // The thread is looked up once, when the Observable is built, not on each subscription.
-        final BThread thread = DaoCore.a(BThread.class, roomId);
+        final BThread thread = DaoCore.fetchOrCreateEntity(BThread.class, roomId);
         return Observable.create(new Action1<Emitter<ApiResponse>>() {
             @Override
             public void call(Emitter<ApiResponse> emitter) {
@@ -67,7 +67,7 @@ public class RoomUserLoader {
                             BUser user = BUser.optBUser(json);
                             if (user != null) {
                                 BLinkData.saveLink(user, thread, 0L, user.getRole());
-                                DaoCore.c(user);
+                                DaoCore.updateEntity(user);
                                 userList.add(user);
                             }
                         }

@@ -190,7 +190,7 @@ public class FirebaseChatAdapter extends BFirebaseNetworkAdapter {
         // The stored id is tried first; if it finds no record, the lookup falls back to the
         // session user id.
         if (androidx.core.app.AppHelpers.isNotEmpty(authKey)){
-            user = DaoCore.a(BUser.class, authKey);
+            user = DaoCore.fetchOrCreateEntity(BUser.class, authKey);
             if (user!=null){
                 return user;
             }
@@ -213,18 +213,18 @@ public class FirebaseChatAdapter extends BFirebaseNetworkAdapter {
         if (androidx.core.app.AppHelpers.isNotEmpty(auth)) {
             // Both branches look up the same key, because auth equals id in the first one.
             if (auth.equals(id)) {
-                user = DaoCore.a(BUser.class, auth);
+                user = DaoCore.fetchOrCreateEntity(BUser.class, auth);
                 if (user==null){
                     return new BUser(nullId);
                 }
             }else {
-                user = DaoCore.a(BUser.class, id);
+                user = DaoCore.fetchOrCreateEntity(BUser.class, id);
                 if (user==null){
                     return new BUser(nullId);
                 }
             }
         }else{
-            user = DaoCore.a(BUser.class, id);
+            user = DaoCore.fetchOrCreateEntity(BUser.class, id);
             if (user==null){
                 return new BUser(nullId);
             }
@@ -235,8 +235,8 @@ public class FirebaseChatAdapter extends BFirebaseNetworkAdapter {
         if (!StringUtils.isEmpty(user.getName())
                 && !user.getName().equals(userName)) {
             user.setName(userName);
-            user = DaoCore.a(BUser.class, user.getEntityID());
-            DaoCore.c(user);
+            user = DaoCore.fetchOrCreateEntity(BUser.class, user.getEntityID());
+            DaoCore.updateEntity(user);
         }
         return user;
 
@@ -288,7 +288,7 @@ public class FirebaseChatAdapter extends BFirebaseNetworkAdapter {
                         return;
                     }
 
-                    BThread thread = DaoCore.a(BThread.class, rid);
+                    BThread thread = DaoCore.fetchOrCreateEntity(BThread.class, rid);
 
                     // The creator is recorded only when the server reports a newly created room.
                     if (newRoom)
@@ -328,7 +328,7 @@ public class FirebaseChatAdapter extends BFirebaseNetworkAdapter {
                             BUser recipient = null;
                             try {
                                 String userId = String.valueOf(users_id.get(i));
-                                recipient = DaoCore.a(BUser.class, "" + userId);
+                                recipient = DaoCore.fetchOrCreateEntity(BUser.class, "" + userId);
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
@@ -349,7 +349,7 @@ public class FirebaseChatAdapter extends BFirebaseNetworkAdapter {
                     thread.setRoomMemberCount((long) _users.size());
                     DebugLog.log("chat_count","creat room sucess memCount="+thread.getRoomMemberCount());
                     thread.setDescription("");
-                    DaoCore.c(thread);
+                    DaoCore.updateEntity(thread);
 
                     ChatManager.getInstance().loadUsersFromList(_users, null);
 

@@ -30,7 +30,7 @@ class MessageDateListener implements ValueEventListener {
                 return;
             
             message.setDate(new Date(dateInMilis));
-            DaoCore.c(message);
+            DaoCore.updateEntity(message);
         }
         catch (ClassCastException e) {
             Double dateInMilis = (Double) dataSnapshot.child("time").getValue();
@@ -40,7 +40,7 @@ class MessageDateListener implements ValueEventListener {
             
             // Fractional milliseconds are truncated, so 1500.9 becomes 1500.
             message.setDate(new Date(dateInMilis.longValue()));
-            DaoCore.c(message);
+            DaoCore.updateEntity(message);
         }
     }
     

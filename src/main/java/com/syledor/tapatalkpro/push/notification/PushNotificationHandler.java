@@ -889,9 +889,9 @@ public class PushNotificationHandler {
      * creates a separate PendingIntent.
      */
     final PendingIntent buildChatIntent() {
-        BThread thread = DaoCore.a(BThread.class, intent.getExtras().getString("room_id"));
+        BThread thread = DaoCore.fetchOrCreateEntity(BThread.class, intent.getExtras().getString("room_id"));
         thread.setInRoom(true);
-        DaoCore.c(thread);
+        DaoCore.updateEntity(thread);
 
         Intent intent1 = new Intent();
         intent1.setClass(context, ChatRoomChatActivity.class);

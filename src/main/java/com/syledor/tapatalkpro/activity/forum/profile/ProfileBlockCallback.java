@@ -34,7 +34,7 @@ class ProfileBlockCallback implements ForumOpener.ForumCallback {
         Toast.makeText(this.profile.activity, this.profile.activity.getString(R.string.blocked), Toast.LENGTH_LONG).show();
         // DaoCore.b is called only when a chat connection is held.
         if (this.profile.userConnection != null) {
-            DaoCore.b(this.profile.userConnection);
+            DaoCore.deleteEntity(this.profile.userConnection);
         }
         this.profile.publicProfile.setIsBlocking(this.profile.flag);
         // The options menu is rebuilt so it reflects the new blocked state.

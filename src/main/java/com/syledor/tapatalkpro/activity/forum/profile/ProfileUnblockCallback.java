@@ -32,10 +32,10 @@ class ProfileUnblockCallback implements ForumOpener.ForumCallback {
             Toast.makeText(this.profile.activity, this.profile.activity.getString(R.string.unblocked), Toast.LENGTH_LONG).show();
             // Connects with type 2; the lookup below must use the same type to find this
             // connection.
-            this.profile.chatUser.connectUser((BUser) DaoCore.a(BUser.class, String.valueOf(this.profile.tapatalkUserId)), 2);
+            this.profile.chatUser.connectUser((BUser) DaoCore.fetchOrCreateEntity(BUser.class, String.valueOf(this.profile.tapatalkUserId)), 2);
             // The lookup matches owner, entity id and type, so a later block has a connection to
             // pass on.
-            this.profile.userConnection = (BUserConnection) DaoCore.b(BUserConnection.class, new Property[]{BUserConnectionDao.Properties.OwnerId, BUserConnectionDao.Properties.EntityID, BUserConnectionDao.Properties.Type}, this.profile.chatUser.getId(), String.valueOf(this.profile.tapatalkUserId), 2);
+            this.profile.userConnection = (BUserConnection) DaoCore.fetchEntityWithProperties(BUserConnection.class, new Property[]{BUserConnectionDao.Properties.OwnerId, BUserConnectionDao.Properties.EntityID, BUserConnectionDao.Properties.Type}, this.profile.chatUser.getId(), String.valueOf(this.profile.tapatalkUserId), 2);
             this.profile.publicProfile.setIsBlocking(this.profile.flag);
             this.profile.activity.invalidateOptionsMenu();
             // Row 0 is redrawn to show the unblocked state.

@@ -235,15 +235,15 @@ public class PublicProfilesFragment extends BaseFragment implements
 
                             // Add or remove local connection from chat internal database.
                             if (!(blocked && blockConnection != null)) {
-                                BUser blockedUser = DaoCore.a(BUser.class, targetUserId);
+                                BUser blockedUser = DaoCore.fetchOrCreateEntity(BUser.class, targetUserId);
                                 currentUser.connectUser(blockedUser, 2);
-                                blockConnection = DaoCore.b(BUserConnection.class,
+                                blockConnection = DaoCore.fetchEntityWithProperties(BUserConnection.class,
                                         new Property[]{ BUserConnectionDao.Properties.OwnerId,
                                                         BUserConnectionDao.Properties.EntityID,
                                                         BUserConnectionDao.Properties.Type },
                                             currentUser.getId(), targetUserId, Integer.valueOf(2));
                             } else {
-                                DaoCore.b(blockConnection);
+                                DaoCore.deleteEntity(blockConnection);
                             }
 
                             String serviceURL = ServiceUrls.addStringSettingUrl(activity, "block", func);
@@ -616,7 +616,7 @@ public class PublicProfilesFragment extends BaseFragment implements
      */
     private void saveUserLocally() {
         // Only an existing local record is updated; no record is created when none is found.
-        BUser savedUser =  DaoCore.a(BUser.class, (Object) targetUserId);
+        BUser savedUser =  DaoCore.fetchEntity(BUser.class, (Object) targetUserId);
 
         if (profileBean == null || savedUser == null)
             return;
@@ -624,7 +624,7 @@ public class PublicProfilesFragment extends BaseFragment implements
         savedUser.setPictureThumbnail(profileBean.getAvatar());
         savedUser.setName(profileBean.getUserName());
 
-        DaoCore.c(savedUser);
+        DaoCore.updateEntity(savedUser);
     }
 
     @Override
@@ -930,7 +930,7 @@ public class PublicProfilesFragment extends BaseFragment implements
         if (targetUserId == null)
             return false;
 
-        blockConnection = DaoCore.b(BUserConnection.class,
+        blockConnection = DaoCore.fetchEntityWithProperties(BUserConnection.class,
                 new Property[]{BUserConnectionDao.Properties.OwnerId,
                         BUserConnectionDao.Properties.EntityID,
                         BUserConnectionDao.Properties.Type},

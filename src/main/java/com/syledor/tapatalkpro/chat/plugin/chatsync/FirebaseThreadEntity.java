@@ -86,17 +86,17 @@ public class FirebaseThreadEntity extends FirebaseEntity<BThread> {
             List messages = DaoCore.fetchEntitiesWithProperty(BMessage.class, BMessageDao.Properties.ThreadId, this.entity.getId());
             for (Iterator iterator = messages.iterator(); iterator.hasNext(); ) {
                 BMessage message = ((BMessage)iterator.next());
-                DaoCore.b(message);
+                DaoCore.deleteEntity(message);
             }
             unsubscribe();
             leaveRoom();
             clearMessages();
 
             List linkDatas = DaoCore.fetchEntitiesWithProperty(BLinkData.class, BLinkDataDao.Properties.ThreadId, this.entity.getId());
-            DaoCore.b((Entity) this.entity);
+            DaoCore.deleteEntity((Entity) this.entity);
             for (Iterator iterator = linkDatas.iterator(); iterator.hasNext(); ) {
                 BLinkData linkData = ((BLinkData)iterator.next());
-                DaoCore.b(linkData);
+                DaoCore.deleteEntity(linkData);
             }
 
             deferred.resolve(null);

@@ -16,7 +16,7 @@ public class FirebaseUserEntity extends FirebaseEntity<BUser> {
   public static FirebaseUserEntity fromId(String userId){
     // The constructor calls getEntityID, so a null result from the lookup throws
     // NullPointerException.
-    BUser user = (BUser)DaoCore.a(BUser.class, userId);
+    BUser user = (BUser)DaoCore.fetchOrCreateEntity(BUser.class, userId);
     return new FirebaseUserEntity(user);
   }
   
@@ -40,7 +40,7 @@ public class FirebaseUserEntity extends FirebaseEntity<BUser> {
       this.entity.setName(UserSession.getInstance().getUsername());
     }
 
-    this.entity = ((BUser)DaoCore.c((Entity) this.entity));
+    this.entity = ((BUser)DaoCore.updateEntity((Entity) this.entity));
   }
 
   public void removeRemote() {

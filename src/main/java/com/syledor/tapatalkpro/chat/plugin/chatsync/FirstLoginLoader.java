@@ -66,7 +66,7 @@ public class FirstLoginLoader  extends ListenerToken {
         chatManager = ChatManager.getInstance();
         // The thread is looked up once here, and the task below dereferences it without a null
         // check.
-        thread = (BThread) DaoCore.a(BThread.class, this.roomId);
+        thread = (BThread) DaoCore.fetchOrCreateEntity(BThread.class, this.roomId);
         long time =  System.currentTimeMillis();
     }
 
@@ -105,7 +105,7 @@ public class FirstLoginLoader  extends ListenerToken {
                 // Messages dated before the thread's clear time are passed to DaoCore.b and not
                 // processed further.
                 if ((thread.getClearTime() != null) && (firebaseMessageEntity.entity.getDate().getTime() < thread.getClearTime().getTime())) {
-                    DaoCore.b((Entity) firebaseMessageEntity.entity);
+                    DaoCore.deleteEntity((Entity) firebaseMessageEntity.entity);
                     continue;
                 }
 
@@ -156,7 +156,7 @@ public class FirstLoginLoader  extends ListenerToken {
                         continue;
                     }
                     thread.setDeleted(false);
-                    DaoCore.c(thread);
+                    DaoCore.updateEntity(thread);
                     AbstractDao cacheMessageDao = DaoManager.getMessageDao();
                     // The cached group entry is matched by Fid and Msg_id, both equal to the
                     // thread id, and Msg_type 2.
@@ -178,7 +178,7 @@ public class FirstLoginLoader  extends ListenerToken {
                         e.printStackTrace();
                     }
                 }
-                DaoCore.c((Entity) firebaseMessageEntity.entity);
+                DaoCore.updateEntity((Entity) firebaseMessageEntity.entity);
             }
 
             // The load event is posted only when messages were loaded and the cache already holds

@@ -47,7 +47,7 @@ public class LastMessageListener extends ListenerToken {
             }
         }
 
-        DaoCore.c(thread);
+        DaoCore.updateEntity(thread);
         // Failures here are swallowed so the event below is still posted.
         try{
             if (message != null){
@@ -59,7 +59,7 @@ public class LastMessageListener extends ListenerToken {
                 } else {
                     message.setIsRead(true);
                 }
-                DaoCore.c(message);
+                DaoCore.updateEntity(message);
             }
         } catch (Exception e){
 
@@ -84,7 +84,7 @@ public class LastMessageListener extends ListenerToken {
                 if (message != null && message.getStatus() == 1) {
                     return;
                 }
-                BThread thread = DaoCore.a(BThread.class, (Object) (String) map.get("rid"));
+                BThread thread = DaoCore.fetchEntity(BThread.class, (Object) (String) map.get("rid"));
                 // When the thread is unknown or has no type, the room is loaded from the server
                 // first. The callback fills in the thread and then applies the same message and
                 // map.
@@ -102,7 +102,7 @@ public class LastMessageListener extends ListenerToken {
                             if (response != null && response.isStatusOk()) {
                                 ChatRoomListBean bean = ChatManager.getInstance()
                                         .parseRoomListBean(response.getDataObject());
-                                BThread thread = DaoCore.a(BThread.class, bean.getRoomId());
+                                BThread thread = DaoCore.fetchOrCreateEntity(BThread.class, bean.getRoomId());
                                 thread.setName(bean.getRoomName());
                                 thread.setLogo(bean.getRoomLogo());
                                 thread.setRole(bean.getUserRole());
@@ -117,7 +117,7 @@ public class LastMessageListener extends ListenerToken {
                                 thread.setNotChangeName(bean.isNotChangeName());
                                 thread.setRoomOption(bean.getRoomOption());
                                 thread.setRoomTier(bean.getRoomTier());
-                                DaoCore.c(thread);
+                                DaoCore.updateEntity(thread);
                                 applyMessage(thread, message, map);
                             }
                         }

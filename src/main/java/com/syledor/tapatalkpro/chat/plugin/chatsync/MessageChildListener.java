@@ -40,7 +40,7 @@ public class MessageChildListener extends ListenerToken {
         chatManager = ChatManager.getInstance();
         handler = ((FirebaseChatManager) chatManager.getChatCore().getEventManager()).handler;
 
-        thread = DaoCore.a(BThread.class, threadId);
+        thread = DaoCore.fetchOrCreateEntity(BThread.class, threadId);
         System.currentTimeMillis();
     }
 
@@ -66,7 +66,7 @@ public class MessageChildListener extends ListenerToken {
                     // and stops here, so it never reaches the handler. A null clear time keeps
                     // every message.
                     if (thread.getClearTime() != null && msg.entity.getDate().getTime() < thread.getClearTime().getTime()) {
-                        DaoCore.b(msg.entity);
+                        DaoCore.deleteEntity(msg.entity);
                         return;
                     }
                     msg.entity.setDelivered(0);
@@ -85,7 +85,7 @@ public class MessageChildListener extends ListenerToken {
                             + "text=" + msg.entity.getText());
                     // The thread is fetched again by threadId here instead of using the field
                     // captured in the constructor.
-                    BThread thread = DaoCore.a(BThread.class, threadId);
+                    BThread thread = DaoCore.fetchOrCreateEntity(BThread.class, threadId);
                     // A deleted thread is revived only by a message newer than its delete time; an
                     // older or equal message is dropped. A deleted thread with a null delete time
                     // passes through unchanged.
@@ -101,9 +101,9 @@ public class MessageChildListener extends ListenerToken {
                     if (ChatManager.getInstance().isConnectedThread(thread)) {
                         return;
                     }
-                    DaoCore.c(thread);
+                    DaoCore.updateEntity(thread);
                     msg.entity.setThread(thread);
-                    DaoCore.c(msg.entity);
+                    DaoCore.updateEntity(msg.entity);
                     // With no sender metadata, the message is posted only after loadUsers reports
                     // success. On failure, no handler message is sent.
                     if (sender.getMetadata() == null) {
@@ -111,7 +111,7 @@ public class MessageChildListener extends ListenerToken {
                             @Override
                             public void onResult(boolean success) {
                                 if (success){
-                                    BUser user = DaoCore.a(BUser.class, (Object) sender.getEntityID());
+                                    BUser user = DaoCore.fetchEntity(BUser.class, (Object) sender.getEntityID());
                                     if (user != null){
                                         msg.entity.setSender(user);
                                     }

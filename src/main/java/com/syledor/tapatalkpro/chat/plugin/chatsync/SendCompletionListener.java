@@ -29,10 +29,10 @@ class SendCompletionListener implements DatabaseReference.CompletionListener {
             new StringBuilder().append("sendMessage push failed called").append(error.getMessage()).toString();
             BMessage message1 = null;
             try {
-                message1 = (BMessage) DaoCore.a(BMessage.class, (Object) message.entity.getEntityID());
+                message1 = (BMessage) DaoCore.fetchEntity(BMessage.class, (Object) message.entity.getEntityID());
 
                 message1.setDelivered(2);
-                DaoCore.c(message1);
+                DaoCore.updateEntity(message1);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -64,11 +64,11 @@ public class ThreadLinkListener extends ListenerToken {
     public void onChildRemoved(DataSnapshot dataSnapshot) {
         String path = dataSnapshot.getRef().toString();
         String userId = new EntityPath(path).idAt(1);
-        BThread thread = DaoCore.a(BThread.class, threadId);
-        BUser user = DaoCore.a(BUser.class, userId);
-        BLinkData link = (BLinkData) DaoCore.b(BLinkData.class,
+        BThread thread = DaoCore.fetchOrCreateEntity(BThread.class, threadId);
+        BUser user = DaoCore.fetchOrCreateEntity(BUser.class, userId);
+        BLinkData link = (BLinkData) DaoCore.fetchEntityWithProperties(BLinkData.class,
                 new Property[]{BLinkDataDao.Properties.ThreadId, BLinkDataDao.Properties.UserId},
                 thread.getId(), user.getId());
-        DaoCore.b(link);
+        DaoCore.deleteEntity(link);
     }
 }

@@ -53,7 +53,7 @@ public class ThreadValueListener extends ListenerToken {
                         return;
                     }
 
-                    FirebaseThreadEntity thread = new FirebaseThreadEntity(DaoCore.a(BThread.class, threadId));
+                    FirebaseThreadEntity thread = new FirebaseThreadEntity(DaoCore.fetchOrCreateEntity(BThread.class, threadId));
                     Map<String, Object> data = (Map<String, Object>) ds.getValue();
                     if (data != null) {
                         // "created" may arrive as Long or Double and is read as epoch milliseconds
@@ -126,7 +126,7 @@ public class ThreadValueListener extends ListenerToken {
                                 thread.thread.setDeleted(false);
                             }
                         }
-                        DaoCore.c(thread.thread);
+                        DaoCore.updateEntity(thread.thread);
                     }
                     // The deferred is resolved before subscribe and the handler message, so
                     // waiters see the thread first.

@@ -36,8 +36,8 @@ class UserJoinTask implements Runnable {
         // empty.
         if (uid.equals(listener.userId) || listener.userId.equals("")) {
             String user_id = ds.getKey();
-            BThread thread = DaoCore.a(BThread.class, listener.threadId);
-            BUser user = DaoCore.a(BUser.class, user_id);
+            BThread thread = DaoCore.fetchOrCreateEntity(BThread.class, listener.threadId);
+            BUser user = DaoCore.fetchOrCreateEntity(BUser.class, user_id);
             Map<String, Long> data = null;
             try {
                 // A value that is not a map ends up in the catch, so data stays null and no link
