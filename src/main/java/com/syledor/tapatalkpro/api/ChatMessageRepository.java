@@ -57,7 +57,7 @@ public class ChatMessageRepository {
                 .map(new Func1<String, Boolean>() {
                     @Override
                     public Boolean call(String s) {
-                        BThread thread =  DaoCore.fetchEntity(BThread.class, (Object) s);
+                        BThread thread =  DaoCore.fetchEntity(BThread.class, s);
                         if (thread == null) {
                             return false;
                         } else {

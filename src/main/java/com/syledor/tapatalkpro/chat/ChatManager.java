@@ -859,7 +859,7 @@ public class ChatManager {
             progressDialog.setIndeterminate(true);
             progressDialog.show();
             BThread chatThread =
-                    DaoCore.fetchEntity(BThread.class, (Object) buildThreadId(bean.getTargetAuid()));
+                    DaoCore.fetchEntity(BThread.class, buildThreadId(bean.getTargetAuid()));
             // An existing private thread is reused, and its deleted flag is cleared first so that
             // it shows up again. Otherwise a thread is created remotely from a user built out of
             // the bean's name and avatar.
@@ -1061,7 +1061,7 @@ public class ChatManager {
      * A 1to1 thread always counts as in room once it exists locally.
      */
     public boolean isThreadInRoom(String threadId) {
-        BThread thread = DaoCore.fetchEntity(BThread.class, (Object) threadId);
+        BThread thread = DaoCore.fetchEntity(BThread.class, threadId);
         return thread != null && (thread.getInRoom() || "1to1".equals(thread.getType()));
     }
 

@@ -1774,7 +1774,7 @@ public class ChatRoomFragment extends BaseDirectoryFragment {
             adapter.removeMessage(index);
         }
 
-        BMessage cachedMessage = DaoCore.fetchEntity(BMessage.class, (Object) messageId);
+        BMessage cachedMessage = DaoCore.fetchEntity(BMessage.class, messageId);
         if (cachedMessage != null) {
             cachedMessage.setStatus(1);
             DaoCore.updateEntity(cachedMessage);
@@ -1852,7 +1852,7 @@ public class ChatRoomFragment extends BaseDirectoryFragment {
                     // Deletions this fragment announced itself, tagged with its class simple name,
                     // are ignored.
                     if (!ChatRoomFragment.class.getSimpleName().equals(notMyself)) {
-                        BMessage bMessage = DaoCore.fetchEntity(BMessage.class, (Object) messageid);
+                        BMessage bMessage = DaoCore.fetchEntity(BMessage.class, messageid);
                         DaoCore.deleteEntity(bMessage);
 
                         ChatMessage match = null;

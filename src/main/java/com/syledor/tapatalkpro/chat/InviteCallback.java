@@ -52,7 +52,7 @@ class InviteCallback implements ResponseRequest.ResponseCallback {
                         // Each entry must be an integer, or the cast throws into the catch. The
                         // user is looked up by the id's string form.
                         int uid = (int) jsonArray.get(i);
-                        BUser user = DaoCore.fetchEntity(BUser.class, (Object) (uid + ""));
+                        BUser user = DaoCore.fetchEntity(BUser.class, uid + "");
                         if (user!= null)
                             nBUserList.add(user);
                     }

@@ -55,7 +55,7 @@ class InviteResultCallback implements ResponseRequest.ResponseCallback {
                         // Ids must be JSON integers. Anything else throws and reaches the catch
                         // below.
                         int userId = ((Integer)userIds.get(i)).intValue();
-                        BUser user = DaoCore.fetchEntity(BUser.class, (Object) String.valueOf(userId));
+                        BUser user = DaoCore.fetchEntity(BUser.class, String.valueOf(userId));
                         // Ids with no local record are left out of the toast.
                         if(user != null) {
                             users.add(user);

@@ -160,7 +160,7 @@ public class ChatRoomThreads {
         }
 
         if (isThreadSaved(thread.getEntityID())
-                || DaoCore.fetchEntity(BThread.class, (Object) thread.getEntityID()) != null) {
+                || DaoCore.fetchEntity(BThread.class, thread.getEntityID()) != null) {
             DaoCore.updateEntity(thread);
         } else {
             DaoCore.createEntity(thread);

@@ -115,8 +115,8 @@ public class ChatRoomChatActivityTest {
         Activity from = ChatSignInTest.signInToChat("demo");
         String roomId = asAdmin("/api/firebase/create_room?invitee_ids=2").getJSONObject("data").getString("rid");
         sayAsAdmin(roomId, "1to1", "hello demo");
-        assertTrue(TestSupport.idleUntil(() -> DaoCore.fetchEntity(BThread.class, (Object) roomId) != null
-                && "1to1".equals(DaoCore.fetchEntity(BThread.class, (Object) roomId).getType()), 10000));
+        assertTrue(TestSupport.idleUntil(() -> DaoCore.fetchEntity(BThread.class, roomId) != null
+                && "1to1".equals(DaoCore.fetchEntity(BThread.class, roomId).getType()), 10000));
         PublicProfilesActivity.start(from, "1", "test");
         Activity profile = AppStart.show(shadowOf(from).getNextStartedActivity());
         ForumHomeTest.waitFor(profile, profile.getString(R.string.profile_message_button));

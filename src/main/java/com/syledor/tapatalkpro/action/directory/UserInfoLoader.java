@@ -217,7 +217,7 @@ public class UserInfoLoader {
                 if (!StringUtils.isEmpty(value)) {
                     DaoCore.init(context);
                     String[] uids = value.split(",");
-                    BUser userEntity = DaoCore.fetchEntity(BUser.class, (Object) ("" + UserSession.getInstance().getAuId()));
+                    BUser userEntity = DaoCore.fetchEntity(BUser.class, "" + UserSession.getInstance().getAuId());
                     for (int i = 0; i < uids.length; i++) {
                         BUser friendUserEntity = DaoCore.fetchOrCreateEntity(BUser.class, uids[i]);
                         if (userEntity != null)

@@ -325,7 +325,7 @@ public class RoomListLoader {
         if (lastUserReadTime <= msgTime
                 && !String.valueOf(UserSession.getInstance().getUserId()).equals(roomListBean.getMsgUid())) {
             message.setUnread(true);
-            BMessage msgInDb = DaoCore.fetchEntity(BMessage.class, (Object) roomListBean.getMsgId());
+            BMessage msgInDb = DaoCore.fetchEntity(BMessage.class, roomListBean.getMsgId());
             if (msgInDb != null && msgInDb.getIsRead()) {
                 message.setUnread(false);
             }

@@ -83,7 +83,7 @@ public class CategoryActivity extends BaseActivity implements CardClickListener 
                             }else if (obj instanceof ChatRoomListBean){
                                 ChatRoomListBean bean =(ChatRoomListBean)obj;
                                 if (bean != null) {
-                                    BThread th = DaoCore.fetchEntity(BThread.class, (Object) bean.getRoomId());
+                                    BThread th = DaoCore.fetchEntity(BThread.class, bean.getRoomId());
                                     // This holds the state after the toggle: leaving a joined room
                                     // stores false and joining stores true.
                                     boolean inRoom = true;

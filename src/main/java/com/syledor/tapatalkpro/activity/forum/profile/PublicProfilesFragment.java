@@ -616,7 +616,7 @@ public class PublicProfilesFragment extends BaseFragment implements
      */
     private void saveUserLocally() {
         // Only an existing local record is updated; no record is created when none is found.
-        BUser savedUser =  DaoCore.fetchEntity(BUser.class, (Object) targetUserId);
+        BUser savedUser =  DaoCore.fetchEntity(BUser.class, targetUserId);
 
         if (profileBean == null || savedUser == null)
             return;

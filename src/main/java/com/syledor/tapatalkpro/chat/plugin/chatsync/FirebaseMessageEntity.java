@@ -187,7 +187,7 @@ public class FirebaseMessageEntity extends FirebaseEntity<BMessage> {
         // The reject value is null here, not an auth error.
         try {
             BMessage message1 = null;
-            message1 = (BMessage) DaoCore.fetchEntity(BMessage.class, (Object) this.entity.getEntityID());
+            message1 = (BMessage) DaoCore.fetchEntity(BMessage.class, this.entity.getEntityID());
             message1.setDelivered(2);
             DaoCore.updateEntity(message1);
         } catch (Exception e1) {

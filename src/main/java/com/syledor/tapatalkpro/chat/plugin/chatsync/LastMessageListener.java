@@ -84,7 +84,7 @@ public class LastMessageListener extends ListenerToken {
                 if (message != null && message.getStatus() == 1) {
                     return;
                 }
-                BThread thread = DaoCore.fetchEntity(BThread.class, (Object) (String) map.get("rid"));
+                BThread thread = DaoCore.fetchEntity(BThread.class, (String) map.get("rid"));
                 // When the thread is unknown or has no type, the room is loaded from the server
                 // first. The callback fills in the thread and then applies the same message and
                 // map.

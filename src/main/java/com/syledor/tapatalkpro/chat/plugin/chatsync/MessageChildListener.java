@@ -111,7 +111,7 @@ public class MessageChildListener extends ListenerToken {
                             @Override
                             public void onResult(boolean success) {
                                 if (success){
-                                    BUser user = DaoCore.fetchEntity(BUser.class, (Object) sender.getEntityID());
+                                    BUser user = DaoCore.fetchEntity(BUser.class, sender.getEntityID());
                                     if (user != null){
                                         msg.entity.setSender(user);
                                     }
