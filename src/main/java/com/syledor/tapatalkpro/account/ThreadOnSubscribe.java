@@ -35,7 +35,7 @@ class ThreadOnSubscribe implements Observable.OnSubscribe<BThread> {
         String chatId = ChatManager.getInstance().buildForumGroupChatId(forumId);
         // The lookup key is the group-chat ID built from the forum ID.
         BThread thread =
-                (BThread) DaoCore.fetchEntity(BThread.class, chatId);
+                DaoCore.fetchEntity(BThread.class, chatId);
 
         // a stored thread of a favorite forum is used as is, everything else is fetched from the server
         if (thread != null && !StringUtils.isEmpty(thread.getType())) {

@@ -23,7 +23,7 @@ class BlockListLoader implements ChatManager.BooleanCallback {
         for (Iterator iterator = list.iterator(); iterator.hasNext();) {
             // The list must hold String IDs, or the cast throws.
             String userId = (String) iterator.next();
-            BUser user = (BUser) DaoCore.fetchEntity(BUser.class, userId);
+            BUser user = DaoCore.fetchEntity(BUser.class, userId);
             activity.blockedUsers.add(user);
         }
         if (activity.participatesList.getFooterViewsCount() > 0 && activity.loadingView != null) {

@@ -2324,7 +2324,7 @@ public class ChatRoomFragment extends BaseDirectoryFragment {
                             JSONObject object = (JSONObject) array.get(i);
                             JsonConfigReader reader = new JsonConfigReader(object);
                             String auId = reader.getString("au_id", "");
-                            BUser user = (BUser) DaoCore.fetchOrCreateEntity(BUser.class, auId);
+                            BUser user = DaoCore.fetchOrCreateEntity(BUser.class, auId);
                             user.setPictureThumbnail(reader.getString("avatar", ""));
                             user.setName(reader.getString("username", ""));
                             int role = reader.getInt("role", JsonConfigReader.defaultInt);

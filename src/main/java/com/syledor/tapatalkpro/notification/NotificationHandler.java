@@ -717,7 +717,7 @@ public class NotificationHandler {
         }
         Intent intent = new Intent(activity, ChatRoomChatActivity.class);
         intent.putExtra("chatMsgId", data.getChatMsgId());
-        BThread thread = (BThread) DaoCore.fetchOrCreateEntity(BThread.class, data.getbThread().getEntityID());
+        BThread thread = DaoCore.fetchOrCreateEntity(BThread.class, data.getbThread().getEntityID());
         intent.putExtra("bthread", thread);
 
         activity.startActivityForResult(intent, 62056);

@@ -712,7 +712,7 @@ public class FirebaseChatManager extends AbstractEventManager implements ChatEve
 
                                 // Child keys are message ids. An id with no local message is
                                 // skipped but still counts toward the stored last key.
-                                BMessage deletedMessage = (BMessage) DaoCore.fetchEntity(BMessage.class, id);
+                                BMessage deletedMessage = DaoCore.fetchEntity(BMessage.class, id);
                                 if (deletedMessage != null){
                                     DaoCore.deleteEntity(deletedMessage);
                                 }

@@ -35,7 +35,7 @@ class ProfileUnblockCallback implements ForumOpener.ForumCallback {
             this.profile.chatUser.connectUser((BUser) DaoCore.fetchOrCreateEntity(BUser.class, String.valueOf(this.profile.tapatalkUserId)), 2);
             // The lookup matches owner, entity id and type, so a later block has a connection to
             // pass on.
-            this.profile.userConnection = (BUserConnection) DaoCore.fetchEntityWithProperties(BUserConnection.class, new Property[]{BUserConnectionDao.Properties.OwnerId, BUserConnectionDao.Properties.EntityID, BUserConnectionDao.Properties.Type}, this.profile.chatUser.getId(), String.valueOf(this.profile.tapatalkUserId), 2);
+            this.profile.userConnection = DaoCore.fetchEntityWithProperties(BUserConnection.class, new Property[]{BUserConnectionDao.Properties.OwnerId, BUserConnectionDao.Properties.EntityID, BUserConnectionDao.Properties.Type}, this.profile.chatUser.getId(), String.valueOf(this.profile.tapatalkUserId), 2);
             this.profile.publicProfile.setIsBlocking(this.profile.flag);
             this.profile.activity.invalidateOptionsMenu();
             // Row 0 is redrawn to show the unblocked state.

@@ -36,7 +36,7 @@ public class FirebaseMessageEntity extends FirebaseEntity<BMessage> {
    */
   public FirebaseMessageEntity(DataSnapshot snapshot, String entityID) {
     if (entityID != null) {
-      this.entity = ((BMessage) DaoCore.fetchOrCreateEntity(BMessage.class, entityID));
+      this.entity = DaoCore.fetchOrCreateEntity(BMessage.class, entityID);
       this.entityId = entityID;
     }
 
@@ -46,7 +46,7 @@ public class FirebaseMessageEntity extends FirebaseEntity<BMessage> {
       if (this.entityId == null) {
         if ((map.containsKey("msgid")) && (!map.get("msgid").equals(""))) {
           entityID = (String) map.get("msgid");
-          this.entity = ((BMessage) DaoCore.fetchOrCreateEntity(BMessage.class, entityID));
+          this.entity = DaoCore.fetchOrCreateEntity(BMessage.class, entityID);
         } else {
           if ((!map.containsKey("time")) || (map.get("time").equals(""))) {
             // With neither a usable "msgid" nor a "time", entity and entityId stay null. Callers
@@ -105,7 +105,7 @@ public class FirebaseMessageEntity extends FirebaseEntity<BMessage> {
       }
 
       if ((map.containsKey("uid")) && (androidx.core.app.AppHelpers.isNotEmpty((CharSequence) map.get("uid")))) {
-        BUser user = (BUser) DaoCore.fetchOrCreateEntity(BUser.class, (String) map.get("uid"));
+        BUser user = DaoCore.fetchOrCreateEntity(BUser.class, (String) map.get("uid"));
 
         this.entity.setSender(user);
         if ((map.containsKey("userName")) && (!map.get("userName").equals(""))) {
@@ -187,7 +187,7 @@ public class FirebaseMessageEntity extends FirebaseEntity<BMessage> {
         // The reject value is null here, not an auth error.
         try {
             BMessage message1 = null;
-            message1 = (BMessage) DaoCore.fetchEntity(BMessage.class, this.entity.getEntityID());
+            message1 = DaoCore.fetchEntity(BMessage.class, this.entity.getEntityID());
             message1.setDelivered(2);
             DaoCore.updateEntity(message1);
         } catch (Exception e1) {

@@ -16,7 +16,7 @@ public class FirebaseUserEntity extends FirebaseEntity<BUser> {
   public static FirebaseUserEntity fromId(String userId){
     // The constructor calls getEntityID, so a null result from the lookup throws
     // NullPointerException.
-    BUser user = (BUser)DaoCore.fetchOrCreateEntity(BUser.class, userId);
+    BUser user = DaoCore.fetchOrCreateEntity(BUser.class, userId);
     return new FirebaseUserEntity(user);
   }
   

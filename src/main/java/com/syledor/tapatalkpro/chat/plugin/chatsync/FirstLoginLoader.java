@@ -66,7 +66,7 @@ public class FirstLoginLoader  extends ListenerToken {
         chatManager = ChatManager.getInstance();
         // The thread is looked up once here, and the task below dereferences it without a null
         // check.
-        thread = (BThread) DaoCore.fetchOrCreateEntity(BThread.class, this.roomId);
+        thread = DaoCore.fetchOrCreateEntity(BThread.class, this.roomId);
         long time =  System.currentTimeMillis();
     }
 

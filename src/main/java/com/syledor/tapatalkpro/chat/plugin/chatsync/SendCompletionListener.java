@@ -29,7 +29,7 @@ class SendCompletionListener implements DatabaseReference.CompletionListener {
             new StringBuilder().append("sendMessage push failed called").append(error.getMessage()).toString();
             BMessage message1 = null;
             try {
-                message1 = (BMessage) DaoCore.fetchEntity(BMessage.class, message.entity.getEntityID());
+                message1 = DaoCore.fetchEntity(BMessage.class, message.entity.getEntityID());
 
                 message1.setDelivered(2);
                 DaoCore.updateEntity(message1);

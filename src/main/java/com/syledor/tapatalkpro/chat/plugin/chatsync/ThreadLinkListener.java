@@ -66,7 +66,7 @@ public class ThreadLinkListener extends ListenerToken {
         String userId = new EntityPath(path).idAt(1);
         BThread thread = DaoCore.fetchOrCreateEntity(BThread.class, threadId);
         BUser user = DaoCore.fetchOrCreateEntity(BUser.class, userId);
-        BLinkData link = (BLinkData) DaoCore.fetchEntityWithProperties(BLinkData.class,
+        BLinkData link = DaoCore.fetchEntityWithProperties(BLinkData.class,
                 new Property[]{BLinkDataDao.Properties.ThreadId, BLinkDataDao.Properties.UserId},
                 thread.getId(), user.getId());
         DaoCore.deleteEntity(link);
