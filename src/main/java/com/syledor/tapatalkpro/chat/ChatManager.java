@@ -831,7 +831,7 @@ public class ChatManager {
                     DaoCore.fetchEntitiesWithOrder(
                             BThread.class,
                             BThreadDao.Properties.CreationDate,
-                            1);
+                            DaoCore.ORDER_DESC);
         } catch (Exception ignore) {
             ignore.printStackTrace();
         }

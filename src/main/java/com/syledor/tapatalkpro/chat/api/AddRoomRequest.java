@@ -57,7 +57,7 @@ public class AddRoomRequest {
                     // result.
                     BThread thread = DaoCore.fetchOrCreateEntity(BThread.class,roomId);
 
-                    List<BMessage> messageList = thread.getMessagesWithOrder(1, 1);
+                    List<BMessage> messageList = thread.getMessagesWithOrder(DaoCore.ORDER_DESC, 1);
                     // Only the first message returned is used; an empty list leaves the room's
                     // last message as it was.
                     if (!StringUtils.isEmptyList(messageList)){

@@ -206,10 +206,10 @@ public class FirstLoginLoader  extends ListenerToken {
                 chatManager.getPluginMap().put(roomId, messageChildListener);
 
                 // With no last message from the snapshot, the time falls back to the first message
-                // from getMessagesWithOrder(1, 5). If that list is empty too, the room has no
+                // from getMessagesWithOrder(ORDER_DESC, 5). If that list is empty too, the room has no
                 // messages yet and the query starts at the beginning.
                 if (lastMessageTime == 0) {
-                    List<BMessage> lastMessage = thread.getMessagesWithOrder(1, 5);
+                    List<BMessage> lastMessage = thread.getMessagesWithOrder(DaoCore.ORDER_DESC, 5);
                     if (lastMessage.size() > 0) {
                         BMessage newMessage = lastMessage.get(0);
                         lastMessageTime = newMessage.getDate().getTime();
