@@ -60,11 +60,11 @@ final class BanDialogCheckedListener implements CompoundButton.OnCheckedChangeLi
     }
 
     BanDialogCheckedListener(AlertDialog dialog, Activity activity, ForumStatus status,
-                             PostData postData, PostActionHandler u1) {
+                             PostData postData, PostActionHandler postActions) {
         this.dialog = dialog;
         this.activity = activity;
         this.status = status;
         this.postData = postData;
-        this.postActions = u1;
+        this.postActions = postActions;
     }
 }

@@ -8,8 +8,8 @@ import android.content.DialogInterface;
 final class CancelCallbackClickListener implements DialogInterface.OnClickListener {
     final ActionCallback callback;
 
-    CancelCallbackClickListener(ActionCallback x1) {
-        this.callback = x1;
+    CancelCallbackClickListener(ActionCallback callback) {
+        this.callback = callback;
     }
 
     public void onClick(DialogInterface dialog, int whichButton) {

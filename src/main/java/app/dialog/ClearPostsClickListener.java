@@ -15,10 +15,10 @@ final class ClearPostsClickListener implements DialogInterface.OnClickListener {
     final ArrayList list;
     final ThreadFragment fragment;
 
-    ClearPostsClickListener(PostListAdapter j1, ArrayList list, ThreadFragment r1) {
-        this.adapter = j1;
+    ClearPostsClickListener(PostListAdapter adapter, ArrayList list, ThreadFragment fragment) {
+        this.adapter = adapter;
         this.list = list;
-        this.fragment = r1;
+        this.fragment = fragment;
     }
 
     public void onClick(DialogInterface dialog, int whichButton) {

@@ -20,10 +20,10 @@ final class DeletePostClickListener implements DialogInterface.OnClickListener {
     final ThreadFragment fragment;
     final String postId;
 
-    DeletePostClickListener(ThreadView d1, ForumStatus status, ThreadFragment r1, String s) {
-        this.thread = d1;
+    DeletePostClickListener(ThreadView thread, ForumStatus status, ThreadFragment fragment, String s) {
+        this.thread = thread;
         this.status = status;
-        this.fragment = r1;
+        this.fragment = fragment;
         this.postId = s;
     }
 

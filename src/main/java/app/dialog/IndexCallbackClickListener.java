@@ -9,8 +9,8 @@ final class IndexCallbackClickListener implements DialogInterface.OnClickListene
 
     final ActionCallback callback;
 
-    IndexCallbackClickListener(ActionCallback x1) {
-        this.callback = x1;
+    IndexCallbackClickListener(ActionCallback callback) {
+        this.callback = callback;
     }
 
     public void onClick(DialogInterface dialog, int which) {

@@ -19,9 +19,9 @@ public class JoinLauncher {
         ObJoinActivity.startJoin((Activity) context, url, null);
     }
 
-    public JoinLauncher(Context context, String u) {
+    public JoinLauncher(Context context, String url) {
         super();
         this.context = context;
-        this.url = u;
+        this.url = url;
     }
 }

@@ -22,12 +22,12 @@ final class ReasonSubmitClickListener implements DialogInterface.OnClickListener
     final String value;
     final Activity activity;
 
-    ReasonSubmitClickListener(ThreadView d1, EditText text, RadioButton button, PostActionHandler u1,
+    ReasonSubmitClickListener(ThreadView thread, EditText text, RadioButton button, PostActionHandler postActions,
                               String s, Activity activity) {
-        this.thread = d1;
+        this.thread = thread;
         this.input = text;
         this.radio = button;
-        this.postActions = u1;
+        this.postActions = postActions;
         this.value = s;
         this.activity = activity;
     }

@@ -13,9 +13,9 @@ final class RemovePostClickListener implements DialogInterface.OnClickListener {
     final PostActionHandler postActions;
     final String postId;
 
-    RemovePostClickListener(ThreadView d, PostActionHandler u1, String s) {
-        this.thread = d;
-        this.postActions = u1;
+    RemovePostClickListener(ThreadView thread, PostActionHandler postActions, String s) {
+        this.thread = thread;
+        this.postActions = postActions;
         this.postId = s;
     }
 

@@ -17,10 +17,10 @@ final class ShowPostDialogClickListener implements DialogInterface.OnClickListen
     final PostActionHandler postActions;
     final PostData postData;
 
-    ShowPostDialogClickListener(ForumStatus status, ThreadView d1, PostActionHandler u1, PostData pd) {
+    ShowPostDialogClickListener(ForumStatus status, ThreadView thread, PostActionHandler postActions, PostData pd) {
         this.status = status;
-        this.thread = d1;
-        this.postActions = u1;
+        this.thread = thread;
+        this.postActions = postActions;
         this.postData = pd;
     }
 

@@ -17,11 +17,11 @@ final class ShowRealNameDialogCheckedListener implements CompoundButton.OnChecke
     final ThreadFragment fragment;
 
     ShowRealNameDialogCheckedListener(AlertDialog dialog, Activity activity, PostData postData,
-                                      ThreadFragment r1) {
+                                      ThreadFragment fragment) {
         this.dialog = dialog;
         this.activity = activity;
         this.postData = postData;
-        this.fragment = r1;
+        this.fragment = fragment;
     }
 
     public void onCheckedChanged(CompoundButton buttonView, boolean check) {

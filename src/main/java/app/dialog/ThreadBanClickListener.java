@@ -15,10 +15,10 @@ final class ThreadBanClickListener implements DialogInterface.OnClickListener {
     final ThreadFragment fragment;
     final String realName;
 
-    ThreadBanClickListener(EditText text, CheckBox box, ThreadFragment r1, String s) {
+    ThreadBanClickListener(EditText text, CheckBox box, ThreadFragment fragment, String s) {
         this.input = text;
         this.deleteCheckbox = box;
-        this.fragment = r1;
+        this.fragment = fragment;
         this.realName = s;
     }
 

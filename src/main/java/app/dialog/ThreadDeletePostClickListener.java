@@ -30,13 +30,13 @@ final class ThreadDeletePostClickListener implements DialogInterface.OnClickList
     final String postId;
     final Activity activity;
 
-    ThreadDeletePostClickListener(ThreadView d1, EditText text, RadioButton button, ForumStatus s,
-                                  ThreadFragment r1, String id, Activity activity) {
-        this.thread = d1;
+    ThreadDeletePostClickListener(ThreadView thread, EditText text, RadioButton button, ForumStatus s,
+                                  ThreadFragment fragment, String id, Activity activity) {
+        this.thread = thread;
         this.input = text;
         this.radio = button;
         this.status = s;
-        this.fragment = r1;
+        this.fragment = fragment;
         this.postId = id;
         this.activity = activity;
     }
