@@ -23,7 +23,7 @@ public abstract class LazyFragment extends BaseDirectoryFragment {
         return false;
     }
 
-    public BaseActivity activity3;
+    public BaseActivity baseActivity;
     public boolean attached;
     /** Id of the menu (tab) this fragment shows. */
     private int menuId;
@@ -46,7 +46,7 @@ public abstract class LazyFragment extends BaseDirectoryFragment {
      */
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        this.activity3 = (BaseActivity) this.getActivity();
+        this.baseActivity = (BaseActivity) this.getActivity();
         attached = true;
     }
 

@@ -57,8 +57,8 @@ public class ForumDiscussionFragment extends LazyFragment implements ViewPager.O
      * Only the views in topicTabs are recolored. Hidden tab views are never touched.
      */
     private void updateTabColors(int i) {
-        int selectColor = TkUtils.getThemeColor(activity3, R.color.text_black_3b, R.color.all_white);
-        int normalColor = ContextCompat.getColor(activity3, R.color.text_gray_99);
+        int selectColor = TkUtils.getThemeColor(baseActivity, R.color.text_black_3b, R.color.all_white);
+        int normalColor = ContextCompat.getColor(baseActivity, R.color.text_gray_99);
         for (int index = 0; index < topicTabs.size(); ++index){
             TextView tabView = topicTabs.get(index);
             tabView.setTextColor(index == i ? selectColor : normalColor);
@@ -83,10 +83,10 @@ public class ForumDiscussionFragment extends LazyFragment implements ViewPager.O
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        bottomSheet.setBackgroundResource(ThemeUtil.getThemeResource(activity3, R.drawable.thread_bottom_background,
+        bottomSheet.setBackgroundResource(ThemeUtil.getThemeResource(baseActivity, R.drawable.thread_bottom_background,
                 R.drawable.thread_bottom_background_dark));
         attached = true;
-        forumStatus = ((SlidingMenuActivity)activity3).getForumStatus();
+        forumStatus = ((SlidingMenuActivity)baseActivity).getForumStatus();
         // Lite mode drops "latest", so "unread" becomes page 0 and every later page moves down by
         // one.
         if(!forumStatus.isLiteMode()) {
@@ -129,7 +129,7 @@ public class ForumDiscussionFragment extends LazyFragment implements ViewPager.O
         updateTabColors(currentTab);
         bottomSheet.setVisibility(View.VISIBLE);
         viewPager.addOnPageChangeListener(this);
-        SharedPreferences preferences = PreferenceUtil.getPreferences(activity3);
+        SharedPreferences preferences = PreferenceUtil.getPreferences(baseActivity);
         // Restores the last tab saved for this forum, or 0 if none was saved.
         currentTab = preferences.getInt(PreferenceUtil.getForumTabKey(forumStatus.tapatalkForum),0);
         viewPager.setCurrentItem(currentTab);
@@ -287,8 +287,8 @@ public class ForumDiscussionFragment extends LazyFragment implements ViewPager.O
         // Applies the restored tab and sends its tracking event.
         selectTab(currentTab);
         // The tip is shown only while this fragment is visible.
-        if (visible && activity3 != null) {
-            TipView tip = new TipView(activity3);
+        if (visible && baseActivity != null) {
+            TipView tip = new TipView(baseActivity);
             tip.setTipKey("tip_forum_discussion_top_tab");
             tip.setImage(R.drawable.forum_topic_list_tip);
             tip.setMessage(R.string.forum_discussion_top_tip);

@@ -107,7 +107,7 @@ public class TopicListFragment extends LazyFragment implements
                         topics.add(adapter.getItems().get(i));
                     }
                 }
-                CacheManager2.getInstance(activity3).put(cacheKey, topics, -1);
+                CacheManager2.getInstance(baseActivity).put(cacheKey, topics, -1);
 
             } else {
                 fromCache = false;
@@ -132,7 +132,7 @@ public class TopicListFragment extends LazyFragment implements
     private void loadTopics() {
         loading = true;
 
-        final TopicsApi topicsApi = new TopicsApi(activity3, forumStatus);
+        final TopicsApi topicsApi = new TopicsApi(baseActivity, forumStatus);
         Observable<SubscribedTopicsApi.SubscribedTopicsResult> r;
         switch (tabTag) {
             case "unread":
@@ -147,7 +147,7 @@ public class TopicListFragment extends LazyFragment implements
         r
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .compose(activity3.bindToLifecycle())
+                .compose(baseActivity.bindToLifecycle())
                 .subscribe(new Subscriber<SubscribedTopicsApi.SubscribedTopicsResult>() {
                     @Override
                     public void onCompleted() {}
@@ -247,17 +247,17 @@ public class TopicListFragment extends LazyFragment implements
             }
         }
         // The views used below come from onCreateView, which runs before this method.
-        activity3 = (SlidingMenuActivity) this.getActivity();
+        baseActivity = (SlidingMenuActivity) this.getActivity();
         setHasOptionsMenu(true);
         forumStatus = ((SlidingMenuActivity) this.getActivity()).getForumStatus();
         if (forumStatus != null)
-            PreferenceUtil.setForumId(activity3, forumStatus.getForumId());
+            PreferenceUtil.setForumId(baseActivity, forumStatus.getForumId());
         updateCacheKey();
 
         // Init RecycleView
-        adapter = new CardFeedAdapter(activity3, forumStatus);
+        adapter = new CardFeedAdapter(baseActivity, forumStatus);
         adapter.setCardActionListener(this);
-        layoutManager = new CustomizeLinearLayoutManager(activity3);
+        layoutManager = new CustomizeLinearLayoutManager(baseActivity);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
         // The scroll listener reads the layout manager, so it is added after the manager is set.
@@ -315,7 +315,7 @@ public class TopicListFragment extends LazyFragment implements
 
     public void showAd() {
         if (forumStatus != null) {
-            new AdRequestSender(activity3).sendNativeAd(forumStatus,"latest");
+            new AdRequestSender(baseActivity).sendNativeAd(forumStatus,"latest");
         }
     }
 
@@ -348,7 +348,7 @@ public class TopicListFragment extends LazyFragment implements
 
     public void loadFromCache() {
         updateCacheKey();
-        ArrayList<Object> items = (ArrayList<Object>) CacheManager2.getInstance(activity3).get(cacheKey);
+        ArrayList<Object> items = (ArrayList<Object>) CacheManager2.getInstance(baseActivity).get(cacheKey);
         if (items != null && items.size() > 0) {
             // The spinner stays on while cached rows are shown, until the network result arrives.
             setRefreshing(true);
@@ -380,18 +380,18 @@ public class TopicListFragment extends LazyFragment implements
         // runs.
         switch (action.ordinal()) {
             case 41: // topic clicked
-                SharedPreferences settings = PreferenceUtil.getPreferences(activity3);
+                SharedPreferences settings = PreferenceUtil.getPreferences(baseActivity);
                 if (data instanceof Topic) {
                     adapter.onPositionSelected(cardPosition);
                     adapter.notifyDataSetChanged();
-                    ForumOpener.openThread(activity3, (Topic) data, forumStatus,
+                    ForumOpener.openThread(baseActivity, (Topic) data, forumStatus,
                             "account",
                             "feed");
                     // On the unread tab the opened topic is removed only when read topics are
                     // hidden, but the lower count is posted either way.
                     if ("unread".equals(tabTag)) {
                         if (adapter != null) {
-                            if (SettingsPrefs.isHideReadTopics(activity3)) {
+                            if (SettingsPrefs.isHideReadTopics(baseActivity)) {
                                 adapter.removeItem(data);
                             }
                             postUnreadCountDecreased();
@@ -400,8 +400,8 @@ public class TopicListFragment extends LazyFragment implements
                     // The preference defaults to true and is set to false right after the dialog,
                     // so the dialog shows at most once, and only on forums that support unread.
                     if (settings.getBoolean("not_landing_alert", true) && forumStatus.isCanUnread()) {
-                        activity3.showDialog(40);
-                        SharedPreferences.Editor editor = PreferenceUtil.getPreferences(activity3).edit();
+                        baseActivity.showDialog(40);
+                        SharedPreferences.Editor editor = PreferenceUtil.getPreferences(baseActivity).edit();
                         editor.putBoolean("not_landing_alert", false);
                         editor.apply();
                     }
@@ -409,7 +409,7 @@ public class TopicListFragment extends LazyFragment implements
                 break;
             case 42: // topic long clicked
                 if (data instanceof Topic) {
-                    FeedActions.showForumListDialog(activity3, (Topic) data, forumStatus, adapter);
+                    FeedActions.showForumListDialog(baseActivity, (Topic) data, forumStatus, adapter);
                 }
                 break;
             case 45: // author avatar clicked
@@ -421,13 +421,13 @@ public class TopicListFragment extends LazyFragment implements
                     if (MembershipStatusUtils.isTtgGuestUser(forumStatus.tapatalkForum, authorId)) {
                         return;
                     }
-                    FeedActions.openForumProfile(activity3, topic.getDisplayUsername(),
+                    FeedActions.openForumProfile(baseActivity, topic.getDisplayUsername(),
                             authorId, iconUrl, forumStatus.tapatalkForum);
                 }
                 break;
             case 43:
                 if (data instanceof Topic) {
-                    new TopicAction(activity3, forumStatus, (Topic) data, new DataChangeListener() {
+                    new TopicAction(baseActivity, forumStatus, (Topic) data, new DataChangeListener() {
                         @Override
                         public void removeItem(Object object) {
                             Topic topic = (Topic) object;

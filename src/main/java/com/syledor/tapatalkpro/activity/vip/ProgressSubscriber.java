@@ -24,7 +24,7 @@ class ProgressSubscriber extends Subscriber {
     public void onNext(Object value) {
         // Cast holds because the only source, NavIconLoader, emits a single Drawable.
         Drawable navIcon = (Drawable) value;
-        activity.toolbar2.setNavigationIcon(navIcon);
+        activity.vipToolbar.setNavigationIcon(navIcon);
     }
 
     ProgressSubscriber(PurchaseVipActivity purchaseVipActivity) {

@@ -36,7 +36,7 @@ import rx.schedulers.Schedulers;
 
 public class PurchaseVipActivity extends BaseActivity implements View.OnClickListener {
     private Button upgradeButton;
-    Toolbar toolbar2;
+    Toolbar vipToolbar;
     private RadioButton monthRadio;
     private RadioButton yearRadio;
     private RadioButton foreverRadio;
@@ -49,9 +49,9 @@ public class PurchaseVipActivity extends BaseActivity implements View.OnClickLis
         ThemeUtil.applyTheme(this);
         super.onCreate(icicle);
         setContentView(R.layout.purchase_vip_layout);
-        toolbar2 = findViewById(R.id.vip_toolbar);
-        if (toolbar2 != null) {
-            addPaddedView(toolbar2);
+        vipToolbar = findViewById(R.id.vip_toolbar);
+        if (vipToolbar != null) {
+            addPaddedView(vipToolbar);
             if (getSupportActionBar() != null) {
                 getSupportActionBar().setTitle(getString(R.string.vip_upgrade_to_vip).toUpperCase());
                 getSupportActionBar().setDisplayHomeAsUpEnabled(true);

@@ -38,7 +38,7 @@ public class ObChooseActivity extends BaseActivity {
     View progressLayout;
     ArrayList<InterestTag> selectedTags = new ArrayList<>();
     ArrayList<InterestTag> loadedTags = new ArrayList<>();
-    TapatalkIdSignUtil progressDialog3;
+    TapatalkIdSignUtil progressDialog;
 
     // Searches forums for the chosen tags and continues with the results
     static void goNext(ObChooseActivity activity) {
@@ -54,10 +54,10 @@ public class ObChooseActivity extends BaseActivity {
             OnboardingPrefs.saveSelectedTags(keywords);
             // The progress helper is created once and reused on later taps. onPause and onResume
             // hide it again.
-            if (activity.progressDialog3 == null) {
-                activity.progressDialog3 = new TapatalkIdSignUtil(activity);
+            if (activity.progressDialog == null) {
+                activity.progressDialog = new TapatalkIdSignUtil(activity);
             }
-            activity.progressDialog3.showProgress();
+            activity.progressDialog.showProgress();
             // The keywords are joined into one query and page 1 is requested. The callback also
             // gets the keyword list itself.
             String keywordString = StringUtils.join(keywords);
@@ -169,12 +169,12 @@ public class ObChooseActivity extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        if (progressDialog3 != null) progressDialog3.hideProgress();
+        if (progressDialog != null) progressDialog.hideProgress();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        if (progressDialog3 != null) progressDialog3.hideProgress();
+        if (progressDialog != null) progressDialog.hideProgress();
     }
 }

@@ -61,7 +61,7 @@ public class ObForumListActivity extends BaseActivity {
     private ArrayList<InterestTag> interestTags = new ArrayList<>();
     private ArrayList<TapatalkForum> loadedForums = new ArrayList<>();
     ArrayList<TapatalkForum> favoriteForums = new ArrayList<>();
-    private TapatalkIdSignUtil progressDialog4;
+    private TapatalkIdSignUtil progressDialog;
 
     /**
      * page is the next page to request. It starts at 1 and rises after a load that leaves a
@@ -232,8 +232,8 @@ public class ObForumListActivity extends BaseActivity {
             TapatalkTracker.getInstance().trackKeyValue("ob_pick_int_forums_next", "forum_number", favoriteForums.size());
             String joinForumIds = StringUtils.joinForumIds(favoriteForums);
             // A new progress helper is made on each tap. The callback holds it only weakly.
-            progressDialog4 = new TapatalkIdSignUtil(this);
-            progressDialog4.showProgress();
+            progressDialog = new TapatalkIdSignUtil(this);
+            progressDialog.showProgress();
 
             FollowUserLoader loader = new FollowUserLoader(this);
             ArrayList<String> forumNames = new ArrayList<>();
@@ -241,7 +241,7 @@ public class ObForumListActivity extends BaseActivity {
                 forumNames.add(forum.getName());
             }
             loader.setForumNames(forumNames);
-            FollowUserLoader.FollowUsersCallback callback = new RecommendPeopleCallback(this, favoriteForums, progressDialog4);
+            FollowUserLoader.FollowUsersCallback callback = new RecommendPeopleCallback(this, favoriteForums, progressDialog);
             loader.loadFollowUsers(joinForumIds, callback);
         } else {
             TapatalkTracker.getInstance().trackEvent("ob_pick_int_forums_skip");
@@ -292,7 +292,7 @@ public class ObForumListActivity extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        if (progressDialog4 != null) progressDialog4.hideProgress();
+        if (progressDialog != null) progressDialog.hideProgress();
     }
 
     @Override
@@ -310,7 +310,7 @@ public class ObForumListActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        if (progressDialog4 != null) progressDialog4.hideProgress();
+        if (progressDialog != null) progressDialog.hideProgress();
 
     }
 
@@ -323,10 +323,10 @@ public class ObForumListActivity extends BaseActivity {
         WeakReference<ArrayList<TapatalkForum>> forumsRef;
         WeakReference<TapatalkIdSignUtil> progressDialogRef;
 
-        public RecommendPeopleCallback(ObForumListActivity activity, ArrayList<TapatalkForum> forums, TapatalkIdSignUtil progressDialog3) {
+        public RecommendPeopleCallback(ObForumListActivity activity, ArrayList<TapatalkForum> forums, TapatalkIdSignUtil progressDialog) {
             this.activityRef = new WeakReference<>(activity);
             this.forumsRef = new WeakReference<>(forums);
-            this.progressDialogRef = new WeakReference<>(progressDialog3);
+            this.progressDialogRef = new WeakReference<>(progressDialog);
         }
 
         @Override

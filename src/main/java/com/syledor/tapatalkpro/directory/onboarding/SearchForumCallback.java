@@ -46,8 +46,8 @@ class SearchForumCallback extends ForumSearchManager.SearchCallback {
             result.addAll(favoritesList);
         // The progress dialog is closed before either outcome, so it never stays over the dialog
         // or the next screen.
-        if (activity.progressDialog3 != null)
-            activity.progressDialog3.hideProgress();
+        if (activity.progressDialog != null)
+            activity.progressDialog.hideProgress();
         try {
             if (StringUtils.isEmpty((Collection) result)) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity);

@@ -31,7 +31,7 @@ import app.base.BaseActivity;
 public class ObForgetPasswordActivity extends BaseActivity {
 
     private String defaultUsername = null;
-    ProgressDialog progressDialog5 = null;
+    ProgressDialog progressDialog = null;
     EditText emailInput = null;
     private Bitmap background = null;
 
@@ -53,7 +53,7 @@ public class ObForgetPasswordActivity extends BaseActivity {
                         new ForgetPasswordResultCallback(activity));
                 // The dialog is created in onCreate and cancelled in onResetPasswordResult.
                 // Returning here skips the error toast.
-                activity.progressDialog5.show();
+                activity.progressDialog.show();
                 return;
             }
             errorRes = R.string.tapatalkid_username_format;
@@ -102,15 +102,15 @@ public class ObForgetPasswordActivity extends BaseActivity {
             getWindow().setBackgroundDrawable(new BitmapDrawable(getResources(), background));
         }
 
-        progressDialog5 = new ProgressDialog(this);
-        progressDialog5.setMessage(getString(R.string.tapatalkid_progressbar));
+        progressDialog = new ProgressDialog(this);
+        progressDialog.setMessage(getString(R.string.tapatalkid_progressbar));
     }
 
     /**
      * The dialog is cancelled first, whatever the outcome.
      */
     static void onResetPasswordResult(ObForgetPasswordActivity activity, ApiResponse response) {
-        activity.progressDialog5.cancel();
+        activity.progressDialog.cancel();
         // A null response shows a generic error and leaves the screen open so the user can retry.
         if (response == null) {
             StringUtils.showToast(activity, activity.getString(R.string.directory_error_msg));

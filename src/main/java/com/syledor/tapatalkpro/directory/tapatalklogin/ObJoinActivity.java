@@ -31,7 +31,7 @@ public class ObJoinActivity extends BaseActivity {
     private Stack<BaseFragment> fragmentStack = new Stack<>();
     public boolean isBound = false;
     public boolean isInnerLogin = false;
-    private ProgressDialog progressDialog6;
+    private ProgressDialog progressDialog;
     private String function = "";
 
     /**
@@ -169,27 +169,27 @@ public class ObJoinActivity extends BaseActivity {
      */
     public void showProgress() {
         try {
-            if ((progressDialog6 != null) && progressDialog6.isShowing()) {
+            if ((progressDialog != null) && progressDialog.isShowing()) {
                 return;
             }
-            if (progressDialog6 == null) {
-                progressDialog6 = new ProgressDialog(this);
-                progressDialog6.setProgressStyle(0);
-                progressDialog6.setMessage(getString(R.string.tapatalkid_progressbar));
+            if (progressDialog == null) {
+                progressDialog = new ProgressDialog(this);
+                progressDialog.setProgressStyle(0);
+                progressDialog.setMessage(getString(R.string.tapatalkid_progressbar));
             }
             if (!isFinishing()) {
-                progressDialog6.setIndeterminate(false);
-                progressDialog6.setCanceledOnTouchOutside(false);
-                progressDialog6.show();
+                progressDialog.setIndeterminate(false);
+                progressDialog.setCanceledOnTouchOutside(false);
+                progressDialog.show();
             }
         } catch (Exception e) {
         }
     }
 
     public void hideProgress() {
-        if (progressDialog6 != null && progressDialog6.isShowing()) {
+        if (progressDialog != null && progressDialog.isShowing()) {
             try {
-                progressDialog6.cancel();
+                progressDialog.cancel();
             } catch (Exception e) {
             }
         }

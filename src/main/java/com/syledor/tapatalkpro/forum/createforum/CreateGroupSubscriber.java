@@ -41,7 +41,7 @@ class CreateGroupSubscriber extends Subscriber{
     public void onNext(Object o) {
         ApiResponse response = (ApiResponse) o;
         // The loading dialog is dismissed for every response, before it is checked.
-        owner.groupActivity.progressDialog8.dismiss();
+        owner.groupActivity.progressDialog.dismiss();
         TapatalkTracker tracker = TapatalkTracker.getInstance();
         TapatalkTracker.TrackerType type = TapatalkTracker.TrackerType.ALL;
         tracker.sendEvent("Create Group Finish");

@@ -57,7 +57,7 @@ import rx.schedulers.Schedulers;
  */
 public class NewGroupSettingsActivity extends ForumToolbarActivity {
     Activity activity7;
-    LoadingDialog progressDialog8;
+    LoadingDialog progressDialog;
     private Toolbar toolbar8;
     private View progressLayout;
     private RecyclerView recyclerView;
@@ -258,7 +258,7 @@ public class NewGroupSettingsActivity extends ForumToolbarActivity {
         recyclerView.setAdapter(settingsAdapter);
 
         createForumAction = new ForumCreator(this);
-        progressDialog8 = new LoadingDialog(activity7, R.string.creating_forum);
+        progressDialog = new LoadingDialog(activity7, R.string.creating_forum);
         // throttleFirst drops further taps for two seconds after one is accepted, so a quick
         // double tap sends one create request. bindToLifecycle ends the subscription with the
         // activity.
@@ -268,7 +268,7 @@ public class NewGroupSettingsActivity extends ForumToolbarActivity {
                     @Override
                     public void call(Void aVoid) {
                         TapatalkTracker.getInstance().sendKeyValue("Create Group Step2 Click", "Type", "Done");
-                        progressDialog8.show();
+                        progressDialog.show();
                         // Built from the current header paths. While an upload runs, these hold
                         // the local URI string that uploadImage stored first.
                         createForumRequest = new ForumCreator.ForumCreateRequest(groupName, groupId, needApproval, onlyMember);

@@ -14,23 +14,23 @@ import java.util.List;
  * least as long.
  */
 public class TabPagerAdapter extends TabFragmentPagerAdapter {
-    private List<BaseSearchFragment> fragments2;
+    private List<BaseSearchFragment> searchFragments;
     private List<String> titles;
 
     public TabPagerAdapter(FragmentManager fm, List<BaseSearchFragment> fragments, List<String> titles) {
         super(fm, fragments);
-        this.fragments2 = fragments;
+        this.searchFragments = fragments;
         this.titles = titles;
     }
 
     @Override
     public Fragment getItem(int position) {
-        return fragments2.get(position);
+        return searchFragments.get(position);
     }
 
     @Override
     public int getCount() {
-        return fragments2.size();
+        return searchFragments.size();
     }
 
     @Override

@@ -41,7 +41,7 @@ public class ProfilesActivity extends ForumToolbarActivity implements ActivityCa
     public static String userIcon;
     public Stack<BaseFragment> fragmentStack = new Stack<BaseFragment>();
     private BaseFragment currentFragment;
-    private int forumId2;
+    private int forumId;
     private boolean isApproved = true;
     private int fromPage = 0;
     private int backPage = 0;
@@ -72,7 +72,7 @@ public class ProfilesActivity extends ForumToolbarActivity implements ActivityCa
             userId = params.userId;
             forum = params.forum;
 
-            forumId2 = params.forumId;
+            forumId = params.forumId;
             userIcon = params.searchName;
             showhead = params.showHeader;
             fromPage = params.tabId;
@@ -81,9 +81,9 @@ public class ProfilesActivity extends ForumToolbarActivity implements ActivityCa
 
         // An id from the params wins. Without one, the id comes from the forum, and it stays 0 if
         // neither is known.
-        if (forumId2 == 0) {
+        if (forumId == 0) {
             if(forum!=null)
-                forumId2 = forum.getId();
+                forumId = forum.getId();
         }
         // A null or empty user id becomes "0", so later code never sees null here.
         if (userId == null || userId.equals(""))
@@ -92,7 +92,7 @@ public class ProfilesActivity extends ForumToolbarActivity implements ActivityCa
         // Without a forum, load it by id first. The profile view is built only once a non-null
         // forum comes back, so nothing is shown if the load fails.
         if (forum == null) {
-            new ForumLoader(this).loadForum(String.valueOf(forumId2), new ForumLoader.ForumCallback() {
+            new ForumLoader(this).loadForum(String.valueOf(forumId), new ForumLoader.ForumCallback() {
                 @Override
                 public void onForumLoaded(TapatalkForum forumResult) {
                     if (forumResult != null) {

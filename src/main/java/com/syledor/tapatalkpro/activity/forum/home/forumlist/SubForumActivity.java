@@ -47,7 +47,7 @@ public class SubForumActivity extends ForumToolbarActivity {
     private Stack<BaseFragment> fragmentStack = new Stack<>();
     private int backToId = 0;
     private TextView messageText;
-    private ProgressDialog progressDialog2;
+    private ProgressDialog progressDialog;
     private View emptyView;
     private Subforum subforum;
     private String subforumId;
@@ -221,8 +221,8 @@ public class SubForumActivity extends ForumToolbarActivity {
 
     @Override
     protected void onDestroy() {
-        if (progressDialog2 != null && progressDialog2.isShowing()) {
-            progressDialog2.dismiss();
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
         }
         super.onDestroy();
     }
@@ -244,8 +244,8 @@ public class SubForumActivity extends ForumToolbarActivity {
 
     private void dismissProgress2() {
         // Dismissing is skipped once the activity is finishing.
-        if (progressDialog2 != null && progressDialog2.isShowing() && !isFinishing()) {
-            progressDialog2.dismiss();
+        if (progressDialog != null && progressDialog.isShowing() && !isFinishing()) {
+            progressDialog.dismiss();
         }
     }
 
@@ -274,14 +274,14 @@ public class SubForumActivity extends ForumToolbarActivity {
 
     private void showProgress() {
         // Created once and reused; it is cancelable, so the user can dismiss it while loading.
-        if (progressDialog2 == null) {
-            progressDialog2 = new ProgressDialog(this);
-            progressDialog2.setMessage(getResources().getString(R.string.loading));
-            progressDialog2.setIndeterminate(true);
-            progressDialog2.setCancelable(true);
+        if (progressDialog == null) {
+            progressDialog = new ProgressDialog(this);
+            progressDialog.setMessage(getResources().getString(R.string.loading));
+            progressDialog.setIndeterminate(true);
+            progressDialog.setCancelable(true);
         }
-        if (progressDialog2 != null && !progressDialog2.isShowing()) {
-            progressDialog2.show();
+        if (progressDialog != null && !progressDialog.isShowing()) {
+            progressDialog.show();
         }
     }
 
