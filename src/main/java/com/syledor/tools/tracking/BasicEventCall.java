@@ -15,29 +15,29 @@ import rx.functions.Action1;
  */
 class BasicEventCall implements Action1{
     final TapatalkTracker tracker;
-    final String event1;
+    final String event;
 
-    BasicEventCall(TapatalkTracker tracker, String event1) {
+    BasicEventCall(TapatalkTracker tracker, String event) {
         this.tracker = tracker;
-        this.event1 = event1;
+        this.event = event;
     }
 
     @Override
     public void call(Object _e) {
         Observer e = (Emitter) _e;
-        String event1 = tracker.sanitizeEventName(this.event1);
+        String eventName = tracker.sanitizeEventName(this.event);
         try {
-            FlurryAgent.logEvent(event1);
+            FlurryAgent.logEvent(eventName);
         } catch (Exception e2) {
         }
         try {
-            AppEventsLogger.newLogger(null).logEvent(event1);
+            AppEventsLogger.newLogger(null).logEvent(eventName);
         } catch (Exception e1) {
         }
         try {
             // Only Answers gets the name cut to 100 chars; Flurry and Facebook get the full
             // sanitized name.
-            Answers.getInstance().logCustom(new CustomEvent(tracker.toSafeString(event1)));
+            Answers.getInstance().logCustom(new CustomEvent(tracker.toSafeString(eventName)));
         } catch (Exception ignore) {
         }
         e.onNext("");

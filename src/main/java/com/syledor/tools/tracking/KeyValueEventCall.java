@@ -18,41 +18,41 @@ import rx.functions.Action1;
  */
 class KeyValueEventCall implements Action1{
     final TapatalkTracker tracker;
-    final String event1;
-    final String key1;
+    final String event;
+    final String key;
     final Object value;
 
-    KeyValueEventCall(TapatalkTracker tracker, String event1, String key1, Object value) {
+    KeyValueEventCall(TapatalkTracker tracker, String event, String key, Object value) {
         this.tracker = tracker;
-        this.event1=event1;
-        this.key1=key1;
+        this.event=event;
+        this.key=key;
         this.value=value;
     }
 
     @Override
     public void call(Object _e) {
         Observer e = (Emitter) _e;
-        String event1 = tracker.sanitizeEventName(this.event1);
+        String eventName = tracker.sanitizeEventName(this.event);
         try {
             HashMap<String, String> map = new HashMap<>();
             // The value is never null here, because sendKeyValue only builds this call for a
             // non-null value.
-            map.put(key1, value.toString());
-            AnalyticsLogger.logEvent(event1, map);
+            map.put(key, value.toString());
+            AnalyticsLogger.logEvent(eventName, map);
         } catch (Exception e2) {
 
         }
         Bundle bundle = new Bundle();
-        bundle.putString(key1, value.toString());
+        bundle.putString(key, value.toString());
         try {
-            AppEventsLogger.newLogger(null).logEvent(event1, bundle);
+            AppEventsLogger.newLogger(null).logEvent(eventName, bundle);
         } catch (Exception e1) {
 
         }
         try {
             // For Answers, the name, key and value are each limited to 100 chars.
-            Answers.getInstance().logCustom(new CustomEvent(tracker.toSafeString(event1))
-                    .putCustomAttribute(tracker.toSafeString(key1), tracker.toSafeString(value)));
+            Answers.getInstance().logCustom(new CustomEvent(tracker.toSafeString(eventName))
+                    .putCustomAttribute(tracker.toSafeString(key), tracker.toSafeString(value)));
         } catch (Exception ignore) {
         }
         e.onNext("");

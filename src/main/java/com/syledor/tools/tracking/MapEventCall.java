@@ -19,12 +19,12 @@ import rx.functions.Action1;
 class MapEventCall implements Action1{
     final TapatalkTracker tracker;
     final HashMap params;
-    final String event1;
+    final String event;
 
-    MapEventCall(TapatalkTracker tracker, HashMap params, String event1) {
+    MapEventCall(TapatalkTracker tracker, HashMap params, String event) {
         this.tracker = tracker;
         this.params = params;
-        this.event1 = event1;
+        this.event = event;
     }
 
     @Override
@@ -40,17 +40,17 @@ class MapEventCall implements Action1{
                 bundle.putString(key.toString(), params.get(key).toString());
             }
         }
-        String event1 = tracker.sanitizeEventName(this.event1);
+        String eventName = tracker.sanitizeEventName(this.event);
         try {
-            AnalyticsLogger.logEvent(event1, map);
+            AnalyticsLogger.logEvent(eventName, map);
         } catch (Exception e2) {
         }
         try {
-            AppEventsLogger.newLogger(null).logEvent(event1, bundle);
+            AppEventsLogger.newLogger(null).logEvent(eventName, bundle);
         } catch (Exception e1) {
         }
         try {
-            CustomEvent customEvent = new CustomEvent(tracker.toSafeString(event1));
+            CustomEvent customEvent = new CustomEvent(tracker.toSafeString(eventName));
             // The attributes kept past the limit depend on HashMap iteration order, not on
             // insertion order.
             int i = 0;
