@@ -89,11 +89,9 @@ public class TapatalkTracker {
      * subscriber only starts the work, and its emitted item is ignored.
      */
     public void sendKeyValue(String event, String key, final Object value) {
-        final String key1 = key;
-        final String event1 = event;
-        if (value != null && key1 != null)
+        if (value != null && key != null)
             {
-                Observable.create(new KeyValueEventCall(this, event1, key1, value), Emitter.BackpressureMode.BUFFER).subscribeOn(Schedulers.io())
+                Observable.create(new KeyValueEventCall(this, event, key, value), Emitter.BackpressureMode.BUFFER).subscribeOn(Schedulers.io())
                     .subscribe(Subscribers.empty());
             }
     }
@@ -124,10 +122,9 @@ public class TapatalkTracker {
      * The map is read later on an io thread, so callers must not change it after passing it in.
      */
     public void sendMap(String event, final HashMap params) {
-        final String event1 = event;
         {
 
-            Observable.create(new MapEventCall(this, params, event1), Emitter.BackpressureMode.BUFFER).subscribeOn(Schedulers.io())
+            Observable.create(new MapEventCall(this, params, event), Emitter.BackpressureMode.BUFFER).subscribeOn(Schedulers.io())
                     .subscribe(Subscribers.empty());
         }
     }
