@@ -11,7 +11,7 @@ public class ChatActionTextView extends TtfTypeTextView {
      */
     public ChatActionTextView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        this.context2=context;
+        this.context=context;
         actionModeCallback=new com.syledor.tapatalkpro.view.ChatTextActionModeCallback(this);
         this.setCustomSelectionActionModeCallback(actionModeCallback);
         this.setTextIsSelectable(true);
@@ -26,7 +26,7 @@ public class ChatActionTextView extends TtfTypeTextView {
 
     }
 
-    Context context2;
+    Context context;
     ActionMode.Callback actionModeCallback;
     public static interface OnFlagClickListener
     {
