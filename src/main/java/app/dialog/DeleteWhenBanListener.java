@@ -16,11 +16,11 @@ final class DeleteWhenBanListener implements CompoundButton.OnCheckedChangeListe
     final Topic topic;
     final ThreadFragment threadView;
 
-    DeleteWhenBanListener(Activity activity, AlertDialog alertDialog, Topic topic2,
+    DeleteWhenBanListener(Activity activity, AlertDialog alertDialog, Topic topic,
                           ThreadFragment threadFragment) {
         this.activity = activity;
         this.dialog = alertDialog;
-        this.topic = topic2;
+        this.topic = topic;
         this.threadView = threadFragment;
     }
 

@@ -15,11 +15,11 @@ class BlogCategoryComparator implements Comparator {
      * integers; a count that does not parse sorts last. For example, "12" against "7" gives a
      * negative result, so 12 sorts first.
      */
-    public int compare(Object obj, Object obj1) {
-        BlogListItem topicComparator1 = (BlogListItem) obj;
-        BlogListItem topicComparator2 = (BlogListItem) obj1;
-        return !topicComparator1.getCategoryCount().equals(topicComparator2.getCategoryCount()) ?
-                Integer.compare(parseCount(topicComparator2.getCategoryCount()), parseCount(topicComparator1.getCategoryCount())) : 0;
+    public int compare(Object o1, Object o2) {
+        BlogListItem item1 = (BlogListItem) o1;
+        BlogListItem item2 = (BlogListItem) o2;
+        return !item1.getCategoryCount().equals(item2.getCategoryCount()) ?
+                Integer.compare(parseCount(item2.getCategoryCount()), parseCount(item1.getCategoryCount())) : 0;
     }
 
     private static int parseCount(String count) {

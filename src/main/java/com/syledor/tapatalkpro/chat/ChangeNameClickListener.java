@@ -22,8 +22,8 @@ class ChangeNameClickListener implements DialogInterface.OnClickListener {
 
     final EditText nameInput;
 
-    ChangeNameClickListener(ChatRoomActivity dialogOwner1, EditText editText) {
-        dialogOwner = dialogOwner1;
+    ChangeNameClickListener(ChatRoomActivity dialogOwner, EditText editText) {
+        this.dialogOwner = dialogOwner;
         nameInput = editText;
     }
 

@@ -199,15 +199,15 @@ public class ChatRoomFragment extends BaseDirectoryFragment {
 
     private TextWatcher textWatcher = new TextWatcher() {
         @Override
-        public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
         }
 
         @Override
-        public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-            // (i, i + i2) is the text just inserted. Typing a single "@" at position 5 gives i=5
-            // and i2=1. Pasting "a@" does not match. One-to-one rooms are excluded.
-            if ("@".equals(charSequence.subSequence(i, i + i2).toString())
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
+            // (start, start + count) is the text just inserted. Typing a single "@" at position 5
+            // gives start=5 and count=1. Pasting "a@" does not match. One-to-one rooms are excluded.
+            if ("@".equals(s.subSequence(start, start + count).toString())
                     && !"1to1".equals(thread.getType())) {
                 StringUtils.trace();
             }

@@ -92,12 +92,12 @@ public class TKGalleryActivity extends BaseActivity {
             viewPager.setAdapter(new GalleryPagerAdapter());
             viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
-                public void onPageScrolled(int i_1, float v, int i1) {
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
                 }
 
                 @Override
-                public void onPageSelected(int i_1) {
+                public void onPageSelected(int position) {
                     // A single image gets the fixed gallery title rather than a page counter.
                     if (imageList.size() == 1) {
                         if (actionBar != null) {
@@ -106,13 +106,13 @@ public class TKGalleryActivity extends BaseActivity {
                     } else {
                         if (actionBar != null) {
                             // Positions are zero-based, so index 2 of 5 images reads "3/5".
-                            actionBar.setTitle((i_1 + 1) + "/" + imageList.size());
+                            actionBar.setTitle((position + 1) + "/" + imageList.size());
                         }
                     }
                 }
 
                 @Override
-                public void onPageScrollStateChanged(int i_1) {
+                public void onPageScrollStateChanged(int state) {
 
                 }
             });

@@ -13,7 +13,7 @@ class LoginCallback implements com.syledor.tapatalkpro.api.CloudFlareLoginTask.L
     final Emitter emitter;
 
     @Override
-    public void onLoginFailed(int i, String s, String s1) {
+    public void onLoginFailed(int errorCode, String errorMessage, String errorUrl) {
         emitter.onNext(forumStatus);
         emitter.onCompleted();
     }

@@ -30,11 +30,11 @@ public class FollowListFetcher {
 
     /**
      * Not every argument is used by every type. fid is used by the forum types and, as a string,
-     * by BLOG_LIKER_LIST. topicId is used only by FORUM_PROFILE_FOLLOWERS, action1 only by BLOG_LIKER_LIST and
-     * action2 only by CHAT_TEXT_LIKER_LIST. callback may be null.
+     * by BLOG_LIKER_LIST. topicId is used only by FORUM_PROFILE_FOLLOWERS, blogId only by BLOG_LIKER_LIST and
+     * userIds only by CHAT_TEXT_LIKER_LIST. callback may be null.
      */
     public void fetchFollowList(FollowListType type, final int userId, int fid, int topicId,
-                                int page, int perPage, String action1, String action2,
+                                int page, int perPage, String blogId, String userIds,
                                 final FollowListCallback callback) {
         UserFollowManager followManager = new UserFollowManager(context, username);
         // filters stays null until setFilters is called.
@@ -132,7 +132,7 @@ public class FollowListFetcher {
                 }
                 break;
             case BLOG_LIKER_LIST:
-                followManager.loadBlogLikers(String.valueOf(fid), action1, new UserFollowManager.UserListCallback() {
+                followManager.loadBlogLikers(String.valueOf(fid), blogId, new UserFollowManager.UserListCallback() {
                     @Override
                     public void onUsersLoaded(ArrayList<UserBean> userList) {
                         if (callback != null)
@@ -141,7 +141,7 @@ public class FollowListFetcher {
                 });
                 break;
             case CHAT_TEXT_LIKER_LIST:
-                followManager.checkFollowStatus(action2, new UserFollowManager.UserListCallback() {
+                followManager.checkFollowStatus(userIds, new UserFollowManager.UserListCallback() {
                     @Override
                     public void onUsersLoaded(ArrayList<UserBean> userList) {
                         new FollowListTracker(context, null);

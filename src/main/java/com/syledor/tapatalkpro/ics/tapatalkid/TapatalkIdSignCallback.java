@@ -12,9 +12,9 @@ final class TapatalkIdSignCallback implements TapatalkIdSignHelper.SignInCallbac
     final Activity activity;
     final TapatalkIdSignHelper.SignInCallback delegate;
 
-    TapatalkIdSignCallback(TapatalkIdSignHelper.SignInCallback c, Activity a) {
-        delegate = c;
-        activity = a;
+    TapatalkIdSignCallback(TapatalkIdSignHelper.SignInCallback delegate, Activity activity) {
+        this.delegate = delegate;
+        this.activity = activity;
     }
 
     @Override

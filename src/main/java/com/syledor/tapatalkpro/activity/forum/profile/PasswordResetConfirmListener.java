@@ -13,12 +13,12 @@ class PasswordResetConfirmListener implements DialogInterface.OnClickListener {
     final ForgetPasswordFragment fragment;
     final EditText usernameEdit;
 
-    PasswordResetConfirmListener(ForgetPasswordFragment g1,
-                                 EditText text,
-                                 EditText text1) {
-        fragment = g1;
-        usernameEdit = text;
-        passwordEdit = text1;
+    PasswordResetConfirmListener(ForgetPasswordFragment fragment,
+                                 EditText usernameEdit,
+                                 EditText passwordEdit) {
+        this.fragment = fragment;
+        this.usernameEdit = usernameEdit;
+        this.passwordEdit = passwordEdit;
 
     }
     final EditText passwordEdit;

@@ -336,7 +336,7 @@ public class PublicProfilesFragment extends BaseFragment implements
     public void refresh(){
         new UserInfoLoader(activity).fetchUserInfoWith(new UserInfoLoader.UserInfoCallback() {
             @Override
-            public void onAuInfoLoaded(ApiResponse h, JSONObject siteObject) {
+            public void onAuInfoLoaded(ApiResponse response, JSONObject siteObject) {
                 if (UserSession.getInstance().isLoggedIn()){
                     interestTags.clear();
                     forums.clear();
@@ -350,10 +350,10 @@ public class PublicProfilesFragment extends BaseFragment implements
             }
 
             @Override
-            public void onAccountListLoaded(ApiResponse h, ArrayList<ForumListItem> h1) {}
+            public void onAccountListLoaded(ApiResponse response, ArrayList<ForumListItem> accountList) {}
 
             @Override
-            public void onProfileLoaded(ApiResponse h, JSONObject siteObject) {}
+            public void onProfileLoaded(ApiResponse response, JSONObject siteObject) {}
         }, false, false, false, false, false);
     }
 

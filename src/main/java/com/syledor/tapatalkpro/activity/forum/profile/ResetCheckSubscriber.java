@@ -11,8 +11,8 @@ import rx.Subscriber;
 class ResetCheckSubscriber extends Subscriber {
     final ForgetPasswordFragment fragment;
 
-    ResetCheckSubscriber(ForgetPasswordFragment g1) {
-        fragment = g1;
+    ResetCheckSubscriber(ForgetPasswordFragment fragment) {
+        this.fragment = fragment;
 
     }
 

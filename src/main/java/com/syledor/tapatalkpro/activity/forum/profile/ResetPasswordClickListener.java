@@ -9,8 +9,8 @@ import android.view.View;
 class ResetPasswordClickListener implements View.OnClickListener {
     final ForgetPasswordFragment fragment;
 
-    ResetPasswordClickListener(ForgetPasswordFragment g1) {
-        fragment = g1;
+    ResetPasswordClickListener(ForgetPasswordFragment fragment) {
+        this.fragment = fragment;
 
     }
 
