@@ -30,30 +30,28 @@ final class BanDialogCheckedListener implements CompoundButton.OnCheckedChangeLi
         if (check) {
             // Dismissed first so the two dialogs are not shown at once.
             dialog.dismiss();
-            Activity activity1 = activity;
             String realName = postData.getRealName();
-            PostActionHandler postActions1 = postActions;
-            LayoutInflater inflater = LayoutInflater.from(activity1);
+            LayoutInflater inflater = LayoutInflater.from(activity);
             // Inflated with no parent because the dialog supplies the container via setView.
             RelativeLayout layout = (RelativeLayout) inflater.inflate(R.layout.ban_reason, null);
             CheckBox deleteCheckbox = (CheckBox) layout.findViewById(R.id.delete_other_post);
-            ThemeUtil.setCheckBoxTheme(activity1, deleteCheckbox);
+            ThemeUtil.setCheckBoxTheme(activity, deleteCheckbox);
             // Kept in a static field so UncheckDeleteCheckboxListener can later clear this box.
             ForumDialogs.banDeleteBox = deleteCheckbox;
-            String deleteHaint = activity1.getString(R.string.delete_when_ban);
+            String deleteHaint = activity.getString(R.string.delete_when_ban);
             // The label is the string resource, a space, then the author's name.
             deleteCheckbox.setText(deleteHaint + " " + realName);
             // Checking the delete box opens a second ban dialog for the same name.
             deleteCheckbox.setOnCheckedChangeListener(
-                    new ShowBanDialogCheckedListener(activity1, realName));
+                    new ShowBanDialogCheckedListener(activity, realName));
             EditText editText = (EditText) layout.findViewById(R.id.ban_reason);
-            new AlertDialog.Builder(activity1)
-                    .setTitle(activity1.getString(R.string.ban) + " " + realName)
+            new AlertDialog.Builder(activity)
+                    .setTitle(activity.getString(R.string.ban) + " " + realName)
                     .setView(layout)
-                    .setPositiveButton(activity1.getString(R.string.ban),
-                            new BanConfirmClickListener(editText, deleteCheckbox, postActions1,
+                    .setPositiveButton(activity.getString(R.string.ban),
+                            new BanConfirmClickListener(editText, deleteCheckbox, postActions,
                                     realName))
-                    .setNegativeButton(activity1.getString(R.string.cancel),
+                    .setNegativeButton(activity.getString(R.string.cancel),
                             new NoOpClickListenerFour())
                     .create().show();
         }

@@ -52,7 +52,6 @@ public class AccountDeleter
             final Context context = this.context;
             final NoopEngineListener noopEngineListener = new NoopEngineListener(this);
             ForumOpener.fetchRemote(context, url, noopEngineListener);
-            Context context2 = this.context;
             final String fid = String.valueOf(id);
             final String uid = String.valueOf(userId);
             String cloudDeleteUrl;
@@ -64,7 +63,7 @@ public class AccountDeleter
             else {
                 cloudDeleteUrl = StringHelper.join(cloudUrl, "&username=", Uri.encode(userNameOrDisplayName));
             }
-            ForumOpener.fetchRemote(context2, BaseUrls.buildUrlWithDefaults(context2, cloudDeleteUrl), (ForumOpener.ForumCallback)null);
+            ForumOpener.fetchRemote(context, BaseUrls.buildUrlWithDefaults(context, cloudDeleteUrl), (ForumOpener.ForumCallback)null);
         }
     }
     
