@@ -243,13 +243,13 @@ public class ForumServer {
             case "get_config":
                 return config();
             case "login":
-                return login(s(p, 0), s(p, 1), reply);
+                return login(stringParam(p, 0), stringParam(p, 1), reply);
             case "sign_in":
-                return signIn(s(p, 1), s(p, 3), s(p, 4), reply);
+                return signIn(stringParam(p, 1), stringParam(p, 3), stringParam(p, 4), reply);
             case "login_mod":
-                return loginMod(me, s(p, 0), s(p, 1));
+                return loginMod(me, stringParam(p, 0), stringParam(p, 1));
             case "login_forum":
-                return loginForum(me, s(p, 0), s(p, 1));
+                return loginForum(me, stringParam(p, 0), stringParam(p, 1));
             case "logout_user":
                 if (me != null) {
                     data.sessions.values().removeIf(id -> id == me.id);
@@ -259,82 +259,82 @@ public class ForumServer {
                 reply.loggedOut = true;
                 return ok("");
             case "get_forum":
-                return getForum(me, b(p, 0, false), s(p, 1));
+                return getForum(me, boolParam(p, 0, false), stringParam(p, 1));
             case "get_topic":
-                return getTopic(me, s(p, 0), n(p, 1, 0), n(p, 2, PAGE - 1), s(p, 3));
+                return getTopic(me, stringParam(p, 0), intParam(p, 1, 0), intParam(p, 2, PAGE - 1), stringParam(p, 3));
             case "get_thread":
-                return getThread(me, s(p, 0), n(p, 1, 0), n(p, 2, PAGE - 1), -1);
+                return getThread(me, stringParam(p, 0), intParam(p, 1, 0), intParam(p, 2, PAGE - 1), -1);
             case "get_thread_by_unread":
-                return threadByUnread(me, s(p, 0), n(p, 1, PAGE));
+                return threadByUnread(me, stringParam(p, 0), intParam(p, 1, PAGE));
             case "get_thread_by_post":
-                return threadByPost(me, s(p, 0), n(p, 1, PAGE));
+                return threadByPost(me, stringParam(p, 0), intParam(p, 1, PAGE));
             case "get_announcement":
-                return announcement(me, s(p, 0));
+                return announcement(me, stringParam(p, 0));
             case "new_topic":
                 // a guest's name follows the custom extra, or takes its place when there is none
-                return newTopic(me, s(p, 0), s(p, 1), s(p, 2), s(p, 3), arr(p, 4), s(p, map(p, 6) == null ? 6 : 7), map(p, 6));
+                return newTopic(me, stringParam(p, 0), stringParam(p, 1), stringParam(p, 2), stringParam(p, 3), arr(p, 4), stringParam(p, map(p, 6) == null ? 6 : 7), map(p, 6));
             case "guest_new_topic":
-                return newTopic(me, s(p, 0), s(p, 1), s(p, 2), "", null, s(p, 3), null);
+                return newTopic(me, stringParam(p, 0), stringParam(p, 1), stringParam(p, 2), "", null, stringParam(p, 3), null);
             case "reply_post":
-                return replyPost(me, s(p, 1), s(p, 2), s(p, 3), arr(p, 4), null);
+                return replyPost(me, stringParam(p, 1), stringParam(p, 2), stringParam(p, 3), arr(p, 4), null);
             case "guest_reply_post":
-                return replyPost(me, s(p, 1), "", s(p, 2), null, s(p, 3));
+                return replyPost(me, stringParam(p, 1), "", stringParam(p, 2), null, stringParam(p, 3));
             case "get_raw_post":
-                return rawPost(me, s(p, 0));
+                return rawPost(me, stringParam(p, 0));
             case "save_raw_post":
-                return saveRawPost(me, s(p, 0), s(p, 1), s(p, 2), arr(p, 4));
+                return saveRawPost(me, stringParam(p, 0), stringParam(p, 1), stringParam(p, 2), arr(p, 4));
             case "get_quote_post":
-                return quotePost(me, s(p, 0));
+                return quotePost(me, stringParam(p, 0));
             case "remove_attachment":
-                return removeAttachment(me, s(p, 0));
+                return removeAttachment(me, stringParam(p, 0));
             case "like_post":
             case "unlike_post":
             case "thank_post":
-                return react(me, method, s(p, 0));
+                return react(me, method, stringParam(p, 0));
             case "vote":
             case "re_vote":
-                return vote(me, s(p, 0), arr(p, 1));
+                return vote(me, stringParam(p, 0), arr(p, 1));
             case "mark_topic_read":
                 return markTopicRead(me, arr(p, 0));
             case "mark_all_as_read":
-                return markAllRead(me, s(p, 0));
+                return markAllRead(me, stringParam(p, 0));
             case "subscribe_topic":
             case "unsubscribe_topic":
-                return subscribeTopic(me, s(p, 0), "subscribe_topic".equals(method));
+                return subscribeTopic(me, stringParam(p, 0), "subscribe_topic".equals(method));
             case "subscribe_forum":
             case "unsubscribe_forum":
-                return subscribeForum(me, s(p, 0), "subscribe_forum".equals(method));
+                return subscribeForum(me, stringParam(p, 0), "subscribe_forum".equals(method));
             case "get_subscribed_topic":
-                return subscribedTopics(me, n(p, 0, 0), n(p, 1, PAGE - 1));
+                return subscribedTopics(me, intParam(p, 0, 0), intParam(p, 1, PAGE - 1));
             case "get_subscribed_forum":
                 return subscribedForums(me);
             case "get_unread_topic":
-                return topicList(me, "unread", null, n(p, 0, 0), n(p, 1, PAGE - 1));
+                return topicList(me, "unread", null, intParam(p, 0, 0), intParam(p, 1, PAGE - 1));
             case "get_latest_topic":
-                return topicList(me, "latest", null, n(p, 0, 0), n(p, 1, PAGE - 1));
+                return topicList(me, "latest", null, intParam(p, 0, 0), intParam(p, 1, PAGE - 1));
             case "get_participated_topic":
-                return topicList(me, "participated", findUser(s(p, 0), s(p, 4)), n(p, 1, 0), n(p, 2, PAGE - 1));
+                return topicList(me, "participated", findUser(stringParam(p, 0), stringParam(p, 4)), intParam(p, 1, 0), intParam(p, 2, PAGE - 1));
             case "search_topic":
-                return searchTopics(me, s(p, 0), null, false, s(p, 3), n(p, 1, 0), n(p, 2, PAGE - 1));
+                return searchTopics(me, stringParam(p, 0), null, false, stringParam(p, 3), intParam(p, 1, 0), intParam(p, 2, PAGE - 1));
             case "search_post":
-                return searchPosts(me, s(p, 0), null, null, null, s(p, 3), n(p, 1, 0), n(p, 2, PAGE - 1));
+                return searchPosts(me, stringParam(p, 0), null, null, null, stringParam(p, 3), intParam(p, 1, 0), intParam(p, 2, PAGE - 1));
             case "search":
                 return search(me, map(p, 0));
             case "get_user_info":
-                return userInfo(me, (s(p, 0) == null || s(p, 0).isEmpty()) && s(p, 1) == null ? me : findUser(s(p, 0), s(p, 1)));
+                return userInfo(me, (stringParam(p, 0) == null || stringParam(p, 0).isEmpty()) && stringParam(p, 1) == null ? me : findUser(stringParam(p, 0), stringParam(p, 1)));
             case "get_user_topic":
-                return userTopics(me, findUser(s(p, 0), s(p, 1)));
+                return userTopics(me, findUser(stringParam(p, 0), stringParam(p, 1)));
             case "get_user_reply_post":
-                return userPosts(me, findUser(s(p, 0), s(p, 1)));
+                return userPosts(me, findUser(stringParam(p, 0), stringParam(p, 1)));
             case "update_profile":
                 return updateProfile(me, map(p, 1));
             case "ignore_user":
-                return ignoreUser(me, findUser(s(p, 0), s(p, 0)), n(p, 1, 1));
+                return ignoreUser(me, findUser(stringParam(p, 0), stringParam(p, 0)), intParam(p, 1, 1));
             case "get_online_users":
                 return memberList(me, true, null, 0, 100);
             case "get_member_list":
                 // start and last count from 1 (both included)
-                return memberList(me, false, "search".equals(s(p, 2)) ? s(p, 3) : null, n(p, 0, 1) - 1, n(p, 1, PAGE) - 1);
+                return memberList(me, false, "search".equals(stringParam(p, 2)) ? stringParam(p, 3) : null, intParam(p, 0, 1) - 1, intParam(p, 1, PAGE) - 1);
             case "remove_avatar":
                 if (me == null) {
                     return fail("Please log in");
@@ -346,45 +346,45 @@ public class ForumServer {
             case "get_box_info":
                 return boxInfo(me);
             case "get_box":
-                return box(me, s(p, 0), n(p, 1, 0), n(p, 2, PAGE - 1));
+                return box(me, stringParam(p, 0), intParam(p, 1, 0), intParam(p, 2, PAGE - 1));
             case "get_message":
-                return message(me, s(p, 0));
+                return message(me, stringParam(p, 0));
             case "create_message":
-                return createMessage(me, arr(p, 0), s(p, 1), s(p, 2));
+                return createMessage(me, arr(p, 0), stringParam(p, 1), stringParam(p, 2));
             case "delete_message":
-                return deleteMessage(me, s(p, 0));
+                return deleteMessage(me, stringParam(p, 0));
             case "mark_pm_read":
-                return markPmRead(me, s(p, 0), true);
+                return markPmRead(me, stringParam(p, 0), true);
             case "mark_pm_unread":
-                return markPmRead(me, s(p, 0), false);
+                return markPmRead(me, stringParam(p, 0), false);
             case "search_user":
-                return memberList(me, false, s(p, 0), (n(p, 1, 1) - 1) * n(p, 2, PAGE), n(p, 1, 1) * n(p, 2, PAGE) - 1);
+                return memberList(me, false, stringParam(p, 0), (intParam(p, 1, 1) - 1) * intParam(p, 2, PAGE), intParam(p, 1, 1) * intParam(p, 2, PAGE) - 1);
             case "get_conversations":
-                return conversations(me, n(p, 0, 0), n(p, 1, PAGE - 1));
+                return conversations(me, intParam(p, 0, 0), intParam(p, 1, PAGE - 1));
             case "get_conversation":
-                return conversation(me, s(p, 0), n(p, 1, 0), n(p, 2, PAGE - 1));
+                return conversation(me, stringParam(p, 0), intParam(p, 1, 0), intParam(p, 2, PAGE - 1));
             case "new_conversation":
-                return newConversation(me, arr(p, 0), s(p, 1), s(p, 2));
+                return newConversation(me, arr(p, 0), stringParam(p, 1), stringParam(p, 2));
             case "reply_conversation":
-                return replyConversation(me, s(p, 0), s(p, 1), arr(p, 3));
+                return replyConversation(me, stringParam(p, 0), stringParam(p, 1), arr(p, 3));
             case "get_quote_conversation":
-                return quoteConversation(me, s(p, 0), s(p, 1));
+                return quoteConversation(me, stringParam(p, 0), stringParam(p, 1));
             case "mark_conversation_unread":
-                return markConversationUnread(me, s(p, 0));
+                return markConversationUnread(me, stringParam(p, 0));
             case "delete_conversation":
-                return deleteConversation(me, s(p, 0));
+                return deleteConversation(me, stringParam(p, 0));
             case "report_post":
-                return reportPost(me, s(p, 0), s(p, 1));
+                return reportPost(me, stringParam(p, 0), stringParam(p, 1));
             case "update_password":
                 return updatePassword(me, p);
             case "update_email":
-                return updateEmail(me, s(p, 0), s(p, 1));
+                return updateEmail(me, stringParam(p, 0), stringParam(p, 1));
             case "forget_password":
-                return forgetPassword(s(p, 0));
+                return forgetPassword(stringParam(p, 0));
             case "get_url_by_id":
-                return urlById(s(p, 0), s(p, 1));
+                return urlById(stringParam(p, 0), stringParam(p, 1));
             case "get_id_by_url":
-                return idByUrl(s(p, 0));
+                return idByUrl(stringParam(p, 0));
             default:
                 if (method.startsWith("m_")) {
                     return moderate(me, method, p);
@@ -542,12 +542,12 @@ public class ForumServer {
             return fail("Please log in");
         }
         if (p.length == 2) {
-            if (!me.password.equals(s(p, 0))) {
+            if (!me.password.equals(stringParam(p, 0))) {
                 return fail("The old password is wrong");
             }
-            me.password = s(p, 1);
+            me.password = stringParam(p, 1);
         } else {
-            me.password = s(p, 0);
+            me.password = stringParam(p, 0);
         }
         return ok("Password updated");
     }
@@ -1949,16 +1949,16 @@ public class ForumServer {
             case "m_delete_post":
             case "m_undelete_post":
             case "m_approve_post": {
-                Post post = data.posts.get(s(p, 0));
+                Post post = data.posts.get(stringParam(p, 0));
                 if (post == null) {
                     return fail("No such post");
                 }
                 if ("m_approve_post".equals(method)) {
-                    post.approved = n(p, 1, 1) == 1;
+                    post.approved = intParam(p, 1, 1) == 1;
                 } else {
                     post.deleted = "m_delete_post".equals(method);
-                    post.deleteReason = post.deleted && s(p, 2) != null ? s(p, 2) : "";
-                    if (post.deleted && n(p, 1, 1) == 2) {
+                    post.deleteReason = post.deleted && stringParam(p, 2) != null ? stringParam(p, 2) : "";
+                    if (post.deleted && intParam(p, 1, 1) == 2) {
                         Topic t = data.topics.get(post.topicId);
                         t.posts.remove(post);
                         data.posts.remove(post.id);
@@ -1970,15 +1970,15 @@ public class ForumServer {
                 return okWithState();
             }
             case "m_move_post": {
-                Post post = data.posts.get(s(p, 0));
-                Topic target = data.topics.get(s(p, 1));
+                Post post = data.posts.get(stringParam(p, 0));
+                Topic target = data.topics.get(stringParam(p, 1));
                 if (post == null) {
                     return fail("No such post");
                 }
                 Topic from = data.topics.get(post.topicId);
                 if (target == null) {
-                    String title = s(p, 2);
-                    Forum forum = data.forums.get(s(p, 3));
+                    String title = stringParam(p, 2);
+                    Forum forum = data.forums.get(stringParam(p, 3));
                     if (title == null || title.isEmpty() || forum == null) {
                         return fail("Give a topic, or a title and a forum for a new one");
                     }
@@ -2002,7 +2002,7 @@ public class ForumServer {
                 return m;
             }
             case "m_unban_user": {
-                User u = data.users.get(toInt(s(p, 0), -1));
+                User u = data.users.get(toInt(stringParam(p, 0), -1));
                 if (u == null) {
                     return fail("No such user");
                 }
@@ -2011,7 +2011,7 @@ public class ForumServer {
                 return okWithState();
             }
             case "m_ban_user": {
-                User u = data.userByName(s(p, 0));
+                User u = data.userByName(stringParam(p, 0));
                 if (u == null) {
                     return fail("No such user");
                 }
@@ -2019,10 +2019,10 @@ public class ForumServer {
                     return fail("You cannot ban yourself");
                 }
                 u.banned = true;
-                u.banReason = s(p, 2);
-                u.banExpires = n(p, 3, 0);
+                u.banReason = stringParam(p, 2);
+                u.banExpires = intParam(p, 3, 0);
                 data.sessions.values().removeIf(id -> id == u.id);
-                if (n(p, 1, 1) == 2) {
+                if (intParam(p, 1, 1) == 2) {
                     for (Post post : data.posts.values()) {
                         if (post.authorId == u.id) {
                             post.deleted = true;
@@ -2041,7 +2041,7 @@ public class ForumServer {
                 Map<String, Object> m = ok("");
                 m.put("total_user_num", list.size());
                 List<Object> maps = new ArrayList<>();
-                for (User u : page(list, n(p, 0, 0), n(p, 1, PAGE - 1))) {
+                for (User u : page(list, intParam(p, 0, 0), intParam(p, 1, PAGE - 1))) {
                     Map<String, Object> um = new LinkedHashMap<>();
                     um.put("user_id", String.valueOf(u.id));
                     um.put("username", new Bytes(u.name));
@@ -2053,11 +2053,11 @@ public class ForumServer {
                 return m;
             }
             case "m_approve_user": {
-                User u = data.users.get(toInt(s(p, 0), -1));
+                User u = data.users.get(toInt(stringParam(p, 0), -1));
                 if (u == null) {
                     return fail("No such user");
                 }
-                if (n(p, 2, 1) == 1) {
+                if (intParam(p, 2, 1) == 1) {
                     u.approved = true;
                 } else {
                     data.users.remove(u.id);
@@ -2067,20 +2067,20 @@ public class ForumServer {
             default:
                 break;
         }
-        Topic t = data.topics.get(s(p, 0));
+        Topic t = data.topics.get(stringParam(p, 0));
         if (t == null) {
             return method.startsWith("m_") && method.endsWith("_topic") ? fail("No such topic") : null;
         }
         switch (method) {
             case "m_delete_topic":
-                if (n(p, 1, 1) == 2) {
+                if (intParam(p, 1, 1) == 2) {
                     data.topics.remove(t.id);
                     for (Post post : t.posts) {
                         data.posts.remove(post.id);
                     }
                 } else {
                     t.deleted = true;
-                    t.deleteReason = s(p, 2) == null ? "" : s(p, 2);
+                    t.deleteReason = stringParam(p, 2) == null ? "" : stringParam(p, 2);
                 }
                 break;
             case "m_undelete_topic":
@@ -2088,32 +2088,32 @@ public class ForumServer {
                 t.deleteReason = "";
                 break;
             case "m_stick_topic":
-                t.sticky = n(p, 1, 1) == 1;
+                t.sticky = intParam(p, 1, 1) == 1;
                 break;
             case "m_close_topic":
-                t.closed = n(p, 1, 1) == 2;
+                t.closed = intParam(p, 1, 1) == 2;
                 break;
             case "m_approve_topic":
-                t.approved = n(p, 1, 1) == 1;
+                t.approved = intParam(p, 1, 1) == 1;
                 break;
             case "m_rename_topic":
-                if (s(p, 1) == null || s(p, 1).trim().isEmpty()) {
+                if (stringParam(p, 1) == null || stringParam(p, 1).trim().isEmpty()) {
                     return fail("The title must not be empty");
                 }
-                t.title = s(p, 1);
+                t.title = stringParam(p, 1);
                 t.posts.get(0).title = t.title;
-                if (s(p, 2) != null) {
-                    t.prefixId = s(p, 2);
+                if (stringParam(p, 2) != null) {
+                    t.prefixId = stringParam(p, 2);
                 }
                 break;
             case "m_move_topic":
-                if (data.forums.get(s(p, 1)) == null) {
+                if (data.forums.get(stringParam(p, 1)) == null) {
                     return fail("No such forum");
                 }
-                t.forumId = s(p, 1);
+                t.forumId = stringParam(p, 1);
                 break;
             case "m_merge_topic": {
-                Topic target = data.topics.get(s(p, 1));
+                Topic target = data.topics.get(stringParam(p, 1));
                 if (target == null || target == t) {
                     return fail("No such topic");
                 }
@@ -2379,7 +2379,7 @@ public class ForumServer {
     }
 
     /** A parameter as text (base64 values are UTF-8), or null when it is missing. */
-    private static String s(Object[] p, int i) {
+    private static String stringParam(Object[] p, int i) {
         return i < p.length ? str(p[i]) : null;
     }
 
@@ -2393,11 +2393,11 @@ public class ForumServer {
         return o.toString();
     }
 
-    private static int n(Object[] p, int i, int def) {
-        return toInt(s(p, i), def);
+    private static int intParam(Object[] p, int i, int def) {
+        return toInt(stringParam(p, i), def);
     }
 
-    private static boolean b(Object[] p, int i, boolean def) {
+    private static boolean boolParam(Object[] p, int i, boolean def) {
         if (i >= p.length || p[i] == null) {
             return def;
         }
