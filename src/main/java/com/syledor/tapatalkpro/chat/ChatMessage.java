@@ -360,7 +360,7 @@ public class ChatMessage {
         return direction;
     }
 
-    public Spannable getImageThumbnail() {
+    public Spannable getSpannable() {
         return spannable;
     }
 
@@ -372,7 +372,7 @@ public class ChatMessage {
         return text;
     }
 
-    public String getForumUserName() {
+    public String getImageThumbnail() {
         return imageThumbnail;
     }
 
@@ -416,7 +416,7 @@ public class ChatMessage {
         return statusText;
     }
 
-    public String getForumUserName2() {
+    public String getForumUserName() {
         return forumUserName;
     }
 

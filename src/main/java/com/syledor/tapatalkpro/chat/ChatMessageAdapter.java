@@ -345,12 +345,12 @@ class ChatMessageAdapter
           // When AppHelpers.isForumRoomId accepts the thread id, the forum profile is opened, and only if the sender
           // has a forum user name. Otherwise the chat user profile opens.
           if (AppHelpers.isForumRoomId(adapter.thread.getEntityID())) {
-            if (StringUtils.isEmpty(message.getForumUserName2())) {
+            if (StringUtils.isEmpty(message.getForumUserName())) {
               return;
             }
             OpenForumProfileBuilder builder = new OpenForumProfileBuilder(adapter.activity, adapter.role);
             builder.setUserId(message.getForumUid());
-            builder.setUserName(message.getForumUserName2());
+            builder.setUserName(message.getForumUserName());
             // Avatar url taken from getStatusText, the same source loadAvatar uses for this
             // branch.
             builder.setUserIconUrl(message.getStatusText(adapter.role));
@@ -416,10 +416,10 @@ class ChatMessageAdapter
       progressBar.setVisibility(View.GONE);
 
       String thumbnail = message.getThumbnail();
-      // The image location comes from getForumUserName and falls back to the thumbnail when that
+      // The image location comes from getImageThumbnail and falls back to the thumbnail when that
       // is empty.
       String url =
-          StringUtils.isEmpty(message.getForumUserName()) ? thumbnail : message.getForumUserName();
+          StringUtils.isEmpty(message.getImageThumbnail()) ? thumbnail : message.getImageThumbnail();
       // The size spec is kept on the message, so buildImageSpec runs only once per message.
       ChatRoomKey spec = message.getExtras();
       if (spec == null) {
@@ -511,12 +511,12 @@ class ChatMessageAdapter
           break;
         case R.id.avatar:
           if (AppHelpers.isForumRoomId(adapter.thread.getEntityID())) {
-            if (StringUtils.isEmpty(message.getForumUserName2())) {
+            if (StringUtils.isEmpty(message.getForumUserName())) {
               return;
             }
             OpenForumProfileBuilder builder = new OpenForumProfileBuilder(adapter.activity, adapter.role);
             builder.setUserId(message.getForumUid());
-            builder.setUserName(message.getForumUserName2());
+            builder.setUserName(message.getForumUserName());
             builder.setUserIconUrl(message.getStatusText(adapter.role));
             builder.open();
           } else {
@@ -826,12 +826,12 @@ class ChatMessageAdapter
           break;
         case R.id.avatar:
           if (AppHelpers.isForumRoomId(adapter.thread.getEntityID())) {
-            if (StringUtils.isEmpty(message.getForumUserName2())) {
+            if (StringUtils.isEmpty(message.getForumUserName())) {
               return;
             }
             OpenForumProfileBuilder builder = new OpenForumProfileBuilder(adapter.activity, adapter.role);
             builder.setUserId(message.getForumUid());
-            builder.setUserName(message.getForumUserName2());
+            builder.setUserName(message.getForumUserName());
             builder.setUserIconUrl(message.getStatusText(adapter.role));
             builder.open();
           } else {
@@ -900,7 +900,7 @@ class ChatMessageAdapter
       setAdminBadge(message, adminLogoView);
       String thumbnail = message.getThumbnail();
       String url =
-          StringUtils.isNotEmpty(message.getForumUserName()) ? message.getForumUserName() : thumbnail;
+          StringUtils.isNotEmpty(message.getImageThumbnail()) ? message.getImageThumbnail() : thumbnail;
       ChatRoomKey spec = message.getExtras();
       if (spec == null) {
         spec = ChatMessageAdapter.this.buildImageSpec(url, thumbnail);
@@ -968,12 +968,12 @@ class ChatMessageAdapter
           break;
         case R.id.avatar:
           if (AppHelpers.isForumRoomId(adapter.thread.getEntityID())) {
-            if (StringUtils.isEmpty(message.getForumUserName2())) {
+            if (StringUtils.isEmpty(message.getForumUserName())) {
               return;
             }
             OpenForumProfileBuilder builder = new OpenForumProfileBuilder(adapter.activity, adapter.role);
             builder.setUserId(message.getForumUid());
-            builder.setUserName(message.getForumUserName2());
+            builder.setUserName(message.getForumUserName());
             builder.setUserIconUrl(message.getStatusText(adapter.role));
             builder.open();
           } else {
@@ -1529,8 +1529,8 @@ class ChatMessageAdapter
     // "unregistered" when it is empty.
     if (!"1".equalsIgnoreCase(message.getSenderEntityId()) && AppHelpers.isForumRoomId(thread.getEntityID())) {
       userName =
-          StringUtils.isEmpty(message.getForumUserName2()) ? activity.getString(R.string.unregistered) :
-              message.getForumUserName2();
+          StringUtils.isEmpty(message.getForumUserName()) ? activity.getString(R.string.unregistered) :
+              message.getForumUserName();
     } else {
       userName = message.getDisplayName();
     }
@@ -1541,16 +1541,16 @@ class ChatMessageAdapter
     // Newlines become <br/> because the text is parsed as HTML.
     String messageText = StringUtils.isNotEmpty(chatMessage.getText()) ? chatMessage.getText()
         .replaceAll("\n", "<br/>") : "";
-    // The spannable is built and stored only while getImageThumbnail returns null. The view then
-    // shows getImageThumbnail.
-    if(null == chatMessage.getImageThumbnail()) {
+    // The spannable is built and stored only while getSpannable returns null. The view then
+    // shows getSpannable.
+    if(null == chatMessage.getSpannable()) {
       CharSequence charSequence = Html.fromHtml(BbcodeSmileyConverter.convert(messageText),
           new HtmlImageGetter(activity), null);
       SpannableString spannable = new SpannableString(charSequence);
       LinkNavigator.linkify(spannable, activity, "", 0);
       chatMessage.setSpannable(spannable);
     }
-    message.setText(chatMessage.getImageThumbnail());
+    message.setText(chatMessage.getSpannable());
     LinkNavigator.linkify(message);
   }
   /**
