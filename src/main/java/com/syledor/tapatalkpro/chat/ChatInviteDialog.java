@@ -40,7 +40,7 @@ public class ChatInviteDialog {
      * The checks run in order: login first, then private-message permission. Each failure shows
      * its own notice and returns, so the stored listener is never called in those cases.
      */
-    public void show2(InviteDialogListener listener){
+    public void show(InviteDialogListener listener){
         // Stored before the checks so the button listeners can reach it through this object.
         this.listener = listener;
         if (!forumStatus.isLogin()) {

@@ -509,7 +509,7 @@ public class ChatSearchUserActivity extends BaseActivity implements ChatSearchAd
         if (forumStatus == null) return;
 
         new ChatInviteDialog(this, forumStatus,
-                user).show2(new ChatInviteDialog.InviteDialogListener() {
+                user).show(new ChatInviteDialog.InviteDialogListener() {
             @Override
             public void onInvite(DialogInterface dialog) {
                 // Stores the sent flag in UserCache so the next click on this user starts a

@@ -3,7 +3,7 @@ package com.syledor.tapatalkpro.chat;
 import android.content.DialogInterface;
 
 /**
- * Forwards the invite button to the listener stored by show2. It is ignored when that listener is
+ * Forwards the invite button to the listener stored by show. It is ignored when that listener is
  * null.
  */
 class PositiveClickListener implements DialogInterface.OnClickListener {

@@ -41,7 +41,7 @@ public class InviteHelper {
             userBean.setForumUserDisplayName(personalUserName);
             userBean.setFuid(StringUtils.toInt(personalUserId));
             ChatInviteDialog inviteDialog = new ChatInviteDialog(context, forumStatus, userBean);
-            inviteDialog.show2(new InviteClickListener(forumStatus, context, userBean));
+            inviteDialog.show(new InviteClickListener(forumStatus, context, userBean));
           }
         }
       } catch (Exception e) {

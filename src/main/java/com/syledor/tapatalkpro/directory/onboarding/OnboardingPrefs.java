@@ -22,7 +22,7 @@ public class OnboardingPrefs {
      * Removes every key in the onboarding preferences file, not only the ones written here, and
      * empties the in-memory tags.
      */
-    public static void clear2() {
+    public static void clear() {
         getPreferences().edit().clear().apply();
         if (interestTags != null)
             interestTags.clear();

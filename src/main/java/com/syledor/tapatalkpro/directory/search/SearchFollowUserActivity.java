@@ -808,7 +808,7 @@ public class SearchFollowUserActivity extends BaseActivity {
      */
     public void showPmOptions(final Context context, final ForumStatus forumStatus, final UserBean user) {
         final ChatInviteDialog dialog = new ChatInviteDialog(context, forumStatus, user);
-        dialog.show2(new ChatInviteDialog.InviteDialogListener() {
+        dialog.show(new ChatInviteDialog.InviteDialogListener() {
             @Override
             public void onInvite(DialogInterface dlh) {
                 if (forumStatus.isSupportConversation()) {

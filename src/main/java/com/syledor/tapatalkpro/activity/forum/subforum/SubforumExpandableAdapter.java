@@ -196,7 +196,7 @@ public class SubforumExpandableAdapter extends AbstractExpandableItemAdapter imp
     public void onBindChildViewHolder(RecyclerView.ViewHolder holder, int groupPosition, int childPosition, int viewType) {
         // The child count includes the image strip row. When a group has a strip, the strip is the
         // row that gets the card bottom.
-        applyCardStyle(holder, childPosition == (dataSet.getChildCount2(groupPosition) - 1));
+        applyCardStyle(holder, childPosition == (dataSet.getChildCount(groupPosition) - 1));
         if (holder instanceof SubforumViewHolder2) {
             ((SubforumViewHolder2) holder).bind(forumStatus, dataSet.getChild(groupPosition, childPosition));
         } else if (holder instanceof SubforumImageListHolder) {
@@ -211,7 +211,7 @@ public class SubforumExpandableAdapter extends AbstractExpandableItemAdapter imp
             ((SubforumTitleHolder) holder).bind(dataSet.getGroup(groupPosition));
         } else if (holder instanceof SubforumViewHolder2) {
             // In flat mode each subforum is its own group, and the last group closes the card.
-            applyCardStyle(holder, groupPosition == (dataSet.getGroupCount2() - 1));
+            applyCardStyle(holder, groupPosition == (dataSet.getGroupCount() - 1));
             ((SubforumViewHolder2) holder).bind(forumStatus, dataSet.getGroup(groupPosition));
         }
     }
@@ -264,12 +264,12 @@ public class SubforumExpandableAdapter extends AbstractExpandableItemAdapter imp
 
     @Override
     public int getGroupCount() {
-        return dataSet.getGroupCount2();
+        return dataSet.getGroupCount();
     }
 
     @Override
     public int getChildCount(int groupPosition) {
-        return dataSet.getChildCount2(groupPosition);
+        return dataSet.getChildCount(groupPosition);
     }
 
     @Override
@@ -389,7 +389,7 @@ public class SubforumExpandableAdapter extends AbstractExpandableItemAdapter imp
         }
 
         // Children plus one extra row for the image strip when the group has at least three images
-        int getChildCount2(int groupPosition) {
+        int getChildCount(int groupPosition) {
             if (isInvalidGroup(groupPosition)) {
                 return 0;
             }
@@ -460,7 +460,7 @@ public class SubforumExpandableAdapter extends AbstractExpandableItemAdapter imp
             }
         }
 
-        int getGroupCount2() {
+        int getGroupCount() {
             return groups.size();
         }
 

@@ -232,7 +232,7 @@ public class SubForumActivity extends ForumToolbarActivity {
      * calls do nothing.
      */
     void showSubforum(Subforum subforum) {
-        dismissProgress2();
+        dismissProgressIfShowing();
         if (forumStatus != null && subforum != null && !hasOpenedSubforum) {
             hasOpenedSubforum = true;
             SubforumOpener opener = new SubforumOpener(this, forumStatus);
@@ -242,7 +242,7 @@ public class SubForumActivity extends ForumToolbarActivity {
 
     }
 
-    private void dismissProgress2() {
+    private void dismissProgressIfShowing() {
         // Dismissing is skipped once the activity is finishing.
         if (progressDialog != null && progressDialog.isShowing() && !isFinishing()) {
             progressDialog.dismiss();
@@ -250,7 +250,7 @@ public class SubForumActivity extends ForumToolbarActivity {
     }
 
     private void showNoPermission() {
-        dismissProgress2();
+        dismissProgressIfShowing();
         emptyView.setVisibility(View.VISIBLE);
         // Logged-out users get a tappable view that starts login, with a highlighted login hint
         // below the message.
