@@ -73,8 +73,8 @@ public class InlineImageLoader {
                                     BitmapDrawable d = new BitmapDrawable(textView.getResources(), (Bitmap) loadedImageResult.getValue());
                                     // The bounds are the loaded width and height passed through
                                     // AppHelpers.dpToPx with the view's context.
-                                    d.setBounds(0, 0, androidx.core.app.AppHelpers.dpToPx(textView.getContext(), (float) loadedImageResult.getWidth()),
-                                            androidx.core.app.AppHelpers.dpToPx(textView.getContext(), (float) loadedImageResult.getHeight()));
+                                    d.setBounds(0, 0, androidx.core.app.AppHelpers.dpToPx(textView.getContext(), loadedImageResult.getWidth()),
+                                            androidx.core.app.AppHelpers.dpToPx(textView.getContext(), loadedImageResult.getHeight()));
                                     ((SpannableString) textView.getText()).removeSpan(imgSpan);
 
                                     // The new span keeps imageUri as its source, so a later load

@@ -124,7 +124,7 @@ public class ChatMessage {
         // Only types 1 and 2 derive imageUrl from text. Other types leave it null.
         if (messageType == 2 || messageType == 1) {
             String imageUrlOrigin;
-            if (!androidx.core.app.AppHelpers.isEmpty((CharSequence) text)) {
+            if (!androidx.core.app.AppHelpers.isEmpty(text)) {
                 String[] imageUrlImageThumbnail = text.split(",");
                 if (messageType == 2) {
                     // For "thumb,full" the second part is used. A single part is used whole.

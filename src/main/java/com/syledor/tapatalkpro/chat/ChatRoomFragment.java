@@ -1027,7 +1027,7 @@ public class ChatRoomFragment extends BaseDirectoryFragment {
         StringUtils.trace();
 
         // Blank or empty input stops before any tracking, follow or persistence happens.
-        if (AppHelpers.isBlank(input) || AppHelpers.isEmpty((CharSequence) input)) {
+        if (AppHelpers.isBlank(input) || AppHelpers.isEmpty(input)) {
             Toast.makeText(activity, "Cant send empty message!", Toast.LENGTH_LONG).show();
             return;
         }

@@ -777,9 +777,9 @@ public class NotificationAdapter2 {
      */
     public void setTimeText(TextView txt, int timestamp) {
         if (AppSettings.useSpTextSize(activity)) {
-            txt.setText(androidx.core.app.AppHelpers.formatRelativeTime(activity, (long) timestamp));
+            txt.setText(androidx.core.app.AppHelpers.formatRelativeTime(activity, timestamp));
         } else {
-            txt.setText(androidx.core.app.AppHelpers.formatDateTime(activity, (long) timestamp));
+            txt.setText(androidx.core.app.AppHelpers.formatDateTime(activity, timestamp));
         }
     }
 

@@ -33,7 +33,7 @@ public class TopicViewRenderer {
         ((TextView) view.findViewById(android.R.id.text1)).setText(topic.getTitle());
         String line = topic.getAuthorName();
         if (showTime && topic.getTimeStamp() > 0) {
-            line = line + " \u00b7 " + AppHelpers.formatRelativeTime(activity, (long) topic.getTimeStamp());
+            line = line + " \u00b7 " + AppHelpers.formatRelativeTime(activity, topic.getTimeStamp());
         }
         ((TextView) view.findViewById(android.R.id.text2)).setText(line);
         return view;

@@ -70,7 +70,7 @@ public class FeedLoader {
                         ? objReader.getInt("feed_score", JsonConfigReader.defaultInt)
                         : objReader.getInt("timestamp", JsonConfigReader.defaultInt);
 
-                if (androidx.core.app.AppHelpers.isFeedItemTooOld((long) score)) {
+                if (androidx.core.app.AppHelpers.isFeedItemTooOld(score)) {
                     continue;
                 }
 

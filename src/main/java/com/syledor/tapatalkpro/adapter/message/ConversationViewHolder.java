@@ -55,8 +55,8 @@ class ConversationViewHolder extends RecyclerView.ViewHolder implements View.OnC
         // A non-zero timestamp is preferred, falling back to last_conv_time parsed as an int.
         // useShortTime selects AppHelpers.formatRelativeTime or AppHelpers.formatDateTime.
         timeView.setText(useShortTime ?
-                AppHelpers.formatRelativeTime(itemView.getContext(), (long) (conv.getTimestamp() != 0 ? conv.getTimestamp() : StringUtils.parseInt(conv.getLast_conv_time()))) :
-                AppHelpers.formatDateTime(itemView.getContext(), (long) (conv.getTimestamp() != 0 ? conv.getTimestamp() : StringUtils.parseInt(conv.getLast_conv_time()))));
+                AppHelpers.formatRelativeTime(itemView.getContext(), conv.getTimestamp() != 0 ? conv.getTimestamp() : StringUtils.parseInt(conv.getLast_conv_time())) :
+                AppHelpers.formatDateTime(itemView.getContext(), conv.getTimestamp() != 0 ? conv.getTimestamp() : StringUtils.parseInt(conv.getLast_conv_time())));
 
         // The row shows the participant who posted last. If that id is missing from the map, a
         // placeholder with the localized "no participant" name is shown instead.

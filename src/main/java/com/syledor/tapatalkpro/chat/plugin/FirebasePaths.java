@@ -54,7 +54,7 @@ public class FirebasePaths {
 
 
     public static DatabaseReference getRootRef(){
-        if (AppHelpers.isEmpty((CharSequence) "https://chat-backend.example/production/")) {
+        if (AppHelpers.isEmpty("https://chat-backend.example/production/")) {
             throw new NullPointerException("Please set the server url in ChatDefines class");
         }
 

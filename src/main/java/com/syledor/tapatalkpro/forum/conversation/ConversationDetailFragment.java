@@ -317,7 +317,7 @@ public class ConversationDetailFragment extends BaseFragment
             Participant author = conversation.getPartcipated().get(message.authorId);
             holder.nameView.setText(author == null
                     ? getString(R.string.conversation_no_participant_name) : author.getUserName());
-            holder.timeView.setText(AppHelpers.formatRelativeTime(holder.itemView.getContext(), (long) message.timestamp));
+            holder.timeView.setText(AppHelpers.formatRelativeTime(holder.itemView.getContext(), message.timestamp));
             holder.contentView.setText(message.content);
             ImageLoader.loadAvatar(author == null ? null : author.getIcon_url(), holder.avatarView,
                     ThemeSettings.isLightTheme(holder.itemView.getContext()) ? R.drawable.default_avatar : R.drawable.default_avatar_dark);

@@ -156,7 +156,7 @@ public class PMContentActivity extends ForumToolbarActivity {
                 loaded = true;
                 subjectView.setText(read.getMsgSubject());
                 fromView.setText(read.isInbox() ? read.getMsgFrom() : read.getMsgTo());
-                timeView.setText(AppHelpers.formatDateTime(PMContentActivity.this, (long) read.getTimestamp()));
+                timeView.setText(AppHelpers.formatDateTime(PMContentActivity.this, read.getTimestamp()));
                 bodyView.setText(read.getTextBody());
                 invalidateOptionsMenu();
             }

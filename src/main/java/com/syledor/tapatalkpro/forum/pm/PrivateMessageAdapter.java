@@ -85,7 +85,7 @@ public class PrivateMessageAdapter extends FeedAdapter {
             nameView.setText(isInbox ? message.getMsgFrom() : message.getMsgTo());
             titleView.setText(message.getMsgSubject());
             contentView.setText(message.getShortContent());
-            timeView.setText(AppHelpers.formatRelativeTime(itemView.getContext(), (long) message.getTimestamp()));
+            timeView.setText(AppHelpers.formatRelativeTime(itemView.getContext(), message.getTimestamp()));
             unreadIcon.setVisibility(isInbox && message.getMsgState() == 1 ? View.VISIBLE : View.INVISIBLE);
             ImageLoader.loadAvatar(message.getIconUrl(), avatarView,
                     ThemeSettings.isLightTheme(itemView.getContext()) ? R.drawable.default_avatar : R.drawable.default_avatar_dark);

@@ -58,11 +58,11 @@ public class TopicCardViewHolder extends RecyclerView.ViewHolder {
         // Uses the timestamp when it is non-zero, then the last reply time string, then empty
         // text. The short or long format follows the app setting.
         timeView.setText(topic.getTimeStamp() != 0 ?
-                        useShortTime ? androidx.core.app.AppHelpers.formatRelativeTime(context, (long) topic.getTimeStamp() ):
-                                androidx.core.app.AppHelpers.formatDateTime(context, (long) topic.getTimeStamp())
+                        useShortTime ? androidx.core.app.AppHelpers.formatRelativeTime(context, topic.getTimeStamp() ):
+                                androidx.core.app.AppHelpers.formatDateTime(context, topic.getTimeStamp())
                         : topic.getLastReplyTime() == null ? "" : useShortTime?
-                                androidx.core.app.AppHelpers.formatRelativeTime(context, (long) StringUtils.toTimeStamp(topic.getLastReplyTime())):
-                                androidx.core.app.AppHelpers.formatDateTime(context, (long) StringUtils.toTimeStamp(topic.getLastReplyTime())));
+                                androidx.core.app.AppHelpers.formatRelativeTime(context, StringUtils.toTimeStamp(topic.getLastReplyTime())):
+                                androidx.core.app.AppHelpers.formatDateTime(context, StringUtils.toTimeStamp(topic.getLastReplyTime())));
 
         // Show view count
         if (topic.getViewCount() > 0) {

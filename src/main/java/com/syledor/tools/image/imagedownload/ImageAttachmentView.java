@@ -152,7 +152,7 @@ public class ImageAttachmentView extends FrameLayout implements MediaItemView {
                 } else {
                     attName.setText(attachment.getFileName());
                     attSize.setVisibility(View.VISIBLE);
-                    attSize.setText(androidx.core.app.AppHelpers.formatFileSize((long) attachment.getFilesize()));
+                    attSize.setText(androidx.core.app.AppHelpers.formatFileSize(attachment.getFilesize()));
                 }
 
                 // The thumbnail replaces imageUrl only when the full image is not allowed and a

@@ -83,7 +83,7 @@ public class ThreadValueListener extends ListenerToken {
                                 String name = (String) data.get("name");
                                 // The name is set only when androidx.core.app.AppHelpers.isNotEmpty accepts it.
                                 // Description and logo below follow the same rule.
-                                if (androidx.core.app.AppHelpers.isNotEmpty((CharSequence) name)) {
+                                if (androidx.core.app.AppHelpers.isNotEmpty(name)) {
                                     thread.thread.setName(name);
                                 }
                             }
@@ -91,7 +91,7 @@ public class ThreadValueListener extends ListenerToken {
                         if (data.containsKey("description")) {
                             if (data.get("description") instanceof String) {
                                 String description = (String) data.get("description");
-                                if (androidx.core.app.AppHelpers.isNotEmpty((CharSequence) description)) {
+                                if (androidx.core.app.AppHelpers.isNotEmpty(description)) {
                                     thread.thread.setDescription(description);
                                 }
                             }
@@ -99,7 +99,7 @@ public class ThreadValueListener extends ListenerToken {
                         if (data.containsKey("logo")) {
                             if (data.get("logo") instanceof String) {
                                 String logo = (String) data.get("logo");
-                                if (androidx.core.app.AppHelpers.isNotEmpty((CharSequence) logo)) {
+                                if (androidx.core.app.AppHelpers.isNotEmpty(logo)) {
                                     thread.thread.setLogo(logo);
                                 }
                             }

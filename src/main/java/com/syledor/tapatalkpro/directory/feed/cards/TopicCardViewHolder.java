@@ -375,16 +375,16 @@ public class TopicCardViewHolder extends RecyclerView.ViewHolder {
         String timeStr = "";
         if (topic.getTimeStamp() != 0) {
             if (AppSettings.isShortTimeFormat(context)) {
-                timeStr = AppHelpers.formatRelativeTime(context, (long) topic.getTimeStamp());
+                timeStr = AppHelpers.formatRelativeTime(context, topic.getTimeStamp());
             } else {
-                timeStr = AppHelpers.formatDateTime(context, (long) topic.getTimeStamp());
+                timeStr = AppHelpers.formatDateTime(context, topic.getTimeStamp());
             }
         } else {
             if (topic.getLastReplyTime() != null) {
                 if (AppSettings.isShortTimeFormat(context)) {
-                    timeStr = AppHelpers.formatRelativeTime(context, (long) StringUtils.toTimeStamp(topic.getLastReplyTime()));
+                    timeStr = AppHelpers.formatRelativeTime(context, StringUtils.toTimeStamp(topic.getLastReplyTime()));
                 } else {
-                    timeStr = AppHelpers.formatDateTime(context, (long) StringUtils.toTimeStamp(topic.getLastReplyTime()));
+                    timeStr = AppHelpers.formatDateTime(context, StringUtils.toTimeStamp(topic.getLastReplyTime()));
                 }
             }
         }
@@ -604,9 +604,9 @@ public class TopicCardViewHolder extends RecyclerView.ViewHolder {
         // Integer.parseInt throw NumberFormatException.
         if (!StringUtils.isEmpty(blogItem.getTimeStamp()) && !blogItem.getTimeStamp().equals("null") ) {
             if (AppSettings.isShortTimeFormat(context)) {
-                timeStr = AppHelpers.formatRelativeTime(context, (long) Integer.parseInt(blogItem.getTimeStamp()));
+                timeStr = AppHelpers.formatRelativeTime(context, Integer.parseInt(blogItem.getTimeStamp()));
             } else {
-                timeStr = AppHelpers.formatDateTime(context, (long) Integer.parseInt(blogItem.getTimeStamp()));
+                timeStr = AppHelpers.formatDateTime(context, Integer.parseInt(blogItem.getTimeStamp()));
             }
         }
         headerTime.setText(timeStr);

@@ -146,7 +146,7 @@ public class PersonViewHolder extends RecyclerView.ViewHolder {
                 if (!StringUtils.isEmpty(user.getLastActivity())) {
                     forumName.setText(user.getLastActivity());
                 } else if (user.getLastActivityTime() != null && !user.getLastActivityTime().equals(new Date(0))) {
-                    forumName.setText(context.getString(R.string.last_active_time, androidx.core.app.AppHelpers.formatRelativeTime(context, (long) StringUtils.toTimestamp(user.getLastActivityTime()))));
+                    forumName.setText(context.getString(R.string.last_active_time, androidx.core.app.AppHelpers.formatRelativeTime(context, StringUtils.toTimestamp(user.getLastActivityTime()))));
                 } else {
                     forumName.setText(lastActivity);
                 }
@@ -198,7 +198,7 @@ public class PersonViewHolder extends RecyclerView.ViewHolder {
                                    break;
                             } catch (Exception e) {
                             }
-                            lastActivity = context.getString(R.string.last_active_time, androidx.core.app.AppHelpers.formatRelativeTime(context, (long) StringUtils.toTimestamp(user.getLastActivityTime())));
+                            lastActivity = context.getString(R.string.last_active_time, androidx.core.app.AppHelpers.formatRelativeTime(context, StringUtils.toTimestamp(user.getLastActivityTime())));
                         }
                 }
 
