@@ -1,12 +1,12 @@
 package com.syledor.tapatalkpro.activity.forum.home.forumlist;
 
-import com.syledor.tapatalkpro.account.ModeratorActions2;
+import com.syledor.tapatalkpro.account.TopicModeratorActions;
 import com.syledor.tapatalkpro.net.EngineResponse;
 
 /**
  * Tells the helper the request finished, whatever the answer.
  */
-class TopicCloseCallback implements ModeratorActions2.ModerationCallback {
+class TopicCloseCallback implements TopicModeratorActions.ModerationCallback {
     final TopicModerationHelper controller;
 
     TopicCloseCallback(TopicModerationHelper controller) {

@@ -1,10 +1,10 @@
 package com.syledor.tapatalkpro.activity.forum.home.forumlist;
 
-import com.syledor.tapatalkpro.account.ModeratorActions2;
+import com.syledor.tapatalkpro.account.TopicModeratorActions;
 import com.syledor.tapatalkpro.bean.Topic;
 import com.syledor.tapatalkpro.net.EngineResponse;
 
-class TopicDeleteCallback implements ModeratorActions2.ModerationCallback {
+class TopicDeleteCallback implements TopicModeratorActions.ModerationCallback {
     private final Topic topic;
     private final TopicModerationHelper parent;
 

@@ -19,7 +19,7 @@ import com.syledor.tapatalkpro.activity.forum.ForumActivity;
 import com.syledor.tapatalkpro.activity.forum.newtopic.EditTitlePrefixActivity;
 import com.syledor.tapatalkpro.api.ForumOpener;
 import com.syledor.tapatalkpro.api.TopicReadMarker;
-import com.syledor.tapatalkpro.account.ModeratorActions2;
+import com.syledor.tapatalkpro.account.TopicModeratorActions;
 import com.syledor.tapatalkpro.callback.MuteManager;
 import com.syledor.tapatalkpro.callback.SubscribeSyncApi;
 import com.syledor.tapatalkpro.bean.EventMessage;
@@ -246,8 +246,8 @@ public class TopicMenuHandler implements ModeratorActionCallback {
     public void deleteTopic(String reason, final int type) {
         this.reason = reason;
         this.deleteType = type;
-        ModeratorActions2 moderatorActions = new ModeratorActions2(activity, forumStatus);
-        moderatorActions.deleteTopic(topic.getId(), reason, type, new ModeratorActions2.ModerationCallback() {
+        TopicModeratorActions moderatorActions = new TopicModeratorActions(activity, forumStatus);
+        moderatorActions.deleteTopic(topic.getId(), reason, type, new TopicModeratorActions.ModerationCallback() {
             @Override
             public void onResult(EngineResponse response) {
                 if (!response.isSuccess()) {
@@ -409,12 +409,12 @@ public class TopicMenuHandler implements ModeratorActionCallback {
         // As with the other moderation actions, the toast appears before the server answers; the
         // callback only reports back to the helper.
         StringHelper.showToast(activity, R.string.sticky_successful_msg, activity, Toast.LENGTH_LONG);
-        new ModeratorActions2(controller.activity, controller.forumStatus).stickTopic(topic.getId(), new TopicStickCallback(controller));
+        new TopicModeratorActions(controller.activity, controller.forumStatus).stickTopic(topic.getId(), new TopicStickCallback(controller));
     }
 
     public void unstickTopic() {
         StringHelper.showToast(activity, R.string.unsticky_successful_msg, activity, Toast.LENGTH_LONG);
-        new ModeratorActions2(controller.activity, controller.forumStatus).unstickTopic(topic.getId(), new TopicUnstickCallback(controller));
+        new TopicModeratorActions(controller.activity, controller.forumStatus).unstickTopic(topic.getId(), new TopicUnstickCallback(controller));
     }
 
 
@@ -429,13 +429,13 @@ public class TopicMenuHandler implements ModeratorActionCallback {
             topic.setClosed(false);
             StringHelper.showToast(activity, R.string.open_successful_msg, activity, Toast.LENGTH_LONG);
         }
-        new ModeratorActions2(controller.activity, controller.forumStatus).lockTopic(topic.getId(), isClose, new TopicCloseCallback(controller));
+        new TopicModeratorActions(controller.activity, controller.forumStatus).lockTopic(topic.getId(), isClose, new TopicCloseCallback(controller));
     }
 
     public void approveTopic(boolean approve) {
         topic.setApproved(approve);
         StringHelper.showToast(activity, approve ? R.string.approve_successful_msg : R.string.unapprove_successful_msg, activity, Toast.LENGTH_LONG);
-        new ModeratorActions2(controller.activity, controller.forumStatus).approveTopic(topic.getId(), approve, new TopicApproveCallback(controller));
+        new TopicModeratorActions(controller.activity, controller.forumStatus).approveTopic(topic.getId(), approve, new TopicApproveCallback(controller));
     }
 
     /**
@@ -444,7 +444,7 @@ public class TopicMenuHandler implements ModeratorActionCallback {
      */
     public void undeleteTopic() {
         topic.setDeleted(false);
-        new ModeratorActions2(controller.activity, controller.forumStatus).undeleteTopic(topic.getId(), new TopicUndeleteCallback(controller, topic));
+        new TopicModeratorActions(controller.activity, controller.forumStatus).undeleteTopic(topic.getId(), new TopicUndeleteCallback(controller, topic));
     }
 
     /**
@@ -453,7 +453,7 @@ public class TopicMenuHandler implements ModeratorActionCallback {
     public void approveTopicWithCallback(boolean isApprove) {
         topic.setApproved(isApprove);
         StringHelper.showToast(activity, isApprove ? R.string.approve_successful_msg : R.string.unapprove_successful_msg, activity, Toast.LENGTH_LONG);
-        new ModeratorActions2(controller.activity, controller.forumStatus).approvePost(topic.getId(), isApprove, new TopicUnapproveCallback(controller));
+        new TopicModeratorActions(controller.activity, controller.forumStatus).approvePost(topic.getId(), isApprove, new TopicUnapproveCallback(controller));
     }
 
     @Override

@@ -5,7 +5,7 @@ import android.widget.Toast;
 
 import app.dialog.ForumDialogs;
 
-import com.syledor.tapatalkpro.account.ModeratorActions2;
+import com.syledor.tapatalkpro.account.TopicModeratorActions;
 import com.syledor.tapatalkpro.bean.ForumStatus;
 import com.syledor.tapatalkpro.bean.Topic;
 import com.syledor.tapatalkpro.cache.CacheManager;
@@ -126,8 +126,8 @@ public class TopicModerationHelper implements EngineCallback, ModeratorActionCal
 
     public void deletePost(Topic topic) {
         topic.setDeleted(false);
-        ModeratorActions2 mActions2 = new ModeratorActions2(activity,forumStatus);
-        mActions2.undeletePost(topic.getPostId(), new ModeratorActions2.ModerationCallback() {
+        TopicModeratorActions mActions2 = new TopicModeratorActions(activity,forumStatus);
+        mActions2.undeletePost(topic.getPostId(), new TopicModeratorActions.ModerationCallback() {
             @Override
             public void onResult(EngineResponse response) {
                 if(callback != null){

@@ -1,6 +1,6 @@
 package com.syledor.tapatalkpro.activity.forum.home.forumlist;
 
-import com.syledor.tapatalkpro.account.ModeratorActions2;
+import com.syledor.tapatalkpro.account.TopicModeratorActions;
 import com.syledor.tapatalkpro.bean.Topic;
 import com.syledor.tapatalkpro.net.EngineResponse;
 
@@ -8,7 +8,7 @@ import com.syledor.tapatalkpro.net.EngineResponse;
  * The topic was shown as undeleted before the request; if the forum refuses, it is marked deleted
  * again. Either way the helper is told the request is done.
  */
-class TopicUndeleteCallback implements ModeratorActions2.ModerationCallback {
+class TopicUndeleteCallback implements TopicModeratorActions.ModerationCallback {
     final TopicModerationHelper controller;
     final Topic topic;
 

@@ -24,7 +24,7 @@ import java.util.HashMap;
  * call takes over from one still waiting. A response saying the moderator is not logged in opens a
  * login dialog instead of reaching the callback.
  */
-public class ModeratorActions2 extends AbstractEngineCallback implements ModeratorActionCallback {
+public class TopicModeratorActions extends AbstractEngineCallback implements ModeratorActionCallback {
     private Activity activity;
     private ForumStatus forumStatus;
     private ModerationCallback callback;
@@ -126,7 +126,7 @@ public class ModeratorActions2 extends AbstractEngineCallback implements Moderat
     }
 
 
-    public ModeratorActions2(Activity activity, ForumStatus forumStatus) {
+    public TopicModeratorActions(Activity activity, ForumStatus forumStatus) {
         this.activity = activity;
         this.forumStatus = forumStatus;
         // A new instance starts as not done.
