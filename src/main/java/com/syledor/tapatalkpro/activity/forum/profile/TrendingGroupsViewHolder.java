@@ -80,7 +80,7 @@ public class TrendingGroupsViewHolder extends RecyclerView.ViewHolder {
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(context).inflate(R.layout.layout_recommended_group, parent, false);
             // Each row's listener reads forums by position at click time, not at bind time.
-            FollowClickListener2 clickListener = new FollowClickListener2(this);
+            TrendingGroupClickListener clickListener = new TrendingGroupClickListener(this);
             return new RecommendedGroupViewHolder(view, clickListener, -1, -2, RecommendedGroupViewHolder.GroupChannel.PROFILE);
         }
 

@@ -16,9 +16,9 @@ import rx.Subscriber;
  * Row click in the trending groups list. The follow icon follows the forum, and any other view is
  * passed to the adapter's listener.
  */
-class FollowClickListener2 implements CardClickListener {
+class TrendingGroupClickListener implements CardClickListener {
     final TrendingGroupsViewHolder.TrendingGroupsAdapter adapterHolder;
-    FollowClickListener2(TrendingGroupsViewHolder.TrendingGroupsAdapter instance) {
+    TrendingGroupClickListener(TrendingGroupsViewHolder.TrendingGroupsAdapter instance) {
         this.adapterHolder = instance;
     }
 
