@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.h6ah4i.android.widget.advrecyclerview.expandable.RecyclerViewExpandableItemManager;
 import com.h6ah4i.android.widget.advrecyclerview.utils.AbstractExpandableItemAdapter;
 import com.syledor.tapatalkpro.TapatalkApp;
-import com.syledor.tapatalkpro.activity.forum.subforum.SubforumViewHolder2;
+import com.syledor.tapatalkpro.activity.forum.subforum.SubforumItemViewHolder;
 import com.syledor.tapatalkpro.bean.ForumStatus;
 import com.syledor.tapatalkpro.bean.Subforum;
 import com.syledor.tapatalkpro.directory.search.SearchInterestViewHolder;
@@ -205,7 +205,7 @@ public class SearchResultAdapter2 extends AbstractExpandableItemAdapter {
             holder = new SearchInterestViewHolder(inflater.inflate(R.layout.searchlist_search_interestitem, parent, false), itemClickListener);
         } else {
             View view = inflater.inflate(R.layout.subforum_itemview, parent, false);
-            holder = new SubforumViewHolder2(view, false, true);
+            holder = new SubforumItemViewHolder(view, false, true);
         }
         return holder;
     }
@@ -250,7 +250,7 @@ public class SearchResultAdapter2 extends AbstractExpandableItemAdapter {
             }
             arrowButton.setOnClickListener(listener);
         } else if (viewType == 2) {
-            SubforumViewHolder2 subforumViewHolder = (SubforumViewHolder2) holder;
+            SubforumItemViewHolder subforumViewHolder = (SubforumItemViewHolder) holder;
             View view = subforumViewHolder.itemView;
             // The 12 top margin goes on a subforum row at position 0, or at positions 2–5 directly
             // after a String. Position 1 after a String gets none.

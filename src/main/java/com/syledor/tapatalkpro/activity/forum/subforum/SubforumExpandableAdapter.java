@@ -106,7 +106,7 @@ public class SubforumExpandableAdapter extends AbstractExpandableItemAdapter imp
         }
 
         if (viewType == 1) {
-            SubforumViewHolder2 holder2 = new SubforumViewHolder2
+            SubforumItemViewHolder holder2 = new SubforumItemViewHolder
                     (inflater.inflate(R.layout.subforum_itemview, parent, false), false, showTitle);
             holder2.setShowChildCount(showUnread);
             holder2.setShowParentName(showHeader);
@@ -139,7 +139,7 @@ public class SubforumExpandableAdapter extends AbstractExpandableItemAdapter imp
         // Child type 0 is a subforum row and type 1 the image strip. Any other type gets no
         // holder.
         if (viewType == 0) {
-            RecyclerView.ViewHolder holder = new SubforumViewHolder2
+            RecyclerView.ViewHolder holder = new SubforumItemViewHolder
                     (inflater.inflate(R.layout.subforum_itemview, parent, false), false, false);
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -197,8 +197,8 @@ public class SubforumExpandableAdapter extends AbstractExpandableItemAdapter imp
         // The child count includes the image strip row. When a group has a strip, the strip is the
         // row that gets the card bottom.
         applyCardStyle(holder, childPosition == (dataSet.getChildCount(groupPosition) - 1));
-        if (holder instanceof SubforumViewHolder2) {
-            ((SubforumViewHolder2) holder).bind(forumStatus, dataSet.getChild(groupPosition, childPosition));
+        if (holder instanceof SubforumItemViewHolder) {
+            ((SubforumItemViewHolder) holder).bind(forumStatus, dataSet.getChild(groupPosition, childPosition));
         } else if (holder instanceof SubforumImageListHolder) {
             ((SubforumImageListHolder) holder).bindImages(dataSet.getImageUrls(groupPosition));
         }
@@ -209,10 +209,10 @@ public class SubforumExpandableAdapter extends AbstractExpandableItemAdapter imp
     public void onBindGroupViewHolder(RecyclerView.ViewHolder holder, int groupPosition, int viewType) {
         if (holder instanceof SubforumTitleHolder) {
             ((SubforumTitleHolder) holder).bind(dataSet.getGroup(groupPosition));
-        } else if (holder instanceof SubforumViewHolder2) {
+        } else if (holder instanceof SubforumItemViewHolder) {
             // In flat mode each subforum is its own group, and the last group closes the card.
             applyCardStyle(holder, groupPosition == (dataSet.getGroupCount() - 1));
-            ((SubforumViewHolder2) holder).bind(forumStatus, dataSet.getGroup(groupPosition));
+            ((SubforumItemViewHolder) holder).bind(forumStatus, dataSet.getGroup(groupPosition));
         }
     }
 

@@ -12,7 +12,7 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.syledor.tapatalkpro.activity.forum.subforum.SubforumViewHolder2;
+import com.syledor.tapatalkpro.activity.forum.subforum.SubforumItemViewHolder;
 import com.syledor.tapatalkpro.bean.ForumStatus;
 import com.syledor.tapatalkpro.bean.Subforum;
 import com.syledor.tapatalkpro.byo.ByoManager;
@@ -172,14 +172,14 @@ public class RecommendedForumsViewHolder extends RecyclerView.ViewHolder {
 
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-            ((SubforumViewHolder2) holder).bind(forumStatus, subforums.get(position));
+            ((SubforumItemViewHolder) holder).bind(forumStatus, subforums.get(position));
         }
 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             // Row listeners keep the holder and look up its position at click time, so they stay
             // correct after the holder is recycled.
-            SubforumViewHolder2 holder = new SubforumViewHolder2(LayoutInflater.from(activity).inflate(R.layout.subforum_itemview, parent, false), true, true);
+            SubforumItemViewHolder holder = new SubforumItemViewHolder(LayoutInflater.from(activity).inflate(R.layout.subforum_itemview, parent, false), true, true);
             holder.itemView.setOnClickListener(new SubforumClickListener(this, holder));
             holder.followButton.setOnClickListener(new SubforumActionListener(this, holder));
             return holder;

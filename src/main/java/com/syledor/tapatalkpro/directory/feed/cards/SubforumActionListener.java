@@ -4,7 +4,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.syledor.tapatalkpro.activity.forum.subforum.SubforumViewHolder2;
+import com.syledor.tapatalkpro.activity.forum.subforum.SubforumItemViewHolder;
 import com.syledor.tapatalkpro.bean.Subforum;
 import com.syledor.tapatalkpro.callback.SubforumSubscriptionManager;
 
@@ -16,9 +16,9 @@ import com.syledor.tapatalkpro.callback.SubforumSubscriptionManager;
 class SubforumActionListener implements View.OnClickListener {
 
     final RecommendedForumsViewHolder.SubforumAdapter adapter;
-    final SubforumViewHolder2 viewHolder;
+    final SubforumItemViewHolder viewHolder;
 
-    SubforumActionListener(RecommendedForumsViewHolder.SubforumAdapter adapter, SubforumViewHolder2 viewHolder) {
+    SubforumActionListener(RecommendedForumsViewHolder.SubforumAdapter adapter, SubforumItemViewHolder viewHolder) {
         this.adapter = adapter;
         this.viewHolder = viewHolder;
     }

@@ -5,7 +5,7 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.syledor.tapatalkpro.activity.forum.home.forumlist.SubForumActivity;
-import com.syledor.tapatalkpro.activity.forum.subforum.SubforumViewHolder2;
+import com.syledor.tapatalkpro.activity.forum.subforum.SubforumItemViewHolder;
 import com.syledor.tapatalkpro.bean.Subforum;
 
 /**
@@ -15,9 +15,9 @@ import com.syledor.tapatalkpro.bean.Subforum;
 class SubforumClickListener implements View.OnClickListener {
 
     final RecommendedForumsViewHolder.SubforumAdapter adapter;
-    final SubforumViewHolder2 viewHolder;
+    final SubforumItemViewHolder viewHolder;
 
-    SubforumClickListener(RecommendedForumsViewHolder.SubforumAdapter adapter, SubforumViewHolder2 viewHolder) {
+    SubforumClickListener(RecommendedForumsViewHolder.SubforumAdapter adapter, SubforumItemViewHolder viewHolder) {
         this.adapter = adapter;
         this.viewHolder = viewHolder;
     }

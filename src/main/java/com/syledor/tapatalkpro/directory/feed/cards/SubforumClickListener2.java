@@ -5,7 +5,7 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.syledor.tapatalkpro.activity.forum.home.forumlist.SubForumActivity;
-import com.syledor.tapatalkpro.activity.forum.subforum.SubforumViewHolder2;
+import com.syledor.tapatalkpro.activity.forum.subforum.SubforumItemViewHolder;
 import com.syledor.tapatalkpro.bean.Subforum;
 import com.syledor.tools.tracking.TapatalkTracker;
 
@@ -16,9 +16,9 @@ import com.syledor.tools.tracking.TapatalkTracker;
 class SubforumClickListener2 implements View.OnClickListener {
 
     final SubscribedForumsCardHolder.SubforumAdapter adapter;
-    final SubforumViewHolder2 viewHolder;
+    final SubforumItemViewHolder viewHolder;
 
-    SubforumClickListener2(SubscribedForumsCardHolder.SubforumAdapter adapter, SubforumViewHolder2 viewHolder) {
+    SubforumClickListener2(SubscribedForumsCardHolder.SubforumAdapter adapter, SubforumItemViewHolder viewHolder) {
         this.adapter = adapter;
         this.viewHolder = viewHolder;
     }

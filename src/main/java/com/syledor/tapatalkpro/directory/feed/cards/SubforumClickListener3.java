@@ -3,7 +3,7 @@ package com.syledor.tapatalkpro.directory.feed.cards;
 import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.syledor.tapatalkpro.activity.forum.subforum.SubforumViewHolder2;
+import com.syledor.tapatalkpro.activity.forum.subforum.SubforumItemViewHolder;
 import com.syledor.tapatalkpro.bean.Subforum;
 import com.syledor.tapatalkpro.callback.SubforumSubscriptionManager;
 
@@ -13,9 +13,9 @@ import com.syledor.tapatalkpro.callback.SubforumSubscriptionManager;
  */
 class SubforumClickListener3 implements View.OnClickListener {
     final SubscribedForumsCardHolder.SubforumAdapter adapter;
-    final SubforumViewHolder2 holder;
+    final SubforumItemViewHolder holder;
 
-    SubforumClickListener3(SubscribedForumsCardHolder.SubforumAdapter a, SubforumViewHolder2 t1) {
+    SubforumClickListener3(SubscribedForumsCardHolder.SubforumAdapter a, SubforumItemViewHolder t1) {
         adapter = a;
         holder = t1;
     }

@@ -13,7 +13,7 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.syledor.tapatalkpro.activity.forum.subforum.SubforumViewHolder2;
+import com.syledor.tapatalkpro.activity.forum.subforum.SubforumItemViewHolder;
 import com.syledor.tapatalkpro.bean.ForumStatus;
 import com.syledor.tapatalkpro.bean.Subforum;
 import com.syledor.tapatalkpro.byo.ByoManager;
@@ -140,7 +140,7 @@ public class SubscribedForumsCardHolder extends RecyclerView.ViewHolder {
 
         @Override
         public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-            SubforumViewHolder2 viewHolder = (SubforumViewHolder2) holder;
+            SubforumItemViewHolder viewHolder = (SubforumItemViewHolder) holder;
             viewHolder.setShowParentName(true);
             viewHolder.bind(forumStatus, subforums.get(position));
         }
@@ -148,7 +148,7 @@ public class SubscribedForumsCardHolder extends RecyclerView.ViewHolder {
         @NonNull
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            SubforumViewHolder2 holder = new SubforumViewHolder2(LayoutInflater.from(activity)
+            SubforumItemViewHolder holder = new SubforumItemViewHolder(LayoutInflater.from(activity)
                     .inflate(R.layout.subforum_itemview, parent, false), false, true);
             // Listeners are attached once per created holder. They resolve the position at click
             // time, so recycled holders report the row they currently show.

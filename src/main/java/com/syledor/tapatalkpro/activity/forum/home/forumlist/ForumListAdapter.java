@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.base.ForumToolbarActivity;
 import com.syledor.tapatalkpro.ads.AdManager;
-import com.syledor.tapatalkpro.activity.forum.subforum.SubforumViewHolder2;
+import com.syledor.tapatalkpro.activity.forum.subforum.SubforumItemViewHolder;
 import com.syledor.tapatalkpro.bean.ForumStatus;
 import com.syledor.tapatalkpro.bean.Subforum;
 import com.syledor.tapatalkpro.bean.Topic;
@@ -123,7 +123,7 @@ public class ForumListAdapter extends FeedAdapter implements DataChangeListener,
 			applyTextColor(topicHolder.username);
 		} else if (2 == type) {
 			Subforum item = (Subforum) getItems().get(position);
-			SubforumViewHolder2 viewHolder = (SubforumViewHolder2)holder;
+			SubforumItemViewHolder viewHolder = (SubforumItemViewHolder)holder;
 			viewHolder.bind(forumStatus, item);
 		} else if (5 == type) {
 			SectionViewHolder viewHolder = (SectionViewHolder)holder;
@@ -176,7 +176,7 @@ public class ForumListAdapter extends FeedAdapter implements DataChangeListener,
 			return holder;
 		} else if (viewType == 2) {
 			View root = inflater.inflate(R.layout.subforum_itemview, parent, false);
-			SubforumViewHolder2 holder = new SubforumViewHolder2(root, false, false);
+			SubforumItemViewHolder holder = new SubforumItemViewHolder(root, false, false);
 			if (listener != null) {
 				root.setOnLongClickListener(new ItemLongClickListener(this, holder));
 			}

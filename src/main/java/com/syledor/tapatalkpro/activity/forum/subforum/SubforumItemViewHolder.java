@@ -23,7 +23,7 @@ import com.tapatalk.kontrolkalemicomforum.R;
  * Binds one subforum row: name, description or parent name, child count, icon, follow state and
  * unread marker.
  */
-public class SubforumViewHolder2 extends RecyclerView.ViewHolder {
+public class SubforumItemViewHolder extends RecyclerView.ViewHolder {
 
     private TextView nameView;
     private TextView countView;
@@ -50,7 +50,7 @@ public class SubforumViewHolder2 extends RecyclerView.ViewHolder {
      * The view's context must be a BaseActivity, or the cast throws. Thumbnails are enabled only
      * when both the theme setting and allowThumbnails allow them.
      */
-    public SubforumViewHolder2(final View view, boolean showFollowButton, boolean allowThumbnails) {
+    public SubforumItemViewHolder(final View view, boolean showFollowButton, boolean allowThumbnails) {
         super(view);
         imageViews = new ImageView[4];
         this.activity = (BaseActivity) view.getContext();
