@@ -10,7 +10,7 @@ import app.base.BaseActivity;
 import com.syledor.tapatalkpro.ads.AdManager;
 import com.syledor.tapatalkpro.ads.AdPlacementManager;
 import com.syledor.tapatalkpro.activity.forum.subforum.SubforumCount;
-import com.syledor.tapatalkpro.activity.forum.subforum.SubforumViewHolder;
+import com.syledor.tapatalkpro.activity.forum.subforum.SubforumTopicCountViewHolder;
 import com.syledor.tapatalkpro.bean.ForumStatus;
 import com.syledor.tapatalkpro.bean.Topic;
 import com.syledor.tapatalkpro.directory.feed.CardActionHandler;
@@ -106,7 +106,7 @@ public class CardFeedAdapter extends FeedAdapter implements DataChangeListener, 
             topicHolder.bindTopicWithMargins(topic, type, true, false, "unread".equals(filterType));
         } else if (100001 == type) {
             SubforumCount count = (SubforumCount) getItems().get(position);
-            SubforumViewHolder subForumViewHolder = (SubforumViewHolder) holder;
+            SubforumTopicCountViewHolder subForumViewHolder = (SubforumTopicCountViewHolder) holder;
             subForumViewHolder.setTopicCount(count.count);
         }
         // The base class still binds every holder after the card-specific binding above.
@@ -206,7 +206,7 @@ public class CardFeedAdapter extends FeedAdapter implements DataChangeListener, 
             return new TopicCardViewHolder(LayoutInflater.from(context).inflate(R.layout.card_layout, parent, false), type, false, this);
         } else if (100001 == type) {
             View view = LayoutInflater.from(context).inflate(R.layout.forum_browser_title_lay, parent, false);
-            return new SubforumViewHolder(view);
+            return new SubforumTopicCountViewHolder(view);
         } else {
             return super.onCreateViewHolder(parent, type);
         }

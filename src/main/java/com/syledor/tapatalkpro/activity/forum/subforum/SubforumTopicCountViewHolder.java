@@ -10,10 +10,10 @@ import com.tapatalk.kontrolkalemicomforum.R;
 /**
  * The heading above a subforum's topics, with the number of topics in it.
  */
-public class SubforumViewHolder extends RecyclerView.ViewHolder {
+public class SubforumTopicCountViewHolder extends RecyclerView.ViewHolder {
     private final TextView titleView;
 
-    public SubforumViewHolder(View itemView) {
+    public SubforumTopicCountViewHolder(View itemView) {
         super(itemView);
         titleView = itemView.findViewById(R.id.title);
     }
