@@ -6,10 +6,10 @@ import com.syledor.tapatalkpro.bean.TapatalkForum;
 
 import app.base.BaseActivity;
 
-public class ForumOpener2 {
+public class CmsForumOpener {
    private BaseActivity context;
    private TapatalkForum tapatalkForum;
-    private ForumOpener2.LoginCallback callback;
+    private CmsForumOpener.LoginCallback callback;
     private ForumStatus forumStatus;
 
     public interface LoginCallback{
@@ -17,7 +17,7 @@ public class ForumOpener2 {
         void onLoginFailed(String msg);
     }
 
-    public ForumOpener2(BaseActivity context, TapatalkForum tapatalkforum) {
+    public CmsForumOpener(BaseActivity context, TapatalkForum tapatalkforum) {
         this.context = context;
         this.tapatalkForum = tapatalkforum;
     }
