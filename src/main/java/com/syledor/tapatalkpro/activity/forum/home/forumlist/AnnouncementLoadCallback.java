@@ -1,6 +1,6 @@
 package com.syledor.tapatalkpro.activity.forum.home.forumlist;
 
-import com.syledor.tapatalkpro.api.TopicLoader2;
+import com.syledor.tapatalkpro.api.AnnouncementTopicLoader;
 import com.syledor.tapatalkpro.bean.Topic;
 import com.syledor.tapatalkpro.util.StringUtils;
 import com.syledor.tapatalkpro.xml.TopicFeedState;
@@ -13,7 +13,7 @@ import java.util.Iterator;
  * Each loaded topic is marked as an announcement, so the adapter shows the announcement icon, then
  * added to owner.stickyTopics. Message 3 is sent whether or not any arrived.
  */
-class AnnouncementLoadCallback implements TopicLoader2.TopicCallback {
+class AnnouncementLoadCallback implements AnnouncementTopicLoader.TopicCallback {
     final SubforumFragment owner;
 
     AnnouncementLoadCallback(SubforumFragment fragment) {

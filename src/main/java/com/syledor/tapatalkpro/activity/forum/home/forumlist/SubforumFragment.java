@@ -34,7 +34,7 @@ import com.syledor.tapatalkpro.ads.AdPlacementManager;
 import com.syledor.tapatalkpro.ads.AdRequestSender;
 import com.syledor.tapatalkpro.api.ForumOpener;
 import com.syledor.tapatalkpro.api.TopicLoader;
-import com.syledor.tapatalkpro.api.TopicLoader2;
+import com.syledor.tapatalkpro.api.AnnouncementTopicLoader;
 import com.syledor.tapatalkpro.api.TopicReadMarker;
 import com.syledor.tapatalkpro.callback.MuteManager;
 import com.syledor.tapatalkpro.bean.EventMessage;
@@ -110,8 +110,8 @@ public class SubforumFragment
 				case 1:
 					if (fragment.forumStatus != null) {
 						if (fragment.forumStatus.isAnnouncement()) {
-							TopicLoader2 topicLoader2 = new TopicLoader2(fragment.forumStatus, fragment.hostActivity);
-							topicLoader2.loadTopics(fragment.subforum.getSubforumId(), new AnnouncementLoadCallback(fragment));
+							AnnouncementTopicLoader announcementLoader = new AnnouncementTopicLoader(fragment.forumStatus, fragment.hostActivity);
+							announcementLoader.loadTopics(fragment.subforum.getSubforumId(), new AnnouncementLoadCallback(fragment));
 						} else {
 							// Forums without announcements skip straight to the final step of a
 							// first-page load.

@@ -14,14 +14,14 @@ import com.syledor.tools.tracking.AnalyticsLogger;
 import java.util.ArrayList;
 import java.util.List;
 
-public class TopicLoader2 implements EngineCallback {
+public class AnnouncementTopicLoader implements EngineCallback {
     private TopicCallback callback;
     private Context context;
     private TapatalkEngine engine;
     private boolean loading;
     private ForumStatus forum;
 
-    public TopicLoader2(ForumStatus forum, Context context) {
+    public AnnouncementTopicLoader(ForumStatus forum, Context context) {
         Context appContext = context.getApplicationContext();
         this.context = appContext != null ? appContext : context;
         engine = new TapatalkEngine(this, forum, this.context, new ForumStatusParser(forum));
