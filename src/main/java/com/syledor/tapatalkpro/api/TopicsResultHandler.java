@@ -9,7 +9,7 @@ import java.util.ArrayList;
  * Adds each loaded page of topics to the owner's list and tells the owner when loading has
  * finished.
  */
-class TopicsResultHandler implements TopicLoader.TopicCallback {
+class TopicsResultHandler implements StickyTopicLoader.TopicCallback {
     final TopicListLoader owner;
 
     TopicsResultHandler(TopicListLoader owner) {

@@ -1,6 +1,6 @@
 package com.syledor.tapatalkpro.activity.forum.home.forumlist;
 
-import com.syledor.tapatalkpro.api.TopicLoader;
+import com.syledor.tapatalkpro.api.StickyTopicLoader;
 import com.syledor.tapatalkpro.bean.Topic;
 import com.syledor.tapatalkpro.util.StringUtils;
 import com.syledor.tapatalkpro.xml.TopicFeedState;
@@ -12,7 +12,7 @@ import java.util.Collection;
  * Topics found here go into owner.announcements. Message 1 is sent even when feedState is null or
  * empty, so the owner always learns that the load finished.
  */
-class StickyLoadCallback implements TopicLoader.TopicCallback {
+class StickyLoadCallback implements StickyTopicLoader.TopicCallback {
     final SubforumFragment owner;
 
     StickyLoadCallback(SubforumFragment fragment) {

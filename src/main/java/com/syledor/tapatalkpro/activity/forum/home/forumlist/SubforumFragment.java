@@ -33,7 +33,7 @@ import com.syledor.tapatalkpro.ads.AdManager;
 import com.syledor.tapatalkpro.ads.AdPlacementManager;
 import com.syledor.tapatalkpro.ads.AdRequestSender;
 import com.syledor.tapatalkpro.api.ForumOpener;
-import com.syledor.tapatalkpro.api.TopicLoader;
+import com.syledor.tapatalkpro.api.StickyTopicLoader;
 import com.syledor.tapatalkpro.api.AnnouncementTopicLoader;
 import com.syledor.tapatalkpro.api.TopicReadMarker;
 import com.syledor.tapatalkpro.callback.MuteManager;
@@ -124,7 +124,7 @@ public class SubforumFragment
 					break;
 				case 2:
 					if (fragment.forumStatus != null) {
-						TopicLoader topicLoader = new TopicLoader(fragment.forumStatus, fragment.hostActivity);
+						StickyTopicLoader topicLoader = new StickyTopicLoader(fragment.forumStatus, fragment.hostActivity);
 						topicLoader.loadTopic(fragment.subforum.getSubforumId(), new StickyLoadCallback(fragment));
 					}
 

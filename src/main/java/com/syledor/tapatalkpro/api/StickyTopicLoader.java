@@ -17,7 +17,7 @@ import java.util.ArrayList;
  * Topic loading helper
  *
  */
-public class TopicLoader implements EngineCallback {
+public class StickyTopicLoader implements EngineCallback {
     private Context context;
     private ForumStatus forumStatus;
 	private TapatalkEngine engine;
@@ -47,7 +47,7 @@ public class TopicLoader implements EngineCallback {
 		AnalyticsLogger.logForumAnalytics(forumStatus.tapatalkForum, "topics");
     }
 
-	public TopicLoader(ForumStatus forumStatus, Context context) {
+	public StickyTopicLoader(ForumStatus forumStatus, Context context) {
 		Context appContext = context.getApplicationContext();
 		this.context = appContext != null ? appContext : context;
 		// The ForumStatusParser is what produces the TopicFeedState that onResponse casts from
