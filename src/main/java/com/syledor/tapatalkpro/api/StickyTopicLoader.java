@@ -25,16 +25,16 @@ public class StickyTopicLoader implements EngineCallback {
 	private boolean loading;
 
 	/**
-	 * Loads the given topic.
+	 * Loads the given subforum's sticky topics.
 	 *
-	 * @param topicId The ID of the topic to load.
+	 * @param subforumId The ID of the subforum whose sticky topics are loaded.
 	 */
-    public void loadTopic(String topicId, TopicCallback callback) {
+    public void loadStickyTopics(String subforumId, TopicCallback callback) {
 		this.callback = callback;
 		setDone(false);
 		ArrayList<Object> requestArguments = new ArrayList<Object>();
-		// Arguments are topic ID, start index 0, end index 19 and the string "TOP", in that order.
-		requestArguments.add(topicId);
+		// Arguments are subforum ID, start index 0, end index 19 and the string "TOP", in that order.
+		requestArguments.add(subforumId);
 		requestArguments.add(0);
 		requestArguments.add(19);
 		requestArguments.add("TOP");
@@ -71,7 +71,7 @@ public class StickyTopicLoader implements EngineCallback {
 	}
 
 	/**
-	 * Callback for the load topic method above.
+	 * Callback for loadStickyTopics above.
 	 *
 	 */
     public interface TopicCallback {

@@ -125,7 +125,7 @@ public class SubforumFragment
 				case 2:
 					if (fragment.forumStatus != null) {
 						StickyTopicLoader topicLoader = new StickyTopicLoader(fragment.forumStatus, fragment.hostActivity);
-						topicLoader.loadTopic(fragment.subforum.getSubforumId(), new StickyLoadCallback(fragment));
+						topicLoader.loadStickyTopics(fragment.subforum.getSubforumId(), new StickyLoadCallback(fragment));
 					}
 
 					fragment.populateTopics(true, false);
