@@ -218,7 +218,7 @@ public class ChatAddPeopleFragment extends BaseFragment{
         searchEdittext.addTextChangedListener(searchWatcher);
         searchEdittext.setHint(activity.getString(R.string.search_people));
         clearButton = searchContainer.findViewById(R.id.exploresearch_clear);
-        clearButton.setOnClickListener(new ClearTextClickListener2(this, searchEdittext));
+        clearButton.setOnClickListener(new AddPeopleClearTextClickListener(this, searchEdittext));
         clearButton.setVisibility(View.INVISIBLE);
         // In a 1to1 thread the participants come from the thread ID, and they are kept out of the
         // candidates.
@@ -267,7 +267,7 @@ public class ChatAddPeopleFragment extends BaseFragment{
             return;
 
         // A 1to1 thread is not extended. A new thread is created with the old participants plus
-        // the new ones, behind a cancelable spinner that CreateRoomDoneCallback2 dismisses.
+        // the new ones, behind a cancelable spinner that AddPeopleCreateRoomDoneCallback dismisses.
         if ("1to1".equals(thread.getType())) {
             final ProgressDialog progressDialog = new ProgressDialog(activity);
             progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
@@ -276,7 +276,7 @@ public class ChatAddPeopleFragment extends BaseFragment{
             progressDialog.setIndeterminate(true);
             progressDialog.show();
 
-            chatManager.getChatCore().createRoom(activity, users).done(new CreateRoomDoneCallback2(this, progressDialog, users));
+            chatManager.getChatCore().createRoom(activity, users).done(new AddPeopleCreateRoomDoneCallback(this, progressDialog, users));
         } else if ("invitegroup".equals(thread.getType())) {
             searchContainer.setVisibility(View.GONE);
             getFragmentManager().popBackStack();

@@ -3,10 +3,10 @@ package com.syledor.tapatalkpro.chat;
 import android.view.View;
 import android.widget.EditText;
 
-class ClearTextClickListener2 implements View.OnClickListener {
+class AddPeopleClearTextClickListener implements View.OnClickListener {
     final EditText editText;
 
-    ClearTextClickListener2(ChatAddPeopleFragment ac, EditText et) {
+    AddPeopleClearTextClickListener(ChatAddPeopleFragment ac, EditText et) {
         editText = et;
     }
 

@@ -10,7 +10,7 @@ import java.util.List;
 
 import org.jdeferred.DoneCallback;
 
-class CreateRoomDoneCallback2 implements DoneCallback {
+class AddPeopleCreateRoomDoneCallback implements DoneCallback {
     final ChatAddPeopleFragment  owner;
     final ProgressDialog progressDialog;
     final List users;
@@ -26,7 +26,7 @@ class CreateRoomDoneCallback2 implements DoneCallback {
         }
     }
 
-    CreateRoomDoneCallback2(ChatAddPeopleFragment ac, ProgressDialog pd, List list) {
+    AddPeopleCreateRoomDoneCallback(ChatAddPeopleFragment ac, ProgressDialog pd, List list) {
         owner = ac;
         progressDialog = pd;
         users = list;
