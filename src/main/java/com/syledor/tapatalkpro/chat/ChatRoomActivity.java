@@ -203,7 +203,7 @@ public class ChatRoomActivity extends RecyclerFragment implements
                 AlertDialog.Builder dialog = new AlertDialog.Builder(activity);
                 dialog.setMessage(thread.getName());
                 dialog.setNegativeButton(activity.getResources().getString(R.string.cancel),
-                        new DismissDialogListener2(this));
+                        new DismissDialogListener(this));
                 dialog.setPositiveButton(activity.getResources().getString(R.string.del_all_msgs),
                         new ClearMessagesClickListener(this));
                 AlertDialog chatStatusDialog = dialog.create();

@@ -2,6 +2,9 @@ package com.syledor.tapatalkpro.chat;
 
 import android.content.DialogInterface;
 
+/**
+ * Closes the dialog on click. The chat room argument is not kept.
+ */
 class DismissDialogListener implements DialogInterface.OnClickListener {
     DismissDialogListener(ChatRoomActivity Ac ) {
     }
