@@ -288,7 +288,7 @@ public class ChatRoomActivity extends RecyclerFragment implements
             TapatalkTracker.getInstance().trackForumChatLogin();
             showProgress();
             loadForum(AppHelpers.getForumIdOfRoom(thread.getEntityID()))
-                    .flatMap(new ForumConversationFunc2(this))
+                    .flatMap(new ForumConversationFunc(this))
                     .compose(activity.bindToLifecycle())
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())

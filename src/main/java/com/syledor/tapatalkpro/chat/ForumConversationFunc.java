@@ -19,6 +19,7 @@ class ForumConversationFunc implements Func1 {
 
     @Override
     public Object call(Object o) {
+        // The input must be a TapatalkForum, or this cast throws.
         TapatalkForum tapatalkForum = (TapatalkForum) o;
         return ForumStatusManager.getInstance().fetchForumStatus(presenter.activity, tapatalkForum);
     }
