@@ -37,7 +37,7 @@ import com.syledor.tapatalkpro.directory.feed.cards.NotificationCardViewHolder;
 import com.syledor.tapatalkpro.directory.feed.cards.PersonalizeCardHolder;
 import com.syledor.tapatalkpro.directory.feed.cards.QuickActionCardViewHolder;
 import com.syledor.tapatalkpro.directory.feed.cards.RecommendCardHolder;
-import com.syledor.tapatalkpro.directory.feed.cards.RecommendCardHolder2;
+import com.syledor.tapatalkpro.directory.feed.cards.RecommendUserCardHolder;
 import com.syledor.tapatalkpro.directory.feed.cards.RecommendCardViewHolder;
 import com.syledor.tapatalkpro.directory.feed.cards.RecommendCardViewHolder2;
 import com.syledor.tapatalkpro.directory.feed.cards.RecommendedForumsViewHolder;
@@ -381,10 +381,10 @@ public class FeedCardAdapter extends FeedAdapter implements DataChangeListener,
             } else {
                 data = (FeedRecommendDataModel) item;
             }
-            feedBinder.bindRecommendUserCard((RecommendCardHolder2) holder, data,
+            feedBinder.bindRecommendUserCard((RecommendUserCardHolder) holder, data,
                 forumStatus);
             if (forumMode) {
-                ((RecommendCardHolder2) holder).setTitle(
+                ((RecommendUserCardHolder) holder).setTitle(
                     activity.getString(R.string.opinion_leaders_to_follow));
             }
         } else if (16777473 == viewType) {
@@ -554,7 +554,7 @@ public class FeedCardAdapter extends FeedAdapter implements DataChangeListener,
         } else if (viewType == 16777734) {
             View v = LayoutInflater.from(activity)
                          .inflate(R.layout.trending_v_list_view, parent, false);
-            holder = new RecommendCardHolder2(activity, v, forumMode);
+            holder = new RecommendUserCardHolder(activity, v, forumMode);
         } else if (viewType == 16777476) {
             View v = LayoutInflater.from(activity)
                          .inflate(R.layout.trending_v_list_view, parent, false);

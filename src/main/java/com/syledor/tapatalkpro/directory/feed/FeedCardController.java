@@ -17,7 +17,7 @@ import com.syledor.tapatalkpro.bean.BlogPostShare;
 import com.syledor.tapatalkpro.bean.FeedRecommendDataModel;
 import com.syledor.tapatalkpro.bean.ForumStatus;
 import com.syledor.tapatalkpro.bean.UserSession;
-import com.syledor.tapatalkpro.directory.feed.cards.RecommendCardHolder2;
+import com.syledor.tapatalkpro.directory.feed.cards.RecommendUserCardHolder;
 import com.syledor.tapatalkpro.directory.feed.cards.RecommendCardViewHolder;
 import com.syledor.tapatalkpro.directory.onboarding.ObUploadAvatarActivity;
 import com.syledor.tapatalkpro.directory.tapatalklogin.ObJoinActivity;
@@ -242,7 +242,7 @@ public class FeedCardController {
     /**
      * Follow mode decides which dialog the more icon opens: the user one or the forum one.
      */
-    public void bindRecommendUserCard(final RecommendCardHolder2 vh, final FeedRecommendDataModel model, final ForumStatus forumStatus) {
+    public void bindRecommendUserCard(final RecommendUserCardHolder vh, final FeedRecommendDataModel model, final ForumStatus forumStatus) {
         vh.updateUsers(model.getDataList(), forumStatus);
         vh.setRecommendData(model);
         if (vh.isFollowMode()) {
@@ -277,7 +277,7 @@ public class FeedCardController {
      * forum and drops the cached recommend-user data: the per-forum entry, or the plain key when
      * the forum id is empty. A null model skips this bookkeeping, but the card is still removed.
      */
-    void dismissRecommendUser(FeedRecommendDataModel model, RecommendCardHolder2 vh) {
+    void dismissRecommendUser(FeedRecommendDataModel model, RecommendUserCardHolder vh) {
         if (model != null) {
             String forumId = model.getForumID();
             StringHelper.putCurrentTime(PreferenceUtil.getPreferences(activity).edit(), StringHelper.concat("show_feed_recommend_user_card", forumId));

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.syledor.tapatalkpro.bean.FeedRecommendDataModel;
-import com.syledor.tapatalkpro.directory.feed.cards.RecommendCardHolder2;
+import com.syledor.tapatalkpro.directory.feed.cards.RecommendUserCardHolder;
 import com.syledor.tapatalkpro.util.StringUtils;
 import com.tapatalk.kontrolkalemicomforum.R;
 
@@ -19,9 +19,9 @@ import com.tapatalk.kontrolkalemicomforum.R;
 class RecommendForumClickListener implements View.OnClickListener {
     final FeedCardController controller;
     final FeedRecommendDataModel model;
-    final RecommendCardHolder2 holder;
+    final RecommendUserCardHolder holder;
 
-    RecommendForumClickListener(FeedCardController controller, FeedRecommendDataModel model, RecommendCardHolder2 holder) {
+    RecommendForumClickListener(FeedCardController controller, FeedRecommendDataModel model, RecommendUserCardHolder holder) {
         this.controller = controller;
         this.model = model;
         this.holder = holder;

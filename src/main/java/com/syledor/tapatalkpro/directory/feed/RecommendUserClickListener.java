@@ -6,7 +6,7 @@ import android.view.View;
 import androidx.appcompat.app.AlertDialog;
 
 import com.syledor.tapatalkpro.bean.FeedRecommendDataModel;
-import com.syledor.tapatalkpro.directory.feed.cards.RecommendCardHolder2;
+import com.syledor.tapatalkpro.directory.feed.cards.RecommendUserCardHolder;
 import com.tapatalk.kontrolkalemicomforum.R;
 
 /**
@@ -16,9 +16,9 @@ import com.tapatalk.kontrolkalemicomforum.R;
 class RecommendUserClickListener implements View.OnClickListener {
     final FeedCardController controller;
     final FeedRecommendDataModel model;
-    final RecommendCardHolder2 holder;
+    final RecommendUserCardHolder holder;
 
-    RecommendUserClickListener(FeedCardController controller, FeedRecommendDataModel model, RecommendCardHolder2 holder) {
+    RecommendUserClickListener(FeedCardController controller, FeedRecommendDataModel model, RecommendUserCardHolder holder) {
         this.controller = controller;
         this.model = model;
         this.holder = holder;

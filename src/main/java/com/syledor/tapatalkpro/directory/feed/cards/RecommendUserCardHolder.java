@@ -38,7 +38,7 @@ import java.util.ArrayList;
  * Feed card showing a vertical list of recommended users with a select-all follow button. It
  * starts in a placeholder state until updateUsers gets at least one user.
  */
-public class RecommendCardHolder2 extends RecyclerView.ViewHolder {
+public class RecommendUserCardHolder extends RecyclerView.ViewHolder {
     private Context context;
     private RecyclerView recyclerView;
     private ArrayList<UserBean> users;
@@ -54,7 +54,7 @@ public class RecommendCardHolder2 extends RecyclerView.ViewHolder {
 
     private ForumStatus forumStatus;
 
-    public RecommendCardHolder2(Activity context, View itemView, boolean followMode) {
+    public RecommendUserCardHolder(Activity context, View itemView, boolean followMode) {
         super(itemView);
 
         this.context = context;
