@@ -39,7 +39,7 @@ import com.syledor.tapatalkpro.directory.feed.cards.QuickActionCardViewHolder;
 import com.syledor.tapatalkpro.directory.feed.cards.RecommendCardHolder;
 import com.syledor.tapatalkpro.directory.feed.cards.RecommendUserCardHolder;
 import com.syledor.tapatalkpro.directory.feed.cards.RecommendCardViewHolder;
-import com.syledor.tapatalkpro.directory.feed.cards.RecommendCardViewHolder2;
+import com.syledor.tapatalkpro.directory.feed.cards.FeedItemsCardViewHolder;
 import com.syledor.tapatalkpro.directory.feed.cards.RecommendedForumsViewHolder;
 import com.syledor.tapatalkpro.directory.feed.cards.SizedViewHolder;
 import com.syledor.tapatalkpro.directory.feed.cards.SubscribedForumsCardHolder;
@@ -393,7 +393,7 @@ public class FeedCardAdapter extends FeedAdapter implements DataChangeListener,
             FeedRecommendDataModel data = (FeedRecommendDataModel) item;
             cc.bindRecommendForumCard(viewHolder, data.getDataList(), data);
         } else if (16777476 == viewType) {
-            ((RecommendCardViewHolder2) holder).bindInterestTags(
+            ((FeedItemsCardViewHolder) holder).bindInterestTags(
                 ((FeedRecommendDataModel) item).getDataList());
         } else if (16777474 == viewType) {
             TrendingGroupViewHolder rForum = (TrendingGroupViewHolder) holder;
@@ -462,7 +462,7 @@ public class FeedCardAdapter extends FeedAdapter implements DataChangeListener,
                 StringUtils.dpToPx(activity, 12.0F));
         } else if (16777479 == viewType
                        && (item instanceof FeedRecommendDataModel || item instanceof FeedItem)) {
-            RecommendCardViewHolder2 holder2 = (RecommendCardViewHolder2) holder;
+            FeedItemsCardViewHolder holder2 = (FeedItemsCardViewHolder) holder;
             if (item instanceof FeedRecommendDataModel) {
                 holder2.bindFeedModel((FeedRecommendDataModel) item);
                 // This branch returns early so the base bind runs exactly once, the same as for
@@ -502,7 +502,7 @@ public class FeedCardAdapter extends FeedAdapter implements DataChangeListener,
             NotificationCardViewHolder iHolder = (NotificationCardViewHolder) holder;
             iHolder.updateNotifications(f);
         } else if (16777745 == viewType) {
-            RecommendCardViewHolder2 holder2 = (RecommendCardViewHolder2) holder;
+            FeedItemsCardViewHolder holder2 = (FeedItemsCardViewHolder) holder;
             holder2.bindUsers(getOnlineUsers(), forumStatus);
         }
         super.onBindViewHolder(holder, position);
@@ -558,7 +558,7 @@ public class FeedCardAdapter extends FeedAdapter implements DataChangeListener,
         } else if (viewType == 16777476) {
             View v = LayoutInflater.from(activity)
                          .inflate(R.layout.trending_v_list_view, parent, false);
-            holder = new RecommendCardViewHolder2(
+            holder = new FeedItemsCardViewHolder(
                 v, null, null, null, null, bannerListener);
         } else if (viewType == 16777473) {
             View v = LayoutInflater.from(activity)
@@ -599,7 +599,7 @@ public class FeedCardAdapter extends FeedAdapter implements DataChangeListener,
         } else if (16777479 == viewType) {
             View v = LayoutInflater.from(activity)
                          .inflate(R.layout.trending_v_list_view, parent, false);
-            holder = new RecommendCardViewHolder2(
+            holder = new FeedItemsCardViewHolder(
                 v, forumStatus, this, cardSwipeHandler, cardClickHandler, bannerListener);
         } else if (16777730 == viewType) {
             View v = LayoutInflater.from(activity)
@@ -626,7 +626,7 @@ public class FeedCardAdapter extends FeedAdapter implements DataChangeListener,
         } else if (16777745 == viewType) {
             View v = LayoutInflater.from(activity)
                          .inflate(R.layout.trending_v_list_view, parent, false);
-            holder = new RecommendCardViewHolder2(
+            holder = new FeedItemsCardViewHolder(
                 v, forumStatus, this, cardSwipeHandler, cardClickHandler, bannerListener);
         } else if (16781315 == viewType) {
             View v = LayoutInflater.from(activity)

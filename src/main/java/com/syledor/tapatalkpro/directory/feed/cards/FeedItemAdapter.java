@@ -88,7 +88,7 @@ public class FeedItemAdapter extends FeedAdapter implements CardActionWithDataLi
     }
 
     /**
-     * forumStatus may be null. It is public because RecommendCardViewHolder2 replaces it after
+     * forumStatus may be null. It is public because FeedItemsCardViewHolder replaces it after
      * construction.
      */
     public FeedItemAdapter(Activity activity, ForumStatus forumStatus, CardActionWithDataListener actionListener){

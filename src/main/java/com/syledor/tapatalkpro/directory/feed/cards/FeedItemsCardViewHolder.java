@@ -36,7 +36,7 @@ import java.util.List;
  * Card with a title, an optional subtitle and icon, a view-all button and a nested list. Each bind
  * method installs a new FeedItemAdapter.
  */
-public class RecommendCardViewHolder2 extends RecyclerView.ViewHolder {
+public class FeedItemsCardViewHolder extends RecyclerView.ViewHolder {
 
     public TextView titleView;
     public CardActionName viewAllActionName;
@@ -54,7 +54,7 @@ public class RecommendCardViewHolder2 extends RecyclerView.ViewHolder {
 
     private CardActionWithDataListener listener;
 
-    public RecommendCardViewHolder2(@NonNull final View view, ForumStatus forumStatus, final CardActionHandler actionHandler, final CardActionListener cardActionListener,
+    public FeedItemsCardViewHolder(@NonNull final View view, ForumStatus forumStatus, final CardActionHandler actionHandler, final CardActionListener cardActionListener,
                                     final CardMoreActionListener moreActionListener, CardActionWithDataListener listener) {
         super(view);
         this.forumStatus = forumStatus;
@@ -89,7 +89,7 @@ public class RecommendCardViewHolder2 extends RecyclerView.ViewHolder {
                                                        CardTracker.trackCardAction(viewAllActionName , "All");
                                                    }
                                                    if (cardActionListener != null && viewAllActionName != null) {
-                                                       cardActionListener.onCardAction(viewAllActionName, RecommendCardViewHolder2.this.getAdapterPosition());
+                                                       cardActionListener.onCardAction(viewAllActionName, FeedItemsCardViewHolder.this.getAdapterPosition());
                                                    }
                                                }
                                            }
@@ -97,7 +97,7 @@ public class RecommendCardViewHolder2 extends RecyclerView.ViewHolder {
         moreIconView.setOnClickListener(new View.OnClickListener() {
                                             @Override
                                             public void onClick(View v) {
-                                                if(RecommendCardViewHolder2.this.getAdapterPosition() == RecyclerView.NO_POSITION){
+                                                if(FeedItemsCardViewHolder.this.getAdapterPosition() == RecyclerView.NO_POSITION){
                                                     return;
                                                 }
                                                 if(view.getContext() instanceof SlidingMenuActivity){
@@ -106,7 +106,7 @@ public class RecommendCardViewHolder2 extends RecyclerView.ViewHolder {
                                                     CardTracker.trackCardAction(viewAllActionName , "More");
                                                 }
                                                 if (actionHandler != null && moreActionName != null) {
-                                                    actionHandler.handleCardAction(moreActionName, RecommendCardViewHolder2.this.getAdapterPosition());
+                                                    actionHandler.handleCardAction(moreActionName, FeedItemsCardViewHolder.this.getAdapterPosition());
                                                 }
                                             }
                                         }
@@ -119,7 +119,7 @@ public class RecommendCardViewHolder2 extends RecyclerView.ViewHolder {
                 // iconActionName stays null until bindFeedModel or bindUsers sets it, and it is
                 // passed on as is.
                 if (moreActionListener != null) {
-                    moreActionListener.onCardMoreAction(iconActionName, RecommendCardViewHolder2.this.getAdapterPosition());
+                    moreActionListener.onCardMoreAction(iconActionName, FeedItemsCardViewHolder.this.getAdapterPosition());
                 }
             }
         });
