@@ -128,7 +128,7 @@ public class SubscribedForumsCardHolder extends RecyclerView.ViewHolder {
     }
 
     /**
-     * activity and forumStatus are package-visible because SubforumClickListener2 reads them.
+     * activity and forumStatus are package-visible because SubscribedSubforumClickListener reads them.
      */
     static class SubforumAdapter extends RecyclerView.Adapter {
 
@@ -152,8 +152,8 @@ public class SubscribedForumsCardHolder extends RecyclerView.ViewHolder {
                     .inflate(R.layout.subforum_itemview, parent, false), false, true);
             // Listeners are attached once per created holder. They resolve the position at click
             // time, so recycled holders report the row they currently show.
-            holder.itemView.setOnClickListener(new SubforumClickListener2(this, holder));
-            holder.followButton.setOnClickListener(new SubforumClickListener3(this, holder));
+            holder.itemView.setOnClickListener(new SubscribedSubforumClickListener(this, holder));
+            holder.followButton.setOnClickListener(new SubscribedSubforumFollowListener(this, holder));
             return holder;
         }
 

@@ -13,12 +13,12 @@ import com.syledor.tools.tracking.TapatalkTracker;
  * Row click for the subscribed-subforum adapter. The position is resolved at click time, not at
  * bind time.
  */
-class SubforumClickListener2 implements View.OnClickListener {
+class SubscribedSubforumClickListener implements View.OnClickListener {
 
     final SubscribedForumsCardHolder.SubforumAdapter adapter;
     final SubforumItemViewHolder viewHolder;
 
-    SubforumClickListener2(SubscribedForumsCardHolder.SubforumAdapter adapter, SubforumItemViewHolder viewHolder) {
+    SubscribedSubforumClickListener(SubscribedForumsCardHolder.SubforumAdapter adapter, SubforumItemViewHolder viewHolder) {
         this.adapter = adapter;
         this.viewHolder = viewHolder;
     }

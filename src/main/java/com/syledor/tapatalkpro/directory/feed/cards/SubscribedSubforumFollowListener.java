@@ -11,11 +11,11 @@ import com.syledor.tapatalkpro.callback.SubforumSubscriptionManager;
  * Click handler for a subforum row in the subscribed-forums card. It makes the subscription match
  * the follow button's current state.
  */
-class SubforumClickListener3 implements View.OnClickListener {
+class SubscribedSubforumFollowListener implements View.OnClickListener {
     final SubscribedForumsCardHolder.SubforumAdapter adapter;
     final SubforumItemViewHolder holder;
 
-    SubforumClickListener3(SubscribedForumsCardHolder.SubforumAdapter a, SubforumItemViewHolder t1) {
+    SubscribedSubforumFollowListener(SubscribedForumsCardHolder.SubforumAdapter a, SubforumItemViewHolder t1) {
         adapter = a;
         holder = t1;
     }
