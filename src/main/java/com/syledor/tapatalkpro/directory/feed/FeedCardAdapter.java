@@ -47,7 +47,7 @@ import com.syledor.tapatalkpro.directory.feed.cards.TopicCardViewHolder;
 import com.syledor.tapatalkpro.directory.feed.cards.TrendingGalleryViewHolder;
 import com.syledor.tapatalkpro.directory.feed.cards.TrendingGroupViewHolder;
 import com.syledor.tapatalkpro.directory.feed.cards.WelcomeCardViewHolder;
-import com.syledor.tapatalkpro.directory.feed.cards.WelcomeCardViewHolder2;
+import com.syledor.tapatalkpro.directory.feed.cards.WelcomeMessageCardViewHolder;
 import com.syledor.tapatalkpro.directory.feed.view.vm.FollowFeedVM;
 import com.syledor.tapatalkpro.forum.createforum.ForumUpdateViewHolder;
 import com.syledor.tapatalkpro.forum.thread.VipPurchaseBannerViewHolder;
@@ -475,7 +475,7 @@ public class FeedCardAdapter extends FeedAdapter implements DataChangeListener,
             super.onBindViewHolder(holder, position);
             return;
         } else if (16785411 == viewType) {
-            WelcomeCardViewHolder2 holder2 = (WelcomeCardViewHolder2) holder;
+            WelcomeMessageCardViewHolder holder2 = (WelcomeMessageCardViewHolder) holder;
             holder2.bindCard(personalizeConfig, forumStatus);
         } else if (16777475 == viewType) {
             if (item instanceof FeedItem) {
@@ -609,7 +609,7 @@ public class FeedCardAdapter extends FeedAdapter implements DataChangeListener,
             View v = LayoutInflater.from(activity).inflate(
                 R.layout.layout_forum_feed_welcome_message,
                 parent, false);
-            holder = new WelcomeCardViewHolder2(v, this);
+            holder = new WelcomeMessageCardViewHolder(v, this);
         } else if (16777475 == viewType) {
             View v = LayoutInflater.from(activity)
                          .inflate(R.layout.trending_v_list_view, parent, false);

@@ -15,11 +15,11 @@ import com.tapatalk.kontrolkalemicomforum.R;
  * directly.
  */
 class WelcomeIconClickListener implements View.OnClickListener {
-    final WelcomeCardViewHolder2 holder;
+    final WelcomeMessageCardViewHolder holder;
     final View view;
     final CardActionHandler actionHandler;
 
-    WelcomeIconClickListener(WelcomeCardViewHolder2 holder, View view, CardActionHandler actionHandler) {
+    WelcomeIconClickListener(WelcomeMessageCardViewHolder holder, View view, CardActionHandler actionHandler) {
         this.holder = holder;
         this.view = view;
         this.actionHandler = actionHandler;

@@ -22,13 +22,13 @@ import com.tapatalk.kontrolkalemicomforum.R;
 /**
  * Welcome message card. Its rendered content is built once per message id and reused across binds.
  */
-public class WelcomeCardViewHolder2 extends RecyclerView.ViewHolder{
+public class WelcomeMessageCardViewHolder extends RecyclerView.ViewHolder{
     private View titleContainer;
     private FrameLayout contentFrame;
     View moreIconView;
     private WelcomeMessage currentModel;
 
-    public WelcomeCardViewHolder2(@NonNull final View view, final CardActionHandler actionHandler){
+    public WelcomeMessageCardViewHolder(@NonNull final View view, final CardActionHandler actionHandler){
         super(view);
         titleContainer = view.findViewById(R.id.feed_card_title);
         moreIconView = view.findViewById(R.id.google_trending_group_moreaction_icon);
