@@ -101,10 +101,10 @@ public class ObLoginFragment extends NoBackgroundFragment {
                 email = username;
                 username = null;
             }
-            // Progress is shown before the request starts; EmailLoginCallback receives the login
+            // Progress is shown before the request starts; PasswordSignInCallback receives the login
             // result.
             fragment.tapatalkIdLoginHelper.showProgress();
-            new TapatalkIdSignHelper(fragment.activity).normalSignIn(username, email, password, new SignInResultCallback2(fragment));
+            new TapatalkIdSignHelper(fragment.activity).normalSignIn(username, email, password, new PasswordSignInCallback(fragment));
             AppEventUtil.onLoginStart(fragment.activity);
         } else {
             StringUtils.showToast(fragment.getActivity(), fragment.getResources().getString(R.string.tapatalkid_usernameorpasswordoremail_empty));

@@ -9,11 +9,11 @@ import com.syledor.tapatalkpro.util.PreferenceUtil;
 /**
  * Failure only hides progress.
  */
-class SignInResultCallback2 implements TapatalkIdSignHelper.SignInCallback {
+class PasswordSignInCallback implements TapatalkIdSignHelper.SignInCallback {
 
     final ObLoginFragment fragment;
 
-    SignInResultCallback2(ObLoginFragment fragment) {
+    PasswordSignInCallback(ObLoginFragment fragment) {
         this.fragment = fragment;
     }
 
