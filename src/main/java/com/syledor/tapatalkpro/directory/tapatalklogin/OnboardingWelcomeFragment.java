@@ -83,7 +83,7 @@ public class OnboardingWelcomeFragment extends BaseFragment {
         // Non-Google activity results are forwarded to signHelper in onActivityResult, so it must
         // exist before any result arrives.
         signHelper = new TapatalkIdSignUtil(activity);
-        signHelper.setResultListener(new SignInResultListener2(this));
+        signHelper.setResultListener(new OnboardingWelcomeSignInListener(this));
         activity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         activity.setupToolbar(activity.findViewById(com.facebook.ads.R.id.toolbar));

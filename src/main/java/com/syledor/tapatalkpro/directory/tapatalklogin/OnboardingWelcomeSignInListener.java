@@ -3,11 +3,11 @@ package com.syledor.tapatalkpro.directory.tapatalklogin;
 import com.syledor.tapatalkpro.ics.tapatalkid.TapatalkIdSignHelper;
 import com.syledor.tapatalkpro.net.ApiResponse;
 
-class SignInResultListener2 implements TapatalkIdSignHelper.SignInCallback {
+class OnboardingWelcomeSignInListener implements TapatalkIdSignHelper.SignInCallback {
 
     final OnboardingWelcomeFragment owner;
 
-    SignInResultListener2(OnboardingWelcomeFragment fragment) {
+    OnboardingWelcomeSignInListener(OnboardingWelcomeFragment fragment) {
         owner = fragment;
     }
 
