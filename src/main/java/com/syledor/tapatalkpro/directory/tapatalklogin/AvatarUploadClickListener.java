@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Forwards every click to the owner's submitAvatar.
  */
-class SubmitClickListener2 implements View.OnClickListener {
+class AvatarUploadClickListener implements View.OnClickListener {
 
     final UploadAvatarFragment owner;
 
-    SubmitClickListener2(UploadAvatarFragment fragment) {
+    AvatarUploadClickListener(UploadAvatarFragment fragment) {
         owner = fragment;
     }
 
