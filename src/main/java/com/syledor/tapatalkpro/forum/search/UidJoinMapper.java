@@ -33,7 +33,7 @@ class UidJoinMapper implements Func1 {
         if (uids.length() > 0) {
             uids.deleteCharAt(uids.length() - 1);
         }
-        return Observable.create(new FollowCheckAction2(this, uids, users, response),
+        return Observable.create(new PmSearchFollowCheckAction(this, uids, users, response),
                 Emitter.BackpressureMode.BUFFER);
     }
 }

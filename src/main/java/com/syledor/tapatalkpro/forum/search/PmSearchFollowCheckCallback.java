@@ -10,13 +10,13 @@ import java.util.List;
 import rx.Emitter;
 
 /**
- * Copies follow-check results onto the users held by FollowCheckAction2, then emits that action's
- * original response. The users are updated in place.
+ * Copies follow-check results onto the users held by PmSearchFollowCheckAction, then emits that
+ * action's original response. The users are updated in place.
  */
-class FollowCheckCallback2 extends UserFollowChecker.FollowChecksCallback {
+class PmSearchFollowCheckCallback extends UserFollowChecker.FollowChecksCallback {
     final Emitter emitter;
-    final FollowCheckAction2 parent;
-    FollowCheckCallback2(FollowCheckAction2 parent, Emitter emitter) {
+    final PmSearchFollowCheckAction parent;
+    PmSearchFollowCheckCallback(PmSearchFollowCheckAction parent, Emitter emitter) {
         this.parent = parent;
         this.emitter = emitter;
     }

@@ -13,13 +13,13 @@ import rx.functions.Action1;
  * Runs one follow check covering every user of a response, keyed by the uid string joined in
  * UidJoinMapper. The callback emits the response when the check answers.
  */
-class FollowCheckAction2 implements Action1 {
+class PmSearchFollowCheckAction implements Action1 {
     final OnlineUsers.OnlineUsersResult response;
     final StringBuilder uids;
     final List<UserBean> users;
     final UidJoinMapper parent;
 
-    FollowCheckAction2(UidJoinMapper parent, StringBuilder uids, List<UserBean> users,
+    PmSearchFollowCheckAction(UidJoinMapper parent, StringBuilder uids, List<UserBean> users,
                        OnlineUsers.OnlineUsersResult response) {
         this.parent = parent;
         this.uids = uids;
@@ -32,6 +32,6 @@ class FollowCheckAction2 implements Action1 {
         Emitter emitter = (Emitter) o;
         // Uses the owning fragment's host activity as the context.
         new UserFollowChecker(parent.parent.toolbarActivity).checkFollowStatus(uids.toString(), false,
-                new FollowCheckCallback2(this, emitter));
+                new PmSearchFollowCheckCallback(this, emitter));
     }
 }
