@@ -27,7 +27,7 @@ import rx.schedulers.Schedulers;
 public class ForumSearchFragment extends BaseSearchFragment {
 
     ForumStatus forumStatus;
-    SearchResultAdapter2 adapter;
+    SubforumSearchResultAdapter adapter;
     private ForumSearchActivity searchActivity;
     private SubforumOpener subforumAdapter;
 
@@ -122,7 +122,7 @@ public class ForumSearchFragment extends BaseSearchFragment {
         RecyclerViewExpandableItemManager itemManager = new RecyclerViewExpandableItemManager(null);
         subforumAdapter = new SubforumOpener(searchActivity, forumStatus);
 
-        adapter = new SearchResultAdapter2(searchActivity, searchActivity.getStatus(), itemManager,
+        adapter = new SubforumSearchResultAdapter(searchActivity, searchActivity.getStatus(), itemManager,
                 new CardClickListener() {
                     @Override
                     public void onItemClick(View view, int position) {
@@ -133,7 +133,7 @@ public class ForumSearchFragment extends BaseSearchFragment {
 
                             TapatalkTracker.getInstance().trackKeyValue("Forum Search: Search Result Click", "Type", "Subforum");
                         } else if (adapter.getGroupItemViewType(position) ==
-                                SearchResultAdapter2.clearHistoryViewType) {
+                                SubforumSearchResultAdapter.clearHistoryViewType) {
                             searchActivity.clearSearchHistory();
                             adapter.removeHistoryItems();
                             adapter.notifyDataSetChanged();

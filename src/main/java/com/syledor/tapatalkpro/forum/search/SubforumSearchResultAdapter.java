@@ -29,7 +29,7 @@ import java.util.Iterator;
  * suggestions, plus the "type_clear_history" marker row. Any other object is cast to Subforum when
  * bound.
  */
-public class SearchResultAdapter2 extends AbstractExpandableItemAdapter {
+public class SubforumSearchResultAdapter extends AbstractExpandableItemAdapter {
 
     private LayoutInflater inflater;
     private ForumToolbarActivity context;
@@ -40,7 +40,7 @@ public class SearchResultAdapter2 extends AbstractExpandableItemAdapter {
     private ForumStatus forumStatus;
     private boolean historyMode;
 
-    public SearchResultAdapter2(ForumToolbarActivity ctx, ForumStatus forumStatus,
+    public SubforumSearchResultAdapter(ForumToolbarActivity ctx, ForumStatus forumStatus,
                                 RecyclerViewExpandableItemManager recyclerViewExpandableItemManager,
                                 CardClickListener itemClickListener, CardClickListener deleteClickListener) {
 
