@@ -143,7 +143,7 @@ public class ForumSearchLoader {
                                 new FollowCheckMapper(this,
                                         forumStatus)
                         ).map(
-                                new SearchResultMapper2(this,
+                                new ForumUsersResultMapper(this,
                                         forumStatus)
                         );
             } else {

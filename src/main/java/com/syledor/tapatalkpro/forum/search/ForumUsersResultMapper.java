@@ -12,11 +12,11 @@ import rx.functions.Func1;
 /**
  * Builds a forum's search result from its found users.
  */
-class SearchResultMapper2 implements Func1 {
+class ForumUsersResultMapper implements Func1 {
     final ForumStatus status;
     final ForumSearchLoader.SearchFunc parent;
 
-    SearchResultMapper2(ForumSearchLoader.SearchFunc parent, ForumStatus status) {
+    ForumUsersResultMapper(ForumSearchLoader.SearchFunc parent, ForumStatus status) {
         this.parent = parent;
         this.status = status;
     }
