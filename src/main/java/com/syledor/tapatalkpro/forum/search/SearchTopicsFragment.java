@@ -53,7 +53,7 @@ public class SearchTopicsFragment extends PagedSearchFragment {
                 Func1 delegate = new TopicResponseMapper(this);
                 searchAdvanced(advancesearchContrast)
                         .map(delegate)
-                        .subscribe(new SearchResultSubscriber2(this));
+                        .subscribe(new TopicSearchResultSubscriber(this));
             } else {
                 // Same query without load-more: only the footer is updated and the loading flag
                 // cleared.
@@ -70,7 +70,7 @@ public class SearchTopicsFragment extends PagedSearchFragment {
         // Basic search shares the mapper and subscriber with advanced search.
         Func1 delegate = new TopicResponseMapper(this);
         getSearchObservable().map(delegate)
-                .subscribe(new SearchResultSubscriber2(this));
+                .subscribe(new TopicSearchResultSubscriber(this));
     }
 
 

@@ -7,10 +7,10 @@ import java.util.List;
 
 import rx.Subscriber;
 
-class SearchResultSubscriber2 extends Subscriber {
+class TopicSearchResultSubscriber extends Subscriber {
     final SearchTopicsFragment owner;
 
-    SearchResultSubscriber2(SearchTopicsFragment owner) {
+    TopicSearchResultSubscriber(SearchTopicsFragment owner) {
         this.owner = owner;
     }
 
