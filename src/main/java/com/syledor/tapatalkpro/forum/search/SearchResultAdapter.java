@@ -263,8 +263,8 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             if (o instanceof Topic) {
                 Topic topic = (Topic) o;
                 RecyclerView.ViewHolder v = holder;
-                if (v instanceof TopicCardViewHolder2) {
-                    ((TopicCardViewHolder2) v).bind(topic, activity.getStatus());
+                if (v instanceof TopicResultCardViewHolder) {
+                    ((TopicResultCardViewHolder) v).bind(topic, activity.getStatus());
                 }
             }
         }
@@ -293,7 +293,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 params.topMargin = AppHelpers.dpToPx(activity, 12.0F);
             }
             view.setLayoutParams(ps);
-            return new TopicCardViewHolder2(view, isCompact, searchKeyword, this);
+            return new TopicResultCardViewHolder(view, isCompact, searchKeyword, this);
         }
 
         // getItemViewType returns only clearHistoryViewType, 1 or 2, so this adapter's own types

@@ -31,7 +31,7 @@ import com.tapatalk.kontrolkalemicomforum.R;
  * Both view stubs are inflated once here, so every bind finds the header and title views already
  * present.
  */
-public class TopicCardViewHolder2 extends RecyclerView.ViewHolder {
+public class TopicResultCardViewHolder extends RecyclerView.ViewHolder {
     private Context context;
     private boolean useRelativeTime;
     private RoundedImageView avatarView;
@@ -51,7 +51,7 @@ public class TopicCardViewHolder2 extends RecyclerView.ViewHolder {
      * searchKeyword and the relative-time setting are read once per holder. A later change applies
      * only to holders created after it.
      */
-    public TopicCardViewHolder2(
+    public TopicResultCardViewHolder(
             View itemView,
             boolean isDarkMode,
             String searchKeyword,
