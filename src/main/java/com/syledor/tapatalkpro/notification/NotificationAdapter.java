@@ -20,7 +20,7 @@ import com.tapatalk.kontrolkalemicomforum.R;
 public class NotificationAdapter
   extends FeedAdapter
 {
-  private NotificationAdapter2 viewBinder;
+  private NotificationViewBinder viewBinder;
   private Activity activity;
   OnNotificationActionListener listener;
   String tabType = "";
@@ -83,13 +83,13 @@ public class NotificationAdapter
     Object localObject = getItems().get(paramInt);
     int i = getItemViewType(paramInt);
     if (i == 1) {
-      this.viewBinder.bindMessage((NotificationAdapter2.MessageViewHolder)paramViewHolder, (NotificationData)localObject, paramInt);
+      this.viewBinder.bindMessage((NotificationViewBinder.MessageViewHolder)paramViewHolder, (NotificationData)localObject, paramInt);
     } else if (i == 2) {
-      this.viewBinder.bindPostStatus((NotificationAdapter2.PostStatusViewHolder)paramViewHolder, (NotificationData)localObject, paramInt);
+      this.viewBinder.bindPostStatus((NotificationViewBinder.PostStatusViewHolder)paramViewHolder, (NotificationData)localObject, paramInt);
     } else if (i == 3) {
-      this.viewBinder.bindGroupSubscription((NotificationAdapter2.GroupSubscriptionViewHolder)paramViewHolder, (NotificationData)localObject, paramInt);
+      this.viewBinder.bindGroupSubscription((NotificationViewBinder.GroupSubscriptionViewHolder)paramViewHolder, (NotificationData)localObject, paramInt);
     } else if (i == 4) {
-      this.viewBinder.bindSubscription((NotificationAdapter2.SubscriptionViewHolder)paramViewHolder, (NotificationData)localObject);
+      this.viewBinder.bindSubscription((NotificationViewBinder.SubscriptionViewHolder)paramViewHolder, (NotificationData)localObject);
     }
     // The base bind runs after the type-specific one for every row, these four types included.
     super.onBindViewHolder(paramViewHolder, paramInt);
@@ -105,7 +105,7 @@ public class NotificationAdapter
       RecyclerView.ViewHolder localViewHolder;
       if (paramInt == 1)
       {
-        localViewHolder = new NotificationAdapter2.MessageViewHolder(LayoutInflater.from(this.activity).inflate(R.layout.notification_messagetab_layout, paramViewGroup, false));
+        localViewHolder = new NotificationViewBinder.MessageViewHolder(LayoutInflater.from(this.activity).inflate(R.layout.notification_messagetab_layout, paramViewGroup, false));
         localViewHolder.itemView.setOnClickListener(new ItemClickListener(this, localViewHolder));
         if (!"notification_you".equals(this.tabType)) {
           localViewHolder.itemView.setOnLongClickListener(new ItemLongClickListener(this, localViewHolder));
@@ -114,7 +114,7 @@ public class NotificationAdapter
       }
       if (paramInt == 2)
       {
-        localViewHolder = new NotificationAdapter2.PostStatusViewHolder(LayoutInflater.from(this.activity).inflate(R.layout.notification_youtab_layout, paramViewGroup, false));
+        localViewHolder = new NotificationViewBinder.PostStatusViewHolder(LayoutInflater.from(this.activity).inflate(R.layout.notification_youtab_layout, paramViewGroup, false));
         localViewHolder.itemView.setOnClickListener(new ItemClickListener(this, localViewHolder));
         if (!"notification_you".equals(this.tabType)) {
           localViewHolder.itemView.setOnLongClickListener(new ItemLongClickListener(this, localViewHolder));
@@ -123,14 +123,14 @@ public class NotificationAdapter
       }
       if (paramInt == 3)
       {
-        localViewHolder = new NotificationAdapter2.GroupSubscriptionViewHolder(LayoutInflater.from(this.activity).inflate(R.layout.notification_subscriptiontab_layout, paramViewGroup, false));
+        localViewHolder = new NotificationViewBinder.GroupSubscriptionViewHolder(LayoutInflater.from(this.activity).inflate(R.layout.notification_subscriptiontab_layout, paramViewGroup, false));
         localViewHolder.itemView.setOnClickListener(new ItemClickListener(this, localViewHolder));
         if (!"notification_you".equals(this.tabType)) {
           localViewHolder.itemView.setOnLongClickListener(new ItemLongClickListener(this, localViewHolder));
         }
         return localViewHolder;
       }
-      localViewHolder = new NotificationAdapter2.SubscriptionViewHolder(LayoutInflater.from(this.activity).inflate(R.layout.notification_follow_layout, paramViewGroup, false));
+      localViewHolder = new NotificationViewBinder.SubscriptionViewHolder(LayoutInflater.from(this.activity).inflate(R.layout.notification_follow_layout, paramViewGroup, false));
       localViewHolder.itemView.setOnClickListener(new ItemClickListener(this, localViewHolder));
       if (!"notification_you".equals(this.tabType)) {
         localViewHolder.itemView.setOnLongClickListener(new ItemLongClickListener(this, localViewHolder));
@@ -150,7 +150,7 @@ public class NotificationAdapter
     this.activity = paramBaseActivity;
     this.tabType = paramString;
     this.fragment = paramNotificationTabFragment;
-    this.viewBinder = new NotificationAdapter2(paramBaseActivity);
+    this.viewBinder = new NotificationViewBinder(paramBaseActivity);
     this.viewBinder.setListener(this);
   }
   

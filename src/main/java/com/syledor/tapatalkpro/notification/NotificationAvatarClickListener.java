@@ -9,18 +9,18 @@ import com.syledor.tapatalkpro.bean.NotificationData;
  * tag.
  */
 class NotificationAvatarClickListener implements View.OnClickListener {
-    final NotificationAdapter2 adapter;
+    final NotificationViewBinder adapter;
     final NotificationData data;
     final int position;
 
-    NotificationAvatarClickListener(NotificationAdapter2 notificationAdapter2, NotificationData notificationData, int i) {
-        this.adapter = notificationAdapter2;
+    NotificationAvatarClickListener(NotificationViewBinder viewBinder, NotificationData notificationData, int i) {
+        this.adapter = viewBinder;
         this.data = notificationData;
         this.position = i;
     }
 
     @Override
     public void onClick(View view) {
-        NotificationAdapter2.openUserProfile(this.adapter, data, position, "UserAvatarName");
+        NotificationViewBinder.openUserProfile(this.adapter, data, position, "UserAvatarName");
     }
 }

@@ -10,12 +10,12 @@ import com.syledor.tapatalkpro.bean.SubforumDisplayItemBean;
  * opens a topic for "newtopic" notifications and a blog for any other type.
  */
 class NotificationItemClickListener implements View.OnClickListener {
-    final NotificationAdapter2 adapter;
+    final NotificationViewBinder adapter;
     final NotificationData data;
     final SubforumDisplayItemBean bean;
 
-    NotificationItemClickListener(NotificationAdapter2 notificationAdapter2, NotificationData notificationData, SubforumDisplayItemBean subforumDisplayItemBean) {
-        this.adapter = notificationAdapter2;
+    NotificationItemClickListener(NotificationViewBinder viewBinder, NotificationData notificationData, SubforumDisplayItemBean subforumDisplayItemBean) {
+        this.adapter = viewBinder;
         this.data = notificationData;
         this.bean = subforumDisplayItemBean;
     }
@@ -28,6 +28,6 @@ class NotificationItemClickListener implements View.OnClickListener {
                 adapter.listener.notifyDataSetChanged();
         }
         if ("newtopic".equals(data.getNotificationType())) adapter.openTopic(data, bean);
-        else NotificationAdapter2.openBlogItem(adapter, data, bean);
+        else NotificationViewBinder.openBlogItem(adapter, data, bean);
     }
 }

@@ -40,7 +40,7 @@ import app.util.text.builder.StringHelper;
  * Binds notification data into the four row holder types below. It also opens the profiles, topics
  * and blogs a row points to. The activity supplies strings, theme colours and navigation.
  */
-public class NotificationAdapter2 {
+public class NotificationViewBinder {
 
     BaseActivity activity;
 
@@ -208,7 +208,7 @@ public class NotificationAdapter2 {
         }
     }
 
-    public NotificationAdapter2(BaseActivity activity) {
+    public NotificationViewBinder(BaseActivity activity) {
         this.activity = activity;
     }
 
@@ -836,13 +836,13 @@ public class NotificationAdapter2 {
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        openUserProfile(NotificationAdapter2.this, data, position, "UserAvatarName");
+                        openUserProfile(NotificationViewBinder.this, data, position, "UserAvatarName");
                     }
                 });
     }
 
     // Opens the profile of the notification's first user, or shows the notification info when it has no forum.
-    static void openUserProfile(NotificationAdapter2 adapter, NotificationData data, int position, String from) {
+    static void openUserProfile(NotificationViewBinder adapter, NotificationData data, int position, String from) {
         NotificationHandler notificationHandler = new NotificationHandler(adapter.activity);
         // Without a forum, only follow notifications go on to a profile; every other type shows
         // the info dialog instead.
@@ -910,7 +910,7 @@ public class NotificationAdapter2 {
     /**
      * Gives static callers access to the private openBlog of an adapter instance.
      */
-    static void openBlogItem(NotificationAdapter2 adapter, NotificationData notificationData, SubforumDisplayItemBean displayItemBean) {
+    static void openBlogItem(NotificationViewBinder adapter, NotificationData notificationData, SubforumDisplayItemBean displayItemBean) {
         adapter.openBlog(notificationData, displayItemBean);
     }
 }
