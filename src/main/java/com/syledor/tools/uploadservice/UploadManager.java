@@ -187,7 +187,7 @@ public class UploadManager {
     }
 
     public void uploadFile(UploadItem uploadItem, Uri uri, UploadManager.SuccessCallback listener) {
-        AvatarUploadFeature2 uploadFeature = new AvatarUploadFeature2(context, forumStatus, uploadItem);
+        AccountAvatarUploadFeature uploadFeature = new AccountAvatarUploadFeature(context, forumStatus, uploadItem);
         startUriUpload(uploadFeature, uri, listener);
     }
 

@@ -15,9 +15,9 @@ import java.util.Map;
  * Avatar upload: it needs no forum, sends only a fixed "mobiquoid" header, and reports the
  * returned avatar URL as the fourth onSuccess argument.
  */
-class AvatarUploadFeature2 extends UploadFeature {
+class AccountAvatarUploadFeature extends UploadFeature {
 
-    AvatarUploadFeature2(Context context, ForumStatus forumStatus, UploadItem uploadItem) {
+    AccountAvatarUploadFeature(Context context, ForumStatus forumStatus, UploadItem uploadItem) {
         super(context, forumStatus, uploadItem);
     }
 
