@@ -38,7 +38,7 @@ public class UploadAction {
     private ForumStatus forumStatus;
     private int uploadType;
 
-    private void handleResponse(UploadRequest2 uploadRequest, Object message, boolean needCompress, int type) {
+    private void handleResponse(UploadSpec uploadRequest, Object message, boolean needCompress, int type) {
         if (needCompress) {
             try {
 
@@ -141,7 +141,7 @@ public class UploadAction {
     }
 
 
-    private void uploadDirectory(UploadRequest2 uploadRequest, Object obj, Integer id) {
+    private void uploadDirectory(UploadSpec uploadRequest, Object obj, Integer id) {
         OkDirectoryHttpUtils upload = OkDirectoryHttpUtils.getInstance(context);
         UploadRequestBuilder uploadHelper = new UploadRequestBuilder();
         uploadHelper.url(uploadRequest.getFieldName());
@@ -152,7 +152,7 @@ public class UploadAction {
         executeUpload(uploadRequest, obj, upload, uploadHelper);
     }
 
-    private void uploadToForum(UploadRequest2 uploadRequest, ForumStatus forumStatus, Object obj,
+    private void uploadToForum(UploadSpec uploadRequest, ForumStatus forumStatus, Object obj,
                                Integer id) {
         OkForumHttpUtils upload =
                 ForumHttpUtilsCache.getInstance().getOrCreate(context, forumStatus.tapatalkForum);
@@ -165,7 +165,7 @@ public class UploadAction {
         executeUpload(uploadRequest, obj, upload, uploadHelper);
     }
 
-    private void executeUpload(UploadRequest2 uploadRequest, Object obj, HttpUtils upload,
+    private void executeUpload(UploadSpec uploadRequest, Object obj, HttpUtils upload,
                                UploadRequestBuilder uploadHelper) {
         if (obj instanceof File) {
             uploadHelper.addFile(uploadRequest.getFilePath(), uploadRequest.getRemoteUrl(),
@@ -236,7 +236,7 @@ public class UploadAction {
         }
 
         UploadRequestFactory factory = new UploadRequestFactory(context);
-        UploadRequest2 uploadRequest;
+        UploadSpec uploadRequest;
 
         uploadType = type;
         if(forumStatus != null) {
@@ -282,7 +282,7 @@ public class UploadAction {
         uploadDirectory(uploadRequest, obj, id);
     }
 
-    void startUpload(UploadRequest2 uploadRequest, Object obj, Integer id) throws UploadException {
+    void startUpload(UploadSpec uploadRequest, Object obj, Integer id) throws UploadException {
         ((UploadCallbackImpl) callback).onStart();
 
         if(!hasContent(obj)) {

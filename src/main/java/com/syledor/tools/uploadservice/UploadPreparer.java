@@ -48,7 +48,7 @@ public class UploadPreparer {
      * Reads the name, MIME type and size for the uri, then builds the payload. The returned
      * Observable runs the upload on each subscription, with buffered backpressure.
      */
-    public Observable<UploadResult> prepareUpload(UploadRequest2 request, Uri uri) {
+    public Observable<UploadResult> prepareUpload(UploadSpec request, Uri uri) {
         UploadItem config = new UploadItem();
         FileInfo fileInfo;
 

@@ -11,7 +11,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Builds the UploadRequest2 for each kind of upload. As UploadAction reads a request, the field
+ * Builds the UploadSpec for each kind of upload. As UploadAction reads a request, the field
  * name is the url, the form params are the HTTP headers, the headers are the form fields, the file
  * path is the name of the file part and the remote url is the file name; a compressed request is
  * one sent to the forum, whose reply is XML-RPC.
@@ -53,10 +53,10 @@ public class UploadRequestFactory {
     /**
      * A file for the service; a null url means the file upload address.
      */
-    UploadRequest2 createFileRequest(String url, UploadItem item) {
+    UploadSpec createFileRequest(String url, UploadItem item) {
         HashMap<String, String> params = getCommonParams(context);
         params.put("type", "file");
-        return new UploadRequest2.UploadRequestBuilder()
+        return new UploadSpec.Builder()
                 .setFieldName(url == null ? FILE_URL : url)
                 .setHeaders(params)
                 .setFilePath("file")
@@ -69,7 +69,7 @@ public class UploadRequestFactory {
      * An image for the service, with the forum, topic and room it belongs to; a null url means the
      * image upload address.
      */
-    UploadRequest2 createImageRequest(String url, UploadItem item) {
+    UploadSpec createImageRequest(String url, UploadItem item) {
         HashMap<String, String> params = getCommonParams(context);
         putIfSet(params, "fid", item.getFid());
         putIfSet(params, "uid", item.getUid());
@@ -79,7 +79,7 @@ public class UploadRequestFactory {
         putIfSet(params, "room_id", item.getRoomId());
         putIfSet(params, "room_type", item.getRoomType());
         putIfSet(params, "message_id", item.getMessageId());
-        return new UploadRequest2.UploadRequestBuilder()
+        return new UploadSpec.Builder()
                 .setFieldName(url == null ? IMAGE_URL : url)
                 .setHeaders(params)
                 .setFilePath("image")
@@ -91,11 +91,11 @@ public class UploadRequestFactory {
     /**
      * An attachment kept by the service (no forum at hand).
      */
-    UploadRequest2 createAttachmentRequest(UploadItem item) {
+    UploadSpec createAttachmentRequest(UploadItem item) {
         HashMap<String, String> params = getCommonParams(context);
         params.put("type", "attachment");
         putIfSet(params, "message_id", item.getMessageId());
-        return new UploadRequest2.UploadRequestBuilder()
+        return new UploadSpec.Builder()
                 .setFieldName(FILE_URL)
                 .setHeaders(params)
                 .setFilePath("file")
@@ -107,7 +107,7 @@ public class UploadRequestFactory {
     /**
      * A post or private message attachment sent to the forum with upload_attach.
      */
-    UploadRequest2 createForumRequest(ForumStatus forumStatus, UploadItem item) {
+    UploadSpec createForumRequest(ForumStatus forumStatus, UploadItem item) {
         HashMap<String, String> params = new HashMap<>();
         params.put("method_name", "upload_attach");
         putIfSet(params, "forum_id", item.getForumId());
@@ -116,7 +116,7 @@ public class UploadRequestFactory {
         if ("pm".equals(item.getType())) {
             params.put("type", item.getType());
         }
-        return new UploadRequest2.UploadRequestBuilder()
+        return new UploadSpec.Builder()
                 .setFieldName(forumStatus.getFullUploadUrl())
                 .setFormParams(forumHeaders(forumStatus))
                 .setHeaders(params)
@@ -130,12 +130,12 @@ public class UploadRequestFactory {
     /**
      * The user's avatar sent to the forum with upload_avatar (set_avatar on vBulletin 4 plugins).
      */
-    UploadRequest2 createForumAvatarRequest(ForumStatus forumStatus) {
+    UploadSpec createForumAvatarRequest(ForumStatus forumStatus) {
         HashMap<String, String> params = new HashMap<>();
         String version = forumStatus.getVersion();
         params.put("method_name", version != null && (version.endsWith("vb40_2.1.5") || version.endsWith("vb40_2.1.4"))
                 ? "set_avatar" : "upload_avatar");
-        return new UploadRequest2.UploadRequestBuilder()
+        return new UploadSpec.Builder()
                 .setFieldName(forumStatus.getFullUploadUrl())
                 .setFormParams(forumHeaders(forumStatus))
                 .setHeaders(params)

@@ -19,9 +19,9 @@ class UploadTask implements Action1 {
     final int maxSize;
     final UploadItem forumConfig;
     final Object data;
-    final UploadRequest2 request;
+    final UploadSpec request;
     UploadTask(UploadPreparer manager,
-               Uri uri, boolean compress, int maxSize, UploadItem forumConfig, Object data, UploadRequest2 request) {
+               Uri uri, boolean compress, int maxSize, UploadItem forumConfig, Object data, UploadSpec request) {
         this.manager = manager;
         this.uri = uri;
         this.compress = compress;

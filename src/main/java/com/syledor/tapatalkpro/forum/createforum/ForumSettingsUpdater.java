@@ -10,7 +10,7 @@ import com.syledor.tapatalkpro.util.StringUtils;
 import com.syledor.tapatalkpro.util.toolkit.TkUtils;
 import com.syledor.tools.json.JsonConfigReader;
 import com.syledor.tools.uploadservice.UploadPreparer;
-import com.syledor.tools.uploadservice.UploadRequest2;
+import com.syledor.tools.uploadservice.UploadSpec;
 import com.syledor.tools.uploadservice.UploadRequestFactory;
 import com.tapatalk.kontrolkalemicomforum.R;
 
@@ -78,7 +78,7 @@ public class ForumSettingsUpdater {
         HashMap<String, String> headers = UploadRequestFactory.buildParams(activity);
         headers.put("type", "image");
         headers.put("fid", "" + forum.getId());
-        UploadRequest2.UploadRequestBuilder requestBuilder = new UploadRequest2.UploadRequestBuilder();
+        UploadSpec.Builder requestBuilder = new UploadSpec.Builder();
         requestBuilder.setFieldName("http://apis.example/api/forum/update");
         requestBuilder.setHeaders(headers);
         requestBuilder.setFilePath(params.formField);

@@ -35,7 +35,7 @@ import com.syledor.tapatalkpro.util.StringUtils;
 import com.syledor.tapatalkpro.util.toolkit.TkUtils;
 import com.syledor.tools.tracking.TapatalkTracker;
 import com.syledor.tools.uploadservice.UploadPreparer;
-import com.syledor.tools.uploadservice.UploadRequest2;
+import com.syledor.tools.uploadservice.UploadSpec;
 import com.syledor.tools.uploadservice.UploadRequestFactory;
 import com.tapatalk.kontrolkalemicomforum.R;
 
@@ -356,14 +356,14 @@ public class NewGroupSettingsActivity extends ForumToolbarActivity {
         // to read.
         HashMap<String, String> params = UploadRequestFactory.getCommonParams(this);
         params.put("type", "cover");
-        UploadRequest2.UploadRequestBuilder builder = new UploadRequest2.UploadRequestBuilder();
+        UploadSpec.Builder builder = new UploadSpec.Builder();
         builder.setFieldName("https://apis.examplegroups.example/api/file/upload");
         builder.setHeaders(params);
         builder.setFilePath("file");
         builder.setRemoteUrl(TkUtils.getFileName(activity7, uri));
         builder.setCompress(false);
         builder.setMimeType("share_url");
-        UploadRequest2 request = builder.build();
+        UploadSpec request = builder.build();
         uploadService.prepareUpload(request, uri)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -6,7 +6,7 @@ import java.util.HashMap;
  * Holds one upload's form fields. remoteUrl is the only mutable field, and prepareUpload fills it
  * with the file title when it is empty. The maps are kept as given, not copied.
  */
-public class UploadRequest2 {
+public class UploadSpec {
 
     private String fieldName;
     private HashMap<String, String> formParams;
@@ -16,7 +16,7 @@ public class UploadRequest2 {
     private boolean compress;
     private String mimeType;
 
-    UploadRequest2(String fieldName,
+    UploadSpec(String fieldName,
                    HashMap<String, String> formParams,
                    HashMap<String, String> headers,
                    String filePath,
@@ -64,7 +64,7 @@ public class UploadRequest2 {
         return compress;
     }
 
-    public static class UploadRequestBuilder {
+    public static class Builder {
 
         private String fieldName;
         private HashMap<String, String> formParams;
@@ -78,7 +78,7 @@ public class UploadRequest2 {
          * Defaults are empty strings, new empty maps and no compression, so an unset field is ""
          * rather than null. The setters pass null through unchanged.
          */
-        public UploadRequestBuilder() {
+        public Builder() {
             fieldName = "";
             formParams = new HashMap<>();
             headers = new HashMap<>();
@@ -88,43 +88,43 @@ public class UploadRequest2 {
             mimeType = "";
         }
 
-        public UploadRequestBuilder setFilePath(String filePath) {
+        public Builder setFilePath(String filePath) {
             this.filePath = filePath;
             return this;
         }
 
-        public UploadRequestBuilder setFormParams(HashMap<String, String> formParams) {
+        public Builder setFormParams(HashMap<String, String> formParams) {
             this.formParams = formParams;
             return this;
         }
 
-        public UploadRequestBuilder setCompress(boolean v) {
+        public Builder setCompress(boolean v) {
             this.compress = v;
             return this;
         }
 
-        public UploadRequest2 build() {
+        public UploadSpec build() {
             // Each built request shares the builder's current maps, so a later change to them
             // shows in every request built from it.
-            return new UploadRequest2(fieldName, formParams, headers, filePath, remoteUrl, compress, mimeType);
+            return new UploadSpec(fieldName, formParams, headers, filePath, remoteUrl, compress, mimeType);
         }
 
-        public UploadRequestBuilder setRemoteUrl(String remoteUrl) {
+        public Builder setRemoteUrl(String remoteUrl) {
             this.remoteUrl = remoteUrl;
             return this;
         }
 
-        public UploadRequestBuilder setHeaders(HashMap<String, String> headers) {
+        public Builder setHeaders(HashMap<String, String> headers) {
             this.headers = headers;
             return this;
         }
 
-        public UploadRequestBuilder setMimeType(String mimeType) {
+        public Builder setMimeType(String mimeType) {
             this.mimeType = mimeType;
             return this;
         }
 
-        public UploadRequestBuilder setFieldName(String fieldName) {
+        public Builder setFieldName(String fieldName) {
             this.fieldName = fieldName;
             return this;
         }
