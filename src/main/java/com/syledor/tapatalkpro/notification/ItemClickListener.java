@@ -15,14 +15,14 @@ class ItemClickListener
   final NotificationAdapter adapter;
   final RecyclerView.ViewHolder viewHolder;
   
-  ItemClickListener(NotificationAdapter paramNotificationAdapter, RecyclerView.ViewHolder paramViewHolder)
+  ItemClickListener(NotificationAdapter adapter, RecyclerView.ViewHolder viewHolder)
   {
-    this.adapter = paramNotificationAdapter;
-    this.viewHolder = paramViewHolder;
+    this.adapter = adapter;
+    this.viewHolder = viewHolder;
   }
   
   @Override
-  public void onClick(View paramView)
+  public void onClick(View v)
   {
     if (this.adapter.listener != null)
     {
@@ -32,10 +32,10 @@ class ItemClickListener
       if (i == -1) {
         return;
       }
-      Object localObject = this.adapter.getItem(i);
+      Object item = this.adapter.getItem(i);
       // Rows that are not NotificationData are ignored.
-      if ((localObject instanceof NotificationData)) {
-        this.adapter.listener.onItemClick((NotificationData)localObject, i);
+      if ((item instanceof NotificationData)) {
+        this.adapter.listener.onItemClick((NotificationData)item, i);
       }
     }
   }

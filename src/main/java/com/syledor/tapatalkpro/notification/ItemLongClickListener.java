@@ -16,14 +16,14 @@ class ItemLongClickListener
   final NotificationAdapter adapter;
   final RecyclerView.ViewHolder viewHolder;
   
-  ItemLongClickListener(NotificationAdapter paramNotificationAdapter, RecyclerView.ViewHolder paramViewHolder)
+  ItemLongClickListener(NotificationAdapter adapter, RecyclerView.ViewHolder viewHolder)
   {
-    this.adapter = paramNotificationAdapter;
-    this.viewHolder = paramViewHolder;
+    this.adapter = adapter;
+    this.viewHolder = viewHolder;
   }
   
   @Override
-  public boolean onLongClick(View paramView)
+  public boolean onLongClick(View v)
   {
     if (this.adapter.listener != null)
     {
@@ -32,9 +32,9 @@ class ItemLongClickListener
       if (i == -1) {
         return false;
       }
-      Object localObject = this.adapter.getItem(i);
-      if ((localObject instanceof NotificationData)) {
-        this.adapter.listener.onItemLongClick((NotificationData)localObject, this.adapter.tabType, i);
+      Object item = this.adapter.getItem(i);
+      if ((item instanceof NotificationData)) {
+        this.adapter.listener.onItemLongClick((NotificationData)item, this.adapter.tabType, i);
         return true;
       }
     }

@@ -14,13 +14,13 @@ class MarkAllReadClickListener
 {
   final NotificationFragment fragment;
   
-  MarkAllReadClickListener(NotificationFragment paramNotificationFragment)
+  MarkAllReadClickListener(NotificationFragment fragment)
   {
-    this.fragment = paramNotificationFragment;
+    this.fragment = fragment;
   }
   
   @Override
-  public void onClick(View paramView)
+  public void onClick(View v)
   {
     // The badge is zeroed locally before the request is sent, and the response is ignored. The
     // badge stays cleared whether or not the server call succeeds.
@@ -29,15 +29,15 @@ class MarkAllReadClickListener
     ForumUtils.resetUnreadCounts();
     // The request carries only the account id and token from withAuId and withToken. It names no
     // individual notifications.
-    RequestParamsBuilder localBuilder = RequestParamsBuilder.create(this.fragment.activity);
-    localBuilder.withAuId();
-    localBuilder.withToken();
-    HashMap<String, Object> localParams = localBuilder.toMap();
-    new NetworkClient(this.fragment.activity).request("https://api.forumapp.example/api/notification/all/read", localParams, new NetworkClient.ResponseCallback()
+    RequestParamsBuilder paramsBuilder = RequestParamsBuilder.create(this.fragment.activity);
+    paramsBuilder.withAuId();
+    paramsBuilder.withToken();
+    HashMap<String, Object> params = paramsBuilder.toMap();
+    new NetworkClient(this.fragment.activity).request("https://api.forumapp.example/api/notification/all/read", params, new NetworkClient.ResponseCallback()
     {
       // The server response is not used
       @Override
-      public void onSuccess(Object paramAnonymousObject) {}
+      public void onSuccess(Object response) {}
     });
   }
 }

@@ -27,16 +27,16 @@ public class NotificationAdapter
   private NotificationTabFragment fragment;
   
   @Override
-  public int getItemViewType(int paramInt)
+  public int getItemViewType(int position)
   {
     // The arrays are checked in the order MESSAGE, YOU, SUBSCRIPTION, FOLLOW, so a type listed
     // twice takes its first match. A null or unlisted type, or a row that is not a notification,
     // falls back to the base type. The base types must stay outside 1–4, or the branches below
     // would claim them.
-    Object localObject = getItems().get(paramInt);
-    if ((localObject instanceof NotificationData))
+    Object item = getItems().get(position);
+    if ((item instanceof NotificationData))
     {
-      String str = ((NotificationData)localObject).getNotificationType();
+      String str = ((NotificationData)item).getNotificationType();
       int j = NotificationData.MESSAGE.length;
       int i = 0;
       while (i < j)
@@ -74,83 +74,83 @@ public class NotificationAdapter
         i += 1;
       }
     }
-    return super.getItemViewType(paramInt);
+    return super.getItemViewType(position);
   }
   
   @Override
-  public void onBindViewHolder(RecyclerView.ViewHolder paramViewHolder, int paramInt)
+  public void onBindViewHolder(RecyclerView.ViewHolder holder, int position)
   {
-    Object localObject = getItems().get(paramInt);
-    int i = getItemViewType(paramInt);
+    Object item = getItems().get(position);
+    int i = getItemViewType(position);
     if (i == 1) {
-      this.viewBinder.bindMessage((NotificationViewBinder.MessageViewHolder)paramViewHolder, (NotificationData)localObject, paramInt);
+      this.viewBinder.bindMessage((NotificationViewBinder.MessageViewHolder)holder, (NotificationData)item, position);
     } else if (i == 2) {
-      this.viewBinder.bindPostStatus((NotificationViewBinder.PostStatusViewHolder)paramViewHolder, (NotificationData)localObject, paramInt);
+      this.viewBinder.bindPostStatus((NotificationViewBinder.PostStatusViewHolder)holder, (NotificationData)item, position);
     } else if (i == 3) {
-      this.viewBinder.bindGroupSubscription((NotificationViewBinder.GroupSubscriptionViewHolder)paramViewHolder, (NotificationData)localObject, paramInt);
+      this.viewBinder.bindGroupSubscription((NotificationViewBinder.GroupSubscriptionViewHolder)holder, (NotificationData)item, position);
     } else if (i == 4) {
-      this.viewBinder.bindSubscription((NotificationViewBinder.SubscriptionViewHolder)paramViewHolder, (NotificationData)localObject);
+      this.viewBinder.bindSubscription((NotificationViewBinder.SubscriptionViewHolder)holder, (NotificationData)item);
     }
     // The base bind runs after the type-specific one for every row, these four types included.
-    super.onBindViewHolder(paramViewHolder, paramInt);
+    super.onBindViewHolder(holder, position);
   }
   
   @Override
-  public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup paramViewGroup, int paramInt)
+  public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
   {
     // Long-click is attached only when tabType is not notification_you. tabType is set at
     // construction and never changes here.
-    if ((paramInt == 1) || (paramInt == 2) || (paramInt == 3) || (paramInt == 4))
+    if ((viewType == 1) || (viewType == 2) || (viewType == 3) || (viewType == 4))
     {
-      RecyclerView.ViewHolder localViewHolder;
-      if (paramInt == 1)
+      RecyclerView.ViewHolder holder;
+      if (viewType == 1)
       {
-        localViewHolder = new NotificationViewBinder.MessageViewHolder(LayoutInflater.from(this.activity).inflate(R.layout.notification_messagetab_layout, paramViewGroup, false));
-        localViewHolder.itemView.setOnClickListener(new ItemClickListener(this, localViewHolder));
+        holder = new NotificationViewBinder.MessageViewHolder(LayoutInflater.from(this.activity).inflate(R.layout.notification_messagetab_layout, parent, false));
+        holder.itemView.setOnClickListener(new ItemClickListener(this, holder));
         if (!"notification_you".equals(this.tabType)) {
-          localViewHolder.itemView.setOnLongClickListener(new ItemLongClickListener(this, localViewHolder));
+          holder.itemView.setOnLongClickListener(new ItemLongClickListener(this, holder));
         }
-        return localViewHolder;
+        return holder;
       }
-      if (paramInt == 2)
+      if (viewType == 2)
       {
-        localViewHolder = new NotificationViewBinder.PostStatusViewHolder(LayoutInflater.from(this.activity).inflate(R.layout.notification_youtab_layout, paramViewGroup, false));
-        localViewHolder.itemView.setOnClickListener(new ItemClickListener(this, localViewHolder));
+        holder = new NotificationViewBinder.PostStatusViewHolder(LayoutInflater.from(this.activity).inflate(R.layout.notification_youtab_layout, parent, false));
+        holder.itemView.setOnClickListener(new ItemClickListener(this, holder));
         if (!"notification_you".equals(this.tabType)) {
-          localViewHolder.itemView.setOnLongClickListener(new ItemLongClickListener(this, localViewHolder));
+          holder.itemView.setOnLongClickListener(new ItemLongClickListener(this, holder));
         }
-        return localViewHolder;
+        return holder;
       }
-      if (paramInt == 3)
+      if (viewType == 3)
       {
-        localViewHolder = new NotificationViewBinder.GroupSubscriptionViewHolder(LayoutInflater.from(this.activity).inflate(R.layout.notification_subscriptiontab_layout, paramViewGroup, false));
-        localViewHolder.itemView.setOnClickListener(new ItemClickListener(this, localViewHolder));
+        holder = new NotificationViewBinder.GroupSubscriptionViewHolder(LayoutInflater.from(this.activity).inflate(R.layout.notification_subscriptiontab_layout, parent, false));
+        holder.itemView.setOnClickListener(new ItemClickListener(this, holder));
         if (!"notification_you".equals(this.tabType)) {
-          localViewHolder.itemView.setOnLongClickListener(new ItemLongClickListener(this, localViewHolder));
+          holder.itemView.setOnLongClickListener(new ItemLongClickListener(this, holder));
         }
-        return localViewHolder;
+        return holder;
       }
-      localViewHolder = new NotificationViewBinder.SubscriptionViewHolder(LayoutInflater.from(this.activity).inflate(R.layout.notification_follow_layout, paramViewGroup, false));
-      localViewHolder.itemView.setOnClickListener(new ItemClickListener(this, localViewHolder));
+      holder = new NotificationViewBinder.SubscriptionViewHolder(LayoutInflater.from(this.activity).inflate(R.layout.notification_follow_layout, parent, false));
+      holder.itemView.setOnClickListener(new ItemClickListener(this, holder));
       if (!"notification_you".equals(this.tabType)) {
-        localViewHolder.itemView.setOnLongClickListener(new ItemLongClickListener(this, localViewHolder));
+        holder.itemView.setOnLongClickListener(new ItemLongClickListener(this, holder));
       }
-      return localViewHolder;
+      return holder;
     }
-    return super.onCreateViewHolder(paramViewGroup, paramInt);
+    return super.onCreateViewHolder(parent, viewType);
   }
   
   /**
-   * paramForumStatus may be null, as SubscriptionFragment passes it. The row binder is given this
+   * forumStatus may be null, as SubscriptionFragment passes it. The row binder is given this
    * adapter as its listener.
    */
-  public NotificationAdapter(BaseActivity paramBaseActivity, String paramString, NotificationTabFragment paramNotificationTabFragment, ForumStatus paramForumStatus)
+  public NotificationAdapter(BaseActivity activity, String tabType, NotificationTabFragment fragment, ForumStatus forumStatus)
   {
-    super(paramBaseActivity, paramForumStatus);
-    this.activity = paramBaseActivity;
-    this.tabType = paramString;
-    this.fragment = paramNotificationTabFragment;
-    this.viewBinder = new NotificationViewBinder(paramBaseActivity);
+    super(activity, forumStatus);
+    this.activity = activity;
+    this.tabType = tabType;
+    this.fragment = fragment;
+    this.viewBinder = new NotificationViewBinder(activity);
     this.viewBinder.setListener(this);
   }
   
@@ -158,9 +158,9 @@ public class NotificationAdapter
    * Maps a notification type to its tab key. Any unlisted type goes to notification_subscription.
    * A null type throws NullPointerException, because a String switch calls hashCode.
    */
-  public String getTabForType(NotificationData paramNotificationData)
+  public String getTabForType(NotificationData notification)
   {
-    switch (paramNotificationData.getNotificationType())
+    switch (notification.getNotificationType())
     {
     default: 
       return "notification_subscription";
@@ -183,9 +183,9 @@ public class NotificationAdapter
     }
   }
   
-  public void setListener(OnNotificationActionListener paramOnNotificationActionListener)
+  public void setListener(OnNotificationActionListener listener)
   {
-    this.listener = paramOnNotificationActionListener;
+    this.listener = listener;
   }
   
   public String getTabType()
@@ -213,8 +213,8 @@ public class NotificationAdapter
   
   public static abstract interface OnNotificationActionListener
   {
-    public abstract void onItemClick(NotificationData paramNotificationData, int paramInt);
+    public abstract void onItemClick(NotificationData notification, int position);
     
-    public abstract void onItemLongClick(NotificationData paramNotificationData, String paramString, int paramInt);
+    public abstract void onItemLongClick(NotificationData notification, String tabType, int position);
   }
 }

@@ -54,9 +54,9 @@ public class NotificationFragment extends LazyFragment
   private List<BaseFragment> tabs = new ArrayList<>();
   
   @Override
-  public void onActivityCreated(Bundle paramBundle)
+  public void onActivityCreated(Bundle savedInstanceState)
   {
-    super.onActivityCreated(paramBundle);
+    super.onActivityCreated(savedInstanceState);
     // newInstance may already have set activity. Otherwise it is taken from the host here.
     if (this.activity == null) {
       this.activity = ((AccountEntryActivity)getActivity());
@@ -79,14 +79,14 @@ public class NotificationFragment extends LazyFragment
   @Override
   public void loadData()
   {
-    AccountEntryActivity localAccountEntryActivity = this.activity;
-    NotificationYouFragment localYouFragment = new NotificationYouFragment();
-    localYouFragment.activity = localAccountEntryActivity;
-    this.youFragment = localYouFragment;
-    localAccountEntryActivity = this.activity;
-    SubscriptionFragment localSubscriptionFragment = new SubscriptionFragment();
-    localSubscriptionFragment.activity = localAccountEntryActivity;
-    this.subscriptionFragment = localSubscriptionFragment;
+    AccountEntryActivity entryActivity = this.activity;
+    NotificationYouFragment newYouFragment = new NotificationYouFragment();
+    newYouFragment.activity = entryActivity;
+    this.youFragment = newYouFragment;
+    entryActivity = this.activity;
+    SubscriptionFragment newSubscriptionFragment = new SubscriptionFragment();
+    newSubscriptionFragment.activity = entryActivity;
+    this.subscriptionFragment = newSubscriptionFragment;
     this.tabs.add(this.youFragment);
     this.tabs.add(this.subscriptionFragment);
     this.pagerAdapter = new TabFragmentPagerAdapter(getChildFragmentManager(), this.tabs);
@@ -103,23 +103,23 @@ public class NotificationFragment extends LazyFragment
     initItemListeners();
   }
   
-  public static NotificationFragment newInstance(AccountEntryActivity paramAccountEntryActivity)
+  public static NotificationFragment newInstance(AccountEntryActivity activity)
   {
-    NotificationFragment localNotificationFragment = new NotificationFragment();
-    localNotificationFragment.activity = paramAccountEntryActivity;
-    return localNotificationFragment;
+    NotificationFragment fragment = new NotificationFragment();
+    fragment.activity = activity;
+    return fragment;
   }
   
   /**
    * Only recolours the labels and logs a tracking event; it never moves the pager. Values other
    * than 0 and 1 leave the labels alone and log nothing.
    */
-  final void selectTab(int paramInt)
+  final void selectTab(int tab)
   {
     String str;
-    if (paramInt != 0)
+    if (tab != 0)
     {
-      if (paramInt != 1)
+      if (tab != 1)
       {
         str = "";
       }
@@ -169,24 +169,24 @@ public class NotificationFragment extends LazyFragment
       this.tipBanner.setCloseClickListener(new View.OnClickListener()
       {
         @Override
-        public void onClick(View paramAnonymousView)
+        public void onClick(View v)
         {
           NotificationFragment.this.tipBanner.setVisibility(View.GONE);
-          SharedPreferences.Editor localEditor = NotificationFragment.this.prefs.edit();
-          localEditor.putBoolean("notificationtab_showbanner", false);
+          SharedPreferences.Editor editor = NotificationFragment.this.prefs.edit();
+          editor.putBoolean("notificationtab_showbanner", false);
           // commit writes synchronously, so the dismissal is on disk before the handler returns.
-          localEditor.commit();
+          editor.commit();
         }
       });
       this.tipBanner.setIcon(ThemeUtil.getThemedResource(this.activity, R.drawable.notification_tipicon, R.drawable.notification_tipicon_dark));
       this.tipBanner.setOnClickListener(new View.OnClickListener()
       {
         @Override
-        public void onClick(View paramAnonymousView)
+        public void onClick(View v)
         {
-          Intent localIntent = new Intent(NotificationFragment.this.activity, AdvanceSettingActivity.class);
-          localIntent.putExtra("channel", "tapatalk_push_settings");
-          NotificationFragment.this.startActivity(localIntent);
+          Intent intent = new Intent(NotificationFragment.this.activity, AdvanceSettingActivity.class);
+          intent.putExtra("channel", "tapatalk_push_settings");
+          NotificationFragment.this.startActivity(intent);
         }
       });
       return;
@@ -220,43 +220,43 @@ public class NotificationFragment extends LazyFragment
   }
   
   @Override
-  public void onPageScrollStateChanged(int paramInt) {}
+  public void onPageScrollStateChanged(int state) {}
   
   @Override
-  public void onPageScrolled(int paramInt, float paramFloat, int paramInt1) {}
+  public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
   
   @Override
-  public void onPageSelected(int paramInt)
+  public void onPageSelected(int position)
   {
     // Swipes arrive here with the page index, which doubles as the tab number.
-    this.currentTab = paramInt;
-    selectTab(paramInt);
+    this.currentTab = position;
+    selectTab(position);
   }
   
-  public void setTabFilter(String paramString)
+  public void setTabFilter(String tabFilter)
   {
-    this.tabFilter = paramString;
-  }
-  
-  @Override
-  public void onActivityResult(int paramInt1, int paramInt2, Intent paramIntent)
-  {
-    super.onActivityResult(paramInt1, paramInt2, paramIntent);
+    this.tabFilter = tabFilter;
   }
   
   @Override
-  public void onConfigurationChanged(Configuration paramConfiguration)
+  public void onActivityResult(int requestCode, int resultCode, Intent data)
   {
-    super.onConfigurationChanged(paramConfiguration);
+    super.onActivityResult(requestCode, resultCode, data);
+  }
+  
+  @Override
+  public void onConfigurationChanged(Configuration newConfig)
+  {
+    super.onConfigurationChanged(newConfig);
     // The margin is re-read from resources because its value can differ per configuration.
     // setLayoutParams is what makes the new margins take effect.
     if ((this.tabBar.getLayoutParams() instanceof ViewGroup.MarginLayoutParams))
     {
       int i = this.activity.getResources().getDimensionPixelSize(R.dimen.activity_lone_horizontal_margin);
-      ViewGroup.MarginLayoutParams localLayoutParams = (ViewGroup.MarginLayoutParams)this.tabBar.getLayoutParams();
-      localLayoutParams.leftMargin = i;
-      localLayoutParams.rightMargin = i;
-      this.tabBar.setLayoutParams(localLayoutParams);
+      ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams)this.tabBar.getLayoutParams();
+      layoutParams.leftMargin = i;
+      layoutParams.rightMargin = i;
+      this.tabBar.setLayoutParams(layoutParams);
     }
     if (this.activity != null) {
       this.activity.invalidateOptionsMenu();
@@ -264,22 +264,22 @@ public class NotificationFragment extends LazyFragment
   }
   
   @Override
-  public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle)
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
   {
-    View localView = paramLayoutInflater.inflate(R.layout.notification_tab_layout, paramViewGroup, false);
-    this.viewPager = ((ViewPager)localView.findViewById(R.id.container));
-    this.tipBanner = ((TapatalkTipView)localView.findViewById(R.id.notification_tip));
-    this.tabBar = ((RelativeLayout)localView.findViewById(R.id.notification_tabbar_layout));
-    this.youTabText = ((TextView)localView.findViewById(R.id.notification_you_tabbar_text));
-    this.subTabText = ((TextView)localView.findViewById(R.id.notification_sub_tabbar_text));
-    this.markAllReadButton = ((ImageView)localView.findViewById(R.id.mark_notifications_all_read));
+    View view = inflater.inflate(R.layout.notification_tab_layout, container, false);
+    this.viewPager = ((ViewPager)view.findViewById(R.id.container));
+    this.tipBanner = ((TapatalkTipView)view.findViewById(R.id.notification_tip));
+    this.tabBar = ((RelativeLayout)view.findViewById(R.id.notification_tabbar_layout));
+    this.youTabText = ((TextView)view.findViewById(R.id.notification_you_tabbar_text));
+    this.subTabText = ((TextView)view.findViewById(R.id.notification_sub_tabbar_text));
+    this.markAllReadButton = ((ImageView)view.findViewById(R.id.mark_notifications_all_read));
     if (ThemeSettings.isLightTheme(getActivity()))
     {
       this.viewPager.setBackgroundResource(R.color.background_gray_l);
-      return localView;
+      return view;
     }
     this.viewPager.setBackgroundResource(R.color.dark_bg_color);
-    return localView;
+    return view;
   }
   
   @Override
@@ -297,7 +297,7 @@ public class NotificationFragment extends LazyFragment
   }
   
   @Override
-  public void onPrepareOptionsMenu(Menu paramMenu) {}
+  public void onPrepareOptionsMenu(Menu menu) {}
   
   @Override
   public void onResume()
@@ -306,12 +306,12 @@ public class NotificationFragment extends LazyFragment
     scrollToTop();
   }
   
-  public void saveLastVisitedTab(int paramInt)
+  public void saveLastVisitedTab(int tab)
   {
     // commit runs synchronously on the calling thread.
-    SharedPreferences.Editor localEditor = PreferenceUtil.getPreferences(this.activity).edit();
-    localEditor.putInt("notification_lastvisit", paramInt);
-    localEditor.commit();
+    SharedPreferences.Editor editor = PreferenceUtil.getPreferences(this.activity).edit();
+    editor.putInt("notification_lastvisit", tab);
+    editor.commit();
   }
   
   /**

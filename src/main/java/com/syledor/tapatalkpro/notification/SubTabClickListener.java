@@ -7,13 +7,13 @@ class SubTabClickListener
 {
   final NotificationFragment fragment;
   
-  SubTabClickListener(NotificationFragment paramNotificationFragment)
+  SubTabClickListener(NotificationFragment fragment)
   {
-    this.fragment = paramNotificationFragment;
+    this.fragment = fragment;
   }
   
   @Override
-  public void onClick(View paramView)
+  public void onClick(View v)
   {
     // Recolour the Subscriptions label, then move the pager to page 1 and clear that page's
     // notifications.

@@ -27,9 +27,9 @@ public class SubscriptionFragment
   private NotificationManager notificationManager;
   
   @Override
-  public void onActivityCreated(Bundle paramBundle)
+  public void onActivityCreated(Bundle savedInstanceState)
   {
-    super.onActivityCreated(paramBundle);
+    super.onActivityCreated(savedInstanceState);
     // Must be set before the adapter is built, because the adapter takes it as its tab type. Since
     // it is not notification_you, rows here get long-click handling.
     this.notificationType = "notification_subscription";
@@ -52,24 +52,24 @@ public class SubscriptionFragment
   }
   
   @Override
-  public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle)
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
   {
-    return super.onCreateView(paramLayoutInflater, paramViewGroup, paramBundle);
+    return super.onCreateView(inflater, container, savedInstanceState);
   }
   
   @Override
-  public void onEvent(EventMessage paramEventMessage)
+  public void onEvent(EventMessage event)
   {
-    super.onEvent(paramEventMessage);
+    super.onEvent(event);
     // A mark-all-read event empties this list. A recommendations-setting change only needs a
     // redraw.
-    if ("com.tapatalk.kontrolkalemicomforum|mark_notification_allread".equals(paramEventMessage.getEventName()))
+    if ("com.tapatalk.kontrolkalemicomforum|mark_notification_allread".equals(event.getEventName()))
     {
-      paramEventMessage.getEventName();
+      event.getEventName();
       markAllRead();
       return;
     }
-    if (("com.tapatalk.kontrolkalemicomforum|recommendations_setting".equals(paramEventMessage.getEventName())) && (this.adapter != null)) {
+    if (("com.tapatalk.kontrolkalemicomforum|recommendations_setting".equals(event.getEventName())) && (this.adapter != null)) {
       this.adapter.notifyDataSetChanged();
     }
   }
@@ -82,10 +82,10 @@ public class SubscriptionFragment
   {
     private WeakReference<SubscriptionFragment> fragmentRef;
     
-    public CancelNotificationsTask(SubscriptionFragment paramSubscriptionFragment, int paramInt)
+    public CancelNotificationsTask(SubscriptionFragment fragment, int priority)
     {
-      super(paramInt);
-      this.fragmentRef = new WeakReference<>(paramSubscriptionFragment);
+      super(priority);
+      this.fragmentRef = new WeakReference<>(fragment);
     }
     
     @Override
@@ -97,31 +97,31 @@ public class SubscriptionFragment
       if ((fragment == null) || (fragment.activity == null)) {
         return;
       }
-      PushNotificationDao localPushNotificationDao = DaoManager.getPushNotificationDao();
-      ArrayList<String> localTypes = new ArrayList<>();
+      PushNotificationDao pushNotificationDao = DaoManager.getPushNotificationDao();
+      ArrayList<String> types = new ArrayList<>();
       // The stored types cleared for this tab: newtopic, sub and chat_summary.
-      localTypes.add("newtopic");
-      localTypes.add("sub");
-      localTypes.add("chat_summary");
-      ArrayList<PushNotification> localNotifications = (ArrayList)localPushNotificationDao.queryByTypes(localTypes);
+      types.add("newtopic");
+      types.add("sub");
+      types.add("chat_summary");
+      ArrayList<PushNotification> notifications = (ArrayList)pushNotificationDao.queryByTypes(types);
       fragment.notificationManager = ((NotificationManager)fragment.activity.getSystemService("notification"));
       // A null result means there is nothing to cancel.
-      if (localNotifications != null)
+      if (notifications != null)
       {
         int i = 0;
-        while (i < localNotifications.size())
+        while (i < notifications.size())
         {
           // Ids are the String hashCode of concatenated fields. For example, forum_chat_id "12",
           // did "7" and type "sub" give "127sub".hashCode().
-          PushNotification localPushNotification = localNotifications.get(i);
+          PushNotification pushNotification = notifications.get(i);
           // Cancel every id the notification may have been posted under, then drop it from the cache
-          fragment.notificationManager.cancel((localPushNotification.getForum_chat_id() + localPushNotification.getDid() + localPushNotification.getType()).hashCode());
-          fragment.notificationManager.cancel((localPushNotification.getForum_chat_id() + localPushNotification.getRoom_type() + localPushNotification.getType()).hashCode());
-          fragment.notificationManager.cancel((localPushNotification.getForum_chat_id() + localPushNotification.getDid() + localPushNotification.getPid() + localPushNotification.getType()).hashCode());
-          fragment.notificationManager.cancel((localPushNotification.getForum_chat_id() + localPushNotification.getSubfid() + localPushNotification.getType()).hashCode());
+          fragment.notificationManager.cancel((pushNotification.getForum_chat_id() + pushNotification.getDid() + pushNotification.getType()).hashCode());
+          fragment.notificationManager.cancel((pushNotification.getForum_chat_id() + pushNotification.getRoom_type() + pushNotification.getType()).hashCode());
+          fragment.notificationManager.cancel((pushNotification.getForum_chat_id() + pushNotification.getDid() + pushNotification.getPid() + pushNotification.getType()).hashCode());
+          fragment.notificationManager.cancel((pushNotification.getForum_chat_id() + pushNotification.getSubfid() + pushNotification.getType()).hashCode());
           // Each entry is deleted only after all its ids are cancelled, so a later run does not
           // see it again.
-          localPushNotificationDao.deleteById(localPushNotification.getId().longValue());
+          pushNotificationDao.deleteById(pushNotification.getId().longValue());
           i += 1;
         }
       }

@@ -10,13 +10,13 @@ class YouTabClickListener
 {
   final NotificationFragment fragment;
   
-  YouTabClickListener(NotificationFragment paramNotificationFragment)
+  YouTabClickListener(NotificationFragment fragment)
   {
-    this.fragment = paramNotificationFragment;
+    this.fragment = fragment;
   }
   
   @Override
-  public void onClick(View paramView)
+  public void onClick(View v)
   {
     // Recolour the You label first, then move the pager to page 0 and clear that page's
     // notifications.
