@@ -34,8 +34,8 @@ final class MultiDeleteListener implements DialogInterface.OnClickListener {
             PostListAdapter postListAdapter = callback;
             postListAdapter.deletePosts(reasonInput.getText().toString(), 2, postList);
         } else {
-            PostListAdapter postListAdapter2 = callback;
-            postListAdapter2.deletePosts(reasonInput.getText().toString(), 1, postList);
+            PostListAdapter postListAdapter = callback;
+            postListAdapter.deletePosts(reasonInput.getText().toString(), 1, postList);
         }
 
         // The fragment, or its adapter, may be missing. The refresh is skipped in that case; the

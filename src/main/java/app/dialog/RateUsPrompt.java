@@ -82,9 +82,9 @@ public class RateUsPrompt {
             dialog.setNegativeButton(activity.getString(R.string.donnot_ask_me_again),
                 new RateUsLaterListener(
                     RateUsPrompt.this));
-            Dialog dialog_0 = dialog.create();
-            dialog_0.show();
-            dialog_0.setCanceledOnTouchOutside(false);
+            Dialog rateDialog = dialog.create();
+            rateDialog.show();
+            rateDialog.setCanceledOnTouchOutside(false);
         }
 
         return result;

@@ -16,11 +16,11 @@ final class ShowPostDialogClickListenerTwo implements DialogInterface.OnClickLis
     final ThreadFragment fragment;
     final PostData postData;
 
-    ShowPostDialogClickListenerTwo(ForumStatus status, ThreadView d1, ThreadFragment r1, PostData pd) {
+    ShowPostDialogClickListenerTwo(ForumStatus status, ThreadView thread, ThreadFragment fragment, PostData postData) {
         this.status = status;
-        this.thread = d1;
-        this.fragment = r1;
-        this.postData = pd;
+        this.thread = thread;
+        this.fragment = fragment;
+        this.postData = postData;
     }
 
     public void onClick(DialogInterface dialog, int whichButton) {

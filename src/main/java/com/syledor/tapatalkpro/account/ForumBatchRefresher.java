@@ -62,16 +62,16 @@ public class ForumBatchRefresher {
         FunctionConfig.getFunctionConfig(context);
         ForumManager manager = new ForumManager();
         forums = manager.getVisibleForums(context);
-        for (TapatalkForum forum1 : forums) {
+        for (TapatalkForum forum : forums) {
             // The forum whose ID is 3793 is left out of the batch.
-            if ("3793".equals(Integer.toString(forum1.getId()))) {
+            if ("3793".equals(Integer.toString(forum.getId()))) {
                 continue;
             }
 
             // A failure for one forum is printed and the loop goes on to the next forum.
             try {
                 ForumStatus fs = new ForumStatus(context);
-                fs.tapatalkForum = forum1;
+                fs.tapatalkForum = forum;
                 SubforumListLoader loader = new SubforumListLoader(context, fs, true, true);
                 forumLoader.enqueue(loader);
                 // resume runs after each enqueue, so loading can start before the loop ends.

@@ -137,21 +137,21 @@ public class TopicModeratorActions extends AbstractEngineCallback implements Mod
     public void onActionDone() {
         String name = forumStatus.tapatalkForum.getUserNameOrDisplayName();
         String si = forumStatus.tapatalkForum.getUrl();
-        String key0 =
+        String cookiesKey =
                 CacheManager.getCookiesCacheKey(activity, si, name);
         ForumCookiesCache forumCookies = new ForumCookiesCache();
         forumCookies.writeTime = System.currentTimeMillis();
         // 1000 * 60 * 30 = 1,800,000 ms, so the saved cookies are kept for 30 minutes.
         forumCookies.saveForTime = 1000 * 60 * 30;
         forumCookies.cookies = forumStatus.cookies;
-        CacheManager.putCache(key0, forumCookies);
+        CacheManager.putCache(cookiesKey, forumCookies);
         TapatalkEngine engine = new TapatalkEngine(this, forumStatus, activity, null);
         // Runs on a new engine, before any pending deletion is resent.
         engine.retry();
         // a topic deletion that was waiting for the moderator login is sent again
         if (pendingAction.equals("m_delete_topic")) {
-            TapatalkEngine engine2 = new TapatalkEngine(this, forumStatus, activity, null);
-            engine2.call("m_delete_topic", pendingParams);
+            TapatalkEngine deleteEngine = new TapatalkEngine(this, forumStatus, activity, null);
+            deleteEngine.call("m_delete_topic", pendingParams);
             pendingAction = "";
         }
 

@@ -206,10 +206,10 @@ public class UserService extends ForumAccountInfo {
                 /** clear the cache **/
                 editor.apply();
 
-                int forumId2 = forum.getId();
+                int numericForumId = forum.getId();
                 CacheManager.clearCache(CacheManager.getCacheRoot(session)
-                        + "/" + forumId2);
-                forumId2 = forum.getId();
+                        + "/" + numericForumId);
+                numericForumId = forum.getId();
                 /**
                  * delete all subscription for the forum
                  */
@@ -218,7 +218,7 @@ public class UserService extends ForumAccountInfo {
                 // logout still runs.
                 try {
                     List<Subforum> list = dao
-                            .loadByForumId(forumId2);
+                            .loadByForumId(numericForumId);
                     for (Subforum subforum : list) {
                         subforum.setSubscribe(false);
                     }

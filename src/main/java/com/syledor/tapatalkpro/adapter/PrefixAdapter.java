@@ -54,13 +54,13 @@ public class PrefixAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int arg0) {
-        return prefixes.get(arg0);
+    public Object getItem(int position) {
+        return prefixes.get(position);
     }
 
     @Override
-    public long getItemId(int arg0) {
-        return arg0;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override

@@ -44,17 +44,17 @@ class ForumResponseHandler extends AbstractEngineCallback {
         }
         else if(reader.hasKey("forum_id")) {
             result.index = 0;
-            MapConfigReader reader1 = new MapConfigReader(r);
+            MapConfigReader subforumReader = new MapConfigReader(r);
             // Missing fields fall back to "" or MapConfigReader.defaultBoolean.
             Subforum subforum = new Subforum();
-            subforum.setSubscribe(reader1.getBoolean("is_subscribed", MapConfigReader.defaultBoolean));
-            subforum.setSubforumId(reader1.getString("forum_id", ""));
-            subforum.setCanCreatePoll(reader1.getBoolean("can_create_poll", MapConfigReader.defaultBoolean));
-            subforum.setIsSubOnly(reader1.getBoolean("sub_only", MapConfigReader.defaultBoolean));
-            subforum.setIsProtected(reader1.getBoolean("is_protected",MapConfigReader.defaultBoolean));
-            subforum.setParentForumId(reader1.getString("parent_id", ""));
-            subforum.setCanSubscribe(reader1.getBoolean("can_subscribe", MapConfigReader.defaultBoolean));
-            subforum.setName(reader1.getString("forum_name", ""));
+            subforum.setSubscribe(subforumReader.getBoolean("is_subscribed", MapConfigReader.defaultBoolean));
+            subforum.setSubforumId(subforumReader.getString("forum_id", ""));
+            subforum.setCanCreatePoll(subforumReader.getBoolean("can_create_poll", MapConfigReader.defaultBoolean));
+            subforum.setIsSubOnly(subforumReader.getBoolean("sub_only", MapConfigReader.defaultBoolean));
+            subforum.setIsProtected(subforumReader.getBoolean("is_protected",MapConfigReader.defaultBoolean));
+            subforum.setParentForumId(subforumReader.getString("parent_id", ""));
+            subforum.setCanSubscribe(subforumReader.getBoolean("can_subscribe", MapConfigReader.defaultBoolean));
+            subforum.setName(subforumReader.getString("forum_name", ""));
             result.subforum = subforum;
         }
 

@@ -37,12 +37,12 @@ public class NewTopicPoster {
         // then the optional custom extra and guest name. The empty string and empty array keep the
         // slots filled when values are absent.
         if (forumStatus.getApiLevel() >= 3) {
-            byte[] byteArray1 = StringUtils.toBytes(subject);
-            byte[] byteArray2 = StringUtils.toBytes(content);
+            byte[] subjectBytes = StringUtils.toBytes(subject);
+            byte[] contentBytes = StringUtils.toBytes(content);
             ArrayList<Object> params = new ArrayList<>();
             params.add(forumId);
-            params.add(byteArray1);
-            params.add(byteArray2);
+            params.add(subjectBytes);
+            params.add(contentBytes);
             if (extra != null) {
                 params.add(extra);
             } else {
@@ -72,13 +72,13 @@ public class NewTopicPoster {
             // extra follow only when present. Without a type, a non-empty poll list adds an empty
             // string in the type slot so that extra stays fifth. Attachments, group and custom
             // extra are not sent on this path.
-            byte[] byteArray1 = StringUtils.toBytes(subject);
-            byte[] byteArray2 = StringUtils.toBytes(content);
+            byte[] subjectBytes = StringUtils.toBytes(subject);
+            byte[] contentBytes = StringUtils.toBytes(content);
             ArrayList<Object> params = new ArrayList<>();
             params.add(forumId);
-            params.add(byteArray1);
+            params.add(subjectBytes);
             params.add(new byte[0]);
-            params.add(byteArray2);
+            params.add(contentBytes);
             if (type != null) {
                 params.add(type);
                 if (extra != null) {

@@ -104,8 +104,8 @@ public class MemberListRepository {
            // Keeps only users whose isOnline() is true. A failed or empty result passes through
            // unchanged. A filtered result is a new object, so errorMessage and reason are not
            // carried over.
-           return loadMembers(startNum, endNum, "all", "").map(onlineUsersResult1 -> {
-                OnlineUsers.OnlineUsersResult onlineUsersResult = onlineUsersResult1;
+           return loadMembers(startNum, endNum, "all", "").map(loadedResult -> {
+                OnlineUsers.OnlineUsersResult onlineUsersResult = loadedResult;
                 if (onlineUsersResult.success && StringUtils.isNotEmpty(onlineUsersResult.users)) {
                     ArrayList<UserBean> onlineList = new ArrayList<UserBean>();
                     for (int j = 0; j < onlineUsersResult.users.size(); j++) {

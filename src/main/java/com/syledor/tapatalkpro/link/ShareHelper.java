@@ -283,12 +283,12 @@ public class ShareHelper {
      * the share redirect service, tagged with share_tid, share_fid and share_type=b.
      */
     public static void shareBlog(Context context, BlogListItem item, String forumId, String currentForumURL, boolean isNeedShortlink) {
-        Intent emailIntent2 = new Intent();
-        emailIntent2.setAction(Intent.ACTION_SEND);
-        emailIntent2.setType("text/plain");
-        emailIntent2.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        Intent shareIntent = new Intent();
+        shareIntent.setAction(Intent.ACTION_SEND);
+        shareIntent.setType("text/plain");
+        shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         String titleString = item.getBlogTitle();
-        emailIntent2.putExtra(Intent.EXTRA_SUBJECT, titleString);
+        shareIntent.putExtra(Intent.EXTRA_SUBJECT, titleString);
         String content = null;
         if (isNeedShortlink) {
             String sharedLink;
@@ -330,8 +330,8 @@ public class ShareHelper {
                     .append("\r\n")
                     .append(item.getBlogTitle()).toString();
         }
-        emailIntent2.putExtra(Intent.EXTRA_TEXT, content);
-        context.startActivity(Intent.createChooser(emailIntent2, context.getString(R.string.share)));
+        shareIntent.putExtra(Intent.EXTRA_TEXT, content);
+        context.startActivity(Intent.createChooser(shareIntent, context.getString(R.string.share)));
 
     }
 

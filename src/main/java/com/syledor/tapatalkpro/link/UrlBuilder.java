@@ -89,25 +89,25 @@ public class UrlBuilder {
                     // Without a scheme the URI has no host, so getHost would return null.
                     uri = URI.create(new StringBuilder("http://").append(uri.toString()).toString());
                 }
-                String result2;
+                String baseUrl;
                 if (uri.getPort() > 0) {
                     if (uri.toString().startsWith("https")) {
-                        result2 = new StringBuilder("https://").append(uri.getHost()).append(":").append(uri.getPort()).append(uri.getPath()).toString();
+                        baseUrl = new StringBuilder("https://").append(uri.getHost()).append(":").append(uri.getPort()).append(uri.getPath()).toString();
                     } else {
-                        result2 = new StringBuilder("http://").append(uri.getHost()).append(":").append(uri.getPort()).append(uri.getPath()).toString();
+                        baseUrl = new StringBuilder("http://").append(uri.getHost()).append(":").append(uri.getPort()).append(uri.getPath()).toString();
                     }
                 } else {
-                    String str2;
+                    String scheme;
                     if (uri.toString().startsWith("https")) {
-                        str2 = "https://";
+                        scheme = "https://";
                     } else {
-                        str2 = "http://";
+                        scheme = "http://";
                     }
-                    result2 = new StringBuilder(str2).append(uri.getHost()).append(uri.getPath()).toString();
+                    baseUrl = new StringBuilder(scheme).append(uri.getHost()).append(uri.getPath()).toString();
                 }
                 // Spaces in the base become %20, and only the first "./" in the server path
                 // becomes "/".
-                return (new StringBuilder(result2.replace(" ", "%20"))).append(reader.getString("url", "").replaceFirst("\\./", "/")).toString();
+                return (new StringBuilder(baseUrl.replace(" ", "%20"))).append(reader.getString("url", "").replaceFirst("\\./", "/")).toString();
             }
         }
         return result;
@@ -208,9 +208,9 @@ public class UrlBuilder {
         return subString;
     }
 
-    public UrlBuilder(Context paramContext, ForumStatus paramForumStatus) {
-        this.context = paramContext;
-        this.forumStatus = paramForumStatus;
+    public UrlBuilder(Context context, ForumStatus forumStatus) {
+        this.context = context;
+        this.forumStatus = forumStatus;
     }
 
     /**

@@ -106,9 +106,9 @@ public class ConversationFetchTask extends NamedTask {
 			if (this.forumStatus.getApiLevel() >= 3 && !StringUtils.isEmpty(sendBoxID)) {
 				messageList.add(sendBoxID);
 			}
-			TapatalkEngine engine2 = new TapatalkEngine(null, this.forumStatus, this.appContext, null);
-			engine2.setTimeouts(10, 10);
-			engine2.call("get_message", messageList);
+			TapatalkEngine messageEngine = new TapatalkEngine(null, this.forumStatus, this.appContext, null);
+			messageEngine.setTimeouts(10, 10);
+			messageEngine.call("get_message", messageList);
 			return;
 		case 2:
 			new GetRequest(this.appContext).sendGet(ServiceUrls.listRoomUrl(this.appContext, this.fetchRequest.getFid()));

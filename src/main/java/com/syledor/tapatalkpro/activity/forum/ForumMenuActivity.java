@@ -49,21 +49,21 @@ public class ForumMenuActivity extends ForumToolbarActivity {
             Fragment fragment = fragmentStack.peek();
             fragmentStack.pop();
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            Fragment fragment2 = null;
+            Fragment topFragment = null;
             if (fragmentStack.size() != 0) {
-                fragment2 = fragmentStack.peek();
+                topFragment = fragmentStack.peek();
             }
 
-            if (fragment2 != null) {
+            if (topFragment != null) {
                 transaction.remove(fragment);
-                transaction.show(fragment2);
+                transaction.show(topFragment);
                 if (fragment.getView() != null) {
                     TkUtils.hideKeyboard(ForumMenuActivity.this);
                 }
                 transaction.commit();
                 // Keep this in step with the stack top, because permission results are forwarded
                 // to it.
-                currentFragment = fragment2;
+                currentFragment = topFragment;
 
 
             } else {

@@ -172,11 +172,11 @@ public class ImageViewFullScreenActivity extends BaseActivity {
             StringUtils.copyFile(destination.getPath(), fileTemp.getPath()); 
             
             try {
-                FileInputStream fis2 = new FileInputStream(destination); 
+                FileInputStream fis = new FileInputStream(destination); 
                 try {
-                    fis2.available();
+                    fis.available();
                 } finally {
-                    fis2.close();
+                    fis.close();
                 }
             } catch (Exception e1) { 
                 e1.printStackTrace();
@@ -206,9 +206,9 @@ public class ImageViewFullScreenActivity extends BaseActivity {
               MenuItem item = menu.add(0, 0, 0, this.getResources().getString(R.string.share));
               item.setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
               item.setIcon(R.drawable.bubble_share_dark);
-              MenuItem item1 = menu.add(0, 1, 0, this.getResources().getString(R.string.dlg_save_button));
-              item1.setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
-              item1.setIcon(R.drawable.ic_menu_save);
+              MenuItem saveItem = menu.add(0, 1, 0, this.getResources().getString(R.string.dlg_save_button));
+              saveItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
+              saveItem.setIcon(R.drawable.ic_menu_save);
               return super.onCreateOptionsMenu(menu);
       }
       

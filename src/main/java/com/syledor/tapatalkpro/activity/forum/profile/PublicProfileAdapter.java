@@ -105,10 +105,10 @@ public class PublicProfileAdapter extends BaseAdapter {
                     listItem.value = context.getResources().getString(R.string.public_profiles_selection_also_known).toUpperCase();
                     items.add(listItem);
                     for (int i = 0; i < publicProfilesBean.getPublicProfilesForumAccounts().size(); i++) {
-                        ListItem listItem2 = new ListItem();
-                        listItem2.type = 2;
-                        listItem2.value = publicProfilesBean.getPublicProfilesForumAccounts().get(i);
-                        items.add(listItem2);
+                        ListItem accountItem = new ListItem();
+                        accountItem.type = 2;
+                        accountItem.value = publicProfilesBean.getPublicProfilesForumAccounts().get(i);
+                        items.add(accountItem);
                     }
                 }
 
@@ -135,18 +135,18 @@ public class PublicProfileAdapter extends BaseAdapter {
                     }
                     if (normalForums.size() > 0) {
                         for (int i = 0; i < normalForums.size(); i++) {
-                            ListItem listItem3 = new ListItem();
-                            listItem3.type = 1;
-                            listItem3.value = normalForums.get(i);
-                            items.add(listItem3);
+                            ListItem forumItem = new ListItem();
+                            forumItem.type = 1;
+                            forumItem.value = normalForums.get(i);
+                            items.add(forumItem);
                         }
                     }
                     if (newForums.size() > 0) {
                         for (int i = 0; i < newForums.size(); i++) {
-                            ListItem listItem3 = new ListItem();
-                            listItem3.type = 1;
-                            listItem3.value = newForums.get(i);
-                            items.add(listItem3);
+                            ListItem forumItem = new ListItem();
+                            forumItem.type = 1;
+                            forumItem.value = newForums.get(i);
+                            items.add(forumItem);
                         }
                     }
 

@@ -106,11 +106,11 @@ public class SubforumExpandableAdapter extends AbstractExpandableItemAdapter imp
         }
 
         if (viewType == 1) {
-            SubforumItemViewHolder holder2 = new SubforumItemViewHolder
+            SubforumItemViewHolder holder = new SubforumItemViewHolder
                     (inflater.inflate(R.layout.subforum_itemview, parent, false), false, showTitle);
-            holder2.setShowChildCount(showUnread);
-            holder2.setShowParentName(showHeader);
-            holder2.itemView.setOnLongClickListener(new View.OnLongClickListener() {
+            holder.setShowChildCount(showUnread);
+            holder.setShowParentName(showHeader);
+            holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
                     int groupPosition = getGroupPosition(v);
@@ -120,14 +120,14 @@ public class SubforumExpandableAdapter extends AbstractExpandableItemAdapter imp
                     return true;
                 }
             });
-            holder2.itemView.setOnClickListener(new View.OnClickListener() {
+            holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     int groupPosition = getGroupPosition(v);
                     clickListener.onSubforumClick(dataSet.getGroup(groupPosition));
                 }
             });
-            return holder2;
+            return holder;
         }
 
         return new SubforumTitleHolder(inflater.inflate(R.layout.layout_category_title,

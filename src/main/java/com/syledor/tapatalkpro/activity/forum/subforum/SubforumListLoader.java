@@ -137,9 +137,9 @@ public class SubforumListLoader extends NamedTask {
             List<Subforum> localSubforums = DaoManager.getInstance().getSubforums(forumStatus.getForumId());
             for (Subforum localSubforum : localSubforums) {
                 if (localSubforum.isSubOnly()) {
-                    for (Subforum subforum1 : getSubforums()) {
-                        if (localSubforum.equals(subforum1)) {
-                            subforum1.setSubscribe(true);
+                    for (Subforum loadedSubforum : getSubforums()) {
+                        if (localSubforum.equals(loadedSubforum)) {
+                            loadedSubforum.setSubscribe(true);
                         }
                     }
                 }

@@ -606,8 +606,8 @@ public class SubforumFragment
 		} else if (i == 7002) {
 			if (subforum != null) {
 				if (subforums != null) {
-					for(Subforum subforum1: subforums) {
-						forumStatus.removeNewpost(subforum1.getSubforumId());
+					for(Subforum childSubforum: subforums) {
+						forumStatus.removeNewpost(childSubforum.getSubforumId());
 					}
 				}
 				for (int index = 0; index < adapter.getItems().size(); index++) {

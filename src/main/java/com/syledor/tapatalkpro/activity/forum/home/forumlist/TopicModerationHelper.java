@@ -126,8 +126,8 @@ public class TopicModerationHelper implements EngineCallback, ModeratorActionCal
 
     public void deletePost(Topic topic) {
         topic.setDeleted(false);
-        TopicModeratorActions mActions2 = new TopicModeratorActions(activity,forumStatus);
-        mActions2.undeletePost(topic.getPostId(), new TopicModeratorActions.ModerationCallback() {
+        TopicModeratorActions moderatorActions = new TopicModeratorActions(activity,forumStatus);
+        moderatorActions.undeletePost(topic.getPostId(), new TopicModeratorActions.ModerationCallback() {
             @Override
             public void onResult(EngineResponse response) {
                 if(callback != null){
