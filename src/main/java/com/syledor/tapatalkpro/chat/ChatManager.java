@@ -626,8 +626,8 @@ public class ChatManager {
                         if (response != null) {
                             for (int index = 0; index < response.getDataArray().length(); index++) {
                                 try {
-                                    JSONObject object1 = (JSONObject) response.getDataArray().get(index);
-                                    JsonConfigReader reader = new JsonConfigReader(object1);
+                                    JSONObject userJson = (JSONObject) response.getDataArray().get(index);
+                                    JsonConfigReader reader = new JsonConfigReader(userJson);
 
                                     BUser user = DaoCore.fetchOrCreateEntity(BUser.class, reader.getString("au_id", ""));
                                     user.setPictureThumbnail(reader.getString("avatar", ""));

@@ -89,14 +89,14 @@ public class ChatMessage {
         if (color == null || color.equals("Red")) {
             BMessageEntity.randomColor();
         } else {
-            int color2 = -1;
+            int parsedColor = -1;
             try {
-                color2 = Color.parseColor(color);
+                parsedColor = Color.parseColor(color);
             } catch (Exception exception) {
             }
             // -1 is also what parseColor returns for opaque white, so "#FFFFFF" falls through to
             // the split format.
-            if (color2 == -1) {
+            if (parsedColor == -1) {
                 // The fallback is four space-separated numbers: red, green and blue as 0-1 floats
                 // scaled by 255, then integer alpha. For example, "1 0.5 0 255" gives argb(255,
                 // 255, 127, 0). Another count picks a random colour, and a non-numeric part throws

@@ -128,7 +128,7 @@ public class ChatMessageDialog implements AdapterView.OnItemClickListener {
     }
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View arg1, final int position, long arg3) {
+    public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
 
         // Each branch compares the tapped label with a resource string. Only the label text
         // matters, not its position in the list.
@@ -323,7 +323,7 @@ public class ChatMessageDialog implements AdapterView.OnItemClickListener {
         dialog.setTitle(title);
         dialog.setAdapter(deleteAdapter, new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface arg0, int which) {
+            public void onClick(DialogInterface dialogInterface, int which) {
                 String selection = deleteAdapter.getItem(which);
                 if (context.getString(R.string.del_message_agree).equals(selection)) {
                     if (confirmType == 1) {
@@ -338,7 +338,7 @@ public class ChatMessageDialog implements AdapterView.OnItemClickListener {
                         banUser(2);
                     }
                 } else {
-                    arg0.dismiss();
+                    dialogInterface.dismiss();
                 }
             }
         });

@@ -1290,13 +1290,13 @@ public class ChatRoomFragment extends BaseDirectoryFragment {
                     return;
                 }
 
-                ChatMessageAdapter adapter1 = adapter;
+                ChatMessageAdapter messageAdapter = adapter;
 
                 ChatMessage firstMessage = null;
                 // Paging needs an anchor with a server identity. The tip and leave messages built
                 // in this class never get an entity id, so they are skipped. If no item has one,
                 // the refresh just ends.
-                for (ChatMessage message : adapter1.getMessages()){
+                for (ChatMessage message : messageAdapter.getMessages()){
                     if (StringUtils.isNotEmpty(message.getEntityId())) {
                         firstMessage = message;
                         break;

@@ -21,14 +21,14 @@ class MemberListMerger implements Func2<List<BUser>, List<BUser>, List<Object>> 
     final ChatRoomActivity state;
 
     @Override
-    public List<Object> call(List<BUser> admins, List<BUser> list2) {
+    public List<Object> call(List<BUser> admins, List<BUser> memberList) {
         List<Object> list = new ArrayList<Object>();
         if (!StringUtils.isEmpty(admins)) {
             list.add(new SectionHeaderItem(state.activity.getString(R.string.chatroom_admin)));
             list.addAll(admins);
 
         }
-       List<BUser> members = list2;
+       List<BUser> members = memberList;
         if (!StringUtils.isEmpty(members)) {
             list.add(new SectionHeaderItem(state.activity.getString(R.string.conversation_menu)));
             Context activity = state.activity;

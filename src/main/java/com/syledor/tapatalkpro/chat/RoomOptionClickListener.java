@@ -22,10 +22,10 @@ class RoomOptionClickListener implements DialogInterface.OnClickListener {
      * Only the member-only label maps to option 1. Every other label maps to 2.
      */
     @Override
-    public void onClick(DialogInterface arg0, int arg1) {
+    public void onClick(DialogInterface dialog, int which) {
         int roomOption;
         String url;
-        if (this.host.getString(R.string.chatroom_member_only).equals(this.options[arg1])) {
+        if (this.host.getString(R.string.chatroom_member_only).equals(this.options[which])) {
             url = ServiceUrls.updateRoomUrl(this.host.thread.getEntityID(), 11, 1);
             roomOption = 1;
         } else {

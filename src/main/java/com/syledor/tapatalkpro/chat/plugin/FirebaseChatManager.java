@@ -348,9 +348,9 @@ public class FirebaseChatManager extends AbstractEventManager implements ChatEve
         FirebasePaths.getRoomsRef().child("public").removeEventListener(roomsListener);
 
         for (String key : listeners.keySet()){
-            ValueListenerBinding binding1 = listeners.get(key);
-            if (binding1 != null){
-                binding1.attach();
+            ValueListenerBinding listenerBinding = listeners.get(key);
+            if (listenerBinding != null){
+                listenerBinding.attach();
             }
         }
 
@@ -573,9 +573,9 @@ public class FirebaseChatManager extends AbstractEventManager implements ChatEve
 
     @Override
     public void removeUserMetaListener(String userId){
-        ValueListenerBinding binding1 = listeners.get("user_meta_" + userId);
-        if (binding1 != null)
-            binding1.attach();
+        ValueListenerBinding listenerBinding = listeners.get("user_meta_" + userId);
+        if (listenerBinding != null)
+            listenerBinding.attach();
 
         listeners.remove("user_meta_" + userId);
         metaUserIds.remove(userId);
@@ -635,9 +635,9 @@ public class FirebaseChatManager extends AbstractEventManager implements ChatEve
 
     @Override
     public void removeUserListener(String userId){
-        ValueListenerBinding binding1 = listeners.get("user_" + userId);
-        if (binding1 != null)
-            binding1.attach();
+        ValueListenerBinding listenerBinding = listeners.get("user_" + userId);
+        if (listenerBinding != null)
+            listenerBinding.attach();
 
         listeners.remove("user_" + userId);
         loadedUserIds.remove(userId);

@@ -186,10 +186,10 @@ public class FirebaseMessageEntity extends FirebaseEntity<BMessage> {
         // A synchronous failure gets the same delivered-state-2 update as SendCompletionListener.
         // The reject value is null here, not an auth error.
         try {
-            BMessage message1 = null;
-            message1 = DaoCore.fetchEntity(BMessage.class, this.entity.getEntityID());
-            message1.setDelivered(2);
-            DaoCore.updateEntity(message1);
+            BMessage message = null;
+            message = DaoCore.fetchEntity(BMessage.class, this.entity.getEntityID());
+            message.setDelivered(2);
+            DaoCore.updateEntity(message);
         } catch (Exception e1) {
             e1.printStackTrace();
         }

@@ -225,9 +225,9 @@ public class FirstLoginLoader  extends ListenerToken {
 
 
     @Override
-    public void onCancelled(DatabaseError arg0) {
+    public void onCancelled(DatabaseError error) {
         // The error may be null, so it is checked before its fields are read.
-        DebugLog.log("firebase", arg0!=null ? roomId + " FirstLoginMsg error=" + arg0.getMessage() + "detail=" + arg0.getDetails() : " FirstLoginMsg error=null" );
+        DebugLog.log("firebase", error!=null ? roomId + " FirstLoginMsg error=" + error.getMessage() + "detail=" + error.getDetails() : " FirstLoginMsg error=null" );
     }
 
 }

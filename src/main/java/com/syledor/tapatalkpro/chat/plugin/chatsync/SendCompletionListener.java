@@ -27,12 +27,12 @@ class SendCompletionListener implements DatabaseReference.CompletionListener {
             deferred.resolve(message.entity);
         } else {
             new StringBuilder().append("sendMessage push failed called").append(error.getMessage()).toString();
-            BMessage message1 = null;
+            BMessage storedMessage = null;
             try {
-                message1 = DaoCore.fetchEntity(BMessage.class, message.entity.getEntityID());
+                storedMessage = DaoCore.fetchEntity(BMessage.class, message.entity.getEntityID());
 
-                message1.setDelivered(2);
-                DaoCore.updateEntity(message1);
+                storedMessage.setDelivered(2);
+                DaoCore.updateEntity(storedMessage);
             } catch (Exception e) {
                 e.printStackTrace();
             }
