@@ -203,14 +203,14 @@ public class FeedActions {
             case 260:
                 errorMessage = header.message;
                 errorUrl = header.url;
-                AlertDialog.Builder builder1 = new AlertDialog.Builder(activity)
+                AlertDialog.Builder errorDialogBuilder = new AlertDialog.Builder(activity)
                         .setTitle(forumStatus.tapatalkForum.getName())
                         .setMessage(errorMessage)
                         .setNegativeButton(activity.getString(R.string.open_in_broswer), new DialogMessageClickListener(activity, errorUrl));
 
-                builder1.setOnDismissListener(new ForumDialogDismissListener(activity));
-                AlertDialog alertDialog1 = builder1.create();
-                alertDialog1.show();
+                errorDialogBuilder.setOnDismissListener(new ForumDialogDismissListener(activity));
+                AlertDialog errorDialog = errorDialogBuilder.create();
+                errorDialog.show();
 
                 activity.forcedFlag = true;
                 break;
@@ -360,7 +360,7 @@ public class FeedActions {
 
         androidx.appcompat.app.AlertDialog.Builder builder
                 = new androidx.appcompat.app.AlertDialog.Builder(context);
-        final Context context1 = context;
+        final Context dismissContext = context;
         builder.setMessage(R.string.showless);
         builder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
             @Override
@@ -396,33 +396,33 @@ public class FeedActions {
                         // Besides recording the time, this clears a cached entry keyed by the
                         // suffix.
                         StringHelper.putCurrentTime(spe, StringHelper.newBuilder("show_forum_feed_chatroom_card").append(suffix).toString());
-                        AppHelpers.deleteCache(context1, AppHelpers.getCacheFilePath("feedlist_chatroom_data_cache_key660", suffix));
+                        AppHelpers.deleteCache(dismissContext, AppHelpers.getCacheFilePath("feedlist_chatroom_data_cache_key660", suffix));
                         break;
                     case 30:
                         StringHelper.putCurrentTime(spe, StringHelper.newBuilder("show_main_feed_subforum_card").append(suffix).toString());
                         // The suffix comes first here, while case 28 puts it second.
-                        AppHelpers.deleteCache(context1, AppHelpers.getCacheFilePath(suffix, "feedlist_recommend_subforum_data_cache_key660"));
+                        AppHelpers.deleteCache(dismissContext, AppHelpers.getCacheFilePath(suffix, "feedlist_recommend_subforum_data_cache_key660"));
                         break;
                     case 34:
-                        PreferenceUtil.saveDismissTime(context1, "forum_feed_forums_card_dismiss_timemills" + suffix);
+                        PreferenceUtil.saveDismissTime(dismissContext, "forum_feed_forums_card_dismiss_timemills" + suffix);
                         break;
                     case 35:
-                        PreferenceUtil.saveDismissTime(context1, "most_recent_card_dismiss_timemills_" + suffix);
+                        PreferenceUtil.saveDismissTime(dismissContext, "most_recent_card_dismiss_timemills_" + suffix);
                         break;
                     case 36:
-                        PreferenceUtil.saveDismissTime(context1, "subscribed_subforums_card_dismiss_timemills_" + suffix);
+                        PreferenceUtil.saveDismissTime(dismissContext, "subscribed_subforums_card_dismiss_timemills_" + suffix);
                         break;
                     case 37:
-                        PreferenceUtil.saveDismissTime(context1, "unread_discussions_card_dismiss_timemills_" + suffix);
+                        PreferenceUtil.saveDismissTime(dismissContext, "unread_discussions_card_dismiss_timemills_" + suffix);
                         break;
                     case 38:
-                        PreferenceUtil.saveDismissTime(context1, "subscribed_discussions_card_dismiss_timemills_" + suffix);
+                        PreferenceUtil.saveDismissTime(dismissContext, "subscribed_discussions_card_dismiss_timemills_" + suffix);
                         break;
                     case 39:
-                        PreferenceUtil.saveDismissTime(context1, "last_dismiss_forum_welcome_message_timemills_prefix" + suffix);
+                        PreferenceUtil.saveDismissTime(dismissContext, "last_dismiss_forum_welcome_message_timemills_prefix" + suffix);
                         break;
                     case 40:
-                        PreferenceUtil.saveDismissTime(context1, "forum_feed_forumupdate_dismiss_timemills" + suffix);
+                        PreferenceUtil.saveDismissTime(dismissContext, "forum_feed_forumupdate_dismiss_timemills" + suffix);
                         break;
                     case 54:
                         spe.putLong("show_feed_google_trending_card", System.currentTimeMillis()).apply();
@@ -430,7 +430,7 @@ public class FeedActions {
                     case 55:
                         // Drops the cached trending data for this suffix before recording the
                         // dismissal. Case 57 writes the same key but leaves the cache alone.
-                        new ForumTrendingCache(context1).remove(suffix);
+                        new ForumTrendingCache(dismissContext).remove(suffix);
                         spKey = "show_feed_forum_trending_card" + suffix;
                         spe.putLong(spKey, System.currentTimeMillis()).apply();
                         break;
@@ -446,7 +446,7 @@ public class FeedActions {
                         break;
                     case 64:
                         // Stored without the suffix, so one dismissal applies to every forum.
-                        PreferenceUtil.saveDismissTime(context1, "show_recent_forum_card");
+                        PreferenceUtil.saveDismissTime(dismissContext, "show_recent_forum_card");
                         break;
                     case 73:
                         spKey = "show_feed_gallery_card" + suffix;

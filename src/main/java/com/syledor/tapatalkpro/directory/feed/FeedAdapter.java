@@ -331,14 +331,14 @@ public class FeedAdapter extends RecyclerView.Adapter {
             // other pairing is left unbound.
             if (holder instanceof AdViewHolder
                 && (getItems().get(position) instanceof AdManager)) {
-                AdViewHolder holder1 = (AdViewHolder) holder;
+                AdViewHolder adHolder = (AdViewHolder) holder;
                 AdManager adItem = (AdManager) getItems().get(position);
                 // An identity match means this holder already shows this ad, so only the spacing
                 // is reapplied instead of rebinding.
-                if (holder1.getAdItem() != null && holder1.getAdItem() == adItem) {
-                    holder1.applyAdSpacing();
+                if (adHolder.getAdItem() != null && adHolder.getAdItem() == adItem) {
+                    adHolder.applyAdSpacing();
                 } else {
-                    holder1.bindAd(adItem, new FeedAdListener(this, holder1));
+                    adHolder.bindAd(adItem, new FeedAdListener(this, adHolder));
                 }
             }
         }

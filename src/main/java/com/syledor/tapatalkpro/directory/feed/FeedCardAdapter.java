@@ -462,21 +462,21 @@ public class FeedCardAdapter extends FeedAdapter implements DataChangeListener,
                 StringUtils.dpToPx(activity, 12.0F));
         } else if (16777479 == viewType
                        && (item instanceof FeedRecommendDataModel || item instanceof FeedItem)) {
-            FeedItemsCardViewHolder holder2 = (FeedItemsCardViewHolder) holder;
+            FeedItemsCardViewHolder itemsHolder = (FeedItemsCardViewHolder) holder;
             if (item instanceof FeedRecommendDataModel) {
-                holder2.bindFeedModel((FeedRecommendDataModel) item);
+                itemsHolder.bindFeedModel((FeedRecommendDataModel) item);
                 // This branch returns early so the base bind runs exactly once, the same as for
                 // the other branches.
                 super.onBindViewHolder(
                     holder, position);
                 return;
             }
-            holder2.bindRecommendData((FeedItem) item, forumStatus);
+            itemsHolder.bindRecommendData((FeedItem) item, forumStatus);
             super.onBindViewHolder(holder, position);
             return;
         } else if (16785411 == viewType) {
-            WelcomeMessageCardViewHolder holder2 = (WelcomeMessageCardViewHolder) holder;
-            holder2.bindCard(personalizeConfig, forumStatus);
+            WelcomeMessageCardViewHolder welcomeMessageHolder = (WelcomeMessageCardViewHolder) holder;
+            welcomeMessageHolder.bindCard(personalizeConfig, forumStatus);
         } else if (16777475 == viewType) {
             if (item instanceof FeedItem) {
                 TrendingGalleryViewHolder gHolder = (TrendingGalleryViewHolder) holder;
@@ -502,8 +502,8 @@ public class FeedCardAdapter extends FeedAdapter implements DataChangeListener,
             NotificationCardViewHolder iHolder = (NotificationCardViewHolder) holder;
             iHolder.updateNotifications(f);
         } else if (16777745 == viewType) {
-            FeedItemsCardViewHolder holder2 = (FeedItemsCardViewHolder) holder;
-            holder2.bindUsers(getOnlineUsers(), forumStatus);
+            FeedItemsCardViewHolder usersHolder = (FeedItemsCardViewHolder) holder;
+            usersHolder.bindUsers(getOnlineUsers(), forumStatus);
         }
         super.onBindViewHolder(holder, position);
     }

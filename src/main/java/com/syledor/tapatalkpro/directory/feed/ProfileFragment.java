@@ -702,14 +702,14 @@ public class ProfileFragment extends BaseFragment implements SwipeRefreshLayout.
                     if (forum != null) {
                         // Builds a minimal Topic carrying only the forum, topic and post ids,
                         // which is enough to open the thread at that post.
-                        Topic topic1 = new Topic();
-                        topic1.setTapatalkForumId(forum.getId().toString());
-                        topic1.setId(feedGalleryData.getTopicId());
-                        topic1.setPostId(feedGalleryData.getPostId());
-                        OpenThreadBuilder builder2 = new OpenThreadBuilder(mActivity, forum.getId(), 4);
-                        builder2.setForum(forum);
-                        builder2.setTopic(topic1);
-                        builder2.start();
+                        Topic topic = new Topic();
+                        topic.setTapatalkForumId(forum.getId().toString());
+                        topic.setId(feedGalleryData.getTopicId());
+                        topic.setPostId(feedGalleryData.getPostId());
+                        OpenThreadBuilder builder = new OpenThreadBuilder(mActivity, forum.getId(), 4);
+                        builder.setForum(forum);
+                        builder.setTopic(topic);
+                        builder.start();
                     }
                 }
                 break;

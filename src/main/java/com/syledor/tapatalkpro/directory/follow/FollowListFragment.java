@@ -83,16 +83,16 @@ public class FollowListFragment extends BaseFragment {
     private boolean hideFollow = false;
 
     @Override
-    public void onActivityCreated(Bundle arg0) {
-        super.onActivityCreated(arg0);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         activity = ((BaseActivity) getActivity());
 
         // Saved state takes precedence over the intent extras. When neither exists, every field
         // keeps its default and listType stays null until updateTitle sets it.
         Bundle params;
-        if (arg0 != null) {
-            params = arg0;
+        if (savedInstanceState != null) {
+            params = savedInstanceState;
         } else {
             if (activity.getIntent() != null &&
                     activity.getIntent().getExtras() != null) {
@@ -261,8 +261,8 @@ public class FollowListFragment extends BaseFragment {
             for (position = 0; position < adapter.getItems().size(); position++) {
                 FollowItem followItem = adapter.getItems().get(position);
                 if (followItem.getData() instanceof UserBean) {
-                    UserBean user1 = (UserBean) followItem.getData();
-                    if (user1.getAuid() == user.getAuid()) {
+                    UserBean followedUser = (UserBean) followItem.getData();
+                    if (followedUser.getAuid() == user.getAuid()) {
                         adapter.getItems().remove(position--);
                     }
                 }

@@ -13,7 +13,7 @@ class ForgetPasswordClickListener implements View.OnClickListener {
     }
 
     @Override
-    public void onClick(View paramView) {
+    public void onClick(View v) {
         ObForgetPasswordActivity.resetPassword(activity);
     }
 }

@@ -62,7 +62,7 @@ public class ObForgetPasswordActivity extends BaseActivity {
     }
 
     @Override
-    public void onCreate(Bundle paramBundle) {
+    public void onCreate(Bundle savedInstanceState) {
         // The theme is applied before super.onCreate and setContentView so the inflated views pick
         // it up.
         beforeCreate();
@@ -70,19 +70,19 @@ public class ObForgetPasswordActivity extends BaseActivity {
         if (getIntent().getBooleanExtra("is_onboarding_theme", false)) {
             StringUtils.applyOnboardingTheme(this);
         }
-        super.onCreate(paramBundle);
+        super.onCreate(savedInstanceState);
 
         setContentView(R.layout.tapatalk_forget_password_layout);
         initToolbar();
         defaultUsername = getIntent().getStringExtra("def_username");
         getIntent().getBooleanExtra("tag_save_profile", false);
         emailInput = (EditText) findViewById(R.id.tid_reset_pwd_email_address);
-        Button mButton2 = (Button) findViewById(R.id.tid_reset_pwd_reset);
+        Button resetButton = (Button) findViewById(R.id.tid_reset_pwd_reset);
         if (!StringUtils.isEmpty(defaultUsername))
             emailInput.setText(defaultUsername);
         TkUtils.showKeyboard(this, emailInput);
 
-        mButton2.setOnClickListener(new ForgetPasswordClickListener(this));
+        resetButton.setOnClickListener(new ForgetPasswordClickListener(this));
         View rootView = findViewById(R.id.tid_reset_pwd_root_layout);
         // Below API 21 a plain colour is used. Otherwise a bitmap from the image loader is used.
         if (Build.VERSION.SDK_INT < 21) {

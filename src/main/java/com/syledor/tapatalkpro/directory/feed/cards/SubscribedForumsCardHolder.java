@@ -43,13 +43,13 @@ public class SubscribedForumsCardHolder extends RecyclerView.ViewHolder {
     private ForumStatus forumStatus;
 
     /**
-     * forumStatus2 is kept for the holder's lifetime. If it is null, every updateSubforums call
+     * The forum status is kept for the holder's lifetime. If it is null, every updateSubforums call
      * returns without doing anything.
      */
-    public SubscribedForumsCardHolder(View itemView, final ForumStatus forumStatus2, final CardActionHandler actionHandler) {
+    public SubscribedForumsCardHolder(View itemView, final ForumStatus status, final CardActionHandler actionHandler) {
         super(itemView);
         context = itemView.getContext();
-        forumStatus = forumStatus2;
+        forumStatus = status;
         boolean isLightTheme = ThemeSettings.isLightTheme(context);
         TextView titleText = (TextView) itemView.findViewById(R.id.google_trending_group_title);
         titleText.setTextColor(ContextCompat.getColor(context, isLightTheme?R.color.text_black_3b:R.color.all_white));

@@ -15,9 +15,9 @@ class SubscribedSubforumFollowListener implements View.OnClickListener {
     final SubscribedForumsCardHolder.SubforumAdapter adapter;
     final SubforumItemViewHolder holder;
 
-    SubscribedSubforumFollowListener(SubscribedForumsCardHolder.SubforumAdapter a, SubforumItemViewHolder t1) {
-        adapter = a;
-        holder = t1;
+    SubscribedSubforumFollowListener(SubscribedForumsCardHolder.SubforumAdapter subforumAdapter, SubforumItemViewHolder viewHolder) {
+        adapter = subforumAdapter;
+        holder = viewHolder;
     }
 
     @Override

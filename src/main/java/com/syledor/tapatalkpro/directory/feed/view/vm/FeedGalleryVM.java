@@ -183,10 +183,10 @@ public class FeedGalleryVM implements Serializable {
                 vm.setHeight(Integer.parseInt(matcher.group(2)));
             }
             if (vm.getWidth() <= 0 || vm.getHeight() <= 0) {
-                Matcher matcher1 = sizePattern.matcher(image_url);
-                if (matcher1.matches()) {
-                    vm.setWidth(Integer.parseInt(matcher1.group(1)));
-                    vm.setHeight(Integer.parseInt(matcher1.group(2)));
+                Matcher sizeMatcher = sizePattern.matcher(image_url);
+                if (sizeMatcher.matches()) {
+                    vm.setWidth(Integer.parseInt(sizeMatcher.group(1)));
+                    vm.setHeight(Integer.parseInt(sizeMatcher.group(2)));
                 }
             }
         } catch (Exception e) {
