@@ -198,10 +198,10 @@ class ConversationViewHolder extends RecyclerView.ViewHolder {
             // Looks up the avatar URL in the user info map under the message's user key. A missing
             // entry, or a value that is not a String, leaves the URL empty.
             final HashMap map = (HashMap)cachedMessage.getUserInfoMap().get(cachedMessage.getUserKey());
-            String s5 = "";
+            String iconUrl = "";
             try {
                 if (map != null) {
-                    s5 = (String)map.get("icon_url");
+                    iconUrl = (String)map.get("icon_url");
                 }
             }
             catch (Exception e) {
@@ -221,19 +221,19 @@ class ConversationViewHolder extends RecyclerView.ViewHolder {
             else if (!StringUtils.isEmpty((Collection)cachedMessage.getParticipants())) {
                 final UserInfo userInfo = cachedMessage.getParticipants().get(0);
                 Context context = this.itemView.getContext();
-                int default1 = R.drawable.default_avatar;
+                int defaultAvatar = R.drawable.default_avatar;
                 if (!ThemeSettings.isLightTheme(context)) {
-                    default1 = R.drawable.default_avatar_dark;
+                    defaultAvatar = R.drawable.default_avatar_dark;
                 }
-                ImageLoader.loadForumUserAvatar(cachedMessage.getAvatarForumId(), userInfo.getUserid(), s5, this.avatarView, default1);
+                ImageLoader.loadForumUserAvatar(cachedMessage.getAvatarForumId(), userInfo.getUserid(), iconUrl, this.avatarView, defaultAvatar);
             }
             else {
-                Context context2 = this.itemView.getContext();
-                int default2 = R.drawable.default_avatar;
-                if (!ThemeSettings.isLightTheme(context2)) {
-                    default2 = R.drawable.default_avatar_dark;
+                Context context = this.itemView.getContext();
+                int defaultAvatar = R.drawable.default_avatar;
+                if (!ThemeSettings.isLightTheme(context)) {
+                    defaultAvatar = R.drawable.default_avatar_dark;
                 }
-                this.avatarView.setImageResource(default2);
+                this.avatarView.setImageResource(defaultAvatar);
             }
         }
         else if (cachedMessage.getConversationType() != 1 && cachedMessage.getConversationType() != 3) {
@@ -254,12 +254,12 @@ class ConversationViewHolder extends RecyclerView.ViewHolder {
                 final boolean equals = "1to1".equals(cachedMessage.getChatThread().getType());
                 final String avatarUrl = cachedMessage.getChatAvatarUrl();
                 if (equals) {
-                    final Context context3 = this.itemView.getContext();
-                    int default3 = R.drawable.default_avatar;
-                    if (!ThemeSettings.isLightTheme(context3)) {
-                        default3 = R.drawable.default_avatar_dark;
+                    final Context context = this.itemView.getContext();
+                    int defaultAvatar = R.drawable.default_avatar;
+                    if (!ThemeSettings.isLightTheme(context)) {
+                        defaultAvatar = R.drawable.default_avatar_dark;
                     }
-                    ImageLoader.loadImage(avatarUrl, this.avatarView, default3);
+                    ImageLoader.loadImage(avatarUrl, this.avatarView, defaultAvatar);
                 }
                 else {
                     ImageLoader.loadImage(avatarUrl, this.avatarView, R.drawable.group_detail_avatar);
@@ -321,18 +321,18 @@ class ConversationViewHolder extends RecyclerView.ViewHolder {
 
                             text = string;
                         } else {
-                            String text2;
-                            StringBuilder sb2 = new StringBuilder();
+                            String joinedNames;
+                            StringBuilder sb = new StringBuilder();
                             // Three entries are joined as "first, second" + the "and" string + the
                             // third, which may be the "others" entry.
-                            sb2.append(list.get(0));
-                            sb2.append(", ");
-                            sb2.append(list.get(1));
-                            sb2.append(this.itemView.getContext().getString(R.string.notificationmsg_and));
-                            sb2.append(list.get(2));
-                            text2 = sb2.toString();
+                            sb.append(list.get(0));
+                            sb.append(", ");
+                            sb.append(list.get(1));
+                            sb.append(this.itemView.getContext().getString(R.string.notificationmsg_and));
+                            sb.append(list.get(2));
+                            joinedNames = sb.toString();
 
-                            text = text2;
+                            text = joinedNames;
                         }
                     }
                     if (!StringUtils.isEmpty((CharSequence) text)) {
@@ -340,12 +340,12 @@ class ConversationViewHolder extends RecyclerView.ViewHolder {
                     }
                 }
             }
-            final Context context4 = this.itemView.getContext();
-            int default4 = R.drawable.default_avatar;
-            if (!ThemeSettings.isLightTheme(context4)) {
-                default4 = R.drawable.default_avatar_dark;
+            final Context context = this.itemView.getContext();
+            int defaultAvatar = R.drawable.default_avatar;
+            if (!ThemeSettings.isLightTheme(context)) {
+                defaultAvatar = R.drawable.default_avatar_dark;
             }
-            ImageLoader.loadImage(cachedMessage.getAvatarUrl(), this.avatarView, default4);
+            ImageLoader.loadImage(cachedMessage.getAvatarUrl(), this.avatarView, defaultAvatar);
             // The flag may be null. Only the value 1 shows the unread icon.
             if (cachedMessage.getUnreadFlag() != null && cachedMessage.getUnreadFlag() == 1) {
                 this.unreadIcon.setVisibility(View.VISIBLE);

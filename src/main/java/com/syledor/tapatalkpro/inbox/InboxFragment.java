@@ -199,8 +199,8 @@ public class InboxFragment extends BaseFragment implements SwipeRefreshLayout.On
         }
 
         if (emptyView != null) {
-            int padding1 = (int) getResources().getDimension(R.dimen.activity_lone_horizontal_margin);
-            emptyView.setPadding(padding1, 0, padding1, 0);
+            int padding = (int) getResources().getDimension(R.dimen.activity_lone_horizontal_margin);
+            emptyView.setPadding(padding, 0, padding, 0);
             emptyView.setVisibility(View.VISIBLE);
             ((ImageView) emptyView.findViewById(R.id.message_icon)).setImageResource(R.drawable.empty_inbox);
             ((TextView) emptyView.findViewById(R.id.message_text)).setText(R.string.no_pm);
@@ -568,14 +568,14 @@ public class InboxFragment extends BaseFragment implements SwipeRefreshLayout.On
             }
             case "com.tapatalk.kontrolkalemicomforum|leave_delete_conversation": {
                 String conversation_id = (String) eventMessage.getData().get("conversation_id");
-                String forum_id1 = (String) eventMessage.getData().get("forumid");
-                deleteMessage(conversation_id, forum_id1, InboxFragment.ITEM_TYPE_CONVERSATION);
+                String forumId = (String) eventMessage.getData().get("forumid");
+                deleteMessage(conversation_id, forumId, InboxFragment.ITEM_TYPE_CONVERSATION);
                 break;
             }
             case "com.tapatalk.kontrolkalemicomforum|delete_pm": {
                 String pm_id = (String) eventMessage.getData().get("pm_id");
-                String forum_id2 = (String) eventMessage.getData().get("forumid");
-                deleteMessage(pm_id, forum_id2, InboxFragment.ITEM_TYPE_PM);
+                String forumId = (String) eventMessage.getData().get("forumid");
+                deleteMessage(pm_id, forumId, InboxFragment.ITEM_TYPE_PM);
                 break;
             }
             case "refresh_inbox": {
@@ -1152,16 +1152,16 @@ public class InboxFragment extends BaseFragment implements SwipeRefreshLayout.On
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         if (recyclerView != null) {
-            int padding1 = (int) getResources().getDimension(R.dimen.activity_lone_horizontal_margin);
-            recyclerView.setPadding(padding1, 0, padding1, 0);
+            int padding = (int) getResources().getDimension(R.dimen.activity_lone_horizontal_margin);
+            recyclerView.setPadding(padding, 0, padding, 0);
         }
         if (emptyView != null) {
-            int padding1 = (int) getResources().getDimension(R.dimen.activity_lone_horizontal_margin);
-            emptyView.setPadding(padding1, 0, padding1, 0);
+            int padding = (int) getResources().getDimension(R.dimen.activity_lone_horizontal_margin);
+            emptyView.setPadding(padding, 0, padding, 0);
         }
         if (messageTabLayout != null) {
-            int padding1 = (int) getResources().getDimension(R.dimen.activity_lone_horizontal_margin);
-            messageTabLayout.setPadding(padding1, messageTabLayout.getPaddingTop(), padding1, messageTabLayout.getPaddingBottom());
+            int padding = (int) getResources().getDimension(R.dimen.activity_lone_horizontal_margin);
+            messageTabLayout.setPadding(padding, messageTabLayout.getPaddingTop(), padding, messageTabLayout.getPaddingBottom());
         }
     }
 

@@ -199,12 +199,12 @@ public class PushNotificationHandler {
                 // Only the notification of the first record returned by the query is cancelled.
                 // All the other stored post action records are removed from the database below,
                 // not cancelled.
-                PushNotification pushNotification1 = pushNotifications.get(0);
+                PushNotification latestNotification = pushNotifications.get(0);
                 // The notification id is the hashCode of forum_chat_id + did + pid + type, the
                 // same string that becomes notificationKey when such a record is saved. For
                 // example, "12" + "345" + "678" + "like" gives "12345678like".hashCode(). A null
                 // field is concatenated as "null".
-                manager.cancel((pushNotification1.getForum_chat_id() + pushNotification1.getDid() + pushNotification1.getPid() + pushNotification1.getType()).hashCode());
+                manager.cancel((latestNotification.getForum_chat_id() + latestNotification.getDid() + latestNotification.getPid() + latestNotification.getType()).hashCode());
 
                 // remove other older post action notifications
                 ArrayList<String> deleteNotificationTypes = new ArrayList<>();
@@ -316,7 +316,7 @@ public class PushNotificationHandler {
                 break;
             case "ttchat":
             case "ttchat_like_PIC":
-                PushNotificationDao pushNotificationDao1 = DaoManager.getPushNotificationDao();
+                PushNotificationDao notificationDao = DaoManager.getPushNotificationDao();
                 pushNotification = new PushNotification();
                 pushNotification.setType(type);
                 pushNotification.setForum_chat_id(intent.getExtras()
@@ -386,7 +386,7 @@ public class PushNotificationHandler {
                     pushNotification.setContent(intent.getStringExtra("title"));
                     notificationKey = "message_keyid";
                 }
-                pushNotificationDao1.saveNotification(pushNotification);
+                notificationDao.saveNotification(pushNotification);
 
                 break;
         }
@@ -474,7 +474,7 @@ public class PushNotificationHandler {
      * synchronized calls on this handler wait.
      */
     private synchronized void saveSubscriptionNotification() {
-        PushNotificationDao pushNotificationDao1 = DaoManager.getPushNotificationDao();
+        PushNotificationDao pushNotificationDao = DaoManager.getPushNotificationDao();
         pushNotification = new PushNotification();
         pushNotification.setType(type);
         pushNotification.setForum_chat_id(intent.getExtras().getString("fid"));
@@ -540,14 +540,14 @@ public class PushNotificationHandler {
         // Earlier subscription records with the same forum_chat_id and title are deleted before
         // the new record is saved. Repeated pushes about the same title are therefore counted once
         // in the grouped summary, and the new record survives.
-        ArrayList<PushNotification> sList = (ArrayList<PushNotification>) pushNotificationDao1
+        ArrayList<PushNotification> sList = (ArrayList<PushNotification>) pushNotificationDao
                 .queryByTypeForumChatAndTitle(subscriptionTypes, pushNotification.getForum_chat_id(), pushNotification.getTitle());
         if (!StringUtils.isEmpty(sList)) {
             for (PushNotification temp : sList) {
-                pushNotificationDao1.delete(temp);
+                pushNotificationDao.delete(temp);
             }
         }
-        pushNotificationDao1.saveNotification(pushNotification);
+        pushNotificationDao.saveNotification(pushNotification);
 
         //Sleep the thread for 1 sec
         try { Thread.sleep(1000); }
@@ -893,27 +893,27 @@ public class PushNotificationHandler {
         thread.setInRoom(true);
         DaoCore.updateEntity(thread);
 
-        Intent intent1 = new Intent();
-        intent1.setClass(context, ChatRoomChatActivity.class);
-        intent1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        intent1.putExtra("push_id", notificationKey.hashCode());
-        intent1.putExtra("isFromPush", true);
-        intent1.putExtra("bthread", thread);
-        intent1.putExtra("pushnotification", pushNotification);
-        intent1.putExtra("intent_from", 3);
-        intent1.putExtra("intent_backto", 16);
+        Intent chatIntent = new Intent();
+        chatIntent.setClass(context, ChatRoomChatActivity.class);
+        chatIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        chatIntent.putExtra("push_id", notificationKey.hashCode());
+        chatIntent.putExtra("isFromPush", true);
+        chatIntent.putExtra("bthread", thread);
+        chatIntent.putExtra("pushnotification", pushNotification);
+        chatIntent.putExtra("intent_from", 3);
+        chatIntent.putExtra("intent_backto", 16);
 
         // for jump to message in the chat
         if (intent.hasExtra("sub_type")) {
             // Only the "chat_like" sub type passes msg_id as chatMsgId, which lets the chat screen
             // jump to the liked message.
             if ("chat_like".equalsIgnoreCase(intent.getStringExtra("sub_type"))) {
-                intent1.putExtra("chatMsgId", intent.getStringExtra("msg_id")); //for chat like
+                chatIntent.putExtra("chatMsgId", intent.getStringExtra("msg_id")); //for chat like
             }
         }
         DebugLog.log("track_notification", "chat");
         return PendingIntent.getActivity(context, (notificationKey + System.currentTimeMillis()).hashCode(),
-                intent1, 0);
+                chatIntent, 0);
     }
 
 }

@@ -45,29 +45,29 @@ public abstract class ProgressViewController {
         valueAnimator.start();
 
         // The circle fades from fully opaque (255) to about half (122) each cycle.
-        ValueAnimator valueAnimator2 = ValueAnimator.ofInt(255, 122);
-        valueAnimator2.setDuration(650);
-        valueAnimator2.setRepeatCount(ValueAnimator.INFINITE);
-        valueAnimator2.addUpdateListener(new AlphaUpdateListener(controller));
-        valueAnimator2.start();
+        ValueAnimator alphaAnimator = ValueAnimator.ofInt(255, 122);
+        alphaAnimator.setDuration(650);
+        alphaAnimator.setRepeatCount(ValueAnimator.INFINITE);
+        alphaAnimator.addUpdateListener(new AlphaUpdateListener(controller));
+        alphaAnimator.start();
 
         // Swings 0 to 45 degrees and back in one cycle. The next animator mirrors it with -45, so
         // the two arcs open and close against each other.
-        ValueAnimator valueAnimator3 = ValueAnimator.ofFloat(0f, 45f, 0f);
-        valueAnimator3.setDuration(650);
-        valueAnimator3.setRepeatCount(ValueAnimator.INFINITE);
-        valueAnimator3.addUpdateListener(new RotationUpdateListener(controller));
-        valueAnimator3.start();
-        ValueAnimator valueAnimator4 = ValueAnimator.ofFloat(0f, -45f, 0f);
-        valueAnimator4.setDuration(650);
-        valueAnimator4.setRepeatCount(ValueAnimator.INFINITE);
-        valueAnimator4.addUpdateListener(new ReverseRotationUpdateListener(controller));
-        valueAnimator4.start();
+        ValueAnimator rotationAnimator = ValueAnimator.ofFloat(0f, 45f, 0f);
+        rotationAnimator.setDuration(650);
+        rotationAnimator.setRepeatCount(ValueAnimator.INFINITE);
+        rotationAnimator.addUpdateListener(new RotationUpdateListener(controller));
+        rotationAnimator.start();
+        ValueAnimator reverseRotationAnimator = ValueAnimator.ofFloat(0f, -45f, 0f);
+        reverseRotationAnimator.setDuration(650);
+        reverseRotationAnimator.setRepeatCount(ValueAnimator.INFINITE);
+        reverseRotationAnimator.addUpdateListener(new ReverseRotationUpdateListener(controller));
+        reverseRotationAnimator.start();
 
         animators.add(valueAnimator);
-        animators.add(valueAnimator2);
-        animators.add(valueAnimator3);
-        animators.add(valueAnimator4);
+        animators.add(alphaAnimator);
+        animators.add(rotationAnimator);
+        animators.add(reverseRotationAnimator);
 
         this.animators = animators;
     }
