@@ -46,9 +46,9 @@ final class AdImpressionTracker implements Action1<Emitter<Object>> {
                 .append("_")
                 .append(ad.getPlace())
                 .append("_impression").toString();
-        HashMap<String, String> com_FPAT_TEST_1 = new HashMap<>();
-        com_FPAT_TEST_1.put("AdBody", ad.getBody());
-        TapatalkTracker.getInstance().trackMap(threadTracker, com_FPAT_TEST_1);
+        HashMap<String, String> eventData = new HashMap<>();
+        eventData.put("AdBody", ad.getBody());
+        TapatalkTracker.getInstance().trackMap(threadTracker, eventData);
 
 
         if (forumStatus != null) {

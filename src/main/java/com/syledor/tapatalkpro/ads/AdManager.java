@@ -204,10 +204,10 @@ public class AdManager {
                 AdView mAdView = new AdView(context);
                 mAdView.setAdSize(currentAd.newAdSize());
                 mAdView.setAdUnitId(currentAd.getBody());
-                LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout
+                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout
                         .LayoutParams.MATCH_PARENT);
-                params2.gravity = Gravity.CENTER;
-                mAdView.setLayoutParams(params2);
+                layoutParams.gravity = Gravity.CENTER;
+                mAdView.setLayoutParams(layoutParams);
                 mAdView.setFocusable(true);
                 mAdView.setFocusableInTouchMode(true);
                 mAdView.setAdListener(new AdmobBannerListener(AdManager.this, mAdView));
@@ -275,9 +275,9 @@ public class AdManager {
                         test.setLocation(AdsUtils.getUserLocation(context));
                     }
                 }
-                AdRequest adRequest2 = test.build();
+                AdRequest admobRequest = test.build();
                 reportAdRequest();
-                mAdView.loadAd(adRequest2);
+                mAdView.loadAd(admobRequest);
                 break;
             case "flurry":
                 if (context == null) {
@@ -334,9 +334,9 @@ public class AdManager {
                         .forContentAd(new DfpContentAdListener(AdManager.this))
                         .withAdListener(new DfpNativeListener(AdManager.this))
                         .withNativeAdOptions(new NativeAdOptions.Builder().setReturnUrlsForImageAssets(true).build()).build();
-                PublisherAdRequest adRequest3 = buildPublisherRequest();
+                PublisherAdRequest publisherAdRequest = buildPublisherRequest();
                 reportAdRequest();
-                mLoader.loadAd(adRequest3);
+                mLoader.loadAd(publisherAdRequest);
                 break;
             default:
                 // An unknown network type is treated as a load failure and the next ad is tried.

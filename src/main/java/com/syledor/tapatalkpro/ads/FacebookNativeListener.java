@@ -33,7 +33,7 @@ class FacebookNativeListener implements AdListener {
 
         // A loaded ad that is not the requested one counts as a failure
         if (ad != nativeAd){
-            String str3 = "Facebook ad - onAdLoaded BUT THE AD IS WRONG - " + placement.currentAd;
+            String logMessage = "Facebook ad - onAdLoaded BUT THE AD IS WRONG - " + placement.currentAd;
             placement.reportAdFailed("9978");
             return;
         }

@@ -39,7 +39,7 @@ class MopubNativeListener implements MoPubNative.MoPubNativeNetworkListener {
 
             @Override
             public void onClick(View view) {
-                String str2 = "MoPub ad - onAdClicked - " + placement.currentAd;
+                String logMessage = "MoPub ad - onAdClicked - " + placement.currentAd;
                 placement.logAdClick(placement.currentAd);
                 if (placement.listener != null) {
                     placement.listener.onAdStart();

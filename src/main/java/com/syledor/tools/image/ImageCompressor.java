@@ -205,10 +205,10 @@ public class ImageCompressor {
         matrix.postScale(rscl, rscl);
         bitmap = Bitmap.createBitmap(bitmap, 0, 0, w, h, matrix, true);
 
-        ByteArrayOutputStream baos1 = new ByteArrayOutputStream();
-        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, baos1);
-        fileSize = baos1.size();
-        return baos1;
+        ByteArrayOutputStream baos = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, baos);
+        fileSize = baos.size();
+        return baos;
     }
 
     public void closeOutputStream() {
@@ -450,10 +450,10 @@ public class ImageCompressor {
             fileSize = outputStream.size();
             return outputStream;
         }
-        ByteArrayOutputStream baos1 = new ByteArrayOutputStream();
-        bitmap.compress(Bitmap.CompressFormat.JPEG, 80, baos1);
-        fileSize = baos1.size();
-        return baos1;
+        ByteArrayOutputStream baos = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 80, baos);
+        fileSize = baos.size();
+        return baos;
     }
 
     public Uri getUri() {

@@ -268,10 +268,10 @@ public class ImageAttachmentView extends FrameLayout implements MediaItemView {
             }
 
             rootview.setOnClickListener(new AttachmentClickListener(this));
-            LinearLayout.LayoutParams layoutParams1 =
+            LinearLayout.LayoutParams rootLayoutParams =
                     new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-            layoutParams1.topMargin = androidx.core.app.AppHelpers.dpToPx(activity, 9.0F);
-            rootview.setLayoutParams(layoutParams1);
+            rootLayoutParams.topMargin = androidx.core.app.AppHelpers.dpToPx(activity, 9.0F);
+            rootview.setLayoutParams(rootLayoutParams);
 
         }
 
@@ -429,20 +429,20 @@ public class ImageAttachmentView extends FrameLayout implements MediaItemView {
             }
         });
 
-        ViewGroup.MarginLayoutParams params1;
+        ViewGroup.MarginLayoutParams params;
 
         if (imageView.getParent() instanceof LinearLayout) {
 
-            params1 = new LinearLayout.LayoutParams(scaledWidth, scaledHeight);
+            params = new LinearLayout.LayoutParams(scaledWidth, scaledHeight);
         } else if (imageView.getParent() instanceof FrameLayout) {
-            params1 = new FrameLayout.LayoutParams(scaledWidth, scaledHeight);
+            params = new FrameLayout.LayoutParams(scaledWidth, scaledHeight);
         } else {
 
-            params1 = new RelativeLayout.LayoutParams(scaledWidth, scaledHeight);
+            params = new RelativeLayout.LayoutParams(scaledWidth, scaledHeight);
         }
 
         expectedWidth = scaledWidth;
-        imageView.setLayoutParams(params1);
+        imageView.setLayoutParams(params);
         return false;
     }
 
