@@ -40,7 +40,7 @@ public class ChatBlockListActivity extends BaseActivity {
     ChatBlockListAdapter adapter;
     private View emptyView;
     ArrayList<BUser> blockedUsers = new ArrayList<BUser>();
-    private Toolbar toolbar3;
+    private Toolbar blockListToolbar;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
 
@@ -58,8 +58,8 @@ public class ChatBlockListActivity extends BaseActivity {
         participatesList.setSelector(R.color.transparent);
         // The ListView shows emptyView whenever the adapter has no rows.
         participatesList.setEmptyView(emptyView);
-        toolbar3 = (Toolbar) findViewById(R.id.toolbar);
-        setupToolbar(toolbar3);
+        blockListToolbar = (Toolbar) findViewById(R.id.toolbar);
+        setupToolbar(blockListToolbar);
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {

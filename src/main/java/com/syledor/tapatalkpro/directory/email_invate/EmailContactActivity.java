@@ -51,7 +51,7 @@ import rx.subjects.PublishSubject;
  * indices.
  */
 public class EmailContactActivity extends BaseActivity {
-    private Toolbar toolbar4;
+    private Toolbar inviteToolbar;
     private CoordinatorLayout coordinatorLayout;
     private TabLayout tabLayout;
     ViewPager viewPager;
@@ -97,12 +97,12 @@ public class EmailContactActivity extends BaseActivity {
         ThemeUtil.applyTheme(this);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_viewpager_activity);
-        toolbar4 = (Toolbar) findViewById(R.id.toolbar);
-        setupToolbar(toolbar4);
+        inviteToolbar = (Toolbar) findViewById(R.id.toolbar);
+        setupToolbar(inviteToolbar);
         coordinatorLayout = (CoordinatorLayout) findViewById(R.id.coordinator);
         viewPager = (ViewPager) findViewById(R.id.viewpager);
         tabLayout = (TabLayout) findViewById(R.id.tablayout);
-        toolbar4 = (Toolbar) findViewById(R.id.toolbar);
+        inviteToolbar = (Toolbar) findViewById(R.id.toolbar);
         AppBarLayout.LayoutParams arrollParam = (AppBarLayout.LayoutParams) toolbar.getLayoutParams();
         arrollParam.setScrollFlags(AppBarLayout.LayoutParams.SCROLL_FLAG_SCROLL
                 | AppBarLayout.LayoutParams.SCROLL_FLAG_ENTER_ALWAYS);

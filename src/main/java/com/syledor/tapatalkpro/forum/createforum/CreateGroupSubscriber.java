@@ -52,7 +52,7 @@ class CreateGroupSubscriber extends Subscriber{
                 // them.
                 forum.setSsoStatus(SsoStatus.ErrorStatus.SSO_SUCCESS_ADMIN);
                 forum.setLiteForumId(2);
-                Activity activity = owner.groupActivity.activity7;
+                Activity activity = owner.groupActivity.settingsActivity;
                 DaoManager.getTkForumDao().insertOrReplace(forum.getTkForum());
                 DaoManager.getForumAccountDao().insertOrReplace(forum.getForumAccount());
                 // Old ads are cleared only when the response brings new ones, which are then
@@ -65,13 +65,13 @@ class CreateGroupSubscriber extends Subscriber{
                 Bundle mBundle = new Bundle();
                 // This key is used exactly as spelled and must match where it is read.
                 mBundle.putBoolean("join_to_craeted_forum", true);
-                forum.openTapatalkForum(owner.groupActivity.activity7, mBundle);
+                forum.openTapatalkForum(owner.groupActivity.settingsActivity, mBundle);
                 ForumRepository.markForumVisited(forum.getId());
                 OnboardingManager.getInstance().finishAll();
                 ForumUtils.postForumListUpdate((ArrayList) null);
                 ForumUtils.postFeedRefresh();
             } else {
-                Toast.makeText(owner.groupActivity.activity7, response.getDescription(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(owner.groupActivity.settingsActivity, response.getDescription(), Toast.LENGTH_SHORT).show();
             }
         } else {
             owner.groupActivity.onCreateGroupFailed();

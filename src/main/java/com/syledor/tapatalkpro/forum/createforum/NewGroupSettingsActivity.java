@@ -56,9 +56,9 @@ import rx.schedulers.Schedulers;
  * stays open.
  */
 public class NewGroupSettingsActivity extends ForumToolbarActivity {
-    Activity activity7;
+    Activity settingsActivity;
     LoadingDialog progressDialog;
-    private Toolbar toolbar8;
+    private Toolbar settingsToolbar;
     private View progressLayout;
     private RecyclerView recyclerView;
     private ObNextBtnView nextButton;
@@ -123,9 +123,9 @@ public class NewGroupSettingsActivity extends ForumToolbarActivity {
         // Registers this screen with the onboarding manager, whose finishAll is called once group
         // creation ends.
         OnboardingManager.getInstance().register(this);
-        activity7 = this;
-        toolbar8 = (Toolbar) findViewById(com.facebook.ads.R.id.toolbar);
-        setupToolbar(toolbar8);
+        settingsActivity = this;
+        settingsToolbar = (Toolbar) findViewById(com.facebook.ads.R.id.toolbar);
+        setupToolbar(settingsToolbar);
         getSupportActionBar().setTitle(R.string.group_setting);
 
         progressLayout = findViewById(R.id.ob_choose_progress_layout);
@@ -142,7 +142,7 @@ public class NewGroupSettingsActivity extends ForumToolbarActivity {
 
         progressLayout.setVisibility(View.GONE);
         recyclerView.setVisibility(View.VISIBLE);
-        uploadService = new UploadPreparer(activity7, UploadPreparer.UploadOptions.create());
+        uploadService = new UploadPreparer(settingsActivity, UploadPreparer.UploadOptions.create());
 
         // These keys must match the extras written by start().
         groupName = getIntent().getStringExtra("create_group_name");
@@ -182,7 +182,7 @@ public class NewGroupSettingsActivity extends ForumToolbarActivity {
                     @Override
                     public boolean shouldRequestPermission() {
                         // A permission request is made only while image permission is missing.
-                        return !StringUtils.hasImagePermission(activity7);
+                        return !StringUtils.hasImagePermission(settingsActivity);
                     }
                 };
                 ImagePickerBuilder.Callback callback = new ImagePickerBuilder.Callback() {
@@ -197,7 +197,7 @@ public class NewGroupSettingsActivity extends ForumToolbarActivity {
                 };
                 // Request codes 1011 (camera) and 1021 (gallery) route this picker's result
                 // through onActivityResult.
-                coverColorPicker = new ImagePickerBuilder(activity7, 1);
+                coverColorPicker = new ImagePickerBuilder(settingsActivity, 1);
                 coverColorPicker.setCameraRequestCode(1011);
                 coverColorPicker.setGalleryRequestCode(1021);
                 // The remove option is offered only when a cover path is set.
@@ -223,7 +223,7 @@ public class NewGroupSettingsActivity extends ForumToolbarActivity {
                 ImagePickerBuilder.Condition condition = new ImagePickerBuilder.Condition() {
                     @Override
                     public boolean shouldRequestPermission() {
-                        return !StringUtils.hasImagePermission(activity7);
+                        return !StringUtils.hasImagePermission(settingsActivity);
                     }
                 };
                 ImagePickerBuilder.Callback callback = new ImagePickerBuilder.Callback() {
@@ -236,7 +236,7 @@ public class NewGroupSettingsActivity extends ForumToolbarActivity {
                 };
                 // Request codes 1012 (camera) and 1022 (gallery) identify the logo picker in
                 // onActivityResult.
-                logoColorPicker = new ImagePickerBuilder(activity7, 1);
+                logoColorPicker = new ImagePickerBuilder(settingsActivity, 1);
                 logoColorPicker.setCameraRequestCode(1012);
                 logoColorPicker.setGalleryRequestCode(1022);
                 if (StringUtils.isEmpty((CharSequence) groupSettings.logoPath)) {
@@ -253,12 +253,12 @@ public class NewGroupSettingsActivity extends ForumToolbarActivity {
             }
         };
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        settingsAdapter = new GroupSettingsAdapter(activity7, settingsItems, actions);
+        settingsAdapter = new GroupSettingsAdapter(settingsActivity, settingsItems, actions);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(settingsAdapter);
 
         createForumAction = new ForumCreator(this);
-        progressDialog = new LoadingDialog(activity7, R.string.creating_forum);
+        progressDialog = new LoadingDialog(settingsActivity, R.string.creating_forum);
         // throttleFirst drops further taps for two seconds after one is accepted, so a quick
         // double tap sends one create request. bindToLifecycle ends the subscription with the
         // activity.
@@ -309,10 +309,10 @@ public class NewGroupSettingsActivity extends ForumToolbarActivity {
             if (resultCode != Activity.RESULT_OK) return;
             // Camera results are read from the fixed camera cache path. If an IOException occurs,
             // uri stays null and a failure toast is shown.
-            File cropIconFile = new File(CacheManager.getCameraImagePath(activity7));
+            File cropIconFile = new File(CacheManager.getCameraImagePath(settingsActivity));
             Uri uri = null;
             try {
-                String url = TkUtils.insertRotatedImage(activity7, cropIconFile);
+                String url = TkUtils.insertRotatedImage(settingsActivity, cropIconFile);
                 uri = Uri.parse(url);
             } catch (IOException e) {
                 e.printStackTrace();
@@ -321,7 +321,7 @@ public class NewGroupSettingsActivity extends ForumToolbarActivity {
                 // The flag is true only for 1012, the logo camera code.
                 uploadImage(uri, requestCode == 1012);
             } else {
-                StringUtils.showToast(activity7, getString(R.string.NewPostAdapter_upload_fail));
+                StringUtils.showToast(settingsActivity, getString(R.string.NewPostAdapter_upload_fail));
             }
             this.isLogoRemoved = false;
         } else if (1021 == requestCode || 1022 == requestCode) {
@@ -360,7 +360,7 @@ public class NewGroupSettingsActivity extends ForumToolbarActivity {
         builder.setFieldName("https://apis.examplegroups.example/api/file/upload");
         builder.setHeaders(params);
         builder.setFilePath("file");
-        builder.setRemoteUrl(TkUtils.getFileName(activity7, uri));
+        builder.setRemoteUrl(TkUtils.getFileName(settingsActivity, uri));
         builder.setCompress(false);
         builder.setMimeType("share_url");
         UploadSpec request = builder.build();
@@ -421,7 +421,7 @@ public class NewGroupSettingsActivity extends ForumToolbarActivity {
                                     groupSettings.coverPath = "";
                                 }
                                 settingsAdapter.notifyDataSetChanged();
-                                StringUtils.showErrorMessage(activity7, result.getUrl());
+                                StringUtils.showErrorMessage(settingsActivity, result.getUrl());
                             }
                         }
                     }
@@ -457,7 +457,7 @@ public class NewGroupSettingsActivity extends ForumToolbarActivity {
                 new PermissionDialog(this, 2).show();
             }
             // Once permission is held, the picker the user last opened is shown again.
-            if (StringUtils.hasImagePermission(activity7)) {
+            if (StringUtils.hasImagePermission(settingsActivity)) {
                 if (isCoverPicking) {
                     logoColorPicker.show();
                 } else {
@@ -469,13 +469,13 @@ public class NewGroupSettingsActivity extends ForumToolbarActivity {
 
     // Returns to the home tab, stores the group and tells the forum list to refresh.
     final void onCreateGroupFailed() {
-        Intent intent = new Intent(activity7, AccountEntryActivity.class);
-        PreferenceUtil.saveTab(activity7, "tab_home");
+        Intent intent = new Intent(settingsActivity, AccountEntryActivity.class);
+        PreferenceUtil.saveTab(settingsActivity, "tab_home");
         // CLEAR_TOP returns to an existing AccountEntryActivity, closing the screens above it.
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
-        Toast.makeText(activity7, "create failed", Toast.LENGTH_SHORT).show();
-        CreateForumHelper.saveCreatedForum(activity7, new CreateForumHelper.CreateForum(groupName, groupId));
+        Toast.makeText(settingsActivity, "create failed", Toast.LENGTH_SHORT).show();
+        CreateForumHelper.saveCreatedForum(settingsActivity, new CreateForumHelper.CreateForum(groupName, groupId));
         OnboardingManager.getInstance().finishAll();
 
         EventMessage eventMessage = new EventMessage("com.tapatalk.kontrolkalemicomforum|update_forum_list");

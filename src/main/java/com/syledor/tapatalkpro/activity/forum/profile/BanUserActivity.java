@@ -58,8 +58,8 @@ public class BanUserActivity extends ForumToolbarActivity implements
     private int expirationDays = 0;
     private int expirationMonths = 0;
     private int expirationYears = 0;
-    private BaseActivity activity2;
-    private ForumStatus forumStatus2;
+    private BaseActivity banActivity;
+    private ForumStatus banForumStatus;
     private ActionBar actionBar;
     private ModeratorActions banTask;
     private String cacheKey = null;
@@ -69,7 +69,7 @@ public class BanUserActivity extends ForumToolbarActivity implements
         super.onCreate(savedInstanceState);
         setContentView(
                 R.layout.banuser_layout);
-        activity2 = this;
+        banActivity = this;
         setupToolbar(findViewById(com.facebook.ads.R.id.toolbar));
         actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
@@ -80,41 +80,41 @@ public class BanUserActivity extends ForumToolbarActivity implements
                         + getIntent().getStringExtra("username"));
 
         int id = getIntent().getIntExtra("tapatalk_forum_id", 0);
-        forumStatus2 = ForumStatusManager.getInstance().getForumStatus(id);
+        banForumStatus = ForumStatusManager.getInstance().getForumStatus(id);
         this.getIntent().getBooleanExtra("isBan", false);
         // Reuses cookies cached for this forum URL and account so the ban request runs in the
         // existing session. The login is marked unexpired only when cached cookies exist.
-        cacheKey = CacheManager.getCookiesCacheKey(activity2, forumStatus2.tapatalkForum.getUrl(),
-                (forumStatus2.tapatalkForum.getUserNameOrDisplayName()));
+        cacheKey = CacheManager.getCookiesCacheKey(banActivity, banForumStatus.tapatalkForum.getUrl(),
+                (banForumStatus.tapatalkForum.getUserNameOrDisplayName()));
 
         ForumCookiesCache cache = CacheManager.getCookiesCache(cacheKey);
         if (null != cache) {
             HashMap<String, String> cookies_cache = cache.cookies;
 
             if (null != cookies_cache) {
-                forumStatus2.cookies = cookies_cache;
-                forumStatus2.loginExpire = false;
+                banForumStatus.cookies = cookies_cache;
+                banForumStatus.loginExpire = false;
             }
         }
         // On confirmation, forum data is refreshed before finishing, so the caller sees the ban
         // reflected.
-        banTask = new ModeratorActions(forumStatus2, this, new ModeratorActions.ModeratorCallback() {
+        banTask = new ModeratorActions(banForumStatus, this, new ModeratorActions.ModeratorCallback() {
             @Override
             public void onModeratorConfirmed() {
                 ForumUtils.refreshForumData();
                 Toast.makeText(
-                        activity2,
-                        activity2.getString(R.string.ban_successful_msg), Toast.LENGTH_LONG).show();
+                        banActivity,
+                        banActivity.getString(R.string.ban_successful_msg), Toast.LENGTH_LONG).show();
                 Intent i = new Intent();
                 i.putExtra("isBan", true);
-                activity2.setResult(RESULT_OK, i);
-                activity2.finish();
+                banActivity.setResult(RESULT_OK, i);
+                banActivity.finish();
             }
 
             @Override
             public void onModeratorRejected(String errorMessage) {
                 if (!StringUtils.isEmpty(errorMessage))
-                    Toast.makeText(activity2, errorMessage, Toast.LENGTH_LONG).show();
+                    Toast.makeText(banActivity, errorMessage, Toast.LENGTH_LONG).show();
             }
         });
 
@@ -135,7 +135,7 @@ public class BanUserActivity extends ForumToolbarActivity implements
 
         // The expiration row is shown only when the forum supports timed bans. Otherwise no
         // duration can be picked and every offset stays 0.
-        if (forumStatus2.isBanExpires()) {
+        if (banForumStatus.isBanExpires()) {
             expirationLayout.setVisibility(View.VISIBLE);
             expirationDivider.setVisibility(View.VISIBLE);
         } else {
@@ -199,9 +199,9 @@ public class BanUserActivity extends ForumToolbarActivity implements
             @Override
             public void onClick(View v) {
 
-                new AlertDialog.Builder(activity2)
+                new AlertDialog.Builder(banActivity)
                         .setTitle(
-                                activity2
+                                banActivity
                                         .getResources()
                                         .getString(R.string.ban_user_ban_expiration))
                         .setSingleChoiceItems(expirationOptions,
@@ -214,7 +214,7 @@ public class BanUserActivity extends ForumToolbarActivity implements
                                     }
                                 })
                         .setPositiveButton(
-                                activity2
+                                banActivity
                                         .getResources()
                                         .getString(R.string.dlg_positive_button),
                                 new DialogInterface.OnClickListener() {
@@ -227,7 +227,7 @@ public class BanUserActivity extends ForumToolbarActivity implements
                                     }
                                 })
                         .setNegativeButton(
-                                activity2
+                                banActivity
                                         .getResources()
                                         .getString(R.string.cancel),
                                 null).show();
@@ -249,7 +249,7 @@ public class BanUserActivity extends ForumToolbarActivity implements
                 if (spamClearCheckbox.isChecked()) {
                     isSpamClear = false;
                     spamClearCheckbox.setChecked(false);
-                    if (forumStatus2.isBanExpires()) {
+                    if (banForumStatus.isBanExpires()) {
                         expirationLayout.setVisibility(View.VISIBLE);
                         expirationDivider.setVisibility(View.VISIBLE);
                     }
@@ -277,7 +277,7 @@ public class BanUserActivity extends ForumToolbarActivity implements
                         } else {
                             isSpamClear = false;
                             spamClearCheckbox.setChecked(false);
-                            if (forumStatus2.isBanExpires()) {
+                            if (banForumStatus.isBanExpires()) {
                                 expirationLayout.setVisibility(View.VISIBLE);
                                 expirationDivider.setVisibility(View.VISIBLE);
                             }
@@ -302,7 +302,7 @@ public class BanUserActivity extends ForumToolbarActivity implements
 
     @Override
     public ForumStatus getStatus() {
-        return forumStatus2;
+        return banForumStatus;
     }
 
     @Override
@@ -316,7 +316,7 @@ public class BanUserActivity extends ForumToolbarActivity implements
     @Override
     public void showProgress() {
         try {
-            activity2.showDialog(0);
+            banActivity.showDialog(0);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -326,7 +326,7 @@ public class BanUserActivity extends ForumToolbarActivity implements
     public void hideProgress() {
         try {
             // Dismissing a dialog that was never shown throws, which is ignored here.
-            activity2.dismissDialog(0);
+            banActivity.dismissDialog(0);
         } catch (Exception e) {
         }
     }
@@ -336,12 +336,12 @@ public class BanUserActivity extends ForumToolbarActivity implements
 
         switch (id) {
             case 0:
-                ProgressDialog dialog2 = new ProgressDialog(activity2);
-                dialog2.setMessage(activity2
+                ProgressDialog progressDialog = new ProgressDialog(banActivity);
+                progressDialog.setMessage(banActivity
                         .getString(R.string.connecting_to_server));
-                dialog2.setIndeterminate(true);
-                dialog2.setCancelable(true);
-                return dialog2;
+                progressDialog.setIndeterminate(true);
+                progressDialog.setCancelable(true);
+                return progressDialog;
         }
         return null;
     }
@@ -432,7 +432,7 @@ public class BanUserActivity extends ForumToolbarActivity implements
                             banType);
                 }
                 // The keyboard is hidden whether or not the ban was sent.
-                TkUtils.hideKeyboard(activity2, reasonInput);
+                TkUtils.hideKeyboard(banActivity, reasonInput);
         }
         return super.onOptionsItemSelected(item);
     }
