@@ -280,13 +280,13 @@ public class UserService extends ForumAccountInfo {
         // caught and leaves the field unset.
         try {
             forumUser.setRegTime((Date) response.get("reg_time"));
-        } catch (Exception e1) {
-            e1.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         try {
             forumUser.setLastActivity((Date) response.get("last_activity_time"));
-        } catch (Exception e1) {
-            e1.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         // This later read overrides the one above, so a missing is_online ends up false.
         forumUser.setOnline(reader.getBoolean("is_online", false));

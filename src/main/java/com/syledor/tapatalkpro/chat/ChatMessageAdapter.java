@@ -1445,7 +1445,7 @@ class ChatMessageAdapter
         if (startIndex == 0) {
           startIndex = this.imageMaxWidth;
         }
-      } catch (Exception e2) {
+      } catch (Exception e) {
         //do nothing
       }
       try {
@@ -1453,7 +1453,7 @@ class ChatMessageAdapter
         if (endIndex == 0) {
           endIndex = this.imageMaxHeight;
         }
-      } catch (Exception e2) {
+      } catch (Exception e) {
         //do nothing
       }
     }

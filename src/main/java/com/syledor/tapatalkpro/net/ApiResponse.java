@@ -63,7 +63,7 @@ public class ApiResponse {
 			} else {
 				r.dataArray = cr.getJSONArray("data", JsonConfigReader.defaultArray);
 			}
-		} catch (Exception e1) {
+		} catch (Exception e) {
 		}
 		return r;
 	}

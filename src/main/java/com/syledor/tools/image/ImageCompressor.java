@@ -433,8 +433,8 @@ public class ImageCompressor {
         byte[] bMapArray = outputStream.toByteArray();
         try {
             outputStream.close();
-        } catch (IOException e3) {
-            e3.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
         try {
             bitmap = BitmapFactory.decodeByteArray(bMapArray, 0, bMapArray.length, options);

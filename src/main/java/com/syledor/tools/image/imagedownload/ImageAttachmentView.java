@@ -179,8 +179,8 @@ public class ImageAttachmentView extends FrameLayout implements MediaItemView {
                 // empty.
                 try {
                     filePath = TapatalkApp.getInstance().localImageFiles.get(newImageBean.displayUrl).getPath();
-                } catch (Exception localException) {
-                    localException.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
                 newImageBean.setLocalIconUri(filePath);
                 newImageBean.view = this;

@@ -178,8 +178,8 @@ public class ImageViewFullScreenActivity extends BaseActivity {
                 } finally {
                     fis.close();
                 }
-            } catch (Exception e1) { 
-                e1.printStackTrace();
+            } catch (Exception e) { 
+                e.printStackTrace();
             }
             try {
                 new File(destination.getPath());

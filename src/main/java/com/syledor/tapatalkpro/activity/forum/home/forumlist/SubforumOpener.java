@@ -149,7 +149,7 @@ public class SubforumOpener {
                 try {
                     protectedForumCache.writeTime = System.currentTimeMillis();
                     CacheManager.save(cacheKey, protectedForumCache);
-                } catch (Exception ignore2) {
+                } catch (Exception ignore) {
                 }
 			}
 		}
