@@ -189,17 +189,17 @@ public class ImageAttachmentView extends FrameLayout implements MediaItemView {
                 String tmpUrl = androidx.core.app.AppHelpers.getMimeType(imageUrl);
 
                 if ((imageHolder != null) && (imageHolder.getImageBeansFinished() != null)) {
-                    List<ImageBean> localList = imageHolder.getImageBeansFinished();
-                    Iterator<ImageBean> localIterator = localList.iterator();
+                    List<ImageBean> finishedBeans = imageHolder.getImageBeansFinished();
+                    Iterator<ImageBean> iterator = finishedBeans.iterator();
 
                     // Counts the beans already in the list that have no view. Position becomes the
                     // number of beans that do have one, which is this bean's index in the list
                     // openInGallery builds, since that list skips beans without a view. For
                     // example, 5 finished beans with 2 lacking a view gives position 3.
                     int n = 0;
-                    while (localIterator.hasNext()) {
-                        ImageBean localImageBean = localIterator.next();
-                        if (localImageBean.view != null)
+                    while (iterator.hasNext()) {
+                        ImageBean finishedBean = iterator.next();
+                        if (finishedBean.view != null)
                             continue;
                         n++;
                     }
@@ -522,7 +522,7 @@ public class ImageAttachmentView extends FrameLayout implements MediaItemView {
 
     }
 
-    private void openInGallery(ImageHolder mediaHolder, ImageBean localImageBean) {
+    private void openInGallery(ImageHolder mediaHolder, ImageBean clickedBean) {
         Intent mediaIntent = new Intent(activity, SyledorGalleryActivity.class);
         ArrayList<String> images = new ArrayList<>();
 
@@ -537,7 +537,7 @@ public class ImageAttachmentView extends FrameLayout implements MediaItemView {
 
         mediaIntent.putExtra("data", images);
         mediaIntent.putExtra("tapatalk_forum_id", forumStatus.getId());
-        mediaIntent.putExtra("position", localImageBean.position);
+        mediaIntent.putExtra("position", clickedBean.position);
 
         // The author name is sent only when the holder is a PostData.
         if (mediaHolder instanceof PostData) {
