@@ -56,7 +56,7 @@ public class TapatalkAccountSettingsActivity extends BaseActivity implements Set
     int year;
     int month;
     int day;
-    private ProgressDialog progressDialog10;
+    private ProgressDialog progressDialog;
 
     @Override
     public void onCardAction(CardActionName actionName, Object data, int position) {
@@ -176,8 +176,8 @@ public class TapatalkAccountSettingsActivity extends BaseActivity implements Set
         adapter.setData(list);
         recyclerView.setAdapter(adapter);
 
-        progressDialog10 = new ProgressDialog(activityContext);
-        progressDialog10.setMessage(activityContext.getString(R.string.tapatalkid_progressbar));
+        progressDialog = new ProgressDialog(activityContext);
+        progressDialog.setMessage(activityContext.getString(R.string.tapatalkid_progressbar));
     }
 
     private void showAvatarPicker() {
@@ -189,12 +189,12 @@ public class TapatalkAccountSettingsActivity extends BaseActivity implements Set
         ImagePickerBuilder.ActionCallback callback = new ImagePickerBuilder.ActionCallback() {
             @Override
             public void onAction() {
-                progressDialog10.show();
+                progressDialog.show();
                 ProfileUpdater profileUpdater = new ProfileUpdater(activityContext);
                 ProfileUpdater.UpdateListener updateListener = new ProfileUpdater.UpdateListener() {
                     @Override
                     public void onUpdated(ApiResponse response) {
-                        progressDialog10.dismiss();
+                        progressDialog.dismiss();
                         if (response != null && response.isStatusOk()) {
                             UserProfile.getInstance(activityContext).setAvatar("");
                             adapter.notifyItemChanged(adapter.getData().indexOf("profile_picture"));
@@ -239,7 +239,7 @@ public class TapatalkAccountSettingsActivity extends BaseActivity implements Set
             return;
         }
 
-        progressDialog10.show();
+        progressDialog.show();
 
         UploadManager mUploadManager = new UploadManager(activityContext, null);
         UploadItem uploadItem = new UploadItem();
@@ -258,7 +258,7 @@ public class TapatalkAccountSettingsActivity extends BaseActivity implements Set
             if (activityRef == null || null == activityRef.get()) {
                 return;
             }
-            activityRef.get().activityContext.progressDialog10.dismiss();
+            activityRef.get().activityContext.progressDialog.dismiss();
             StringUtils.showToast(activityRef.get().activityContext, activityRef.get().activityContext.getResources().getString(R.string.upload_failed) + " - " + errorStr);
         }
         @Override
@@ -268,7 +268,7 @@ public class TapatalkAccountSettingsActivity extends BaseActivity implements Set
             }
             UserProfile.getInstance(activityRef.get().activityContext).setAvatar(result);
             TapatalkAccountSettingsActivity settingsActivity = activityRef.get();
-            settingsActivity.progressDialog10.dismiss();
+            settingsActivity.progressDialog.dismiss();
             StringUtils.showShortToast(settingsActivity.activityContext.getString(R.string.avatar_upload_success));
             settingsActivity.adapter.notifyItemChanged(
                     settingsActivity.adapter.getData().indexOf("profile_picture"));

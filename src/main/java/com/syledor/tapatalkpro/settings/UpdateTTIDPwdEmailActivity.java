@@ -48,7 +48,7 @@ public class UpdateTTIDPwdEmailActivity extends BaseActivity {
 
     private View saveView;
 
-    private ProgressDialog progressDialog11;
+    private ProgressDialog progressDialog;
 
     private CallbackManager callbackManager;
     private AccessTokenTracker accessTokenTracker;
@@ -168,8 +168,8 @@ public class UpdateTTIDPwdEmailActivity extends BaseActivity {
 
         saveView.setOnClickListener(new SaveClickListener(this));
 
-        progressDialog11 = new ProgressDialog(this.activity);
-        progressDialog11.setMessage(activity.getString(R.string.tapatalkid_progressbar));
+        progressDialog = new ProgressDialog(this.activity);
+        progressDialog.setMessage(activity.getString(R.string.tapatalkid_progressbar));
 
         // For Facebook or Google sign-in, the provider name and its current token are stored here
         // for setNewPassword.
@@ -209,7 +209,7 @@ public class UpdateTTIDPwdEmailActivity extends BaseActivity {
      * lifecycle stops delivery once the activity's lifecycle ends.
      */
     private void submitRequest(Observable<AccountUpdater.AccountResult> o) {
-        progressDialog11.show();
+        progressDialog.show();
         o.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(activity.bindToLifecycle())
@@ -222,13 +222,13 @@ public class UpdateTTIDPwdEmailActivity extends BaseActivity {
 
                     @Override
                     public void onError(Throwable e) {
-                        progressDialog11.dismiss();
+                        progressDialog.dismiss();
                         StringUtils.showToastText(activity, activity.getString(R.string.network_error));
                     }
 
                     @Override
                     public void onNext(AccountUpdater.AccountResult result) {
-                        progressDialog11.dismiss();
+                        progressDialog.dismiss();
                         // Error code 1140 is shown as the wrong-old-password message. Every other
                         // result shows the server's message, on success too.
                         if (result.errorCode == 1140) {

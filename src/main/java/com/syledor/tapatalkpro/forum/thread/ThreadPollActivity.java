@@ -35,7 +35,7 @@ import java.util.List;
  */
 public class ThreadPollActivity extends ForumToolbarActivity {
 
-    private ThreadPollActivity activity11;
+    private ThreadPollActivity pollActivity;
     private Toolbar toolbar;
     private RecyclerView recyclerView;
     ThreadPollAdapter adapter;
@@ -51,7 +51,7 @@ public class ThreadPollActivity extends ForumToolbarActivity {
         ThemeUtil.applyTheme(this);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_base_recyclerview_and_toolbar);
-        activity11 = this;
+        pollActivity = this;
         try {
             topicId = getIntent().getStringExtra("tapatalk_topic_id");
             createTimestamp = Long.valueOf(getIntent().getStringExtra("tapatalk_topic_create_timestamp"));
@@ -91,7 +91,7 @@ public class ThreadPollActivity extends ForumToolbarActivity {
     private void styleToolbar() {
         // Fetches the topic again; PollLoadCallback then replaces the shown poll. Runs on create
         // and after each successful vote.
-        new PostModerationApi(forumStatus, activity11).getThreadWithListener(topicId, 0, 9, new PollLoadCallback(this));
+        new PostModerationApi(forumStatus, pollActivity).getThreadWithListener(topicId, 0, 9, new PollLoadCallback(this));
     }
 
     public static void start(Activity activity, Integer forumId, Topic topic) {
@@ -157,7 +157,7 @@ public class ThreadPollActivity extends ForumToolbarActivity {
                 && (adapter.selectionChanged || adapter.canSubmit)) {
             // Id 0 is what onOptionsItemSelected matches.
             final MenuItem item = menu.add(0, 0, 0, getString(R.string.submit));
-            TextView submitView = new TextView(activity11);
+            TextView submitView = new TextView(pollActivity);
             submitView.setText(getString(R.string.submit));
             submitView.setTextColor(ThemeManager.getInstance().getActionTextColor(activity));
             submitView.setTextSize(18.0F);

@@ -38,7 +38,7 @@ public class MyHistoryActivity extends BaseActivity implements ViewPager.OnPageC
     private MyHistoryFragment historyFragment;
     private CoordinatorLayout coordinatorLayout;
     private ActionBar actionBar;
-    private Toolbar toolbar11;
+    private Toolbar historyToolbar;
     private List<BaseFragment> fragments = new ArrayList<>();
     Snackbar snackbar;
 
@@ -88,8 +88,8 @@ public class MyHistoryActivity extends BaseActivity implements ViewPager.OnPageC
         ThemeUtil.applyTheme(this);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.my_photos_layout);
-        toolbar11 = findViewById(R.id.toolbar);
-        setupToolbar(toolbar11);
+        historyToolbar = findViewById(R.id.toolbar);
+        setupToolbar(historyToolbar);
         actionBar = getSupportActionBar();
         appBarLayout = findViewById(R.id.my_photo_appbar);
         appBarLayout.addOnOffsetChangedListener(this);
