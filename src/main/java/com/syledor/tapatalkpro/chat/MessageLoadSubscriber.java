@@ -53,27 +53,27 @@ class MessageLoadSubscriber extends Subscriber {
     public void onNext(Object o) {
         List<BMessage> bMessageListtmp = (List<BMessage>) o;
         if (!StringUtils.isEmpty(bMessageListtmp)) {
-            // d1 is the first message's time and d2 the last; d2 is treated as the newer end. With
-            // no records, a batch spanning 100 to 200 gives [200, 100].
-            long d1 = bMessageListtmp.get(0).getDate().getTime();
-            long d2 = bMessageListtmp.get(bMessageListtmp.size() - 1).getDate().getTime();
+            // firstTime is the first message's time and lastTime the last; lastTime is treated as the
+            // newer end. With no records, a batch spanning 100 to 200 gives [200, 100].
+            long firstTime = bMessageListtmp.get(0).getDate().getTime();
+            long lastTime = bMessageListtmp.get(bMessageListtmp.size() - 1).getDate().getTime();
             // Time records are kept newest first
             if (!StringUtils.isEmpty((Collection) chatFragment.timeRecords)) {
                 // Stops at size - 2 so get(i + 1) stays in range; with a single record the loop
                 // never runs.
                 for (int i = 0; i < chatFragment.timeRecords.size() - 1; i++) {
-                    if (d1 < chatFragment.timeRecords.get(i) && d1 > chatFragment.timeRecords.get(i + 1)) {
-                        chatFragment.timeRecords.add(i + 1, d1);
+                    if (firstTime < chatFragment.timeRecords.get(i) && firstTime > chatFragment.timeRecords.get(i + 1)) {
+                        chatFragment.timeRecords.add(i + 1, firstTime);
                         break;
                     }
                 }
                 // A batch ending later than the newest record puts its end time at the head.
-                if (d2 > chatFragment.timeRecords.get(0)) {
-                    chatFragment.timeRecords.add(0, d2);
+                if (lastTime > chatFragment.timeRecords.get(0)) {
+                    chatFragment.timeRecords.add(0, lastTime);
                 }
             } else {
-                chatFragment.timeRecords.add(d2);
-                chatFragment.timeRecords.add(d1);
+                chatFragment.timeRecords.add(lastTime);
+                chatFragment.timeRecords.add(firstTime);
             }
         }
         // showMessages never receives null.

@@ -245,8 +245,8 @@ public class CategoryActivity extends BaseActivity implements CardClickListener 
         super.onConfigurationChanged(newConfig);
         // getDimension returns pixels, which are truncated to int. Only horizontal padding is set;
         // top and bottom are reset to 0.
-        int dp16 = (int)getResources().getDimension(R.dimen.activity_lone_horizontal_margin);
-        recyclerView.setPadding(dp16, 0, dp16, 0);
+        int horizontalPadding = (int)getResources().getDimension(R.dimen.activity_lone_horizontal_margin);
+        recyclerView.setPadding(horizontalPadding, 0, horizontalPadding, 0);
     }
 
 

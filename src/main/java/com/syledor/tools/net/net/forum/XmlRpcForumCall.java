@@ -172,8 +172,8 @@ public class XmlRpcForumCall {
         UserSession session = UserSession.getInstance();
         // TT-Id and TT-Token are sent only for a logged-in session on a TTG stage 2 forum. They
         // are also sent on stage 1 when the forum is logged in or the call is prefetch_account.
-        boolean needTtg2 = session.isLoggedIn() && (forumStatus.isTtgStage2() || ((forumStatus.isTtgStage1() && (forumStatus.isLogin() || "prefetch_account".equals(method)))));
-        if (needTtg2) {
+        boolean sendTtAuthHeaders = session.isLoggedIn() && (forumStatus.isTtgStage2() || ((forumStatus.isTtgStage1() && (forumStatus.isLogin() || "prefetch_account".equals(method)))));
+        if (sendTtAuthHeaders) {
             headers.put("TT-Id", String.valueOf(session.getAuId()));
             headers.put("TT-Token", String.valueOf(session.getToken()));
         }
