@@ -87,7 +87,7 @@ public class ImageLoader {
     /** Loads into the view through the app's loader, which reports to the app's listener. */
     public static void loadImageWithListener(String url, ImageView view,
             com.nostra13.universalimageloader.core.n.ImageLoadListener listener) {
-        TapatalkApp.getInstance().imageLoader.display(new com.nostra13.universalimageloader.core.ImageLoadRequest(url), view,
+        TapatalkApp.getInstance().imageLoader.displayImage(new com.nostra13.universalimageloader.core.ImageLoadRequest(url), view,
                 new com.nostra13.universalimageloader.core.AppDisplayOptions.Builder().cacheInMemory(true).cacheOnDisk(true).build(), listener);
     }
 

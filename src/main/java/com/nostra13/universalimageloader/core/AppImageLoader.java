@@ -48,13 +48,13 @@ public class AppImageLoader extends ImageLoader {
         return getDiskCache();
     }
 
-    public void display(ImageLoadRequest request, com.nostra13.universalimageloader.core.m.ImageTarget target, AppDisplayOptions options,
+    public void displayImage(ImageLoadRequest request, com.nostra13.universalimageloader.core.m.ImageTarget target, AppDisplayOptions options,
             com.nostra13.universalimageloader.core.n.ImageLoadListener listener,
             com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener progressListener) {
-        display(request, target, options, null, listener, progressListener);
+        displayImage(request, target, options, null, listener, progressListener);
     }
 
-    public void display(ImageLoadRequest request, com.nostra13.universalimageloader.core.m.ImageTarget target, AppDisplayOptions options,
+    public void displayImage(ImageLoadRequest request, com.nostra13.universalimageloader.core.m.ImageTarget target, AppDisplayOptions options,
             ImageSize targetSize, com.nostra13.universalimageloader.core.n.ImageLoadListener listener,
             com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener progressListener) {
         displayImage(request.getUri(), new TargetAware(target), options == null ? null : options.options, targetSize,
@@ -62,38 +62,27 @@ public class AppImageLoader extends ImageLoader {
                 progressListener);
     }
 
-    public void display(ImageLoadRequest request, ImageView view, AppDisplayOptions options, com.nostra13.universalimageloader.core.n.ImageLoadListener listener) {
-        display(request, new com.nostra13.universalimageloader.core.m.BasicImageViewTarget(view), options, listener, null);
+    public void displayImage(ImageLoadRequest request, ImageView view, AppDisplayOptions options, com.nostra13.universalimageloader.core.n.ImageLoadListener listener) {
+        displayImage(request, new com.nostra13.universalimageloader.core.m.BasicImageViewTarget(view), options, listener, null);
     }
 
-    public void display(ImageLoadRequest request, ImageView view, com.nostra13.universalimageloader.core.n.ImageLoadListener listener) {
-        display(request, view, null, listener);
+    public void displayImage(ImageLoadRequest request, ImageView view, com.nostra13.universalimageloader.core.n.ImageLoadListener listener) {
+        displayImage(request, view, null, listener);
     }
 
     public void load(ImageLoadRequest request, ImageView view, AppDisplayOptions options, com.nostra13.universalimageloader.core.n.ImageLoadListener listener) {
-        display(request, view, options, listener);
+        displayImage(request, view, options, listener);
     }
 
     public void displayImage(ImageLoadRequest request, com.nostra13.universalimageloader.core.m.ImageTarget target, AppDisplayOptions options,
             com.nostra13.universalimageloader.core.n.ImageLoadListener listener) {
-        display(request, target, options, listener, null);
-    }
-
-    public void displayImage(ImageLoadRequest request, com.nostra13.universalimageloader.core.m.ImageTarget target, AppDisplayOptions options,
-            com.nostra13.universalimageloader.core.n.ImageLoadListener listener,
-            com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener progressListener) {
-        display(request, target, options, listener, progressListener);
-    }
-
-    public void displayImage(ImageLoadRequest request, ImageView view, AppDisplayOptions options,
-            com.nostra13.universalimageloader.core.n.ImageLoadListener listener) {
-        display(request, new com.nostra13.universalimageloader.core.m.BasicImageViewTarget(view), options, listener, null);
+        displayImage(request, target, options, listener, null);
     }
 
     public void displayImage(ImageLoadRequest request, ImageView view, AppDisplayOptions options,
             com.nostra13.universalimageloader.core.n.ImageLoadListener listener,
             com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener progressListener) {
-        display(request, new com.nostra13.universalimageloader.core.m.BasicImageViewTarget(view), options, listener, progressListener);
+        displayImage(request, new com.nostra13.universalimageloader.core.m.BasicImageViewTarget(view), options, listener, progressListener);
     }
 
     /** Loads the image without a view and hands it to the listener. */

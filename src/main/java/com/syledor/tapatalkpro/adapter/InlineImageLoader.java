@@ -38,7 +38,7 @@ public class InlineImageLoader {
 
     public void loadImage(final String url){
 
-        TapatalkApp.getInstance().imageLoader.display(
+        TapatalkApp.getInstance().imageLoader.displayImage(
                 new com.nostra13.universalimageloader.core.ImageLoadRequest(url, maxSize),
                 new ImageSizeTarget(textViewRef.get(), 0, 0), null,
                 new SimpleImageLoadListener(){

@@ -164,7 +164,7 @@ public class GalleryItemView extends FrameLayout {
             imageUrl=imageUrl.replaceAll("\\?w=(\\d+)&h=(\\d+)$","");
         }
 
-        activity.imageLoader.display(new com.nostra13.universalimageloader.core.ImageLoadRequest(imageUrl, maxSize, true), photoView, displayOptions,
+        activity.imageLoader.displayImage(new com.nostra13.universalimageloader.core.ImageLoadRequest(imageUrl, maxSize, true), photoView, displayOptions,
                 new com.nostra13.universalimageloader.core.n.SimpleImageLoadListener() {
             @Override
             public void onLoadingStarted(String imageUri, View view) {

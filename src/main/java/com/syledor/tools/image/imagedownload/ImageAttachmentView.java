@@ -263,7 +263,7 @@ public class ImageAttachmentView extends FrameLayout implements MediaItemView {
             if(StringUtils.isEmpty((CharSequence) thumbUrl) || !attachment.isCanViewThumbnail()){
                 attachLockView.setVisibility(View.VISIBLE);
             }else {
-                imageLoader.display(new com.nostra13.universalimageloader.core.ImageLoadRequest(thumbUrl, (this.forumStatus.getId().intValue())),
+                imageLoader.displayImage(new com.nostra13.universalimageloader.core.ImageLoadRequest(thumbUrl, (this.forumStatus.getId().intValue())),
                         logoView, iconDisplayOptions, new WeakImageLoadingListener(ImageAttachmentView.this));
             }
 
@@ -857,7 +857,7 @@ public class ImageAttachmentView extends FrameLayout implements MediaItemView {
                 public void onCompleted() {
                     // The actual load starts only after the cache check completes, bounded by
                     // maxImageWidth and maxImageHeight.
-                    imageLoader.display(new com.nostra13.universalimageloader.core.ImageLoadRequest(displayUrl, (forumStatus.getId().intValue()), true),
+                    imageLoader.displayImage(new com.nostra13.universalimageloader.core.ImageLoadRequest(displayUrl, (forumStatus.getId().intValue()), true),
                             new com.nostra13.universalimageloader.core.m.BasicImageViewTarget(imageView), imageDisplayOptions, new com.nostra13.universalimageloader.core.assist.ImageSize(maxImageWidth, maxImageHeight),
                             new AttachmentLoadingListener(ImageAttachmentView.this),
                             new WeakLoadingProgressListener(ImageAttachmentView.this));

@@ -46,7 +46,7 @@ public class ImageDownloadManager extends com.nostra13.universalimageloader.core
     }
 
     @Override
-    public void display(com.nostra13.universalimageloader.core.ImageLoadRequest uri, com.nostra13.universalimageloader.core.m.ImageTarget imageAware,
+    public void displayImage(com.nostra13.universalimageloader.core.ImageLoadRequest uri, com.nostra13.universalimageloader.core.m.ImageTarget imageAware,
             com.nostra13.universalimageloader.core.AppDisplayOptions options, com.nostra13.universalimageloader.core.n.ImageLoadListener listener,
             com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener progressListener) {
         // A URI with a recorded failure, or a null URI, goes straight to the listener's failure
@@ -54,7 +54,7 @@ public class ImageDownloadManager extends com.nostra13.universalimageloader.core
         if ((failReasons.get(uri.getUri()) != null || uri.getUri() == null) && listener != null)
             listener.onLoadingFailed(uri.getUri(), imageAware.getWrappedView(), failReasons.get(uri.getUri()));
         else
-            super.display(new com.nostra13.universalimageloader.core.ImageLoadRequest(uri.getUri()), imageAware, options, listener, progressListener);
+            super.displayImage(new com.nostra13.universalimageloader.core.ImageLoadRequest(uri.getUri()), imageAware, options, listener, progressListener);
     }
 
     /**

@@ -66,7 +66,7 @@ public class ImageViewFullScreenActivity extends BaseActivity {
         loadingView = (TapaTalkLoading) findViewById(R.id.progress);
   
         // The load key pairs the URL with the forum id, using 0 when no ForumStatus was passed.
-        TapatalkApp.getInstance().imageLoader.display(new com.nostra13.universalimageloader.core.ImageLoadRequest(imageUrl, (forumStatus == null ? 0 : forumStatus.getId())), imageView, new AvatarLoadListener(this));
+        TapatalkApp.getInstance().imageLoader.displayImage(new com.nostra13.universalimageloader.core.ImageLoadRequest(imageUrl, (forumStatus == null ? 0 : forumStatus.getId())), imageView, new AvatarLoadListener(this));
     }
     
     @Override
