@@ -131,10 +131,6 @@ public class AppHelpers {
         return trimZero(count / 1000000f) + "M";
     }
 
-    public static String formatDisplayCount(int count) {
-        return formatCount(count);
-    }
-
     private static String trimZero(float value) {
         String text = String.format(Locale.US, "%.1f", value);
         return text.endsWith(".0") ? text.substring(0, text.length() - 2) : text;
@@ -158,10 +154,6 @@ public class AppHelpers {
     /** Blank: null or only white space. */
     public static boolean isBlank(String text) {
         return text == null || text.trim().length() == 0;
-    }
-
-    public static boolean isNotEmpty(String text) {
-        return !TextUtils.isEmpty(text);
     }
 
     /** A result number, -1 when there is none. */
@@ -274,10 +266,6 @@ public class AppHelpers {
     }
 
     /** The user agent for the forum's pages and uploads. */
-    public static String getWebUserAgent(Context context, ForumStatus forumStatus) {
-        return getUserAgent(context, forumStatus);
-    }
-
     public static String getUserAgent(Context context, ForumStatus forumStatus) {
         String agent = WebSettings.getDefaultUserAgent(context);
         if (ThemeSettings.getUserAgentMode(context).equals("0") && forumStatus != null && forumStatus.isAgent()) {

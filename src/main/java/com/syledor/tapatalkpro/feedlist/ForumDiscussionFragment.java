@@ -138,7 +138,7 @@ public class ForumDiscussionFragment extends LazyFragment implements ViewPager.O
 
     /**
      * The tag must be in tabTags, because the view is looked up before the name checks. A count
-     * above 0 adds " (" + AppHelpers.formatDisplayCount(count) + ")" and upper-cases the whole title; a count of 0 or less
+     * above 0 adds " (" + AppHelpers.formatCount(count) + ")" and upper-cases the whole title; a count of 0 or less
      * shows the plain title.
      */
     private void updateTabTitle(String tag,int count) {
@@ -148,25 +148,25 @@ public class ForumDiscussionFragment extends LazyFragment implements ViewPager.O
             if(count <= 0){
                 displayText = getString(R.string.home_page_timeline);
             }else{
-                displayText = (getString(R.string.home_page_timeline)+" ("+ AppHelpers.formatDisplayCount(count)+")").toUpperCase();
+                displayText = (getString(R.string.home_page_timeline)+" ("+ AppHelpers.formatCount(count)+")").toUpperCase();
             }
         } else if ("unread".equals(tag)) {
             if(count <= 0){
                 displayText = getString(R.string.home_page_unread);
             }else{
-                displayText = (getString(R.string.home_page_unread)+" ("+ AppHelpers.formatDisplayCount(count)+")").toUpperCase();
+                displayText = (getString(R.string.home_page_unread)+" ("+ AppHelpers.formatCount(count)+")").toUpperCase();
             }
         } else if ("subscribe".equals(tag)) {
             if(count <= 0){
                 displayText = getString(R.string.home_page_subscribed);
             }else{
-                displayText = (getString(R.string.home_page_subscribed)+" ("+ AppHelpers.formatDisplayCount(count)+")").toUpperCase();
+                displayText = (getString(R.string.home_page_subscribed)+" ("+ AppHelpers.formatCount(count)+")").toUpperCase();
             }
         }else if ("participated".equals(tag)) {
             if(count <= 0){
                 displayText = getString(R.string.home_page_participated);
             }else{
-                displayText = (getString(R.string.home_page_participated)+" ("+ AppHelpers.formatDisplayCount(count)+")").toUpperCase();
+                displayText = (getString(R.string.home_page_participated)+" ("+ AppHelpers.formatCount(count)+")").toUpperCase();
             }
         } else {
             return;

@@ -107,7 +107,7 @@ public class CloudFlareWebActivity extends ForumToolbarActivity {
 
         // The user agent is kept so the pages are loaded with it and it can be returned with the
         // cookies.
-        userAgent = AppHelpers.getWebUserAgent(this, forumStatus);
+        userAgent = AppHelpers.getUserAgent(this, forumStatus);
 
         webView = findViewById(R.id.webView);
         if (!ThemeSettings.isLightTheme(this)) {
@@ -146,7 +146,7 @@ public class CloudFlareWebActivity extends ForumToolbarActivity {
         settings.setJavaScriptEnabled(true);
         settings.setRenderPriority(WebSettings.RenderPriority.HIGH);
 
-        settings.setUserAgentString(AppHelpers.getWebUserAgent(this, forumStatus));
+        settings.setUserAgentString(AppHelpers.getUserAgent(this, forumStatus));
         // In login mode only loginForumUrl is loaded; otherwise url is loaded.
         if (loginForum) {
             webView.loadUrl(loginForumUrl);

@@ -90,8 +90,8 @@ public class ForumStatusParser implements OkHttpConfig<TopicFeedState> {
                             }
                         }
                         topic.setDisplayUsername(TopicFeedState.getFeedDisplayName(topic));
-                        topic.setDisplayReplyNumber(AppHelpers.formatDisplayCount(topic.getReplyCount()));
-                        topic.setDisplayViewNumber(AppHelpers.formatDisplayCount(topic.getViewCount()));
+                        topic.setDisplayReplyNumber(AppHelpers.formatCount(topic.getReplyCount()));
+                        topic.setDisplayViewNumber(AppHelpers.formatCount(topic.getViewCount()));
                         // Every topic is stamped with this parser's forum id and version.
                         topic.setTapatalkForumId(forumStatus.getForumId());
                         topic.setForumVersion(forumStatus.getVersion());
