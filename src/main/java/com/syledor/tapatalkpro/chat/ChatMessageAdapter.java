@@ -1257,7 +1257,7 @@ class ChatMessageAdapter
       if (getMessage(i).getId() == message.getId()) {
         message.setState(0);
         bMessage.setDelivered(0);
-        // The delivered flag is written back with DaoCore.c.
+        // The delivered flag is written back with DaoCore.updateEntity.
         DaoCore.updateEntity(bMessage);
         notifyItemChanged(i);
         break;

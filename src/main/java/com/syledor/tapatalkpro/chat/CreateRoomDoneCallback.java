@@ -28,7 +28,7 @@ class CreateRoomDoneCallback implements DoneCallback {
         // The progress dialog is dismissed first, on both success and failure.
         this.progressDialog.dismiss();
         if (beThread != null) {
-            // The thread is marked as joined before being passed to DaoCore.c and opened with the
+            // The thread is marked as joined before being passed to DaoCore.updateEntity and opened with the
             // original member list.
             beThread.setInRoom(Boolean.valueOf(true));
             DaoCore.updateEntity(beThread);

@@ -151,8 +151,9 @@ public class ChatRoomThreads {
     }
 
     /**
-     * A room already in-room, or already found by DaoCore.a, goes through DaoCore.c; anything else
-     * goes through DaoCore.a. In both cases the room is then opened.
+     * A room already in-room, or already found by DaoCore.fetchEntity, goes through
+     * DaoCore.updateEntity; anything else goes through DaoCore.createEntity. In both cases the
+     * room is then opened.
      */
     public static void saveThread(Context context, BThread thread) {
         if(thread == null) {

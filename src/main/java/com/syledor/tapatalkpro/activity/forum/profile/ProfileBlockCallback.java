@@ -32,7 +32,7 @@ class ProfileBlockCallback implements ForumOpener.ForumCallback {
         // flag holds the blocked state and is what setIsBlocking receives below.
         this.profile.flag = true;
         Toast.makeText(this.profile.activity, this.profile.activity.getString(R.string.blocked), Toast.LENGTH_LONG).show();
-        // DaoCore.b is called only when a chat connection is held.
+        // DaoCore.deleteEntity is called only when a chat connection is held.
         if (this.profile.userConnection != null) {
             DaoCore.deleteEntity(this.profile.userConnection);
         }

@@ -82,7 +82,7 @@ public class FirebaseThreadEntity extends FirebaseEntity<BThread> {
         {
             // Order: the thread's messages first, then the event-manager unsubscribe, leave and
             // clear, then the thread entity, then its link data. Link data is queried before the
-            // thread entity is passed to DaoCore.b.
+            // thread entity is passed to DaoCore.deleteEntity.
             List messages = DaoCore.fetchEntitiesWithProperty(BMessage.class, BMessageDao.Properties.ThreadId, this.entity.getId());
             for (Iterator iterator = messages.iterator(); iterator.hasNext(); ) {
                 BMessage message = ((BMessage)iterator.next());

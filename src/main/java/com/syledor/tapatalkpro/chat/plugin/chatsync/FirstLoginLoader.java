@@ -102,7 +102,7 @@ public class FirstLoginLoader  extends ListenerToken {
                     continue;
                 }
 
-                // Messages dated before the thread's clear time are passed to DaoCore.b and not
+                // Messages dated before the thread's clear time are passed to DaoCore.deleteEntity and not
                 // processed further.
                 if ((thread.getClearTime() != null) && (firebaseMessageEntity.entity.getDate().getTime() < thread.getClearTime().getTime())) {
                     DaoCore.deleteEntity((Entity) firebaseMessageEntity.entity);

@@ -32,7 +32,7 @@ public class LastMessageListener extends ListenerToken {
         thread.setInRoom(true);
         String msgid_in_status = PreferenceUtil.getRoomStatusMessageId(TapatalkApp.getInstance().getApplicationContext(),
                 (String) map.get("rid"));
-        // If the room status already holds this msgid, the method returns before any DaoCore.c
+        // If the room status already holds this msgid, the method returns before any DaoCore.updateEntity
         // call or event.
         if (msgid_in_status.equals((String) map.get("msgid"))) return;
 

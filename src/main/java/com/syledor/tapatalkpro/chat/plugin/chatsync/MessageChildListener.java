@@ -62,7 +62,7 @@ public class MessageChildListener extends ListenerToken {
                 // are dropped with no handler message.
                 if (test instanceof Map && ((Map<String, Object>) test).containsKey("uid")) {
                     FirebaseMessageEntity msg = new FirebaseMessageEntity(snapshot, snapshot.getKey());
-                    // A message dated strictly before the thread's clear time goes to DaoCore.b
+                    // A message dated strictly before the thread's clear time goes to DaoCore.deleteEntity
                     // and stops here, so it never reaches the handler. A null clear time keeps
                     // every message.
                     if (thread.getClearTime() != null && msg.entity.getDate().getTime() < thread.getClearTime().getTime()) {
@@ -96,7 +96,7 @@ public class MessageChildListener extends ListenerToken {
                             return;
                         }
                     }
-                    // For a connected thread, processing stops before anything reaches DaoCore.c
+                    // For a connected thread, processing stops before anything reaches DaoCore.updateEntity
                     // or the handler.
                     if (ChatManager.getInstance().isConnectedThread(thread)) {
                         return;

@@ -58,7 +58,7 @@ public class ThreadLinkListener extends ListenerToken {
 
     /**
      * Runs directly on the calling thread without the isEnabled check. The user id is index 1 of
-     * the snapshot path. The link matching thread id and user id is passed to DaoCore.b.
+     * the snapshot path. The link matching thread id and user id is passed to DaoCore.deleteEntity.
      */
     @Override
     public void onChildRemoved(DataSnapshot dataSnapshot) {
