@@ -1,6 +1,6 @@
 // Stand-in for the directory server: a loopback HTTP server answering the account (sign-in,
 // sign-up with the onboarding choices, name and email checks, password, email), forum join, leave
-// and order, subforum follow and mute, the user's forum posts, history, photos and files, follow,
+// and order, subforum follow and mute, topic subscription, the user's forum posts, history, photos and files, follow,
 // public profile, block and report, forum list and search, feed, trending and its search,
 // notification (also by forum), push setting, tag, chat room (its side in the chat database is
 // ChatServer's), upload, ad configuration and group
@@ -76,6 +76,8 @@ public class DirectoryServer {
         final Map<Integer, Map<String, Map<String, Object>>> subforums = new LinkedHashMap<>();
         /** The subforums muted on each forum, by forum id. */
         final Map<Integer, Set<String>> muted = new LinkedHashMap<>();
+        /** The topics subscribed to on each forum as the app mirrors them (sub_topic), by forum id. */
+        final Map<Integer, Set<String>> subTopics = new LinkedHashMap<>();
     }
 
     static class Room {
@@ -191,6 +193,7 @@ public class DirectoryServer {
                 if ("Board rules".equals(t.get("title"))) {
                     notify(admin, "sub", "Board rules", "Re: Board rules", demo, 2);
                     admin.notifications.get(0).put("id", String.valueOf(t.get("topic_id")));
+                    admin.subTopics.computeIfAbsent(FORUM_ID, k -> new LinkedHashSet<>()).add(String.valueOf(t.get("topic_id")));
                     admin.notifications.get(0).put("fid", String.valueOf(FORUM_ID));
                 }
             }
@@ -382,6 +385,9 @@ public class DirectoryServer {
                 return addSubforums(me, toInt(p.get("fid"), 0), p);
             case "/api/user/sub_forum/delete":
                 return deleteSubforum(me, toInt(p.get("fid"), 0), p.get("sfid"));
+            case "/api/user/sub_topic/add":
+            case "/api/user/sub_topic/remove":
+                return subTopic(me, toInt(p.get("fid"), 0), p.get("tid"), path.endsWith("/add"));
             case "/api/user/mute_subforum":
             case "/api/user/unmute_subforum":
                 return muteSubforum(me, toInt(p.get("fid"), 0), p.get("sfid"), path.endsWith("/mute_subforum"));
@@ -1004,6 +1010,19 @@ public class DirectoryServer {
         Map<String, Map<String, Object>> followed = me.subforums.get(fid);
         if (followed == null || followed.remove(sfid) == null) {
             return error(404, "Not a subforum you follow");
+        }
+        return ok(new LinkedHashMap<>());
+    }
+
+    /** The caller's topic subscription on a forum is mirrored as added (or removed). */
+    private Map<String, Object> subTopic(Account me, int fid, String tid, boolean add) {
+        if (me == null) {
+            return error(111, "Invalid token");
+        }
+        if (add) {
+            me.subTopics.computeIfAbsent(fid, k -> new LinkedHashSet<>()).add(tid);
+        } else {
+            me.subTopics.getOrDefault(fid, new LinkedHashSet<>()).remove(tid);
         }
         return ok(new LinkedHashMap<>());
     }
