@@ -157,7 +157,7 @@ public class NotificationHandler {
                             SubscribeSyncApi subscribeSyncApi = new SubscribeSyncApi(activity, forumStatus);
                             String forumId = forumStatus.tapatalkForum.getId() + "";
                             String auid = account.getAuid() + "";
-                            subscribeSyncApi.subscribe(forumId, topicItem.getId());
+                            subscribeSyncApi.unsubscribe(forumId, topicItem.getId());
                         } else if ("blog".equals(data.getNotificationType())) {
                             FeedSettingsHelper.hideForum(activity, data.getForumId(), false);
                             String url = ServiceUrls.accountSwitchesUrl(activity, data.getForumId(), 0, -1, -1, -1);

@@ -77,10 +77,12 @@ public class NotificationCardsTest {
         assertNotNull(actions);
         assertEquals("unsubscribe", shadowOf(actions).getItems()[0].toString());
         assertTrue(rulesSubscribed());
+        assertTrue(rulesMirrored());
         shadowOf(actions).clickOnItem(0);
         assertTrue(TestSupport.idleUntil(() -> card(home) == null && subsOnServer(home) == 0, 15000));
-        // and the forum no longer has admin subscribe to the topic
+        // and the forum no longer has admin subscribe to the topic, nor does the directory's copy
         assertTrue(TestSupport.idleUntil(() -> !rulesSubscribed(), 15000));
+        assertTrue(TestSupport.idleUntil(() -> !rulesMirrored(), 15000));
     }
 
     /** Whether the forum stand-in has admin subscribe to the topic "Board rules". */
@@ -184,6 +186,21 @@ public class NotificationCardsTest {
             }
         }
         return null;
+    }
+
+    /** Whether the directory's copy of admin's topic subscriptions holds "Board rules" on the stand-in forum (1). */
+    @SuppressWarnings("unchecked")
+    private static boolean rulesMirrored() throws Exception {
+        String topicId = null;
+        for (Map<String, Object> t : TestSupport.servers().forum.topicSummaries()) {
+            if ("Board rules".equals(t.get("title"))) topicId = String.valueOf(t.get("topic_id"));
+        }
+        Object directory = TestSupport.servers().directory;
+        synchronized (directory) {
+            Object admin = ((Map<Integer, Object>) FeedGalleryActivityTest.get(directory, "accounts")).get(1);
+            java.util.Set<String> topics = ((Map<Integer, java.util.Set<String>>) FeedGalleryActivityTest.get(admin, "subTopics")).get(1);
+            return topics != null && topics.contains(topicId);
+        }
     }
 
     /** How many Subscriptions notifications the directory holds for admin, asked as the app asks. */
