@@ -145,7 +145,6 @@ public class TopicModerationHelper implements EngineCallback, ModeratorActionCal
         // The local subscribe flag is set before the call is sent, not on its response.
         topic.setSubscribe(true);
         engine.call("subscribe_topic", values);
-        forumStatus.tapatalkForum.unSubscribeTopic(topic.getId());
         // This static flag is shared by every SlidingMenuActivity.
         SlidingMenuActivity.subscriptionChanged = true;
     }
@@ -156,6 +155,7 @@ public class TopicModerationHelper implements EngineCallback, ModeratorActionCal
         values.add(topic.getId());
         topic.setSubscribe(false);
         engine.call("unsubscribe_topic", values);
+        forumStatus.tapatalkForum.unSubscribeTopic(topic.getId());
         SlidingMenuActivity.subscriptionChanged = true;
     }
 
