@@ -24,8 +24,8 @@ import java.util.UUID;
 
 /**
  * Shared singleton that sends form fields and an optional JPEG as one multipart/form-data POST on
- * a background thread. Per-upload state lives in instance fields, and each startUpload call
- * replaces it.
+ * a background thread. Per-upload state lives in the instance fields of a new instance made for
+ * each upload, so uploads that overlap do not share it.
  */
 public class ImageUploader {
     /**
@@ -308,13 +308,13 @@ public class ImageUploader {
      * A null uri makes the worker encode the resource under the name "default_avatar".
      */
     public void uploadImageResource(Context context, String url, HashMap<String, Object> params, int resId, UploadCallback callback) {
-        startUpload(context, url, params, null, resId, callback);
+        new ImageUploader().startUpload(context, url, params, null, resId, callback);
     }
 
     /**
      * resId 0 means only the uri can supply an image.
      */
     public void uploadImage(Context context, String url, HashMap<String, Object> params, Uri uri, UploadCallback callback) {
-        startUpload(context, url, params, uri, 0, callback);
+        new ImageUploader().startUpload(context, url, params, uri, 0, callback);
     }
 }
