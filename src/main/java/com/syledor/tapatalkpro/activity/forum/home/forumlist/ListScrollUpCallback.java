@@ -13,11 +13,11 @@ class ListScrollUpCallback implements MultiSwipeRefreshLayout.ChildScrollUpCallb
 
     @Override
     public boolean canChildScrollUp() {
-        // An empty list reports that it cannot scroll up. Otherwise the swipe layout's own upward
+        // An empty list reports that it cannot scroll up. Otherwise the topic list's own upward
         // scroll decides.
         if (this.owner.adapter.getItemCount() == 0) {
             return false;
         }
-        return ViewCompat.canScrollVertically(this.owner.swipeRefreshLayout, -1);
+        return ViewCompat.canScrollVertically(this.owner.recyclerView, -1);
     }
 }

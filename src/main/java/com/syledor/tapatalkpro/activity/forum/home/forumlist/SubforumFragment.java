@@ -168,7 +168,7 @@ public class SubforumFragment
 	ForumStatus forumStatus;
 	BaseActivity hostActivity;
 
-	private RecyclerView        recyclerView;
+	RecyclerView        recyclerView;
 
 
 	private FloatingActionButton newTopicFab;

@@ -1,11 +1,16 @@
 package com.syledor.tapatalkpro.activity.forum.home.forumlist;
 
 import android.app.Activity;
+import android.os.Looper;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.syledor.tapatalkpro.activity.forum.newtopic.PollTest;
 import com.syledor.tapatalkpro.bean.ForumStatus;
 import com.syledor.tapatalkpro.bean.Subforum;
 import com.syledor.tapatalkpro.ics.slidingMenu.ForumHomeTest;
+import com.syledor.tapatalkpro.ui.HideableToolbar.MultiSwipeRefreshLayout;
+import com.tapatalk.kontrolkalemicomforum.R;
 
 import app.base.ForumToolbarActivity;
 
@@ -59,5 +64,23 @@ public class SubForumTest {
         // the stand-in is a XenForo forum, whose (y) is the thumbs-up
         assertTrue(shadowOf(talk).clickMenuItem(1008));
         ForumHomeTest.waitFor(talk, "They arrived \uD83D\uDC4D and fit well");
+    }
+
+    @Test
+    public void pullOnScrolledListScrollsInsteadOfRefreshing() throws Exception {
+        Activity talk = ForumHomeTest.clickRow(ForumHomeTest.open(ForumHomeTest.forum("demo")), "Talk");
+        ForumStatus status = ((ForumToolbarActivity) talk).getStatus();
+        String talkId = ((Subforum) talk.getIntent().getSerializableExtra("subforum")).getSubforumId();
+        for (int i = 1; i <= 12; i++) {
+            assertTrue(PollTest.answer(status, "new_topic", talkId, ("Topic " + i).getBytes(), "Text".getBytes()).isSuccess());
+        }
+        assertTrue(shadowOf(talk).clickMenuItem(1008));
+        ForumHomeTest.waitFor(talk, "Topic 12");
+        RecyclerView list = talk.findViewById(R.id.topiclist);
+        list.scrollBy(0, 200);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(list.canScrollVertically(-1));
+        // the list is not at its top, so a pull scrolls it up rather than refreshing
+        assertTrue(((MultiSwipeRefreshLayout) talk.findViewById(R.id.swipe_refresh_layout)).canChildScrollUp());
     }
 }
