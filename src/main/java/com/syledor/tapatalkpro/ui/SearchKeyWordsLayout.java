@@ -90,5 +90,6 @@ public class SearchKeyWordsLayout extends RelativeLayout {
             childBounds.bottom = currentBottom;
             this.childBounds.put(child, childBounds);
         }
+        setMeasuredDimension(getMeasuredWidth(), resolveSize(currentBottom, heightMeasureSpec));
     }
 }
