@@ -1,6 +1,7 @@
 package com.syledor.tapatalkpro.view.xcpulltoloadmorelistview;
 
 import android.animation.Animator;
+import android.animation.ValueAnimator;
 
 /**
  * Cancelling a ValueAnimator also reports onAnimationEnd, so this runs when ReleaseUpdateListener
@@ -21,7 +22,15 @@ class ReleaseEndListener implements Animator.AnimatorListener {
     @Override
     public void onAnimationEnd(Animator animation) {
         XCPullToLoadMoreListView.OnRefreshListener onRefreshListener = view.onRefreshListener;
-
+        // OnRefreshListener has no callback, so no refresh runs that could end this one later. It
+        // ends here: the list eases back to 0 and ResetEndListener resets the state.
+        view.refreshing = false;
+        float startOffset = view.listView.getTranslationY();
+        ValueAnimator valueAnimator = ValueAnimator.ofFloat(startOffset, 0);
+        valueAnimator.addUpdateListener(new TranslateUpdateListener(view, startOffset));
+        valueAnimator.addListener(new ResetEndListener(view));
+        valueAnimator.setDuration(600);
+        valueAnimator.start();
     }
 
     @Override

@@ -19,7 +19,7 @@ public class XCPullToLoadMoreListView extends FrameLayout {
     private float touchDownY;
     private float touchY;
     ListView listView;
-    private boolean refreshing;
+    boolean refreshing;
     int refreshState = 0;
     OnRefreshListener onRefreshListener;
     DecelerateInterpolator interpolator = new DecelerateInterpolator(5f);
@@ -83,8 +83,8 @@ public class XCPullToLoadMoreListView extends FrameLayout {
             case MotionEvent.ACTION_CANCEL:
                 if (listView != null) {
                     // A release at or past the header height starts a refresh. The animation pulls
-                    // the list back, and ReleaseUpdateListener stops it at the header height so
-                    // the header stays shown.
+                    // the list back, and ReleaseUpdateListener stops it at the header height, where
+                    // ReleaseEndListener ends the refresh.
                     if (listView.getTranslationY() >= headerHeight) {
                         refreshState = 2;
                         refreshHeader.setRefreshState(refreshState);
