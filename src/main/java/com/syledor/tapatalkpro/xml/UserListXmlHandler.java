@@ -9,8 +9,11 @@ import org.xml.sax.ContentHandler;
 import org.xml.sax.Locator;
 import org.xml.sax.SAXException;
 
+import java.util.ArrayList;
+
 /**
- * SAX handler that builds one UserBean for each struct nested under the member named "list".
+ * SAX handler that builds one UserBean for each struct nested under the member named "list" and
+ * keeps them in getUsers().
  */
 public class UserListXmlHandler implements ContentHandler {
 	private int structDepth = 0;
@@ -26,6 +29,12 @@ public class UserListXmlHandler implements ContentHandler {
 	private String userName;
 	private String iconUrl;
 	private String userId;
+	private ArrayList<UserBean> users = new ArrayList<UserBean>();
+
+	/** The users read so far, in list order. */
+	public ArrayList<UserBean> getUsers() {
+		return users;
+	}
 
 	public void characters(char[] ch, int start, int length)
 			throws SAXException {
@@ -147,6 +156,7 @@ public class UserListXmlHandler implements ContentHandler {
 			if (this.userId != null) {
 				currentUser.setFuid(StringUtils.toInt(this.userId.trim()));
 			}
+			users.add(currentUser);
 
 			this.displayText = null;
 			this.displayName = null;
