@@ -123,7 +123,7 @@ public class FeedItemActions {
 
                 // The deleteByTopic request carries the forum id and topic id. Its response is
                 // ignored.
-                String url = BaseUrls.buildUrlWithDefaults(activity, "http://apis.forumapp.example/api/feed/deleteByTopic");
+                String url = BaseUrls.buildUrlWithDefaults(activity, "https://apis.forumapp.example/api/feed/deleteByTopic");
                 url = StringHelper.concat(url, "&fid=", topic.getTapatalkForumId());
                 url = StringHelper.concat(url, "&tid=", topic.getId());
                 new NetworkClient(activity).fetch(url, new NetworkClient.ResponseCallback() {
@@ -516,7 +516,7 @@ public class FeedItemActions {
         String fid = topic.getTapatalkForumId();
         String uid = user.getUserId();
         int auId = user.getAuId();
-        String url = BaseUrls.buildUrlWithDefaults(activity, "http://apis.forumapp.example/api/ignore_user");
+        String url = BaseUrls.buildUrlWithDefaults(activity, "https://apis.forumapp.example/api/ignore_user");
         if (!StringUtils.isEmpty(fid)) {
             url = StringHelper.concat(url, "&fid=", fid);
         }
