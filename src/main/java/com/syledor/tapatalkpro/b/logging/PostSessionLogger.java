@@ -53,13 +53,13 @@ public class PostSessionLogger {
             }
         }
         //logging
-        ServiceUrls.newSessionUrl(context,
+        ForumOpener.fetchRemote(context, ServiceUrls.newSessionUrl(context,
                 tapatalkForum.getId().toString(),
                 forumFlag,
                 tapatalkForum.getUserId(),
                 tapatalkForum.getUserNameOrDisplayName(),
                 isNewTopic ? "1" : "0",
-                isAttach ? "1" : "0");
+                isAttach ? "1" : "0"), null);
 
         ForumOpener.sendByoRegisterToken(context, tapatalkForum.getUserId());
     }
