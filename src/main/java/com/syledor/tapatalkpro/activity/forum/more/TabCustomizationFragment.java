@@ -45,6 +45,7 @@ public class TabCustomizationFragment extends BaseDirectoryFragment{
         recyclerView.setAdapter(adapter);
         // Tabs are added first so the tip marker can go in at index 0 and the confirm marker at
         // the end. The adapter's list mixes beans with these marker strings.
+        tabs = (ArrayList<CustomizationTabBean>) getArguments().getSerializable("tabs");
         adapter.addTabs(tabs);
         adapter.getItems().add(0, "tip_message");
         adapter.getItems().add("confirm_button");
@@ -52,11 +53,13 @@ public class TabCustomizationFragment extends BaseDirectoryFragment{
     }
 
     /**
-     * The tabs are stored only in a field, not in the arguments bundle.
+     * The tabs are kept in the arguments bundle, so a fragment the system recreates still has them.
      */
     public static TabCustomizationFragment newInstance(ArrayList<CustomizationTabBean> tabs){
         TabCustomizationFragment menuFragment = new TabCustomizationFragment();
-        menuFragment.tabs = tabs;
+        Bundle args = new Bundle();
+        args.putSerializable("tabs", tabs);
+        menuFragment.setArguments(args);
         return menuFragment;
     }
 

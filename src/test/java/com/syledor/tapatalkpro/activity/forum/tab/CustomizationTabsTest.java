@@ -8,19 +8,25 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.google.android.material.tabs.TabLayout;
 import com.syledor.tapatalkpro.AppStart;
 import com.syledor.tapatalkpro.TestSupport;
+import com.syledor.tapatalkpro.activity.forum.more.TabCustomizationFragment;
 import com.syledor.tapatalkpro.ics.slidingMenu.ForumHomeTest;
 import com.syledor.tapatalkpro.ics.slidingMenu.SlidingMenuActivity;
 import com.tapatalk.kontrolkalemicomforum.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import java.time.Duration;
+import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -95,5 +101,24 @@ public class CustomizationTabsTest {
         TabLayout bar = home.findViewById(R.id.tab_layout);
         assertTrue(TestSupport.idleUntil(() -> topics.equals(String.valueOf(bar.getTabAt(2).getText())), 10000));
         assertEquals(home.getString(R.string.home_page_unread), String.valueOf(bar.getTabAt(1).getText()));
+    }
+
+    @Test
+    public void tabListFragmentKeepsItsTabsWhenRecreated() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ForumHomeTest.forum("demo").openTapatalkForum(host);
+        ActivityController<SlidingMenuActivity> home = Robolectric.buildActivity(
+                SlidingMenuActivity.class, shadowOf(host).getNextStartedActivity()).setup();
+        ArrayList<CustomizationTabBean> tabs = new ArrayList<>();
+        tabs.add(new CustomizationTabBean(1, "Topics", true));
+        home.get().getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, TabCustomizationFragment.newInstance(tabs), "tabs").commitNow();
+
+        // the system makes the screen anew, fragment included: the tip, the tab and the confirm row
+        home.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = home.get().getSupportFragmentManager().findFragmentByTag("tabs")
+                .getView().findViewById(R.id.home_moretab_recyclerview);
+        assertEquals(3, list.getAdapter().getItemCount());
     }
 }
