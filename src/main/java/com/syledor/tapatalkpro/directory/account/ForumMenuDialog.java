@@ -53,6 +53,17 @@ public class ForumMenuDialog extends AppCompatDialogFragment
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // A menu the system recreates has none of the fields newInstance set, so it goes away
+        // instead of showing.
+        if (listener == null) {
+            setShowsDialog(false);
+            dismiss();
+        }
+    }
+
+    @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // The title stays empty unless the target is a TapatalkForum.
         String title = "";

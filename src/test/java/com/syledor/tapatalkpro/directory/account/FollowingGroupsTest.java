@@ -22,7 +22,9 @@ import com.tapatalk.kontrolkalemicomforum.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -32,6 +34,7 @@ import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -121,5 +124,25 @@ public class FollowingGroupsTest {
         menu(list, name, "delete");
         ForumHomeTest.waitFor(groups, name, false);
         assertTrue(TestSupport.idleUntil(() -> !AccountSettingsTest.serverUserInfo().contains(name), 10000));
+    }
+
+    @Test
+    public void rowMenuOpenWhenScreenIsRecreatedGoesAway() throws Exception {
+        EntryProfileFragment me = EntryProfileFragmentTest.openMeTab("demo");
+        assertTrue(TestSupport.idleUntil(() -> ((AccountEntryActivity) me.getActivity()).auInfoSynced, 10000));
+        assertTrue(EntryProfileFragmentTest.clickText(me.getView(), me.getString(R.string.my_groups)));
+        ActivityController<FollowingGroupsActivity> groups = Robolectric.buildActivity(
+                FollowingGroupsActivity.class, shadowOf(me.getActivity()).getNextStartedActivity()).setup();
+        ForumHomeTest.waitFor(groups.get(), "Stand-in forum");
+        FollowingGroupsFragment list = (FollowingGroupsFragment) groups.get()
+                .getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        list.recyclerView.getChildAt(rows(list).indexOf("Stand-in forum")).findViewById(R.id.favforum_more_iv).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(groups.get().getSupportFragmentManager().findFragmentByTag("dialog") instanceof ForumMenuDialog);
+
+        // the remade menu has no forum nor list to act on, so it is not shown again
+        groups.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(groups.get().getSupportFragmentManager().findFragmentByTag("dialog"));
     }
 }
