@@ -1,7 +1,6 @@
 package com.syledor.tapatalkpro.view.xcpulltoloadmorelistview;
 
 import android.animation.Animator;
-import android.animation.ValueAnimator;
 
 /**
  * Cancelling a ValueAnimator also reports onAnimationEnd, so this runs when ReleaseUpdateListener
@@ -25,12 +24,7 @@ class ReleaseEndListener implements Animator.AnimatorListener {
         // OnRefreshListener has no callback, so no refresh runs that could end this one later. It
         // ends here: the list eases back to 0 and ResetEndListener resets the state.
         view.refreshing = false;
-        float startOffset = view.listView.getTranslationY();
-        ValueAnimator valueAnimator = ValueAnimator.ofFloat(startOffset, 0);
-        valueAnimator.addUpdateListener(new TranslateUpdateListener(view, startOffset));
-        valueAnimator.addListener(new ResetEndListener(view));
-        valueAnimator.setDuration(600);
-        valueAnimator.start();
+        view.snapBack();
     }
 
     @Override

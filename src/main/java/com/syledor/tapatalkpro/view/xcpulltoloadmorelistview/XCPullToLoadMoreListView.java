@@ -96,14 +96,7 @@ public class XCPullToLoadMoreListView extends FrameLayout {
                         valueAnimator.start();
                         valueAnimator.addListener(new ReleaseEndListener(this));
                     } else {
-                        // A release short of the threshold animates the list back to 0, and
-                        // ResetEndListener then resets the state.
-                        float startOffset = listView.getTranslationY();
-                        ValueAnimator valueAnimator = ValueAnimator.ofFloat(startOffset, 0);
-                        valueAnimator.addUpdateListener(new TranslateUpdateListener(this, startOffset));
-                        valueAnimator.addListener(new ResetEndListener(this));
-                        valueAnimator.setDuration((long) (600 * startOffset / startOffset));
-                        valueAnimator.start();
+                        snapBack();
                     }
                 }
                 break;
@@ -133,6 +126,19 @@ public class XCPullToLoadMoreListView extends FrameLayout {
                 return super.onTouchEvent(event);
         }
         return true;
+    }
+
+    /**
+     * Animates the list back to 0, and ResetEndListener then resets the state: after a release short
+     * of the threshold, and when a refresh ends.
+     */
+    void snapBack() {
+        float startOffset = listView.getTranslationY();
+        ValueAnimator valueAnimator = ValueAnimator.ofFloat(startOffset, 0);
+        valueAnimator.addUpdateListener(new TranslateUpdateListener(this, startOffset));
+        valueAnimator.addListener(new ResetEndListener(this));
+        valueAnimator.setDuration((long) (600 * startOffset / startOffset));
+        valueAnimator.start();
     }
 
     public void setOnRefreshListener(OnRefreshListener onRefreshListener) {
