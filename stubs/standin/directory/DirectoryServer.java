@@ -1019,11 +1019,7 @@ public class DirectoryServer {
         if (me == null) {
             return error(111, "Invalid token");
         }
-        if (add) {
-            me.subTopics.computeIfAbsent(fid, k -> new LinkedHashSet<>()).add(tid);
-        } else {
-            me.subTopics.getOrDefault(fid, new LinkedHashSet<>()).remove(tid);
-        }
+        mark(me.subTopics, fid, tid, add);
         return ok(new LinkedHashMap<>());
     }
 
@@ -1035,12 +1031,17 @@ public class DirectoryServer {
         if (sfid == null || sfid.isEmpty() || (fid != FORUM_ID && !groups.containsKey(fid))) {
             return error(404, "No such subforum");
         }
-        if (mute) {
-            me.muted.computeIfAbsent(fid, k -> new LinkedHashSet<>()).add(sfid);
-        } else {
-            me.muted.getOrDefault(fid, new LinkedHashSet<>()).remove(sfid);
-        }
+        mark(me.muted, fid, sfid, mute);
         return ok(new LinkedHashMap<>());
+    }
+
+    /** Adds the id to (or removes it from) the set kept for the forum. */
+    private static void mark(Map<Integer, Set<String>> sets, int fid, String id, boolean add) {
+        if (add) {
+            sets.computeIfAbsent(fid, k -> new LinkedHashSet<>()).add(id);
+        } else {
+            sets.getOrDefault(fid, new LinkedHashSet<>()).remove(id);
+        }
     }
 
     /** Keeps the order of the caller's forums; their user info answers it under accounts_order. */
