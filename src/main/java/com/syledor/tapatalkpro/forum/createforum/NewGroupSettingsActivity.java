@@ -383,6 +383,16 @@ public class NewGroupSettingsActivity extends ForumToolbarActivity {
 
                     @Override
                     public void onError(Throwable throwable) {
+                        // An upload that ends in an error clears its preview path, says so and
+                        // clears its busy flag, as a failed or finished one does.
+                        if (isCover) {
+                            groupSettings.logoPath = "";
+                        } else {
+                            groupSettings.coverPath = "";
+                        }
+                        settingsAdapter.notifyDataSetChanged();
+                        StringUtils.showToast(settingsActivity, getString(R.string.NewPostAdapter_upload_fail));
+                        onCompleted();
                     }
 
                     @Override
