@@ -174,13 +174,15 @@ public class OnlineUsers implements EngineCallback {
     }
 
     /**
-     * reason carries the engine's result reason code alongside the parsed users.
+     * reason carries the engine's result reason code alongside the parsed users; total is the
+     * server's count of matches where a user search reads it.
      */
     public static class OnlineUsersResult {
         public boolean success;
         public String errorMessage;
         public int reason;
         public List<UserBean> users;
+        public int total;
     }
 
     @Override

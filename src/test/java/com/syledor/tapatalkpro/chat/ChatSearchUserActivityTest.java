@@ -10,7 +10,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.ralberia.chatsdk.dao.BThread;
 import com.syledor.tapatalkpro.AppStart;
 import com.syledor.tapatalkpro.TestSupport;
+import com.syledor.tapatalkpro.action.forumpm.SearchUserAction;
 import com.syledor.tapatalkpro.activity.directory.ics.AccountEntryActivity;
+import com.syledor.tapatalkpro.bean.ForumStatus;
 import com.syledor.tapatalkpro.forum.pm.ForumPmTest;
 import com.syledor.tapatalkpro.ics.slidingMenu.ForumHomeTest;
 import com.tapatalk.kontrolkalemicomforum.R;
@@ -85,5 +87,20 @@ public class ChatSearchUserActivityTest {
         ((EditText) search.findViewById(R.id.custom_searchview_edittext)).setText("nobodyhere");
         RecyclerView list = search.findViewById(R.id.chat_search_user_recylerview);
         assertTrue(TestSupport.idleUntil(() -> list.getAdapter().getItemCount() == 0, 10000));
+    }
+
+    /** A search whose matches (admin, demo) span two pages of one: the total is the forum's count, not the page's. */
+    @Test
+    public void searchReportsForumsTotalNotPageSize() throws Exception {
+        ForumStatus status = ForumHomeTest.open(ForumHomeTest.forum("demo")).getForumStatus();
+        final String[] total = new String[1];
+        final int[] shown = new int[1];
+        new SearchUserAction(status, RuntimeEnvironment.getApplication(), (users, count, errMsg) -> {
+            shown[0] = users.size();
+            total[0] = count;
+        }).search("m", 1, 1, null);
+        assertTrue(TestSupport.idleUntil(() -> total[0] != null, 10000));
+        assertEquals(1, shown[0]);
+        assertEquals("2", total[0]);
     }
 }

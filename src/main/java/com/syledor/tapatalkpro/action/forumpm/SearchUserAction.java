@@ -58,7 +58,7 @@ public class SearchUserAction {
             @Override
             public void call(OnlineUsers.OnlineUsersResult result) {
                 if (callback != null) {
-                    callback.onResult(result.users, String.valueOf(result.users.size()),
+                    callback.onResult(result.users, String.valueOf(result.total),
                             result.success ? "" : result.errorMessage);
                 }
             }
@@ -92,6 +92,7 @@ public class SearchUserAction {
                         result.errorMessage = response.getErrorMessage();
                         result.reason = response.getResultReason();
                         result.users = parseUsers(response.getResponse());
+                        result.total = new MapConfigReader(response.getResponse()).getInt("member_count", result.users.size());
                         emitter.onNext(result);
                         emitter.onCompleted();
                     }
