@@ -314,6 +314,12 @@ public class SubforumFragment
 
 							@Override
 							public void onError(Throwable e) {
+								// Nothing here can be set up without the status, so, as SubForumActivity does
+								// when its forum fails to load, the error shows and the screen closes.
+								if (!StringUtils.isEmpty(e.getMessage())) {
+									Toast.makeText(hostActivity, e.getMessage(), Toast.LENGTH_SHORT).show();
+								}
+								hostActivity.finish();
 							}
 
 							@Override

@@ -5,9 +5,11 @@ import android.os.Looper;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.syledor.tapatalkpro.TestSupport;
 import com.syledor.tapatalkpro.activity.forum.newtopic.PollTest;
 import com.syledor.tapatalkpro.bean.ForumStatus;
 import com.syledor.tapatalkpro.bean.Subforum;
+import com.syledor.tapatalkpro.bean.TapatalkForum;
 import com.syledor.tapatalkpro.ics.slidingMenu.ForumHomeTest;
 import com.syledor.tapatalkpro.ui.HideableToolbar.MultiSwipeRefreshLayout;
 import com.tapatalk.kontrolkalemicomforum.R;
@@ -17,7 +19,10 @@ import app.base.ForumToolbarActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.HashMap;
 
 import static org.junit.Assert.assertEquals;
@@ -82,5 +87,21 @@ public class SubForumTest {
         assertTrue(list.canScrollVertically(-1));
         // the list is not at its top, so a pull scrolls it up rather than refreshing
         assertTrue(((MultiSwipeRefreshLayout) talk.findViewById(R.id.swipe_refresh_layout)).canChildScrollUp());
+    }
+
+    @Test
+    public void subforumWhoseForumFailsToLoadClosesWithMessage() throws Exception {
+        SubForumActivity talk = (SubForumActivity) ForumHomeTest.clickRow(ForumHomeTest.open(ForumHomeTest.forum("demo")), "Talk");
+        ForumHomeTest.waitFor(talk, "Talk");
+        TapatalkForum forum = ForumHomeTest.forum(null);
+        forum.setId(7009);
+        // a forum address where nothing answers
+        ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        forum.setUrl("http://127.0.0.1:" + socket.getLocalPort() + "/forum");
+        socket.close();
+        talk.showFragment(SubforumFragment.newInstance((Subforum) talk.getIntent().getSerializableExtra("subforum"), forum));
+        // the screen it opened on can show nothing, so it closes and says why
+        assertTrue(TestSupport.idleUntil(talk::isFinishing, 10000));
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("get_config"));
     }
 }
