@@ -253,6 +253,7 @@ public class ThreadFragment extends BaseFragment implements EngineCallback,
         if (getActivity() == null) {
             return;
         }
+        done = true;
         refreshLayout.setRefreshing(false);
         HashMap map = response.getResponse() instanceof HashMap ? (HashMap) response.getResponse() : null;
         MapConfigReader reader = map == null ? null : new MapConfigReader(map);

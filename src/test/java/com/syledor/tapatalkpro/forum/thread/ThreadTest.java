@@ -5,12 +5,17 @@ import android.app.AlertDialog;
 import android.content.Intent;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.base.ForumToolbarActivity;
 
 import com.syledor.tapatalkpro.AppStart;
 import com.syledor.tapatalkpro.TestSupport;
 import com.syledor.tapatalkpro.activity.forum.home.forumlist.TopicSubscribeTest;
 import com.syledor.tapatalkpro.activity.forum.newtopic.PollTest;
 import com.syledor.tapatalkpro.activity.forum.profile.ProfilesActivity;
+import com.syledor.tapatalkpro.bean.ForumStatus;
+import com.syledor.tapatalkpro.bean.Subforum;
 import com.syledor.tapatalkpro.forum.search.ForumSearchActivity;
 import com.syledor.tapatalkpro.forum.search.ForumSearchTest;
 import com.syledor.tapatalkpro.ics.slidingMenu.ForumHomeTest;
@@ -84,4 +89,33 @@ public class ThreadTest {
         ForumHomeTest.waitFor(profile, profile.getString(R.string.member_since));
         ForumHomeTest.waitFor(profile, "admin");
     }
+
+    /** A new topic of demo's in Help with 22 replies (23 posts, the last page holds the 21st to the 23rd), opened at the open mode. */
+    private static ThreadActivity openLongThread(int openMode) throws Exception {
+        Activity help = ForumHomeTest.clickRow(ForumHomeTest.open(ForumHomeTest.forum("demo")), "Help");
+        ForumStatus status = ((ForumToolbarActivity) help).getStatus();
+        String helpId = ((Subforum) help.getIntent().getSerializableExtra("subforum")).getSubforumId();
+        String topicId = (String) PollTest.call(status, "new_topic", helpId, "A long thread".getBytes(), "First post".getBytes()).get("topic_id");
+        for (int i = 1; i <= 22; i++) {
+            PollTest.call(status, "reply_post", "", topicId, "", "Reply " + i);
+        }
+        new OpenThreadBuilder(help, 1, openMode).setForum(ForumHomeTest.forum("demo")).start();
+        return (ThreadActivity) AppStart.show(shadowOf(help).getNextStartedActivity().putExtra("topic_id", topicId));
+    }
+
+    /** Scrolls the thread's list to its end and lets any page it asks for come in. */
+    private static RecyclerView scrollToEnd(Activity thread) throws Exception {
+        RecyclerView list = thread.findViewById(R.id.recyclerview);
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        TestSupport.idleUntil(() -> false, 2000);
+        return list;
+    }
+
+    @Test
+    public void scrollingToTheEndLoadsTheNextPage() throws Exception {
+        ThreadActivity thread = openLongThread(1);
+        ForumHomeTest.waitFor(thread, "First post");
+        assertEquals(23, scrollToEnd(thread).getAdapter().getItemCount());
+    }
+
 }
