@@ -751,7 +751,9 @@ public class ForumServer {
         m.put("can_reply", me != null && (!t.closed || me.moderator));
         m.put("can_upload", me != null);
         putModRights(m, me);
-        m.put("position", position > 0 ? position : start + 1);
+        if (position > 0) {
+            m.put("position", position);
+        }
         List<Object> list = new ArrayList<>();
         for (Post p : shown) {
             list.add(postMap(me, t, p));

@@ -87,6 +87,8 @@ public class ThreadFragment extends BaseFragment implements EngineCallback,
     /** Index of the first shown post in the thread, and the thread's post count. */
     private int firstIndex;
     private int totalPosts;
+    /** Index of the first post of the last get_thread page asked for; its answer gives no position. */
+    private int pageFrom;
     /** Set while the first answer is only used to learn the post count of the thread. */
     private boolean lastPage;
 
@@ -240,6 +242,7 @@ public class ThreadFragment extends BaseFragment implements EngineCallback,
     private void loadPage(int from, boolean append) {
         done = false;
         appending = append;
+        pageFrom = from;
         ArrayList<Object> params = new ArrayList<>();
         params.add(topicId);
         params.add(from);
@@ -292,7 +295,7 @@ public class ThreadFragment extends BaseFragment implements EngineCallback,
         if (getActivity().getTitle() == null || getActivity().getTitle().length() == 0) {
             getActivity().setTitle(reader.getString("topic_title", ""));
         }
-        int position = reader.getInt("position", 1);
+        int position = reader.getInt("position", pageFrom + 1);
         firstIndex = (position - 1) / PAGE * PAGE;
         if (START_LAST.equals(start)) {
             position = totalPosts;

@@ -118,4 +118,11 @@ public class ThreadTest {
         assertEquals(23, scrollToEnd(thread).getAdapter().getItemCount());
     }
 
+    @Test
+    public void lastPostStartShowsTheLastPageOnly() throws Exception {
+        ThreadActivity thread = openLongThread(7);
+        ForumHomeTest.waitFor(thread, "Reply 22");
+        // the last page is the end of the thread: nothing more to load after it
+        assertEquals(3, scrollToEnd(thread).getAdapter().getItemCount());
+    }
 }
