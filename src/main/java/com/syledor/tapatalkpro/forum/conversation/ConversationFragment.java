@@ -44,14 +44,20 @@ public class ConversationFragment extends BaseFragment
     private boolean loading;
     private boolean hasMore = true;
 
+    /**
+     * The forum is kept in the arguments bundle, so a fragment the system recreates still has it.
+     */
     public static ConversationFragment newInstance(ForumStatus forumStatus) {
         ConversationFragment fragment = new ConversationFragment();
-        fragment.forumStatus = forumStatus;
+        Bundle args = new Bundle();
+        args.putSerializable("forumstatus", forumStatus);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        forumStatus = (ForumStatus) getArguments().getSerializable("forumstatus");
         View view = inflater.inflate(R.layout.pm_list_layout, container, false);
         refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh_layout);
         refreshLayout.setOnRefreshListener(this);

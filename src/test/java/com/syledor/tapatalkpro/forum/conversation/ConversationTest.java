@@ -14,8 +14,10 @@ import com.tapatalk.kontrolkalemicomforum.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import static com.syledor.tapatalkpro.forum.pm.ForumPmTest.click;
 import static com.syledor.tapatalkpro.forum.pm.ForumPmTest.find;
@@ -40,6 +42,18 @@ public class ConversationTest {
         ((EditText) detail.findViewById(R.id.quickqeply)).setText("Friday works for me.");
         detail.findViewById(R.id.reply).performClick();
         assertTrue(TestSupport.idleUntil(() -> shows(detail, "Friday works for me."), 10000));
+    }
+
+    @Test
+    public void listKeepsItsConversationsWhenRecreated() throws Exception {
+        ActivityController<ForumMenuActivity> list = Robolectric.buildActivity(ForumMenuActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ForumMenuActivity.class)
+                        .putExtra("tapatalkforum", ForumPmTest.demoForum(6162)).putExtra("page_type", 2333)).setup();
+        assertTrue(TestSupport.idleUntil(() -> shows(list.get(), "Meetup"), 10000));
+
+        // the system makes the screen anew, the list's fragment included
+        list.recreate();
+        assertTrue(TestSupport.idleUntil(() -> shows(list.get(), "Meetup"), 10000));
     }
 
     /** Saves a forum account of "demo" with the id and opens its conversation list (page 2333), "Meetup" shown. */
