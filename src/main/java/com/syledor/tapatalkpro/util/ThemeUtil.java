@@ -220,8 +220,8 @@ public class ThemeUtil {
     }
 
     /**
-     * The onboarding look ({@code onboarding} true): light status bar and a white toolbar; else
-     * the theme from the setting.
+     * The onboarding look ({@code onboarding} true): light status bar and a toolbar in the theme
+     * colour (see applyToolbarTheme); else the theme from the setting.
      */
     public static void applyTheme(AppCompatActivity activity, boolean onboarding) {
         if (!onboarding) {
