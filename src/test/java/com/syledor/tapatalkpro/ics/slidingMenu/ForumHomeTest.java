@@ -54,6 +54,16 @@ public class ForumHomeTest {
         return forum;
     }
 
+    /** The guest forum at an address where nothing answers. */
+    public static TapatalkForum unreachableForum() throws Exception {
+        TapatalkForum forum = forum(null);
+        forum.setId(7009);
+        ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        forum.setUrl("http://127.0.0.1:" + socket.getLocalPort() + "/forum");
+        socket.close();
+        return forum;
+    }
+
     /** Opens the forum's home with the intent TapatalkForum.openTapatalkForum sends and waits for its tabs. */
     public static SlidingMenuActivity open(TapatalkForum forum) throws Exception {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
@@ -165,12 +175,7 @@ public class ForumHomeTest {
 
     @Test
     public void homeClosesWhenTheForumCannotBeReached() throws Exception {
-        TapatalkForum forum = forum(null);
-        forum.setId(7009);
-        // a forum address where nothing answers
-        ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
-        forum.setUrl("http://127.0.0.1:" + socket.getLocalPort() + "/forum");
-        socket.close();
+        TapatalkForum forum = unreachableForum();
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         forum.openTapatalkForum(host);
         final SlidingMenuActivity home = (SlidingMenuActivity) AppStart.show(shadowOf(host).getNextStartedActivity());

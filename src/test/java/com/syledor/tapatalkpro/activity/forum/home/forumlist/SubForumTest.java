@@ -9,7 +9,6 @@ import com.syledor.tapatalkpro.TestSupport;
 import com.syledor.tapatalkpro.activity.forum.newtopic.PollTest;
 import com.syledor.tapatalkpro.bean.ForumStatus;
 import com.syledor.tapatalkpro.bean.Subforum;
-import com.syledor.tapatalkpro.bean.TapatalkForum;
 import com.syledor.tapatalkpro.ics.slidingMenu.ForumHomeTest;
 import com.syledor.tapatalkpro.ui.HideableToolbar.MultiSwipeRefreshLayout;
 import com.tapatalk.kontrolkalemicomforum.R;
@@ -21,8 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.util.HashMap;
 
 import static org.junit.Assert.assertEquals;
@@ -93,13 +90,7 @@ public class SubForumTest {
     public void subforumWhoseForumFailsToLoadClosesWithMessage() throws Exception {
         SubForumActivity talk = (SubForumActivity) ForumHomeTest.clickRow(ForumHomeTest.open(ForumHomeTest.forum("demo")), "Talk");
         ForumHomeTest.waitFor(talk, "Talk");
-        TapatalkForum forum = ForumHomeTest.forum(null);
-        forum.setId(7009);
-        // a forum address where nothing answers
-        ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
-        forum.setUrl("http://127.0.0.1:" + socket.getLocalPort() + "/forum");
-        socket.close();
-        talk.showFragment(SubforumFragment.newInstance((Subforum) talk.getIntent().getSerializableExtra("subforum"), forum));
+        talk.showFragment(SubforumFragment.newInstance((Subforum) talk.getIntent().getSerializableExtra("subforum"), ForumHomeTest.unreachableForum()));
         // the screen it opened on can show nothing, so it closes and says why
         assertTrue(TestSupport.idleUntil(talk::isFinishing, 10000));
         assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("get_config"));
