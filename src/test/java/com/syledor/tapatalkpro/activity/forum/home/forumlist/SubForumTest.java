@@ -3,12 +3,14 @@ package com.syledor.tapatalkpro.activity.forum.home.forumlist;
 import android.app.Activity;
 import android.os.Looper;
 
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.syledor.tapatalkpro.TestSupport;
 import com.syledor.tapatalkpro.activity.forum.newtopic.PollTest;
 import com.syledor.tapatalkpro.bean.ForumStatus;
 import com.syledor.tapatalkpro.bean.Subforum;
+import com.syledor.tapatalkpro.bean.Topic;
 import com.syledor.tapatalkpro.ics.slidingMenu.ForumHomeTest;
 import com.syledor.tapatalkpro.ui.HideableToolbar.MultiSwipeRefreshLayout;
 import com.tapatalk.kontrolkalemicomforum.R;
@@ -29,6 +31,13 @@ import static org.robolectric.Shadows.shadowOf;
 /** Browsing from a forum's home: the browse tab's subforum opens its topic list, announcements and sticky first. */
 @RunWith(RobolectricTestRunner.class)
 public class SubForumTest {
+
+    /** Taps Refresh once the list's first load is over: the list drops a refresh asked for while it loads. */
+    private static void refresh(Activity talk) throws Exception {
+        SubforumFragment list = (SubforumFragment) ((FragmentActivity) talk).getSupportFragmentManager().findFragmentById(R.id.fl_content);
+        assertTrue(TestSupport.idleUntil(() -> !list.loading && list.adapter.getItems().stream().anyMatch(item -> item instanceof Topic), 10000));
+        assertTrue(shadowOf(talk).clickMenuItem(1008));
+    }
 
     @Test
     public void browseOpensSubforumTopics() throws Exception {
@@ -52,7 +61,7 @@ public class SubForumTest {
         assertTrue(PollTest.answer(status, "new_topic", talkId, "Sale: 50% off".getBytes(), "Vote".getBytes(),
                 "", new Object[0], "", extra).isSuccess());
         // the refreshed list shows the poll icon in front of the title
-        assertTrue(shadowOf(talk).clickMenuItem(1008));
+        refresh(talk);
         ForumHomeTest.waitFor(talk, "\uFFFC\u00A0\u00A0Sale: 50% off");
     }
 
@@ -64,7 +73,7 @@ public class SubForumTest {
         assertTrue(PollTest.answer(status, "new_topic", talkId, "New chairs".getBytes(),
                 "They arrived (y) and fit well".getBytes()).isSuccess());
         // the stand-in is a XenForo forum, whose (y) is the thumbs-up
-        assertTrue(shadowOf(talk).clickMenuItem(1008));
+        refresh(talk);
         ForumHomeTest.waitFor(talk, "They arrived \uD83D\uDC4D and fit well");
     }
 
@@ -76,7 +85,7 @@ public class SubForumTest {
         for (int i = 1; i <= 12; i++) {
             assertTrue(PollTest.answer(status, "new_topic", talkId, ("Topic " + i).getBytes(), "Text".getBytes()).isSuccess());
         }
-        assertTrue(shadowOf(talk).clickMenuItem(1008));
+        refresh(talk);
         ForumHomeTest.waitFor(talk, "Topic 12");
         RecyclerView list = talk.findViewById(R.id.topiclist);
         list.scrollBy(0, 200);
