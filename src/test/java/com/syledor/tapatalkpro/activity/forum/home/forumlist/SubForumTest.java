@@ -33,7 +33,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class SubForumTest {
 
     /** Taps Refresh once the list's first load is over: the list drops a refresh asked for while it loads. */
-    private static void refresh(Activity talk) throws Exception {
+    static void refresh(Activity talk) throws Exception {
         SubforumFragment list = (SubforumFragment) ((FragmentActivity) talk).getSupportFragmentManager().findFragmentById(R.id.fl_content);
         assertTrue(TestSupport.idleUntil(() -> !list.loading && list.adapter.getItems().stream().anyMatch(item -> item instanceof Topic), 10000));
         assertTrue(shadowOf(talk).clickMenuItem(1008));

@@ -34,7 +34,7 @@ public class TopicPagesTest {
         for (int i = 1; i <= 20; i++) {
             assertTrue(PollTest.answer(status, "new_topic", talkId, ("Topic number " + i).getBytes(), "Filler".getBytes()).isSuccess());
         }
-        assertTrue(shadowOf(talk).clickMenuItem(1008));
+        SubForumTest.refresh(talk);
         RecyclerView rows = (RecyclerView) TopicSubscribeTest.row(talk, "Topic number 20").getParent();
         ForumListAdapter adapter = (ForumListAdapter) rows.getAdapter();
         assertFalse(lists(adapter, "Hello everyone"));
